@@ -1,0 +1,23 @@
+package cn.velnonia.data.sort;
+
+import cn.velnonia.data.infos.GroupNotice;
+
+import java.util.Comparator;
+
+/**
+ * Orders notices by numeric noticeTime, latest first.
+ */
+public class GroupNoticeListSort implements Comparator {
+
+	@Override
+	public int compare(Object arg0, Object arg1) {
+		GroupNotice notice1 = (GroupNotice) arg0;
+		GroupNotice notice2 = (GroupNotice) arg1;
+		// Equal times return -1. Non-numeric times throw NumberFormatException.
+		if(Long.parseLong(notice1.getNoticeTime())< Long.parseLong(notice2.getNoticeTime()))
+			return 1;
+		else
+			return -1;
+	}
+
+}

@@ -1,0 +1,88 @@
+package cn.velnonia.webrtc;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.velnonia.data.infos.UserInfo;
+import cn.velnonia.mars.MarsServiceProxy;
+import cn.velnonia.mars.cmdtask_video.CMD_CreateVideoCall_TaskWrapper;
+import cn.velnonia.tools.AlertDialog;
+import cn.velnonia.tools.NetWorkUtil;
+
+import com.bytedance.applog.tracker.Tracker;
+
+/**
+ * Starts a video call from intent extras. On a mobile-only connection the user has to confirm it
+ * first.
+ */
+public class EmptyActivityToCallVideo extends Activity {
+
+    private Context context;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+
+        // Only the cancel choice finishes this activity. Confirming, or having no mobile-only
+        // connection, leaves it open after the call request is sent.
+        if (NetWorkUtil.isNetworkConnOnlyMobile(this)) {
+            new AlertDialog(this)
+                    .builder()
+                    .setTitle("提醒")
+                    .setMsg("在移动网络环境下会影响视频和音频质量，并产生手机流量")
+                    .setPositiveButton("确定",new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Tracker.onClick(v);
+                            createVideoCall();
+                        }
+                    }).setNegativeButton("取消", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Tracker.onClick(v);
+                    finish();
+                }
+            }).show();
+        }else {
+            createVideoCall();
+        }
+    }
+
+    private void createVideoCall(){
+        // Missing string extras arrive as null, and isBJM defaults to false.
+        String targetId = getIntent().getStringExtra("callTarget");
+        String targetHead = getIntent().getStringExtra("targetHead");
+        String targetName = getIntent().getStringExtra("targetName");
+        boolean bjm = getIntent().getBooleanExtra("isBJM", false);
+
+        UserInfo info = new UserInfo();
+        info.setId(targetId);
+        info.setHeadID(targetHead);
+        info.setName(targetName);
+        info.setBJM(bjm);
+
+        // Both result callbacks are empty, so success or failure is not reported from here.
+        CMD_CreateVideoCall_TaskWrapper taskWrapper = new CMD_CreateVideoCall_TaskWrapper(info) {
+            @Override
+            public void onOK() {
+
+            }
+
+            @Override
+            public void onError() {
+
+            }
+        };
+        MarsServiceProxy.send(taskWrapper);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        Tracker.dispatchTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+}

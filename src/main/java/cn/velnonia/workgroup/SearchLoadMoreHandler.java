@@ -1,0 +1,21 @@
+package cn.velnonia.workgroup;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.velnonia.custom.ui.PullToRefreshLayout;
+
+class SearchLoadMoreHandler extends Handler {
+    final SearchActivity activity;
+    final PullToRefreshLayout pullToRefreshLayout;
+
+    SearchLoadMoreHandler(SearchActivity activity, PullToRefreshLayout pullToRefreshLayout) {
+        this.activity = activity;
+        this.pullToRefreshLayout = pullToRefreshLayout;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        this.pullToRefreshLayout.loadmoreFinish(0);
+    }
+}

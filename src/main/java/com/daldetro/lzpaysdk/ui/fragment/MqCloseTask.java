@@ -1,0 +1,30 @@
+package com.daldetro.lzpaysdk.ui.fragment;
+
+import android.text.TextUtils;
+
+public final class MqCloseTask implements Runnable {
+    final QrCodeFragment fragment;
+
+    public MqCloseTask(final QrCodeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        if (!TextUtils.isEmpty(fragment.queueName)) {
+            try {
+                if (!(fragment.mqChannel == null)) {
+                    fragment.mqChannel.queueDelete(fragment.queueName);
+                    fragment.mqChannel.close();
+                    fragment.mqChannel = null;
+                }
+                if (!(fragment.mqConnection == null)) {
+                    fragment.mqConnection.close();
+                    fragment.mqConnection = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

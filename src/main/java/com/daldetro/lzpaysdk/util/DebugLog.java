@@ -1,0 +1,20 @@
+package com.daldetro.lzpaysdk.util;
+
+import com.daldetro.lzpaysdk.PaySdk;
+
+public final class DebugLog {
+
+    public static boolean debugEnabled = true;
+
+    public static void logKeyOnce() {
+        if (DebugLog.debugEnabled) {
+            String tag = PaySdk.tag;
+        }
+    }
+
+    public static void logKeyCheck() {
+        if (DebugLog.debugEnabled) {
+            String tag = PaySdk.tag;
+        }
+    }
+}

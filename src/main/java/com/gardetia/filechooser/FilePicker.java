@@ -1,0 +1,219 @@
+package com.gardetia.filechooser;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.PrintStream;
+
+public final class FilePicker {
+
+    /**
+     * Creates the output URI, then starts the camera. Exceptions are printed, not rethrown; the
+     * result is null if creating the URI threw.
+     */
+    public static Uri captureImage(Activity activity, int requestCode) {
+        Uri uri = null;
+        try {
+            uri = createImageUri(activity);
+            launchImageCapture(activity, requestCode, uri);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return uri;
+    }
+
+    public static void launchImageCapture(final Activity activity, final int requestCode, final Uri uri) {
+        try {
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra("orientation", 0);
+            // From N on, the camera app needs read and write grants on the FileProvider content
+            // URI.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                //添加这一句表示对目标应用临时授权以该权限
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                PrintStream out = System.out;
+                new StringBuilder("-----openCameraForImage---").append(uri);
+                //设置Uri
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            }
+            activity.startActivityForResult(intent, requestCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+
+    /**
+     * Same flow as captureImage, for video.
+     */
+    public static Uri captureVideo(Activity activity, int requestCode) {
+        Uri uri = null;
+        try {
+            uri = createVideoUri(activity);
+            launchVideoCapture(activity, requestCode, uri);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return uri;
+    }
+
+    public static void launchVideoCapture(final Activity activity, final int requestCode, final Uri uri) {
+        try {
+            Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+            //设置输出Uri
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);  //0 low quality
+
+            // Grants let the recorder write to the content URI created on N and above.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
+            activity.startActivityForResult(intent, requestCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 打开相册
+    public static void openAlbum(final Activity activity, final String _type, final int requestCode) {
+        try {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_PICK);
+
+            if (_type == null || _type.equals("")) {
+                intent.setType("image/*,video/*");
+            } else if (_type.contains("video/") && _type.contains("image/")) {
+                intent.setType("image/*,video/*");
+            } else if (_type.contains("video/")) {
+                intent.setType("video/*");
+            } else if (_type.contains("image/")) {
+                intent.setType("image/*");
+            } else {
+                intent.setType("image/*,video/*");
+            }
+            PrintStream out = System.out;
+            new StringBuilder("----file-----openAlbumForPhotoAndVideo--").append(intent.getType()).append("|").append(_type);
+            activity.startActivityForResult(intent, requestCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 打开文件管理器
+    public static void openFileChooser(final Activity activity, final int requestCode) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("*/*");//设置类型，我这里是任意类型，任意后缀的可以这样写。
+            // Limits results to URIs that can be opened as a stream.
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+
+            activity.startActivityForResult(Intent.createChooser(intent, "选择文件"), requestCode);
+        } catch (Exception e) {
+            // A failure to start the chooser shows a short toast instead of reaching the caller.
+            Toast.makeText(activity, "获取文件失败", Toast.LENGTH_SHORT).show();
+            e.printStackTrace();
+        }
+    }
+
+    public static Uri createImageUri(final Context context) {
+        // Must equal a FileProvider authority declared for this app, or getUriForFile throws.
+        String authority = context.getApplicationContext().getPackageName() + ".znmhfileprovider";
+        File file = createImageFile(context);
+        Uri imageUri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            //通过FileProvider创建一个content类型的Uri，进行封装
+            imageUri = FileProvider.getUriForFile(context, authority, file);
+        } else {
+            imageUri = Uri.fromFile(file);
+        }
+        return imageUri;
+    }
+
+    public static Uri createVideoUri(final Context context) {
+        String authority = context.getApplicationContext().getPackageName() + ".znmhfileprovider";
+        File file = createVideoFile(context);
+        Uri imageUri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            //通过FileProvider创建一个content类型的Uri，进行封装
+            imageUri = FileProvider.getUriForFile(context, authority, file);
+        } else {
+            imageUri = Uri.fromFile(file);
+        }
+        return imageUri;
+    }
+
+    /**
+     * Empties the folder on every call, so only the newest capture target survives and any file
+     * returned earlier is deleted. Only a path is returned; no file is created. Null if the folder
+     * can't be made. Names look like image1234567890123.jpg.
+     */
+    public static File createImageFile(final Context context) {
+        String tmpPath = context.getExternalFilesDir("filepick_imagecapature").getAbsolutePath();
+        File tmp = new File(tmpPath);
+
+        if (!tmp.exists()) {
+            if (!tmp.mkdirs()) {
+                return null;
+            }
+        }
+
+        try {
+            File[] files = tmp.listFiles();
+            if (files != null) {
+                for (int i = 0; i < files.length; i++) {
+                    files[i].delete();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        String timeStamp = "image" + System.currentTimeMillis();
+        File image = new File(tmp + File.separator + timeStamp + ".jpg");
+        if (image.exists()) {
+            image.delete();
+        }
+        return image;
+    }
+
+    /**
+     * Same rules as createImageFile, in its own folder, with names of the form video<millis>.mp4.
+     */
+    public static File createVideoFile(final Context context) {
+        String tmpPath = context.getExternalFilesDir("filepick_videorecord").getAbsolutePath();
+        File tmp = new File(tmpPath);
+
+        if (!tmp.exists()) {
+            if (!tmp.mkdirs()) {
+                return null;
+            }
+        }
+
+        try {
+            File[] files = tmp.listFiles();
+            if (files != null) {
+                for (int i = 0; i < files.length; i++) {
+                    files[i].delete();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        String timeStamp = "video" + System.currentTimeMillis();
+        File video = new File(tmp + File.separator + timeStamp + ".mp4");
+        if (video.exists()) {
+            video.delete();
+        }
+        return video;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.gardetia.media.net;
+
+import android.support.v4.content.FileProvider;
+
+public class ZnmhFileProvider extends FileProvider {
+}

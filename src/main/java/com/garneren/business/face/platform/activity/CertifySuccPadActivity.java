@@ -1,0 +1,138 @@
+package com.garneren.business.face.platform.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bytedance.applog.tracker.Tracker;
+import com.garneren.business.face.R;
+import com.garneren.lib.base.util.StatusBarUtils;
+import com.garneren.lib.userbase.UserBaseConfig;
+import com.garneren.lib.userbase.base.BaseStatusBarActivity;
+import com.garneren.lib.userbase.base.view.CommonTitleView;
+import com.garneren.lib.userbase.user.event.CertEventPoster;
+
+/**
+ * Success screen that closes itself after a short countdown. Every exit goes through
+ * finishWithResult, so the succeeded event always carries certType and bizNo.
+ */
+public class CertifySuccPadActivity extends BaseStatusBarActivity implements View.OnClickListener {
+  private ResultCountdownTimer countDownTimer;
+  private TextView tvContent;
+  private String successTitle;
+  private int certType = -1;
+  private String bizNo;
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.face_activity_certify_succ);
+    StatusBarUtils.setStatusBarColor(this, (getResources().getColor(R.color.white_ffffff)));
+    StatusBarUtils.setStatusBarLightMode(this);
+    tvContent = (TextView) findViewById(R.id.user_activity_certifySucc_tvContent);
+    Button btnReturn = (Button) findViewById(R.id.user_activity_certifySucc_btnReturn);
+    btnReturn.setBackgroundColor(Color.parseColor(UserBaseConfig.themeColor));
+    btnReturn.setOnClickListener(this);
+    // This is the default prefix for the countdown text. Types 1 and 3 replace it with the
+    // scan-face string, and type 3 also shows a separate title.
+    successTitle = getString(R.string.user_certification_success);
+
+    Intent intent = getIntent();
+    if (intent != null) {
+      // 动态修改标题
+      CommonTitleView titleView = (CommonTitleView) findViewById(R.id.user_ctv_title);
+      certType = intent.getIntExtra("CERT_TYPE", -1);
+      bizNo = intent.getStringExtra("CERT_BIZ_NO");
+      if (certType == 1) {
+        successTitle = getString(R.string.user_scan_face_cert);
+        titleView.setTitleText(successTitle);
+      } else if (certType == 3) {
+        successTitle = getString(R.string.user_scan_face_cert);
+        titleView.setTitleText("认证结果");
+      }
+
+      // The timer starts only when an intent is present. Without one, the screen waits for Return
+      // or Back.
+      countDownTimer = new ResultCountdownTimer(this);
+      countDownTimer.start();
+    }
+  }
+
+  @Override
+  public int layoutResId() {
+    return 0;
+  }
+
+  @Override
+  public void onBackPressed() {
+    finishWithResult();
+  }
+
+  @Override
+  public void onClick(View v) {
+    Tracker.onClick(v);
+    int id = v.getId();
+    if (id == R.id.user_activity_certifySucc_btnReturn) {
+      // Cancel first so the timer's onFinish cannot post a second success event after this one.
+      if (countDownTimer != null) {
+        countDownTimer.cancel();
+      }
+      finishWithResult();
+    }
+  }
+
+  /**
+   * Posts the success event, then closes the screen. This is reached from the button, from Back
+   * and from the end of the timer.
+   */
+  private void finishWithResult() {
+    CertEventPoster.postCertSucceed(certType, bizNo);
+    finish();
+  }
+
+  @Override
+  public void onDestroy() {
+    // Cancel and drop the timer so no later tick writes to views of the destroyed screen.
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+      countDownTimer = null;
+    }
+    super.onDestroy();
+  }
+
+  static final class ResultCountdownTimer extends CountDownTimer {
+    private CertifySuccPadActivity activity;
+
+    ResultCountdownTimer(CertifySuccPadActivity activity) {
+      // 3500 ms total with a 1000 ms interval. Ticks arrive near 3500, 2500, 1500 and 500 ms left,
+      // and integer division turns these into 3, 2, 1 and 0.
+      super(3500, 1000);
+      this.activity = activity;
+    }
+
+    @Override
+    public final void onFinish() {
+      if (activity != null) {
+        activity.finishWithResult();
+      }
+    }
+
+    @Override
+    public final void onTick(long millisUntilFinished) {
+      if (activity != null) {
+        long millisUntil = millisUntilFinished / 1000;
+        // A remaining value of 0 is skipped, so the label stops at "(1s)" before onFinish closes
+        // the screen.
+        if (millisUntil > 0) {
+          String text = activity.successTitle + "已经通过(" + millisUntil + "s)";
+          activity.tvContent.setText(text);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.ixlavik.intelligenceportal.activity.jpushmsg;
+
+import cn.jpush.android.service.JCommonService;
+
+public class PushService extends JCommonService {
+
+}

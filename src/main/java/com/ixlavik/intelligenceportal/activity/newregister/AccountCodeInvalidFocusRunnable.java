@@ -1,0 +1,17 @@
+package com.ixlavik.intelligenceportal.activity.newregister;
+
+/**
+ * 邀请码无效焦点获取
+ */
+class AccountCodeInvalidFocusRunnable implements Runnable {
+    final AccountCodeFocusListener listener;
+
+    AccountCodeInvalidFocusRunnable(AccountCodeFocusListener accountcodefocuslistener) {
+        listener = accountcodefocuslistener;
+    }
+
+    public void run() {
+        // Posted after an invite code not ending in 8; puts focus back on that field.
+        listener.activity.getFocus(listener.activity.edit_account_code);
+    }
+}

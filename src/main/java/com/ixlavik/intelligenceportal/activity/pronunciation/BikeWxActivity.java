@@ -1,0 +1,21 @@
+package com.ixlavik.intelligenceportal.activity.pronunciation;
+
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import com.ixlavik.intelligenceportal.BaseActivity;
+
+/**
+ * @ClassName BikeWxActivity
+ */
+public class BikeWxActivity extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		LinearLayout linearLayout = new LinearLayout(this);
+		setContentView(linearLayout);
+		super.onCreate(savedInstanceState);
+	}
+
+	
+}

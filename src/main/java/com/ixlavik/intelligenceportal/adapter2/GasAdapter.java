@@ -1,0 +1,211 @@
+package com.ixlavik.intelligenceportal.adapter2;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bytedance.applog.tracker.Tracker;
+import com.ixlavik.intelligenceportal.BaseActivity;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.family.fee.gas.NewGasActivity;
+import com.ixlavik.intelligenceportal.activity.family.fee.gas.NewGasBindActivity;
+import com.ixlavik.intelligenceportal.callback.ClickCallback;
+import com.ixlavik.intelligenceportal.components.ConfirmTipDialog;
+import com.ixlavik.intelligenceportal.model.family.fee.gas.GasItem;
+import com.ixlavik.intelligenceportal.net.RequestSender;
+import com.ixlavik.intelligenceportal.utils.PortalInfoUtils;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists bound gas cards. `mode` 0 is browse (arrow shown, a tap opens the card), 1 shows the edit
+ * button and 2 shows the delete button. `items` is used as given and read on every click, so later
+ * changes to that list show through.
+ */
+public final class GasAdapter extends BaseAdapter {
+    final BaseActivity activity;
+    final List<GasItem> items;
+    final RequestSender requestClient;
+
+    private int mode = 0;
+
+    final class ViewHolder2 {
+        RelativeLayout container;
+        TextView accountText;
+        TextView addressText;
+        TextView arrearageText;
+        ImageView arrowIcon;
+        ImageView editButton;
+        ImageView deleteButton;
+    }
+
+    public GasAdapter(BaseActivity paramBaseActivity,
+                      List<GasItem> paramList,
+                      RequestSender paramRequestSender) {
+        this.activity = paramBaseActivity;
+        this.items = paramList;
+        this.requestClient = paramRequestSender;
+    }
+
+    /**
+     * `items` must be non-null from construction on.
+     */
+    public final int getCount() {
+        return this.items.size();
+    }
+
+    public final long getItemId(int i) {
+        return 0L;
+    }
+
+    public final Object getItem(int i) {
+        return null;
+    }
+
+    public final void setMode(int mode){
+        // Redraws every row so the button visibility below matches the new mode.
+        this.mode = mode;
+        notifyDataSetChanged();
+    }
+
+    public final View getView(final int paramInt, View paramView, ViewGroup paramViewGroup) {
+        View localView = paramView;
+        final LayoutInflater localLayoutInflater = LayoutInflater.from(this.activity);
+        ViewHolder2 localViewHolder = null;
+        // A holder is created only for a freshly inflated row. Recycled rows reuse the holder
+        // stored in their tag.
+        if (paramView == null) {
+            localView = localLayoutInflater.inflate(R.layout.gas_accountitem, null);
+            localViewHolder = new ViewHolder2();
+            localViewHolder.container = (RelativeLayout) localView.findViewById(R.id.gas_list);
+            localViewHolder.accountText = ( (TextView) localView.findViewById(R.id.gas_account));
+            localViewHolder.addressText = ( (TextView) localView.findViewById(R.id.gas_address));
+            localViewHolder.arrowIcon = ( (ImageView) localView.findViewById(R.id.gas_arrow));
+            localViewHolder.deleteButton = ( (ImageView) localView.findViewById(R.id.gas_delete));
+            localViewHolder.editButton = ( (ImageView) localView.findViewById(R.id.gas_edit));
+            localViewHolder.arrearageText = ( (TextView) localView.findViewById(R.id.gas_arrearage));
+            localView.setTag(localViewHolder);
+        } else {
+            localViewHolder = (ViewHolder2) paramView.getTag();
+        }
+        GasItem localGasItem = (GasItem) this.items.get(paramInt);
+        // All row content and listeners are rebound on every call, so a recycled row never keeps
+        // the previous item's data.
+        localViewHolder.accountText.setText("卡号：" + localGasItem.getBandingAccount());
+        localViewHolder.addressText.setText("");
+        // 8 is View.GONE, so the address line is always hidden and takes no space.
+        localViewHolder.addressText.setVisibility(8);
+        String gas_arrearage = localGasItem.getArrearage();
+        // A null or empty arrearage shows blank text. Any other value is formatted by
+        // buildDetailSpan.
+        if ((gas_arrearage == null) || ("".equals(gas_arrearage))) {
+            localViewHolder.arrearageText.setText("");
+        } else {
+            localViewHolder.arrearageText.setText(PortalInfoUtils.buildDetailSpan(this.activity, gas_arrearage));
+        }
+        // paramInt is captured here, and the listener is replaced on every getView. Each click
+        // therefore acts on the row currently bound to this view.
+        View.OnClickListener localOnClickListener = new View.OnClickListener() {
+            public final void onClick(View paramView) {
+                Tracker.onClick(paramView);
+                Intent localIntent;
+                int id = paramView.getId();
+                if (id == R.id.gas_list) {
+                        // Row taps do nothing outside browse mode.
+                        if (mode == 0) {
+                            String gas_del_flag = GasAdapter.this.items.get(paramInt).getDelFlag();
+                            // getDelFlag() must not be null here. Flag "0" opens the card screen
+                            // and flag "2" opens rebinding with ispasswordchanged set. Any other
+                            // flag ignores the tap.
+                            if (gas_del_flag.equals("0")) {
+                                localIntent = new Intent(
+                                        GasAdapter.this.activity,
+                                        NewGasActivity.class);
+                                localIntent.putExtra("gasitem",
+                                        (Serializable) GasAdapter.this.items.get(paramInt));
+                                // The card's id, account and password are stored through
+                                // PortalInfoUtils before startActivity, so they are in place when
+                                // the next screen is created.
+                                PortalInfoUtils.setUserName(((GasItem)items.get(paramInt)).getId());
+                                PortalInfoUtils.setAccessToken(((GasItem)items.get(paramInt)).getBandingAccount());
+                                PortalInfoUtils.setUserPhone(((GasItem)items.get(paramInt)).getBandingPassword());
+                                GasAdapter.this.activity.startActivity(localIntent);
+                            } else if (gas_del_flag.equals("2")){
+                                localIntent = new Intent(
+                                        GasAdapter.this.activity,
+                                        NewGasBindActivity.class);
+                                localIntent.putExtra("familyid",
+                                        GasAdapter.this.items.get(paramInt).getFamilyId());
+                                localIntent.putExtra("ispasswordchanged", true);
+                                PortalInfoUtils.setAccessToken(((GasItem)items.get(paramInt)).getBandingAccount());
+                                PortalInfoUtils.setUserPhone(((GasItem)items.get(paramInt)).getBandingPassword());
+                                GasAdapter.this.activity.startActivity(localIntent);
+                            }
+                        }
+                } else if (id == R.id.gas_delete) {
+                        final ConfirmTipDialog confirmTipDialog = ConfirmTipDialog.newInstance("提示", "是否确认删除？",
+                                "取 消", activity.getResources().getString(R.string.exit_ok));
+                        // The callback is attached after show(). It still works because it is only
+                        // invoked later, when the user taps the dialog button.
+                        confirmTipDialog.show(activity.getSupportFragmentManager(), "");
+                        confirmTipDialog.leftCallback = new ClickCallback() {
+                            @Override
+                            public void Onclick() {
+                                HashMap paramsMap = new HashMap();
+                                paramsMap.put("id",
+                                        GasAdapter.this.items.get(paramInt).getId());
+                                // Request code 67 deletes the binding with this card's id. The
+                                // progress popup is shown only if one exists and is not already
+                                // visible, so a second tap cannot stack it.
+                                requestClient.sendEncryptedRequest(67, paramsMap);
+                                if (activity.mPopupDialog != null
+                                        && !activity.
+                                        mPopupDialog.isShowing()) {
+                                    activity.mPopupDialog.show();
+                                }
+                            }
+                        };
+                } else if (id == R.id.gas_edit) {
+                        localIntent = new Intent(activity,NewGasBindActivity.class);
+                        localIntent.putExtra("familyid",
+                                GasAdapter.this.items.get(paramInt).getFamilyId());
+                        localIntent.putExtra("ispasswordchanged", true);
+                        PortalInfoUtils.setAccessToken(((GasItem)items.get(paramInt)).getBandingAccount());
+                        activity.startActivity(localIntent);
+                }
+            }
+        };
+        localViewHolder.container.setOnClickListener(localOnClickListener);
+        localViewHolder.deleteButton.setOnClickListener(localOnClickListener);
+        localViewHolder.editButton.setOnClickListener(localOnClickListener);
+        // 0 is View.VISIBLE and 8 is View.GONE. Any mode outside 0–2 leaves whatever visibility
+        // the recycled row last had.
+        switch (mode)
+        {
+            case 0:
+                localViewHolder.deleteButton.setVisibility(8);
+                localViewHolder.arrowIcon.setVisibility(0);
+                localViewHolder.editButton.setVisibility(8);
+                break;
+            case 1:
+                localViewHolder.deleteButton.setVisibility(8);
+                localViewHolder.arrowIcon.setVisibility(8);
+                localViewHolder.editButton.setVisibility(0);
+                break;
+            case 2:
+                localViewHolder.deleteButton.setVisibility(0);
+                localViewHolder.arrowIcon.setVisibility(8);
+                localViewHolder.editButton.setVisibility(8);
+                break;
+        }
+
+        return localView;
+    }
+}

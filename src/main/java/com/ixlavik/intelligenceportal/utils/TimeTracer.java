@@ -1,0 +1,33 @@
+package com.ixlavik.intelligenceportal.utils;
+
+import java.util.HashMap;
+
+public final class TimeTracer {
+  private static HashMap<String, Long> startTimes = new HashMap<String, Long>();
+  public static boolean enabled = true;
+
+  public static void markStart(String checkPointName) {
+    if (!enabled) {
+      return;
+    }
+    try {
+      long ts = System.currentTimeMillis();
+      startTimes.put(checkPointName, ts);
+    } catch (final Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public static void logElapsed(String label, String extra) {
+    if (!enabled) {
+      return;
+    }
+    try {
+      long v1 = startTimes.get(label);
+      long v2 = System.currentTimeMillis();
+      long elapsed = v2 - v1;
+    } catch (final Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

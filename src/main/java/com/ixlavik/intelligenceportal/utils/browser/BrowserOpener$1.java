@@ -1,0 +1,39 @@
+package com.ixlavik.intelligenceportal.utils.browser;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.bytedance.applog.tracker.Tracker;
+
+public final class BrowserOpener$1 implements DialogInterface.OnClickListener {
+    final BrowserOpener browserOpener;
+    final String url;
+
+    public BrowserOpener$1(BrowserOpener browserOpener, String url) {
+        this.browserOpener = browserOpener;
+        this.url = url;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Tracked first, so the click counts even if opening fails.
+        Tracker.onClick(dialog, which);
+        // Any exception while starting the VIEW intent, such as no app handling the URL, ends in a
+        // short toast rather than a crash.
+        try {
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            Uri content_url = Uri.parse(this.url);
+            intent.setData(content_url);
+            this.browserOpener.activity.startActivity(intent);
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast toast = Toast.makeText(this.browserOpener.activity, "无法在浏览器中打开", Toast.LENGTH_SHORT);
+            toast.show();
+            return;
+        }
+    }
+}

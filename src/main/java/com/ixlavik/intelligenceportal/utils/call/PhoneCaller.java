@@ -1,0 +1,54 @@
+package com.ixlavik.intelligenceportal.utils.call;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ixlavik.intelligenceportal.common.RegisterPrefs;
+import com.ixlavik.intelligenceportal.utils.PermissionHelper;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+
+import java.util.List;
+
+public final class PhoneCaller {
+
+	/**
+	 * Calls directly with ACTION_CALL once CALL_PHONE is granted. On denial it lists the denied
+	 * permissions.
+	 */
+	public final void callPhone(final String tel, final Activity activity) {
+		final Uri uri = Uri.parse("tel:" + tel);
+		// 先检查权限
+		AndPermission.with(activity).permission(Manifest.permission.CALL_PHONE).rationale(new Rationale() {
+			@Override
+			public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
+				// No rationale is shown to the user. The executor is called straight away.
+				executor.b();
+			}
+		}).onGranted(new Action() {
+			@Override
+			public void onAction(List<String> permissions) {
+				try {
+					// The flag is set before startActivity, so it stays true even when starting
+					// the call throws.
+					RegisterPrefs.phoneCallStarted = true;
+					Intent call = new Intent(Intent.ACTION_CALL, uri);
+					activity.startActivity(call);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).onDenied(new Action() {
+			@Override
+			public void onAction(List<String> permissions) {
+				AndPermission.hasAlwaysDeniedPermission(activity, permissions);
+				PermissionHelper.showDeniedPermissions(activity, permissions);
+			}
+		}).start();
+	}
+}

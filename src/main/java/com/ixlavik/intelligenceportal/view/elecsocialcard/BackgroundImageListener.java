@@ -1,0 +1,32 @@
+package com.ixlavik.intelligenceportal.view.elecsocialcard;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+
+final class BackgroundImageListener implements ImageLoader.ImageListener {
+	final CardRenderer self;
+	
+	BackgroundImageListener(CardRenderer cp) {
+		this.self = cp;
+	}
+	
+	public final void onErrorResponse(VolleyError de) {
+		
+	}
+
+	/**
+	 * A null bitmap means the load is still pending. A real bitmap replaces the background, and
+	 * postInvalidate requests a redraw from any thread.
+	 */
+	public final void onResponse(ImageLoader.ImageContainer ic, boolean b) {
+		Bitmap bm = ic.getBitmap();
+		if (bm != null) {
+			this.self.backgroundBitmap = bm;
+			if (this.self.cardView != null) {
+				this.self.cardView.postInvalidate();
+			}
+		}
+	}
+}

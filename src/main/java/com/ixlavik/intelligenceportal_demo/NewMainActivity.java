@@ -1,0 +1,608 @@
+package com.ixlavik.intelligenceportal_demo;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixlavik.intelligenceportal.BaseActivity;
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.MainActivity;
+import com.ixlavik.intelligenceportal.activity.city.newreservation.ReservationUtil;
+import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
+import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebFragment;
+import com.ixlavik.intelligenceportal.config.RegisterPrefs;
+import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
+import com.ixlavik.intelligenceportal.model.login.LoginUtils;
+import com.ixlavik.intelligenceportal.net.HttpManager;
+import com.ixlavik.intelligenceportal.step.UserPresentReceiver;
+import com.ixlavik.intelligenceportal.utils.VoiceManager;
+import com.ixlavik.intelligenceportal.utils.ErrorReporter;
+import com.ixlavik.intelligenceportal.utils.config.ConfigHolder;
+import com.ixlavik.intelligenceportal.utils.plug.PluginLoader;
+import com.ixlavik.intelligenceportal.utils.push.ModuleLauncher;
+import com.ixlavik.intelligenceportal.utils.viewpage.CustomViewPager;
+import com.ixlavik.intelligenceportal.view.PopupDialog;
+import com.ixlavik.intelligenceportal.view.elecsocialcard.CardRenderer;
+import com.ixlavik.intelligenceportal_demo.adapter.MainPagerAdapter;
+import com.ixlavik.intelligenceportal_demo.store.AppConfigStore;
+import com.ixlavik.intelligenceportal_extends.recorddb.RecordManager;
+import com.ixlavik.zxing.client.android.CaptureActivity;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class NewMainActivity extends BaseActivity implements View.OnClickListener {
+    private PowerManager.WakeLock wakeLock;
+    UserPresentReceiver userPresentReceiver;
+    /* 工作圈红点 */
+    private ImageView workDot;
+    /* 城市红点 */
+    private ImageView cityDot;
+    /* 我的红点 */
+    private ImageView myDot;
+    /* 创客红点 */
+    private ImageView markerDot;
+    /**
+     * 城市信息
+     */
+    private RelativeLayout relateNewCity;
+
+    private ImageView imgNewCity;
+
+    private TextView textCity;
+
+    private RelativeLayout relateNewMy;
+
+    private ImageView imgNewMy;
+
+    private TextView textMy;
+
+    private RelativeLayout relateNewWork;
+
+    private ImageView imgNewWork;
+
+    private TextView textWork;
+
+    private RelativeLayout relateNewMaker;
+
+    private ImageView imgNewMaker;
+
+    private TextView textMaker;
+
+    private ImageView newMainCenter;
+    /**
+     * viewPage
+     */
+    private CustomViewPager viewPager;
+    private FragmentManager fragmentManager; // for fragment manager
+    private ArrayList<Fragment> fragments; // for fragments used
+    private MainPagerAdapter pagerAdapter;
+    private long lastBackPressTime;
+    private int currentTab = 0;
+    private int unselectedColor;
+    private int selectedColor;
+    private RelativeLayout relateBottom;
+    private int installedPackageCount;
+    private static NewMainActivity instance = null;
+
+    public static NewMainActivity getInstance() {
+        return instance;
+    }
+
+    private boolean firstResume = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (IpApplication.getInstance().isDevelop()) {
+            setContentView(R.layout.new_main);
+        } else {
+            setContentView(R.layout.new_main_gaochun);
+        }
+
+        workDot = (ImageView) findViewById(R.id.workdot);
+        myDot = (ImageView) findViewById(R.id.mydot);
+        cityDot = (ImageView) findViewById(R.id.citydot);
+        markerDot = (ImageView) findViewById(R.id.markerdot);
+
+        instance = this;
+
+        fragmentManager = getSupportFragmentManager();
+        unselectedColor = this.getResources().getColor(R.color.new_main_bottom_gray);
+        selectedColor = this.getResources().getColor(R.color.new_main_bottom_green);
+        relateNewCity = (RelativeLayout) findViewById(R.id.relateNewCity);
+        imgNewCity = (ImageView) findViewById(R.id.imgNewCity);
+        textCity = (TextView) findViewById(R.id.textCity);
+
+        relateNewMy = (RelativeLayout) findViewById(R.id.relateNewMy);
+        imgNewMy = (ImageView) findViewById(R.id.imgNewMy);
+        textMy = (TextView) findViewById(R.id.textMy);
+
+        relateNewWork = (RelativeLayout) findViewById(R.id.relateNewWork);
+        imgNewWork = (ImageView) findViewById(R.id.imgNewWork);
+        textWork = (TextView) findViewById(R.id.textWork);
+
+        relateNewMaker = (RelativeLayout) findViewById(R.id.relateNewMaker);
+        imgNewMaker = (ImageView) findViewById(R.id.imgNewMaker);
+        textMaker = (TextView) findViewById(R.id.textMaker);
+
+        newMainCenter = (ImageView) findViewById(R.id.newMainCenter);
+
+        relateBottom = (RelativeLayout) findViewById(R.id.relateBottom);
+        viewPager = (CustomViewPager) findViewById(R.id.viewpagerMain);
+        viewPager.setCurrentItem(1, false);
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+            @Override
+            public void onPageSelected(int pos) {
+                if (pos == 0) {
+                    selectCityTab();
+                } else if (pos == 1) {
+                    selectMyTab();
+                } else if (pos == 2) {
+                    selectMakerTab();
+                }
+            }
+
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int arg0) {
+
+            }
+        });
+        fragments = new ArrayList<Fragment>();
+        fragments.add(NewCityFragment.newInstance());
+        fragments.add(NewMyFragment.newInstance());
+        addModuleFragment();
+        pagerAdapter = new MainPagerAdapter(fragmentManager, fragments);
+        viewPager.setAdapter(pagerAdapter);
+
+        relateNewCity.setOnClickListener(this);
+        relateNewMy.setOnClickListener(this);
+
+        if (IpApplication.getInstance().isDevelop()) {
+            relateNewWork.setOnClickListener(this);
+            relateNewMaker.setOnClickListener(this);
+        }
+
+        newMainCenter.setOnClickListener(this);
+        // 语音初始化
+        VoiceManager.init(this);
+
+        installedPackageCount = IpApplication.pm.getInstalledPackages(0).size();
+
+        // 保持CPU运行
+        if (wakeLock == null) {
+            PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "main");
+            wakeLock.acquire();
+        }
+        if (IpApplication.getInstance().getNewVersionObj() != null) {
+            openUpdateDialog(this, IpApplication.getInstance().getNewVersionObj());
+        }
+        // 注册屏幕开关广播
+        userPresentReceiver = new UserPresentReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(userPresentReceiver, filter);
+
+        mPopupDialog = new PopupDialog(this);
+        mPopupDialog.setCancelable(true);
+        mPopupDialog.setCanceledOnTouchOutside(false);
+        mPopupDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface arg0) {
+                cancelAllTask();
+                mPopupDialog.dismiss();
+            }
+        });
+    }
+
+    final void selectCityTab() {
+        currentTab = 0;
+        viewPager.setCurrentItem(0, false);
+        imgNewCity.setBackgroundResource(R.drawable.new_city1);
+        textCity.setTextColor(selectedColor);
+
+        imgNewMy.setBackgroundResource(R.drawable.new_my);
+        textMy.setTextColor(unselectedColor);
+
+        if (IpApplication.getInstance().isDevelop()) {
+            imgNewWork.setBackgroundResource(R.drawable.new_work);
+            textWork.setTextColor(unselectedColor);
+
+            imgNewMaker.setBackgroundResource(R.drawable.new_maker);
+            textMaker.setTextColor(unselectedColor);
+        }
+    }
+
+    final void selectMyTab() {
+        currentTab = 1;
+        viewPager.setCurrentItem(1, false);
+        imgNewCity.setBackgroundResource(R.drawable.new_city);
+        textCity.setTextColor(unselectedColor);
+
+        imgNewMy.setBackgroundResource(R.drawable.new_my1);
+        textMy.setTextColor(selectedColor);
+
+        if (IpApplication.getInstance().isDevelop()) {
+            imgNewWork.setBackgroundResource(R.drawable.new_work);
+            textWork.setTextColor(unselectedColor);
+
+            imgNewMaker.setBackgroundResource(R.drawable.new_maker);
+            textMaker.setTextColor(unselectedColor);
+        }
+    }
+
+    final void selectMakerTab() {
+        if (pagerAdapter.getCount() > 2) {
+            currentTab = 2;
+            viewPager.setCurrentItem(2, false);
+
+            imgNewCity.setBackgroundResource(R.drawable.new_city);
+            textCity.setTextColor(unselectedColor);
+            imgNewMy.setBackgroundResource(R.drawable.new_my);
+            textMy.setTextColor(unselectedColor);
+
+            imgNewWork.setBackgroundResource(R.drawable.new_work);
+            textWork.setTextColor(unselectedColor);
+
+            imgNewMaker.setBackgroundResource(R.drawable.new_maker1);
+            textMaker.setTextColor(selectedColor);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        System.out.println("--onDestory--");
+        if (userPresentReceiver != null) {
+            unregisterReceiver(userPresentReceiver);
+            userPresentReceiver = null;
+        }
+        if (wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        mHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                playVoice(playWhat);
+            }
+        });
+        switch (v.getId()) {
+        case R.id.relateNewCity:
+            if (currentTab != 0) {
+                selectCityTab();
+            }
+            break;
+        case R.id.relateNewMy:
+            if (currentTab != 1) {
+                selectMyTab();
+            }
+            break;
+        case R.id.relateNewWork:
+            String realNameStatus = IpApplication.getInstance().getRealNameState();
+            if ("2".equals(realNameStatus)) {
+                IpApplication.getInstance().setAdModuleKey("cs_gzq");
+                LoginUtils.loginIntent(NewMainActivity.this);
+            } else {
+                ModuleLauncher.getInstance().openModule(this, "cs_gzq", R.id.relateNewWork);
+            }
+            break;
+        case R.id.relateNewMaker:
+            if (currentTab != 2) {
+                selectMakerTab();
+            }
+
+            break;
+        case R.id.newMainCenter:
+            RegisterPrefs.captureFlag = false;
+            Intent captureIntent = new Intent(NewMainActivity.this, CaptureActivity.class);
+            captureIntent.putExtra("title", "扫一扫");
+            captureIntent.putExtra("description", "将二维码放框内，即可自动扫描");
+            captureIntent.putExtra("textcolor", this.getResources().getColor(R.color.color_new_tool));
+            String citycardjson = AppConfigStore.getInstance(NewMainActivity.this).getString("cityzencard");
+            // ----扫一扫跳转实名登录
+            captureIntent.putExtra("realnamestate", IpApplication.getInstance().getRealNameState());
+            try {
+                JSONObject cityJson = new JSONObject(citycardjson);
+                // ----cardcode为0表示有市民卡; 为1表示没有市民卡
+                String cardcode = cityJson.optString("cardcode");
+                // -----市民卡背面图片
+                String photofrompersonal = cityJson.optString("citycardPhoto");
+                // -----用户自定义银行卡图片
+                String userDefinedPhoto = cityJson.optString("bankImage");
+                if (userDefinedPhoto != null && !userDefinedPhoto.equals("")) {
+                    CardRenderer.loadImage(userDefinedPhoto);
+                }
+                if (photofrompersonal != null && !photofrompersonal.equals("")) {
+                    CardRenderer.loadImage(photofrompersonal);
+                }
+                // ----如果用户有市民卡
+                if ("0".equals(cardcode)) {
+                    captureIntent.putExtra("hascitycard", true);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if ("0".equals(IpApplication.getInstance().getRealNameState())) {
+                captureIntent.putExtra("tabindex", 1);
+            }
+            startActivityForResult(captureIntent, 1234);
+            break;
+        default:
+            break;
+        }
+    }
+
+    final void addModuleFragment() {
+        if (IpApplication.getInstance().isDevelop()) {
+            // 创客监听获取
+            if (IpApplication.getInstance().configMap.isEmpty()) {
+                checkUpdateAppByAllQueryConfig();
+            }
+            if (fragments.size() <= 2) {
+                if (IpApplication.getInstance().configMap.containsKey("chuangke_key") && IpApplication.getInstance().configMap.get("chuangke_key") != null) {
+                    String markerKey = IpApplication.getInstance().configMap.get("chuangke_key").getValue();
+                    CityModuleEntity markerEntity = IpApplication.getInstance().getModule(markerKey);
+                    if (markerEntity != null) {
+                        fragments.add(MoudleWebFragment.newInstance(markerEntity.getMOUDLEURL(), markerEntity.getVALUE(), markerKey, false, false));
+                        if (null != pagerAdapter) {
+                            pagerAdapter.notifyDataSetChanged();
+                        }
+
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        // tabId
+        String tabId = getIntent().getStringExtra("tabid");
+        if (tabId != null && !tabId.equals("")) {
+            IpApplication.getInstance().setTabId(tabId);
+        }
+
+    }
+
+    public final void updateUnreadDots() {
+        if (IpApplication.getInstance().isDevelop()) {
+            if (IpApplication.getInstance().getUnReadCount("cs_gzq") > 0) {
+                workDot.setVisibility(View.VISIBLE);
+            } else {
+                workDot.setVisibility(View.INVISIBLE);
+            }
+            // 创客监听获取
+            if (IpApplication.getInstance().configMap.containsKey("chuangke_key") && IpApplication.getInstance().configMap.get("chuangke_key") != null) {
+                String markerKey = IpApplication.getInstance().configMap.get("chuangke_key").getValue();
+                if (IpApplication.getInstance().getUnReadCount(markerKey) > 0) {
+                    markerDot.setVisibility(View.VISIBLE);
+                } else {
+                    markerDot.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+        if (IpApplication.getInstance().getUnReadCount("city") > 0) {
+            cityDot.setVisibility(View.VISIBLE);
+        } else {
+            cityDot.setVisibility(View.INVISIBLE);
+        }
+        if (IpApplication.getInstance().getUnReadCount("home") > 0) {
+            myDot.setVisibility(View.VISIBLE);
+        } else {
+            myDot.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public final void applyPendingTab() {
+        String tabId = IpApplication.getInstance().getTabId();
+        if (tabId != null && !tabId.equals("")) {
+            if (viewPager != null && Integer.parseInt(tabId) <= (fragments.size() + 1)) {
+                IpApplication.getInstance().setTabId("");
+                if ("1".equals(tabId)) {
+                    // 城市
+                    viewPager.setCurrentItem(0, false);
+                } else if ("2".equals(tabId)) {
+                    // 我的
+                    viewPager.setCurrentItem(1, false);
+                } else if ("3".equals(tabId)) {
+                    // 不切换页面
+                } else if ("4".equals(tabId)) {
+                    // 创客
+                    viewPager.setCurrentItem(2, false);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        // 打开版本更新
+        if (IpApplication.getInstance().getNewVersionObj() != null) {
+            openUpdateDialog(this, IpApplication.getInstance().getNewVersionObj());
+        }
+        if (installedPackageCount != 0) {
+            // 获取已安装插件列表
+            PluginLoader.loadPlugins(IpApplication.pm);
+        } else {
+            installedPackageCount++;
+        }
+        if (!firstResume) {
+            firstResume = true;
+        } else {
+            // 刷新系统配置
+            ConfigHolder.getInstance().refresh();
+        }
+        // 重置验证身份flag
+        if (IpApplication.getInstance().isVERIFY_BLNSHOWGRID() || "INPUT_PAS_WRONG".equals(getIntent().getStringExtra("INPUT_PAS_WRONG"))) {
+            IpApplication.getInstance().setVERIFY_BLNSHOWGRID(false);
+        } else {
+            IpApplication.getInstance().setVERIFY_BLNSHOWGRID(false);
+            RegisterPrefs.verifyFlag = false;
+        }
+        applyPendingTab();
+
+        updateUnreadDots();
+        super.onResume();
+    }
+
+    /** 再按一次退出程序 ****/
+    @Override
+    public void onBackPressed() {
+        long currentTime = System.currentTimeMillis();
+        if (currentTime - lastBackPressTime < 2000) {
+            RecordManager.getInstance(this).addLogin("exit", "关闭app");
+            IpApplication.getInstance().setSPData("verifyToken", "");
+            IpApplication.getInstance().exit();
+            logUse("logout");
+        } else {
+            lastBackPressTime = currentTime;
+            Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outstate) {
+        outstate.putString("telPhone", IpApplication.getInstance().getTelPhone());
+        System.out.println("--onsavedinstancestate--" + IpApplication.getInstance().getTelPhone());
+        super.onSaveInstanceState(outstate);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        try {
+            String s = savedInstanceState.getString("telPhone", null);
+            IpApplication.getInstance().setTelPhone(s);
+            System.out.println("--onrestoresavedinstancestate--" + IpApplication.getInstance().getTelPhone());
+            super.onRestoreInstanceState(savedInstanceState);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e, MainActivity.class, "MainActivity on Restore SavedInstanceState");
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        EventBus.getDefault().register(this);
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    public void onEventMainThread(ConfigHolder.Events.ConfigUpdatedEvent event) {
+        System.out.println("-----NewMainOnEventMainThread------");
+        addModuleFragment();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+            case 1234:
+                String zxingInfo = data.getStringExtra("result");
+                // 将返回的数据上送给服务器进行解析
+                HttpManager httpManager = new HttpManager(this, mHandler);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("qrContent", zxingInfo);
+                httpManager.sendRequest(2989, params);
+                if (mPopupDialog != null && !mPopupDialog.isShowing()) {
+                    mPopupDialog.show();
+                }
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onPostHandle(final int what, Object obj, final boolean isResp, int cmd) {
+        super.onPostHandle(what, obj, isResp, cmd);
+        // 500毫秒后关掉进度条
+        mHandler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                if (what != 2423) {
+                    closePopupDialog();
+                }
+
+            }
+        }, 500);
+        if (isResp) {
+            switch (what) {
+            case 2919:
+            case 2989:
+                JSONObject respObj = ((JSONObject) obj).optJSONObject("resp");
+                String respCode = respObj.optString("respCode");// 0：成功，>0：失败
+                String respMsg = respObj.optString("respMsg");
+                String url = respObj.optString("url");
+                if ("0".equals(respCode)) {
+                    Intent intent_webview = new Intent(NewMainActivity.this, MoudleWebActivity.class);
+                    intent_webview.putExtra("url", url);
+                    intent_webview.putExtra("title", "扫一扫");
+                    intent_webview.putExtra("key", "gjshao");
+                    intent_webview.putExtra("fromqrcode", true);
+                    startActivity(intent_webview);
+                    break;
+                } else if("1".equals(respCode)){
+                    
+                }       
+                Toast.makeText(NewMainActivity.this, respMsg, Toast.LENGTH_SHORT).show();
+                break;
+            }
+        } else {
+            switch (what) {
+            // 语音播报不显示错误dialog
+            case 157:
+                break;
+            default:
+                ReservationUtil.showNetWorkError(NewMainActivity.this, cmd);
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        VoiceManager.getInstance().stop();
+        super.onPause();
+    }
+}

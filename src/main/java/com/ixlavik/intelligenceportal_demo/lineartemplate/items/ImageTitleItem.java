@@ -1,0 +1,111 @@
+package com.ixlavik.intelligenceportal_demo.lineartemplate.items;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bytedance.applog.tracker.Tracker;
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem2;
+import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateHelper;
+
+public final class ImageTitleItem extends LinearItem2 {
+
+	private TextView titleView;
+	private TextView valueView;
+	private ImageView imageView;
+	private ImageView redDotView;
+
+	private View itemView;
+
+	@Override
+	public final void inflateLayout(int resID) {
+		super.inflateLayout(resID);
+
+		itemView = getRootView();
+
+		titleView = (TextView) itemView.findViewById(R.id.cSecTitle);
+
+		imageView = (ImageView) itemView.findViewById(R.id.cImage);
+
+		valueView = (TextView) itemView.findViewById(R.id.cValue);
+		redDotView = (ImageView) itemView.findViewById(R.id.cRedDot);
+
+		try {
+			bindText(getSecTitle(), titleView);
+			bindText(getDesc(), valueView);
+			bindImage(getImageUrl(), imageView);
+
+			if (moduleKey != null && !moduleKey.equals("")) {
+				itemView.setOnClickListener(new View.OnClickListener() {
+					public final void onClick(View view) {
+						Tracker.onClick(view);
+						onItemClick(view.getId());
+					}
+				});
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public final boolean isEditMode() {
+		return super.isEditMode();
+	}
+
+	@Override
+	public final void setEditMode(boolean editMode) {
+		super.setEditMode(editMode);
+
+		if (editMode) {
+			itemView.setBackgroundColor(getPage().activity.getResources()
+					.getColor(R.color.lineartemplate_editbg));
+			itemView.findViewById(R.id.lineartemplate_borders).setVisibility(
+					View.INVISIBLE);
+			titleView
+					.setTextSize((float) (getDimenRaw(R.dimen.main_50px_1) * 0.8));
+			valueView
+					.setTextSize((float) (getDimenRaw(R.dimen.main_42px_1) * 0.8));
+			ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+			imageParams.width = (int) (float) (getDimen(R.dimen.lineartemplate_image_width) * 0.8);
+			imageParams.height = (int) (float) (getDimen(R.dimen.lineartemplate_image_height) * 0.8);
+			imageView.setLayoutParams(imageParams);
+
+		} else {
+			itemView.setBackgroundColor(getPage().activity.getResources()
+					.getColor(R.color.lineartemplate_bg));
+			itemView.findViewById(R.id.lineartemplate_borders).setVisibility(
+					View.VISIBLE);
+		}
+	}
+
+	@Override
+	public final void setClickEnabled(boolean clickEnabled) {
+		super.setClickEnabled(clickEnabled);
+
+		if (clickEnabled) {
+
+			itemView.setClickable(true);
+
+		} else {
+
+			itemView.setClickable(false);
+		}
+	}
+
+	@Override
+	public final void recycle() {
+		String moduleKey = getModuleKey();
+		int count = IpApplication.getInstance().getUnReadCount(moduleKey);
+		if (count > 0) {
+			LinearTemplateHelper.setViewVisibility(redDotView, View.VISIBLE);
+		} else {
+			LinearTemplateHelper.setViewVisibility(redDotView, View.INVISIBLE);
+		}
+		super.recycle();
+	}
+}

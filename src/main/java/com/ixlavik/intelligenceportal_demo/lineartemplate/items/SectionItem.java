@@ -1,0 +1,150 @@
+package com.ixlavik.intelligenceportal_demo.lineartemplate.items;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bytedance.applog.tracker.Tracker;
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem2;
+import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateHelper;
+
+import java.io.PrintStream;
+
+public final class SectionItem extends LinearItem2 {
+
+	private TextView titleView;
+	private LinearLayout valueLayout;
+	private ImageView imageView;
+	private ImageView redDotView;
+	View rootView5 = null;
+
+	@Override
+	public void inflateLayout(int layoutId) {
+		super.inflateLayout(layoutId);
+
+		rootView5 = getRootView();
+
+		titleView = (TextView) rootView5.findViewById(R.id.gSecTitle);
+		valueLayout = (LinearLayout) rootView5.findViewById(R.id.gValue);
+		imageView = (ImageView) rootView5.findViewById(R.id.gImage);
+		redDotView = (ImageView) rootView5.findViewById(R.id.gRedDot);
+
+		try {
+			bindText(getSecTitle(),titleView);
+			bindTextViews(getDesc(),valueLayout);
+			bindImage(getImageUrl(),imageView);
+			
+			final String mKey = this.getModuleKey();
+			// 设置点击事件
+			if (null != mKey && !mKey.equals("")) {
+				rootView5.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Tracker.onClick(v);
+						onItemClick(v.getId());
+					}
+				});
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public boolean isEditMode() {
+		return super.isEditMode();
+	}
+	
+	@Override
+	public void setEditMode(boolean editMode) {
+		super.setEditMode(editMode);
+		
+		if (editMode) {
+			//进入选择模式，设置编辑背景色
+			rootView5.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			//消除分割线
+			rootView5.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
+			
+			//设置背景色
+			rootView5.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			//消除分割线
+			rootView5.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
+
+			LinearLayout tc = (LinearLayout) rootView5.findViewById(R.id.lineartemplate_textcontent);
+			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) tc.getLayoutParams();
+			p.leftMargin = this.getHelper().activity.getResources().getDimensionPixelSize(R.dimen.lineartemplate_textmarginleft_edit);
+			tc.setLayoutParams(p);	
+			
+			//主标题
+			double value = getDimenRaw(R.dimen.main_50px_1);
+			titleView.setTextSize((float) (value * 0.8));
+
+			//icon图标宽度
+			ViewGroup.LayoutParams ap = imageView.getLayoutParams();
+			int width = getDimen(R.dimen.lineartemplate_image_width);
+			width = (int) (float) (width * 0.8);
+			ap.width = width;
+
+			//icon图标高度
+			int height = getDimen(R.dimen.lineartemplate_image_height);
+			height = (int) (float) (height * 0.8);
+			ap.height = height;
+			imageView.setLayoutParams(ap);
+		//退出选择模式			
+		}else if(!editMode){
+			//恢复默认背景色
+			rootView5.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_bg));
+			//显示分割线
+			rootView5.findViewById(R.id.lineartemplate_borders).setVisibility(View.VISIBLE);
+		}
+		
+	}
+
+	@Override
+	public void setClickEnabled(boolean enabled) {
+		super.setClickEnabled(enabled);
+		
+		if (enabled) {
+			rootView5.setClickable(true);
+		} else {
+			rootView5.setClickable(false);
+		}
+	}
+
+	@Override
+	public void reset() {
+		PrintStream out = System.out;
+		super.reset();
+		
+	}
+	
+	@Override
+	public void bindData(Object jsonTree) {
+		
+		super.bindData(jsonTree);
+		
+	}
+
+	@Override
+	public void recycle() {
+		
+		String moduleKey = getModuleKey() ;
+		IpApplication app =  IpApplication.getInstance();
+		
+		int count = app.getUnReadCount(moduleKey);
+		
+		if(count > 0){
+			LinearTemplateHelper.setViewVisibility(redDotView,View.VISIBLE);
+		}else{
+			LinearTemplateHelper.setViewVisibility(redDotView, View.INVISIBLE);
+		}
+		
+		super.recycle();
+	}
+
+}

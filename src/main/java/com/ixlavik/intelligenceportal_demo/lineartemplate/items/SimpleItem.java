@@ -1,0 +1,34 @@
+package com.ixlavik.intelligenceportal_demo.lineartemplate.items;
+
+import android.view.View;
+
+import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem2;
+
+public final class SimpleItem extends LinearItem2 {
+	
+	private View rootView10 = null;
+	
+	@Override
+	public void inflateLayout(int layoutId) {
+		super.inflateLayout(layoutId);
+		
+		rootView10 = getRootView();
+		
+	}
+	
+	@Override
+	public void reset() {
+		this.getHelper().bindItems(this.value);
+		super.reset();
+	}
+	
+	@Override
+	public void bindData(Object jsonTree) {
+		
+		this.getHelper().resolveValue(this.value, jsonTree);
+		super.bindData(jsonTree);
+		
+	}
+
+
+}

@@ -1,0 +1,164 @@
+package com.ixlavik.intelligenceportal_demo.lineartemplate.items;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bytedance.applog.tracker.Tracker;
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem2;
+import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateHelper;
+
+import java.io.PrintStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class TextColorItem extends LinearItem2 {
+
+	private TextView titleView;
+	private LinearLayout valueLayout;
+	private ImageView imageView;
+	private ImageView redDotView;
+	View rootView7 = null;
+
+	@Override
+	public void inflateLayout(int layoutId) {
+		super.inflateLayout(layoutId);
+
+		rootView7 = getRootView();
+		titleView = (TextView) rootView7.findViewById(R.id.hSecTitle);
+		valueLayout = (LinearLayout) rootView7.findViewById(R.id.hValue);
+		imageView = (ImageView) rootView7.findViewById(R.id.hImage);
+		redDotView = (ImageView) rootView7.findViewById(R.id.hRedDot);
+
+		try {
+			bindText(getSecTitle(),titleView);
+			bindTextViews(getDesc(),valueLayout);
+			bindImage(getImageUrl(),imageView);
+			
+			final String mKey = this.getModuleKey();
+			// 设置点击事件
+			if (null != mKey && !mKey.equals("")) {
+				rootView7.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Tracker.onClick(v);
+						onItemClick(v.getId());
+					}
+				});
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public boolean isEditMode() {
+		return super.isEditMode();
+	}
+	
+	@Override
+	public void setEditMode(boolean editMode) {
+		super.setEditMode(editMode);
+		
+		if (editMode) {
+			//进入选择模式，设置编辑背景色
+			rootView7.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			//消除分割线
+			rootView7.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
+			
+			//设置背景色
+			rootView7.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			//消除分割线
+			rootView7.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
+
+			LinearLayout tc = (LinearLayout) rootView7.findViewById(R.id.lineartemplate_textcontent);
+			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) tc.getLayoutParams();
+			p.leftMargin = this.getHelper().activity.getResources().getDimensionPixelSize(R.dimen.lineartemplate_textmarginleft_edit);
+			tc.setLayoutParams(p);	
+			
+			//主标题
+			double value = getDimenRaw(R.dimen.main_50px_1);
+			titleView.setTextSize((float) (value * 0.8));
+
+			//icon图标宽度
+			ViewGroup.LayoutParams ap = imageView.getLayoutParams();
+			int width = getDimen(R.dimen.lineartemplate_image_width);
+			width = (int) (float) (width * 0.8);
+			ap.width = width;
+
+			//icon图标高度
+			int height = getDimen(R.dimen.lineartemplate_image_height);
+			height = (int) (float) (height * 0.8);
+			ap.height = height;
+			imageView.setLayoutParams(ap);
+		//退出选择模式			
+		}else if(!editMode){
+			//恢复默认背景色
+			rootView7.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_bg));
+			//显示分割线
+			rootView7.findViewById(R.id.lineartemplate_borders).setVisibility(View.VISIBLE);
+		}
+		
+	}
+
+	@Override
+	public void setClickEnabled(boolean enabled) {
+		super.setClickEnabled(enabled);
+		
+		if (enabled) {
+			rootView7.setClickable(true);
+		} else {
+			rootView7.setClickable(false);
+		}
+	}
+	
+	@Override
+	public void reset() {
+		PrintStream out = System.out;
+		super.reset();
+	}
+	@Override
+	public void bindData(Object jsonTree) {
+		try {
+			
+			JSONArray texts = new JSONArray(this.getDesc());
+			
+			//更新第二段文字的颜色
+			{
+				JSONObject reds = texts.optJSONObject(1);
+				String redtemplate = reds.optString("text");
+				String red = this.getHelper().resolveValue(redtemplate,jsonTree);
+				TextView r = (TextView)valueLayout.getChildAt(1);
+				TrafficColorHelper.getInstance();
+				r.setTextColor(TrafficColorHelper.getTrafficColor(red) );
+			}
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		super.bindData(jsonTree);
+	}
+
+	@Override
+	public void recycle() {
+		String moduleKey = getModuleKey() ;
+		IpApplication app =  IpApplication.getInstance();
+		
+		int count = app.getUnReadCount(moduleKey);
+		
+		if(count > 0){
+			LinearTemplateHelper.setViewVisibility(redDotView,View.VISIBLE);
+		}else{
+			LinearTemplateHelper.setViewVisibility(redDotView, View.INVISIBLE);
+		}
+		super.recycle();
+	}
+	
+
+}

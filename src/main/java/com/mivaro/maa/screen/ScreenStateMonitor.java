@@ -1,0 +1,87 @@
+package com.mivaro.maa.screen;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.PowerManager;
+
+import com.mivaro.maa.http.HttpOptimizer;
+
+public final class ScreenStateMonitor
+{
+  private Context context;
+  private ScreenReceiver receiver;
+  public static boolean screenOn = false;
+
+  public ScreenStateMonitor(Context paramContext)
+  {
+    this.context = paramContext;
+    this.receiver = new ScreenReceiver();
+  }
+
+  public final void unregister()
+  {
+    try
+    {
+      this.context.unregisterReceiver(this.receiver);
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  public final void register()
+  {
+    try
+    {
+      IntentFilter localIntentFilter = new IntentFilter();
+      localIntentFilter.addAction("android.intent.action.SCREEN_ON");
+      localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
+      this.context.registerReceiver(this.receiver, localIntentFilter);
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  public final void refreshScreenState()
+  {
+    try
+    {
+      if (((PowerManager)this.context.getSystemService("power")).isScreenOn())
+      {
+        screenOn = true;
+        return;
+      }
+      screenOn = false;
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  final class ScreenReceiver extends BroadcastReceiver
+  {
+    private String action = null;
+
+    private ScreenReceiver()
+    {
+    }
+
+    @Override
+    public final void onReceive(Context paramContext, Intent paramIntent)
+    {
+      this.action = paramIntent.getAction();
+      if ("android.intent.action.SCREEN_ON".equals(this.action))
+      {
+        ScreenStateMonitor.screenOn = true;
+        HttpOptimizer.startHttpsCheckThread();
+        HttpOptimizer.startCheckThread();
+        return;
+      }
+      if ("android.intent.action.SCREEN_OFF".equals(this.action))
+        ScreenStateMonitor.screenOn = false;
+    }
+  }
+}

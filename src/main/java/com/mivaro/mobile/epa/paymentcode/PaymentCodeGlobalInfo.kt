@@ -1,0 +1,16 @@
+package com.mivaro.mobile.epa.paymentcode
+
+import com.mivaro.mobile.epa.kits.common.SourceConfig
+
+/**
+ * These values are used when the matching setter was never called: appId and channel stay empty
+ * and version stays "1.0".
+ */
+object PaymentCodeGlobalInfo {
+    var appId = ""
+    var h5CallBack: PaymentCodeBuilder.PaymentH5CallBack? = null
+    var errorCallBack: PaymentCodeBuilder.PaymentShowErrorView? = null
+    var version = "1.0"
+    var channel = ""
+    var source = SourceConfig.SourceType.EPP_ANDROID
+}

@@ -1,0 +1,58 @@
+package com.mivaro.mobile.epa.riskinfomodule.util;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+
+import com.mivaro.mobile.epa.kits.utils.LogUtils;
+import com.mivaro.mobile.epa.kits.utils.StringUtil;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+
+public class MemoryInfoUtils {
+
+
+    /**
+     * Takes the second whitespace-separated token of the first line, MemTotal in kB. Example:
+     * "MemTotal:  3809116 kB" gives 3809116. Any read or parse failure gives 0.
+     */
+    private static long readTotalMemoryFromProc() {
+        FileReader localFileReader = null;
+        String str = null;
+        try {
+	        localFileReader = new FileReader("/proc/meminfo");
+	        BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+	        str = localBufferedReader.readLine().split("\\s+")[1];
+	        localBufferedReader.close();
+        } catch (Exception e) {
+        	LogUtils.logException(e);
+        }
+
+        if (!StringUtil.isEmptyOrNull(str)) {
+        	try {
+        		return (int) Math.ceil(Float.valueOf(str).floatValue());
+        	} catch (Exception e) {
+        		LogUtils.logException(e);
+        	}
+        }
+
+        return 0;
+    }
+
+    /** 获取总内存  */
+    @SuppressLint("NewApi")
+	public static long getTotalMemory(Context context) {
+       // On API 16 and up, bytes are divided by 1000, not 1024. So 4,000,000,000 bytes gives
+       // 4,000,000, close to but not equal to the kB figure the /proc fallback returns. A null
+       // context throws here.
+       ActivityManager localActivityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+       ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+       if (localActivityManager != null && Build.VERSION.SDK_INT >= 16) {
+           localActivityManager.getMemoryInfo(localMemoryInfo);
+           return localMemoryInfo.totalMem / 1000L;
+       }
+       return readTotalMemoryFromProc();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mob.tools.http;
+
+/**
+ * Declares no members, so implementing it adds no methods to a class.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,13 @@
+package examples;
+
+import com.melridex.client.ProgressListener;
+
+class Demo$4 extends ProgressListener
+{
+  final Demo outer;
+
+  Demo$4(Demo demo) {
+    outer = demo;
+  }
+  public void onProgress(long offset, long current, long total) {
+    System.out.println("get : " + current + " total : " + total); } }
