@@ -65,7 +65,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.ParseException;
-import org.json.simple.parser.a_2;
+import org.json.simple.parser.JSONParser;
 
 /**
  * High-level accessor class to the Melridex API.
@@ -3285,10 +3285,10 @@ public class MelridexAPI<SESS_T extends Session> {
         }
 
         private Map<String, Object> setMap(String source) {
-            a_2 parser = new a_2();
+            JSONParser parser = new JSONParser();
             JSONObject obj = null;
             try {
-                obj = (JSONObject) parser.a(source);
+                obj = (JSONObject) parser.parse(source);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
