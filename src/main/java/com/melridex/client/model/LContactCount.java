@@ -10,7 +10,7 @@ public class LContactCount {
     public boolean state;
     public int count;
     public int rev;
-    public int option;
+    public boolean option;
     public String time;
 
     public LContactCount() {
@@ -20,7 +20,7 @@ public class LContactCount {
         state = ModelMaps.bool(storage, "state");
         count = (int) ModelMaps.number(storage, "count");
         rev = (int) ModelMaps.number(storage, "rev");
-        option = (int) ModelMaps.number(storage, "option");
+        option = ModelMaps.bool(storage, "option");
         time = ModelMaps.string(storage, "time");
     }
 }

@@ -93,7 +93,7 @@ public class GridViewActivity extends BaseActivity implements
 		}
 
 		sdcardImages = (GridView) findViewById(R.id.view_photos);
-		List<ThumbnailItem> item = new ArrayList<ThumbnailItem>();
+		ArrayList<ThumbnailItem> item = new ArrayList<ThumbnailItem>();
 		imageAdapter = new ThumbnailMediaAdapter(this, item, flag);
 		sdcardImages.setAdapter(imageAdapter);
 		sdcardImages.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);

@@ -52,6 +52,14 @@ public class PhotoBackUpVideoAdapter extends BaseAdapter {
 		return 8;
 	}
 
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
 	public List<Details> getList() {
 		return list;
 	}

@@ -162,9 +162,9 @@ public class WpsOpenOfficeOperate extends AbstractListOperate {
 
 		// 分析当前数据 然后进入上传列表
 		Details currentDetail = currentDetails;
-		String currentID = LocalNavigation.getInstance().getCurrentDetails()
-				.getID();
-		String currentPanrentID = currentDetail.getParentID();
+		String currentID = String.valueOf(LocalNavigation.getInstance().getCurrentDetails()
+				.getID());
+		String currentPanrentID = String.valueOf(currentDetail.getParentID());
 
 		// 放到上传队列
 		RunningList.getInstance()
