@@ -8,8 +8,8 @@ import com.mivaro.mobile.epa.kits.common.SourceConfig
  */
 object PaymentCodeGlobalInfo {
     var appId = ""
-    var h5CallBack: PaymentCodeBuilder.PaymentH5CallBack? = null
-    var errorCallBack: PaymentCodeBuilder.PaymentShowErrorView? = null
+    var h5CallBack: PaymentCodeBuilder.H5Navigator? = null
+    var errorCallBack: PaymentCodeBuilder.ErrorCallback? = null
     var version = "1.0"
     var channel = ""
     var source = SourceConfig.SourceType.EPP_ANDROID

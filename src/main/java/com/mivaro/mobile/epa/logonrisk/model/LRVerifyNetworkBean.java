@@ -3,7 +3,7 @@ package com.mivaro.mobile.epa.logonrisk.model;
 import android.text.TextUtils;
 
 import com.mivaro.mobile.epa.NetworkKits.net.basic.NetworkBean;
-import com.mivaro.mobile.epa.NetworkKits.net.other.LogUtils;
+import com.mivaro.mobile.epa.kits.utils.LogUtils;
 import com.mivaro.mobile.epa.symencrypt.AESEncrypt;
 
 import org.json.JSONException;

@@ -35,7 +35,7 @@ class PaymentCodeRequest : NetworkBeanRequest {
         // Without headers, the device clock is used as the server time.
         var seconds = System.currentTimeMillis() / 1000
         if (response != null && response.headers != null) {
-            val headers: Map<String, String> = response.headers
+            val headers: Map<String, String> = response.headers!!
             val serverDate = headers["Date"]
             // The HTTP Date header is GMT. If it is missing or cannot be parsed, parseServerDate
             // falls back to the local clock.

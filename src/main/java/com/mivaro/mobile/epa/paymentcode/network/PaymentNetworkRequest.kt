@@ -24,7 +24,7 @@ class PaymentNetworkRequest(url: String, listener: Response.Listener<NetworkBean
         //同步时间
         var hadCache = System.currentTimeMillis() / 1000
         if (response != null && response.headers != null) {
-            val headers = response.headers
+            val headers = response.headers!!
             hadCache = getDateFromCache(headers["Date"] ?: "")
         }
         PaymentCodeTimeSyncUtils.setTimeFromResponse(hadCache)

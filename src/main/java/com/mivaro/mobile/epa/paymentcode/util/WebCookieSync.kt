@@ -45,7 +45,7 @@ object WebCookieSync {
 
         for (cTemp in cookieList) {
             // All pairs are attached to the web cashier URL.
-            cookieManager.setCookie(EnvironmentUrls.getWebCashierUrl(), cTemp)
+            cookieManager.setCookie(EnvironmentUrls.getCashierUrl(), cTemp)
         }
         // Flushes the cookies so the WebView can read them.
         CookieSyncManager.getInstance().sync()

@@ -1,5 +1,6 @@
 package com.mivaro.mobile.epa.paymentcode.utils
 
+import com.mivaro.mobile.epa.paymentcode.util.ServerTimeStore
 import android.os.SystemClock
 import com.mivaro.mobile.epa.kits.utils.LogUtils
 import java.text.SimpleDateFormat
@@ -54,7 +55,7 @@ object PaymentCodeTimeSyncUtils {
             var currentTime = Date(timeResponse * 1000 + (elapsedRealtime - this.elapsedRealtime))
             //如果timeResponse=0,则使用系统时间减去时间差
             if (0L == timeResponse) {
-                val systemdeltaTime = PaymentCodeSPUtil.getNetworkDeltaTime()
+                val systemdeltaTime = ServerTimeStore.getDeltaT()
                 // The delta is subtracted from currentTimeMillis, so it is treated as
                 // milliseconds.
                 val system = System.currentTimeMillis() - systemdeltaTime

@@ -6,8 +6,8 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.mivaro.mobile.epa.NetworkKits.net.EpaHttpUrlConnectionStack;
 import com.mivaro.mobile.epa.NetworkKits.net.NetKitApplication;
-import com.mivaro.mobile.epa.NetworkKits.net.other.DeviceInfoUtil;
-import com.mivaro.mobile.epa.NetworkKits.net.other.LogUtils;
+import com.mivaro.mobile.epa.kits.utils.DeviceInfoUtil;
+import com.mivaro.mobile.epa.kits.utils.LogUtils;
 import com.mivaro.mobile.epa.NetworkKits.net.util.EpaHttpUrlConnection;
 import com.mivaro.mobile.epa.NetworkKits.net.util.SyncServerTimeUtil;
 

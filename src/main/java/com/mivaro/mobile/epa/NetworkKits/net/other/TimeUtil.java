@@ -1,5 +1,6 @@
 package com.mivaro.mobile.epa.NetworkKits.net.other;
 
+import com.mivaro.mobile.epa.kits.utils.LogUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -1,5 +1,6 @@
 package com.mivaro.mobile.epa.NetworkKits.net.other;
 
+import com.mivaro.mobile.epa.kits.utils.LogUtils;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;

@@ -3,7 +3,7 @@ package com.mivaro.mobile.epa.NetworkKits.net.toolbox;
 import android.text.TextUtils;
 
 import com.mivaro.mobile.epa.NetworkKits.net.NetKitApplication;
-import com.mivaro.mobile.epa.NetworkKits.net.other.LogUtils;
+import com.mivaro.mobile.epa.kits.utils.LogUtils;
 import com.mivaro.mobile.epa.symencrypt.AESEncrypt;
 import com.mivaro.mobile.epaencryption.RSAEncrypt;
 import com.mivaro.mobile.epaencryption.SignEncrypt;

@@ -1,6 +1,6 @@
 package com.mivaro.mobile.epa.NetworkKits.net.toolbox;
 
-import com.mivaro.mobile.epa.NetworkKits.net.other.LogUtils;
+import com.mivaro.mobile.epa.kits.utils.LogUtils;
 import com.uc.webview.export.CookieManager;
 
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mivaro.mobile.epa.NetworkKits.net.NetKitApplication;
-import com.mivaro.mobile.epa.NetworkKits.net.other.LogUtils;
+import com.mivaro.mobile.epa.kits.utils.LogUtils;
 import com.mivaro.mobile.epa.NetworkKits.net.other.NetkitConfig;
 import com.mivaro.mobile.epaencryption.SignEncrypt;
 

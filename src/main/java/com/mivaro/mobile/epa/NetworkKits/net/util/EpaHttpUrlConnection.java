@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.mivaro.mobile.epa.NetworkKits.net.EpaHurlCookieStr;
 import com.mivaro.mobile.epa.NetworkKits.net.NetKitApplication;
-import com.mivaro.mobile.epa.NetworkKits.net.other.DeviceInfoUtil;
-import com.mivaro.mobile.epa.NetworkKits.net.other.LogUtils;
+import com.mivaro.mobile.epa.kits.utils.DeviceInfoUtil;
+import com.mivaro.mobile.epa.kits.utils.LogUtils;
 import com.mivaro.mobile.epa.NetworkKits.net.other.NetUtils;
 
 import java.net.InetSocketAddress;

@@ -1,0 +1,80 @@
+package com.mivaro.mobile.epa.exchangerandomnum.connector;
+
+import java.util.List;
+
+/**
+ * The account that the random-number exchange hands to the SDK modules (implemented by ExchangeRmdNumBean).
+ */
+public interface ExchangeRmdNumInterface {
+    String getAccountBalance();
+    String getAccountNo();
+    String getAddress();
+    String getAliasType();
+    String getAuthFlagSimple();
+    String getBiUserType();
+    String getBindMobile();
+    String getBirthDay();
+    String getCipher();
+    String getCity();
+    String getCounty();
+    String getCustNo();
+    String getEmail();
+    String getFaceLoginSwitch();
+    IAccountFreeze getFreezeBean();
+    String getGradeName();
+    String getHasPayPwd();
+    String getIdNo();
+    String getIdType();
+    String getIsNewUserArea();
+    String getLimitLoginStatus();
+    String getLogonId();
+    String getMerchantUserTicket();
+    String getOccupation();
+    String getOpenAuthCode();
+    boolean getPayPwdStatus();
+    String getPlicFlag();
+    String getProvince();
+    String getRegistSource();
+    String getRegisterTime();
+    String getRiskType();
+    List<String> getRiskTypeList();
+    String getSimplepwdStatus();
+    String getUserIconURL();
+    String getUserName();
+    String getUserType();
+    boolean isAccountFreezeStatus();
+    boolean isAuthStatus();
+    boolean isBindMobile();
+    boolean isCompleteInfo();
+    boolean isExistLoginPwd();
+    boolean isExistRemainPIC();
+    boolean isExistsAdvanced();
+    boolean isSimplepwdLock();
+    boolean isUserInfoFull();
+    boolean isViolation();
+    void setAccountBalance(String accountBalance);
+    void setAccountFreezeStatus(boolean accountFreezeStatus);
+    void setAddress(String address);
+    void setAuthFlagSimple(String authFlagSimple);
+    void setAuthStatus(boolean authStatus);
+    void setBiUserType(String biUserType);
+    void setBindMobile(String bindMobile);
+    void setCity(String city);
+    void setCompleteInfo(boolean completeInfo);
+    void setCounty(String county);
+    void setExistRemainPIC(boolean existRemainPIC);
+    void setExistsAdvanced(boolean existsAdvanced);
+    void setGradeName(String gradeName);
+    void setHasPayPwd(String hasPayPwd);
+    void setIdNo(String idNo);
+    void setIdType(String idType);
+    void setLogonId(String logonId);
+    void setOccupation(String occupation);
+    void setPlicFlag(String plicFlag);
+    void setProvince(String province);
+    void setSimplepwdLock(boolean simplepwdLock);
+    void setSimplepwdStatus(String simplepwdStatus);
+    void setUserIconURL(String userIconURL);
+    void setUserInfoFull(boolean userInfoFull);
+    void setUserName(String userName);
+}
