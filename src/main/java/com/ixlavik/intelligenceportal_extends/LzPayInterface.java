@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.daldetro.lzpaysdk.a_2;
+import com.daldetro.lzpaysdk.PaySdk;
 import com.daldetro.lzpaysdk.ui.activity.cash.LzCashActivity;
 import com.daldetro.lzpaysdk.ui.activity.wallet.LzWalletActivity;
 import com.ixlavik.intelligenceportal.IpApplication;
@@ -17,7 +17,7 @@ public class LzPayInterface {
     public static void init(Context context){
         // Exceptions from SDK setup are printed and not rethrown.
         try {
-            a_2.a(context);
+            PaySdk.setContext(context);
         } catch (Exception e) {
             e.printStackTrace();
         }

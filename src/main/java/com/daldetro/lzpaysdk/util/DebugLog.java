@@ -17,4 +17,28 @@ public final class DebugLog {
             String tag = PaySdk.tag;
         }
     }
+
+    public static void logKeyOnceTest() {
+        if (DebugLog.debugEnabled) {
+            String tag = PaySdk.tag;
+        }
+    }
+
+    public static void logKeyCheckTest() {
+        if (DebugLog.debugEnabled) {
+            String tag = PaySdk.tag;
+        }
+    }
+
+    public static void d() {
+        if (DebugLog.debugEnabled) {
+            String tag = PaySdk.tag;
+        }
+    }
+
+    public static void e() {
+        if (DebugLog.debugEnabled) {
+            String tag = PaySdk.tag;
+        }
+    }
 }

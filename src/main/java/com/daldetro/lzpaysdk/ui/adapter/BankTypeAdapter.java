@@ -39,11 +39,11 @@ public class BankTypeAdapter extends BaseQuickAdapter<BankType, BaseViewHolder> 
       helper.setVisible(R.id.iv_bank_select, item.select);
 
       RequestOptions options = new RequestOptions()
-          .b(R.mipmap.lz_icon_wallet);
+          .placeholder(R.mipmap.lz_icon_wallet);
 
       // The application context ties this request to the application lifecycle, not to the hosting
       // screen.
-      Glide.with(PaySdk.appContext)
+      Glide.with(PaySdk.context)
           .load(item.bankImage)
           .apply(options)
           .into((ImageView) helper.getView(R.id.iv_bank));

@@ -11,19 +11,18 @@ import com.daldetro.lzpaysdk.R;
 import com.daldetro.lzpaysdk.util.UiUtils;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * Twelve-cell keypad. Positions 0-8 show 1-9, 9 is a blank grey cell, 10 is "0" and 11 is delete.
  */
-public class KeyBoardAdapter extends BaseQuickAdapter<Map<String, Object>, BaseViewHolder> {
+public class KeyBoardAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
-  public KeyBoardAdapter(List<Map<String, Object>> data){
+  public KeyBoardAdapter(List<Integer> data){
     super(R.layout.lz_keyboard_item, data);
   }
 
   @Override
-  public void convert(@NonNull BaseViewHolder helper, Map<String, Object> item) {
+  public void convert(@NonNull BaseViewHolder helper, Integer item) {
     FrameLayout keyboard = helper.getView(R.id.rl_keyboard);
     ViewGroup.LayoutParams layoutParams = keyboard.getLayoutParams();
     // Each key is a quarter of 31% of the screen height. For example, 1920px gives 1920 * 0.31 *

@@ -71,7 +71,7 @@ import java.util.concurrent.Executors;
 public class QrCodeFragment extends Fragment
                 implements View.OnClickListener, WalletContract.WalletView {
 
-    public WalletContract.Presenter presenter;
+    public WalletContract.WalletPresenter presenter;
     ConnectionFactory mqFactory;
     Connection mqConnection;
     Channel mqChannel;
@@ -376,10 +376,10 @@ public class QrCodeFragment extends Fragment
         keyBoardRecycler.addItemDecoration(horizontal);
 
         mqFactory = new ConnectionFactory();
-        mqFactory.setHost("mq.example");
-        mqFactory.setPort(8084);
-        mqFactory.setUsername("mq_user");
-        mqFactory.setPassword("<MQ_PASSWORD>");
+        mqFactory.setHost(getString(R.string.lz_mq_host));
+        mqFactory.setPort(getResources().getInteger(R.integer.lz_mq_port));
+        mqFactory.setUsername(getString(R.string.lz_mq_username));
+        mqFactory.setPassword(getString(R.string.lz_mq_password));
         mqFactory.setAutomaticRecoveryEnabled(true);
 
         if (TextUtils.isEmpty(accessToken)) {
@@ -600,7 +600,7 @@ public class QrCodeFragment extends Fragment
     }
 
     @Override
-    public final void setPresenter(WalletContract.Presenter presenter) {
+    public final void setPresenter(WalletContract.WalletPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -608,7 +608,7 @@ public class QrCodeFragment extends Fragment
     public final void showBankType(BankType bankType) {
         walletText.setText(bankType.bankName);
 
-        RequestOptions options = new RequestOptions().b(R.mipmap.lz_icon_wallet);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.lz_icon_wallet);
         Glide.with(this).load(bankType.bankImage).apply(options).into(walletIcon);
     }
 

@@ -375,10 +375,10 @@ public class LzCashActivity extends LzBaseActivity implements View.OnClickListen
 
                     //Mq
                     connectionFactory = new ConnectionFactory();
-                    connectionFactory.setHost("mq.example");
-                    connectionFactory.setPort(8084);
-                    connectionFactory.setUsername("YOUR_MQ_USERNAME");
-                    connectionFactory.setPassword("YOUR_MQ_PASSWORD");
+                    connectionFactory.setHost(getString(R.string.lz_mq_host));
+                    connectionFactory.setPort(getResources().getInteger(R.integer.lz_mq_port));
+                    connectionFactory.setUsername(getString(R.string.lz_mq_username));
+                    connectionFactory.setPassword(getString(R.string.lz_mq_password));
                     connectionFactory.setAutomaticRecoveryEnabled(true);
                     executor.submit(new Runnable() {
                         @Override

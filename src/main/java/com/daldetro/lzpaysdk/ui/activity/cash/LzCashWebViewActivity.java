@@ -103,7 +103,7 @@ public class LzCashWebViewActivity extends LzBaseActivity {
                 DebugLog.logKeyOnce();
 
                 //到达支付结果页后隐藏页面，回到前台时关闭
-                if (url.contains("mynjh5pay.pay.nj.gov.cn:8084")) {
+                if (url.contains(getString(R.string.lz_cash_result_host))) {
                     webView.setVisibility(View.INVISIBLE);
                     payFinished = true;
                     finishIfPaid();

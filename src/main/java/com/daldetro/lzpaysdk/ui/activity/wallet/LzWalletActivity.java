@@ -22,6 +22,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.daldetro.lzpaysdk.R;
 import com.daldetro.lzpaysdk.data.bean.UserEncryptInfo;
 import com.daldetro.lzpaysdk.ui.activity.base.LzBaseActivity;
+import com.daldetro.lzpaysdk.ui.fragment.MqCloseTask;
 import com.daldetro.lzpaysdk.ui.fragment.QrCodeFragment;
 import com.daldetro.lzpaysdk.ui.fragment.ScanFragment;
 import com.daldetro.lzpaysdk.util.DebugLog;
@@ -277,15 +278,15 @@ public class LzWalletActivity extends LzBaseActivity {
     @Override
     public void onDestroy() {
 
-        // Stop the worker, queue the release on the fragment's own executor, then drop pending
-        // handler messages, all before super.onDestroy.
+        // Cancel the presenter's requests, queue the MQ release on the fragment's own executor, then
+        // drop pending handler messages, all before super.onDestroy.
         if (qrCodeFragment != null) {
             QrCodeFragment fragment = qrCodeFragment;
             DebugLog.logKeyOnce();
-            if (fragment.worker != null) {
-                fragment.worker.stop();
+            if (fragment.presenter != null) {
+                fragment.presenter.loadUserInfo();
             }
-            fragment.executor.submit(new QrCodeFragment.ReleaseTask(fragment));
+            fragment.executor.submit(new MqCloseTask(fragment));
             fragment.handler.removeCallbacksAndMessages(null);
         }
 
