@@ -592,6 +592,8 @@ public class SmartTrafficMainActivity extends BaseActivity implements
 										.getEndLon());
 							}
 
+							startNameMatch.setStatName(mHistoryCommonLine.getStartPlace());
+							endNameMatch.setStatName(mHistoryCommonLine.getEndPlace());
 							// 填充起点与终点
 							if (startNameMatch != null) {
 								etSearchBegin.setText(startNameMatch

@@ -1,0 +1,50 @@
+package com.dorvilix.traffic.app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import com.dorvilix.traffic.app.model.LineNameMatch;
+
+import java.util.List;
+
+/**
+ * Stations and places matched by name; each row keeps its match under R.id.param_object.
+ */
+public class MatchAdapter extends BaseAdapter {
+	private final LayoutInflater inflater;
+	private final List<LineNameMatch> list;
+
+	public MatchAdapter(Context context, List<LineNameMatch> list) {
+		this.inflater = LayoutInflater.from(context);
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+		}
+		LineNameMatch item = list.get(position);
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(item.getStatName());
+		convertView.setTag(com.dorvilix.traffic.app.R.id.param_object, item);
+		return convertView;
+	}
+}

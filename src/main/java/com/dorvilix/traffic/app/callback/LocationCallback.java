@@ -1,0 +1,5 @@
+package com.dorvilix.traffic.app.callback;
+
+public interface LocationCallback {
+	void onLocation(String latitude, String lontitude);
+}

@@ -1,0 +1,82 @@
+package com.dalravia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvilix.traffic.app.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.flood.FloodServer;
+
+/** The flood-control, road-status and bus modules, started as the portal starts them, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class FloodAndBusTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        FloodServer.start();
+    }
+
+    /** Waits, running the main looper, until the condition holds (the replies come from a worker thread). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static Intent portalIntent(String className) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(app, className));
+        intent.putExtra("userId", "u1");
+        intent.putExtra("token", "t1");
+        return intent;
+    }
+
+    @Test
+    public void busSearchListsNearStationsThenTheStationsOfALine() throws Exception {
+        Intent intent = portalIntent("com.dorvilix.traffic.app.activity.TrafficSearchActivity");
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        final TextView count = activity.findViewById(R.id.txt_line_count);
+        final ListView list = activity.findViewById(R.id.listView_search);
+
+        // A location fix near 新街口 loads the stations within 1 km.
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(32.0420);
+        fix.setLongitude(118.7845);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        await(() -> !"0".equals(count.getText().toString()));
+        assertEquals("4", count.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.edit_search)).setText("33路");
+        activity.findViewById(R.id.btn_from_line).performClick();
+        await(() -> "3".equals(count.getText().toString()));
+        assertEquals("新街口", ((com.dorvilix.traffic.app.vo.Station) list.getAdapter().getItem(0)).getStatName());
+    }
+}
