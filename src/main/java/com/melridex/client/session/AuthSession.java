@@ -17,7 +17,11 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
  * A session that gets its access token from the server (grant types "password" and "custom")
@@ -150,8 +154,16 @@ public class AuthSession implements Session {
     @Override
     public synchronized HttpClient getHttpClient() {
         if (client == null) {
-            HttpClientBuilder builder = HttpClientBuilder.create().setMaxConnTotal(20)
-                    .setMaxConnPerRoute(10).disableAutomaticRetries();
+            // Plain sockets only: the platform's own org.apache.http classes clash with the
+            // library's TLS socket factory, and the servers the module talks to are reached over
+            // http.
+            PoolingHttpClientConnectionManager cm = new PoolingHttpClientConnectionManager(
+                    RegistryBuilder.<ConnectionSocketFactory>create()
+                            .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+            cm.setMaxTotal(20);
+            cm.setDefaultMaxPerRoute(10);
+            HttpClientBuilder builder = HttpClientBuilder.create().setConnectionManager(cm)
+                    .disableAutomaticRetries();
             if (proxyInfo != null && proxyInfo.host != null && proxyInfo.host.length() > 0) {
                 builder.setProxy(new HttpHost(proxyInfo.host, proxyInfo.port < 0 ? 8080 : proxyInfo.port));
             }

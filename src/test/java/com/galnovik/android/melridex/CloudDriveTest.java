@@ -1,0 +1,251 @@
+package com.galnovik.android.melridex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.galnovik.android.melridex.activity.CloudAccountDetailsActivity;
+import com.galnovik.android.melridex.activity.CloudFeedbackActivity;
+import com.galnovik.android.melridex.common.MelridexContext;
+import com.galnovik.android.melridex.components.Identity;
+import com.galnovik.android.melridex.db.ActionDB;
+import com.galnovik.android.melridex.http.base.OperationListener;
+import com.galnovik.android.melridex.model.Details;
+import com.galnovik.android.melridex.model.DeviceInfo;
+import com.galnovik.android.melridex.runnables.ConfigRunnable;
+import com.galnovik.android.melridex.runnables.CountRunnable;
+import com.galnovik.android.melridex.runnables.CreateDirRunnable;
+import com.galnovik.android.melridex.runnables.DelRunnable;
+import com.galnovik.android.melridex.runnables.ListFileRunnable;
+import com.galnovik.android.melridex.runnables.ReNameRunnable;
+import com.galnovik.android.melridex.runnables.UploaderRunnable;
+import com.galnovik.android.melridex.listener.UpProListener;
+import com.melridex.client.MelridexAPI;
+import com.melridex.client.exception.MelridexIOException;
+import com.melridex.client.exception.MelridexServerException;
+import com.melridex.client.model.Count;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import stubserver.cloud.CloudServer;
+
+/**
+ * The cloud drive module against the cloud server replacement: the module starts the way its
+ * screens start it, signs in with the portal's session, and runs its own requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDriveTest {
+
+    /** What an operation reported: the action, success, the message and the result. */
+    static final class Reply implements OperationListener {
+        final List<Object[]> got = new ArrayList<Object[]>();
+
+        public void onResult(int id, Bundle oData, String path, Object result) {
+            got.add(new Object[]{id, true, path, result});
+        }
+
+        public void onNotOkay(int id, Bundle oData, int errorCode, String path) {
+            got.add(new Object[]{id, false, path, errorCode});
+        }
+
+        public void onError(int id, Bundle oData, String path, Exception e) {
+            got.add(new Object[]{id, false, path, e});
+        }
+
+        public void onError(int id, Bundle oData, String path, IOException e) {
+            got.add(new Object[]{id, false, path, e});
+        }
+
+        public void onError(int id, Bundle oData, String path, InterruptedException e) {
+            got.add(new Object[]{id, false, path, e});
+        }
+
+        public void onError(int id, Bundle oData, String path, MelridexServerException e) {
+            got.add(new Object[]{id, false, path, e});
+        }
+
+        public void onError(int id, Bundle oData, String path, MelridexIOException e) {
+            got.add(new Object[]{id, false, path, e});
+        }
+
+        public void onResponse(int id, Bundle oData, boolean success, String path, Object result,
+                MelridexServerException e) {
+        }
+
+        /** Runs the operation on the module's pool and waits for its answer on the main thread. */
+        Object[] run(Runnable operation) throws InterruptedException {
+            int before = got.size();
+            MelridexContext.application.request(operation);
+            long end = System.currentTimeMillis() + 15000;
+            while (got.size() == before) {
+                assertTrue("no answer", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return got.get(before);
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        CloudServer.start();
+    }
+
+    private String user;
+    private Reply reply;
+
+    @Before
+    public void startModule() {
+        // A screen of the module sets the module up the first time one opens.
+        MelridexContext.SystemInitialized = false;
+        MelridexContext.mApi = null;
+        MelridexContext.mDevice = new DeviceInfo();
+        ActivityController<CloudAccountDetailsActivity> c = Robolectric.buildActivity(CloudAccountDetailsActivity.class);
+        c.create();
+        user = "u" + UUID.randomUUID().toString().substring(0, 8);
+        reply = new Reply();
+    }
+
+    /** Signs in as the home screen does with the portal's session (action 18). */
+    private Object[] signIn(String device) throws InterruptedException {
+        MelridexContext.mApi = null;
+        MelridexContext.mSystemInfo.setDeviceName(device);
+        Identity.isLogin(user);
+        Bundle extras = new Bundle();
+        extras.putString("username", user);
+        extras.putString("sessionToken", "portal-session-" + user);
+        extras.putString("sessionRandom", "r1");
+        return reply.run(new ConfigRunnable(extras, reply));
+    }
+
+    private Bundle detail(String path) {
+        Details d = new Details(path, path);
+        d.setNameByPath();
+        Bundle b = new Bundle();
+        b.putSerializable("detail", d);
+        return b;
+    }
+
+    private List<String> list(String folder) throws InterruptedException {
+        Object[] r = reply.run(new ListFileRunnable(detail(folder), reply));
+        assertEquals(true, r[1]);
+        List<String> names = new ArrayList<String>();
+        for (MelridexAPI.Entry e : ((MelridexAPI.Entry) r[3]).contents) {
+            names.add(e.fileName());
+        }
+        return names;
+    }
+
+    @Test
+    public void homeSignsInWithThePortalSessionAndShowsQuotaAndCounts() throws Exception {
+        Object[] r = signIn("phone-1");
+        assertEquals("signed in", true, r[1]);
+        DeviceInfo account = (DeviceInfo) r[3];
+        assertEquals(user, account.getNick());
+        assertEquals(10L * 1024 * 1024 * 1024, (long) account.getSpaceSize());
+        assertEquals(0L, (long) account.getCurrentSize());
+
+        reply.run(new CreateDirRunnable(detail("/photos"), reply));
+        Bundle count = new Bundle();
+        count.putBoolean("isAll", true);
+        count.putStringArray("keys", new String[0]);
+        Count c = (Count) reply.run(new CountRunnable(count, reply))[3];
+        assertEquals(0, c.files);
+        assertEquals(0, c.shares);
+    }
+
+    @Test
+    public void driveCreatesListsRenamesAndDeletesFolders() throws Exception {
+        signIn("phone-1");
+        Bundle folder = detail("/docs");
+        ((Details) folder.getSerializable("detail")).setParentID(0);
+        Object[] made = reply.run(new CreateDirRunnable(folder, reply));
+        assertEquals(true, made[1]);
+        assertEquals("/docs", ((MelridexAPI.Entry) made[3]).path);
+        assertEquals(1, list("/").size());
+
+        Details docs = new Details("/docs", "/docs");
+        docs.setName("docs");
+        docs.setMsg("/papers");
+        Bundle rename = new Bundle();
+        rename.putSerializable("detail", docs);
+        assertEquals(true, reply.run(new ReNameRunnable(rename, reply))[1]);
+        assertEquals("[papers]", list("/").toString());
+
+        assertEquals(true, reply.run(new DelRunnable(detail("/papers"), reply))[1]);
+        assertTrue(list("/").isEmpty());
+    }
+
+    @Test
+    public void uploadPutsTheFileInTheCloudAndTheCountFollows() throws Exception {
+        signIn("phone-1");
+        File local = new File(MelridexContext.cxt.getCacheDir(), "note.txt");
+        FileOutputStream out = new FileOutputStream(local);
+        out.write("hello cloud".getBytes("UTF-8"));
+        out.close();
+        Details d = new Details("/note.txt", local.getPath());
+        d.setObjectPath(local.getPath());
+        d.setName("note.txt");
+        d.setSize(local.length());
+        d.setIcon("bt_txt");
+        d.setMsg("upload:/note.txt");
+        Bundle b = new Bundle();
+        b.putSerializable("detail", d);
+        UploaderRunnable upload = new UploaderRunnable(b, reply);
+        upload.setCallBack(new UpProListener(null, d));
+        Object[] r = reply.run(upload);
+        assertEquals("uploaded", true, r[1]);
+        assertEquals("[note.txt]", list("/").toString());
+
+        Bundle count = new Bundle();
+        count.putBoolean("isAll", true);
+        count.putStringArray("keys", new String[0]);
+        assertEquals(1, ((Count) reply.run(new CountRunnable(count, reply))[3]).files);
+    }
+
+    @Test
+    public void theThirtyFirstDeviceOfAnAccountIsRefused() throws Exception {
+        // Each device starts with the module's own store empty, as a fresh install does.
+        for (int i = 1; i <= 30; i++) {
+            ActionDB.clearAllTables(MelridexContext.cxt);
+            assertEquals("device " + i, true, signIn("device-" + i)[1]);
+        }
+        ActionDB.clearAllTables(MelridexContext.cxt);
+        Object[] refused = signIn("device-31");
+        assertEquals(false, refused[1]);
+        assertEquals(410, refused[3]);
+    }
+
+    @Test
+    public void feedbackScreenSendsTheOpinion() throws Exception {
+        signIn("phone-1");
+        CloudFeedbackActivity screen = Robolectric.buildActivity(CloudFeedbackActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.lw_feedback_content)).setText("please add albums");
+        screen.findViewById(R.id.lw_feedback_submit).performClick();
+        assertTrue(screen.isFinishing());
+        long end = System.currentTimeMillis() + 10000;
+        while (!CloudServer.start().feedbackOf(user).contains("please add albums")) {
+            assertTrue("feedback not received", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertNotNull(screen);
+    }
+}
