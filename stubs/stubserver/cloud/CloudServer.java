@@ -69,10 +69,24 @@ public final class CloudServer {
         server.start();
     }
 
-    /** Starts the server once per process; later calls return the running one. */
+    /**
+     * Starts the server once per process; later calls return the running one. While another
+     * process holds the port (another checkout's run), it waits for it, up to a minute.
+     */
     public static synchronized CloudServer start() throws IOException {
-        if (running == null) {
-            running = new CloudServer(Files.createTempDirectory("cloudserver").toFile());
+        for (int attempt = 0; running == null; attempt++) {
+            try {
+                running = new CloudServer(Files.createTempDirectory("cloudserver").toFile());
+            } catch (java.net.BindException e) {
+                if (attempt >= 120) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
         }
         return running;
     }
