@@ -145,6 +145,8 @@ public class CreateFolderOperate extends OperateBase {
 
     @Override
     public void onResponse(int requestCode, Bundle resultData, boolean success, String message, Object result, MelridexServerException e) {
+        // The create request has answered: other operations may run again.
+        MelridexContext.threadIsable = true;
         if (success
                 && result instanceof MelridexAPI.Entry) {
             MelridexAPI.Entry entry = (MelridexAPI.Entry) result;

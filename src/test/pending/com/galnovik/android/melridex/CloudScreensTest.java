@@ -1,0 +1,140 @@
+package com.galnovik.android.melridex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galnovik.android.melridex.activity.CloudFileActivity;
+import com.galnovik.android.melridex.activity.CloudTabActivity;
+import com.galnovik.android.melridex.activity.EntryActivity;
+import com.galnovik.android.melridex.common.MelridexContext;
+import com.galnovik.android.melridex.http.base.MyService;
+import com.galnovik.android.melridex.model.Details;
+import com.galnovik.android.melridex.model.DeviceInfo;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import stubserver.cloud.CloudServer;
+
+/**
+ * The cloud drive's screens as the portal opens them, against the cloud server replacement.
+ * Pending: it joins src/test/java once the Tracker and ShareSDK stand-ins (issue 3) let the
+ * screens into the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        CloudServer.start();
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    private String user;
+
+    @Before
+    public void freshModule() {
+        MelridexContext.SystemInitialized = false;
+        MelridexContext.mApi = null;
+        MelridexContext.mDevice = new DeviceInfo();
+        user = "u" + UUID.randomUUID().toString().substring(0, 8);
+        // The module binds its background service; Robolectric hands out the service's binder.
+        MyService service = Robolectric.setupService(MyService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MyService.class),
+                service.onBind(new Intent()));
+    }
+
+    /** The intent MelridexInterface.openMelriDex builds. */
+    private Intent entryIntent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryActivity.class);
+        intent.putExtra("userid", user);
+        intent.putExtra("deviceid", "device-1");
+        intent.putExtra("userType", "1");
+        intent.putExtra("sessionToken", "portal-session");
+        intent.putExtra("sessionRandom", "r1");
+        intent.putExtra("token", "verify");
+        return intent;
+    }
+
+    @Test
+    public void homeShowsQuotaAndCounts() throws Exception {
+        final EntryActivity home = Robolectric.buildActivity(EntryActivity.class, entryIntent()).setup().get();
+        await(() -> ((TextView) home.findViewById(R.id.totalStr)).getText().toString().contains("GB"));
+        assertEquals("10.00 GB", ((TextView) home.findViewById(R.id.totalStr)).getText().toString());
+        await(() -> ((TextView) home.findViewById(R.id.filesCount)).getText().toString().startsWith("0"));
+    }
+
+    @Test
+    public void driveListsCreatesRenamesAndDeletes() throws Exception {
+        final EntryActivity home = Robolectric.buildActivity(EntryActivity.class, entryIntent()).setup().get();
+        await(() -> ((TextView) home.findViewById(R.id.totalStr)).getText().toString().contains("GB"));
+        home.findViewById(R.id.btnGotoCloud).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        final CloudTabActivity tabs = Robolectric.buildActivity(CloudTabActivity.class, next).setup().get();
+        // The tab host starts its file tab as a child screen; Robolectric does not run child
+        // screens, so the file tab is started with the tab screen as its parent.
+        org.robolectric.android.controller.ActivityController<CloudFileActivity> tab =
+                Robolectric.buildActivity(CloudFileActivity.class, new Intent(tabs, CloudFileActivity.class));
+        shadowOf(tab.get()).setParent(tabs);
+        final CloudFileActivity drive = tab.setup().get();
+        await(() -> drive.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE);
+        assertEquals(0, drive.getAdapter().getCount());
+
+        // New folder: the upload button's menu (Robolectric does not run the tab host's tabs, so
+        // the menu the upload button opens is shown directly), then a name.
+        java.lang.reflect.Field menuField = CloudTabActivity.class.getDeclaredField("uploadDialog");
+        menuField.setAccessible(true);
+        ((com.galnovik.android.melridex.operate.upload.UploadDialog) menuField.get(tabs)).show();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.btnCreateNewFolder).performClick();
+        android.widget.PopupWindow name = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.widget.EditText) name.getContentView().findViewById(R.id.lw_textFileName)).setText("docs");
+        name.getContentView().findViewById(R.id.lw_btn_ok).performClick();
+        await(() -> drive.getAdapter().getCount() == 1 && ((Details) drive.getAdapter().getItem(0)).getStatus() == 1);
+        assertEquals("docs", ((Details) drive.getAdapter().getItem(0)).getName());
+
+        // Rename from the row's own button.
+        rowButton(drive, R.id.btnListRename).performClick();
+        android.widget.PopupWindow rename = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.widget.EditText) rename.getContentView().findViewById(R.id.lw_textFileName)).setText("papers");
+        rename.getContentView().findViewById(R.id.lw_btn_ok).performClick();
+        await(() -> "papers".equals(((Details) drive.getAdapter().getItem(0)).getName()));
+
+        // Delete from the row's own button, confirmed.
+        rowButton(drive, R.id.btnListDelete).performClick();
+        android.widget.PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.lw_btn_ok).performClick();
+        await(() -> drive.getAdapter().getCount() == 0);
+    }
+
+    /** A button of the first row of the drive list. */
+    private static View rowButton(CloudFileActivity drive, int id) {
+        android.widget.ListView list = drive.lv.getRefreshableView();
+        shadowOf(list).populateItems();
+        return list.getChildAt(list.getHeaderViewsCount()).findViewById(id);
+    }
+}
