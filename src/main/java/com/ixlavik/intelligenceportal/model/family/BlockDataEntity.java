@@ -1,0 +1,23 @@
+package com.ixlavik.intelligenceportal.model.family;
+
+import java.io.Serializable;
+
+/** Response bean: the fields are the JSON keys its readers ask for. */
+public class BlockDataEntity implements Serializable {
+
+    private String dataType;
+    private double value;
+    private String date;
+
+    public String getDataType() {
+        return dataType;
+    }
+
+    public double getValue() {
+        return value;
+    }
+
+    public String getDate() {
+        return date;
+    }
+}

@@ -1,0 +1,19 @@
+package com.ixlavik.intelligenceportal.model.family.fee.electric;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** Response bean: the fields are the JSON keys its readers ask for. */
+public class PowerMessageList implements Serializable {
+
+    private boolean dataFromNet;
+    private List powerMessageList;
+
+    public boolean isDataFromNet() {
+        return dataFromNet;
+    }
+
+    public List getPowerMessageList() {
+        return powerMessageList;
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixlavik.intelligenceportal.model.my.fund;
+
+import com.ixlavik.intelligenceportal.model.CacheableEntity;
+import java.io.Serializable;
+
+/** Response bean: the fields are the JSON keys its readers ask for. */
+public class NewFundNewInfoEntity extends CacheableEntity implements Serializable {
+
+    private String fundId;
+    private String currentBalance;
+    private String fundList;
+
+    public String getFundId() {
+        return fundId;
+    }
+
+    public String getCurrentBalance() {
+        return currentBalance;
+    }
+
+    public String getFundList() {
+        return fundList;
+    }
+}

@@ -1,0 +1,13 @@
+package com.ixlavik.intelligenceportal.model.my.main;
+
+import java.io.Serializable;
+
+/** Response bean: the fields are the JSON keys its readers ask for. */
+public class YunXiangEntity implements Serializable {
+
+    private String networkDisk;
+
+    public String getNetworkDisk() {
+        return networkDisk;
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixlavik.intelligenceportal.model.my.socialInsurance;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** Response bean: the fields are the JSON keys its readers ask for. */
+public class InsuranceDetail implements Serializable {
+
+    private String _user;
+    private List<InsuranceInput> input;
+    private List<InsuranceOutput> output;
+
+    public List<InsuranceInput> getInput() {
+        return input;
+    }
+
+    public List<InsuranceOutput> getOutput() {
+        return output;
+    }
+
+    public void set_user(String _user) {
+        this._user = _user;
+    }
+}
