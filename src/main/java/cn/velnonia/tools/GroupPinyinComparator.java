@@ -1,7 +1,7 @@
 package cn.velnonia.tools;
 
 import cn.velnonia.data.infos.Group;
-import cn.velnonia.webrtc.CharacterParser;
+import cn.velnonia.widget.CharacterParser;
 
 import java.util.Comparator;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.tools.CommonUtil;
-import cn.velnonia.webrtc.CharacterParser;
+import cn.velnonia.widget.CharacterParser;
 import cn.velnonia.workgroup.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;

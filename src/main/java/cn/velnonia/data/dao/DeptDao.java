@@ -47,7 +47,6 @@ public class DeptDao implements BaseDao {
 		helper.close();
 	}
 	
-	@Override
 	public void destroy() {
 		instance = null;
 	}
@@ -62,7 +61,6 @@ public class DeptDao implements BaseDao {
 		return instance;
 	}
 	
-	@Override
 	public long save(Dept dept, String pid, UserInfo self) {
 		synchronized (_writeLock) {
 			open();
@@ -139,7 +137,6 @@ public class DeptDao implements BaseDao {
 		}
 	}
 	
-	@Override
 	public long saveDeptMem(UserInfo mem, String pid, UserInfo info) {
 		synchronized (_writeLock) {
 			open();
@@ -333,7 +330,6 @@ public class DeptDao implements BaseDao {
 		}
 	}
 	
-	@Override
 	public void delete(Dept dept, UserInfo self) {
 		synchronized (_writeLock) {
 			open();
@@ -393,7 +389,6 @@ public class DeptDao implements BaseDao {
 		}
 	}
 
-	@Override
 	public void delAll() {
 		synchronized (_writeLock) {
 			open();
@@ -410,7 +405,6 @@ public class DeptDao implements BaseDao {
 		}
 	}
 	
-	@Override
 	public Dept find(String id, UserInfo self) {
 		synchronized (_writeLock) {
 			open();
@@ -473,7 +467,6 @@ public class DeptDao implements BaseDao {
 		}
 	}
 
-	@Override
 	public List<Dept> findByPid(String pid, UserInfo self) {
 		synchronized (_writeLock) {
 			open();
@@ -541,7 +534,6 @@ public class DeptDao implements BaseDao {
 	
 	
 	
-	@Override
 	public List<UserInfo> findMember(String userid, UserInfo self) {
 		synchronized (_writeLock) {
 			open();
@@ -592,7 +584,6 @@ public class DeptDao implements BaseDao {
 	}
 
 	
-	@Override
 	public UserInfo findUserInDept(String deptuserid, UserInfo self, String pid) {
 		synchronized (_writeLock) {
 			open();

@@ -49,7 +49,6 @@ public class GroupDao implements BaseDao {
 
     }
 
-    @Override
     public void destroy() {
         // Only clears the static reference; no database is closed here.
         instance = null;

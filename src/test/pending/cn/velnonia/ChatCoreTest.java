@@ -1,0 +1,236 @@
+package cn.velnonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.velnonia.app.GpApplication;
+import cn.velnonia.data.infos.Bean;
+import cn.velnonia.data.trans.Packet;
+import cn.velnonia.data.var.BroadListener;
+import cn.velnonia.mars.CoreService;
+import cn.velnonia.mars.MarsServiceProxy;
+import cn.velnonia.mars.NotifyReceiver;
+import cn.velnonia.mars.cmdtask_session.CMD_SendText_TaskWrapper;
+import cn.velnonia.workgroup.R;
+
+import com.google.protobuf.nano.MessageNano;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import stubserver.chat.ImServer;
+
+/** The chat module started as the main app starts it, against the IM server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatCoreTest {
+
+    private ImServer server;
+    private Application app;
+    private GpApplication gp;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = ImServer.start(Integer.parseInt(app.getString(R.string.gp_im_long_port)),
+                Integer.parseInt(app.getString(R.string.gp_im_short_port)));
+        // Robolectric does not create bound services itself: hand it the manifest's services
+        Intent coreIntent = new Intent().setClassName(app.getPackageName(), CoreService.class.getName());
+        CoreService core = Robolectric.buildService(CoreService.class, coreIntent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(coreIntent,
+                new ComponentName(app, CoreService.class), core.onBind(coreIntent));
+        Intent notifyIntent = new Intent().setClassName(app.getPackageName(), NotifyReceiver.NotifyService.class.getName());
+        NotifyReceiver.NotifyService notify = Robolectric.buildService(NotifyReceiver.NotifyService.class, notifyIntent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(notifyIntent,
+                new ComponentName(app, NotifyReceiver.NotifyService.class), notify.onBind(notifyIntent));
+        gp = GpApplication.getInstance();
+        gp.onCreate(app, "com.ixlavik.intelligenceportal_demo.NewMainActivity", "0");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    private boolean logOn(String name) throws InterruptedException {
+        AtomicBoolean ok = new AtomicBoolean();
+        AtomicBoolean failed = new AtomicBoolean();
+        gp.LogOn(name, "YOUR_PASSWORD", "device-1", "token-1", new BroadListener() {
+            @Override
+            public void onSuccess() {
+                ok.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+                failed.set(true);
+            }
+        });
+        await("log on", () -> ok.get() || failed.get());
+        return ok.get();
+    }
+
+    /** A second user on its own long link, speaking the module's protocol. */
+    static class Peer {
+        final Socket socket;
+        final DataOutputStream out;
+        final DataInputStream in;
+        String id;
+
+        Peer(String login) throws Exception {
+            socket = new Socket("127.0.0.1", Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.gp_im_long_port)));
+            socket.setSoTimeout(10000);
+            out = new DataOutputStream(socket.getOutputStream());
+            in = new DataInputStream(socket.getInputStream());
+            Packet.DataPacket login1 = packet(21, 0, "00000", "00001", login, "pw", "E", "d", "2", "V10", "");
+            id = request(21, 1, login1).list[0].subField.fields[1];
+        }
+
+        static Packet.DataPacket packet(int cmd, int flow, String origin, String target, String... fields) {
+            Packet.DataPacket p = new Packet.DataPacket();
+            p.cmdCode = cmd;
+            p.flow = flow;
+            p.originId = origin;
+            p.targetId = target;
+            p.msgTime = (int) (System.currentTimeMillis() / 1000);
+            p.subField = new Packet.SubField();
+            p.subField.fields = fields;
+            return p;
+        }
+
+        Packet.DataPacketListResponse request(int cmd, int seq, Packet.DataPacket p) throws Exception {
+            Packet.DataPacketRequest r = new Packet.DataPacketRequest();
+            r.session = "";
+            r.dp = p;
+            byte[] body = MessageNano.toByteArray(r);
+            out.writeInt(20);
+            out.writeInt(200);
+            out.writeInt(cmd);
+            out.writeInt(seq);
+            out.writeInt(body.length);
+            out.write(body);
+            out.flush();
+            return next(seq);
+        }
+
+        /** The next frame with this seq (0: a push). */
+        Packet.DataPacketListResponse next(int seq) throws Exception {
+            while (true) {
+                in.readInt();
+                in.readInt();
+                in.readInt();
+                int s = in.readInt();
+                byte[] body = new byte[in.readInt()];
+                in.readFully(body);
+                if (s == seq) {
+                    return Packet.DataPacketListResponse.parseFrom(body);
+                }
+            }
+        }
+    }
+
+    /**
+     * One story, as the module's singletons live for the whole process: log on through Mars (the
+     * login reply starts Init and Sync), receive a chat message (stored, session updated, notified),
+     * send one (the peer gets the push, the session takes the server's seq), log out, and a wrong
+     * password is refused.
+     */
+    @Test
+    public void logsOnReceivesAndSendsChatMessages() throws Exception {
+        assertTrue(logOn("13800000001"));
+        assertTrue(gp.selfInfo.isLogin());
+        String selfId = gp.selfInfo.getId();
+        Long.parseLong(selfId);
+        assertEquals(selfId, gp.dataHelper.getString("id", ""));
+
+        // a message arrives
+        Peer peer = new Peer("13900000001");
+        Packet.DataPacket text = Peer.packet(100, 8, peer.id, selfId, "晚上开会");
+        text.type = 32;
+        text.subField.name = "张三";
+        Packet.DataPacketListResponse reply = peer.request(100, 2, text);
+        assertEquals("S", reply.list[0].subField.fields[0]);
+        String session = reply.list[0].subField.fields[1];
+        assertEquals("F2F_" + (selfId.compareTo(peer.id) < 0 ? selfId + "_" + peer.id : peer.id + "_" + selfId), session);
+
+        await("session stored", () -> gp.dbhelper.selectIsHave(selfId, session) == 1);
+        Bean bean = gp.dbhelper.selectSession(selfId, session);
+        assertEquals("晚上开会", bean.getLast_msg());
+        assertEquals(1, bean.getReceiveMsgNo());
+        await("message stored", () -> !gp.dbhelper.selectBySection(selfId, session, 9, 1, 1).isEmpty());
+        assertEquals(peer.id, gp.dbhelper.selectBySection(selfId, session, 9, 1, 1).get(0).getSendId());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("notified", () -> {
+            for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+                if ("张三".equals(String.valueOf(shadowOf(n).getContentTitle()))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        // a message is sent
+        MarsServiceProxy.send(new CMD_SendText_TaskWrapper((byte) 8, peer.id, 77, gp.selfInfo.getName(), "收到", (byte) 0) {
+            @Override
+            public void onOK() {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        Packet.DataPacket got = peer.next(0).list[0];
+        assertEquals(100, got.cmdCode);
+        assertEquals(selfId, got.originId);
+        assertEquals("收到", got.subField.fields[0]);
+        await("session seq", () -> gp.dbhelper.selectNewSeq(selfId, session) == 2);
+
+        // log out, then a wrong password
+        gp.LogOut();
+        assertFalse(gp.selfInfo.isLogin());
+        AtomicBoolean failed = new AtomicBoolean();
+        gp.LogOn("13800000001", "another", "device-1", "token-1", new BroadListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure() {
+                failed.set(true);
+            }
+        });
+        await("refused", failed::get);
+        assertFalse(gp.selfInfo.isLogin());
+    }
+}

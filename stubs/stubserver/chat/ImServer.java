@@ -1,0 +1,821 @@
+// Replacement of the chat module's IM server (cn.velnonia, over Tencent Mars): listens on 127.0.0.1,
+// the long link on one port (Mars' 20-byte frame header {headLen, clientVersion, cmdId, seq, bodyLen},
+// replies echo the seq, pushes have seq 0, heartbeat cmd 6) and the short link (HTTP POST /im/cmd) on
+// another, as res/values/strings_velnonia_core.xml names them. Bodies are the module's nano-protobuf
+// DataPacketRequest / DataPacketListResponse. It keeps users (an account is made on its first login,
+// the portal having checked the person), friends, groups with members and roles, sessions with their
+// messages, per-user unread counts and options, and each user's pushes numbered for Sync (106).
+package stubserver.chat;
+
+import cn.velnonia.data.trans.Packet;
+
+import com.google.protobuf.nano.MessageNano;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ImServer {
+
+    static final String OWNER = "2";
+    static final String ADMIN = "1";
+    static final String MEMBER = "0";
+
+    static class User {
+        String id, loginName, password, name, head = "", mobile = "", workaddress = "", profession = "";
+        final Set<String> friends = new LinkedHashSet<>();
+        final List<Packet.DataPacket> pushes = new ArrayList<>(); // numbered by randomNum
+        int syncNumber;
+        long contactTime;
+        Conn conn;
+        String sessionId;
+    }
+
+    static class Group {
+        String id, name, notice = "", head = "", gType = "G", inviteCode;
+        long time;
+        final Map<String, String> roles = new LinkedHashMap<>(); // member id -> role
+    }
+
+    static class Session {
+        final String name;
+        final List<Packet.DataPacket> messages = new ArrayList<>(); // seq = index + 1
+        final Map<String, int[]> state = new HashMap<>(); // user -> {unread, noDisturb, top, atSelf}
+
+        Session(String name) {
+            this.name = name;
+        }
+    }
+
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, User> byLogin = new HashMap<>();
+    private final Map<String, User> bySession = new HashMap<>();
+    private final Map<String, Group> groups = new LinkedHashMap<>();
+    private final Map<String, Session> sessions = new LinkedHashMap<>();
+    private int nextUser = 10001;
+    private int nextGroup = 20001;
+
+    private ServerSocket longLink;
+    private HttpServer shortLink;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private volatile boolean running;
+
+    public static ImServer start(int longPort, int shortPort) throws IOException {
+        ImServer server = new ImServer();
+        server.open(longPort, shortPort);
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 18021, args.length > 1 ? Integer.parseInt(args[1]) : 18022);
+    }
+
+    private void open(int longPort, int shortPort) throws IOException {
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        longLink = new ServerSocket();
+        longLink.setReuseAddress(true);
+        longLink.bind(new InetSocketAddress(local, longPort));
+        shortLink = HttpServer.create(new InetSocketAddress(local, shortPort), 0);
+        shortLink.createContext("/im/cmd", exchange -> {
+            byte[] body = readAll(exchange.getRequestBody());
+            byte[] reply;
+            try {
+                reply = handle(null, body);
+            } catch (Exception e) {
+                reply = null;
+            }
+            if (reply == null) {
+                exchange.sendResponseHeaders(reply == null && body.length == 0 ? 400 : 200, -1);
+            } else {
+                exchange.sendResponseHeaders(200, reply.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply);
+                }
+            }
+            exchange.close();
+        });
+        shortLink.setExecutor(pool);
+        shortLink.start();
+        running = true;
+        pool.execute(() -> {
+            while (running) {
+                try {
+                    Socket s = longLink.accept();
+                    Conn c = new Conn(s);
+                    pool.execute(c);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    public void stop() {
+        running = false;
+        try {
+            longLink.close();
+        } catch (IOException e) {
+            // closing
+        }
+        shortLink.stop(0);
+        synchronized (this) {
+            for (User u : users.values()) {
+                if (u.conn != null) {
+                    u.conn.close();
+                }
+            }
+        }
+        pool.shutdownNow();
+    }
+
+    /** Long-link connection: frames in, replies and pushes out. */
+    class Conn implements Runnable {
+        final Socket socket;
+        final DataOutputStream out;
+        User user;
+
+        Conn(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new DataOutputStream(socket.getOutputStream());
+        }
+
+        @Override
+        public void run() {
+            try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+                while (true) {
+                    int headLen = in.readInt();
+                    int version = in.readInt();
+                    int cmdId = in.readInt();
+                    int seq = in.readInt();
+                    int bodyLen = in.readInt();
+                    in.skipBytes(headLen - 20);
+                    byte[] body = new byte[bodyLen];
+                    in.readFully(body);
+                    if (cmdId == 6) {
+                        send(6, seq, new byte[0]);
+                        continue;
+                    }
+                    byte[] reply = handle(this, body);
+                    if (reply != null) {
+                        send(cmdId, seq, reply);
+                    }
+                }
+            } catch (Exception e) {
+                // the client went away
+            }
+            close();
+        }
+
+        void send(int cmdId, int seq, byte[] body) {
+            try {
+                synchronized (out) {
+                    out.writeInt(20);
+                    out.writeInt(0);
+                    out.writeInt(cmdId);
+                    out.writeInt(seq);
+                    out.writeInt(body.length);
+                    out.write(body);
+                    out.flush();
+                }
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // closed
+            }
+            synchronized (ImServer.this) {
+                if (user != null && user.conn == this) {
+                    user.conn = null;
+                }
+            }
+        }
+    }
+
+    // ---- packets ----
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    private static Packet.DataPacket packet(int cmd, int flow, String origin, String target, String... fields) {
+        Packet.DataPacket p = new Packet.DataPacket();
+        p.type = 0;
+        p.flow = flow;
+        p.cmdCode = cmd;
+        p.originId = origin == null ? "" : origin;
+        p.targetId = target == null ? "" : target;
+        p.msgTime = (int) now();
+        p.subField = new Packet.SubField();
+        p.subField.fields = fields;
+        return p;
+    }
+
+    private static byte[] list(List<Packet.DataPacket> packets) {
+        Packet.DataPacketListResponse r = new Packet.DataPacketListResponse();
+        r.result = "S";
+        r.list = packets.toArray(new Packet.DataPacket[0]);
+        return MessageNano.toByteArray(r);
+    }
+
+    private static byte[] one(Packet.DataPacket p) {
+        return list(Arrays.asList(p));
+    }
+
+    private static String f(Packet.DataPacket p, int i) {
+        String[] fields = p.subField == null ? new String[0] : p.subField.fields;
+        return fields.length > i && fields[i] != null ? fields[i] : "";
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > 0) {
+            buf.write(b, 0, n);
+        }
+        return buf.toByteArray();
+    }
+
+    /** Session of a message, as the client names it (CommonUtil.MessageSessionName). */
+    static String sessionName(int flow, String origin, String target) {
+        if (flow == 8 || flow == 16) {
+            return origin.compareTo(target) < 0 ? "F2F_" + origin + "_" + target : "F2F_" + target + "_" + origin;
+        }
+        char c = target.isEmpty() ? ' ' : target.charAt(0);
+        return c == 'D' || c == 'Z' || c == 'P' || c == 'N' ? target : "G" + target;
+    }
+
+    /** Stores a push for the user's Sync, numbered by randomNum, and sends it on their long link. */
+    private void push(User to, Packet.DataPacket p) {
+        if (p.flow == 8 || p.flow == 12) {
+            p.randomNum = ++to.syncNumber;
+            to.pushes.add(p);
+        }
+        if (to.conn != null) {
+            to.conn.send(p.cmdCode, 0, one(p));
+        }
+    }
+
+    private Packet.DataPacket copy(Packet.DataPacket p) {
+        try {
+            return Packet.DataPacket.parseFrom(MessageNano.toByteArray(p));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- dispatch ----
+
+    synchronized byte[] handle(Conn conn, byte[] body) throws Exception {
+        Packet.DataPacketRequest req = Packet.DataPacketRequest.parseFrom(body);
+        Packet.DataPacket p = req.dp;
+        if (p == null) {
+            return null;
+        }
+        if (p.cmdCode == 21) {
+            return login(conn, p);
+        }
+        User u = bySession.get(req.session);
+        if (u == null && conn != null) {
+            u = conn.user;
+        }
+        if (u == null) {
+            return one(packet(p.cmdCode, 4, "00001", p.originId, "F", "未登录"));
+        }
+        switch (p.cmdCode) {
+            case 22:
+                return init(u);
+            case 23:
+            case 106:
+                return sync(u, p);
+            case 24:
+                u.sessionId = null;
+                return null;
+            case 70:
+            case 71:
+            case 101:
+                if (p.cmdCode == 101) {
+                    Session s = sessions.get(f(p, 0));
+                    if (s != null) {
+                        state(s, u)[0] = 0;
+                    }
+                }
+                return null;
+            case 100:
+                return sendText(u, p);
+            case 102:
+                return querySessions(u);
+            case 103:
+                sessions.getOrDefault(f(p, 0), new Session("")).state.remove(u.id);
+                return one(packet(103, 4, "00001", u.id, "S", f(p, 0)));
+            case 104:
+                return sessionMessages(u, p);
+            case 107:
+                return sessionOpt(u, p);
+            case 117:
+                return one(packet(117, 4, "00001", u.id, "F"));
+            case 25:
+            case 26:
+            case 27:
+                return friends(u, p);
+            case 33:
+                return queryPerson(p);
+            default:
+                return groups(u, p);
+        }
+    }
+
+    private byte[] login(Conn conn, Packet.DataPacket p) {
+        String loginName = f(p, 0);
+        String password = f(p, 1);
+        if (loginName.isEmpty()) {
+            return one(packet(21, 4, "00001", "00000", "F", "用户名为空"));
+        }
+        User u = byLogin.get(loginName);
+        if (u == null) {
+            u = new User();
+            u.id = String.valueOf(nextUser++);
+            u.loginName = loginName;
+            u.password = password;
+            u.name = loginName;
+            u.contactTime = now();
+            users.put(u.id, u);
+            byLogin.put(loginName, u);
+        } else if (!u.password.equals(password)) {
+            return one(packet(21, 4, "00001", "00000", "F", "密码错误"));
+        }
+        if (u.sessionId == null) {
+            u.sessionId = "S" + u.id + "-" + Long.toHexString(System.nanoTime());
+            bySession.put(u.sessionId, u);
+        }
+        if (conn != null) {
+            conn.user = u;
+            u.conn = conn;
+        }
+        // sync flag "2": the client fetches contacts and groups (Init) and its missed pushes (Sync)
+        return one(packet(21, 4, "00001", u.id, "S", u.id, u.name, u.head, u.mobile, "2", u.workaddress,
+                u.sessionId, u.profession));
+    }
+
+    private byte[] init(User u) {
+        List<Packet.DataPacket> out = new ArrayList<>();
+        for (Group g : groups.values()) {
+            if (g.roles.containsKey(u.id)) {
+                out.add(packet(22, 4, "00001", u.id, "S", "GPM", "N", g.id, g.name, g.notice, String.valueOf(g.time),
+                        g.gType, g.head, g.inviteCode));
+            }
+        }
+        for (String fid : u.friends) {
+            User fr = users.get(fid);
+            out.add(packet(22, 4, "00001", u.id, "S", "FDS", "N", fr.id, fr.name, fr.head, fr.conn != null ? "A" : "Z",
+                    fr.mobile, fr.workaddress, String.valueOf(fr.contactTime)));
+        }
+        return list(out);
+    }
+
+    /** Sync ("SYNC", after) answers the pushes numbered above; FIN (after) drops the delivered ones. */
+    private byte[] sync(User u, Packet.DataPacket p) {
+        if ("FIN".equals(f(p, 0))) {
+            int done = Integer.parseInt(f(p, 1));
+            u.pushes.removeIf(x -> x.randomNum <= done);
+            return null;
+        }
+        int after = p.cmdCode == 23 ? 0 : Integer.parseInt(f(p, 1).isEmpty() ? "0" : f(p, 1));
+        List<Packet.DataPacket> out = new ArrayList<>();
+        for (Packet.DataPacket x : u.pushes) {
+            if (x.randomNum > after) {
+                out.add(x);
+            }
+        }
+        if (out.isEmpty()) {
+            out.add(packet(106, 4, "00001", u.id, "S"));
+        }
+        return list(out);
+    }
+
+    private int[] state(Session s, User u) {
+        return s.state.computeIfAbsent(u.id, k -> new int[4]);
+    }
+
+    private Session session(String name) {
+        return sessions.computeIfAbsent(name, Session::new);
+    }
+
+    private byte[] sendText(User u, Packet.DataPacket p) {
+        boolean toGroup = p.flow == 12;
+        Group g = toGroup ? groups.get(p.targetId) : null;
+        User peer = toGroup ? null : users.get(p.targetId);
+        if ((toGroup && (g == null || !g.roles.containsKey(u.id))) || (!toGroup && peer == null)) {
+            return one(packet(100, 4, "00001", u.id, "F", "", "0"));
+        }
+        String name = sessionName(p.flow, u.id, p.targetId);
+        Session s = session(name);
+        Packet.DataPacket msg = copy(p);
+        msg.originId = u.id;
+        msg.msgTime = (int) now();
+        msg.randomNum = 0;
+        if (msg.subField == null) {
+            msg.subField = new Packet.SubField();
+        }
+        msg.subField.seq = s.messages.size() + 1;
+        msg.flow = toGroup ? 20 : 16;
+        s.messages.add(msg);
+        state(s, u);
+        List<User> to = new ArrayList<>();
+        if (toGroup) {
+            for (String id : g.roles.keySet()) {
+                if (!id.equals(u.id)) {
+                    to.add(users.get(id));
+                }
+            }
+        } else {
+            to.add(peer);
+        }
+        String content = f(p, 0);
+        for (User r : to) {
+            int[] st = state(s, r);
+            st[0]++;
+            if (content.contains("<@" + r.id + ">")) {
+                st[3] = 1;
+            }
+            Packet.DataPacket out = copy(msg);
+            out.flow = toGroup ? 12 : 8;
+            push(r, out);
+        }
+        return one(packet(100, 4, "00001", u.id, "S", name, String.valueOf(msg.subField.seq)));
+    }
+
+    private String[] sessionTitle(User u, String name) {
+        if (name.startsWith("F2F_")) {
+            String[] ids = name.substring(4).split("_");
+            User other = users.get(ids[0].equals(u.id) ? ids[1] : ids[0]);
+            return new String[]{other.id, other.head, other.name};
+        }
+        Group g = groups.get(name.substring(1));
+        return g == null ? new String[]{name, "", name} : new String[]{name, g.head, g.name};
+    }
+
+    private byte[] querySessions(User u) {
+        List<Packet.DataPacket> out = new ArrayList<>();
+        for (Session s : sessions.values()) {
+            int[] st = s.state.get(u.id);
+            if (st == null || s.messages.isEmpty()) {
+                continue;
+            }
+            Packet.DataPacket last = s.messages.get(s.messages.size() - 1);
+            String[] t = sessionTitle(u, s.name);
+            out.add(packet(102, 4, "00001", u.id, s.name, t[0], t[1], t[2], "", String.valueOf(st[0]),
+                    String.valueOf(last.msgTime), f(last, 0), String.valueOf(st[1]), String.valueOf(st[2]),
+                    String.valueOf(last.subField.seq), String.valueOf(st[3])));
+        }
+        return list(out);
+    }
+
+    private byte[] sessionMessages(User u, Packet.DataPacket p) {
+        Session s = sessions.get(f(p, 0));
+        int max = Integer.parseInt(f(p, 1));
+        int min = Math.max(1, Integer.parseInt(f(p, 2)));
+        List<Packet.DataPacket> out = new ArrayList<>();
+        if (s != null && s.state.containsKey(u.id)) {
+            for (int seq = min; seq <= Math.min(max, s.messages.size()); seq++) {
+                out.add(s.messages.get(seq - 1));
+            }
+        }
+        if (out.isEmpty()) {
+            out.add(packet(104, 4, "00001", u.id, "S"));
+        }
+        return list(out);
+    }
+
+    private byte[] sessionOpt(User u, Packet.DataPacket p) {
+        String type = f(p, 0);
+        String name = f(p, 1);
+        Session s = sessions.get(name);
+        if (s == null) {
+            return one(packet(107, 4, "00001", u.id, "F", name, type));
+        }
+        int[] st = state(s, u);
+        String setting = f(p, 2);
+        if ("DISTURB".equals(type)) {
+            st[1] = Integer.parseInt(setting);
+        } else if ("TOP".equals(type)) {
+            st[2] = Integer.parseInt(setting);
+        } else if ("UNREAD".equals(type)) {
+            st[0] = Integer.parseInt(setting);
+        } else if ("CLEAR".equals(type)) {
+            st[0] = 0;
+        } else if ("UNDO".equals(type)) {
+            int seq = Integer.parseInt(setting);
+            Packet.DataPacket m = seq >= 1 && seq <= s.messages.size() ? s.messages.get(seq - 1) : null;
+            if (m == null || !m.originId.equals(u.id)) {
+                return one(packet(107, 4, "00001", u.id, "F", name, type));
+            }
+            m.subField.subType = 7;
+            m.subField.fields = new String[]{"消息已撤回"};
+            for (String id : s.state.keySet()) {
+                if (!id.equals(u.id)) {
+                    push(users.get(id), packet(107, 8, u.id, id, "UNDO", name, setting));
+                }
+            }
+            return one(packet(107, 4, "00001", u.id, "S", name, type, setting));
+        }
+        return one(packet(107, 4, "00001", u.id, "S", name, type));
+    }
+
+    private byte[] friends(User u, Packet.DataPacket p) {
+        User peer = users.get(p.targetId);
+        if (peer == null) {
+            return one(packet(p.cmdCode, 4, "00001", u.id, "F", "用户不存在"));
+        }
+        if (p.cmdCode == 25) {
+            push(peer, packet(25, 8, u.id, peer.id, f(p, 0)));
+        } else if (p.cmdCode == 26) {
+            if ("S".equals(f(p, 0))) {
+                u.friends.add(peer.id);
+                peer.friends.add(u.id);
+            }
+            push(peer, packet(26, 8, u.id, peer.id, f(p, 0), f(p, 1), f(p, 2)));
+        } else {
+            u.friends.remove(peer.id);
+            peer.friends.remove(u.id);
+            push(peer, packet(27, 8, u.id, peer.id));
+        }
+        return one(packet(p.cmdCode, 4, "00001", u.id, "S"));
+    }
+
+    private static String[] person(User x) {
+        return new String[]{"S", x.id, x.name, x.head, x.mobile, x.conn != null ? "A" : "Z", x.workaddress};
+    }
+
+    private byte[] queryPerson(Packet.DataPacket p) {
+        String how = f(p, 0);
+        List<Packet.DataPacket> out = new ArrayList<>();
+        for (User x : users.values()) {
+            boolean hit;
+            if ("A".equals(how)) {
+                hit = x.id.equals(f(p, 1));
+            } else if ("Q".equals(how)) {
+                hit = (!f(p, 1).isEmpty() && x.name.equals(f(p, 1))) || (!f(p, 2).isEmpty() && x.mobile.equals(f(p, 2)))
+                        || x.loginName.equals(f(p, 2));
+            } else {
+                String c = f(p, 1);
+                hit = !c.isEmpty() && (x.name.contains(c) || x.mobile.contains(c) || x.loginName.contains(c));
+            }
+            if (hit) {
+                out.add(packet(33, 4, "00001", p.originId, person(x)));
+            }
+        }
+        if (out.isEmpty()) {
+            out.add(packet(33, 4, "00001", p.originId, "F", "未找到"));
+        }
+        return list(out);
+    }
+
+    // ---- groups ----
+
+    private Group newGroup(User owner, String name, String head) {
+        Group g = new Group();
+        g.id = String.valueOf(nextGroup++);
+        g.name = name;
+        g.head = head;
+        g.time = now();
+        g.inviteCode = String.valueOf(100000 + Integer.parseInt(g.id) % 900000);
+        g.roles.put(owner.id, OWNER);
+        groups.put(g.id, g);
+        return g;
+    }
+
+    private String member(Group g, String id) {
+        User x = users.get(id);
+        return id + "|" + g.roles.get(id) + "|" + x.name + "|" + x.head + "|" + (x.conn != null ? "A" : "Z") + "|"
+                + x.mobile + "|" + x.workaddress + "|1";
+    }
+
+    private void toMembers(Group g, Packet.DataPacket p, String except) {
+        for (String id : new ArrayList<>(g.roles.keySet())) {
+            if (!id.equals(except)) {
+                Packet.DataPacket c = copy(p);
+                if (c.flow == 8) {
+                    c.targetId = id;
+                }
+                push(users.get(id), c);
+            }
+        }
+    }
+
+    /** Adds people to a group and tells them (flow 8) and the members (flow 12). */
+    private void addMembers(Group g, User by, List<String> ids, String joinType) {
+        List<String> added = new ArrayList<>();
+        for (String id : ids) {
+            if (users.containsKey(id) && !g.roles.containsKey(id)) {
+                g.roles.put(id, MEMBER);
+                added.add(id);
+            }
+        }
+        if (added.isEmpty()) {
+            return;
+        }
+        g.time = now();
+        toMembers(g, packet(30, 12, by.id, g.id, g.id, String.join("|", added)), by.id);
+        for (String id : added) {
+            push(users.get(id), packet(30, 8, by.id, id, g.id, id, joinType, by.name, g.name, g.head, g.notice, g.gType));
+        }
+    }
+
+    private static List<String> ids(String joined) {
+        List<String> ids = new ArrayList<>();
+        for (String id : joined.split("\\|")) {
+            if (!id.isEmpty()) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    private byte[] groups(User u, Packet.DataPacket p) {
+        int cmd = p.cmdCode;
+        String ok = "S";
+        switch (cmd) {
+            case 28: {
+                Group g = newGroup(u, f(p, 0), f(p, 2));
+                g.gType = f(p, 1).isEmpty() ? "G" : f(p, 1);
+                return one(packet(28, 4, "00001", u.id, ok, g.id, g.name, g.gType, g.head, g.inviteCode));
+            }
+            case 29: {
+                Group g = groups.get(f(p, 0));
+                if (g == null || !OWNER.equals(g.roles.get(u.id))) {
+                    return one(packet(29, 4, "00001", u.id, "F", "无权限"));
+                }
+                toMembers(g, packet(29, 8, u.id, "", g.id), u.id);
+                groups.remove(g.id);
+                return one(packet(29, 4, "00001", u.id, ok));
+            }
+            case 30:
+                return memberOps(u, p);
+            case 31: {
+                Group g = groups.get(f(p, 0));
+                String mid = f(p, 1);
+                if (g == null || !g.roles.containsKey(mid) || (!mid.equals(u.id) && MEMBER.equals(g.roles.get(u.id)))) {
+                    return one(packet(31, 4, "00001", u.id, "F", "无权限"));
+                }
+                toMembers(g, packet(31, 12, u.id, g.id, g.id, mid), u.id);
+                g.roles.remove(mid);
+                g.time = now();
+                return one(packet(31, 4, "00001", u.id, ok));
+            }
+            case 32:
+            case 42: {
+                Group g = groups.get(f(p, 0));
+                if (g == null) {
+                    return one(packet(cmd, 4, "00001", u.id, "F", "群不存在"));
+                }
+                List<String> fields = new ArrayList<>(Arrays.asList(ok, g.id, String.valueOf(g.time), String.valueOf(g.roles.size())));
+                for (String id : g.roles.keySet()) {
+                    fields.add(cmd == 42 ? "N|" + member(g, id) : member(g, id));
+                }
+                Packet.DataPacket r = packet(cmd, 4, "00001", u.id, fields.toArray(new String[0]));
+                r.msgTime = (int) g.time;
+                return one(r);
+            }
+            case 41: {
+                List<String> fields = new ArrayList<>();
+                fields.add(ok);
+                for (Group g : groups.values()) {
+                    if (g.roles.containsKey(u.id)) {
+                        fields.add("N|" + g.id + "|" + g.name + "|" + g.head + "|" + g.notice + "|" + g.gType + "|" + g.time + "|" + g.inviteCode);
+                    }
+                }
+                return one(packet(41, 4, "00001", u.id, fields.toArray(new String[0])));
+            }
+            case 47: {
+                if ("INVITE".equals(f(p, 0))) {
+                    for (Group g : groups.values()) {
+                        if (g.inviteCode.equals(f(p, 1))) {
+                            return one(packet(47, 4, "00001", u.id, ok, "INVITE", g.inviteCode, g.id, g.name, g.head, g.notice, g.gType));
+                        }
+                    }
+                    return one(packet(47, 4, "00001", u.id, "F", "邀请码无效"));
+                }
+                Group g = groups.get(f(p, 1));
+                List<String> fields = new ArrayList<>(Arrays.asList(ok, "SEARCHMEMBER", g == null ? "" : g.id));
+                if (g != null) {
+                    for (String id : g.roles.keySet()) {
+                        User x = users.get(id);
+                        if (x.name.contains(f(p, 2)) || x.mobile.contains(f(p, 2))) {
+                            fields.add(member(g, id));
+                        }
+                    }
+                }
+                return one(packet(47, 4, "00001", u.id, fields.toArray(new String[0])));
+            }
+            case 50: {
+                Group g = groups.get(f(p, 0));
+                if (g == null || MEMBER.equals(g.roles.get(u.id))) {
+                    return one(packet(50, 4, "00001", u.id, "F", "无权限"));
+                }
+                g.name = f(p, 1);
+                g.notice = f(p, 2);
+                g.head = f(p, 3);
+                g.time = now();
+                toMembers(g, packet(50, 12, u.id, g.id, g.id, g.name, g.notice, g.head), u.id);
+                return one(packet(50, 4, "00001", u.id, ok));
+            }
+            case 51: {
+                Group g = groups.get(f(p, 1));
+                String mid = f(p, 2);
+                if (g == null || !g.roles.containsKey(mid)) {
+                    return one(packet(51, 4, "00001", u.id, "F", "成员不存在"));
+                }
+                if ("ROLE".equals(f(p, 0))) {
+                    if (!OWNER.equals(g.roles.get(u.id))) {
+                        return one(packet(51, 4, "00001", u.id, "F", "无权限"));
+                    }
+                    if (OWNER.equals(f(p, 3))) {
+                        g.roles.put(u.id, MEMBER);
+                    }
+                    g.roles.put(mid, f(p, 3));
+                    toMembers(g, packet(51, 12, u.id, g.id, "ROLE", g.id, mid, f(p, 3)), u.id);
+                } else {
+                    User x = users.get(mid);
+                    toMembers(g, packet(51, 12, u.id, g.id, "GPM", g.id, mid, x.name, x.head, x.mobile, x.workaddress), u.id);
+                }
+                return one(packet(51, 4, "00001", u.id, ok, ""));
+            }
+            case 55: {
+                Group g = groups.get(f(p, 0));
+                if (g == null) {
+                    return one(packet(55, 4, "00001", u.id, "F", "群不存在"));
+                }
+                for (Map.Entry<String, String> e : g.roles.entrySet()) {
+                    if (!MEMBER.equals(e.getValue())) {
+                        push(users.get(e.getKey()), packet(55, 8, u.id, e.getKey(), g.id, f(p, 1)));
+                    }
+                }
+                return one(packet(55, 4, "00001", u.id, ok));
+            }
+            default:
+                return one(packet(cmd, 4, "00001", u.id, "F", "不支持的命令"));
+        }
+    }
+
+    private byte[] memberOps(User u, Packet.DataPacket p) {
+        String first = f(p, 0);
+        if ("NEW".equals(first)) {
+            List<String> members = ids(f(p, 1));
+            StringBuilder name = new StringBuilder(u.name);
+            for (String id : members) {
+                if (users.containsKey(id) && name.length() < 20) {
+                    name.append("、").append(users.get(id).name);
+                }
+            }
+            Group g = newGroup(u, name.toString(), "");
+            g.gType = "IN".equals(f(p, 2)) ? "G" : "D";
+            addMembers(g, u, members, f(p, 2));
+            if ("IN".equals(f(p, 2))) {
+                return one(packet(30, 4, "00001", u.id, "S", g.id, g.name, "", g.gType, g.head, g.inviteCode));
+            }
+            return one(packet(30, 4, "00001", u.id, "S", g.id, g.name, "", g.head, g.gType, g.inviteCode));
+        }
+        Group g = groups.get(first);
+        if (g == null) {
+            return one(packet(30, 4, "00001", u.id, "F", "群不存在"));
+        }
+        String type = f(p, 2);
+        if (p.subField.fields.length == 4 && f(p, 3).isEmpty()) {
+            // refuse a join application: tell the applicant
+            User x = users.get(f(p, 1));
+            if (x != null) {
+                push(x, packet(30, 8, u.id, x.id, g.id, x.id, "IR", u.name, g.name, g.head, g.notice, g.gType));
+            }
+            return one(packet(30, 4, "00001", u.id, "S"));
+        }
+        if (!g.roles.containsKey(u.id)) {
+            return one(packet(30, 4, "00001", u.id, "F", "无权限"));
+        }
+        addMembers(g, u, ids(f(p, 1)), type);
+        return one(packet(30, 4, "00001", u.id, "S"));
+    }
+}
