@@ -1,0 +1,126 @@
+package com.mivaro.mobile.epa.paymentcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.mivaro.mobile.epa.NetworkKits.net.other.NetkitConfig;
+import com.mivaro.mobile.epa.exchangerandomnum.ExchangeRmdNumUtil;
+import com.mivaro.mobile.epa.exchangerandomnum.connector.ExchangeRmdNumInterface;
+import com.mivaro.mobile.epa.paymentcode.main.PayAuthInfo;
+import com.mivaro.mobile.epa.paymentcode.main.PaymentCodeApi;
+import com.mivaro.mobile.epa.paymentcode.main.PaymentOrderStatus;
+import com.mivaro.mobile.epa.paymentcode.util.PaymentBitmapUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+import stubserver.paycode.PayCodeServer;
+
+/** The pay-code SDK's jobs against the pay-code server replacement: sign-in exchange, pay code, order and pay result. */
+@RunWith(RobolectricTestRunner.class)
+public class PayCodeJobsTest {
+    private PayCodeServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PayCodeServer(0).start();
+        app = RuntimeEnvironment.getApplication();
+        ExchangeRmdNumUtil.setApplication(app);
+        NetkitConfig.getConfigNetwork().setServerBase(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 1000 && ref.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return ref.get();
+    }
+
+    private ExchangeRmdNumInterface signIn(String authCode, AtomicReference<String> result) throws Exception {
+        AtomicReference<ExchangeRmdNumInterface> user = new AtomicReference<>();
+        ExchangeRmdNumUtil.exchangeRmdNum("", ExchangeRmdNumUtil.SourceType.SN_ANDROID, authCode, "", app, null,
+                (r, bean, msg) -> {
+                    user.set(bean);
+                    result.set(r.getResult());
+                });
+        await(result);
+        return user.get();
+    }
+
+    @Test
+    public void exchangeSignsTheUserInOnlyWithAnAuthCodeTheServerIssued() throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        ExchangeRmdNumInterface refused = signIn("not-issued", result);
+        assertEquals("fail", result.get());
+        assertEquals("2001", refused.getOpenAuthCode());
+
+        result.set(null);
+        ExchangeRmdNumInterface user = signIn(server.issueAuthCode("6001002003", "张三", "13800000000"), result);
+        assertEquals("success", result.get());
+        assertEquals("6001002003", user.getAccountNo());
+        assertEquals("6001002003", ExchangeRmdNumUtil.getUser().getAccountNo());
+    }
+
+    @Test
+    public void payCodeIsAcceptedByTheMerchantAndTheOrderStaysUnpaidUntilPaid() throws Exception {
+        signIn(server.issueAuthCode("6001002004", "李四", "13900000000"), new AtomicReference<>());
+
+        AtomicReference<PayAuthInfo> auth = new AtomicReference<>();
+        PaymentCodeApi.INSTANCE.requestAuthorizationCodeAging("", (ok, info, msg) -> {
+            auth.set(info);
+            return Unit.INSTANCE;
+        });
+        PayAuthInfo info = await(auth);
+        assertNotNull(info);
+        String payCode = PaymentBitmapUtil.INSTANCE.createPayCode(info.getPayAuthId(), info.getPayAuthFactorSec());
+        assertEquals(18, payCode.length());
+        assertNotNull(PaymentBitmapUtil.INSTANCE.createCode128Bitmap(payCode, 600, 160));
+        assertNull(server.merchantScan("8" + "12345678901234567", 1200));
+        String orderId = server.merchantScan(payCode, 1200);
+        assertNotNull(orderId);
+
+        AtomicReference<PaymentOrderStatus> pending = new AtomicReference<>();
+        PaymentCodeApi.INSTANCE.queryNoPayOrder(s -> {
+            pending.set(s);
+            return Unit.INSTANCE;
+        });
+        assertEquals(orderId, await(pending).getOrderId());
+        assertTrue(!pending.get().getToken().isEmpty());
+
+        AtomicReference<JSONObject> unpaid = new AtomicReference<>();
+        PaymentCodeApi.INSTANCE.queryPaySuccess(orderId, json -> {
+            unpaid.set(json);
+            return Unit.INSTANCE;
+        });
+        assertEquals("0", await(unpaid).getString("state"));
+
+        server.recordPayment(orderId);
+        AtomicReference<JSONObject> paid = new AtomicReference<>();
+        PaymentCodeApi.INSTANCE.queryPaySuccess(orderId, json -> {
+            paid.set(json);
+            return Unit.INSTANCE;
+        });
+        assertEquals("1", await(paid).getString("state"));
+    }
+}

@@ -1,0 +1,282 @@
+package stubserver.paycode;
+
+import com.mivaro.mobile.epa.paymentcode.encode.PayCodeThreeJNI;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
+
+import org.json.JSONObject;
+
+/**
+ * Replacement of the pay-code servers (FTIS/FTIS2: random-number exchange, pay authorisation,
+ * pay settings, pending orders, pay result), listening on 127.0.0.1. The app reaches it through
+ * NetkitConfig's server base. It reads the SDK's envelope as the app writes it: the exchange
+ * carries the session pass RSA-encrypted with this server's key, later requests carry their data
+ * PBE-encrypted with that pass, and the "ftpgs" cookie names the session.
+ * Orders start unpaid; only {@link #recordPayment} (a test's own call) marks one paid.
+ */
+public class PayCodeServer {
+    private static final String PRIVATE_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAL7AaTfkmQgIqHHMUj1vPgMGuzwZw7bKoOal88dfEw/95uVKZUKWEQPHoRa12UCuhB+heU2OJc0yLR/cUXeb+UJ3ZpSaeZSIZ29TWLeqn/W0Mlo2t6aeTld/vyoI9+qBxBvyYlWPMXVSlHOz1UBOoiDQUaXE1aOWW/XknVTL4iX3AgMBAAECgYBxAneTyJgtXUvGV8GlagF4M4W7/pun8PZQj6MUzCvz/n3L/D5vq46bCatTVBtJKdtXDghavUuB/SckyBdv4HVUNieRuEoqXi9+F3qu1d9WLN0VKnvZ//rqp+7rfcuCVg2UZIpp+5len31pdmQxT5D2ArW7OZUMUufSAURHv65JQQJBAP20FlSlBixW5kQc292BSK/sEpSgnZOHH4bYyB++kaqKnEuxPkLTQgy3WWpIioQLr3vZxe3crW0myL2ABfVSPaECQQDAenGqzua4rPsGl2e6buI15PY2+WvgpbGgjUVCGjSt2GU7FT2UR4EnjBcrgYr+2fK9Y9MNnBuoXAnFtYPtlEyXAkEA8lZ4UihECkyDraJHXoFk9i4w3WnCuy4CLmOaXcBCEj5O53qJt3lmiREGRyC9tz4WRN6TUw9NVYsLiv/kMR56oQJARAXB0ASo41E2scCmRuvTBArzvL/vEQhduwjSFidewKV+OSArkBCpI0nOEnEIp0JtF+OEfgXSfHByf63Dfx3u5wJAG+QuL2H1uC5O5b3tv05nUEk86XqZORHo3xqZok35SVcuW8z3VvoM/44jNK1lDX4RbDzeFiA8nEE/vnjWIDG3tA==";
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final HttpServer server;
+    private final Map<String, JSONObject> authCodes = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, PayAuth> payAuths = new LinkedHashMap<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+
+    private static final class Session {
+        String pass;
+        JSONObject account;
+    }
+
+    private static final class PayAuth {
+        String id;
+        String key;
+        String accountNo;
+    }
+
+    private static final class Order {
+        String id;
+        String accountNo;
+        long amountFen;
+        String token;
+        boolean paid;
+    }
+
+    public PayCodeServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public PayCodeServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The authorisation the host app obtains for a user: an auth code the exchange accepts. */
+    public synchronized String issueAuthCode(String accountNo, String name, String mobile) {
+        String code = token();
+        authCodes.put(code, new JSONObject(Map.of("accountNo", accountNo, "name", name,
+                "bindMobile", mobile, "logonId", mobile)));
+        return code;
+    }
+
+    /** A merchant scans a pay code: the payer's pending order, or null for a code no user holds now. */
+    public synchronized String merchantScan(String payCode, long amountFen) {
+        PayAuth auth = payerOf(payCode);
+        if (auth == null) {
+            return null;
+        }
+        Order o = new Order();
+        o.id = "M" + (orders.size() + 1) + token().substring(0, 6);
+        o.accountNo = auth.accountNo;
+        o.amountFen = amountFen;
+        o.token = token();
+        orders.put(o.id, o);
+        return o.id;
+    }
+
+    /** The cashier took the money for this order (only a test calls this). */
+    public synchronized void recordPayment(String orderId) {
+        orders.get(orderId).paid = true;
+    }
+
+    private PayAuth payerOf(String payCode) {
+        if (payCode == null || !payCode.startsWith("8")) {
+            return null;
+        }
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINESE);
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        long now = System.currentTimeMillis();
+        PayCodeThreeJNI gen = new PayCodeThreeJNI();
+        for (PayAuth a : payAuths.values()) {
+            for (long t = now - 180_000; t <= now + 60_000; t += 1000) {
+                if (payCode.substring(1).equals(gen.createpaycode(f.format(new Date(t)), a.id, a.key))) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            reply(ex);
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void reply(HttpExchange ex) throws IOException, org.json.JSONException {
+        JSONObject out;
+        List<String> setCookies = new ArrayList<>();
+        try {
+            out = dispatch(ex, setCookies);
+        } catch (Exception e) {
+            out = answer("9999", "server error: " + e.getMessage());
+        }
+        byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
+        for (String c : setCookies) {
+            ex.getResponseHeaders().add("Set-Cookie", c);
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    private synchronized JSONObject dispatch(HttpExchange ex, List<String> setCookies) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (path.endsWith("passwordExchange/exchangeByAuthorizationCode.do")) {
+            JSONObject account = authCodes.get(ex.getRequestHeaders().getFirst("eppVersion"));
+            if (account == null) {
+                return answer("2001", "授权码无效");
+            }
+            String data = URLDecoder.decode(q.getOrDefault("data", ""), "UTF-8");
+            Session s = new Session();
+            s.pass = new JSONObject(rsaDecrypt(data)).getString("randomPwd");
+            s.account = account;
+            String sid = token();
+            sessions.put(sid, s);
+            setCookies.add("ftpgs=" + sid + "; Path=/");
+            JSONObject r = answer("0000", "");
+            for (java.util.Iterator<String> it = account.keys(); it.hasNext(); ) {
+                String k = it.next();
+                r.put(k, account.get(k));
+            }
+            return r;
+        }
+        Session s = sessions.get(cookie(ex, "ftpgs"));
+        if (s == null) {
+            return answer("5015", "请先登录");
+        }
+        String accountNo = s.account.getString("accountNo");
+        JSONObject data = q.containsKey("data") ? new JSONObject(pbeDecrypt(s.pass, q.get("data"))) : new JSONObject();
+        if (path.endsWith("PaymentCode/authorizationCodeAging.do")) {
+            if (!accountNo.equals(data.optString("userNo"))) {
+                return answer("3001", "用户不一致");
+            }
+            PayAuth a = new PayAuth();
+            a.id = token();
+            a.key = token();
+            a.accountNo = accountNo;
+            payAuths.put(a.id, a);
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
+            f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            return answer("0000", "").put("payAuthId", a.id).put("payAuthFactorSec", a.key)
+                    .put("payAuthExpirationTime", f.format(new Date(System.currentTimeMillis() + 86_400_000L * 7)))
+                    .put("pollingTime", 2000);
+        }
+        if (path.endsWith("payQrcode/queryPaymentSetting.do")) {
+            return answer("0000", "").put("state", "1");
+        }
+        if (path.endsWith("payQrcode/queryNoPayOrder.do")) {
+            for (Order o : orders.values()) {
+                if (o.accountNo.equals(accountNo) && !o.paid) {
+                    return answer("0000", "").put("merchantOrderId", o.id).put("status", "WAIT_PAY")
+                            .put("channel", "").put("token", o.token);
+                }
+            }
+            return answer("2004", "无待支付订单");
+        }
+        if (path.endsWith("paySuccess/queryPaySuccess.do")) {
+            Order o = orders.get(data.optString("merchantOrderId"));
+            if (o == null || !o.accountNo.equals(accountNo)) {
+                return answer("2005", "订单不存在");
+            }
+            JSONObject r = answer("0000", "").put("state", o.paid ? "1" : "0").put("amount", o.amountFen);
+            return o.paid ? r.put("url", "https://respay.example/acquirer/result") : r;
+        }
+        return answer("4004", "unknown action " + path);
+    }
+
+    private static JSONObject answer(String code, String msg) throws org.json.JSONException {
+        return new JSONObject().put("responseCode", code).put("responseMsg", msg);
+    }
+
+    private static String token() {
+        byte[] b = new byte[12];
+        RANDOM.nextBytes(b);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+    }
+
+    private static String cookie(HttpExchange ex, String name) {
+        List<String> headers = ex.getRequestHeaders().get("Cookie");
+        if (headers != null) {
+            for (String h : headers) {
+                for (String part : h.split(";")) {
+                    String[] kv = part.trim().split("=", 2);
+                    if (kv.length == 2 && kv[0].equals(name)) {
+                        return kv[1];
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, String> query(String raw) throws Exception {
+        Map<String, String> m = new HashMap<>();
+        if (raw != null) {
+            for (String p : raw.split("&")) {
+                String[] kv = p.split("=", 2);
+                m.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        return m;
+    }
+
+    private static String rsaDecrypt(String b64) throws Exception {
+        PrivateKey key = KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
+        Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        c.init(Cipher.DECRYPT_MODE, key);
+        return new String(c.doFinal(Base64.getDecoder().decode(b64)), StandardCharsets.UTF_8);
+    }
+
+    private static String pbeDecrypt(String pass, String b64) throws Exception {
+        byte[] all = Base64.getDecoder().decode(b64);
+        byte[] salt = new byte[8];
+        System.arraycopy(all, 0, salt, 0, 8);
+        Cipher c = Cipher.getInstance("PBEWithMD5AndDES");
+        c.init(Cipher.DECRYPT_MODE,
+                SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec(pass.toCharArray())),
+                new PBEParameterSpec(salt, 50));
+        return new String(c.doFinal(all, 8, all.length - 8), StandardCharsets.UTF_8);
+    }
+}
