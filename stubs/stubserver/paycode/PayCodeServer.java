@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Replacement of the pay-code servers (FTIS/FTIS2: random-number exchange, pay authorisation,
- * pay settings, pending orders, pay result), listening on 127.0.0.1. The app reaches it through
+ * pay settings, pending orders, pay result, feature switches), listening on 127.0.0.1. The app reaches it through
  * NetkitConfig's server base. It reads the SDK's envelope as the app writes it: the exchange
  * carries the session pass RSA-encrypted with this server's key, later requests carry their data
  * PBE-encrypted with that pass, and the "ftpgs" cookie names the session.
@@ -48,6 +48,8 @@ public class PayCodeServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, PayAuth> payAuths = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
+    /** Feature switches the switch service knows: key to "1" (open) or "0" (closed). */
+    private final Map<String, String> switches = new LinkedHashMap<>(Map.of("keyboardDisorder", "1"));
 
     private static final class Session {
         String pass;
@@ -181,6 +183,27 @@ public class PayCodeServer {
             }
             return r;
         }
+        if (path.endsWith("switch/getFunctionsNew.do")) {
+            org.json.JSONArray asked = new JSONObject(rsaDecrypt(q.get("data"))).getJSONArray("functionList");
+            org.json.JSONArray data = new org.json.JSONArray();
+            for (int i = 0; i < asked.length(); i++) {
+                String key = asked.getJSONObject(i).getString("functionKey");
+                org.json.JSONArray sw = new org.json.JSONArray();
+                if (switches.containsKey(key)) {
+                    sw.put(new JSONObject().put("k", key).put("s", switches.get(key)));
+                }
+                data.put(new JSONObject().put("functionKey", key).put("switch", sw));
+            }
+            return answer("0000", "").put("responseData", data);
+        }
+        if (path.endsWith("switch/getFunctions.do")) {
+            String key = new JSONObject(URLDecoder.decode(q.get("data"), "UTF-8")).optString("functionKey");
+            org.json.JSONArray sw = new org.json.JSONArray();
+            if (switches.containsKey(key)) {
+                sw.put(new JSONObject().put("k", key).put("s", switches.get(key)));
+            }
+            return answer("0000", "").put("responseData", new JSONObject().put("switch", sw));
+        }
         Session s = sessions.get(cookie(ex, "ftpgs"));
         if (s == null) {
             return answer("5015", "请先登录");
@@ -266,7 +289,12 @@ public class PayCodeServer {
                 .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         c.init(Cipher.DECRYPT_MODE, key);
-        return new String(c.doFinal(Base64.getDecoder().decode(b64)), StandardCharsets.UTF_8);
+        byte[] all = Base64.getDecoder().decode(b64);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < all.length; i += 128) {
+            out.write(c.doFinal(all, i, Math.min(128, all.length - i)));
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static String pbeDecrypt(String pass, String b64) throws Exception {

@@ -101,7 +101,7 @@ public class SwitchProxy {
         if ("com.mivaro.mobile.epa".equals(context.getPackageName())) {
             //epp内部，直接取epp的接口
             if (listener != null) {
-                listener.callBack(QuerySwitchResult.SUCCESS, SwitchCache.getCachedSwitches(), null);
+                listener.callBack(QuerySwitchResult.SUCCESS, SwitchCache.getSwitchDates(), null);
             }
             return;
         }
@@ -117,7 +117,7 @@ public class SwitchProxy {
             }
             return;
         }
-        String devicesInfo = SwitchCache.getTerminalType(context);
+        String devicesInfo = SwitchCache.getPlatformCode(context);
         // sourceType sent to the server: "1" for other apps, "0" otherwise
         String appIdQuery = SourceType.OTHER_ANDROID.equals(sourceType) ? "1" : "0";
 
@@ -150,7 +150,7 @@ public class SwitchProxy {
         }
 
         ModuleSwitchPresenter moduleSwitchPresenter = new ModuleSwitchPresenter();
-        String devicesInfo = SwitchCache.getTerminalType(context);
+        String devicesInfo = SwitchCache.getPlatformCode(context);
         String type = "0";
         if (SourceType.OTHER_ANDROID.equals(sourceType)) {
             type = "1";
@@ -202,7 +202,7 @@ public class SwitchProxy {
         }
 
         ModuleSwitchPresenter moduleSwitchPresenter = new ModuleSwitchPresenter();
-        String devicesInfo = SwitchCache.getTerminalType(context);
+        String devicesInfo = SwitchCache.getPlatformCode(context);
         String type = "0";
         if (SourceConfig.SourceType.OTHER_ANDROID.equals(sourceType)) {
             type = "1";
@@ -236,12 +236,12 @@ public class SwitchProxy {
     }
 
     public static SwitchData getNewSwitchData(String functionKey) {
-        return SwitchCache.getNewSwitchData(functionKey);
+        return SwitchCache.getFunctionSwitch(functionKey);
     }
 
     @Deprecated
     public static SwitchData getSwitchData(String functionKey) {
-        return SwitchCache.getSwitchData(functionKey);
+        return SwitchCache.getModuleSwitch(functionKey);
     }
 
     @Deprecated
@@ -259,7 +259,7 @@ public class SwitchProxy {
     }
 
     public static SwitchDate getSwitch(String functionKey) {
-        return SwitchCache.getSwitch(functionKey);
+        return SwitchCache.getSwitchDate(functionKey);
     }
 
     /**
@@ -267,7 +267,7 @@ public class SwitchProxy {
      */
     public static void setSwitch(Map<String, JSONObject> switchMap) {
         if (switchMap != null && !switchMap.isEmpty()) {
-            SwitchCache.setSwitch(switchMap);
+            SwitchCache.loadSwitchDates(switchMap);
         }
     }
 
@@ -275,7 +275,7 @@ public class SwitchProxy {
     public static void setSwitchData(Map<String, JSONObject> switchMap) {
         // Same guard as setSwitch: a null or empty map leaves the cache unchanged.
         if (switchMap != null && !switchMap.isEmpty()) {
-            SwitchCache.setSwitchData(switchMap);
+            SwitchCache.loadModuleSwitches(switchMap);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.mivaro.mobile.epa.paymentcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,9 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.mivaro.mobile.epa.NetworkKits.net.other.NetkitConfig;
+import com.mivaro.mobile.epa.customsecuritykeyboard.safekeyboard.KeyboardDisorderSwitch;
+import com.mivaro.mobile.epa.kits.common.SourceConfig;
+import com.mivaro.mobile.epa.switchmodule.SwitchProxy;
 import com.mivaro.mobile.epa.exchangerandomnum.ExchangeRmdNumUtil;
 import com.mivaro.mobile.epa.exchangerandomnum.connector.ExchangeRmdNumInterface;
 import com.mivaro.mobile.epa.paymentcode.main.PayAuthInfo;
@@ -30,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 import stubserver.paycode.PayCodeServer;
 
-/** The pay-code SDK's jobs against the pay-code server replacement: sign-in exchange, pay code, order and pay result. */
+/** The pay-code SDK's jobs against the pay-code server replacement: sign-in exchange, pay code, order and pay result, switches. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCodeJobsTest {
     private PayCodeServer server;
@@ -122,5 +126,16 @@ public class PayCodeJobsTest {
             return Unit.INSTANCE;
         });
         assertEquals("1", await(paid).getString("state"));
+    }
+
+    @Test
+    public void switchQueryTurnsOnTheShuffledKeyboard() throws Exception {
+        assertFalse(new KeyboardDisorderSwitch().isDisorderEnabled());
+        AtomicReference<SwitchProxy.QuerySwitchResult> result = new AtomicReference<>();
+        SwitchProxy.queryNewModuleSwitch("1", SourceConfig.SourceType.SN_ANDROID, "1.0",
+                new String[]{"keyboardDisorder", "faceLogin"}, app, null, (r, switches, msg) -> result.set(r));
+        assertEquals(SwitchProxy.QuerySwitchResult.SUCCESS, await(result));
+        assertTrue(new KeyboardDisorderSwitch().isDisorderEnabled());
+        assertNull(SwitchProxy.getNewSwitchData("faceLogin"));
     }
 }
