@@ -48,7 +48,7 @@ public class CommonH5Activity extends EPAPluginH5BaseActivity {
 
 	@Override
 	public void setupPage() {
-		if(syncCookie || !CookieSyncUtils.isHostApp()){// 要求同步cookie或不在宿主App内时，先同步cookie
+		if(syncCookie || !CookieSyncUtils.isSnEbuyApp()){// 要求同步cookie或不在宿主App内时，先同步cookie
 			CookieSyncUtils.syncCookies(hostActivity, getStartUrl());
 		}
 		webView.loadUrl(getStartUrl());

@@ -44,6 +44,10 @@ public final class LogUtils {
         e(TAG, "", tr);
     }
 
+    public static void e(Class<?> cls, Throwable tr) {
+        e(cls.getSimpleName(), "", tr);
+    }
+
     public static void e(String tag, String msg) {
         if (DEBUG) Log.e(tag, String.valueOf(msg));
     }

@@ -20,7 +20,7 @@ public class XposedIndentUtil {
             libraryLoaded = true;
         } catch (UnsatisfiedLinkError e) {
             StringBuilder builder = new StringBuilder();
-            builder.append(e.getMessage()).append(". Load so failed. Arch:").append(DeviceInfo.getArch());
+            builder.append(e.getMessage()).append(". Load so failed. Arch:").append(DeviceInfo.getCpuModelName());
         }
     }
 

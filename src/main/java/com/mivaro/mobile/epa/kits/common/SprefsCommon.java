@@ -1,0 +1,31 @@
+package com.mivaro.mobile.epa.kits.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The last located city and province (and when), kept in the "epa_location" preferences.
+ */
+public class SprefsCommon {
+    private final SharedPreferences prefs;
+
+    public SprefsCommon(Context context) {
+        prefs = context.getSharedPreferences("epa_location", Context.MODE_PRIVATE);
+    }
+
+    public SharedPreferences getPrefs() {
+        return prefs;
+    }
+
+    public void setCurrentCity(String city) {
+        prefs.edit().putString("city", city).apply();
+    }
+
+    public void setCurrentProvince(String province) {
+        prefs.edit().putString("province", province).apply();
+    }
+
+    public void setLocationDate(long time) {
+        prefs.edit().putLong("locationDate", time).apply();
+    }
+}
