@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.mivaro.mobile.epa.NetworkKits.net.other.NetkitConfig;
+import com.mivaro.epafusion.EpaFusionProxyForPaycode;
 import com.mivaro.mobile.epa.customsecuritykeyboard.safekeyboard.KeyboardDisorderSwitch;
 import com.mivaro.mobile.epa.kits.common.SourceConfig;
 import com.mivaro.mobile.epa.switchmodule.SwitchProxy;
@@ -42,10 +42,9 @@ public class PayCodeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PayCodeServer(0).start();
+        server = new PayCodeServer(18716).start();
         app = RuntimeEnvironment.getApplication();
-        ExchangeRmdNumUtil.setApplication(app);
-        NetkitConfig.getConfigNetwork().setServerBase(server.baseUrl());
+        EpaFusionProxyForPaycode.Companion.initSdk(app);
     }
 
     @After

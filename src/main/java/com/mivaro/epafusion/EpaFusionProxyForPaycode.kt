@@ -1,0 +1,29 @@
+package com.mivaro.epafusion
+
+import android.app.Application
+import com.mivaro.mobile.epa.NetworkKits.net.other.NetkitConfig
+import com.mivaro.mobile.epa.exchangerandomnum.ExchangeRmdNumUtil
+import com.mivaro.mobile.epa.kits.R
+import com.mivaro.mobile.epa.kits.common.SourceConfig
+import com.mivaro.mobile.epa.paymentcode.PaymentCodeBuilder
+
+/**
+ * Entry of the pay-code container for a host app: gives the SDK modules the application, the
+ * client type, and the server the app's settings name.
+ */
+class EpaFusionProxyForPaycode {
+
+    companion object {
+        fun initSdk(application: Application) {
+            ExchangeRmdNumUtil.setApplication(application)
+            AppGlobals.init(application, "")
+            PaymentCodeBuilder.builder
+                .setSourceType(SourceConfig.SourceType.SN_ANDROID)
+                .setVersion("1.0")
+            val base = application.getString(R.string.mivaro_server_base)
+            if (base.isNotEmpty()) {
+                NetkitConfig.getConfigNetwork().setServerBase(base)
+            }
+        }
+    }
+}
