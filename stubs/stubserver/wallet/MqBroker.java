@@ -391,7 +391,8 @@ public final class MqBroker implements Closeable {
         }
 
         void skipTable() {
-            b.position(b.position() + b.getInt());
+            int length = b.getInt();
+            b.position(b.position() + length);
         }
     }
 }
