@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.ixlavik.intelligenceportal.utils.SecurityChecker;
 import com.dormenix.livebodylibrary.DormeNixLivebodyActivity;
-import com.dormenix.livebodylibrary.c.a_2;
+import com.dormenix.livebodylibrary.c.NativeLoader;
 
 /**
  * Wraps the liveness-detection SDK behind the environment check. The ERRORINFO texts are
@@ -27,7 +27,7 @@ public class DormenixInterface {
         boolean available = DormenixInterface.checkEnvironment();
         if(available){
             context.getApplicationContext();
-            a_2.a();
+            NativeLoader.getInstance();
             Intent intent = new Intent(context, DormeNixLivebodyActivity.class);
             intent.putExtra("username", "YOUR_DORMENIX_USERNAME");
             intent.putExtra("password", "YOUR_DORMENIX_PASSWORD");

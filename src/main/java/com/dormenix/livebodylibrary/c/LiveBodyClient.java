@@ -21,6 +21,9 @@ import org.json.JSONObject;
  */
 
 public class LiveBodyClient {
+	/** The liveness service each frame is posted to; a setting, so a run can point it at this machine. */
+	public static String serviceUrl = "https://api.example:8313/CreditFunc/v2.1/LiveBodyV2";
+
 	/**
 	 * @param imagePath  原图保存地址
 	 * @param iMAICode   登录名, 同时作为phoneModel上传
@@ -32,7 +35,7 @@ public class LiveBodyClient {
 			throws MalformedURLException, JSONException {
 		// Built outside the try, so a MalformedURLException reaches the caller instead of the
 		// IOException handler below.
-		URL url = new URL("https://api.example:8313/CreditFunc/v2.1/LiveBodyV2");
+		URL url = new URL(serviceUrl);
 		HttpURLConnection urlConnection = null;
 		BufferedReader reader = null;
 		StringBuilder result = null;
