@@ -126,11 +126,15 @@ public final class LiveBodyServer {
     }
 
     static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int r;
         while ((r = in.read(buf)) > 0) bos.write(buf, 0, r);
-        return bos.toString(StandardCharsets.UTF_8.name());
+        return bos.toByteArray();
     }
 
     static void reply(HttpExchange ex, int code, String text) throws IOException {

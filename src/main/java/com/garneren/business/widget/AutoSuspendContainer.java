@@ -1,5 +1,6 @@
 package com.garneren.business.widget;
 
+import com.garneren.lib.base.util.DensityUtils;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -46,9 +47,9 @@ public class AutoSuspendContainer extends FrameLayout {
         int bottomMeasuredHeight = bottomChild.getMeasuredHeight();
         // If the list, the button and a 30dp gap reach the container height, the list is cut off
         // above the gap and the button is pinned to the bottom edge.
-        if (childHeight + bottomMeasuredHeight + DensityUtil.dip2px(30.0F) >= getMeasuredHeight()) {
+        if (childHeight + bottomMeasuredHeight + DensityUtils.dpToPx(30.0F) >= getMeasuredHeight()) {
             listChild.layout(getPaddingLeft(), getPaddingTop(), getMeasuredWidth() - getPaddingLeft() - getPaddingRight(),
-                    getMeasuredHeight() - bottomMeasuredHeight - DensityUtil.dip2px(30.0F));
+                    getMeasuredHeight() - bottomMeasuredHeight - DensityUtils.dpToPx(30.0F));
             bottomChild.layout(getPaddingLeft(), getMeasuredHeight() - bottomMeasuredHeight,
                     getMeasuredWidth() - getPaddingLeft() + getPaddingRight(), getMeasuredHeight());
         } else {
@@ -56,9 +57,9 @@ public class AutoSuspendContainer extends FrameLayout {
             // gap.
             listChild.layout(getPaddingLeft(), getPaddingTop(), getMeasuredWidth() - getPaddingLeft() + getPaddingRight(),
                     childHeight);
-            bottomChild.layout(getPaddingLeft(), getPaddingTop() + DensityUtil.dip2px(30.0F) + childHeight,
+            bottomChild.layout(getPaddingLeft(), getPaddingTop() + DensityUtils.dpToPx(30.0F) + childHeight,
                     getMeasuredWidth() - getPaddingLeft() - getPaddingRight(),
-                    getPaddingTop() + DensityUtil.dip2px(30.0F) + childHeight + bottomMeasuredHeight);
+                    getPaddingTop() + DensityUtils.dpToPx(30.0F) + childHeight + bottomMeasuredHeight);
         }
     }
 }

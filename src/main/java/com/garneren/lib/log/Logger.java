@@ -1,11 +1,15 @@
 package com.garneren.lib.log;
 
+import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.garneren.lib.log.interceptor.Interceptor;
 import com.garneren.lib.log.internal.SystemCompat;
 import com.garneren.lib.log.internal.util.StackTraceUtil;
 import com.garneren.lib.log.printer.Printer;
+import com.garneren.lib.log.printer.file.FilePrinter;
+import com.garneren.lib.log.printer.file.FilePrinterConfig;
 
 /**
  * Logger实现类，用来输出每个日志消息
@@ -13,6 +17,30 @@ import com.garneren.lib.log.printer.Printer;
 public final class Logger {
     LogConfig config;
     private Printer printer;
+
+    private static Logger sLogger;
+
+    /** Sets up the logger that d() writes through: logcat, plus the log files fileConfig names. */
+    public static void init(Context context, String key, LogConfig config, FilePrinterConfig fileConfig) {
+        final FilePrinter file = fileConfig != null ? new FilePrinter(fileConfig) : null;
+        LogManager.lock.writeLock().lock();
+        sLogger = new Logger(config, new Printer() {
+            @Override
+            public void println(int level, String tag, String msg) {
+                Log.println(level, tag, msg);
+                if (file != null) {
+                    file.println(level, tag, msg);
+                }
+            }
+        });
+        LogManager.lock.writeLock().unlock();
+    }
+
+    public static void d(String tag, String msg) {
+        if (sLogger != null) {
+            sLogger.logIfLoggable(tag, Log.DEBUG, msg);
+        }
+    }
 
     Logger(LogConfig config, Printer printer) {
         this.config = config;

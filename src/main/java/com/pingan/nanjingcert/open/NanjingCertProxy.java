@@ -15,10 +15,10 @@ import com.garneren.business.face.platform.activity.FaceComparePhoneActivity;
 import com.garneren.business.user.platform.PascUserConfig;
 import com.garneren.business.user.platform.auth.AuthApi;
 import com.garneren.business.user.platform.auth.AuthCallbacks;
-import com.garneren.business.user.platform.auth.SaltFailure;
-import com.garneren.business.user.platform.auth.SaltSuccess;
-import com.garneren.business.user.platform.auth.SdkAuthFailure;
-import com.garneren.business.user.platform.auth.SdkAuthSuccess;
+import com.garneren.business.user.platform.auth.SaltConsumer;
+import com.garneren.business.user.platform.auth.SaltErrorConsumer;
+import com.garneren.business.user.platform.auth.StatusConsumer;
+import com.garneren.business.user.platform.auth.StatusErrorCallback;
 import com.garneren.business.user.platform.auth.interceptor.SignInterceptor;
 import com.garneren.business.user.platform.auth.request.SaltRequest;
 import com.garneren.business.user.platform.auth.request.SdkAuthRequest;
@@ -101,7 +101,7 @@ public class NanjingCertProxy implements IPAAuth {
                     mContext.getPackageName(), PackageManager.GET_META_DATA);
             String theme = applicationInfo.metaData.getString("PA_THEME");
             if (!TextUtils.isEmpty(theme)) {
-                UserBaseConfig.theme = "#" + theme;
+                UserBaseConfig.themeColor = "#" + theme;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -152,7 +152,7 @@ public class NanjingCertProxy implements IPAAuth {
             intent.putExtras(bundle);
             context.startActivity(intent);
         } else {
-            ToastUtils2.show("");
+            ToastUtils2.showToast("");
             initAuthManager();
             if (this.callback != null) {
                 JsonObject object = new JsonObject();
@@ -180,7 +180,7 @@ public class NanjingCertProxy implements IPAAuth {
             intent.putExtras(bundle);
             context.startActivity(intent);
         } else {
-            ToastUtils2.show("");
+            ToastUtils2.showToast("");
             initAuthManager();
             if (this.callback != null) {
                 JsonObject object = new JsonObject();
@@ -254,11 +254,10 @@ public class NanjingCertProxy implements IPAAuth {
             BaseConfig.application = application;
             LogConfig.Builder logBuilder = new LogConfig.Builder();
             logBuilder.tag = BaseConfig.logTag;
-            logBuilder.enabled = true;
-            logBuilder.showThreadInfo = true;
-            logBuilder.formatStrategy = null;
-            logBuilder.methodCount = 2;
-            logBuilder.showBorder = true;
+            logBuilder.stackEnabled = true;
+            logBuilder.threadEnabled = true;
+            logBuilder.stackDepth = 2;
+            logBuilder.prettyFormat = true;
             LogConfig logConfig = logBuilder.build();
             String logPath = LogPathUtils.getLogPath(BaseConfig.application, BaseConfig.logDirName);
             FilePrinterConfig.Builder fileBuilder = new FilePrinterConfig.Builder(logPath);
@@ -361,8 +360,8 @@ public class NanjingCertProxy implements IPAAuth {
         ApiFactory.createApi(AuthApi.class).sdkAuth(url, request).compose(transformer)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SdkAuthSuccess(sdkAuthManager, callback),
-                        new SdkAuthFailure(sdkAuthManager, callback));
+                .subscribe(new StatusConsumer(sdkAuthManager, callback),
+                        new StatusErrorCallback(sdkAuthManager, callback));
     }
 
     /**
@@ -384,8 +383,8 @@ public class NanjingCertProxy implements IPAAuth {
         ApiFactory.createApi(AuthApi.class).getSalt(url, request).compose(transformer)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SaltSuccess(sdkAuthManager, callback),
-                        new SaltFailure(sdkAuthManager, callback));
+                .subscribe(new SaltConsumer(sdkAuthManager, callback),
+                        new SaltErrorConsumer(sdkAuthManager, callback));
     }
 
     private SSLContext getNetHttps() {

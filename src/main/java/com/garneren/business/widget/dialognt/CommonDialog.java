@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 
-import com.garneren.business.widget.DensityUtil;
+import com.garneren.lib.base.util.DensityUtils;
 import com.garneren.business.widget.roundview.RoundTextView;
 import com.garneren.business.widget.roundview.RoundViewDelegate;
 
@@ -104,7 +104,7 @@ public final class CommonDialog extends Dialog {
                 break;
             case 1:
                 // One radius value is shared by every rounded corner set below.
-                int radius = DensityUtil.dp2px(3.0F);
+                int radius = DensityUtils.dpToPx(3.0F);
                 //内容
                 if (message == null || TextUtils.isEmpty(message)) {
                     messageView.setVisibility(View.GONE);

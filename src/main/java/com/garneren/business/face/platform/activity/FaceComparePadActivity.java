@@ -154,7 +154,7 @@ public class FaceComparePadActivity extends BaseFaceDetectActivity implements Vi
                         bundle.putString("CERT_FAIL_MSG", response.message);
                     }
                     if (response.data != null) {
-                        bundle.putInt("CERT_FAIL_REMAIN_COUNT", response.data.remainCount);
+                        bundle.putInt("CERT_FAIL_REMAIN_COUNT", response.data.remainTimes);
                     }
                     actionStart(CertifyFailPadActivity.class, bundle);
                 } catch (Exception e) {
@@ -191,7 +191,7 @@ public class FaceComparePadActivity extends BaseFaceDetectActivity implements Vi
             reset();
             if (errorNormalDialog == null) {
                 // Built once and reused; confirm clears it so the next failure builds a fresh one.
-                errorNormalDialog = new ConfirmDialogFragment.Builder().setTitle(title).setDesc(content).setConfirmText(getString(R.string.user_retry))
+                errorNormalDialog = new ConfirmDialogFragment.Builder().setTitle(title).setContent(content).setConfirmText(getString(R.string.user_retry))
                         .setConfirmTextColor(Color.parseColor(UserBaseConfig.themeColor))
                         .hideCloseButton()
                         .setOnConfirmListener(new OnConfirmListener() {
@@ -218,7 +218,7 @@ public class FaceComparePadActivity extends BaseFaceDetectActivity implements Vi
     public void onBackPressed() {
         reset();
         if (exitDialog == null) {
-            exitDialog = new ConfirmDialogFragment.Builder().setDesc(getString(R.string.face_cert_exit_tips)).setCloseTextColor(
+            exitDialog = new ConfirmDialogFragment.Builder().setContent(getString(R.string.face_cert_exit_tips)).setCloseTextColor(
                     Color.parseColor(UserBaseConfig.themeColor))
                     .setConfirmTextColor(getResources().getColor(R.color.black_666666))
                     .setOnConfirmListener(new OnConfirmListener() {
@@ -317,7 +317,7 @@ public class FaceComparePadActivity extends BaseFaceDetectActivity implements Vi
 
     @Override
     public void toNextActivity(Bitmap resultBmp) {
-        imageData = BitmapUtils.bitmapToBytes(resultBmp);
+        imageData = BitmapUtils.toByteArray(resultBmp);
         showLoading("", false);
         FaceCertRequest.uploadFaceCert(imageData, userName, cardNo, appKey).subscribe(new CertErrorObserver<Object>() {
             @Override

@@ -131,7 +131,7 @@ public final class CameraPreviewManager implements Camera.PreviewCallback, Surfa
       try {
           // Recomputed on every start so the preview matches the current display rotation. Needs
           // the context set by bindPreview.
-          displayOrientation = CameraUtils.getDisplayOrientation(context, cameraId);
+          displayOrientation = CameraUtils.getCameraDisplayOrientation(context, cameraId);
           camera.setPreviewDisplay(surfaceHolder);
           camera.setDisplayOrientation(displayOrientation);
         camera.setPreviewCallback(this);

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.garneren.business.face.R;
-import com.garneren.lib.base.util.DpUtils;
+import com.garneren.lib.base.util.DensityUtils;
 
 /**
  * Covers the view in white except a transparent circle of 150 dp radius. A 3 dp white ring marks
@@ -51,24 +51,24 @@ public class FaceShadeView extends View {
         // Adds anti-alias and bitmap filtering to every following draw, since reset() cleared
         // those flags.
         canvas.setDrawFilter(new PaintFlagsDrawFilter( 0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, DpUtils.dp2px(150), mPaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, DensityUtils.dpToPx(150), mPaint);
 
         mPaint.reset();
         mPaint.setColor(getResources().getColor(R.color.white));
-        mPaint.setStrokeWidth(DpUtils.dp2px(3));
+        mPaint.setStrokeWidth(DensityUtils.dpToPx(3));
         mPaint.setStyle(Paint.Style.STROKE);
         canvas.setDrawFilter(new PaintFlagsDrawFilter( 0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, DpUtils.dp2px(150), mPaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, DensityUtils.dpToPx(150), mPaint);
 
         //画一个较粗的外圈
         mPaint.reset();
         mPaint.setColor(getResources().getColor(R.color.gray_f4f4f4));
         // The 6 dp stroke at 156 dp spans 153..159 dp, just outside the white ring's 148.5..151.5
         // dp.
-        mPaint.setStrokeWidth(DpUtils.dp2px(6));
+        mPaint.setStrokeWidth(DensityUtils.dpToPx(6));
         mPaint.setStyle(Paint.Style.STROKE);
         canvas.setDrawFilter(new PaintFlagsDrawFilter( 0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, DpUtils.dp2px(156), mPaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, DensityUtils.dpToPx(156), mPaint);
 
     }
 }

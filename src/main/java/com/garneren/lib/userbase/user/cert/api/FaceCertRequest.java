@@ -2,7 +2,7 @@ package com.garneren.lib.userbase.user.cert.api;
 
 import android.os.Build;
 
-import com.garneren.lib.net.ApiGenerator;
+import com.garneren.lib.net.ApiFactory;
 import com.garneren.lib.userbase.user.config.CertUrls;
 import com.garneren.lib.userbase.user.cert.transform.CertResponseTransformer;
 
@@ -40,7 +40,7 @@ public final class FaceCertRequest {
         RequestBody appId = RequestBody.create(MediaType.parse("multipart/form-data"), oneceNo);
         // Arguments must follow authCertByFace's parameter order. The compiler cannot catch a swap
         // between RequestBody values.
-        return ApiGenerator.createApi(FaceCertApi.class)
+        return ApiFactory.createApi(FaceCertApi.class)
                 .authCertByFace(CertUrls.getInstance().getFaceAuthUrl(), imageType, terminalType, plat, version, nameBody, cardNoBody, appId, file)
                 .compose(resultTransformer)
                 .subscribeOn(Schedulers.io())
