@@ -1,5 +1,6 @@
 package com.dalravia.fangxun;
 
+import com.dalravia.utils.THGlobal;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +104,7 @@ public class FangxunLoginActivity extends BaseFragmentActivty implements View.On
 
         webView.getSettings().setJavaScriptEnabled(true);
         if (SystemUtils.checkNetWorkStatus(this)) {
-            webView.loadUrl("http://203.0.113.10/NJSWAPI/shuiwu/weather");
+            webView.loadUrl(THGlobal.SERVER + "/NJSWAPI/shuiwu/weather");
         } else {
             webView.setLayoutParams(linearParams);
             Toast.makeText(this, R.string.show_msg_no_network, Toast.LENGTH_SHORT).show();
@@ -253,22 +254,22 @@ public class FangxunLoginActivity extends BaseFragmentActivty implements View.On
      * Maps a tile key to its page. Any unmatched key returns the bare API root.
      */
     private static String getFromKeyToUrl(String key) {
-        String url = "http://203.0.113.10/NJSWAPI/";
+        String url = THGlobal.SERVER + "/NJSWAPI/";
 
         if (key.equals("rain")) {
-            url = "http://203.0.113.10/NJSWAPI/shuiwu/rain";
+            url = THGlobal.SERVER + "/NJSWAPI/shuiwu/rain";
         } else if (key.equals("water")) {
-            url = "http://203.0.113.10/NJSWAPI/shuiwu/water";
+            url = THGlobal.SERVER + "/NJSWAPI/shuiwu/water";
         } else if (key.equals("flood")) {
-            url = "http://203.0.113.10/NJSWAPI/shuiwu/jysd";
+            url = THGlobal.SERVER + "/NJSWAPI/shuiwu/jysd";
         } else if (key.equals("report")) {
-            url = "http://203.0.113.10/NJSWAPI/shuiwu/report";
+            url = THGlobal.SERVER + "/NJSWAPI/shuiwu/report";
         } else if (key.equals("material")) {
-            url = "http://203.0.113.10/NJSWAPI/shuiwu/wuzi";
+            url = THGlobal.SERVER + "/NJSWAPI/shuiwu/wuzi";
         } else if (key.equals("duiwu")) {
-            url = "http://203.0.113.10/NJSWAPI/shuiwu/duiwu";
+            url = THGlobal.SERVER + "/NJSWAPI/shuiwu/duiwu";
         } else if (key.equals("typhoon")) {
-            url = "http://203.0.113.20:8084/WaterMonitorAp/waterrainWX/typhoon";
+            url = THGlobal.SERVER + "/WaterMonitorAp/waterrainWX/typhoon";
         }
         return url;
     }
@@ -455,7 +456,7 @@ public class FangxunLoginActivity extends BaseFragmentActivty implements View.On
                     if (!TextUtils.isEmpty(webView.getUrl()) && !webView.getUrl().trim().equals("")) {
                         webView.reload();
                     } else {
-                        webView.loadUrl("http://203.0.113.10/NJSWAPI/shuiwu/weather");
+                        webView.loadUrl(THGlobal.SERVER + "/NJSWAPI/shuiwu/weather");
                     }
                     ((MyDataService) dataService).getLoginHomeInfo();
                 }
@@ -519,7 +520,7 @@ public class FangxunLoginActivity extends BaseFragmentActivty implements View.On
                     if (!TextUtils.isEmpty(webView.getUrl()) && !webView.getUrl().trim().equals("")) {
                         webView.reload();
                     } else {
-                        webView.loadUrl("http://203.0.113.10/NJSWAPI/shuiwu/weather");
+                        webView.loadUrl(THGlobal.SERVER + "/NJSWAPI/shuiwu/weather");
                     }
                 }
                 ((MyDataService) dataService).getLoginHomeInfo();

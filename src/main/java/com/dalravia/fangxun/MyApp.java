@@ -1,5 +1,6 @@
 package com.dalravia.fangxun;
 
+import com.dalravia.utils.THGlobal;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
@@ -11,7 +12,7 @@ public class MyApp extends Application{
  
 	public static final String SLEEP_INTENT = "org.videolan.vlc.SleepIntent";
 
-    public static String httpHeader = "http://203.0.113.10:8084";
+    public static String httpHeader = THGlobal.SERVER;
 
     public static String webAddr = "";
 

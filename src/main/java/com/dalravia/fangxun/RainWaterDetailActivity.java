@@ -1,5 +1,6 @@
 package com.dalravia.fangxun;
 
+import com.dalravia.utils.THGlobal;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -113,13 +114,13 @@ public class RainWaterDetailActivity extends BaseFragmentActivty {
         // any other value loads nothing.
         if(SystemUtils.checkNetWorkStatus(RainWaterDetailActivity.this)){
         	if(type.equals("water")){
-                String url = "http://203.0.113.20/NJSWAPI/shuiwu/waterlinechart?stcd="+stcd+"&stnm="+stnm+"&warning="+warning;
+                String url = THGlobal.SERVER + "/NJSWAPI/shuiwu/waterlinechart?stcd="+stcd+"&stnm="+stnm+"&warning="+warning;
         		// The page opens in the WebView only after exists() confirms that the address
         		// answers 200.
         		exists(url);
                 MyDataService.showURL(RainWaterDetailActivity.this,url);
         	}else if(type.equals("rain")){
-                String url="http://203.0.113.20/NJSWAPI/shuiwu/raincolumnchart?stcd="+stcd+"&stnm="+stnm;
+                String url=THGlobal.SERVER + "/NJSWAPI/shuiwu/raincolumnchart?stcd="+stcd+"&stnm="+stnm;
         		exists(url);
                 MyDataService.showURL(RainWaterDetailActivity.this,url);
         	}

@@ -1,5 +1,6 @@
 package com.dalravia.fangxun;
 
+import com.dalravia.utils.THGlobal;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -68,7 +69,7 @@ public class ShowDetailActivity extends Activity {
         imgStatus.setImageResource(resId);
         
         String url ;
-        url = String.format("http://203.0.113.10:10019/SSLKTest//TrafficDetails/index?roadName=%s&subroadName=%s&directName=%s&recordtime=%s&jamflag=%s&lng=%s&lat=%s&deviceId=%s&userId=%s&operLat=%s&operLng=%s",
+        url = String.format(THGlobal.SERVER + "/SSLKTest//TrafficDetails/index?roadName=%s&subroadName=%s&directName=%s&recordtime=%s&jamflag=%s&lng=%s&lat=%s&deviceId=%s&userId=%s&operLat=%s&operLng=%s",
         			roadname,subname,direction,recordtime,roadstatus,strlng,strLat,deviceid,strUserid,stroperLat,stroperLng);
         
         

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.dalravia.utils.ParserUtils;
 import com.dalravia.utils.THGlobal;
 
 import java.util.LinkedList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public abstract class DataService {
 
@@ -26,7 +26,7 @@ public abstract class DataService {
         this.handler = handler;
     }
     
-    protected class DataHandler extends q {
+    protected class DataHandler extends TextHttpResponseHandler {
         TypeToken<LinkedList<?>> typeToken;
         Class<?> cls;
         Message msg = new Message();

@@ -2,117 +2,99 @@ package com.dalravia.net;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.c_2;
-import com.loopj.android.http.g;
-import com.loopj.android.http.h;
-import com.loopj.android.http.k;
-import com.loopj.android.http.n;
+import com.loopj.android.http.ResponseHandlerInterface;
 
-import java.net.URI;
-
-import org.apache.http.Header;
-import org.apache.http.HttpEntity;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.conn.params.ConnManagerParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.conn.params.ConnManagerParams;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 public class HttpClientUtils {
-    private static a_2 client = null;
-	private static k cookieStore;
+    private static AsyncHttpClient client = null;
+	private static PersistentCookieStore cookieStore;
 	private static String sessionId;
 
     static {
-        client = new a_2();
+        client = new AsyncHttpClient();
         // 30 s connection timeout
-        client.a = 30000;
-        HttpParams params = client.c.getParams();
-        ConnManagerParams.setTimeout(params, client.a);
-        HttpConnectionParams.setConnectionTimeout(params, client.a);
+        client.setConnectTimeout(30000);
+        HttpParams params = client.getHttpClient().getParams();
+        ConnManagerParams.setTimeout(params, client.getConnectTimeout());
+        HttpConnectionParams.setConnectionTimeout(params, client.getConnectTimeout());
         // 30 s socket timeout
-        client.b = 30000;
-        HttpConnectionParams.setSoTimeout(client.c.getParams(), client.b);
+        client.setResponseTimeout(30000);
+        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), client.getResponseTimeout());
     }
 
-    public static void get(String urlString, c_2 res)
+    public static void get(String urlString, AsyncHttpResponseHandler res)
     {
-        client.a(urlString, res);
+        client.get(urlString, res);
     }
 
-    public static void get(String urlString, h res)
+    public static void get(String urlString, JsonHttpResponseHandler res)
     {
-        client.a(urlString, res);
+        client.get(urlString, res);
     }
 
-    public static void get(Context context, String urlString, n res)
+    public static void get(Context context, String urlString, ResponseHandlerInterface res)
     {
-        client.a(context, urlString, (RequestParams) null, res);
+        client.get(context, urlString, (RequestParams) null, res);
     }
 
-    public static void get(String urlString, RequestParams params, n res)
+    public static void get(String urlString, RequestParams params, ResponseHandlerInterface res)
     {
-        client.a(null, urlString, params, res);
+        client.get(null, urlString, params, res);
     }
 
-    public static void get(Context context, String urlString, RequestParams params, n res)
+    public static void get(Context context, String urlString, RequestParams params, ResponseHandlerInterface res)
     {
-        client.a(context, urlString, params, res);
+        client.get(context, urlString, params, res);
     }
 
 
     
-    public static void get(Context context, String url, Header[] headers, RequestParams params, n responseHandler) {
-    	HttpUriRequest httpGet = new g(a_2.a(client.f, url, params));
-        if(headers != null) httpGet.setHeaders(headers);
-        client.a(client.c, client.d, httpGet, null, responseHandler, context);
+    public static void get(Context context, String url, Header[] headers, RequestParams params, ResponseHandlerInterface responseHandler) {
+        client.get(context, url, headers, params, responseHandler);
     }
     
-    public static void get(Context context, String url, HttpEntity entity, String contentType, n responseHandler) {
-    	HttpUriRequest request = a_2.a(new g(URI.create(url).normalize()), entity);
-    	client.a(client.c, client.d, request, contentType, responseHandler, context);
+    public static void get(Context context, String url, HttpEntity entity, String contentType, ResponseHandlerInterface responseHandler) {
+    	client.get(context, url, entity, contentType, responseHandler);
     }
     
     
-    public static void post(String urlString, n res)
+    public static void post(String urlString, ResponseHandlerInterface res)
     {
-    	client.b(null, urlString, null, res);
+    	client.post(null, urlString, null, res);
     	
     }
     
-    public static void post(String urlString, RequestParams params, n res)
+    public static void post(String urlString, RequestParams params, ResponseHandlerInterface res)
     {
-    	client.b(null, urlString, params, res);
+    	client.post(null, urlString, params, res);
     }
     
-    public static void post(Context context, String urlString, RequestParams params,n res)
+    public static void post(Context context, String urlString, RequestParams params,ResponseHandlerInterface res)
     {
-    	client.b(context, urlString, params, res);
+    	client.post(context, urlString, params, res);
     }
     
-    public static void post(Context context, String url, HttpEntity entity, String contentType, n responseHandler) {
-    	client.a(context, url, entity, contentType, responseHandler);
+    public static void post(Context context, String url, HttpEntity entity, String contentType, ResponseHandlerInterface responseHandler) {
+    	client.post(context, url, entity, contentType, responseHandler);
     }
 
-    public static void post(Context context, String url, Header[] headers, HttpEntity entity, String contentType, n responseHandler) {
-        HttpEntityEnclosingRequestBase request = a_2.a(new HttpPost(URI.create(url).normalize()), entity);
-        if (headers != null) {
-            request.setHeaders(headers);
-        }
-        client.a(client.c, client.d, request, contentType, responseHandler, context);
+    public static void post(Context context, String url, Header[] headers, HttpEntity entity, String contentType, ResponseHandlerInterface responseHandler) {
+        client.post(context, url, headers, entity, contentType, responseHandler);
     }
     
     public static void post(Context context, String url, Header[] headers, RequestParams params,
-            String contentType, n responseHandler) {
-        HttpEntityEnclosingRequestBase request = new HttpPost(URI.create(url).normalize());
-        if (params != null)
-            request.setEntity(a_2.a(params, responseHandler));
-        if (headers != null)
-            request.setHeaders(headers);
-        client.a(client.c, client.d, request, contentType, responseHandler, context);
+            String contentType, ResponseHandlerInterface responseHandler) {
+        client.post(context, url, headers, params, contentType, responseHandler);
     }
     
     
@@ -124,16 +106,16 @@ public class HttpClientUtils {
 		HttpClientUtils.sessionId = sessionId;
 	}
 	
-	public static a_2 getClient() {
+	public static AsyncHttpClient getClient() {
 		return client;
 	}
     
-	public static k getCookieStore() {
+	public static PersistentCookieStore getCookieStore() {
 		return cookieStore;
 	}
 	
-	public static void setCookieStore(k cookieStore) {
+	public static void setCookieStore(PersistentCookieStore cookieStore) {
 		HttpClientUtils.cookieStore = cookieStore;
-		client.d.setAttribute("http.cookie-store", cookieStore);
+		client.getHttpContext().setAttribute("http.cookie-store", cookieStore);
 	}
 }

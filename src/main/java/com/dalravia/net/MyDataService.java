@@ -1,5 +1,6 @@
 package com.dalravia.net;
 
+import com.dalravia.utils.THGlobal;
 import android.content.Context;
 import android.os.Handler;
 
@@ -20,9 +21,9 @@ import com.dalravia.utils.TispToastFactory;
 
 public class MyDataService extends DataService {
 
-    public static final String SERVIC_URL = "http://203.0.113.10/NJSWAPI/";
+    public static final String SERVIC_URL = THGlobal.SERVER + "/NJSWAPI/";
     
-    public static final String SERVIC_COMMON_URL = "http://203.0.113.20:10019/SSLKTest//DataInterface/";
+    public static final String SERVIC_COMMON_URL = THGlobal.SERVER + "/SSLKTest//DataInterface/";
     
     public static final int KEY_FLOODINFO = 65537;
     public static final int KEY_RAININFO = 65538;
@@ -134,7 +135,7 @@ public class MyDataService extends DataService {
             showNoNetBox(mContext);
             return;
         }
-        String url = "http://203.0.113.10/NJSWSSLK/DataInterface/GetZDGC_CameraAddress";
+        String url = THGlobal.SERVER + "/NJSWSSLK/DataInterface/GetZDGC_CameraAddress";
         showURL(mContext, url);
         HttpClientUtils.get(url, new DataHandler(KEY_KEY_PROJECT_INFO, KeyProjectListInfo.class));
     }
@@ -144,7 +145,7 @@ public class MyDataService extends DataService {
             showNoNetBox(mContext);
             return;
         }
-        String url = "http://203.0.113.30:8084/WaterMonitorAp/pc/skKuRong/getKuRongByStcd?stcd=" + stcd;
+        String url = THGlobal.SERVER + "/WaterMonitorAp/pc/skKuRong/getKuRongByStcd?stcd=" + stcd;
         HttpClientUtils.get(url, new DataHandler(KEY_KEY_STORAGE_INFO, StorageInfo.class));
     }
     

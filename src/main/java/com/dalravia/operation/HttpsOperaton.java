@@ -1,5 +1,6 @@
 package com.dalravia.operation;
 
+import com.dalravia.utils.THGlobal;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,7 +36,7 @@ public class HttpsOperaton
 	/**
 	 * 服务器地址
 	 */
-	public static final String HTTP_OPERATION = "http://203.0.113.10/NJSWSSLK/";
+	public static final String HTTP_OPERATION = THGlobal.SERVER + "/NJSWSSLK/";
 	
 	/**
 	 * HTTP Get方式

@@ -1,5 +1,6 @@
 package com.dalravia.operation;
 
+import com.dalravia.utils.THGlobal;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -71,7 +72,7 @@ public class Operaton {
 	public static String requestByHttpGet(String param) throws Exception
 	{
 		String str = "";
-		String path = "http://203.0.113.20:10019/SSLKTest//DataInterface/updataroadinfo?time=" + param;  //path拼完整的路径
+		String path = THGlobal.SERVER + "/SSLKTest//DataInterface/updataroadinfo?time=" + param;  //path拼完整的路径
 		
   		// 使用HTTPGET进行请求连接
 		HttpGet httpGet = new HttpGet(path);
@@ -141,7 +142,7 @@ public class Operaton {
 	public static String requestByHttpGetNear(String param1, String param2, String param3) throws Exception
 	{
 		String str = "";
-		String path = "http://203.0.113.20:10019/SSLKTest//DataInterface/NearestRoadInfo" + "?log=" + param1 + "&lat=" + param2 + "&level=" + param3;  //path拼完整的路径
+		String path = THGlobal.SERVER + "/SSLKTest//DataInterface/NearestRoadInfo" + "?log=" + param1 + "&lat=" + param2 + "&level=" + param3;  //path拼完整的路径
 		
   		// 使用HTTPGET进行请求连接
 		HttpGet httpGet = new HttpGet(path);
@@ -170,7 +171,7 @@ public class Operaton {
 	public static String requestByHttpGetTimeStamp() throws Exception
 	{
 		String str = "";
-		String path = "http://203.0.113.20:10019/SSLKTest//DataInterface/GetNewLastUpdateTime";
+		String path = THGlobal.SERVER + "/SSLKTest//DataInterface/GetNewLastUpdateTime";
 		
   		// 使用HTTPGET进行请求连接
 		HttpGet httpGet = new HttpGet(path);
@@ -198,7 +199,7 @@ public class Operaton {
 	public static String requestByHttpGetDayReportAdd(String param) throws Exception
 	{
 		String str = "";
-		String path = "http://203.0.113.20:10019/SSLKTest//DataInterface/Log_DayReportAdd?functionName=" + param;  //path拼完整的路径
+		String path = THGlobal.SERVER + "/SSLKTest//DataInterface/Log_DayReportAdd?functionName=" + param;  //path拼完整的路径
 		
   		// 使用HTTPGET进行请求连接
 		HttpGet httpGet = new HttpGet(path);
@@ -226,7 +227,7 @@ public class Operaton {
 	public static String requestByHttpGetCameraInfo() throws Exception
 	{
 		String str = "";
-		String path = "http://203.0.113.20:10019/SSLKTest//DataInterface/GetZGDCameraAddress";  //path拼完整的路径
+		String path = THGlobal.SERVER + "/SSLKTest//DataInterface/GetZGDCameraAddress";  //path拼完整的路径
 		
   		// 使用HTTPGET进行请求连接
 		HttpGet httpGet = new HttpGet(path);
@@ -257,11 +258,11 @@ public class Operaton {
 		String path = "";
 		if(Build.VERSION.RELEASE.equals("5.1.1"))
 		{
-			path = "http://203.0.113.20:10019/SSLKTest//DataInterface/YC_mobileAddressAjax_New?cameraId=" + param;  //5.1
+			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_mobileAddressAjax_New?cameraId=" + param;  //5.1
 		}
 		else
 		{
-			path = "http://203.0.113.20:10019/SSLKTest//DataInterface/YC_mobileHlsAddress?decodeType=cif&cameraId=" + param;  //path拼完整的路径
+			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_mobileHlsAddress?decodeType=cif&cameraId=" + param;  //path拼完整的路径
 		}
 		
   		// 使用HTTPGET进行请求连接
@@ -298,11 +299,11 @@ public class Operaton {
 		
 		if(Build.VERSION.RELEASE.equals("5.1.1"))
 		{
-			path = "http://203.0.113.20:10019/SSLKTest//DataInterface/YC_mobileAddressAjax_New_Old" + "?cameraId=" + param1 + "&cameraName=" + param2 + "&userId=" + param3;  //5.1
+			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_mobileAddressAjax_New_Old" + "?cameraId=" + param1 + "&cameraName=" + param2 + "&userId=" + param3;  //5.1
 		}
 		else
 		{
-			path = "http://203.0.113.20:10019/SSLKTest//DataInterface/YC_NewMobileHlsAddress" + "?decodeType=cif&cameraId=" + param1 + "&cameraName=" + param2 + "&userId=" + param3;  //path拼完整的路径
+			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_NewMobileHlsAddress" + "?decodeType=cif&cameraId=" + param1 + "&cameraName=" + param2 + "&userId=" + param3;  //path拼完整的路径
 		}
 		
   		// 使用HTTPGET进行请求连接
