@@ -18,6 +18,7 @@ import java.util.Map;
 
 public class FloodServer {
 	public static final int PORT = 18420;
+	static final String BASE = "http://127.0.0.1:" + PORT;
 	private static HttpServer server;
 
 	/** Starts the server once per process; later calls do nothing. */
