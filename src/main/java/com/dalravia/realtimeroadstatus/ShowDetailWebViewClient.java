@@ -1,6 +1,7 @@
 package com.dalravia.realtimeroadstatus;
 
 import android.webkit.WebView;
+import com.dalravia.fangxun.ShowDetailActivity;
 import android.webkit.WebViewClient;
 
 class ShowDetailWebViewClient extends WebViewClient {
