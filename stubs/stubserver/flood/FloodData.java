@@ -23,6 +23,12 @@ class FloodData {
 	/** Standing-water points: id, road, lat, lon, depth (cm; below 0 offline). */
 	private static final Object[][] FLOOD = { { 1, "中山北路", 32.08, 118.76, 35 }, { 2, "龙蟠路", 32.07, 118.80, 12 },
 			{ 3, "应天大街", 32.01, 118.77, 0 }, { 4, "汉中路", 32.04, 118.77, -1 } };
+	/** Material stores: id, name, lat, lon, contents. */
+	private static final Object[][] MATERIAL = { { 1, "城北物资仓库", 32.09, 118.77, "编织袋2000条" }, { 2, "城南物资仓库", 32.00, 118.78, "救生衣300件" } };
+	/** Dangerous sections: id, name, points ("lng,lat;..."). */
+	private static final Object[][] DANGER = { { 1, "秦淮河左岸", "118.770,32.010;118.780,32.005;118.790,32.003" } };
+	/** Duty areas: id, river reach, outline ("lng,lat;..."), centre. */
+	private static final Object[][] DUTY = { { 1, "金川河段", "118.75,32.08;118.77,32.08;118.77,32.10;118.75,32.10;118.75,32.08", "118.76,32.09" } };
 	/** Roads: name, sub-road, direction, speed (km/h). The same names are in res/raw/roadinfo.db. */
 	private static final Object[][] ROADS = { { "中山路", "新街口-鼓楼", "北向", 42 }, { "中山路", "鼓楼-新街口", "南向", 22 },
 			{ "汉中路", "新街口-汉中门", "西向", 9 } };
@@ -52,6 +58,28 @@ class FloodData {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Object[] f : FLOOD) {
 				list.add(map("jysid", f[0], "dlmc", f[1], "ntla", f[2], "elso", f[3], "depth", f[4], "jcsj", TIME));
+			}
+			return FloodServer.json(gson.toJson(ok(list)));
+		} else if (path.equals("/NJSWAPI/Api/GetAllWuZi")) {
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Object[] m : MATERIAL) {
+				list.add(map("ID", m[0], "CANGKUID", "CK" + m[0], "NAME", m[1], "LTTD", s(m[2]), "LGTD", s(m[3]), "CFL", m[4],
+						"CREATETIME", TIME));
+			}
+			return FloodServer.json(gson.toJson(ok(list)));
+		} else if (path.equals("/NJSWAPI/Api/GetAllXGXD") || path.equals("/NJSWAPI/Api/GetAllFXZeRen")) {
+			boolean danger = path.endsWith("XGXD");
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Object[] a : danger ? DANGER : DUTY) {
+				list.add(danger ? map("ID", a[0], "Name", a[1], "Points", a[2], "CreateTime", TIME)
+						: map("ID", a[0], "HeDuan", a[1], "DomainPoints", a[2], "CenterPoint", a[3], "CreateTime", TIME));
+			}
+			return FloodServer.json(gson.toJson(ok(list)));
+		} else if (path.equals("/NJSWSSLK/DataInterface/GetZDGC_CameraAddress")) {
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Object[] c : CAMERAS) {
+				list.add(map("ID", c[0], "Camera_name", c[1], "lat", s(c[2]), "lng", s(c[3]), "hlsStatus", c[4], "Isl", "1",
+						"outsideName", c[1], "GroupName", "重点工程", "dir", ""));
 			}
 			return FloodServer.json(gson.toJson(ok(list)));
 		} else if (path.equals("/SSLKTest//DataInterface/YC_collectCameraName")) {

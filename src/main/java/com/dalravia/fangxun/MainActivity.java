@@ -98,13 +98,13 @@ public class MainActivity extends BaseFragmentActivty {
 	private final int INIT_MAP_MINZOOM = 12;
 	private final double CAMERA_WINDOW_OFFSET = 0.0055;
 
-	private final String DATABASE_PATH = getExternalFilesDir("fangxun")
-			+ "/realtimeroadstatus";
+	// Set in onCreate: the activity has no context yet while its fields are initialised.
+	private String DATABASE_PATH;
 	private final String DATABASE_FILENAME = "roadinfo.db";
 	private volatile boolean running = true;
 	private volatile boolean needdrawing = true;
 
-	String databaseFilename = DATABASE_PATH + "/" + DATABASE_FILENAME;
+	String databaseFilename;
 	SQLiteDatabase database = null;
 
 	private static ExecutorService SINGLE_TASK_EXECUTOR = Executors
@@ -216,6 +216,8 @@ public class MainActivity extends BaseFragmentActivty {
 			}
 		}
 		setContentView(R.layout.realtime_roadstatus_activity_main);
+		DATABASE_PATH = getExternalFilesDir("fangxun") + "/realtimeroadstatus";
+		databaseFilename = DATABASE_PATH + "/" + DATABASE_FILENAME;
 		m_loadTask = new LoadDataTask();
 		m_loadTask.executeOnExecutor(SINGLE_TASK_EXECUTOR);
 		dataService = new MyDataService(MainActivity.this, netHandler);
