@@ -69,10 +69,10 @@ public class AuthorityActivity extends BaseActivity {
 	
 	private void openIntentActivity()
 	{
-		RegisterPrefs.intentActivityOpened = true;
+		RegisterPrefs.flagB = true;
 		Intent intent = new Intent();
 		intent.setAction("com.ixlavik.bodybuilding.activity.login.IntentActivity");
-		intent.putExtra("uuid", IpApplication.getInstance().getUserId_2());
+		intent.putExtra("uuid", IpApplication.getInstance().getUserId());
 		intent.putExtra("phoneNum", IpApplication.getInstance().getTelPhone());
 		intent.putExtra("token", IpApplication.getInstance().getSessionToken());
 		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

@@ -42,7 +42,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.left_btn:
 			IpApplication.getInstance().setUserId("");
-			RegisterPrefs.accountActive = false;
+			RegisterPrefs.flagX = false;
 			Intent intent = new Intent(ExitActivity.this,RegisterNfcActivity.class);
 			intent.putExtra("tag", tag);
 			startActivity(intent);

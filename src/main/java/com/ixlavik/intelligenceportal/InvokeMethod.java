@@ -20,7 +20,7 @@ import com.ixlavik.intelligenceportal.utils.gird.GridInputActivity;
 import com.ixlavik.intelligenceportal.utils.ModuleDispatcher;
 import com.ixlavik.intelligenceportal.utils.push.ModuleNavigator;
 import com.ixlavik.intelligenceportal_demo.NewMainActivity;
-import com.ixlavik.intelligenceportal_demo.prefs.PreferenceStore;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_extends.PasswordVerifyActivity;
 
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class InvokeMethod {
 		return isback;
 	}
 	public boolean isFromBack() {
-		return RegisterPrefs.fromBack;
+		return RegisterPrefs.flagA;
 	}
 	public boolean hasOpenWallet() {
 		return true;

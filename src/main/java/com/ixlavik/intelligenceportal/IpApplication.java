@@ -229,7 +229,7 @@ public class IpApplication extends MultiDexApplication {
 								&& !(activityList.get(activityList.size() - 1) instanceof GridInputActivity)
 								&& !"2".equals(IpApplication.getInstance()
 										.getRealNameState()) && !isRegister
-								&& RegisterPrefs.gridLockEnabled) {
+								&& RegisterPrefs.flagC) {
 							Intent i = new Intent(mContext,
 									GridInputActivity.class);
 							i.putExtra("isBack", "1");
@@ -245,7 +245,7 @@ public class IpApplication extends MultiDexApplication {
 								&& !(activityList.get(activityList.size() - 1) instanceof LoginActivity)
 								&& !"2".equals(IpApplication.getInstance()
 										.getRealNameState())
-								&& RegisterPrefs.gridLockEnabled) {
+								&& RegisterPrefs.flagC) {
 							Intent i = new Intent(mContext,
 									GridInputActivity.class);
 							i.putExtra("isBack", "1");
@@ -1125,8 +1125,8 @@ public class IpApplication extends MultiDexApplication {
 		CacheUtils.clearCacheIfExceeded(this);
 
 		try {
-			File file = new File(AppFileUtils.getAppDir());
-			File nolog = new File(AppFileUtils.getAppDir() + File.separator
+			File file = new File(AppFileUtils.getIxlavikDir());
+			File nolog = new File(AppFileUtils.getIxlavikDir() + File.separator
 					+ ".nomedia");
 			if (file.exists()) {
 				if (!nolog.exists()) {
@@ -1154,8 +1154,8 @@ public class IpApplication extends MultiDexApplication {
 		mScreenObserver = new ScreenStateMonitor(mContext);
 		mScreenObserver.listener = new ScreenStateMonitor.ScreenOffListener() {
 			public void onScreenOff() {
-				RegisterPrefs.isScreenOff = true;
-				if (!RegisterPrefs.ignoreScreenOff) {
+				RegisterPrefs.flagA = true;
+				if (!RegisterPrefs.flagB) {
 					IpApplication.isBack = true;
 				}
 			}
@@ -1605,7 +1605,7 @@ public class IpApplication extends MultiDexApplication {
 	public void killOtherActivities(Activity remainedAct) {
 		try {
 			DataSyncManager.getInstance().clearCache();
-			ExecutorPools.shutdownAll();
+			ExecutorPools.clearAsyncQueue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1671,7 +1671,7 @@ public class IpApplication extends MultiDexApplication {
 	public void removeALLActivity() {
 		try {
 			DataSyncManager.getInstance().clearCache();
-			ExecutorPools.shutdownAll();
+			ExecutorPools.clearAsyncQueue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1787,6 +1787,17 @@ public class IpApplication extends MultiDexApplication {
 
 	public void setActivityList(List<Activity> activityList) {
 		this.activityList = activityList;
+	}
+
+	/** The open activity of the given class name, the most recent first; null when none is open. */
+	public Activity findActivity(String className) {
+		for (int i = activityList.size() - 1; i >= 0; i--) {
+			Activity activity = activityList.get(i);
+			if (activity.getClass().getName().equals(className)) {
+				return activity;
+			}
+		}
+		return null;
 	}
 
 	public String sessionToken = "";

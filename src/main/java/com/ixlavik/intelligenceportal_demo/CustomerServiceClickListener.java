@@ -161,7 +161,7 @@ public final class CustomerServiceClickListener implements
                                     @Override
                                     public final void onAction(List<String> permissions) {
                                         try {
-                                            RegisterPrefs.isCalling = true;
+                                            RegisterPrefs.flagB = true;
                                         // ACTION_CALL dials directly and requires CALL_PHONE, so
                                         // this two-button dialog is the only confirmation.
                                         // Failures such as a refused permission are only printed.

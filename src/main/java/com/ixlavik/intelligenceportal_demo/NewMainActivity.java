@@ -325,7 +325,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
             break;
         case R.id.newMainCenter:
-            RegisterPrefs.captureFlag = false;
+            RegisterPrefs.flagZ = false;
             Intent captureIntent = new Intent(NewMainActivity.this, CaptureActivity.class);
             captureIntent.putExtra("title", "扫一扫");
             captureIntent.putExtra("description", "将二维码放框内，即可自动扫描");
@@ -471,7 +471,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             IpApplication.getInstance().setVERIFY_BLNSHOWGRID(false);
         } else {
             IpApplication.getInstance().setVERIFY_BLNSHOWGRID(false);
-            RegisterPrefs.verifyFlag = false;
+            RegisterPrefs.flagG = false;
         }
         applyPendingTab();
 

@@ -22,7 +22,7 @@ import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider;
 import com.ixlavik.intelligenceportal_demo.model.CityGroup;
 import com.ixlavik.intelligenceportal_demo.adapter.CityMainGroupAdapter;
-import com.ixlavik.intelligenceportal_demo.prefs.PreferenceStore;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;

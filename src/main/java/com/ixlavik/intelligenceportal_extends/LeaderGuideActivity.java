@@ -101,7 +101,7 @@ public class LeaderGuideActivity extends BaseActivity implements ViewPager.OnPag
             CacheUtils.deleteFilesIn(new File("/data/data/" + context.getPackageName() + "/databases"));
             CacheUtils.deleteFilesIn(new File("/data/data/" + context.getPackageName() + "/shared_prefs"));
             CacheUtils.clearAppFiles(context);
-            String path = AppFileUtils.getAppDir();
+            String path = AppFileUtils.getIxlavikDir();
             CacheUtils.deleteFilesIn(new File(path));
             String p1 = AppFileUtils.getStorageRootPath() + "/InteligencePortal" + "/intel_image";
             CacheUtils.deleteFilesIn(new File(p1));
@@ -325,15 +325,15 @@ public class LeaderGuideActivity extends BaseActivity implements ViewPager.OnPag
 
                         Context context = getApplicationContext();
                         String realNameState = IpApplication.getInstance().getRealNameState();
-                        IpApplication.getInstance().getUserIdState();
+                        IpApplication.getInstance().getUserId();
                         boolean showVideo = false;
                         boolean showWeb = false;
                         Intent intent = GridLaunchRouter.resolveLaunchIntent(context, realNameState, showVideo, showWeb);
 
                         // Set before startActivity so the launched screen already sees these
                         // flags.
-                        RegisterPrefs.homeStarted = true;
-                        RegisterPrefs.currentType = RegisterPrefs.defaultType;
+                        RegisterPrefs.flagX = true;
+                        RegisterPrefs.typeQ = RegisterPrefs.typeR;
                         startActivity(intent);
                         DataSyncManager.getInstance().reloadAll();
                         IpApplication.getInstance().startXmppService();
@@ -443,12 +443,12 @@ public class LeaderGuideActivity extends BaseActivity implements ViewPager.OnPag
         // false here.
         Context context = getApplicationContext();
         String realNameState = IpApplication.getInstance().getRealNameState();
-        IpApplication.getInstance().getUserIdState();
+        IpApplication.getInstance().getUserId();
         boolean showVideo = false;
         boolean showWeb = false;
         Intent intent = GridLaunchRouter.resolveLaunchIntent(context, realNameState, showVideo, showWeb);
-        RegisterPrefs.homeStarted = true;
-        RegisterPrefs.currentType = RegisterPrefs.defaultType;
+        RegisterPrefs.flagX = true;
+        RegisterPrefs.typeQ = RegisterPrefs.typeR;
         startActivity(intent);
         IpApplication.getInstance().startXmppService();
     }

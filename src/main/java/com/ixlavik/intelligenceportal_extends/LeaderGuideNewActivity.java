@@ -57,14 +57,14 @@ public class LeaderGuideNewActivity extends BaseActivity implements View.OnClick
         IpApplication.getInstance().setUserId("0000");
         Context context = getApplicationContext();
         String realNameState = IpApplication.getInstance().getRealNameState();
-        IpApplication.getInstance().getUserIdState();
+        IpApplication.getInstance().getUserId();
         boolean showVideo = false;
         boolean showWeb = false;
         Intent intent = GridLaunchRouter.resolveLaunchIntent(context, realNameState, showVideo, showWeb);
         // The SHOWGUIDE extra marks this launch; its key and value are the same string.
         intent.putExtra(SHOWGUIDE, SHOWGUIDE);
-        RegisterPrefs.homeStarted = true;
-        RegisterPrefs.currentType = RegisterPrefs.defaultType;
+        RegisterPrefs.flagX = true;
+        RegisterPrefs.typeQ = RegisterPrefs.typeR;
         DataSyncManager.getInstance().reloadAll();
         startActivity(intent);
         IpApplication.getInstance().startXmppService();

@@ -134,7 +134,7 @@ public class TokenOper {
 				if(!IpApplication.getInstance().isRefreshToken()
 						   &&IpApplication.getInstance().getTokenMap().containsKey(tokenRequestType)){
 							IpApplication.getInstance().setRefreshToken(true);
-							ExecutorPools.reset();
+							ExecutorPools.clearAsyncQueue();
 							// Real-name state "2" must take the tourist path, because sendLogin
 							// returns at once for that state.
 							if("2".equals(IpApplication.getInstance().getRealNameState())){
@@ -150,7 +150,7 @@ public class TokenOper {
 			// nothing. A null NewMainActivity instance ends in the catch below.
 			if(RegisterPrefs.flagX){
 				try {
-					ExecutorPools.reset();
+					ExecutorPools.clearAsyncQueue();
 					Intent mIntent = new Intent(NewMainActivity.getInstance(),LoginConfirmActivity.class);
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 					NewMainActivity.getInstance().startActivity(mIntent);
@@ -233,7 +233,7 @@ public class TokenOper {
 					BaseParseResponse mBaseParseResponse = new BaseParseResponse();
 					try {
 						LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
-						LogUtil.debug("requestType-BaseActivity", String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId_2());
+						LogUtil.debug("requestType-BaseActivity", String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
 						ParseResponse response = mBaseParseResponse.parseResponse(msg.obj);
 						int retStatus = response.getHeader().getRetStatus();
 						String retMessage = response.getHeader().getRetMessage();

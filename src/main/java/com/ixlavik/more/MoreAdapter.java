@@ -677,7 +677,7 @@ public final class MoreAdapter extends BaseAdapter {
 			case R.drawable.city_main_road:
 				intent = new Intent();
 				intent.setComponent(new ComponentName(activity, "com.dalravia.fangxun.MainActivity"));
-				intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
+				intent.putExtra("userId", IpApplication.getInstance().getUserId());
 				intent.putExtra("token",IpApplication.getInstance().getSPData("verifyToken"));
 				activity.startActivity(intent);
 				recordVisit("cssslk");
@@ -685,7 +685,7 @@ public final class MoreAdapter extends BaseAdapter {
 			case R.drawable.city_trafficsearch:
 				intent = new Intent();
 				intent.setComponent(new ComponentName(context,"com.dorvilix.traffic.app.activity.TrafficSearchActivity"));
-				intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
+				intent.putExtra("userId", IpApplication.getInstance().getUserId());
 				intent.putExtra("userName", IpApplication.getInstance().getUserName());
 				intent.putExtra("serialNo", IpApplication.getInstance().getTelPhone());
 				intent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
@@ -695,7 +695,7 @@ public final class MoreAdapter extends BaseAdapter {
 			case R.drawable.city_scanner:
 				// The flag is set before launch. The result returns to the activity with request
 				// code 0.
-				RegisterPrefs.scanPending = true;
+				RegisterPrefs.flagB = true;
 				intent = new Intent(context, CaptureActivity.class);
 				intent.putExtra("realnamestate", IpApplication.getInstance().getRealNameState());
 				intent.putExtra("title", "扫一扫");
@@ -774,7 +774,7 @@ public final class MoreAdapter extends BaseAdapter {
 			case R.drawable.city_main_fxzh:
 				intent = new Intent();
 				intent.setComponent(new ComponentName(context, "com.dalravia.fangxun.FangxunLoginActivity"));
-				intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
+				intent.putExtra("userId", IpApplication.getInstance().getUserId());
 				intent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
 				context.startActivity(intent);
 				recordVisit("cs_flood");

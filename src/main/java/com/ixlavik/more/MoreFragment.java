@@ -31,7 +31,7 @@ import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal.utils.citygrid.CityGridDataProvider;
 import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal_demo.model.CityGroup;
-import com.ixlavik.intelligenceportal_demo.prefs.PreferenceStore;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.more.view.DragGrid;
 import com.ixlavik.more.view.MoreTopView;
 

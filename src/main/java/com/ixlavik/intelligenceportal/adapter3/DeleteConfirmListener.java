@@ -3,7 +3,7 @@ package com.ixlavik.intelligenceportal.adapter3;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.ixlavik.intelligenceportal.listener.ClickCallback;
+import com.ixlavik.intelligenceportal.callback.ClickCallback;
 
 /**
  * Confirm-button callback that sends the unbind request for one binding and then shows the

@@ -766,7 +766,7 @@ public class BasePaserMessageUtil {
 				// instead.
 				if("0".equals(isURL)){//下载URL并且存到存储卡中
 					String imageUrl=AppConstants.fileDownloadPath+trafficImage.getImageURL();
-					String dirPath = AppFileUtils.getAppDir()+File.separator+"intel_image";
+					String dirPath = AppFileUtils.getIxlavikDir()+File.separator+"intel_image";
 					String imagePath=dirPath+File.separator+photoID+"_"+picNum+".jpg";
 					// The download is written under a "_temp" name and renamed only when complete,
 					// so the final name never holds a partly written image. For example, PhotoID
@@ -821,7 +821,7 @@ public class BasePaserMessageUtil {
 				}else{//base64码存文件中
 					String base64Code=trafficImage.getValue();
 
-					String dirPath = AppFileUtils.getAppDir()+File.separator+"intel_image";
+					String dirPath = AppFileUtils.getIxlavikDir()+File.separator+"intel_image";
 					String imagePath=dirPath+File.separator+photoID+"_"+picNum+".jpg";
 					File file=new File(imagePath);
 					if(!isInsideDir(new File(dirPath), file)){
@@ -1094,7 +1094,7 @@ public class BasePaserMessageUtil {
 		try {
 			// Rows are keyed by the application's current user id, not by the userId passed to
 			// parse().
-			String userId = IpApplication.getInstance().getUserId_2();
+			String userId = IpApplication.getInstance().getUserId();
 			SocialList socialList = (SocialList) parseResponse1.getBody();
 			List<SocialSecurityDetail> list = socialList.getInfoList();
 
@@ -1185,7 +1185,7 @@ public class BasePaserMessageUtil {
 	public void saveFundList(Context context) {
 
 		try {
-			String userId = IpApplication.getInstance().getUserId_2();
+			String userId = IpApplication.getInstance().getUserId();
 			FundInfoList fundInfoList = (FundInfoList) parseResponse1
 					.getBody();
 			FundNewInfoEntity fundInofEntity;
@@ -1276,7 +1276,7 @@ public class BasePaserMessageUtil {
 	public void saveFundEntity(Context context) {
 
 		try {
-			String userId = IpApplication.getInstance().getUserId_2();
+			String userId = IpApplication.getInstance().getUserId();
 			FundNewInfoEntity fundNewInfoEntity = (FundNewInfoEntity) parseResponse1
 					.getBody();
 			Dao fundInfoDao = DataUtil.GetInstance().getDao(context,
@@ -1376,7 +1376,7 @@ public class BasePaserMessageUtil {
 	public void saveSocialDetail(Context context) {
 
 		try {
-			String userId = IpApplication.getInstance().getUserId_2();
+			String userId = IpApplication.getInstance().getUserId();
 			SocialSecurityDetail resultEntity = (SocialSecurityDetail) parseResponse1
 					.getBody();
 
@@ -1531,7 +1531,7 @@ public class BasePaserMessageUtil {
 	public void saveHomeInfo(Context context) {
 		try {
 			if (parseResponse1 != null) {
-				String userId = IpApplication.getInstance().getUserId_2();
+				String userId = IpApplication.getInstance().getUserId();
 				Dao dao = DataUtil.GetInstance().getHomeDao(context);
 				Dao daoElec = DataUtil.GetInstance().getHelper(context)
 						.getDao(FeeEntity.class);
@@ -1582,7 +1582,7 @@ public class BasePaserMessageUtil {
 	 */
 	public void saveGongjijinDb(Context context) {
 		try {
-			String userId = IpApplication.getInstance().getUserId_2();
+			String userId = IpApplication.getInstance().getUserId();
 			GongjijinMain gongjijinMain = (GongjijinMain) parseResponse1
 					.getBody();
 			Dao gongjiijinDao = DataUtil.GetInstance().getDao(context,
@@ -1614,7 +1614,7 @@ public class BasePaserMessageUtil {
 	 */
 	public void saveGongjijinDetail(Context context) {
 		try {
-			String userId = IpApplication.getInstance().getUserId_2();
+			String userId = IpApplication.getInstance().getUserId();
 			GongjijinDetailMain detailList = (GongjijinDetailMain) parseResponse1
 					.getBody();
 			Dao detailDao = DataUtil.GetInstance().getDao(context,
@@ -1644,7 +1644,7 @@ public class BasePaserMessageUtil {
 	public void saveSocialInsuranceMain(Context context) {
 
 		try {
-			String userId = IpApplication.getInstance().getUserId_2();
+			String userId = IpApplication.getInstance().getUserId();
 			SocialInsuranceMain socialInsuranceMain = (SocialInsuranceMain) parseResponse1
 					.getBody();
 			Dao socialDetailDao = DataUtil.GetInstance().getDao(context,
@@ -1691,7 +1691,7 @@ public class BasePaserMessageUtil {
 	public void saveSocilaDetail(Context context) {
 
 		try {
-			String userId = IpApplication.getInstance().getUserId_2();
+			String userId = IpApplication.getInstance().getUserId();
 			InsuranceDetail InsuranceDetail = (InsuranceDetail) parseResponse1
 					.getBody();
 			Dao InsuranceInputDao = DataUtil.GetInstance().getDao(context,

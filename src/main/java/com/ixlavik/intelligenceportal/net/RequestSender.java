@@ -8,7 +8,7 @@ import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.db.ReservationDataService;
-import com.ixlavik.intelligenceportal.listener.RequestListener;
+import com.ixlavik.intelligenceportal.callback.RequestCallback;
 import com.ixlavik.intelligenceportal.model.BaseParseResponse1;
 import com.ixlavik.intelligenceportal.model.BasePaserMessageUtil;
 import com.ixlavik.intelligenceportal.model.ParseResponse1;
@@ -61,7 +61,7 @@ public final class RequestSender {
 	/**
 	 * 客户端请求回调
 	 */
-	public RequestListener listener;
+	public RequestCallback listener;
 
 	/**
 	 * RequestSender的构造方法(需要重写Handler)
@@ -87,7 +87,7 @@ public final class RequestSender {
 	 *            异步请求时的回调
 	 */
 	public RequestSender(final Context context, final Handler handler,
-			RequestListener listener) {
+			RequestCallback listener) {
 		super();
 		this.context = context;
 		this.handler = handler;

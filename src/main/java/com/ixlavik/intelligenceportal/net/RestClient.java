@@ -481,12 +481,12 @@ public class RestClient {
 						
 						else if (requestCode == 508) {
 							
-							File sdDir   = new File(AppFileUtils.getAppDir()+"/cebx");
+							File sdDir   = new File(AppFileUtils.getIxlavikDir()+"/cebx");
 							sdDir.mkdirs();
 				        	CacheUtils.deleteRecursively(sdDir);
 							String name = System.currentTimeMillis()+".cebx";
 							try {
-								OutputStream fos = new FileOutputStream(AppFileUtils.getAppDir()+"/cebx/"+name);
+								OutputStream fos = new FileOutputStream(AppFileUtils.getIxlavikDir()+"/cebx/"+name);
 								int n;
 								byte[] buf = new byte[2048];
 								while ((n = is.read(buf)) != -1) {

@@ -17,8 +17,8 @@ import java.io.File;
  */
 public final class ScreenshotHelper {
 
-	static String imageDir = AppFileUtils.screenShotDir;
-	static String imageName = AppFileUtils.screenShotImage;
+	static String imageDir = AppFileUtils.ixlavikScreenShotDir;
+	static String imageName = AppFileUtils.ixlavikScreenShotImage;
 
 	/**
 	 * 获取屏幕截图

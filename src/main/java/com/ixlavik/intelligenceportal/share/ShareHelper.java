@@ -260,7 +260,7 @@ public final class ShareHelper {
 							ImageUploadTask uploadtask = new ImageUploadTask(
 									handler,
 									AppConstants.uploadPicUrl,
-									AppFileUtils.screenShotImage, "",
+									AppFileUtils.ixlavikScreenShotImage, "",
 									"", "0", "8");
 							// 上传截图，成功之后在10000分支中执行分享
 							uploadtask.start();

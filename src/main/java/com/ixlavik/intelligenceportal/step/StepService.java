@@ -373,7 +373,7 @@ public class StepService extends Service implements SensorEventListener {
 	 */
 	public static void recordStep(int steps) {
 		try {
-			String path = AppFileUtils.getAppDir() + "/systemstep.txt";
+			String path = AppFileUtils.getIxlavikDir() + "/systemstep.txt";
 			File f = new File(path);
 			if (!f.exists()) {
 				f.createNewFile();

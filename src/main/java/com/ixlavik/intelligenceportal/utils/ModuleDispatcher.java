@@ -355,7 +355,7 @@ public final class ModuleDispatcher {
 
                 RecordManager.getInstance(activity).addLogin("logout", "退出");
                 NetEncryptUtil.clearToken2();
-                RegisterPrefs.loginActive = false;
+                RegisterPrefs.flagX = false;
 
                 activity.logUse("logout");
                 activity.finish();
@@ -383,7 +383,7 @@ public final class ModuleDispatcher {
                 IpApplication.getInstance().setIsRoleAuth("");
 
             } else if ("regist".equals(moduleKey)) {
-                RegisterPrefs.getInstance(activity).registerFromLogin = false;
+                RegisterPrefs.getInstance(activity).flagH = false;
                 Intent intent = new Intent(activity, RegisterTypeNewActivity.class);
                 activity.startActivity(intent);
             } else if ("setting".equals(moduleKey)) {
@@ -530,7 +530,7 @@ public final class ModuleDispatcher {
                 // verify token go along as extras.
                 ComponentName comp = new ComponentName(activity, "com.dalravia.fangxun.MainActivity");
                 intent.setComponent(comp);
-                intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
+                intent.putExtra("userId", IpApplication.getInstance().getUserId());
                 intent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
                 activity.startActivity(intent);
 
@@ -540,7 +540,7 @@ public final class ModuleDispatcher {
                 Intent  intent = new Intent();
                 ComponentName comp = new ComponentName(activity, "com.dorvilix.traffic.app.activity.TrafficSearchActivity");
                 intent.setComponent(comp);
-                intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
+                intent.putExtra("userId", IpApplication.getInstance().getUserId());
                 intent.putExtra("userName", IpApplication.getInstance().getUserName());
                 intent.putExtra("serialNo", IpApplication.getInstance().getTelPhone());
                 intent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
@@ -634,7 +634,7 @@ public final class ModuleDispatcher {
                 RecordManager.getInstance(activity).addModuleInOrOut(true, "gjshao", "", "");
                 // This scanner starts with request code 0 and no bottom bar, unlike the special
                 // scan keys, which use 1111.
-                RegisterPrefs.openedScanModule = true;
+                RegisterPrefs.flagB = true;
                 Intent intent = new Intent(activity, CaptureActivity.class);
                 intent.putExtra("realnamestate", IpApplication.getInstance().getRealNameState());
                 intent.putExtra("showbottom", false);
@@ -762,7 +762,7 @@ public final class ModuleDispatcher {
                 Intent intent = new Intent();
                 ComponentName comp = new ComponentName(activity, "com.dalravia.fangxun.FangxunLoginActivity");
                 intent.setComponent(comp);
-                intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
+                intent.putExtra("userId", IpApplication.getInstance().getUserId());
                 intent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
                 activity.startActivity(intent);
                 activity.logUse("cs_flood");

@@ -52,8 +52,8 @@ public final class VerifyManager
         if(IpApplication.moduleMap.get(module) != null
             && "0".equals(IpApplication.moduleMap.get(module).getISVERIFICATION()))
         {
-            RegisterPrefs.needVerify = true;
-            if(RegisterPrefs.verifyEnabled)
+            RegisterPrefs.flagY = true;
+            if(RegisterPrefs.flagG)
             {
                 startVerifyActivity();
             }
@@ -73,8 +73,8 @@ public final class VerifyManager
         if(IpApplication.moduleMap.get(module) != null
             && (isOrder && !"1".equals(IpApplication.moduleMap.get(module).getISVERIFICATION()) || (!isOrder && "0".equals(IpApplication.moduleMap.get(module).getISVERIFICATION()))))
         {
-            RegisterPrefs.needVerify = true;
-            if(RegisterPrefs.verifyEnabled)
+            RegisterPrefs.flagY = true;
+            if(RegisterPrefs.flagG)
             {
                 startVerifyActivityWithId(flag);
             }

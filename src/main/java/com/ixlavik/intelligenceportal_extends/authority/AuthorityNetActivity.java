@@ -43,7 +43,7 @@ import com.ixlavik.intelligenceportal.utils.PermissionHelper;
 import com.ixlavik.intelligenceportal.utils.dialog.PopupDialogs;
 import com.ixlavik.intelligenceportal.view.TransparentProgressDialog;
 import com.ixlavik.intelligenceportal_demo.NewMainActivity;
-import com.ixlavik.intelligenceportal_demo.prefs.PreferenceStore;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity;
 import com.ixlavik.intelligenceportal_extends.recorddb.RecordManager;
 import com.yanzhenjie.permission.a_2;
@@ -441,7 +441,7 @@ public class AuthorityNetActivity extends BaseActivity implements View.OnClickLi
                     public void onClick(View v) {
                         com.bytedance.applog.tracker.Tracker.onClick(v);
                         serviceTipWindow.dismiss();
-                        RegisterPrefs.isRequestingPermission = true;
+                        RegisterPrefs.flagB = true;
                         com.yanzhenjie.permission.b_2.a(AuthorityNetActivity.this).a(Manifest.permission.CALL_PHONE).a(new f() {
                             @Override
                             public void showRationale(Context context, List<String> perList, final h rationale) {
@@ -571,7 +571,7 @@ public class AuthorityNetActivity extends BaseActivity implements View.OnClickLi
                 }
 
             }
-            IpApplication.getInstance().setUserIdStr(IpApplication.getInstance().getUserId_2());
+            IpApplication.getInstance().setUserIdStr(IpApplication.getInstance().getUserId());
 
             int resultFlag = obj.optInt("resultFlag");
             if (resultFlag == 2) {

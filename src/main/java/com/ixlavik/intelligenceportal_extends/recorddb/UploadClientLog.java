@@ -11,7 +11,7 @@ import com.ixlavik.intelligenceportal.model.ParseResponse;
 import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal.utils.CrashLogger;
 import com.ixlavik.intelligenceportal.utils.LogUtil;
-import com.ixlavik.intelligenceportal_demo.store.PreferenceStore;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +73,7 @@ public class UploadClientLog {
 						BaseParseResponse parseResponse = new BaseParseResponse();
 						try {
 							LogUtil.debug("sdfsf", "mHandler msg.obj="+msg.obj);
-							LogUtil.debug("requestType-BaseActivity", msg.what+"  "+ IpApplication.getInstance().getCurrentUserId());
+							LogUtil.debug("requestType-BaseActivity", msg.what+"  "+ IpApplication.getInstance().getUserId());
 							ParseResponse temp = parseResponse.parseResponse(msg.obj);
 							int code = temp.getHeader().getRetStatus();
 							String errorMsg = temp.getHeader().getRetMessage();

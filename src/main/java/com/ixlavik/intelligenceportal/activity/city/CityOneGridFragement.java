@@ -447,7 +447,7 @@ public class CityOneGridFragement extends BaseFragment implements
 				Tracker.onClick(v);
 				// Marks the session as logged out and records loginout = 1 before the login screen
 				// starts.
-				RegisterPrefs.isLogin=false;
+				RegisterPrefs.flagX=false;
 				baseActivity.finish();
 				baseActivity.getSharedPreferences("spName", Context.MODE_PRIVATE)
 				.edit().putInt("loginout", 1).commit();
@@ -1156,7 +1156,7 @@ public class CityOneGridFragement extends BaseFragment implements
 				logUse("cszxc");
 				break;
 			case R.drawable.city_scanner://二维码扫描
-				RegisterPrefs.isScanning = true;
+				RegisterPrefs.flagB = true;
 				Intent QrScanner = new Intent(baseActivity,
 						CaptureActivity.class);
 				String realNameState = IpApplication.getInstance().getRealNameState();
@@ -1175,7 +1175,7 @@ public class CityOneGridFragement extends BaseFragment implements
 								getActivity(),
 								"com.dorvilix.traffic.app.activity.TrafficSearchActivity"));
 				intentgjcx.putExtra("userId", IpApplication.getInstance()
-						.getUserId_2());
+						.getUserId());
 				intentgjcx.putExtra("userName", IpApplication.getInstance()
 						.getUserName());
 				intentgjcx.putExtra("serialNo", IpApplication.getInstance()
@@ -1190,7 +1190,7 @@ public class CityOneGridFragement extends BaseFragment implements
 				intentRoad.setComponent(new ComponentName(getActivity(),
 						"com.dalravia.fangxun.MainActivity"));
 				intentRoad.putExtra("userId", IpApplication.getInstance()
-						.getUserId_2());
+						.getUserId());
 				intentRoad.putExtra("token", IpApplication.getInstance()
 						.getSPData("verifyToken"));
 				startActivity(intentRoad);

@@ -63,7 +63,7 @@ public class HelpActivity extends BaseActivity{
                 // store loginout=1, stop the XMPP service, and close other activities except
                 // login. Then login opens. finish() only schedules the close, so the rest of this
                 // handler still runs.
-                RegisterPrefs.loggedIn = false;
+                RegisterPrefs.flagX = false;
                 logUse("login");
                 finish();
                 getApplication().getSharedPreferences("spName", 0).edit().putInt("loginout",1).commit();

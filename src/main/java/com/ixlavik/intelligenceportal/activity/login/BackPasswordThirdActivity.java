@@ -131,10 +131,10 @@ public class BackPasswordThirdActivity extends BaseActivity implements
                 Toast.makeText(BackPasswordThirdActivity.this, "密码修改成功",
                         Toast.LENGTH_LONG).show();
                 Intent intent = null;
-                // With hkFlag set, an existing AuthorityNetActivity is reused with "reopen" and
+                // With flagH set, an existing AuthorityNetActivity is reused with "reopen" and
                 // the activities above it are cleared. Otherwise a new LoginActivity is started.
                 if (RegisterPrefs.getInstance(
-                        BackPasswordThirdActivity.this).hkFlag) {
+                        BackPasswordThirdActivity.this).flagH) {
                     intent = new Intent(BackPasswordThirdActivity.this,
                             AuthorityNetActivity.class);
                     intent.putExtra("reopen", true);
@@ -194,7 +194,7 @@ public class BackPasswordThirdActivity extends BaseActivity implements
 
         LogUtil.debug("LOGIN_RESET_PASSWORD",
                 BackPasswordActivity.class.getName()
-                        + IpApplication.getInstance().getUserId_2());
+                        + IpApplication.getInstance().getUserId());
         httpManger
                 .sendEncryptedRequest(41, parms);
     }

@@ -47,7 +47,7 @@ public class LoginConfirmActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Tracker.onClick(v);
-				RegisterPrefs.loggedIn = false;
+				RegisterPrefs.flagX = false;
 				GzqInterface.gzqLogOut();
 				// Only the confirm path clears token2.
 				NetEncryptUtil.clearToken2();
@@ -72,7 +72,7 @@ public class LoginConfirmActivity extends BaseActivity {
 		// Clearing runs immediately, so the user is logged out even if confirm is never tapped.
 		// Any exception is printed and the screen still shows.
 		try {
-			RegisterPrefs.loggedIn = false;
+			RegisterPrefs.flagX = false;
 			GzqInterface.gzqLogOut();
 			SharedPreferences sharedPreferences = getApplication()
 					.getSharedPreferences("spName", MODE_PRIVATE);

@@ -55,7 +55,7 @@ public class LoginConfirmTipActivity extends BaseActivity {
 		});
 		// Logout state is cleared on creation. Exceptions are printed and the tip is still shown.
 		try {
-			RegisterPrefs.loggedIn = false;
+			RegisterPrefs.flagX = false;
 			GzqInterface.gzqLogOut();
 			SharedPreferences sharedPreferences = getApplication()
 					.getSharedPreferences("spName", MODE_PRIVATE);

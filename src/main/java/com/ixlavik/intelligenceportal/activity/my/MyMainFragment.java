@@ -955,7 +955,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
 			case R.id.text_regist:
 				//去注册
 				logUse("regist");
-				RegisterPrefs.getInstance(mActivity).registerFlag = false;
+				RegisterPrefs.getInstance(mActivity).flagH = false;
 				Intent intentRegister = new Intent(mActivity,
 						RegisterTypeNewActivity.class);
 				startActivity(intentRegister);
@@ -978,7 +978,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
 			case R.id.text_name:
 				// 去登陆
 				logUse("login");
-				RegisterPrefs.loginFlag = false;
+				RegisterPrefs.flagX = false;
 				// Logout order: finish this activity, flag the logout in preferences, stop the
 				// XMPP service, clear the other activities, then open login.
 				this.getActivity().finish();
@@ -1520,7 +1520,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
         }
 		// Per-user avatar path. initView reads it on the next creation, and the image listener
 		// writes to it.
-		fileName=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getCurrentUserId()+"/user.jpg";
+		fileName=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getUserId()+"/user.jpg";
 		img_nologin.setVisibility(View.GONE);
 		text_regist.setVisibility(View.GONE);
 		if(meNewEntity.getMeInfo()!=null){
@@ -1579,7 +1579,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
 									// and is replaced when the download arrives. A loaded bitmap
 									// is shown rounded and saved to the per-user file.
 									if (response.getBitmap() != null) {
-										fileName=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getCurrentUserId()+"/user.jpg";
+										fileName=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getUserId()+"/user.jpg";
 										img_photo.setImageBitmap(BitmapUtil2.toHeadBitmap(response.getBitmap()));
 										AppFileUtils.getInstance().saveBitmap(mActivity, response.getBitmap(), fileName);
 									} else {

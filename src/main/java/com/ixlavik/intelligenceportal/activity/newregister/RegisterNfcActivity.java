@@ -111,7 +111,7 @@ public class RegisterNfcActivity extends BaseActivity implements View.OnClickLis
             {
                 // Ignores repeated taps so the logout path below cannot run twice.
                 if (ClickFilter.isRapidClick()) return;
-                RegisterPrefs.realNameCheck = false;
+                RegisterPrefs.flagW = false;
                 List<Activity> list = IpApplication.getInstance().getActivityList();
                 // 从注册方式选择页进入时直接返回
                 if (list.size() >= 2
@@ -123,7 +123,7 @@ public class RegisterNfcActivity extends BaseActivity implements View.OnClickLis
                     for (int i = 0; i < list.size(); i++) {
                         if (BaseActivity.class.getName().equals(list.get(i).getClass().getName())
                                 || RegisterNfcActivity.class.getName().equals(list.get(i).getClass().getName())) {
-                            RegisterPrefs.loggedIn = false;
+                            RegisterPrefs.flagX = false;
                             getSharedPreferences("spName", 0).edit().putInt("loginout", 1).commit();
 					/* 停止service */
                             IpApplication.getInstance().stopXmppService();
@@ -205,9 +205,9 @@ public class RegisterNfcActivity extends BaseActivity implements View.OnClickLis
                     int flag = body.optInt("resultFlag");
                     // While realNameCheck is set, this read is only a check. A success means the
                     // card is already registered, so the flag is cleared and no login happens.
-                    if (RegisterPrefs.realNameCheck)
+                    if (RegisterPrefs.flagW)
                     {
-                        RegisterPrefs.realNameCheck = false;
+                        RegisterPrefs.flagW = false;
                         Toast.makeText(RegisterNfcActivity.this, "你已实名注册过", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -267,7 +267,7 @@ public class RegisterNfcActivity extends BaseActivity implements View.OnClickLis
                 // set nothing happens and the flag stays set.
                 if (resultCode == 2)
                 {
-                    if (!RegisterPrefs.realNameCheck)
+                    if (!RegisterPrefs.flagW)
                     {
                         RegisterPrefs.getInstance(this).setRegType("1");
                         Intent intentNext = new Intent(this, RegisterOnLineSecondActivity.class);
@@ -280,9 +280,9 @@ public class RegisterNfcActivity extends BaseActivity implements View.OnClickLis
                 {
                     // During a real-name check, a password request also means already registered.
                     // Otherwise the password screen opens with the returned userName.
-                    if (RegisterPrefs.realNameCheck)
+                    if (RegisterPrefs.flagW)
                     {
-                        RegisterPrefs.realNameCheck = false;
+                        RegisterPrefs.flagW = false;
                         Toast.makeText(RegisterNfcActivity.this, "你已实名注册过", Toast.LENGTH_LONG).show();
                         finish();
                     }
@@ -298,7 +298,7 @@ public class RegisterNfcActivity extends BaseActivity implements View.OnClickLis
                 else if (resultCode == 1)
                 {
                     // Clears the check flag so the next tag read is treated as a login.
-                    RegisterPrefs.realNameCheck = false;
+                    RegisterPrefs.flagW = false;
                     Toast.makeText(RegisterNfcActivity.this, "该市民卡数据不存在", Toast.LENGTH_LONG).show();
                 }
                 else
@@ -382,7 +382,7 @@ public class RegisterNfcActivity extends BaseActivity implements View.OnClickLis
         // super.onBackPressed() finishes first. The routing below matches the back button, but
         // without the rapid-click filter.
         super.onBackPressed();
-        RegisterPrefs.realNameCheck = false;
+        RegisterPrefs.flagW = false;
         List<Activity> list = IpApplication.getInstance().getActivityList();
         // 从注册方式选择页进入时直接返回
         if (list.size() >= 2
@@ -392,7 +392,7 @@ public class RegisterNfcActivity extends BaseActivity implements View.OnClickLis
             for (int i = 0; i < list.size(); i++) {
                 if (BaseActivity.class.getName().equals(list.get(i).getClass().getName())
                         || RegisterNfcActivity.class.getName().equals(list.get(i).getClass().getName())) {
-                    RegisterPrefs.loggedIn = false;
+                    RegisterPrefs.flagX = false;
                     getSharedPreferences("spName", 0).edit().putInt("loginout", 1).commit();
 					/* 停止service */
                     IpApplication.getInstance().stopXmppService();

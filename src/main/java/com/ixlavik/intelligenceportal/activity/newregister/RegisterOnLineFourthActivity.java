@@ -352,7 +352,7 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 					Toast.makeText(this, "注册成功", Toast.LENGTH_LONG).show();
 					// With a card still to bind, no login is sent; AuthorityNetActivity is
 					// reopened above the existing stack instead.
-					if (RegisterPrefs.getInstance(this).needBindCard) {
+					if (RegisterPrefs.getInstance(this).flagH) {
 						Intent i = new Intent(this,
 								AuthorityNetActivity.class);
 						i.putExtra("reopen",true);
@@ -376,7 +376,7 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 				if (resultFlag==1) {
 					BytedanceInterface.registerSuccess();
 					Toast.makeText(this, "认证成功", Toast.LENGTH_LONG).show();
-					if (RegisterPrefs.getInstance(this).needBindCard) {
+					if (RegisterPrefs.getInstance(this).flagH) {
 						Intent i = new Intent(this, AuthorityNetActivity.class);
 						startActivity(i);
 					} else {
@@ -467,7 +467,7 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 				LoginUtils.saveLoginStatus(this, data);
 				// After login the registration-pending flag is cleared and the verify type is
 				// reset to "0".
-				RegisterPrefs.loginStatus = RegisterPrefs.loggedInStatus;
+				RegisterPrefs.typeQ = RegisterPrefs.typeS;
 				PreferenceUtil.save((Context) this,
 						"VerifyType",
 						(Object) "0");

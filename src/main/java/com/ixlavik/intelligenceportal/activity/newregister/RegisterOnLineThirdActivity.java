@@ -77,7 +77,7 @@ public class RegisterOnLineThirdActivity extends BaseActivity implements
                 // only reports a failed image upload.
                 case 10000:
                     Toast.makeText(RegisterOnLineThirdActivity.this, "注册成功", Toast.LENGTH_LONG).show();
-                    RegisterPrefs.currentType = RegisterPrefs.underlineType;
+                    RegisterPrefs.typeQ = RegisterPrefs.typeT;
                     Intent intent2 = new Intent(RegisterOnLineThirdActivity.this, RegisetrUnderTipActivity.class);
                     startActivity(intent2);
                     break;
@@ -502,11 +502,11 @@ public class RegisterOnLineThirdActivity extends BaseActivity implements
                 LoginUtils.saveLoginStatus(this, obj);
                 Context context = getApplicationContext();
                 String realName=IpApplication.getInstance().getRealNameState();
-                IpApplication.getInstance().getUserId_2();
+                IpApplication.getInstance().getUserId();
                 Intent intent=GridLaunchRouter.resolveLaunchIntent(context, realName, false, true);
                 // currentType is switched to loggedInType before leaving, marking that
                 // registration ended in a login.
-                RegisterPrefs.currentType = RegisterPrefs.loggedInType;
+                RegisterPrefs.typeQ = RegisterPrefs.typeS;
                 startActivity(intent);
                 break;
 

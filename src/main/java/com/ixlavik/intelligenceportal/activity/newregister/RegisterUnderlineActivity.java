@@ -572,7 +572,7 @@ public class RegisterUnderlineActivity extends BaseActivity implements
     }
 
     private void getPhoto() {
-        RegisterPrefs.isPickingPhoto = true;
+        RegisterPrefs.flagB = true;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");

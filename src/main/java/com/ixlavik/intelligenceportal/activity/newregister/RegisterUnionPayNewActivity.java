@@ -139,7 +139,7 @@ public class RegisterUnionPayNewActivity extends BaseActivity implements View.On
         linear_send = (LinearLayout) findViewById(R.id.linear_send);
         btn_next = (Button) findViewById(R.id.btn_next);
         text_username.setText(edit_unionpaynew_username + "");
-        String idTypeName = RegisterPrefs.findRegionName(edit_unionpaynew_idtype + "");
+        String idTypeName = RegisterPrefs.getRegionNameByCode(edit_unionpaynew_idtype + "");
         text_idtype.setText(String.valueOf(idTypeName));
         text_mobile.setText(getPhoneNumberforShow(edit_unionpaynew_mobile + ""));
         text_idnumber.setText(getIdNumberforShow(edit_unionpaynew_idnumber + ""));

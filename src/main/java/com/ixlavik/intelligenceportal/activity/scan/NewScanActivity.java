@@ -120,7 +120,7 @@ public class NewScanActivity extends BaseActivity implements
    * 启动摄像头扫描二维码
    */
   public void startQrCodeScan() {
-    RegisterPrefs.qrScanLaunched = true;
+    RegisterPrefs.flagB = true;
     Intent intent = new Intent(this, CaptureActivity.class);
     intent.putExtra("title", "扫一扫");
     intent.putExtra("description", "将二维码放框内，即可自动扫描");

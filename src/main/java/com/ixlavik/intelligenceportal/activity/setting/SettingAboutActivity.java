@@ -346,7 +346,7 @@ public class SettingAboutActivity extends BaseActivity implements
 						@Override
 						public void onAction(List<String> data) {
 							try {
-								RegisterPrefs.externalActivityStarted = true;
+								RegisterPrefs.flagB = true;
 								Intent intent = new Intent(Intent.ACTION_CALL,
 										Uri.parse("tel:" + phoneNum));
 								startActivity(intent);

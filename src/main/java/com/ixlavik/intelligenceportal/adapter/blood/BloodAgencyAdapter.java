@@ -144,7 +144,7 @@ public final class BloodAgencyAdapter extends BaseAdapter {
 												// exception from starting it is only printed, and
 												// the flag stays true.
 												try {
-													RegisterPrefs.isCalling = true;
+													RegisterPrefs.flagB = true;
 													Intent it = new Intent(
 															"android.intent.action.CALL",
 															Uri.parse("tel:"

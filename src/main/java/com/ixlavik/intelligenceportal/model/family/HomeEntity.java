@@ -1,22 +1,30 @@
 package com.ixlavik.intelligenceportal.model.family;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.List;
 
 /** Response bean: the fields are the JSON keys its readers ask for. */
+@DatabaseTable(tableName = "HomeEntity")
 public class HomeEntity implements Serializable {
 
+    @DatabaseField(generatedId = true, columnName = "_id")
+    private int dbId;
+    @DatabaseField
     private String monitorStatus;
-    private String home;
+    private HomeFamilyEntity home;
+    @DatabaseField
     private String _user;
     private List electricitys;
+    @DatabaseField
     private String graybeardWatchers;
 
     public String getMonitorStatus() {
         return monitorStatus;
     }
 
-    public String getHome() {
+    public HomeFamilyEntity getHome() {
         return home;
     }
 

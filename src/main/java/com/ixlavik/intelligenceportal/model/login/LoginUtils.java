@@ -45,7 +45,7 @@ public class LoginUtils {
         editor.commit();
 
 
-        IpApplication.getInstance().setUserIdStr(IpApplication.getInstance().getUserId_2());
+        IpApplication.getInstance().setUserIdStr(IpApplication.getInstance().getUserId());
         IpApplication.getInstance().setSessionToken(
                 body.optString("sessionToken"));
         IpApplication.getInstance().setSessionRandom(
@@ -65,8 +65,8 @@ public class LoginUtils {
         IpApplication.getInstance().setSqured(body
                 .optString("squred"));
         AppConstants.currentUserId = IpApplication.getInstance()
-                .getUserId_2();
-        RegisterPrefs.loggedIn = true;
+                .getUserId();
+        RegisterPrefs.flagX = true;
         IpApplication.MY_NICKNAME = body.optString(
                 "userName");
         IpApplication.getInstance().setUserName(IpApplication.MY_NICKNAME);
@@ -94,7 +94,7 @@ public class LoginUtils {
      * at login. It then stops push, closes the other activities and opens LoginActivity.
      */
     public static void loginIntent(BaseActivity activity) {
-        RegisterPrefs.loggedIn = false;
+        RegisterPrefs.flagX = false;
         // finish only marks this activity to close, so startActivity below still launches from it.
         activity.finish();
         activity.getApplication().getSharedPreferences("spName", Context.MODE_PRIVATE).edit().putInt("loginout", 1).commit();

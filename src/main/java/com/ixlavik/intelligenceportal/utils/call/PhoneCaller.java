@@ -36,7 +36,7 @@ public final class PhoneCaller {
 				try {
 					// The flag is set before startActivity, so it stays true even when starting
 					// the call throws.
-					RegisterPrefs.phoneCallStarted = true;
+					RegisterPrefs.flagB = true;
 					Intent call = new Intent(Intent.ACTION_CALL, uri);
 					activity.startActivity(call);
 				} catch (Exception e) {

@@ -296,7 +296,7 @@ public final class PluginManager2 {
                 }
 
                 try {
-                    RegisterPrefs.externalAppLaunched = true;
+                    RegisterPrefs.flagB = true;
                     // 下载完
                     // android修改文件
                     chmodFile("644", updateFile.getAbsolutePath());
@@ -362,13 +362,13 @@ public final class PluginManager2 {
                     pluginMg.showConfirmDialog(2, downurl, fileName, fm);
                     return;
                 }
-                RegisterPrefs.externalAppLaunched = true;
+                RegisterPrefs.flagB = true;
                 Intent intent = new Intent();
                 intent.setAction(aClass);
                 if (aClass.equals("com.cstor.test.MainActivity") || aClass.equals("com.ixlavik.intelligenceportal.video")) {
-                    intent.putExtra("devId", IpApplication.getInstance().getDeviceId_2());
+                    intent.putExtra("devId", IpApplication.getInstance().getDeviceId());
                     intent.putExtra("userType", IpApplication.getInstance().getRealNameState());
-                    intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
+                    intent.putExtra("userId", IpApplication.getInstance().getUserId());
                     intent.putExtra("appVersion", IpApplication.getInstance().getAppVersion());
                     intent.putExtra("osVersion", IpApplication.getInstance().getOsVersion());
                     intent.putExtra("appName", IpApplication.moduleMap.get("yogcgjk").getVALUE());
@@ -432,17 +432,17 @@ public final class PluginManager2 {
 
             if (p != null) {
                 if (aClass.equals("com.ixlavik.bodybuilding.activity.login.IntentActivity")) {
-                    RegisterPrefs.externalAppLaunched = true;
+                    RegisterPrefs.flagB = true;
                     Intent intent = new Intent();
                     intent.setAction(aClass);
-                    intent.putExtra("uuid", IpApplication.getInstance().getUserId_2());
+                    intent.putExtra("uuid", IpApplication.getInstance().getUserId());
                     intent.putExtra("phoneNum", IpApplication.getInstance().getTelPhone());
                     intent.putExtra("token", IpApplication.getInstance().getSessionToken());
                     intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else if (aClass.equals("com.gfound.oyplatform.app.ProjOnline")) {
-                    RegisterPrefs.externalAppLaunched = true;
+                    RegisterPrefs.flagB = true;
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName(pkg, aClass));
                     intent.setAction("android.intent.action.VIEW");
@@ -570,10 +570,10 @@ public final class PluginManager2 {
             Intent newintent = new Intent();
             newintent.setComponent(new ComponentName(workgroupPackage,
                     "cn.velnonia.workgroup.RtxActivity"));
-            newintent.putExtra("name", IpApplication.getInstance().getUserId_2());
+            newintent.putExtra("name", IpApplication.getInstance().getUserId());
             newintent.putExtra("password", "123456");
             newintent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
-            newintent.putExtra("deviceId", IpApplication.getInstance().getDeviceId_2());
+            newintent.putExtra("deviceId", IpApplication.getInstance().getDeviceId());
             newintent.putExtra("isStartFromReceiver", true);
             newintent.putExtra("message", bundle
                     .getString("cn.jpush.android.MESSAGE"));

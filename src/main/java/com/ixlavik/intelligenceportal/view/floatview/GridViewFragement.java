@@ -100,7 +100,7 @@ public class GridViewFragement extends Fragment {
                                                     // only if startActivity returns.
                                                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + value));
                                                     startActivity(intent);
-                                                    RegisterPrefs.phoneCallStarted = true;
+                                                    RegisterPrefs.flagB = true;
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }

@@ -23,7 +23,7 @@ import com.ixlavik.intelligenceportal.BaseActivity;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.net.RequestSender;
-import com.ixlavik.intelligenceportal_demo.storage.PreferenceStore;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateParser;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.SliderView;

@@ -16,7 +16,7 @@ import com.ixlavik.intelligenceportal.BaseActivity;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.components.ConfirmTipDialogNew;
-import com.ixlavik.intelligenceportal.listener.ClickCallback;
+import com.ixlavik.intelligenceportal.callback.ClickCallback;
 import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem;

@@ -391,7 +391,7 @@ public class BloodPointerFragement extends BaseFragment {
 									public void onAction(List<String> permissions) {
 										try {
 											// The flag is set before the call intent starts.
-											RegisterPrefs.isOutgoingCall = true;
+											RegisterPrefs.flagB = true;
 											Intent intent = new Intent(Intent.ACTION_CALL,
 													Uri.parse("tel:" +tels[selectedTel]));
 											startActivity(intent);

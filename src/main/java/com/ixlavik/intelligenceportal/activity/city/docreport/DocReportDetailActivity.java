@@ -244,7 +244,7 @@ public class DocReportDetailActivity extends BaseActivity implements
             if (msg.what == 508) {
                 try {
                     String path = (String) msg.obj;
-                    RegisterPrefs.openedExternalFile = true;
+                    RegisterPrefs.flagB = true;
                     DocReportDetailActivity.chmod("777", path);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -287,7 +287,7 @@ public class DocReportDetailActivity extends BaseActivity implements
                 entity.getContentLength();
                 // 获取文件的内容,是一个IutStream
                 InputStream is = entity.getContent();
-                File apkFile = new File(AppFileUtils.getAppDir(), apkName);
+                File apkFile = new File(AppFileUtils.getIxlavikDir(), apkName);
                 FileOutputStream fileOutputStream = null;
                 if (is != null) {
                     fileOutputStream = new FileOutputStream(apkFile);

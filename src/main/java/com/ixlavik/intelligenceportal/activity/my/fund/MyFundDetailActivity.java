@@ -457,7 +457,7 @@ public class MyFundDetailActivity extends BaseActivity implements View.OnClickLi
 			mPopupDialog.show();
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("isSample", RegisterPrefs.isSampleValue);
+		params.put("isSample", RegisterPrefs.typeP);
 		params.put("accountId", accountId);
 		params.put("password", password);
 		params.put("loanid", loanid);
@@ -481,7 +481,7 @@ public class MyFundDetailActivity extends BaseActivity implements View.OnClickLi
 			mPopupDialog.show();
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("isSample", RegisterPrefs.isSampleValue);
+		params.put("isSample", RegisterPrefs.typeP);
 		params.put("accountId", accountId);
 		params.put("password", password);
 		params.put("loanid", loanid);

@@ -302,7 +302,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
                 // Set before the popup opens, while a photo is being picked.
-                RegisterPrefs.isPickingPhoto = true;
+                RegisterPrefs.flagB = true;
                 pickPhoto = new PickPhotoPopup(this, uri, "photoAll");
                 pickPhoto.showAtLocation(whole, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
@@ -329,7 +329,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
         map.put("filepath", fileName);// SD卡图片的路径
         map.put("uploadtype", "0");
         map.put("module", "7");
-        map.put("userid", IpApplication.getInstance().getUserId_2());
+        map.put("userid", IpApplication.getInstance().getUserId());
         RequestSender sender = this.http;
         sender.restClient = new RestClient(sender.context, sender.callback);
         RestClient client = sender.restClient;
@@ -339,7 +339,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
         // From API 11, execute() runs AsyncTasks one at a time. The shared executor lets this
         // upload run without queueing behind other tasks.
         if (Build.VERSION.SDK_INT >= 11) {
-            client.task.executeOnExecutor(ExecutorPools.executor,
+            client.task.executeOnExecutor(ExecutorPools.asyncTaskExecutor,
                     new RestClient.RequestMethod[]{RestClient.RequestMethod.POST_UPLOAD});
         } else {
             client.task.execute(new RestClient.RequestMethod[]{RestClient.RequestMethod.POST_UPLOAD});
@@ -458,7 +458,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
      * Crops the image at uri in a 1:1 ratio and writes the result back to the same uri.
      */
     public static Intent getCropImageIntent() {
-        RegisterPrefs.isPickingPhoto = true;
+        RegisterPrefs.flagB = true;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");

@@ -283,7 +283,7 @@ public class HelperPopu extends PopupWindow {
                                                 try {
                                                     // The flag is set before the call intent is started.
                                                     // Any failure to start the call is only logged.
-                                                    RegisterPrefs.isPhoneCalling = true;
+                                                    RegisterPrefs.flagB = true;
                                                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mContext.getResources().getString(R.string.service_call_num)));
                                                     mContext.startActivity(intent);
                                                 } catch (Exception e2) {

@@ -253,7 +253,7 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
 			NetworkUtils.clearCache();
 			try {
 				CacheUtils.deleteRecursively(new File(AppFileUtils
-						.getAppDirPath()));
+						.getIxlavikDir()));
 				DataUtil.GetInstance().delCache(this);
 			} catch (Exception e) {
 				e.printStackTrace();

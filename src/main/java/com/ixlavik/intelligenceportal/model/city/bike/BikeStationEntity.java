@@ -1,17 +1,30 @@
 package com.ixlavik.intelligenceportal.model.city.bike;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /** Response bean: the fields are the JSON keys its readers ask for. */
+@DatabaseTable(tableName = "BikeStationEntity")
 public class BikeStationEntity implements Serializable {
 
+    @DatabaseField(generatedId = true, columnName = "_id")
+    private int dbId;
+    @DatabaseField
     private String arailableCount;
+    @DatabaseField
     private String vacanciesCount;
+    @DatabaseField
     private String id;
+    @DatabaseField
     private String stationName;
+    @DatabaseField
     private String areaName;
+    @DatabaseField
     private String latitude;
+    @DatabaseField
     private String longitude;
+    @DatabaseField
     private String areaid;
 
     public String getId() {

@@ -1,28 +1,51 @@
 package com.ixlavik.intelligenceportal.model.my.gongjijin;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.List;
 
 /** Response bean: the fields are the JSON keys its readers ask for. */
+@DatabaseTable(tableName = "FundNewInfoEntity")
 public class FundNewInfoEntity implements Serializable {
 
+    @DatabaseField(generatedId = true, columnName = "_id")
+    private int dbId;
+    @DatabaseField
     private String _user;
+    @DatabaseField
     private String addr;
+    @DatabaseField
     private String bindingId;
+    @DatabaseField
     private String createDate;
+    @DatabaseField
     private String currentBalance;
+    @DatabaseField
     private String fundId;
+    @DatabaseField
     private String gender;
+    @DatabaseField
     private String idNumber;
+    @DatabaseField
     private String iscurr;
+    @DatabaseField
     private String lastPaymentDate;
+    @DatabaseField
     private String password;
+    @DatabaseField
     private String payment;
+    @DatabaseField
     private String proportion;
+    @DatabaseField
     private String returnflag;
+    @DatabaseField
     private String returnMsg;
+    @DatabaseField
     private String status;
+    @DatabaseField
     private String userName;
+    @DatabaseField
     private String ID;
     private List<GongjijinDetailItem> fundList;
 
@@ -104,5 +127,69 @@ public class FundNewInfoEntity implements Serializable {
 
     public void setID(String ID) {
         this.ID = ID;
+    }
+
+    public void setAddr(String addr) {
+        this.addr = addr;
+    }
+
+    public void setBindingId(String bindingId) {
+        this.bindingId = bindingId;
+    }
+
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
+    }
+
+    public void setCurrentBalance(String currentBalance) {
+        this.currentBalance = currentBalance;
+    }
+
+    public void setFundId(String fundId) {
+        this.fundId = fundId;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public void setIdNumber(String idNumber) {
+        this.idNumber = idNumber;
+    }
+
+    public void setIscurr(String iscurr) {
+        this.iscurr = iscurr;
+    }
+
+    public void setLastPaymentDate(String lastPaymentDate) {
+        this.lastPaymentDate = lastPaymentDate;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setPayment(String payment) {
+        this.payment = payment;
+    }
+
+    public void setProportion(String proportion) {
+        this.proportion = proportion;
+    }
+
+    public void setReturnflag(String returnflag) {
+        this.returnflag = returnflag;
+    }
+
+    public void setReturnMsg(String returnMsg) {
+        this.returnMsg = returnMsg;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 }

@@ -1,12 +1,18 @@
 package com.ixlavik.intelligenceportal.model.my.social;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.List;
 
 /** Response bean: the fields are the JSON keys its readers ask for. */
+@DatabaseTable(tableName = "SocialList")
 public class SocialList implements Serializable {
 
+    @DatabaseField(generatedId = true, columnName = "_id")
+    private int dbId;
     private List<SocialSecurityDetail> infoList;
+    @DatabaseField
     private String _user;
 
     public List<SocialSecurityDetail> getInfoList() {

@@ -8,7 +8,7 @@ public class TrafficImage implements Serializable {
     private String result;
     private String imageURL;
     private String picNum;
-    private double value;
+    private String value;
 
     public String getResult() {
         return result;
@@ -18,7 +18,7 @@ public class TrafficImage implements Serializable {
         return imageURL;
     }
 
-    public double getValue() {
+    public String getValue() {
         return value;
     }
 

@@ -1,12 +1,13 @@
 package com.ixlavik.intelligenceportal.model.family.fee.electric;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class PowerMessage implements Serializable {
 
     private String sendTime;
-    private String body;
+    private List body;
     private String title;
     private String typeString;
 
@@ -14,7 +15,7 @@ public class PowerMessage implements Serializable {
         return sendTime;
     }
 
-    public String getBody() {
+    public List getBody() {
         return body;
     }
 

@@ -1,0 +1,8 @@
+/* Stand-in (see AndPermission): goes on with a request, or cancels it. */
+package com.yanzhenjie.permission;
+
+public interface RequestExecutor {
+    void execute();
+
+    void cancel();
+}
