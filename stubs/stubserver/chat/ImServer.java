@@ -70,6 +70,28 @@ public class ImServer {
     private final Map<String, User> bySession = new HashMap<>();
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();
+    static class Notice {
+        String id, groupId, publisherId, publisherName, text;
+        long time;
+        int validityHours;
+        String needFeedback, needReply;
+        final Set<String> read = new LinkedHashSet<>();
+        final Map<String, String> replies = new LinkedHashMap<>();
+    }
+
+    static class Room {
+        String id, groupId, manager, kind;
+        long start;
+        final Map<String, String> members = new LinkedHashMap<>(); // id -> state: 0 invited, 1 in
+    }
+
+    private final Map<String, Notice> notices = new LinkedHashMap<>();
+    private final Map<String, List<String>> faceRooms = new HashMap<>(); // number -> user ids
+    private final Map<String, Room> rooms = new HashMap<>();
+    private final Map<String, List<String>> lives = new HashMap<>(); // group -> "url|name|start|end|head"
+    private final Map<String, String[]> liveNow = new HashMap<>(); // url -> {group, user, start}
+    private int nextNotice = 1;
+    private int nextRoom = 1;
     private int nextUser = 10001;
     private int nextGroup = 20001;
 
@@ -343,6 +365,18 @@ public class ImServer {
                 return friends(u, p);
             case 33:
                 return queryPerson(p);
+            case -54:
+                return groupNotice(u, p);
+            case -96:
+                return faceToFace(u, p);
+            case -95:
+            case -98:
+            case -99:
+            case -100:
+            case -101:
+                return calls(u, p);
+            case -102:
+                return live(u, p);
             default:
                 return groups(u, p);
         }
@@ -817,5 +851,278 @@ public class ImServer {
         }
         addMembers(g, u, ids(f(p, 1)), type);
         return one(packet(30, 4, "00001", u.id, "S"));
+    }
+
+    // ---- group notices (published here or by the module's HTTP service through publishNotice) ----
+
+    /**
+     * A notice of the group: stored for the notice list (-54 "GN") and sent into the group chat as
+     * a notice message (subType 16) that names it.
+     */
+    public synchronized String publishNotice(String groupId, String publisherId, String text, int validityHours,
+                                             boolean needFeedback, boolean needReply) throws Exception {
+        Group g = groups.get(groupId);
+        User by = users.get(publisherId);
+        Notice n = new Notice();
+        n.id = String.valueOf(nextNotice++);
+        n.groupId = groupId;
+        n.publisherId = publisherId;
+        n.publisherName = by.name;
+        n.text = text;
+        n.time = now();
+        n.validityHours = validityHours;
+        n.needFeedback = needFeedback ? "1" : "0";
+        n.needReply = needReply ? "1" : "0";
+        notices.put(n.id, n);
+        Packet.DataPacket msg = packet(100, 12, publisherId, groupId, "N|" + n.id + "|" + publisherId + "|" + by.name + "|"
+                + java.net.URLEncoder.encode(text, "UTF-8") + "|" + n.time + "|" + validityHours + "|" + g.roles.size()
+                + "|0|0|" + n.needFeedback + "|" + n.needReply);
+        msg.type = 32;
+        msg.subField.subType = 16;
+        msg.subField.name = by.name;
+        sendText(by, msg);
+        return n.id;
+    }
+
+    private byte[] groupNotice(User u, Packet.DataPacket p) {
+        String op = f(p, 0);
+        if ("GN".equals(op)) {
+            List<Packet.DataPacket> out = new ArrayList<>();
+            for (Notice n : notices.values()) {
+                if (n.groupId.equals(f(p, 1))) {
+                    boolean expired = n.validityHours > 0 && now() > n.time + n.validityHours * 3600L;
+                    out.add(packet(-54, 4, "00001", u.id, "S", "GN", n.groupId, n.id, n.publisherId, n.publisherName, n.text,
+                            String.valueOf(n.time), String.valueOf(n.validityHours),
+                            String.valueOf(groups.containsKey(n.groupId) ? groups.get(n.groupId).roles.size() : 0),
+                            String.valueOf(n.read.size()), String.valueOf(n.replies.size()), n.needFeedback, n.needReply,
+                            expired ? "1" : "0"));
+                }
+            }
+            if (out.isEmpty()) {
+                out.add(packet(-54, 4, "00001", u.id, "F", "GN", "没有通知"));
+            }
+            return list(out);
+        }
+        Notice n = notices.get(f(p, 1));
+        if ("CL".equals(op)) {
+            notices.values().removeIf(x -> x.groupId.equals(f(p, 1)) && x.publisherId.equals(u.id));
+        } else if (n == null) {
+            return one(packet(-54, 4, "00001", u.id, "F", op, "通知不存在"));
+        } else if ("R".equals(op) || "RR".equals(op)) {
+            n.read.add(u.id);
+            n.replies.put(u.id, "RR".equals(op) ? f(p, 3) : f(p, 2));
+        } else if ("NR".equals(op)) {
+            n.read.add(u.id);
+        }
+        return one(packet(-54, 4, "00001", u.id, "S", op));
+    }
+
+    // ---- face to face groups: people who enter the same four digits ----
+
+    private byte[] faceToFace(User u, Packet.DataPacket p) {
+        String state = f(p, 0);
+        String number = f(p, 3);
+        List<String> room = faceRooms.computeIfAbsent(number, k -> new ArrayList<>());
+        if ("S".equals(state)) {
+            for (String id : room) {
+                User x = users.get(id);
+                push(x, packet(-96, 8, u.id, id, "S", number, "", u.id + "|" + u.name + "|" + u.head));
+                push(u, packet(-96, 8, id, u.id, "S", number, "", id + "|" + x.name + "|" + x.head));
+            }
+            if (!room.contains(u.id)) {
+                room.add(u.id);
+            }
+        } else if ("L".equals(state)) {
+            room.remove(u.id);
+            for (String id : room) {
+                push(users.get(id), packet(-96, 8, u.id, id, "L", number, "", "", u.id));
+            }
+        } else if ("E".equals(state)) {
+            if (!room.contains(u.id)) {
+                return one(packet(-96, 4, "00001", u.id, "F", "未进入"));
+            }
+            Group g = newGroup(u, "面对面群" + number, "");
+            for (String id : room) {
+                g.roles.putIfAbsent(id, MEMBER);
+            }
+            for (String id : room) {
+                push(users.get(id), packet(-96, 8, u.id, id, "E", number, "", "", g.id, g.name, "", g.notice, g.head, g.gType,
+                        g.inviteCode));
+            }
+            faceRooms.remove(number);
+        }
+        return one(packet(-96, 4, "00001", u.id, "S"));
+    }
+
+    // ---- calls and conferences: the rooms and who is in them (the media go elsewhere) ----
+
+    private byte[] calls(User u, Packet.DataPacket p) {
+        int cmd = p.cmdCode;
+        if (cmd == -95 && "CREATE".equals(f(p, 0))) {
+            User peer = users.get(f(p, 1));
+            if (peer == null) {
+                return one(packet(cmd, 4, "00001", u.id, "F", "用户不存在"));
+            }
+            Room r = new Room();
+            r.id = "VC_" + u.id + "_" + peer.id + "_0_" + (nextRoom++);
+            r.manager = u.id;
+            r.kind = "VIDEOCALL";
+            r.start = now();
+            r.members.put(u.id, "1");
+            r.members.put(peer.id, "0");
+            rooms.put(r.id, r);
+            push(peer, packet(-95, 8, u.id, peer.id, "CREATE", r.id, u.id, peer.id, r.kind));
+            return one(packet(cmd, 4, "00001", u.id, "S", "CREATE", r.id));
+        }
+        if (cmd == -101) {
+            Room r = new Room();
+            r.id = "VM_" + u.id + "_" + f(p, 0) + "_0_" + (nextRoom++);
+            r.groupId = f(p, 0);
+            r.manager = u.id;
+            r.kind = "VIDEOMEETING";
+            r.start = now();
+            r.members.put(u.id, "1");
+            for (String id : ids(f(p, 1))) {
+                if (users.containsKey(id)) {
+                    r.members.putIfAbsent(id, "0");
+                }
+            }
+            rooms.put(r.id, r);
+            String memberIds = String.join("|", r.members.keySet());
+            for (String id : r.members.keySet()) {
+                if (!id.equals(u.id)) {
+                    push(users.get(id), packet(-101, 8, u.id, id, r.kind, r.groupId.isEmpty() ? "1" : "0", "", r.id, "",
+                            u.id, memberIds, u.name));
+                }
+            }
+            return one(packet(cmd, 4, "00001", u.id, "S", "", r.id, r.groupId));
+        }
+        Room r = rooms.get(cmd == -95 ? f(p, 1) : f(p, 0));
+        if (r == null) {
+            return one(packet(cmd, 4, "00001", u.id, "F", "房间不存在"));
+        }
+        if (cmd == -99) {
+            List<String> fields = new ArrayList<>(Arrays.asList("S", r.id, r.manager));
+            for (Map.Entry<String, String> e : r.members.entrySet()) {
+                fields.add(e.getKey());
+                fields.add(e.getValue());
+            }
+            return one(packet(cmd, 4, "00001", u.id, fields.toArray(new String[0])));
+        }
+        String memberIds = String.join("|", r.members.keySet());
+        if (cmd == -95) {
+            String type = f(p, 0);
+            if ("END".equals(type)) {
+                rooms.remove(r.id);
+                String[] parts = r.id.split("_");
+                parts[3] = String.valueOf(now() - r.start);
+                String ended = String.join("_", parts);
+                for (String id : r.members.keySet()) {
+                    if (!id.equals(u.id)) {
+                        push(users.get(id), packet(-95, 8, u.id, id, "END", ended, u.id, memberIds));
+                    }
+                }
+            } else {
+                if ("ENTER".equals(type)) {
+                    r.members.put(u.id, "1");
+                }
+                for (String id : r.members.keySet()) {
+                    if (!id.equals(u.id)) {
+                        push(users.get(id), packet(-95, 8, u.id, id, type, r.id));
+                    }
+                }
+            }
+            return one(packet(cmd, 4, "00001", u.id, "S", type, r.id));
+        }
+        if (cmd == -98) {
+            String op = f(p, 1);
+            if ("JOIN".equals(op)) {
+                r.members.put(u.id, "1");
+            } else if ("LEAVE".equals(op)) {
+                r.members.put(u.id, "0");
+            } else if ("END".equals(op) || "TRANS".equals(op)) {
+                if (!u.id.equals(r.manager)) {
+                    return one(packet(cmd, 4, "00001", u.id, "F", "无权限"));
+                }
+                if ("END".equals(op)) {
+                    rooms.remove(r.id);
+                } else {
+                    r.manager = f(p, 2);
+                }
+                for (String id : r.members.keySet()) {
+                    if (!id.equals(u.id)) {
+                        push(users.get(id), packet(-98, 8, u.id, id, r.id, op, "END".equals(op) ? u.id : r.manager, memberIds));
+                    }
+                }
+                return one(packet(cmd, 4, "00001", u.id, "S"));
+            }
+            for (String id : r.members.keySet()) {
+                if (!id.equals(u.id)) {
+                    push(users.get(id), packet(-98, 12, u.id, r.id, r.id, op, u.id));
+                }
+            }
+            return one(packet(cmd, 4, "00001", u.id, "S"));
+        }
+        // -100: add ("1") or remove people
+        String type = f(p, 1);
+        List<String> who = ids(f(p, 2));
+        for (String id : who) {
+            if (!users.containsKey(id)) {
+                continue;
+            }
+            if ("1".equals(type)) {
+                r.members.putIfAbsent(id, "0");
+                push(users.get(id), packet(-101, 8, u.id, id, r.kind, r.groupId == null || r.groupId.isEmpty() ? "1" : "0", "",
+                        r.id, "", u.id, String.join("|", r.members.keySet()), u.name));
+            } else {
+                r.members.remove(id);
+                push(users.get(id), packet(-100, 8, u.id, id, r.id));
+            }
+        }
+        for (String id : r.members.keySet()) {
+            if (!id.equals(u.id) && !who.contains(id)) {
+                push(users.get(id), packet(-100, 12, u.id, r.id, r.id, type, String.join("|", who)));
+            }
+        }
+        return one(packet(cmd, 4, "00001", u.id, "S"));
+    }
+
+    // ---- live video of a group: where to push the stream, and the recorded ones ----
+
+    private byte[] live(User u, Packet.DataPacket p) {
+        String type = f(p, 0);
+        String groupId = f(p, 1);
+        Group g = groups.get(groupId);
+        if ("C".equals(type)) {
+            if (g == null) {
+                return one(packet(-102, 4, "00001", u.id, "F", "群不存在"));
+            }
+            String url = "rtmp://127.0.0.1/live/" + groupId + "_" + u.id + "_" + now();
+            liveNow.put(url, new String[]{groupId, u.id, String.valueOf(now())});
+            toMembers(g, packet(-102, 12, u.id, groupId, "C", groupId, url), u.id);
+            return one(packet(-102, 4, "00001", u.id, "S", "C", groupId, url, "G" + groupId));
+        }
+        if ("F".equals(type)) {
+            String url = f(p, 2);
+            String[] now = liveNow.remove(url);
+            if (now != null) {
+                lives.computeIfAbsent(groupId, k -> new ArrayList<>()).add(url + "|" + u.name + "|" + now[2] + "|" + now()
+                        + (f(p, 3).isEmpty() ? "" : "|" + f(p, 3)));
+                if (g != null) {
+                    toMembers(g, packet(-102, 12, u.id, groupId, "F", groupId, url), u.id);
+                }
+            }
+            return one(packet(-102, 4, "00001", u.id, "S", "F"));
+        }
+        if ("Q".equals(type)) {
+            List<String> all = lives.getOrDefault(groupId, new ArrayList<>());
+            int page = f(p, 2).isEmpty() ? 0 : Integer.parseInt(f(p, 2));
+            List<String> fields = new ArrayList<>(Arrays.asList("S", "Q", groupId));
+            for (int i = page * 10; i < Math.min(all.size(), page * 10 + 10); i++) {
+                fields.add(all.get(i));
+            }
+            return one(packet(-102, 4, "00001", u.id, fields.toArray(new String[0])));
+        }
+        return one(packet(-102, 4, "00001", u.id, "S", type));
     }
 }
