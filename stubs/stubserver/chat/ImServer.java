@@ -53,6 +53,7 @@ public class ImServer {
         String id, name, notice = "", head = "", gType = "G", inviteCode;
         long time;
         final Map<String, String> roles = new LinkedHashMap<>(); // member id -> role
+        final Set<String> invited = new LinkedHashSet<>();
     }
 
     static class Session {
@@ -675,7 +676,17 @@ public class ImServer {
         g.time = now();
         toMembers(g, packet(30, 12, by.id, g.id, g.id, String.join("|", added)), by.id);
         for (String id : added) {
-            push(users.get(id), packet(30, 8, by.id, id, g.id, id, joinType, by.name, g.name, g.head, g.notice, g.gType));
+            push(users.get(id), packet(30, 8, by.id, id, g.id, id, joinType, by.name, g.name, g.head, g.notice, g.gType, g.inviteCode));
+        }
+    }
+
+    /** Invites people ("IN"): they join when they accept (AddUserToGroup with their own id). */
+    private void invite(Group g, User by, List<String> ids) {
+        for (String id : ids) {
+            if (users.containsKey(id) && !g.roles.containsKey(id)) {
+                g.invited.add(id);
+                push(users.get(id), packet(30, 8, by.id, id, g.id, id, "IN", by.name, g.name, g.head, g.notice, g.gType, g.inviteCode));
+            }
         }
     }
 
@@ -846,10 +857,16 @@ public class ImServer {
             }
             return one(packet(30, 4, "00001", u.id, "S"));
         }
-        if (!g.roles.containsKey(u.id)) {
+        List<String> who = ids(f(p, 1));
+        boolean accepting = who.size() == 1 && who.get(0).equals(u.id) && g.invited.remove(u.id);
+        if (!accepting && !g.roles.containsKey(u.id)) {
             return one(packet(30, 4, "00001", u.id, "F", "无权限"));
         }
-        addMembers(g, u, ids(f(p, 1)), type);
+        if ("IN".equals(type)) {
+            invite(g, u, who);
+        } else {
+            addMembers(g, u, who, type);
+        }
         return one(packet(30, 4, "00001", u.id, "S"));
     }
 

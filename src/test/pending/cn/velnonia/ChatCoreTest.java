@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.velnonia.app.GpApplication;
+import cn.velnonia.data.dao.JoinGroupDao;
 import cn.velnonia.data.infos.Bean;
+import cn.velnonia.data.infos.JoinNotic;
 import cn.velnonia.data.trans.Packet;
 import cn.velnonia.data.var.BroadListener;
 import cn.velnonia.mars.CoreService;
@@ -163,8 +165,8 @@ public class ChatCoreTest {
     /**
      * One story, as the module's singletons live for the whole process: log on through Mars (the
      * login reply starts Init and Sync), receive a chat message (stored, session updated, notified),
-     * send one (the peer gets the push, the session takes the server's seq), log out, and a wrong
-     * password is refused.
+     * send one (the peer gets the push, the session takes the server's seq), get a group invitation
+     * and a friend request (system notices), log out, and a wrong password is refused.
      */
     @Test
     public void logsOnReceivesAndSendsChatMessages() throws Exception {
@@ -215,6 +217,21 @@ public class ChatCoreTest {
         assertEquals(selfId, got.originId);
         assertEquals("收到", got.subField.fields[0]);
         await("session seq", () -> gp.dbhelper.selectNewSeq(selfId, session) == 2);
+
+        // pushes: an invitation into a new group, then a friend request, land in the system notices
+        Packet.DataPacketListResponse created = peer.request(30, 3, Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "N", "-1"));
+        assertEquals("S", created.list[0].subField.fields[0]);
+        await("invitation", () -> {
+            Bean sys = gp.dbhelper.selectSession(selfId, "系统通知");
+            return sys != null && sys.getLast_msg().contains("邀请您加入群聊");
+        });
+        peer.request(25, 4, Peer.packet(25, 0, peer.id, selfId, "张三|head|我是张三"));
+        await("friend request", () -> "张三 申请加您为好友".equals(gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg()));
+        boolean asked = false;
+        for (JoinNotic n : JoinGroupDao.getDBProxy(app).findGroupNoticeList(selfId)) {
+            asked |= "AF".equals(n.getJoinType()) && peer.id.equals(n.getGroupId());
+        }
+        assertTrue(asked);
 
         // log out, then a wrong password
         gp.LogOut();
