@@ -12,6 +12,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.data.dao.JoinGroupDao;
@@ -22,6 +26,7 @@ import cn.velnonia.data.var.BroadListener;
 import cn.velnonia.mars.CoreService;
 import cn.velnonia.mars.MarsServiceProxy;
 import cn.velnonia.mars.NotifyReceiver;
+import cn.velnonia.scroll.content.Conversation;
 import cn.velnonia.mars.cmdtask_session.CMD_SendText_TaskWrapper;
 import cn.velnonia.workgroup.R;
 
@@ -201,6 +206,16 @@ public class ChatCoreTest {
             }
             return false;
         });
+
+        // the session list the main app shows (GzqInterface.gzqMainActivityGetFragment) lists it
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Conversation()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sessions = host.findViewById(R.id.gp_conversation_list);
+        assertEquals(1, sessions.getAdapter().getCount());
+        View row = sessions.getAdapter().getView(0, null, sessions);
+        assertEquals("晚上开会", ((TextView) row.findViewById(R.id.gp_conversation_msg)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.gp_conversation_unread)).getText().toString());
 
         // a message is sent
         MarsServiceProxy.send(new CMD_SendText_TaskWrapper((byte) 8, peer.id, 77, gp.selfInfo.getName(), "收到", (byte) 0) {
