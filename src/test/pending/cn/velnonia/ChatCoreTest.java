@@ -12,14 +12,21 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.velnonia.app.GpApplication;
+import cn.velnonia.data.dao.JoinGroupDao;
 import cn.velnonia.data.infos.Bean;
+import cn.velnonia.data.infos.JoinNotic;
 import cn.velnonia.data.trans.Packet;
 import cn.velnonia.data.var.BroadListener;
 import cn.velnonia.mars.CoreService;
 import cn.velnonia.mars.MarsServiceProxy;
 import cn.velnonia.mars.NotifyReceiver;
+import cn.velnonia.scroll.content.Conversation;
 import cn.velnonia.mars.cmdtask_session.CMD_SendText_TaskWrapper;
 import cn.velnonia.workgroup.R;
 
@@ -163,8 +170,8 @@ public class ChatCoreTest {
     /**
      * One story, as the module's singletons live for the whole process: log on through Mars (the
      * login reply starts Init and Sync), receive a chat message (stored, session updated, notified),
-     * send one (the peer gets the push, the session takes the server's seq), log out, and a wrong
-     * password is refused.
+     * send one (the peer gets the push, the session takes the server's seq), get a group invitation
+     * and a friend request (system notices), log out, and a wrong password is refused.
      */
     @Test
     public void logsOnReceivesAndSendsChatMessages() throws Exception {
@@ -200,6 +207,16 @@ public class ChatCoreTest {
             return false;
         });
 
+        // the session list the main app shows (GzqInterface.gzqMainActivityGetFragment) lists it
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Conversation()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sessions = host.findViewById(R.id.gp_conversation_list);
+        assertEquals(1, sessions.getAdapter().getCount());
+        View row = sessions.getAdapter().getView(0, null, sessions);
+        assertEquals("晚上开会", ((TextView) row.findViewById(R.id.gp_conversation_msg)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.gp_conversation_unread)).getText().toString());
+
         // a message is sent
         MarsServiceProxy.send(new CMD_SendText_TaskWrapper((byte) 8, peer.id, 77, gp.selfInfo.getName(), "收到", (byte) 0) {
             @Override
@@ -215,6 +232,21 @@ public class ChatCoreTest {
         assertEquals(selfId, got.originId);
         assertEquals("收到", got.subField.fields[0]);
         await("session seq", () -> gp.dbhelper.selectNewSeq(selfId, session) == 2);
+
+        // pushes: an invitation into a new group, then a friend request, land in the system notices
+        Packet.DataPacketListResponse created = peer.request(30, 3, Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "N", "-1"));
+        assertEquals("S", created.list[0].subField.fields[0]);
+        await("invitation", () -> {
+            Bean sys = gp.dbhelper.selectSession(selfId, "系统通知");
+            return sys != null && sys.getLast_msg().contains("邀请您加入群聊");
+        });
+        peer.request(25, 4, Peer.packet(25, 0, peer.id, selfId, "张三|head|我是张三"));
+        await("friend request", () -> "张三 申请加您为好友".equals(gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg()));
+        boolean asked = false;
+        for (JoinNotic n : JoinGroupDao.getDBProxy(app).findGroupNoticeList(selfId)) {
+            asked |= "AF".equals(n.getJoinType()) && peer.id.equals(n.getGroupId());
+        }
+        assertTrue(asked);
 
         // log out, then a wrong password
         gp.LogOut();
