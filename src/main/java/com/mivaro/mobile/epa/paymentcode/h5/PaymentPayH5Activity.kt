@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bytedance.applog.tracker.Tracker
 import com.mivaro.epafusion.R
-import com.mivaro.mobile.epa.kits.utils.AppInfoUtil
+import com.mivaro.mobile.epa.kits.utils.DeviceInfoUtil
 import com.mivaro.mobile.epa.kits.utils.LogUtils
 import com.mivaro.mobile.epa.paymentcode.net.EnvironmentUrls
 import com.mivaro.mobile.epa.paymentcode.util.WebCookieSync
@@ -57,14 +57,14 @@ class PaymentPayH5Activity : Activity() {
         token = intent.getStringExtra("token")
 
         // Cookies are synced before loadUrl so the first request already carries them.
-        WebCookieSync.syncWebCookies(EnvironmentUrls.cashierUrl, this)
+        WebCookieSync.syncWebCookies(EnvironmentUrls.getCashierUrl(), this)
 
         JSONObject().put("token=", URLEncoder.encode(token, "UTF-8"))
 
         // For a token "abc" the page loads "<cashierUrl>?token=abc".
         val queryStr = "token=$token"
 
-        val url = EnvironmentUrls.cashierUrl
+        val url = EnvironmentUrls.getCashierUrl()
         findViewById<WebView>(R.id.webView).loadUrl("$url?$queryStr")
     }
 
@@ -94,7 +94,7 @@ class PaymentPayH5Activity : Activity() {
             settings.useWideViewPort = true
         }
 
-        val versionName = AppInfoUtil.getVerName(applicationContext)
+        val versionName = DeviceInfoUtil.getVerName(applicationContext)
         settings!!.userAgentString = "${settings.userAgentString}; EBuy-SNYifubao/$versionName"
         settings.userAgentString = "${settings.userAgentString}; SNYifubaoPlugin/2.9.4.2"
 

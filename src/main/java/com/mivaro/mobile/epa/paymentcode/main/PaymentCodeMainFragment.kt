@@ -210,8 +210,8 @@ class PaymentCodeMainFragment : Fragment() {
      * 条形码图片框大小
      */
     private fun setBarLayout() {
-        val scaleWidth = ScreenMetrics.getScreenWidth() / 750f
-        val scaleHeight = ScreenMetrics.getScreenHeight() / 1334f
+        val scaleWidth = ScreenMetrics.screenWidth / 750f
+        val scaleHeight = ScreenMetrics.screenHeight / 1334f
         val params = LinearLayout.LayoutParams(
                 (610 * scaleWidth).toInt(),
                 (120 * scaleHeight).toInt())
@@ -228,7 +228,7 @@ class PaymentCodeMainFragment : Fragment() {
      * 二维码图片框大小
      */
     private fun setQrLayout() {
-        val scaleWidth = ScreenMetrics.getScreenWidth() / 750f
+        val scaleWidth = ScreenMetrics.screenWidth / 750f
         qrSize = (364 * scaleWidth).toInt()
         val qrParams = RelativeLayout.LayoutParams(qrSize, qrSize)
         qrParams.topMargin = (20 * scaleWidth).toInt()
@@ -270,8 +270,8 @@ class PaymentCodeMainFragment : Fragment() {
                             return@queryUserPayTypes
                         }
                         paymentMethodModel = model
-                        if (!model.methodList.isEmpty()) {
-                            showPaymentMethod(model.methodList[0])
+                        if (!model.payTypes.isEmpty()) {
+                            showPaymentMethod(model.payTypes[0])
                         }
                     }
                 }
@@ -288,10 +288,10 @@ class PaymentCodeMainFragment : Fragment() {
      * 绘制条形码和二维码
      */
     private fun renderCodes(authCode: String, useRawCode: Boolean = false) {
-        val encodedCode = PaymentBitmapUtil.encodeCode(authCode, codeConfig?.codeKey)
+        val encodedCode = PaymentBitmapUtil.createPayCode(authCode, codeConfig?.payAuthFactorSec)
         val content = if (useRawCode) authCode else encodedCode
         val oldBarBitmap = barBitmap
-        barBitmap = PaymentBitmapUtil.createBarCode(content, barWidth, barHeight)
+        barBitmap = PaymentBitmapUtil.createCode128Bitmap(content, barWidth, barHeight)
         if (barBitmap != null) {
             barView.setImageBitmap(barBitmap)
         }
@@ -299,7 +299,7 @@ class PaymentCodeMainFragment : Fragment() {
             oldBarBitmap.recycle()
         }
         val oldQrBitmap = qrBitmap
-        qrBitmap = PaymentBitmapUtil.createQrCode(content, qrSize, qrSize)
+        qrBitmap = PaymentBitmapUtil.createQrCodeBitmap(content, qrSize, qrSize)
         if (qrBitmap != null) {
             qrView.setImageBitmap(qrBitmap)
         }
@@ -430,9 +430,9 @@ class PaymentCodeMainFragment : Fragment() {
     private fun selectPaymentMethod(index: Int) {
         if (paymentMethodModel != null) {
             paymentMethod.visibility = View.VISIBLE
-            val tempBean = paymentMethodModel!!.methodList[index]
-            paymentMethodModel!!.methodList.removeAt(index)
-            paymentMethodModel!!.methodList.add(0, tempBean)
+            val tempBean = paymentMethodModel!!.payTypes[index]
+            paymentMethodModel!!.payTypes.removeAt(index)
+            paymentMethodModel!!.payTypes.add(0, tempBean)
             showPaymentMethod(tempBean)
         } else {
             paymentMethod.visibility = View.GONE
@@ -442,14 +442,14 @@ class PaymentCodeMainFragment : Fragment() {
     private fun loadAcquirerUrl(acqId: String) {
         ProgressViewDialog.getInstance().showProgressDialog(activity)
         ProgressViewDialog.getInstance().setCannotDissmis()
-        PaymentCodeApi.queryPaymentSuccess(acqId) { json ->
+        PaymentCodeApi.queryPaySuccess(acqId) { json ->
             if (ActivityLifeCycleUtil.isFragmentDestory(activity, this)) {
-                return@queryPaymentSuccess
+                return@queryPaySuccess
             }
             ProgressViewDialog.getInstance().dismissProgressDialog()
             if (json != null && "1" == json.getString("state")) {
                 val acquirerUrl = "${json.getString("url")}?channelCode=01&acqId=${acqId}"
-                PaymentCodeConfig.h5Callback?.gotoH5WebVIew(activity!!, acquirerUrl)
+                PaymentCodeConfig.getH5Callback()?.gotoH5WebVIew(activity!!, acquirerUrl)
             } else {
                 showOpenDialog()
             }
@@ -457,7 +457,7 @@ class PaymentCodeMainFragment : Fragment() {
     }
 
     private fun showOpenDialog() {
-        CustomAlertDialog.showNoTitleTwoBtn(activity?.fragmentManager, "", "", null, "", View.OnClickListener { Tracker.onClick(it); PaymentCodeConfig.h5Callback?.gotoH5WebVIew(activity!!, EnvironmentUrls.getDefaultUrl()) }, true)
+        CustomAlertDialog.showNoTitleTwoBtn(activity?.fragmentManager, "", "", null, "", View.OnClickListener { Tracker.onClick(it); PaymentCodeConfig.getH5Callback()?.gotoH5WebVIew(activity!!, EnvironmentUrls.getDefaultUrl()) }, true)
     }
 
     /**
@@ -510,7 +510,7 @@ class PaymentCodeMainFragment : Fragment() {
             paymentMethod.visibility = View.VISIBLE
             Glide.with(this)
                     .load(payType.iconUrl)
-                    .apply(RequestOptions().a(R.drawable.payment_bank_default))
+                    .apply(RequestOptions().placeholder(R.drawable.payment_bank_default))
                     .into(paymentMethodIcon)
             paymentMethodName.text = payType.displayName
             paymentMethodInfo.text = payType.subtitle
@@ -526,7 +526,7 @@ class PaymentCodeMainFragment : Fragment() {
             if (ImeiCheck.check()) {
                 ProgressViewDialog.getInstance().showProgressDialog(activity)
                 ProgressViewDialog.getInstance().setCannotDissmis()
-                PaymentCodeApi.defineUserPayTypes(paymentMethodModel!!.methodList[position]) { success, message ->
+                PaymentCodeApi.defineUserPayTypes(paymentMethodModel!!.payTypes[position]) { success, message ->
                     if (ActivityLifeCycleUtil.isFragmentDestory(activity, this)) {
                         return@defineUserPayTypes
                     }
