@@ -32,12 +32,14 @@ import javax.crypto.spec.PBEParameterSpec;
 import org.json.JSONObject;
 
 /**
- * Replacement of the pay-code servers (FTIS/FTIS2: random-number exchange, pay authorisation,
- * pay settings, pending orders, pay result, feature switches), listening on 127.0.0.1. The app reaches it through
- * NetkitConfig's server base. It reads the SDK's envelope as the app writes it: the exchange
+ * Replacement of the pay-code servers (FTIS/FTIS2), listening on 127.0.0.1: random-number
+ * exchange, risk token, pay password and SMS opening of the pay code, pay settings and pay types,
+ * pay authorisation, pending orders, pay result, feature switches. The app reaches it through its
+ * setting mivaro_server_base. It reads the SDK's envelope as the app writes it: the exchange
  * carries the session pass RSA-encrypted with this server's key, later requests carry their data
- * PBE-encrypted with that pass, and the "ftpgs" cookie names the session.
- * Orders start unpaid; only {@link #recordPayment} (a test's own call) marks one paid.
+ * PBE-encrypted with that pass, and the "ftpgs" cookie names the session. Text messages are kept
+ * for the user to read (lastSms). Orders start unpaid; only {@link #recordPayment} (a test's own
+ * call) marks one paid.
  */
 public class PayCodeServer {
     private static final String PRIVATE_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAL7AaTfkmQgIqHHMUj1vPgMGuzwZw7bKoOal88dfEw/95uVKZUKWEQPHoRa12UCuhB+heU2OJc0yLR/cUXeb+UJ3ZpSaeZSIZ29TWLeqn/W0Mlo2t6aeTld/vyoI9+qBxBvyYlWPMXVSlHOz1UBOoiDQUaXE1aOWW/XknVTL4iX3AgMBAAECgYBxAneTyJgtXUvGV8GlagF4M4W7/pun8PZQj6MUzCvz/n3L/D5vq46bCatTVBtJKdtXDghavUuB/SckyBdv4HVUNieRuEoqXi9+F3qu1d9WLN0VKnvZ//rqp+7rfcuCVg2UZIpp+5len31pdmQxT5D2ArW7OZUMUufSAURHv65JQQJBAP20FlSlBixW5kQc292BSK/sEpSgnZOHH4bYyB++kaqKnEuxPkLTQgy3WWpIioQLr3vZxe3crW0myL2ABfVSPaECQQDAenGqzua4rPsGl2e6buI15PY2+WvgpbGgjUVCGjSt2GU7FT2UR4EnjBcrgYr+2fK9Y9MNnBuoXAnFtYPtlEyXAkEA8lZ4UihECkyDraJHXoFk9i4w3WnCuy4CLmOaXcBCEj5O53qJt3lmiREGRyC9tz4WRN6TUw9NVYsLiv/kMR56oQJARAXB0ASo41E2scCmRuvTBArzvL/vEQhduwjSFidewKV+OSArkBCpI0nOEnEIp0JtF+OEfgXSfHByf63Dfx3u5wJAG+QuL2H1uC5O5b3tv05nUEk86XqZORHo3xqZok35SVcuW8z3VvoM/44jNK1lDX4RbDzeFiA8nEE/vnjWIDG3tA==";
@@ -45,11 +47,24 @@ public class PayCodeServer {
 
     private final HttpServer server;
     private final Map<String, JSONObject> authCodes = new HashMap<>();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Long> riskTokens = new HashMap<>();
+    private final Map<String, String> sentSms = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, PayAuth> payAuths = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     /** Feature switches the switch service knows: key to "1" (open) or "0" (closed). */
     private final Map<String, String> switches = new LinkedHashMap<>(Map.of("keyboardDisorder", "1"));
+
+    /** What the server keeps per user: pay password, whether the pay code is open, pay types. */
+    private static final class Account {
+        String payPwd;
+        int wrongTries;
+        boolean opened;
+        boolean facePay;
+        String verifyTicket;
+        final List<JSONObject> payTypes = new ArrayList<>();
+    }
 
     private static final class Session {
         String pass;
@@ -89,7 +104,16 @@ public class PayCodeServer {
     }
 
     /** The authorisation the host app obtains for a user: an auth code the exchange accepts. */
-    public synchronized String issueAuthCode(String accountNo, String name, String mobile) {
+    public synchronized String issueAuthCode(String accountNo, String name, String mobile, String payPwd) {
+        Account a = accounts.computeIfAbsent(accountNo, k -> new Account());
+        a.payPwd = payPwd;
+        try {
+            a.payTypes.add(new JSONObject().put("rcrCode", "EPP_BALANCE"));
+            a.payTypes.add(new JSONObject().put("rcrCode", "DEBIT_QUICKPAYMENT").put("bankName", "示例银行")
+                    .put("cardNoLater", accountNo.substring(accountNo.length() - 4)));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
         String code = token();
         authCodes.put(code, new JSONObject(Map.of("accountNo", accountNo, "name", name,
                 "bindMobile", mobile, "logonId", mobile)));
@@ -109,6 +133,11 @@ public class PayCodeServer {
         o.token = token();
         orders.put(o.id, o);
         return o.id;
+    }
+
+    /** The text message last sent to this mobile number (what the user would read). */
+    public synchronized String lastSms(String mobile) {
+        return sentSms.get(mobile);
     }
 
     /** The cashier took the money for this order (only a test calls this). */
@@ -204,15 +233,28 @@ public class PayCodeServer {
             }
             return answer("0000", "").put("responseData", new JSONObject().put("switch", sw));
         }
+        if (path.endsWith("riskInfo/getAppToken.do")) {
+            JSONObject info = new JSONObject(q.get("data"));
+            if (info.optString("deviceId").isEmpty()) {
+                return answer("3201", "设备信息不全");
+            }
+            String t = token();
+            riskTokens.put(t, System.currentTimeMillis() + 1_800_000L);
+            return answer("0000", "").put("appToken", t).put("expiresIn", 1800);
+        }
         Session s = sessions.get(cookie(ex, "ftpgs"));
         if (s == null) {
             return answer("5015", "请先登录");
         }
         String accountNo = s.account.getString("accountNo");
+        Account acct = accounts.get(accountNo);
         JSONObject data = q.containsKey("data") ? new JSONObject(pbeDecrypt(s.pass, q.get("data"))) : new JSONObject();
         if (path.endsWith("PaymentCode/authorizationCodeAging.do")) {
             if (!accountNo.equals(data.optString("userNo"))) {
                 return answer("3001", "用户不一致");
+            }
+            if (!acct.opened) {
+                return answer("3005", "付款码未开通");
             }
             PayAuth a = new PayAuth();
             a.id = token();
@@ -226,7 +268,65 @@ public class PayCodeServer {
                     .put("pollingTime", 2000);
         }
         if (path.endsWith("payQrcode/queryPaymentSetting.do")) {
-            return answer("0000", "").put("state", "1");
+            return answer("0000", "").put("state", acct.opened ? "1" : "0");
+        }
+        if (path.endsWith("payment/faceAccountQuery")) {
+            return new JSONObject().put("errorCode", "0000").put("configureFileValue", acct.facePay ? "10" : "00");
+        }
+        if (path.endsWith("payment/querySimplepwdStatus")) {
+            return answer("0000", "").put("respMsg", new JSONObject().put("status", "1").put("isLock", acct.wrongTries >= 3));
+        }
+        if (path.endsWith("paymentPwd/verifyPaymentPwd.do")) {
+            Long until = riskTokens.get(data.optString("appToken"));
+            if (until == null || until < System.currentTimeMillis()) {
+                return answer("3103", "设备环境存在风险");
+            }
+            if (acct.wrongTries >= 3) {
+                return answer("3104", "支付密码已锁定");
+            }
+            String expected = "1".equals(data.optString("pwdType")) ? md5(acct.payPwd) : acct.payPwd;
+            if (!expected.equals(data.optString("passWord"))) {
+                acct.wrongTries++;
+                return answer("3102", "支付密码错误，还可输入" + (3 - acct.wrongTries) + "次");
+            }
+            acct.wrongTries = 0;
+            acct.verifyTicket = token();
+            return answer("0000", "").put("verifyTicket", acct.verifyTicket);
+        }
+        if (path.endsWith("paymentPassWord/sendSmsCode.do")) {
+            String mobile = s.account.getString("bindMobile");
+            sentSms.put(mobile, String.format("%06d", RANDOM.nextInt(1_000_000)));
+            return answer("0000", "");
+        }
+        if (path.endsWith("paymentPassWord/validateSmsCode.do")) {
+            String sms = sentSms.get(s.account.getString("bindMobile"));
+            if (acct.verifyTicket == null || !acct.verifyTicket.equals(data.optString("verifyTicket"))) {
+                return answer("3106", "请先验证支付密码");
+            }
+            if (sms == null || !sms.equals(data.optString("smsCode"))) {
+                return answer("3105", "短信验证码错误");
+            }
+            sentSms.remove(s.account.getString("bindMobile"));
+            acct.verifyTicket = null;
+            acct.opened = true;
+            acct.facePay = "10".equals(data.optString("faceToFacePay"));
+            return answer("0000", "");
+        }
+        if (path.endsWith("paytype/queryUserPayTypes.do")) {
+            return answer("0000", "").put("responseData",
+                    new JSONObject().put("sortpayTypes", new org.json.JSONArray(acct.payTypes)));
+        }
+        if (path.endsWith("paytype/defineUserPayTypes.do")) {
+            JSONObject chosen = data.getJSONArray("payTypeInfo").getJSONObject(0);
+            for (int i = 0; i < acct.payTypes.size(); i++) {
+                JSONObject t = acct.payTypes.get(i);
+                if (t.optString("rcrCode").equals(chosen.optString("rcrCode"))
+                        && t.optString("cardNoLater").equals(chosen.optString("cardNoLater"))) {
+                    acct.payTypes.add(0, acct.payTypes.remove(i));
+                    return answer("0000", "");
+                }
+            }
+            return answer("3107", "支付方式不存在");
         }
         if (path.endsWith("payQrcode/queryNoPayOrder.do")) {
             for (Order o : orders.values()) {
@@ -250,6 +350,14 @@ public class PayCodeServer {
 
     private static JSONObject answer(String code, String msg) throws org.json.JSONException {
         return new JSONObject().put("responseCode", code).put("responseMsg", msg);
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 
     private static String token() {

@@ -2,16 +2,19 @@ package com.mivaro.epafusion;
 
 import android.app.Application;
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.mivaro.mobile.epa.exchangerandomnum.ExchangeRmdNumUtil;
 import com.mivaro.mobile.epa.kits.common.SprefsCommon;
 
 /**
  * What the host app gives the pay-code container when it starts it (EpaFusionProxyForPaycode):
- * its application and channel, and the location cache.
+ * its application and channel; the location cache, the host actions, and whether a user is in.
  */
 public final class AppGlobals {
     private static Application application;
     private static String channel = "";
+    private static final AppActions APP_ACTIONS = new AppActions();
 
     private AppGlobals() {
     }
@@ -35,5 +38,14 @@ public final class AppGlobals {
 
     public static SprefsCommon getLocationCache() {
         return new SprefsCommon(application);
+    }
+
+    public static AppActions getAppActions() {
+        return APP_ACTIONS;
+    }
+
+    /** A user is in once the container holds an account. */
+    public static boolean isLoggedIn() {
+        return !TextUtils.isEmpty(ExchangeRmdNumUtil.getUser().getAccountNo());
     }
 }

@@ -1,6 +1,7 @@
 package com.mivaro.epafusion
 
 import android.app.Application
+import com.mivaro.epafusion.cookie.RiskInfoHelper
 import com.mivaro.mobile.epa.NetworkKits.net.other.NetkitConfig
 import com.mivaro.mobile.epa.exchangerandomnum.ExchangeRmdNumUtil
 import com.mivaro.mobile.epa.kits.R
@@ -9,7 +10,7 @@ import com.mivaro.mobile.epa.paymentcode.PaymentCodeBuilder
 
 /**
  * Entry of the pay-code container for a host app: gives the SDK modules the application, the
- * client type, and the server the app's settings name.
+ * client type, the server the app's settings name, and the device risk token.
  */
 class EpaFusionProxyForPaycode {
 
@@ -24,6 +25,8 @@ class EpaFusionProxyForPaycode {
             if (base.isNotEmpty()) {
                 NetkitConfig.getConfigNetwork().setServerBase(base)
             }
+            // The risk token goes with the pay-password checks of the pay code.
+            RiskInfoHelper.refreshRiskTokenIfExpired()
         }
     }
 }

@@ -19,11 +19,14 @@ import com.mivaro.mobile.epa.exchangerandomnum.connector.ExchangeRmdNumInterface
 import com.mivaro.mobile.epa.paymentcode.main.PayAuthInfo;
 import com.mivaro.mobile.epa.paymentcode.main.PaymentCodeApi;
 import com.mivaro.mobile.epa.paymentcode.main.PaymentOrderStatus;
+import com.mivaro.mobile.epa.paymentcode.open.PaymentPwdApi;
+import com.mivaro.mobile.epa.paymentcode.open.PaymentSmsApi;
 import com.mivaro.mobile.epa.paymentcode.util.PaymentBitmapUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,22 +37,27 @@ import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 import stubserver.paycode.PayCodeServer;
 
-/** The pay-code SDK's jobs against the pay-code server replacement: sign-in exchange, pay code, order and pay result, switches. */
+/** The pay-code SDK's jobs against the pay-code server replacement: sign-in exchange, pay password and SMS opening, pay code, order and pay result, switches. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCodeJobsTest {
-    private PayCodeServer server;
+    // One server for the class: the SDK keeps its session pass and risk token across tests.
+    private static PayCodeServer server;
     private Application app;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = new PayCodeServer(18716).start();
-        app = RuntimeEnvironment.getApplication();
-        EpaFusionProxyForPaycode.Companion.initSdk(app);
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        EpaFusionProxyForPaycode.Companion.initSdk(app);
     }
 
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
@@ -71,6 +79,55 @@ public class PayCodeJobsTest {
         return user.get();
     }
 
+    /** The opening as the pay-password dialog and the SMS page do it. */
+    private void openPayCode(String pwd, String mobile) throws Exception {
+        AtomicReference<JSONObject> verified = new AtomicReference<>();
+        PaymentPwdApi.verifyPaymentPwd(true, pwd, (ok, result, msg) -> {
+            verified.set(ok ? result : new JSONObject());
+            return Unit.INSTANCE;
+        });
+        JSONObject ticket = await(verified);
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        PaymentSmsApi.INSTANCE.sendSmsCode("FTIS-M-021", (ok, msg) -> {
+            sent.set(ok);
+            return Unit.INSTANCE;
+        });
+        assertTrue(await(sent));
+        ticket.put("sceneId", "FTIS-M-021").put("smsCode", server.lastSms(mobile));
+        AtomicReference<Boolean> validated = new AtomicReference<>();
+        PaymentSmsApi.INSTANCE.validateSmsCode(ticket, (ok, msg) -> {
+            validated.set(ok);
+            return Unit.INSTANCE;
+        });
+        assertTrue(await(validated));
+    }
+
+    @Test
+    public void payPasswordAndSmsOpenThePayCode() throws Exception {
+        signIn(server.issueAuthCode("6001002005", "王五", "13700000000", "112233"), new AtomicReference<>());
+        AtomicReference<Boolean> opened = new AtomicReference<>();
+        PaymentCodeApi.INSTANCE.queryPaymentSetting((ok, open) -> {
+            opened.set(ok && open);
+            return Unit.INSTANCE;
+        });
+        assertFalse(await(opened));
+
+        AtomicReference<String> refused = new AtomicReference<>();
+        PaymentPwdApi.verifyPaymentPwd(true, "000000", (ok, result, msg) -> {
+            refused.set(ok ? "accepted" : msg);
+            return Unit.INSTANCE;
+        });
+        assertTrue(await(refused).startsWith("支付密码错误"));
+
+        openPayCode("112233", "13700000000");
+        opened.set(null);
+        PaymentCodeApi.INSTANCE.queryPaymentSetting((ok, open) -> {
+            opened.set(ok && open);
+            return Unit.INSTANCE;
+        });
+        assertTrue(await(opened));
+    }
+
     @Test
     public void exchangeSignsTheUserInOnlyWithAnAuthCodeTheServerIssued() throws Exception {
         AtomicReference<String> result = new AtomicReference<>();
@@ -79,7 +136,7 @@ public class PayCodeJobsTest {
         assertEquals("2001", refused.getOpenAuthCode());
 
         result.set(null);
-        ExchangeRmdNumInterface user = signIn(server.issueAuthCode("6001002003", "张三", "13800000000"), result);
+        ExchangeRmdNumInterface user = signIn(server.issueAuthCode("6001002003", "张三", "13800000000", "135790"), result);
         assertEquals("success", result.get());
         assertEquals("6001002003", user.getAccountNo());
         assertEquals("6001002003", ExchangeRmdNumUtil.getUser().getAccountNo());
@@ -87,7 +144,8 @@ public class PayCodeJobsTest {
 
     @Test
     public void payCodeIsAcceptedByTheMerchantAndTheOrderStaysUnpaidUntilPaid() throws Exception {
-        signIn(server.issueAuthCode("6001002004", "李四", "13900000000"), new AtomicReference<>());
+        signIn(server.issueAuthCode("6001002004", "李四", "13900000000", "246810"), new AtomicReference<>());
+        openPayCode("246810", "13900000000");
 
         AtomicReference<PayAuthInfo> auth = new AtomicReference<>();
         PaymentCodeApi.INSTANCE.requestAuthorizationCodeAging("", (ok, info, msg) -> {

@@ -13,8 +13,17 @@ public class SprefsCommon {
         prefs = context.getSharedPreferences("epa_location", Context.MODE_PRIVATE);
     }
 
-    public SharedPreferences getPrefs() {
-        return prefs;
+    /** The stored values, read as this cache (city, province, longitude, latitude). */
+    public SprefsCommon getPrefs() {
+        return this;
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
+    public double getDouble(String key, double defValue) {
+        return Double.longBitsToDouble(prefs.getLong(key, Double.doubleToLongBits(defValue)));
     }
 
     public void setCurrentCity(String city) {

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -84,5 +87,39 @@ public final class DeviceInfoUtil {
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Apps are given no subscriber id: always "". */
+    public static String getDeviceIMSI(Context context) {
+        return "";
+    }
+
+    /** Apps are given no line number: always "". */
+    public static String getDevicePhoneNumber(Context context) {
+        return "";
+    }
+
+    public static String getDeviceName() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    private static WifiInfo wifi(Context context) {
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wm == null ? null : wm.getConnectionInfo();
+    }
+
+    public static String getWifiSSID(Context context) {
+        WifiInfo info = wifi(context);
+        return info == null || info.getSSID() == null ? "" : info.getSSID();
+    }
+
+    public static String getWifiBSSID(Context context) {
+        WifiInfo info = wifi(context);
+        return info == null || info.getBSSID() == null ? "" : info.getBSSID();
+    }
+
+    /** "ssid,bssid". */
+    public static String getWifiSSIDAndBSSID(Context context) {
+        return getWifiSSID(context) + "," + getWifiBSSID(context);
     }
 }

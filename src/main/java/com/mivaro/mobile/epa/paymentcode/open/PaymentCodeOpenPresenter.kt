@@ -5,7 +5,7 @@ import com.mivaro.mobile.epa.NetworkKits.net.VolleyErrorHelper
 import com.mivaro.mobile.epa.NetworkKits.net.VolleyRequestController
 import com.mivaro.mobile.epa.NetworkKits.net.basic.EpaEncrypt
 import com.mivaro.mobile.epa.NetworkKits.net.basic.NetworkBean
-import com.mivaro.mobile.epa.kits.utils.RiskTokenUtil
+import com.mivaro.mobile.epa.riskinfomodule.RiskInfoProxy
 import com.mivaro.mobile.epa.paymentcode.network.PaymentNetworkConfig
 import com.mivaro.mobile.epa.paymentcode.network.PaymentNetworkRequest
 import java.net.URLEncoder
@@ -49,7 +49,7 @@ fun sendPaymentPwd(isNumber: Boolean, pwd: String, callBack: (Boolean, JSONObjec
     data.put("needUpdateAuthdata", "0")
     data.put("scene", "payqrcode")
     data.put("action", "open")
-    data.put("appToken", RiskTokenUtil.getInstance().token)
+    data.put("appToken", RiskInfoProxy.getRiskToken())
     data.put("businessType", "newDevOpenQRCode")
 
     val baseUrl = PaymentNetworkConfig.ftis2BasicUrl + "paymentPwd/verifyPaymentPwd.do?service=validatePayPwd&data="

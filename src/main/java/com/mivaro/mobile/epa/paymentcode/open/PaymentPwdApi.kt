@@ -4,7 +4,7 @@ import com.android.volley.Response
 import com.mivaro.mobile.epa.NetworkKits.net.VolleyErrorHelper
 import com.mivaro.mobile.epa.NetworkKits.net.VolleyRequestController
 import com.mivaro.mobile.epa.NetworkKits.net.basic.EpaEncrypt
-import com.mivaro.mobile.epa.kits.utils.RiskTokenUtil
+import com.mivaro.mobile.epa.riskinfomodule.RiskInfoProxy
 import com.mivaro.mobile.epa.paymentcode.net.EnvironmentUrls
 import com.mivaro.mobile.epa.paymentcode.net.PaymentCodeRequest
 
@@ -47,7 +47,7 @@ object PaymentPwdApi {
         data.put("scene", "payqrcode")
         data.put("action", "open")
 
-        data.put("appToken", RiskTokenUtil.getInstance().token)
+        data.put("appToken", RiskInfoProxy.getRiskToken())
         data.put("businessType", "newDevOpenQRCode")
 
         val encryptData = EpaEncrypt.pbeLocalEncrypt(data.toString())

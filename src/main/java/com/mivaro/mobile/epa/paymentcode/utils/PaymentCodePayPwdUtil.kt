@@ -3,7 +3,6 @@ package com.mivaro.mobile.epa.paymentcode.utils
 import android.app.Activity
 import com.mivaro.mobile.epa.kits.EpaKitsApplication
 import com.mivaro.mobile.epa.kits.utils.DeviceInfoUtil
-import com.mivaro.mobile.epa.kits.utils.RiskTokenUtil
 import com.mivaro.mobile.epa.paymentcode.PaymentCodeGlobalInfo
 import com.mivaro.mobile.epa.paypwdmanager.PayPwdManager
 import com.mivaro.mobile.epa.paypwdmanager.model.PpmInfo
@@ -31,7 +30,7 @@ object PaymentCodePayPwdUtil {
             PaymentCodeGlobalInfo.version,
             activity as Activity?,
             PpmInfo(
-                RiskTokenUtil.getInstance().token,
+                RiskInfoProxy.getRiskToken(),
                 RiskInfoProxy.getCity(),
                 RiskInfoProxy.getProvince(),
                 RiskInfoProxy.getLatitude().toString(),
