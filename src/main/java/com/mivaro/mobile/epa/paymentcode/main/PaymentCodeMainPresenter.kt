@@ -12,8 +12,8 @@ import com.mivaro.mobile.epa.kits.utils.LogUtils
 import com.mivaro.mobile.epa.paymentcode.PaymentCodeGlobalInfo
 import com.mivaro.mobile.epa.paymentcode.network.PaymentNetworkConfig
 import com.mivaro.mobile.epa.paymentcode.network.PaymentNetworkRequest
-import com.mivaro.mobile.epa.paymentcode.utils.PaymentCodeCommonUtil
-import com.mivaro.mobile.epa.paymentcode.utils.PaymentCodeSPUtil
+import com.mivaro.mobile.epa.paymentcode.util.ImeiCheck
+import com.mivaro.mobile.epa.paymentcode.util.ServerTimeStore
 import com.mivaro.mobile.epa.paymentcode.utils.PaymentCodeTimeSyncUtils
 import org.apache.http.message.BasicNameValuePair
 import org.json.JSONArray
@@ -32,7 +32,7 @@ fun sendQueryPaymentCode(imei: String, callBack: (result: Boolean, paymentCodeMo
     params.add(BasicNameValuePair("service", "create_online_payqrcode"))
     // A blank imei falls back to the device IMEI from DeviceInfoUtil.
     var equipmentNo = imei
-    if (PaymentCodeCommonUtil.isBlank(imei)) {
+    if (ImeiCheck.isInvalid(imei)) {
         equipmentNo = DeviceInfoUtil.getPhoneIMEI(EpaKitsApplication.getInstance())
     }
     val data = JSONObject()
@@ -55,7 +55,7 @@ fun sendQueryPaymentCode(imei: String, callBack: (result: Boolean, paymentCodeMo
             // gives 3,000.
             callBack(true, paymentCodeModel, "")
             //请求成功后缓存网络时间差
-            PaymentCodeSPUtil.saveNetworkDeltaTime(System.currentTimeMillis() - PaymentCodeTimeSyncUtils.timeResponse * 1000L)
+            ServerTimeStore.setDeltaT(System.currentTimeMillis() - PaymentCodeTimeSyncUtils.timeResponse * 1000L)
         } else {
             callBack(false, null, response.responseMsg)
         }
