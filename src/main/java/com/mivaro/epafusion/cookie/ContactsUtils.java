@@ -179,17 +179,17 @@ public class ContactsUtils {
     private static String toPinyinInitial(String originalNameStr) {
         String pinyin;
         //设置输出格式
-        net.sourceforge.pinyin4j.format.b_2 format = new net.sourceforge.pinyin4j.format.b_2();
-        format.b = net.sourceforge.pinyin4j.format.a_2.b;
-        format.c = net.sourceforge.pinyin4j.format.c_2.b;
-        format.a = net.sourceforge.pinyin4j.format.d_2.b;
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 
         char[] array = originalNameStr.trim().toCharArray();
 
         try {
             /*首字为中文则转为拼音，为特殊符号则返回#，否则返回小写的首字*/
             if (Character.toString(array[0]).matches("[\\u4E00-\\u9FA5]+")) {
-                pinyin = net.sourceforge.pinyin4j.c_2.b(array[0], format)[0];
+                pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(array[0], format)[0];
                 pinyin = pinyin.toLowerCase();
             } else {
                 String chinese;

@@ -1,6 +1,6 @@
 package com.mivaro.epafusion.share;
 
-import com.mivaro.epa_plugin.utils.JsonUtils;
+import com.mivaro.sastatistics.tools.JsonUtil;
 
 import java.io.Serializable;
 
@@ -33,9 +33,9 @@ public class ShareInfo implements Serializable {
     }
 
     public ShareInfo(JSONObject object) {
-        this.shareUrl = JsonUtils.getString(object, "shareUrl");
-        this.imageUrl = JsonUtils.getString(object, "imageUrl");
-        this.shareTitle = JsonUtils.getString(object, "shareTitle");
-        this.shareContent = JsonUtils.getString(object, "shareContent");
+        this.shareUrl = JsonUtil.getString(object, "shareUrl");
+        this.imageUrl = JsonUtil.getString(object, "imageUrl");
+        this.shareTitle = JsonUtil.getString(object, "shareTitle");
+        this.shareContent = JsonUtil.getString(object, "shareContent");
     }
 }

@@ -2,8 +2,8 @@ package com.mivaro.sastatistics.entity;
 
 import android.text.TextUtils;
 
-import com.mivaro.gson.annotations.SerializedName;
-import com.mivaro.sastatistics.tools.JsonUtils;
+import com.google.gson.annotations.SerializedName;
+import com.mivaro.sastatistics.tools.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public class BizData {
     @Override
     public String toString() {
         // Returns "" instead of null when serialization yields nothing.
-        String json = JsonUtils.toJson(this);
+        String json = JsonUtil.toJson(this);
         return TextUtils.isEmpty(json) ? "" : json;
     }
 }

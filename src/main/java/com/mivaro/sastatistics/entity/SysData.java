@@ -2,8 +2,8 @@ package com.mivaro.sastatistics.entity;
 
 import android.text.TextUtils;
 
-import com.mivaro.gson.annotations.SerializedName;
-import com.mivaro.sastatistics.tools.JsonUtils;
+import com.google.gson.annotations.SerializedName;
+import com.mivaro.sastatistics.tools.JsonUtil;
 
 import java.util.Map;
 
@@ -91,7 +91,7 @@ public class SysData {
     @Override
     public String toString() {
         // Returns the JSON form, or "" when JsonUtils returns null or an empty string.
-        String json = JsonUtils.toJson(this);
+        String json = JsonUtil.toJson(this);
         return TextUtils.isEmpty(json) ? "" : json;
     }
 }
