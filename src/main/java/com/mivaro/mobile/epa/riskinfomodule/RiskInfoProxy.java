@@ -16,6 +16,7 @@ import com.mivaro.mobile.epa.riskinfomodule.util.DeviceIdHelper;
 import com.mivaro.mobile.epa.riskinfomodule.util.DeviceInfo;
 import com.mivaro.mobile.epa.riskinfomodule.util.MemoryInfoUtils;
 import com.mivaro.mobile.epa.riskinfomodule.util.NetworkUtils;
+import com.mivaro.mobile.epa.riskinfomodule.util.RiskInfoStatus;
 import com.mivaro.mobile.epa.riskinfomodule.util.xposed.XposedIndentUtil;
 import com.mivaro.mobile.epa.riskinfomodule.util.xposed.XposedVirtualAppCheck;
 

@@ -1,4 +1,4 @@
-package com.mivaro.mobile.epa.riskinfomodule;
+package com.mivaro.mobile.epa.riskinfomodule.util;
 
 /**
  * State of the optional device-fingerprint SDK (0 absent, 1 ready, 2 failed) and its app id,
