@@ -47,7 +47,7 @@ import cn.zaltalor.sdk.wiiauth.base.BaseActivity;
 import cn.zaltalor.sdk.wiiauth.net.AuthApi;
 import cn.zaltalor.sdk.wiiauth.net.callback.AuthCallback;
 import cn.zaltalor.sdk.wiiauth.senseid.FaceCapture;
-import cn.zaltalor.sdk.wiiauth.senseid.SilentLivenessActivity2;
+import cn.zaltalor.sdk.wiiauth.senseid.SilentLivenessActivity;
 import cn.zaltalor.sdk.wiiauth.util.WaUtils;
 import cn.zaltalor.sdk.wiiauth.util.Logger;
 import cn.zaltalor.sdk.wiiauth.util.AuthUtil;
@@ -239,7 +239,7 @@ public class AuthTermActivity extends BaseActivity {
         };
 
         if (checkPermissions(52, permissions)) {
-            startActivityForResult(new Intent(this, SilentLivenessActivity2.class), 60);
+            startActivityForResult(new Intent(this, SilentLivenessActivity.class), 60);
         }
     }
 
