@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.ixlavik.intelligenceportal.R;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 
@@ -191,12 +191,12 @@ public class FileChooserPopup extends PopupWindow {
                 ? new String[]{Manifest.permission.CAMERA}
                 : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
-        b_2.a(mActivity)
-                .a(permissions)
-                .a(new FilePicker.ImageCaptureRationale())
-                .a(new FilePicker.ImageCaptureGrantedAction(mActivity, mImageUri))
-                .b(new FilePicker.ImageCaptureDeniedAction(mActivity))
-                .a();
+        AndPermission.with(mActivity)
+                .permission(permissions)
+                .rationale(new FilePicker.ImageCaptureRationale())
+                .onGranted(new FilePicker.ImageCaptureGrantedAction(mActivity, mImageUri))
+                .onDenied(new FilePicker.ImageCaptureDeniedAction(mActivity))
+                .start();
     }
 
     /**
@@ -224,12 +224,12 @@ public class FileChooserPopup extends PopupWindow {
                 ? new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}
                 : new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        b_2.a(mActivity)
-                .a(permissions)
-                .a(new FilePicker.VideoCaptureRationale())
-                .a(new FilePicker.VideoCaptureGrantedAction(mActivity, mVideoUri))
-                .b(new FilePicker.VideoCaptureDeniedAction(mActivity))
-                .a();
+        AndPermission.with(mActivity)
+                .permission(permissions)
+                .rationale(new FilePicker.VideoCaptureRationale())
+                .onGranted(new FilePicker.VideoCaptureGrantedAction(mActivity, mVideoUri))
+                .onDenied(new FilePicker.VideoCaptureDeniedAction(mActivity))
+                .start();
     }
 
     /**
@@ -265,12 +265,12 @@ public class FileChooserPopup extends PopupWindow {
             return;
         }
 
-        b_2.a(activity)
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new FilePicker.AlbumRationale())
-                .a(new FilePicker.AlbumGrantedAction(activity, accept, requestCode))
-                .b(new FilePicker.AlbumDeniedAction(activity))
-                .a();
+        AndPermission.with(activity)
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .rationale(new FilePicker.AlbumRationale())
+                .onGranted(new FilePicker.AlbumGrantedAction(activity, accept, requestCode))
+                .onDenied(new FilePicker.AlbumDeniedAction(activity))
+                .start();
     }
 
 
@@ -291,12 +291,12 @@ public class FileChooserPopup extends PopupWindow {
             return;
         }
 
-        b_2.a(activity)
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(new FilePicker.FileChooserRationale())
-                .a(new FilePicker.FileChooserGrantedAction(activity, requestCode))
-                .b(new FilePicker.FileChooserDeniedAction(activity))
-                .a();
+        AndPermission.with(activity)
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .rationale(new FilePicker.FileChooserRationale())
+                .onGranted(new FilePicker.FileChooserGrantedAction(activity, requestCode))
+                .onDenied(new FilePicker.FileChooserDeniedAction(activity))
+                .start();
     }
 
     public Uri getCurrentImageUri() {

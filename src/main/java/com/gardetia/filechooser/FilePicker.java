@@ -9,8 +9,15 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
+import com.ixlavik.intelligenceportal.utils.PermissionHelper;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+
 import java.io.File;
 import java.io.PrintStream;
+import java.util.List;
 
 public final class FilePicker {
 
@@ -216,4 +223,200 @@ public final class FilePicker {
         return video;
     }
 
+    static final class ImageCaptureRationale implements Rationale {
+        @Override
+        public final void showRationale(final Context context, final List<String> permissions, final RequestExecutor executor) {
+            executor.execute();
+        }
+    }
+
+    static final class ImageCaptureGrantedAction implements Action {
+        final int val$requestCode;
+        final Activity val$activity;
+        final Uri val$uri;
+
+        ImageCaptureGrantedAction(final Activity activity, final Uri uri) {
+            this.val$activity = activity;
+            this.val$uri = uri;
+            // Fixed at 11101 for image capture, so results must be matched against this value, not one
+            // chosen by a caller.
+            this.val$requestCode = 11101;
+        }
+
+        @Override
+        public final void onAction(final List<String> permissions) {
+            try {
+                FilePicker.launchImageCapture(this.val$activity, val$requestCode, this.val$uri);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static final class ImageCaptureDeniedAction implements Action {
+        final Activity val$activity;
+
+        ImageCaptureDeniedAction(final Activity activity) {
+            this.val$activity = activity;
+        }
+
+        /**
+         * Passes the activity and the given list to AndPermission.hasAlwaysDeniedPermission, then to
+         * PermissionHelper.showDeniedPermissions.
+         */
+        @Override
+        public final void onAction(final List<String> deniedPermissions) {
+            AndPermission.hasAlwaysDeniedPermission(this.val$activity, deniedPermissions);
+            PermissionHelper.showDeniedPermissions(this.val$activity, deniedPermissions);
+        }
+    }
+
+    static final class VideoCaptureRationale implements Rationale {
+        @Override
+        public final void showRationale(final Context context, final List<String> permissions, final RequestExecutor executor) {
+            executor.execute();
+        }
+    }
+
+    static final class VideoCaptureGrantedAction implements Action {
+        final int val$requestCode;
+        final Activity val$activity;
+        final Uri val$uri;
+
+        VideoCaptureGrantedAction(final Activity activity, final Uri uri) {
+            this.val$activity = activity;
+            this.val$uri = uri;
+            // Fixed at 11102 for video capture, so results must be matched against this value, not a
+            // caller's.
+            this.val$requestCode = 11102;
+        }
+
+        @Override
+        public final void onAction(final List<String> permissions) {
+            try {
+                FilePicker.launchVideoCapture(this.val$activity, val$requestCode, this.val$uri);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static final class VideoCaptureDeniedAction implements Action {
+        final Activity val$activity;
+
+        VideoCaptureDeniedAction(final Activity activity) {
+            this.val$activity = activity;
+        }
+
+        /**
+         * Passes the activity and the given list to AndPermission.hasAlwaysDeniedPermission, then to
+         * PermissionHelper.showDeniedPermissions.
+         */
+        @Override
+        public final void onAction(final List<String> deniedPermissions) {
+            AndPermission.hasAlwaysDeniedPermission(this.val$activity, deniedPermissions);
+            PermissionHelper.showDeniedPermissions(this.val$activity, deniedPermissions);
+        }
+    }
+
+    static final class AlbumRationale implements Rationale {
+        @Override
+        public final void showRationale(final Context context, final List<String> permissions, final RequestExecutor executor) {
+            executor.execute();
+        }
+    }
+
+    static final class AlbumGrantedAction implements Action {
+        final int val$requestCode;
+        final Activity val$activity;
+        final String val$type;
+
+        AlbumGrantedAction(final Activity activity, final String type, final int requestCode) {
+            this.val$activity = activity;
+            this.val$type = type;
+            this.val$requestCode = requestCode;
+        }
+
+        /**
+         * Opens the album with the captured type and request code; anything thrown is printed, not
+         * passed back.
+         */
+        @Override
+        public final void onAction(final List<String> permissions) {
+            try {
+                FilePicker.openAlbum(this.val$activity, this.val$type, val$requestCode);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static final class AlbumDeniedAction implements Action {
+        final Activity val$activity;
+
+        AlbumDeniedAction(final Activity activity) {
+            this.val$activity = activity;
+        }
+
+        /**
+         * Passes the activity and the given list to AndPermission.hasAlwaysDeniedPermission, then to
+         * PermissionHelper.showDeniedPermissions.
+         */
+        @Override
+        public final void onAction(final List<String> deniedPermissions) {
+            AndPermission.hasAlwaysDeniedPermission(this.val$activity, deniedPermissions);
+            PermissionHelper.showDeniedPermissions(this.val$activity, deniedPermissions);
+        }
+    }
+
+    static final class FileChooserRationale implements Rationale {
+        /**
+         * Calls executor.b() right away; this shows no rationale itself.
+         */
+        @Override
+        public final void showRationale(final Context context, final List<String> permissions, final RequestExecutor executor) {
+            executor.execute();
+        }
+    }
+
+    static final class FileChooserGrantedAction implements Action {
+        final int val$requestCode;
+        final Activity val$activity;
+
+        FileChooserGrantedAction(final Activity activity, final int requestCode) {
+            this.val$activity = activity;
+            this.val$requestCode = requestCode;
+        }
+
+        /**
+         * Opens the file chooser with the captured request code; exceptions are printed and not
+         * rethrown.
+         */
+        @Override
+        public final void onAction(final List<String> permissions) {
+            try {
+                FilePicker.openFileChooser(this.val$activity, val$requestCode);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static final class FileChooserDeniedAction implements Action {
+        final Activity val$activity;
+
+        FileChooserDeniedAction(final Activity activity) {
+            this.val$activity = activity;
+        }
+
+        /**
+         * Passes the activity and the given list to AndPermission.hasAlwaysDeniedPermission, then to
+         * PermissionHelper.showDeniedPermissions.
+         */
+        @Override
+        public final void onAction(final List<String> deniedPermissions) {
+            AndPermission.hasAlwaysDeniedPermission(this.val$activity, deniedPermissions);
+            PermissionHelper.showDeniedPermissions(this.val$activity, deniedPermissions);
+        }
+    }
 }

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 import com.gardetia.media.net.UploadTask;
 import com.gardetia.media.net.VideoFileUtils;
 import com.gardetia.media.voice.AudioRecordActivity;
@@ -68,14 +68,14 @@ public class MyAudioRecord extends FragmentActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_audio_record);
-        com.yanzhenjie.permission.b_2.a(this).a(Manifest.permission.READ_EXTERNAL_STORAGE
+        com.yanzhenjie.permission.AndPermission.with(this).permission(Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.RECORD_AUDIO
-                , Manifest.permission.CAMERA).a(new f() {
+                , Manifest.permission.CAMERA).rationale(new Rationale() {
             @Override
-            public void showRationale(Context context, List<String> list, h rationale) {
-                rationale.b();
+            public void showRationale(Context context, List<String> list, RequestExecutor rationale) {
+                rationale.execute();
             }
-        }).a(new com.yanzhenjie.permission.a_2() {
+        }).onGranted(new com.yanzhenjie.permission.Action() {
             @Override
             public void onAction(List<String> list) {
                 stateTextview = (TextView) findViewById(R.id.view_state);
@@ -109,13 +109,13 @@ public class MyAudioRecord extends FragmentActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-        }).b(new com.yanzhenjie.permission.a_2() {
+        }).onDenied(new com.yanzhenjie.permission.Action() {
             @Override
             public void onAction(List<String> list) {
                 Toast.makeText(MyAudioRecord.this, "init failed ", Toast.LENGTH_SHORT).show();
                 finish();
             }
-        }).a();
+        }).start();
 
     }
 

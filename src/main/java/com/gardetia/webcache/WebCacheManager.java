@@ -452,12 +452,12 @@ public final class WebCacheManager {
                                 String info = (String) msg.obj;
                                 if (overlay.enabled) {
                                     try {
-                                        if (overlay.canShowOverlay(overlay.context)) {
-                                            if (overlay.floatView == null) {
-                                                overlay.createView(overlay.context);
+                                        if (overlay.canDrawOverlay(overlay.context)) {
+                                            if (overlay.layout == null) {
+                                                overlay.initView(overlay.context);
                                             }
-                                            overlay.infoText.setText(info);
-                                            overlay.windowManager.updateViewLayout(overlay.floatView, overlay.layoutParams);
+                                            overlay.infoView.setText(info);
+                                            overlay.windowManager.updateViewLayout(overlay.layout, overlay.layoutParams);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();

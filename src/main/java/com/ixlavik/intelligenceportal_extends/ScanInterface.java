@@ -39,7 +39,7 @@ public class ScanInterface {
 			@Override
 			public void showRationale(Context context, List<String> data,
 					RequestExecutor executor) {
-				executor.b();
+				executor.execute();
 			}
 		}).onGranted(new Action() {
 			@Override

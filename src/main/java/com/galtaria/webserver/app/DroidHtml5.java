@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -65,6 +67,7 @@ import java.util.regex.Pattern;
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class DroidHtml5 extends Activity implements View.OnClickListener {
 	public static final String TAG = DroidHtml5.class.getSimpleName();
@@ -870,6 +873,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 				"com.chinatelecom.bestpayplugin", "BestpayClient", onPayHandler);
 		mPluginManager = new PluginManager(this);
 		mPluginManager.loadPlugin();
+		bindService(new Intent(this, ServerService.class), serverConnection, Context.BIND_AUTO_CREATE);
 		mPluginManager.onCreate(savedInstanceState);
 		intentBundle = getIntent().getExtras();
 		if (savedInstanceState != null)
@@ -934,8 +938,21 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 		mPluginManager.onSaveInstanceState(outState);
 	}
 
+	private final ServiceConnection serverConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			binder = (ServerService.ServerBinder) service;
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			binder = null;
+		}
+	};
+
 	@Override
 	protected void onDestroy() {
+		unbindService(serverConnection);
 		mPluginManager.onDestroy();
 		mWebView.clearCache(true);
 		mWebView.clearFormData();
@@ -1219,8 +1236,12 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 				if (start < 0 || end <= start) {
 					return;
 				}
-				JSONObject jsonObject = new JSONObject(
-						jsParams.substring(start, end));
+				String payload = jsParams.substring(start, end);
+				if (payload.startsWith("{\\")) {
+					// startPayApp escaped the payload for a single-quoted JS string: undo that first
+					payload = (String) new JSONTokener("\"" + payload.replace("\\'", "'") + "\"").nextValue();
+				}
+				JSONObject jsonObject = new JSONObject(payload);
 				String businesstype = jsonObject.optString("BUSINESSTYPE");
 				if ("S".equals(businesstype)) {
 					mTitleTextView.setText("水费");

@@ -15,7 +15,7 @@ public class ReadDataBase {
 	/**
 	 * The methods below build the path from getFilesDir instead of using this constant.
 	 */
-	public static final String DBPath = "/data/data/com.galtaria.webserver/databases/location2.db";
+	public static final String DBPath = "/data/data/com.ixlavik.intelligenceportal/databases/location2.db";
 	public Context ctx;
 
 	public ReadDataBase(Context context) {

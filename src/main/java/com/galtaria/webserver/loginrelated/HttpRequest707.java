@@ -1,6 +1,7 @@
 package com.galtaria.webserver.loginrelated;
 
 import android.content.Context;
+import com.galtaria.webserver.client.MyHttpClient_New;
 import android.net.Proxy;
 
 import java.io.IOException;

@@ -236,7 +236,7 @@ public class Payment extends Plugin {
 			args.getJSONObject("params").keys();
 			Bundle bundle = new Bundle();
 			Intent intent = new Intent(Intent.ACTION_MAIN);
-			intent.setComponent(new ComponentName("com.galtaria.webserver",
+			intent.setComponent(new ComponentName(context.getPackageName(),
 					"com.caltania.zbar.CaptureActivity"));
 
 			intent.putExtras(bundle);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.galtaria.webserver.utils.Log;
+import com.galtaria.webserver.loginrelated.Log;
 import com.caltania.zbar.CaptureActivity;
 
 import java.util.concurrent.CountDownLatch;

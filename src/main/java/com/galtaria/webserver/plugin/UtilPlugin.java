@@ -1,6 +1,6 @@
 package com.galtaria.webserver.plugin;
 
-import com.galtaria.webserver.utils.Base64;
+import android.util.Base64;
 
 import java.util.Iterator;
 

@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 import com.gardetia.media.R;
 import com.gardetia.media.voice.view.LineWaveView;
 import com.gardetia.media.voice.view.ProgressView;
@@ -55,15 +55,15 @@ public class AudioRecordActivity extends Activity implements View.OnClickListene
             strings = new String[]{Manifest.permission.RECORD_AUDIO};
         }
 
-        b_2.a(this)
-                .a(strings)
-                .a(new f() {
+        AndPermission.with(this)
+                .permission(strings)
+                .rationale(new Rationale() {
                     @Override
-                    public void showRationale(Context context, List<String> permissions, h executor) {
-                        executor.b();
+                    public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                        executor.execute();
                     }
                 })
-                .a(new a_2() {
+                .onGranted(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
                         try {
@@ -210,14 +210,14 @@ public class AudioRecordActivity extends Activity implements View.OnClickListene
                         }
                     }
                 })
-                .b(new a_2() {
+                .onDenied(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
                         // 权限被用户拒绝的回调。
-                        b_2.a(AudioRecordActivity.this, permissions);
+                        AndPermission.hasAlwaysDeniedPermission(AudioRecordActivity.this, permissions);
                         // Joins the denied permission names with "、" for the toast. For two names
                         // this gives "A、B".
-                        List<String> permissionNames = e_2.a(AudioRecordActivity.this, permissions);
+                        List<String> permissionNames = Permission.transformText(AudioRecordActivity.this, permissions);
                         String message = "";
                         for (int i = 0; i < permissionNames.size(); i++) {
                             message += permissionNames.get(i);
@@ -231,7 +231,7 @@ public class AudioRecordActivity extends Activity implements View.OnClickListene
                         setResult(RESULT_CANCELED, intent);
                         finish();
                     }
-                }).a();
+                }).start();
     }
 
     Runnable updateRunnable;
