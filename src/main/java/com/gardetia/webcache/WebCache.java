@@ -55,6 +55,8 @@ public class WebCache {
         }
         // ready is set even if setup threw, so interceptRequest tries the core either way.
         core.ready = true;
+        inited = webCacheCore.inited;
+        initialized = core.ready;
 
 
         if (isInited()) {

@@ -382,7 +382,7 @@ public class WebCacheUtils{
         try {
             String[] contentTypes = contentType.split(";");
             for (int i = 0; i < contentTypes.length; i++) {
-                String c = contentTypes[i];
+                String c = contentTypes[i].trim();
                 if (c.contains("charset=") && c.length() > "charset=".length()) {
                     encoding = c.substring("charset=".length(), c.length())
                             .trim();
