@@ -82,16 +82,16 @@ class FloodData {
 						"outsideName", c[1], "GroupName", "重点工程", "dir", ""));
 			}
 			return FloodServer.json(gson.toJson(ok(list)));
-		} else if (path.equals("/SSLKTest//DataInterface/YC_collectCameraName")) {
+		} else if (path.equals("/SSLKTest/DataInterface/YC_collectCameraName")) {
 			// The cameras a user collected; this server keeps no collections, so the list is empty.
 			return FloodServer.json(gson.toJson(ok(new ArrayList<Object>())));
 		} else if (path.startsWith("/NJSWAPI/shuiwu/") || path.startsWith("/WaterMonitorAp/waterrainWX/")
-				|| path.startsWith("/SSLKTest//TrafficDetails/")) {
+				|| path.startsWith("/SSLKTest/TrafficDetails/")) {
 			return new String[] { "200", "text/html", "<html><body><h3>" + path.substring(path.lastIndexOf('/') + 1)
 					+ "</h3><p>" + q + "</p></body></html>" };
-		} else if (path.equals("/SSLKTest//DataInterface/GetNewLastUpdateTime") || path.equals("/NJSWSSLK/DataInterface/GetNewLastUpdateTime")) {
+		} else if (path.equals("/SSLKTest/DataInterface/GetNewLastUpdateTime") || path.equals("/NJSWSSLK/DataInterface/GetNewLastUpdateTime")) {
 			return FloodServer.json(gson.toJson(map("IsUpdate", "1", "CollectTime", TIME, "DisTime", TIME, "Status", "1")));
-		} else if (path.equals("/SSLKTest//DataInterface/updataroadinfo") || path.equals("/NJSWSSLK/DataInterface/updataroadinfo")) {
+		} else if (path.equals("/SSLKTest/DataInterface/updataroadinfo") || path.equals("/NJSWSSLK/DataInterface/updataroadinfo")) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Object[] r : ROADS) {
 				int speed = (Integer) r[3];
@@ -99,7 +99,7 @@ class FloodData {
 						"speed", speed));
 			}
 			return FloodServer.json(gson.toJson(list));
-		} else if (path.equals("/SSLKTest//DataInterface/Log_DayReportAdd")) {
+		} else if (path.equals("/SSLKTest/DataInterface/Log_DayReportAdd")) {
 			String name = String.valueOf(q.get("functionName"));
 			dayReport.put(name, dayReport.containsKey(name) ? dayReport.get(name) + 1 : 1);
 			return FloodServer.json(String.valueOf(dayReport.get(name)));

@@ -30,7 +30,8 @@ public class FloodServer {
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				String path = exchange.getRequestURI().getPath();
+				// Repeated slashes are one, as some HTTP clients send them collapsed.
+				String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
 				Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 				String[] answer;
 				try {
