@@ -18,15 +18,23 @@ import java.util.Map;
 
 public class FloodServer {
 	public static final int PORT = 18420;
-	static final String BASE = "http://127.0.0.1:" + PORT;
+	static String BASE = "http://127.0.0.1:" + PORT;
 	private static HttpServer server;
 
-	/** Starts the server once per process; later calls do nothing. */
-	public static synchronized void start() throws IOException {
+	/**
+	 * Starts the server once per process (later calls do nothing) and returns its address: port
+	 * PORT, or a free port when another process holds PORT.
+	 */
+	public static synchronized String start() throws IOException {
 		if (server != null) {
-			return;
+			return BASE;
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		} catch (java.net.BindException e) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		}
+		BASE = "http://127.0.0.1:" + server.getAddress().getPort();
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -49,6 +57,7 @@ public class FloodServer {
 			}
 		});
 		server.start();
+		return BASE;
 	}
 
 	static Map<String, String> parseQuery(String raw) throws UnsupportedEncodingException {

@@ -34,7 +34,11 @@ public class FloodAndBusTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        FloodServer.start();
+        // The modules' server settings point at the replacement (its port may differ when
+        // another process holds the usual one).
+        String base = FloodServer.start();
+        com.dalravia.utils.THGlobal.SERVER = base;
+        com.dorvilix.traffic.app.util.Constant.SERVER_URL = base + "/bus";
     }
 
     /** Waits, running the main looper, until the condition holds (the replies come from a worker thread). */
