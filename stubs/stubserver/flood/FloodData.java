@@ -109,17 +109,18 @@ class FloodData {
 				list.add(map("ID", c[0], "hlsStatus", c[4], "Isl", "1", "lng", s(c[3]), "lat", s(c[2]), "dir", "",
 						"Camera_name", c[1], "outsideName", c[1], "GroupName", "路口"));
 			}
-			return FloodServer.json(gson.toJson(list));
+			return FloodServer.json(gson.toJson(map("returnCode", "0", "msg", "", "list", gson.toJson(list))));
 		} else if (path.contains("/DataInterface/YC_")) {
+			// The play address of a camera; an offline or unknown camera has none.
 			String id = q.get("cameraId");
 			for (Object[] c : CAMERAS) {
 				if (c[0].equals(id)) {
 					boolean online = "1".equals(c[4]);
-					return FloodServer.json(gson.toJson(map("returnCode", online ? "0" : "1", "msg", online ? "" : "摄像头离线",
-							"list", online ? FloodServer.BASE + "/video/" + id + ".m3u8" : "null")));
+					return FloodServer.json(gson.toJson(map("returnCode", online ? "0" : "1", "camera", c[1],
+							"outputAddress", online ? FloodServer.BASE + "/video/" + id + ".m3u8" : "null")));
 				}
 			}
-			return FloodServer.json(gson.toJson(map("returnCode", "1", "msg", "无此摄像头", "list", "null")));
+			return FloodServer.json(gson.toJson(map("returnCode", "1", "camera", "", "outputAddress", "null")));
 		}
 		return FloodServer.notFound();
 	}
