@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,5 +83,41 @@ public class FloodAndBusTest {
         activity.findViewById(R.id.btn_from_line).performClick();
         await(() -> "3".equals(count.getText().toString()));
         assertEquals("新街口", ((com.dorvilix.traffic.app.vo.Station) list.getAdapter().getItem(0)).getStatName());
+    }
+
+    @Test
+    public void routeSearchMatchesBothEndsAndOpensThePlanOfTheLineThatLinksThem() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dorvilix.traffic.app.activity.SmartTrafficMainActivity.class).putExtra("userId", "u2");
+        com.dorvilix.traffic.app.App.getInstance().getCurrentUserBean().setUserId("u2");
+        Activity activity = Robolectric.buildActivity(
+                com.dorvilix.traffic.app.activity.SmartTrafficMainActivity.class, intent).setup().get();
+        final ListView list = activity.findViewById(R.id.listviewCommonSearch);
+        View goWhere = (View) list.getParent();
+
+        pick(activity, list, goWhere, R.id.search_begin, R.id.search_begin_addr_btn, "新街口");
+        pick(activity, list, goWhere, R.id.search_end, R.id.search_end_addr_btn, "鼓楼");
+        goWhere.findViewById(R.id.search_btn).performClick();
+        await(() -> list.getAdapter() instanceof com.dorvilix.traffic.app.adapter.SearchLineAdapter
+                && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent plan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.dorvilix.traffic.app.activity.GoPlanActivity.class.getName(), plan.getComponent().getClassName());
+        com.dorvilix.traffic.app.model.LineTransitItem item =
+                (com.dorvilix.traffic.app.model.LineTransitItem) plan.getSerializableExtra("DATA");
+        assertEquals("1路", item.getSchema());
+        assertEquals(1, item.getTotalStop());
+    }
+
+    /** Types a place, asks the server for matching stations and taps the first one. */
+    private static void pick(Activity activity, final ListView list, View page, int field, int button, String name)
+            throws Exception {
+        ((EditText) page.findViewById(field)).setText(name);
+        page.findViewById(button).performClick();
+        await(() -> list.getAdapter() instanceof com.dorvilix.traffic.app.adapter.MatchAdapter
+                && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(name, ((EditText) page.findViewById(field)).getText().toString());
     }
 }
