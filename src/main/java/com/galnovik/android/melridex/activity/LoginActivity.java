@@ -179,7 +179,7 @@ public class LoginActivity extends BaseHttpActivity implements TextWatcher,View.
     	// isDemo lets the empty name and password pass verification and keeps the guest login out
     	// of the saved preferences.
     	isDemo = true;
-		MelridexContext.mServerInfo.setUrl("http://test.server.example");
+		MelridexContext.mServerInfo.setUrl(getString(R.string.ls_app_server));
     	username = "";
     	password = "";
     	Handler hand = new Handler();

@@ -69,7 +69,7 @@ public class SplashScreenActivity extends BaseHttpActivity {
         prefs.edit().commit();
         boolean result = false;
 
-        String default_API_URL = "http://dev.server.example";
+        String default_API_URL = getString(R.string.ls_app_server);
 
         // SharedPreferences has no string-set methods below API 11, so SharedPreferencesHandler
         // stands in there.

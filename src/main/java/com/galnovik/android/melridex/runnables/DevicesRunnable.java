@@ -55,7 +55,7 @@ public class DevicesRunnable extends AbstractOperation {
 			MLog.d(getClass().getSimpleName(), "## ciphertext: " + ciphertext);
 			String url = "data=" + ciphertext + "&type=" + type;
 			MLog.d(getClass().getSimpleName(), "## url : " + url);
-			GPBUtils gpbUtils = new GPBUtils("http://www.storage.example/active/deviceRecord");
+			GPBUtils gpbUtils = new GPBUtils(mService.getString(R.string.ls_device_record_server));
 			byte[] result = gpbUtils.getResult(url.getBytes());
 			if (null == result) {
 				return;

@@ -264,7 +264,7 @@ public class ServerRunnable {
             // 设置到时时间
             dataSocket.setSoTimeout(2000);
             DatagramPacket sendPacket = new DatagramPacket(new byte[0], 0,
-                    InetAddress.getByName("255.255.255.255"),
+                    InetAddress.getByName(context.getString(R.string.ls_server_probe_host)),
                     2626);
             // 设置发送的数据
             sendPacket.setData(sendBytes);
@@ -364,7 +364,7 @@ public class ServerRunnable {
 
     private String getDnsServer(String sn_or_url) throws JSONException {
         String server = sn_or_url;
-        String basePath = "http://www.lookup.example/nic/info/doorplate/";
+        String basePath = context.getString(R.string.ls_doorplate_server);
         basePath += server.substring(7);
         byte[] bql = null;
         try {

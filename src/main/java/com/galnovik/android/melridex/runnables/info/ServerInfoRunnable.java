@@ -233,7 +233,7 @@ public class ServerInfoRunnable extends AbstractOperation {
     	String mainStr = url;
         byte[] baResult;
         try {
-            GPBUtils hu = new GPBUtils(new StringBuilder("http://www.doorplate.example/nic/info/doorplate/")
+            GPBUtils hu = new GPBUtils(new StringBuilder(context.getString(R.string.ls_doorplate_server))
                     .append(url.substring(7)).toString());
             baResult = hu.getResultForPing();
         } catch (Exception e) {
