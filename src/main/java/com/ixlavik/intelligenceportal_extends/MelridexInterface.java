@@ -27,6 +27,10 @@ public class MelridexInterface {
 		}
 	}
 
+	/**
+	 * Closes the cloud drive's open screens (they register with the module's own activity list).
+	 */
 	public static void removeAllActivity() {
+		com.common.app.IpApplication.getInstance().removeALLActivity();
 	}
 }
