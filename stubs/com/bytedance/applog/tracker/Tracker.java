@@ -22,6 +22,9 @@ public final class Tracker {
     public static void onClick(View view) {
     }
 
+    public static void onClick(android.content.DialogInterface dialog, int which) {
+    }
+
     public static void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 

@@ -3,7 +3,7 @@ package com.ixlavik.intelligenceportal.config;
 import android.content.Context;
 import android.os.Handler;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.model.city.config.Config;
 import com.ixlavik.intelligenceportal.model.city.config.GuideConfig;
@@ -221,9 +221,9 @@ public final class ConfigManager {
 	public final static void parsePlugList(JSONArray jsonArray) {
 		try {
 			PlugCache.plugVersions = new HashMap<String, PlugVersion>();
-			j gson = new j();
+			Gson gson = new Gson();
 			for (int i = 0, length = jsonArray.length(); i < length; ++i) {
-				PlugVersion localPlugVersion = gson.a(
+				PlugVersion localPlugVersion = gson.fromJson(
 						jsonArray.optString(i), PlugVersion.class);
 				PlugCache.plugVersions.put(localPlugVersion.getVersionPlug(),
 						localPlugVersion);

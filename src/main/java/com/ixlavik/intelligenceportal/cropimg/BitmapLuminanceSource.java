@@ -2,7 +2,7 @@ package com.ixlavik.intelligenceportal.cropimg;
 
 import android.graphics.Bitmap;
 
-public final class BitmapLuminanceSource extends com.ixlavik.zxing.f {
+public final class BitmapLuminanceSource extends com.google.zxing.LuminanceSource {
 
     private byte[] luminances;
     /**
@@ -14,7 +14,7 @@ public final class BitmapLuminanceSource extends com.ixlavik.zxing.f {
         // Holds one int per pixel, width times height.
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         luminances = new byte[pixels.length];
-        bitmap.getPixels(pixels, 0, a, 0, 0, a, b);
+        bitmap.getPixels(pixels, 0, getWidth(), 0, 0, getWidth(), getHeight());
 
         // the lowest byte of each pixel is taken as its luminance
         for (int i = 0; i < pixels.length; i++) {
@@ -26,14 +26,14 @@ public final class BitmapLuminanceSource extends com.ixlavik.zxing.f {
     }
 
     @Override
-    public byte[] a() {
+    public byte[] getMatrix() {
         return luminances;
     }
 
     @Override
-    public byte[] a(int y, byte[] row) {
-        // Copies a bytes starting at index y*a, so row must hold at least a bytes.
-        System.arraycopy(luminances, y * a, row, 0, a);
+    public byte[] getRow(int y, byte[] row) {
+        // Copies width bytes starting at index y*width, so row must hold at least width bytes.
+        System.arraycopy(luminances, y * getWidth(), row, 0, getWidth());
         return row;
     }
 }

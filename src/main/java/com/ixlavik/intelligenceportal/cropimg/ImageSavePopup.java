@@ -20,11 +20,11 @@ import com.bytedance.applog.tracker.Tracker;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.utils.ImageSaver;
-import com.ixlavik.zxing.BarcodeFormat;
-import com.ixlavik.zxing.BinaryBitmap;
-import com.ixlavik.zxing.DecodeHintType;
-import com.ixlavik.zxing.MultiFormatReader;
-import com.ixlavik.zxing.common.m_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -216,17 +216,17 @@ public final class ImageSavePopup extends PopupWindow {
             // The vector is new and therefore empty, so this branch always runs.
             if (decodeFormats.isEmpty()) {
                 decodeFormats = new Vector();
-                decodeFormats.add(BarcodeFormat.a);
-                decodeFormats.add(BarcodeFormat.b);
+                decodeFormats.add(BarcodeFormat.QR_CODE);
+                decodeFormats.add(BarcodeFormat.DATA_MATRIX);
             }
             hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
-            hints.put(DecodeHintType.d, Boolean.TRUE);
+            hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
             BitmapLuminanceSource bls = new BitmapLuminanceSource(barcodeImg);
 
-            BinaryBitmap bitmap = new BinaryBitmap(new m_2(bls));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(bls));
 
-            barcode = multiFormatReader.decode(bitmap, hints).a;
+            barcode = multiFormatReader.decode(bitmap, hints).getText();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.ixlavik.intelligenceportal.cropimg;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.ixlavik.zxing.common.m_2;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.PrintStream;
 import java.util.Hashtable;
@@ -45,27 +45,27 @@ public final class QrCodeDecoder {
      */
     public static String decodeQrCode(Bitmap bitmap) {
         String str = null;
-        com.ixlavik.zxing.g reader = new com.ixlavik.zxing.g();
-        Hashtable<com.ixlavik.zxing.d_2, Object> hintMap = new Hashtable<com.ixlavik.zxing.d_2, Object>(
+        com.google.zxing.MultiFormatReader reader = new com.google.zxing.MultiFormatReader();
+        Hashtable<com.google.zxing.DecodeHintType, Object> hintMap = new Hashtable<com.google.zxing.DecodeHintType, Object>(
                 2);
-        Vector<com.ixlavik.zxing.a_2> decodeFormats = new Vector<com.ixlavik.zxing.a_2>();
+        Vector<com.google.zxing.BarcodeFormat> decodeFormats = new Vector<com.google.zxing.BarcodeFormat>();
         // The vector was just created, so this branch always runs and both formats are always set.
         if (decodeFormats.isEmpty()) {
-            decodeFormats = new Vector<com.ixlavik.zxing.a_2>();
-            decodeFormats.add(com.ixlavik.zxing.a_2.a);
-            decodeFormats.add(com.ixlavik.zxing.a_2.b);
+            decodeFormats = new Vector<com.google.zxing.BarcodeFormat>();
+            decodeFormats.add(com.google.zxing.BarcodeFormat.QR_CODE);
+            decodeFormats.add(com.google.zxing.BarcodeFormat.DATA_MATRIX);
         }
-        hintMap.put(com.ixlavik.zxing.d_2.c, decodeFormats);
-        hintMap.put(com.ixlavik.zxing.d_2.d, true);
-        hintMap.put(com.ixlavik.zxing.d_2.e, "utf-8");
+        hintMap.put(com.google.zxing.DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+        hintMap.put(com.google.zxing.DecodeHintType.TRY_HARDER, true);
+        hintMap.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "utf-8");
 
         try {
             // Luminance comes from BitmapLuminanceSource, which keeps the low byte of each pixel.
-            m_2 source = new m_2(
+            HybridBinarizer source = new HybridBinarizer(
                     new BitmapLuminanceSource(bitmap));
-            com.ixlavik.zxing.c_2 bitmap1 = new com.ixlavik.zxing.c_2(
+            com.google.zxing.BinaryBitmap bitmap1 = new com.google.zxing.BinaryBitmap(
                     source);
-            str = reader.a(bitmap1, hintMap).a;
+            str = reader.decode(bitmap1, hintMap).getText();
 
         } catch (Exception e) {
             PrintStream out = System.out;

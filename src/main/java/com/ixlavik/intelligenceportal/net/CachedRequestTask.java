@@ -1,6 +1,6 @@
 package com.ixlavik.intelligenceportal.net;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.config.AppConstants;
 import com.ixlavik.intelligenceportal.db.ReservationDataService;
@@ -29,7 +29,7 @@ final class CachedRequestTask implements Runnable {
 
     @Override
     public final void run() {
-        j gson = new j();
+        Gson gson = new Gson();
 
         // Each run replaces the sender held by owner, so owner ends up holding the sender of the
         // last task that ran.
@@ -42,7 +42,7 @@ final class CachedRequestTask implements Runnable {
             String action = HttpManager.getAction(requestCode);
             // The cache key covers action, user id and the serialized params. The same params
             // under a different user or action never share an entry.
-            String result = MD5.getMD5(action + userId + gson.a(params));
+            String result = MD5.getMD5(action + userId + gson.toJson(params));
             //如果该接口使用缓存，则判断是否有缓存
             Cache cache = null;
             try {
@@ -54,7 +54,7 @@ final class CachedRequestTask implements Runnable {
             if (cache != null) {
                 try {
                     new BasePaserMessageUtil().parse(requestCode, cache.getResult(), this.owner.callback, owner.context, HttpManager.getAction(requestCode), this.type, false,
-                            gson.a(params), true, userId);
+                            gson.toJson(params), true, userId);
                     // returnAfterCache is one-shot. It is cleared on the first cache hit that
                     // parses, so the next request also goes to the network.
                     if (owner.returnAfterCache) {
@@ -73,11 +73,11 @@ final class CachedRequestTask implements Runnable {
         //type 为 1 时只使用缓存，不发送网络请求
         if (type != 1) {
             Map map = new HashMap();
-            map.put("header", gson.a(HttpManager.getHeader()));
+            map.put("header", gson.toJson(HttpManager.getHeader()));
             // Only the body is encrypted with the device key. The header is sent as is.
-            map.put("body", CryptoUtil.encrypt(gson.a(params), AppConstants.deviceKey));
+            map.put("body", CryptoUtil.encrypt(gson.toJson(params), AppConstants.deviceKey));
 
-            String sendParams = gson.a(map);
+            String sendParams = gson.toJson(map);
             owner.requestSender.send(this.requestCode, this.owner.callback, HttpManager.getAction(requestCode), "POST",
                     sendParams, this.owner.requestExtra);
         }

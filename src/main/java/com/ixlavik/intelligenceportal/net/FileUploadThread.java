@@ -6,7 +6,7 @@ import android.os.Message;
 import com.blueware.agent.android.instrumentation.HttpInstrumentation;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.ixlavik.intelligenceportal.IpApplication;
-import com.ixlavik.intelligenceportal.utils.ErrorReporter;
+import com.ixlavik.intelligenceportal.utils.CrashLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,39 +110,39 @@ public class FileUploadThread extends Thread {
                 JSONObject jsonHeader = JSONObjectInstrumentation.init(strResult).getJSONObject("header");
                 final int retStatus = jsonHeader.optInt("retStatus");
                 if (retStatus == 0) {
-                    ErrorReporter.reportMessage("FILEUPLOAD SUCCESS",
+                    CrashLogger.appendInfoLog("FILEUPLOAD SUCCESS",
                             FileUploadThread.class, "Update load File MODULEmoduleTYPE:" + filePath + "URL:" + url + "FILE SIZE:" + entityLength);
                     reqCode = 10000;// 上传成功
                 } else {
                     Exception e = new Exception("retStatus ERROR retStatus:" + retStatus);
-                    ErrorReporter.reportError(e,
+                    CrashLogger.saveExceptionToFile(e,
                             FileUploadThread.class, "Image upload error JSONError MODULE:" + module + " FILEPATH:" + filePath + " URL:" + url + "FILE SIZE:" + entityLength);
 
                     reqCode = 10001;// 上传失败
                 }
             } else {
                 Exception e = new Exception("HTTP STATUAS CODE ERROR STATUSCODE:" + response.getStatusLine().getStatusCode());
-                ErrorReporter.reportError(e,
+                CrashLogger.saveExceptionToFile(e,
                         FileUploadThread.class, "Image upload error JSONError MODULE:" + module + " FILEPATH:" + filePath + " URL:" + url + "FILE SIZE:" + entityLength);
                 reqCode = 10001;// 上传失败
             }
         } catch (final JSONException e) {
-            ErrorReporter.reportError(e,
+            CrashLogger.saveExceptionToFile(e,
                     FileUploadThread.class, "Image upload error JSONError MODULE:" + module + " FILEPATH:" + filePath + " URL:" + url + "FILE SIZE:" + entityLength);
             reqCode = 10001;// 上传失败
             e.printStackTrace();
         } catch (final ClientProtocolException e) {
-            ErrorReporter.reportError(e,
+            CrashLogger.saveExceptionToFile(e,
                     FileUploadThread.class, "Image upload error JSONError MODULE:" + module + " FILEPATH:" + filePath + " URL:" + url + "FILE SIZE:" + entityLength);
             reqCode = 10001;// 上传失败
             e.printStackTrace();
         } catch (final ConnectTimeoutException e) {
-            ErrorReporter.reportError(e,
+            CrashLogger.saveExceptionToFile(e,
                     FileUploadThread.class, "Image upload error JSONError MODULE:" + module + " FILEPATH:" + filePath + " URL:" + url + "FILE SIZE:" + entityLength);
             reqCode = 10003;// 连接超时
             e.printStackTrace();
         } catch (final IOException e) {
-            ErrorReporter.reportError(e,
+            CrashLogger.saveExceptionToFile(e,
                     FileUploadThread.class, "Image upload error JSONError MODULE:" + module + " FILEPATH:" + filePath + " URL:" + url + "FILE SIZE:" + entityLength);
             reqCode = 10001;// 上传失败
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.ixlavik.intelligenceportal.activity.city.newreservation.ReservationUtil;
 import com.ixlavik.intelligenceportal.db.ReservationDataService;
 import com.ixlavik.intelligenceportal.db.SQLiteUtils;
-import com.ixlavik.intelligenceportal.utils.ErrorReporter;
+import com.ixlavik.intelligenceportal.utils.CrashLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public final class LocalDataDispatcher {
                     } catch (Exception e) {
                         // Errors writing the cache are reported under CacheManager, not under this
                         // class.
-                        ErrorReporter.reportError(e, CacheManager.class, "create or update cache error");
+                        CrashLogger.saveExceptionToFile(e, CacheManager.class, "create or update cache error");
                         e.printStackTrace();
                     }
                 } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.model.BaseParseResponse;
 import com.ixlavik.intelligenceportal.model.ParseResponse;
 import com.ixlavik.intelligenceportal.model.ParseResponse1;
-import com.ixlavik.intelligenceportal.utils.ExceptionReporter;
+import com.ixlavik.intelligenceportal.utils.CrashLogger;
 import com.ixlavik.intelligenceportal.utils.Logger;
 
 /**
@@ -170,7 +170,7 @@ final class ResponseHandler extends Handler {
 				}
 			}
 		} catch (Exception e) {
-			ExceptionReporter.report(e, IpApplication.getInstance(), "BaseActivity Parse OBJ:"+msg.obj);
+			CrashLogger.logCrash(e, IpApplication.getInstance(), "BaseActivity Parse OBJ:"+msg.obj);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import com.ixlavik.intelligenceportal.BaseActivity;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
-import com.ixlavik.intelligenceportal.utils.ErrorReporter;
+import com.ixlavik.intelligenceportal.utils.CrashLogger;
 import com.ixlavik.intelligenceportal.utils.PushServiceManager;
 import com.ixlavik.intelligenceportal.utils.config.ConfigHolder;
 
@@ -62,7 +62,7 @@ public final class ModuleLauncher {
 					.getInstance(activity);
 			localPushManager.switchPushService(paramString0);
 		} catch (Exception e) {
-			ErrorReporter.report(e, activity,
+			CrashLogger.logCrash(e, activity,
 					"push service switch function error");
 		}
 	}

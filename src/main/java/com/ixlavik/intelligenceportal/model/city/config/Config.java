@@ -5,10 +5,10 @@ import java.io.Serializable;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class Config implements Serializable {
 
-    private double value;
+    private String value;
     private String key;
 
-    public double getValue() {
+    public String getValue() {
         return value;
     }
 
@@ -20,7 +20,7 @@ public class Config implements Serializable {
         this.key = key;
     }
 
-    public void setValue(double value) {
+    public void setValue(String value) {
         this.value = value;
     }
 }

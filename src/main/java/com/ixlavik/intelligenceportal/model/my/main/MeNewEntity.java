@@ -8,7 +8,7 @@ public class MeNewEntity implements Serializable {
 
     private String count;
     private String dlicense;
-    private String meInfo;
+    private MeInfo meInfo;
     private String totalScore;
     private List homes;
     private String calendarCount;
@@ -21,7 +21,7 @@ public class MeNewEntity implements Serializable {
         return dlicense;
     }
 
-    public String getMeInfo() {
+    public MeInfo getMeInfo() {
         return meInfo;
     }
 

@@ -13,6 +13,7 @@ public class NetworkDisk implements Serializable {
     private String contacts;
     private String cloudCap;
     private String cloudWords;
+    private String status;
 
     public String getUsedSize() {
         return usedSize;
@@ -44,5 +45,9 @@ public class NetworkDisk implements Serializable {
 
     public String getCloudWords() {
         return cloudWords;
+    }
+
+    public String getStatus() {
+        return status;
     }
 }

@@ -5,9 +5,9 @@ import java.io.Serializable;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class YunXiangEntity implements Serializable {
 
-    private String networkDisk;
+    private NetworkDisk networkDisk;
 
-    public String getNetworkDisk() {
+    public NetworkDisk getNetworkDisk() {
         return networkDisk;
     }
 }
