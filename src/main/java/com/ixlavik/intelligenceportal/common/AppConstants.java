@@ -14,6 +14,13 @@ import java.io.File;
 public final class AppConstants
 {
   public static String urlG;
+  /** The point the reverse geocoder (request 8888) is asked about. */
+  public static String latitude = "";
+  public static String longitude = "";
+  /** The signed-in user, set at login. */
+  public static String currentUserId = "";
+  /** The last verification SMS read. */
+  public static String smsContent = "";
   public static String urlH;
   public static final String defaultKey = CipherUtil.getKey("");
   public static String fileDownloadPath = "";

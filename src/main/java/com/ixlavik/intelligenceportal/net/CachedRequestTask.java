@@ -2,7 +2,7 @@ package com.ixlavik.intelligenceportal.net;
 
 import com.google.gson.Gson;
 import com.ixlavik.intelligenceportal.IpApplication;
-import com.ixlavik.intelligenceportal.config.AppConstants;
+import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.db.ReservationDataService;
 import com.ixlavik.intelligenceportal.model.BasePaserMessageUtil;
 import com.ixlavik.intelligenceportal.utils.CryptoUtil;
@@ -75,7 +75,7 @@ final class CachedRequestTask implements Runnable {
             Map map = new HashMap();
             map.put("header", gson.toJson(HttpManager.getHeader()));
             // Only the body is encrypted with the device key. The header is sent as is.
-            map.put("body", CryptoUtil.encrypt(gson.toJson(params), AppConstants.deviceKey));
+            map.put("body", CryptoUtil.encrypt(gson.toJson(params), AppConstants.storagePath));
 
             String sendParams = gson.toJson(map);
             owner.requestSender.send(this.requestCode, this.owner.callback, HttpManager.getAction(requestCode), "POST",

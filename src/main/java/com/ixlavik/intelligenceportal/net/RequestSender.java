@@ -1308,7 +1308,7 @@ public final class RequestSender {
 
 		header.put("retStatus","");
 		header.put("retMessage","");
-		header.put("devId", ia.getDeviceId_AnShare());
+		header.put("devId", ia.getDeviceId());
 		header.put("devType",  "1");
 		header.put("userType",  ia.getRealNameState());
 		header.put("appId","");

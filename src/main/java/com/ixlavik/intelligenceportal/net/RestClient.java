@@ -703,11 +703,11 @@ public class RestClient {
 					resultMessage.sendToTarget();
 					return resultMessage;
 				}
-				String convertedResult = GzipUtils.decompress(result.toString());
+				String convertedResult = GzipUtils.decompressGzip(result.toString());
 				String subrequest;
 				try {
 					subrequest = CipherUtil.decrypt(new JSONObject(requestBody).get("body").toString(),
-							AppConstants.CIPHER_KEY);
+							AppConstants.storagePath);
 				} catch (JSONException e) {
 					CrashLogger.saveExceptionToFile(e, RestClient.class, " parse to class json error reqest:"+requestCode);
 					e.printStackTrace();
@@ -724,7 +724,7 @@ public class RestClient {
 				String subrequest;
 				try {
 					subrequest = CipherUtil.decrypt(new JSONObject(requestBody).get("body").toString(),
-							AppConstants.CIPHER_KEY);
+							AppConstants.storagePath);
 				} catch (JSONException e) {
 					CrashLogger.saveExceptionToFile(e, RestClient.class, "city public bike parse json error");
 					e.printStackTrace();
@@ -732,7 +732,7 @@ public class RestClient {
 				}
 				// The response is decompressed only when present, so a failed request reaches the
 				// parser as null.
-				String convertedResult = result != null ? GzipUtils.decompress(result.toString()) : null;
+				String convertedResult = result != null ? GzipUtils.decompressGzip(result.toString()) : null;
 				BasePaserMessageUtil pasre = new BasePaserMessageUtil();
 				pasre.parse(requestCode, convertedResult, handler, context, url,dataType, true,
 						subrequest, cache,userId);
@@ -764,7 +764,7 @@ public class RestClient {
 			String subDecryptrequest;
 			try {
 				subDecryptrequest = CipherUtil.decrypt(new JSONObject(requestBody).get("body").toString(),
-						AppConstants.CIPHER_KEY);
+						AppConstants.storagePath);
 			} catch (JSONException e) {
 				
 				CrashLogger.saveExceptionToFile(e, RestClient.class, " parse to class json error reqest:"+requestCode);

@@ -8,7 +8,7 @@ import android.telephony.SmsMessage;
 import android.util.Log;
 
 import com.ixlavik.intelligenceportal.R;
-import com.ixlavik.intelligenceportal.config.AppConstants;
+import com.ixlavik.intelligenceportal.common.AppConstants;
 
 public class SMSReceiver extends BroadcastReceiver {
 	@Override

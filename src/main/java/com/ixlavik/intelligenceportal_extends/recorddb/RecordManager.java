@@ -76,13 +76,23 @@ public final class RecordManager {
         addOperator(behind ? RecordDict.OperatorDict.toBehind : RecordDict.OperatorDict.toFront, "");
     }
 
-    private synchronized void add(int logClass, String operator, String moduleId, String moduleIdExt,
+    /** A location point (map coordinates) of the user. */
+    public void addLocation(String longitude, String latitude) {
+        add(RecordDict.LogClass_Location, "", "", "", "", longitude, latitude);
+    }
+
+    private void add(int logClass, String operator, String moduleId, String moduleIdExt,
             String description) {
+        add(logClass, operator, moduleId, moduleIdExt, description, "", "");
+    }
+
+    private synchronized void add(int logClass, String operator, String moduleId, String moduleIdExt,
+            String description, String longitude, String latitude) {
         ContentValues v = new ContentValues();
         v.put("logClass", logClass);
         v.put("timeStamp", String.valueOf(System.currentTimeMillis()));
-        v.put("longitude", "");
-        v.put("latitude", "");
+        v.put("longitude", longitude);
+        v.put("latitude", latitude);
         v.put("moduleId", moduleId);
         v.put("moduleIdExt", moduleIdExt);
         v.put("operator", operator);

@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.ixlavik.intelligenceportal.BaseActivity;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.activity.login.LoginActivity;
-import com.ixlavik.intelligenceportal.config.AppConstants;
+import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.config.RegisterPrefs;
 import com.ixlavik.intelligenceportal.utils.DialogUtils;
 import com.ixlavik.intelligenceportal.utils.config.ConfigHolder;
