@@ -61,7 +61,7 @@ public class EmojAdapter extends BaseAdapter {
                         ViewGroup.LayoutParams.FILL_PARENT)));
         try {
             // drawable ids are looked up by name in the R class
-            Class resClass = Class.forName("cn.velnonia.qingfeng.R$drawable");
+            Class resClass = Class.forName("cn.velnonia.workgroup.R$drawable");
             // getInt ignores its argument for a static field such as a resource id.
             Field field = resClass.getField(emoj);
             iv.setImageResource(field.getInt(field));

@@ -21,7 +21,7 @@ class GridEmojiImageGetter implements Html.ImageGetter {
 				s.replace("[", "").replace("]", "").toLowerCase())
 				.toString();
 		try {
-			Class userC = Class.forName("cn.velnonia.qingfeng.R$drawable");
+			Class userC = Class.forName("cn.velnonia.workgroup.R$drawable");
 			Field field = userC.getField(s);
 			int id = field.getInt(field);
 

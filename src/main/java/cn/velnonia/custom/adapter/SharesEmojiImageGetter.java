@@ -19,7 +19,7 @@ class SharesEmojiImageGetter implements Html.ImageGetter {
 		}
 		s = (new StringBuilder("emoji_")).append(s.toLowerCase()).toString();
 		try {
-			Class userC = Class.forName("cn.velnonia.qingfeng.R$drawable");
+			Class userC = Class.forName("cn.velnonia.workgroup.R$drawable");
 			Field field = userC.getField(s);
 			int id = field.getInt(field);
 			d = adapter.activity.getResources().getDrawable(id);
