@@ -1,0 +1,39 @@
+package cn.velnonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+import android.widget.TextView;
+
+import cn.velnonia.tools.ExpressionUtil;
+import cn.velnonia.tools.GifTextDrawable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The chat module's shared widgets that are in the build. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatWidgetsTest {
+
+    /** An emoticon tag in a message shows its face (the module's GIF gp_fNNN) where the tag was. */
+    @Test
+    public void emoticonTagsBecomeAnimatedFaces() {
+        Application app = RuntimeEnvironment.getApplication();
+        TextView tv = new TextView(app);
+        String text = "你好<img src='5'>!";
+        SpannableString s = ExpressionUtil.getIntense().getExpressionString(app, text, "<img src='[0-9]{1,}'>", tv);
+        ImageSpan[] spans = s.getSpans(0, s.length(), ImageSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(text.indexOf('<'), s.getSpanStart(spans[0]));
+        assertEquals(text.indexOf('!'), s.getSpanEnd(spans[0]));
+        assertTrue(spans[0].getDrawable() instanceof GifTextDrawable);
+        GifTextDrawable face = (GifTextDrawable) spans[0].getDrawable();
+        assertEquals(1, face.getNumberOfFrames());
+        assertEquals(24, face.getFrame(0).getIntrinsicWidth());
+    }
+}
