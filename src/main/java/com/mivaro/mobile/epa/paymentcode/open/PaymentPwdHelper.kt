@@ -45,7 +45,7 @@ object PaymentPwdHelper {
                 // dialog is chosen.
                 var userInfo = ExchangeRmdNumUtil.getUser()
                 userInfo.simplepwdStatus = status
-                userInfo.simplepwdLock = lock
+                userInfo.isSimplepwdLock = lock
 
                 // Only the exact string "1" selects the simple dialog; any other status gets the
                 // normal one.
@@ -129,7 +129,7 @@ object PaymentPwdHelper {
 
                 // The callback is registered before the activity starts, so its result reaches
                 // this caller.
-                PaymentSMSVerifyActivity.setResultCallback(object : PaymentSMSVerifyActivity.SmsResultCallback{
+                PaymentSMSVerifyActivity.smsResultCallback = (object : PaymentSMSVerifyActivity.SmsResultCallback{
                     override fun onResult(result: Boolean) {
                         if(result){
                             callBack(true,"")

@@ -69,7 +69,7 @@ class PaymentSMSVerifyActivity : Activity() {
         findViewById<TextView>(R.id.notReceiveSms).setOnClickListener { view ->
             Tracker.onClick(view)
             val url = EnvironmentUrls.getHelpUrl() + "yzm_qbwt"
-            PaymentCodeConfig.geth5Callback()?.gotoH5WebVIew(this, url)
+            PaymentCodeConfig.getH5Callback()?.gotoH5WebVIew(this, url)
         }
     }
 

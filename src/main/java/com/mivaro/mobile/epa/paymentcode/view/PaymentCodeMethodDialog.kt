@@ -66,7 +66,7 @@ object PaymentCodeMethodDialog {
             val payType = model.payTypes[position]
             // Glide ties the request to the image view. On a recycled row the earlier load is
             // replaced rather than arriving late into the wrong item.
-            Glide.with(context).load(payType.iconUrl).apply(RequestOptions().placeholder(R.drawable.payment_bank_default)).into(viewHolder.iconView)
+            Glide.with(context).load(payType.iconUrl).apply(RequestOptions().placeholder(R.drawable.payment_bank_default)).into(viewHolder.iconView!!)
             viewHolder.nameView?.text = payType.displayName
             viewHolder.infoView?.text = payType.subtitle
 
