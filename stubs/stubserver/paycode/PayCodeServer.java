@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Replacement of the pay-code servers (FTIS/FTIS2), listening on 127.0.0.1: random-number
- * exchange, risk token, pay password and SMS opening of the pay code, pay settings and pay types,
+ * exchange, merchant binding (bindAppUser), risk token, pay password and SMS opening of the pay code, pay settings and pay types,
  * pay authorisation, pending orders, pay result, feature switches. The app reaches it through its
  * setting mivaro_server_base. It reads the SDK's envelope as the app writes it: the exchange
  * carries the session pass RSA-encrypted with this server's key, later requests carry their data
@@ -50,6 +50,8 @@ public class PayCodeServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Long> riskTokens = new HashMap<>();
     private final Map<String, String> sentSms = new HashMap<>();
+    /** Host-app users (by the access token the app's authorisation gives) bound to a pay account. */
+    private final Map<String, JSONObject> appUsers = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, PayAuth> payAuths = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
@@ -135,6 +137,13 @@ public class PayCodeServer {
         return o.id;
     }
 
+    /** The host app's user with this access token has a pay account (real-name checked). */
+    public synchronized void bindAppUser(String accessToken, String accountNo, String name, String mobile, String payPwd)
+            throws org.json.JSONException {
+        String code = issueAuthCode(accountNo, name, mobile, payPwd);
+        appUsers.put(accessToken, new JSONObject(authCodes.get(code).toString()).put("authFlag", "0"));
+    }
+
     /** The text message last sent to this mobile number (what the user would read). */
     public synchronized String lastSms(String mobile) {
         return sentSms.get(mobile);
@@ -193,6 +202,20 @@ public class PayCodeServer {
     private synchronized JSONObject dispatch(HttpExchange ex, List<String> setCookies) throws Exception {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (path.endsWith("merchantBinding/queryBindingRelations.do")) {
+            JSONObject asked = new JSONObject(rsaDecrypt(q.get("data")));
+            JSONObject user = appUsers.get(asked.optString("accessToken"));
+            if (user == null) {
+                return answer("2114", "未绑定支付账户").put("accessCode", token()).put("phoneNo", "");
+            }
+            Session s = new Session();
+            s.pass = asked.getString("randomPwd");
+            s.account = user;
+            String sid = token();
+            sessions.put(sid, s);
+            setCookies.add("ftpgs=" + sid + "; Path=/");
+            return answer("0000", "").put("responseData", new JSONObject(user.toString()));
+        }
         if (path.endsWith("passwordExchange/exchangeByAuthorizationCode.do")) {
             JSONObject account = authCodes.get(ex.getRequestHeaders().getFirst("eppVersion"));
             if (account == null) {
