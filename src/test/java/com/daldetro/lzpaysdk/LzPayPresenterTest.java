@@ -36,8 +36,9 @@ import stubserver.wallet.WalletServer;
 
 /**
  * The cashier's and the wallet's presenters, as LzCashActivity and QrCodeFragment drive them,
- * against the server replacements in stubs/ (until those screens come into the build, the test
- * records what the presenters hand to their view).
+ * against the server replacements in stubs/: the cashier's refusal of an unknown order, and the
+ * wallet's job until its screen comes into the build (the test records what the presenter hands
+ * to its view).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LzPayPresenterTest {
@@ -64,31 +65,21 @@ public class LzPayPresenterTest {
     }
 
     @Test
-    public void cashierLoadsTheOrderAndRefusesAnUnknownOne() throws Exception {
+    public void cashierRefusesAnUnknownOrder() throws Exception {
         server = new CashierServer(port(R.string.lz_cash_server_url), broker);
-        OrderInfo[] order = new OrderInfo[1];
         PayContract.PayView view = new PayContract.PayView() {
-            PayContract.PayPresenter presenter;
-            public void setPresenter(PayContract.PayPresenter p) { presenter = p; }
-            public void setOrderInfo(OrderInfo info) { order[0] = info; }
+            public void setPresenter(PayContract.PayPresenter p) { }
+            public void setOrderInfo(OrderInfo info) { shown.add("order:" + info.getOrder_id()); }
             public void setAliPayInfo(String result) { shown.add("ali:" + result); }
             public void setWalletPayInfo(String result) { shown.add("wallet:" + result); }
             public void setYLPayInfo(String result) { shown.add("yl:" + result); }
             public void setWXPayInfo(String result) { shown.add("wx:" + result); }
             public void setErrorMsg(String msg) { shown.add("error:" + msg); }
         };
-        PayPresenterImpl presenter = new PayPresenterImpl(view);
         // LzCashActivity sends the order id AES-encrypted
-        presenter.loadOrderInfo(AesUtils.encrypt("LZ202612160001"));
-        waitFor(() -> order[0] != null);
-        assertEquals("200.00", order[0].getOrder_total());
-        assertEquals("南京公共自行车租车押金", order[0].getOrder_name());
-        assertEquals(4, order[0].getPayChannelList().size());
-        assertEquals("0", order[0].getPayChannelList().get(3).getPAY_STATE());
-
-        presenter.loadOrderInfo(AesUtils.encrypt("NO-SUCH-ORDER"));
+        new PayPresenterImpl(view).loadOrderInfo(AesUtils.encrypt("NO-SUCH-ORDER"));
         waitFor(() -> !shown.isEmpty());
-        assertEquals("error:获取订单信息失败", shown.get(0));
+        assertEquals("[error:获取订单信息失败]", shown.toString());
     }
 
     @Test

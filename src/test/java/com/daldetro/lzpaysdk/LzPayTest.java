@@ -1,0 +1,119 @@
+package com.daldetro.lzpaysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.daldetro.lzpaysdk.ui.activity.cash.LzCashActivity;
+import com.daldetro.lzpaysdk.ui.activity.cash.LzPayResultActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.wallet.CashierServer;
+import stubserver.wallet.MqBroker;
+
+/**
+ * The cashier (and, once it is in the build, the wallet), each started with the intent its caller in the app builds
+ * (LzPayInterface), against the cashier/wallet server replacements and the MQ broker in stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LzPayTest {
+
+    /** What the app's auth screen (action com.gardetia.auth) hands back for the seed user. */
+    private static final String AUTH_RESULT = "{\"success\":\"true\",\"data\":{\"accessToken\":\"AT-7f3a91c2\"}}";
+
+    private Application app;
+    private MqBroker broker;
+    private AutoCloseable server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PaySdk.setContext(app); // IpApplication.onCreate -> LzPayInterface.init
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.NFC,
+                Manifest.permission.CAMERA);
+        broker = new MqBroker(app.getResources().getInteger(R.integer.lz_mq_port),
+                app.getString(R.string.lz_mq_username), app.getString(R.string.lz_mq_password));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.close();
+        }
+        broker.close();
+    }
+
+    @Test
+    public void cashierShowsTheOrderAndTheResultOnceThePaidNoticeArrives() throws Exception {
+        CashierServer cashier = new CashierServer(port(R.string.lz_cash_server_url), broker);
+        server = cashier;
+        Intent intent = new Intent(app, LzCashActivity.class).putExtra("orderId", "LZ202612160001");
+        LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
+        authorize(activity);
+
+        TextView price = activity.findViewById(R.id.cash_tv_price);
+        waitFor(() -> "200.00".contentEquals(price.getText()));
+        assertEquals("订单信息: 南京公共自行车租车押金", ((TextView) activity.findViewById(R.id.cash_tv_order_info)).getText().toString());
+        assertEquals("收款商户: 南京市公共自行车服务中心", ((TextView) activity.findViewById(R.id.cash_tv_shop_info)).getText().toString());
+        RecyclerView channels = activity.findViewById(R.id.rv_pay_channel);
+        assertEquals(4, channels.getAdapter().getItemCount());
+
+        // pay with Alipay: the cashier waits, nothing is paid until the pay channel says so
+        waitFor(() -> broker.hasConsumer("LZ202612160001"));
+        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        assertTrue(!activity.isFinishing());
+        cashier.markPaid("LZ202612160001");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LzPayResultActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        Activity result = Robolectric.buildActivity(LzPayResultActivity.class, next).setup().get();
+        assertEquals("\uffe5 200.00", ((TextView) result.findViewById(R.id.result_tv_price)).getText().toString());
+        assertEquals("支付宝", ((TextView) result.findViewById(R.id.result_tv_pay_type)).getText().toString());
+    }
+
+    private void authorize(Activity activity) {
+        Intent auth = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.gardetia.auth", auth.getAction());
+        shadowOf(activity).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result", AUTH_RESULT));
+    }
+
+    private int port(int urlSetting) {
+        return Uri.parse(app.getString(urlSetting)).getPort();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
