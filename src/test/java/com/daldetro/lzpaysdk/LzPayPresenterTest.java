@@ -8,15 +8,11 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.daldetro.lzpaysdk.contract.PayContract;
 import com.daldetro.lzpaysdk.contract.WalletContract;
-import com.daldetro.lzpaysdk.data.bean.cash.OrderInfo;
 import com.daldetro.lzpaysdk.data.bean.wallet.BankType;
 import com.daldetro.lzpaysdk.data.bean.wallet.UserInfo;
 import com.daldetro.lzpaysdk.data.bean.wallet.WalletResponse;
-import com.daldetro.lzpaysdk.presenter.PayPresenterImpl;
 import com.daldetro.lzpaysdk.presenter.WalletPresenter;
-import com.daldetro.lzpaysdk.util.AesUtils;
 import com.daldetro.lzpaysdk.util.DeviceIdUtils;
 
 import org.junit.After;
@@ -28,17 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.net.BindException;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
-import stubserver.wallet.CashierServer;
 import stubserver.wallet.MqBroker;
 import stubserver.wallet.WalletServer;
 
 /**
- * The cashier's and the wallet's presenters, as LzCashActivity and QrCodeFragment drive them,
- * against the server replacements in stubs/: the cashier's refusal of an unknown order, and the
- * wallet's job until its screen comes into the build (the test records what the presenter hands
- * to its view).
+ * The wallet's presenter, as QrCodeFragment drives it, against the wallet server replacement in
+ * stubs/, until that screen comes into the build (the test records what the presenter hands to
+ * its view).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LzPayPresenterTest {
@@ -52,8 +48,8 @@ public class LzPayPresenterTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PaySdk.setContext(app); // IpApplication.onCreate -> LzPayInterface.init
-        broker = new MqBroker(app.getResources().getInteger(R.integer.lz_mq_port),
-                app.getString(R.string.lz_mq_username), app.getString(R.string.lz_mq_password));
+        broker = bound(() -> new MqBroker(app.getResources().getInteger(R.integer.lz_mq_port),
+                app.getString(R.string.lz_mq_username), app.getString(R.string.lz_mq_password)));
     }
 
     @After
@@ -61,30 +57,14 @@ public class LzPayPresenterTest {
         if (server != null) {
             server.close();
         }
-        broker.close();
-    }
-
-    @Test
-    public void cashierRefusesAnUnknownOrder() throws Exception {
-        server = new CashierServer(port(R.string.lz_cash_server_url), broker);
-        PayContract.PayView view = new PayContract.PayView() {
-            public void setPresenter(PayContract.PayPresenter p) { }
-            public void setOrderInfo(OrderInfo info) { shown.add("order:" + info.getOrder_id()); }
-            public void setAliPayInfo(String result) { shown.add("ali:" + result); }
-            public void setWalletPayInfo(String result) { shown.add("wallet:" + result); }
-            public void setYLPayInfo(String result) { shown.add("yl:" + result); }
-            public void setWXPayInfo(String result) { shown.add("wx:" + result); }
-            public void setErrorMsg(String msg) { shown.add("error:" + msg); }
-        };
-        // LzCashActivity sends the order id AES-encrypted
-        new PayPresenterImpl(view).loadOrderInfo(AesUtils.encrypt("NO-SUCH-ORDER"));
-        waitFor(() -> !shown.isEmpty());
-        assertEquals("[error:获取订单信息失败]", shown.toString());
+        if (broker != null) {
+            broker.close();
+        }
     }
 
     @Test
     public void walletFindsTheUserThenShowsHisPayWaysAndAPayCode() throws Exception {
-        server = new WalletServer(port(R.string.lz_wallet_server_url), broker);
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
         UserInfo[] user = new UserInfo[1];
         List<BankType> banks = new ArrayList<>();
         WalletContract.WalletView view = new WalletContract.WalletView() {
@@ -120,6 +100,20 @@ public class LzPayPresenterTest {
         assertEquals(3, banks.size());
         assertEquals("南京银行 (7890)", banks.get(1).bankName);
         assertEquals("2", banks.get(2).accType);
+    }
+
+    /** Other checkouts on this machine may run these tests at the same time: waits for the port. */
+    private static <T> T bound(Callable<T> open) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return open.call();
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     private int port(int urlSetting) {

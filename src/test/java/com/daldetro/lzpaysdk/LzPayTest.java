@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.daldetro.lzpaysdk.ui.activity.cash.LzCashActivity;
@@ -23,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.BindException;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import stubserver.wallet.CashierServer;
@@ -50,8 +54,8 @@ public class LzPayTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.NFC,
                 Manifest.permission.CAMERA);
-        broker = new MqBroker(app.getResources().getInteger(R.integer.lz_mq_port),
-                app.getString(R.string.lz_mq_username), app.getString(R.string.lz_mq_password));
+        broker = bound(() -> new MqBroker(app.getResources().getInteger(R.integer.lz_mq_port),
+                app.getString(R.string.lz_mq_username), app.getString(R.string.lz_mq_password)));
     }
 
     @After
@@ -59,12 +63,14 @@ public class LzPayTest {
         if (server != null) {
             server.close();
         }
-        broker.close();
+        if (broker != null) {
+            broker.close();
+        }
     }
 
     @Test
     public void cashierShowsTheOrderAndTheResultOnceThePaidNoticeArrives() throws Exception {
-        CashierServer cashier = new CashierServer(port(R.string.lz_cash_server_url), broker);
+        CashierServer cashier = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
         server = cashier;
         Intent intent = new Intent(app, LzCashActivity.class).putExtra("orderId", "LZ202612160001");
         LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
@@ -86,20 +92,44 @@ public class LzPayTest {
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
         assertTrue(!activity.isFinishing());
         cashier.markPaid("LZ202612160001");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LzPayResultActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
 
         Activity result = Robolectric.buildActivity(LzPayResultActivity.class, next).setup().get();
         assertEquals("\uffe5 200.00", ((TextView) result.findViewById(R.id.result_tv_price)).getText().toString());
         assertEquals("支付宝", ((TextView) result.findViewById(R.id.result_tv_pay_type)).getText().toString());
     }
 
+    @Test
+    public void cashierTellsTheUserWhenTheServerKnowsNoSuchOrder() throws Exception {
+        server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
+        Intent intent = new Intent(app, LzCashActivity.class).putExtra("orderId", "NO-SUCH-ORDER");
+        LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
+        authorize(activity);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("获取订单信息失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.cash_ll_price).getVisibility());
+    }
+
     private void authorize(Activity activity) {
         Intent auth = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.gardetia.auth", auth.getAction());
         shadowOf(activity).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result", AUTH_RESULT));
+    }
+
+    /** Other checkouts on this machine may run these tests at the same time: waits for the port. */
+    private static <T> T bound(Callable<T> open) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return open.call();
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     private int port(int urlSetting) {
