@@ -27,7 +27,7 @@ import cn.zaltalor.sdk.wiiauth.base.BasePage;
 import cn.zaltalor.sdk.wiiauth.base.BasePageActivity;
 import cn.zaltalor.sdk.wiiauth.net.AuthApi;
 import cn.zaltalor.sdk.wiiauth.net.callback.AuthCallback;
-import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthApplResp2;
+import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthApplResp;
 import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthDataResp2;
 import cn.zaltalor.sdk.wiiauth.net.bean.resquest.IDAuthDataBean2;
 import cn.zaltalor.sdk.wiiauth.page.AuthResultPage;
@@ -52,7 +52,7 @@ import okhttp3.Request;
 
 public class Auth79BleActivity extends BasePageActivity {
     private int resultCode = 10001;
-    private IDAuthApplResp2 authResp;
+    private IDAuthApplResp authResp;
     private String certToken = "";
     private String portraitBase64 = "";
     private IDAuthDataBean2.AuthDataBean authData = new IDAuthDataBean2.AuthDataBean();
@@ -186,7 +186,7 @@ public class Auth79BleActivity extends BasePageActivity {
 
     @Override
     public boolean readAuthArguments(Bundle args) {
-        authResp = AuthUtil.readAuthResp(args);
+        authResp = AuthUtil.parseAuthApplResp(args);
         // Both authData and authorizInfo must be present in the response; the nonce and token are
         // read before the base class handles the arguments.
         cpdlNonce = authResp.getAuthData().getCpdlNonce();
@@ -197,8 +197,8 @@ public class Auth79BleActivity extends BasePageActivity {
     @Override
     public void initView() {
         super.initView();
-        getTitleBar().setTitles("读身份证", "验认证码", "人脸校验");
-        getTitleBar().setIconStates(10, 11, 11);
+        getTitleBar().setStepTitles("读身份证", "验认证码", "人脸校验");
+        getTitleBar().setStepStates(10, 11, 11);
 
         // Leaving reports 10000 if auth already succeeded, otherwise 10005. The network-error
         // dialog also closes through this listener, so that path returns 10005.
@@ -206,9 +206,9 @@ public class Auth79BleActivity extends BasePageActivity {
             @Override
             public void onClick(View v) {
                 if (authSuccess)
-                    AuthUtil.setResult(certToken, portraitBase64, 10000);
+                    AuthUtil.sendResult(certToken, portraitBase64, 10000);
                 else
-                    AuthUtil.setResult(certToken, portraitBase64, 10005);
+                    AuthUtil.sendResult(certToken, portraitBase64, 10005);
                 finish();
             }
         };
@@ -218,11 +218,11 @@ public class Auth79BleActivity extends BasePageActivity {
                 // The result page reports 10000 on server code 0, 10004 after a network failure,
                 // and otherwise the server's own code.
                 if (authSuccess)
-                    AuthUtil.setResult(certToken, portraitBase64, 10000);
+                    AuthUtil.sendResult(certToken, portraitBase64, 10000);
                 else if (networkFailed)
-                    AuthUtil.setResult(certToken, portraitBase64, 10004);
+                    AuthUtil.sendResult(certToken, portraitBase64, 10004);
                 else
-                    AuthUtil.setResult(certToken, portraitBase64, resultCode);
+                    AuthUtil.sendResult(certToken, portraitBase64, resultCode);
                 finish();
             }
         };
@@ -241,13 +241,13 @@ public class Auth79BleActivity extends BasePageActivity {
 
         hideMoreButton();
         InputRzmPage inputRzmPage = new InputRzmPage(this);
-        inputRzmPage.initPage();
+        inputRzmPage.init();
         inputRzmPage.setTips("请输入认证码");
         inputRzmPage.setNextListener(new NextCallback<String>() {
             @Override
             public void onNext(String code) {
                 authData.setAuthCode(AuthUtil.encryptAuthCode(code, s));
-                if (requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                if (checkPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                     startLivenessCheck();
                 }
             }
@@ -267,7 +267,7 @@ public class Auth79BleActivity extends BasePageActivity {
         page.setBtnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (requestPermissions(new String[]{
+                if (checkPermissions(new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION})) {
                     // cardHandle is null until the service binds. When bleHelper.b reports 2, the
@@ -388,7 +388,7 @@ public class Auth79BleActivity extends BasePageActivity {
             public void onClick(View v) {
                 // A retry asks only for the camera permission, since storage was requested with it
                 // before the first check.
-                if (requestPermissions(new String[]{Manifest.permission.CAMERA})) {
+                if (checkPermissions(new String[]{Manifest.permission.CAMERA})) {
                     startLivenessCheck();
                 }
             }
@@ -412,7 +412,7 @@ public class Auth79BleActivity extends BasePageActivity {
      * authData must already hold the auth code, the card data and the portrait from the earlier
      * steps. Here only the mode and ID fields are added before sending.
      */
-    private void submitAuthData(IDAuthApplResp2 resp) {
+    private void submitAuthData(IDAuthApplResp resp) {
         IDAuthDataBean2 authDataBean = new IDAuthDataBean2();
         IDAuthDataBean2.AuthDataBean.IdInfoBean idInfoBean = new IDAuthDataBean2.AuthDataBean.IdInfoBean();
         IDAuthDataBean2.AuthorizInfoBean authDataBean2 = new IDAuthDataBean2.AuthorizInfoBean();
@@ -433,16 +433,16 @@ public class Auth79BleActivity extends BasePageActivity {
         authDataBean.setAuthData(authData);
 
 
-        AuthApi.submit(this, authDataBean, new AuthCallback<IDAuthDataResp2>() {
+        AuthApi.submitAuthData(this, authDataBean, new AuthCallback<IDAuthDataResp2>() {
             @Override
-            public void onRequest(Request request, int id) {
-                super.onRequest(request, id);
+            public void onBefore(Request request, int id) {
+                super.onBefore(request, id);
                 showLoading(getString(R.string.wa_loading_default));
             }
 
             @Override
-            public void onFinish(int id) {
-                super.onFinish(id);
+            public void onAfter(int id) {
+                super.onAfter(id);
                 hideLoading();
             }
 
@@ -463,7 +463,7 @@ public class Auth79BleActivity extends BasePageActivity {
             }
 
             @Override
-            public void onFailure(Call call, Exception exception) {
+            public void onError(Call call, Exception exception) {
                 // Marks the failure so that a later result-page tap reports 10004.
                 networkFailed = true;
                 ErrorDialogs.showNetworkError(Auth79BleActivity.this, cancelListener);
@@ -484,13 +484,13 @@ public class Auth79BleActivity extends BasePageActivity {
         // Icon state 10 marks the active one of the three title steps. Pages not listed here leave
         // the icons unchanged.
         if (page instanceof ReadIdCardNfcPage) {
-            getTitleBar().setIconStates(10, 11, 11);
+            getTitleBar().setStepStates(10, 11, 11);
         } else if (page instanceof InputRzmPage) {
-            getTitleBar().setIconStates(11, 10, 11);
+            getTitleBar().setStepStates(11, 10, 11);
         } else if (page instanceof LvdtFailPage
                 || page instanceof LvdtSuccPage
                 || page instanceof AuthResultPage) {
-            getTitleBar().setIconStates(11, 11, 10);
+            getTitleBar().setStepStates(11, 11, 10);
         }
     }
 
@@ -499,7 +499,7 @@ public class Auth79BleActivity extends BasePageActivity {
         super.bindBleService();
         // Location permission is requested before binding because BLE scanning on Android needs
         // it. The read page is shown before the service connects, so its button checks cardHandle.
-        requestPermissions(new String[]{
+        checkPermissions(new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         });
@@ -618,7 +618,7 @@ public class Auth79BleActivity extends BasePageActivity {
     private void showExitDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog(this);
         confirmDialog.setMessage("是否退出认证流程？");
-        confirmDialog.setOnCancelListener(cancelListener);
+        confirmDialog.setPositiveListener(cancelListener);
         confirmDialog.setCancelable(true);
         confirmDialog.setCanceledOnTouchOutside(true);
         confirmDialog.show();

@@ -17,7 +17,7 @@ import cn.zaltalor.sdk.wiiauth.base.BasePage;
 import cn.zaltalor.sdk.wiiauth.base.BasePageActivity;
 import cn.zaltalor.sdk.wiiauth.callback.NextCallback;
 import cn.zaltalor.sdk.wiiauth.net.AuthApi;
-import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthApplResp2;
+import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthApplResp;
 import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthDataResp2;
 import cn.zaltalor.sdk.wiiauth.net.bean.resquest.IDAuthDataBean2;
 import cn.zaltalor.sdk.wiiauth.net.callback.AuthCallback;
@@ -58,7 +58,7 @@ public class Auth79NfcActivity extends BasePageActivity {
     private int resultCode = 10001;
 
     private String cpdlNonce;
-    private IDAuthApplResp2 authApplResp;
+    private IDAuthApplResp authApplResp;
 
     private View.OnClickListener exitListener;
     private View.OnClickListener resultListener;
@@ -283,7 +283,7 @@ public class Auth79NfcActivity extends BasePageActivity {
         submitAuthRequest(authApplResp);
     }
 
-    private void submitAuthRequest(IDAuthApplResp2 authApplResp) {
+    private void submitAuthRequest(IDAuthApplResp authApplResp) {
         IDAuthDataBean2 idAuthDataBean = new IDAuthDataBean2();
         IDAuthDataBean2.AuthDataBean.IdInfoBean idInfoBean = new IDAuthDataBean2.AuthDataBean.IdInfoBean();
         IDAuthDataBean2.AuthorizInfoBean authorizInfoBean = new IDAuthDataBean2.AuthorizInfoBean();
@@ -326,7 +326,7 @@ public class Auth79NfcActivity extends BasePageActivity {
             }
 
             @Override
-            public void onFailure(Call request, Exception e) {
+            public void onError(Call request, Exception e) {
                 // The network dialog closes through exitListener. That sends 10005, because
                 // authSucceeded is still false; the 10004 branch is only reached through
                 // resultListener.

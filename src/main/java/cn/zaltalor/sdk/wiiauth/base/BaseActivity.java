@@ -47,7 +47,16 @@ public abstract class BaseActivity extends FragmentActivity {
     public void initView() {
     }
 
+    /** Then starts the screen's card reader: NFC or the BLE reader service, where it has one. */
     public void initData() {
+        initNfcAdapter();
+        bindBleService();
+    }
+
+    public void initNfcAdapter() {
+    }
+
+    public void bindBleService() {
     }
 
     /** A tip with two buttons; empty button texts keep the dialog's own. */

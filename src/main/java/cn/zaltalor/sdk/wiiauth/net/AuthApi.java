@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import cn.zaltalor.sdk.wiiauth.authterm.entity.PutLdImgBean;
 import cn.zaltalor.sdk.wiiauth.authterm.entity.PutLdImgResp;
+import cn.zaltalor.sdk.wiiauth.net.bean.resp.IDAuthDataResp2;
+import cn.zaltalor.sdk.wiiauth.net.bean.resquest.IDAuthDataBean2;
 import cn.zaltalor.sdk.wiiauth.net.callback.AuthCallback;
 
 import com.google.gson.Gson;
@@ -34,9 +36,23 @@ public final class AuthApi {
     private AuthApi() {
     }
 
+    /** The reply's retCode (0 when it has none). */
+    static int retCode(String json) {
+        try {
+            return new org.json.JSONObject(json).optInt("retCode", 0);
+        } catch (org.json.JSONException e) {
+            return -1;
+        }
+    }
+
     /** Uploads the portrait with the terminal's public key. */
     public static void putLdImg(Object tag, PutLdImgBean bean, AuthCallback<PutLdImgResp> callback) {
         post(tag, "putLdImg", bean, PutLdImgResp.class, callback);
+    }
+
+    /** Submits the collected data of a mode-79 check; the reply's retCode reaches onSuccess. */
+    public static void submitAuthData(Object tag, IDAuthDataBean2 bean, AuthCallback<IDAuthDataResp2> callback) {
+        post(tag, "submitAuthData", bean, IDAuthDataResp2.class, callback);
     }
 
     static <T> void post(Object tag, String action, Object bean, final Type type, final AuthCallback<T> callback) {
@@ -73,7 +89,7 @@ public final class AuthApi {
                                 callback.onAfter(0);
                                 return;
                             }
-                            callback.onSuccess(parsed, json, code);
+                            callback.onSuccess(parsed, json, retCode(json));
                         }
                         callback.onAfter(0);
                     }

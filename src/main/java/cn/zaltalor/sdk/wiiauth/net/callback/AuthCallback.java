@@ -5,7 +5,7 @@ import okhttp3.Request;
 
 /**
  * Answer of an AuthApi call, on the main thread: onBefore, then onSuccess (the parsed reply, its
- * raw JSON and the HTTP code) or onError, then onAfter.
+ * raw JSON and its retCode) or onError, then onAfter.
  */
 public abstract class AuthCallback<T> {
     public void onBefore(Request request, int id) {

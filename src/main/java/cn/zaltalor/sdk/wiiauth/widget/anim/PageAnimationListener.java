@@ -1,0 +1,5 @@
+package cn.zaltalor.sdk.wiiauth.widget.anim;
+
+public interface PageAnimationListener {
+    void onAnimationEnd();
+}
