@@ -2,17 +2,30 @@ package com.gardetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.gardetia.storage.StoragePaths;
+import com.gardetia.media.net.UploadTask;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs of the gardetia modules as the main app calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +43,60 @@ public class GardetiaJobsTest {
         assertTrue(sub.isDirectory());
         assertEquals(new File(context.getExternalFilesDir("image"), "net/banner"), sub.getAbsoluteFile().toPath().normalize().toFile());
         assertEquals(StoragePaths.getNetImageSubDir(context, null), StoragePaths.getNetImageSubDir(context, ""));
+    }
+
+
+    @Test
+    public void uploadTaskPostsTheFileAsMultipartAndReportsTheServersAnswer() throws Exception {
+        final List<String> received = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/upload", exchange -> {
+            String body = new String(read(exchange.getRequestBody()), "UTF-8");
+            received.add(exchange.getRequestHeaders().getFirst("Content-Type") + "\n" + body);
+            byte[] answer = ("{\"size\":" + body.length() + "}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            File voice = new File(context.getExternalFilesDir("voice"), "record.amr");
+            try (FileOutputStream out = new FileOutputStream(voice)) {
+                out.write("#!AMR voice".getBytes("UTF-8"));
+            }
+            final List<Message> messages = new ArrayList<>();
+            UploadTask uploader = new UploadTask(context, "http://127.0.0.1:" + server.getAddress().getPort() + "/upload",
+                    voice.getPath(), null);
+            uploader.uploadHandler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    messages.add(Message.obtain(msg));
+                }
+            };
+            uploader.execute();
+            for (int i = 0; i < 200 && messages.stream().noneMatch(m -> m.what == 1 || m.what == 2); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Message done = messages.get(messages.size() - 1);
+            assertEquals(1, done.what);
+            assertEquals(1, received.size());
+            assertTrue(received.get(0), received.get(0).startsWith("multipart/form-data; boundary="));
+            assertTrue(received.get(0).contains("name=\"file\"; filename=\"record.amr\""));
+            assertTrue(received.get(0).contains("#!AMR voice"));
+            assertTrue(done.obj.toString().startsWith("{\"size\":"));
+            assertTrue(messages.stream().anyMatch(m -> m.what == 3 && (Integer) m.obj == 100));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static byte[] read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 }
