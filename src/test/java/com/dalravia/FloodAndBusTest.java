@@ -120,4 +120,15 @@ public class FloodAndBusTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(name, ((EditText) page.findViewById(field)).getText().toString());
     }
+
+    @Test
+    public void waterDetailOpensTheStationChartOnceTheServerAnswers() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalravia.fangxun.RainWaterDetailActivity.class)
+                .putExtra("type", "water").putExtra("stcd", "W01").putExtra("stnm", "xiaguan").putExtra("warning", "8.5");
+        Activity activity = Robolectric.buildActivity(com.dalravia.fangxun.RainWaterDetailActivity.class, intent).setup().get();
+        final android.webkit.WebView web = activity.findViewById(com.dalravia.fangxun.R.id.webview);
+        await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl(),
+                shadowOf(web).getLastLoadedUrl().endsWith("/NJSWAPI/shuiwu/waterlinechart?stcd=W01&stnm=xiaguan&warning=8.5"));
+    }
 }
