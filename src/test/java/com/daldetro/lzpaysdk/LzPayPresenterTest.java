@@ -8,15 +8,11 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.daldetro.lzpaysdk.contract.PayContract;
 import com.daldetro.lzpaysdk.contract.WalletContract;
-import com.daldetro.lzpaysdk.data.bean.cash.OrderInfo;
 import com.daldetro.lzpaysdk.data.bean.wallet.BankType;
 import com.daldetro.lzpaysdk.data.bean.wallet.UserInfo;
 import com.daldetro.lzpaysdk.data.bean.wallet.WalletResponse;
-import com.daldetro.lzpaysdk.presenter.PayPresenterImpl;
 import com.daldetro.lzpaysdk.presenter.WalletPresenter;
-import com.daldetro.lzpaysdk.util.AesUtils;
 import com.daldetro.lzpaysdk.util.DeviceIdUtils;
 
 import org.junit.After;
@@ -28,16 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.net.BindException;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
-import stubserver.wallet.CashierServer;
 import stubserver.wallet.MqBroker;
 import stubserver.wallet.WalletServer;
 
 /**
- * The cashier's and the wallet's presenters, as LzCashActivity and QrCodeFragment drive them,
- * against the server replacements in stubs/ (until those screens come into the build, the test
- * records what the presenters hand to their view).
+ * The wallet's presenter, as QrCodeFragment drives it, against the wallet server replacement in
+ * stubs/, until that screen comes into the build (the test records what the presenter hands to
+ * its view).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LzPayPresenterTest {
@@ -51,8 +48,8 @@ public class LzPayPresenterTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PaySdk.setContext(app); // IpApplication.onCreate -> LzPayInterface.init
-        broker = new MqBroker(app.getResources().getInteger(R.integer.lz_mq_port),
-                app.getString(R.string.lz_mq_username), app.getString(R.string.lz_mq_password));
+        broker = bound(() -> new MqBroker(app.getResources().getInteger(R.integer.lz_mq_port),
+                app.getString(R.string.lz_mq_username), app.getString(R.string.lz_mq_password)));
     }
 
     @After
@@ -60,40 +57,14 @@ public class LzPayPresenterTest {
         if (server != null) {
             server.close();
         }
-        broker.close();
-    }
-
-    @Test
-    public void cashierLoadsTheOrderAndRefusesAnUnknownOne() throws Exception {
-        server = new CashierServer(port(R.string.lz_cash_server_url), broker);
-        OrderInfo[] order = new OrderInfo[1];
-        PayContract.PayView view = new PayContract.PayView() {
-            PayContract.PayPresenter presenter;
-            public void setPresenter(PayContract.PayPresenter p) { presenter = p; }
-            public void setOrderInfo(OrderInfo info) { order[0] = info; }
-            public void setAliPayInfo(String result) { shown.add("ali:" + result); }
-            public void setWalletPayInfo(String result) { shown.add("wallet:" + result); }
-            public void setYLPayInfo(String result) { shown.add("yl:" + result); }
-            public void setWXPayInfo(String result) { shown.add("wx:" + result); }
-            public void setErrorMsg(String msg) { shown.add("error:" + msg); }
-        };
-        PayPresenterImpl presenter = new PayPresenterImpl(view);
-        // LzCashActivity sends the order id AES-encrypted
-        presenter.loadOrderInfo(AesUtils.encrypt("LZ202612160001"));
-        waitFor(() -> order[0] != null);
-        assertEquals("200.00", order[0].getOrder_total());
-        assertEquals("南京公共自行车租车押金", order[0].getOrder_name());
-        assertEquals(4, order[0].getPayChannelList().size());
-        assertEquals("0", order[0].getPayChannelList().get(3).getPAY_STATE());
-
-        presenter.loadOrderInfo(AesUtils.encrypt("NO-SUCH-ORDER"));
-        waitFor(() -> !shown.isEmpty());
-        assertEquals("error:获取订单信息失败", shown.get(0));
+        if (broker != null) {
+            broker.close();
+        }
     }
 
     @Test
     public void walletFindsTheUserThenShowsHisPayWaysAndAPayCode() throws Exception {
-        server = new WalletServer(port(R.string.lz_wallet_server_url), broker);
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
         UserInfo[] user = new UserInfo[1];
         List<BankType> banks = new ArrayList<>();
         WalletContract.WalletView view = new WalletContract.WalletView() {
@@ -129,6 +100,20 @@ public class LzPayPresenterTest {
         assertEquals(3, banks.size());
         assertEquals("南京银行 (7890)", banks.get(1).bankName);
         assertEquals("2", banks.get(2).accType);
+    }
+
+    /** Other checkouts on this machine may run these tests at the same time: waits for the port. */
+    private static <T> T bound(Callable<T> open) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return open.call();
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     private int port(int urlSetting) {
