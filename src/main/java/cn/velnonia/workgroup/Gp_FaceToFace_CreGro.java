@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.velnonia.swipeback.SwipeHelper;
 import cn.velnonia.tools.AlertDialog;
 import cn.velnonia.tools.PermissionUtils;
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -66,13 +66,13 @@ public class Gp_FaceToFace_CreGro extends RtxBaseActivity implements TextWatcher
         findviewlisener();
         locationClient.start();
 
-        // c_2.b(ftf) runs only when the check returns true, and then 200 ms later through ftf's
+        // KeyboardUtil.hideKeyboard(ftf) runs only when the check returns true, and then 200 ms later through ftf's
         // message queue.
         if(PermissionUtils.shouldRequestPermissionFACETOFACE(Gp_FaceToFace_CreGro.this,true)){
             ftf.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.b(ftf);
+                    KeyboardUtil.hideKeyboard(ftf);
                 }
             },200);
         }
@@ -304,7 +304,7 @@ public class Gp_FaceToFace_CreGro extends RtxBaseActivity implements TextWatcher
                                 }
                             }).show();
                 }else{
-                    c_2.a(ftf);
+                    KeyboardUtil.showKeyboard(ftf);
                 }
             }
         } else {

@@ -83,8 +83,8 @@ import cn.velnonia.tools.MD5;
 import cn.velnonia.tools.NetWorkUtil;
 import cn.velnonia.tools.PermissionUtils;
 import cn.velnonia.tools.ScreenDisplayMetrics;
-import cn.dreamtobe.kpswitch.b.a_2;
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.bytedance.applog.tracker.Tracker;
@@ -391,10 +391,9 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 
 		mPanelRoot = (KPSwitchPanelLinearLayout) findViewById(R.id.panel_root);
 		mPanelRoot.setIgnoreRecommendHeight(true);
-		a_2.a(mPanelRoot, pop_btn, bottom_vp, pop_emotion, bottom_emotion, chat_input, adapter,
-				new a_2.a_3() {
+		KPSwitchConflictUtil.attach(mPanelRoot, chat_input, new KPSwitchConflictUtil.SwitchClickListener() {
 					@Override
-					public void onClickSwitch(boolean switchToPanel) {
+					public void onClickSwitch(View v, boolean switchToPanel) {
 						// When the panel opens while the voice button layout is active (input
 						// GONE), the text input layout comes back first. The send button shows
 						// only if a draft is already typed.
@@ -419,8 +418,9 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 							chat_input.requestFocus();
 						}
 					}
-				});
-		c_2.a(this, mPanelRoot, new c_2.b_2() {
+				}, new KPSwitchConflictUtil.SubPanelAndTrigger(bottom_vp, pop_btn),
+				new KPSwitchConflictUtil.SubPanelAndTrigger(bottom_emotion, pop_emotion));
+		KeyboardUtil.attach(this, mPanelRoot, new KeyboardUtil.OnKeyboardShowingListener() {
 			@Override
 			public void onKeyboardShowing(boolean b) {
 				// On keyboard show, the emoticon button returns to its normal icon and the list
@@ -436,7 +436,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 			public boolean onTouch(View v, MotionEvent event) {
 				// Any drag on the message list collapses the bottom panel.
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					a_2.a(mPanelRoot);
+					KPSwitchConflictUtil.hidePanelAndKeyboard(mPanelRoot);
 					pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
 				}
 				// Returning false leaves the touch to the ListView, so scrolling still works.
@@ -809,7 +809,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 			pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
 			// 点击语音
 
-			c_2.b(chat_input);
+			KeyboardUtil.hideKeyboard(chat_input);
 			chat_input.clearFocus();
 
 			newInputGroup.setVisibility(View.GONE);
@@ -848,7 +848,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 
 			chat_input.requestFocus();
 
-			c_2.a(chat_input);
+			KeyboardUtil.showKeyboard(chat_input);
 
 		}
 	}
@@ -1485,7 +1485,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Tracker.onItemClick(parent, view, position, id);
-		a_2.a(mPanelRoot);
+		KPSwitchConflictUtil.hidePanelAndKeyboard(mPanelRoot);
 		pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
 	}
 

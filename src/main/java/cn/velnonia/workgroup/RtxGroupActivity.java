@@ -102,8 +102,8 @@ import cn.velnonia.webrtc.ItemLvWebRtcAdapter;
 import cn.velnonia.webrtc.SelectWebRtcMemberActivity;
 import cn.velnonia.webrtc.WebRtcDao;
 import cn.velnonia.webrtc.WebRtcRecordData;
-import cn.dreamtobe.kpswitch.b.a_2;
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.bytedance.applog.tracker.Tracker;
@@ -1173,10 +1173,10 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
         initEmotion();
 
         mPanelRoot.setIgnoreRecommendHeight(true);
-        a_2.a(mPanelRoot, pop_btn, bottom_vp, pop_emotion, bottom_emotion, chat_input, adapter, new a_2.a_3() {
+        KPSwitchConflictUtil.attach(mPanelRoot, chat_input, new KPSwitchConflictUtil.SwitchClickListener() {
 
             @Override
-            public void onClickSwitch(boolean switchToPanel) {
+            public void onClickSwitch(View v, boolean switchToPanel) {
                 if (switchToPanel) {
                     RtxGroupActivity.this.chat_input.clearFocus();
                     if (chat_input.getVisibility() == View.GONE) {
@@ -1196,9 +1196,10 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                     chat_input.requestFocus();
                 }
             }
-        });
+        }, new KPSwitchConflictUtil.SubPanelAndTrigger(bottom_vp, pop_btn),
+				new KPSwitchConflictUtil.SubPanelAndTrigger(bottom_emotion, pop_emotion));
 
-        c_2.a(this, mPanelRoot, new c_2.b_2() {
+        KeyboardUtil.attach(this, mPanelRoot, new KeyboardUtil.OnKeyboardShowingListener() {
 
             @Override
             public void onKeyboardShowing(boolean isShowing) {
@@ -1214,7 +1215,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    a_2.a(RtxGroupActivity.this.mPanelRoot);
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(RtxGroupActivity.this.mPanelRoot);
                     pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
                 }
                 return false;
@@ -1319,7 +1320,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
     }
 
     private void toIntent() {
-        c_2.b(chat_input);
+        KeyboardUtil.hideKeyboard(chat_input);
         Intent it = new Intent(this, Gp_MemberListAcitvity.class);
         it.putExtra("GroupInfo", target);
         startActivityForResult(it, 9);
@@ -1651,7 +1652,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                     chat_input.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            c_2.a(chat_input);
+                            KeyboardUtil.showKeyboard(chat_input);
                         }
                     }, 200);
                     chat_list.setOnTouchListener(new View.OnTouchListener() {
@@ -1670,7 +1671,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                                                         @Override
                                                         public boolean onTouch(View v, MotionEvent event) {
                                                             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                                                                a_2.a(RtxGroupActivity.this.mPanelRoot);
+                                                                KPSwitchConflictUtil.hidePanelAndKeyboard(RtxGroupActivity.this.mPanelRoot);
                                                                 pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
                                                             }
                                                             return false;
@@ -2320,7 +2321,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Tracker.onItemClick(parent, view, position, id);
-        a_2.a(mPanelRoot);
+        KPSwitchConflictUtil.hidePanelAndKeyboard(mPanelRoot);
         pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
 
     }
@@ -2421,7 +2422,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             chat_input.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.a(chat_input);
+                    KeyboardUtil.showKeyboard(chat_input);
                 }
             }, 200);
 
@@ -2446,7 +2447,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             chat_input.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.a(chat_input);
+                    KeyboardUtil.showKeyboard(chat_input);
                 }
             }, 200);
         }
@@ -3038,7 +3039,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             finish();
         } else if (id == R.id.chat_voice) {
             pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
-            c_2.b(chat_input);
+            KeyboardUtil.hideKeyboard(chat_input);
 
             chat_input.clearFocus();
             newInputGroup.setVisibility(View.GONE);
@@ -3066,7 +3067,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             chat_voice.setVisibility(View.VISIBLE);
             chat_input.setVisibility(View.VISIBLE);
             chat_input.requestFocus();
-            c_2.a(chat_input);
+            KeyboardUtil.showKeyboard(chat_input);
         } else if (id == R.id.rl_toggle) {
             HiddenAnimUtils.newInstance(this, lv_notice_list, tv_toggle_button, gn_height).toggle();
         }
