@@ -1,5 +1,6 @@
 package cn.velnonia.workgroup;
 
+import cn.velnonia.app.GpApplication;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -46,7 +47,7 @@ public class CheckinMapActivity extends RtxBaseActivity {
 			// The content is requested only when a CheckinNotes extra is present; otherwise the
 			// map stays without a marker.
 			String params = "content_id=" + notes.getCheckId() + "&content_type=CHECKIN";
-			new GetContent().execute("http://203.0.113.10:8081/BOC/GetContent",
+			new GetContent().execute(GpApplication.getInstance().context.getString(R.string.gp_boc_base) + "/BOC/GetContent",
 					params);
 		}
 		

@@ -37,7 +37,7 @@ public class ExamInfoActivity extends RtxBaseActivity implements View.OnClickLis
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
-        webView.loadUrl("http://203.0.113.10:8081/BOC_ADM/PaperServlet?exam_id="+exam.getLedgeId()+"&user_id="+self.getId());
+        webView.loadUrl(GpApplication.getInstance().context.getString(R.string.gp_boc_base) + "/BOC_ADM/PaperServlet?exam_id="+exam.getLedgeId()+"&user_id="+self.getId());
     }
 
     private void initView() {

@@ -1,5 +1,6 @@
 package cn.velnonia.workgroup;
 
+import cn.velnonia.app.GpApplication;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -247,7 +248,7 @@ public class FileManagementActivity extends RtxBaseActivity implements View.OnCl
                     }
                 });
                 //文件上传地址
-                return httpUploader.uploadPic("http://203.0.113.20:18080/normalFile", path);
+                return httpUploader.uploadPic(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/normalFile", path);
             } catch (Exception e) {
                 e.printStackTrace();
             }

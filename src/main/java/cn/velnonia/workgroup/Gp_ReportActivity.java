@@ -55,7 +55,7 @@ public class Gp_ReportActivity extends RtxBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         self = GpApplication.getInstance().selfInfo;
-        firstUrl = "http://203.0.113.10:8084/workCell/html/material/materialSubmission.html?user_id="+self.getId()+"&phone=android";
+        firstUrl = GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/workCell/html/material/materialSubmission.html?user_id="+self.getId()+"&phone=android";
         setContentView(R.layout.gp_url_web_view);
         rlRoot = (RelativeLayout) findViewById(R.id.rl_root);
         titlelayout = (RelativeLayout) findViewById(R.id.titleLayout);

@@ -437,7 +437,7 @@ public class Gp_sessioinSearch extends RtxBaseActivity implements TextWatcher, V
 			Intent intent = new Intent(this, UrlWebViewActivity.class);
 			// The account id goes out AES-encrypted. The untrimmed keyword is URI-encoded so
 			// spaces, "&" or non-ASCII text stay inside the keyword parameter.
-			String url = ("http://203.0.113.10:18080/sjzb/index.php/Home/Index/searchDataReport.html?acc=php"
+			String url = (GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/sjzb/index.php/Home/Index/searchDataReport.html?acc=php"
 					+ aes.encryptForPHP(self.getId())
 					+ "&keyword="
 					+ Uri.encode(searchEdit.getText().toString()));

@@ -73,7 +73,7 @@ public class GroupCircleActivity extends RtxBaseActivity implements
 		self = GpApplication.getInstance().selfInfo;
 		firstUrl = getIntent().getStringExtra("webview");
 		if(firstUrl == null||firstUrl.isEmpty()){
-			firstUrl = "http://203.0.113.10:8084/workCell/html/yunfile/yunFiles.html?user_id="
+			firstUrl = GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/workCell/html/yunfile/yunFiles.html?user_id="
 					+self.getId()+"&type=save&phone=android";
 		}
 		setContentView(R.layout.gp_url_web_view);

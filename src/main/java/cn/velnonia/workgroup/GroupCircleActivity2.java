@@ -245,7 +245,7 @@ public class GroupCircleActivity2 extends RtxBaseActivity implements View.OnClic
 			}
 			String result = "";
 			try {
-				URL url = new URL("http://203.0.113.10:18080/api/queryHotGroupLable");
+				URL url = new URL(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/queryHotGroupLable");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
@@ -340,7 +340,7 @@ public class GroupCircleActivity2 extends RtxBaseActivity implements View.OnClic
 			params1 = "and".concat(String.valueOf(params1));
 			String result = "";
 			try {
-				URL url = new URL("http://203.0.113.10:18080/api/searchGroupInCircle");
+				URL url = new URL(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/searchGroupInCircle");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setDoOutput(true);
 				conn.setDoInput(true);

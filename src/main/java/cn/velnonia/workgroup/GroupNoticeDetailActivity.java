@@ -435,7 +435,7 @@ public class GroupNoticeDetailActivity extends RtxBaseActivity implements OnClic
                 jsonData = "";
             }
             jsonData = "and" + jsonData;
-            String url = "http://203.0.113.10:18080/api/queryGroupNoticeDetailInfo";
+            String url = GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/queryGroupNoticeDetailInfo";
             URL httpURL = null;
             String result = "";
             try {

@@ -234,7 +234,7 @@ public class QueryGNReadInfoActivity extends RtxBaseActivity {
             }
 
             String params3 = "and" + params2;
-            String url = "http://203.0.113.10:18080/api/queryGroupNoticeReadInfo";
+            String url = GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/queryGroupNoticeReadInfo";
 
             try {
                 URL url1 = new URL(url);

@@ -365,7 +365,7 @@ public class QueryGroupNoticeListActivity extends RtxBaseActivity {
 			String contents = "and" + result;
 			String str = "";
 			try {
-				URL url = new URL("http://203.0.113.10:18080/api/queryGroupNoticeList");
+				URL url = new URL(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/queryGroupNoticeList");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setDoOutput(true);
 				conn.setDoInput(true);

@@ -239,7 +239,7 @@ public class ReleaseNoticeActivity extends RtxBaseActivity implements View.OnCli
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String findUrl = "http://203.0.113.10:18080/api/publishGroupNotice";
+            String findUrl = GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/publishGroupNotice";
             body = "and" + body;
             System.out.println(body);
             String str = "";

@@ -1445,7 +1445,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 						String filePath = str[1];
 						String t = str[0];
 						int num = addSelfVoice(t, filePath);
-						new UploadVoiceTask("http://203.0.113.10:18080/audio", t, filePath, num)
+						new UploadVoiceTask(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/audio", t, filePath, num)
 								.execute();
 						return;
 					}
@@ -2380,7 +2380,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 							.getJSONObject("uploadFile_response");
 					if (jsonObject.getString("result").equals("success")) {
 						String file_id = jsonObject.optString("file_id");
-						new UploadVideoTask("http://203.0.113.10:18080/video", picpath, file_id,
+						new UploadVideoTask(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/video", picpath, file_id,
 								vediopath, num).execute();
 					} else {
 						String reason = jsonObject.optString("reason");
@@ -2411,7 +2411,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 				public void currentLength(long done, long length) {
 					publishProgress((int) (done / (float) length * 100));
 				}
-			}).uploadPic("http://203.0.113.10:18080/picVideo", picPath);
+			}).uploadPic(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/picVideo", picPath);
 		}
 	}
 
@@ -2507,7 +2507,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 				public void currentLength(long done, long length) {
 					publishProgress((int) (done / (float) length * 100));
 				}
-			}).uploadPic("http://203.0.113.10:18080/chatPic", filePath);
+			}).uploadPic(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/chatPic", filePath);
 		}
 	}
 
@@ -2747,7 +2747,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 				int msgtime = (int) ((endTime - startTime) / 1000);
 				record_time = msgtime + "''";
 				int num = addSelfVoice(record_time, recorder.getmFileName());
-				new UploadVoiceTask("http://203.0.113.10:18080/audio", record_time,
+				new UploadVoiceTask(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/audio", record_time,
 						recorder.getmFileName(), num).execute();
 			}
 		}

@@ -325,7 +325,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                     JSONObject jo = jObject.getJSONObject("uploadFile_response");
                     if (jo.getString("result").equals("success")) {
                         String fileId = jo.optString("file_id");
-                        new UploadVideoTask("http://203.0.113.10:18080/video", picpath, fileId, vediopath, num).execute();
+                        new UploadVideoTask(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/video", picpath, fileId, vediopath, num).execute();
                     } else {
                         String reason = jo.optString("reason");
                         Message message = Message.obtain();
@@ -360,7 +360,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
 
                 }
             });
-            String result = hut.uploadPic("http://203.0.113.10:18080/picVideo", filePath);
+            String result = hut.uploadPic(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/picVideo", filePath);
 
             return result;
         }
@@ -574,7 +574,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                     UploadPicTask.this.publishProgress(progress);
                 }
             });
-            return hut.uploadPic("http://203.0.113.10:18080/chatPic", filePath);
+            return hut.uploadPic(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/chatPic", filePath);
         }
     }
 
@@ -737,28 +737,28 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
     private void itemClickEventSignIn() {
         Intent signinintent = new Intent(this, UrlWebViewActivity.class);
         signinintent.putExtra("showtitle", false);
-        signinintent.putExtra("webview", "http://203.0.113.10:8084/WorkOA/html/sign/index.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&power=" + selfInfo.getRole() + "&phone=Android&module='签到'");
+        signinintent.putExtra("webview", GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/WorkOA/html/sign/index.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&power=" + selfInfo.getRole() + "&phone=Android&module='签到'");
         startActivity(signinintent);
     }
 
     private void itemClickEventTask() {
         Intent taskintent = new Intent(this, UrlWebViewActivity.class);
         taskintent.putExtra("showtitle", false);
-        taskintent.putExtra("webview", "http://203.0.113.10:8084/WorkOA/html/task/taskList.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='任务'");
+        taskintent.putExtra("webview", GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/WorkOA/html/task/taskList.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='任务'");
         startActivity(taskintent);
     }
 
     private void itemClickEventClass() {
         Intent classintent = new Intent(this, UrlWebViewActivity.class);
         classintent.putExtra("showtitle", false);
-        classintent.putExtra("webview", "http://203.0.113.10:8084/WorkOA/html/auditorium/auditorium.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='大讲堂'");
+        classintent.putExtra("webview", GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/WorkOA/html/auditorium/auditorium.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='大讲堂'");
         startActivity(classintent);
     }
 
     private void itemClickEventActivity() {
         Intent activeintent = new Intent(this, UrlWebViewActivity.class);
         activeintent.putExtra("showtitle", false);
-        activeintent.putExtra("webview", "http://203.0.113.10:8084/WorkOA/html/active/activeList.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='活动'");
+        activeintent.putExtra("webview", GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/WorkOA/html/active/activeList.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='活动'");
         startActivity(activeintent);
     }
 
@@ -1774,7 +1774,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                 int iRecordTime = (int) ((endTime - startTime) / 1000);
                 record_time = iRecordTime + "''";
                 int random = addSelfVoice(record_time, recorder.getmFileName());
-                new UploadVoiceTask("http://203.0.113.10:18080/audio", record_time,
+                new UploadVoiceTask(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/audio", record_time,
                         recorder.getmFileName(), random).execute();
             }
         }
@@ -2362,7 +2362,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                         String voicePath = voice[1];
                         String voiceTime = voice[0];
                         int random = addSelfVoice(voiceTime, voicePath);
-                        UploadVoiceTask UploadTask = new UploadVoiceTask("http://203.0.113.10:18080/audio", voiceTime, voicePath, random);
+                        UploadVoiceTask UploadTask = new UploadVoiceTask(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/audio", voiceTime, voicePath, random);
                         UploadTask.execute();
                     } else {
                         resendmsg.setIssend(true);
@@ -3428,7 +3428,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             String result = "";
             try {
                 //创建URL对象
-                URL url = new URL("http://203.0.113.10:18080/api/queryGroupNoticeContent");
+                URL url = new URL(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/queryGroupNoticeContent");
                 //获得服务器连接对象
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 //开启输入输出模式

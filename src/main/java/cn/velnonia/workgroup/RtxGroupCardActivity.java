@@ -574,8 +574,8 @@ public class RtxGroupCardActivity extends RtxBaseActivity implements OnClickList
 		} else if (id == R.id.gp_datanews) {
 			intent = new Intent(this, UrlWebViewActivity.class);
 			intent.putExtra("showtitle",true);
-			intent.putExtra("webview","http://203.0.113.10:18080/sjzb/index.php/home/index/index?group_id="+group.getId()+"&userId="+"php"+aes.encryptForPHP(self.getId()));
-			Log.d("RtxGroupCardActivity","http://203.0.113.10:18080/sjzb/index.php/home/index/index?group_id="+group.getId());
+			intent.putExtra("webview",GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/sjzb/index.php/home/index/index?group_id="+group.getId()+"&userId="+"php"+aes.encryptForPHP(self.getId()));
+			Log.d("RtxGroupCardActivity",GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/sjzb/index.php/home/index/index?group_id="+group.getId());
 			Log.d("RtxGroupCardActivity",self.getId());
 			intent.putExtra("title","图文推送");
 			startActivity(intent);
@@ -1364,7 +1364,7 @@ public class RtxGroupCardActivity extends RtxBaseActivity implements OnClickList
                     publishProgress((int)((float)length/bodyLength*100));
                 }
             });
-			String result = httpUploader.uploadPic("http://203.0.113.10:18080/head",pathName);
+			String result = httpUploader.uploadPic(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/head",pathName);
 			return result;
 		}
 	}

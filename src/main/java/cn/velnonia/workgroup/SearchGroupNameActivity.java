@@ -205,7 +205,7 @@ public class SearchGroupNameActivity extends RtxBaseActivity implements  TextWat
 			param = "and"+param;
 			String ret="";
 			try {
-				URL url = new URL("http://203.0.113.10:18080/api/searchGroup");
+				URL url = new URL(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/searchGroup");
 				HttpURLConnection connction = (HttpURLConnection) url.openConnection();
 				connction.setDoOutput(true);
 				connction.setDoInput(true);

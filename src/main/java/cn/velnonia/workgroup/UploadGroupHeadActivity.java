@@ -515,7 +515,7 @@ public class UploadGroupHeadActivity extends RtxBaseActivity implements
 							publishProgress((int) (100 * scale));
 						}
 					}).uploadPic(
-							"http://203.0.113.10:18080" + "/head",
+							GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/head",
 							picPath);
 		}
 	}
