@@ -1,0 +1,150 @@
+// Replacement of the chat module's HTTP file service (cn.velnonia workgroup screens): listens on
+// 127.0.0.1 at the port of the setting gp_http_base (res/values/strings_velnonia_workgroup.xml).
+// POST multipart uploads to /chatPic, /audio, /video, /picVideo, /picLive, /head and /normalFile keep
+// the file and answer with its id (images also with their size); GET <path>?md5=<id> gives it back.
+package stubserver.chathttp;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+public class ChatHttpServer {
+
+    private final HttpServer server;
+    /** file id -> {name, bytes} */
+    private final Map<String, Object[]> files = new ConcurrentHashMap<>();
+
+    private ChatHttpServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static ChatHttpServer start(int port) throws IOException {
+        return new ChatHttpServer(port);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** What was uploaded under this id (null if nothing). */
+    public byte[] file(String id) {
+        Object[] f = files.get(id);
+        return f == null ? null : (byte[]) f[1];
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        try {
+            if ("GET".equals(ex.getRequestMethod())) {
+                String q = ex.getRequestURI().getRawQuery();
+                String id = q != null && q.startsWith("md5=") ? q.substring(4) : "";
+                byte[] body = file(id);
+                if (body == null) {
+                    reply(ex, 404, new byte[0]);
+                } else {
+                    reply(ex, 200, body);
+                }
+                return;
+            }
+            if (!path.matches("/(chatPic|audio|video|picVideo|picLive|head|normalFile)")) {
+                reply(ex, 404, new byte[0]);
+                return;
+            }
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            int b = type == null ? -1 : type.indexOf("boundary=");
+            byte[] body = readAll(ex.getRequestBody());
+            Object[] part = b < 0 ? null : filePart(body, type.substring(b + 9));
+            if (part == null) {
+                answer(ex, path, new JSONObject().put("result", "fail").put("reason", "no file"));
+                return;
+            }
+            byte[] data = (byte[]) part[1];
+            String id = hex(MessageDigest.getInstance("MD5").digest(data));
+            files.put(id, part);
+            JSONObject r = new JSONObject().put("result", "success").put("file_id", id)
+                    .put("file_name", part[0]).put("file_size", String.valueOf(data.length));
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
+            if (img != null) {
+                r.put("thumbnail_id", id).put("thumbnail_width", String.valueOf(img.getWidth()))
+                        .put("thumbnail_height", String.valueOf(img.getHeight()));
+            }
+            answer(ex, path, r);
+        } catch (Exception e) {
+            reply(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** /normalFile answers the bare object, the others inside uploadFile_response. */
+    private void answer(HttpExchange ex, String path, JSONObject r) throws IOException, JSONException {
+        JSONObject out = "/normalFile".equals(path) ? r : new JSONObject().put("uploadFile_response", r);
+        reply(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The part named "file" of a multipart body: {filename, bytes}. */
+    private static Object[] filePart(byte[] body, String boundary) {
+        byte[] sep = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String s = new String(sep, StandardCharsets.ISO_8859_1);
+        int at = text.indexOf(s);
+        while (at >= 0) {
+            int headEnd = text.indexOf("\r\n\r\n", at);
+            int next = text.indexOf("\r\n" + s, headEnd < 0 ? at : headEnd);
+            if (headEnd < 0 || next < 0) {
+                return null;
+            }
+            String head = text.substring(at, headEnd);
+            if (head.contains("name=\"file\"")) {
+                int fn = head.indexOf("filename=\"");
+                String name = fn < 0 ? "" : head.substring(fn + 10, head.indexOf('"', fn + 10));
+                byte[] data = new byte[next - headEnd - 4];
+                System.arraycopy(body, headEnd + 4, data, 0, data.length);
+                return new Object[] {new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), data};
+            }
+            at = next + 2;
+        }
+        return null;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    private static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
