@@ -1,0 +1,174 @@
+package cn.velnonia.workgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.velnonia.app.GpApplication;
+import cn.velnonia.data.infos.UserInfo;
+import cn.velnonia.data.trans.Packet;
+import cn.velnonia.mars.CoreService;
+import cn.velnonia.mars.NotifyReceiver;
+
+import com.google.protobuf.nano.MessageNano;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import stubserver.chat.ImServer;
+
+/**
+ * The module's screens as the portal opens them (RtxActivity with the account in its extras),
+ * against the IM server replacement. Pending: it compiles once GpApplication is in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+
+    private ImServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = ImServer.start(Integer.parseInt(app.getString(R.string.gp_im_long_port)),
+                Integer.parseInt(app.getString(R.string.gp_im_short_port)));
+        bind(CoreService.class, Robolectric.buildService(CoreService.class).create().get());
+        bind(NotifyReceiver.NotifyService.class, Robolectric.buildService(NotifyReceiver.NotifyService.class).create().get());
+        GpApplication.getInstance().onCreate(app, RtxActivity.class.getName(), "0");
+    }
+
+    private void bind(Class<?> cls, android.app.Service service) {
+        Intent intent = new Intent().setClassName(app.getPackageName(), cls.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    /** Home lists the session a peer's message made, with its unread count; a tap opens the chat, where a reply reaches the peer. */
+    @Test
+    public void homeListsSessionsAndChatSendsText() throws Exception {
+        Peer peer = new Peer("13900000002");
+        RtxActivity home = Robolectric.buildActivity(RtxActivity.class, new Intent(app, RtxActivity.class)
+                .putExtra("name", "13800000002").putExtra("password", "123456")
+                .putExtra("deviceId", "device-1").putExtra("token", "token-1")).setup().get();
+        GpApplication gp = GpApplication.getInstance();
+        await("log on", () -> gp.selfInfo.isLogin());
+        Packet.DataPacket text = Peer.packet(100, 8, peer.id, gp.selfInfo.getId(), "下午三点开会");
+        text.type = 32;
+        text.subField.name = "李四";
+        assertEquals("S", peer.request(100, 2, text).list[0].subField.fields[0]);
+
+        ListView sessions = (ListView) home.findViewById(R.id.gp_conversation_list);
+        await("session listed", () -> {
+            shadowOf(sessions).populateItems();
+            return sessions.getAdapter().getCount() == 1;
+        });
+        View row = sessions.getAdapter().getView(0, null, sessions);
+        assertEquals("下午三点开会", ((TextView) row.findViewById(R.id.gp_conversation_msg)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.gp_conversation_unread)).getText().toString());
+
+        shadowOf(sessions).performItemClick(0);
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(RtxChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(peer.id, ((UserInfo) chat.getSerializableExtra("Bean")).getId());
+        RtxChatActivity screen = Robolectric.buildActivity(RtxChatActivity.class, chat).setup().get();
+        ((EditText) screen.findViewById(R.id.chat_input)).setText("好的");
+        ((Button) screen.findViewById(R.id.chat_send)).performClick();
+        Packet.DataPacket got = peer.next(0).list[0];
+        assertEquals(100, got.cmdCode);
+        assertEquals(gp.selfInfo.getId(), got.originId);
+        assertEquals("好的", got.subField.fields[0]);
+    }
+
+    /** A second user on its own long link, speaking the module's protocol. */
+    static class Peer {
+        final DataOutputStream out;
+        final DataInputStream in;
+        final String id;
+
+        Peer(String login) throws Exception {
+            Socket socket = new Socket("127.0.0.1",
+                    Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.gp_im_long_port)));
+            socket.setSoTimeout(10000);
+            out = new DataOutputStream(socket.getOutputStream());
+            in = new DataInputStream(socket.getInputStream());
+            id = request(21, 1, packet(21, 0, "00000", "00001", login, "pw", "E", "d", "2", "V10", "")).list[0].subField.fields[1];
+        }
+
+        static Packet.DataPacket packet(int cmd, int flow, String origin, String target, String... fields) {
+            Packet.DataPacket p = new Packet.DataPacket();
+            p.cmdCode = cmd;
+            p.flow = flow;
+            p.originId = origin;
+            p.targetId = target;
+            p.msgTime = (int) (System.currentTimeMillis() / 1000);
+            p.subField = new Packet.SubField();
+            p.subField.fields = fields;
+            return p;
+        }
+
+        Packet.DataPacketListResponse request(int cmd, int seq, Packet.DataPacket p) throws Exception {
+            Packet.DataPacketRequest r = new Packet.DataPacketRequest();
+            r.session = "";
+            r.dp = p;
+            byte[] body = MessageNano.toByteArray(r);
+            out.writeInt(20);
+            out.writeInt(200);
+            out.writeInt(cmd);
+            out.writeInt(seq);
+            out.writeInt(body.length);
+            out.write(body);
+            out.flush();
+            return next(seq);
+        }
+
+        /** The next frame with this seq (0: a push). */
+        Packet.DataPacketListResponse next(int seq) throws Exception {
+            while (true) {
+                in.readInt();
+                in.readInt();
+                in.readInt();
+                int s = in.readInt();
+                byte[] body = new byte[in.readInt()];
+                in.readFully(body);
+                if (s == seq) {
+                    return Packet.DataPacketListResponse.parseFrom(body);
+                }
+            }
+        }
+    }
+}
