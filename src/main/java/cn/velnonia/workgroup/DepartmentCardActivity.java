@@ -57,7 +57,7 @@ public class DepartmentCardActivity extends RtxBaseActivity implements View.OnCl
         userDao = UserInfoDao.getDBProxy(mContext);
         
         // selfInfo must already be set, since getRole is called on it directly.
-        self = GpApplication.selfInfo;
+        self = GpApplication.getInstance().selfInfo;
        // Roles other than "0" and "1" leave these entries as the layout defines them.
        if("0".equals(self.getRole())){
            // 普通员工不显示工作日志、考勤和部门任务入口

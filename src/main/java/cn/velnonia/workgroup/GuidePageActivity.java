@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import cn.velnonia.app.GpApplication;
 import cn.velnonia.custom.adapter.MyPageAdapter;
 import cn.velnonia.tools.PageUtil;
 
@@ -120,7 +121,7 @@ public class GuidePageActivity extends RtxBaseActivity implements ViewPager.OnPa
         // handling still runs.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             stopService(new Intent("cn.velnonia.service.NetService"));
-            exit();
+            GpApplication.getInstance().exit();
             System.exit(0);
         }
         return false;

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  */
 public class LostPwdActivity extends RtxBaseActivity implements View.OnClickListener {
     /**
-     * Backs the screen's form; each field is stored through GpApplication.dataHelper as soon as it
+     * Backs the screen's form; each field is stored through GpApplication.getInstance().dataHelper as soon as it
      * passes its non-empty check.
      */
     private ImageView backIcon;
@@ -140,7 +140,7 @@ public class LostPwdActivity extends RtxBaseActivity implements View.OnClickList
                 break;
             case 999:
                 // Writes the same "LOST" key as the btnSms branch does.
-                GpApplication.dataHelper.putString("LOST", "LOST");
+                GpApplication.getInstance().dataHelper.putString("LOST", "LOST");
                 break;
             default:
                 break;
@@ -160,11 +160,11 @@ public class LostPwdActivity extends RtxBaseActivity implements View.OnClickList
             // Fields are checked in order: phone, then code, then password. Each value is stored
             // before the next check, so an earlier value stays stored when a later field is empty.
             if (phone != null && !"".equals(phone)) {
-                GpApplication.dataHelper.putString("LostName", phone);
+                GpApplication.getInstance().dataHelper.putString("LostName", phone);
                 if (ver != null && !"".equals(ver)) {
-                    GpApplication.dataHelper.putString("yzhm", ver);
+                    GpApplication.getInstance().dataHelper.putString("yzhm", ver);
                     if (xinmima != null && !"".equals(xinmima)) {
-                        GpApplication.dataHelper.putString("pwd", xinmima);
+                        GpApplication.getInstance().dataHelper.putString("pwd", xinmima);
                         modPwd=true;
                         // The loading dialog is shown here but never dismissed in this class.
                         mLoadingDialog.show();
@@ -186,12 +186,12 @@ public class LostPwdActivity extends RtxBaseActivity implements View.OnClickList
             String xinmima2 = pwd.getText().toString().trim();
 
             if (phone2 != null && !"".equals(phone2)) {
-                GpApplication.dataHelper.putString("LostName", phone2);
+                GpApplication.getInstance().dataHelper.putString("LostName", phone2);
                 if (ver2 != null && !"".equals(ver2)) {
-                    GpApplication.dataHelper.putString("yzhm", ver2);
+                    GpApplication.getInstance().dataHelper.putString("yzhm", ver2);
                     if (xinmima2 != null && !"".equals(xinmima2)) {
                         modPwd=true;
-                        GpApplication.dataHelper.putString("pwd", xinmima2);
+                        GpApplication.getInstance().dataHelper.putString("pwd", xinmima2);
                         mLoadingDialog.show();
                     } else {
                         toastDialog("请输入密码");
@@ -208,7 +208,7 @@ public class LostPwdActivity extends RtxBaseActivity implements View.OnClickList
             String phone3 = phoneEt.getText().toString().trim();
 
             // Stored even when empty, because the write comes before the emptiness check.
-            GpApplication.dataHelper.putString("vName", phone3);
+            GpApplication.getInstance().dataHelper.putString("vName", phone3);
             if (phone3 != null && !"".equals(phone3)) {
 
                 // A number must match this pattern before any flag, key or timer is touched; a
@@ -222,7 +222,7 @@ public class LostPwdActivity extends RtxBaseActivity implements View.OnClickList
                     if (NetWorkUtil.isNetworkConn(getApplicationContext())) {
                         isNext = true;
                         isVercity = true;
-                        GpApplication.dataHelper.putString("LOST", "LOST");
+                        GpApplication.getInstance().dataHelper.putString("LOST", "LOST");
                         // Nothing in this class re-enables btnSms.
                         btnSms.setEnabled(false);
                         // 60000 and 1000 ms: a 60-second span in 1-second steps, so 60 ticks.

@@ -408,7 +408,7 @@ public class TransmitToGroupActivity extends RtxBaseActivity implements View.OnC
 			lvSearched.setVisibility(View.GONE);
 			btAdd.setVisibility(View.VISIBLE);
 			List<Group> results=null;
-			mySearchedAdapter.updateListView(results);
+			mySearchedAdapter.updateListView(new ArrayList<Bean>(results));
 			return;
         } else {
         	//更新搜索的maAdapter
@@ -445,7 +445,7 @@ public class TransmitToGroupActivity extends RtxBaseActivity implements View.OnC
 		}else {
 			tvNoresult.setVisibility(View.GONE);
 		}
-        mySearchedAdapter.updateListView(aList);
+        mySearchedAdapter.updateListView(new ArrayList<Bean>(aList));
 	}
 	 
 	@Override
