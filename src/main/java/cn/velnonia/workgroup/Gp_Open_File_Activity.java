@@ -22,25 +22,14 @@ import cn.velnonia.tools.HttpDownloader;
 import cn.velnonia.tools.PermissionUtils;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.lzy.okgo.a.a_2$1;
-import com.lzy.okgo.a_2;
-import com.lzy.okgo.b.c_2;
-import com.lzy.okgo.cache.CacheManager;
-import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.e.b_2;
-import com.lzy.okgo.e.b_2$1;
-import com.lzy.okgo.e.d_2;
-import com.lzy.okgo.e.h;
-import com.lzy.okgo.exception.OkGoException;
-import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.tencent.mars.xlog.Log;
 import com.tencent.smtt.sdk.TbsReaderView;
 
 import java.io.File;
 
 import okhttp3.Call;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -153,10 +142,8 @@ public class Gp_Open_File_Activity extends RtxBaseActivity implements
 			new StringBuilder().append(url).append("-------").append(fileFolder)
 					.append("-----").append(fileName);
 
-			d_2 p = a_2.a(url)
-					.a(this);
 			// 下载完成后用 TbsReaderView 显示文件
-			c_2 fileCallBack = new c_2(fileFolder, fileName) {
+			FileCallback fileCallBack = new FileCallback(fileFolder, fileName) {
 				@Override
 				public void onSuccess(File file, Call call, Response response) {
 					// Rebuilds the path from the download folder and the saved file's name.
@@ -172,115 +159,7 @@ public class Gp_Open_File_Activity extends RtxBaseActivity implements
 							.append(progress);
 				}
 			};
-			p.t = fileCallBack;
-			p.u = fileCallBack;
-			com.lzy.okgo.a.a_2 mCall = new com.lzy.okgo.a.a_2<>(
-					p);
-			// Locked check-and-set so one call object is executed at most once; a second run
-			// throws.
-			synchronized (mCall) {
-				if (mCall.b) {
-					throw new IllegalStateException("Already executed.");
-				}
-				mCall.b = true;
-			}
-			mCall.f = fileCallBack;
-			if (mCall.f == null) {
-				mCall.f = new com.lzy.okgo.b.b_2<>();
-			}
-			mCall.f.onBefore(mCall.c);
-
-			if (mCall.c.f() == null) {
-				mCall.c.b(com.lzy.okgo.f.b_2.a(mCall.c.d(), mCall
-						.c.b().urlParamsMap));
-			}
-
-			// Without an explicit mode the request runs as NO_CACHE, and the whole cache lookup
-			// below is skipped.
-			if (mCall.c.e() == null) {
-				mCall.c.b(CacheMode.NO_CACHE);
-			}
-			CacheMode cacheMode = mCall.c.e();
-			if (cacheMode != CacheMode.NO_CACHE) {
-				mCall.e = CacheManager.INSTANCE
-						.get(mCall.c.f());
-				if (mCall.e != null
-						&& mCall.e.checkExpire(cacheMode,
-						mCall.c.g(),
-						System.currentTimeMillis())) {
-					mCall.e.setExpire(true);
-				}
-
-				// 缓存模式为 DEFAULT 时附带缓存校验头
-				b_2 baseRequest = mCall.c;
-				// With a stored ETag or Last-Modified, the request carries If-None-Match or
-				// If-Modified-Since so the server may reply that nothing changed.
-				if (mCall.e != null && cacheMode == CacheMode.DEFAULT) {
-					HttpHeaders headers = mCall.e.getResponseHeaders();
-					if (headers != null) {
-						String eTag = headers.get("ETag");
-						if (eTag != null) {
-							baseRequest.a("If-None-Match", eTag);
-						}
-						long lastModified = HttpHeaders.getLastModified(headers
-								.get("Last-Modified"));
-						// Only a header that parses to a positive time is sent back.
-						if (lastModified > 0) {
-							baseRequest.a("If-Modified-Since",
-									HttpHeaders
-											.formatMillisToGMT(lastModified));
-						}
-					}
-				}
-			}
-
-			RequestBody storeRequest = mCall.c.a();
-			h requestBody = new h(storeRequest);
-			requestBody.a(new b_2$1(mCall.c));
-			Request request = mCall.c.a(requestBody);
-			mCall.d = mCall.c.a(request);
-
-
-			// IF_NONE_CACHE_REQUEST returns on a usable cache entry without touching the network;
-			// FIRST_CACHE_THEN_REQUEST delivers the cached data and still goes on to enqueue the
-			// request.
-			if (cacheMode == CacheMode.IF_NONE_CACHE_REQUEST) {
-
-				if (mCall.e != null && !mCall.e.isExpire()) {
-					Object data = mCall.e.getData();
-					HttpHeaders headers = mCall.e.getResponseHeaders();
-					if (data == null || headers == null) {
-						mCall.a(true, mCall.d, null, OkGoException
-								.INSTANCE("没有获取到缓存,或者缓存已经过期!"));
-					} else {
-						mCall.a(true, data, mCall.d, null);
-						return;
-					}
-				} else {
-					mCall.a(true, mCall.d, null, OkGoException
-							.INSTANCE("没有获取到缓存,或者缓存已经过期!"));
-				}
-			} else if (cacheMode == CacheMode.FIRST_CACHE_THEN_REQUEST) {
-				if (mCall.e != null && !mCall.e.isExpire()) {
-					Object data = mCall.e.getData();
-					HttpHeaders headers = mCall.e.getResponseHeaders();
-					if (data == null || headers == null) {
-						mCall.a(true, mCall.d, null, OkGoException
-								.INSTANCE("没有获取到缓存,或者缓存已经过期!"));
-					} else {
-						mCall.a(true, data, mCall.d, null);
-					}
-				} else {
-					mCall.a(true, mCall.d, null, OkGoException
-							.INSTANCE("没有获取到缓存,或者缓存已经过期!"));
-				}
-			}
-
-			if (mCall.a) {
-				mCall.d.cancel();
-			}
-			mCall.g = 0;
-			mCall.d.enqueue(new a_2$1(mCall, cacheMode));
+			OkGo.get(url).tag(this).execute(fileCallBack);
 		}
 	}
 
