@@ -19,10 +19,10 @@ import com.ixlavik.intelligenceportal.utils.ModuleDispatcher;
 import com.ixlavik.intelligenceportal.utils.PermissionHelper;
 import com.ixlavik.intelligenceportal.utils.dialog.PopupDialogs;
 import com.ixlavik.intelligenceportal_extends.BytedanceInterface;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -150,14 +150,13 @@ public final class CustomerServiceClickListener implements
                     public final void onClick(View v) {
                         Tracker.onClick(v);
                         dialog.dismiss();
-                        b_2.a(CustomerServiceClickListener.this.activity).a(Manifest.permission.CALL_PHONE)
-                                .a(new f() {
+                        AndPermission.with(CustomerServiceClickListener.this.activity).permission(Manifest.permission.CALL_PHONE)
+                                .rationale(new Rationale() {
                                     @Override
-                                    public final void showRationale(Context context, List<String> permissions,
-                                            h executor) {
-                                        executor.b();
+                                    public final void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                                        executor.execute();
                                     }
-                                }).a(new  a_2() {
+                                }).onGranted(new Action() {
                                     @Override
                                     public final void onAction(List<String> permissions) {
                                         try {
@@ -174,13 +173,13 @@ public final class CustomerServiceClickListener implements
                                             e.printStackTrace();
                                         }
                                     }
-                                }).b(new a_2() {
+                                }).onDenied(new Action() {
                                     @Override
                                     public final void onAction(List<String> permissions) {
-                                        b_2.a(CustomerServiceClickListener.this.activity, permissions);
+                                        AndPermission.hasAlwaysDeniedPermission(CustomerServiceClickListener.this.activity, permissions);
                                         PermissionHelper.showDeniedPermissions(CustomerServiceClickListener.this.activity, permissions);
                                     }
-                                }).a();
+                                }).start();
                     }
                 }, new View.OnClickListener() {
                     @Override

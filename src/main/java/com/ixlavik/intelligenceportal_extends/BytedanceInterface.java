@@ -14,10 +14,10 @@ import com.bytedance.applog.picker.Picker;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.io.PrintStream;
 import java.util.HashMap;
@@ -110,27 +110,27 @@ public class BytedanceInterface {
                 };
             }
             // Both result callbacks run the initialization
-            b_2.a(app)
-                    .a(PERMISSIONS_INITIAL)
-                    .a(new f() {
+            AndPermission.with(app)
+                    .permission(PERMISSIONS_INITIAL)
+                    .rationale(new Rationale() {
                         @Override
-                        public void showRationale(Context context, List<String> permissions, h executor) {
-                            executor.b();
+                        public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                            executor.execute();
                         }
                     })
-                    .a(new a_2() {
-                        @Override
-                        public void onAction(List<String> permissions) {
-                            init(app);
-                        }
-                    })
-                    .b(new a_2() {
+                    .onGranted(new Action() {
                         @Override
                         public void onAction(List<String> permissions) {
                             init(app);
                         }
                     })
-                    .a();
+                    .onDenied(new Action() {
+                        @Override
+                        public void onAction(List<String> permissions) {
+                            init(app);
+                        }
+                    })
+                    .start();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -177,15 +177,15 @@ public final class PickPhotoPopup extends PopupWindow {
                     new Rationale() {
                         @Override
                         public void showRationale(Context ctx, List<String> data, final RequestExecutor e) {
-                            e.b();
+                            e.execute();
                         }
                     }
-            ).a(new Action() {
+            ).onGranted(new Action() {
                 @Override
                 public void onAction(List<String> permissions) {
                     startPick(activity, fragment, requestCode);
                 }
-            }).b(new Action() {
+            }).onDenied(new Action() {
                 @Override
                 public void onAction(List<String> permissions) {
                     AndPermission.hasAlwaysDeniedPermission(activity, permissions);
@@ -205,10 +205,10 @@ public final class PickPhotoPopup extends PopupWindow {
                 new Rationale() {
                     @Override
                     public void showRationale(Context ctx, List<String> data, final RequestExecutor e) {
-                        e.b();
+                        e.execute();
                     }
                 }
-        ).a(new Action() {
+        ).onGranted(new Action() {
             @Override
             public void onAction(List<String> permissions) {
                 // Dismissed before the storage check, so when storage is not mounted the popup
@@ -239,7 +239,7 @@ public final class PickPhotoPopup extends PopupWindow {
                     }
                 }
             }
-        }).b(new Action() {
+        }).onDenied(new Action() {
             @Override
             public void onAction(List<String> permissions) {
                 AndPermission.hasAlwaysDeniedPermission(activity, permissions);

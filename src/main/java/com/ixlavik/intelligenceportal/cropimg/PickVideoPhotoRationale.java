@@ -19,6 +19,6 @@ final class PickVideoPhotoRationale implements Rationale {
 
     @Override
     public void showRationale(Context ctx, List<String> data, final RequestExecutor e) {
-        e.b();
+        e.execute();
     }
 }

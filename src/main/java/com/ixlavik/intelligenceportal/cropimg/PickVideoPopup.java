@@ -95,9 +95,9 @@ public final class PickVideoPopup extends PopupWindow {
                 } else {
                     AndPermission.with(activity).permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).rationale(
                             new PickVideoPhotoRationale(PickVideoPopup.this)
-                    ).a(
+                    ).onGranted(
                             new PickVideoPhotoAction(PickVideoPopup.this)
-                    ).b(
+                    ).onDenied(
                             new PickVideoDeniedHandler(PickVideoPopup.this)
                     ).start();
                 }
@@ -112,9 +112,9 @@ public final class PickVideoPopup extends PopupWindow {
                 String[] permission = (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) ? new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO} : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
                 AndPermission.with(activity).permission(permission).rationale(
                         new PickVideoRecordRationale(PickVideoPopup.this)
-                ).a(
+                ).onGranted(
                         new PickVideoRecordAction(PickVideoPopup.this)
-                ).b(
+                ).onDenied(
                         new PickVideoAlbumDeniedHandler(PickVideoPopup.this)
                 ).start();
             }
@@ -135,9 +135,9 @@ public final class PickVideoPopup extends PopupWindow {
                 String[] permission = (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) ? new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO} : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
                 AndPermission.with(activity).permission(permission).rationale(
                         new PickVideoRecordRationale(PickVideoPopup.this)
-                ).a(
+                ).onGranted(
                         new PickVideoRecordAction(PickVideoPopup.this)
-                ).b(
+                ).onDenied(
                         new PickVideoAlbumDeniedHandler(PickVideoPopup.this)
                 ).start();
             }
@@ -150,9 +150,9 @@ public final class PickVideoPopup extends PopupWindow {
                 } else {
                     AndPermission.with(activity).permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).rationale(
                             new PickVideoPhotoRationale(PickVideoPopup.this)
-                    ).a(
+                    ).onGranted(
                             new PickVideoPhotoAction(PickVideoPopup.this)
-                    ).b(
+                    ).onDenied(
                             new PickVideoDeniedHandler(PickVideoPopup.this)
                     ).start();
                 }

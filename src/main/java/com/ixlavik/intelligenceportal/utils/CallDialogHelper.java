@@ -15,10 +15,12 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.newregister.helper.HelperPopu;
 import com.ixlavik.intelligenceportal.common.RegisterPrefs;
 import com.ixlavik.intelligenceportal.utils.dialog.PopupDialogs;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Action;
 
 public final class CallDialogHelper {
 	/**
@@ -61,18 +63,18 @@ public final class CallDialogHelper {
 						Tracker.onClick(v);
 						// 拨打电话
 						popupWindow.dismiss();
-						com.yanzhenjie.permission.b_2.a(activity)
-								.a(Manifest.permission.CALL_PHONE)
-								.a(new f() {
+						AndPermission.with(activity)
+								.permission(Manifest.permission.CALL_PHONE)
+								.rationale(new Rationale() {
 
 									@Override
 									public void showRationale(Context context,
-											List<String> permissions, h executor) {
-										executor.b();
+											List<String> permissions, RequestExecutor executor) {
+										executor.execute();
 									}
 								})
 
-								.a(new com.yanzhenjie.permission.a_2() {
+								.onGranted(new Action() {
 									@Override
 									public void onAction(List<String> data) {
 										try {
@@ -95,15 +97,15 @@ public final class CallDialogHelper {
 											e.printStackTrace();
 										}
 									}
-								}).b(new com.yanzhenjie.permission.a_2() {
+								}).onDenied(new Action() {
 									@Override
 									public void onAction(List<String> data) {
-										com.yanzhenjie.permission.b_2.a(activity, data);
+										AndPermission.hasAlwaysDeniedPermission(activity, data);
 										// Lists the permissions the user refused.
 										PermissionHelper.showDeniedPermissions(
 												activity, data);
 									}
-								}).a();
+								}).start();
 					}
 				}, new OnClickListener() {
 					@Override

@@ -46,9 +46,9 @@ import com.ixlavik.intelligenceportal_demo.NewMainActivity;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity;
 import com.ixlavik.intelligenceportal_extends.recorddb.RecordManager;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 import com.gardetia.device.ServerKeys;
 
 import java.net.URLDecoder;
@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.yanzhenjie.permission.AndPermission;
 
 public class AuthorityNetActivity extends BaseActivity implements View.OnClickListener {
     public static final String AESPAS = ServerKeys.getAuthKey(IpApplication.getInstance());
@@ -442,12 +443,12 @@ public class AuthorityNetActivity extends BaseActivity implements View.OnClickLi
                         com.bytedance.applog.tracker.Tracker.onClick(v);
                         serviceTipWindow.dismiss();
                         RegisterPrefs.flagB = true;
-                        com.yanzhenjie.permission.b_2.a(AuthorityNetActivity.this).a(Manifest.permission.CALL_PHONE).a(new f() {
+                        AndPermission.with(AuthorityNetActivity.this).permission(Manifest.permission.CALL_PHONE).rationale(new Rationale() {
                             @Override
                             public void showRationale(Context context, List<String> perList, final h rationale) {
                                 rationale.b();
                             }
-                        }).a(new a_2() {
+                        }).onGranted(new Action() {
                             @Override
                             public void onAction(List<String> perList) {
                                 try {
@@ -457,13 +458,13 @@ public class AuthorityNetActivity extends BaseActivity implements View.OnClickLi
                                     e.printStackTrace();
                                 }
                             }
-                        }).b(new a_2() {
+                        }).onDenied(new Action() {
                             @Override
                             public void onAction(List<String> perList) {
-                                com.yanzhenjie.permission.b_2.a(AuthorityNetActivity.this, perList);
+                                AndPermission.hasAlwaysDeniedPermission(AuthorityNetActivity.this, perList);
                                 PermissionHelper.showDeniedPermissions(AuthorityNetActivity.this, perList);
                             }
-                        }).a();
+                        }).start();
                     }
                 }, new View.OnClickListener() {
                     @Override

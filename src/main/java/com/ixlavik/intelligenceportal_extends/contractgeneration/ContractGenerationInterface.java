@@ -100,10 +100,10 @@ public class ContractGenerationInterface {
     	.rationale(new Rationale() {
     	    @Override
     	    public void showRationale(final Context context, List<String> permissions, final RequestExecutor executor) {
-    	            executor.b();
+    	            executor.execute();
     	       
     	    }
-    	}).a(new Action() {
+    	}).onGranted(new Action() {
     	    @Override
     	    public void onAction(List<String> permissions) {
     	    	try {
@@ -119,12 +119,12 @@ public class ContractGenerationInterface {
     	    	}
     	  
     	    }
-    	}).b(new Action() {
+    	}).onDenied(new Action() {
     	    @Override
     	    public void onAction(List<String> permissions) {
     	    	callback.onCallback(false, "用户未授权!", null);
     	    }
-    	}).a();
+    	}).start();
 	}
 	
 	public static void initSdk(Application context) {

@@ -355,12 +355,12 @@ public class FaceCheckActivity extends BaseActivity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE} : new String[]{
                     Manifest.permission.CAMERA};
-            AndPermission.a(this).a(permissions).a(new Rationale() {
+            AndPermission.with(this).permission(permissions).rationale(new Rationale() {
                 @Override
                 public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
-                    executor.b();
+                    executor.execute();
                 }
-            }).a(new Action() {
+            }).onGranted(new Action() {
                 @Override
                 public void onAction(List<String> permissions) {
                     try {
@@ -371,13 +371,13 @@ public class FaceCheckActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-            }).b(new Action() {
+            }).onDenied(new Action() {
                 @Override
                 public void onAction(List<String> permissions) {
-                    AndPermission.a(FaceCheckActivity.this, permissions);
+                    AndPermission.hasAlwaysDeniedPermission(FaceCheckActivity.this, permissions);
                     PermissionHelper.showDeniedPermissions(FaceCheckActivity.this, permissions);
                 }
-            }).a();
+            }).start();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,10 +32,10 @@ import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal.utils.PermissionHelper;
 import com.ixlavik.intelligenceportal.utils.wheel.LocationUploader;
 import com.ixlavik.intelligenceportal.utils.PortalInfoUtils;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.HashMap;
 import java.util.List;
@@ -276,12 +276,12 @@ public class EmergencyTreatmentActivity extends BaseActivity implements View.OnC
             }
             // Calling needs CALL_PHONE at runtime. The first callback below places the call and
             // uploads the position. The second passes the denied permissions to PermissionHelper.
-            b_2.a(this).a("android.permission.CALL_PHONE").a(new f() {
+            AndPermission.with(this).permission("android.permission.CALL_PHONE").rationale(new Rationale() {
                 @Override
                 public void showRationale(Context context, List<String> permissions, final h request) {
                     request.b();
                 }
-            }).a(new a_2() {
+            }).onGranted(new Action() {
                 @Override
                 public void onAction(List<String> permissions) {
                     try {
@@ -305,13 +305,13 @@ public class EmergencyTreatmentActivity extends BaseActivity implements View.OnC
                         e.printStackTrace();
                     }
                 }
-            }).b(new a_2() {
+            }).onDenied(new Action() {
                 @Override
                 public void onAction(List<String> permissions) {
-                    b_2.a(EmergencyTreatmentActivity.this, permissions);
+                    AndPermission.hasAlwaysDeniedPermission(EmergencyTreatmentActivity.this, permissions);
                     PermissionHelper.showDeniedPermissions(EmergencyTreatmentActivity.this, permissions);
                 }
-            }).a();
+            }).start();
             break;
 
         case R.id.emergency_treatment_addresslayout:

@@ -52,10 +52,10 @@ import com.ixlavik.intelligenceportal.utils.dialog.PopupDialogs;
 import com.ixlavik.intelligenceportal.utils.widget.AppConfig;
 import com.ixlavik.intelligenceportal.utils.widget.HeaderViewFactory;
 import com.ixlavik.intelligenceportal.view.LoadingCancelDialog;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -212,18 +212,18 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                 } else {
-                    b_2.a(RegisterUnderlineActivity.this)
-                            .a(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    AndPermission.with(RegisterUnderlineActivity.this)
+                            .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE)
-                            .a(new f() {
+                            .rationale(new Rationale() {
 
                                 @Override
-                                public void showRationale(Context context, List<String> permissions, h executor) {
-                                    executor.b();
+                                public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                                    executor.execute();
                                 }
 
                             })
-                            .a(new a_2() {
+                            .onGranted(new Action() {
 
                                 @Override
                                 public void onAction(List<String> permissions) {
@@ -235,15 +235,15 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                                     }
                                 }
                             })
-                            .b(new a_2() {
+                            .onDenied(new Action() {
 
                                 @Override
                                 public void onAction(List<String> permissions) {
-                                    b_2.a(RegisterUnderlineActivity.this,
+                                    AndPermission.hasAlwaysDeniedPermission(RegisterUnderlineActivity.this,
                                             permissions);
                                     PermissionHelper.showDeniedPermissions(RegisterUnderlineActivity.this, permissions);
                                 }
-                            }).a();
+                            }).start();
                 }
                 break;
             case R.id.btn_takephoto:
@@ -259,17 +259,17 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                 } else {
                     per = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 }
-                b_2.a(RegisterUnderlineActivity.this)
-                        .a(per)
-                        .a(new f() {
+                AndPermission.with(RegisterUnderlineActivity.this)
+                        .permission(per)
+                        .rationale(new Rationale() {
 
                             @Override
-                            public void showRationale(Context context, List<String> permissions, h executor) {
-                               executor.b();
+                            public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                               executor.execute();
                             }
 
                         })
-                        .a(new a_2() {
+                        .onGranted(new Action() {
 
                             @Override
                             public void onAction(List<String> permissions) {
@@ -282,15 +282,15 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                                 }
                             }
                         })
-                        .b(new a_2() {
+                        .onDenied(new Action() {
 
                             @Override
                             public void onAction(List<String> permissions) {
-                                b_2.a(RegisterUnderlineActivity.this,
+                                AndPermission.hasAlwaysDeniedPermission(RegisterUnderlineActivity.this,
                                         permissions);
                                 PermissionHelper.showDeniedPermissions(RegisterUnderlineActivity.this, permissions);
                             }
-                        }).a();
+                        }).start();
                 break;
             case R.id.btn_upload:
                 //上传
@@ -450,17 +450,17 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                 } else {
                     per = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 }
-                b_2.a(RegisterUnderlineActivity.this)
-                        .a(per)
-                        .a(new f() {
+                AndPermission.with(RegisterUnderlineActivity.this)
+                        .permission(per)
+                        .rationale(new Rationale() {
 
                             @Override
-                            public void showRationale(Context context, List<String> permissions, h executor) {
-                                executor.b();
+                            public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                                executor.execute();
                             }
 
                         })
-                        .a(new a_2() {
+                        .onGranted(new Action() {
 
                             @Override
                             public void onAction(List<String> permissions) {
@@ -473,15 +473,15 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                                 }
                             }
                         })
-                        .b(new a_2() {
+                        .onDenied(new Action() {
 
                             @Override
                             public void onAction(List<String> permissions) {
-                                b_2.a(RegisterUnderlineActivity.this,
+                                AndPermission.hasAlwaysDeniedPermission(RegisterUnderlineActivity.this,
                                         permissions);
                                 PermissionHelper.showDeniedPermissions(RegisterUnderlineActivity.this, permissions);
                             }
-                        }).a();
+                        }).start();
             }
         });
         // 从相册中选图片
@@ -501,17 +501,17 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                 } else {
-                    b_2.a(RegisterUnderlineActivity.this)
-                            .a(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                            .a(new f() {
+                    AndPermission.with(RegisterUnderlineActivity.this)
+                            .permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                            .rationale(new Rationale() {
 
                                 @Override
-                                public void showRationale(Context context, List<String> permissions, h executor) {
-                                    executor.b();
+                                public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                                    executor.execute();
                                 }
 
                             })
-                            .a(new a_2() {
+                            .onGranted(new Action() {
 
                                 @Override
                                 public void onAction(List<String> permissions) {
@@ -523,15 +523,15 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                                     }
                                 }
                             })
-                            .b(new a_2() {
+                            .onDenied(new Action() {
 
                                 @Override
                                 public void onAction(List<String> permissions) {
-                                    b_2.a(RegisterUnderlineActivity.this,
+                                    AndPermission.hasAlwaysDeniedPermission(RegisterUnderlineActivity.this,
                                             permissions);
                                     PermissionHelper.showDeniedPermissions(RegisterUnderlineActivity.this, permissions);
                                 }
-                            }).a();
+                            }).start();
                 }
             }
         });

@@ -96,7 +96,7 @@ public class MoudleWebActivity extends BaseActivity {
                             .a(new Rationale() {
                                 @Override
                                 public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
-                                    executor.b();
+                                    executor.execute();
                                 }
                             })
                             .a(new Action() {
@@ -114,7 +114,7 @@ public class MoudleWebActivity extends BaseActivity {
                             .b(new Action() {
                                 @Override
                                 public void onAction(List<String> permissions) {
-                                    AndPermission.a(MoudleWebActivity.this, permissions);
+                                    AndPermission.hasAlwaysDeniedPermission(MoudleWebActivity.this, permissions);
                                     PermissionHelper.showDeniedPermissions(MoudleWebActivity.this, permissions);
                                     takeIdcPhotoCallback(false, "用户未授权或者硬件不支持!", "");
                                 }

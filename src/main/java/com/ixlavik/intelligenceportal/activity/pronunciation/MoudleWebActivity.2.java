@@ -197,16 +197,16 @@ public class MoudleWebActivity extends BaseActivity{
                 .rationale(new Rationale() {
                     @Override
                     public void showRationale(Context context,List<String> permissions,final RequestExecutor executor) {
-                        executor.b();
+                        executor.execute();
                     }
                 })
-                .a(new Action() {
+                .onGranted(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
                         startLocation();
                     }
                 })
-                .b(new Action() {
+                .onDenied(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
                         // 判断用户是否拒绝了某些权限。

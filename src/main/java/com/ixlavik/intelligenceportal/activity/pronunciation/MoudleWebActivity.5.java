@@ -693,10 +693,10 @@ public class MoudleWebActivity extends BaseActivity {
                     @Override
                     public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                         // No rationale dialog is shown to the user here.
-                        executor.b();
+                        executor.execute();
                     }
                 })
-                .a(new Action() {
+                .onGranted(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
                         try {
@@ -726,7 +726,7 @@ public class MoudleWebActivity extends BaseActivity {
                         }
                     }
                 })
-                .b(new Action() {
+                .onDenied(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
                         // Shows the user which permissions were denied.

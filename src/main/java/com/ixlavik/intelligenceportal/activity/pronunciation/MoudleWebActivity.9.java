@@ -429,7 +429,7 @@ public class MoudleWebActivity extends BaseActivity {
 					.rationale(new Rationale() {
 						@Override
 						public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
-							executor.b();
+							executor.execute();
 						}
 					}).onGranted(new Action() {
 						@Override

@@ -225,10 +225,10 @@ public class RealnameCTIDActivity extends BaseActivity implements View.OnClickLi
                     .rationale(new Rationale() {
                         @Override
                         public void showRationale(Context context, List<String> permissions, RequestExecutor requester) {
-                            requester.b();
+                            requester.execute();
                         }
                     })
-                    .a(new Action() {
+                    .onGranted(new Action() {
                         @Override
                         public void onAction(List<String> permissions) {
                             try {
@@ -245,14 +245,14 @@ public class RealnameCTIDActivity extends BaseActivity implements View.OnClickLi
 
                         }
                     })
-                    .b(new Action() {
+                    .onDenied(new Action() {
                         @Override
                         public void onAction(List<String> permissions) {
                             AndPermission.hasAlwaysDeniedPermission(RealnameCTIDActivity.this, permissions);
                             PermissionHelper.showDeniedPermissions(RealnameCTIDActivity.this, permissions);
                         }
                     })
-                    .a();
+                    .start();
         } catch (Exception e) {
             e.printStackTrace();
         }

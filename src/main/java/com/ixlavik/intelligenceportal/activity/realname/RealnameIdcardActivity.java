@@ -29,10 +29,10 @@ import com.ixlavik.intelligenceportal.view.TransparentProgressDialog;
 import com.ixlavik.intelligenceportal_extends.BytedanceInterface;
 import com.ixlavik.intelligenceportal_extends.DormenixInterface;
 import com.ixlavik.intelligenceportal_extends.ScanInterface;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,28 +112,28 @@ public class RealnameIdcardActivity extends BaseActivity implements View.OnClick
 		}else {
 			permissions=new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 		}
-        b_2.a(this).a(permissions).a(new f(){
+        AndPermission.with(this).permission(permissions).rationale(new Rationale(){
             @Override
-            public void showRationale(Context context, List<String> permissions, h executor) {
-                executor.b();
+            public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                executor.execute();
             }
-        }).a(new a_2(){
+        }).onGranted(new Action(){
             @Override
             public void onAction(List<String> permissions) {
                 // The scan starts only after permissions are granted, so the page opens straight
                 // into scanning.
                 ScanInterface.startIdcardScan(RealnameIdcardActivity.this, 3, REQUEST_QRSCAN);
             }
-        }).b(new a_2(){
+        }).onDenied(new Action(){
             @Override
             public void onAction(List<String> permissions) {
-                b_2.a(RealnameIdcardActivity.this, permissions);
+                AndPermission.hasAlwaysDeniedPermission(RealnameIdcardActivity.this, permissions);
                 PermissionHelper.showDeniedPermissions(RealnameIdcardActivity.this, permissions);
                 // Without the permissions the page cannot scan, so it closes after showing which
                 // ones were denied.
                 finish();
             }}
-        ).a();
+        ).start();
         
         updateStatusBar(findViewById(R.id.layout), getResources().getColor(R.color.titlebar_bgcolor), true);
     }
@@ -479,12 +479,12 @@ public class RealnameIdcardActivity extends BaseActivity implements View.OnClick
             }else {
     			permissions=new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     		}
-            b_2.a(this).a(permissions).a(new f(){
+            AndPermission.with(this).permission(permissions).rationale(new Rationale(){
                 @Override
-                public void showRationale(Context context, List<String> permissions, h executor) {
-                    executor.b();
+                public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                    executor.execute();
                 }
-            }).a(new a_2(){
+            }).onGranted(new Action(){
                 @Override
                 public void onAction(List<String> permissions) {
     				try {
@@ -497,15 +497,15 @@ public class RealnameIdcardActivity extends BaseActivity implements View.OnClick
     					e.printStackTrace();
     				}
                 }
-            }).b(new a_2(){
+            }).onDenied(new Action(){
                 @Override
                 public void onAction(List<String> permissions) {
                     // Unlike the scan permission request in initView, a denial here leaves the
                     // page open so the user can retry.
-                    b_2.a(RealnameIdcardActivity.this, permissions);
+                    AndPermission.hasAlwaysDeniedPermission(RealnameIdcardActivity.this, permissions);
                     PermissionHelper.showDeniedPermissions(RealnameIdcardActivity.this, permissions);
                 }}
-            ).a();
+            ).start();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,10 +30,10 @@ import com.ixlavik.intelligenceportal.utils.ClickFilter;
 import com.ixlavik.intelligenceportal.utils.PermissionHelper;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_extends.LeaderGuideActivity;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
@@ -332,17 +332,16 @@ public class SettingAboutActivity extends BaseActivity implements
 					Toast.makeText(SettingAboutActivity.this, "无法获得电话号码", Toast.LENGTH_LONG)
 							.show();
 				} else {
-					b_2.a(SettingAboutActivity.this)
-							.a(Manifest.permission.CALL_PHONE)
-							.a(new f() {
+					AndPermission.with(SettingAboutActivity.this)
+							.permission(Manifest.permission.CALL_PHONE)
+							.rationale(new Rationale() {
 								@Override
 								public void showRationale(Context context,
-														  List<String> permissions,
-														  h executor) {
-									executor.b();
+														  List<String> permissions, RequestExecutor executor) {
+									executor.execute();
 								}
 
-							}).a(new a_2() {
+							}).onGranted(new Action() {
 						@Override
 						public void onAction(List<String> data) {
 							try {
@@ -354,14 +353,14 @@ public class SettingAboutActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 						}
-					}).b(new a_2() {
+					}).onDenied(new Action() {
 						@Override
 						public void onAction(List<String> data) {
 							// 用户拒绝授权。
-							b_2.a(SettingAboutActivity.this, data);
+							AndPermission.hasAlwaysDeniedPermission(SettingAboutActivity.this, data);
 							PermissionHelper.showDeniedPermissions(SettingAboutActivity.this, data);
 						}
-					}).a();
+					}).start();
 				}
 			}
 		};

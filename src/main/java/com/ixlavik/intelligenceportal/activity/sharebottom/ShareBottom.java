@@ -34,10 +34,10 @@ import com.ixlavik.intelligenceportal.utils.ClickFilter;
 import com.ixlavik.intelligenceportal.utils.ModuleDispatcher;
 import com.ixlavik.intelligenceportal.utils.PermissionHelper;
 import com.ixlavik.intelligenceportal.utils.dialog.PopupDialogs;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
@@ -200,14 +200,13 @@ public class ShareBottom implements OnClickListener {
 						b_2
 								.a(baseActivity)
 								.a(Manifest.permission.CALL_PHONE)
-								.a(new f() {
+								.a(new Rationale() {
 									@Override
 									public void showRationale(Context context,
-											List<String> permissions,
-											h executor) {
-										executor.b();
+											List<String> permissions, RequestExecutor executor) {
+										executor.execute();
 									}
-								}).a(new a_2() {
+								}).a(new Action() {
 									@Override
 									public void onAction(List<String> permissions) {
 										Intent intent;
@@ -226,10 +225,10 @@ public class ShareBottom implements OnClickListener {
 										}
 
 									}
-								}).b(new a_2() {
+								}).b(new Action() {
 									@Override
 									public void onAction(List<String> permissions) {
-										b_2.a(baseActivity, permissions);
+										AndPermission.hasAlwaysDeniedPermission(baseActivity, permissions);
 										PermissionHelper
 												.showDeniedPermissions(
 														baseActivity,

@@ -111,32 +111,32 @@ public final class BloodAgencyAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Tracker.onClick(v);
 				// 拨打电话前申请拨号权限
-				AndPermission.a(context)
-						.a("android.permission.CALL_PHONE")
-						.a(new Rationale() {
+				AndPermission.with(context)
+						.permission("android.permission.CALL_PHONE")
+						.rationale(new Rationale() {
 							@Override
 							public void showRationale(Context context,
 									List<String> permissions,
 									final RequestExecutor executor) {
-								executor.b();
+								executor.execute();
 							}
 						})
-						.a(new Action() {
+						.onGranted(new Action() {
 							@Override
 							public void onAction(List<String> permissions) {
 
-								AndPermission.a(context)
-										.a("android.permission.CALL_PHONE")
-										.a(new Rationale() {
+								AndPermission.with(context)
+										.permission("android.permission.CALL_PHONE")
+										.rationale(new Rationale() {
 											@Override
 											public void showRationale(
 													Context context,
 													List<String> permissions,
 													final RequestExecutor executor) {
-												executor.b();
+												executor.execute();
 											}
 										})
-										.a(new Action() {
+										.onGranted(new Action() {
 											@Override
 											public void onAction(
 													List<String> permissions) {
@@ -155,27 +155,27 @@ public final class BloodAgencyAdapter extends BaseAdapter {
 												}
 											}
 										})
-										.b(new Action() {
+										.onDenied(new Action() {
 											@Override
 											public void onAction(
 													List<String> permissions) {
-												AndPermission.a(context,
+												AndPermission.hasAlwaysDeniedPermission(context,
 														permissions);
 												PermissionHelper
 														.showDeniedPermissions(
 																context,
 																permissions);
 											}
-										}).a();
+										}).start();
 
 							}
-						}).b(new Action() {
+						}).onDenied(new Action() {
 							@Override
 							public void onAction(List<String> permissions) {
 								Toast.makeText(context, "拒绝授权",
 										Toast.LENGTH_SHORT).show();
 							}
-						}).a();
+						}).start();
 			}
 		});
 		holder.locationLayout.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ public final class PhoneCaller {
 			@Override
 			public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
 				// No rationale is shown to the user. The executor is called straight away.
-				executor.b();
+				executor.execute();
 			}
 		}).onGranted(new Action() {
 			@Override

@@ -32,10 +32,10 @@ import com.ixlavik.intelligenceportal.activity.newregister.TakePhotoActivity;
 import com.ixlavik.intelligenceportal.common.RegisterPrefs;
 import com.ixlavik.intelligenceportal.utils.PermissionHelper;
 import com.ixlavik.intelligenceportal.utils.PreferenceUtil;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
@@ -628,12 +628,12 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
                 } else {
                     permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 }
-                b_2.a(context).a(permissions).a(new f() {
+                AndPermission.with(context).permission(permissions).rationale(new Rationale() {
                     @Override
-                    public void showRationale(Context context, List<String> permissions, h executor) {
-                        executor.b();
+                    public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                        executor.execute();
                     }
-                }).a(new a_2() {
+                }).onGranted(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
                         try {
@@ -646,13 +646,13 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
                             e.printStackTrace();
                         }
                     }
-                }).b(new a_2() {
+                }).onDenied(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
-                        b_2.a(context, permissions);
+                        AndPermission.hasAlwaysDeniedPermission(context, permissions);
                         PermissionHelper.showDeniedPermissions(context, permissions);
                     }
-                }).a();
+                }).start();
             }
         });
         linear_album.setOnClickListener(new OnClickListener() {
@@ -671,12 +671,12 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
                         e.printStackTrace();
                     }
                 } else {
-                    b_2.a(context).a(Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE).a(new f() {
+                    AndPermission.with(context).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE).rationale(new Rationale() {
                         @Override
-                        public void showRationale(Context context, List<String> permissions, h executor) {
-                            executor.b();
+                        public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                            executor.execute();
                         }
-                    }).a(new a_2() {
+                    }).onGranted(new Action() {
                         @Override
                         public void onAction(List<String> permissions) {
                             try {
@@ -686,13 +686,13 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
                                 e.printStackTrace();
                             }
                         }
-                    }).b(new a_2() {
+                    }).onDenied(new Action() {
                         @Override
                         public void onAction(List<String> permissions) {
-                            b_2.a(context, permissions);
+                            AndPermission.hasAlwaysDeniedPermission(context, permissions);
                             PermissionHelper.showDeniedPermissions(context, permissions);
                         }
-                    }).a();
+                    }).start();
                 }
             }
         });

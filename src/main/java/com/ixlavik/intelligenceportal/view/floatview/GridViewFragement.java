@@ -86,11 +86,11 @@ public class GridViewFragement extends Fragment {
                                         .rationale(new Rationale() {
                                             @Override
                                             public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
-                                                executor.b();
+                                                executor.execute();
                                             }
                                         })
 
-                                        .a(new Action() {
+                                        .onGranted(new Action() {
                                             @Override
                                             public void onAction(List< String > data) {
                                                 try {
@@ -107,7 +107,7 @@ public class GridViewFragement extends Fragment {
                                             }
                                         })
 
-                                        .b(new Action() {
+                                        .onDenied(new Action() {
                                             @Override
                                             public void onAction(List< String > data) {
                                                 AndPermission.hasAlwaysDeniedPermission(getActivity(), data);

@@ -1211,7 +1211,7 @@ public final class CaptureActivity extends FragmentActivity implements
                             public void showRationale(Context context,
                                                       List<String> permissions,
                                                       RequestExecutor executor) {
-                                executor.b();
+                                executor.execute();
                             }
                         })
                 .a(new Action() {
@@ -1299,7 +1299,7 @@ public final class CaptureActivity extends FragmentActivity implements
                 .b(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
-                        AndPermission.a(CaptureActivity.this, permissions);
+                        AndPermission.hasAlwaysDeniedPermission(CaptureActivity.this, permissions);
                         showUncompletedDialog("相机无法启动，请到系统设置或者360安全卫士等管理软件开启相机权限，或重启手机。");
                     }
                 }).start();

@@ -224,7 +224,7 @@ public class BloodAgencyPointerActivity extends BaseActivity implements
                                 @Override
                                 public void showRationale(Context context,
                                                           List<String> permissions, RequestExecutor executor) {
-                                    executor.b();
+                                    executor.execute();
                                 }
                             })
                             .onGranted(new Action() {

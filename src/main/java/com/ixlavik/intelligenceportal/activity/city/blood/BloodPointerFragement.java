@@ -37,10 +37,10 @@ import com.ixlavik.intelligenceportal.model.city.blood.BloodBcpEntity;
 import com.ixlavik.intelligenceportal.model.city.blood.BloodPointerList;
 import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal.utils.PermissionHelper;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.HashMap;
 import java.util.List;
@@ -381,12 +381,12 @@ public class BloodPointerFragement extends BaseFragment {
             @Override
             public void onClick(View v) {
 								Tracker.onClick(v);
-								b_2.a(getActivity()).a("android.permission.CALL_PHONE").a(new f() {
+								AndPermission.with(getActivity()).permission("android.permission.CALL_PHONE").rationale(new Rationale() {
 									@Override
-									public void showRationale(Context context, List<String> permissions, h executor) {
-										executor.b();
+									public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+										executor.execute();
 									}
-								}).a(new a_2() {
+								}).onGranted(new Action() {
 									@Override
 									public void onAction(List<String> permissions) {
 										try {
@@ -400,14 +400,14 @@ public class BloodPointerFragement extends BaseFragment {
 										}
 
 									}
-								}).b(new a_2() {
+								}).onDenied(new Action() {
 									@Override
 									public void onAction(List<String> permissions) {
-										b_2.a(getActivity(), permissions);
+										AndPermission.hasAlwaysDeniedPermission(getActivity(), permissions);
 
 										PermissionHelper.showDeniedPermissions(BloodPointerFragement.this.getActivity(), permissions);
 									}
-								}).a();
+								}).start();
             }
         });
 			contentText_tel.addView(view);

@@ -22,10 +22,10 @@ import com.ixlavik.intelligenceportal.adapter.blood.BloodFragmentPagerAdapter;
 import com.ixlavik.intelligenceportal.share.ShareHelper;
 import com.ixlavik.intelligenceportal.utils.PermissionHelper;
 import com.ixlavik.intelligenceportal_extends.recorddb.RecordManager;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,27 +75,27 @@ public class BloodRecordMainActivity extends BaseActivity implements View.OnClic
         		new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
 		// Both callbacks passed to this chain call init(), so the screen is built whichever one
 		// runs. Until then there is no content view and every view field is null.
-		b_2.a(this).a(PERMISSIONS).a(new f() {
+		AndPermission.with(this).permission(PERMISSIONS).rationale(new Rationale() {
 			@Override
-			public void showRationale(Context context, List<String> permissions, h executor) {
-				executor.b();
+			public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+				executor.execute();
 			}
-		}).a(new a_2() {
+		}).onGranted(new Action() {
 			@Override
 			public void onAction(List<String> permissions) {
 
 				init();
 			}
-		}).b(new a_2() {
+		}).onDenied(new Action() {
 			@Override
 			public void onAction(List<String> permissions) {
-				b_2.a(BloodRecordMainActivity.this, permissions);
+				AndPermission.hasAlwaysDeniedPermission(BloodRecordMainActivity.this, permissions);
 
 				PermissionHelper.showDeniedPermissions(BloodRecordMainActivity.this, permissions);
 
 				init();
 			}
-		}).a();
+		}).start();
 	}
 	
 	

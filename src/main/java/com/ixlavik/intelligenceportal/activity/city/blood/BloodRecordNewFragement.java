@@ -244,13 +244,13 @@ public class BloodRecordNewFragement extends BaseFragment implements OnClickList
 	    @Override
 	    public void onClick(View v) {
 		Tracker.onClick(v);
-		AndPermission.a(mActivity).a(
-			Manifest.permission.CALL_PHONE).a(new Rationale() {
+		AndPermission.with(mActivity).permission(
+			Manifest.permission.CALL_PHONE).rationale(new Rationale() {
 		    @Override
 		    public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
-			executor.b();
+			executor.execute();
 		    }
-		}).a(new Action() {
+		}).onGranted(new Action() {
 		    @Override
 		    public void onAction(List<String> permissions) {
 
@@ -269,13 +269,13 @@ public class BloodRecordNewFragement extends BaseFragment implements OnClickList
 			    e.printStackTrace();
 			}
 		    }
-		}).b(new Action() {
+		}).onDenied(new Action() {
 		    @Override
 		    public void onAction(List<String> permissions) {
-			AndPermission.a(getActivity(), permissions);
+			AndPermission.hasAlwaysDeniedPermission(getActivity(), permissions);
 			PermissionHelper.showDeniedPermissions(getActivity(), permissions);
 		    }
-		}).a();
+		}).start();
 	    }
 	}), phoneNums[0].length(),
 		(phoneNums[0].length()) + (phoneNums[1].length()),

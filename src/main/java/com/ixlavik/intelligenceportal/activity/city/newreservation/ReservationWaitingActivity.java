@@ -19,10 +19,10 @@ import com.ixlavik.intelligenceportal.BaseActivity;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.utils.PermissionHelper;
 import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
@@ -103,16 +103,15 @@ public class ReservationWaitingActivity extends BaseActivity{
 					"android.permission.READ_PHONE_STATE"};
 		}
 
-		b_2.a(this).a(permissions).a(new f(){
+		AndPermission.with(this).permission(permissions).rationale(new Rationale(){
 			@Override
 			public void showRationale(
 					Context context,
-					List<String> permissions,
-					h executor) {
-				executor.b();
+					List<String> permissions, RequestExecutor executor) {
+				executor.execute();
 			}
-		}).a(
-				new a_2() {
+		}).onGranted(
+				new Action() {
 					
 					@Override
 					public void onAction(List<String> permissions) {
@@ -123,11 +122,11 @@ public class ReservationWaitingActivity extends BaseActivity{
 						startActivity(intent);
 						finish();
 					}
-				}).b(new a_2() {
+				}).onDenied(new Action() {
 					
 					@Override
 					public void onAction(List<String> permissions) {
-						b_2.a(ReservationWaitingActivity.this, permissions);
+						AndPermission.hasAlwaysDeniedPermission(ReservationWaitingActivity.this, permissions);
 						// The denied list is shown before moving on.
 						PermissionHelper.showDeniedPermissions(ReservationWaitingActivity.this, permissions);
 						Intent intent = new Intent(ReservationWaitingActivity.this,
@@ -135,7 +134,7 @@ public class ReservationWaitingActivity extends BaseActivity{
 						startActivity(intent);
 						finish();
 					}
-				}).a();
+				}).start();
 		
 	}
 	

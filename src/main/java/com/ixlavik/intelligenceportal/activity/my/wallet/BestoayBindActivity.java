@@ -31,10 +31,10 @@ import com.ixlavik.intelligenceportal.utils.PermissionHelper;
 import com.ixlavik.intelligenceportal.utils.PortalInfoUtils;
 import com.ixlavik.intelligenceportal.utils.ToastUtil2;
 import com.ixlavik.intelligenceportal.utils.dialog.PopupDialogs;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.HashMap;
 import java.util.List;
@@ -297,13 +297,13 @@ public class BestoayBindActivity extends BaseActivity implements
 						Tracker.onClick(v);
 						serviceTipWindow.dismiss();
 
-						b_2.a(BestoayBindActivity.this).a("android.permission.CALL_PHONE").a(new f() {
+						AndPermission.with(BestoayBindActivity.this).permission("android.permission.CALL_PHONE").rationale(new Rationale() {
 
 							@Override
-							public void showRationale(Context context, List<String> permissions, h executor) {
-								executor.b();
+							public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+								executor.execute();
 							}
-						}).a(new a_2() {
+						}).onGranted(new Action() {
 							@Override
 							public void onAction(List<String> permissions) {
 								try {
@@ -322,16 +322,16 @@ public class BestoayBindActivity extends BaseActivity implements
 									e.printStackTrace();
 								}
 							}
-						}).b(new a_2() {
+						}).onDenied(new Action() {
 							@Override
 							public void onAction(List<String> permissions) {
 								// 这里处理权限被拒绝
-								b_2.a(BestoayBindActivity.this, permissions);
+								AndPermission.hasAlwaysDeniedPermission(BestoayBindActivity.this, permissions);
 
 								PermissionHelper.showDeniedPermissions(BestoayBindActivity.this, permissions);
 							}
 
-						}).a();
+						}).start();
 					}
 				}, new OnClickListener() {
 					@Override

@@ -25,10 +25,10 @@ import com.ixlavik.intelligenceportal.common.RegisterPrefs;
 import com.ixlavik.intelligenceportal.utils.CallDialogHelper;
 import com.ixlavik.intelligenceportal.utils.PermissionHelper;
 import com.ixlavik.intelligenceportal.utils.dialog.PopupDialogs;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -268,15 +268,15 @@ public class HelperPopu extends PopupWindow {
                             public void onClick(View v) {
                                 Tracker.onClick(v);
                                 serviceTipWindow.dismiss();
-                                b_2.a(mContext)
-                                        .a(Manifest.permission.CALL_PHONE)
-                                        .a(new f() {
+                                AndPermission.with(mContext)
+                                        .permission(Manifest.permission.CALL_PHONE)
+                                        .rationale(new Rationale() {
                                             @Override
-                                            public void showRationale(Context context, List<String> permissions, h executor) {
-                                                executor.b();
+                                            public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                                                executor.execute();
                                             }
                                         })
-                                        .a(new a_2() {
+                                        .onGranted(new Action() {
                                             @Override
                                             public void onAction(List<String> permissions) {
 
@@ -291,16 +291,16 @@ public class HelperPopu extends PopupWindow {
                                                 }
                                             }
                                         })
-                                        .b(new a_2() {
+                                        .onDenied(new Action() {
                                             @Override
                                             public void onAction(List<String> permissions) {
                                                 // On denial the user is shown the denied permissions
                                                 // and nothing is dialed.
-                                                b_2.a(mContext, permissions);
+                                                AndPermission.hasAlwaysDeniedPermission(mContext, permissions);
                                                 PermissionHelper.showDeniedPermissions(mContext, permissions);
                                             }
                                         })
-                                        .a();
+                                        .start();
                             }
                         }, new android.view.View.OnClickListener() {
 

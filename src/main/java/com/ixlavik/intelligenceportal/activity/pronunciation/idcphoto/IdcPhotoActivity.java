@@ -80,7 +80,7 @@ public class IdcPhotoActivity extends BaseActivity implements
                     @Override
                     public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                         // No rationale UI is shown at this step.
-                        executor.b();
+                        executor.execute();
                     }
                 })
                 .onGranted(new Action() {
