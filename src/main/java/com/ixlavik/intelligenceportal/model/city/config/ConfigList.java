@@ -6,9 +6,9 @@ import java.util.List;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class ConfigList implements Serializable {
 
-    private List allConfig;
+    private List<Config> allConfig;
 
-    public List getAllConfig() {
+    public List<Config> getAllConfig() {
         return allConfig;
     }
 }
