@@ -9,9 +9,9 @@ import javax.crypto.Cipher;
 
 public final class RsaEncryptor {
     public static byte[] encryptWithPublicKey(byte[] plain, String publicKeyBase64) throws Exception {
-        // The bytes from d.a.a.a_2.b must be an X.509 public key encoding, or generatePublic
+        // The Base64-decoded bytes must be an X.509 public key encoding, or generatePublic
         // throws.
-        byte[] keyPem = d.a.a.a_2.b(publicKeyBase64.getBytes());
+        byte[] keyPem = android.util.Base64.decode(publicKeyBase64.getBytes(), android.util.Base64.DEFAULT);
         PublicKey pub = KeyFactory.getInstance("RSA")
                 .generatePublic(new X509EncodedKeySpec(keyPem));
         Cipher c2 = Cipher.getInstance("RSA/ECB/PKCS1Padding");

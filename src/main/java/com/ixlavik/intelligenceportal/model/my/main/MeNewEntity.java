@@ -6,18 +6,18 @@ import java.util.List;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class MeNewEntity implements Serializable {
 
-    private String count;
-    private String dlicense;
+    private MeCount count;
+    private Dlicense dlicense;
     private MeInfo meInfo;
     private String totalScore;
     private List homes;
     private String calendarCount;
 
-    public String getCount() {
+    public MeCount getCount() {
         return count;
     }
 
-    public String getDlicense() {
+    public Dlicense getDlicense() {
         return dlicense;
     }
 
