@@ -24,7 +24,7 @@ import com.ixlavik.intelligenceportal.components.ConfirmTipDialogWeb;
 import com.ixlavik.intelligenceportal.cropimg.PickPhotoPopup;
 import com.ixlavik.intelligenceportal.cropimg.PickVideoPopup;
 import com.ixlavik.intelligenceportal.cardscan.ProgressDialogHelper;
-import com.ixlavik.intelligenceportal.listeners.ClickCallback;
+import com.ixlavik.intelligenceportal.callback.ClickCallback;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
 import com.ixlavik.intelligenceportal.utils.AppFileUtils;
 import com.ixlavik.intelligenceportal.utils.Base64Util;

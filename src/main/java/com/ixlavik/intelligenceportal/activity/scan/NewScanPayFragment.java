@@ -54,7 +54,7 @@ import com.ixlavik.intelligenceportal.utils.UserSession;
 import com.ixlavik.intelligenceportal.utils.push.ModuleNavigator;
 import com.ixlavik.intelligenceportal.view.TransparentProgressDialog;
 import com.ixlavik.intelligenceportal_demo.NewMainActivity;
-import com.ixlavik.intelligenceportal_demo.preference.PreferenceStore;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_demo.view.MyViewPage;
 import com.ixlavik.intelligenceportal_extends.SungJrInterface;
 

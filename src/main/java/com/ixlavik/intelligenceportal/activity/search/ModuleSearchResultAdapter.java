@@ -19,7 +19,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.common.AppConstants;
-import com.ixlavik.intelligenceportal.listener.ClickCallback;
+import com.ixlavik.intelligenceportal.callback.ClickCallback;
 import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.more.MoreActivity;
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.ixlavik.intelligenceportal.R;
-import com.ixlavik.intelligenceportal.listener.ClickCallback;
-import com.ixlavik.intelligenceportal_demo.storage.PreferenceStore;
+import com.ixlavik.intelligenceportal.callback.ClickCallback;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 
 /**
  * Helpers for the pin confirmation dialog and for a counter in PreferenceStore that limits how

@@ -25,7 +25,7 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.my.wallet.ActivityWebViewActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayPayNewActivity;
 import com.ixlavik.intelligenceportal.components.ConfirmTipDialog;
-import com.ixlavik.intelligenceportal.listener.ClickCallback;
+import com.ixlavik.intelligenceportal.callback.ClickCallback;
 import com.ixlavik.intelligenceportal.share.ShareHelper;
 import com.ixlavik.intelligenceportal.model.family.fee.water.WaterAccountList;
 import com.ixlavik.intelligenceportal.model.family.fee.water.WaterFee;
