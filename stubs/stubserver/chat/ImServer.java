@@ -335,7 +335,13 @@ public class ImServer {
             case 106:
                 return sync(u, p);
             case 24:
+                // logged out: pushes wait for the next login's Sync
+                bySession.remove(u.sessionId);
                 u.sessionId = null;
+                if (u.conn != null) {
+                    u.conn.user = null;
+                    u.conn = null;
+                }
                 return null;
             case 70:
             case 71:

@@ -171,7 +171,8 @@ public class ChatCoreTest {
      * One story, as the module's singletons live for the whole process: log on through Mars (the
      * login reply starts Init and Sync), receive a chat message (stored, session updated, notified),
      * send one (the peer gets the push, the session takes the server's seq), get a group invitation
-     * and a friend request (system notices), log out, and a wrong password is refused.
+     * and a friend request (system notices), log out and get what came meanwhile on the next log on,
+     * and a wrong password is refused.
      */
     @Test
     public void logsOnReceivesAndSendsChatMessages() throws Exception {
@@ -248,9 +249,18 @@ public class ChatCoreTest {
         }
         assertTrue(asked);
 
-        // log out, then a wrong password
+        // logged out, a message waits on the server; the next log on fetches it (Sync)
         gp.LogOut();
         assertFalse(gp.selfInfo.isLogin());
+        Packet.DataPacket later = Peer.packet(100, 8, peer.id, selfId, "离线消息");
+        later.type = 32;
+        later.subField.name = "张三";
+        assertEquals("S", peer.request(100, 5, later).list[0].subField.fields[0]);
+        assertTrue(logOn("13800000001"));
+        await("synced", () -> "离线消息".equals(gp.dbhelper.selectSession(selfId, session).getLast_msg()));
+
+        // a wrong password is refused
+        gp.LogOut();
         AtomicBoolean failed = new AtomicBoolean();
         gp.LogOn("13800000001", "another", "device-1", "token-1", new BroadListener() {
             @Override
