@@ -22,4 +22,9 @@ public class MD5 {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The name part of a file made for a person or group: the MD5 of the id. */
+    public String getMD5Name(String id) {
+        return Md5(id);
+    }
 }
