@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.TextView;
 
+import cn.velnonia.custom.ui.SplitDialog;
 import cn.velnonia.tools.ExpressionUtil;
 import cn.velnonia.tools.GifTextDrawable;
+import cn.velnonia.workgroup.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,22 @@ import org.robolectric.RuntimeEnvironment;
 /** The chat module's shared widgets that are in the build. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWidgetsTest {
+
+    /** The list dialog of a session (DialogUtil's delete menu) lists the menu's items. */
+    @Test
+    public void listDialogShowsItsMenu() {
+        Application app = RuntimeEnvironment.getApplication();
+        SplitDialog dialog = new SplitDialog(app);
+        dialog.setContentView(R.layout.gp_custom_dialog_temp);
+        dialog.initSplitDialog(R.array.gp_del_selected_item);
+        dialog.setTitle("张三");
+        assertEquals(View.VISIBLE, dialog.list.getVisibility());
+        assertEquals(View.GONE, dialog.dialogLeftBtn.getVisibility());
+        assertEquals(1, dialog.list.getAdapter().getCount());
+        TextView row = (TextView) dialog.list.getAdapter().getView(0, null, dialog.list);
+        assertEquals("删除", row.getText().toString());
+        assertEquals("张三", dialog.dialogTitle.getText().toString());
+    }
 
     /** An emoticon tag in a message shows its face (the module's GIF gp_fNNN) where the tag was. */
     @Test
