@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Replacement of the pay-code servers (FTIS/FTIS2), listening on 127.0.0.1: random-number
- * exchange, merchant binding (bindAppUser), risk token, pay password and SMS opening of the pay code, pay settings and pay types,
+ * exchange, merchant binding (bindAppUser), logon-risk SMS check, risk token, pay password and SMS opening of the pay code, pay settings and pay types,
  * pay authorisation, pending orders, pay result, feature switches. The app reaches it through its
  * setting mivaro_server_base. It reads the SDK's envelope as the app writes it: the exchange
  * carries the session pass RSA-encrypted with this server's key, later requests carry their data
@@ -50,6 +50,8 @@ public class PayCodeServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Long> riskTokens = new HashMap<>();
     private final Map<String, String> sentSms = new HashMap<>();
+    /** SMS login tickets (logon-risk check) and the account each is for. */
+    private final Map<String, String> loginTickets = new HashMap<>();
     /** Host-app users (by the access token the app's authorisation gives) bound to a pay account. */
     private final Map<String, JSONObject> appUsers = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -144,6 +146,13 @@ public class PayCodeServer {
         appUsers.put(accessToken, new JSONObject(authCodes.get(code).toString()).put("authFlag", "0"));
     }
 
+    /** A logon-risk check by SMS for this account: the ticket the binding query would hand out. */
+    public synchronized String smsLoginTicket(String accountNo) {
+        String t = token();
+        loginTickets.put(t, accountNo);
+        return t;
+    }
+
     /** The text message last sent to this mobile number (what the user would read). */
     public synchronized String lastSms(String mobile) {
         return sentSms.get(mobile);
@@ -202,6 +211,34 @@ public class PayCodeServer {
     private synchronized JSONObject dispatch(HttpExchange ex, List<String> setCookies) throws Exception {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (path.endsWith("openMerchants/sendSmsCode") || path.endsWith("openMerchants/loginBySmsCode")) {
+            Map<String, String> form = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String key = rsaDecrypt(form.get("rpd"));
+            JSONObject asked = new JSONObject(aesDecrypt(key, form.get("data")));
+            String accountNo = loginTickets.get(asked.optString("smsLoginTicket"));
+            if (accountNo == null) {
+                return answer("4001", "验证已失效，请重新登录");
+            }
+            JSONObject user = null;
+            for (JSONObject a : authCodes.values()) {
+                if (accountNo.equals(a.optString("accountNo"))) {
+                    user = a;
+                }
+            }
+            String mobile = user.getString("bindMobile");
+            if (path.endsWith("sendSmsCode")) {
+                sentSms.put(mobile, String.format("%06d", RANDOM.nextInt(1_000_000)));
+                return answer("0000", "");
+            }
+            if (!asked.optString("scmCode").equals(sentSms.get(mobile))) {
+                return answer("4002", "短信验证码错误");
+            }
+            sentSms.remove(mobile);
+            loginTickets.remove(asked.optString("smsLoginTicket"));
+            // The SDK reads the user object as a response of its own (ExchangeRmdNumResponse): it
+            // carries its own responseCode.
+            return answer("0000", "").put("responseData", new JSONObject(user.toString()).put("responseCode", "0000"));
+        }
         if (path.endsWith("merchantBinding/queryBindingRelations.do")) {
             JSONObject asked = new JSONObject(rsaDecrypt(q.get("data")));
             JSONObject user = appUsers.get(asked.optString("accessToken"));
@@ -214,7 +251,7 @@ public class PayCodeServer {
             String sid = token();
             sessions.put(sid, s);
             setCookies.add("ftpgs=" + sid + "; Path=/");
-            return answer("0000", "").put("responseData", new JSONObject(user.toString()));
+            return answer("0000", "").put("responseData", new JSONObject(user.toString()).put("responseCode", "0000"));
         }
         if (path.endsWith("passwordExchange/exchangeByAuthorizationCode.do")) {
             JSONObject account = authCodes.get(ex.getRequestHeaders().getFirst("eppVersion"));
@@ -426,6 +463,17 @@ public class PayCodeServer {
             out.write(c.doFinal(all, i, Math.min(128, all.length - i)));
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static String aesDecrypt(String key, String hex) throws Exception {
+        byte[] in = new byte[hex.length() / 2];
+        for (int i = 0; i < in.length; i++) {
+            in[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                java.security.MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "AES"));
+        return new String(c.doFinal(in), StandardCharsets.UTF_8);
     }
 
     private static String pbeDecrypt(String pass, String b64) throws Exception {

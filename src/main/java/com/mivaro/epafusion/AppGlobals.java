@@ -9,12 +9,13 @@ import com.mivaro.mobile.epa.kits.common.SprefsCommon;
 
 /**
  * What the host app gives the pay-code container when it starts it (EpaFusionProxyForPaycode):
- * its application and channel; the location cache, the host actions, and whether a user is in.
+ * its application and channel; the location cache, the host actions, sharing, and whether a user is in.
  */
 public final class AppGlobals {
     private static Application application;
     private static String channel = "";
     private static final AppActions APP_ACTIONS = new AppActions();
+    private static final ShareManager SHARE_MANAGER = new ShareManager();
 
     private AppGlobals() {
     }
@@ -42,6 +43,10 @@ public final class AppGlobals {
 
     public static AppActions getAppActions() {
         return APP_ACTIONS;
+    }
+
+    public static ShareManager getShareManager() {
+        return SHARE_MANAGER;
     }
 
     /** A user is in once the container holds an account. */

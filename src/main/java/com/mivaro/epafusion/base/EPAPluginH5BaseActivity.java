@@ -223,7 +223,7 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
 
     private boolean isUrlAllowed(String url) {
         boolean withoutGateway = !url.contains("gateway=true");
-        return withoutGateway || (RiskInfoUtil.isLoggedIn() && !LoginManager.isLoggedIn);
+        return withoutGateway || (RiskInfoUtil.isLoggedIn() && !LoginManager.loggedIn);
     }
 
     @Override
@@ -254,7 +254,7 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
                 // 处理登录地址
                 if (url.contains(AppConfig.getInstance().getLoginUrl())
                         && isUrlAllowed(url)) {
-                    LoginManager.isLoggedIn = false;
+                    LoginManager.loggedIn = false;
                     requestLogin(new LoginManager.LoginResultListener() {
                         @Override
                         public void onResult(boolean isLogin) {

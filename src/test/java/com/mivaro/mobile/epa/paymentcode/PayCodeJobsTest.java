@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
 import android.os.Looper;
 
 import com.mivaro.epafusion.EpaFusionProxyForPaycode;
+import com.mivaro.mobile.epa.logonrisk.LRAuthenticateProxy;
+import com.mivaro.mobile.epa.logonrisk.R;
+import com.mivaro.mobile.epa.logonrisk.activity.LRRiskVerifyActivity;
+import com.mivaro.mobile.epa.logonrisk.manager.LRAuthLoginManager;
 import com.mivaro.mobile.epa.customsecuritykeyboard.safekeyboard.KeyboardDisorderSwitch;
 import com.mivaro.mobile.epa.kits.common.SourceConfig;
 import com.mivaro.mobile.epa.switchmodule.SwitchProxy;
@@ -29,6 +35,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +44,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 import stubserver.paycode.PayCodeServer;
 
-/** The pay-code SDK's jobs against the pay-code server replacement: sign-in exchange, pay password and SMS opening, pay code, order and pay result, switches. */
+/** The pay-code SDK's jobs against the pay-code server replacement: sign-in exchange, pay password and SMS opening, pay code, order and pay result, switches, logon-risk check. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCodeJobsTest {
     // One server for the class: the SDK keeps its session pass and risk token across tests.
@@ -194,5 +201,49 @@ public class PayCodeJobsTest {
         assertEquals(SwitchProxy.QuerySwitchResult.SUCCESS, await(result));
         assertTrue(new KeyboardDisorderSwitch().isDisorderEnabled());
         assertNull(SwitchProxy.getNewSwitchData("faceLogin"));
+    }
+
+    @Test
+    public void logonRiskSmsCheckSignsTheUserInWithTheRightCodeOnly() throws Exception {
+        server.issueAuthCode("6001002007", "孙七", "13500000000", "654321");
+        String ticket = server.smsLoginTicket("6001002007");
+        AtomicReference<String> outcome = new AtomicReference<>();
+        LRAuthLoginManager.authenticate(app, "002", ticket, "135****0000", "", "", new LRAuthenticateProxy.AuthCallback() {
+            @Override
+            public void onSuccess() {
+                outcome.set("ok");
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                outcome.set(code);
+            }
+
+            @Override
+            public void onOpenUrl(String url) {
+            }
+        });
+        Intent started = shadowOf(app).getNextStartedActivity();
+        LRRiskVerifyActivity screen = Robolectric.buildActivity(LRRiskVerifyActivity.class, started).setup().get();
+        AtomicReference<String> sms = new AtomicReference<>();
+        for (int i = 0; i < 500 && sms.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            sms.set(server.lastSms("13500000000"));
+        }
+        EditText code = screen.findViewById(R.id.code_et);
+        code.setText(sms.get().equals("111111") ? "222222" : "111111");
+        screen.findViewById(R.id.bind_btn).performClick();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(outcome.get());
+
+        code.setText(sms.get());
+        screen.findViewById(R.id.bind_btn).performClick();
+        assertEquals("ok", await(outcome));
+        assertTrue(screen.isFinishing());
+        assertEquals("6001002007", ExchangeRmdNumUtil.getUser().getAccountNo());
     }
 }
