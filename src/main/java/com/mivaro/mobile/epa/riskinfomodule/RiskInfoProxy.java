@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
+import com.baidu.location.BDLocation;
 import com.mivaro.mobile.epa.NetworkKits.net.NetworkBeanRequest;
 import com.mivaro.mobile.epa.NetworkKits.net.VolleyRequestController;
 import com.mivaro.mobile.epa.NetworkKits.net.basic.NetworkBean;
@@ -42,6 +43,13 @@ public final class RiskInfoProxy {
     /** Told when a new risk token arrives. */
     public interface AppTokenListener {
         void onAppToken(String token);
+    }
+
+    /** Where the Baidu location client found the device, or that it could not. */
+    public interface BaiduLocationListener {
+        void success(BDLocation location);
+
+        void fail();
     }
 
     /** The advertising ids of the MIIT OAID SDK, when the device supports it. */
