@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.os.Looper;
 
 import com.mivaro.epafusion.EpaFusionProxyForPaycode;
+import com.mivaro.epafusion.h5.CommonH5Activity;
 import com.mivaro.mobile.epa.logonrisk.LRAuthenticateProxy;
 import com.mivaro.mobile.epa.logonrisk.R;
 import com.mivaro.mobile.epa.logonrisk.activity.LRRiskVerifyActivity;
@@ -38,13 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 import stubserver.paycode.PayCodeServer;
 
-/** The pay-code SDK's jobs against the pay-code server replacement: sign-in exchange, pay password and SMS opening, pay code, order and pay result, switches, logon-risk check. */
+/** The pay-code SDK's jobs against the pay-code server replacement: sign-in exchange, pay password and SMS opening, pay code, order and pay result, switches, logon-risk check, H5 page bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCodeJobsTest {
     // One server for the class: the SDK keeps its session pass and risk token across tests.
@@ -245,5 +250,23 @@ public class PayCodeJobsTest {
         assertEquals("ok", await(outcome));
         assertTrue(screen.isFinishing());
         assertEquals("6001002007", ExchangeRmdNumUtil.getUser().getAccountNo());
+    }
+
+    @Test
+    public void h5PageLoadsItsUrlAndAnswersTheJsApiCheck() {
+        String url = "https://respay.example/eppClientApp/html/mobile/index.html";
+        CommonH5Activity page = Robolectric.buildActivity(CommonH5Activity.class,
+                new Intent(app, CommonH5Activity.class).putExtra("url", url).putExtra("title", "账单")).setup().get();
+        WebView web = page.findViewById(com.mivaro.epafusion.R.id.wv_epa_h5_base);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class,
+                ReflectionHelpers.ClassParameter.from(JsResult.ResultReceiver.class, (JsResult.ResultReceiver) r -> { }));
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, url,
+                "{\"methodName\":\"checkJsApi\",\"jsonValue\":\"{\\\"jsApiList\\\":[\\\"getRiskToken\\\",\\\"scanQr\\\"],\\\"cbFunc\\\":\\\"onCheck\\\"}\"}",
+                "", result);
+        String js = shadowOf(web).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:onCheck("));
+        assertTrue(js, js.contains("getRiskToken\\\":true") && js.contains("scanQr\\\":false"));
     }
 }
