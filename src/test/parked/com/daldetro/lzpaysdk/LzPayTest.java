@@ -1,0 +1,217 @@
+// Parked, not compiled: LzPayTest with the wallet case (walletShowsThePayCodeAndSwitchesTabs). It replaces
+// src/test/java/com/daldetro/lzpaysdk/LzPayTest.java, and LzPayPresenterTest is deleted, once QrCodeFragment,
+// LzWalletActivity, ScanFragment and MqCloseTask are in the build (they wait for EpaFusionContainerFragment, issue 16).
+package com.daldetro.lzpaysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.daldetro.lzpaysdk.ui.activity.cash.LzCashActivity;
+import com.daldetro.lzpaysdk.ui.activity.cash.LzPayResultActivity;
+import com.daldetro.lzpaysdk.ui.activity.wallet.LzWalletActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.net.BindException;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import stubserver.wallet.CashierServer;
+import stubserver.wallet.MqBroker;
+import stubserver.wallet.WalletServer;
+
+/**
+ * The cashier and the wallet, each started with the intent its caller in the app builds
+ * (LzPayInterface), against the cashier/wallet server replacements and the MQ broker in stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LzPayTest {
+
+    /** What the app's auth screen (action com.gardetia.auth) hands back for the seed user. */
+    private static final String AUTH_RESULT = "{\"success\":\"true\",\"data\":{\"accessToken\":\"AT-7f3a91c2\"}}";
+
+    private Application app;
+    private MqBroker broker;
+    private AutoCloseable server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PaySdk.setContext(app); // IpApplication.onCreate -> LzPayInterface.init
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.NFC,
+                Manifest.permission.CAMERA);
+        broker = bound(() -> new MqBroker(app.getResources().getInteger(R.integer.lz_mq_port),
+                app.getString(R.string.lz_mq_username), app.getString(R.string.lz_mq_password)));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.close();
+        }
+        if (broker != null) {
+            broker.close();
+        }
+    }
+
+    @Test
+    public void cashierShowsTheOrderAndTheResultOnceThePaidNoticeArrives() throws Exception {
+        CashierServer cashier = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
+        server = cashier;
+        Intent intent = new Intent(app, LzCashActivity.class).putExtra("orderId", "LZ202612160001");
+        LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
+        authorize(activity);
+
+        TextView price = activity.findViewById(R.id.cash_tv_price);
+        waitFor(() -> "200.00".contentEquals(price.getText()));
+        assertEquals("订单信息: 南京公共自行车租车押金", ((TextView) activity.findViewById(R.id.cash_tv_order_info)).getText().toString());
+        assertEquals("收款商户: 南京市公共自行车服务中心", ((TextView) activity.findViewById(R.id.cash_tv_shop_info)).getText().toString());
+        RecyclerView channels = activity.findViewById(R.id.rv_pay_channel);
+        assertEquals(4, channels.getAdapter().getItemCount());
+
+        // pay with Alipay: the cashier waits, nothing is paid until the pay channel says so
+        waitFor(() -> broker.hasConsumer("LZ202612160001"));
+        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        assertTrue(!activity.isFinishing());
+        cashier.markPaid("LZ202612160001");
+        waitFor(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LzPayResultActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity result = Robolectric.buildActivity(LzPayResultActivity.class, next).setup().get();
+        assertEquals("\uffe5 200.00", ((TextView) result.findViewById(R.id.result_tv_price)).getText().toString());
+        assertEquals("支付宝", ((TextView) result.findViewById(R.id.result_tv_pay_type)).getText().toString());
+    }
+
+    @Test
+    public void cashierTellsTheUserWhenTheServerKnowsNoSuchOrder() throws Exception {
+        server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
+        Intent intent = new Intent(app, LzCashActivity.class).putExtra("orderId", "NO-SUCH-ORDER");
+        LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
+        authorize(activity);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("获取订单信息失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.cash_ll_price).getVisibility());
+    }
+
+    @Test
+    public void walletShowsThePayCodeAndSwitchesTabs() throws Exception {
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        Camera.CameraInfo backCamera = new Camera.CameraInfo(); // the scan tab's device
+        backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, backCamera);
+        ActivityController<LzWalletActivity> controller = Robolectric.buildActivity(LzWalletActivity.class).setup();
+        LzWalletActivity activity = controller.get();
+        authorize(activity);
+
+        BottomNavigationView nav = activity.findViewById(R.id.navView);
+        ViewPager pager = activity.findViewById(R.id.mainViewpager);
+        assertEquals(R.id.qrcode, nav.getSelectedItemId());
+        assertEquals(1, pager.getCurrentItem());
+        TextView payWay = activity.findViewById(R.id.tv_wallet);
+        ImageView barCode = activity.findViewById(R.id.iv_bar_code);
+        waitFor(() -> barCode.getDrawable() != null);
+        assertEquals("钱包余额 (¥88.50可用)", payWay.getText().toString());
+
+        // a merchant scans the code shown: the wallet asks for the pay password on its queue
+        String payCode = scan((ImageView) activity.findViewById(R.id.iv_qr_code));
+        View password = activity.findViewById(R.id.rl_password);
+        waitFor(() -> broker.hasConsumer("W2026001"));
+        assertTrue(((WalletServer) server).scanPayCode(payCode));
+        waitFor(() -> password.getVisibility() == View.VISIBLE);
+        RecyclerView keyboard = activity.findViewById(R.id.rv_keyboard);
+        for (int key : new int[] {0, 2, 4, 6, 8, 10}) { // 1 3 5 7 9 0
+            keyboard.findViewHolderForAdapterPosition(key).itemView.performClick();
+        }
+        waitFor(() -> password.getVisibility() == View.INVISIBLE);
+
+        nav.setSelectedItemId(R.id.scan);
+        assertEquals(0, pager.getCurrentItem());
+        nav.setSelectedItemId(R.id.card);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_wallet).getVisibility());
+        // back from the card screen: the last scan/pay-code tab is selected again
+        controller.pause().resume();
+        assertEquals(R.id.scan, nav.getSelectedItemId());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_wallet).getVisibility());
+    }
+
+    /** Reads the QR code an ImageView shows, as a scanner would. */
+    private static String scan(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    private void authorize(Activity activity) {
+        Intent auth = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.gardetia.auth", auth.getAction());
+        shadowOf(activity).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result", AUTH_RESULT));
+    }
+
+    /** Other checkouts on this machine may run these tests at the same time: waits for the port. */
+    private static <T> T bound(Callable<T> open) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return open.call();
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    private int port(int urlSetting) {
+        return Uri.parse(app.getString(urlSetting)).getPort();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
