@@ -29,7 +29,7 @@ abstract class FormServer implements Closeable {
         server.start();
     }
 
-    /** The answer's body, or null for 404. */
+    /** The answer's body, or null for 404; a RuntimeException answers 500. */
     abstract String answer(String path, Map<String, String> fields);
 
     String contentType(String path) {
@@ -44,14 +44,17 @@ abstract class FormServer implements Closeable {
             fields.putAll(parse(query));
         }
         String body;
+        int status;
         try {
             body = answer(path, fields);
+            status = body == null ? 404 : 200;
         } catch (RuntimeException e) {
             body = null;
+            status = 500;
         }
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType(path));
-        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
