@@ -84,18 +84,32 @@ public abstract class BaseActivity extends FragmentActivity {
         showToast(message);
     }
 
-    public void showToast(String message) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    /** Toasts and the loading dialog may be asked for from a card-reading thread: they run on the UI thread. */
+    public void showToast(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
-    public void showLoading(String message) {
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this);
-        }
-        loadingDialog.setMessage(message);
-        if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
-        }
+    public void showLoading(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                if (loadingDialog == null) {
+                    loadingDialog = new LoadingDialog(BaseActivity.this);
+                }
+                loadingDialog.setMessage(message);
+                if (!loadingDialog.isShowing()) {
+                    loadingDialog.show();
+                }
+            }
+        });
     }
 
     public void showProgress(String message) {
@@ -103,9 +117,14 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void dismissLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+            }
+        });
     }
 
     public void hideLoading() {
@@ -136,7 +155,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        dismissLoading();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (tipDialog != null && tipDialog.isShowing()) {
             tipDialog.dismiss();
         }
