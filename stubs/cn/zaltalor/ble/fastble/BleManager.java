@@ -31,7 +31,6 @@ public class BleManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean scanning;
     private boolean connected;
-    private ScanResult connectedTo;
     private Runnable scanEnd;
 
     public BleManager(Context context) {
@@ -122,7 +121,6 @@ public class BleManager {
                     return;
                 }
                 connected = true;
-                connectedTo = device;
                 callback.onConnectSuccess(null, 0);
                 callback.onServicesDiscovered(null, 0);
             }
@@ -159,7 +157,6 @@ public class BleManager {
 
     public void closeBluetoothGatt() {
         connected = false;
-        connectedTo = null;
     }
 
     private static synchronized boolean offers(String service, String characteristic) {

@@ -4,9 +4,8 @@ package com.garneren.lib.userbase;
 public final class UserBaseConfig {
     /** Set only by the SDK licence check (sdk/getSalt + sdk/sdkAuth). */
     public static boolean authorized;
+    /** The app's number with the certification server (sent as its appId). */
     public static String appNo = "";
-    public static String appId = "";
-    public static String appKey = "";
     public static String host = "";
     public static String secret = "";
     public static String salt = "";

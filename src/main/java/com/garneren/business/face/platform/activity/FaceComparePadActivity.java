@@ -111,7 +111,7 @@ public class FaceComparePadActivity extends BaseFaceDetectActivity implements Vi
         Bundle bundle = getIntent().getExtras();
         // appKey always comes from config; name and card number come only from extras, so userName
         // stays null without them.
-        appKey = UserBaseConfig.appKey;
+        appKey = UserBaseConfig.appNo;
         if (bundle != null) {
             userName = bundle.getString("NAME");
             cardNo = bundle.getString("CARDNO");

@@ -160,7 +160,7 @@ public class FaceComparePhoneActivity extends BaseFaceActivity
         // Without extras, realName, cardNo and cardType stay null and the other fields stay "".
         // appId always comes from UserBaseConfig.
         Bundle intentData = getIntent().getExtras();
-        appId = UserBaseConfig.appId;
+        appId = UserBaseConfig.appNo;
         if (intentData != null) {
             // "CARDNO" fills both cardNo and idCardNo, and the upload sends idCardNo.
             cardNo = intentData.getString("CARDNO");
