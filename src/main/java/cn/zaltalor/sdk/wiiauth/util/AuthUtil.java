@@ -23,8 +23,8 @@ import java.security.MessageDigest;
 
 /** Helpers of the identity SDK's screens, and the hand-over of their result to the host app. */
 public final class AuthUtil {
-    /** Extra holding the server's authentication application (JSON) that starts a mode-79 check. */
-    public static final String KEY_AUTH_APPL_RESP = "wa_key_auth_appl_resp";
+    /** Extra holding the server's authentication application (JSON) that starts a mode-79 check, as Auth79NfcActivity hands it on. */
+    public static final String KEY_AUTH_APPL_RESP = "idAuthAppResp";
     private static final long FAST_CLICK_MILLIS = 800;
     private static long lastClick;
 
