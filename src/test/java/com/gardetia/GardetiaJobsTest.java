@@ -80,7 +80,8 @@ public class GardetiaJobsTest {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            Message done = messages.get(messages.size() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            Message done = messages.stream().filter(m -> m.what == 1 || m.what == 2).findFirst().get();
             assertEquals(1, done.what);
             assertEquals(1, received.size());
             assertTrue(received.get(0), received.get(0).startsWith("multipart/form-data; boundary="));
