@@ -82,16 +82,16 @@ class FloodData {
 						"outsideName", c[1], "GroupName", "重点工程", "dir", ""));
 			}
 			return FloodServer.json(gson.toJson(ok(list)));
-		} else if (path.equals("/SSLKTest//DataInterface/YC_collectCameraName")) {
+		} else if (path.equals("/SSLKTest/DataInterface/YC_collectCameraName")) {
 			// The cameras a user collected; this server keeps no collections, so the list is empty.
 			return FloodServer.json(gson.toJson(ok(new ArrayList<Object>())));
 		} else if (path.startsWith("/NJSWAPI/shuiwu/") || path.startsWith("/WaterMonitorAp/waterrainWX/")
-				|| path.startsWith("/SSLKTest//TrafficDetails/")) {
+				|| path.startsWith("/SSLKTest/TrafficDetails/")) {
 			return new String[] { "200", "text/html", "<html><body><h3>" + path.substring(path.lastIndexOf('/') + 1)
 					+ "</h3><p>" + q + "</p></body></html>" };
-		} else if (path.equals("/SSLKTest//DataInterface/GetNewLastUpdateTime") || path.equals("/NJSWSSLK/DataInterface/GetNewLastUpdateTime")) {
+		} else if (path.equals("/SSLKTest/DataInterface/GetNewLastUpdateTime") || path.equals("/NJSWSSLK/DataInterface/GetNewLastUpdateTime")) {
 			return FloodServer.json(gson.toJson(map("IsUpdate", "1", "CollectTime", TIME, "DisTime", TIME, "Status", "1")));
-		} else if (path.equals("/SSLKTest//DataInterface/updataroadinfo") || path.equals("/NJSWSSLK/DataInterface/updataroadinfo")) {
+		} else if (path.equals("/SSLKTest/DataInterface/updataroadinfo") || path.equals("/NJSWSSLK/DataInterface/updataroadinfo")) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Object[] r : ROADS) {
 				int speed = (Integer) r[3];
@@ -99,7 +99,7 @@ class FloodData {
 						"speed", speed));
 			}
 			return FloodServer.json(gson.toJson(list));
-		} else if (path.equals("/SSLKTest//DataInterface/Log_DayReportAdd")) {
+		} else if (path.equals("/SSLKTest/DataInterface/Log_DayReportAdd")) {
 			String name = String.valueOf(q.get("functionName"));
 			dayReport.put(name, dayReport.containsKey(name) ? dayReport.get(name) + 1 : 1);
 			return FloodServer.json(String.valueOf(dayReport.get(name)));
@@ -109,17 +109,18 @@ class FloodData {
 				list.add(map("ID", c[0], "hlsStatus", c[4], "Isl", "1", "lng", s(c[3]), "lat", s(c[2]), "dir", "",
 						"Camera_name", c[1], "outsideName", c[1], "GroupName", "路口"));
 			}
-			return FloodServer.json(gson.toJson(list));
+			return FloodServer.json(gson.toJson(map("returnCode", "0", "msg", "", "list", gson.toJson(list))));
 		} else if (path.contains("/DataInterface/YC_")) {
+			// The play address of a camera; an offline or unknown camera has none.
 			String id = q.get("cameraId");
 			for (Object[] c : CAMERAS) {
 				if (c[0].equals(id)) {
 					boolean online = "1".equals(c[4]);
-					return FloodServer.json(gson.toJson(map("returnCode", online ? "0" : "1", "msg", online ? "" : "摄像头离线",
-							"list", online ? FloodServer.BASE + "/video/" + id + ".m3u8" : "null")));
+					return FloodServer.json(gson.toJson(map("returnCode", online ? "0" : "1", "camera", c[1],
+							"outputAddress", online ? FloodServer.BASE + "/video/" + id + ".m3u8" : "null")));
 				}
 			}
-			return FloodServer.json(gson.toJson(map("returnCode", "1", "msg", "无此摄像头", "list", "null")));
+			return FloodServer.json(gson.toJson(map("returnCode", "1", "camera", "", "outputAddress", "null")));
 		}
 		return FloodServer.notFound();
 	}

@@ -8,7 +8,7 @@ import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.model.BaseParseResponse;
 import com.ixlavik.intelligenceportal.model.ParseResponse;
 import com.ixlavik.intelligenceportal.model.ParseResponse1;
-import com.ixlavik.intelligenceportal.utils.ExceptionReporter;
+import com.ixlavik.intelligenceportal.utils.CrashLogger;
 import com.ixlavik.intelligenceportal.utils.Logger;
 
 /**
@@ -53,8 +53,8 @@ final class ResponseHandler extends Handler {
 					// all. A null userid always passes.
 					case 2623:
 						if(lastUserId!=null){
-							if(!lastUserId.equals(IpApplication.getInstance().getUserId_2())){
-								System.out.println("-------notcurrentuser-------last:"+lastUserId+"cur:"+IpApplication.getInstance().getUserId_2());
+							if(!lastUserId.equals(IpApplication.getInstance().getUserId())){
+								System.out.println("-------notcurrentuser-------last:"+lastUserId+"cur:"+IpApplication.getInstance().getUserId());
 								return;//不是当前用户的数据
 							}
 						}
@@ -170,7 +170,7 @@ final class ResponseHandler extends Handler {
 				}
 			}
 		} catch (Exception e) {
-			ExceptionReporter.report(e, IpApplication.getInstance(), "BaseActivity Parse OBJ:"+msg.obj);
+			CrashLogger.logCrash(e, IpApplication.getInstance(), "BaseActivity Parse OBJ:"+msg.obj);
 		}
 	}
 }
