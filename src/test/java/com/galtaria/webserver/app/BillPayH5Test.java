@@ -1,0 +1,194 @@
+package com.galtaria.webserver.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.galtaria.app.PayActivity;
+import com.galtaria.webserver.R;
+import com.galtaria.webserver.server.ServerService;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URLEncoder;
+
+/** The H5 bill-pay container as the main app's BestPayTool starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class BillPayH5Test {
+
+    private static final String APP_ID = "sdmpay_shui";
+    private static final String BILL = "{\"BARCODE\":\"0153661749\",\"BUSINESSTYPE\":\"D\",\"SYSBILLNO\":\"0731111714126074\","
+            + "\"BILLORGNAME\":\"供电公司\",\"REMARK\":\"我的电费帐单\"}";
+
+    private ServiceController<ServerService> server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    /** Does what BestPayTool does: copy the zip from assets, unzip it, reload, start the pay app. */
+    private DroidHtml5 startPayApp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AppManager manager = AppManager.newAppManager(caller, APP_ID);
+        manager.loadApp();
+        assertFalse(manager.available());
+        File zip = app.getFileStreamPath(APP_ID + ".zip");
+        try (InputStream in = app.getAssets().open(APP_ID + ".zip"); OutputStream out = new FileOutputStream(zip)) {
+            byte[] buf = new byte[1024];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        assertTrue(manager.unzip(zip.getAbsolutePath()));
+        manager = AppManager.newAppManager(caller, APP_ID);
+        manager.loadApp();
+        assertTrue(manager.available());
+
+        manager.startPayApp("13000000000", "01", BILL, "callback", 7);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(7, started.requestCode);
+        return Robolectric.buildActivity(DroidHtml5.class, started.intent).setup().get();
+    }
+
+    /** What the page's App.exec does: prompt(command, args), answered by the container. */
+    private static String prompt(WebView web, String service, String action, String args) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, "", "{\"service\":\"" + service + "\",\"action\":\"" + action + "\"}",
+                args, result);
+        return result.getStringResult();
+    }
+
+    @Test
+    public void loadsTheH5AppHandsItTheBillAndAnswersBridgeCalls() throws Exception {
+        DroidHtml5 activity = startPayApp();
+        WebView web = activity.findViewById(R.id.html5_webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals("file:///android_asset/sdmpay_shui/index.html", page);
+        activity.getAssets().open("sdmpay_shui/index.html").close();
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        assertEquals("电费", ((TextView) activity.findViewById(R.id.reward_title_txt)).getText().toString());
+        String call = shadowOf(web).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:mynjFunction("));
+        String bill = (String) new JSONTokener(call.substring("javascript:mynjFunction(".length(), call.length() - 1)).nextValue();
+        assertEquals("0153661749", new JSONObject(bill).getString("BARCODE"));
+
+        JSONObject encoded = new JSONObject(prompt(web, "UtilPlugin", "base64Encode", "{\"a\":\"hi\"}"));
+        assertEquals("OK", encoded.getString("status"));
+        assertEquals("aGk=", new JSONObject(encoded.getString("message")).getString("a").trim());
+        assertEquals("13000000000", new JSONObject(prompt(web, "User", "getProduct", "")).getString("message"));
+        assertEquals("ERROR", new JSONObject(prompt(web, "Nope", "x", "{}")).getString("status"));
+        assertEquals("ERROR", new JSONObject(prompt(web, "User", "nope", "{}")).getString("status"));
+    }
+
+    @Test
+    public void asyncPaymentGoesThroughThePaySdkWhichAnswersUnpaid() throws Exception {
+        DroidHtml5 activity = startPayApp();
+        WebView web = activity.findViewById(R.id.html5_webview);
+        AppJavaInterface nintf = (AppJavaInterface) shadowOf(web).getJavascriptInterface("nintf");
+        String key = nintf.call("{\"service\":\"Payment\",\"action\":\"h5Pay\"}", "{\"params\":{\"ORDERSEQ\":\"0731111714126074\"}}");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bestpayhtml://call?id=" + key));
+
+        ShadowActivity.IntentForResult pay = null;
+        for (int i = 0; i < 100 && pay == null; i++) {
+            Thread.sleep(20);
+            pay = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull(pay);
+        Thread.sleep(200); // let the plugin reach its wait for the result
+        assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
+        PayActivity cashier = Robolectric.buildActivity(PayActivity.class, pay.intent).setup().get();
+        assertTrue(cashier.isFinishing());
+        shadowOf(activity).receiveResult(pay.intent, shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
+
+        String answer = null;
+        for (int i = 0; i < 100 && (answer == null || !answer.startsWith("javascript:App.callback")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            answer = shadowOf(web).getLastLoadedUrl();
+        }
+        assertTrue(answer, answer.startsWith("javascript:App.callback(\"" + key + "\","));
+        JSONObject result = new JSONObject(answer.substring(answer.indexOf(',') + 1, answer.length() - 1));
+        assertEquals("ERROR", result.getString("status"));
+        assertEquals("未支付：0731111714126074", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void localServerRunsPluginCallsWithTheTokenThePageGets() throws Exception {
+        server = Robolectric.buildService(ServerService.class).create();
+        ServerService.ServerBinder binder = (ServerService.ServerBinder) server.get().onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ServerService.class), binder);
+        DroidHtml5 activity = startPayApp();
+        WebView web = activity.findViewById(R.id.html5_webview);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int port = Integer.parseInt(new JSONObject(prompt(web, "WebServer", "getPort", "{}")).getString("message"));
+        String token = new JSONObject(prompt(web, "WebServer", "getToken", "{}")).getString("message");
+
+        String good = post(port, token, "{\"a\":\"hi\"}");
+        assertTrue(good, good.startsWith("HTTP/1.1 200 OK"));
+        JSONObject body = new JSONObject(good.substring(good.indexOf("\r\n\r\n") + 4));
+        assertEquals("aGk=", new JSONObject(body.getString("message")).getString("a").trim());
+        assertEquals("", post(port, "wrong-token", "{\"a\":\"hi\"}"));
+    }
+
+    private static String post(int port, String token, String args) throws Exception {
+        JSONObject json = new JSONObject().put("token", token).put("service", "UtilPlugin")
+                .put("action", "base64Encode").put("args", args);
+        byte[] body = URLEncoder.encode(json.toString(), "utf-8").getBytes("utf-8");
+        Socket socket = null;
+        for (int i = 0; i < 100 && socket == null; i++) {
+            try {
+                socket = new Socket(InetAddress.getLocalHost(), port);
+            } catch (IOException e) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull(socket);
+        try {
+            OutputStream out = socket.getOutputStream();
+            out.write(("POST /Bestpay HTTP/1.1\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("utf-8"));
+            out.write(body);
+            out.flush();
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
+            InputStream in = socket.getInputStream();
+            byte[] buf = new byte[1024];
+            for (int n; (n = in.read(buf)) > 0; ) response.write(buf, 0, n);
+            return response.toString("utf-8");
+        } finally {
+            socket.close();
+        }
+    }
+}
