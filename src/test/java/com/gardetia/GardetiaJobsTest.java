@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.gardetia.hhscan.IdcPreviewActivity;
 import com.gardetia.storage.StoragePaths;
+import com.ixlavik.intelligenceportal_extends.ScanInterface;
 import com.gardetia.media.net.UploadTask;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,6 +52,28 @@ public class GardetiaJobsTest {
         assertEquals(StoragePaths.getNetImageSubDir(context, null), StoragePaths.getNetImageSubDir(context, ""));
     }
 
+
+    @Test
+    public void idCardScanStartedAsScanInterfaceDoesStopsAtTheEnginesAppKeyCheck() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanInterface.startIdcardScan(caller, ScanInterface.SCANTYPE_FRONT, 31);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(IdcPreviewActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(ScanInterface.APP_KEY_IDC, started.intent.getStringExtra("EXTRA_KEY_APP_KEY"));
+
+        IdcPreviewActivity scanner = Robolectric.buildActivity(IdcPreviewActivity.class, started.intent).setup().get();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(refused).getMessage().toString().startsWith("Error：" + com.pelrofen.idcardscan.sdk.CommonUtil.ERROR_APP_KEY));
+        refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.isFinishing());
+    }
 
     @Test
     public void uploadTaskPostsTheFileAsMultipartAndReportsTheServersAnswer() throws Exception {
