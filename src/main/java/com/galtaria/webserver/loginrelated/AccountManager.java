@@ -78,7 +78,7 @@ public class AccountManager implements IManager{
 		loginRequest.setSmsCode(smsCode);
 		loginRequest.setVerifyCode(verifyCode);
 		loginRequest.setVerifyTimeStamp(verifyTimeStamp);
-		HttpTask<LoginCResult> task = new HttpTask<LoginCResult>(mContext, URL, loginRequest,LoginCResult.class, new HttpCallBack<LoginCResult>() {
+		HttpTask<LoginCResult> task = new HttpTask<LoginCResult>(mContext, mContext.getString(R.string.h5pay_account_url), loginRequest,LoginCResult.class, new HttpCallBack<LoginCResult>() {
 
 			@Override
 			public void success(LoginCResult result) {
@@ -122,7 +122,7 @@ public class AccountManager implements IManager{
 	    new a_2();
 		final String crypPwd = a_2.a(password,"", "", "");
 		loginRequest.setLoginPwd(crypPwd);// 登录密码
-		HttpTask<LoginCResult> task =new HttpTask<LoginCResult>(mContext, URL, loginRequest,LoginCResult.class, new HttpCallBack<LoginCResult>() {
+		HttpTask<LoginCResult> task =new HttpTask<LoginCResult>(mContext, mContext.getString(R.string.h5pay_account_url), loginRequest,LoginCResult.class, new HttpCallBack<LoginCResult>() {
 
 			@Override
 			public void success(LoginCResult result) {
@@ -218,7 +218,7 @@ public class AccountManager implements IManager{
 		request.setProductNo(productNo);
 		request.setType("00");
 		request.setLocation(location);
-		HttpTask<HttpResult> task = new HttpTask<HttpResult>(mContext, URL, request,HttpResult.class,new HttpCallBack<HttpResult>() {
+		HttpTask<HttpResult> task = new HttpTask<HttpResult>(mContext, mContext.getString(R.string.h5pay_account_url), request,HttpResult.class,new HttpCallBack<HttpResult>() {
 
 			@Override
 			public void success(HttpResult result) {

@@ -42,10 +42,10 @@ public class HttpRequest707 {
 		} else {
 			return "{\"ERRORCODE\":\"" + ERRORCODE_NOMATCH + "";
 		}
-		Log.d("bestpay", "bestpay_url:" + HttpRequest707.URL);
+		Log.d("bestpay", "bestpay_url:" + url);
 		String response = "";
 
-		HttpPost httpPost = new HttpPost(URL);
+		HttpPost httpPost = new HttpPost(url);
 
 		DefaultHttpClient httpClient = new MyHttpClient_New(context);
 		httpClient.getParams().setParameter(

@@ -10,13 +10,18 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galtaria.app.PayActivity;
+import com.galtaria.webserver.LoginActivity;
 import com.galtaria.webserver.R;
+import com.galtaria.webserver.loginrelated.AccountSharedpreferencesUtil;
 import com.galtaria.webserver.server.ServerService;
 
 import org.json.JSONObject;
@@ -29,7 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.billpay.AccountServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -162,6 +171,44 @@ public class BillPayH5Test {
         JSONObject body = new JSONObject(good.substring(good.indexOf("\r\n\r\n") + 4));
         assertEquals("aGk=", new JSONObject(body.getString("message")).getString("a").trim());
         assertEquals("", post(port, "wrong-token", "{\"a\":\"hi\"}"));
+    }
+
+    @Test
+    public void smsLoginAgainstTheAccountServerSavesTheSession() throws Exception {
+        AccountServer accounts = new AccountServer().start();
+        try {
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            EditText phone = login.findViewById(R.id.login_bestpay_account_edit);
+            phone.requestFocus();
+            shadowOf(login).setCurrentFocus(phone);
+            phone.setText("13000000000");
+            login.findViewById(R.id.login_sms_shoudong_btn).performClick();
+            String code = null;
+            for (int i = 0; i < 100 && code == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                code = accounts.smsCodeSentTo("13000000000");
+            }
+            assertNotNull(code);
+
+            ((EditText) login.findViewById(R.id.sms_verify_edit)).setText(code);
+            login.findViewById(R.id.login_button).performClick();
+            for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(login.isFinishing());
+            assertEquals(accounts.sessionOf("13000000000"),
+                    AccountSharedpreferencesUtil.getInstance(login).getSessionkey());
+            assertEquals("13000000000", AccountSharedpreferencesUtil.getInstance(login).getAccount());
+        } finally {
+            accounts.stop();
+        }
     }
 
     private static String post(int port, String token, String args) throws Exception {
