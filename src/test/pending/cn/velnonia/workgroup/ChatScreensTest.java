@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -32,10 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import stubserver.chat.ImServer;
+import stubserver.chathttp.ChatHttpServer;
 
 /**
  * The module's screens as the portal opens them (RtxActivity with the account in its extras),
@@ -45,6 +49,7 @@ import stubserver.chat.ImServer;
 public class ChatScreensTest {
 
     private ImServer server;
+    private ChatHttpServer files;
     private Application app;
 
     @Before
@@ -52,6 +57,7 @@ public class ChatScreensTest {
         app = RuntimeEnvironment.getApplication();
         server = ImServer.start(Integer.parseInt(app.getString(R.string.gp_im_long_port)),
                 Integer.parseInt(app.getString(R.string.gp_im_short_port)));
+        files = ChatHttpServer.start(Integer.parseInt(app.getString(R.string.gp_http_base).replaceAll(".*:", "")));
         bind(CoreService.class, Robolectric.buildService(CoreService.class).create().get());
         bind(NotifyReceiver.NotifyService.class, Robolectric.buildService(NotifyReceiver.NotifyService.class).create().get());
         GpApplication.getInstance().onCreate(app, RtxActivity.class.getName(), "0");
@@ -65,6 +71,7 @@ public class ChatScreensTest {
     @After
     public void tearDown() {
         server.stop();
+        files.stop();
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -78,7 +85,10 @@ public class ChatScreensTest {
         throw new AssertionError("timed out: " + what);
     }
 
-    /** Home lists the session a peer's message made, with its unread count; a tap opens the chat, where a reply reaches the peer. */
+    /**
+     * Home lists the session a peer's message made, with its unread count; a tap opens the chat,
+     * where a reply reaches the peer, and a picture goes through the file service.
+     */
     @Test
     public void homeListsSessionsAndChatSendsText() throws Exception {
         Peer peer = new Peer("13900000002");
@@ -112,6 +122,17 @@ public class ChatScreensTest {
         assertEquals(100, got.cmdCode);
         assertEquals(gp.selfInfo.getId(), got.originId);
         assertEquals("好的", got.subField.fields[0]);
+
+        // a picture from the picker is uploaded to the file service and its ids go out as a picture message
+        File png = new File(app.getCacheDir(), "p.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("path", png.getPath()));
+        Packet.DataPacket pic = peer.next(0).list[0];
+        assertEquals(2, pic.subField.subType);
+        String[] ids = pic.subField.fields[0].split("\\|");
+        assertTrue(files.file(ids[ids.length - 1]) != null);
     }
 
     /** A second user on its own long link, speaking the module's protocol. */
