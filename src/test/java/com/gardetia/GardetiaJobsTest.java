@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.gardetia.hhscan.IdcPreviewActivity;
+import com.gardetia.media.voice.AudioRecordActivity;
 import com.gardetia.storage.StoragePaths;
 import com.ixlavik.intelligenceportal_extends.ScanInterface;
 import com.gardetia.media.net.UploadTask;
@@ -73,6 +76,27 @@ public class GardetiaJobsTest {
         refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void voiceRecordRecordsIntoTheCallersFileAndReturnsItsPath() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File target = new File(context.getExternalFilesDir("voice"), "answer.amr");
+        Intent request = new Intent(context, AudioRecordActivity.class)
+                .putExtra("maxduring", 60).putExtra("filepath", target.getPath());
+
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, request).setup().get();
+        assertTrue(target.isFile());
+        View bottom = recorder.findViewById(com.gardetia.media.R.id.layoutBottom);
+        assertEquals(View.INVISIBLE, bottom.getVisibility());
+        recorder.findViewById(com.gardetia.media.R.id.progressView).performClick();
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        recorder.findViewById(com.gardetia.media.R.id.layoutConfirm).performClick();
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        assertEquals(target.getPath(), shadowOf(recorder).getResultIntent().getStringExtra("filepath"));
     }
 
     @Test
