@@ -1,6 +1,7 @@
 package com.gardetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 
+import com.gardetia.filechooser.FileChooserPopup;
 import com.gardetia.hhscan.IdcPreviewActivity;
 import com.gardetia.media.voice.AudioRecordActivity;
 import com.gardetia.storage.StoragePaths;
@@ -97,6 +101,46 @@ public class GardetiaJobsTest {
         assertTrue(recorder.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
         assertEquals(target.getPath(), shadowOf(recorder).getResultIntent().getStringExtra("filepath"));
+    }
+
+    @Test
+    public void fileChooserOpensTheAlbumOrCameraAndReportsACancel() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] cancels = {0};
+
+        FileChooserPopup album = new FileChooserPopup(page, "image/*", false) {
+            @Override
+            public void onCancel() {
+                cancels[0]++;
+            }
+        };
+        album.show();
+        album.getContentView().findViewById(com.ixlavik.intelligenceportal.R.id.h5_inputfile_album).performClick();
+        assertFalse(album.isShowing());
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        FileChooserPopup camera = new FileChooserPopup(page, "image/*", false);
+        camera.show();
+        camera.getContentView().findViewById(com.ixlavik.intelligenceportal.R.id.h5_inputfile_cameraphoto).performClick();
+        Intent capture = shadowOf(page).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(context.getPackageName() + ".znmhfileprovider", output.getAuthority());
+        assertEquals(camera.getCurrentImageUri(), output);
+
+        FileChooserPopup cancelled = new FileChooserPopup(page, "", false) {
+            @Override
+            public void onCancel() {
+                cancels[0]++;
+            }
+        };
+        cancelled.show();
+        cancelled.getContentView().findViewById(com.ixlavik.intelligenceportal.R.id.h5_inputfile_cancel).performClick();
+        assertEquals(1, cancels[0]);
     }
 
     @Test
