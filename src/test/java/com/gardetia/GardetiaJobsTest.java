@@ -144,7 +144,7 @@ public class GardetiaJobsTest {
     }
 
     @Test
-    public void uploadTaskPostsTheFileAsMultipartAndReportsTheServersAnswer() throws Exception {
+    public void uploadTaskPostsAPickedVideoAsMultipartAndReportsTheServersAnswer() throws Exception {
         final List<String> received = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/upload", exchange -> {
@@ -159,13 +159,13 @@ public class GardetiaJobsTest {
         server.start();
         try {
             Context context = RuntimeEnvironment.getApplication();
-            File voice = new File(context.getExternalFilesDir("voice"), "record.amr");
-            try (FileOutputStream out = new FileOutputStream(voice)) {
-                out.write("#!AMR voice".getBytes("UTF-8"));
+            File picked = new File(context.getExternalFilesDir("DCIM"), "clip.mp4");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                out.write("ftypmp42 video".getBytes("UTF-8"));
             }
             final List<Message> messages = new ArrayList<>();
             UploadTask uploader = new UploadTask(context, "http://127.0.0.1:" + server.getAddress().getPort() + "/upload",
-                    voice.getPath(), null);
+                    null, Uri.fromFile(picked));
             uploader.uploadHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
@@ -182,8 +182,8 @@ public class GardetiaJobsTest {
             assertEquals(1, done.what);
             assertEquals(1, received.size());
             assertTrue(received.get(0), received.get(0).startsWith("multipart/form-data; boundary="));
-            assertTrue(received.get(0).contains("name=\"file\"; filename=\"record.amr\""));
-            assertTrue(received.get(0).contains("#!AMR voice"));
+            assertTrue(received.get(0).contains("name=\"file\"; filename=\"video.mp4\""));
+            assertTrue(received.get(0).contains("ftypmp42 video"));
             assertTrue(done.obj.toString().startsWith("{\"size\":"));
             assertTrue(messages.stream().anyMatch(m -> m.what == 3 && (Integer) m.obj == 100));
         } finally {
