@@ -351,10 +351,10 @@ class EpaFusionContainerFragment : Fragment() {
         view!!.findViewById<LinearLayout>(R.id.openContainer).visibility = View.GONE
         view!!.findViewById<FrameLayout>(R.id.container).visibility = View.GONE
         // Each ImageView gets its own Animation instance loaded from the same resource.
-        var rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.epafusion_payment_loading)
+        var rotateAnimation = AnimationUtils.loadAnimation(context, com.mivaro.mobile.epa.kits.R.anim.epafusion_payment_loading)
         rotateAnimation.interpolator = LinearInterpolator()
         view!!.findViewById<ImageView>(R.id.loading1).startAnimation(rotateAnimation)
-        rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.epafusion_payment_loading)
+        rotateAnimation = AnimationUtils.loadAnimation(context, com.mivaro.mobile.epa.kits.R.anim.epafusion_payment_loading)
         rotateAnimation.interpolator = LinearInterpolator()
         view!!.findViewById<ImageView>(R.id.loading2).startAnimation(rotateAnimation)
     }
