@@ -3,7 +3,7 @@ package com.ixlavik.intelligenceportal.model.navigation;
 import android.webkit.WebView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
-import com.ixlavik.intelligenceportal.utils.WebViewHolder;
+import com.ixlavik.intelligenceportal.utils.WebViewManager;
 import com.ixlavik.intelligenceportal.utils.tts.TTSManager;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class NavigationParams {
 	 */
 	private boolean isStartNavigationNotified = false;// 判断启动导航的回调是否已经调用过 避免重复调用
 	
-	private WebViewHolder mStack;
+	private WebViewManager mStack;
 
 	public int getFrequency() {
 		return frequency;
@@ -136,11 +136,11 @@ public class NavigationParams {
 	    }
 	}
 	
-	public WebViewHolder getStack() {
+	public WebViewManager getStack() {
 		return mStack;
 	}
 
-	public void setStack(WebViewHolder mStack) {
+	public void setStack(WebViewManager mStack) {
 		this.mStack = mStack;
 	}
 	
@@ -176,7 +176,7 @@ public class NavigationParams {
 		msg = "success";
 		
 		if (mStack != null) {
-			WebView mWebView = mStack.getWebView();
+			WebView mWebView = mStack.currentWebView;
 			if (mWebView != null) {
 				naviStartCallback(mWebView, resultCode, msg, key);
 			}
@@ -192,7 +192,7 @@ public class NavigationParams {
 	 */
 	public void stopNavigationNotify() {
 		if (mStack != null) {
-			WebView mWebView = mStack.getWebView();
+			WebView mWebView = mStack.currentWebView;
 			if (mWebView != null) {
 				naviStopCallback(mWebView);
 			}
@@ -226,7 +226,7 @@ public class NavigationParams {
 	
 	public void gpsUploadSuccessNotify(String retCode, String retMessage, String content, String action, String lng, String lat) {
 		if (mStack != null) {
-			WebView mWebView = mStack.getWebView();
+			WebView mWebView = mStack.currentWebView;
 			if (mWebView != null) {
 				naviGPSUploadSuccessCallback(mWebView, retCode, retMessage, content, action, lng, lat);
 			}
