@@ -24,12 +24,17 @@ for f in $T/aars/*.aar; do
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi
 done
+# empty native libraries that stand in for the Mars libraries the chat module loads (stubs/com/tencent/mars/jni)
+mkdir -p $T/jniLibs
+for n in stlport_shared marsxlog; do cc -shared -fPIC -o $T/jniLibs/lib$n.so stubs/com/tencent/mars/jni/mars_native.c; done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ --extra-packages "$pkgs"
 cat build/excluded/*.txt | sed -e "s/[[:space:]]*#.*//" -e "/^$/d" | sort -u > $T/excluded.list
+# ALL_SOURCES=1 (a scratch run) leaves nothing out, to list every error of the whole tree
+[ -z "${ALL_SOURCES:-}" ] || : > $T/excluded.list
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) |
   comm -23 - $T/excluded.list |
   while IFS= read -r f; do

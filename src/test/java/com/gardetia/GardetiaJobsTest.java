@@ -1,17 +1,24 @@
 package com.gardetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
+import android.view.View;
 
+import com.gardetia.filechooser.FileChooserPopup;
 import com.gardetia.hhscan.IdcPreviewActivity;
+import com.gardetia.media.voice.AudioRecordActivity;
 import com.gardetia.storage.StoragePaths;
 import com.ixlavik.intelligenceportal_extends.ScanInterface;
 import com.gardetia.media.net.UploadTask;
@@ -76,7 +83,68 @@ public class GardetiaJobsTest {
     }
 
     @Test
-    public void uploadTaskPostsTheFileAsMultipartAndReportsTheServersAnswer() throws Exception {
+    public void voiceRecordRecordsIntoTheCallersFileAndReturnsItsPath() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File target = new File(context.getExternalFilesDir("voice"), "answer.amr");
+        Intent request = new Intent(context, AudioRecordActivity.class)
+                .putExtra("maxduring", 60).putExtra("filepath", target.getPath());
+
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, request).setup().get();
+        assertTrue(target.isFile());
+        View bottom = recorder.findViewById(com.gardetia.media.R.id.layoutBottom);
+        assertEquals(View.INVISIBLE, bottom.getVisibility());
+        recorder.findViewById(com.gardetia.media.R.id.progressView).performClick();
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        recorder.findViewById(com.gardetia.media.R.id.layoutConfirm).performClick();
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        assertEquals(target.getPath(), shadowOf(recorder).getResultIntent().getStringExtra("filepath"));
+    }
+
+    @Test
+    public void fileChooserOpensTheAlbumOrCameraAndReportsACancel() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] cancels = {0};
+
+        FileChooserPopup album = new FileChooserPopup(page, "image/*", false) {
+            @Override
+            public void onCancel() {
+                cancels[0]++;
+            }
+        };
+        album.show();
+        album.getContentView().findViewById(com.ixlavik.intelligenceportal.R.id.h5_inputfile_album).performClick();
+        assertFalse(album.isShowing());
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        FileChooserPopup camera = new FileChooserPopup(page, "image/*", false);
+        camera.show();
+        camera.getContentView().findViewById(com.ixlavik.intelligenceportal.R.id.h5_inputfile_cameraphoto).performClick();
+        Intent capture = shadowOf(page).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(context.getPackageName() + ".znmhfileprovider", output.getAuthority());
+        assertEquals(camera.getCurrentImageUri(), output);
+
+        FileChooserPopup cancelled = new FileChooserPopup(page, "", false) {
+            @Override
+            public void onCancel() {
+                cancels[0]++;
+            }
+        };
+        cancelled.show();
+        cancelled.getContentView().findViewById(com.ixlavik.intelligenceportal.R.id.h5_inputfile_cancel).performClick();
+        assertEquals(1, cancels[0]);
+    }
+
+    @Test
+    public void uploadTaskPostsAPickedVideoAsMultipartAndReportsTheServersAnswer() throws Exception {
         final List<String> received = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/upload", exchange -> {
@@ -91,13 +159,13 @@ public class GardetiaJobsTest {
         server.start();
         try {
             Context context = RuntimeEnvironment.getApplication();
-            File voice = new File(context.getExternalFilesDir("voice"), "record.amr");
-            try (FileOutputStream out = new FileOutputStream(voice)) {
-                out.write("#!AMR voice".getBytes("UTF-8"));
+            File picked = new File(context.getExternalFilesDir("DCIM"), "clip.mp4");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                out.write("ftypmp42 video".getBytes("UTF-8"));
             }
             final List<Message> messages = new ArrayList<>();
             UploadTask uploader = new UploadTask(context, "http://127.0.0.1:" + server.getAddress().getPort() + "/upload",
-                    voice.getPath(), null);
+                    null, Uri.fromFile(picked));
             uploader.uploadHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
@@ -114,8 +182,8 @@ public class GardetiaJobsTest {
             assertEquals(1, done.what);
             assertEquals(1, received.size());
             assertTrue(received.get(0), received.get(0).startsWith("multipart/form-data; boundary="));
-            assertTrue(received.get(0).contains("name=\"file\"; filename=\"record.amr\""));
-            assertTrue(received.get(0).contains("#!AMR voice"));
+            assertTrue(received.get(0).contains("name=\"file\"; filename=\"video.mp4\""));
+            assertTrue(received.get(0).contains("ftypmp42 video"));
             assertTrue(done.obj.toString().startsWith("{\"size\":"));
             assertTrue(messages.stream().anyMatch(m -> m.what == 3 && (Integer) m.obj == 100));
         } finally {
