@@ -23,7 +23,7 @@ import cn.velnonia.custom.adapter.FileRecyclerViewAdapter;
 import cn.velnonia.custom.ui.FilePopWindow;
 import cn.velnonia.custom.ui.MyProgressDialog;
 import cn.velnonia.custom.ui.SplitDialog;
-import cn.velnonia.data.infos.AsyncTask;
+import android.os.AsyncTask;
 import cn.velnonia.data.infos.FileInfo;
 import cn.velnonia.tools.DialogUtil;
 import cn.velnonia.tools.FileUtils;

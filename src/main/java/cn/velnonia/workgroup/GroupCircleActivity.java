@@ -21,7 +21,7 @@ import android.widget.Toast;
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.custom.ui.MyProgressDialog;
 import cn.velnonia.custom.ui.SplitDialog;
-import cn.velnonia.data.infos.AsyncTask;
+import android.os.AsyncTask;
 import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.tools.AlertDialog;
 import cn.velnonia.tools.FileUtils;
