@@ -38,7 +38,7 @@ import cn.velnonia.swipeback.SwipeHelper;
 import cn.velnonia.tools.CommonUtil;
 import cn.velnonia.tools.GroupPinyinComparator;
 import cn.velnonia.tools.KeyBoardUtil;
-import cn.velnonia.webrtc.CharacterParser;
+import cn.velnonia.widget.CharacterParser;
 import cn.velnonia.widget.PinyinComparator;
 import cn.velnonia.widget.SideBar;
 

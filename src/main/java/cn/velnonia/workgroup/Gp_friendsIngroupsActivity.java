@@ -30,7 +30,7 @@ import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.swipeback.SwipeHelper;
 import cn.velnonia.tools.CommonUtil;
 import cn.velnonia.tools.KeyBoardUtil;
-import cn.velnonia.webrtc.CharacterParser;
+import cn.velnonia.widget.CharacterParser;
 import cn.velnonia.widget.PinyinComparator;
 import cn.velnonia.widget.SideBar;
 

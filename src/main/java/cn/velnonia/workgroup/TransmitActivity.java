@@ -38,7 +38,7 @@ import cn.velnonia.tools.BitmapUtil;
 import cn.velnonia.tools.CommonUtil;
 import cn.velnonia.tools.DatabaseHelper;
 import cn.velnonia.tools.KeyBoardUtil;
-import cn.velnonia.webrtc.CharacterParser;
+import cn.velnonia.widget.CharacterParser;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
