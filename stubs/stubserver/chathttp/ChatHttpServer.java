@@ -2,6 +2,9 @@
 // 127.0.0.1 at the port of the setting gp_http_base (res/values/strings_velnonia_workgroup.xml).
 // POST multipart uploads to /chatPic, /audio, /video, /picVideo, /picLive, /head and /normalFile keep
 // the file and answer with its id (images also with their size); GET <path>?md5=<id> gives it back.
+// /api/publishGroupNotice reads the module's envelope ("and" + AES of the form and its sign, keys of
+// cn.velnonia.tools.AES) and publishes the notice through the IM replacement it is attached to; the
+// answer is AES-encrypted JSON as the app reads it.
 package stubserver.chathttp;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,16 +22,25 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+
+import cn.velnonia.tools.AES;
+import stubserver.chat.ImServer;
 
 public class ChatHttpServer {
 
     private final HttpServer server;
     /** file id -> {name, bytes} */
     private final Map<String, Object[]> files = new ConcurrentHashMap<>();
+    private volatile ImServer im;
 
     private ChatHttpServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -38,6 +50,12 @@ public class ChatHttpServer {
 
     public static ChatHttpServer start(int port) throws IOException {
         return new ChatHttpServer(port);
+    }
+
+    /** The IM replacement that group notices published here go to. */
+    public ChatHttpServer attach(ImServer im) {
+        this.im = im;
+        return this;
     }
 
     public void stop() {
@@ -62,6 +80,10 @@ public class ChatHttpServer {
                 } else {
                     reply(ex, 200, body);
                 }
+                return;
+            }
+            if (path.startsWith("/api/")) {
+                api(ex, path.substring(5));
                 return;
             }
             if (!path.matches("/(chatPic|audio|video|picVideo|picLive|head|normalFile)")) {
@@ -90,6 +112,47 @@ public class ChatHttpServer {
         } catch (Exception e) {
             reply(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private void api(HttpExchange ex, String action) throws Exception {
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        if (!body.startsWith("and")) {
+            reply(ex, 400, new byte[0]);
+            return;
+        }
+        String form = new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(body.substring(3))),
+                StandardCharsets.UTF_8);
+        Map<String, String> p = new HashMap<>();
+        for (String kv : form.split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) {
+                p.put(kv.substring(0, eq), kv.substring(eq + 1));
+            }
+        }
+        JSONObject r = new JSONObject();
+        if ("publishGroupNotice".equals(action) && im != null) {
+            String text = p.get("notice_content");
+            int hours = p.get("expire_hour") == null || p.get("expire_hour").isEmpty() ? 0 : Integer.parseInt(p.get("expire_hour"));
+            try {
+                String id = im.publishNotice(p.get("group_id"), p.get("user_id"), text == null ? "" : text, hours,
+                        "1".equals(p.get("need_feedback")), "1".equals(p.get("need_reply")));
+                r.put("result", "success").put("notice_id", id);
+            } catch (Exception e) {
+                r.put("result", "fail").put("reason", "群或用户不存在");
+            }
+        } else {
+            reply(ex, 404, new byte[0]);
+            return;
+        }
+        byte[] out = Base64.getEncoder().encode(cipher(Cipher.ENCRYPT_MODE).doFinal(r.toString().getBytes(StandardCharsets.UTF_8)));
+        reply(ex, 200, out);
+    }
+
+    private static Cipher cipher(int mode) throws Exception {
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(mode, new SecretKeySpec(AES.KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(AES.IV.getBytes(StandardCharsets.UTF_8)));
+        return c;
     }
 
     /** /normalFile answers the bare object, the others inside uploadFile_response. */
