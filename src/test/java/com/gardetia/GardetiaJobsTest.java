@@ -173,7 +173,8 @@ public class GardetiaJobsTest {
                 }
             };
             uploader.execute();
-            for (int i = 0; i < 200 && messages.stream().noneMatch(m -> m.what == 1 || m.what == 2); i++) {
+            for (int i = 0; i < 200 && (messages.stream().noneMatch(m -> m.what == 1 || m.what == 2)
+                    || messages.stream().noneMatch(m -> m.what == 3 && (Integer) m.obj == 100)); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
