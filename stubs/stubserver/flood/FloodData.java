@@ -33,8 +33,8 @@ class FloodData {
 	private static final Object[][] ROADS = { { "中山路", "新街口-鼓楼", "北向", 42 }, { "中山路", "鼓楼-新街口", "南向", 22 },
 			{ "汉中路", "新街口-汉中门", "西向", 9 } };
 	/** Cameras: id, name, lat, lon, hls status. */
-	private static final Object[][] CAMERAS = { { "C1", "新街口", 32.0415, 118.7841, "1" }, { "C2", "鼓楼", 32.0584, 118.7781, "1" },
-			{ "C3", "汉中门", 32.0437, 118.7632, "0" } };
+	private static final Object[][] CAMERAS = { { "101", "新街口", 32.0415, 118.7841, "1" }, { "102", "鼓楼", 32.0584, 118.7781, "1" },
+			{ "103", "汉中门", 32.0437, 118.7632, "0" } };
 	private static final Map<String, Integer> dayReport = new HashMap<String, Integer>();
 	private static final Gson gson = new Gson();
 

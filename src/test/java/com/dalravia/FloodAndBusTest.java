@@ -131,4 +131,21 @@ public class FloodAndBusTest {
         assertTrue(shadowOf(web).getLastLoadedUrl(),
                 shadowOf(web).getLastLoadedUrl().endsWith("/NJSWAPI/shuiwu/waterlinechart?stcd=W01&stnm=xiaguan&warning=8.5"));
     }
+
+    @Test
+    public void cameraVideoPlaysTheAddressTheServerGivesAndClosesForAnOfflineCamera() throws Exception {
+        final Activity online = startVideo("101");
+        final android.widget.VideoView vv = online.findViewById(com.dalravia.fangxun.R.id.vv);
+        await(() -> shadowOf(vv).getVideoURIString() != null);
+        assertTrue(shadowOf(vv).getVideoURIString().endsWith("/video/101.m3u8"));
+
+        final Activity offline = startVideo("103");
+        await(offline::isFinishing);
+    }
+
+    private static Activity startVideo(String cameraId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalravia.fangxun.FangxunVideoPlayerActivity.class)
+                .putExtra("id", cameraId);
+        return Robolectric.buildActivity(com.dalravia.fangxun.FangxunVideoPlayerActivity.class, intent).setup().get();
+    }
 }
