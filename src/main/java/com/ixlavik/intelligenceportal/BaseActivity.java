@@ -102,7 +102,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 				String userId = data.getString("userid");
 				// 结果不属于当前用户时丢弃
 				if (msg.what == 2623 && userId != null
-						&& !userId.equals(IpApplication.getInstance().getUserId())) {
+						&& !userId.equals(IpApplication.getInstance().getCurrentUserId())) {
 					return;
 				}
 			} catch (Exception e) {
@@ -135,7 +135,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 				case 1000000: case 1000001: case 1000002: case 1000003: case 1000008: {
 					if (msg.obj != null) {
 						LogUtil.debug("requestType-BaseActivity",
-								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
+								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getCurrentUserId());
 						// msg.obj must already be a ParseResponse1 here. Any other type throws to
 						// the outer catch, which only logs, so no callback is made.
 						ParseResponse1 response = (ParseResponse1) msg.obj;
@@ -192,7 +192,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 					try {
 						LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
 						LogUtil.debug("requestType-BaseActivity",
-								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
+								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getCurrentUserId());
 						// Unlike the first group, msg.obj is the raw reply and is parsed here. The
 						// header message goes on through the five-argument overload.
 						ParseResponse response = parser.parseResponse(msg.obj);
@@ -234,7 +234,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 					try {
 						LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
 						LogUtil.debug("requestType-BaseActivity",
-								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
+								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getCurrentUserId());
 						// Same cast as the first group, but failures are caught here and reported
 						// as -10001 with an empty message.
 						ParseResponse1 response = (ParseResponse1) msg.obj;
@@ -267,7 +267,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 						BaseParseResponse parser = new BaseParseResponse();
 						LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
 						LogUtil.debug("requestType-BaseActivity",
-								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
+								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getCurrentUserId());
 						ParseResponse response = parser.parseResponse(msg.obj);
 						int retStatus = response.getHeader().getRetStatus();
 						if (TokenOper.getInstnce(BaseActivity.this, BaseActivity.this.mHandler, msg.what)
@@ -296,7 +296,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 					try {
 						LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
 						LogUtil.debug("requestType-BaseActivity",
-								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
+								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getCurrentUserId());
 						ParseResponse response = parser.parseResponse(msg.obj);
 						int retStatus = response.getHeader().getRetStatus();
 						if (TokenOper.getInstnce(BaseActivity.this, BaseActivity.this.mHandler, msg.what)

@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment {
                 // drop a response that was requested by another user
                 if (msg.what == 2623) {
                     if (lastuserid != null) {
-                        if (!lastuserid.equals(IpApplication.getInstance().getUserId())) {
+                        if (!lastuserid.equals(IpApplication.getInstance().getUserId_2())) {
                             return;
                         }
                     }
@@ -88,7 +88,7 @@ public class BaseFragment extends Fragment {
                     case 7778:
                     case 65539: {
                         if (msg.obj != null) {
-                            LogUtil.debug("requestType-BaseFragment", msg.what + "  " + IpApplication.getInstance().getUserId());
+                            LogUtil.debug("requestType-BaseFragment", msg.what + "  " + IpApplication.getInstance().getUserId_2());
                             ParseResponse1 response = (ParseResponse1) msg.obj;
                             int state = response.getHeader().getRetStatus();
                             frmcache = msg.getData().getBoolean("fromcache");
@@ -124,7 +124,7 @@ public class BaseFragment extends Fragment {
                     case 1000004:
                     case 1000005: {// 包含后台返回错误码
                         if (msg.obj != null) {
-                            LogUtil.debug("requestType-BaseFragment", msg.what + "  " + IpApplication.getInstance().getUserId());
+                            LogUtil.debug("requestType-BaseFragment", msg.what + "  " + IpApplication.getInstance().getUserId_2());
                             ParseResponse1 response = (ParseResponse1) msg.obj;
                             int state = response.getHeader().getRetStatus();
                             String msgs = response.getHeader().getRetMessage();
@@ -177,7 +177,7 @@ public class BaseFragment extends Fragment {
                         BaseParseResponse baseParseResponse = new BaseParseResponse();// 解析bean
                         try {
                             LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
-                            LogUtil.debug("requestType-BaseFragment", msg.what + "  " + IpApplication.getInstance().getUserId());
+                            LogUtil.debug("requestType-BaseFragment", msg.what + "  " + IpApplication.getInstance().getUserId_2());
                             ParseResponse parseResponse = baseParseResponse.parseResponse(msg.obj);
                             int state = parseResponse.getHeader().getRetStatus();
                             String msgs = parseResponse.getHeader().getRetMessage();
@@ -210,7 +210,7 @@ public class BaseFragment extends Fragment {
                         BaseParseResponse baseParseResponse = new BaseParseResponse();// 解析bean
                         try {
                             LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
-                            LogUtil.debug("requestType-BaseFragment", msg.what + "  " + IpApplication.getInstance().getUserId());
+                            LogUtil.debug("requestType-BaseFragment", msg.what + "  " + IpApplication.getInstance().getUserId_2());
                             ParseResponse parseResponse = baseParseResponse.parseResponse(msg.obj);
                             int state = parseResponse.getHeader().getRetStatus();
                             frmcache = msg.getData().getBoolean("fromcache");

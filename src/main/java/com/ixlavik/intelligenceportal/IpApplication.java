@@ -530,7 +530,7 @@ public class IpApplication extends MultiDexApplication {
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("longitude", String.valueOf(longitude));
 						params.put("latitude", String.valueOf(latitude));
-						params.put("userid", IpApplication.getInstance().getUserId());
+						params.put("userid", IpApplication.getInstance().getUserId_2());
 						params.put("moudlekey", "login");
 						params.put("uploadtype", IpApplication.getInstance()
 								.isAppForeGround() ? "0" : "1");
@@ -549,7 +549,7 @@ public class IpApplication extends MultiDexApplication {
 														.isNetworkAvailable(syncManager.context)
 												+ "|"
 												+ IpApplication.getInstance()
-														.getUserId());
+														.getUserId_2());
 					}
 
 					receiveLocation(point);
@@ -798,7 +798,7 @@ public class IpApplication extends MultiDexApplication {
 		SharedPreferences sp = getApplicationContext().getSharedPreferences("data",
 				Activity.MODE_PRIVATE);
 		String roleAuth = sp.getString(
-				IpApplication.getInstance().getUserId() + "isRoleAuth", "");
+				IpApplication.getInstance().getUserId_2() + "isRoleAuth", "");
 		return roleAuth;
 	}
 
@@ -807,7 +807,7 @@ public class IpApplication extends MultiDexApplication {
 				"data", Activity.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(
-				IpApplication.getInstance().getUserId() + "isRoleAuth",
+				IpApplication.getInstance().getUserId_2() + "isRoleAuth",
 				roleAuth);
 		editor.commit();
 	}
@@ -818,7 +818,7 @@ public class IpApplication extends MultiDexApplication {
 				"data", Activity.MODE_PRIVATE);
 
 		String value = sp.getString(
-				IpApplication.getInstance().getUserId() + tag, "");
+				IpApplication.getInstance().getUserId_2() + tag, "");
 		NetLogger.logInfo("IpApplication", "getSPData():key:" + tag);
 		return value;
 	}
@@ -828,7 +828,7 @@ public class IpApplication extends MultiDexApplication {
 				"data", Activity.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(
-				IpApplication.getInstance().getUserId() + tag, value);
+				IpApplication.getInstance().getUserId_2() + tag, value);
 		boolean result = editor.commit();
 		NetLogger.logInfo("IpApplication", "setSPData():key:" + tag
 				+ "result:" + result);
@@ -1065,7 +1065,7 @@ public class IpApplication extends MultiDexApplication {
 				"data", Activity.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(
-				IpApplication.getInstance().getUserId() + "developFlag", flag);
+				IpApplication.getInstance().getUserId_2() + "developFlag", flag);
 		editor.commit();
 	}
 
@@ -1073,7 +1073,7 @@ public class IpApplication extends MultiDexApplication {
 		SharedPreferences sp = getApplicationContext().getSharedPreferences(
 				"data", Activity.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putString(IpApplication.getInstance().getUserId() + "idType",
+		editor.putString(IpApplication.getInstance().getUserId_2() + "idType",
 				idType);
 		editor.commit();
 	}
@@ -1082,7 +1082,7 @@ public class IpApplication extends MultiDexApplication {
 		SharedPreferences sp = getApplicationContext().getSharedPreferences(
 				"data", Activity.MODE_PRIVATE);
 		String flag = sp.getString(
-				IpApplication.getInstance().getUserId() + "idType", "1");
+				IpApplication.getInstance().getUserId_2() + "idType", "1");
 		return flag;
 	}
 
@@ -1090,7 +1090,7 @@ public class IpApplication extends MultiDexApplication {
 		SharedPreferences sp = getApplicationContext().getSharedPreferences(
 				"data", Activity.MODE_PRIVATE);
 		String flag = sp.getString(
-				IpApplication.getInstance().getUserId() + "developFlag", "1");
+				IpApplication.getInstance().getUserId_2() + "developFlag", "1");
 		return flag;
 	}
 
@@ -1203,7 +1203,7 @@ public class IpApplication extends MultiDexApplication {
 		CrashReport.initCrashReport(getApplicationContext(),
 				"YOUR_BUGLY_APP_ID", false);
 
-		CrashReport.setUserId("" + getDeviceId());
+		CrashReport.setUserId("" + getDeviceId_2());
 
 
 		try {
@@ -1710,7 +1710,7 @@ public class IpApplication extends MultiDexApplication {
 		return deviceModel;
 	}
 
-	public String getDeviceId() {
+	public String getDeviceId_2() {
 		if ((deviceId == null) || ("".equals(deviceId))) {
 			deviceId = Settings.Secure.getString(this.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
@@ -1718,13 +1718,46 @@ public class IpApplication extends MultiDexApplication {
 		return deviceId;
 	}
 
-	public String getUserId() {
+	public String getUserId_2() {
 		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		this.userId = sp.getString("userId", "");
 		if ("".equals(userId)) {
 			userId = "";
 		}
 		return userId;
+	}
+
+	// other names the callers use for the user id and the device id
+	public String getCurrentUserId() {
+		return getUserId_2();
+	}
+
+	public String getUserIdState() {
+		return getUserId_2();
+	}
+
+	public String getLoginUserId() {
+		return getUserId_2();
+	}
+
+	public String getPayUserId() {
+		return getUserId_2();
+	}
+
+	public String getUserIdCode() {
+		return getUserId_2();
+	}
+
+	public String loadUserId() {
+		return getUserId_2();
+	}
+
+	public String getCurrentDeviceId() {
+		return getDeviceId_2();
+	}
+
+	public String getDeviceIdentifier() {
+		return getDeviceId_2();
 	}
 
 	public void setUserId(String userId) {
@@ -2382,8 +2415,8 @@ public class IpApplication extends MultiDexApplication {
 						}
 					}
 					lastUrlTime = System.currentTimeMillis();
-					String url = "devid=" + getDeviceId() + "&userid="
-							+ getUserId() + "&token="
+					String url = "devid=" + getDeviceId_2() + "&userid="
+							+ getUserId_2() + "&token="
 							+ getSPData(VERIFYTOKEN);
 					if (openUrlAddress.contains("?")) {
 						web.loadUrl(openUrlAddress + "&" + url);

@@ -28,7 +28,7 @@ final class HeadImageFallbackListener implements ImageLoader.ImageListener {
     public final void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
         if (response.getBitmap() != null) {
             fragment.photoPath = AppFileUtils.registerImageDir + "/"
-                + IpApplication.getInstance().getUserId() + "/user.jpg";
+                + IpApplication.getInstance().getUserId_2() + "/user.jpg";
             fragment.photoView.setImageBitmap(BitmapUtil2.convertBitmap(response
                 .getBitmap()));
             AppFileUtils

@@ -31,7 +31,7 @@ final class HeadImageListener implements ImageLoader.ImageListener {
         // The path is set before the bitmap check so the else branch can delete the file at this
         // path.
         fragment.photoPath = AppFileUtils.registerImageDir + "/"
-            + IpApplication.getInstance().getUserId() + "/user.jpg";
+            + IpApplication.getInstance().getUserId_2() + "/user.jpg";
         // ImageLoader may call this at once with a null bitmap before the download ends, and that
         // call also takes the else branch.
         if (response.getBitmap() != null) {

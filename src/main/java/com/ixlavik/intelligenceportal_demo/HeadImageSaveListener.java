@@ -26,7 +26,7 @@ final class HeadImageSaveListener implements ImageLoader.ImageListener {
         // under the user's folder.
         if (imagecontainer.getBitmap() != null) {
             fragment.photoPath = AppFileUtils.registerImageDir + "/"
-                + IpApplication.getInstance().getUserId() + "/user.jpg";
+                + IpApplication.getInstance().getUserId_2() + "/user.jpg";
             fragment.photoView.setImageBitmap(BitmapUtil2.convertBitmap(imagecontainer
                 .getBitmap()));
             AppFileUtils.getInstance().saveBitmap(fragment.baseActivity,

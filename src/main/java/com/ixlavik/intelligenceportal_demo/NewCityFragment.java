@@ -462,7 +462,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
             userPhotoPath = AppFileUtils.registerImageDir
                     + "/"
                     + IpApplication.getInstance()
-                    .getUserId() + "/" + "user.jpg";
+                    .getCurrentUserId() + "/" + "user.jpg";
             File file = new File(userPhotoPath);
             if (file.exists()) {
                 if ("0".equals(IpApplication.getInstance()
@@ -777,7 +777,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                 ComponentName componentName = new ComponentName(getActivity(), "com.dalravia.fangxun.MainActivity");
                 intent.setComponent(componentName);
                 intent.putExtra("userId", IpApplication.getInstance()
-                        .getUserId());
+                        .getCurrentUserId());
                 intent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
                 startActivity(intent);
                 logUse("");
@@ -1132,7 +1132,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                             + "/" +
                             IpApplication
                                     .getInstance()
-                                    .getUserId() +
+                                    .getCurrentUserId() +
                             "/" + "user.jpg");
                     String imgid = me.getMeInfo().getPictureId();
                     String nfc = me.getMeInfo().getCitizenCard();
@@ -1171,7 +1171,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                                                         + "/" +
                                                         IpApplication
                                                                 .getInstance()
-                                                                .getUserId() +
+                                                                .getCurrentUserId() +
                                                         "/" + "user.jpg");
                                                 Bitmap out = BitmapUtil2
                                                         .toHeadBitmap(response
@@ -2141,7 +2141,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                                     + "/" +
                                     IpApplication
                                             .getInstance()
-                                            .getUserId() +
+                                            .getCurrentUserId() +
                                     "/" + "user.jpg");
                             Bitmap bitmap = BitmapUtil2
                                     .toHeadBitmap(response.getBitmap());

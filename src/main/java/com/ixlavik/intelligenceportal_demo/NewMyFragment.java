@@ -1164,7 +1164,7 @@ ImageView photoView;
                                 .getPerson().getFundData().getFundBalance()));
                         // The avatar path is per logged-in user id.
                         photoPath = AppFileUtils.registerImageDir + "/"
-                                + IpApplication.getInstance().getUserId()
+                                + IpApplication.getInstance().getLoginUserId()
                                 + "/user.jpg";
                         nameText.setVisibility(View.VISIBLE);
                         unloginLayout.setVisibility(View.GONE);
@@ -1303,7 +1303,7 @@ ImageView photoView;
                                     levelLayout.setVisibility(View.GONE);
                                 }
                             }
-                            photoPath=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getUserId()+"/user.jpg";
+                            photoPath=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getLoginUserId()+"/user.jpg";
                             nameText.setVisibility(View.VISIBLE);
                             unloginLayout.setVisibility(View.GONE);
                             loginLayout.setVisibility(View.VISIBLE);
@@ -1537,7 +1537,7 @@ ImageView photoView;
                             // nickname equals the returned user name. The returned name is then
                             // written back to MY_NICKNAME and the application.
                             if ( meNewEntity==null||("" +IpApplication.MY_NICKNAME).equals(meNewEntity.getMeInfo().getUserName()) ||("" +IpApplication.MY_NICKNAME).equals("")){
-                                photoPath=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getUserId()+"/user.jpg";
+                                photoPath=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getLoginUserId()+"/user.jpg";
                                 nameText.setVisibility(View.VISIBLE);
                                 unloginLayout.setVisibility(View.GONE);
                                 loginLayout.setVisibility(View.VISIBLE);

@@ -107,8 +107,8 @@ public class GzqInterface {
      */
     public static void gzqMainActivityAfterLogin(){
         if("0".equals(IpApplication.getInstance().getRealNameState())){
-            String userId = IpApplication.getInstance().getUserId();
-            String DeviceId = IpApplication.getInstance().getDeviceId();
+            String userId = IpApplication.getInstance().getUserId_2();
+            String DeviceId = IpApplication.getInstance().getDeviceId_2();
             final String spData = IpApplication.getInstance().getSPData("verifyToken");
             GpApplication.getInstance().LogOn(userId, "YOUR_PASSWORD", DeviceId,spData, new BroadListener() {
                 @Override

@@ -325,7 +325,7 @@ public class LeaderGuideActivity extends BaseActivity implements ViewPager.OnPag
 
                         Context context = getApplicationContext();
                         String realNameState = IpApplication.getInstance().getRealNameState();
-                        IpApplication.getInstance().getUserId();
+                        IpApplication.getInstance().getUserIdState();
                         boolean showVideo = false;
                         boolean showWeb = false;
                         Intent intent = GridLaunchRouter.resolveLaunchIntent(context, realNameState, showVideo, showWeb);
@@ -443,7 +443,7 @@ public class LeaderGuideActivity extends BaseActivity implements ViewPager.OnPag
         // false here.
         Context context = getApplicationContext();
         String realNameState = IpApplication.getInstance().getRealNameState();
-        IpApplication.getInstance().getUserId();
+        IpApplication.getInstance().getUserIdState();
         boolean showVideo = false;
         boolean showWeb = false;
         Intent intent = GridLaunchRouter.resolveLaunchIntent(context, realNameState, showVideo, showWeb);

@@ -57,7 +57,7 @@ public class LeaderGuideNewActivity extends BaseActivity implements View.OnClick
         IpApplication.getInstance().setUserId("0000");
         Context context = getApplicationContext();
         String realNameState = IpApplication.getInstance().getRealNameState();
-        IpApplication.getInstance().getUserId();
+        IpApplication.getInstance().getUserIdState();
         boolean showVideo = false;
         boolean showWeb = false;
         Intent intent = GridLaunchRouter.resolveLaunchIntent(context, realNameState, showVideo, showWeb);

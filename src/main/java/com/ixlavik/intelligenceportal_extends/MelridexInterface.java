@@ -15,8 +15,8 @@ public class MelridexInterface {
 		try {
 			Intent intent = new Intent(context, Class.forName("com.galnovik.android.melridex.activity.EntryActivity"));
 			IpApplication application = (IpApplication) context.getApplicationContext();
-			intent.putExtra("userid", application.getUserId());
-			intent.putExtra("deviceid", application.getDeviceId());
+			intent.putExtra("userid", application.getUserId_2());
+			intent.putExtra("deviceid", application.getDeviceId_2());
 			intent.putExtra("userType", application.getRealNameState());
 			intent.putExtra("sessionToken", application.getSessionToken());
 			intent.putExtra("sessionRandom", application.getSessionRandom());

@@ -65,7 +65,7 @@ public class PasswordVerifyActivity extends BaseActivity implements View.OnClick
 	 * A later change of id does not move this path.
 	 */
 	String fileName = AppFileUtils.registerImageDir + "/"
-			+ IpApplication.getInstance().getUserId() + "/user.jpg";
+			+ IpApplication.getInstance().getUserId_2() + "/user.jpg";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class PasswordVerifyActivity extends BaseActivity implements View.OnClick
 					LoginActivity.class);
 			intent.putExtra("gridtype", "1");
 			intent.putExtra("gridtype_userid", IpApplication.getInstance()
-					.getUserId());
+					.getUserId_2());
 			startActivity(intent);
 			IpApplication.getInstance().clearOpenModuleExtraParams();
 			IpApplication.getInstance().killOtherActivities(

@@ -233,7 +233,7 @@ public class TokenOper {
 					BaseParseResponse mBaseParseResponse = new BaseParseResponse();
 					try {
 						LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
-						LogUtil.debug("requestType-BaseActivity", String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
+						LogUtil.debug("requestType-BaseActivity", String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId_2());
 						ParseResponse response = mBaseParseResponse.parseResponse(msg.obj);
 						int retStatus = response.getHeader().getRetStatus();
 						String retMessage = response.getHeader().getRetMessage();

@@ -40,7 +40,7 @@ public class VerifyTypeActivity extends BaseActivity implements
 	 * Built when the activity object is created, from the user id at that moment.
 	 */
 	String fileName = AppFileUtils.registerImageDir
-			+ "/" + IpApplication.getInstance().getUserId()
+			+ "/" + IpApplication.getInstance().getUserId_2()
 			+ "/user.jpg";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

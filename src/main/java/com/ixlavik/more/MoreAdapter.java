@@ -677,7 +677,7 @@ public final class MoreAdapter extends BaseAdapter {
 			case R.drawable.city_main_road:
 				intent = new Intent();
 				intent.setComponent(new ComponentName(activity, "com.dalravia.fangxun.MainActivity"));
-				intent.putExtra("userId", IpApplication.getInstance().getUserId());
+				intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
 				intent.putExtra("token",IpApplication.getInstance().getSPData("verifyToken"));
 				activity.startActivity(intent);
 				recordVisit("cssslk");
@@ -685,7 +685,7 @@ public final class MoreAdapter extends BaseAdapter {
 			case R.drawable.city_trafficsearch:
 				intent = new Intent();
 				intent.setComponent(new ComponentName(context,"com.dorvilix.traffic.app.activity.TrafficSearchActivity"));
-				intent.putExtra("userId", IpApplication.getInstance().getUserId());
+				intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
 				intent.putExtra("userName", IpApplication.getInstance().getUserName());
 				intent.putExtra("serialNo", IpApplication.getInstance().getTelPhone());
 				intent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
@@ -774,7 +774,7 @@ public final class MoreAdapter extends BaseAdapter {
 			case R.drawable.city_main_fxzh:
 				intent = new Intent();
 				intent.setComponent(new ComponentName(context, "com.dalravia.fangxun.FangxunLoginActivity"));
-				intent.putExtra("userId", IpApplication.getInstance().getUserId());
+				intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
 				intent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
 				context.startActivity(intent);
 				recordVisit("cs_flood");

@@ -108,7 +108,7 @@ public final class GuidePagerAdapter extends PagerAdapter {
                             // Read back after setRealNameState("2") above, so the router receives
                             // "2".
                             String realNameState = IpApplication.getInstance().getRealNameState();
-                            IpApplication.getInstance().getUserId();
+                            IpApplication.getInstance().loadUserId();
                             Intent intent = GridLaunchRouter.resolveLaunchIntent(context, realNameState, false, false);
                             // Both flags are set before the next activity is started.
                             RegisterPrefs.flagX = true;

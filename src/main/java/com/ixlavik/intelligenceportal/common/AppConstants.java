@@ -31,7 +31,7 @@ public final class AppConstants
   public static String urlO = "";
   public static String uploadPicUrl = "http://203.0.113.40:8081/znmh_FEP/commons/uploadPicXianXia.action";
   public static String uploadUrl = "http://203.0.113.14:8080/znmh_FEP/commons/upload.action";
-  public static final String storagePath = ServerKeys.getNetKey(IpApplication.getInstance()) + IpApplication.getInstance().getDeviceId();
+  public static final String storagePath = ServerKeys.getNetKey(IpApplication.getInstance()) + IpApplication.getInstance().getDeviceId_2();
   public static final String passwordKey = Md5Util.md5("password");
   public static final String password3Key = Md5Util.md5("password3");
   public static final String password4Key = Md5Util.md5("password4");

@@ -14,7 +14,7 @@ import java.io.File;
 
 public final class AppConstants {
 	public static final String deviceKey = ""
-			+ IpApplication.getInstance().getDeviceId();
+			+ IpApplication.getInstance().getDeviceId_2();
 	public static final String sessionLoginKey = MD5
 			.getMD5("sessionloginkey");
 	public static final String passwordHash = MD5.getMD5("password");

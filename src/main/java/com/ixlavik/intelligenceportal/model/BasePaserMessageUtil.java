@@ -1094,7 +1094,7 @@ public class BasePaserMessageUtil {
 		try {
 			// Rows are keyed by the application's current user id, not by the userId passed to
 			// parse().
-			String userId = IpApplication.getInstance().getUserId();
+			String userId = IpApplication.getInstance().getUserId_2();
 			SocialList socialList = (SocialList) parseResponse1.getBody();
 			List<SocialSecurityDetail> list = socialList.getInfoList();
 
@@ -1185,7 +1185,7 @@ public class BasePaserMessageUtil {
 	public void saveFundList(Context context) {
 
 		try {
-			String userId = IpApplication.getInstance().getUserId();
+			String userId = IpApplication.getInstance().getUserId_2();
 			FundInfoList fundInfoList = (FundInfoList) parseResponse1
 					.getBody();
 			FundNewInfoEntity fundInofEntity;
@@ -1276,7 +1276,7 @@ public class BasePaserMessageUtil {
 	public void saveFundEntity(Context context) {
 
 		try {
-			String userId = IpApplication.getInstance().getUserId();
+			String userId = IpApplication.getInstance().getUserId_2();
 			FundNewInfoEntity fundNewInfoEntity = (FundNewInfoEntity) parseResponse1
 					.getBody();
 			Dao fundInfoDao = DataUtil.GetInstance().getDao(context,
@@ -1376,7 +1376,7 @@ public class BasePaserMessageUtil {
 	public void saveSocialDetail(Context context) {
 
 		try {
-			String userId = IpApplication.getInstance().getUserId();
+			String userId = IpApplication.getInstance().getUserId_2();
 			SocialSecurityDetail resultEntity = (SocialSecurityDetail) parseResponse1
 					.getBody();
 
@@ -1531,7 +1531,7 @@ public class BasePaserMessageUtil {
 	public void saveHomeInfo(Context context) {
 		try {
 			if (parseResponse1 != null) {
-				String userId = IpApplication.getInstance().getUserId();
+				String userId = IpApplication.getInstance().getUserId_2();
 				Dao dao = DataUtil.GetInstance().getHomeDao(context);
 				Dao daoElec = DataUtil.GetInstance().getHelper(context)
 						.getDao(FeeEntity.class);
@@ -1582,7 +1582,7 @@ public class BasePaserMessageUtil {
 	 */
 	public void saveGongjijinDb(Context context) {
 		try {
-			String userId = IpApplication.getInstance().getUserId();
+			String userId = IpApplication.getInstance().getUserId_2();
 			GongjijinMain gongjijinMain = (GongjijinMain) parseResponse1
 					.getBody();
 			Dao gongjiijinDao = DataUtil.GetInstance().getDao(context,
@@ -1614,7 +1614,7 @@ public class BasePaserMessageUtil {
 	 */
 	public void saveGongjijinDetail(Context context) {
 		try {
-			String userId = IpApplication.getInstance().getUserId();
+			String userId = IpApplication.getInstance().getUserId_2();
 			GongjijinDetailMain detailList = (GongjijinDetailMain) parseResponse1
 					.getBody();
 			Dao detailDao = DataUtil.GetInstance().getDao(context,
@@ -1644,7 +1644,7 @@ public class BasePaserMessageUtil {
 	public void saveSocialInsuranceMain(Context context) {
 
 		try {
-			String userId = IpApplication.getInstance().getUserId();
+			String userId = IpApplication.getInstance().getUserId_2();
 			SocialInsuranceMain socialInsuranceMain = (SocialInsuranceMain) parseResponse1
 					.getBody();
 			Dao socialDetailDao = DataUtil.GetInstance().getDao(context,
@@ -1691,7 +1691,7 @@ public class BasePaserMessageUtil {
 	public void saveSocilaDetail(Context context) {
 
 		try {
-			String userId = IpApplication.getInstance().getUserId();
+			String userId = IpApplication.getInstance().getUserId_2();
 			InsuranceDetail InsuranceDetail = (InsuranceDetail) parseResponse1
 					.getBody();
 			Dao InsuranceInputDao = DataUtil.GetInstance().getDao(context,

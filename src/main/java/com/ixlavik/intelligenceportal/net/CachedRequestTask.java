@@ -38,7 +38,7 @@ final class CachedRequestTask implements Runnable {
         String userId;
         // Type 4 skips the user id and the cache lookup, and uses a sender built without a type.
         if (this.type != 4) {
-            userId = IpApplication.getInstance().getUserId();
+            userId = IpApplication.getInstance().getCurrentUserId();
             String action = HttpManager.getAction(requestCode);
             // The cache key covers action, user id and the serialized params. The same params
             // under a different user or action never share an entry.

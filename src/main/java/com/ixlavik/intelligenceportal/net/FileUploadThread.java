@@ -76,7 +76,7 @@ public class FileUploadThread extends Thread {
             StringBody userIDBody = new StringBody(userId);
             StringBody uploadTypeBody = new StringBody(uploadType);
             StringBody moduleBody = new StringBody(module);
-            StringBody devIdBody = new StringBody(IpApplication.getInstance().getDeviceId());
+            StringBody devIdBody = new StringBody(IpApplication.getInstance().getCurrentDeviceId());
             StringBody devTypeBody = new StringBody("1");
 
             MultipartEntity reqEntity = new MultipartEntity();

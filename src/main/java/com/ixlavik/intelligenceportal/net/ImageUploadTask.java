@@ -65,7 +65,7 @@ public class ImageUploadTask extends Thread {
 			StringBody uploadtype = new StringBody(uploadType);
 			StringBody module = new StringBody(this.module);
 			StringBody deviceId = new StringBody(IpApplication.getInstance()
-					.getDeviceId());
+					.getDeviceId_2());
 			StringBody devType = new StringBody("1");
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("image", bin);

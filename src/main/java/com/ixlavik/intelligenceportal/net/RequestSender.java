@@ -105,7 +105,7 @@ public final class RequestSender {
 			final Map parameters,boolean isHttpsModel) {
 		LogUtil.debug("", "httpRequest");
 		LogUtil.debug("requestType", requestType + "   "
-				+ IpApplication.getInstance().getUserId());
+				+ IpApplication.getInstance().getUserId_2());
 		if (isHttpsModel) {
 			// isHttpsModel selects client mode 2 or 4. Only mode 2 goes through the cache lookup
 			// in sendRequestWithMode.
@@ -140,7 +140,7 @@ public final class RequestSender {
 
 		LogUtil.debug("", "httpRequest");
 		LogUtil.debug("requestType",
-				requestType + "   " + IpApplication.getInstance().getUserId());
+				requestType + "   " + IpApplication.getInstance().getUserId_2());
 		// Everything below runs later on the handler's thread, not the caller's. The parameters
 		// map is captured by reference, so changes the caller makes to it before the runnable runs
 		// change what is sent. restClient is reassigned inside the runnable, so the field holds
@@ -155,7 +155,7 @@ public final class RequestSender {
 				if (mode != 4) {
 					// Only modes other than 4 consult the cache. sendRequest uses mode 2 for
 					// HTTPS, so from there only HTTPS requests can be answered from cache first.
-					String userId = IpApplication.getInstance().getUserId();
+					String userId = IpApplication.getInstance().getUserId_2();
 
 					// 拼接完整接口
 					String requrl = getUrlForType(requestType);
@@ -252,7 +252,7 @@ public final class RequestSender {
 			if (IpApplication.getInstance().isRefreshToken()) return;
 		}
 		LogUtil.debug("requestType",
-				requestType + "   " + IpApplication.getInstance().getUserId());
+				requestType + "   " + IpApplication.getInstance().getUserId_2());
 		final Gson gson = new Gson();
 		// clientMode is public and defaults to 4, so a value set before this call decides the
 		// client mode. The client is local, so the restClient field is not updated here.
@@ -1308,14 +1308,14 @@ public final class RequestSender {
 
 		header.put("retStatus","");
 		header.put("retMessage","");
-		header.put("devId", ia.getDeviceId());
+		header.put("devId", ia.getDeviceId_2());
 		header.put("devType",  "1");
 		header.put("userType",  ia.getRealNameState());
 		header.put("appId","");
 		header.put("funcId","");
 		// Only the user id is encrypted inside the header; the other fields go as plain text
 		// within the header JSON.
-		header.put("userId", NetEncryptUtil.encrypt(ia.getUserId()));
+		header.put("userId", NetEncryptUtil.encrypt(ia.getUserId_2()));
 		String appCode = "";
 		// isGaoChun is checked first, so it wins when both flags are true. When neither flag is
 		// true, appName is empty.

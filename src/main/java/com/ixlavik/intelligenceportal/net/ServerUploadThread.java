@@ -93,7 +93,7 @@ public final class ServerUploadThread extends Thread {
         // Any mode other than 10 or 11 leaves uploadUrl without a ServerType parameter.
         switch (mode) {
             case 10:
-                uploadUrl += "ServerType=Image&userId=" + IpApplication.getInstance().getUserId();
+                uploadUrl += "ServerType=Image&userId=" + IpApplication.getInstance().getUserId_2();
                 break;
             case 11:
                 uploadUrl += "ServerType=TextInfo";

@@ -179,7 +179,7 @@ public final class AppFileUtils {
 			return;
 		FileOutputStream fout = null;
 		File file = new File(registerImageDir + "/"
-				+ IpApplication.getInstance().getUserId());
+				+ IpApplication.getInstance().getCurrentUserId());
 		file.mkdirs();
 		try {
 			fout = new FileOutputStream(bitPath);

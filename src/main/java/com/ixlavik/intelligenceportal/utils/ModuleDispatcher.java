@@ -530,7 +530,7 @@ public final class ModuleDispatcher {
                 // verify token go along as extras.
                 ComponentName comp = new ComponentName(activity, "com.dalravia.fangxun.MainActivity");
                 intent.setComponent(comp);
-                intent.putExtra("userId", IpApplication.getInstance().getUserId());
+                intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
                 intent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
                 activity.startActivity(intent);
 
@@ -540,7 +540,7 @@ public final class ModuleDispatcher {
                 Intent  intent = new Intent();
                 ComponentName comp = new ComponentName(activity, "com.dorvilix.traffic.app.activity.TrafficSearchActivity");
                 intent.setComponent(comp);
-                intent.putExtra("userId", IpApplication.getInstance().getUserId());
+                intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
                 intent.putExtra("userName", IpApplication.getInstance().getUserName());
                 intent.putExtra("serialNo", IpApplication.getInstance().getTelPhone());
                 intent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
@@ -762,7 +762,7 @@ public final class ModuleDispatcher {
                 Intent intent = new Intent();
                 ComponentName comp = new ComponentName(activity, "com.dalravia.fangxun.FangxunLoginActivity");
                 intent.setComponent(comp);
-                intent.putExtra("userId", IpApplication.getInstance().getUserId());
+                intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
                 intent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
                 activity.startActivity(intent);
                 activity.logUse("cs_flood");

@@ -19,7 +19,7 @@ public final class PreferenceUtil {
 		String type = value.getClass().getSimpleName();
 
 		SharedPreferences sp = context.getSharedPreferences("setting_date_"
-				+ IpApplication.getInstance().getUserId(), Context.MODE_PRIVATE);
+				+ IpApplication.getInstance().getUserId_2(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 
 		if ("String".equals(type)) {
@@ -45,7 +45,7 @@ public final class PreferenceUtil {
 		String type = defaultType.getClass().getSimpleName();
 
 		SharedPreferences sp = context.getSharedPreferences("setting_date_"
-				+ IpApplication.getInstance().getUserId(), Context.MODE_PRIVATE);
+				+ IpApplication.getInstance().getUserId_2(), Context.MODE_PRIVATE);
 
 		if ("String".equals(type)) {
 			return sp.getString(name, "");
@@ -63,7 +63,7 @@ public final class PreferenceUtil {
 
 	public static boolean containsKey(Context context, String name) {
 		SharedPreferences sp = context.getSharedPreferences("setting_date_"
-				+ IpApplication.getInstance().getUserId(), Context.MODE_PRIVATE);
+				+ IpApplication.getInstance().getUserId_2(), Context.MODE_PRIVATE);
 
 		return sp.contains(name);
 	}

@@ -32,7 +32,7 @@ public final class TokenBuilder {
     public final String buildToken() {
         String token = "";
         try {
-            String tokenByte = IpApplication.getInstance().getDeviceId()
+            String tokenByte = IpApplication.getInstance().getDeviceIdentifier()
                     + "" + new Date().getTime();
 
             final byte[] encryptByte = EncryptionUtil.Encryptor.encrypt(

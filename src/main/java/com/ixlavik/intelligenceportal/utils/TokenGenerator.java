@@ -25,7 +25,7 @@ public final class TokenGenerator {
 		byte[] encryptedBytes;
 		String token = "";
 		try {
-			String deviceIdString = IpApplication.getInstance().getDeviceId();
+			String deviceIdString = IpApplication.getInstance().getDeviceId_2();
 
 			Date d = new Date();
 			deviceIdString += "" + d.getTime();

@@ -399,7 +399,7 @@ public final class CityMainGroupAdapter extends BaseAdapter{
     			ComponentName component = new ComponentName(context, className);
     			Intent it = new Intent();
     			it.setComponent(component);
-    			it.putExtra("userId", IpApplication.getInstance().getUserId());
+    			it.putExtra("userId", IpApplication.getInstance().getUserId_2());
     			it.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
     			context.startActivity(it);
 				
@@ -420,7 +420,7 @@ public final class CityMainGroupAdapter extends BaseAdapter{
     			component = new ComponentName(activity, className);
     			it = new Intent();
     			it.setComponent(component);
-    			it.putExtra("userId", IpApplication.getInstance().getUserId());
+    			it.putExtra("userId", IpApplication.getInstance().getUserId_2());
     			it.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
     			activity.startActivity(it);
 				
@@ -522,7 +522,7 @@ public final class CityMainGroupAdapter extends BaseAdapter{
                 component = new ComponentName(context, className);
                 it = new Intent();
                 it.setComponent(component);
-                it.putExtra("userId", IpApplication.getInstance().getUserId());
+                it.putExtra("userId", IpApplication.getInstance().getUserId_2());
                 it.putExtra("userName", IpApplication.getInstance().getUserName());
                 it.putExtra("serialNo", IpApplication.getInstance().getTelPhone());
                 it.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));

@@ -572,7 +572,7 @@ public class AuthorityNetActivity extends BaseActivity implements View.OnClickLi
                 }
 
             }
-            IpApplication.getInstance().setUserIdStr(IpApplication.getInstance().getUserId());
+            IpApplication.getInstance().setUserIdStr(IpApplication.getInstance().getUserId_2());
 
             int resultFlag = obj.optInt("resultFlag");
             if (resultFlag == 2) {

@@ -73,7 +73,7 @@ public class UploadClientLog {
 						BaseParseResponse parseResponse = new BaseParseResponse();
 						try {
 							LogUtil.debug("sdfsf", "mHandler msg.obj="+msg.obj);
-							LogUtil.debug("requestType-BaseActivity", msg.what+"  "+ IpApplication.getInstance().getUserId());
+							LogUtil.debug("requestType-BaseActivity", msg.what+"  "+ IpApplication.getInstance().getCurrentUserId());
 							ParseResponse temp = parseResponse.parseResponse(msg.obj);
 							int code = temp.getHeader().getRetStatus();
 							String errorMsg = temp.getHeader().getRetMessage();

@@ -1175,7 +1175,7 @@ public class CityOneGridFragement extends BaseFragment implements
 								getActivity(),
 								"com.dorvilix.traffic.app.activity.TrafficSearchActivity"));
 				intentgjcx.putExtra("userId", IpApplication.getInstance()
-						.getUserId());
+						.getUserId_2());
 				intentgjcx.putExtra("userName", IpApplication.getInstance()
 						.getUserName());
 				intentgjcx.putExtra("serialNo", IpApplication.getInstance()
@@ -1190,7 +1190,7 @@ public class CityOneGridFragement extends BaseFragment implements
 				intentRoad.setComponent(new ComponentName(getActivity(),
 						"com.dalravia.fangxun.MainActivity"));
 				intentRoad.putExtra("userId", IpApplication.getInstance()
-						.getUserId());
+						.getUserId_2());
 				intentRoad.putExtra("token", IpApplication.getInstance()
 						.getSPData("verifyToken"));
 				startActivity(intentRoad);

@@ -194,7 +194,7 @@ public class BackPasswordThirdActivity extends BaseActivity implements
 
         LogUtil.debug("LOGIN_RESET_PASSWORD",
                 BackPasswordActivity.class.getName()
-                        + IpApplication.getInstance().getUserId());
+                        + IpApplication.getInstance().getUserId_2());
         httpManger
                 .sendEncryptedRequest(41, parms);
     }

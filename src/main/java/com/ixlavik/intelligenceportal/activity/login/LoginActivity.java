@@ -517,7 +517,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 		}
 
-		IpApplication.getInstance().setUserIdStr(IpApplication.getInstance().getUserId());
+		IpApplication.getInstance().setUserIdStr(IpApplication.getInstance().getUserId_2());
 		int resultFlag = jsonObject.optInt("resultFlag");
 		String retMessage = jsonObject.optString("retMessage");
 		if (resultFlag == 2) {// 用户不存在
@@ -547,7 +547,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		} else if (resultFlag == 9) { // 需要短信验证
 			jsonParams = jsonObject;
 			IpApplication.getInstance().setUserId(jsonObject.optString("userId"));
-			BytedanceInterface.setUserUniqueID(IpApplication.getInstance().getUserId());
+			BytedanceInterface.setUserUniqueID(IpApplication.getInstance().getUserId_2());
 			if (currentLoginType == LOGIN_TYPE_FACE){
 				BytedanceInterface.loginSuccess("刷脸登录");
 			}else if (currentLoginType == LOGIN_TYPE_PASSWORD){
@@ -728,7 +728,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		RegisterPrefs.flagX = true;
 		RegisterPrefs.typeQ = RegisterPrefs.typeR;
 
-		AppConstants.urlK = IpApplication.getInstance().getUserId();
+		AppConstants.urlK = IpApplication.getInstance().getUserId_2();
 		IpApplication.MY_NICKNAME = jsonObject.optString("userName");
 		IpApplication.getInstance().setUserName(IpApplication.MY_NICKNAME);
 
@@ -738,7 +738,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		// 处理网格跳转账号
-		if ("0".equals(gridtype) && !"2".equals(jsonObject.optString("realNameState")) && gridtype_userid != null && IpApplication.getInstance().getUserId().equals(gridtype_userid)) {
+		if ("0".equals(gridtype) && !"2".equals(jsonObject.optString("realNameState")) && gridtype_userid != null && IpApplication.getInstance().getUserId_2().equals(gridtype_userid)) {
 			Intent new_intent = new Intent(this, NewMainActivity.class);
 			startActivity(new_intent);
 			intent = new Intent(getApplicationContext(), SetGirdPasswordActivity.class);

@@ -47,7 +47,7 @@ public class GainGoalActivity extends BaseActivity implements View.OnClickListen
 		String allSteps = String.valueOf(curSteps);
 		// 步数按当前用户加密后拼接到地址中
 		String steps = CipherUtil.encrypt(allSteps, IpApplication.getInstance()
-				.getUserId());
+				.getCurrentUserId());
 		if (url.contains("?")) {
 
 			url = url + "&" + "steps" + "=" + steps;

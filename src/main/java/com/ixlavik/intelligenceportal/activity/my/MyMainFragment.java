@@ -1520,7 +1520,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
         }
 		// Per-user avatar path. initView reads it on the next creation, and the image listener
 		// writes to it.
-		fileName=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getUserId()+"/user.jpg";
+		fileName=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getCurrentUserId()+"/user.jpg";
 		img_nologin.setVisibility(View.GONE);
 		text_regist.setVisibility(View.GONE);
 		if(meNewEntity.getMeInfo()!=null){
@@ -1579,7 +1579,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
 									// and is replaced when the download arrives. A loaded bitmap
 									// is shown rounded and saved to the per-user file.
 									if (response.getBitmap() != null) {
-										fileName=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getUserId()+"/user.jpg";
+										fileName=AppFileUtils.registerImageDir+"/"+IpApplication.getInstance().getCurrentUserId()+"/user.jpg";
 										img_photo.setImageBitmap(BitmapUtil2.toHeadBitmap(response.getBitmap()));
 										AppFileUtils.getInstance().saveBitmap(mActivity, response.getBitmap(), fileName);
 									} else {

@@ -167,7 +167,7 @@ public class RegisterFastActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(this, "注册成功", Toast.LENGTH_LONG).show();
                         Context applicationContext = getApplicationContext();
                         String realNameState = IpApplication.getInstance().getRealNameState();
-                        IpApplication.getInstance().getUserId();
+                        IpApplication.getInstance().getCurrentUserId();
                         Intent nextIntent = GridLaunchRouter.resolveLaunchIntent(applicationContext,
                                 realNameState,
                                 false,

@@ -292,7 +292,7 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 		if ("0".equals(regType)) {
 			param.put("bindingAccount", bindingAccount);
 			param.put("bindingPassword", bindingPassword);
-			param.put("owner", IpApplication.getInstance().getUserId());// 所属人id
+			param.put("owner", IpApplication.getInstance().getUserId_2());// 所属人id
 			param.put("ownerType", "0");// 所属人类型
 			param.put("bindingVerification", "0");// 绑定验证
 		}
@@ -361,7 +361,7 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 						startActivity(i);
 					} else {
 						// The login name is the application's user id, not registerTel.
-						sendLogin(IpApplication.getInstance().getUserId(),
+						sendLogin(IpApplication.getInstance().getUserId_2(),
 								edit_password.getText().toString());
 					}
 				}else {
@@ -380,7 +380,7 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 						Intent i = new Intent(this, AuthorityNetActivity.class);
 						startActivity(i);
 					} else {
-						sendLogin(IpApplication.getInstance().getUserId(), edit_password.getText().toString());
+						sendLogin(IpApplication.getInstance().getUserId_2(), edit_password.getText().toString());
 					}
 				}else if (resultFlag==2) {
 					Toast.makeText(this, "邀请码错误", Toast.LENGTH_LONG).show();
@@ -449,7 +449,7 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 
 		param.put("password", edit_password.getText().toString());
 		LogUtil.debug("LOGIN_RESET_PASSWORD", RegisterOnLineFourthActivity.class.getName()
-				+ IpApplication.getInstance().getUserId());
+				+ IpApplication.getInstance().getUserId_2());
 		httpManger.sendEncryptedRequest(41, param);
 	}
 

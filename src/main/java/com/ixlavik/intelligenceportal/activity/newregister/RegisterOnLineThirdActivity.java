@@ -502,7 +502,7 @@ public class RegisterOnLineThirdActivity extends BaseActivity implements
                 LoginUtils.saveLoginStatus(this, obj);
                 Context context = getApplicationContext();
                 String realName=IpApplication.getInstance().getRealNameState();
-                IpApplication.getInstance().getUserId();
+                IpApplication.getInstance().getUserId_2();
                 Intent intent=GridLaunchRouter.resolveLaunchIntent(context, realName, false, true);
                 // currentType is switched to loggedInType before leaving, marking that
                 // registration ended in a login.

@@ -105,12 +105,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * user id change takes effect only in a new instance. The camera writes here, the downloaded
      * avatar is saved here, and showHeadImg reads it.
      */
-    private final String fileName = AppFileUtils.registerImageDir + "/" + IpApplication.getInstance().getUserId() + "/user1.jpg";
+    private final String fileName = AppFileUtils.registerImageDir + "/" + IpApplication.getInstance().getUserId_2() + "/user1.jpg";
     /**
      * Separate file (user.jpg) where the cropped avatar is saved after a successful upload.
      * showHeadImg does not read it.
      */
-    private final String fileNameUser = AppFileUtils.registerImageDir + "/" + IpApplication.getInstance().getUserId() + "/user.jpg";
+    private final String fileNameUser = AppFileUtils.registerImageDir + "/" + IpApplication.getInstance().getUserId_2() + "/user.jpg";
     private int inputPasType = -1; // -1:正常 0:手势密码 1:实名信息
     private boolean isSelectCode = false;//是否选择二维码
     private String qrCode;//二维码内容
@@ -1002,7 +1002,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                         // The decoded bitmap is kept for display only after the upload reports
                         // success.
                         headBitmap = BitmapFactory.decodeFile(pathFile);
-                        ImageUploadTask uploadTask = new ImageUploadTask(hadler, AppConstants.uploadUrl, pathFile, IpApplication.getInstance().getUserId(), IpApplication.getInstance().getUserId(), "1", "4");
+                        ImageUploadTask uploadTask = new ImageUploadTask(hadler, AppConstants.uploadUrl, pathFile, IpApplication.getInstance().getUserId_2(), IpApplication.getInstance().getUserId_2(), "1", "4");
                         uploadTask.start();
                     }
                     break;
@@ -1047,7 +1047,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         // Fixed request values for the personal dynamic code, sent with the current user id.
         paramSet.put("qrType","T0100");
         paramSet.put("partnersCode","X0000");
-        paramSet.put("userID", IpApplication.getInstance().getUserId());
+        paramSet.put("userID", IpApplication.getInstance().getUserId_2());
         paramSet.put("custom","");
         httpManger.sendEncryptedRequest(2932, paramSet);
         // Until profile data has set dimenFlag, every QR query also requests the profile, so the

@@ -96,7 +96,7 @@ public class ScanRecordActivity extends BaseActivity implements
 		paramsMap.put("qrId", "");
 		paramsMap.put("size", "30");
 		paramsMap.put("index", String.valueOf(curIndex+1));
-		paramsMap.put("userId", IpApplication.getInstance().getUserId());
+		paramsMap.put("userId", IpApplication.getInstance().getUserId_2());
 		httpManger.sendEncryptedRequest(2933, paramsMap);
 	}
 

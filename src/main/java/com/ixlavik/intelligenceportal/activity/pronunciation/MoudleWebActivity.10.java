@@ -536,7 +536,7 @@ public class MoudleWebActivity extends BaseActivity {
 						+ StepServiceManager.hasStepSensor(MoudleWebActivity.this) + "|"
 						+ StepServiceManager.getWeekSteps(MoudleWebActivity.this);
 				url = url.replace("steps=-1", "steps=" + URLEncoder.encode(CipherUtil.encrypt(android,
-						IpApplication.getInstance().getUserId()), "utf-8"));
+						IpApplication.getInstance().getUserId_2()), "utf-8"));
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -172,7 +172,7 @@ public class MoudleWebActivity extends BaseActivity {
             if (SignGenerator.instance == null) {
                 SignGenerator.instance = new SignGenerator();
             }
-            url = url.replace("powerSign=1", SignGenerator.instance.getSign(IpApplication.getInstance().getUserId()));
+            url = url.replace("powerSign=1", SignGenerator.instance.getSign(IpApplication.getInstance().getLoginUserId()));
         }
         return url;
     }

@@ -702,7 +702,7 @@ public class MoudleWebActivity extends BaseActivity {
         count = response.optString("count");
         // The unread count is stored only when the response's userid matches the logged-in user.
         // The module update and the changed flag run in every case.
-        if(IpApplication.getInstance().getUserId().equals(userId)){
+        if(IpApplication.getInstance().getUserId_2().equals(userId)){
             IpApplication.getInstance().setUnreadCount(oemid, count);
         }
 

@@ -62,7 +62,7 @@ public class MoudleWebFragment
     if (url.contains("steps=-1"))
       try
       {
-        String str = CryptoUtil.encrypt("$|" + IpApplication.getInstance().getOsVersion() + "|" + IpApplication.getInstance().getDeviceModel() + "|" + StepUtil.getStepCount(getActivity()) + "|" + StepUtil.getRecordTime(getActivity()), IpApplication.getInstance().getUserId());
+        String str = CryptoUtil.encrypt("$|" + IpApplication.getInstance().getOsVersion() + "|" + IpApplication.getInstance().getDeviceModel() + "|" + StepUtil.getStepCount(getActivity()) + "|" + StepUtil.getRecordTime(getActivity()), IpApplication.getInstance().getUserId_2());
         url = this.url.replace("steps=-1", "steps=" + URLEncoder.encode(str, "utf-8"));
         return url;
       }

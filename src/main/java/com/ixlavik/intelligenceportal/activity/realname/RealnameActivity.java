@@ -97,7 +97,7 @@ public class RealnameActivity extends BaseActivity implements View.OnClickListen
 		// For example registerImageDir + "/" + getUserId_2() + "/user.jpg" gives
 		// dir/<id>/user.jpg.
 		fileName = AppFileUtils.registerImageDir + "/"
-				+ IpApplication.getInstance().getUserId() + "/user.jpg";
+				+ IpApplication.getInstance().getUserId_2() + "/user.jpg";
 
 		// A file that exists but fails to decode falls back to the default icon. With no file,
 		// only states "0" and "2" set the default icon explicitly. Any other state leaves the

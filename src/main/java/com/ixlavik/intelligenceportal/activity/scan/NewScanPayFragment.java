@@ -108,7 +108,7 @@ public class NewScanPayFragment extends BaseFragment implements OnClickListener 
 	 * The path is fixed from the user id at the time the fragment is constructed.
 	 */
 	private final String fileName = AppFileUtils.registerImageDir + "/"
-			+ IpApplication.getInstance().getUserId() + "/user1.jpg";
+			+ IpApplication.getInstance().getCurrentUserId() + "/user1.jpg";
 	private ImageView imgBarCodeCardTypeIcon;
 	private TextView textBarCodeCardType;
 	private TextView textBarCodeCardTypeTip;
@@ -226,7 +226,7 @@ public class NewScanPayFragment extends BaseFragment implements OnClickListener 
 	private void sendQueryPayResult() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		String t = "" + System.currentTimeMillis();
-		String a = Md5Util.md5(IpApplication.getInstance().getDeviceId() + IpApplication.getInstance().getUserId() + IpApplication.getInstance().getSPData("verifyToken") + t);
+		String a = Md5Util.md5(IpApplication.getInstance().getCurrentDeviceId() + IpApplication.getInstance().getCurrentUserId() + IpApplication.getInstance().getSPData("verifyToken") + t);
 		params.put("timestamp", t);
 		params.put("sign", a);
 		params.put("barcodeUnique", IpApplication.getInstance().getBarcodeUnique());
@@ -423,7 +423,7 @@ public class NewScanPayFragment extends BaseFragment implements OnClickListener 
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		String t = "" + System.currentTimeMillis();
-		String a = Md5Util.md5(IpApplication.getInstance().getDeviceId() + IpApplication.getInstance().getUserId() + IpApplication.getInstance().getSPData("verifyToken") + t);
+		String a = Md5Util.md5(IpApplication.getInstance().getCurrentDeviceId() + IpApplication.getInstance().getCurrentUserId() + IpApplication.getInstance().getSPData("verifyToken") + t);
 		params.put("timestamp", t);
 		params.put("sign", a);
 		if(!"".equals(payType)) {

@@ -115,7 +115,7 @@ public class NewScanSocialFragment extends BaseFragment implements View.OnClickL
         String timestamp = "" + System.currentTimeMillis();
         // The sign is computed from the same timestamp string that is sent. Changing one without
         // the other breaks the match.
-        String sign = Md5Util.md5(IpApplication.getInstance().getDeviceId() + IpApplication.getInstance().getUserId()
+        String sign = Md5Util.md5(IpApplication.getInstance().getDeviceId_2() + IpApplication.getInstance().getUserId_2()
                 + IpApplication.getInstance().getSPData("verifyToken") + timestamp);
         params.put("timestamp", timestamp);
         params.put("sign", sign);
@@ -628,7 +628,7 @@ public class NewScanSocialFragment extends BaseFragment implements View.OnClickL
     private void sendQueryPayResult() {
         Map<String, Object> params = new HashMap<String, Object>();
         String timestamp = "" + System.currentTimeMillis();
-        String sign = Md5Util.md5(IpApplication.getInstance().getDeviceId() + IpApplication.getInstance().getUserId()
+        String sign = Md5Util.md5(IpApplication.getInstance().getDeviceId_2() + IpApplication.getInstance().getUserId_2()
                 + IpApplication.getInstance().getSPData("verifyToken") + timestamp);
         String barcodeUnique = IpApplication.getInstance().getBarcodeUnique();
 

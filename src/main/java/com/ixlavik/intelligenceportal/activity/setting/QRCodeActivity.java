@@ -154,7 +154,7 @@ public class QRCodeActivity extends BaseActivity {
 		// value. Otherwise the image view keeps its layout content.
 		if (IpApplication.configMap.containsKey("qrcodeurl")) {
 			if(IpApplication.configMap.get("qrcodeurl").getValue() != null){
-                String msg= IpApplication.configMap.get("qrcodeurl").getValue()+IpApplication.getInstance().getUserId();
+                String msg= IpApplication.configMap.get("qrcodeurl").getValue()+IpApplication.getInstance().getUserId_2();
                 Bitmap qrCodeBitmap = QrCodeUtil.createQrBitmap(msg);
                 imageView.setImageBitmap(qrCodeBitmap);
             }
@@ -188,7 +188,7 @@ public class QRCodeActivity extends BaseActivity {
 				if(!IpApplication.configMap.containsKey("znmh_app_words")) {
 				    return;
 				}
-				String msg = IpApplication.configMap.get("znmh_app_words").getValue().replace("$",IpApplication.getInstance().getUserId());
+				String msg = IpApplication.configMap.get("znmh_app_words").getValue().replace("$",IpApplication.getInstance().getUserId_2());
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setText(msg);
 				Toast.makeText(QRCodeActivity.this, "已经复制到剪切板", Toast.LENGTH_LONG).show();

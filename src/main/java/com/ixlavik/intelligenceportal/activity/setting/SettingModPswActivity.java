@@ -105,7 +105,7 @@ public class SettingModPswActivity extends BaseActivity implements View.OnClickL
                 inputParam.put("oldPwd",text_current_psw);
                 inputParam.put("newPwd",text_new_psw);
                 inputParam.put("repeatNewPwd",text_confirm_new_psw);
-                LogUtil.debug("LOGIN_RESET_PASSWORD", SettingModPswActivity.class.getName()+IpApplication.getInstance().getUserId());
+                LogUtil.debug("LOGIN_RESET_PASSWORD", SettingModPswActivity.class.getName()+IpApplication.getInstance().getUserId_2());
                 http.sendEncryptedRequest(291,inputParam);
                 if(mPopupDialog!=null&& !mPopupDialog.isShowing()){
                     mPopupDialog.show();

@@ -45,7 +45,7 @@ public class LoginUtils {
         editor.commit();
 
 
-        IpApplication.getInstance().setUserIdStr(IpApplication.getInstance().getUserId());
+        IpApplication.getInstance().setUserIdStr(IpApplication.getInstance().getUserId_2());
         IpApplication.getInstance().setSessionToken(
                 body.optString("sessionToken"));
         IpApplication.getInstance().setSessionRandom(
@@ -65,7 +65,7 @@ public class LoginUtils {
         IpApplication.getInstance().setSqured(body
                 .optString("squred"));
         AppConstants.currentUserId = IpApplication.getInstance()
-                .getUserId();
+                .getUserId_2();
         RegisterPrefs.flagX = true;
         IpApplication.MY_NICKNAME = body.optString(
                 "userName");

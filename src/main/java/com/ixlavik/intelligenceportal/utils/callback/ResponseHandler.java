@@ -53,8 +53,8 @@ final class ResponseHandler extends Handler {
 					// all. A null userid always passes.
 					case 2623:
 						if(lastUserId!=null){
-							if(!lastUserId.equals(IpApplication.getInstance().getUserId())){
-								System.out.println("-------notcurrentuser-------last:"+lastUserId+"cur:"+IpApplication.getInstance().getUserId());
+							if(!lastUserId.equals(IpApplication.getInstance().getUserId_2())){
+								System.out.println("-------notcurrentuser-------last:"+lastUserId+"cur:"+IpApplication.getInstance().getUserId_2());
 								return;//不是当前用户的数据
 							}
 						}

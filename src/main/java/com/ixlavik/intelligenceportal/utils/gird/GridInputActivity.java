@@ -42,7 +42,7 @@ public class GridInputActivity extends BaseActivity implements View.OnClickListe
     public static int wrongTime = 0;
 
     private ImageView headImage;
-    String fileName = AppFileUtils.registerImageDir + "/" + IpApplication.getInstance().getUserId() + "/user.jpg";
+    String fileName = AppFileUtils.registerImageDir + "/" + IpApplication.getInstance().getUserId_2() + "/user.jpg";
     private RelativeLayout loginPreLayout;
     private RelativeLayout gridInputLayout;
 
@@ -209,7 +209,7 @@ public class GridInputActivity extends BaseActivity implements View.OnClickListe
                 IpApplication.getInstance().setRealNameState("2");
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("gridtype", "0");
-                intent.putExtra("gridtype_userid", IpApplication.getInstance().getUserId());
+                intent.putExtra("gridtype_userid", IpApplication.getInstance().getUserId_2());
                 startActivity(intent);
                 IpApplication.getInstance().clearOpenModuleExtraParams();
                 IpApplication.getInstance().killOtherActivities(LoginActivity.getInstance());

@@ -366,9 +366,9 @@ public final class PluginManager2 {
                 Intent intent = new Intent();
                 intent.setAction(aClass);
                 if (aClass.equals("com.cstor.test.MainActivity") || aClass.equals("com.ixlavik.intelligenceportal.video")) {
-                    intent.putExtra("devId", IpApplication.getInstance().getDeviceId());
+                    intent.putExtra("devId", IpApplication.getInstance().getDeviceId_2());
                     intent.putExtra("userType", IpApplication.getInstance().getRealNameState());
-                    intent.putExtra("userId", IpApplication.getInstance().getUserId());
+                    intent.putExtra("userId", IpApplication.getInstance().getUserId_2());
                     intent.putExtra("appVersion", IpApplication.getInstance().getAppVersion());
                     intent.putExtra("osVersion", IpApplication.getInstance().getOsVersion());
                     intent.putExtra("appName", IpApplication.moduleMap.get("yogcgjk").getVALUE());
@@ -435,7 +435,7 @@ public final class PluginManager2 {
                     RegisterPrefs.flagB = true;
                     Intent intent = new Intent();
                     intent.setAction(aClass);
-                    intent.putExtra("uuid", IpApplication.getInstance().getUserId());
+                    intent.putExtra("uuid", IpApplication.getInstance().getUserId_2());
                     intent.putExtra("phoneNum", IpApplication.getInstance().getTelPhone());
                     intent.putExtra("token", IpApplication.getInstance().getSessionToken());
                     intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -570,10 +570,10 @@ public final class PluginManager2 {
             Intent newintent = new Intent();
             newintent.setComponent(new ComponentName(workgroupPackage,
                     "cn.velnonia.workgroup.RtxActivity"));
-            newintent.putExtra("name", IpApplication.getInstance().getUserId());
+            newintent.putExtra("name", IpApplication.getInstance().getUserId_2());
             newintent.putExtra("password", "123456");
             newintent.putExtra("token", IpApplication.getInstance().getSPData("verifyToken"));
-            newintent.putExtra("deviceId", IpApplication.getInstance().getDeviceId());
+            newintent.putExtra("deviceId", IpApplication.getInstance().getDeviceId_2());
             newintent.putExtra("isStartFromReceiver", true);
             newintent.putExtra("message", bundle
                     .getString("cn.jpush.android.MESSAGE"));

@@ -367,7 +367,7 @@ public final class PushNotifier {
 		} else if ("1".equals(msgUserType)) {
 			if ("0".equals(IpApplication.getInstance().getRealNameState())) {
 				// 判断用户Id是否一致
-				if (!MD5.getMD5(IpApplication.getInstance().getUserId()).equals(
+				if (!MD5.getMD5(IpApplication.getInstance().getUserId_2()).equals(
 						msgUser))
 					haveOpened = false;
 			} else {

@@ -303,7 +303,7 @@ public final class PushRouter {
             }
         } else if ("1".equals(msgUserType)) {// 普通用户
             if ("0".equals(IpApplication.getInstance().getRealNameState())) {
-                if (Md5Util.md5(IpApplication.getInstance().getUserId()).equals(userId)) {
+                if (Md5Util.md5(IpApplication.getInstance().getUserId_2()).equals(userId)) {
 
                 } else {
                     return false;

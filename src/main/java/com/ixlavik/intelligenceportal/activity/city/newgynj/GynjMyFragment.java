@@ -49,10 +49,10 @@ public class GynjMyFragment extends BaseFragment implements View.OnClickListener
 		rootView = inflater.inflate(R.layout.gynj_my, null);
 		if (IpApplication.configMap.containsKey("gynj_mine_web_url")) {
 			url = IpApplication.configMap.get("gynj_mine_web_url").getValue()
-					+ IpApplication.getInstance().getUserId();
+					+ IpApplication.getInstance().getUserId_2();
 		} else {
 			url = "http://ids.portal.example:8081/app/myPhoto.jsp?type=mine&userId="
-					+ IpApplication.getInstance().getUserId();
+					+ IpApplication.getInstance().getUserId_2();
 		}
 
 		layoutLeft = (RelativeLayout) rootView.findViewById(R.id.btn_left);

@@ -471,7 +471,7 @@ public class GynjUploadActivity extends BaseActivity implements View.OnClickList
             // Keep the key case as written: this request uses "Author", while the report in
             // sendCreateGyPic uses "author". If a put fails, the partly filled object is still
             // sent.
-            jsonObject.put("userId", IpApplication.getInstance().getUserId());
+            jsonObject.put("userId", IpApplication.getInstance().getUserId_2());
             jsonObject.put("Author", author);
             jsonObject.put("mobile", mobile);
             jsonObject.put("description", description);

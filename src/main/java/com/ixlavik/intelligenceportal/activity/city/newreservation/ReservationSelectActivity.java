@@ -274,7 +274,7 @@ public class ReservationSelectActivity extends BaseActivity implements
 		try {
 			// Mode 0 is MODE_PRIVATE. The file name ends with the user id, so each user keeps
 			// their own selection.
-			SharedPreferences sp = getSharedPreferences(SHARE_RESERVATION_SELECTION + "_" + IpApplication.getInstance().getUserId(), 0);
+			SharedPreferences sp = getSharedPreferences(SHARE_RESERVATION_SELECTION + "_" + IpApplication.getInstance().getUserId_2(), 0);
 			SharedPreferences.Editor editor = sp.edit();
 			// Clearing first means "selection" is the only key left after the commit.
 			editor.clear();
@@ -377,7 +377,7 @@ public class ReservationSelectActivity extends BaseActivity implements
 	 */
 	public void loadSelection() {
 		SharedPreferences sp = getSharedPreferences(SHARE_RESERVATION_SELECTION
-				+ "_" + IpApplication.getInstance().getUserId(), 0);
+				+ "_" + IpApplication.getInstance().getUserId_2(), 0);
 		String selection = sp.getString("selection", "");
 		if (selection.equals("")) {
 			layoutContent.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class MobileBillActivity extends BaseActivity implements
 		try {
 			orgiUrl = orgiUrl.replace("##",
 					IpApplication.getInstance().getTelPhone()).replace("#",
-					IpApplication.getInstance().getUserId());
+					IpApplication.getInstance().getUserIdCode());
 			CookieManager.getInstance().removeAllCookie();
 			String part1 = orgiUrl.substring(0, orgiUrl.indexOf("?"));
 			String part2 = orgiUrl.substring(orgiUrl.indexOf("?") + 1);

@@ -329,7 +329,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
         map.put("filepath", fileName);// SD卡图片的路径
         map.put("uploadtype", "0");
         map.put("module", "7");
-        map.put("userid", IpApplication.getInstance().getUserId());
+        map.put("userid", IpApplication.getInstance().getUserId_2());
         RequestSender sender = this.http;
         sender.restClient = new RestClient(sender.context, sender.callback);
         RestClient client = sender.restClient;

@@ -1093,7 +1093,7 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 			int num = (int) ((Math.random() * 9 + 1) * 100000);
 			String random = String.valueOf(num); // 随机数
 			String time = System.currentTimeMillis() / 1000 + "";
-			String userID = IpApplication.getInstance().getUserId();
+			String userID = IpApplication.getInstance().getPayUserId();
 			int allfine = 0; // 支付全部的费用
 			// 计算token，签名时罚款总额尚未累加，始终为0
 			String token = Md5Util.md5("AllFine="+ allfine + "&Random=" + random + "&Time=" + time+ "&UserID=" + userID+ "YOUR_SIGN_SECRET");

@@ -129,7 +129,7 @@ public class BestoayActivity extends BaseActivity implements View.OnClickListene
                 intentActivity.putExtra(ActivityWebViewActivity.KEY_Share, "epayActivity");
                 intentActivity.putExtra(ActivityWebViewActivity.WEBVIEW_TITLE, "翼支付多重好礼");
                 intentActivity.putExtra(ActivityWebViewActivity.WEBVIEW_URL, activityList.get(0).getActivityURL() +
-                        "?userId=" + IpApplication.getInstance().getUserId() + "&activityKey=" +
+                        "?userId=" + IpApplication.getInstance().getUserId_2() + "&activityKey=" +
                         "epay001" + "&activityMark=" + activityList.get(0).getActivityMark());
                 startActivity(intentActivity);
                 break;

@@ -273,7 +273,7 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener,
 					Intent intent = new Intent(MyWalletActivity.this, ActivityWebViewActivity.class);
 			        intent.putExtra("key_share", "epayActivity");
 			        intent.putExtra("", "翼支付多重好礼");
-			        intent.putExtra("", activityList.get(0).getActivityURL() + "?userId=" + IpApplication.getInstance().getUserId() + "&activityKey=epay001" + "&activityMark=" + activityList.get(0).getActivityMark());
+			        intent.putExtra("", activityList.get(0).getActivityURL() + "?userId=" + IpApplication.getInstance().getUserId_2() + "&activityKey=epay001" + "&activityMark=" + activityList.get(0).getActivityMark());
 					startActivity(intent);
 				}
 			});
@@ -296,7 +296,7 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener,
 			        intent.putExtra("key_share", "epayActivity");
 			        intent.putExtra("FromWallet", true);
 			        intent.putExtra("", "翼支付多重好礼");
-			        intent.putExtra("", activityList.get(0).getActivityURL() + "?userId=" + IpApplication.getInstance().getUserId() + "&activityKey=epay001" + "&activityMark=" + activityList.get(0).getActivityMark());
+			        intent.putExtra("", activityList.get(0).getActivityURL() + "?userId=" + IpApplication.getInstance().getUserId_2() + "&activityKey=epay001" + "&activityMark=" + activityList.get(0).getActivityMark());
 					startActivity(intent);
 				} else {
 					startActivity(new Intent(MyWalletActivity.this,

@@ -304,7 +304,7 @@ public class MyWalletNewActivity extends BaseActivity implements
 					Intent intent = new Intent(MyWalletNewActivity.this, ActivityWebViewActivity.class);
 					intent.putExtra("key_share", "epayActivity");
 					intent.putExtra("","翼支付多重好礼");
-					intent.putExtra("", activityList.get(0).getActivityURL()+"?userId="+IpApplication.getInstance().getUserId() +"&activityKey=epay001&activityMark="+activityList.get(0).getActivityMark());
+					intent.putExtra("", activityList.get(0).getActivityURL()+"?userId="+IpApplication.getInstance().getUserId_2() +"&activityKey=epay001&activityMark="+activityList.get(0).getActivityMark());
 					startActivity(intent);
 				}
 			});
@@ -332,7 +332,7 @@ public class MyWalletNewActivity extends BaseActivity implements
 				intent.putExtra("key_share", "epayActivity");
 				intent.putExtra("FromWallet", true);
 				intent.putExtra("", "翼支付多重好礼");
-				intent.putExtra("", activityList.get(0).getActivityURL()+"?userId="+IpApplication.getInstance().getUserId() +"&activityKey=epay001&activityMark="+activityList.get(0).getActivityMark());
+				intent.putExtra("", activityList.get(0).getActivityURL()+"?userId="+IpApplication.getInstance().getUserId_2() +"&activityKey=epay001&activityMark="+activityList.get(0).getActivityMark());
 				startActivity(intent);
 				finish();
 				return;
@@ -373,7 +373,7 @@ public class MyWalletNewActivity extends BaseActivity implements
 					intent.putExtra("key_share", "epayActivity");
 					intent.putExtra("FromWallet", true);
 					intent.putExtra("","翼支付多重好礼");
-					intent.putExtra("", activityList.get(0).getActivityURL()+"?userId="+IpApplication.getInstance().getUserId() +"&activityKey=epay001&activityMark="+activityList.get(0).getActivityMark());
+					intent.putExtra("", activityList.get(0).getActivityURL()+"?userId="+IpApplication.getInstance().getUserId_2() +"&activityKey=epay001&activityMark="+activityList.get(0).getActivityMark());
 					startActivity(intent);
 					return;
 				}

@@ -328,7 +328,7 @@ public class SettingFeedbackListActivity extends BaseActivity implements
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		// 具体用户的信息
-		params.put("userId", IpApplication.getInstance().getUserId());
+		params.put("userId", IpApplication.getInstance().getCurrentUserId());
 		// The page size sent is 10, the same value the "load more" test compares against.
 		params.put("currRecNum", String.valueOf(MAX_NUMBER));
 		// An empty start time loads from the newest entries. Otherwise the query continues after
