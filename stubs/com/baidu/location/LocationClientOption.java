@@ -20,4 +20,7 @@ public class LocationClientOption {
     public void setOpenGps(boolean open) { this.openGps = open; }
     public void setIgnoreKillProcess(boolean ignore) { }
     public void setLocationMode(LocationMode mode) { this.mode = mode; }
+    public void disableCache(boolean disable) { }
+    public void setAddrType(String addrType) { this.needAddress = "all".equals(addrType); }
+    public void setPoiExtraInfo(boolean poiExtraInfo) { }
 }
