@@ -38,7 +38,7 @@ import com.ixlavik.intelligenceportal.activity.newregister.RegisterNfcActivity;
 import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeDetailActivity;
 import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeMainActivity;
 import com.ixlavik.intelligenceportal.activity.updateapp.UpdDialogActivity;
-import com.ixlavik.intelligenceportal.cardscan.ProgressDialogHelper;
+import com.ixlavik.intelligenceportal.swipe.NfcCardNoReader;
 import com.ixlavik.intelligenceportal.common.ConfigCache;
 import com.ixlavik.intelligenceportal.common.ConfigUpdater;
 import com.ixlavik.intelligenceportal.common.RegisterPrefs;
@@ -210,7 +210,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 						return;
 					} catch (Exception e) {
 						int requestType = msg.what;
-						CrashLogger.log(e, BaseActivity.class, "parse erro in activity request:" + requestType);
+						CrashLogger.saveExceptionToFile(e, BaseActivity.class, "parse erro in activity request:" + requestType);
 						if (!msg.getData().getBoolean("fromcache")) {
 							IpApplication.getInstance().getTokenMap().remove(Integer.valueOf(msg.what));
 						}
@@ -323,7 +323,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 				// Reached only by exceptions outside the inner handlers, such as a failed cast in
 				// the first group. The message is then dropped without a callback.
 				e.printStackTrace();
-				CrashLogger.log(e, IpApplication.getInstance(), "BaseActivity Parse OBJ:" + msg.obj);
+				CrashLogger.logCrash(e, IpApplication.getInstance(), "BaseActivity Parse OBJ:" + msg.obj);
 			}
 		}
 	};
@@ -824,13 +824,13 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 				return;
 			}
 			if (mTech != null) {
-				ProgressDialogHelper hp = new ProgressDialogHelper(mTech);
-				// createDialog runs only while hp.handler is null, and the card number is read
-				// from it afterwards.
-				if(hp.handler == null){
-					hp.createDialog();
+				NfcCardNoReader hp = new NfcCardNoReader(mTech);
+				// read runs only while hp.cardNo is null, and the card number is read from it
+				// afterwards.
+				if(hp.cardNo == null){
+					hp.read();
 				}
-				String cardNo = hp.handler;
+				String cardNo = hp.cardNo;
 				
 				// 保存读取到的卡号
 				SharedPreferences.Editor editor = RegisterPrefs.getInstance(this).context

@@ -1435,8 +1435,8 @@ public class IpApplication extends MultiDexApplication {
 			sender.restClient = new RestClient(sender.context);
 			RestClient restClient = sender.restClient;
 			Handler responseHandler = sender.handler;
-			String requestKey = sender.getRequestKey(2304);
-			RequestCallback callback = sender.callback;
+			String requestKey = sender.getUrlForType(2304);
+			RequestCallback callback = sender.listener;
 			String method = "GET";
 			try {
 				restClient.task = restClient.new RequestTask(2304,

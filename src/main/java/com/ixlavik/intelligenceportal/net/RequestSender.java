@@ -294,6 +294,11 @@ public final class RequestSender {
 				getUrlForType(requestType), "POST", jsonString, listener);
 	}
 
+	/** The short form callers use: the same as sendEncryptedRequest. */
+	public final void sendRequest(final int requestType, final Map parameters) {
+		sendEncryptedRequest(requestType, parameters);
+	}
+
 	/**
 	 * 使用clientMode发送带参数的请求
 	 *

@@ -15,10 +15,10 @@ import java.util.List;
  */
 public final class RecordManager {
 
-    /** Upload when more than this many rows wait. */
-    private static final int SELECT_MIN_NUM = 20;
-    /** Rows sent in one upload. */
-    private static final int SELECT_MAX_NUM = 100;
+    /** Upload when more than this many rows wait (config "minlogUploadItems"). */
+    private static int SELECT_MIN_NUM = 20;
+    /** Rows sent in one upload (config "logUploadItems"). */
+    private static int SELECT_MAX_NUM = 100;
     /** Rows kept at most; the oldest go first. */
     private static final int KEEP_MAX_NUM = 1000;
     private static final String TABLE = "record";
@@ -39,6 +39,25 @@ public final class RecordManager {
 
     public static int getSelectMinNum() {
         return SELECT_MIN_NUM;
+    }
+
+    /** Takes the server's "logUploadItems" setting; a value that is not a positive number is ignored. */
+    public static void loadSelectMaxNum(String value) {
+        SELECT_MAX_NUM = positive(value, SELECT_MAX_NUM);
+    }
+
+    /** Takes the server's "minlogUploadItems" setting; a value that is not a positive number is ignored. */
+    public static void loadSelectMinNum(String value) {
+        SELECT_MIN_NUM = positive(value, SELECT_MIN_NUM);
+    }
+
+    private static int positive(String value, int current) {
+        try {
+            int n = Integer.parseInt(value.trim());
+            return n > 0 ? n : current;
+        } catch (RuntimeException e) {
+            return current;
+        }
     }
 
     public void addModuleInOrOut(boolean in, String moduleId, String moduleIdExt, String description) {
