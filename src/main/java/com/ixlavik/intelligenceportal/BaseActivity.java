@@ -38,7 +38,7 @@ import com.ixlavik.intelligenceportal.activity.newregister.RegisterNfcActivity;
 import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeDetailActivity;
 import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeMainActivity;
 import com.ixlavik.intelligenceportal.activity.updateapp.UpdDialogActivity;
-import com.ixlavik.intelligenceportal.cardscan.ProgressDialogHelper;
+import com.ixlavik.intelligenceportal.swipe.NfcCardNoReader;
 import com.ixlavik.intelligenceportal.common.ConfigCache;
 import com.ixlavik.intelligenceportal.common.ConfigUpdater;
 import com.ixlavik.intelligenceportal.common.RegisterPrefs;
@@ -102,7 +102,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 				String userId = data.getString("userid");
 				// 结果不属于当前用户时丢弃
 				if (msg.what == 2623 && userId != null
-						&& !userId.equals(IpApplication.getInstance().getUserId())) {
+						&& !userId.equals(IpApplication.getInstance().getCurrentUserId())) {
 					return;
 				}
 			} catch (Exception e) {
@@ -135,7 +135,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 				case 1000000: case 1000001: case 1000002: case 1000003: case 1000008: {
 					if (msg.obj != null) {
 						LogUtil.debug("requestType-BaseActivity",
-								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
+								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getCurrentUserId());
 						// msg.obj must already be a ParseResponse1 here. Any other type throws to
 						// the outer catch, which only logs, so no callback is made.
 						ParseResponse1 response = (ParseResponse1) msg.obj;
@@ -192,7 +192,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 					try {
 						LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
 						LogUtil.debug("requestType-BaseActivity",
-								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
+								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getCurrentUserId());
 						// Unlike the first group, msg.obj is the raw reply and is parsed here. The
 						// header message goes on through the five-argument overload.
 						ParseResponse response = parser.parseResponse(msg.obj);
@@ -210,7 +210,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 						return;
 					} catch (Exception e) {
 						int requestType = msg.what;
-						CrashLogger.log(e, BaseActivity.class, "parse erro in activity request:" + requestType);
+						CrashLogger.saveExceptionToFile(e, BaseActivity.class, "parse erro in activity request:" + requestType);
 						if (!msg.getData().getBoolean("fromcache")) {
 							IpApplication.getInstance().getTokenMap().remove(Integer.valueOf(msg.what));
 						}
@@ -234,7 +234,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 					try {
 						LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
 						LogUtil.debug("requestType-BaseActivity",
-								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
+								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getCurrentUserId());
 						// Same cast as the first group, but failures are caught here and reported
 						// as -10001 with an empty message.
 						ParseResponse1 response = (ParseResponse1) msg.obj;
@@ -267,7 +267,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 						BaseParseResponse parser = new BaseParseResponse();
 						LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
 						LogUtil.debug("requestType-BaseActivity",
-								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
+								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getCurrentUserId());
 						ParseResponse response = parser.parseResponse(msg.obj);
 						int retStatus = response.getHeader().getRetStatus();
 						if (TokenOper.getInstnce(BaseActivity.this, BaseActivity.this.mHandler, msg.what)
@@ -296,7 +296,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 					try {
 						LogUtil.debug("sdfsf", "mHandler msg.obj=" + msg.obj);
 						LogUtil.debug("requestType-BaseActivity",
-								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getUserId());
+								String.valueOf(msg.what) + "  " + IpApplication.getInstance().getCurrentUserId());
 						ParseResponse response = parser.parseResponse(msg.obj);
 						int retStatus = response.getHeader().getRetStatus();
 						if (TokenOper.getInstnce(BaseActivity.this, BaseActivity.this.mHandler, msg.what)
@@ -323,7 +323,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 				// Reached only by exceptions outside the inner handlers, such as a failed cast in
 				// the first group. The message is then dropped without a callback.
 				e.printStackTrace();
-				CrashLogger.log(e, IpApplication.getInstance(), "BaseActivity Parse OBJ:" + msg.obj);
+				CrashLogger.logCrash(e, IpApplication.getInstance(), "BaseActivity Parse OBJ:" + msg.obj);
 			}
 		}
 	};
@@ -824,13 +824,13 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 				return;
 			}
 			if (mTech != null) {
-				ProgressDialogHelper hp = new ProgressDialogHelper(mTech);
-				// createDialog runs only while hp.handler is null, and the card number is read
-				// from it afterwards.
-				if(hp.handler == null){
-					hp.createDialog();
+				NfcCardNoReader hp = new NfcCardNoReader(mTech);
+				// read runs only while hp.cardNo is null, and the card number is read from it
+				// afterwards.
+				if(hp.cardNo == null){
+					hp.read();
 				}
-				String cardNo = hp.handler;
+				String cardNo = hp.cardNo;
 				
 				// 保存读取到的卡号
 				SharedPreferences.Editor editor = RegisterPrefs.getInstance(this).context
