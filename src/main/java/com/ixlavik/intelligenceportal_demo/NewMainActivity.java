@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bytedance.applog.tracker.Tracker;
 import com.ixlavik.intelligenceportal.BaseActivity;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
@@ -25,18 +26,18 @@ import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebFragment;
 import com.ixlavik.intelligenceportal.config.RegisterPrefs;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
 import com.ixlavik.intelligenceportal.model.login.LoginUtils;
-import com.ixlavik.intelligenceportal.net.HttpManager;
+import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal.step.UserPresentReceiver;
 import com.ixlavik.intelligenceportal.utils.VoiceManager;
-import com.ixlavik.intelligenceportal.utils.ErrorReporter;
+import com.ixlavik.intelligenceportal.utils.CrashLogger;
 import com.ixlavik.intelligenceportal.utils.config.ConfigHolder;
-import com.ixlavik.intelligenceportal.utils.plug.PluginLoader;
+import com.ixlavik.intelligenceportal.utils.plug.PluginManager2;
 import com.ixlavik.intelligenceportal.utils.push.ModuleLauncher;
 import com.ixlavik.intelligenceportal.utils.viewpage.CustomViewPager;
-import com.ixlavik.intelligenceportal.view.PopupDialog;
+import com.ixlavik.intelligenceportal.view.TransparentProgressDialog;
 import com.ixlavik.intelligenceportal.view.elecsocialcard.CardRenderer;
-import com.ixlavik.intelligenceportal_demo.adapter.MainPagerAdapter;
-import com.ixlavik.intelligenceportal_demo.store.AppConfigStore;
+import com.ixlavik.intelligenceportal_demo.adapter.FragmentListPagerAdapter;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_extends.recorddb.RecordManager;
 import com.ixlavik.zxing.client.android.CaptureActivity;
 
@@ -93,7 +94,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     private CustomViewPager viewPager;
     private FragmentManager fragmentManager; // for fragment manager
     private ArrayList<Fragment> fragments; // for fragments used
-    private MainPagerAdapter pagerAdapter;
+    private FragmentListPagerAdapter pagerAdapter;
     private long lastBackPressTime;
     private int currentTab = 0;
     private int unselectedColor;
@@ -109,7 +110,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     private boolean firstResume = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (IpApplication.getInstance().isDevelop()) {
             setContentView(R.layout.new_main);
@@ -175,7 +176,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         fragments.add(NewCityFragment.newInstance());
         fragments.add(NewMyFragment.newInstance());
         addModuleFragment();
-        pagerAdapter = new MainPagerAdapter(fragmentManager, fragments);
+        pagerAdapter = new FragmentListPagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(pagerAdapter);
 
         relateNewCity.setOnClickListener(this);
@@ -208,14 +209,14 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         filter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(userPresentReceiver, filter);
 
-        mPopupDialog = new PopupDialog(this);
+        mPopupDialog = new TransparentProgressDialog(this);
         mPopupDialog.setCancelable(true);
         mPopupDialog.setCanceledOnTouchOutside(false);
         mPopupDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface arg0) {
-                cancelAllTask();
+                if (currentTask != null) currentTask.cancel(true);
                 mPopupDialog.dismiss();
             }
         });
@@ -276,7 +277,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         System.out.println("--onDestory--");
         if (userPresentReceiver != null) {
             unregisterReceiver(userPresentReceiver);
@@ -291,13 +292,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        mHandler.post(new Runnable() {
-
-            @Override
-            public void run() {
-                playVoice(playWhat);
-            }
-        });
+        Tracker.onClick(v);
         switch (v.getId()) {
         case R.id.relateNewCity:
             if (currentTab != 0) {
@@ -330,7 +325,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             captureIntent.putExtra("title", "扫一扫");
             captureIntent.putExtra("description", "将二维码放框内，即可自动扫描");
             captureIntent.putExtra("textcolor", this.getResources().getColor(R.color.color_new_tool));
-            String citycardjson = AppConfigStore.getInstance(NewMainActivity.this).getString("cityzencard");
+            String citycardjson = PreferenceStore.getInstance(NewMainActivity.this).getString("cityzencard");
             // ----扫一扫跳转实名登录
             captureIntent.putExtra("realnamestate", IpApplication.getInstance().getRealNameState());
             try {
@@ -387,7 +382,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
         // tabId
@@ -449,14 +444,14 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // 打开版本更新
         if (IpApplication.getInstance().getNewVersionObj() != null) {
             openUpdateDialog(this, IpApplication.getInstance().getNewVersionObj());
         }
         if (installedPackageCount != 0) {
             // 获取已安装插件列表
-            PluginLoader.loadPlugins(IpApplication.pm);
+            PluginManager2.refreshPlugins(IpApplication.pm);
         } else {
             installedPackageCount++;
         }
@@ -510,7 +505,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             super.onRestoreInstanceState(savedInstanceState);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.report(e, MainActivity.class, "MainActivity on Restore SavedInstanceState");
+            CrashLogger.saveExceptionToFile(e, MainActivity.class, "MainActivity on Restore SavedInstanceState");
         }
     }
 
@@ -521,7 +516,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
@@ -538,10 +533,10 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             case 1234:
                 String zxingInfo = data.getStringExtra("result");
                 // 将返回的数据上送给服务器进行解析
-                HttpManager httpManager = new HttpManager(this, mHandler);
+                RequestSender httpManager = new RequestSender(this, mHandler);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("qrContent", zxingInfo);
-                httpManager.sendRequest(2989, params);
+                httpManager.sendRequest(2989, params, false);
                 if (mPopupDialog != null && !mPopupDialog.isShowing()) {
                     mPopupDialog.show();
                 }
@@ -561,7 +556,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 if (what != 2423) {
-                    closePopupDialog();
+                    mPopupDialog.dismiss();
                 }
 
             }
@@ -601,7 +596,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         VoiceManager.getInstance().stop();
         super.onPause();
     }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import com.ixlavik.intelligenceportal.utils.alarm.AlarmScheduler;
 import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal.utils.plug.PluginManager2;
 import com.ixlavik.intelligenceportal.view.floatview.FloatContentView;
+import com.ixlavik.intelligenceportal_demo.adapter.FragmentListPagerAdapter;
 import com.ixlavik.zxing.client.android.CaptureActivity;
 
 import de.greenrobot.event.EventBus;
@@ -71,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public static final int QRCODE_SCAN = 1234;
 
-    private MainFragmentAdapter fragmentAdapter;
+    private FragmentListPagerAdapter fragmentAdapter;
 
     private int CURRENT_INDEX = -1;
 
@@ -168,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fragments = new ArrayList<BaseFragment>();
         fragments.add(MyMainFragment.newInstance());
         fragments.add(CityOneGridFragement.newInstance("city"));
-        fragmentAdapter = new MainFragmentAdapter(mFragmentManager, fragments);
+        fragmentAdapter = new FragmentListPagerAdapter(mFragmentManager, new ArrayList<Fragment>(fragments));
         pager.setAdapter(fragmentAdapter);
         VoiceSynthesizer.init(this);
         initData();
