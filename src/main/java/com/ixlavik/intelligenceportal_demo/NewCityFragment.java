@@ -1718,7 +1718,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
 
     private void initTemplate(String templateContent, JSONArray moduleData) {
         try {
-            cityTemplate = templateReader.createTemplate(getActivity(), templateContainer, templateContent);
+            cityTemplate = templateReader.parseTemplate(getActivity(), templateContainer, templateContent);
             IpApplication.getInstance().setCityTempalte(cityTemplate);
             cityTemplate.setData(homeJson);
             setGridData(moduleData);

@@ -55,7 +55,7 @@ public class LinearItem2 extends LinearItem {
         return result;
     }
 
-    public final boolean recomputeBounds() {
+    public final boolean hasContentLayout() {
         return contentLayout != null;
     }
 

@@ -103,7 +103,7 @@ public final class GroupItem extends LinearItem2 implements
 		switch (view.getId()) {
 		case R.id.group_more:
 			final String mFlag = this.getTitle();
-			BaseActivity context = this.getHelper().activity;
+			BaseActivity context = this.getPage().activity;
 			if (null != mFlag && !mFlag.equals("")) {
 				BytedanceInterface.homepageMoreappClick(this.getTitle());
 				Intent intent = new Intent(context, MoreActivity.class);
@@ -113,7 +113,7 @@ public final class GroupItem extends LinearItem2 implements
 			break;
 		case R.id.group_edit:
 			// 通知进入编辑页面
-			LinearTemplateHelper helper = this.getHelper();
+			LinearTemplateHelper helper = this.getPage();
 			if (helper.handler != null) {
 				helper.handler.obtainMessage(1, this).sendToTarget();
 			}

@@ -57,7 +57,7 @@ public final class MyItem extends LinearItem2 {
 		
 		if (isNeed != null && !"".equals(isNeed) && "1".equals(isNeed)) {
 			//默认可见，记录该布局
-			this.getHelper().greenScoreLayouts.add(layout);
+			this.getPage().greenScoreLayouts.add(layout);
 		}else {			
 			layout.setVisibility(View.GONE);
 		}
@@ -72,12 +72,12 @@ public final class MyItem extends LinearItem2 {
 				if (null != moduleKey && moduleKey.length() > 0) {
 					BytedanceInterface.setAppClickEntryName("我的页面");
 					ModuleNavigator.getInstance();
-					ModuleNavigator.openModule(getHelper().activity, moduleKey, contentLayout3.getId());
+					ModuleNavigator.openModule(getPage().activity, moduleKey, contentLayout3.getId());
 				}
 			}
 		});
 		
-		LinearTemplateHelper helper = this.getHelper();
+		LinearTemplateHelper helper = this.getPage();
 		LinearLayout levelLayout = greenScoreLayout;
 		String path = AppConstants.fileDownloadPath;
 		String urlA = path + "A.png";
@@ -122,8 +122,8 @@ public final class MyItem extends LinearItem2 {
 		// 绑定芝麻信用分
 		String moduleKey = getModuleKey();
 		if ("jia_zmxy".equals(moduleKey)) {
-			String status = getHelper().resolveValue("body.personInfo.person.zmxyData.statusCode", jsonTree);
-			String info = getHelper().resolveValue("body.personInfo.person.zmxyData.statusMessage", jsonTree);
+			String status = getPage().resolveValue("body.personInfo.person.zmxyData.statusCode", jsonTree);
+			String info = getPage().resolveValue("body.personInfo.person.zmxyData.statusMessage", jsonTree);
 			LinearLayout zmxy_layout = (LinearLayout) rootView9.findViewById(R.id.myitem_layout);
 			ImageView zmxy_arrow = (ImageView) rootView9.findViewById(R.id.myitem_arrow);
 			TextView zmxy_value = (TextView) rootView9.findViewById(R.id.myitem_value);
@@ -132,29 +132,29 @@ public final class MyItem extends LinearItem2 {
 				zmxy_layout.setEnabled(true);
 				zmxy_arrow.setVisibility(View.VISIBLE);
 				String temp = "##尚未评估##";
-				CharSequence value = getHelper().buildColoredText(temp);
+				CharSequence value = getPage().buildColoredText(temp);
 				zmxy_value.setText(value);
 				zmxy_layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Tracker.onClick(v);
-						Intent intent = new Intent(getHelper().activity, WebViewLoadActivity.class);
+						Intent intent = new Intent(getPage().activity, WebViewLoadActivity.class);
 						intent.putExtra("WEBVIEW_TITLE",	"芝麻信用分");
 						intent.putExtra("WEBVIEW_URL", info);
-						getHelper().activity.startActivity(intent);
+						getPage().activity.startActivity(intent);
 					}
 				});
 			}else if ("1".equals(status)) {
 				zmxy_layout.setEnabled(false);
 				zmxy_arrow.setVisibility(View.INVISIBLE);
 				String zmxy = "##" + info + "##分";
-				CharSequence value = getHelper().buildColoredText(zmxy);
+				CharSequence value = getPage().buildColoredText(zmxy);
 				zmxy_value.setText(value);
 			}else {
 				zmxy_layout.setEnabled(false);
 				zmxy_arrow.setVisibility(View.VISIBLE);	
 				String temp = "";
-				CharSequence value = getHelper().buildColoredText(temp);
+				CharSequence value = getPage().buildColoredText(temp);
 				zmxy_value.setText(value);
 			}
 		}

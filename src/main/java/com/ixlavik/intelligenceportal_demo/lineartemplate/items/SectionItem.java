@@ -66,18 +66,18 @@ public final class SectionItem extends LinearItem2 {
 		
 		if (editMode) {
 			//进入选择模式，设置编辑背景色
-			rootView5.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			rootView5.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
 			//消除分割线
 			rootView5.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
 			
 			//设置背景色
-			rootView5.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			rootView5.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
 			//消除分割线
 			rootView5.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
 
 			LinearLayout tc = (LinearLayout) rootView5.findViewById(R.id.lineartemplate_textcontent);
 			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) tc.getLayoutParams();
-			p.leftMargin = this.getHelper().activity.getResources().getDimensionPixelSize(R.dimen.lineartemplate_textmarginleft_edit);
+			p.leftMargin = this.getPage().activity.getResources().getDimensionPixelSize(R.dimen.lineartemplate_textmarginleft_edit);
 			tc.setLayoutParams(p);	
 			
 			//主标题
@@ -98,7 +98,7 @@ public final class SectionItem extends LinearItem2 {
 		//退出选择模式			
 		}else if(!editMode){
 			//恢复默认背景色
-			rootView5.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_bg));
+			rootView5.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_bg));
 			//显示分割线
 			rootView5.findViewById(R.id.lineartemplate_borders).setVisibility(View.VISIBLE);
 		}

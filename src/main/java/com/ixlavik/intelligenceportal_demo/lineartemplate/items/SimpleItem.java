@@ -18,14 +18,14 @@ public final class SimpleItem extends LinearItem2 {
 	
 	@Override
 	public void reset() {
-		this.getHelper().bindItems(this.value);
+		this.getPage().bindItems(this.value);
 		super.reset();
 	}
 	
 	@Override
 	public void bindData(Object jsonTree) {
 		
-		this.getHelper().resolveValue(this.value, jsonTree);
+		this.getPage().resolveValue(this.value, jsonTree);
 		super.bindData(jsonTree);
 		
 	}

@@ -68,18 +68,18 @@ public final class TextColorItem extends LinearItem2 {
 		
 		if (editMode) {
 			//进入选择模式，设置编辑背景色
-			rootView7.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			rootView7.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
 			//消除分割线
 			rootView7.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
 			
 			//设置背景色
-			rootView7.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			rootView7.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
 			//消除分割线
 			rootView7.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
 
 			LinearLayout tc = (LinearLayout) rootView7.findViewById(R.id.lineartemplate_textcontent);
 			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) tc.getLayoutParams();
-			p.leftMargin = this.getHelper().activity.getResources().getDimensionPixelSize(R.dimen.lineartemplate_textmarginleft_edit);
+			p.leftMargin = this.getPage().activity.getResources().getDimensionPixelSize(R.dimen.lineartemplate_textmarginleft_edit);
 			tc.setLayoutParams(p);	
 			
 			//主标题
@@ -100,7 +100,7 @@ public final class TextColorItem extends LinearItem2 {
 		//退出选择模式			
 		}else if(!editMode){
 			//恢复默认背景色
-			rootView7.setBackgroundColor(this.getHelper().activity.getResources().getColor(R.color.lineartemplate_bg));
+			rootView7.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_bg));
 			//显示分割线
 			rootView7.findViewById(R.id.lineartemplate_borders).setVisibility(View.VISIBLE);
 		}
@@ -133,7 +133,7 @@ public final class TextColorItem extends LinearItem2 {
 			{
 				JSONObject reds = texts.optJSONObject(1);
 				String redtemplate = reds.optString("text");
-				String red = this.getHelper().resolveValue(redtemplate,jsonTree);
+				String red = this.getPage().resolveValue(redtemplate,jsonTree);
 				TextView r = (TextView)valueLayout.getChildAt(1);
 				TrafficColorHelper.getInstance();
 				r.setTextColor(TrafficColorHelper.getTrafficColor(red) );

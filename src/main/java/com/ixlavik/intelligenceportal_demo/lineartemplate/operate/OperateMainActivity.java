@@ -259,8 +259,8 @@ public class OperateMainActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void parseTemplate(String templatestring, JSONArray modulejson) {
 		try {
-			templateLoader.isEditMode = false;
-			templateLoader.isReadOnly = false;
+			templateLoader.editMode = false;
+			templateLoader.readOnly = false;
 			templateRenderer = templateLoader.parseTemplate(this, testLayout, templatestring);
 			List<LinearItem> items = templateRenderer.menuItems;
 			JSONArray json = new JSONArray();
