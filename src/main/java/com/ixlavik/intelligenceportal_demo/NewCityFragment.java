@@ -1855,7 +1855,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                         todayStepText.setText(String.valueOf(stepCount));
                     }
                     if (cityTemplate != null) {
-                        cityTemplate.updateStepCount();
+                        cityTemplate.refreshTexts();
                         return;
                     }
                     break;

@@ -326,7 +326,7 @@ ImageView photoView;
 		try {
 			if (isAdded()){
 				if(myTemplate!=null){
-					myTemplate.updateModuleDots();
+					myTemplate.updateUnreadCounts();
 				}
 			}
             CustomerServiceClickListener.getInstance(baseActivity).bindView(getView());
@@ -901,13 +901,13 @@ ImageView photoView;
 			builder.container.removeAllViews();
 			builder.factory = new ModuleFactory();
 			builder.templateHelper = new LinearTemplateHelper();
-			builder.templateHelper.setActivity((BaseActivity) activity);
+			builder.templateHelper.bindActivity((BaseActivity) activity);
 			if("0".equals(IpApplication.getInstance().getRealNameState())){
 				builder.templateHelper.loggedIn = true;
 			}else{
 				builder.templateHelper.loggedIn = false;
 			}
-			builder.templateHelper.dataPrefix = "body.personInfo.";
+			builder.templateHelper.prefix = "body.personInfo.";
 			JSONArray moduleList = new JSONObject(json).optJSONArray("moduleList");
 			builder.currentItem = new LinearItemView();
 			builder.currentItem.setParentLayout(builder.container);
@@ -956,7 +956,7 @@ ImageView photoView;
 			if("0".equals(IpApplication.getInstance().getRealNameState())){
 				myTemplate.setData(templateJson);
 			}
-			myTemplate.updateModuleDots();
+			myTemplate.updateUnreadCounts();
 			prevTemplateJson=null;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1272,7 +1272,7 @@ ImageView photoView;
 						}
 						 if(myTemplate!=null){
                             myTemplate.setData(templateJson);
-                            myTemplate.updateModuleDots();
+                            myTemplate.updateUnreadCounts();
                          }
 						// "url" is dropped from gRankInfo before the comparison below, so a change
 						// in that field alone does not count as a difference.
@@ -1776,7 +1776,7 @@ ImageView photoView;
         // Module dots are refreshed when the template is not ready or unread counts changed; the
         // changed flag is then reset so the next call skips the refresh.
         if(myTemplate!=null&&(!myTemplate.moduleReady||IpApplication.getInstance().isUnreadCountChangedMy())){
-        myTemplate.updateModuleDots();
+        myTemplate.updateUnreadCounts();
 		if(IpApplication.getInstance().isUnreadCountChangedMy()){
 			IpApplication.getInstance().setUnreadCountChangedMy(false);
 		}
@@ -1907,7 +1907,7 @@ ImageView photoView;
 		}
 		handlePendingActions();
 		if(myTemplate!=null&&(!myTemplate.moduleReady||IpApplication.getInstance().isUnreadCountChangedMy())){
-			myTemplate.updateModuleDots();
+			myTemplate.updateUnreadCounts();
 			if(IpApplication.getInstance().isUnreadCountChangedMy()){
 				IpApplication.getInstance().setUnreadCountChangedMy(false);
 			}
@@ -2302,7 +2302,7 @@ ImageView photoView;
                 	if("0".equals(IpApplication.getInstance().getRealNameState())){
 						PreferenceStore.getInstance(getActivity()).putString("todaystep", String.valueOf(todaystep));
 						if(myTemplate!=null){
-							myTemplate.refreshTodayStepTexts();
+							myTemplate.refreshTexts();
 						}
 					}
                     break;

@@ -204,7 +204,8 @@ public final class LinearTemplateParser extends DefaultHandler {
 			if (editMode) {
 				LinearTemplateHelper css = page;
 				if (module instanceof OperateModuleView) {
-					css.slots.add(module);
+					css.operateItems.add(module);
+					css.moduleIds.add(module.getModuleId());
 				}
 
 			}

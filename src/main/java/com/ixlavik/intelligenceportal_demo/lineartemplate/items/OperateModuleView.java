@@ -156,7 +156,7 @@ public final class OperateModuleView extends LinearItem2 implements View.OnClick
             // If the stored response is not valid JSON, the error is only printed and the page is
             // not refreshed.
             try {
-                getPage().refreshData(new JSONObject(responeInfo));
+                getPage().setData(new JSONObject(responeInfo));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -232,7 +232,7 @@ public final class OperateModuleView extends LinearItem2 implements View.OnClick
 
                         String responeInfo = PreferenceStore.getInstance(IpApplication.getInstance()).getString("homeinfodata");
                         clicckData = new JSONObject(responeInfo);
-                        OperateModuleView.this.getPage().refreshData(clicckData);
+                        OperateModuleView.this.getPage().setData(clicckData);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -18,7 +18,7 @@ public final class SimpleItem extends LinearItem2 {
 	
 	@Override
 	public void reset() {
-		this.getPage().bindItems(this.value);
+		this.getPage().lookupDictionary(this.value);
 		super.reset();
 	}
 	

@@ -275,7 +275,7 @@ public class OperateMainActivity extends BaseActivity implements View.OnClickLis
 			PreferenceStore.getInstance(IpApplication.getInstance()).setString(
 					"homemodulewithdrawn", json.toString() + "");
 			// The renderer posts item clicks with what == 1 to this handler.
-			templateRenderer.mHandler = messageHandler;
+			templateRenderer.handler = messageHandler;
 			String homeinfo = PreferenceStore.getInstance(IpApplication.getInstance())
 					.getStoredString("homeinfodata");
 			JSONObject objdate = new JSONObject(homeinfo);

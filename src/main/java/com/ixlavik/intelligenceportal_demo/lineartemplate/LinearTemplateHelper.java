@@ -1,0 +1,270 @@
+package com.ixlavik.intelligenceportal_demo.lineartemplate;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.ixlavik.intelligenceportal.BaseActivity;
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 一页首页模板(LinearTemplateParser 的结果)：登记模板中的各项和绑定的文字/图片，
+ * 数据到来(setData)时按 "$路径$" 从数据(加 prefix 前缀)取值填入；取不到的按本地字典(PreferenceStore)取值。
+ */
+public class LinearTemplateHelper {
+
+    private static final Pattern TOKEN = Pattern.compile("[$%]([^$%]+)[$%]");
+
+    public BaseActivity activity;
+    /** 数据路径前缀，如 "body." */
+    public String prefix = "";
+    /** 取不到值时显示的文字 */
+    public String defaultValue = "";
+    public String templateName;
+    /** 最近一次的数据；置空后 setData 重新绑定 */
+    public Object cachedData;
+    /** 模块红点已按未读数刷新过 */
+    public boolean moduleReady;
+    /** 编辑页接收分组点击(what 1, obj 为 LinearItem) */
+    public Handler handler;
+
+    public final List<LinearItem> menuItems = new ArrayList<LinearItem>();
+    public final Map<String, List<LinearItem>> itemsByKey = new LinkedHashMap<String, List<LinearItem>>();
+    public final List<LinearItem> updatableItems = new ArrayList<LinearItem>();
+    public final List<LinearItem> bindableItems = new ArrayList<LinearItem>();
+    /** 编辑模式下可更换模块的位置，与 moduleIds 一一对应 */
+    public final List<LinearItem> operateItems = new ArrayList<LinearItem>();
+    public final List<String> moduleIds = new ArrayList<String>();
+    /** 可选模块 */
+    public final List<LinearItem> sourceItems = new ArrayList<LinearItem>();
+    public final Map<View, String> imageUrlMap = new HashMap<View, String>();
+    private final Map<TextView, String> textMap = new LinkedHashMap<TextView, String>();
+
+    // 绿色出行等级图标
+    public String greenLevelA = "";
+    public String greenLevelB = "";
+    public String greenLevelC = "";
+    public final Map<String, Bitmap> greenLevelIcons = new HashMap<String, Bitmap>();
+    public final List<LinearLayout> greenScoreLayouts = new ArrayList<LinearLayout>();
+
+    public final void bindActivity(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    public static void setViewVisibility(View view, int visibility) {
+        if (view != null && view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    /** 按 "a.b.c" 路径从 JSON 取值 */
+    private static String valueAt(Object data, String path) {
+        Object node = data;
+        for (String part : path.split("\\.")) {
+            if (node instanceof JSONObject) {
+                node = ((JSONObject) node).opt(part);
+            } else if (node instanceof JSONArray) {
+                try {
+                    node = ((JSONArray) node).opt(Integer.parseInt(part));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            } else {
+                return null;
+            }
+        }
+        return node == null || node == JSONObject.NULL ? null : String.valueOf(node);
+    }
+
+    /** 模板中的 "$key$" 按本地字典(PreferenceStore)取值 */
+    public final String lookupDictionary(String value) {
+        return resolveValue(value, null);
+    }
+
+    /**
+     * 模板中的 "$path$" 先按 prefix + path 从数据取值，再按本地字典取值，都没有时用 defaultValue。
+     * 不含 "$" 的模板按完整路径取值。
+     */
+    public final String resolveValue(String template, Object data) {
+        if (template == null) {
+            return defaultValue;
+        }
+        Matcher m = TOKEN.matcher(template);
+        if (!m.find()) {
+            String v = data == null ? null : valueAt(data, template);
+            return v == null ? template : v;
+        }
+        StringBuffer sb = new StringBuffer();
+        do {
+            String key = m.group(1);
+            String v = data == null ? null : valueAt(data, prefix + key);
+            if (v == null && activity != null) {
+                v = PreferenceStore.getInstance(activity).getString(key);
+            }
+            if (v == null || v.length() == 0) {
+                v = defaultValue;
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(v));
+        } while (m.find());
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    /** "##...##" 之间的文字着重显示 */
+    public final CharSequence buildColoredText(String text) {
+        SpannableStringBuilder sb = new SpannableStringBuilder();
+        String[] parts = text.split("##", -1);
+        for (int i = 0; i < parts.length; i++) {
+            int start = sb.length();
+            sb.append(parts[i]);
+            if (i % 2 == 1) {
+                sb.setSpan(new ForegroundColorSpan(Color.rgb(0xf8, 0x50, 0x39)), start, sb.length(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return sb;
+    }
+
+    /** 登记一个随数据变化的文字 */
+    public final void bindText(String value, TextView view) {
+        textMap.put(view, value);
+        view.setText(resolveValue(value, cachedData));
+    }
+
+    public final void loadImage(String url, ImageView view) {
+        if (url == null || url.length() == 0) {
+            return;
+        }
+        IpApplication.getInstance().getAutoFitImageLoader().get(url,
+                ImageLoader.getImageListener(view, 0, 0));
+    }
+
+    public final void setData(Object data) {
+        cachedData = data;
+        for (LinearItem item : bindableItems) {
+            item.bindData(data);
+        }
+        for (Map.Entry<View, String> e : imageUrlMap.entrySet()) {
+            if (e.getKey() instanceof ImageView) {
+                loadImage(resolveValue("$" + e.getValue() + "$", data), (ImageView) e.getKey());
+            }
+        }
+        refreshTexts();
+    }
+
+    public final void refreshTexts() {
+        for (Map.Entry<TextView, String> e : textMap.entrySet()) {
+            e.getKey().setText(resolveValue(e.getValue(), cachedData));
+        }
+    }
+
+    /** 按未读数刷新各模块的红点 */
+    public final void updateUnreadCounts() {
+        for (LinearItem item : updatableItems) {
+            item.recycle();
+        }
+        moduleReady = true;
+    }
+
+    public final String getJoinedKeys(String title) {
+        StringBuilder sb = new StringBuilder();
+        List<LinearItem> items = itemsByKey.get(title);
+        if (items != null) {
+            for (LinearItem item : items) {
+                if (sb.length() > 0) {
+                    sb.append('|');
+                }
+                sb.append(item.getModuleId());
+            }
+        }
+        return sb.toString();
+    }
+
+    /** 编辑后的各位置模块，以 "|" 连接保存 */
+    public final void saveModuleIds() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < moduleIds.size(); i++) {
+            if (i > 0) {
+                sb.append('|');
+            }
+            sb.append(moduleIds.get(i) == null ? "" : moduleIds.get(i));
+        }
+        PreferenceStore.getInstance(activity).putString("homeoperatemodules", sb.toString());
+    }
+
+    public final boolean isSameJsonArray(JSONArray a, JSONArray b) {
+        return a != null && b != null && a.toString().equals(b.toString());
+    }
+
+    public final boolean isSameJsonObject(JSONObject a, JSONObject b) {
+        return a != null && b != null && a.toString().equals(b.toString());
+    }
+
+    /**
+     * 等级图标(A、B、C、W)都下载后，按等级文字("person.fileName"，每个字符一个图标)排出一行。
+     */
+    public final class LevelIconListener implements ImageLoader.ImageListener {
+        private final LinearLayout layout;
+        private final String urlA, urlB, urlC, urlW;
+
+        public LevelIconListener(LinearLayout layout, String urlA, String urlB, String urlC, String urlW) {
+            this.layout = layout;
+            this.urlA = urlA;
+            this.urlB = urlB;
+            this.urlC = urlC;
+            this.urlW = urlW;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            layout.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+            if (response.getBitmap() == null) {
+                return;
+            }
+            greenLevelIcons.put(response.getRequestUrl(), response.getBitmap());
+            if (urlA.equals(response.getRequestUrl())) greenLevelA = urlA;
+            if (urlB.equals(response.getRequestUrl())) greenLevelB = urlB;
+            if (urlC.equals(response.getRequestUrl())) greenLevelC = urlC;
+            if (greenLevelA.length() == 0 || greenLevelB.length() == 0 || greenLevelC.length() == 0
+                    || greenLevelIcons.get(urlW) == null) {
+                return;
+            }
+            String level = resolveValue("$person.fileName$", cachedData);
+            layout.removeAllViews();
+            for (char c : level.toCharArray()) {
+                String url = c == 'A' ? urlA : c == 'B' ? urlB : c == 'C' ? urlC : c == 'W' ? urlW : null;
+                ImageView image = new ImageView(layout.getContext());
+                if (url != null) {
+                    image.setImageBitmap(greenLevelIcons.get(url));
+                }
+                layout.addView(image);
+            }
+            layout.setVisibility(View.VISIBLE);
+        }
+    }
+}
