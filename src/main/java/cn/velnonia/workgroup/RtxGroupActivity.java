@@ -102,8 +102,8 @@ import cn.velnonia.webrtc.ItemLvWebRtcAdapter;
 import cn.velnonia.webrtc.SelectWebRtcMemberActivity;
 import cn.velnonia.webrtc.WebRtcDao;
 import cn.velnonia.webrtc.WebRtcRecordData;
-import cn.dreamtobe.kpswitch.b.a_2;
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.bytedance.applog.tracker.Tracker;
@@ -325,7 +325,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                     JSONObject jo = jObject.getJSONObject("uploadFile_response");
                     if (jo.getString("result").equals("success")) {
                         String fileId = jo.optString("file_id");
-                        new UploadVideoTask("http://203.0.113.10:18080/video", picpath, fileId, vediopath, num).execute();
+                        new UploadVideoTask(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/video", picpath, fileId, vediopath, num).execute();
                     } else {
                         String reason = jo.optString("reason");
                         Message message = Message.obtain();
@@ -360,7 +360,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
 
                 }
             });
-            String result = hut.uploadPic("http://203.0.113.10:18080/picVideo", filePath);
+            String result = hut.uploadPic(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/picVideo", filePath);
 
             return result;
         }
@@ -574,7 +574,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                     UploadPicTask.this.publishProgress(progress);
                 }
             });
-            return hut.uploadPic("http://203.0.113.10:18080/chatPic", filePath);
+            return hut.uploadPic(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/chatPic", filePath);
         }
     }
 
@@ -737,28 +737,28 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
     private void itemClickEventSignIn() {
         Intent signinintent = new Intent(this, UrlWebViewActivity.class);
         signinintent.putExtra("showtitle", false);
-        signinintent.putExtra("webview", "http://203.0.113.10:8084/WorkOA/html/sign/index.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&power=" + selfInfo.getRole() + "&phone=Android&module='签到'");
+        signinintent.putExtra("webview", GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/WorkOA/html/sign/index.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&power=" + selfInfo.getRole() + "&phone=Android&module='签到'");
         startActivity(signinintent);
     }
 
     private void itemClickEventTask() {
         Intent taskintent = new Intent(this, UrlWebViewActivity.class);
         taskintent.putExtra("showtitle", false);
-        taskintent.putExtra("webview", "http://203.0.113.10:8084/WorkOA/html/task/taskList.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='任务'");
+        taskintent.putExtra("webview", GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/WorkOA/html/task/taskList.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='任务'");
         startActivity(taskintent);
     }
 
     private void itemClickEventClass() {
         Intent classintent = new Intent(this, UrlWebViewActivity.class);
         classintent.putExtra("showtitle", false);
-        classintent.putExtra("webview", "http://203.0.113.10:8084/WorkOA/html/auditorium/auditorium.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='大讲堂'");
+        classintent.putExtra("webview", GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/WorkOA/html/auditorium/auditorium.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='大讲堂'");
         startActivity(classintent);
     }
 
     private void itemClickEventActivity() {
         Intent activeintent = new Intent(this, UrlWebViewActivity.class);
         activeintent.putExtra("showtitle", false);
-        activeintent.putExtra("webview", "http://203.0.113.10:8084/WorkOA/html/active/activeList.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='活动'");
+        activeintent.putExtra("webview", GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/WorkOA/html/active/activeList.html?user_id=" + selfInfo.getId() + "&group_id=" + target.getId() + "&phone=Android&module='活动'");
         startActivity(activeintent);
     }
 
@@ -1173,10 +1173,10 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
         initEmotion();
 
         mPanelRoot.setIgnoreRecommendHeight(true);
-        a_2.a(mPanelRoot, pop_btn, bottom_vp, pop_emotion, bottom_emotion, chat_input, adapter, new a_2.a_3() {
+        KPSwitchConflictUtil.attach(mPanelRoot, chat_input, new KPSwitchConflictUtil.SwitchClickListener() {
 
             @Override
-            public void onClickSwitch(boolean switchToPanel) {
+            public void onClickSwitch(View v, boolean switchToPanel) {
                 if (switchToPanel) {
                     RtxGroupActivity.this.chat_input.clearFocus();
                     if (chat_input.getVisibility() == View.GONE) {
@@ -1196,9 +1196,10 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                     chat_input.requestFocus();
                 }
             }
-        });
+        }, new KPSwitchConflictUtil.SubPanelAndTrigger(bottom_vp, pop_btn),
+				new KPSwitchConflictUtil.SubPanelAndTrigger(bottom_emotion, pop_emotion));
 
-        c_2.a(this, mPanelRoot, new c_2.b_2() {
+        KeyboardUtil.attach(this, mPanelRoot, new KeyboardUtil.OnKeyboardShowingListener() {
 
             @Override
             public void onKeyboardShowing(boolean isShowing) {
@@ -1214,7 +1215,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    a_2.a(RtxGroupActivity.this.mPanelRoot);
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(RtxGroupActivity.this.mPanelRoot);
                     pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
                 }
                 return false;
@@ -1319,7 +1320,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
     }
 
     private void toIntent() {
-        c_2.b(chat_input);
+        KeyboardUtil.hideKeyboard(chat_input);
         Intent it = new Intent(this, Gp_MemberListAcitvity.class);
         it.putExtra("GroupInfo", target);
         startActivityForResult(it, 9);
@@ -1651,7 +1652,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                     chat_input.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            c_2.a(chat_input);
+                            KeyboardUtil.showKeyboard(chat_input);
                         }
                     }, 200);
                     chat_list.setOnTouchListener(new View.OnTouchListener() {
@@ -1670,7 +1671,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                                                         @Override
                                                         public boolean onTouch(View v, MotionEvent event) {
                                                             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                                                                a_2.a(RtxGroupActivity.this.mPanelRoot);
+                                                                KPSwitchConflictUtil.hidePanelAndKeyboard(RtxGroupActivity.this.mPanelRoot);
                                                                 pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
                                                             }
                                                             return false;
@@ -1773,7 +1774,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                 int iRecordTime = (int) ((endTime - startTime) / 1000);
                 record_time = iRecordTime + "''";
                 int random = addSelfVoice(record_time, recorder.getmFileName());
-                new UploadVoiceTask("http://203.0.113.10:18080/audio", record_time,
+                new UploadVoiceTask(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/audio", record_time,
                         recorder.getmFileName(), random).execute();
             }
         }
@@ -2320,7 +2321,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Tracker.onItemClick(parent, view, position, id);
-        a_2.a(mPanelRoot);
+        KPSwitchConflictUtil.hidePanelAndKeyboard(mPanelRoot);
         pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
 
     }
@@ -2361,7 +2362,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                         String voicePath = voice[1];
                         String voiceTime = voice[0];
                         int random = addSelfVoice(voiceTime, voicePath);
-                        UploadVoiceTask UploadTask = new UploadVoiceTask("http://203.0.113.10:18080/audio", voiceTime, voicePath, random);
+                        UploadVoiceTask UploadTask = new UploadVoiceTask(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/audio", voiceTime, voicePath, random);
                         UploadTask.execute();
                     } else {
                         resendmsg.setIssend(true);
@@ -2421,7 +2422,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             chat_input.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.a(chat_input);
+                    KeyboardUtil.showKeyboard(chat_input);
                 }
             }, 200);
 
@@ -2446,7 +2447,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             chat_input.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.a(chat_input);
+                    KeyboardUtil.showKeyboard(chat_input);
                 }
             }, 200);
         }
@@ -3038,7 +3039,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             finish();
         } else if (id == R.id.chat_voice) {
             pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
-            c_2.b(chat_input);
+            KeyboardUtil.hideKeyboard(chat_input);
 
             chat_input.clearFocus();
             newInputGroup.setVisibility(View.GONE);
@@ -3066,7 +3067,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             chat_voice.setVisibility(View.VISIBLE);
             chat_input.setVisibility(View.VISIBLE);
             chat_input.requestFocus();
-            c_2.a(chat_input);
+            KeyboardUtil.showKeyboard(chat_input);
         } else if (id == R.id.rl_toggle) {
             HiddenAnimUtils.newInstance(this, lv_notice_list, tv_toggle_button, gn_height).toggle();
         }
@@ -3427,7 +3428,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             String result = "";
             try {
                 //创建URL对象
-                URL url = new URL("http://203.0.113.10:18080/api/queryGroupNoticeContent");
+                URL url = new URL(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/queryGroupNoticeContent");
                 //获得服务器连接对象
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 //开启输入输出模式
