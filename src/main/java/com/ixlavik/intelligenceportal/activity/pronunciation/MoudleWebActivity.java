@@ -1779,7 +1779,7 @@ public class MoudleWebActivity extends BaseActivity {
             if (SignGenerator.instance == null) {
                 SignGenerator.instance = new SignGenerator();
             }
-            url = url.replace("powerSign=1", SignGenerator.instance.getSign(IpApplication.getInstance().getUserId()));
+            url = url.replace("powerSign=1", SignGenerator.instance.getSign(IpApplication.getInstance().getUserId_2()));
         }
         return url;
     }
@@ -4769,7 +4769,7 @@ public class MoudleWebActivity extends BaseActivity {
         count = response.optString("count");
         // The unread count is stored only when the response's userid matches the logged-in user.
         // The module update and the changed flag run in every case.
-        if(IpApplication.getInstance().getUserId().equals(userId)){
+        if(IpApplication.getInstance().getUserId_2().equals(userId)){
             IpApplication.getInstance().setUnreadCount(oemid, count);
         }
 
@@ -5824,7 +5824,7 @@ public class MoudleWebActivity extends BaseActivity {
 						+ StepServiceManager.hasStepSensor(MoudleWebActivity.this) + "|"
 						+ StepServiceManager.getWeekSteps(MoudleWebActivity.this);
 				url = url.replace("steps=-1", "steps=" + URLEncoder.encode(CipherUtil.encrypt(android,
-						IpApplication.getInstance().getUserId()), "utf-8"));
+						IpApplication.getInstance().getUserId_2()), "utf-8"));
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
