@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.velnonia.app.GpApplication;
+import cn.velnonia.widget.CharacterParser;
 import cn.velnonia.custom.adapter.MyJoinGroupSearchAdapter;
 import cn.velnonia.custom.ui.HorizontalListView;
 import cn.velnonia.custom.ui.MyProgressDialog;
