@@ -503,7 +503,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onRecvCustomCommand(String userID, String userName, String command, String roomID) {
+            public void onRecvCustomCommand(String roomID, String userID, String userName, String command) {
 
 
                 System.out.println(userID + "," + roomID + "," + command);

@@ -1,0 +1,5 @@
+/* Stand-in for the Zego audio room SDK, which no registry here serves: rooms, users and custom commands kept in this process; no audio is carried. */
+package com.zego.zegoaudioroom;
+
+public interface ZegoAudioAVEngineDelegate {
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Zego audio room SDK, which no registry here serves: rooms, users and custom commands kept in this process; no audio is carried. */
+package com.zego.zegoavkit2.audioaux;
+
+public class ZegoAudioAux {
+    private boolean enabled;
+
+    public void enableAux(boolean enable) {
+        enabled = enable;
+    }
+}

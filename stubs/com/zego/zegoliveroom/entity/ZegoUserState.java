@@ -1,0 +1,10 @@
+/* Stand-in for the Zego audio room SDK, which no registry here serves: rooms, users and custom commands kept in this process; no audio is carried. */
+package com.zego.zegoliveroom.entity;
+
+public class ZegoUserState {
+    public String userID;
+    public String userName;
+    /** 1 added, 2 deleted */
+    public int updateFlag;
+    public int roomRole;
+}
