@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.b_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import me.lake.librestreaming.e.d_2;
 
@@ -14,7 +14,7 @@ import me.lake.librestreaming.e.d_2;
  * Draws a GPUImage filter into the target framebuffer, with texture coordinates
  * rotated and flipped according to the direction flags in {@code c}.
  */
-public final class a_2<T extends b_2> extends me.lake.librestreaming.c.a.a_2 {
+public final class a_2<T extends GPUImageFilter> extends me.lake.librestreaming.c.a.a_2 {
     /**
      * Each table holds s,t pairs for the four corners, in the same corner order as CUBE.
      */
@@ -37,8 +37,8 @@ public final class a_2<T extends b_2> extends me.lake.librestreaming.c.a.a_2 {
     @Override
     public final void a(int width, int height) {
         super.a(width, height);
-        filter.a();
-        filter.a(width, height);
+        filter.ifNeedInit();
+        filter.onOutputSizeChanged(width, height);
     }
 
     @Override
@@ -48,14 +48,14 @@ public final class a_2<T extends b_2> extends me.lake.librestreaming.c.a.a_2 {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo);
         // The passed buffers are not used. cubeBuffer and textureBuffer are null until a(int) has
         // built them.
-        filter.a(tex, cubeBuffer, textureBuffer);
+        filter.onDraw(tex, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     @Override
     public final void a() {
         super.a();
-        filter.c();
+        filter.destroy();
     }
 
     @Override
