@@ -163,8 +163,7 @@ public class CallsTest {
         await("live url", () -> url.get() != null);
         assertTrue(url.get().startsWith("rtmp://127.0.0.1/"));
 
-        Group target = new Group();
-        target.setId(groupId);
+        Group target = new Group(groupId);
         Intent live = new Intent(app, LiveCameraActivity.class).putExtra("videoUrl", url.get())
                 .putExtra("group", target).putExtra("selfInfo", gp.selfInfo).putExtra("discussionId", "G" + groupId);
         Robolectric.buildActivity(LiveCameraActivity.class, live).setup();
