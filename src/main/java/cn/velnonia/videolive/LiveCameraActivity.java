@@ -713,7 +713,7 @@ public class LiveCameraActivity extends RtxBaseActivity implements View.OnClickL
                     publishProgress((int) ((float) length / totalLength * 100));
                 }
             });
-            String urlpath = "http://203.0.113.10:18080/picLive";
+            String urlpath = getString(R.string.gp_http_base) + "/picLive";
             String ret = uploader.uploadPic(urlpath, path);
             return ret;
         }

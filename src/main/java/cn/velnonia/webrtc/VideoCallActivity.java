@@ -367,7 +367,7 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
                             // Returning to full screen re-shows the operation popup, because the
                             // other side's surface, whose click toggles it, is hidden below.
                             if (!myVideoCallPopupWindow.isShowing())
-                                myVideoCallPopupWindow.showAtLocation(findViewById(R.id.gp_activity_video_call),
+                                myVideoCallPopupWindow.showAtLocation((View) findViewById(R.id.gp_activity_video_call),
                                         Gravity.BOTTOM, 0, 0);
                             gl_other.setVisibility(View.INVISIBLE);
                         }
@@ -506,7 +506,7 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
         if (wsRoomUri.contains(":")) {
             wsRoomUri = "https://" + wsRoomUri + "/room";
         } else if (wsRoomUri.equals("203.0.113.10")) {
-            wsRoomUri = "https://media.example:11115" + "/room";
+            wsRoomUri = getString(R.string.gp_webrtc_room_url);
         } else {
             wsRoomUri = "https://" + wsRoomUri + ":8443" + "/room";
         }
@@ -935,7 +935,7 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
             if (myVideoCallPopupWindow.isShowing())
                 myVideoCallPopupWindow.dismiss();
             else
-                myVideoCallPopupWindow.showAtLocation(findViewById(R.id.gp_activity_video_call),
+                myVideoCallPopupWindow.showAtLocation((View) findViewById(R.id.gp_activity_video_call),
                         Gravity.BOTTOM, 0, 0);
         }
     }
@@ -1165,7 +1165,7 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
         // changes.
         if(hasFocus && !isCreated) {
             isCreated = true;
-            myVideoCallPopupWindow.showAtLocation(findViewById(R.id.gp_activity_video_call),
+            myVideoCallPopupWindow.showAtLocation((View) findViewById(R.id.gp_activity_video_call),
                     Gravity.BOTTOM, 0, 0);
         }
     }

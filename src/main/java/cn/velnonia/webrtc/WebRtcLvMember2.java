@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.velnonia.app.GpApplication;
+import cn.velnonia.workgroup.R;
 
 import fi.torrarex.nubomedia.kurentoroomclientandroid.KurentoRoomAPI;
 import fi.torrarex.nubomedia.webrtcpeerandroid.Participant;
@@ -560,12 +561,13 @@ public class WebRtcLvMember2 implements TimeOutObserver.TimeOutEvents {
      */
     public  List<PeerConnection.IceServer> getServers() {
         List<PeerConnection.IceServer> servers = new ArrayList<>();
+        String host = context.getString(R.string.gp_webrtc_ice_host);
 
-        servers.add(new PeerConnection.IceServer("stun:203.0.113.1:3478"));
+        servers.add(new PeerConnection.IceServer("stun:" + host + ":3478"));
 
-        servers.add(new PeerConnection.IceServer("turn:203.0.113.1:3478?transport=tcp","TURN_USERNAME","TURN_PASSWORD"));
-        servers.add(new PeerConnection.IceServer("stun:203.0.113.2:443"));
-        servers.add(new PeerConnection.IceServer("turn:203.0.113.2:443?transport=tcp","TURN_USERNAME","TURN_PASSWORD"));
+        servers.add(new PeerConnection.IceServer("turn:" + host + ":3478?transport=tcp","TURN_USERNAME","TURN_PASSWORD"));
+        servers.add(new PeerConnection.IceServer("stun:" + host + ":443"));
+        servers.add(new PeerConnection.IceServer("turn:" + host + ":443?transport=tcp","TURN_USERNAME","TURN_PASSWORD"));
         return servers;
     }
 

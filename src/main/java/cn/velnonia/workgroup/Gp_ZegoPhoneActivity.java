@@ -113,7 +113,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
         settings.setLoadWithOverviewMode(true);
         // 注册java和js交互通道
         webview.addJavascriptInterface(this, "android");
-        webview.loadUrl("http://203.0.113.10:8084/workCell/Voice-conference/index.html?phone=android&role=" + role);
+        webview.loadUrl(GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/workCell/Voice-conference/index.html?phone=android&role=" + role);
         progressDialog = ProgressDialog.show(Gp_ZegoPhoneActivity.this, null, "页面加载中，请稍后..");
 
         webview.setWebChromeClient(new WebChromeClient());
