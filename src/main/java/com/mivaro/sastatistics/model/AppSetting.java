@@ -14,12 +14,34 @@ public class AppSetting
     private AppConfig appConfig;
     @JsonKey(name = "sdkConfig")
     private SdkConfig sdkConfig;
+    @JsonKey(name = "sendItemsConfig")
+    private SendItemsConfig sendItemsConfig;
 
     public AppConfig getAppConfig() {
         return appConfig;
     }
     public SdkConfig getSdkConfig(){
         return sdkConfig;
+    }
+    public SendItemsConfig getSendItemsConfig() {
+        return sendItemsConfig;
+    }
+
+    /**
+     * Send periods (timer seconds) per data type; 0 keeps the current period.
+     */
+    public static class SendItemsConfig
+    {
+        @JsonKey(name = "pageItems")
+        public int pageItems;
+        @JsonKey(name = "searchItems")
+        public int searchItems;
+        @JsonKey(name = "registerItems")
+        public int registerItems;
+        @JsonKey(name = "orderItems")
+        public int orderItems;
+        @JsonKey(name = "customEventItems")
+        public int customEventItems;
     }
 
     /**

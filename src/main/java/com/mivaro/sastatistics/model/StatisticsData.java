@@ -100,6 +100,12 @@ public class StatisticsData {
         @JsonKey(name = "ext")
         public Map<String, String> ext;
         public transient boolean exposed;   //不参与序列化
+        @JsonKey(name = "rpg_nm")
+        public String referPageName;
+        @JsonKey(name = "pg_tt")
+        public String pageTitle;
+        @JsonKey(name = "st")
+        public String startTime;
 
         /**
          * Twelve fields joined by '|' in a fixed order that differs from declaration order. Null

@@ -6,9 +6,6 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.mivaro.statistics.ServerEnv;
-import com.mivaro.statistics.external.apache.http.entity.mime.multipart.MultipartFormEntity;
-import com.mivaro.statistics.external.apache.http.entity.mime.multipart.MultipartMode;
-import com.mivaro.statistics.external.apache.http.entity.mime.multipart.content.FileContentBody;
 import com.mivaro.statistics.tools.ConfigCodec;
 import com.mivaro.statistics.tools.LogUtils2;
 import com.mivaro.statistics.tools.StatisticsService;
@@ -40,6 +37,9 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -611,12 +611,12 @@ public final class StatisticsUploader {
 
         // Log files go as multipart with no sign parameter. postMultipart sends the app key and
         // upload time as headers instead.
-        MultipartFormEntity multipartEntity = new MultipartFormEntity(MultipartMode.COMPATIBLE, (byte) 0);
+        MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
         // Any failure while building the file part or posting ends in false rather than
         // propagating.
         try {
-            multipartEntity.addPart("logFile", new FileContentBody(logFilePath));
+            multipartEntity.addPart("logFile", new FileBody(logFilePath));
             return postMultipart("logFile", httpUrl, multipartEntity);
         } catch (Exception e) {
             LogUtils2.logException(e);
@@ -632,7 +632,7 @@ public final class StatisticsUploader {
      * @param multipartEntity 要上传的文件
      * @return 是否上传成功，true-成功，false-失败
      */
-    private static boolean postMultipart(String logTag, String httpUrl, MultipartFormEntity multipartEntity) {
+    private static boolean postMultipart(String logTag, String httpUrl, MultipartEntity multipartEntity) {
 
         LogUtils2.logVerbose("---" + logTag + "---httpUrl = " + httpUrl);
         HttpClient httpClient = null;
