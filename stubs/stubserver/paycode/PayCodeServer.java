@@ -34,7 +34,8 @@ import org.json.JSONObject;
 /**
  * Replacement of the pay-code servers (FTIS/FTIS2), listening on 127.0.0.1: random-number
  * exchange, merchant binding (bindAppUser), logon-risk SMS check, risk token, pay password and SMS opening of the pay code, pay settings and pay types,
- * pay authorisation, pending orders, pay result, feature switches. The app reaches it through its
+ * pay authorisation, pending orders, pay result, feature switches, and the collectors of the
+ * SDK's two analytics engines (SA batches, Cloudytrace forms). The app reaches it through its
  * setting mivaro_server_base. It reads the SDK's envelope as the app writes it: the exchange
  * carries the session pass RSA-encrypted with this server's key, later requests carry their data
  * PBE-encrypted with that pass, and the "ftpgs" cookie names the session. Text messages are kept
@@ -208,8 +209,44 @@ public class PayCodeServer {
         }
     }
 
+    /** What the SDK's analytics sent: SA batches ({"sys","biz"}) and Cloudytrace forms, by path. */
+    public synchronized List<String> collected(String pathEnd) {
+        List<String> out = new ArrayList<>();
+        for (String[] c : collected) {
+            if (c[0].endsWith(pathEnd)) {
+                out.add(c[1]);
+            }
+        }
+        return out;
+    }
+
+    private final List<String[]> collected = new ArrayList<>();
+
+    /** The analytics collectors: SA settings and batches under /sa, Cloudytrace forms under /ct. */
+    private JSONObject collect(HttpExchange ex, String path) throws IOException, org.json.JSONException {
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        if ("gzip".equals(ex.getRequestHeaders().getFirst("ctmam-Encoding"))) {
+            try (java.io.InputStream in = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(raw))) {
+                raw = in.readAllBytes();
+            }
+        }
+        String body = new String(raw, StandardCharsets.UTF_8);
+        if (path.endsWith("/sa/setting")) {
+            return new JSONObject().put("sdkConfig", new JSONObject()
+                    .put("serverTime", String.valueOf(System.currentTimeMillis())).put("ip", "127.0.0.1"));
+        }
+        if (path.endsWith("/httpSampling.gif")) {
+            return new JSONObject().put("https", false);
+        }
+        collected.add(new String[] {path, path.startsWith("/ct/") ? URLDecoder.decode(body, "UTF-8") : body});
+        return new JSONObject().put("responseCode", "0000");
+    }
+
     private synchronized JSONObject dispatch(HttpExchange ex, List<String> setCookies) throws Exception {
         String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/sa/") || path.startsWith("/ct/")) {
+            return collect(ex, path);
+        }
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         if (path.endsWith("openMerchants/sendSmsCode") || path.endsWith("openMerchants/loginBySmsCode")) {
             Map<String, String> form = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

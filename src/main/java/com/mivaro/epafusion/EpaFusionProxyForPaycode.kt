@@ -7,6 +7,7 @@ import com.mivaro.mobile.epa.exchangerandomnum.ExchangeRmdNumUtil
 import com.mivaro.mobile.epa.kits.R
 import com.mivaro.mobile.epa.kits.common.SourceConfig
 import com.mivaro.mobile.epa.paymentcode.PaymentCodeBuilder
+import com.mivaro.mobile.epa.statistic.CustomStatisticsProxy
 
 /**
  * Entry of the pay-code container for a host app: gives the SDK modules the application, the
@@ -25,6 +26,9 @@ class EpaFusionProxyForPaycode {
             if (base.isNotEmpty()) {
                 NetkitConfig.getConfigNetwork().setServerBase(base)
             }
+            // Analytics of the SDK's pages and clicks, to the collectors the settings name.
+            val statsKey = application.getString(R.string.mivaro_stats_app_key)
+            CustomStatisticsProxy.start(application, statsKey, statsKey, "paycode", false, statsKey)
             // The risk token goes with the pay-password checks of the pay code.
             RiskInfoHelper.refreshRiskTokenIfExpired()
         }

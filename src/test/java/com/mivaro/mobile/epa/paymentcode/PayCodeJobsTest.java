@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -15,7 +20,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.os.Looper;
 
+import com.ixlavik.intelligenceportal_extends.SungJrInterface;
 import com.mivaro.epafusion.EpaFusionProxyForPaycode;
+import com.mivaro.mobile.epa.paymentcode.open.PaymentSMSVerifyActivity;
+import com.mivaro.mobile.epa.paypwdinputview.view.SecurityPasswordEditText;
 import com.mivaro.epafusion.h5.CommonH5Activity;
 import com.mivaro.mobile.epa.logonrisk.LRAuthenticateProxy;
 import com.mivaro.mobile.epa.logonrisk.R;
@@ -268,5 +276,72 @@ public class PayCodeJobsTest {
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:onCheck("));
         assertTrue(js, js.contains("getRiskToken\\\":true") && js.contains("scanQr\\\":false"));
+    }
+
+    /** The scan page's pay tab as the app joins it: SungJrInterface puts the container in, the app's authorisation answers, the pay account is bound, and the pay code is opened with the pay password and SMS before the bar code shows. */
+    @Test
+    public void scanPagePayTabOpensThePayCodeAndShowsTheBarCode() throws Exception {
+        server.bindAppUser("app-token-1", "6001002009", "赵六", "13600000000", "135246");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        SungJrInterface.init(app);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout tab = new FrameLayout(host);
+        tab.setId(View.generateViewId());
+        host.setContentView(tab);
+        SungJrInterface.initFragment(tab.getId(), host.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent auth = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("com.gardetia.auth", auth.getAction());
+        shadowOf(host).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result",
+                "{\"success\":true,\"data\":{\"accessToken\":\"app-token-1\"}}"));
+        View openLayout = awaitVisible(host, com.mivaro.epafusion.R.id.openLayout);
+        assertNotNull("pay account not bound or pay code screen not shown", openLayout);
+
+        host.findViewById(com.mivaro.epafusion.R.id.openButton).performClick();
+        SecurityPasswordEditText pwd = null;
+        for (int i = 0; i < 500 && pwd == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (android.app.Fragment f : host.getFragmentManager().getFragments()) {
+                if (f.getView() != null) {
+                    View v = f.getView().findViewById(com.mivaro.mobile.epa.paypwdinputview.R.id.ppwdiv_sdk_simple_edit);
+                    pwd = v instanceof SecurityPasswordEditText ? (SecurityPasswordEditText) v : null;
+                }
+            }
+        }
+        assertNotNull("no pay password dialog", pwd);
+        pwd.getSecurityEdit().setText("135246");
+
+        Intent sms = null;
+        for (int i = 0; i < 500 && sms == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            sms = shadowOf(host).getNextStartedActivity();
+        }
+        assertNotNull("no SMS page", sms);
+        PaymentSMSVerifyActivity smsPage = Robolectric.buildActivity(PaymentSMSVerifyActivity.class, sms).setup().get();
+        for (int i = 0; i < 500 && server.lastSms("13600000000") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ((EditText) smsPage.findViewById(com.mivaro.epafusion.R.id.smsCode)).setText(server.lastSms("13600000000"));
+        smsPage.findViewById(com.mivaro.epafusion.R.id.verifySms).performClick();
+
+        assertNotNull("bar code not shown", awaitVisible(host, com.mivaro.epafusion.R.id.paymentCodeView));
+        ImageView bar = host.findViewById(com.mivaro.epafusion.R.id.barView);
+        assertNotNull(bar.getDrawable());
+    }
+
+    private static View awaitVisible(Activity activity, int id) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View v = activity.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+            Thread.sleep(10);
+        }
+        return null;
     }
 }
