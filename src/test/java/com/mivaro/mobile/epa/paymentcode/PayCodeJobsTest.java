@@ -317,7 +317,11 @@ public class PayCodeJobsTest {
         for (int i = 0; i < 500 && sms == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            sms = shadowOf(host).getNextStartedActivity();
+            Intent started = shadowOf(host).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && PaymentSMSVerifyActivity.class.getName().equals(started.getComponent().getClassName())) {
+                sms = started;
+            }
         }
         assertNotNull("no SMS page", sms);
         PaymentSMSVerifyActivity smsPage = Robolectric.buildActivity(PaymentSMSVerifyActivity.class, sms).setup().get();
@@ -331,6 +335,42 @@ public class PayCodeJobsTest {
         assertNotNull("bar code not shown", awaitVisible(host, com.mivaro.epafusion.R.id.paymentCodeView));
         ImageView bar = host.findViewById(com.mivaro.epafusion.R.id.barView);
         assertNotNull(bar.getDrawable());
+    }
+
+
+    /** An app user with no pay account: the container offers the opening, its button leads to the login page, and the click goes to the analytics collector when the SDK stops. */
+    @Test
+    public void unboundUserIsSentToTheLoginPageAndTheClickIsCollected() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        SungJrInterface.init(app);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout tab = new FrameLayout(host);
+        tab.setId(View.generateViewId());
+        host.setContentView(tab);
+        SungJrInterface.initFragment(tab.getId(), host.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent auth = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result",
+                "{\"success\":true,\"data\":{\"accessToken\":\"no-such-user\"}}"));
+        View open = awaitVisible(host, com.mivaro.epafusion.R.id.open);
+        assertNotNull("opening not offered", open);
+
+        open.performClick();
+        Intent login = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(com.mivaro.epafusion.h5.PaymentCodeH5Activity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getStringExtra("url"), login.getStringExtra("url").contains("quickPhoneNo="));
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        com.mivaro.mobile.epa.statistic.CustomStatisticsProxy.stop(app);
+        String batch = null;
+        for (int i = 0; i < 500 && batch == null; i++) {
+            Thread.sleep(10);
+            for (String b : server.collected("/sa/collect")) {
+                batch = b.contains("MynjQKT") ? b : batch;
+            }
+        }
+        assertNotNull("click not collected: " + server.collected("/sa/collect"), batch);
+        assertEquals(app.getPackageName(), new JSONObject(batch).getJSONObject("sys").getString("appName"));
     }
 
     private static View awaitVisible(Activity activity, int id) throws InterruptedException {
