@@ -458,7 +458,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
 			case R.id.videomonitor_layout: {
 				logUse("jiaznjj");
 				PluginManager2 pluginManager = new PluginManager2(getActivity());
-				pluginManager.homes = homes;
+				pluginManager.homeEntities = homes;
 				pluginManager.launchPlugin(pluginManager,
 						getActivity(), getFragmentManager(),
 						"VideoMonitor",
@@ -1112,7 +1112,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
 				// The video plugin is launched directly, without verification.
 				PluginManager2 pluginManager = new PluginManager2(
 						getActivity());
-				pluginManager.homes = homes;
+				pluginManager.homeEntities = homes;
 				pluginManager.launchPlugin(pluginManager,
 						getActivity(), getFragmentManager(),
 						"VideoMonitor",
@@ -2231,7 +2231,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
 		// Only one tip window is shown at a time.
 		if (tipWindow == null || !tipWindow.isShowing()) {
 			tipWindow = PopupDialogs.getInstance().showTipWindow(mActivity, message);
-			tipWindow.showAtLocation(mActivity.findViewById(R.id.main),
+			tipWindow.showAtLocation((View) mActivity.findViewById(R.id.main),
 					Gravity.CENTER, 0, 0);
 		}
 	}

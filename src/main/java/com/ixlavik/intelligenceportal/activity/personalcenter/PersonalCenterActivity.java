@@ -436,7 +436,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 Uri uri = FileProvider.getUriForFile(this, IpApplication.getInstance().getPackageName() + ".znmhfileprovider", file);
 
                 pickPhoto = new PickPhotoPopup(PersonalCenterActivity.this, uri,  "photoAll");
-                pickPhoto.showAtLocation(findViewById(R.id.whole), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                pickPhoto.showAtLocation((View) findViewById(R.id.whole), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.relateCodeShiming://实名信息
                 // inputPasType 1 is checked before isChangerPwd in the login reply, so the

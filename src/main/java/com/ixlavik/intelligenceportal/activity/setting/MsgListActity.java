@@ -248,9 +248,9 @@ public class MsgListActity extends BaseActivity implements View.OnClickListener,
                     // then, because a message can only be tapped after showData built it.
                     JSONObject jsonObject = (JSONObject)response;
                     String idFlag = jsonObject.optString("id");
-                    for (int i = 0; i < msgAdapter.list.size(); i++) {
-                        if (msgAdapter.list.get(i).getId().equals(String.valueOf(idFlag))) {
-                            msgAdapter.list.get(i).setReadflag("1");
+                    for (int i = 0; i < msgAdapter.msgs.size(); i++) {
+                        if (msgAdapter.msgs.get(i).getId().equals(String.valueOf(idFlag))) {
+                            msgAdapter.msgs.get(i).setReadflag("1");
                             break;
                         }
                     }

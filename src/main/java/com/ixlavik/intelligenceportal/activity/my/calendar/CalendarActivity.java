@@ -91,10 +91,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     private Animation slideRightIn;
     private Animation slideRightOut;
 
-    private String strTRMove;
+    String strTRMove;
     GestureDetector mGesture = null;
-	private boolean isCalendarMove;
-	private Boolean isTRMove;
+	boolean isCalendarMove;
+	Boolean isTRMove;
     private static final int CAL_LAYOUT_ID = 55;
 
 	/*
@@ -666,7 +666,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     /**
      * 日历展示页面刷新功能
      */
-    private void CreateGirdView(){
+    void CreateGirdView(){
 
         firstGridView = new CalendarGridView(this);
 
@@ -722,7 +722,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         viewFlipper.addView(firstGridView);
     }
 
-    private void setPrevViewItem(){
+    void setPrevViewItem(){
 
         MonthCalendar mf = MonthCalendar.getInstance();
         if (MonthCalendar.selectedMonth == 1){
@@ -756,7 +756,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         sendMyCalendarByMonth();
     }
 
-    private void setNextViewItem(){
+    void setNextViewItem(){
         MonthCalendar mf = MonthCalendar.getInstance();
         if (MonthCalendar.selectedMonth == 12){
             MonthCalendar.selectedMonth = 1;

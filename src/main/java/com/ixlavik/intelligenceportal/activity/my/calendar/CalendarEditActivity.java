@@ -806,7 +806,7 @@ public class CalendarEditActivity extends BaseActivity implements
 		popupTime.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		popupTime.setBackgroundDrawable(new BitmapDrawable());
 
-		popupTime.showAtLocation(this.findViewById(R.id.linear),
+		popupTime.showAtLocation((View) this.findViewById(R.id.linear),
 				Gravity.CENTER, 0, 0);
 		return popupTime;
 	}

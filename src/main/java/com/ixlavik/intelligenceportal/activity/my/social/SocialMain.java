@@ -349,7 +349,7 @@ public class SocialMain extends BaseActivity implements OnClickListener {
 			}
 		});
 		// The popup is anchored to the view with id linear, so the layout must contain it.
-		tipWindow.showAtLocation(findViewById(R.id.linear), Gravity.CENTER, 0, 0);
+		tipWindow.showAtLocation((View) findViewById(R.id.linear), Gravity.CENTER, 0, 0);
 	}
 
 	private void makeDialogTips(String str) {

@@ -323,7 +323,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
      * onPostHandle.
      */
     private void requestUploadPhoto() {
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, Object> map = new HashMap<String, Object>();
         // This is the same file that the crop result is saved to, so the upload always sends the
         // last cropped photo.
         map.put("filepath", fileName);// SD卡图片的路径
@@ -331,10 +331,10 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
         map.put("module", "7");
         map.put("userid", IpApplication.getInstance().getUserId_2());
         RequestSender sender = this.http;
-        sender.restClient = new RestClient(sender.context, sender.callback);
+        sender.restClient = new RestClient(sender.context, sender.clientMode);
         RestClient client = sender.restClient;
         Handler handler = sender.handler;
-        String url = sender.getRequestUrl(REQUEST_2901);
+        String url = sender.getUrlForType(REQUEST_2901);
         client.task = client.new RequestTask(REQUEST_2901, handler, url, client.context, map);
         // From API 11, execute() runs AsyncTasks one at a time. The shared executor lets this
         // upload run without queueing behind other tasks.

@@ -93,7 +93,7 @@ public class CarListActivity extends BaseActivity implements OnClickListener, On
                 break;
             case R.id.addOrUpdate:
                 addOrUpdateCarWindow = new AddOrUpdateCarWindow(CarListActivity.this);
-                addOrUpdateCarWindow.showAtLocation(findViewById(R.id.whole), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                addOrUpdateCarWindow.showAtLocation((View) findViewById(R.id.whole), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.finish:
                 // Leaves selection mode and restores the add button.

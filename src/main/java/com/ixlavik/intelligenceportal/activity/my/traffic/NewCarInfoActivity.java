@@ -385,7 +385,7 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 			ColorDrawable dw = new ColorDrawable(0xb0000000);
 			mEditPopwindow.setBackgroundDrawable(dw);
 		}
-		mEditPopwindow.showAtLocation(findViewById(R.id.car_info),
+		mEditPopwindow.showAtLocation((View) findViewById(R.id.car_info),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

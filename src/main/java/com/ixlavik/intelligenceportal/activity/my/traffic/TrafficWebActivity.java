@@ -123,7 +123,7 @@ public class TrafficWebActivity extends BaseActivity {
 						popExitConfirm.dismiss();
 					}
 				});
-		popExitConfirm.showAtLocation(findViewById(R.id.layout), Gravity.CENTER,
+		popExitConfirm.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER,
 				0, 0);
 	}
 

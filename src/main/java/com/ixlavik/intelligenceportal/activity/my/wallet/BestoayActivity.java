@@ -285,7 +285,7 @@ public class BestoayActivity extends BaseActivity implements View.OnClickListene
     private void showTipWindow(String phoneNumber) {
         tipPop = walletPayPopupWindow.getPopupLogin();
         walletPayPopupWindow.setLoginEditText(phoneNumber);
-        tipPop.showAtLocation(findViewById(R.id.main),
+        tipPop.showAtLocation((View) findViewById(R.id.main),
                 Gravity.CENTER, 0, 0);
     }
 }

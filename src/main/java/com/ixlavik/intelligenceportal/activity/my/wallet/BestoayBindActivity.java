@@ -209,7 +209,7 @@ public class BestoayBindActivity extends BaseActivity implements
 		params.put("isOpen", isOpen);
 		// Request code 2948 must match the case in onPostHandle.
 		httpManger
-				.a(2948, params);
+				.sendEncryptedRequest(2948, params);
 
 	}
 
@@ -342,7 +342,7 @@ public class BestoayBindActivity extends BaseActivity implements
 				});
 
 		// 设置layout在PopupWindow中显示的位置
-		serviceTipWindow.showAtLocation(findViewById(R.id.whole),
+		serviceTipWindow.showAtLocation((View) findViewById(R.id.whole),
 				Gravity.CENTER, 0, 0);
 
 	}

@@ -945,7 +945,7 @@ public class BestoayPayNewActivity extends BaseActivity implements
 					}
 				});
 
-		tipWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+		tipWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 	}
 
 	@Override
@@ -966,7 +966,7 @@ public class BestoayPayNewActivity extends BaseActivity implements
 		if (payPopupWindow == null || !payPopupWindow.isShowing()) {
 			payPopupWindow = walletPayPopupWindow.showWindow(queryMoney);
 
-			payPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER,
+			payPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER,
 					0, 0);
 		}
 	}
@@ -976,7 +976,7 @@ public class BestoayPayNewActivity extends BaseActivity implements
 
 		walletPayPopupWindow.setLoginEditText(loginEditText);
 
-		tipPop.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+		tipPop.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 	}
 
 }

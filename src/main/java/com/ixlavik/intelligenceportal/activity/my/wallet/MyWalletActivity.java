@@ -253,7 +253,7 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener,
 								tipWindow.dismiss();
 							}
 						});
-				tipWindow.showAtLocation(findViewById(R.id.main),
+				tipWindow.showAtLocation((View) findViewById(R.id.main),
 						Gravity.CENTER, 0, 0);
 			}
 			relateWallet.setOnClickListener(new OnClickListener() {
@@ -305,7 +305,7 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener,
 			} else if ("2".equals(isOpen)) { // 重置密码
 				showResetPopupWindow();
 			} else {
-				tipWindow.showAtLocation(findViewById(R.id.main),
+				tipWindow.showAtLocation((View) findViewById(R.id.main),
 						Gravity.CENTER, 0, 0);
 			}
 			break;
@@ -469,7 +469,7 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener,
 	 * */
 	private void showConfirmDialog(String content) {
 		tipWindow = PopupDialogs.getInstance().showTipWindow(this, content);
-		tipWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+		tipWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener,
 		if(loginPopupWindow == null || !loginPopupWindow.isShowing()) {
 		    loginPopupWindow = walletPayPopupWindow.getPopupLogin();
 		    walletPayPopupWindow.setLoginEditText(str);
-		    loginPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+		    loginPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 		}
 	}
 	
@@ -489,7 +489,7 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener,
 	private void showResetPopupWindow() {
 	    if(resetPopupWindow == null || !resetPopupWindow.isShowing()) {
 	        resetPopupWindow = walletPayPopupWindow.getPopuReset();
-	        resetPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+	        resetPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 		}
 	}
 	

@@ -284,7 +284,7 @@ public class MyWalletNewActivity extends BaseActivity implements
 						tipWindow.dismiss();
 					}
 				});
-				tipWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);  
+				tipWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);  
 			}
 			relateWallet.setOnClickListener(new OnClickListener() {
 				
@@ -351,7 +351,7 @@ public class MyWalletNewActivity extends BaseActivity implements
 				}
 			});
 			
-			tipWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);  
+			tipWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);  
 		}
 
 	}
@@ -382,7 +382,7 @@ public class MyWalletNewActivity extends BaseActivity implements
 			}else if("2".equals(isOpen)){//密码过期
 				showResetPopupWindow();		
 			}else{
-				tipWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0); 
+				tipWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0); 
 				return;
 			}
 
@@ -470,7 +470,7 @@ public class MyWalletNewActivity extends BaseActivity implements
 							finish();
 						}
 					});
-					tipWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);  
+					tipWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);  
 				}else{
 					tipWindow =PopupDialogs.getInstance().showTipWindowWithAction(this, getResources().getString(R.string.wallet_bind_fail), new OnClickListener() {
 						
@@ -481,7 +481,7 @@ public class MyWalletNewActivity extends BaseActivity implements
 							finish();
 						}
 					});
-					tipWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);  
+					tipWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);  
 				}
 				break;
 			case 2956:
@@ -549,7 +549,7 @@ public class MyWalletNewActivity extends BaseActivity implements
 
 	private void showConfirmDialog(String str) {
 		tipWindow =PopupDialogs.getInstance().showTipWindow(this, str);
-		tipWindow.showAtLocation(findViewById(R.id.main),
+		tipWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -559,7 +559,7 @@ public class MyWalletNewActivity extends BaseActivity implements
 		if(loginPopupWindow==null||!loginPopupWindow.isShowing()){
 			loginPopupWindow=walletPayPopupWindow.getPopupLogin(true);
 			walletPayPopupWindow.setLoginEditText(data);
-			loginPopupWindow.showAtLocation(findViewById(R.id.main),
+			loginPopupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.CENTER, 0, 0);
 		}
 	}
@@ -567,7 +567,7 @@ public class MyWalletNewActivity extends BaseActivity implements
 	private void showResetPopupWindow(){
 		if(resetPopupWindow==null||!resetPopupWindow.isShowing()){
 			resetPopupWindow=walletPayPopupWindow.getPopuReset(true);
-			resetPopupWindow.showAtLocation(findViewById(R.id.main),
+			resetPopupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.CENTER, 0, 0);
 		}
 	}
