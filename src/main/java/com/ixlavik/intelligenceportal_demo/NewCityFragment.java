@@ -72,7 +72,7 @@ import com.ixlavik.intelligenceportal.utils.plug.PlugVersionCache;
 import com.ixlavik.intelligenceportal.utils.push.ModuleNavigator;
 import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal.view.refresh.JRefreshLayout;
-import com.ixlavik.intelligenceportal_demo.adapter.CityGridAdapter;
+import com.ixlavik.intelligenceportal.adapter.CityMenuAdapter;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_demo.model.IconEntry;
 import com.ixlavik.intelligenceportal_demo.model.NamePair;
@@ -143,7 +143,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
             emergencyLayout, govHotlineLayout;
     private LinearLayout headInfoLayout, searchLayout, roadDataLayout,
             creditLoanLayout, wholeWeatherLayout, healthNjLayout;
-    private CityGridAdapter gridAdapter;
+    private CityMenuAdapter gridAdapter;
     ImageView headImg;
     private RelativeLayout todayStepLayout, shenzhengLayout, shangzhengLayout,
             chuangyeLayout;
@@ -699,7 +699,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                 });
     }
 
-    private static void measureGridHeight(GridView gridView, CityGridAdapter adapter, int size) {
+    private static void measureGridHeight(GridView gridView, CityMenuAdapter adapter, int size) {
         int totalHeight = 0;
         int itemscount = size;
         for (int i = 0; i < (itemscount % 4 == 0 ? itemscount / 4
@@ -1901,7 +1901,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                         .addCityGridMap(cm.getKEY(),
                                 0);
             }
-            this.gridAdapter = new CityGridAdapter(
+            this.gridAdapter = new CityMenuAdapter(
                     getActivity(), gridNames);
             gridView.setAdapter(gridAdapter);
             gridView.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import com.ixlavik.intelligenceportal.activity.MainActivity;
 import com.ixlavik.intelligenceportal.activity.city.newreservation.ReservationUtil;
 import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
 import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebFragment;
-import com.ixlavik.intelligenceportal.config.RegisterPrefs;
+import com.ixlavik.intelligenceportal.common.RegisterPrefs;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
 import com.ixlavik.intelligenceportal.model.login.LoginUtils;
 import com.ixlavik.intelligenceportal.net.RequestSender;

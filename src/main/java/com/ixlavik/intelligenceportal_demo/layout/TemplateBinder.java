@@ -21,7 +21,7 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.net.CacheManager;
 import com.ixlavik.intelligenceportal.net.image.BitmapCache;
 import com.ixlavik.intelligenceportal.utils.ObjectUtils;
-import com.ixlavik.intelligenceportal_demo.config.AppConfigStore;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_demo.layout.item.SectionItem;
 import com.ixlavik.intelligenceportal_demo.layout.item.ModuleItem;
 
@@ -704,7 +704,7 @@ public final class TemplateBinder {
                 path = path.substring(0, path.length() - 1);
             }
 
-            result = AppConfigStore.getInstance(activity).getValue(path);
+            result = PreferenceStore.getInstance(activity).getValue(path);
         }
 
         return result;

@@ -18,7 +18,7 @@ import com.ixlavik.intelligenceportal.activity.message.PushMsgActivity;
 import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
 import com.ixlavik.intelligenceportal.utils.PreferenceUtil;
 import com.ixlavik.intelligenceportal_demo.NewMainActivity;
-import com.ixlavik.intelligenceportal_demo.template.AppConfigStore;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity;
 
 import examples.MD5;
@@ -253,7 +253,7 @@ public final class PushNotifier {
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 					context.startActivity(mIntent);
 					// 保存html消息
-					AppConfigStore.getInstance(context).putString("html_msg",
+					PreferenceStore.getInstance(context).putString("html_msg",
 							message);
 				}
 			}

@@ -88,12 +88,12 @@ public final class TextColorItem extends LinearItem2 {
 
 			//icon图标宽度
 			ViewGroup.LayoutParams ap = imageView.getLayoutParams();
-			int width = getDimen(R.dimen.lineartemplate_image_width);
+			int width = (int) getDimen(R.dimen.lineartemplate_image_width);
 			width = (int) (float) (width * 0.8);
 			ap.width = width;
 
 			//icon图标高度
-			int height = getDimen(R.dimen.lineartemplate_image_height);
+			int height = (int) getDimen(R.dimen.lineartemplate_image_height);
 			height = (int) (float) (height * 0.8);
 			ap.height = height;
 			imageView.setLayoutParams(ap);
