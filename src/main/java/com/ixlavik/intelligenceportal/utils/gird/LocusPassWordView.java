@@ -68,6 +68,11 @@ public class LocusPassWordView extends View {
         settings().edit().putString("gridpassword", password).commit();
     }
 
+    /** 尚未保存手势密码 */
+    public boolean isPasswordEmpty() {
+        return GridLaunchRouter.isBlank(settings().getString("gridpassword", ""));
+    }
+
     public boolean verifyPassword(String password) {
         String saved = settings().getString("gridpassword", "");
         return !GridLaunchRouter.isBlank(password) && password.equals(saved);
