@@ -84,6 +84,7 @@ import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateHelper;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateParser;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.ModuleFactory;
 import com.ixlavik.intelligenceportal_demo.view.ObservableScrollView;
+import com.ixlavik.intelligenceportal_demo.view.ScrollListener;
 import com.ixlavik.intelligenceportal_extends.BytedanceInterface;
 import com.ixlavik.intelligenceportal_extends.GzqInterface;
 import com.ixlavik.intelligenceportal_extends.MelridexInterface;
@@ -551,9 +552,9 @@ ImageView photoView;
         addArrow2=(ImageView)view.findViewById(R.id.imgAddarrow2);
         contentLayout=(LinearLayout)view.findViewById(R.id.newmy_content);
         // 标题栏随滚动渐显
-       ObservableScrollView.ScrollViewListener	scrollViewListener = new ObservableScrollView.ScrollViewListener() {
+       ScrollListener	scrollViewListener = new ScrollListener() {
 	            @Override
-	            public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+	            public void onScrollChanged(int y) {
 	                // The title bar fades in over the first 50 dp of scrolling. Example: at
 	                // density 3 that is 150 px, so y = 75 gives alpha 0.5. A y of 0 or less
 	                // changes nothing, so the alpha stays at its last value.

@@ -12,7 +12,7 @@ final class NewMyFragmentScrollListener implements ScrollListener {
     }
 
     @Override
-    public final void onScroll(int scrollY) {
+    public final void onScrollChanged(int scrollY) {
         // The height is 0 before layout. Returning here avoids dividing by zero below.
         if (fragment.titleBar.getHeight() == 0)
             return;
