@@ -39,7 +39,6 @@ public class VideoLiveDao implements BaseDao {
         helper.close();
     }
 
-    @Override
     public void destroy() {
         // Only clears the static reference; there is no open connection to release, because each
         // call closes its own helper.
