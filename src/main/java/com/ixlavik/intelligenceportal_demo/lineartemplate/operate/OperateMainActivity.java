@@ -259,8 +259,8 @@ public class OperateMainActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void parseTemplate(String templatestring, JSONArray modulejson) {
 		try {
-			templateLoader.isEditMode = false;
-			templateLoader.isReadOnly = false;
+			templateLoader.editMode = false;
+			templateLoader.readOnly = false;
 			templateRenderer = templateLoader.parseTemplate(this, testLayout, templatestring);
 			List<LinearItem> items = templateRenderer.menuItems;
 			JSONArray json = new JSONArray();
@@ -275,7 +275,7 @@ public class OperateMainActivity extends BaseActivity implements View.OnClickLis
 			PreferenceStore.getInstance(IpApplication.getInstance()).setString(
 					"homemodulewithdrawn", json.toString() + "");
 			// The renderer posts item clicks with what == 1 to this handler.
-			templateRenderer.mHandler = messageHandler;
+			templateRenderer.handler = messageHandler;
 			String homeinfo = PreferenceStore.getInstance(IpApplication.getInstance())
 					.getStoredString("homeinfodata");
 			JSONObject objdate = new JSONObject(homeinfo);
