@@ -33,8 +33,9 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
   -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ --extra-packages "$pkgs"
 cat build/excluded/*.txt | sed -e "s/[[:space:]]*#.*//" -e "/^$/d" | sort -u > $T/excluded.list
-# ALL_SOURCES=1 (a scratch run) leaves nothing out, to list every error of the whole tree
-[ -z "${ALL_SOURCES:-}" ] || : > $T/excluded.list
+# ALL_SOURCES=1 (a scratch run) leaves no Java file out, to list every javac error of the whole tree
+# (Kotlin files still out stay out: kotlinc runs first and would stop the run)
+if [ -n "${ALL_SOURCES:-}" ]; then grep '\.kt$' $T/excluded.list > $T/excluded.kt || true; mv $T/excluded.kt $T/excluded.list; fi
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) |
   comm -23 - $T/excluded.list |
   while IFS= read -r f; do
