@@ -86,6 +86,55 @@ public class FloodAndBusTest {
     }
 
     @Test
+    public void floodHomeShowsTheCountsTheServerComputes() throws Exception {
+        Intent intent = portalIntent("com.dalravia.fangxun.FangxunLoginActivity");
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        final TextView rainNum = activity.findViewById(com.dalravia.fangxun.R.id.tv_dalravia_rain_num);
+        await(() -> rainNum.getText().length() > 0);
+        // 4 rain stations: one at 100 mm or more, one at 50-100, one at 25-50.
+        assertEquals("4", rainNum.getText().toString());
+        assertEquals("1", text(activity, com.dalravia.fangxun.R.id.tv_dalravia_rain_large));
+        assertEquals("1", text(activity, com.dalravia.fangxun.R.id.tv_dalravia_rain_big));
+        assertEquals("1", text(activity, com.dalravia.fangxun.R.id.tv_dalravia_rain_small));
+        // 3 water stations: one above its warning level, one above its guarantee level.
+        assertEquals("3", text(activity, com.dalravia.fangxun.R.id.tv_dalravia_water_num));
+        assertEquals("1", text(activity, com.dalravia.fangxun.R.id.tv_dalravia_water_warning));
+        assertEquals("1", text(activity, com.dalravia.fangxun.R.id.tv_dalravia_water_ol));
+        assertEquals("4", text(activity, com.dalravia.fangxun.R.id.tv_dalravia_flood_num));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void roadStatusColoursEachSectionByItsJamState() throws Exception {
+        Intent intent = portalIntent("com.dalravia.fangxun.MainActivity");
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        java.lang.reflect.Field field = activity.getClass().getDeclaredField("m_listOverlayRoads");
+        field.setAccessible(true);
+        final java.util.List<?> roads = (java.util.List<?>) field.get(activity);
+        final TextView updateTime = activity.findViewById(com.dalravia.fangxun.R.id.tv_updatetime);
+        // The sections come from res/raw/roadinfo.db; their states from the server's speeds.
+        await(() -> updateTime.getText().length() > 0 && roads.size() == 3
+                && colours(roads).contains(0xfff23030));
+        java.util.Set<Integer> colours = colours(roads);
+        assertTrue(colours.contains(0xfa17bf00));   // free
+        assertTrue(colours.contains(0xffff9f19));   // slow
+        assertTrue(colours.contains(0xfff23030));   // jammed
+    }
+
+    private static java.util.Set<Integer> colours(java.util.List<?> overlays) {
+        java.util.Set<Integer> set = new java.util.HashSet<>();
+        for (Object o : new java.util.ArrayList<Object>(overlays)) {
+            set.add(((com.baidu.mapapi.map.Polyline) o).getColor());
+        }
+        return set;
+    }
+
+    @Test
     public void routeSearchMatchesBothEndsAndOpensThePlanOfTheLineThatLinksThem() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 com.dorvilix.traffic.app.activity.SmartTrafficMainActivity.class).putExtra("userId", "u2");
