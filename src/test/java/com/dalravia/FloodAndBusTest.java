@@ -109,6 +109,30 @@ public class FloodAndBusTest {
     }
 
     @Test
+    public void floodMapMarksTheRainStationsAndATappedStationOpensItsChart() throws Exception {
+        // As the rain page's map button opens it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalravia.fangxun.fragment.FangxunBaiduMapActivity.class).putExtra("type", "rain");
+        final Activity activity = Robolectric.buildActivity(
+                com.dalravia.fangxun.fragment.FangxunBaiduMapActivity.class, intent).setup().get();
+        final com.baidu.mapapi.map.MapView map = activity.findViewById(com.dalravia.fangxun.R.id.bmapView);
+        // Taps where station R01 stands until its marker is there.
+        await(() -> {
+            android.graphics.Point p = map.getMap().getProjection()
+                    .toScreenLocation(new com.baidu.mapapi.model.LatLng(32.075, 118.795));
+            long t = android.os.SystemClock.uptimeMillis();
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        Intent chart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.dalravia.fangxun.RainWaterDetailActivity.class.getName(), chart.getComponent().getClassName());
+        assertEquals("rain", chart.getStringExtra("type"));
+        assertEquals("R01", chart.getStringExtra("stcd"));
+    }
+
+    @Test
     public void roadStatusColoursEachSectionByItsJamState() throws Exception {
         Intent intent = portalIntent("com.dalravia.fangxun.MainActivity");
         Activity activity = Robolectric.buildActivity(
