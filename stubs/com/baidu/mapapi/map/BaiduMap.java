@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK's map controller (vendor SDK with a native renderer, no registry serves it):
  * keeps the overlays, the status (centre, zoom within the allowed levels), the location layer's data and the
- * listeners. A status change is reported to the status listener on the main thread, as the SDK does after it
- * draws; a change to the same status reports nothing.
+ * listeners. A status change is reported to the status listener later on the main thread; a change to the same
+ * status (to well under a pixel) reports nothing.
  */
 package com.baidu.mapapi.map;
 
@@ -52,6 +52,8 @@ public class BaiduMap {
 
     /** How near (in dp) to a marker's point a tap must land to click it. */
     private static final float MARKER_TAP_DP = 24;
+    /** Targets closer than this (degrees, well under a pixel) are the same place. */
+    private static final double SAME = 1e-9;
 
     private final MapView view;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -114,8 +116,8 @@ public class BaiduMap {
     private void changeStatus(MapStatusUpdate update) {
         MapStatus next = update.applyTo(status);
         next = new MapStatus(next.target, Math.max(minZoom, Math.min(maxZoom, next.zoom)));
-        if (next.zoom == status.zoom && next.target.latitude == status.target.latitude
-                && next.target.longitude == status.target.longitude) {
+        if (next.zoom == status.zoom && Math.abs(next.target.latitude - status.target.latitude) < SAME
+                && Math.abs(next.target.longitude - status.target.longitude) < SAME) {
             return;
         }
         status = next;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK (vendor SDK): converts between map points and the map view's pixels with a
- * plain spherical Mercator projection (256 pixels for the world at zoom 0), the status target at the view's centre.
+ * plain spherical Mercator projection (256 pixels for the world at zoom 0), the status target at the view's centre pixel.
  */
 package com.baidu.mapapi.map;
 
@@ -35,15 +35,15 @@ public class Projection {
 
     public Point toScreenLocation(LatLng point) {
         double size = worldSize();
-        double px = (x(point.longitude) - x(status.target.longitude)) * size + width / 2.0;
-        double py = (y(point.latitude) - y(status.target.latitude)) * size + height / 2.0;
+        double px = (x(point.longitude) - x(status.target.longitude)) * size + width / 2;
+        double py = (y(point.latitude) - y(status.target.latitude)) * size + height / 2;
         return new Point((int) Math.round(px), (int) Math.round(py));
     }
 
     public LatLng fromScreenLocation(Point point) {
         double size = worldSize();
-        double wx = x(status.target.longitude) + (point.x - width / 2.0) / size;
-        double wy = y(status.target.latitude) + (point.y - height / 2.0) / size;
+        double wx = x(status.target.longitude) + (point.x - width / 2) / size;
+        double wy = y(status.target.latitude) + (point.y - height / 2) / size;
         double lng = wx * 360 - 180;
         double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy))));
         return new LatLng(lat, lng);
