@@ -36,7 +36,7 @@ class AuthCodeHandler extends Handler {
                 parameters.put("mobileNum", activity.edit_alipay_tel.getText().toString());
                 parameters.put("idNum", activity.edit_alipay_idnum.getText().toString());
 
-                activity.httpManger.request(2965, parameters);
+                activity.httpManger.sendEncryptedRequest(2965, parameters);
 
                 break;
         }

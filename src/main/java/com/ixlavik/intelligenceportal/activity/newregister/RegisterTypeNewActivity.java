@@ -429,7 +429,7 @@ public class RegisterTypeNewActivity extends BaseActivity implements OnClickList
 											.getValue(), onClickListener);
 					// The popup is anchored to R.id.linear, the same root view passed to
 					// updateStatusBar.
-					tipWindow.showAtLocation(findViewById(R.id.linear),
+					tipWindow.showAtLocation((View) findViewById(R.id.linear),
 							Gravity.CENTER, 0, 0);
 				}
 			}

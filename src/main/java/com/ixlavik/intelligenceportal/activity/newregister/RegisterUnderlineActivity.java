@@ -316,7 +316,7 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                 if (ClickFilter.isRapidClick()) {
                     return;
                 }
-                makePopupWindow().showAtLocation(findViewById(R.id.linear), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+                makePopupWindow().showAtLocation((View) findViewById(R.id.linear), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 		break;
             default:
                 break;
@@ -548,7 +548,7 @@ public class RegisterUnderlineActivity extends BaseActivity implements
         // 设置弹出窗体的背景
         window.setBackgroundDrawable(dw);
         // 显示窗口 设置layout在PopupWindow中显示的位置
-        window.showAtLocation(findViewById(R.id.linear), Gravity.CENTER,
+        window.showAtLocation((View) findViewById(R.id.linear), Gravity.CENTER,
                 0, 0);
         // 弹出窗口触摸屏幕事件
         contentView.setOnTouchListener(new View.OnTouchListener() {
@@ -654,7 +654,7 @@ public class RegisterUnderlineActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    makePopupWindow().showAtLocation(findViewById(R.id.linear), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+                    makePopupWindow().showAtLocation((View) findViewById(R.id.linear), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
                     break;
                 case 10000:
                     if (loadCancelDialog != null && loadCancelDialog.isShowing()) {
@@ -775,7 +775,7 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                 RegisterUnderlineActivity.this.finish();
             }
         });
-        mPopupWindow.showAtLocation(findViewById(R.id.linear), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.linear), Gravity.CENTER, 0, 0);
     }
 
 

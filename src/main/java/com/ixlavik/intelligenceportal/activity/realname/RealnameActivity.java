@@ -108,7 +108,7 @@ public class RealnameActivity extends BaseActivity implements View.OnClickListen
 				realname_main_headicon.setBackgroundResource(R.drawable.newmy_headunlogin);
 			} else {
 				realname_main_headicon.setImageBitmap(BitmapUtil2
-						.toHeadIcon(bitmap));
+						.toHeadBitmap(bitmap));
 			}
 		} else{
 			if("0".equals(IpApplication.getInstance().getRealNameState())){

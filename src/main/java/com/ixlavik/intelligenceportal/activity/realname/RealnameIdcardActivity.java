@@ -432,7 +432,7 @@ public class RealnameIdcardActivity extends BaseActivity implements View.OnClick
         Matrix matrix = new Matrix();
         // The rotation from the file's orientation is applied first, so the width used for scaling
         // below is the width after rotation.
-        matrix.setRotate(ImageFileUtils.readPictureDegree(new File(imgPath)));
+        matrix.setRotate(ImageFileUtils.getExifRotation(new File(imgPath)));
         Bitmap scaleBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         // 判断比例

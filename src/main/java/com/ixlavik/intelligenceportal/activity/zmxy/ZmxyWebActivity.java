@@ -61,7 +61,7 @@ public class ZmxyWebActivity extends BaseActivity implements
         htmlContent = getIntent().getStringExtra("");
         initRes();
         ZmxyHelper.getInstance();
-        if (!ZmxyHelper.getH5Name().equals(getIntent().getScheme())) {
+        if (!ZmxyHelper.getZmxyH5Name().equals(getIntent().getScheme())) {
             getSchemeParams(htmlContent);
         }
         updateStatusBar(findViewById(R.id.layout),
@@ -94,7 +94,7 @@ public class ZmxyWebActivity extends BaseActivity implements
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         ZmxyHelper.getInstance();
-        if (ZmxyHelper.getH5Name().equals(getIntent().getScheme())) {
+        if (ZmxyHelper.getZmxyH5Name().equals(getIntent().getScheme())) {
             getZmxySchemeParams(getIntent().getDataString());
             sendZmxyResult();
         }
@@ -210,7 +210,7 @@ public class ZmxyWebActivity extends BaseActivity implements
      */
     private void getZmxySchemeParams(String params) {
         ZmxyHelper.getInstance();
-        String payflag = ZmxyHelper.getH5Name()+ "";
+        String payflag = ZmxyHelper.getZmxyH5Name()+ "";
         ZmxyHelper.getInstance();
         String[] arrStr = ZmxyHelper.parseSignParams(params, payflag);
         this.params = arrStr[0];
@@ -226,7 +226,7 @@ public class ZmxyWebActivity extends BaseActivity implements
         }
 
         ZmxyHelper.getInstance();
-        ZmxyHelper.sendOemAuth(httpManger, oemId, param, ZmxyHelper.getH5Name()+"://");
+        ZmxyHelper.sendOemAuth(httpManger, oemId, param, ZmxyHelper.getZmxyH5Name()+"://");
     }
 
     /**
