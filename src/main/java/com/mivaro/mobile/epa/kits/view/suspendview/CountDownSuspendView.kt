@@ -78,7 +78,7 @@ class CountDownSuspendView(context: Context, listener: ICountDownViewListener) :
         mRemainderSeconds = count
         // Resumes from the count stored in SuspendViewController, so a paused countdown continues
         // rather than restarting.
-        mSecondsCount = SuspendViewController.getSington().getCount()
+        mSecondsCount = SuspendViewController.sington.getCount()
         LogUtils.d(TAG, "mRemainderSeconds: ${mRemainderSeconds}, mSecondsCount: ${mSecondsCount}")
         mHandler.sendEmptyMessage(MSG_UPDATE)
     }
@@ -93,20 +93,20 @@ class CountDownSuspendView(context: Context, listener: ICountDownViewListener) :
         // Removes queued ticks. A tick already dequeued is stopped by the flag instead.
         mHandler.removeMessages(MSG_UPDATE)
         // Saves elapsed seconds so the next countStart picks them up.
-        SuspendViewController.getSington().setCount(mSecondsCount)
+        SuspendViewController.sington.setCount(mSecondsCount)
     }
 
     fun countStop() {
         isCountSuspend = false
         mHandler.removeMessages(MSG_UPDATE)
         mHandler.removeMessages(MSG_CLOSE)
-        var isNativeshow = SuspendViewController.getSington().isNativeShow()
+        var isNativeshow = SuspendViewController.sington.isNativeShow
         // While the native view shows, the saved count is reset to 0, so the next start runs the
         // full time.
         if (!isNativeshow) {
-            SuspendViewController.getSington().setCount(mSecondsCount)
+            SuspendViewController.sington.setCount(mSecondsCount)
         } else {
-            SuspendViewController.getSington().setCount(0)
+            SuspendViewController.sington.setCount(0)
         }
 
     }
@@ -124,7 +124,7 @@ class CountDownSuspendView(context: Context, listener: ICountDownViewListener) :
                 MSG_UPDATE -> {
                     // While hidden, nothing is shown or rescheduled, so the countdown stays frozen
                     // until countStart or countContinue.
-                    if (SuspendViewController.getSington().getShowStatus()) {
+                    if (SuspendViewController.sington.showStatus) {
                         findViewById<TextView>(R.id.tv_count_down).text = "${mRemainderSeconds - mSecondsCount}s"
 
                         var dis = mRemainderSeconds - mSecondsCount

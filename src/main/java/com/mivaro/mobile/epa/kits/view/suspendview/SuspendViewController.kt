@@ -188,7 +188,7 @@ class SuspendViewController {
         // Must run before getLayoutParams() below: wmParams was just reset to null, so the first
         // call builds fresh params and copies initY into y. For example, a 1920 px screen with 130
         // dp at density 3 (390 px) gives initY 1530.
-        initY = DeviceInfoUtil.getScreenHeight(context!!) - FunctionUtil.dip2px(context!!, mBottomHeight)
+        initY = DeviceInfoUtil.getScreenHeight(context!!) - FunctionUtil.dip2px(context!!, mBottomHeight.toFloat())
         try {
             getWindowManager()?.addView(mCountDownSuspendView, getLayoutParams())
         } catch (e: Exception) {
