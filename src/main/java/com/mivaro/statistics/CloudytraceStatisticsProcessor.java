@@ -71,9 +71,10 @@ public final class CloudytraceStatisticsProcessor {
                 StatisticsUploader.ctlogDomain = collector;
                 StatisticsUploader.logsitDomain = collector;
             }
+            boolean first = StatisticsService.getInstance() == null;
             StatisticsService service = StatisticsService.init(application, appKey, channel);
             service.setEnv(urlTag);
-            if (crash) {
+            if (crash && first) {
                 service.enableCrash();
             }
         }
