@@ -373,6 +373,21 @@ public class PayCodeJobsTest {
         assertEquals(app.getPackageName(), new JSONObject(batch).getJSONObject("sys").getString("appName"));
     }
 
+
+    /** The risk check's help page as the add-card page opens it: its title and page shown, the back icon leaves. */
+    @Test
+    public void riskCheckHelpPageShowsItsTitleAndPage() {
+        String url = "https://respay.example/help/bankcard.html";
+        com.mivaro.mobile.epa.riskcheckmanager.activity.RcmH5Activity page = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.riskcheckmanager.activity.RcmH5Activity.class,
+                new Intent(app, com.mivaro.mobile.epa.riskcheckmanager.activity.RcmH5Activity.class)
+                        .putExtra("load_url", url).putExtra("pageName", "帮助中心")).setup().get();
+        assertEquals("帮助中心", ((android.widget.TextView) page.findViewById(com.mivaro.mobile.epa.riskcheckmanager.R.id.title)).getText().toString());
+        assertEquals(url, shadowOf((WebView) page.findViewById(com.mivaro.mobile.epa.riskcheckmanager.R.id.h5_webview)).getLastLoadedUrl());
+        page.findViewById(com.mivaro.mobile.epa.riskcheckmanager.R.id.back_icon).performClick();
+        assertTrue(page.isFinishing());
+    }
+
     private static View awaitVisible(Activity activity, int id) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
