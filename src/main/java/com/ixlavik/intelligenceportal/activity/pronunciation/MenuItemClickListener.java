@@ -22,11 +22,11 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 activity.showShare();
             } else {
                 MoudleWebActivity.WebMenuItem item = (MoudleWebActivity.WebMenuItem) activity.menuList.get(arg2 - 1);
-                activity.runMenuItem(item);
+                activity.showMenu(item);
             }
         } else {
             MoudleWebActivity.WebMenuItem item = (MoudleWebActivity.WebMenuItem) activity.menuList.get(arg2);
-            activity.runMenuItem(item);
+            activity.showMenu(item);
         }
         // The popup closes after any choice.
         activity.popup.dismiss();

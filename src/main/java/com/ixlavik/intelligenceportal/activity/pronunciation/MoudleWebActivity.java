@@ -82,7 +82,7 @@ import android.webkit.WebViewClient;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
-import com.ixlavik.intelligenceportal.cropimg.ImageSavePopup.SaveImageTask;
+import com.ixlavik.intelligenceportal.cropimg.SaveImageTask;
 import com.ixlavik.intelligenceportal.utils.ExecutorPools;
 import com.ixlavik.intelligenceportal_extends.BytedanceInterface;
 import com.ixlavik.zxing.client.android.CaptureActivity;
@@ -264,8 +264,9 @@ public class MoudleWebActivity extends BaseActivity {
 	public static final String PAYERROR_SIGNCHECKERROR="00000";
 	public static final String PAYERROR_NETWORKERROR="00001";
 	public static final String PAYERROR_CLIENTNOTINSTALLED="00002";
-	public static final String PAYERROR_USERCANCELED="00003"; //全国一码通的serviceScope
-    private WebView webView;
+	public static final String PAYERROR_USERCANCELED="00003";
+
+    WebView webView;
 	public static final String KEY_AUTHORYTEST = //应用公钥
             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCvcU4b67TM893babGOTANWsFlm" +
             "2zyvhaOJg7eivbUfPO4oR7TYFYmTxekOKydQvlKns6+lPDvwCHpbSOuf7YpZgOsy" +
@@ -276,36 +277,38 @@ public class MoudleWebActivity extends BaseActivity {
      * Decides what happens after the user id lookup (request 2367) returns. 0 makes that response
      * do nothing beyond the trace.
      */
-    private int unionQueryUserIdType = 0;
+    private int unionQueryUserIdType = 0;//0:未初始化;1:获取用户所有城市;2:获取二维码
 	public static final int FILEUPLOAD_RECORDAUDIO=0;
 	public static final int FILEUPLOAD_RECORDVIDEO=1;
     private boolean isMsg;
 	private boolean isDestroyed = false;
-    private ConfirmTipDialogWeb mUploadConfirmDialog; //缓存支付接口的请求参数，用于解密返回的支付参数
+    private ConfirmTipDialogWeb mUploadConfirmDialog;
     
     private TransparentProgressDialog mPopupDialogNotCancelable;
 
-	private FileChooserPopup mPickFilePopupWindow;//0:未初始化;1:获取用户所有城市;2:获取二维码
-    private WebViewManager stack;
-    private ProgressBar progress_Bar;// 页面进度条
-	private TextView textTitle;// 显示的标题信息
-	private RelativeLayout butBack;
-    private RelativeLayout waitLay;
+	private FileChooserPopup mPickFilePopupWindow;// 选择文件
+
+    WebViewManager stack;//webview堆栈
+	private ProgressBar progress_Bar;// 页面进度条
+	TextView textTitle;// 显示的标题信息
+    private RelativeLayout butBack;
+    RelativeLayout waitLay;
     private RelativeLayout video_fullscreencontent;
 
     private LinearLayout layoutWebClose;
-    private ImageButton textWebClose;// 选择文件
+    private ImageButton textWebClose;
 	// ------文件上传-------
 
-	private RelativeLayout no_tip;
+	RelativeLayout no_tip;
     private String selectPhotoType;
 
     /**
      * Written before the certification service starts, so its callback can query the result with
      * the same id.
      */
-    private String currentCertifyId;//图片裁剪 压缩完 回调url
-	private int videoMaxDuring;
+    private String currentCertifyId; //缓存芝麻信用第三方认证的认证id
+
+    private int videoMaxDuring;
 
     private String uploadServerUrl;
     private ValueCallback<Uri> fileuploadFilePathCallbackNew;
@@ -320,22 +323,21 @@ public class MoudleWebActivity extends BaseActivity {
 
 	// ------文件上传-------
 	private WebView fileUploadWebView;
-    private PopupWindow popup;
 
-    private PopupWindow popWxConfirmWindow;
-    private PopupWindow popPayConfrimWindow; 
+	PopupWindow popup;// 自定义下拉菜单
+
+    PopupWindow popWxConfirmWindow;
+    PopupWindow popPayConfrimWindow; 
     private JSONObject jsonQrparams;
-    private String title;
-    
-    private ImageButton imageOperate;
+    String title;
+	private ImageButton imageOperate;    // 用于显示按钮图标
 
-    private RelativeLayout layoutTitleBackGround;
+    private RelativeLayout layoutTitleBackGround;//标题栏背景色 的布局
 
     private LinearLayout layoutTitleBar;
     
-    private String url;    // 用于显示按钮图标
-
-	private List<WebMenuItem> menuList = new ArrayList<WebMenuItem>();;
+    private String url;
+    List<WebMenuItem> menuList = new ArrayList<WebMenuItem>();;
     private List<WebParam> paramList = new ArrayList<WebParam>();
 
     UploadTask uploader;
@@ -356,7 +358,7 @@ public class MoudleWebActivity extends BaseActivity {
      */
     private String currentOemId;
     private String unionCityCode; //全国一码通的cityCode
-    private String unionServiceScope;
+    private String unionServiceScope; //全国一码通的serviceScope
 
     private JSONObject requestScanJson;
 
@@ -367,7 +369,7 @@ public class MoudleWebActivity extends BaseActivity {
 	String shareMsg;
 	String shareIcon;
 	String shareUrl;
-    String uploadImgUrl;
+	String uploadImgUrl;//图片裁剪 压缩完 回调url
 
     String addrStr;
 
@@ -390,7 +392,7 @@ public class MoudleWebActivity extends BaseActivity {
 	 * compressImage writes to the same path, so that order must be kept.
 	 */
 	File newFile = new File(AppFileUtils.jltpsbImage);
-    File videoFile = new File(AppFileUtils.registerVideoFile);//模块唯一标识
+    File videoFile = new File(AppFileUtils.registerVideoFile);
     /**
      * Size limit in kilobytes for compressImage, compared against the encoded length divided by
      * 1024.
@@ -398,7 +400,7 @@ public class MoudleWebActivity extends BaseActivity {
     int  imgSize = 200;
     private int index = 1;
 
-    private String isEdit = "0";//webview堆栈
+    private String isEdit = "0";
 
     PaymentTask task = new PaymentTask(this);
 
@@ -407,12 +409,12 @@ public class MoudleWebActivity extends BaseActivity {
      * 发起支付订单认证request的key
      */
     private String currentRequestPaySign = "";
-    private String currentRequestPayType = ""; //缓存支付接口的请求sign key
+    private String currentRequestPayType = "";
     /**
      * Must still hold the parameters of the payment in progress when request 2971 returns, because
      * the returned params are decrypted with it.
      */
-    private String currentRequestPayParams = "";
+    private String currentRequestPayParams = ""; //缓存支付接口的请求参数，用于解密返回的支付参数
     private String userAgent = null;
 
     
@@ -1435,7 +1437,7 @@ public class MoudleWebActivity extends BaseActivity {
 		webView.requestFocus();
 	}
 
-	private void checkGpsInfo() {
+	void checkGpsInfo() {
 		try {
 			if (mLastLocation != null) {
 				if (isLocationRequired(webView.getUrl())) {
@@ -1466,7 +1468,7 @@ public class MoudleWebActivity extends BaseActivity {
 		return url;
 	}
 
-	private boolean loadUrl(WebView webView, String main_url) {
+	boolean loadUrl(WebView webView, String main_url) {
 
 		if (checkIntent(main_url)) {
 			return true;
@@ -1561,7 +1563,7 @@ public class MoudleWebActivity extends BaseActivity {
 	 * @param webView
 	 * @param url
 	 */
-	private boolean loadUrlHash(WebView webView, String url) {
+	boolean loadUrlHash(WebView webView, String url) {
 		if (url.contains("#") && url.indexOf("#") != 0 && url.substring(url.indexOf("#") - 1, url.indexOf("#")).equals("=")) {
 			return false;
 		}
@@ -1677,7 +1679,7 @@ public class MoudleWebActivity extends BaseActivity {
 		}
 	}
 
-    private boolean checkUploadImg(String url) {
+    boolean checkUploadImg(String url) {
         if (pickPhotoPopuNew != null) {
             if (pickPhotoPopuNew.isShowing()) {
                 return false;
@@ -2490,7 +2492,7 @@ public class MoudleWebActivity extends BaseActivity {
 
     }
 
-    private void captureScreenConfirm(){
+    void captureScreenConfirm(){
         // Reset on every call so an earlier confirmation cannot trigger a capture. Only the
         // confirm button sets it.
         shouldCaptureScreen = false;
@@ -2556,7 +2558,7 @@ public class MoudleWebActivity extends BaseActivity {
         popPayConfrimWindow.showAtLocation(findViewById(R.id.layout), Gravity.CENTER,0,0);
     }
 
-    private void requestPay(String paymentType, String key, String cipherParams, String sign) {
+    void requestPay(String paymentType, String key, String cipherParams, String sign) {
         //发送网络请求
         if (mPopupDialog != null && !mPopupDialog.isShowing()) {
             mPopupDialog.show();
@@ -2577,7 +2579,7 @@ public class MoudleWebActivity extends BaseActivity {
     /**
      * 支付失败
      */
-    private void payError(String errorNo, String errorMessage){
+    void payError(String errorNo, String errorMessage){
 
         try {
             // The Alipay channels report resultStatus and the others report resultCode. An
@@ -3066,7 +3068,7 @@ public class MoudleWebActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void authoryCallback(String stateCode, String stateMes, String params) {
+    void authoryCallback(String stateCode, String stateMes, String params) {
         // Every argument goes through toJsString, so page-supplied text cannot close the string
         // literal in the generated call.
         String js = "javascript:authorycallback(" + toJsString(stateCode) + "," + toJsString(stateMes) + "," + toJsString(params) + ")";
@@ -3540,7 +3542,7 @@ public class MoudleWebActivity extends BaseActivity {
 						bos.write(buffer, 0, n);
 					}
 					bos.flush();
-					String imgBase64 = Base64.encode(bos.toByteArray());
+					String imgBase64 = com.ixlavik.intelligenceportal.activity.pronunciation.Base64.encode(bos.toByteArray());
 					takeIdcPhotoCallback(true, String.valueOf(msg), imgBase64);
 				}catch(Exception e) {
 					e.printStackTrace();
@@ -4903,7 +4905,7 @@ public class MoudleWebActivity extends BaseActivity {
 		}
 	}
 
-	private void parseUrl(String url1) {
+	void parseUrl(String url1) {
 		if (url1 == null) {
 			return;
 		}
@@ -4936,7 +4938,7 @@ public class MoudleWebActivity extends BaseActivity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-	}// 自定义下拉菜单
+	}
 	private void showMenu(View currentView) {
 		if (popup != null && popup.isShowing()) {
 			return;
@@ -4996,7 +4998,7 @@ public class MoudleWebActivity extends BaseActivity {
 		String url = "javascript:shareCallback('" + escapeJs(callback) + "')";
 		jsCallback(webView, url, null);
 	}
-	private void showShare() {
+	void showShare() {
 		BytedanceInterface.preShareToChannelClick(title);
 		OnekeyShare oks = new OnekeyShare(MHandler);
 		oks.setNotification(R.drawable.icon, "" +
@@ -5054,7 +5056,7 @@ public class MoudleWebActivity extends BaseActivity {
 		oks.show(context);
 	}
 
-	private void showMenu(WebMenuItem item) {
+	void showMenu(WebMenuItem item) {
 		if (checkIntent(item.getUrl())) {
 			return;
 		}
@@ -5401,7 +5403,7 @@ public class MoudleWebActivity extends BaseActivity {
 		http.sendEncryptedRequest(2708, params);
 	}
 
-	private void sendAddShareScore() {
+	void sendAddShareScore() {
 		// This uses its own sender bound to MHandler rather than the shared http field.
 		RequestSender r = new RequestSender(MoudleWebActivity.this, MHandler);
 		Map<String, String> params = new HashMap<String, String>();
@@ -6025,6 +6027,8 @@ public class MoudleWebActivity extends BaseActivity {
     }
 
     class ImageSaveInterface {
+
+        final MoudleWebActivity activity = MoudleWebActivity.this;
 
         @JavascriptInterface
         public void openLzCash(final String orderId) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.view.View.OnClickListener;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.ixlavik.intelligenceportal.R;
