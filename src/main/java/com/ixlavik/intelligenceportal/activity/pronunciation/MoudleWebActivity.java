@@ -2510,7 +2510,7 @@ public class MoudleWebActivity extends BaseActivity {
                 popPayConfrimWindow.dismiss();
             }
         });
-        popPayConfrimWindow.showAtLocation(findViewById(R.id.layout), Gravity.CENTER,0,0);
+        popPayConfrimWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER,0,0);
 
         popPayConfrimWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -2555,7 +2555,7 @@ public class MoudleWebActivity extends BaseActivity {
                 popPayConfrimWindow.dismiss();
             }
         });
-        popPayConfrimWindow.showAtLocation(findViewById(R.id.layout), Gravity.CENTER,0,0);
+        popPayConfrimWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER,0,0);
     }
 
     void requestPay(String paymentType, String key, String cipherParams, String sign) {
@@ -2763,7 +2763,7 @@ public class MoudleWebActivity extends BaseActivity {
                 popPayConfrimWindow.dismiss();
             }
         });
-        popPayConfrimWindow.showAtLocation(findViewById(R.id.layout), Gravity.CENTER,0,0);
+        popPayConfrimWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER,0,0);
 
     }
 
@@ -2874,7 +2874,7 @@ public class MoudleWebActivity extends BaseActivity {
             payError("00000", "");
             return;
         }
-        Hashtable<String, Object> params = new Hashtable<String, Object>();
+        Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("MERCHANTID", jsonObject.optString("MERCHANTID", ""));
         params.put("SUBMERCHANTID", jsonObject.optString("SUBMERCHANTID", ""));
         params.put("MERCHANTPWD", jsonObject.optString("MERCHANTPWD", ""));
@@ -2980,7 +2980,7 @@ public class MoudleWebActivity extends BaseActivity {
                         popWxConfirmWindow.dismiss();
                     }
                 });
-                popWxConfirmWindow.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+                popWxConfirmWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
             }
 
             msgApi.registerApp(jsonObject.optString("appid"));
@@ -4196,8 +4196,8 @@ public class MoudleWebActivity extends BaseActivity {
     	// not empty.
     	if(stack != null){
             // 销毁最上层的WebView
-            if (stack.webViews.size() > 0) {
-                stack.destroyWebView(stack.webViews.get(stack.webViews.size() - 1));
+            if (stack.webViewStack.size() > 0) {
+                stack.destroyWebView(stack.webViewStack.get(stack.webViewStack.size() - 1));
             }
         }
         
@@ -5873,15 +5873,15 @@ public class MoudleWebActivity extends BaseActivity {
                         permissionArray = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     }
                     AndPermission
-                            .a(MoudleWebActivity.this)
-                            .a(permissionArray)
-                            .a(new Rationale() {
+                            .with(MoudleWebActivity.this)
+                            .permission(permissionArray)
+                            .rationale(new Rationale() {
                                 @Override
                                 public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                                     executor.execute();
                                 }
                             })
-                            .a(new Action() {
+                            .onGranted(new Action() {
                                 @Override
                                 public void onAction(List<String> list) {
                                     try {
@@ -5893,14 +5893,14 @@ public class MoudleWebActivity extends BaseActivity {
                                     }
                                 }
                             })
-                            .b(new Action() {
+                            .onDenied(new Action() {
                                 @Override
                                 public void onAction(List<String> permissions) {
                                     AndPermission.hasAlwaysDeniedPermission(MoudleWebActivity.this, permissions);
                                     PermissionHelper.showDeniedPermissions(MoudleWebActivity.this, permissions);
                                     takeIdcPhotoCallback(false, "用户未授权或者硬件不支持!", "");
                                 }
-                            }).a();
+                            }).start();
 
                 }
             });
