@@ -1,5 +1,7 @@
 package com.ixlavik.intelligenceportal.activity.pronunciation;
 
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.utils.ImageSaver;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -24,7 +26,7 @@ class ScreenshotDismissListener implements PopupWindow.OnDismissListener {
             view.setDrawingCacheEnabled(true);
             view.buildDrawingCache();
             Bitmap bitmap = view.getDrawingCache();
-            MoudleWebActivity.saveImageToGallery(activity,bitmap);
+            ImageSaver.saveBitmap(activity, bitmap, Bitmap.CompressFormat.JPEG, IpApplication.getInstance().getAppName() + "截图", IpApplication.getInstance().getAppName() + "截图");
             Toast.makeText(activity, "截屏成功,请在相册中查看", Toast.LENGTH_SHORT).show();
         }
     }
