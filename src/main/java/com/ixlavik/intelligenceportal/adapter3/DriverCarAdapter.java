@@ -118,7 +118,7 @@ public final class DriverCarAdapter extends BaseAdapter {
 	private void showDeleteDialog(String bindingId) {
 		ConfirmTipDialog alDialog = ConfirmTipDialog.newInstance(
 				"确认", "是否确认删除该帐号", "取消", "确定");
-		alDialog.clickCallback = new DeleteConfirmListener(this, bindingId);
+		alDialog.leftCallback = new DeleteConfirmListener(this, bindingId);
 		alDialog.show(activity.getSupportFragmentManager(), "tag");
 	}
 	

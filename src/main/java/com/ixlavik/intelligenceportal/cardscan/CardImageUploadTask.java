@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixlavik.intelligenceportal.IpApplication;
-import com.ixlavik.intelligenceportal.activity.pronunciation.Base64;
+import com.ixlavik.intelligenceportal.utils.Base64Util;
 import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal.utils.AppFileUtils;
 import com.ixlavik.intelligenceportal.utils.ExecutorPools;
@@ -139,7 +139,7 @@ public final class CardImageUploadTask extends AsyncTask<String, Integer, String
 				e.printStackTrace();
 			}
 
-			result = Base64.encode(b);
+			result = Base64Util.encode(b);
 		}
 		return result;
 	}
@@ -159,7 +159,7 @@ public final class CardImageUploadTask extends AsyncTask<String, Integer, String
 				e.printStackTrace();
 			}
 
-			result = gzipBase64(Base64.encode(b));
+			result = gzipBase64(Base64Util.encode(b));
 		}
 		return result;
 	}
@@ -435,7 +435,7 @@ public final class CardImageUploadTask extends AsyncTask<String, Integer, String
 				}
 			}
 		}
-		return Base64.encode(out.toByteArray());
+		return Base64Util.encode(out.toByteArray());
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ixlavik.intelligenceportal.activity.pronunciation.Base64;
+import com.ixlavik.intelligenceportal.utils.Base64Util;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -86,7 +86,7 @@ public final class ImageUploadTask extends AsyncTask {
 		} catch (IOException exception) {
 			exception.printStackTrace();
 		}
-		String image = Base64.encode(data);
+		String image = Base64Util.encode(data);
 
 		// The image becomes Base64 text, and that text is gzipped and Base64-encoded again. The
 		// receiver has to undo both steps.
@@ -204,7 +204,7 @@ public final class ImageUploadTask extends AsyncTask {
 			}
 		}
 
-		String base64 = Base64.encode(outBeforeBse64.toByteArray());
+		String base64 = Base64Util.encode(outBeforeBse64.toByteArray());
 
 		return base64;
 	}

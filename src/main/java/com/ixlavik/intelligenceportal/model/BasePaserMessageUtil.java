@@ -1557,7 +1557,7 @@ public class BasePaserMessageUtil {
 					// 电费信息
 					FeeEntity fee;
 					for (int j = 0; j < dataList.get(i).getElectricitys().size(); j++) {
-						fee = dataList.get(i).getElectricitys().get(j);
+						fee = (FeeEntity) dataList.get(i).getElectricitys().get(j);
 						// Each fee takes the familyId of its home, which links it back to that
 						// home.
 						fee.setFamilyId(familyId);

@@ -56,7 +56,7 @@ public final class CallDialogHelper {
 			final String content, final View view) {
 		// Confirming asks for CALL_PHONE and dials service_call_num. Cancelling only closes the
 		// popup.
-		popupWindow = PopupDialogs.getInstance().createConfirmPopup(activity, content,
+		popupWindow = PopupDialogs.getInstance().showTwoButtonDialog(activity, content,
 				"确定", " 取消", new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -731,7 +731,7 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
         });
 
         // The hosting Activity must contain a view with id linear.
-        popupWindow.showAtLocation(((Activity)context).findViewById(R.id.linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+        popupWindow.showAtLocation((View) ((Activity)context).findViewById(R.id.linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                 0);
     }
 }
