@@ -18,7 +18,7 @@ import android.widget.Toast;
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.custom.ui.MyProgressDialog;
 import cn.velnonia.custom.ui.SplitDialog;
-import cn.velnonia.data.infos.AsyncTask;
+import android.os.AsyncTask;
 import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.tools.DialogUtil;
 import cn.velnonia.tools.FileUtils;
@@ -55,7 +55,7 @@ public class Gp_ReportActivity extends RtxBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         self = GpApplication.getInstance().selfInfo;
-        firstUrl = "http://203.0.113.10:8084/workCell/html/material/materialSubmission.html?user_id="+self.getId()+"&phone=android";
+        firstUrl = GpApplication.getInstance().context.getString(R.string.gp_oa_base) + "/workCell/html/material/materialSubmission.html?user_id="+self.getId()+"&phone=android";
         setContentView(R.layout.gp_url_web_view);
         rlRoot = (RelativeLayout) findViewById(R.id.rl_root);
         titlelayout = (RelativeLayout) findViewById(R.id.titleLayout);
