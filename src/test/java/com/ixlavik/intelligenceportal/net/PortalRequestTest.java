@@ -17,6 +17,7 @@ import com.ixlavik.intelligenceportal.model.city.config.Config;
 import com.ixlavik.intelligenceportal.model.city.config.ConfigList;
 import com.ixlavik.intelligenceportal.utils.CipherUtil;
 import com.ixlavik.intelligenceportal.utils.InputValidator;
+import com.ixlavik.intelligenceportal_extends.recorddb.RecordManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,6 +74,24 @@ public class PortalRequestTest {
         assertFalse(InputValidator.isValidDate("2023-02-29 08:00:00"));
         assertTrue(InputValidator.isValidName("王小明"));
         assertFalse(InputValidator.isValidName("王小明1"));
+    }
+
+    @Test
+    public void behaviourLogUploadsAsManyRowsAsTheServerSets() {
+        RecordManager log = RecordManager.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 5; i++) {
+            log.addOperator("setting", "row " + i);
+        }
+        try {
+            RecordManager.loadSelectMaxNum("3");
+            assertEquals(3, log.queryRecord().size());
+            RecordManager.loadSelectMaxNum("many");
+            assertEquals(3, log.queryRecord().size());
+            RecordManager.loadSelectMinNum("0");
+            assertEquals(20, RecordManager.getSelectMinNum());
+        } finally {
+            RecordManager.loadSelectMaxNum("100");
+        }
     }
 
     @Test
