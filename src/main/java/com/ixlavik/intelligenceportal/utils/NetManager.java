@@ -32,6 +32,12 @@ public final class NetManager
         return instance;
     }
     
+    /** Drops the instance, so the next user starts with a new one (at login). */
+    public static void reset()
+    {
+        instance = null;
+    }
+
     /**
      * 方法:网络层初始化
      * 

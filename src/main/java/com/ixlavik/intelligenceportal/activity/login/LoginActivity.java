@@ -761,7 +761,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		NetManager.reset();
-		NetManager.init(this, mHandler); // 登陆成功再打开netService
+		NetManager.initNetwork(this, mHandler); // 登陆成功再打开netService
 		DataSyncManager.getInstance().reloadAll();
 		// 判断是否网格验证
 		if ("0".equals(jsonObject.optString("squredFlag")))// 0需要，1不需要

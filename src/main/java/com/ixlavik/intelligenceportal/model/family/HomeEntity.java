@@ -12,7 +12,7 @@ public class HomeEntity implements Serializable {
     @DatabaseField(generatedId = true, columnName = "_id")
     private int dbId;
     @DatabaseField
-    private String monitorStatus;
+    private int monitorStatus;
     private HomeFamilyEntity home;
     @DatabaseField
     private String _user;
@@ -20,7 +20,7 @@ public class HomeEntity implements Serializable {
     @DatabaseField
     private String graybeardWatchers;
 
-    public String getMonitorStatus() {
+    public int getMonitorStatus() {
         return monitorStatus;
     }
 

@@ -5,12 +5,12 @@ import java.io.Serializable;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class PlugVersion implements Serializable {
 
-    private String curVersion;
+    private int curVersion;
     private String downloadpath;
     private String versionName;
     private String versionPlug;
 
-    public String getCurVersion() {
+    public int getCurVersion() {
         return curVersion;
     }
 
