@@ -2,8 +2,8 @@
 // 127.0.0.1:18080, where the app's strings znmh_urlpre_* point. It reads the app's envelope
 // {"header": "<JSON text>", "body": "<body encrypted with CipherUtil>"} with the same key the app
 // encrypts with, answers {"header": {"retStatus", "retMessage"}, "body": {...}} encrypted with that
-// key, and keeps what earlier requests stored (uploaded log rows). Lists only the server knows
-// (modules, configs) come from seed.json beside this file.
+// key. The actions themselves are answered by one Actions class per part (PARTS below), which keep what
+// earlier requests stored; lists only the server knows come from seed files beside this file.
 package stubserver.portal;
 
 import com.ixlavik.intelligenceportal.utils.CipherUtil;
@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -21,17 +20,39 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class PortalServer {
     public static final int PORT = 18080;
     private static final String PREFIX = "/znmh_FEP/";
-    static final String SEED = "stubs/stubserver/portal/seed.json";
+    static final String DIR = "stubs/stubserver/portal/";
+    /** The parts' action handlers, one line each; a class not (yet) in the build is skipped. */
+    private static final String[] PARTS = {
+        "stubserver.portal.CoreActions",
+        "stubserver.portal.StartActions",
+        "stubserver.portal.CityActions",
+        "stubserver.portal.BillsActions",
+        "stubserver.portal.H5Actions",
+        "stubserver.portal.MeActions",
+        "stubserver.portal.ChatActions",
+        "stubserver.portal.SdkActions",
+    };
+    private static final List<Actions> handlers = new ArrayList<Actions>();
+    private static final Map<String, JSONObject> seeds = new HashMap<String, JSONObject>();
     private static HttpServer server;
     private static String key;
-    private static JSONObject seed;
-    /** Log rows received through log/uploadClientLog.action. */
-    static final List<String> uploadedLogs = new ArrayList<String>();
+
+    /** A request the server refuses: answered with this retStatus and message. */
+    public static class Refused extends Exception {
+        final int status;
+
+        public Refused(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
 
     /** Starts the server once per process with the key the app encrypts bodies with. */
     public static synchronized void start(String bodyKey) throws IOException {
@@ -39,7 +60,15 @@ public class PortalServer {
         if (server != null) {
             return;
         }
-        seed = readSeed();
+        for (String name : PARTS) {
+            try {
+                handlers.add((Actions) Class.forName(name).newInstance());
+            } catch (ClassNotFoundException absent) {
+                // that part has no portal actions yet
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -50,8 +79,9 @@ public class PortalServer {
                     String path = exchange.getRequestURI().getPath();
                     String action = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
                     JSONObject envelope = new JSONObject(read(exchange.getRequestBody()));
+                    JSONObject header = new JSONObject(envelope.optString("header", "{}"));
                     JSONObject params = openBody(envelope.optString("body"));
-                    reply = CipherUtil.encrypt(answer(action, params).toString(), key);
+                    reply = CipherUtil.encrypt(answer(action, header, params).toString(), key);
                 } catch (Exception e) {
                     status = 500;
                     reply = String.valueOf(e);
@@ -76,31 +106,18 @@ public class PortalServer {
         return new JSONObject(plain != null ? plain : body);
     }
 
-    static JSONObject answer(String action, JSONObject params) throws Exception {
+    static JSONObject answer(String action, JSONObject header, JSONObject params) throws Exception {
         JSONObject body = new JSONObject();
-        if ("config/queryConfig.action".equals(action)) {
-            body.put("allConfig", seed.getJSONArray("configs"));
-        } else if ("configure/getAllConfig.action".equals(action)) {
-            body.put("ConfigList", seed.getJSONArray("configs"));
-            body.put("guideList", seed.getJSONArray("guideList"));
-            body.put("plugList", seed.getJSONArray("plugList"));
-            for (String k : new String[] {"configUpId", "versionUpId", "cityUpdateId", "myUpdateId"}) {
-                body.put(k, seed.getString(k));
-            }
-        } else if ("menu/queryMenuList.action".equals(action)) {
-            body.put("menuVersion", seed.getString("menuVersion"));
-            body.put("moduleList", seed.getJSONArray("moduleList"));
-        } else if ("log/uploadClientLog.action".equals(action)) {
-            JSONArray rows = params.optJSONArray("logList");
-            synchronized (uploadedLogs) {
-                for (int i = 0; rows != null && i < rows.length(); i++) {
-                    uploadedLogs.add(rows.getString(i));
+        try {
+            for (Actions part : handlers) {
+                if (part.answer(action, header, params, body)) {
+                    return reply(0, "成功", body);
                 }
             }
-        } else {
-            return reply(1, "unknown action " + action, body);
+        } catch (Refused refused) {
+            return reply(refused.status, refused.getMessage(), new JSONObject());
         }
-        return reply(0, "成功", body);
+        return reply(1, "unknown action " + action, body);
     }
 
     private static JSONObject reply(int status, String message, JSONObject body) throws Exception {
@@ -113,15 +130,21 @@ public class PortalServer {
         return out;
     }
 
-    private static JSONObject readSeed() throws IOException {
-        InputStream in = new FileInputStream(SEED);
-        try {
-            return new JSONObject(read(in));
-        } catch (Exception e) {
-            throw new IOException(e);
-        } finally {
-            in.close();
+    /** The seed file {@code name} beside this file (read once), for lists only the server knows. */
+    public static synchronized JSONObject seed(String name) throws IOException {
+        JSONObject seed = seeds.get(name);
+        if (seed == null) {
+            InputStream in = new FileInputStream(DIR + name);
+            try {
+                seed = new JSONObject(read(in));
+            } catch (Exception e) {
+                throw new IOException(e);
+            } finally {
+                in.close();
+            }
+            seeds.put(name, seed);
         }
+        return seed;
     }
 
     private static String read(InputStream in) throws IOException {

@@ -1,0 +1,42 @@
+// Part of the portal backend replacement (see PortalServer): the core part's actions (configs, module
+// list, behaviour-log upload).
+package stubserver.portal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CoreActions implements Actions {
+    /** Log rows received through log/uploadClientLog.action. */
+    static final List<String> uploadedLogs = new ArrayList<String>();
+
+    @Override
+    public boolean answer(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
+        JSONObject seed = PortalServer.seed("seed.json");
+        if ("config/queryConfig.action".equals(action)) {
+            body.put("allConfig", seed.getJSONArray("configs"));
+        } else if ("configure/getAllConfig.action".equals(action)) {
+            body.put("ConfigList", seed.getJSONArray("configs"));
+            body.put("guideList", seed.getJSONArray("guideList"));
+            body.put("plugList", seed.getJSONArray("plugList"));
+            for (String k : new String[] {"configUpId", "versionUpId", "cityUpdateId", "myUpdateId"}) {
+                body.put(k, seed.getString(k));
+            }
+        } else if ("menu/queryMenuList.action".equals(action)) {
+            body.put("menuVersion", seed.getString("menuVersion"));
+            body.put("moduleList", seed.getJSONArray("moduleList"));
+        } else if ("log/uploadClientLog.action".equals(action)) {
+            JSONArray rows = params.optJSONArray("logList");
+            synchronized (uploadedLogs) {
+                for (int i = 0; rows != null && i < rows.length(); i++) {
+                    uploadedLogs.add(rows.getString(i));
+                }
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+}
