@@ -89,9 +89,9 @@ import com.ixlavik.intelligenceportal.utils.gird.GridInputActivity;
 import com.ixlavik.intelligenceportal.utils.config.ConfigFlags;
 import com.ixlavik.intelligenceportal.utils.plug.PluginManager2;
 import com.ixlavik.intelligenceportal.utils.tts.TTSManager;
-import com.ixlavik.intelligenceportal_demo.adapter.CityGridAdapter;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateHelper;
+import com.ixlavik.intelligenceportal.adapter.CityMenuAdapter;
 import com.ixlavik.intelligenceportal_extends.BytedanceInterface;
 import com.ixlavik.intelligenceportal_extends.GzqInterface;
 import com.ixlavik.intelligenceportal_extends.LzPayInterface;
@@ -145,7 +145,7 @@ public class IpApplication extends MultiDexApplication {
 
 	private boolean VERIFY_BLNSHOWGRID = false;
 
-	private CityGridAdapter cityGridAdapter;
+	private CityMenuAdapter cityGridAdapter;
 	private MoreAdapter moreAdapter;
 	private static IpApplication instance;
 	private static Context mContext;
@@ -948,7 +948,7 @@ public class IpApplication extends MultiDexApplication {
 		try {
 			updateBadge();
 			if (myTemplate != null) {
-				myTemplate.updateModuleDots();
+				myTemplate.updateUnreadCounts();
 			}
 			if (cityTempalte != null) {
 				cityTempalte.updateUnreadCounts();
@@ -1550,11 +1550,11 @@ public class IpApplication extends MultiDexApplication {
 	}
 
 
-	public CityGridAdapter getCityGridAdapter() {
+	public CityMenuAdapter getCityGridAdapter() {
 		return cityGridAdapter;
 	}
 
-	public void setCityGridAdapter(CityGridAdapter cityGridAdapter) {
+	public void setCityGridAdapter(CityMenuAdapter cityGridAdapter) {
 		this.cityGridAdapter = cityGridAdapter;
 	}
 

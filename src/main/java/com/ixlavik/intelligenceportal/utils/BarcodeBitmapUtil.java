@@ -13,6 +13,11 @@ public final class BarcodeBitmapUtil {
     private BarcodeBitmapUtil() {
     }
 
+    /** At the size of the social card's barcode panel (SocialCard, drawn at 73,927 under the 1343-wide card). */
+    public static Bitmap createBarcodeBitmap(String content, BarcodeFormat format) {
+        return createBarcodeBitmap(content, format, 1197, 300);
+    }
+
     /** null when the content cannot be encoded in that format. */
     public static Bitmap createBarcodeBitmap(String content, BarcodeFormat format, int width, int height) {
         try {

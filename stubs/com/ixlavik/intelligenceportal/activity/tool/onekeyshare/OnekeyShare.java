@@ -24,9 +24,26 @@ public class OnekeyShare {
     private final List<String> hidden = new ArrayList<String>();
     private final Platform.ShareParams params = new Platform.ShareParams();
     private boolean shouldCallback = true;
+    /** With a platform set, the share goes straight to it, no panel. */
+    private String platform;
 
     public OnekeyShare(Handler handler) {
         this.handler = handler;
+    }
+
+    /** No handler: nothing is reported back. */
+    public OnekeyShare() {
+        this(null);
+    }
+
+    public void setLatitude(float latitude) {
+    }
+
+    public void setLongitude(float longitude) {
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
     public void setNotification(int icon, String title) {
@@ -76,7 +93,7 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        for (String name : PLATFORMS) {
+        for (String name : platform != null ? new String[] {platform} : PLATFORMS) {
             if (hidden.contains(name)) {
                 continue;
             }

@@ -10,9 +10,8 @@ import com.ixlavik.intelligenceportal.BaseActivity;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.activity.login.LoginActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
-import com.ixlavik.intelligenceportal.config.RegisterPrefs;
-import com.ixlavik.intelligenceportal.utils.DialogUtils;
-import com.ixlavik.intelligenceportal.utils.config.ConfigHolder;
+import com.ixlavik.intelligenceportal.common.RegisterPrefs;
+import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 
 import org.json.JSONObject;
 
@@ -25,7 +24,10 @@ public class LoginUtils {
      * as "", never null.
      */
     public static void saveLoginStatus(Context context, Object result) {
-        DialogUtils.dismissDialog();
+        // the caller's loading dialog
+        if (context instanceof BaseActivity && ((BaseActivity) context).mPopupDialog != null) {
+            ((BaseActivity) context).mPopupDialog.dismiss();
+        }
         // 关闭其他所有的Activity
         IpApplication.getInstance().removeALLActivity();
         SharedPreferences setting = context.getSharedPreferences("spName",
@@ -82,9 +84,9 @@ public class LoginUtils {
 
         // Runs only after all session fields are stored. The push config is then updated with this
         // device's JPush registration ID.
-        ConfigHolder.getInstance().refreshConfig();
+        DataSyncManager.getInstance().queryConfig();
 
-        ConfigHolder.getInstance().updatePushConfig(
+        DataSyncManager.getInstance().uploadChannelId(
                 JPushInterface.getRegistrationID(IpApplication
                         .getInstance()));
     }

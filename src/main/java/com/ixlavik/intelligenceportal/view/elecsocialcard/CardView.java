@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixlavik.intelligenceportal.view.elecsocialcard.engine.CardCanvasHelper;
-import com.ixlavik.intelligenceportal.view.elecsocialcard.engine.CardMetrics;
 import com.ixlavik.intelligenceportal.view.elecsocialcard.engine.CardTouchState;
+import com.ixlavik.intelligenceportal.view.elecsocialcard.util.CardConfig;
 
 /**
  * 绘图视图，若要显示绘图内容，必须调用setSocialCard方法，传入一个SocialCard实例
@@ -90,12 +90,12 @@ public class CardView extends View {
                 }
             }
         } else if (CardTouchState.getInstance().index == 2) {
-            // Screen points are mapped into card units by dividing by the CardMetrics scale and
+            // Screen points are mapped into card units by dividing by the CardConfig scale and
             // then removing its offset.
-            int x1 = (int) (event.getX(0) / CardMetrics.scaleX - CardMetrics.offsetX);
-            int y1 = (int) (event.getY(0) / CardMetrics.scaleY - CardMetrics.offsetY);
-            int x2 = (int) (event.getX(1) / CardMetrics.scaleX - CardMetrics.offsetX);
-            int y2 = (int) (event.getY(1) / CardMetrics.scaleY - CardMetrics.offsetY);
+            int x1 = (int) (event.getX(0) / CardConfig.scaleX - CardConfig.angleOffset);
+            int y1 = (int) (event.getY(0) / CardConfig.scaleY - CardConfig.textSize);
+            int x2 = (int) (event.getX(1) / CardConfig.scaleX - CardConfig.angleOffset);
+            int y2 = (int) (event.getY(1) / CardConfig.scaleY - CardConfig.textSize);
             int midX = (x2 + x1) / 2;
             int midY = (y2 + y1) / 2;
             int topLength = y2 - y1;
@@ -103,28 +103,28 @@ public class CardView extends View {
             int leftLength = (int) Math.sqrt((topLength) * (topLength) + rightLength * rightLength);
 
             // The previous two-finger sample is held in rightIndex and bottomIndex (first finger)
-            // and centerIndex and lastIndex (second finger). codeLeft and codeRight are its
-            // midpoint, and codeCenter is its span.
-            CardTouchState.getInstance().codeLeft = (CardTouchState.getInstance().centerIndex + CardTouchState.getInstance().rightIndex) / 2;
-            CardTouchState.getInstance().codeRight = (CardTouchState.getInstance().lastIndex + CardTouchState.getInstance().bottomIndex) / 2;
-            CardTouchState.getInstance().codeCenter = (int) Math.sqrt((CardTouchState.getInstance().lastIndex - CardTouchState.getInstance().bottomIndex)
+            // and centerIndex and lastIndex (second finger). bottomCount and centerCount are its
+            // midpoint, and lastCount is its span.
+            CardTouchState.getInstance().bottomCount = (CardTouchState.getInstance().centerIndex + CardTouchState.getInstance().rightIndex) / 2;
+            CardTouchState.getInstance().centerCount = (CardTouchState.getInstance().lastIndex + CardTouchState.getInstance().bottomIndex) / 2;
+            CardTouchState.getInstance().lastCount = (int) Math.sqrt((CardTouchState.getInstance().lastIndex - CardTouchState.getInstance().bottomIndex)
                     * (CardTouchState.getInstance().lastIndex - CardTouchState.getInstance().bottomIndex)
                     + (CardTouchState.getInstance().centerIndex - CardTouchState.getInstance().rightIndex)
                     * (CardTouchState.getInstance().centerIndex - CardTouchState.getInstance().rightIndex));
             // These are deltas against the previous sample: the change in span, then the midpoint
             // shift in x and y. For example, fingers at (100,100),(300,100) followed by
             // (90,100),(320,100) give leftCount 30, topCount 5 and rightCount 0.
-            CardTouchState.getInstance().leftCount = leftLength - CardTouchState.getInstance().codeCenter;
-            CardTouchState.getInstance().topCount = midX - CardTouchState.getInstance().codeLeft;
-            CardTouchState.getInstance().rightCount = midY - CardTouchState.getInstance().codeRight;
+            CardTouchState.getInstance().leftCount = leftLength - CardTouchState.getInstance().lastCount;
+            CardTouchState.getInstance().topCount = midX - CardTouchState.getInstance().bottomCount;
+            CardTouchState.getInstance().rightCount = midY - CardTouchState.getInstance().centerCount;
             // Deltas only count once a previous sample exists, that is, when rightIndex is not -1.
             // The first such midpoint is kept in leftIndex and topIndex while leftIndex is still
             // -1.
             if (CardTouchState.getInstance().rightIndex != -1) {
                 CardTouchState.getInstance().active = true;
                 if (CardTouchState.getInstance().leftIndex == -1) {
-                    CardTouchState.getInstance().leftIndex = CardTouchState.getInstance().codeLeft;
-                    CardTouchState.getInstance().topIndex = CardTouchState.getInstance().codeRight;
+                    CardTouchState.getInstance().leftIndex = CardTouchState.getInstance().bottomCount;
+                    CardTouchState.getInstance().topIndex = CardTouchState.getInstance().centerCount;
                 }
             }
             // Saved so the next two-finger event is measured against this one.
@@ -194,8 +194,8 @@ public class CardView extends View {
         if (socialCard != null) {
             // draw sets both sizes again on every frame, so these values hold only until the first
             // draw.
-            socialCard.canvasWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-            socialCard.canvasHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+            socialCard.viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+            socialCard.viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         }
         super.onAttachedToWindow();
     }
@@ -212,8 +212,8 @@ public class CardView extends View {
             int height = getHeight() - getPaddingTop() - getPaddingBottom();
             try {
                 canvas.save();
-                card.canvasWidth = width;
-                card.canvasHeight = height;
+                card.viewWidth = width;
+                card.viewHeight = height;
                 if (!card.initialized) {
                     card.init(1);
                 }
@@ -223,29 +223,29 @@ public class CardView extends View {
                     SocialCard.CardAnimation animation = card.animation;
                     if (!animation.finished) {
                         // 推进一帧动画，按进度插值旋转角度和缩放比例
-                        animation.frame++;
-                        int frame = animation.frame;
+                        animation.frameIndex++;
+                        int frame = animation.frameIndex;
                         int frameCount = animation.frameCount;
                         float scaleXRange = animation.endScaleX - animation.startScaleX;
                         float scaleYRange = animation.endScaleY - animation.startScaleY;
                         int rotationRange = animation.endRotation - animation.startRotation;
                         Matrix matrix = new Matrix();
-                        // Together the two pre-translates shift the card by (canvasWidth/2 - 671,
-                        // canvasHeight/2 - 423), which puts its middle at the view centre. For
+                        // Together the two pre-translates shift the card by (viewWidth/2 - 671,
+                        // viewHeight/2 - 423), which puts its middle at the view centre. For
                         // example, a 1000 by 600 view shifts it by (-171, -123). Rotation and
                         // scale are then applied about that centre.
                         matrix.preTranslate(-671.0F, -423.0F);
-                        matrix.preTranslate(card.canvasWidth / 2, card.canvasHeight / 2);
+                        matrix.preTranslate(card.viewWidth / 2, card.viewHeight / 2);
                         // frameCount must be above 0. For example, frame 5 of 10 gives progress
                         // 0.5 and a rotation halfway between start and end.
                         animation.progress = (float) frame / frameCount;
                         float rotation = animation.startRotation + animation.progress * rotationRange;
-                        matrix.postRotate(rotation, card.canvasWidth / 2, card.canvasHeight / 2);
+                        matrix.postRotate(rotation, card.viewWidth / 2, card.viewHeight / 2);
                         float scaleX = animation.startScaleX + animation.progress * scaleXRange;
                         float scaleY = animation.startScaleY + animation.progress * scaleYRange;
-                        matrix.postScale(scaleX, scaleY, card.canvasWidth / 2, card.canvasHeight / 2);
-                        int canvasWidth = card.canvasWidth;
-                        int canvasHeight = card.canvasHeight;
+                        matrix.postScale(scaleX, scaleY, card.viewWidth / 2, card.viewHeight / 2);
+                        int canvasWidth = card.viewWidth;
+                        int canvasHeight = card.viewHeight;
                         Matrix frameMatrix = new Matrix();
                         frameMatrix.preTranslate(-671.0F, -423.0F);
                         frameMatrix.preTranslate(canvasWidth / 2, canvasHeight / 2);
@@ -257,7 +257,7 @@ public class CardView extends View {
                         card.matrix = frameMatrix;
                         CardTouchState.getInstance().transform = frameMatrix;
                         // The finish listener fires once, on the frame that reaches frameCount.
-                        if (animation.frame >= animation.frameCount && !animation.finished) {
+                        if (animation.frameIndex >= animation.frameCount && !animation.finished) {
                             animation.finished = true;
                             if (card.finishListener != null) {
                                 card.finishListener.onFinishAnimation(0);
@@ -272,7 +272,7 @@ public class CardView extends View {
                     card.pendingFrame = true;
                 } else {
                     // 按视图大小等比缩放卡片并居中
-                    if (card.displayMode == 1) {
+                    if (card.swipeState == 1) {
                         float viewWidth = width;
                         card.scaleX = viewWidth / 1343.0F;
                         float viewHeight = height;
@@ -283,10 +283,10 @@ public class CardView extends View {
                             card.scaleX = card.scaleY;
                         }
                         canvas.translate((viewWidth - card.scaleX * 1343.0F) / 2.0F,
-                                "0".equals(card.cardType) ? (viewHeight - card.scaleY * 847.0F) / 2.0F : 0.0F);
+                                "0".equals(card.expiryDate) ? (viewHeight - card.scaleY * 847.0F) / 2.0F : 0.0F);
                         canvas.scale(card.scaleX, card.scaleY);
-                        CardCanvasHelper.paint.setAntiAlias(true);
-                    } else if (card.rotateDirection == 0) {
+                        CardCanvasHelper.textPaint.setAntiAlias(true);
+                    } else if (card.tiltState == 0) {
                         float viewWidth = width;
                         card.scaleX = viewWidth / 847.0F;
                         float viewHeight = height;
@@ -303,8 +303,8 @@ public class CardView extends View {
                         // of the centred box, with the card's x axis running up the screen.
                         canvas.translate(offsetY - viewHeight, offsetX);
                         canvas.scale(card.scaleX, card.scaleY);
-                        CardCanvasHelper.paint.setAntiAlias(true);
-                    } else if (card.rotateDirection == 1) {
+                        CardCanvasHelper.textPaint.setAntiAlias(true);
+                    } else if (card.tiltState == 1) {
                         float viewWidth = width;
                         card.scaleX = viewWidth / 847.0F;
                         float viewHeight = height;
@@ -321,7 +321,7 @@ public class CardView extends View {
                         // of the centred box, with the card's x axis running down the screen.
                         canvas.translate(offsetY, offsetX - viewWidth);
                         canvas.scale(card.scaleX, card.scaleY);
-                        CardCanvasHelper.paint.setAntiAlias(true);
+                        CardCanvasHelper.textPaint.setAntiAlias(true);
                     } else {
                         float viewWidth = width;
                         card.scaleX = viewWidth / 847.0F;
@@ -337,84 +337,84 @@ public class CardView extends View {
                         canvas.rotate(90.0F);
                         canvas.translate(offsetY, offsetX - viewWidth);
                         canvas.scale(card.scaleX, card.scaleY);
-                        CardCanvasHelper.paint.setAntiAlias(true);
+                        CardCanvasHelper.textPaint.setAntiAlias(true);
                     }
                 }
                 if (card.initialized) {
                     CardCanvasHelper.setColor(16777215);
-                    CardCanvasHelper.fillRect(canvas, 0, 847);
-                    if (card.bottomRightImage != null) {
-                        CardCanvasHelper.drawImage(canvas, card.bottomRightImage, 1185, 735, 129, 35);
+                    CardCanvasHelper.drawRoundPanel(canvas, 0, 847);
+                    if (card.socialImage1 != null) {
+                        CardCanvasHelper.drawBitmapAt(canvas, card.socialImage1, 1185, 735, 129, 35);
                     }
                     CardCanvasHelper.setColor(0);
-                    CardCanvasHelper.setTextSize(45.0F);
-                    CardCanvasHelper.drawText(canvas, "姓名　" + card.name, 426, 244);
-                    if (card.socialSecurityNo != null) {
+                    CardCanvasHelper.setFontSize(45.0F);
+                    CardCanvasHelper.drawText(canvas, "姓名　" + card.title, 426, 244);
+                    if (card.cardNumber != null) {
                         CardCanvasHelper.setColor(0);
-                        CardCanvasHelper.setTextSize(45.0F);
-                        CardCanvasHelper.drawText(canvas, "社会保障卡号　" + card.socialSecurityNo, 426, 340);
+                        CardCanvasHelper.setFontSize(45.0F);
+                        CardCanvasHelper.drawText(canvas, "社会保障卡号　" + card.cardNumber, 426, 340);
                     }
-                    if (card.cardNo != null) {
+                    if (card.subtitle != null) {
                         CardCanvasHelper.setColor(0);
-                        CardCanvasHelper.setTextSize(45.0F);
-                        CardCanvasHelper.drawText(canvas, "卡号　" + card.cardNo, 426, 441);
+                        CardCanvasHelper.setFontSize(45.0F);
+                        CardCanvasHelper.drawText(canvas, "卡号　" + card.subtitle, 426, 441);
                     }
-                    if (card.topCenterImage != null) {
-                        CardCanvasHelper.drawImage(canvas, card.topCenterImage, 568, 43, 172, 112);
+                    if (card.socialImage2 != null) {
+                        CardCanvasHelper.drawBitmapAt(canvas, card.socialImage2, 568, 43, 172, 112);
                     }
-                    if (card.bottomStripImage != null) {
-                        CardCanvasHelper.drawImage(canvas, card.bottomStripImage, 38, 791, 913, 37);
+                    if (card.bannerImage != null) {
+                        CardCanvasHelper.drawBitmapAt(canvas, card.bannerImage, 38, 791, 913, 37);
                     }
-                    if (card.squareImage != null) {
-                        CardCanvasHelper.drawImage(canvas, card.squareImage, 30, 582, 195, 195);
+                    if (card.socialImage4 != null) {
+                        CardCanvasHelper.drawBitmapAt(canvas, card.socialImage4, 30, 582, 195, 195);
                     }
-                    if (card.titleImage != null) {
-                        CardCanvasHelper.drawImage(canvas, card.titleImage, 53, 58, 480, 88);
+                    if (card.socialImage6 != null) {
+                        CardCanvasHelper.drawBitmapAt(canvas, card.socialImage6, 53, 58, 480, 88);
                     }
-                    if (card.topRightImage != null) {
-                        CardCanvasHelper.drawImage(canvas, card.topRightImage, 994, 58, 296, 185);
+                    if (card.frontImage != null) {
+                        CardCanvasHelper.drawBitmapAt(canvas, card.frontImage, 994, 58, 296, 185);
                     }
-                    if (card.highlightText != null) {
+                    if (card.issuer != null) {
                         CardCanvasHelper.setColor(3289650);
-                        CardCanvasHelper.setTextSize(65.0F);
-                        CardCanvasHelper.drawText(canvas, "" + card.highlightText, 253, 618);
+                        CardCanvasHelper.setFontSize(65.0F);
+                        CardCanvasHelper.drawText(canvas, "" + card.issuer, 253, 618);
                     }
-                    if (card.photoImage != null) {
-                        CardCanvasHelper.drawImage(canvas, card.photoImage, 61, 187, 313, 382);
+                    if (card.backgroundImage != null) {
+                        CardCanvasHelper.drawBitmapAt(canvas, card.backgroundImage, 61, 187, 313, 382);
                     }
-                    // For displayMode other than 2 and cardType other than "0", a dashed frame and
+                    // For swipeState other than 2 and expiryDate (the bind flag) other than "0", a dashed frame and
                     // the back image are drawn too. The back image sits at y 927, past the 847
                     // height of the front, at its own bitmap size.
-                    if (card.displayMode != 2 && !"0".equals(card.cardType)) {
+                    if (card.swipeState != 2 && !"0".equals(card.expiryDate)) {
                         CardCanvasHelper.setColor(16777215);
-                        CardCanvasHelper.fillRect(canvas, 847, 513);
-                        CardCanvasHelper.paint.setStyle(Paint.Style.STROKE);
-                        CardCanvasHelper.paint.setStrokeWidth(3.0F);
-                        CardCanvasHelper.drawFrame(canvas);
+                        CardCanvasHelper.drawRoundPanel(canvas, 847, 513);
+                        CardCanvasHelper.textPaint.setStyle(Paint.Style.STROKE);
+                        CardCanvasHelper.textPaint.setStrokeWidth(3.0F);
+                        CardCanvasHelper.drawDivider(canvas);
                         CardCanvasHelper.setColor(9605778);
                         // The dash pattern is 15 on and 6 off, starting 3 units in. These settings
-                        // stay on the shared CardCanvasHelper.paint after this draw.
-                        CardCanvasHelper.paint.setPathEffect(new DashPathEffect(new float[]{15.0F, 6.0F}, 3.0F));
-                        CardCanvasHelper.drawFrame(canvas);
+                        // stay on the shared CardCanvasHelper.textPaint after this draw.
+                        CardCanvasHelper.textPaint.setPathEffect(new DashPathEffect(new float[]{15.0F, 6.0F}, 3.0F));
+                        CardCanvasHelper.drawDivider(canvas);
                     }
-                    if (card.displayMode != 2 && !"0".equals(card.cardType) && card.backImage != null) {
-                        CardCanvasHelper.drawImage(canvas, card.backImage, 73, 927, card.backImage.getWidth(), card.backImage.getHeight());
+                    if (card.swipeState != 2 && !"0".equals(card.expiryDate) && card.barcodeImage != null) {
+                        CardCanvasHelper.drawBitmapAt(canvas, card.barcodeImage, 73, 927, card.barcodeImage.getWidth(), card.barcodeImage.getHeight());
                     }
                 }
                 canvas.restore();
                 // 动画进行中时按约50毫秒一帧请求重绘
-                long elapsed = System.currentTimeMillis() - card.lastDrawTime;
+                long elapsed = System.currentTimeMillis() - card.timestamp;
                 if (card.pendingFrame) {
                     card.pendingFrame = false;
-                    if (card.hostView != null) {
+                    if (card.card != null) {
                         if (elapsed < 50L) {
-                            card.hostView.postInvalidateDelayed(50L - elapsed);
+                            card.card.postInvalidateDelayed(50L - elapsed);
                         } else {
-                            card.hostView.invalidate();
+                            card.card.invalidate();
                         }
                     }
                 }
-                card.lastDrawTime = System.currentTimeMillis();
+                card.timestamp = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
             }

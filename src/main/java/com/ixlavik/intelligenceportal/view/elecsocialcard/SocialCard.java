@@ -132,7 +132,10 @@ public final class SocialCard {
 	boolean enabled = true;
 
 	/** initialized. */
-	private boolean initialized = false;
+	boolean initialized = false;
+
+	/** a redraw is due for the next animation frame. */
+	boolean pendingFrame;
 
 	/** viewWidth. */
 	int viewWidth;
@@ -616,7 +619,7 @@ public final class SocialCard {
 		float portraitOffsetX2 = (currentAvailableWidth - portraitScale1 * 847) / 2f;
 		float portraitOffsetY2 = (currentAvailableHeight - portraitScale1 * 1343) / 2f;
 
-		CardCanvasHelper.paint.setAntiAlias(true);
+		CardCanvasHelper.textPaint.setAntiAlias(true);
 		switch (type) {
 
 		// For the rotated targets, the Y offset is passed as x and the X offset as y. A -90 card
@@ -678,6 +681,14 @@ public final class SocialCard {
 		if (card != null) {
 			card.postInvalidate();
 		}
+	}
+
+	/**
+	 * First draw of the card (CardView): marks it drawn and starts the animation of this type.
+	 */
+	void init(int type) {
+		initialized = true;
+		startAnimation(type);
 	}
 
 	/**

@@ -10,6 +10,8 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.ixlavik.intelligenceportal.view.elecsocialcard.util.CardConfig;
+
 public final class CardCanvasHelper
 {
 
@@ -79,7 +81,7 @@ public final class CardCanvasHelper
 		// The whole bitmap is scaled to destWidth by destHeight, so the aspect ratio is not kept.
 		Rect src = new Rect(0,0,width,height);
 		Rect dest = new Rect(x,y,x + destWidth,y + destHeight);
-		canvas.drawBitmap(bitmap, src, dest, CardMetrics.bitmapPaint);
+		canvas.drawBitmap(bitmap, src, dest, CardConfig.bitmapPaint);
 	}
 	
 	public static void setFontSize(float size)
