@@ -130,6 +130,16 @@ public class PortalServer {
         return out;
     }
 
+    /** The request header's userId, decrypted with the body key as the app encrypts it; "" when absent. */
+    public static String userId(JSONObject header) {
+        String id = header.optString("userId");
+        if (id.length() == 0) {
+            return "";
+        }
+        String plain = CipherUtil.decrypt(id, key);
+        return plain != null ? plain : id;
+    }
+
     /** The seed file {@code name} beside this file (read once), for lists only the server knows. */
     public static synchronized JSONObject seed(String name) throws IOException {
         JSONObject seed = seeds.get(name);

@@ -35,10 +35,10 @@ public final class SDK {
         throw new IllegalStateException("e-sign SDK licence refused");
     }
 
-    public String getSignData() {
+    public java.util.Map<String, Object> getSignData() {
         if (!licensed) {
             throw new IllegalStateException("e-sign SDK not licensed");
         }
-        return "";
+        return new java.util.HashMap<String, Object>();
     }
 }

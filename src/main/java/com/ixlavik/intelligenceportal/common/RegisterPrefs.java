@@ -27,6 +27,8 @@ public final class RegisterPrefs
   public static boolean flagB = false;
   public static boolean flagC = false;
   public static boolean flagG = false;
+  /** A registration waits for its first login. */
+  public static boolean registerPending = false;
   public static String[][] regionTable = { { "1", "" }, { "3", "" }, { "4", "港澳居民来往内地通行证" }, { "5", "台湾居民来往大陆通行证" } };
   public final Context context;
   public Handler handler;
@@ -42,6 +44,9 @@ public final class RegisterPrefs
   public String password = "";
   public String tel = "";
   public String nfcCard = "";
+  public String nfcMail = "";
+  public String backPasswordUserId = "";
+  public String idType = "";
   public String savedKeyValue = "";
   public String savedValue;
   

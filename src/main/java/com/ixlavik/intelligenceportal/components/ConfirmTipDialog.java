@@ -20,6 +20,9 @@ public class ConfirmTipDialog extends DialogFragment {
 
     public ClickCallback leftCallback;
     public ClickCallback rightCallback;
+    /** Text colours of the two buttons; 0 keeps the layout's. */
+    public int leftTextColor;
+    public int rightTextColor;
 
     public static ConfirmTipDialog newInstance(String title, String message, String rightText,
             String leftText) {
@@ -42,17 +45,20 @@ public class ConfirmTipDialog extends DialogFragment {
         title.setText(titleText);
         title.setVisibility(titleText == null || titleText.length() == 0 ? View.GONE : View.VISIBLE);
         ((TextView) view.findViewById(R.id.dialog_message)).setText(args.getString("message"));
-        bind((Button) view.findViewById(R.id.left_btn), args.getString("left"), true);
-        bind((Button) view.findViewById(R.id.right_btn), args.getString("right"), false);
+        bind((Button) view.findViewById(R.id.left_btn), args.getString("left"), true, leftTextColor);
+        bind((Button) view.findViewById(R.id.right_btn), args.getString("right"), false, rightTextColor);
         return view;
     }
 
-    private void bind(Button button, String text, final boolean left) {
+    private void bind(Button button, String text, final boolean left, int color) {
         if (text == null || text.length() == 0) {
             button.setVisibility(View.GONE);
             return;
         }
         button.setText(text);
+        if (color != 0) {
+            button.setTextColor(color);
+        }
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

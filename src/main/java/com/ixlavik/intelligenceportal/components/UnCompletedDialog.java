@@ -8,4 +8,9 @@ public class UnCompletedDialog extends ConfirmTipDialog {
         dialog.setArguments(ConfirmTipDialog.newInstance(title, message, "", "确定").getArguments());
         return dialog;
     }
+
+    /** A module that is not open yet: its name and a notice. */
+    public static UnCompletedDialog newInstance(String title) {
+        return newInstance(title, "该功能即将开放，敬请期待");
+    }
 }

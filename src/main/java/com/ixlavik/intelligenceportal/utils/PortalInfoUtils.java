@@ -98,6 +98,14 @@ public final class PortalInfoUtils
     public static double secondOfficeLatitude = 31.329731;
     public static double firstOfficeLongitude = 118.807764;
     public static double secondOfficeLongitude = 118.874236;
+    public static String thirdOfficePhone = "00000003";
+    public static String fourthOfficePhone = "00000004";
+    public static String thirdOfficeAddress = "示例区样板路3号";
+    public static String fourthOfficeAddress = "示例区样板路4号";
+    public static double thirdOfficeLatitude = 32.0;
+    public static double fourthOfficeLatitude = 31.9;
+    public static double thirdOfficeLongitude = 118.7;
+    public static double fourthOfficeLongitude = 118.8;
     public static String firstServicePhone = "000-00000003";
     public static String secondServicePhone = "000-00000004";
     public static String firstServiceAddress = "示例路3号";

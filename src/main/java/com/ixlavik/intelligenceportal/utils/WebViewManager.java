@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -830,6 +832,10 @@ public final class WebViewManager {
 				currentWebView.setVisibility(View.VISIBLE);
 			}
 			injectJsInterfacesIfNeeded();
+			tags.put(view.hashCode() + view.getUrl(), title);
+			if (markerListener != null) {
+				markerListener.onReceiveTitle(view, title);
+			}
 			super.onReceivedTitle(view, title);
 		}
 
@@ -846,7 +852,40 @@ public final class WebViewManager {
 	}
 
 	public static interface WebViewMarker {
+		void onReceiveTitle(WebView view, String title);
+	}
 
+	/** The title kept for that view's page, "" when none. */
+	public String getTitle(WebView view) {
+		String title = tags.get(view.hashCode() + view.getUrl());
+		return title != null ? title : "";
+	}
+
+	/** A page that shows no progress for this long stops loading. */
+	private static final long LOAD_TIMEOUT_MS = 30000;
+	private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+	private final Runnable timeout = new Runnable() {
+		@Override
+		public void run() {
+			if (currentWebView != null) {
+				currentWebView.stopLoading();
+			}
+		}
+	};
+
+	/** (Re)starts the page-load timeout: on page start, resource load and history update. */
+	public void resetTimer() {
+		timeoutHandler.removeCallbacks(timeout);
+		timeoutHandler.postDelayed(timeout, LOAD_TIMEOUT_MS);
+	}
+
+	public void stopTimer() {
+		timeoutHandler.removeCallbacks(timeout);
+	}
+
+	/** A load error: the page has failed already, no timeout is due. */
+	public void onError() {
+		stopTimer();
 	}
 
 	/**

@@ -62,4 +62,28 @@ public class CalendarInfo implements Serializable {
     public void setIsCom(String isCom) {
         this.isCom = isCom;
     }
+
+    public void setYear(String year) {
+        this.year = year;
+    }
+
+    public void setMonth(String month) {
+        this.month = month;
+    }
+
+    public void setDay(String day) {
+        this.day = day;
+    }
+
+    public void setIsCurMon(String isCurMon) {
+        this.isCurMon = isCurMon;
+    }
+
+    public void setIsToday(String isToday) {
+        this.isToday = isToday;
+    }
+
+    public void setLunar(String lunar) {
+        this.lunar = lunar;
+    }
 }

@@ -25,4 +25,8 @@ public class MsgEntity implements Serializable {
     public String getReadflag() {
         return readflag;
     }
+
+    public void setReadflag(String readflag) {
+        this.readflag = readflag;
+    }
 }

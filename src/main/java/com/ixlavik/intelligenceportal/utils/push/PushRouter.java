@@ -25,7 +25,8 @@ import org.json.JSONObject;
  */
 public final class PushRouter {
     private static PushRouter instance;
-    public int state2;
+    /** The id of the last push notification posted (JpushReceiver counts it up). */
+    public int notifyId;
 
     public static PushRouter getInstance() {
         if (instance == null) {

@@ -25,6 +25,8 @@ public final class SocialCard {
 	 * 动画接口 选择动画效果确认.
 	 */
 	public interface AnimationFinishListener {
+		void onStartAnimation(int mode);
+
 		void onFinishAnimation(int type);
 	}
 
@@ -673,6 +675,9 @@ public final class SocialCard {
 			break;
 		}
 
+		if (animation != null && finishListener != null) {
+			finishListener.onStartAnimation(type);
+		}
 		// Outside manual mode, the animation jumps straight to its last frame (index 3, or 7 for
 		// 8-frame animations).
 		if (animation != null && !manualMode) {

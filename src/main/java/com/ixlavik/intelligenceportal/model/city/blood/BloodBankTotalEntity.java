@@ -1,18 +1,19 @@
 package com.ixlavik.intelligenceportal.model.city.blood;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class BloodBankTotalEntity implements Serializable {
 
     private BloodStatusEntity bloodStatusEntity;
-    private String bloodBankEntityList;
+    private List<BloodBankEntity> bloodBankEntityList;
 
     public BloodStatusEntity getBloodStatusEntity() {
         return bloodStatusEntity;
     }
 
-    public String getBloodBankEntityList() {
+    public List<BloodBankEntity> getBloodBankEntityList() {
         return bloodBankEntityList;
     }
 }

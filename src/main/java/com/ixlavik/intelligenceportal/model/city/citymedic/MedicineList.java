@@ -6,11 +6,11 @@ import java.util.List;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class MedicineList implements Serializable {
 
-    private List mediEntities;
+    private List<MedicineEntity> mediEntities;
     private String isHasNext;
     private String prePage;
 
-    public List getMediEntities() {
+    public List<MedicineEntity> getMediEntities() {
         return mediEntities;
     }
 

@@ -47,4 +47,12 @@ public class RingTime implements Serializable {
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
 }

@@ -2,13 +2,14 @@ package com.ixlavik.intelligenceportal.model.my.fund;
 
 import com.ixlavik.intelligenceportal.model.CacheableEntity;
 import java.io.Serializable;
+import java.util.List;
 
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class NewFundNewInfoEntity extends CacheableEntity implements Serializable {
 
     private String fundId;
     private String currentBalance;
-    private String fundList;
+    private List<NewFundEntity> fundList;
 
     public String getFundId() {
         return fundId;
@@ -18,7 +19,7 @@ public class NewFundNewInfoEntity extends CacheableEntity implements Serializabl
         return currentBalance;
     }
 
-    public String getFundList() {
+    public List<NewFundEntity> getFundList() {
         return fundList;
     }
 }

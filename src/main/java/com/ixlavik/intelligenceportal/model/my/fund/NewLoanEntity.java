@@ -2,6 +2,7 @@ package com.ixlavik.intelligenceportal.model.my.fund;
 
 import com.ixlavik.intelligenceportal.model.CacheableEntity;
 import java.io.Serializable;
+import java.util.List;
 
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class NewLoanEntity extends CacheableEntity implements Serializable {
@@ -10,7 +11,7 @@ public class NewLoanEntity extends CacheableEntity implements Serializable {
     private String loanEndDate;
     private String capitalOver;
     private String lastPayMonth;
-    private String loanDetailList;
+    private List<NewLoanDetailEntity> loanDetailList;
 
     public String getLoanTotal() {
         return loanTotal;
@@ -28,7 +29,7 @@ public class NewLoanEntity extends CacheableEntity implements Serializable {
         return lastPayMonth;
     }
 
-    public String getLoanDetailList() {
+    public List<NewLoanDetailEntity> getLoanDetailList() {
         return loanDetailList;
     }
 }

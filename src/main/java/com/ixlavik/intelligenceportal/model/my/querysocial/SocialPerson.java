@@ -1,6 +1,7 @@
 package com.ixlavik.intelligenceportal.model.my.querysocial;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class SocialPerson implements Serializable {
@@ -9,7 +10,7 @@ public class SocialPerson implements Serializable {
     private String username;
     private String accountId;
     private String identifier;
-    private String monthJnList;
+    private List<MonthJnItem> monthJnList;
 
     public String getReqTime() {
         return reqTime;
@@ -27,7 +28,7 @@ public class SocialPerson implements Serializable {
         return identifier;
     }
 
-    public String getMonthJnList() {
+    public List<MonthJnItem> getMonthJnList() {
         return monthJnList;
     }
 }

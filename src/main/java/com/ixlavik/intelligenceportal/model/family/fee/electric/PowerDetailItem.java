@@ -12,7 +12,7 @@ public class PowerDetailItem implements Serializable {
     private String jfrq;
     private String jfzt;
     private String powerFee;
-    private String powerFeeDouble;
+    private double powerFeeDouble;
 
     public String getDz() {
         return dz;
@@ -42,7 +42,7 @@ public class PowerDetailItem implements Serializable {
         return powerFee;
     }
 
-    public String getPowerFeeDouble() {
+    public double getPowerFeeDouble() {
         return powerFeeDouble;
     }
 }

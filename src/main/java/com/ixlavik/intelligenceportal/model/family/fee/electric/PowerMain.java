@@ -142,4 +142,9 @@ public class PowerMain extends CacheableEntity {
     	double powerFee = NumberUtils.toDouble(this.powerFee);
     	return powerFee;
     }
+
+    /** False when the reply came from the cache (cache data type 1). */
+    public boolean isDataFromNet() {
+        return getCacheDataType() != 1;
+    }
 }
