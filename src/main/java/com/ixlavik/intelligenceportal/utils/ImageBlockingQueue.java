@@ -16,4 +16,9 @@ public class ImageBlockingQueue<E> extends LinkedBlockingDeque<E> {
     public boolean offer(E e) {
         return offerFirst(e);
     }
+
+    /** A queued image load, named by the key of what it loads for. */
+    public static abstract class KeyedItem implements Runnable {
+        public String key;
+    }
 }

@@ -13,6 +13,15 @@ public class CityMainName implements Serializable {
     private String moudleUrl;
     private String moudlePicUrl;
 
+    public CityMainName() {
+    }
+
+    public CityMainName(String key, int picId, String name) {
+        this.key = key;
+        this.picId = picId;
+        this.name = name;
+    }
+
     public String getKey() {
         return key;
     }
