@@ -88,6 +88,14 @@ public class BaiduMap {
         return overlay;
     }
 
+    /** Takes every overlay off the map, and the info window. */
+    public void clear() {
+        for (Overlay overlay : snapshot()) {
+            overlay.remove();
+        }
+        hideInfoWindow();
+    }
+
     void removeOverlay(Overlay overlay) {
         synchronized (overlays) {
             overlays.remove(overlay);

@@ -4,13 +4,20 @@ package com.baidu.mapapi.map;
 public final class MapStatusUpdate {
 
     private final MapStatus change;
+    /** Levels added to the current zoom (zoomIn/zoomOut). */
+    private final float zoomBy;
 
     MapStatusUpdate(MapStatus change) {
+        this(change, 0);
+    }
+
+    MapStatusUpdate(MapStatus change, float zoomBy) {
         this.change = change;
+        this.zoomBy = zoomBy;
     }
 
     MapStatus applyTo(MapStatus current) {
         return new MapStatus(change.target != null ? change.target : current.target,
-                Float.isNaN(change.zoom) ? current.zoom : change.zoom);
+                (Float.isNaN(change.zoom) ? current.zoom : change.zoom) + zoomBy);
     }
 }

@@ -82,7 +82,7 @@ public class MapView extends FrameLayout {
 
     void showInfoWindow(InfoWindow window) {
         hideInfoWindow();
-        infoView = window.view;
+        infoView = window.view != null ? window.view : imageOf(window);
         infoView.setTag(window);
         addView(infoView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
@@ -106,5 +106,24 @@ public class MapView extends FrameLayout {
         int left = p.x - w / 2;
         int top = p.y + window.yOffset - h;
         infoView.layout(left, top, left + w, top + h);
+    }
+
+    /** An info window made from an image: the image, clickable when the window has a listener. */
+    private View imageOf(final InfoWindow window) {
+        android.widget.ImageView image = new android.widget.ImageView(getContext());
+        if (window.image != null && window.image.bitmap != null) {
+            image.setImageBitmap(window.image.bitmap);
+        } else if (window.image != null) {
+            image.setImageResource(window.image.resourceId);
+        }
+        if (window.clickListener != null) {
+            image.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    window.clickListener.onInfoWindowClick();
+                }
+            });
+        }
+        return image;
     }
 }

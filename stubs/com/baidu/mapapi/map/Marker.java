@@ -8,12 +8,18 @@ public final class Marker extends Overlay {
     private final LatLng position;
     final BitmapDescriptor icon;
     final String title;
+    private final int zIndex;
     private volatile float rotate;
 
     Marker(MarkerOptions options) {
         position = options.position;
         icon = options.icon;
         title = options.title;
+        zIndex = options.zIndex;
+    }
+
+    public int getZIndex() {
+        return zIndex;
     }
 
     public LatLng getPosition() {

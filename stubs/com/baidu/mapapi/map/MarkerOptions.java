@@ -8,6 +8,7 @@ public final class MarkerOptions extends OverlayOptions {
     LatLng position;
     BitmapDescriptor icon;
     String title;
+    int zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -26,6 +27,11 @@ public final class MarkerOptions extends OverlayOptions {
 
     public MarkerOptions visible(boolean visible) {
         this.visible = visible;
+        return this;
+    }
+
+    public MarkerOptions zIndex(int zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 
