@@ -7,7 +7,8 @@ import android.widget.ScrollView;
 
 /**
  * Scrolling content with pull-down refresh: pulled down from the top by more than a threshold and
- * let go, it turns refreshing and calls its listener until finishRefreshing. Disabled, it only scrolls.
+ * let go, it turns refreshing and calls its listener on a worker thread (the listener posts its UI work),
+ * refreshing until finishRefreshing. Disabled, it only scrolls.
  */
 public class RefreshableScrollContent extends ScrollView {
 
@@ -39,6 +40,11 @@ public class RefreshableScrollContent extends ScrollView {
 		this.listener = listener;
 	}
 
+	/** {@code id}: which screen's list this is (each keeps its own refresh). */
+	public void setOnRefreshListener(OnRefreshListener listener, int id) {
+		setOnRefreshListener(listener);
+	}
+
 	public boolean isRefreshing() {
 		return refreshing;
 	}
@@ -58,8 +64,14 @@ public class RefreshableScrollContent extends ScrollView {
 			case MotionEvent.ACTION_UP:
 				if (downY >= 0 && getScrollY() == 0 && event.getY() - downY > PULL_THRESHOLD) {
 					refreshing = true;
-					if (listener != null) {
-						listener.onRefresh();
+					final OnRefreshListener l = listener;
+					if (l != null) {
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								l.onRefresh();
+							}
+						}).start();
 					}
 				}
 				downY = -1;

@@ -13,7 +13,7 @@ public final class PreferenceStore {
     private static PreferenceStore instance;
     private final SharedPreferences prefs;
 
-    private PreferenceStore(Context context) {
+    public PreferenceStore(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
     }
 
@@ -78,6 +78,14 @@ public final class PreferenceStore {
 
     public void setLocalString(String key, String value) {
         putUserValue(key, value);
+    }
+
+    public String getLocalString(String key) {
+        return getUserValue(key);
+    }
+
+    public void saveString(String key, String value) {
+        put(key, value);
     }
 
     private String userKey(String key) {
