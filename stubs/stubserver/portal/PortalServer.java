@@ -43,6 +43,8 @@ public class PortalServer {
     private static final Map<String, JSONObject> seeds = new HashMap<String, JSONObject>();
     private static HttpServer server;
     private static String key;
+    /** A handler that puts this key (Base64 of the bytes) in its body is answered with those bytes, no envelope (downloads). */
+    public static final String RAW = "rawBase64";
 
     /** A request the server refuses: answered with this retStatus and message. */
     public static class Refused extends Exception {
@@ -73,7 +75,8 @@ public class PortalServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String reply;
+                byte[] body;
+                String type = "text/html;charset=UTF-8";
                 int status = 200;
                 try {
                     String path = exchange.getRequestURI().getPath();
@@ -81,13 +84,19 @@ public class PortalServer {
                     JSONObject envelope = new JSONObject(read(exchange.getRequestBody()));
                     JSONObject header = new JSONObject(envelope.optString("header", "{}"));
                     JSONObject params = openBody(envelope.optString("body"));
-                    reply = CipherUtil.encrypt(answer(action, header, params).toString(), key);
+                    JSONObject reply = answer(action, header, params);
+                    JSONObject replyBody = reply.optJSONObject("body");
+                    if (replyBody != null && replyBody.has(RAW)) {
+                        body = java.util.Base64.getDecoder().decode(replyBody.getString(RAW));
+                        type = "application/octet-stream";
+                    } else {
+                        body = CipherUtil.encrypt(reply.toString(), key).getBytes("UTF-8");
+                    }
                 } catch (Exception e) {
                     status = 500;
-                    reply = String.valueOf(e);
+                    body = String.valueOf(e).getBytes("UTF-8");
                 }
-                byte[] body = reply.getBytes("UTF-8");
-                exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", type);
                 exchange.sendResponseHeaders(status, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);

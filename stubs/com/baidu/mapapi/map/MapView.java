@@ -54,6 +54,9 @@ public class MapView extends FrameLayout {
     public void showScaleControl(boolean show) {
     }
 
+    public void showZoomControls(boolean show) {
+    }
+
     public void onResume() {
     }
 

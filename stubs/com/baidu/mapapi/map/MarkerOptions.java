@@ -30,6 +30,11 @@ public final class MarkerOptions extends OverlayOptions {
         return this;
     }
 
+    /** The stand-in's markers are never dragged. */
+    public MarkerOptions draggable(boolean draggable) {
+        return this;
+    }
+
     public MarkerOptions zIndex(int zIndex) {
         this.zIndex = zIndex;
         return this;

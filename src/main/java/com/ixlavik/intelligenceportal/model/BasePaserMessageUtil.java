@@ -39,6 +39,9 @@ import com.ixlavik.intelligenceportal.model.family.HomeFamilyEntity;
 import com.ixlavik.intelligenceportal.model.family.HomeListEntity;
 import com.ixlavik.intelligenceportal.model.family.WaterEntity;
 import com.ixlavik.intelligenceportal.model.family.fee.CompanyList;
+import com.ixlavik.intelligenceportal.model.family.newcommunity.CommunityData;
+import com.ixlavik.intelligenceportal.model.family.newcommunity.DataEntity;
+import com.ixlavik.intelligenceportal.model.family.newcommunity.doctor.DoctorData;
 import com.ixlavik.intelligenceportal.model.family.fee.electric.PowerAccountList;
 import com.ixlavik.intelligenceportal.model.family.fee.electric.PowerDetailList;
 import com.ixlavik.intelligenceportal.model.family.fee.electric.PowerFeePlaceList;
@@ -262,7 +265,7 @@ public class BasePaserMessageUtil {
 		case 128:
 		case 129:
 		case 130:
-			getMessageInfo(null, what, object, handler);
+			getMessageInfo(CommunityData.class, what, object, handler);
 			break;
 
 		case 133:
@@ -278,11 +281,11 @@ public class BasePaserMessageUtil {
 		case 139:
 		case 140:
 		case 141:
-			getMessageInfo(null, what, object, handler);
+			getMessageInfo(DataEntity.class, what, object, handler);
 			break;
 
 		case 144:
-			getMessageInfo(null, what, object, handler);
+			getMessageInfo(DoctorData.class, what, object, handler);
 			break;
 		case 145:
 			getMessageInfo(null, what, object, handler);

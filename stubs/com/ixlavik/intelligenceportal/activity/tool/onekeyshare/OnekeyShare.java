@@ -59,6 +59,12 @@ public class OnekeyShare {
     public void setTitleUrl(String titleUrl) {
     }
 
+    public void setSite(String site) {
+    }
+
+    public void setSiteUrl(String siteUrl) {
+    }
+
     public void setText(String text) {
         params.setText(text);
     }
