@@ -30,12 +30,12 @@ import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal.step.UserPresentReceiver;
 import com.ixlavik.intelligenceportal.utils.VoiceManager;
 import com.ixlavik.intelligenceportal.utils.CrashLogger;
-import com.ixlavik.intelligenceportal.utils.config.ConfigHolder;
+import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal.utils.plug.PluginManager2;
 import com.ixlavik.intelligenceportal.utils.push.ModuleLauncher;
 import com.ixlavik.intelligenceportal.utils.viewpage.CustomViewPager;
 import com.ixlavik.intelligenceportal.view.TransparentProgressDialog;
-import com.ixlavik.intelligenceportal.view.elecsocialcard.CardRenderer;
+import com.ixlavik.intelligenceportal.view.elecsocialcard.SocialCard;
 import com.ixlavik.intelligenceportal_demo.adapter.FragmentListPagerAdapter;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_extends.recorddb.RecordManager;
@@ -337,10 +337,10 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                 // -----用户自定义银行卡图片
                 String userDefinedPhoto = cityJson.optString("bankImage");
                 if (userDefinedPhoto != null && !userDefinedPhoto.equals("")) {
-                    CardRenderer.loadImage(userDefinedPhoto);
+                    SocialCard.preloadImage(userDefinedPhoto);
                 }
                 if (photofrompersonal != null && !photofrompersonal.equals("")) {
-                    CardRenderer.loadImage(photofrompersonal);
+                    SocialCard.preloadImage(photofrompersonal);
                 }
                 // ----如果用户有市民卡
                 if ("0".equals(cardcode)) {
@@ -459,7 +459,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             firstResume = true;
         } else {
             // 刷新系统配置
-            ConfigHolder.getInstance().refresh();
+            DataSyncManager.getInstance().queryConfig();
         }
         // 重置验证身份flag
         if (IpApplication.getInstance().isVERIFY_BLNSHOWGRID() || "INPUT_PAS_WRONG".equals(getIntent().getStringExtra("INPUT_PAS_WRONG"))) {
@@ -521,7 +521,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         super.onStop();
     }
 
-    public void onEventMainThread(ConfigHolder.Events.ConfigUpdatedEvent event) {
+    public void onEventMainThread(DataSyncManager.ConfigState.ConfigUpdated event) {
         System.out.println("-----NewMainOnEventMainThread------");
         addModuleFragment();
     }

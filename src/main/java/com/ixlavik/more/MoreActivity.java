@@ -616,13 +616,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void setupTopGrid(){
-		CityGroup cityGroup = gridAdapter.myGroup;
+		CityGroup cityGroup = gridAdapter.myAppsGroup;
 		// A new grid adapter is made on each call over the same group object, and its edit mode is
 		// copied from the list adapter.
 		MoreGridAdapter mGridAdapter = new MoreGridAdapter(this, this,cityGroup,cityGroup,gridAdapter);
 		mMoreTopDragGridView.setAdapter(mGridAdapter);
-		gridAdapter.setDragGrid(mMoreTopDragGridView, mGridAdapter);
-		gridAdapter.bindDragGrid(mMoreTopDragGridView, mGridAdapter);
+		gridAdapter.setMyDragGrid(mMoreTopDragGridView, mGridAdapter);
+		gridAdapter.initDragGridItem(mMoreTopDragGridView, mGridAdapter);
 		mGridAdapter.editMode = gridAdapter.editMode;
 		MoreTopAdapter topAdapter = new MoreTopAdapter(this,cityGroup.cities);
 			mMoreTopDragGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -663,7 +663,7 @@ public final class MoreAdapter extends BaseAdapter {
 				recordVisit("csxxue");
 				return;
 			case R.drawable.city_hospital:
-				PluginManager2.openHospital();
+				PluginManager2.placeholder();
 				recordVisit("cs_etyy");
 				return;
 			case R.drawable.city_main_emergency:

@@ -201,6 +201,21 @@ public class LinearTemplateHelper {
         return sb.toString();
     }
 
+    /** 模板中某标题分组的模块 key(无 key 的项不计) */
+    public final List<String> getMenuKeys(String title) {
+        List<String> keys = new ArrayList<String>();
+        List<LinearItem> items = itemsByKey.get(title);
+        if (items != null) {
+            for (LinearItem item : items) {
+                String key = item.getModuleKey();
+                if (key != null && key.length() > 0 && !keys.contains(key)) {
+                    keys.add(key);
+                }
+            }
+        }
+        return keys;
+    }
+
     /** 编辑后的各位置模块，以 "|" 连接保存 */
     public final void saveModuleIds() {
         StringBuilder sb = new StringBuilder();

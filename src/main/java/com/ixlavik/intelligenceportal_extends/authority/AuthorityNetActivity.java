@@ -445,8 +445,8 @@ public class AuthorityNetActivity extends BaseActivity implements View.OnClickLi
                         RegisterPrefs.flagB = true;
                         AndPermission.with(AuthorityNetActivity.this).permission(Manifest.permission.CALL_PHONE).rationale(new Rationale() {
                             @Override
-                            public void showRationale(Context context, List<String> perList, final h rationale) {
-                                rationale.b();
+                            public void showRationale(Context context, List<String> perList, final RequestExecutor rationale) {
+                                rationale.execute();
                             }
                         }).onGranted(new Action() {
                             @Override
@@ -476,7 +476,7 @@ public class AuthorityNetActivity extends BaseActivity implements View.OnClickLi
                 });
 
         serviceTipWindow.showAtLocation(
-                findViewById(R.id.whole),
+                (View) findViewById(R.id.whole),
                 Gravity.CENTER, 0, 0);
 
     }

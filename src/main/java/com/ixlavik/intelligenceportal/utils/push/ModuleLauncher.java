@@ -5,8 +5,8 @@ import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
 import com.ixlavik.intelligenceportal.utils.CrashLogger;
-import com.ixlavik.intelligenceportal.utils.PushServiceManager;
-import com.ixlavik.intelligenceportal.utils.config.ConfigHolder;
+import com.ixlavik.intelligenceportal.utils.ModuleDispatcher;
+import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 
 public final class ModuleLauncher {
 
@@ -25,10 +25,10 @@ public final class ModuleLauncher {
 				moduleId);
 		if (module != null) {
 			if ("0".equals(module.getISVERIFICATION())) {
-				PushServiceManager.getInstance(activity).openModule(activity, true,
+				ModuleDispatcher.create(activity).startVerification(activity, true,
 						module.getKEY(), requestCode);
 			} else {
-				PushServiceManager.getInstance(activity).openModule(activity, false,
+				ModuleDispatcher.create(activity).startVerification(activity, false,
 						module.getKEY(), requestCode);
 			}
 
@@ -42,10 +42,10 @@ public final class ModuleLauncher {
 				moduleId);
 		if (module != null) {
 			if ("0".equals(module.getISVERIFICATION())) {
-				PushServiceManager.getInstance(activity).openModule(activity, true,
+				ModuleDispatcher.create(activity).startVerification(activity, true,
 						module.getKEY(), R.id.msg_layout);
 			} else {
-				PushServiceManager.getInstance(activity).openModule(activity, false,
+				ModuleDispatcher.create(activity).startVerification(activity, false,
 						module.getKEY(), R.id.msg_layout);
 			}
 
@@ -58,9 +58,9 @@ public final class ModuleLauncher {
 	public static void setPushService(BaseActivity activity,
 			String paramString0) {
 		try {
-			PushServiceManager localPushManager = PushServiceManager
-					.getInstance(activity);
-			localPushManager.switchPushService(paramString0);
+			ModuleDispatcher localPushManager = ModuleDispatcher
+					.create(activity);
+			localPushManager.dispatchModule(paramString0);
 		} catch (Exception e) {
 			CrashLogger.logCrash(e, activity,
 					"push service switch function error");
@@ -77,8 +77,8 @@ public final class ModuleLauncher {
 					|| "cstq".equals(moduleId) || "gjshao".equals(moduleId)) {
 				isTrue = true;
 			} else {
-				isTrue = ConfigHolder.getInstance().getCityModules()
-						.getModuleMap().containsKey(moduleId);
+				isTrue = DataSyncManager.getInstance().moduleState
+						.map.containsKey(moduleId);
 			}
 		} catch (Exception localException) {
 			isTrue = false;
