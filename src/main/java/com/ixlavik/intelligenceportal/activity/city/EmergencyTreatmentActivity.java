@@ -278,8 +278,8 @@ public class EmergencyTreatmentActivity extends BaseActivity implements View.OnC
             // uploads the position. The second passes the denied permissions to PermissionHelper.
             AndPermission.with(this).permission("android.permission.CALL_PHONE").rationale(new Rationale() {
                 @Override
-                public void showRationale(Context context, List<String> permissions, final h request) {
-                    request.b();
+                public void showRationale(Context context, List<String> permissions, final RequestExecutor request) {
+                    request.execute();
                 }
             }).onGranted(new Action() {
                 @Override

@@ -158,7 +158,7 @@ public class QuerySameNameActivity extends BaseActivity {
 
 		// '%' is stripped before the name is saved to history and sent, so "张%三" becomes "张三".
 		String keyword = autotextview.getText().toString().replaceAll("%", "");
-		SearchHistory.getInstance(QuerySameNameActivity.this).saveSearchRecordList("QuerySameName", keyword);
+		SearchHistory.getInstance(QuerySameNameActivity.this).saveSearchRecord("QuerySameName", keyword);
 
 		Map<String, String> params = new HashMap<String, String>();
         params.put("name", keyword); //待查询的汉字

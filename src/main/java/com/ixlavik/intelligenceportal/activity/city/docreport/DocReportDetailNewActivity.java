@@ -105,7 +105,7 @@ public class DocReportDetailNewActivity extends BaseActivity
                     RequestSender requestSender = new RequestSender(DocReportDetailNewActivity.this, cebxHandler, DocReportDetailNewActivity.this);
                     Map hashMap = new HashMap();
                     hashMap.put("filePath", listItem.get(position).getPath());
-                    requestSender.downloadCebxFile(hashMap);
+                    requestSender.sendDownloadRequest(hashMap);
                 }
             }
         });

@@ -87,8 +87,8 @@ public class FlightDynamicFragment extends BaseFragment implements
 		if (flights != null && !flights.isEmpty()) {
 			reloadBtn.setVisibility(View.GONE);
 			contentListview.setVisibility(View.VISIBLE);
-			adapter.flightList = flights;
-			adapter.infoType = type;
+			adapter.flights = flights;
+			adapter.mode = type;
 			contentListview.setAdapter(adapter);
 		} else {
 			reloadBtn.setVisibility(View.VISIBLE);
