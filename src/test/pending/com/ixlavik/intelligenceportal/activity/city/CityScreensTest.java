@@ -1,0 +1,190 @@
+package com.ixlavik.intelligenceportal.activity.city;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.city.blood.BloodRecordMainActivity;
+import com.ixlavik.intelligenceportal.activity.city.citymedicine.MedicineMainActivity;
+import com.ixlavik.intelligenceportal.activity.city.citymedicine.MedicineSearchActivity;
+import com.ixlavik.intelligenceportal.activity.city.docreport.DocReportDetailNewActivity;
+import com.ixlavik.intelligenceportal.activity.city.flight.FlightMainActivity;
+import com.ixlavik.intelligenceportal.activity.city.weather.WeatherActivity;
+import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.components.taptwo.ViewFlow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.portal.CityActions;
+import stubserver.portal.PortalServer;
+
+/** The city services jobs of issue 5, each started as its caller starts it, against the portal replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class CityScreensTest {
+
+    @Before
+    public void signIn() throws Exception {
+        PortalServer.start(AppConstants.storagePath);
+        IpApplication.getInstance().setUserId("u1005");
+        IpApplication.getInstance().setRealNameState("1");
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the notice dialog the screen shows, once it is shown. */
+    static String notice(final FragmentActivity a) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.getSupportFragmentManager().findFragmentByTag("UnCompletedDialog") != null;
+            }
+        });
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("UnCompletedDialog");
+        return d.getArguments().getString("message");
+    }
+
+    @Test
+    public void idCheckFindsARegisteredPerson() throws Exception {
+        IdQueryActivity screen = Robolectric.buildActivity(IdQueryActivity.class).setup().get();
+        ((TextView) screen.findViewById(R.id.name_edit)).setText("李娜");
+        ((TextView) screen.findViewById(R.id.id_car_num_edit)).setText("320106198507153326");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("此身份证信息正确！", notice(screen));
+    }
+
+    @Test
+    public void sameNameCountsThePeopleOfThatName() throws Exception {
+        QuerySameNameActivity screen = Robolectric.buildActivity(QuerySameNameActivity.class).setup().get();
+        ((TextView) screen.findViewById(R.id.autotextview)).setText("张伟");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("南京共有2位张伟。", notice(screen));
+    }
+
+    @Test
+    public void emergencyCallDialsAndReportsThePosition() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        EmergencyTreatmentActivity screen = Robolectric.buildActivity(EmergencyTreatmentActivity.class).setup().get();
+        screen.findViewById(R.id.emergency_treatment_call).performClick();
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals("tel:120", call.getDataString());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return CityActions.positions("cs120") > 0;
+            }
+        });
+    }
+
+    @Test
+    public void helpCarouselShowsTheModulesPictures() throws Exception {
+        Intent intent = new Intent().putExtra("moduleid", "50").putExtra("title", "主干道监控");
+        intent.setClassName(RuntimeEnvironment.getApplication(), SiteMonitorHelpActivity.class.getName());
+        final SiteMonitorHelpActivity screen = Robolectric.buildActivity(SiteMonitorHelpActivity.class, intent).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewFlow) screen.findViewById(R.id.city_viewflow)).getViewsCount() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void bloodStockShowsEachGroupsLevel() throws Exception {
+        final BloodRecordMainActivity screen = Robolectric.buildActivity(BloodRecordMainActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.text_B_status) != null && text(screen, R.id.text_B_status).length() > 0;
+            }
+        });
+        assertEquals("正常", text(screen, R.id.text_A_status));
+        assertEquals("紧缺", text(screen, R.id.text_B_status));
+    }
+
+    @Test
+    public void medicineSearchCountsTheMatches() throws Exception {
+        Intent intent = new Intent().putExtra("name", "阿莫西林");
+        intent.setClassName(RuntimeEnvironment.getApplication(), MedicineSearchActivity.class.getName());
+        final MedicineSearchActivity screen = Robolectric.buildActivity(MedicineSearchActivity.class, intent).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(screen, R.id.search_result_tv).length() > 0;
+            }
+        });
+        assertEquals("共找到2条结果", text(screen, R.id.search_result_tv));
+    }
+
+    @Test
+    public void hotMedicinesAreListed() throws Exception {
+        final MedicineMainActivity screen = Robolectric.buildActivity(MedicineMainActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) screen.findViewById(R.id.list_medicine);
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void medicalReportsOfThatNameAndNumberAreListed() throws Exception {
+        Intent intent = new Intent().putExtra("DOC_NAME", "李娜").putExtra("DOC_NUM", "TJ2025100801");
+        intent.setClassName(RuntimeEnvironment.getApplication(), DocReportDetailNewActivity.class.getName());
+        final DocReportDetailNewActivity screen = Robolectric.buildActivity(DocReportDetailNewActivity.class, intent).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) screen.findViewById(R.id.listRecord);
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void flightBoardListsArrivals() throws Exception {
+        final FlightMainActivity screen = Robolectric.buildActivity(FlightMainActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) screen.findViewById(R.id.flight_dynamic_content_listview);
+                return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+            }
+        });
+        assertEquals("始发站", text(screen, R.id.f_dynamic_title03_textview));
+    }
+
+    @Test
+    public void weatherShowsTodayAndTheCityAqi() throws Exception {
+        final WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(screen, R.id.today_daytemper).length() > 0;
+            }
+        });
+        assertEquals("12°C", text(screen, R.id.today_daytemper));
+        assertEquals("多云", text(screen, R.id.today_weather_str));
+        // the monitors' latest hours 55, 95 and 40 average to 63: "良"
+        assertEquals("63", text(screen, R.id.dushu));
+        assertEquals("良", text(screen, R.id.jibie));
+    }
+}
