@@ -16,7 +16,7 @@ public class GynjUploadSuccessActivity extends BaseActivity implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gynj_upload_success);
-		((TextView) findViewById(R.id.text_title)).setText(R.string.city_gynj_title);
+		((TextView) findViewById(R.id.text_title)).setText(R.string.gynj_upload_title);
 		((RelativeLayout) findViewById(R.id.btn_left)).setOnClickListener(this);
 		findViewById(R.id.btn_done).setOnClickListener(this);
 	}
