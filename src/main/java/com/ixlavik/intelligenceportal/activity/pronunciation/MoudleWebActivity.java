@@ -1807,7 +1807,7 @@ public class MoudleWebActivity extends BaseActivity {
                                 moduleId, query);
                     }
                     ModuleNavigator.getInstance();
-                    ModuleNavigator.openModule(this, moduleId);
+                    ModuleNavigator.openModuleForMessage(this, moduleId);
                 } else {
                     Toast.makeText(this, "模块id为空", Toast.LENGTH_SHORT).show();
                 }
@@ -4482,7 +4482,7 @@ public class MoudleWebActivity extends BaseActivity {
                             getUnionQrCodeByUserId(userId, unionCityCode, unionServiceScope, longitude, latitude);
                         }
                         // The trace runs for every user id response, including type 0.
-                        TimeTracer.trace("userbind", "response");
+                        TimeTracer.logElapsed("userbind", "response");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

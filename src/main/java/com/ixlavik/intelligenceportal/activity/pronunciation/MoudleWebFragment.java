@@ -21,7 +21,7 @@ import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
 import com.ixlavik.intelligenceportal.step.StepUtil;
 import com.ixlavik.intelligenceportal.utils.CryptoUtil;
 import com.ixlavik.intelligenceportal.utils.DesUtil;
-import com.ixlavik.intelligenceportal.utils.WebViewJsInjector;
+import com.ixlavik.intelligenceportal.utils.WebViewManager;
 
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
@@ -37,7 +37,7 @@ public class MoudleWebFragment
   private String key;
   private BaseActivity mActivity;
   private View mView;
-  private WebViewJsInjector stack;
+  private WebViewManager stack;
   private TextView textTitle;
   private String title;
   private String url;
@@ -157,7 +157,7 @@ public class MoudleWebFragment
         return true;
       }
     };
-    this.stack = new WebViewJsInjector(this.webView, local1);
+    this.stack = new WebViewManager(this.webView, local1);
     this.stack.configureWebView(this.webView);
     this.webView.setWebViewClient(local1);
   }

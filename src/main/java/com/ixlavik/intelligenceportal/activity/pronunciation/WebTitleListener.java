@@ -2,12 +2,12 @@ package com.ixlavik.intelligenceportal.activity.pronunciation;
 
 import android.webkit.WebView;
 
-import com.ixlavik.intelligenceportal.utils.WebViewHolder;
+import com.ixlavik.intelligenceportal.utils.WebViewManager;
 
 /**
  * Updates the title bar whenever the WebView reports a page title.
  */
-class WebTitleListener implements WebViewHolder.TitleListener {
+class WebTitleListener implements WebViewManager.WebViewMarker {
     
     final MoudleWebActivity activity;
     

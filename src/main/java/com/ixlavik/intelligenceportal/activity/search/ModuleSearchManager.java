@@ -77,7 +77,7 @@ public class ModuleSearchManager {
 	private void loadSearchKey() {
 		try {
 			IpApplication ipapp = IpApplication.getInstance();
-			PreferenceStore store = new PreferenceStore(ipapp);
+			PreferenceStore store = PreferenceStore.getInstance(ipapp);
 			String searchkeysJson = store
 				.getString("modulesearch_searchkeys");
 			// Reset before parsing. Bad JSON leaves no keys, and a failure partway keeps those
@@ -102,7 +102,7 @@ public class ModuleSearchManager {
 	 */
 	private void saveSearchKey() {
 		IpApplication ipapp = IpApplication.getInstance();
-		PreferenceStore store = new PreferenceStore(ipapp);
+		PreferenceStore store = PreferenceStore.getInstance(ipapp);
 		JSONArray jsonarraySearchKeys = new JSONArray();
 		for (int i = 0; i < searchKeys.size(); i++) {
 			jsonarraySearchKeys.put(searchKeys.get(i));

@@ -197,16 +197,16 @@ public class ShareBottom implements OnClickListener {
 						Tracker.onClick(v);
 						// The tip window is closed before the permission request starts.
 						serviceTipWindow.dismiss();
-						b_2
-								.a(baseActivity)
-								.a(Manifest.permission.CALL_PHONE)
-								.a(new Rationale() {
+						AndPermission
+								.with(baseActivity)
+								.permission(Manifest.permission.CALL_PHONE)
+								.rationale(new Rationale() {
 									@Override
 									public void showRationale(Context context,
 											List<String> permissions, RequestExecutor executor) {
 										executor.execute();
 									}
-								}).a(new Action() {
+								}).onGranted(new Action() {
 									@Override
 									public void onAction(List<String> permissions) {
 										Intent intent;
@@ -225,7 +225,7 @@ public class ShareBottom implements OnClickListener {
 										}
 
 									}
-								}).b(new Action() {
+								}).onDenied(new Action() {
 									@Override
 									public void onAction(List<String> permissions) {
 										AndPermission.hasAlwaysDeniedPermission(baseActivity, permissions);
@@ -235,7 +235,7 @@ public class ShareBottom implements OnClickListener {
 														permissions);
 
 									}
-								}).a();
+								}).start();
 					}
 				}, new OnClickListener() {
 

@@ -30,7 +30,7 @@ import com.ixlavik.intelligenceportal.utils.NetworkUtils;
 import com.ixlavik.intelligenceportal.view.ReadCardDialog;
 
 import cardreader.CardReader;
-import cardreader.SwipeRecord;
+import com.ixlavik.intelligenceportal.swipe.detail.SwipeDetailData.SwipeRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,7 +219,7 @@ public class SwipeDetailActivity extends BaseActivity implements View.OnClickLis
 					readAccount(pass);
 				}
 			});
-			pasWindow.showAtLocation(findViewById(R.id.linear), Gravity.CENTER, 0, 0);
+			pasWindow.showAtLocation((View) findViewById(R.id.linear), Gravity.CENTER, 0, 0);
 			break;
 		default:
 			break;
