@@ -97,7 +97,7 @@ public class ProtocolDialogActivity extends BaseActivity{
         View view = LayoutInflater.from(this).inflate(R.layout.protocoldialog_protocol, null);
         pw.setContentView(view);
         initProtocolView(view);
-        pw.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
     }
 
 
@@ -273,7 +273,7 @@ public class ProtocolDialogActivity extends BaseActivity{
         protocol_btn_stillnotagree.setOnClickListener(clickListener);
         protocol_btn_showprotocol.setOnClickListener(clickListener);
 
-        pw.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -320,7 +320,7 @@ public class ProtocolDialogActivity extends BaseActivity{
         protocol_btn_stillnotagree.setOnClickListener(clickListener);
         protocol_btn_showprotocol.setOnClickListener(clickListener);
 
-        pw.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -354,7 +354,7 @@ public class ProtocolDialogActivity extends BaseActivity{
             String protocol_version_local;
             if (update) {
                 protocol_version_local = PreferenceStore
-                        .getInstance(this).getLocalString(
+                        .getInstance(this).getUserValue(
                                 "protocol_version_local");
                 // If the version agreed earlier appears in "updates", that entry's text replaces
                 // the main content.

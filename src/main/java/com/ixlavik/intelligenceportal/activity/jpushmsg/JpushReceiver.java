@@ -55,7 +55,7 @@ public class JpushReceiver extends BroadcastReceiver {
 					DataSyncManager manager = DataSyncManager.getInstance();
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("registerCode", String.valueOf(extras));
-					manager.http.request(2344, map);
+					manager.requestSender.sendRequest(2344, map);
 
 				} else {
 					try {

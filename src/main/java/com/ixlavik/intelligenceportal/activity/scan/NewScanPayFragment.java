@@ -55,7 +55,7 @@ import com.ixlavik.intelligenceportal.utils.push.ModuleNavigator;
 import com.ixlavik.intelligenceportal.view.TransparentProgressDialog;
 import com.ixlavik.intelligenceportal_demo.NewMainActivity;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
-import com.ixlavik.intelligenceportal_demo.view.MyViewPage;
+import com.ixlavik.intelligenceportal.components.banner.MynjViewPage;
 import com.ixlavik.intelligenceportal_extends.SungJrInterface;
 
 import java.io.File;
@@ -103,7 +103,7 @@ public class NewScanPayFragment extends BaseFragment implements OnClickListener 
 	private RelativeLayout layoutQrcodeError, layoutBarCodePaytype;
 	private Button btnOpenWallet;
 	private TextView textselectUse, textPhone;
-	private MyViewPage viewPageScan;
+	private MynjViewPage viewPageScan;
 	/**
 	 * The path is fixed from the user id at the time the fragment is constructed.
 	 */
@@ -396,7 +396,7 @@ public class NewScanPayFragment extends BaseFragment implements OnClickListener 
 	 * description: 根据历史记录的标记 显示"使用说明" 和"支付记录"
 	 */
 	private void showTextView() {
-		PreferenceStore store = new PreferenceStore(IpApplication.getInstance());
+		PreferenceStore store = PreferenceStore.getInstance(IpApplication.getInstance());
 		String instruction = store.getString("barcode_instruction");
 		if (instruction == null || instruction.equals("")) {
 			textintroduce.setVisibility(View.INVISIBLE);
@@ -798,7 +798,7 @@ public class NewScanPayFragment extends BaseFragment implements OnClickListener 
 		switch (v.getId()) {
 
 		case R.id.textPayRecord:
-			PreferenceStore ps2 = new PreferenceStore(IpApplication.getInstance());
+			PreferenceStore ps2 = PreferenceStore.getInstance(IpApplication.getInstance());
 			String url2 = ps2.getString("barcode_payrecord");
 			Intent intent2 = new Intent(getActivity(), MoudleWebActivity.class);
 			intent2.putExtra("url", url2);
@@ -816,7 +816,7 @@ public class NewScanPayFragment extends BaseFragment implements OnClickListener 
 		}
 			break;
 		case R.id.textintroduce: {
-			PreferenceStore ps = new PreferenceStore(IpApplication.getInstance());
+			PreferenceStore ps = PreferenceStore.getInstance(IpApplication.getInstance());
 			final String url = ps.getString("barcode_instruction");
 			Intent intent = new Intent(getActivity(), MoudleWebActivity.class);
 			intent.putExtra("url", url);
