@@ -1,0 +1,147 @@
+package com.ixlavik.intelligenceportal.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
+import com.ixlavik.intelligenceportal.activity.search.ModuleSearchActivity;
+import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeDetailActivity;
+import com.ixlavik.intelligenceportal.activity.updateapp.UpdDialogActivity;
+import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.components.DownloadProgressDialog;
+import com.ixlavik.intelligenceportal.services.DownLoadNewAppSer;
+import com.ixlavik.intelligenceportal.swipe.detail.SwipeDetailData.SwipeRecord;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import cardreader.CardReader;
+import stubserver.portal.PortalServer;
+
+/** The h5 part's screens (issues 8 and 11), started with the intents their callers build, against the portal replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class H5Test {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PortalServer.start(AppConstants.storagePath);
+    }
+
+    /** Module search: the typed keyword goes to search/searchBykeyWord and the matching modules are listed. */
+    @Test
+    public void moduleSearchListsTheModulesMatchingTheKeyword() {
+        ModuleSearchActivity activity = Robolectric.buildActivity(ModuleSearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.modulesearch_input)).setText("城市");
+        final ListView results = (ListView) activity.findViewById(R.id.modulesearch_resultlist);
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return results.getAdapter() != null;
+            }
+        });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.modulesearch_searchresult).getVisibility());
+        View row = results.getAdapter().getView(0, null, results);
+        assertEquals("城市频道", ((TextView) row.findViewById(R.id.modulesearch_resultname)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.modulesearch_input)).setText("没有这个模块");
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return activity.findViewById(R.id.modulesearch_notfound).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(((TextView) activity.findViewById(R.id.modulesearch_notfoundtip)).getText().toString().contains("没有这个模块"));
+    }
+
+    /** NFC citizen card: BaseActivity hands the tag on; the card's number, balance and transactions show, the owner comes from the portal. */
+    @Test
+    public void citizenCardShowsWhatTheCardAndThePortalHold() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        byte[] id = {0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5, (byte) 0xF6};
+        CardReader.putCard(id, 12.5, Arrays.asList(new SwipeRecord(new Date(), 200), new SwipeRecord(new Date(), 350)),
+                "123456", 4321);
+        app.getSharedPreferences("data", 0).edit().putString("Register_NfcCard", "04A1B2C3D4E5F6").commit();
+        Tag tag = Tag.createMockTag(id, new int[] {3}, new Bundle[] {new Bundle()}, 0L);
+        final SwipeDetailActivity activity = Robolectric.buildActivity(SwipeDetailActivity.class,
+                new Intent(app, SwipeDetailActivity.class).putExtra("tag", tag)).setup().get();
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return "张明".equals(((TextView) activity.findViewById(R.id.textName)).getText().toString())
+                        && ((ListView) activity.findViewById(R.id.listView)).getAdapter() != null;
+            }
+        });
+        assertEquals("04A1B2C3D4E5F6", ((TextView) activity.findViewById(R.id.textCardNum)).getText().toString());
+        assertEquals("12.5", ((TextView) activity.findViewById(R.id.textMoney)).getText().toString());
+        assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /** Update prompt: a forced update hides "next time"; updating starts the download service with the URL and the progress screen. */
+    @Test
+    public void forcedUpdateStartsTheDownloadOfTheNewVersion() {
+        Intent intent = new Intent(app, UpdDialogActivity.class).putExtra("url", "http://127.0.0.1:18080/app.apk")
+                .putExtra("remark", "修复问题##提升速度").putExtra("versionName", "2.0").putExtra("upgradeFlag", "1");
+        UpdDialogActivity activity = Robolectric.buildActivity(UpdDialogActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.appupdate_nextlayout).getVisibility());
+        assertEquals("修复问题\n提升速度", ((TextView) activity.findViewById(R.id.appupdate_remark)).getText().toString());
+        activity.findViewById(R.id.appupdate_updatelayout).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DownLoadNewAppSer.class.getName(), service.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/app.apk", service.getStringExtra("url"));
+        assertEquals(DownloadProgressDialog.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Web module: the page URL gets the signed-in user's token in place of isToken=0 before it loads. */
+    @Test
+    public void webModuleLoadsItsPageWithTheUsersToken() {
+        IpApplication.getInstance().setSPData("verifyToken", "tok-42");
+        Intent intent = new Intent(app, MoudleWebActivity.class).putExtra("key", "citychannel")
+                .putExtra("title", "城市频道").putExtra("url", "http://127.0.0.1:18080/page?isToken=0");
+        MoudleWebActivity activity = Robolectric.buildActivity(MoudleWebActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.voice_webview);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertNotNull(loaded);
+        assertTrue(loaded, loaded.contains("token=tok-42"));
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
