@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import cardreader.CardReader;
+import stubserver.portal.H5Actions;
 import stubserver.portal.PortalServer;
 
 /** The h5 part's screens (issues 8 and 11), started with the intents their callers build, against the portal replacement. */
@@ -128,6 +129,18 @@ public class H5Test {
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertNotNull(loaded);
         assertTrue(loaded, loaded.contains("token=tok-42"));
+    }
+
+    /** Push: a registration-code message from JPush goes to the portal as request 2344 (reservation/registerDevice). */
+    @Test
+    public void pushedRegistrationCodeIsSentToThePortal() {
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("cn.jpush.android.MESSAGE", "您的注册码为 884213"));
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return H5Actions.registeredCodes().contains("您的注册码为 884213");
+            }
+        });
     }
 
     private static void await(BooleanSupplier done) {
