@@ -2,6 +2,7 @@ package com.ixlavik.intelligenceportal.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
+import com.ixlavik.intelligenceportal.activity.scan.NewScanActivity;
 import com.ixlavik.intelligenceportal.activity.search.ModuleSearchActivity;
 import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeDetailActivity;
 import com.ixlavik.intelligenceportal.activity.updateapp.UpdDialogActivity;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -129,6 +133,31 @@ public class H5Test {
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertNotNull(loaded);
         assertTrue(loaded, loaded.contains("token=tok-42"));
+    }
+
+    /** Pay code: the portal issues the code, drawn as a barcode; it stays unpaid until the cashier (the test) scans it, then the pay page opens. */
+    @Test
+    public void payCodeIsShownAndTheScannedPaymentOpensThePayPage() {
+        final NewScanActivity activity = Robolectric.buildActivity(NewScanActivity.class,
+                new Intent(app, NewScanActivity.class).putExtra("clickFlag", 0)).setup().get();
+        final ImageView barcode = (ImageView) activity.findViewById(R.id.imgBaCode);
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return barcode.getDrawable() != null;
+            }
+        });
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        H5Actions.markPaid(H5Actions.lastBarcode(), "http://127.0.0.1:18080/pay?order=1");
+        final Intent[] started = new Intent[1];
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(MoudleWebActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/pay?order=1", started[0].getStringExtra("url"));
     }
 
     /** Push: a registration-code message from JPush goes to the portal as request 2344 (reservation/registerDevice). */
