@@ -35,8 +35,8 @@ import com.ixlavik.intelligenceportal.utils.NetworkUtils;
 import com.ixlavik.intelligenceportal.utils.SmsContentObserver;
 import com.ixlavik.intelligenceportal.utils.agreement.RegisterTypeTitles;
 import com.ixlavik.intelligenceportal.utils.gird.GridLaunchRouter;
-import com.ixlavik.intelligenceportal.utils.header.AppConfig;
-import com.ixlavik.intelligenceportal.utils.header.HeaderViewFactory;
+import com.ixlavik.intelligenceportal.utils.widget.AppConfig;
+import com.ixlavik.intelligenceportal.utils.widget.HeaderViewFactory;
 
 import java.util.HashMap;
 import java.util.Map;
