@@ -468,7 +468,7 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 				// After login the registration-pending flag is cleared and the verify type is
 				// reset to "0".
 				RegisterPrefs.typeQ = RegisterPrefs.typeS;
-				PreferenceUtil.save((Context) this,
+				PreferenceUtil.putValue((Context) this,
 						"VerifyType",
 						(Object) "0");
 				RegisterPrefs.registerPending = false;

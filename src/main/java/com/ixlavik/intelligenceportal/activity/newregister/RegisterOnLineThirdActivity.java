@@ -347,13 +347,13 @@ public class RegisterOnLineThirdActivity extends BaseActivity implements
                         // RegisterPrefs, and the result arrives as method 37.
                         sendLogin(RegisterPrefs.getInstance(this).getUserName(), RegisterPrefs.getInstance(this).getPassword());  
                     	}
-                    else if("".equals(AppConstants.cachedUserId))
+                    else if("".equals(AppConstants.currentUserId))
                     {
                         
                     	}
                    else
                     {
-                        IpApplication.getInstance().setUserId(AppConstants.cachedUserId);
+                        IpApplication.getInstance().setUserId(AppConstants.currentUserId);
                     	}
                     break;
                 case 501:
@@ -515,8 +515,8 @@ public class RegisterOnLineThirdActivity extends BaseActivity implements
             }
         }else{    
             // Undoes the user id swap made before binding, but only when a cached id exists.
-            if(!"".equals(AppConstants.cachedUserId)){
-                IpApplication.getInstance().setUserId(AppConstants.cachedUserId);
+            if(!"".equals(AppConstants.currentUserId)){
+                IpApplication.getInstance().setUserId(AppConstants.currentUserId);
             	} 
             switch (method)
             {
@@ -596,7 +596,7 @@ public class RegisterOnLineThirdActivity extends BaseActivity implements
         prefs.nfcMail = prefs.context.getSharedPreferences("data", Context.MODE_PRIVATE)
                 .getString("Register_Nfcmail", "");
         // The user id is switched to the stored NFC mail before the 506 request. The failure paths
-        // of 506 and 37 put cachedUserId back when it is non-empty.
+        // of 506 and 37 put currentUserId back when it is non-empty.
         application.setUserId(prefs.nfcMail);
         Map<String, String> params = new HashMap<String, String>();
         params.put("smsIdCode", edit_code.getText().toString());
