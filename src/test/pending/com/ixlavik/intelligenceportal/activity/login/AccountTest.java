@@ -1,0 +1,142 @@
+package com.ixlavik.intelligenceportal.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineFourthActivity;
+import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineSecondActivity;
+import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineThirdActivity;
+import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.utils.CaptchaGenerator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.portal.MeActions;
+import stubserver.portal.PortalServer;
+
+/** The account jobs of issue 9 (login, password reset, registration) against the portal replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Before
+    public void startServer() throws Exception {
+        PortalServer.start(AppConstants.storagePath);
+    }
+
+    /** Waits (looper and server) until the activity starts another screen; returns its intent. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no screen started; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void passwordLoginKeepsTheUserAndAWrongPasswordIsRefused() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, "13800000001");
+        type(login, R.id.edit_password, "wrong1");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 500 && !"用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.edit_password, "abc123");
+        login.findViewById(R.id.btn_login).performClick();
+        nextStarted(login);
+        assertEquals("u1001", IpApplication.getInstance().getUserId_2());
+        assertEquals("13800000001", IpApplication.getInstance().getTelPhone());
+    }
+
+    @Test
+    public void passwordResetBySmsCodeSetsTheNewPassword() throws Exception {
+        BackPasswordActivity first = Robolectric.buildActivity(BackPasswordActivity.class).setup().get();
+        type(first, R.id.edit_account, "13800000003");
+        type(first, R.id.edit_sfz, "320104198505052345");
+        type(first, R.id.edit_code, CaptchaGenerator.getInstance().captchaText);
+        first.findViewById(R.id.btn_next).performClick();
+        Intent toTel = nextStarted(first);
+        assertEquals(BackPasswordTelActivity.class.getName(), toTel.getComponent().getClassName());
+
+        BackPasswordTelActivity tel = Robolectric.buildActivity(BackPasswordTelActivity.class, toTel).setup().get();
+        tel.findViewById(R.id.linear_send).performClick();
+        for (int i = 0; i < 500 && MeActions.smsCode("13800000003") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        type(tel, R.id.edit_code, MeActions.smsCode("13800000003"));
+        tel.findViewById(R.id.btn_next).performClick();
+        Intent toThird = nextStarted(tel);
+
+        BackPasswordThirdActivity third = Robolectric.buildActivity(BackPasswordThirdActivity.class, toThird).setup().get();
+        type(third, R.id.edit_password, "newpass1");
+        type(third, R.id.edit_repassword, "newpass1");
+        third.findViewById(R.id.btn_done).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(third).getComponent().getClassName());
+        assertEquals("newpass1", MeActions.user("13800000003").getString("password"));
+    }
+
+    @Test
+    public void registrationChecksTheSmsCodeThenStoresTheAccount() throws Exception {
+        Intent start = new Intent().putExtra("register_type", 0);
+        start.setClassName("com.ixlavik.intelligenceportal", RegisterOnLineSecondActivity.class.getName());
+        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class, start).setup().get();
+        type(second, R.id.edit_name, "李华");
+        type(second, R.id.edit_idnumber, "11010519491231002X");
+        type(second, R.id.edit_tel, "13900000002");
+        second.findViewById(R.id.btn_next).performClick();
+        Intent toThird = nextStarted(second);
+
+        RegisterOnLineThirdActivity third = Robolectric.buildActivity(RegisterOnLineThirdActivity.class, toThird).setup().get();
+        String code = MeActions.smsCode("13900000002");
+        type(third, R.id.edit_code, code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0'));
+        third.findViewById(R.id.btn_next).performClick();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(null, shadowOf(third).getNextStartedActivity());
+        type(third, R.id.edit_code, code);
+        third.findViewById(R.id.btn_next).performClick();
+        Intent toFourth = nextStarted(third);
+        assertEquals(RegisterOnLineFourthActivity.class.getName(), toFourth.getComponent().getClassName());
+
+        RegisterOnLineFourthActivity fourth = Robolectric.buildActivity(RegisterOnLineFourthActivity.class, toFourth).setup().get();
+        ((EditText) fourth.findViewById(R.id.edit_password)).setText("lihua123");
+        ((EditText) fourth.findViewById(R.id.edit_repassword)).setText("lihua123");
+        fourth.findViewById(R.id.btn_done).performClick();
+        for (int i = 0; i < 500 && MeActions.user("13900000002") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(MeActions.user("13900000002"));
+        assertEquals("李华", MeActions.user("13900000002").getString("userName"));
+        assertTrue(ShadowToast.showedToast("注册成功"));
+    }
+}

@@ -1,0 +1,367 @@
+// Part of the portal backend replacement (see PortalServer): the account and "my" actions (issues 9 and
+// 10): login, password reset and registration with SMS codes the server "sends" to itself, the
+// calendar, password change, feedback, login history and logout. Users start from me.json beside this
+// file; what requests store stays for the life of the process.
+package stubserver.portal;
+
+import com.ixlavik.intelligenceportal.utils.Md5Util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+public class MeActions implements Actions {
+    /** Accounts by login name (the mobile number, or the e-mail). */
+    private static final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+    /** The last SMS code sent to each phone. */
+    private static final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** The phone a device asked a registration code for, and whether the code was checked. */
+    private static final Map<String, String> registeringPhone = new HashMap<String, String>();
+    private static final Set<String> verifiedDevices = new HashSet<String>();
+    /** Accounts whose password-reset code was checked (41 may then set a new password). */
+    private static final Set<String> resetAllowed = new HashSet<String>();
+    /** Each user's calendar tasks by task id, feedback and login history. */
+    private static final Map<String, Map<String, JSONObject>> tasks = new HashMap<String, Map<String, JSONObject>>();
+    private static final Map<String, List<JSONObject>> feedback = new HashMap<String, List<JSONObject>>();
+    private static final Map<String, List<JSONObject>> logins = new HashMap<String, List<JSONObject>>();
+    private static final Set<String> loggedOut = new HashSet<String>();
+    private static final Random random = new Random();
+    private static int nextId = 1000;
+    private static boolean seeded;
+
+    /** The SMS code the server last sent to {@code phone} (null when none): what the user reads off the phone. */
+    public static synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** The account stored under {@code loginName}, as the server keeps it (null when none). */
+    public static synchronized JSONObject user(String loginName) {
+        return users.get(loginName);
+    }
+
+    /** The calendar tasks the server keeps for {@code userId}, in the order they were added. */
+    public static synchronized List<JSONObject> tasks(String userId) {
+        Map<String, JSONObject> mine = tasks.get(userId);
+        return mine == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(mine.values());
+    }
+
+    /** The feedback {@code userId} sent, newest first. */
+    public static synchronized List<JSONObject> feedback(String userId) {
+        List<JSONObject> rows = feedback.get(userId);
+        return rows == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(rows);
+    }
+
+    /** Whether {@code userId} sent the logout log since its last login. */
+    public static synchronized boolean loggedOut(String userId) {
+        return loggedOut.contains(userId);
+    }
+
+    @Override
+    public boolean answer(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
+        synchronized (MeActions.class) {
+            if (!seeded) {
+                JSONArray seed = PortalServer.seed("me.json").getJSONArray("users");
+                for (int i = 0; i < seed.length(); i++) {
+                    JSONObject u = seed.getJSONObject(i);
+                    users.put(u.getString("loginName"), u);
+                }
+                seeded = true;
+            }
+            return account(action, header, params, body) || mine(action, header, params, body);
+        }
+    }
+
+    private static String now(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
+    }
+
+    /** The account a request speaks for: the header's user id, found as a user id or a login name. */
+    private static JSONObject caller(JSONObject header) {
+        String id = PortalServer.userId(header);
+        if (users.containsKey(id)) {
+            return users.get(id);
+        }
+        for (JSONObject u : users.values()) {
+            if (u.optString("userId").equals(id)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject signedIn(JSONObject header) throws PortalServer.Refused {
+        JSONObject u = caller(header);
+        if (u == null) {
+            throw new PortalServer.Refused(2, "请先登录");
+        }
+        return u;
+    }
+
+    private static void login(JSONObject u, JSONObject header, JSONObject body) throws Exception {
+        for (String k : new String[] {"userId", "userName", "mobile", "idNumber", "realNameState", "idType", "email"}) {
+            body.put(k, u.optString(k));
+        }
+        body.put("resultFlag", 1);
+        body.put("token", "t" + random.nextInt(1000000));
+        body.put("encryptToken", "");
+        body.put("isRoleAuth", "");
+        body.put("squred", "");
+        loggedOut.remove(u.optString("userId"));
+        List<JSONObject> rows = logins.get(u.optString("userId"));
+        if (rows == null) {
+            logins.put(u.optString("userId"), rows = new ArrayList<JSONObject>());
+        }
+        JSONObject row = new JSONObject();
+        row.put("loginTime", now("yyyy-MM-dd HH:mm:ss"));
+        row.put("deviceModel", header.optString("devType").equals("1") ? "Android" : header.optString("devType"));
+        rows.add(0, row);
+    }
+
+    private boolean account(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
+        if ("user/userLogin.action".equals(action)) {
+            JSONObject u = users.get(params.optString("loginName"));
+            if (u == null) {
+                body.put("resultFlag", 2);
+                return true;
+            }
+            // the login screens send the salted MD5 of the password typed (registration and resets send it as typed)
+            if (params.optString("password").equals(Md5Util.md5Salted(u.optString("password")))) {
+                login(u, header, body);
+            } else {
+                body.put("resultFlag", 0);
+                body.put("retMessage", "用户名或密码错误");
+            }
+        } else if ("user/guestUserLogin.action".equals(action)) {
+            JSONObject guest = new JSONObject();
+            guest.put("userId", "guest" + header.optString("devId"));
+            guest.put("userName", "游客");
+            guest.put("realNameState", "2");
+            login(guest, header, body);
+        } else if ("user/queryRegUserForModify.action".equals(action)) {
+            JSONObject u = caller(header);
+            if (u == null) {
+                body.put("resultFlag", 0);
+            } else if (params.has("idNumber") && !params.optString("idNumber").equalsIgnoreCase(u.optString("idNumber"))) {
+                body.put("resultFlag", 3);
+            } else {
+                body.put("resultFlag", 1);
+                body.put("userId", u.optString("userId"));
+                body.put("realNameState", u.optString("realNameState"));
+            }
+        } else if ("user/sendSmsNew.action".equals(action) || "user/sendSmsUpdateMobile.action".equals(action)) {
+            String phone = params.optString("phone");
+            if (phone.length() != 11) {
+                throw new PortalServer.Refused(1, "手机号码不正确");
+            }
+            smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+            registeringPhone.put(header.optString("devId"), phone);
+            verifiedDevices.remove(header.optString("devId"));
+        } else if ("user/checkSmsAndRealname.action".equals(action)) {
+            JSONObject u = caller(header);
+            String code = u == null ? null : smsCodes.get(u.optString("mobile"));
+            if (u == null || code == null || !code.equals(params.optString("smsIdCode"))) {
+                body.put("retflag", 0);
+            } else if (params.has("idNumber") && params.optString("idNumber").length() > 0
+                    && !params.optString("idNumber").equalsIgnoreCase(u.optString("idNumber"))) {
+                body.put("retflag", 2);
+            } else {
+                smsCodes.remove(u.optString("mobile"));
+                resetAllowed.add(u.optString("loginName"));
+                body.put("retflag", 1);
+            }
+        } else if ("user/modifyUserPassword.action".equals(action)) {
+            JSONObject u = caller(header);
+            if (u != null && resetAllowed.remove(u.optString("loginName")) && params.optString("password").length() >= 6) {
+                u.put("password", params.optString("password"));
+                body.put("resultFlag", 1);
+            } else {
+                body.put("resultFlag", 0);
+            }
+        } else if ("user/checkRandom.action".equals(action)) {
+            String device = header.optString("devId");
+            String code = smsCodes.get(registeringPhone.get(device));
+            if (code == null || !code.equals(params.optString("smsIdCode"))) {
+                throw new PortalServer.Refused(1, "验证码不正确");
+            }
+            verifiedDevices.add(device);
+        } else if ("user/registerUserNew.action".equals(action)) {
+            String device = header.optString("devId");
+            String phone = registeringPhone.get(device);
+            if (!verifiedDevices.contains(device) || phone == null) {
+                throw new PortalServer.Refused(1, "请先验证手机号");
+            }
+            if (users.containsKey(phone)) {
+                throw new PortalServer.Refused(1, "该手机号已注册");
+            }
+            if (params.optString("password").length() < 6 || params.optString("userName").length() == 0
+                    || params.optString("idNumber").length() == 0) {
+                throw new PortalServer.Refused(1, "注册信息不完整");
+            }
+            JSONObject u = new JSONObject();
+            u.put("loginName", phone);
+            u.put("mobile", phone);
+            u.put("userId", "u" + (nextId++));
+            u.put("userName", params.optString("userName"));
+            u.put("idNumber", params.optString("idNumber"));
+            u.put("idType", params.optString("idType", "1"));
+            u.put("password", params.optString("password"));
+            u.put("realNameState", params.optString("realNameState", "0"));
+            users.put(phone, u);
+            verifiedDevices.remove(device);
+            smsCodes.remove(phone);
+            body.put("userId", u.getString("userId"));
+        } else if ("user/modifyUserPwd.action".equals(action)) {
+            JSONObject u = signedIn(header);
+            if (!u.optString("password").equals(params.optString("oldPwd"))) {
+                throw new PortalServer.Refused(1, "原密码错误");
+            }
+            if (params.optString("newPwd").length() < 6 || !params.optString("newPwd").equals(params.optString("repeatNewPwd"))) {
+                throw new PortalServer.Refused(1, "新密码不符合要求");
+            }
+            u.put("password", params.optString("newPwd"));
+        } else if ("log/modifyLogStatus.action".equals(action)) {
+            JSONObject u = caller(header);
+            if (u != null) {
+                loggedOut.add(u.optString("userId"));
+            }
+        } else if ("log/queryLoginHistory.action".equals(action)) {
+            List<JSONObject> rows = logins.get(signedIn(header).optString("userId"));
+            body.put("historys", new JSONArray(rows == null ? new ArrayList<JSONObject>() : rows));
+        } else if ("user/createFeedback.action".equals(action)) {
+            JSONObject u = signedIn(header);
+            if (params.optString("contend").trim().length() == 0) {
+                throw new PortalServer.Refused(1, "请输入反馈内容");
+            }
+            List<JSONObject> rows = feedback.get(u.optString("userId"));
+            if (rows == null) {
+                feedback.put(u.optString("userId"), rows = new ArrayList<JSONObject>());
+            }
+            JSONObject row = new JSONObject();
+            row.put("createTime", now("yyyy-MM-dd HH:mm:ss"));
+            row.put("userSuggest", params.optString("contend"));
+            row.put("replyContent", "");
+            row.put("isReply", "0");
+            rows.add(0, row);
+        } else if ("user/queryFeedback.action".equals(action)) {
+            List<JSONObject> rows = feedback.get(signedIn(header).optString("userId"));
+            body.put("userSuggestList", new JSONArray(rows == null ? new ArrayList<JSONObject>() : rows));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The calendar: tasks keyed by id; createTime "yyyy-MM-dd HH:mm[:ss]" places them on a day. */
+    private boolean mine(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
+        if (!action.startsWith("calendar/")) {
+            return false;
+        }
+        String name = action.substring("calendar/".length());
+        if ("queryCommCalTaskByDay.action".equals(name)) {
+            body.put("commCalendarList", onDay(PortalServer.seed("me.json").getJSONArray("commonTasks"), params.optString("currDate")));
+            return true;
+        }
+        if ("queryCommonTaskDetail.action".equals(name)) {
+            JSONArray common = PortalServer.seed("me.json").getJSONArray("commonTasks");
+            for (int i = 0; i < common.length(); i++) {
+                if (common.getJSONObject(i).optString("taskId").equals(params.optString("taskId"))) {
+                    copy(common.getJSONObject(i), body);
+                    return true;
+                }
+            }
+            throw new PortalServer.Refused(1, "活动不存在");
+        }
+        if ("queryHistiryTodayByDay.action".equals(name)) {
+            JSONArray all = PortalServer.seed("me.json").getJSONArray("historyToday");
+            JSONArray day = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).optString("date").equals(params.optString("hisdate"))) {
+                    day.put(all.getJSONObject(i));
+                }
+            }
+            body.put("historyTodayList", day);
+            return true;
+        }
+        String user = signedIn(header).optString("userId");
+        Map<String, JSONObject> mine = tasks.get(user);
+        if (mine == null) {
+            tasks.put(user, mine = new LinkedHashMap<String, JSONObject>());
+        }
+        if ("addCalendarTask.action".equals(name) || "updateCalendarTask.action".equals(name)) {
+            if (params.optString("taskContent").trim().length() == 0) {
+                throw new PortalServer.Refused(1, "日程内容不能为空");
+            }
+            String id = params.optString("taskId");
+            if ("addCalendarTask.action".equals(name)) {
+                id = String.valueOf(nextId++);
+            } else if (!mine.containsKey(id)) {
+                throw new PortalServer.Refused(1, "日程不存在");
+            }
+            JSONObject task = new JSONObject();
+            task.put("taskId", id);
+            task.put("taskName", params.optString("taskContent"));
+            task.put("taskContent", params.optString("taskContent"));
+            task.put("remindFlag", params.optString("remindFlag"));
+            task.put("remindTime", params.optString("remindTime"));
+            task.put("createTime", params.optString("createTime").trim());
+            mine.put(id, task);
+            copy(task, body);
+        } else if ("queryTaskDetail.action".equals(name) || "deleteCalendarTask.action".equals(name)) {
+            JSONObject task = "queryTaskDetail.action".equals(name) ? mine.get(params.optString("taskId"))
+                    : mine.remove(params.optString("taskId"));
+            if (task == null) {
+                throw new PortalServer.Refused(1, "日程不存在");
+            }
+            copy(task, body);
+        } else if ("queryMyCalendarByDay.action".equals(name)) {
+            body.put("myCalendarList", onDay(new JSONArray(mine.values()), params.optString("currDate")));
+        } else if ("queryMyCalendarByMonth.action".equals(name)) {
+            // one entry per day of the month that has a task, flagged as the month view marks it
+            String month = params.optString("currDate").length() >= 7 ? params.optString("currDate").substring(0, 7) : "";
+            Map<String, JSONObject> days = new LinkedHashMap<String, JSONObject>();
+            for (JSONObject task : mine.values()) {
+                String created = task.optString("createTime");
+                if (created.length() >= 10 && created.startsWith(month) && !days.containsKey(created.substring(0, 10))) {
+                    JSONObject day = new JSONObject();
+                    day.put("createTime", created.substring(0, 10) + " 00:00:00");
+                    day.put("havMyTask", "1");
+                    day.put("havComTask", "0");
+                    days.put(created.substring(0, 10), day);
+                }
+            }
+            body.put("myCalendarList", new JSONArray(days.values()));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The tasks whose createTime falls on the day of {@code currDate} ("yyyy-MM-dd ..."). */
+    private static JSONArray onDay(JSONArray all, String currDate) throws Exception {
+        String day = currDate.length() >= 10 ? currDate.substring(0, 10) : currDate;
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("createTime").startsWith(day)) {
+                out.put(all.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    private static void copy(JSONObject from, JSONObject to) throws Exception {
+        for (java.util.Iterator<String> k = from.keys(); k.hasNext();) {
+            String key = k.next();
+            to.put(key, from.get(key));
+        }
+    }
+}
