@@ -41,6 +41,10 @@ public class WebView extends FrameLayout {
         });
     }
 
+    public void setWebChromeClient(WebChromeClient client) {
+        web.setWebChromeClient(client == null ? null : new android.webkit.WebChromeClient());
+    }
+
     public void addJavascriptInterface(Object object, String name) {
         web.addJavascriptInterface(object, name);
     }

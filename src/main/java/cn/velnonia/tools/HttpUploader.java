@@ -33,6 +33,10 @@ public class HttpUploader {
         return upload(url, null, path, listener);
     }
 
+    public String uploadVideo(String url, String path) {
+        return upload(url, null, path, listener);
+    }
+
     public static String uploadVoice(String url, String param, String filePath) {
         return upload(url, param, filePath, null);
     }

@@ -257,8 +257,16 @@ public class UserInfo extends Bean implements Comparable<UserInfo> {
         return checkBoxEnable;
     }
 
+    public void setCheckBoxEnable(boolean checkBoxEnable) {
+        this.checkBoxEnable = checkBoxEnable;
+    }
+
     public boolean isBJM() {
         return bJM;
+    }
+
+    public void setBJM(boolean bJM) {
+        this.bJM = bJM;
     }
 
     @Override
