@@ -8,14 +8,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldetro.lzpaysdk.ui.activity.cash.LzCashActivity;
 import com.daldetro.lzpaysdk.ui.activity.cash.LzPayResultActivity;
+import com.daldetro.lzpaysdk.ui.activity.wallet.LzWalletActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.net.BindException;
 import java.util.concurrent.Callable;
@@ -32,9 +45,10 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.wallet.CashierServer;
 import stubserver.wallet.MqBroker;
+import stubserver.wallet.WalletServer;
 
 /**
- * The cashier (and, once it is in the build, the wallet), each started with the intent its caller in the app builds
+ * The cashier and the wallet, each started with the intent its caller in the app builds
  * (LzPayInterface), against the cashier/wallet server replacements and the MQ broker in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +124,57 @@ public class LzPayTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("获取订单信息失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.cash_ll_price).getVisibility());
+    }
+
+    @Test
+    public void walletShowsThePayCodeAndSwitchesTabs() throws Exception {
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        Camera.CameraInfo backCamera = new Camera.CameraInfo(); // the scan tab's device
+        backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, backCamera);
+        ActivityController<LzWalletActivity> controller = Robolectric.buildActivity(LzWalletActivity.class).setup();
+        LzWalletActivity activity = controller.get();
+        authorize(activity);
+
+        BottomNavigationView nav = activity.findViewById(R.id.navView);
+        ViewPager pager = activity.findViewById(R.id.mainViewpager);
+        assertEquals(R.id.qrcode, nav.getSelectedItemId());
+        assertEquals(1, pager.getCurrentItem());
+        TextView payWay = activity.findViewById(R.id.tv_wallet);
+        ImageView barCode = activity.findViewById(R.id.iv_bar_code);
+        waitFor(() -> barCode.getDrawable() != null);
+        assertEquals("钱包余额 (¥88.50可用)", payWay.getText().toString());
+
+        // a merchant scans the code shown: the wallet asks for the pay password on its queue
+        String payCode = scan((ImageView) activity.findViewById(R.id.iv_qr_code));
+        View password = activity.findViewById(R.id.rl_password);
+        waitFor(() -> broker.hasConsumer("W2026001"));
+        assertTrue(((WalletServer) server).scanPayCode(payCode));
+        waitFor(() -> password.getVisibility() == View.VISIBLE);
+        RecyclerView keyboard = activity.findViewById(R.id.rv_keyboard);
+        for (int key : new int[] {0, 2, 4, 6, 8, 10}) { // 1 3 5 7 9 0
+            keyboard.findViewHolderForAdapterPosition(key).itemView.performClick();
+        }
+        waitFor(() -> password.getVisibility() == View.INVISIBLE);
+
+        nav.setSelectedItemId(R.id.scan);
+        assertEquals(0, pager.getCurrentItem());
+        nav.setSelectedItemId(R.id.card);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_wallet).getVisibility());
+        // back from the card screen: the last scan/pay-code tab is selected again
+        controller.pause().resume();
+        assertEquals(R.id.scan, nav.getSelectedItemId());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_wallet).getVisibility());
+    }
+
+    /** Reads the QR code an ImageView shows, as a scanner would. */
+    private static String scan(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     private void authorize(Activity activity) {

@@ -19,10 +19,7 @@ import com.galnovik.android.melridex.model.Details;
 import com.galnovik.android.melridex.model.DeviceInfo;
 import com.galnovik.android.melridex.runnables.ConfigRunnable;
 import com.galnovik.android.melridex.runnables.CountRunnable;
-import com.galnovik.android.melridex.runnables.CreateDirRunnable;
-import com.galnovik.android.melridex.runnables.DelRunnable;
 import com.galnovik.android.melridex.runnables.ListFileRunnable;
-import com.galnovik.android.melridex.runnables.ReNameRunnable;
 import com.galnovik.android.melridex.runnables.UploaderRunnable;
 import com.galnovik.android.melridex.listener.UpProListener;
 import com.melridex.client.MelridexAPI;
@@ -152,46 +149,6 @@ public class CloudDriveTest {
             names.add(e.fileName());
         }
         return names;
-    }
-
-    @Test
-    public void homeSignsInWithThePortalSessionAndShowsQuotaAndCounts() throws Exception {
-        Object[] r = signIn("phone-1");
-        assertEquals("signed in", true, r[1]);
-        DeviceInfo account = (DeviceInfo) r[3];
-        assertEquals(user, account.getNick());
-        assertEquals(10L * 1024 * 1024 * 1024, (long) account.getSpaceSize());
-        assertEquals(0L, (long) account.getCurrentSize());
-
-        reply.run(new CreateDirRunnable(detail("/photos"), reply));
-        Bundle count = new Bundle();
-        count.putBoolean("isAll", true);
-        count.putStringArray("keys", new String[0]);
-        Count c = (Count) reply.run(new CountRunnable(count, reply))[3];
-        assertEquals(0, c.files);
-        assertEquals(0, c.shares);
-    }
-
-    @Test
-    public void driveCreatesListsRenamesAndDeletesFolders() throws Exception {
-        signIn("phone-1");
-        Bundle folder = detail("/docs");
-        ((Details) folder.getSerializable("detail")).setParentID(0);
-        Object[] made = reply.run(new CreateDirRunnable(folder, reply));
-        assertEquals(true, made[1]);
-        assertEquals("/docs", ((MelridexAPI.Entry) made[3]).path);
-        assertEquals(1, list("/").size());
-
-        Details docs = new Details("/docs", "/docs");
-        docs.setName("docs");
-        docs.setMsg("/papers");
-        Bundle rename = new Bundle();
-        rename.putSerializable("detail", docs);
-        assertEquals(true, reply.run(new ReNameRunnable(rename, reply))[1]);
-        assertEquals("[papers]", list("/").toString());
-
-        assertEquals(true, reply.run(new DelRunnable(detail("/papers"), reply))[1]);
-        assertTrue(list("/").isEmpty());
     }
 
     @Test

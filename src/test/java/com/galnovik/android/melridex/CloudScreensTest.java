@@ -33,8 +33,6 @@ import stubserver.cloud.CloudServer;
 
 /**
  * The cloud drive's screens as the portal opens them, against the cloud server replacement.
- * Pending: it joins src/test/java once the Tracker and ShareSDK stand-ins (issue 3) let the
- * screens into the build.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudScreensTest {
