@@ -60,8 +60,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.ixlavik.zxing.BarcodeFormat2;
-import com.ixlavik.zxing.ResultMetadataType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.zxing.client.android.camera.CameraConfigurationManager;
 import com.ixlavik.zxing.client.android.camera.CameraManager2;
 import com.ixlavik.zxing.client.android.camera.FlashlightManager;
@@ -72,7 +75,6 @@ import com.ixlavik.zxing.client.android.result.ResultHandler;
 import com.ixlavik.zxing.client.android.result.ResultHandlerFactory;
 import com.ixlavik.zxing.client.android.result.supplement.SupplementalInfoRetriever;
 import com.ixlavik.zxing.client.android.share.ShareActivity;
-import com.ixlavik.zxing.ResultPoint2;
 import com.ixlavik.zxing.view.VerticalSeekBar;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -102,13 +104,13 @@ public final class CaptureActivity extends FragmentActivity implements
     private CaptureActivityHandler handler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
-    private Vector<BarcodeFormat2> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private BeepManager beepManager;
     private HistoryManager historyManager;
     private Source source;
-    private com.ixlavik.zxing.ScanResult lastResult;
+    private Result lastResult;
     private boolean copyToClipboard;
     private String versionName;
     private String productSearchUrl;
@@ -883,7 +885,7 @@ public final class CaptureActivity extends FragmentActivity implements
      * @param barcode
      *            A greyscale bitmap of the camera data which was decoded.
      */
-    public void handleDecode(com.ixlavik.zxing.ScanResult rawResult, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         inactivityTimer.onActivity();
         lastResult = rawResult;
         HistoryManager history = historyManager;
@@ -894,7 +896,7 @@ public final class CaptureActivity extends FragmentActivity implements
             if (!PreferenceManager.getDefaultSharedPreferences(history.activity)
                     .getBoolean("preferences_remember_duplicates", false)) {
                 // Drop earlier entries with the same text
-                String text = rawResult.text;
+                String text = rawResult.getText();
                 SQLiteOpenHelper deleteHelper = new DBHelper(history.activity);
                 SQLiteDatabase deleteDb = null;
                 try {
@@ -920,9 +922,9 @@ public final class CaptureActivity extends FragmentActivity implements
             if (insertDb != null) {
                 try {
                     ContentValues values = new ContentValues();
-                    values.put("text", rawResult.text);
-                    values.put("format", rawResult.format.toString());
-                    values.put("display", rawResult.text);
+                    values.put("text", rawResult.getText());
+                    values.put("format", rawResult.getBarcodeFormat().toString());
+                    values.put("display", rawResult.getText());
                     values.put("timestamp", System.currentTimeMillis());
                     // "timestamp" is the null-column hack SQLite needs if the values were ever
                     // empty. The values here always have four columns.
@@ -991,8 +993,8 @@ public final class CaptureActivity extends FragmentActivity implements
     }
 
     private void drawResultPoints(Bitmap barcode,
-                                  com.ixlavik.zxing.ScanResult rawResult) {
-        ResultPoint2[] points = rawResult.resultPoints;
+                                  Result rawResult) {
+        ResultPoint[] points = rawResult.getResultPoints();
         if (points != null && points.length > 0) {
             Canvas canvas = new Canvas(barcode);
             Paint paint = new Paint();
@@ -1008,28 +1010,28 @@ public final class CaptureActivity extends FragmentActivity implements
                 paint.setStrokeWidth(4.0f);
                 drawLine(canvas, paint, points[0], points[1]);
             } else if (points.length == 4
-                    && (rawResult.format.equals(BarcodeFormat2.UPC_A))
-                    || (rawResult.format.equals(BarcodeFormat2.EAN_13))) {
+                    && (rawResult.getBarcodeFormat().equals(BarcodeFormat.UPC_A))
+                    || (rawResult.getBarcodeFormat().equals(BarcodeFormat.EAN_13))) {
                 // Hacky special case -- draw two lines, for the barcode and
                 // metadata
                 drawLine(canvas, paint, points[0], points[1]);
                 drawLine(canvas, paint, points[2], points[3]);
             } else {
                 paint.setStrokeWidth(10.0f);
-                for (ResultPoint2 point : points) {
-                    canvas.drawPoint(point.x, point.y, paint);
+                for (ResultPoint point : points) {
+                    canvas.drawPoint(point.getX(), point.getY(), paint);
                 }
             }
         }
     }
 
     private static void drawLine(Canvas canvas, Paint paint,
-                                 ResultPoint2 a, ResultPoint2 b) {
-        canvas.drawLine(a.x, a.y, b.x, b.y, paint);
+                                 ResultPoint a, ResultPoint b) {
+        canvas.drawLine(a.getX(), a.getY(), b.getX(), b.getY(), paint);
     }
 
     // Put up our own UI for how to handle the decoded contents.
-    private void showResultView(com.ixlavik.zxing.ScanResult rawResult, Bitmap barcode) {
+    private void showResultView(Result rawResult, Bitmap barcode) {
         statusView.setVisibility(View.GONE);
         viewfinderView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
@@ -1043,17 +1045,17 @@ public final class CaptureActivity extends FragmentActivity implements
         }
 
         TextView formatTextView = (TextView) findViewById(R.id.format_text_view);
-        formatTextView.setText(rawResult.format.toString());
+        formatTextView.setText(rawResult.getBarcodeFormat().toString());
 
         ResultHandler resultHandler = ResultHandlerFactory.makeResultHandler(
                 this, rawResult);
 
         TextView typeTextView = (TextView) findViewById(R.id.type_text_view);
-        typeTextView.setText(resultHandler.parsedResult.type.toString());
+        typeTextView.setText(resultHandler.parsedResult.getType().toString());
 
         DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT,
                 DateFormat.SHORT);
-        String formattedTime = formatter.format(new Date(rawResult.timestamp));
+        String formattedTime = formatter.format(new Date(rawResult.getTimestamp()));
         TextView timeTextView = (TextView) findViewById(R.id.time_text_view);
         timeTextView.setText(formattedTime);
 
@@ -1061,7 +1063,7 @@ public final class CaptureActivity extends FragmentActivity implements
         View metaTextViewLabel = findViewById(R.id.meta_text_view_label);
         metaTextView.setVisibility(View.GONE);
         metaTextViewLabel.setVisibility(View.GONE);
-        Map<ResultMetadataType, Object> metadata = rawResult.metadata;
+        Map<ResultMetadataType, Object> metadata = rawResult.getResultMetadata();
         if (metadata != null) {
             StringBuilder metadataText = new StringBuilder(20);
             for (Map.Entry<ResultMetadataType, Object> entry : metadata
@@ -1122,7 +1124,7 @@ public final class CaptureActivity extends FragmentActivity implements
 
     // Briefly show the contents of the barcode, then handle the result outside
     // Barcode Scanner.
-    private void handleResultAction(com.ixlavik.zxing.ScanResult rawResult,
+    private void handleResultAction(Result rawResult,
                                     Bitmap barcode) {
         viewfinderView.drawResultBitmap(barcode);
 
@@ -1143,8 +1145,8 @@ public final class CaptureActivity extends FragmentActivity implements
             Intent intent = new Intent(getIntent().getAction());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             intent.putExtra("SCAN_RESULT", rawResult.toString());
-            intent.putExtra("SCAN_RESULT_FORMAT", rawResult.format.toString());
-            byte[] rawBytes = rawResult.rawBytes;
+            intent.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().toString());
+            byte[] rawBytes = rawResult.getRawBytes();
             // Raw bytes are attached only when there are some. Callers must handle a missing
             // SCAN_RESULT_BYTES extra.
             if (rawBytes != null && rawBytes.length > 0) {
@@ -1214,7 +1216,7 @@ public final class CaptureActivity extends FragmentActivity implements
                                 executor.execute();
                             }
                         })
-                .a(new Action() {
+                .onGranted(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
                         // Any failure while opening or configuring the camera shows the error
@@ -1296,7 +1298,7 @@ public final class CaptureActivity extends FragmentActivity implements
                         }
                     }
                 })
-                .b(new Action() {
+                .onDenied(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
                         AndPermission.hasAlwaysDeniedPermission(CaptureActivity.this, permissions);
