@@ -109,7 +109,7 @@ public final class CustomerServiceClickListener implements
                 } else {
                     // 在客服休息时间段提示语
                     PopupWindow window = PopupDialogs.getInstance().showTipWindow(activity, String.valueOf(tips));
-                    window.showAtLocation(activity.findViewById(R.id.whole), Gravity.CENTER, 0, 0);
+                    window.showAtLocation((View) activity.findViewById(R.id.whole), Gravity.CENTER, 0, 0);
                 }
             } catch (Exception e) {
                 // Any failure reading or parsing the hours, or showing the tip, falls back to

@@ -641,7 +641,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
         this.adArray = jsonArray;
         final BannerPagerAdapter adapter = new BannerPagerAdapter(
                 getActivity(), adParams);
-        adapter.defaultImageRes = R.drawable.ad_default;
+        adapter.placeholderResId = R.drawable.ad_default;
         adViewPager.setAdapter(adapter);
         adViewPager.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1500,7 +1500,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                                         .optString("citycardFlag");
                                 String barcodeFlag = payConfig
                                         .optString("barcodeFlag");
-                                PreferenceStore cts = new PreferenceStore(
+                                PreferenceStore cts = PreferenceStore.getInstance(
                                         getActivity());
                                 cts.putString("barcode_payrecord", payRecord);
                                 cts.putString("barcode_instruction", payInstr);
@@ -1540,7 +1540,7 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
 
                             PreferenceStore
                                     .getInstance(IpApplication.getInstance())
-                                    .saveString(
+                                    .putString(
                                             "homeinfodata",
                                             homeJson.toString());
                 if (response != null) {

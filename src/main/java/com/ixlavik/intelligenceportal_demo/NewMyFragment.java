@@ -71,7 +71,7 @@ import com.ixlavik.intelligenceportal.utils.NetworkUtils;
 import com.ixlavik.intelligenceportal.utils.PortalInfoUtils;
 import com.ixlavik.intelligenceportal.utils.VerifyManager;
 import com.ixlavik.intelligenceportal.utils.account.CommonUtils;
-import com.ixlavik.intelligenceportal.utils.data.DataEvents;
+import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal.utils.compare.FundBalanceComparator;
 import com.ixlavik.intelligenceportal.utils.compare.MeInfoComparator;
 import com.ixlavik.intelligenceportal.utils.compare.NetworkDiskComparator;
@@ -79,7 +79,7 @@ import com.ixlavik.intelligenceportal.utils.push.ModuleNavigator;
 import com.ixlavik.intelligenceportal.view.refresh.JRefreshLayout;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem;
-import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItemView;
+import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem2;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateHelper;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateParser;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.ModuleFactory;
@@ -323,7 +323,7 @@ ImageView photoView;
      * EventBus delivers this on the main thread, and only between onStart and onStop, when the
      * fragment is registered.
      */
-    public void onEventMainThread(DataEvents.MeEvent.ModuleUpdated me) {
+    public void onEventMainThread(DataSyncManager.ModuleState.ModuleUpdated me) {
 		try {
 			if (isAdded()){
 				if(myTemplate!=null){
@@ -365,7 +365,7 @@ ImageView photoView;
     /**
      * A config change re-applies the header for the current real-name state.
      */
-    public void onEventMainThread(DataEvents.CityEvent.ConfigUpdated cu) {
+    public void onEventMainThread(DataSyncManager.ConfigState.ConfigUpdated cu) {
         if("2".equals(IpApplication.getInstance().getRealNameState())){
             showUnloginState();
         } else{
@@ -897,31 +897,31 @@ ImageView photoView;
 			LinearTemplateParser builder = this.templateBuilder;
 			FragmentActivity activity = getActivity();
 			LinearLayout content = this.contentLayout;
-			builder.activity = activity;
-			builder.container = content;
-			builder.container.removeAllViews();
-			builder.factory = new ModuleFactory();
-			builder.templateHelper = new LinearTemplateHelper();
-			builder.templateHelper.bindActivity((BaseActivity) activity);
+			builder.context = activity;
+			builder.currentContainer = content;
+			builder.currentContainer.removeAllViews();
+			builder.moduleFactory = new ModuleFactory();
+			builder.page = new LinearTemplateHelper();
+			builder.page.bindActivity((BaseActivity) activity);
 			if("0".equals(IpApplication.getInstance().getRealNameState())){
-				builder.templateHelper.loggedIn = true;
+				builder.page.loggedIn = true;
 			}else{
-				builder.templateHelper.loggedIn = false;
+				builder.page.loggedIn = false;
 			}
-			builder.templateHelper.prefix = "body.personInfo.";
+			builder.page.prefix = "body.personInfo.";
 			JSONArray moduleList = new JSONObject(json).optJSONArray("moduleList");
-			builder.currentItem = new LinearItemView();
-			builder.currentItem.setParentLayout(builder.container);
+			builder.currentModule = new LinearItem2();
+			builder.currentModule.setTextLayout(builder.currentContainer);
 			for(int i=0;i<moduleList.length();i++){
 				JSONArray group = moduleList.optJSONArray(i);
 				LinearItem groupItem = new LinearItem();
-				groupItem.setType("MYGROUP");
-				LinearItemView groupView = ModuleFactory.create(groupItem, builder.templateHelper);
+				groupItem.setModule("MYGROUP");
+				LinearItem2 groupView = ModuleFactory.createModule(groupItem, builder.page);
 				// -1 / -2 are MATCH_PARENT width and WRAP_CONTENT height, with weight 1.
-				builder.container.addView(groupView.getView(), new LinearLayout.LayoutParams(-1, -2, 1.0F));
-				builder.container = groupView.getContentLayout();
-				builder.currentItem.addChild(groupView);
-				builder.currentItem = groupView;
+				builder.currentContainer.addView(groupView.getRootView(), new LinearLayout.LayoutParams(-1, -2, 1.0F));
+				builder.currentContainer = groupView.getContentLayout();
+				builder.currentModule.addChild(groupView);
+				builder.currentModule = groupView;
 				for(int j=0;j<group.length();j++){
 					JSONObject module = group.getJSONObject(j);
 					String moudleKey = module.optString("moudleKey");
@@ -931,26 +931,26 @@ ImageView photoView;
 					String imageUrl = module.optString("imageUrl");
 					String greenWalker = module.optString("greenWalker");
 					LinearItem item = new LinearItem();
-					item.setType("MYITEM");
+					item.setModule("MYITEM");
 					item.setModuleKey(moudleKey);
 					item.value = value;
 					item.setAppType(appType);
 					item.setImageUrl(imageUrl);
 					item.setSecTitle(secTitle);
 					item.setGreenWalker(greenWalker);
-					LinearItemView itemView = ModuleFactory.create(item, builder.templateHelper);
-					itemView.setParentLayout(builder.container);
-					builder.container.addView(itemView.getView(), new LinearLayout.LayoutParams(-1, -2, 1.0F));
-					builder.currentItem.addChild(itemView);
+					LinearItem2 itemView = ModuleFactory.createModule(item, builder.page);
+					itemView.setTextLayout(builder.currentContainer);
+					builder.currentContainer.addView(itemView.getRootView(), new LinearLayout.LayoutParams(-1, -2, 1.0F));
+					builder.currentModule.addChild(itemView);
 				}
 				// Pops back from the group to the root item and its layout before the next group
 				// is read.
-				if(builder.currentItem!=null){
-					builder.currentItem = (LinearItemView) builder.currentItem.getParent();
-					builder.container = builder.currentItem.getParentLayout();
+				if(builder.currentModule!=null){
+					builder.currentModule = (LinearItem2) builder.currentModule.getParent();
+					builder.currentContainer = builder.currentModule.getTextLayout();
 				}
 			}
-			this.myTemplate = builder.templateHelper;
+			this.myTemplate = builder.page;
 			IpApplication.getInstance().setMyTemplate(myTemplate);
 			// Person data is applied only in state "0", using the latest 2986 payload kept in
 			// templateJson; other states render the bare template.
@@ -1025,7 +1025,7 @@ ImageView photoView;
                         NewPersonInfo entity = (NewPersonInfo) result;
                         // The template gets the new data before the sameness check, so it is
                         // updated even when the header below is skipped as unchanged.
-                        myTemplate.setPersonData(result);
+                        myTemplate.setData(result);
                         if (ListUtils.isSame(personInfo, entity)) {
                             return;
                         }
@@ -1262,7 +1262,7 @@ ImageView photoView;
 							String payInstruction = payConfig.optString("instruction");
 							String haveGrid_CityCard = payConfig.optString("citycardFlag");
 							String haveGrid_Barcode = payConfig.optString("barcodeFlag");
-							PreferenceStore preferenceStore = new PreferenceStore(getActivity());
+							PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
 							preferenceStore.putString("barcode_payrecord", payRecord);
 							preferenceStore.putString("barcode_instruction", payInstruction);
 							preferenceStore.putString("havegrid_citycard", haveGrid_CityCard);
@@ -1839,16 +1839,16 @@ ImageView photoView;
     		if(module!=null){
     				if ("城市".equals(module.getCLASSID())) {
     					IpApplication.getInstance().setTabId("1");
-    					NewMainActivity.getInstance().switchTab();
+    					NewMainActivity.getInstance().applyPendingTab();
     				} else if ("创客".equals(module.getCLASSID())) {
     					IpApplication.getInstance().setTabId("4");
-    					NewMainActivity.getInstance().switchTab();
+    					NewMainActivity.getInstance().applyPendingTab();
     				} else if ("工作圈".equals(module.getCLASSID())) {
     					IpApplication.getInstance().setTabId("3");
-    					NewMainActivity.getInstance().switchTab();
+    					NewMainActivity.getInstance().applyPendingTab();
     				} else {
     					IpApplication.getInstance().setTabId("2");
-    					NewMainActivity.getInstance().switchTab();
+    					NewMainActivity.getInstance().applyPendingTab();
     				}
     			ModuleNavigator mn = ModuleNavigator.getInstance();
     			mn.openModule((BaseActivity)baseActivity,moduleKey,R.id.newmy_content);

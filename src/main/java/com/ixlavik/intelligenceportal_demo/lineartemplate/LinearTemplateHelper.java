@@ -39,6 +39,8 @@ public class LinearTemplateHelper {
     public BaseActivity activity;
     /** 数据路径前缀，如 "body." */
     public String prefix = "";
+    /** 已实名登录(个人页模板) */
+    public boolean loggedIn;
     /** 取不到值时显示的文字 */
     public String defaultValue = "";
     public String templateName;
