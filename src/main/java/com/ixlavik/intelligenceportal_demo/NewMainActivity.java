@@ -459,7 +459,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             firstResume = true;
         } else {
             // 刷新系统配置
-            DataSyncManager.getInstance().queryConfig();
+            DataSyncManager.getInstance().reloadAll();
         }
         // 重置验证身份flag
         if (IpApplication.getInstance().isVERIFY_BLNSHOWGRID() || "INPUT_PAS_WRONG".equals(getIntent().getStringExtra("INPUT_PAS_WRONG"))) {

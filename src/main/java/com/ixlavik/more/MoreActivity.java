@@ -27,7 +27,7 @@ import com.ixlavik.intelligenceportal.model.city.CityMainName;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleList;
 import com.ixlavik.intelligenceportal.net.RequestSender;
-import com.ixlavik.intelligenceportal.utils.module.CityGridDataProvider;
+import com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider;
 import com.ixlavik.intelligenceportal_demo.model.CityGroup;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.more.view.DragGrid;

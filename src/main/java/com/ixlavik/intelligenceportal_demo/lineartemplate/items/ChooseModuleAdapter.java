@@ -101,14 +101,11 @@ public final class ChooseModuleAdapter extends BaseAdapter implements AbsListVie
         if (!(view instanceof PinnedHeaderListView)) {
             return;
         }
-        PinnedHeaderListView list = (PinnedHeaderListView) view;
-        View header = list.getPinnedHeaderView();
-        if (header == null || firstVisibleItem >= visibleItems.size()) {
-            list.setHeaderVisible(false);
-            return;
+        View header = ((PinnedHeaderListView) view).getPinnedHeaderView();
+        if (header != null && firstVisibleItem < visibleItems.size()) {
+            TextView title = (TextView) header.findViewById(R.id.choosemodule_title);
+            title.setText(sectionOf(visibleItems.get(firstVisibleItem)));
+            view.invalidate();
         }
-        TextView title = (TextView) header.findViewById(R.id.choosemodule_title);
-        title.setText(sectionOf(visibleItems.get(firstVisibleItem)));
-        list.setHeaderVisible(true);
     }
 }
