@@ -5,11 +5,11 @@ import java.io.Serializable;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class BlockDataEntity implements Serializable {
 
-    private String dataType;
+    private int dataType;
     private double value;
     private String date;
 
-    public String getDataType() {
+    public int getDataType() {
         return dataType;
     }
 

@@ -5,10 +5,10 @@ import java.io.Serializable;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class GrapDataEntity implements Serializable {
 
-    private int value;
+    private double value;
     private String date;
 
-    public int getValue() {
+    public double getValue() {
         return value;
     }
 
@@ -16,7 +16,7 @@ public class GrapDataEntity implements Serializable {
         return date;
     }
 
-    public void setValue(int value) {
+    public void setValue(double value) {
         this.value = value;
     }
 

@@ -1,43 +1,78 @@
 package com.ixlavik.intelligenceportal.model.family;
 
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.model.my.LinearDataEntity;
+
 import java.io.Serializable;
 import java.util.List;
 
-/** Response bean: the fields are the JSON keys its readers ask for. */
+/**
+ * What GraphicsView draws: one data list, the chart type that list sets (0 water, 1 electricity,
+ * 2 gas, 3 blood pressure, 4 temperature/BMI), and the colours and sizes read from the app's
+ * resources.
+ */
 public class GraphicsEntity implements Serializable {
-
-    private List<com.ixlavik.intelligenceportal.model.family.GrapDataEntity> gasData;
-    private String grapType;
+    private int grapType;
     private List<GrapDataEntity> waterData;
     private List<GrapDataEntity> elecData;
+    private List<GrapDataEntity> gasData;
     private List<LinearDataEntity> linearData;
     private List<BlockDataEntity> blockData;
-    private int bmiPointColor;
-    private int bmiBackgroundColor;
-    private int tempPointColor;
-    private int tempBackgroundColor;
-    private String waterFillColor;
-    private String waterDarkColor;
-    private String whiteColor;
-    private String bloodCircleWidth;
-    private String bloodCircleCenterWidth;
-    private String labelTextColor;
-    private float labelTextSize;
-    private String valueTextColor;
-    private String valueTextSize;
-    private String borderColor;
-    private String bloodCircleBorderColor;
-    private String outSideCircleColor;
-    private String bloodpressuregreenColor;
-    private String bloodpressureredColor;
     private String histoGramAdjust;
-    private String gasColor;
-    private String gasCircleWidth;
-    private String gasvLineColor;
-    private String gasBorderColor;
 
-    public String getGrapType() {
+    private final int bmiPointColor;
+    private final int bmiBackgroundColor;
+    private final int tempPointColor;
+    private final int tempBackgroundColor;
+    private final int waterFillColor;
+    private final int waterDarkColor;
+    private final int whiteColor;
+    private final float bloodCircleWidth;
+    private final float bloodCircleCenterWidth;
+    private final int labelTextColor;
+    private final float labelTextSize;
+    private final int valueTextColor;
+    private final float valueTextSize;
+    private final int borderColor;
+    private final int bloodCircleBorderColor;
+    private final int outSideCircleColor;
+    private final int bloodpressuregreenColor;
+    private final int bloodpressureredColor;
+    private final int gasColor;
+    private final float gasCircleWidth;
+    private final int gasvLineColor;
+    private final int gasBorderColor;
+
+    public GraphicsEntity(Context context) {
+        Resources res = context.getResources();
+        bmiPointColor = res.getColor(R.color.family_graph_bmipoint);
+        bmiBackgroundColor = res.getColor(R.color.family_graph_bmiback);
+        tempPointColor = res.getColor(R.color.family_graph_temppoint);
+        tempBackgroundColor = res.getColor(R.color.family_graph_tempback);
+        waterFillColor = res.getColor(R.color.family_graph_fill);
+        waterDarkColor = res.getColor(R.color.family_graph_dark);
+        whiteColor = res.getColor(R.color.family_graph_white);
+        bloodCircleWidth = res.getDimension(R.dimen.family_graph_circle);
+        bloodCircleCenterWidth = res.getDimension(R.dimen.family_graph_circlecenter);
+        labelTextColor = res.getColor(R.color.family_graph_label);
+        labelTextSize = res.getDimension(R.dimen.family_graph_labelsize);
+        valueTextColor = res.getColor(R.color.family_graph_value);
+        valueTextSize = res.getDimension(R.dimen.family_graph_valuesize);
+        borderColor = res.getColor(R.color.family_graph_border);
+        bloodCircleBorderColor = res.getColor(R.color.family_graph_border);
+        outSideCircleColor = res.getColor(R.color.family_graph_dark);
+        bloodpressuregreenColor = res.getColor(R.color.family_graph_green);
+        bloodpressureredColor = res.getColor(R.color.family_graph_red);
+        gasColor = res.getColor(R.color.family_graph_dark);
+        gasCircleWidth = res.getDimension(R.dimen.family_graph_circle);
+        gasvLineColor = res.getColor(R.color.family_graph_border);
+        gasBorderColor = res.getColor(R.color.family_graph_border);
+    }
+
+    public int getGrapType() {
         return grapType;
     }
 
@@ -45,12 +80,27 @@ public class GraphicsEntity implements Serializable {
         return waterData;
     }
 
+    public void setWaterData(List<GrapDataEntity> waterData) {
+        this.waterData = waterData;
+        grapType = 0;
+    }
+
     public List<GrapDataEntity> getElecData() {
         return elecData;
     }
 
-    public List<com.ixlavik.intelligenceportal.model.family.GrapDataEntity> getGasData() {
+    public void setElecData(List<GrapDataEntity> elecData) {
+        this.elecData = elecData;
+        grapType = 1;
+    }
+
+    public List<GrapDataEntity> getGasData() {
         return gasData;
+    }
+
+    public void setGasData(List<GrapDataEntity> gasData) {
+        this.gasData = gasData;
+        grapType = 2;
     }
 
     public List<LinearDataEntity> getLinearData() {
@@ -77,27 +127,27 @@ public class GraphicsEntity implements Serializable {
         return tempBackgroundColor;
     }
 
-    public String getWaterFillColor() {
+    public int getWaterFillColor() {
         return waterFillColor;
     }
 
-    public String getWaterDarkColor() {
+    public int getWaterDarkColor() {
         return waterDarkColor;
     }
 
-    public String getWhiteColor() {
+    public int getWhiteColor() {
         return whiteColor;
     }
 
-    public String getBloodCircleWidth() {
+    public float getBloodCircleWidth() {
         return bloodCircleWidth;
     }
 
-    public String getBloodCircleCenterWidth() {
+    public float getBloodCircleCenterWidth() {
         return bloodCircleCenterWidth;
     }
 
-    public String getLabelTextColor() {
+    public int getLabelTextColor() {
         return labelTextColor;
     }
 
@@ -105,31 +155,31 @@ public class GraphicsEntity implements Serializable {
         return labelTextSize;
     }
 
-    public String getValueTextColor() {
+    public int getValueTextColor() {
         return valueTextColor;
     }
 
-    public String getValueTextSize() {
+    public float getValueTextSize() {
         return valueTextSize;
     }
 
-    public String getBorderColor() {
+    public int getBorderColor() {
         return borderColor;
     }
 
-    public String getBloodCircleBorderColor() {
+    public int getBloodCircleBorderColor() {
         return bloodCircleBorderColor;
     }
 
-    public String getOutSideCircleColor() {
+    public int getOutSideCircleColor() {
         return outSideCircleColor;
     }
 
-    public String getBloodpressuregreenColor() {
+    public int getBloodpressuregreenColor() {
         return bloodpressuregreenColor;
     }
 
-    public String getBloodpressureredColor() {
+    public int getBloodpressureredColor() {
         return bloodpressureredColor;
     }
 
@@ -137,31 +187,19 @@ public class GraphicsEntity implements Serializable {
         return histoGramAdjust;
     }
 
-    public String getGasColor() {
+    public int getGasColor() {
         return gasColor;
     }
 
-    public String getGasCircleWidth() {
+    public float getGasCircleWidth() {
         return gasCircleWidth;
     }
 
-    public String getGasvLineColor() {
+    public int getGasvLineColor() {
         return gasvLineColor;
     }
 
-    public String getGasBorderColor() {
+    public int getGasBorderColor() {
         return gasBorderColor;
-    }
-
-    public void setGasData(List<com.ixlavik.intelligenceportal.model.family.GrapDataEntity> gasData) {
-        this.gasData = gasData;
-    }
-
-    public void setElecData(List<GrapDataEntity> elecData) {
-        this.elecData = elecData;
-    }
-
-    public void setWaterData(List<GrapDataEntity> waterData) {
-        this.waterData = waterData;
     }
 }

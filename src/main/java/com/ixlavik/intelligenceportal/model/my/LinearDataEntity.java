@@ -5,11 +5,11 @@ import java.io.Serializable;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class LinearDataEntity implements Serializable {
 
-    private String lowValue;
+    private double lowValue;
     private double heighValue;
     private String date;
 
-    public String getLowValue() {
+    public double getLowValue() {
         return lowValue;
     }
 

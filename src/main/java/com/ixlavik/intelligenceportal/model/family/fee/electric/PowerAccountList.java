@@ -6,9 +6,9 @@ import java.util.List;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class PowerAccountList implements Serializable {
 
-    private List powerBingList;
+    private List<PowerAccount> powerBingList;
 
-    public List getPowerBingList() {
+    public List<PowerAccount> getPowerBingList() {
         return powerBingList;
     }
 }

@@ -12,7 +12,6 @@ public class PowerDetailItem implements Serializable {
     private String jfrq;
     private String jfzt;
     private String powerFee;
-    private String powerFeeDouble;
 
     public String getDz() {
         return dz;
@@ -42,7 +41,8 @@ public class PowerDetailItem implements Serializable {
         return powerFee;
     }
 
-    public String getPowerFeeDouble() {
-        return powerFeeDouble;
+    /** The fee as a number (0 when there is none). */
+    public double getPowerFeeDouble() {
+        return powerFee == null || powerFee.length() == 0 ? 0 : Double.parseDouble(powerFee);
     }
 }

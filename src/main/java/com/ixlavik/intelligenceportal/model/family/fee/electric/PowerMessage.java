@@ -1,13 +1,12 @@
 package com.ixlavik.intelligenceportal.model.family.fee.electric;
 
 import java.io.Serializable;
-import java.util.List;
 
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class PowerMessage implements Serializable {
 
     private String sendTime;
-    private List body;
+    private String body;
     private String title;
     private String typeString;
 
@@ -15,7 +14,7 @@ public class PowerMessage implements Serializable {
         return sendTime;
     }
 
-    public List getBody() {
+    public String getBody() {
         return body;
     }
 

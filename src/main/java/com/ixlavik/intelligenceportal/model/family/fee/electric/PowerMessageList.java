@@ -7,13 +7,13 @@ import java.util.List;
 public class PowerMessageList implements Serializable {
 
     private boolean dataFromNet;
-    private List powerMessageList;
+    private List<PowerMessage> powerMessageList;
 
     public boolean isDataFromNet() {
         return dataFromNet;
     }
 
-    public List getPowerMessageList() {
+    public List<PowerMessage> getPowerMessageList() {
         return powerMessageList;
     }
 }

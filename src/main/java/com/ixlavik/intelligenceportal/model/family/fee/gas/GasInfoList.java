@@ -11,7 +11,7 @@ public class GasInfoList extends CacheableEntity implements Serializable {
     private String yzfName;
     private String yzfCallback;
     private String arrearage;
-    private List gasDetails;
+    private List<GasInfo> gasDetails;
 
     public String getYzfCode() {
         return yzfCode;
@@ -29,7 +29,7 @@ public class GasInfoList extends CacheableEntity implements Serializable {
         return arrearage;
     }
 
-    public List getGasDetails() {
+    public List<GasInfo> getGasDetails() {
         return gasDetails;
     }
 }

@@ -6,11 +6,11 @@ import java.util.List;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class WaterAccountList implements Serializable {
 
-    private List details;
+    private List<WaterInfo> details;
     private String familyId;
     private boolean dataFromNet;
 
-    public List getDetails() {
+    public List<WaterInfo> getDetails() {
         return details;
     }
 

@@ -7,9 +7,9 @@ import java.util.List;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class WaterDetailList extends CacheableEntity implements Serializable {
 
-    private List waterDetails;
+    private List<WaterFee> waterDetails;
 
-    public List getWaterDetails() {
+    public List<WaterFee> getWaterDetails() {
         return waterDetails;
     }
 }
