@@ -527,7 +527,7 @@ public class ReservationAddMemberActivity extends BaseActivity implements OnClic
                     tipWindow = TipPopuWindow.getInstance().TipTwoPopuWindow(ReservationAddMemberActivity.this,
                             getResources().getString(R.string.rservation_add_link_tip), "去关联", "取消", okOnClickListener,
                             cancelOnClickListener);
-                    tipWindow.showAtLocation(findViewById(R.id.linear), Gravity.CENTER, 0, 0);
+                    tipWindow.showAtLocation((View) findViewById(R.id.linear), Gravity.CENTER, 0, 0);
                 } else {
                     if (null != manage_Mem_Oper && manage_Mem_Oper.equals(Manage_Mem_Oper_ReservationMy)) {
                         setResult(RESULT_OK);
@@ -611,6 +611,6 @@ public class ReservationAddMemberActivity extends BaseActivity implements OnClic
                         pop.dismiss();
                     }
                 });
-        pop.showAtLocation(findViewById(R.id.linear), Gravity.CENTER, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.linear), Gravity.CENTER, 0, 0);
     }
 }

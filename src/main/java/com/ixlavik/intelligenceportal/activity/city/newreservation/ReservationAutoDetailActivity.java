@@ -154,7 +154,7 @@ public class ReservationAutoDetailActivity extends BaseActivity implements OnCli
                         popAccoutConfirm.dismiss();
                     }
                 });
-        popAccoutConfirm.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+        popAccoutConfirm.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
     }
 
     @Override

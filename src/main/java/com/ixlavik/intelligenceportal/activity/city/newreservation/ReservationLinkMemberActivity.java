@@ -242,7 +242,7 @@ public class ReservationLinkMemberActivity extends BaseActivity implements View.
 					}
 				});
 		pop.showAtLocation(
-				ReservationLinkMemberActivity.this.findViewById(R.id.linear),
+				(View) ReservationLinkMemberActivity.this.findViewById(R.id.linear),
 				Gravity.CENTER, 0, 0);
 	}
 }

@@ -226,7 +226,7 @@ public class ReservationModifyMemberActivity extends BaseActivity implements
 									popAccoutConfirm.dismiss();
 								}
 							});
-					popAccoutConfirm.showAtLocation(findViewById(R.id.linear), 
+					popAccoutConfirm.showAtLocation((View) findViewById(R.id.linear), 
 							Gravity.CENTER, 0, 0);
 				}else{				
 					this.finish();

@@ -375,7 +375,7 @@ public class ReservationMyActivity extends BaseActivity implements View.OnClickL
                             popAccoutConfirm.dismiss();
                         }
                     });
-            popAccoutConfirm.showAtLocation(findViewById(R.id.linear), Gravity.CENTER, 0, 0);
+            popAccoutConfirm.showAtLocation((View) findViewById(R.id.linear), Gravity.CENTER, 0, 0);
         } else {
             List<ReservationYuYue> newlist = reservationYuYueList.getReservationYuYueList();
             listYuYue.addAll(newlist);
@@ -510,7 +510,7 @@ public class ReservationMyActivity extends BaseActivity implements View.OnClickL
     private void showTip(String tip) {
         window = TipPopuWindow.getInstance().TipOnePopuWindow(ReservationMyActivity.this, tip
                 , "确定", okClickListent);
-        window.showAtLocation(findViewById(R.id.linear), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.linear), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -671,7 +671,7 @@ public class ReservationReservationDetailActivity extends BaseActivity implement
 								popAccoutConfirm.dismiss();
 							}
 						});
-						popAccoutConfirm.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+						popAccoutConfirm.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 					} else if (flag.equals("0")) {//成功
 						// The reply is filled from the request-side hao and names so the result
 						// screen has hospital, doctor, date and fee. cancel "0" marks it
@@ -725,7 +725,7 @@ public class ReservationReservationDetailActivity extends BaseActivity implement
 								popAccoutConfirm.dismiss();
 							}
 						});
-						popAccoutConfirm.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+						popAccoutConfirm.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 					} else {
 						Toast.makeText(this, "取消预约成功", Toast.LENGTH_SHORT).show();
 						finish();
@@ -872,7 +872,7 @@ public class ReservationReservationDetailActivity extends BaseActivity implement
 				popAccoutConfirm.dismiss();
 			}
 		});
-		popAccoutConfirm.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+		popAccoutConfirm.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 	}
 
 	/**

@@ -272,7 +272,7 @@ public class ReservationAddMemberAdapter extends BaseAdapter implements
 	private void showTipDialog(String message) {
 		tipWindow = TipPopuWindow.getInstance().TipOnePopuWindow(mActivity,
 				message, "确定", cancelOnClickListener);
-		tipWindow.showAtLocation(mActivity.findViewById(R.id.linear),
+		tipWindow.showAtLocation((View) mActivity.findViewById(R.id.linear),
 				Gravity.CENTER, 0, 0);
 
 	}
@@ -292,7 +292,7 @@ public class ReservationAddMemberAdapter extends BaseAdapter implements
 						sendModifyReservationBind(account, optType);
 					}
 				});
-		tipWindow.showAtLocation(mActivity.findViewById(R.id.linear),
+		tipWindow.showAtLocation((View) mActivity.findViewById(R.id.linear),
 				Gravity.CENTER, 0, 0);
 	}
 
