@@ -29,6 +29,10 @@ public class ReservationMemberEntity implements Serializable {
         return iscurr;
     }
 
+    public void setIscurr(String iscurr) {
+        this.iscurr = iscurr;
+    }
+
     public String getIdnumber() {
         return idnumber;
     }
