@@ -12,6 +12,7 @@ public class PowerDetailItem implements Serializable {
     private String jfrq;
     private String jfzt;
     private String powerFee;
+    private double powerFeeDouble;
 
     public String getDz() {
         return dz;
@@ -41,8 +42,7 @@ public class PowerDetailItem implements Serializable {
         return powerFee;
     }
 
-    /** The fee as a number (0 when there is none). */
     public double getPowerFeeDouble() {
-        return powerFee == null || powerFee.length() == 0 ? 0 : Double.parseDouble(powerFee);
+        return powerFeeDouble;
     }
 }
