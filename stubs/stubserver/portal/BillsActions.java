@@ -24,7 +24,7 @@ public class BillsActions implements Actions {
     @Override
     public boolean answer(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
         JSONObject seed = PortalServer.seed("bills.json");
-        String user = header.optString("userId");
+        String user = PortalServer.userId(header);
         if ("config/queryDictionaryConfig.action".equals(action)) {
             JSONArray list = seed.getJSONObject("companies").optJSONArray(params.optString("type"));
             body.put("configEntityList", list == null ? new JSONArray() : list);
@@ -307,6 +307,7 @@ public class BillsActions implements Actions {
             item.put("jfrq", bill.optString("jfrq"));
             item.put("jfzt", bill.getBoolean("paid") ? "03" : "01");
             item.put("powerFee", owed);
+            item.put("powerFeeDouble", Double.parseDouble(owed));
             list.put(item);
         }
         body.put("zhh", zhh);
