@@ -1,7 +1,7 @@
 // Part of the portal backend replacement (see PortalServer): the actions of the h5 part's screens
 // (module search, citizen card owner, push registration code, privacy consent upload, pay code,
 // web-module access tokens).
-// Per-user state is keyed by the request header's userId.
+// Per-user state is keyed by the user id of the request header.
 package stubserver.portal;
 
 import org.json.JSONArray;
@@ -52,7 +52,7 @@ public class H5Actions implements Actions {
 
     @Override
     public boolean answer(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
-        String user = header.optString("userId");
+        String user = PortalServer.userId(header);
         if ("search/searchBykeyWord.action".equals(action)) {
             search(user, params.optString("keyWord").trim(), body);
         } else if ("search/menuTop.action".equals(action)) {
@@ -112,24 +112,38 @@ public class H5Actions implements Actions {
             body.put("payResult", result);
         } else if ("auth/getAccessTokenNew.action".equals(action)) {
             String appId = params.optString("appId");
-            if (appId.length() == 0 || user.length() == 0) {
-                throw new PortalServer.Refused(1, "应用标识或用户为空");
+            JSONObject app = PortalServer.seed("h5.json").getJSONObject("authApps").optJSONObject(appId);
+            if (app == null || user.length() == 0) {
+                throw new PortalServer.Refused(1, "应用未登记或用户未登录");
             }
             String token = String.format("%032x", new java.math.BigInteger(128, random));
             synchronized (accessTokens) {
                 accessTokens.put(token, user + "|" + appId);
             }
+            body.put("success", "true");
             body.put("accessToken", token);
             body.put("appId", appId);
-        } else if ("auth/checkAccessToken.action".equals(action)) {
+            body.put("isReliable", app.optString("reliable"));
+            if (!"true".equals(app.optString("reliable"))) {
+                // an app the user has to consent to: the consent screen lists what it gets
+                body.put("name", app.optString("name"));
+                body.put("desp", app.optString("desp"));
+                body.put("auth", new JSONObject().put("authinfo", app.getJSONObject("authinfo")));
+            }
+        } else if ("auth/checkAccessToken.action".equals(action)
+                || "auth/getUserInfoByToken.action".equals(action)) {
             String owner;
             synchronized (accessTokens) {
                 owner = accessTokens.get(params.optString("accessToken"));
             }
-            if (owner == null || !owner.endsWith("|" + params.optString("appId"))) {
+            if (owner == null || !owner.startsWith(user + "|")) {
                 throw new PortalServer.Refused(1, "授权已失效");
             }
-            body.put("appId", params.optString("appId"));
+            body.put("success", "true");
+            body.put("appId", owner.substring(owner.indexOf('|') + 1));
+            if (action.startsWith("auth/getUserInfo")) {
+                body.put("userId", PortalServer.userId(header));
+            }
         } else {
             return false;
         }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
+import com.ixlavik.intelligenceportal.activity.pronunciation.WebAuthActiviy;
 import com.ixlavik.intelligenceportal.activity.scan.NewScanActivity;
 import com.ixlavik.intelligenceportal.activity.search.ModuleSearchActivity;
 import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeDetailActivity;
@@ -158,6 +159,36 @@ public class H5Test {
         });
         assertEquals(MoudleWebActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/pay?order=1", started[0].getStringExtra("url"));
+    }
+
+    /** App authorisation: a page asks the "auth" bridge for an access token; a trusted app gets it back at once, another one goes through the consent screen. */
+    @Test
+    public void pageGetsAnAccessTokenThroughTheAuthBridge() throws Exception {
+        app.getSharedPreferences("data", 0).edit().putString("userId", "u-1001").commit();
+        MoudleWebActivity activity = Robolectric.buildActivity(MoudleWebActivity.class, new Intent(app, MoudleWebActivity.class)
+                .putExtra("key", "citychannel").putExtra("title", "城市频道").putExtra("url", "http://127.0.0.1:18080/page")).setup().get();
+        final WebView web = (WebView) activity.findViewById(R.id.voice_webview);
+        Object bridge = shadowOf(web).getJavascriptInterface("auth");
+        bridge.getClass().getMethod("getAccessToken", String.class).invoke(bridge, "{\"appId\":\"cityhall\"}");
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                String js = shadowOf(web).getLastEvaluatedJavascript();
+                return js != null && js.startsWith("javascript:getAccessTokenCallback(");
+            }
+        });
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("accessToken"));
+
+        bridge.getClass().getMethod("getAccessToken", String.class).invoke(bridge, "{\"appId\":\"bikeshare\"}");
+        final MoudleWebActivity host = activity;
+        final Intent[] consent = new Intent[1];
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                consent[0] = shadowOf(host).getNextStartedActivity();
+                return consent[0] != null;
+            }
+        });
+        assertEquals(WebAuthActiviy.class.getName(), consent[0].getComponent().getClassName());
+        assertEquals("公共自行车", consent[0].getStringExtra("name"));
     }
 
     /** Push: a registration-code message from JPush goes to the portal as request 2344 (reservation/registerDevice). */
