@@ -169,7 +169,9 @@ public class H5Test {
                 .putExtra("key", "citychannel").putExtra("title", "城市频道").putExtra("url", "http://127.0.0.1:18080/page")).setup().get();
         final WebView web = (WebView) activity.findViewById(R.id.voice_webview);
         Object bridge = shadowOf(web).getJavascriptInterface("auth");
-        bridge.getClass().getMethod("getAccessToken", String.class).invoke(bridge, "{\"appId\":\"cityhall\"}");
+        java.lang.reflect.Method getAccessToken = bridge.getClass().getMethod("getAccessToken", String.class);
+        getAccessToken.setAccessible(true); // the bridge is a package-private inner class
+        getAccessToken.invoke(bridge, "{\"appId\":\"cityhall\"}");
         await(new BooleanSupplier() {
             public boolean getAsBoolean() {
                 String js = shadowOf(web).getLastEvaluatedJavascript();
@@ -178,7 +180,7 @@ public class H5Test {
         });
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("accessToken"));
 
-        bridge.getClass().getMethod("getAccessToken", String.class).invoke(bridge, "{\"appId\":\"bikeshare\"}");
+        getAccessToken.invoke(bridge, "{\"appId\":\"bikeshare\"}");
         final MoudleWebActivity host = activity;
         final Intent[] consent = new Intent[1];
         await(new BooleanSupplier() {
