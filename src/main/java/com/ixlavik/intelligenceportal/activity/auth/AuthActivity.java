@@ -10,8 +10,8 @@ import com.bytedance.applog.tracker.Tracker;
 import com.ixlavik.intelligenceportal.BaseActivity;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.pronunciation.WebAuthActiviy;
-import com.ixlavik.intelligenceportal.net.HttpManager;
-import com.ixlavik.intelligenceportal.view.PopupDialog;
+import com.ixlavik.intelligenceportal.net.RequestSender;
+import com.ixlavik.intelligenceportal.view.TransparentProgressDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,13 +25,13 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 	private TextView auth_appinfo;
 	private TextView auth_cancel;
 	private TextView auth_auth;
-	private HttpManager http;
+	private RequestSender http;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.auth_auth);
-		http = new HttpManager(AuthActivity.this,
+		http = new RequestSender(AuthActivity.this,
 				mHandler);
 
 		Intent intent = getIntent();
@@ -46,7 +46,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
 		auth_appinfo.setText("AppID:" + appId);
 
-		mPopupDialog = new PopupDialog(
+		mPopupDialog = new TransparentProgressDialog(
 				AuthActivity.this);
 		mPopupDialog.setCancelable(false);
 		mPopupDialog.setCanceledOnTouchOutside(false);

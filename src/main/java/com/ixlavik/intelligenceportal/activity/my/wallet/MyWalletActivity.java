@@ -39,7 +39,7 @@ import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal.utils.KeyboardUtil;
 import com.ixlavik.intelligenceportal.utils.CipherUtil;
 import com.ixlavik.intelligenceportal.utils.ToastUtil2;
-import com.ixlavik.intelligenceportal.utils.module.CityGridDataProvider;
+import com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider;
 import com.ixlavik.intelligenceportal.utils.dialog.PopupDialogs;
 import com.ixlavik.intelligenceportal_extends.recorddb.RecordManager;
 
