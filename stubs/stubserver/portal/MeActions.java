@@ -35,6 +35,8 @@ public class MeActions implements Actions {
     private static final Map<String, List<JSONObject>> feedback = new HashMap<String, List<JSONObject>>();
     private static final Map<String, List<JSONObject>> logins = new HashMap<String, List<JSONObject>>();
     private static final Set<String> loggedOut = new HashSet<String>();
+    /** "userId|devId" pairs that passed the second-step SMS check (users with "safeCheck": "1" need it on a new device). */
+    private static final Set<String> trustedDevices = new HashSet<String>();
     private static final Random random = new Random();
     private static int nextId = 1000;
     private static boolean seeded;
@@ -137,6 +139,10 @@ public class MeActions implements Actions {
             // the login screens send the salted MD5 of the password typed (registration and resets send it as typed)
             if (params.optString("password").equals(Md5Util.md5Salted(u.optString("password")))) {
                 login(u, header, body);
+                if ("1".equals(u.optString("safeCheck"))
+                        && !trustedDevices.contains(u.optString("userId") + "|" + header.optString("devId"))) {
+                    body.put("resultFlag", 9);
+                }
             } else {
                 body.put("resultFlag", 0);
                 body.put("retMessage", "用户名或密码错误");
@@ -166,6 +172,20 @@ public class MeActions implements Actions {
             smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
             registeringPhone.put(header.optString("devId"), phone);
             verifiedDevices.remove(header.optString("devId"));
+        } else if ("safe/sendSmsForSafeCheck.action".equals(action)) {
+            JSONObject u = users.get(params.optString("phone"));
+            if (u == null) {
+                throw new PortalServer.Refused(1, "手机号码未注册");
+            }
+            smsCodes.put(params.optString("phone"), String.format("%06d", random.nextInt(1000000)));
+        } else if ("safe/checkSmsCodeForSafeCheck.action".equals(action)) {
+            String phone = params.optString("phone");
+            String code = smsCodes.get(phone);
+            if (code == null || !code.equals(params.optString("smsidcode"))) {
+                throw new PortalServer.Refused(1, "验证码不正确");
+            }
+            smsCodes.remove(phone);
+            trustedDevices.add(users.get(phone).optString("userId") + "|" + header.optString("devId"));
         } else if ("user/checkSmsAndRealname.action".equals(action)) {
             JSONObject u = caller(header);
             String code = u == null ? null : smsCodes.get(u.optString("mobile"));
@@ -237,6 +257,28 @@ public class MeActions implements Actions {
         } else if ("log/queryLoginHistory.action".equals(action)) {
             List<JSONObject> rows = logins.get(signedIn(header).optString("userId"));
             body.put("historys", new JSONArray(rows == null ? new ArrayList<JSONObject>() : rows));
+        } else if ("me/queryPersonalInfo.action".equals(action)) {
+            JSONObject u = signedIn(header);
+            body.put("userName", u.optString("userName"));
+            body.put("userType", "1".equals(u.optString("realNameState")) ? "实名用户" : "未实名用户");
+            body.put("userScore", u.optString("userScore", "0"));
+            body.put("pictureId", u.optString("pictureId"));
+            body.put("dimenFlag", u.optString("dimenFlag", "1"));
+        } else if ("me/updateUserRealInfo.action".equals(action)) {
+            String flag = params.optString("dimenFlag");
+            if (!"0".equals(flag) && !"1".equals(flag)) {
+                throw new PortalServer.Refused(1, "参数错误");
+            }
+            signedIn(header).put("dimenFlag", flag);
+        } else if ("dimension/createQR.action".equals(action)) {
+            // the personal QR code: who, whether it carries the ID number, and when it was made
+            JSONObject u = signedIn(header);
+            JSONObject resp = new JSONObject();
+            resp.put("resultCode", "0");
+            resp.put("qrCode", params.optString("qrType") + "|" + u.optString("userId") + "|"
+                    + ("0".equals(u.optString("dimenFlag", "1")) ? u.optString("idNumber") : "") + "|"
+                    + System.currentTimeMillis());
+            body.put("resp", resp);
         } else if ("user/createFeedback.action".equals(action)) {
             JSONObject u = signedIn(header);
             if (params.optString("contend").trim().length() == 0) {

@@ -16,6 +16,7 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineFourthActivity;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineSecondActivity;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineThirdActivity;
+import com.ixlavik.intelligenceportal.activity.verification.VerificationSmsActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.utils.CaptchaGenerator;
 
@@ -24,12 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
-/** The account jobs of issue 9 (login, password reset, registration) against the portal replacement. */
+/** The account jobs of issue 9 (login, second-step SMS check, password reset, registration) against the portal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -138,5 +140,35 @@ public class AccountTest {
         assertNotNull(MeActions.user("13900000002"));
         assertEquals("李华", MeActions.user("13900000002").getString("userName"));
         assertTrue(ShadowToast.showedToast("注册成功"));
+    }
+
+    @Test
+    public void newDeviceLoginPassesTheSmsSecondStep() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, "13800000005");
+        type(login, R.id.edit_password, "cj9202");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent toSms = nextStarted(login);
+        assertEquals(VerificationSmsActivity.class.getName(), toSms.getComponent().getClassName());
+
+        VerificationSmsActivity sms = Robolectric.buildActivity(VerificationSmsActivity.class, toSms).setup().get();
+        for (int i = 0; i < 500 && MeActions.smsCode("13800000005") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        String code = MeActions.smsCode("13800000005");
+        int[] boxes = {R.id.verification_edt_1, R.id.verification_edt_2, R.id.verification_edt_3,
+                R.id.verification_edt_4, R.id.verification_edt_5, R.id.verification_edt_6};
+        for (int i = 0; i < 6; i++) {
+            type(sms, boxes[i], code.substring(i, i + 1));
+        }
+        sms.findViewById(R.id.verification_confirm).performClick();
+        for (int i = 0; i < 500 && MeActions.smsCode("13800000005") != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("u1005", IpApplication.getInstance().getUserId_2());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.my.calendar.CalendarEditActivity;
+import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingFeedbackActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingModPswActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
@@ -26,7 +27,7 @@ import java.util.concurrent.Callable;
 import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
-/** The Me tab's jobs of issue 10 (calendar, password change, feedback) for a signed-in user, against the portal replacement. */
+/** The Me tab's jobs of issue 10 (personal centre, calendar, password change, feedback) for a signed-in user, against the portal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
 
@@ -86,5 +87,17 @@ public class MeScreensTest {
             }
         });
         assertEquals("希望增加夜间模式", MeActions.feedback("u1004").get(0).getString("userSuggest"));
+    }
+
+    @Test
+    public void personalCentreShowsTheUsersNameAndScore() throws Exception {
+        final PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "120分".equals(((TextView) centre.findViewById(R.id.textScore)).getText().toString());
+            }
+        });
+        assertEquals("赵强", ((TextView) centre.findViewById(R.id.textName)).getText().toString());
+        assertEquals("实名用户", ((TextView) centre.findViewById(R.id.textAuthor)).getText().toString());
     }
 }
