@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.velnonia.data.infos.Bean;
 import cn.velnonia.data.infos.GroupNoticeData;
+import cn.velnonia.data.infos.Page;
 import cn.velnonia.data.trans.MessageInfo;
 
 import java.util.ArrayList;
@@ -469,14 +470,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " order by seq desc, locseq desc", selfId, msgType, id, id, id, "G" + id);
     }
 
-    /** A page (p from 0, 20 a page) of a session's messages, oldest first. */
-    public synchronized List<MessageInfo> select(int p, String selfId, String id, String msgType) {
+    /** The page's messages of a session or peer (the page number from 0), oldest first; sets the page's total. */
+    public synchronized Page<MessageInfo> select(Page<MessageInfo> p, String selfId, String id, String msgType) {
         List<MessageInfo> desc = selectDesc(selfId, id, msgType);
         List<MessageInfo> page = new ArrayList<>();
-        for (int i = p * 20; i < Math.min(desc.size(), (p + 1) * 20); i++) {
+        for (int i = p.getPageNo() * p.getPageSize(); i < Math.min(desc.size(), (p.getPageNo() + 1) * p.getPageSize()); i++) {
             page.add(0, desc.get(i));
         }
-        return page;
+        p.setTotalCount(desc.size());
+        p.setResult(page);
+        return p;
     }
 
     public synchronized List<MessageInfo> selectBySection(String selfId, String sessionName, int msgType, int min, int max) {
@@ -509,23 +512,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 selfId, sessionName, "%" + text + "%");
     }
 
-    /** Per session, how many text messages hold the text: the sessions with their count in recordnum. */
-    public synchronized List<Bean> findRecordHis(String text, String selfId, List<Bean> sessions) {
+    /** The session's text messages that hold the text, newest first: each a copy of the session with the message's seq and text. */
+    public synchronized List<Bean> findRecordHis(String text, String selfId, Bean session) {
         List<Bean> found = new ArrayList<>();
-        for (Bean b : sessions) {
-            int n = count("select count(*) from " + HISTORY + " where selfUin=? and sessionName=? and subType=0 and msg like ?",
-                    selfId, b.getSessionName(), "%" + text + "%");
-            if (n > 0) {
-                b.setRecordnum(String.valueOf(n));
-                found.add(b);
-            }
+        for (MessageInfo m : selectByText(selfId, session.getSessionName(), text)) {
+            Bean b = new Bean();
+            b.setId(session.getId());
+            b.setName(session.getName());
+            b.setHeadID(session.getHeadID());
+            b.setSessionName(session.getSessionName());
+            b.setType(session.getType());
+            b.setMsgseq(m.getSeq());
+            b.setRecordnum(m.getMsg());
+            found.add(b);
         }
         return found;
     }
 
     /** Pictures (subType 2) of a session, as their stored message text. */
-    public synchronized List<String> findChatFile(String selfId, String sessionName) {
-        List<String> urls = new ArrayList<>();
+    public synchronized ArrayList<String> findChatFile(String selfId, String sessionName) {
+        ArrayList<String> urls = new ArrayList<>();
         for (MessageInfo m : messages("select * from " + HISTORY + " where selfUin=? and sessionName=? and subType=2 order by seq",
                 selfId, sessionName)) {
             urls.add(m.getMsg());

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.text.DecimalFormat;
 
 /**
@@ -151,14 +152,16 @@ public class FileUtils {
         }
     }
 
-    /** Writes the stream to the file (a full path). */
-    public boolean saveImg(InputStream in, String fileName) {
+    /** Writes the downloaded chunks, in order, to the file (a full path). */
+    public boolean saveImg(List<byte[]> chunks, String fileName) {
         File f = new File(fileName);
         if (f.getParentFile() != null) {
             f.getParentFile().mkdirs();
         }
         try (OutputStream out = new FileOutputStream(f)) {
-            copy(in, out);
+            for (byte[] chunk : chunks) {
+                out.write(chunk);
+            }
             return true;
         } catch (IOException e) {
             return false;

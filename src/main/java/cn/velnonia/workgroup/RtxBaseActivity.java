@@ -160,10 +160,10 @@ public abstract class RtxBaseActivity extends Activity {
 	/** 处理Activity上面的消息 */
 	public abstract void processMessage(Message msg);
 
-	public void sendMessage(Message msg) {
+	public static void sendMessage(Message msg) {
 		GpApplication.getInstance().sendMessage(msg);
 	}
-	public void sendEmptyMessage(int what) {
+	public static void sendEmptyMessage(int what) {
 		GpApplication.getInstance().sendEmptyMessage(what);
 	}
 

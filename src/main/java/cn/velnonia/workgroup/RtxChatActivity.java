@@ -54,7 +54,7 @@ import cn.velnonia.app.GpApplication;
 import cn.velnonia.custom.adapter.ChatContentAdapter;
 import cn.velnonia.custom.adapter.EmotionGridAdapter;
 import cn.velnonia.custom.adapter.MyViewPagerAdapter;
-import cn.velnonia.custom.adapter.PagesAdapter;
+import cn.velnonia.custom.adapter.MyPageAdapter;
 import cn.velnonia.custom.interfaces.ReceiveInfoListener;
 import cn.velnonia.custom.ui.MyProgressDialog;
 import cn.velnonia.custom.ui.VolumeViewer;
@@ -1055,7 +1055,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 
 		// 初始化viewpager
 		viewPager = (ViewPager) findViewById(R.id.emotionviewpager);
-		PagesAdapter adapter = new PagesAdapter(pageViews);
+		MyPageAdapter adapter = new MyPageAdapter(pageViews);
 		// 绑定adapter
 
 		viewPager.setAdapter(adapter);

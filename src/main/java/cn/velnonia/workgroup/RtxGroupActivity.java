@@ -55,7 +55,7 @@ import cn.velnonia.app.GpApplication;
 import cn.velnonia.custom.adapter.ChatContentAdapter;
 import cn.velnonia.custom.adapter.EmotionGridAdapter;
 import cn.velnonia.custom.adapter.MyViewPagerAdapter;
-import cn.velnonia.custom.adapter.PagesAdapter;
+import cn.velnonia.custom.adapter.MyPageAdapter;
 import cn.velnonia.custom.interfaces.ReceiveInfoListener;
 import cn.velnonia.custom.ui.MyEditText;
 import cn.velnonia.custom.ui.MyProgressDialog;
@@ -2054,7 +2054,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
         imageViews = new ImageView[pageViews.size()];
 
         viewPager = (ViewPager) findViewById(R.id.emotionviewpager);
-        PagesAdapter vadapter = new PagesAdapter(pageViews);
+        MyPageAdapter vadapter = new MyPageAdapter(pageViews);
         viewPager.setAdapter(vadapter);
 
         dots = new ArrayList<View>();

@@ -358,7 +358,7 @@ public class ChatContentAdapter extends BaseAdapter {
                 if (context instanceof RtxChatActivity) {
                     ((RtxChatActivity) context).resend(position, info);
                 } else if (context instanceof RtxGroupActivity) {
-                    ((RtxGroupActivity) context).resend(position, info);
+                    ((RtxGroupActivity) context).resend(info.getRandomNum(), info);
                 }
             }
         });

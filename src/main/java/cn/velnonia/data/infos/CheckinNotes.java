@@ -3,12 +3,12 @@ package cn.velnonia.data.infos;
 import java.io.Serializable;
 
 public class CheckinNotes implements Serializable {
-    private String checkPerson;
+    private UserInfo checkPerson;
     private String checkTime;
     private String checkId;
     private String checkSummary;
 
-    public String getCheckPerson() {
+    public UserInfo getCheckPerson() {
         return checkPerson;
     }
 

@@ -7,13 +7,14 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages of prebuilt views (the chat screens' emotion pages); each view is its own page key.
+ * Pages of prebuilt views (emotion pages of the chat screens, guide pages, pictures); each view is
+ * its own page key.
  */
-public class PagesAdapter extends PagerAdapter {
+public class MyPageAdapter extends PagerAdapter {
 
     private final List<View> pages;
 
-    public PagesAdapter(List<View> pages) {
+    public MyPageAdapter(List<View> pages) {
         this.pages = pages;
     }
 
