@@ -7,8 +7,8 @@ import com.mivaro.mobile.epa.kits.utils.LogUtils;
 import com.mivaro.mobile.epa.riskcheckmanager.b.CheckCallBack;
 import com.mivaro.mobile.epa.riskcheckmanager.b.CheckCallBackProvider;
 import com.mivaro.mobile.epa.riskcheckmanager.common.RcmLogonRequest;
-import com.mivaro.mobile.epa.riskcheckmanager.f.ActivityDestroyChecker;
-import com.mivaro.mobile.epa.riskcheckmanager.f.CardTypeUtil;
+import com.mivaro.mobile.epa.riskcheckmanager.util.ActivityDestroyChecker;
+import com.mivaro.mobile.epa.riskcheckmanager.util.CardTypeUtil;
 import com.mivaro.mobile.epa.riskcheckmanager.f.DeviceInfoHolder;
 
 /**

@@ -91,7 +91,7 @@ object PaymentCodeOpenUtil{
             if (!ActivityLifeCycleUtil.isActivityDestory(activity)){
                 ProgressViewDialog.getInstance().dismissProgressDialog()
                 if (isSuccess){
-                    PaymentSMSVerifyActivity.setListener(object : PaymentSMSVerifyActivity.PaymentSMSVerifyListener{
+                    PaymentSMSVerifyActivity.smsResultCallback = (object : PaymentSMSVerifyActivity.SmsResultCallback{
                         override fun onResult(isSuccess: Boolean) {
                             if (isSuccess){
                                 callBack(true, "")

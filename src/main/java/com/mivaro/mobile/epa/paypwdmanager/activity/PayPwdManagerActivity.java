@@ -15,12 +15,12 @@ import com.mivaro.mobile.epa.kits.utils.LogUtils;
 import com.mivaro.mobile.epa.paypwdmanager.PayPwdManager;
 import com.mivaro.mobile.epa.paypwdmanager.R;
 import com.mivaro.mobile.epa.paypwdmanager.b.PayPwdSetRepository;
-import com.mivaro.mobile.epa.paypwdmanager.b.RiskCheckRepository;
-import com.mivaro.mobile.epa.paypwdmanager.c.ActivityStateUtil;
-import com.mivaro.mobile.epa.paypwdmanager.c.PayPwdConfig;
-import com.mivaro.mobile.epa.paypwdmanager.c.ResourceUtil;
-import com.mivaro.mobile.epa.paypwdmanager.c.ToastUtil2;
-import com.mivaro.mobile.epa.paypwdmanager.c.UserInfoStore;
+import com.mivaro.mobile.epa.paypwdmanager.net.RiskCheckRepository;
+import com.mivaro.mobile.epa.paypwdmanager.utils.ActivityStateUtil;
+import com.mivaro.mobile.epa.paypwdmanager.utils.PayPwdConfig;
+import com.mivaro.mobile.epa.paypwdmanager.utils.ResourceUtil;
+import com.mivaro.mobile.epa.paypwdmanager.utils.ToastUtil2;
+import com.mivaro.mobile.epa.paypwdmanager.utils.UserInfoStore;
 import com.mivaro.mobile.epa.paypwdmanager.model.PayPwdStatusResult;
 import com.mivaro.mobile.epa.paypwdmanager.model.RiskCheckList;
 import com.mivaro.mobile.epa.paypwdmanager.model.RiskItem;
@@ -74,7 +74,7 @@ public class PayPwdManagerActivity extends Activity {
     private void exchangeRmdNum() {
         LogUtils.d(TAG, "doExchangeRmdNum");
 
-        ExchangeRmdNumUtil.exchangeRmdNum(PayPwdConfig.getRmdNum(), ExchangeRmdNumUtil.SourceType.fromString(PayPwdConfig.getSourceType()), PayPwdConfig.getAppId(), PayPwdConfig.getChannelId(), this, PayPwdConfig.getDeviceId(), new ExchangeRmdNumUtil.ExchangeRmdNumListener() {
+        ExchangeRmdNumUtil.exchangeRmdNum(PayPwdConfig.getRmdNum(), ExchangeRmdNumUtil.SourceType.fromString(PayPwdConfig.getSourceType()), PayPwdConfig.getAppId(), PayPwdConfig.getChannelId(), this, PayPwdConfig.getCookieStore(), new ExchangeRmdNumUtil.ExchangeRmdNumListener() {
             @Override
             public void callBack(ExchangeRmdNumUtil.ExchangeRmdNumResult result, ExchangeRmdNumInterface value, String msg) {
                 PayPwdManager.SetPayPwdListener listener = PayPwdManager.getInstance().getSetPayPwdListener();
@@ -94,7 +94,7 @@ public class PayPwdManagerActivity extends Activity {
                             PayPwdConfig.setLogonId(value.getLogonId());
                             setRepository.queryPayPwdStatus(setPayPwdCallback);
                         } else {
-                            riskRepository.querySetRiskCheckList(riskCheckCallback);
+                            riskRepository.querySetPwdRiskList(riskCheckCallback);
                         }
                         break;
                     case FAIL:
@@ -220,7 +220,7 @@ public class PayPwdManagerActivity extends Activity {
                 }
                 if (noReviewCode.equals(mResult.reviewStatus)) {
                     // 风险层级请求
-                    riskRepository.queryResetRiskCheckList(riskCheckCallback);
+                    riskRepository.queryResetPwdRiskList(riskCheckCallback);
                 }
             } else {
                 // Any non-"0000" code shows the server message and reports FAIL with an empty
@@ -267,7 +267,7 @@ public class PayPwdManagerActivity extends Activity {
             }
 
             if (isReset) {
-                if (null != result && null != result.riskItems && result.riskItems.size() >= 0) {
+                if (null != result && null != result.riskList && result.riskList.size() >= 0) {
                     Intent intent = new Intent(PayPwdManagerActivity.this, PayPwdResetRiskHomeActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("reset_data", result);
@@ -277,16 +277,16 @@ public class PayPwdManagerActivity extends Activity {
                 }
             } else {
                 // On risk engine failure riskCode is forced to "10", whatever items were returned.
-                if (result.riskEngineFailed) {
+                if (result.skipCheck) {
                     //风险引擎调用失败
                     riskCode = "10";
                 } else {
                     // With zero or several items, riskCode keeps its previous value. No set screen
                     // opens, but the activity still finishes.
-                    if (result.riskItems != null && result.riskItems.size() == 1) {
-                        RiskItem riskItem = result.riskItems.get(0);
+                    if (result.riskList != null && result.riskList.size() == 1) {
+                        RiskItem riskItem = result.riskList.get(0);
                         if (riskItem != null) {
-                            riskCode = riskItem.getRiskCode();
+                            riskCode = riskItem.getRiskType();
                         }
                     }
 

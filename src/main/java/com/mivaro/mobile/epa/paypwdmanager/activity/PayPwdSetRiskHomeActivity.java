@@ -10,7 +10,7 @@ import com.mivaro.mobile.epa.paypwdmanager.R;
 import com.mivaro.mobile.epa.paypwdmanager.utils.PayPwdConfig;
 import com.mivaro.mobile.epa.paypwdmanager.utils.ResourceUtil;
 import com.mivaro.mobile.epa.paypwdmanager.utils.RiskSessionUtil;
-import com.mivaro.mobile.epa.paypwdmanager.utils.RiskTrackUtil;
+import com.mivaro.mobile.epa.paypwdmanager.utils.TrackUtil;
 import com.mivaro.mobile.epa.paypwdmanager.utils.ToastUtil2;
 import com.mivaro.mobile.epa.paypwdmanager.common.PpmLogonRequest;
 import com.mivaro.mobile.epa.riskcheckmanager.RiskCheckManager;
@@ -34,7 +34,7 @@ public class PayPwdSetRiskHomeActivity extends Activity {
     private RiskCheckManager.TrackListener trackListener = new RiskCheckManager.TrackListener() {
         @Override
         public void clickTrack(String clickAction, String description) {
-            RiskTrackUtil.trackClick(clickAction, description);
+            TrackUtil.clickTrack(clickAction, description);
         }
     };
 
@@ -233,7 +233,7 @@ public class PayPwdSetRiskHomeActivity extends Activity {
                 PayPwdConfig.getLongitude(),
                 PayPwdConfig.getLatitude());
         riskCheckManager.riskCheck(PayPwdConfig.getSourceType(),
-                PayPwdConfig.getChannel(), this, riskCheckListener,
+                PayPwdConfig.getChannelId(), this, riskCheckListener,
                 trackListener, logonReady ? logonReq : null, riskCode, false);
     }
 }

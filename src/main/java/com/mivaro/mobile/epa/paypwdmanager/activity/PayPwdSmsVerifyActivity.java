@@ -26,7 +26,7 @@ import com.mivaro.mobile.epa.paypwdmanager.model.UserInfoQueryResult;
 import com.mivaro.mobile.epa.paypwdmanager.net.SmsSendRequest;
 import com.mivaro.mobile.epa.paypwdmanager.net.SmsVerifyRequest;
 import com.mivaro.mobile.epa.paypwdmanager.net.UserInfoQueryRequest;
-import com.mivaro.mobile.epa.paypwdmanager.util.ActivityStateUtil;
+import com.mivaro.mobile.epa.paypwdmanager.utils.ActivityStateUtil;
 
 /**
  * Confirms the user's phone by SMS code, then routes to face-shoot or ID guidance. The phone used

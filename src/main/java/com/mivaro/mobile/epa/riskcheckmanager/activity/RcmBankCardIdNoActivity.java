@@ -30,7 +30,7 @@ import com.mivaro.mobile.epa.riskcheckmanager.util.StringResUtil;
 import com.mivaro.mobile.epa.riskcheckmanager.util.TextHintUtil;
 import com.mivaro.mobile.epa.riskcheckmanager.util.ToastUtil2;
 import com.mivaro.mobile.epa.riskcheckmanager.view.AlertDialogHelper;
-import com.mivaro.mobile.epa.riskcheckmanager.view.CommEdit;
+import com.mivaro.mobile.epa.kits.view.CommEdit;
 import com.mivaro.mobile.epa.riskcheckmanager.view.LoadingDialogManager;
 
 import java.util.ArrayList;
