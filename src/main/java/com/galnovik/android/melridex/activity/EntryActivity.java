@@ -159,7 +159,7 @@ public class EntryActivity extends BaseAuthenticateActivity implements View.OnCl
 		if(resId == R.id.lw_btn_oregister){
 			try{
 				Intent intent = new Intent();
-				intent.setClassName("com.ixlavik.intelligenceportal","com.ixlavik.intelligenceportal.activity.newregister.RegisterUserActivity");
+				intent.setClassName("com.ixlavik.intelligenceportal","com.ixlavik.intelligenceportal.activity.newregister.RegisterTypeNewActivity");
 				this.startActivity(intent);
 				this.finish();
 			}catch(Exception e){
