@@ -25,6 +25,8 @@ public final class SocialCard {
 	 * 动画接口 选择动画效果确认.
 	 */
 	public interface AnimationFinishListener {
+		void onStartAnimation(int mode);
+
 		void onFinishAnimation(int type);
 	}
 
@@ -132,7 +134,10 @@ public final class SocialCard {
 	boolean enabled = true;
 
 	/** initialized. */
-	private boolean initialized = false;
+	boolean initialized = false;
+
+	/** a redraw is due for the next animation frame. */
+	boolean pendingFrame;
 
 	/** viewWidth. */
 	int viewWidth;
@@ -616,7 +621,7 @@ public final class SocialCard {
 		float portraitOffsetX2 = (currentAvailableWidth - portraitScale1 * 847) / 2f;
 		float portraitOffsetY2 = (currentAvailableHeight - portraitScale1 * 1343) / 2f;
 
-		CardCanvasHelper.paint.setAntiAlias(true);
+		CardCanvasHelper.textPaint.setAntiAlias(true);
 		switch (type) {
 
 		// For the rotated targets, the Y offset is passed as x and the X offset as y. A -90 card
@@ -670,6 +675,9 @@ public final class SocialCard {
 			break;
 		}
 
+		if (animation != null && finishListener != null) {
+			finishListener.onStartAnimation(type);
+		}
 		// Outside manual mode, the animation jumps straight to its last frame (index 3, or 7 for
 		// 8-frame animations).
 		if (animation != null && !manualMode) {
@@ -678,6 +686,14 @@ public final class SocialCard {
 		if (card != null) {
 			card.postInvalidate();
 		}
+	}
+
+	/**
+	 * First draw of the card (CardView): marks it drawn and starts the animation of this type.
+	 */
+	void init(int type) {
+		initialized = true;
+		startAnimation(type);
 	}
 
 	/**
