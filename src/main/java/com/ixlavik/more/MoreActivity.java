@@ -27,7 +27,7 @@ import com.ixlavik.intelligenceportal.model.city.CityMainName;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleList;
 import com.ixlavik.intelligenceportal.net.RequestSender;
-import com.ixlavik.intelligenceportal.utils.module.CityGridDataProvider;
+import com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider;
 import com.ixlavik.intelligenceportal_demo.model.CityGroup;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.more.view.DragGrid;
@@ -616,13 +616,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void setupTopGrid(){
-		CityGroup cityGroup = gridAdapter.myGroup;
+		CityGroup cityGroup = gridAdapter.myAppsGroup;
 		// A new grid adapter is made on each call over the same group object, and its edit mode is
 		// copied from the list adapter.
 		MoreGridAdapter mGridAdapter = new MoreGridAdapter(this, this,cityGroup,cityGroup,gridAdapter);
 		mMoreTopDragGridView.setAdapter(mGridAdapter);
-		gridAdapter.setDragGrid(mMoreTopDragGridView, mGridAdapter);
-		gridAdapter.bindDragGrid(mMoreTopDragGridView, mGridAdapter);
+		gridAdapter.setMyDragGrid(mMoreTopDragGridView, mGridAdapter);
+		gridAdapter.initDragGridItem(mMoreTopDragGridView, mGridAdapter);
 		mGridAdapter.editMode = gridAdapter.editMode;
 		MoreTopAdapter topAdapter = new MoreTopAdapter(this,cityGroup.cities);
 			mMoreTopDragGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

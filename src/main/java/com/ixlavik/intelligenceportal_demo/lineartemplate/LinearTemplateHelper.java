@@ -39,6 +39,8 @@ public class LinearTemplateHelper {
     public BaseActivity activity;
     /** 数据路径前缀，如 "body." */
     public String prefix = "";
+    /** 已实名登录(个人页模板) */
+    public boolean loggedIn;
     /** 取不到值时显示的文字 */
     public String defaultValue = "";
     public String templateName;
@@ -199,6 +201,21 @@ public class LinearTemplateHelper {
             }
         }
         return sb.toString();
+    }
+
+    /** 模板中某标题分组的模块 key(无 key 的项不计) */
+    public final List<String> getMenuKeys(String title) {
+        List<String> keys = new ArrayList<String>();
+        List<LinearItem> items = itemsByKey.get(title);
+        if (items != null) {
+            for (LinearItem item : items) {
+                String key = item.getModuleKey();
+                if (key != null && key.length() > 0 && !keys.contains(key)) {
+                    keys.add(key);
+                }
+            }
+        }
+        return keys;
     }
 
     /** 编辑后的各位置模块，以 "|" 连接保存 */
