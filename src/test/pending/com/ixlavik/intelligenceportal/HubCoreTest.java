@@ -1,0 +1,105 @@
+package com.ixlavik.intelligenceportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.ixlavik.intelligenceportal.activity.city.newreservation.ReservationUtil;
+import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.model.newreservation.ReservationDepart;
+import com.ixlavik.intelligenceportal.model.newreservation.ReservationHospital;
+import com.ixlavik.intelligenceportal.net.ReservationRequestDispatcher;
+import com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider;
+import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
+import com.ixlavik.intelligenceportal.view.elecsocialcard.CardView;
+import com.ixlavik.intelligenceportal.view.elecsocialcard.SocialCard;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.portal.PortalServer;
+
+/** The core's jobs once the hub is in the build: start-up, the module list from the portal, and the helpers screens call. */
+@RunWith(RobolectricTestRunner.class)
+public class HubCoreTest {
+
+    @Test
+    public void theManifestStartsIpApplicationWithItsSync() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof IpApplication);
+        assertSame(app, IpApplication.getInstance());
+        assertNotNull(DataSyncManager.getInstance());
+    }
+
+    @Test
+    public void moduleListComesFromThePortalIntoTheGrids() throws Exception {
+        PortalServer.start(AppConstants.storagePath);
+        IpApplication.moduleMap.clear();
+        DataSyncManager.getInstance().queryModuleList(true);
+        for (int i = 0; i < 200 && !IpApplication.moduleMap.containsKey("citychannel"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("城市频道", IpApplication.moduleMap.get("citychannel").getVALUE());
+        assertEquals("城市频道", DataSyncManager.getInstance().moduleState.map.get("citychannel"));
+        assertEquals(3, CityGridDataProvider.getCityList("").size());
+        assertEquals("myfamily", CityGridDataProvider.getModulesByKeys(RuntimeEnvironment.getApplication(),
+                java.util.Arrays.asList("nosuch", "myfamily")).get(0).getKey());
+    }
+
+    @Test
+    public void failedRequestShowsTheNetworkToast() {
+        ReservationUtil.showNetWorkError(RuntimeEnvironment.getApplication(), -10001);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("-10001"));
+    }
+
+    @Test
+    public void hospitalTablesFromTheServerAreListed() throws Exception {
+        ReservationRequestDispatcher db = new ReservationRequestDispatcher(RuntimeEnvironment.getApplication());
+        Map<String, Object> load = new HashMap<String, Object>();
+        load.put("sqlJson", new JSONObject()
+                .put("hospital", "H1###市一医院###1###地铁1号线###1###0###8:00###u###7###17###7###2###118.78###32.04###2\n"
+                        + "H2###市二医院###1###公交###1###0###8:00###u###7###17###7###2###118.79###32.05###1")
+                .put("depart", "H1###市一医院###1###D1###内科###0###0###T1###内科类###1"));
+        db.dispatch(-1013, load);
+        List<ReservationHospital> hospitals = (List<ReservationHospital>) db.dispatch(-1001, new HashMap<String, Object>());
+        assertEquals("H2", hospitals.get(0).getHosCode());
+        Map<String, Object> byType = new HashMap<String, Object>();
+        byType.put("hosCode", "H1");
+        byType.put("depType", "T1");
+        assertEquals("内科", ((List<ReservationDepart>) db.dispatch(-1003, byType)).get(0).getDepName());
+    }
+
+    @Test
+    public void tappingTheSocialCardAsksForANewBarcode() {
+        CardView view = new CardView(RuntimeEnvironment.getApplication());
+        SocialCard card = new SocialCard(RuntimeEnvironment.getApplication(), view);
+        final int[] refreshed = {-1};
+        view.setOnRefreshListener(new SocialCard.RefreshListener() {
+            @Override
+            public void onRefresh(int type) {
+                refreshed[0] = type;
+            }
+        });
+        long now = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(0, refreshed[0]);
+        assertSame(card, view.getmSocialCard());
+    }
+}
