@@ -1,12 +1,14 @@
 /*
  * Stand-in for the JPush push SDK (vendor SDK; push is an outside service): a registration id made
- * once per install and kept in the app's preferences, the stop/resume switch, and clearing the
- * notifications the app posted.
+ * once per install and kept in the app's preferences, the stop/resume switch, clearing the
+ * notifications the app posted, and delivering a message or the registration that a test hands it as the
+ * SDK's own broadcasts to the app (nothing while push is stopped).
  */
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -41,5 +43,24 @@ public final class JPushInterface {
         if (nm != null) {
             nm.cancelAll();
         }
+    }
+
+    /** A custom message as the SDK broadcasts it to the app's receiver. */
+    public static void deliverMessage(Context context, String title, String message) {
+        if (context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("stopped", false)) {
+            return;
+        }
+        context.sendBroadcast(appIntent(context, "cn.jpush.android.intent.MESSAGE_RECEIVED")
+                .putExtra("cn.jpush.android.TITLE", title).putExtra("cn.jpush.android.MESSAGE", message));
+    }
+
+    /** The registration broadcast, with this install's registration id. */
+    public static void deliverRegistration(Context context) {
+        context.sendBroadcast(appIntent(context, "cn.jpush.android.intent.REGISTRATION")
+                .putExtra("cn.jpush.android.REGISTRATION_ID", getRegistrationID(context)));
+    }
+
+    private static Intent appIntent(Context context, String action) {
+        return new Intent(action).setPackage(context.getPackageName()).addCategory(context.getPackageName());
     }
 }
