@@ -58,6 +58,12 @@ public class LinearTemplateHelper {
     /** 编辑模式下可更换模块的位置，与 moduleIds 一一对应 */
     public final List<LinearItem> operateItems = new ArrayList<LinearItem>();
     public final List<String> moduleIds = new ArrayList<String>();
+    /** 分组编辑页读取的各位置模块 id(即 moduleIds) */
+    public final List<String> itemKeys = moduleIds;
+    /** 分组编辑页：已选模块数、还需添加数；位置变化时向 refreshHandler 发 what 2 */
+    public int previousCount;
+    public int addedCount;
+    public Handler refreshHandler;
     /** 可选模块 */
     public final List<LinearItem> sourceItems = new ArrayList<LinearItem>();
     public final Map<View, String> imageUrlMap = new HashMap<View, String>();
@@ -218,6 +224,51 @@ public class LinearTemplateHelper {
         return keys;
     }
 
+    /**
+     * 分组编辑页：可选模块为 sources，各位置先放入 selected 中已选的模块(null 为空位)，
+     * 并把结果写回 selected，切换模板类型再回来时保留。
+     */
+    public final void bindSlots(List<LinearItem> sources, List<String> selected, String name) {
+        sourceItems.clear();
+        sourceItems.addAll(sources);
+        templateName = name;
+        for (int i = 0; i < moduleIds.size() && i < selected.size(); i++) {
+            if (selected.get(i) != null) {
+                moduleIds.set(i, selected.get(i));
+            }
+            selected.set(i, moduleIds.get(i));
+        }
+        countSlots();
+    }
+
+    /** 各位置所选模块的名称(空位不计) */
+    public final List<String> getSlotNames() {
+        List<String> names = new ArrayList<String>();
+        for (String id : moduleIds) {
+            for (LinearItem item : sourceItems) {
+                if (id != null && id.equals(item.getModuleId())) {
+                    names.add(item.getSecTitle() != null ? item.getSecTitle() : item.getTitle());
+                    break;
+                }
+            }
+        }
+        return names;
+    }
+
+    private void countSlots() {
+        int empty = 0;
+        for (String id : moduleIds) {
+            if (id == null || id.length() == 0 || "null".equals(id)) {
+                empty++;
+            }
+        }
+        previousCount = moduleIds.size() - empty;
+        addedCount = empty;
+        if (refreshHandler != null) {
+            refreshHandler.sendEmptyMessage(2);
+        }
+    }
+
     /** 编辑后的各位置模块，以 "|" 连接保存 */
     public final void saveModuleIds() {
         StringBuilder sb = new StringBuilder();
@@ -228,6 +279,7 @@ public class LinearTemplateHelper {
             sb.append(moduleIds.get(i) == null ? "" : moduleIds.get(i));
         }
         PreferenceStore.getInstance(activity).putString("homeoperatemodules", sb.toString());
+        countSlots();
     }
 
     public final boolean isSameJsonArray(JSONArray a, JSONArray b) {

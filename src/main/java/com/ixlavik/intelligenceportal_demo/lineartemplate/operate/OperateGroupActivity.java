@@ -26,7 +26,7 @@ import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateParser;
-import com.ixlavik.intelligenceportal_demo.lineartemplate.SliderView;
+import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateHelper;
 import com.ixlavik.intelligenceportal_extends.BytedanceInterface;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class OperateGroupActivity extends BaseActivity implements View.OnClickLi
     private LinearTemplateParser templateFactory;
     private TextView titleView;
     
-    private SliderView templateView;
+    private LinearTemplateHelper templateView;
     private JSONArray layoutList;
 
     private GestureDetector gestureDetector;    // 用来识别手势
