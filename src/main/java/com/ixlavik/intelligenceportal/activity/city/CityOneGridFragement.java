@@ -68,7 +68,7 @@ import com.ixlavik.intelligenceportal.utils.LogUtil;
 import com.ixlavik.intelligenceportal.utils.PreferenceUtil;
 import com.ixlavik.intelligenceportal.utils.VerifyManager;
 import com.ixlavik.intelligenceportal.utils.browser.BrowserOpener;
-import com.ixlavik.intelligenceportal.utils.grid.CityGridDataProvider;
+import com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider;
 import com.ixlavik.intelligenceportal.utils.plug.PlugVersionCache;
 import com.ixlavik.intelligenceportal.utils.plug.PluginManager2;
 import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
