@@ -12,8 +12,15 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
+import java.util.List;
+
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.my.wallet.utils.WalletPayPopupWindow;
+import com.ixlavik.intelligenceportal.model.my.CalendarInfo;
+import com.ixlavik.intelligenceportal.utils.calendar.DateTimeUtil;
+import com.ixlavik.intelligenceportal.utils.calendar.MonthCalendar;
+import com.ixlavik.intelligenceportal.utils.calendar.ReminderOption;
+import com.ixlavik.intelligenceportal.utils.calendar.ReminderOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +53,35 @@ public class MeTest {
         press(grid, 10);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("134560", sent[0]);
+    }
+
+    /**
+     * The calendar's month page: six weeks from the Sunday before the 1st, the month's own days
+     * flagged, lunar days (the lunar month's name on its first day), and the reminder time an
+     * option's offset gives.
+     */
+    @Test
+    public void calendarMonthPageAndReminderTime() {
+        List<CalendarInfo> feb = MonthCalendar.getInstance().buildMonth(2024, 2);
+        assertEquals(42, feb.size());
+        // 1 February 2024 is a Thursday: the page opens on Sunday 28 January
+        assertEquals("1", feb.get(0).getMonth());
+        assertEquals("28", feb.get(0).getDay());
+        assertEquals("0", feb.get(0).getIsCurMon());
+        assertEquals("1", feb.get(4).getDay());
+        assertEquals("1", feb.get(4).getIsCurMon());
+        assertEquals("29", feb.get(32).getDay());
+        assertEquals("0", feb.get(33).getIsCurMon());
+        // the lunar new year fell on 10 February 2024; the 9th was the 30th of the twelfth month
+        assertEquals("正月", feb.get(13).getLunar());
+        assertEquals("三十", feb.get(12).getLunar());
+        assertEquals("初二", feb.get(14).getLunar());
+        assertEquals("四", MonthCalendar.getInstance().weekdayName(4));
+
+        ReminderOption early = ReminderOptions.getInstance().getReminderOptions().get(3);
+        assertEquals("2024-03-01 23:45:00", DateTimeUtil.addMinutes("2024-03-02 00:00", early.offset));
+        assertEquals("2024-03-02 00:00:00", DateTimeUtil.addMinutes("2024-03-02 00:00:00", ""));
+        assertEquals("", DateTimeUtil.addMinutes("not a time", "0"));
     }
 
     private static void press(GridView grid, int position) {
