@@ -35,6 +35,8 @@ public class MeActions implements Actions {
     private static final Map<String, List<JSONObject>> feedback = new HashMap<String, List<JSONObject>>();
     private static final Map<String, List<JSONObject>> logins = new HashMap<String, List<JSONObject>>();
     private static final Set<String> loggedOut = new HashSet<String>();
+    /** "userId|message id" of the messages a user has read. */
+    private static final Set<String> readMessages = new HashSet<String>();
     /** "userId|devId" pairs that passed the second-step SMS check (users with "safeCheck": "1" need it on a new device). */
     private static final Set<String> trustedDevices = new HashSet<String>();
     private static final Random random = new Random();
@@ -257,6 +259,60 @@ public class MeActions implements Actions {
         } else if ("log/queryLoginHistory.action".equals(action)) {
             List<JSONObject> rows = logins.get(signedIn(header).optString("userId"));
             body.put("historys", new JSONArray(rows == null ? new ArrayList<JSONObject>() : rows));
+        } else if ("user/modifyUserMobile.action".equals(action)) {
+            JSONObject u = signedIn(header);
+            String phone = params.optString("phone");
+            String code = smsCodes.get(phone);
+            if (code == null || !code.equals(params.optString("smsidcode"))) {
+                throw new PortalServer.Refused(1, "验证码不正确");
+            }
+            if (users.containsKey(phone)) {
+                throw new PortalServer.Refused(1, "该手机号已注册");
+            }
+            smsCodes.remove(phone);
+            users.remove(u.optString("loginName"));
+            u.put("loginName", phone);
+            u.put("mobile", phone);
+            users.put(phone, u);
+        } else if ("user/queryUserMsg.action".equals(action)) {
+            // the user's messages, newest first, a page of currRecNum older than insertTime (when given)
+            String user = signedIn(header).optString("userId");
+            JSONArray all = PortalServer.seed("me.json").getJSONArray("messages");
+            List<JSONObject> mine = new ArrayList<JSONObject>();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject m = all.getJSONObject(i);
+                String before = params.optString("insertTime");
+                if (m.optString("userId").equals(user) && (before.length() == 0 || m.optString("insertTime").compareTo(before) < 0)) {
+                    JSONObject row = new JSONObject();
+                    copy(m, row);
+                    row.remove("userId");
+                    row.put("readflag", readMessages.contains(user + "|" + m.optString("id")) ? "1" : "0");
+                    mine.add(row);
+                }
+            }
+            java.util.Collections.sort(mine, new java.util.Comparator<JSONObject>() {
+                public int compare(JSONObject a, JSONObject b) {
+                    return b.optString("insertTime").compareTo(a.optString("insertTime"));
+                }
+            });
+            int page = params.optInt("currRecNum", 10);
+            body.put("userMessageList", new JSONArray(mine.subList(0, Math.min(page, mine.size()))));
+        } else if ("user/modifyUserMsg.action".equals(action)) {
+            readMessages.add(signedIn(header).optString("userId") + "|" + params.optString("id"));
+        } else if ("fund/fundList.action".equals(action)) {
+            JSONObject fund = PortalServer.seed("me.json").getJSONObject("funds").optJSONObject(params.optString("idNumber").toUpperCase());
+            if (fund == null) {
+                throw new PortalServer.Refused(1, "未查询到公积金账户");
+            }
+            body.put("infoList", new JSONArray().put(fund));
+        } else if ("me/socialSecurity/querySocialRycbxz.action".equals(action)) {
+            JSONObject social = PortalServer.seed("me.json").getJSONObject("socials").optJSONObject(params.optString("identifier").toUpperCase());
+            if (social == null) {
+                throw new PortalServer.Refused(1, "未查询到社保信息");
+            }
+            copy(social, body);
+            body.put("identifier", params.optString("identifier"));
+            body.put("reqTime", now("yyyyMMddHHmmss"));
         } else if ("me/queryPersonalInfo.action".equals(action)) {
             JSONObject u = signedIn(header);
             body.put("userName", u.optString("userName"));

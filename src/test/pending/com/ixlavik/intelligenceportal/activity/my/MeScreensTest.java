@@ -6,12 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.my.calendar.CalendarEditActivity;
+import com.ixlavik.intelligenceportal.activity.my.fund.NewFundMainActivity;
+import com.ixlavik.intelligenceportal.activity.my.social.SocialMain;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
+import com.ixlavik.intelligenceportal.activity.setting.MsgListActity;
+import com.ixlavik.intelligenceportal.activity.setting.news.SettingModPhoneActivity;
+import com.ixlavik.intelligenceportal.model.setting.MsgEntity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingFeedbackActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingModPswActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
@@ -27,7 +34,7 @@ import java.util.concurrent.Callable;
 import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
-/** The Me tab's jobs of issue 10 (personal centre, calendar, password change, feedback) for a signed-in user, against the portal replacement. */
+/** The Me tab's jobs of issue 10 (personal centre, calendar, password and phone change, feedback, messages, fund, social insurance) for a signed-in user, against the portal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
 
@@ -99,5 +106,60 @@ public class MeScreensTest {
         });
         assertEquals("赵强", ((TextView) centre.findViewById(R.id.textName)).getText().toString());
         assertEquals("实名用户", ((TextView) centre.findViewById(R.id.textAuthor)).getText().toString());
+    }
+
+    @Test
+    public void fundAndSocialInsuranceShowTheUsersAccounts() throws Exception {
+        IpApplication.getInstance().setIdNumber("320105197803034567");
+        IpApplication.MY_NICKNAME = "赵强";
+        final NewFundMainActivity fund = Robolectric.buildActivity(NewFundMainActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "赵强".equals(((TextView) fund.findViewById(R.id.text_username)).getText().toString());
+            }
+        });
+        assertEquals("320105197803034567", ((TextView) fund.findViewById(R.id.text_laborcardnum)).getText().toString());
+
+        final SocialMain social = Robolectric.buildActivity(SocialMain.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((LinearLayout) social.findViewById(R.id.linearItem)).getChildCount() == 2;
+            }
+        });
+        assertEquals("SB0001004", ((TextView) social.findViewById(R.id.text_laborcardnum)).getText().toString());
+    }
+
+    @Test
+    public void messagesListNewestFirst() throws Exception {
+        final MsgListActity list = Robolectric.buildActivity(MsgListActity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.list_msg);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() >= 2;
+            }
+        });
+        assertEquals("m2", ((MsgEntity) rows.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
+    public void phoneChangeNeedsTheCodeSentToTheNewNumber() throws Exception {
+        IpApplication.getInstance().setUserId("u1006");
+        SettingModPhoneActivity mod = Robolectric.buildActivity(SettingModPhoneActivity.class).setup().get();
+        ((TextView) mod.findViewById(R.id.editmoblie)).setText("13700000009");
+        mod.findViewById(R.id.linear_send).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MeActions.smsCode("13700000009") != null;
+            }
+        });
+        ((TextView) mod.findViewById(R.id.editcode)).setText(MeActions.smsCode("13700000009"));
+        mod.findViewById(R.id.btn_save).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MeActions.user("13700000009") != null;
+            }
+        });
+        assertEquals("u1006", MeActions.user("13700000009").getString("userId"));
+        assertEquals(null, MeActions.user("13800000006"));
     }
 }
