@@ -22,6 +22,7 @@ public class CityActions implements Actions {
     static final List<JSONObject> gynjRecords = new ArrayList<JSONObject>();
     /** setting/setUserSettings.action: per user (header userId), key to value. */
     static final Map<String, Map<String, String>> userSettings = new HashMap<String, Map<String, String>>();
+    private static final Map<String, String> lastSettings = new HashMap<String, String>();
     private static final int MEDI_PAGE = 10;
 
     @Override
@@ -101,11 +102,19 @@ public class CityActions implements Actions {
                     userSettings.put(user, new HashMap<String, String>());
                 }
                 userSettings.get(user).put(params.getString("key"), params.optString("value"));
+                lastSettings.put(params.getString("key"), params.optString("value"));
             }
         } else {
             return false;
         }
         return true;
+    }
+
+    /** The value last saved under key by setUserSettings, by any user; null if none. */
+    public static String lastSetting(String key) {
+        synchronized (userSettings) {
+            return lastSettings.get(key);
+        }
     }
 
     /** How many positions were reported for this module key. */

@@ -70,6 +70,24 @@ public class CityScreensTest {
     }
 
     @Test
+    public void moduleOrderIsSavedOnLeaving() throws Exception {
+        CityDragItemActivity screen = Robolectric.buildActivity(CityDragItemActivity.class).setup().get();
+        StringBuilder order = new StringBuilder();
+        java.util.List<com.ixlavik.intelligenceportal.model.city.CityMainName> modules =
+                com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider.getCityList(screen);
+        for (int i = 0; i < modules.size(); i++) {
+            order.append(modules.get(i).getKey()).append('=').append(i).append('|');
+        }
+        screen.onBackPressed();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return CityActions.lastSetting("MOUDLE_SORT") != null;
+            }
+        });
+        assertEquals(order.toString(), CityActions.lastSetting("MOUDLE_SORT"));
+    }
+
+    @Test
     public void idCheckFindsARegisteredPerson() throws Exception {
         IdQueryActivity screen = Robolectric.buildActivity(IdQueryActivity.class).setup().get();
         ((TextView) screen.findViewById(R.id.name_edit)).setText("李娜");
