@@ -1,7 +1,9 @@
 // Part of the portal backend replacement (see PortalServer): the home-bill actions of the bills part
 // (issue 7): gas, water and electricity accounts a user binds, their bills and history computed from
 // the meter readings in bills.json (amount = usage x unit price, owed = the unpaid amounts), the
-// utility companies, the electricity messages and pay points, and the help pictures.
+// utility companies, the electricity messages and pay points, the help pictures, and the community
+// service (home/community/sendReqToEpoint: the agencies of a district, their messages, teams, doctors,
+// parking and parcels, and the ratings given).
 package stubserver.portal;
 
 import org.json.JSONArray;
@@ -9,6 +11,7 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -20,11 +23,16 @@ public class BillsActions implements Actions {
     /** Electricity account numbers (zhh) each user bound. */
     private static final Map<String, List<String>> powerCards = new HashMap<String, List<String>>();
     private static int nextId = 1;
+    /** Ratings given through the community service: agency row guid, score, remark. */
+    static final List<String[]> ratings = new ArrayList<String[]>();
 
     @Override
     public boolean answer(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
         JSONObject seed = PortalServer.seed("bills.json");
         String user = PortalServer.userId(header);
+        if (BookingActions.answer(action, user, seed, params, body)) {
+            return true;
+        }
         if ("config/queryDictionaryConfig.action".equals(action)) {
             JSONArray list = seed.getJSONObject("companies").optJSONArray(params.optString("type"));
             body.put("configEntityList", list == null ? new JSONArray() : list);
@@ -125,6 +133,8 @@ public class BillsActions implements Actions {
             body.put("activityMark", "");
             body.put("activityURL", "");
             body.put("icon1", "");
+        } else if ("home/community/sendReqToEpoint.action".equals(action)) {
+            community(seed.getJSONObject("community"), params, body);
         } else if ("commons/queryPicList.action".equals(action)) {
             JSONObject pics = seed.getJSONObject("helpPics");
             JSONArray names = pics.optJSONArray(params.optString("moduleid"));
@@ -140,6 +150,74 @@ public class BillsActions implements Actions {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The community service: params {method, paras}; the body is {method, DATA} where DATA holds the
+     * agency (RetturnInfo) or a list (MessageList).
+     */
+    private static void community(JSONObject seed, JSONObject params, JSONObject body) throws Exception {
+        String method = params.optString("method");
+        JSONObject paras = params.optJSONObject("paras");
+        if (paras == null) {
+            paras = new JSONObject();
+        }
+        JSONObject district = seed.getJSONObject("districts").optJSONObject(paras.optString("XiaQuCode"));
+        JSONObject data = new JSONObject();
+        JSONArray list = new JSONArray();
+        if (Arrays.asList("getJWHInfo", "getWuYeInfo", "getPCSInfo", "getWSZInfo").contains(method)) {
+            data.put("RetturnInfo", district == null || !district.has(method) ? "" : district.getJSONObject(method));
+        } else if ("getCheWei".equals(method)) {
+            data.put("RetturnInfo", district == null ? "" : district.getJSONObject("parking"));
+        } else if ("getDelivery".equals(method)) {
+            int n = district == null ? 0 : district.getJSONArray("parcels").length();
+            data.put("RetturnInfo", new JSONObject().put("NUM", String.valueOf(n)));
+        } else if ("getDeliveryList".equals(method)) {
+            list = district == null ? list : district.getJSONArray("parcels");
+        } else if ("getInformation".equals(method) || "getShiWuInfo".equals(method)) {
+            String type = "getShiWuInfo".equals(method) ? "shiwu" : paras.optString("MessageType");
+            JSONArray all = seed.getJSONArray("messages");
+            int size = paras.optInt("pagesize", 15);
+            int skip = (paras.optInt("pagenum", 1) - 1) * size;
+            for (int i = 0; i < all.length() && list.length() < size; i++) {
+                JSONObject m = all.getJSONObject(i);
+                if (m.getString("GLGuid").equals(paras.optString("GLGuid")) && m.getString("MessageType").equals(type)
+                        && skip-- <= 0) {
+                    list.put(m);
+                }
+            }
+        } else if ("getInfoDetail".equals(method)) {
+            JSONArray all = seed.getJSONArray("messages");
+            Object found = "";
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("ROWGUID").equals(paras.optString("RowGuid"))) {
+                    found = all.getJSONObject(i);
+                }
+            }
+            data.put("RetturnInfo", found);
+        } else if ("getFuWuDuiWu".equals(method)) {
+            JSONObject teams = seed.getJSONObject("teams").optJSONObject(paras.optString("GLGuid"));
+            JSONArray team = teams == null ? null : teams.optJSONArray(paras.optString("Type"));
+            list = team == null ? list : team;
+        } else if ("getYWRYInfoList".equals(method)) {
+            JSONArray doctors = seed.getJSONObject("doctors").optJSONArray(paras.optString("GLGuid"));
+            list = doctors == null ? list : doctors;
+        } else if ("addPingJia".equals(method)) {
+            int score = paras.optInt("Score");
+            if (score < 1 || score > 5 || paras.optString("RowGuid").length() == 0) {
+                throw new PortalServer.Refused(1, "评分无效");
+            }
+            synchronized (ratings) {
+                ratings.add(new String[] {paras.getString("RowGuid"), String.valueOf(score), paras.optString("Remark")});
+            }
+        } else {
+            throw new PortalServer.Refused(1, "unknown community method " + method);
+        }
+        if (!data.has("RetturnInfo")) {
+            data.put("MessageList", list);
+        }
+        body.put("method", method);
+        body.put("DATA", data);
     }
 
     /** home/addBandBiz: bandingType "3" gas (account and password must match), "1" water. */

@@ -108,7 +108,7 @@ public class ReservationDepListFragment extends BaseFragment {
 			// hospital is selected.
 			params.put("hosCode", hospitalCode);
 			// 请求科室类型
-			dbManager.sendDbRequest(-1002, params);
+			dbManager.sendRequestWithParams(-1002, params);
 		} else {
 			Toast.makeText(getActivity(), "请先选医院", Toast.LENGTH_SHORT).show();
 		}
@@ -128,7 +128,7 @@ public class ReservationDepListFragment extends BaseFragment {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("depId", depId);
 		// 请求科室
-		dbManager.sendDbRequest(-1004, params);
+		dbManager.sendRequestWithParams(-1004, params);
 		if (mPopupDialog != null && !mPopupDialog.isShowing()) {
 			mPopupDialog.show();
 		}
@@ -145,7 +145,7 @@ public class ReservationDepListFragment extends BaseFragment {
 		params.put("hosCode", hosPitalCode);
 		params.put("depType", depType);
 		// 请求科室列表
-		dbManager.sendDbRequest(-1003, params);
+		dbManager.sendRequestWithParams(-1003, params);
 		if (mPopupDialog != null && !mPopupDialog.isShowing()) {
 			mPopupDialog.show();
 		}

@@ -20,11 +20,9 @@ import android.widget.Toast;
 
 import com.ixlavik.intelligenceportal.BaseActivity;
 import com.ixlavik.intelligenceportal.R;
-import com.ixlavik.intelligenceportal.a.c.a.e;
-import com.ixlavik.intelligenceportal.a.c.f;
-import com.ixlavik.intelligenceportal.b.a_2;
+import com.ixlavik.intelligenceportal.callback.ClickCallback;
+import com.ixlavik.intelligenceportal.common.RegisterPrefs;
 import com.ixlavik.intelligenceportal.components.ConfirmTipDialog;
-import com.ixlavik.intelligenceportal.d.b_2;
 import com.ixlavik.intelligenceportal.model.family.homebind.FamilyZoneEntity;
 import com.ixlavik.intelligenceportal.model.family.newcommunity.CommunityData;
 import com.ixlavik.intelligenceportal.model.family.newcommunity.DataEntity;
@@ -32,9 +30,9 @@ import com.ixlavik.intelligenceportal.model.family.newcommunity.MessageEntity;
 import com.ixlavik.intelligenceportal.model.family.newcommunity.ReturnInfoEntity;
 import com.ixlavik.intelligenceportal.model.family.newcommunity.doctor.DoctorData;
 import com.ixlavik.intelligenceportal.model.family.newcommunity.doctor.DoctorEntity;
-import com.ixlavik.intelligenceportal.net.c_2;
-import com.ixlavik.intelligenceportal.utils.a.g;
-import com.ixlavik.intelligenceportal.utils.w;
+import com.ixlavik.intelligenceportal.net.RequestSender;
+import com.ixlavik.intelligenceportal.utils.LogUtil;
+import com.ixlavik.intelligenceportal.utils.calendar.MonthCalendar;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -108,11 +106,11 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
     private RelativeLayout community_block_two_none;
     private LinearLayout lin_shegong, lin_yigong, lin_zhiyuanzhe;
     private ListView doctorListview;
-    private e adapter;
+    private CommunityDoctorAdapter adapter;
     private RelativeLayout dateClick;
     TextView dateTextview;
     private TextView community_block_two_name;
-    private f mAdapter;
+    private CommunityDateAdapter mAdapter;
     private TextView doctor_no_tip;
     private List<DoctorEntity> doctorlist;
     private TextView txt_fast_num;
@@ -129,7 +127,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
     private List<MessageEntity> businessList;
     private String cartotal = "";
     private String carleft = "";
-    c_2 http;
+    RequestSender http;
     PopupWindow window;
     private List<String> dateList;
     List<FamilyZoneEntity> dateweekList;
@@ -533,7 +531,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("method", "getJWHInfo");
         parameter.put("paras", request);
-        http.a(127, parameter);
+        http.sendRequest(127, parameter);
     }
 
     private void getPropertyInfoHttp() {
@@ -546,7 +544,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("method", "getWuYeInfo");
         parameter.put("paras", request);
-        http.a(128, parameter);
+        http.sendRequest(128, parameter);
     }
 
     private void getSecurityInfoHttp() {
@@ -559,7 +557,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("method", "getPCSInfo");
         parameter.put("paras", request);
-        http.a(129, parameter);
+        http.sendRequest(129, parameter);
     }
 
     private void getHealthInfoHttp() {
@@ -572,7 +570,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("method", "getWSZInfo");
         parameter.put("paras", request);
-        http.a(130, parameter);
+        http.sendRequest(130, parameter);
     }
 
     /**
@@ -588,7 +586,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("method", "getInformation");
         parameter.put("paras", request);
-        http.a(135, parameter);
+        http.sendRequest(135, parameter);
     }
 
     private void getCommunityBusinessHttp() {
@@ -603,7 +601,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("method", "getInformation");
         parameter.put("paras", request);
-        http.a(136, parameter);
+        http.sendRequest(136, parameter);
     }
 
     private void getPropertyNoticeHttp() {
@@ -618,7 +616,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("method", "getInformation");
         parameter.put("paras", request);
-        http.a(137, parameter);
+        http.sendRequest(137, parameter);
     }
 
     private void getPropertyMissHttp() {
@@ -632,7 +630,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("method", "getShiWuInfo");
         parameter.put("paras", request);
-        http.a(138, parameter);
+        http.sendRequest(138, parameter);
     }
 
     private void getSecurityNoticeHttp() {
@@ -647,7 +645,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("method", "getInformation");
         parameter.put("paras", request);
-        http.a(139, parameter);
+        http.sendRequest(139, parameter);
     }
 
     private void getSecurityBusinessHttp() {
@@ -662,7 +660,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("method", "getInformation");
         parameter.put("paras", request);
-        http.a(140, parameter);
+        http.sendRequest(140, parameter);
     }
 
     private void getCarHttp() {
@@ -674,7 +672,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         parameter.put("method", "getCheWei");
         request.put("XiaQuCode", XiaQuCode);
         parameter.put("paras", request);
-        http.a(304, parameter);
+        http.sendRequest(304, parameter);
     }
 
     /**
@@ -689,7 +687,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         parameter.put("method", "getDelivery");
         request.put("XiaQuCode", XiaQuCode);
         parameter.put("paras", request);
-        http.a(304, parameter);
+        http.sendRequest(304, parameter);
     }
 
 
@@ -705,13 +703,13 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         // Asks for one page of up to 100 doctors. No further pages are requested.
         request.put("pagesize", "100");
         parameter.put("paras", request);
-        http.a(144, parameter);
+        http.sendRequest(144, parameter);
     }
 
     private void communityCall() {
-        ConfirmTipDialog phoneDialog = ConfirmTipDialog.a("提示", getResources().getString(R.string.sure_phone), "取 消", getResources().getString(R.string.exit_ok));
+        ConfirmTipDialog phoneDialog = ConfirmTipDialog.newInstance("提示", getResources().getString(R.string.sure_phone), "取 消", getResources().getString(R.string.exit_ok));
         phoneDialog.show(getSupportFragmentManager(), "");
-        phoneDialog.a(new b_2() {
+        phoneDialog.leftCallback = new ClickCallback() {
             @Override
             public void Onclick() {
                 String phone = "";
@@ -728,7 +726,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                 if (null == phone || "".equals(phone)) {
                     Toast.makeText(NewCommunityAgencyActivity.this, "无法获得电话号码", Toast.LENGTH_LONG).show();
                 } else {
-                    a_2.x = true;
+                    RegisterPrefs.flagB = true;
                     // ACTION_CALL dials at once without the system dialer's own confirmation, so
                     // the dialog above is the only confirmation. It needs the CALL_PHONE
                     // permission.
@@ -736,13 +734,13 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                     NewCommunityAgencyActivity.this.startActivity(call);
                 }
             }
-        });
+        };
     }
 
     private void commonCall() {
-        ConfirmTipDialog phoneDialog = ConfirmTipDialog.a("提示", getResources().getString(R.string.sure_phone), "取 消", getResources().getString(R.string.exit_ok));
+        ConfirmTipDialog phoneDialog = ConfirmTipDialog.newInstance("提示", getResources().getString(R.string.sure_phone), "取 消", getResources().getString(R.string.exit_ok));
         phoneDialog.show(getSupportFragmentManager(), "");
-        phoneDialog.a(new b_2() {
+        phoneDialog.leftCallback = new ClickCallback() {
             @Override
             public void Onclick() {
                 // An empty callNum does nothing and shows no toast.
@@ -751,17 +749,17 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                     if (null == phone || "".equals(phone)) {
                         Toast.makeText(NewCommunityAgencyActivity.this, "无法获得电话号码", Toast.LENGTH_LONG).show();
                     } else {
-                        a_2.x = true;
+                        RegisterPrefs.flagB = true;
                         Intent call = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
                         NewCommunityAgencyActivity.this.startActivity(call);
                     }
                 }
             }
-        });
+        };
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.family_communityservice_agency);
         // Set before iniView so onClick has a tab to route by even when index matches none of "0",
@@ -771,7 +769,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         index = getIntent().getStringExtra("index");
         XiaQuCode = getIntent().getStringExtra("XiaQuCode");
         // Must be created before any get...Http call, since every request goes through it.
-        http = new c_2(this, mHandler, this);
+        http = new RequestSender(this, mHandler, this);
         // index arrives as a string extra: "0" is community, "1" property and "2" security.
         if ("0".equals(index)) {
             iniCommunityView();
@@ -863,7 +861,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                     // getMessageList is assumed non-null here. Only the first two messages are
                     // shown, whatever the page size.
                     if (comNoticeEntity.getDATA().getMessageList().size() > 0) {
-                        w.b("tag", "tag");
+                        LogUtil.debug("tag", "tag");
                         noticeList = comNoticeEntity.getDATA()
                                 .getMessageList();
                         // With exactly one message the two-row block is hidden and the placeholder
@@ -947,7 +945,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
 
                     DataEntity comBusinessEntity = (DataEntity) obj;
                     if (comBusinessEntity.getDATA().getMessageList().size() > 0) {
-                        w.b("tag", "tag");
+                        LogUtil.debug("tag", "tag");
                         businessList = comBusinessEntity.getDATA()
                                 .getMessageList();
                         if (businessList.size() == 1) {
@@ -1035,7 +1033,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                         noticeList.clear();
                     }
                     DataEntity proNoticeEntity = (DataEntity) obj;
-                    w.b("tag", "tag");
+                    LogUtil.debug("tag", "tag");
                     // This response only checks for null. An empty list therefore matches neither
                     // size branch, and the block visibility stays as it was.
                     if (proNoticeEntity.getDATA().getMessageList() != null) {
@@ -1109,7 +1107,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                     }
                     DataEntity proMissEntity = (DataEntity) obj;
                     if (proMissEntity.getDATA().getMessageList().size() > 0) {
-                        w.b("tag", "tag");
+                        LogUtil.debug("tag", "tag");
                         businessList = proMissEntity.getDATA()
                                 .getMessageList();
                         if (businessList.size() == 1) {
@@ -1212,7 +1210,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                     }
                     DataEntity secNoticeEntity = (DataEntity) obj;
                     if (secNoticeEntity.getDATA().getMessageList().size() > 0) {
-                        w.b("tag", "tag");
+                        LogUtil.debug("tag", "tag");
                         noticeList = secNoticeEntity.getDATA()
                                 .getMessageList();
                         if (noticeList.size() == 1) {
@@ -1282,7 +1280,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                     }
                     DataEntity secBusinessEntity = (DataEntity) obj;
                     if (secBusinessEntity.getDATA().getMessageList().size() > 0) {
-                        w.b("tag", "tag");
+                        LogUtil.debug("tag", "tag");
                         businessList = secBusinessEntity.getDATA()
                                 .getMessageList();
                         if (businessList.size() == 1) {
@@ -1369,7 +1367,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                         // The adapter is replaced only when there is something to show. Otherwise
                         // the old adapter stays attached while the list view is hidden.
                         if (doctorlist.size() > 1) {
-                            adapter = new e(
+                            adapter = new CommunityDoctorAdapter(
                                     NewCommunityAgencyActivity.this, doctorlist);
                             doctorListview.setAdapter(adapter);
                         } else if (doctorlist.size() == 1) {
@@ -1378,7 +1376,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                                 doctorListview.setVisibility(View.GONE);
                                 doctor_no_tip.setVisibility(View.VISIBLE);
                             } else {
-                                adapter = new e(
+                                adapter = new CommunityDoctorAdapter(
                                         NewCommunityAgencyActivity.this, doctorlist);
                                 doctorListview.setAdapter(adapter);
                             }
@@ -1444,7 +1442,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                     break;
             }
         } else {
-            w.c("error=======", "网络返回错误");
+            LogUtil.info("error=======", "网络返回错误");
         }
     }
 
@@ -1465,13 +1463,13 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         d.setTime(myTime * 1000);
         mdate = sdf.format(d);
-        g.a();
+        MonthCalendar.getInstance();
         // Date.getDay gives 0 for Sunday through 6 for Saturday. It is read after the shift, so
         // the weekday belongs to the shifted date.
         int whatDay = d.getDay();
         // The result is the date, a tab, then 星期 and the text g.a returns for the weekday number.
         // The same string fills the date label and the popup rows.
-        String nextDayText = mdate + "\t星期" + g.a(whatDay);
+        String nextDayText = mdate + "\t星期" + MonthCalendar.getInstance().weekdayName(whatDay);
         return nextDayText;
 
     }
@@ -1520,7 +1518,7 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         window.setBackgroundDrawable(new BitmapDrawable());
         ListView listView = (ListView) contentView
                 .findViewById(R.id.popwindow_list);
-        mAdapter = new f(NewCommunityAgencyActivity.this, dateweekList);
+        mAdapter = new CommunityDateAdapter(NewCommunityAgencyActivity.this, dateweekList);
         listView.setAdapter(mAdapter);
         // 点击选择弹出框
         listView.setOnItemClickListener(new OnItemClickListener() {

@@ -7,6 +7,10 @@ public class FamilyZoneEntity implements Serializable {
 
     private String districtName;
 
+    public String getDistrictName() {
+        return districtName;
+    }
+
     public void setDistrictName(String districtName) {
         this.districtName = districtName;
     }

@@ -2,12 +2,12 @@ package com.ixlavik.intelligenceportal.model.family.newcommunity;
 
 import java.io.Serializable;
 
-/** Response bean: the fields are the JSON keys its readers ask for. */
+/** Reply of the community service's info methods (127-130): DATA holds the agency (RetturnInfo). */
 public class CommunityData implements Serializable {
 
-    private String DATA;
+    private DataEntity DATA;
 
-    public String getDATA() {
+    public DataEntity getDATA() {
         return DATA;
     }
 }

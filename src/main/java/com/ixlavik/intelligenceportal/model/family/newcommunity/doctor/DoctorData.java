@@ -1,13 +1,19 @@
 package com.ixlavik.intelligenceportal.model.family.newcommunity.doctor;
 
 import java.io.Serializable;
+import java.util.List;
 
-/** Response bean: the fields are the JSON keys its readers ask for. */
+/** Reply of the family doctors method (144): DATA holds the doctors (MessageList). */
 public class DoctorData implements Serializable {
 
-    private String DATA;
+    private DoctorData DATA;
+    private List<DoctorEntity> MessageList;
 
-    public String getDATA() {
+    public DoctorData getDATA() {
         return DATA;
+    }
+
+    public List<DoctorEntity> getMessageList() {
+        return MessageList;
     }
 }

@@ -1,0 +1,76 @@
+package com.ixlavik.intelligenceportal.activity.city.newreservation;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.common.AppConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.portal.PortalServer;
+
+/** The hospital-booking jobs of issue 6 against the portal replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+
+    @Before
+    public void signIn() throws Exception {
+        PortalServer.start(AppConstants.storagePath);
+        IpApplication.getInstance().setUserId("u-booking-" + System.nanoTime());
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    static void awaitRows(final ListView list, final int rows) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+            }
+        });
+    }
+
+    @Test
+    public void aFamilyMemberAddedIsListedForBooking() throws Exception {
+        final ReservationAddMemberActivity add = Robolectric.buildActivity(ReservationAddMemberActivity.class,
+                new Intent(IpApplication.getInstance(), ReservationAddMemberActivity.class)).setup().get();
+        ((TextView) add.findViewById(R.id.editName)).setText("王小明");
+        ((TextView) add.findViewById(R.id.editSfz)).setText("11010519491231002x");
+        ((TextView) add.findViewById(R.id.editPhone)).setText("13912345678");
+        add.findViewById(R.id.btnSave).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        ReservationManageMemberActivity members = Robolectric.buildActivity(ReservationManageMemberActivity.class,
+                new Intent(IpApplication.getInstance(), ReservationManageMemberActivity.class)).setup().get();
+        awaitRows((ListView) members.findViewById(R.id.listViewCompat), 1);
+    }
+
+    @Test
+    public void theChooserShowsTheRecommendedDoctors() throws Exception {
+        ReservationSelectActivity chooser = Robolectric.buildActivity(ReservationSelectActivity.class,
+                new Intent(IpApplication.getInstance(), ReservationSelectActivity.class)).setup().get();
+        awaitRows((ListView) chooser.findViewById(R.id.famousdoclist), 2);
+    }
+}

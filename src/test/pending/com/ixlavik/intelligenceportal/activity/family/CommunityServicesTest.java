@@ -1,0 +1,61 @@
+package com.ixlavik.intelligenceportal.activity.family;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RatingBar;
+
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.family.newcommunity.NewCommunityAgencyActivity;
+import com.ixlavik.intelligenceportal.activity.family.newcommunity.NewCommunityInfoListActivity;
+import com.ixlavik.intelligenceportal.activity.family.newcommunity.NewCommunityScoreActivity;
+import com.ixlavik.intelligenceportal.common.AppConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubserver.portal.PortalServer;
+
+/** The community-service jobs of issue 7 against the portal replacement's sendReqToEpoint. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityServicesTest {
+
+    @Before
+    public void signIn() throws Exception {
+        PortalServer.start(AppConstants.storagePath);
+        IpApplication.getInstance().setUserId("u-community");
+    }
+
+    @Test
+    public void agencyShowsTheCommunityOfficeAndItsNewestNotices() throws Exception {
+        NewCommunityAgencyActivity agency = Robolectric.buildActivity(NewCommunityAgencyActivity.class,
+                new Intent(IpApplication.getInstance(), NewCommunityAgencyActivity.class)
+                        .putExtra("index", "0").putExtra("XiaQuCode", "320102001")).setup().get();
+        HomeBillsTest.awaitText(agency, R.id.community_name, "示例社区居委会");
+        HomeBillsTest.awaitText(agency, R.id.notice_title_one, "冬季用电安全提示");
+        agency.findViewById(R.id.arrow1_btn).performClick();
+        Intent list = shadowOf(agency).getNextStartedActivity();
+        assertTrue(list.getComponent().getClassName().equals(NewCommunityInfoListActivity.class.getName()));
+    }
+
+    @Test
+    public void ratingIsTakenAndTheScreenCloses() throws Exception {
+        final NewCommunityScoreActivity score = Robolectric.buildActivity(NewCommunityScoreActivity.class,
+                new Intent(IpApplication.getInstance(), NewCommunityScoreActivity.class).putExtra("rowguid", "jwh-row-1"))
+                .setup().get();
+        ((RatingBar) score.findViewById(R.id.community_score_bar)).setRating(4);
+        score.findViewById(R.id.community_score_submit).performClick();
+        HomeBillsTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return score.isFinishing();
+            }
+        });
+    }
+}
