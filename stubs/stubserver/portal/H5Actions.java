@@ -1,6 +1,6 @@
 // Part of the portal backend replacement (see PortalServer): the actions of the h5 part's screens
 // (module search, citizen card owner, push registration code, privacy consent upload, pay code,
-// web-module access tokens).
+// web-module access tokens, scanned codes, share and location records).
 // Per-user state is keyed by the user id of the request header.
 package stubserver.portal;
 
@@ -40,6 +40,10 @@ public class H5Actions implements Actions {
             return new ArrayList<String>(registerCodes);
         }
     }
+
+    /** Shares (config/addShareRecord) and location uploads (infoUpload/createInfoUpload) a page reported. */
+    static final List<JSONObject> shareRecords = new ArrayList<JSONObject>();
+    static final List<JSONObject> infoUploads = new ArrayList<JSONObject>();
 
     /** The pay code issued last to any user (for a test that plays the cashier). */
     public static synchronized String lastBarcode() {
@@ -110,6 +114,29 @@ public class H5Actions implements Actions {
                 result.put("payURL", payUrl == null ? "" : payUrl);
             }
             body.put("payResult", result);
+        } else if ("dimension/scanQR.action".equals(action)) {
+            // a scanned code the container hands on: a web address opens in the page, anything else is unknown here
+            String content = params.optString("qrContent").trim();
+            JSONObject resp = new JSONObject();
+            if (content.matches("(?i)https?://\\S+")) {
+                resp.put("respCode", "0");
+                resp.put("url", content);
+            } else {
+                resp.put("respCode", "1");
+                resp.put("respMsg", "无法识别的二维码");
+            }
+            body.put("resp", resp);
+        } else if ("config/addShareRecord.action".equals(action)) {
+            synchronized (shareRecords) {
+                shareRecords.add(params);
+            }
+        } else if ("infoUpload/createInfoUpload.action".equals(action)) {
+            if (params.optString("latitude").length() == 0 || params.optString("longitude").length() == 0) {
+                throw new PortalServer.Refused(1, "位置为空");
+            }
+            synchronized (infoUploads) {
+                infoUploads.add(params);
+            }
         } else if ("auth/getAccessTokenNew.action".equals(action)) {
             String appId = params.optString("appId");
             JSONObject app = PortalServer.seed("h5.json").getJSONObject("authApps").optJSONObject(appId);
