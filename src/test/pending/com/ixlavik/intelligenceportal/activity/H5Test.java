@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import cardreader.CardReader;
+import cn.jpush.android.api.JPushInterface;
 import stubserver.portal.H5Actions;
 import stubserver.portal.PortalServer;
 
@@ -196,8 +197,7 @@ public class H5Test {
     /** Push: a registration-code message from JPush goes to the portal as request 2344 (reservation/registerDevice). */
     @Test
     public void pushedRegistrationCodeIsSentToThePortal() {
-        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName())
-                .addCategory(app.getPackageName()).putExtra("cn.jpush.android.MESSAGE", "您的注册码为 884213"));
+        JPushInterface.deliverMessage(app, null, "您的注册码为 884213");
         await(new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return H5Actions.registeredCodes().contains("您的注册码为 884213");
