@@ -34,6 +34,7 @@ import org.json.JSONObject;
 /**
  * Replacement of the pay-code servers (FTIS/FTIS2), listening on 127.0.0.1: random-number
  * exchange, merchant binding (bindAppUser), logon-risk SMS check, risk token, pay password and SMS opening of the pay code, pay settings and pay types,
+ * the pay-password manager (risk list, password rule, setting the password, manual reset applications),
  * pay authorisation, pending orders, pay result, feature switches, and the collectors of the
  * SDK's two analytics engines (SA batches, Cloudytrace forms). The app reaches it through its
  * setting mivaro_server_base. It reads the SDK's envelope as the app writes it: the exchange
@@ -51,6 +52,10 @@ public class PayCodeServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Long> riskTokens = new HashMap<>();
     private final Map<String, String> sentSms = new HashMap<>();
+    /** SMS checks of manual pay-password resets: validate id to the mobile checked. */
+    private final Map<String, String> smsValidated = new HashMap<>();
+    /** Pay passwords refused as too simple: one digit six times, or six digits counting up or down. */
+    private static final String SIMPLE_PWD = "((\\d)\\2{5}|012345|123456|234567|345678|456789|987654|876543|765432|654321|543210)";
     /** SMS login tickets (logon-risk check) and the account each is for. */
     private final Map<String, String> loginTickets = new HashMap<>();
     /** Host-app users (by the access token the app's authorisation gives) bound to a pay account. */
@@ -68,6 +73,8 @@ public class PayCodeServer {
         boolean opened;
         boolean facePay;
         String verifyTicket;
+        /** A pay-password reset the user applied for by hand, waiting for review. */
+        JSONObject resetApplication;
         final List<JSONObject> payTypes = new ArrayList<>();
     }
 
@@ -157,6 +164,12 @@ public class PayCodeServer {
     /** The text message last sent to this mobile number (what the user would read). */
     public synchronized String lastSms(String mobile) {
         return sentSms.get(mobile);
+    }
+
+    /** The pay password the server holds for this account (what a later pay check compares with). */
+    public synchronized String payPwdOf(String accountNo) {
+        Account a = accounts.get(accountNo);
+        return a == null ? null : a.payPwd;
     }
 
     /** The cashier took the money for this order (only a test calls this). */
@@ -363,6 +376,62 @@ public class PayCodeServer {
             return answer("0000", "").put("payAuthId", a.id).put("payAuthFactorSec", a.key)
                     .put("payAuthExpirationTime", f.format(new Date(System.currentTimeMillis() + 86_400_000L * 7)))
                     .put("pollingTime", 2000);
+        }
+        if (path.endsWith("safe/safeHandler.do") && "queryRiskList".equals(q.get("service"))) {
+            // No password yet: setting one needs no check; otherwise the signed card or the face.
+            if ("set".equals(data.optString("scene")) && acct.payPwd == null) {
+                return answer("0000", "").put("skipCheck", "1");
+            }
+            return answer("0000", "").put("riskList", new org.json.JSONArray()
+                    .put(new JSONObject().put("riskType", "1000000").put("riskName", "验证签约银行卡"))
+                    .put(new JSONObject().put("riskType", "0100000").put("riskName", "刷脸验证")));
+        }
+        if (path.endsWith("safe/safeHandler.do") && "setPayPwd".equals(q.get("service"))) {
+            if (!"10".equals(data.optString("code")) || acct.payPwd != null) {
+                return answer("3108", "请先完成身份验证");
+            }
+            String pwd = rsaDecrypt(data.getString("payPwd"));
+            if (!pwd.matches("\\d{6}") || java.util.regex.Pattern.compile(SIMPLE_PWD).matcher(pwd).find()) {
+                return answer("3109", "支付密码过于简单");
+            }
+            acct.payPwd = pwd;
+            acct.wrongTries = 0;
+            return answer("0000", "");
+        }
+        if (path.endsWith("paytype/queryJotPay.do")) {
+            return answer("0000", "").put("jotStatus", "0");
+        }
+        if (path.endsWith("paymentSimplepwd/getSimplepwdReg.do")) {
+            return answer("0000", "").put("simplepwdReg", SIMPLE_PWD);
+        }
+        if (path.endsWith("updatePayPwd/getPwdApplyStatus.do")) {
+            return answer("0000", "").put("reviewStatus", acct.resetApplication != null ? "1" : "0");
+        }
+        if (path.endsWith("updatePayPwd/validateNewMobileSmsCode.do")) {
+            String mobile = data.optString("mobileNo");
+            if ("sendNewMobileSmsCode".equals(q.get("service"))) {
+                sentSms.put(mobile, String.format("%06d", RANDOM.nextInt(1_000_000)));
+                return answer("0000", "");
+            }
+            if (!data.optString("smsCode").equals(sentSms.get(mobile))) {
+                return answer("3105", "短信验证码错误");
+            }
+            sentSms.remove(mobile);
+            String id = token();
+            smsValidated.put(id, mobile);
+            return answer("0000", "").put("smsValidateId", id);
+        }
+        if (path.endsWith("lui/queryLoginUserInfo.do")) {
+            return answer("0000", "").put("verifyType", "0");
+        }
+        if (path.endsWith("updatePayPwd/changePayPwdApply.do")) {
+            String mobile = smsValidated.remove(data.optString("smsValidateId"));
+            if (mobile == null || !mobile.equals(data.optString("contactPhone"))) {
+                return answer("3110", "短信验证已失效");
+            }
+            acct.resetApplication = new JSONObject().put("contactPhone", mobile)
+                    .put("payPwd", rsaDecrypt(data.getString("payPwd")));
+            return answer("0000", "");
         }
         if (path.endsWith("payQrcode/queryPaymentSetting.do")) {
             return answer("0000", "").put("state", acct.opened ? "1" : "0");

@@ -388,6 +388,111 @@ public class PayCodeJobsTest {
         assertTrue(page.isFinishing());
     }
 
+    /**
+     * A user who forgot his pay password (the pay-code opening's "find password", through
+     * PaymentCodePayPwdUtil): the reset offers the risk checks, he applies by hand instead (SMS
+     * check, new password twice), the caller hears it is not set yet, and the next reset finds the
+     * application under review.
+     */
+    @Test
+    public void forgottenPayPasswordIsResetByHandAfterTheSmsCheck() throws Exception {
+        signIn(server.issueAuthCode("6001002008", "周八", "13300000000", "112233"), new AtomicReference<>());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<String> outcome = new AtomicReference<>();
+        com.mivaro.mobile.epa.paymentcode.utils.PaymentCodePayPwdUtil.INSTANCE.setPayPwd(host,
+                (ok, msg) -> outcome.set(ok + ":" + msg));
+        Activity manager = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdManagerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent riskHome = awaitStarted(manager);
+        assertEquals(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdResetRiskHomeActivity.class.getName(),
+                riskHome.getComponent().getClassName());
+        Activity risks = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdResetRiskHomeActivity.class, riskHome).setup().get();
+        assertEquals(2, ((android.widget.ListView) risks.findViewById(
+                com.mivaro.mobile.epa.paypwdmanager.R.id.riskcheck_list)).getAdapter().getCount());
+        // The first way (the signed bank card) starts at once; the user leaves it for the list.
+        Intent bankCheck = shadowOf(risks).getNextStartedActivity();
+        assertEquals(com.mivaro.mobile.epa.riskcheckmanager.activity.RcmBankCardIdNoActivity.class.getName(),
+                bankCheck.getComponent().getClassName());
+        Activity card = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.riskcheckmanager.activity.RcmBankCardIdNoActivity.class, bankCheck).setup().get();
+        card.onBackPressed();
+        assertTrue(card.isFinishing());
+        assertFalse(risks.isFinishing());
+
+        // By hand: SMS check of the contact number, then the new password, then the application.
+        risks.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.manual_layout).performClick();
+        Activity sms = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdSmsVerifyActivity.class,
+                shadowOf(risks).getNextStartedActivity()).setup().get();
+        ((com.mivaro.mobile.epa.kits.view.CommEdit) sms.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.mobile_no))
+                .getEditText().setText("13300000000");
+        sms.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.get_sms).performClick();
+        assertNotNull(awaitVisible(sms, com.mivaro.mobile.epa.paypwdmanager.R.id.frame_count_down));
+        ((com.mivaro.mobile.epa.kits.view.CommEdit) sms.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.code_check))
+                .getEditText().setText(server.lastSms("13300000000"));
+        sms.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.next_btn).performClick();
+        Intent guideIntent = awaitStarted(sms);
+        assertEquals("13300000000", guideIntent.getStringExtra("contactPhone"));
+        Activity guide = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdIdVerifyGuideActivity.class, guideIntent).setup().get();
+        guide.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.next_btn).performClick();
+        Intent setIntent = shadowOf(guide).getNextStartedActivity();
+        Activity set = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdSetActivity.class, setIntent).setup().get();
+        EditText pwd = ((com.mivaro.mobile.epa.paypwdmanager.view.PpmSimplePasswordEditText) set.findViewById(
+                com.mivaro.mobile.epa.paypwdmanager.R.id.simple_pwd_edit)).getSecurityEdit();
+        typeDigits(pwd, "123456"); // too simple: refused by the server's rule, the first entry starts again
+        android.widget.TextView hint = set.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.ppm_setpaypwd_hint);
+        assertEquals("请设置支付密码", hint.getText().toString());
+        typeDigits(pwd, "135792");
+        for (int i = 0; i < 500 && !"请再次输入支付密码".equals(hint.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        typeDigits(pwd, "135792");
+        assertTrue(set.isFinishing());
+        shadowOf(guide).receiveResult(setIntent, Activity.RESULT_OK, shadowOf(set).getResultIntent());
+        Intent submitted = awaitStarted(guide);
+        Activity done = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdSubmitSuccessActivity.class, submitted).setup().get();
+        done.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.submit_success__btn).performClick();
+        assertEquals("false:", outcome.get()); // not set yet: the caller asks again later
+        assertEquals("112233", server.payPwdOf("6001002008")); // unchanged until the review
+
+        // A second reset finds the application under review.
+        com.mivaro.mobile.epa.paymentcode.utils.PaymentCodePayPwdUtil.INSTANCE.setPayPwd(host,
+                (ok, msg) -> outcome.set(ok + ":" + msg));
+        Activity again = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdManagerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdManualReviewStatusActivity.class.getName(),
+                awaitStarted(again).getComponent().getClassName());
+    }
+
+    private static void typeDigits(EditText edit, String digits) throws InterruptedException {
+        for (char c : digits.toCharArray()) {
+            edit.getText().append(c);
+        }
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static Intent awaitStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
     private static View awaitVisible(Activity activity, int id) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
