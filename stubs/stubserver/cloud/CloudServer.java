@@ -71,14 +71,14 @@ public final class CloudServer {
 
     /**
      * Starts the server once per process; later calls return the running one. While another
-     * process holds the port (another checkout's run), it waits for it, up to a minute.
+     * process holds the port (another checkout's run), it waits for it, up to three minutes.
      */
     public static synchronized CloudServer start() throws IOException {
         for (int attempt = 0; running == null; attempt++) {
             try {
                 running = new CloudServer(Files.createTempDirectory("cloudserver").toFile());
             } catch (java.net.BindException e) {
-                if (attempt >= 120) {
+                if (attempt >= 360) {
                     throw e;
                 }
                 try {
@@ -89,6 +89,14 @@ public final class CloudServer {
             }
         }
         return running;
+    }
+
+    /** Stops the running server (a test class that is done with it frees the port for other runs). */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
     }
 
     public static void main(String[] args) throws IOException {

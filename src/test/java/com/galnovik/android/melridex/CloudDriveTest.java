@@ -27,6 +27,7 @@ import com.melridex.client.exception.MelridexIOException;
 import com.melridex.client.exception.MelridexServerException;
 import com.melridex.client.model.Count;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,6 +105,11 @@ public class CloudDriveTest {
     @BeforeClass
     public static void startServer() throws Exception {
         CloudServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudServer.stop();
     }
 
     private String user;

@@ -18,6 +18,7 @@ import com.galnovik.android.melridex.http.base.MyService;
 import com.galnovik.android.melridex.model.Details;
 import com.galnovik.android.melridex.model.DeviceInfo;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,11 @@ public class CloudScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
         CloudServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudServer.stop();
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
