@@ -75,6 +75,12 @@ public class PayCodeServer {
         String verifyTicket;
         /** A pay-password reset the user applied for by hand, waiting for review. */
         JSONObject resetApplication;
+        /** The signed debit card and the holder's ID number the risk checks compare with. */
+        String signedCard;
+        String idNo;
+        /** Validate id of the last passed card check, and whether the holder's ID then passed. */
+        String cardValidateId;
+        boolean idChecked;
         final List<JSONObject> payTypes = new ArrayList<>();
     }
 
@@ -119,6 +125,8 @@ public class PayCodeServer {
     public synchronized String issueAuthCode(String accountNo, String name, String mobile, String payPwd) {
         Account a = accounts.computeIfAbsent(accountNo, k -> new Account());
         a.payPwd = payPwd;
+        a.signedCard = "622202" + accountNo;
+        a.idNo = idNumber("3201011990010" + accountNo.substring(accountNo.length() - 4));
         try {
             a.payTypes.add(new JSONObject().put("rcrCode", "EPP_BALANCE"));
             a.payTypes.add(new JSONObject().put("rcrCode", "DEBIT_QUICKPAYMENT").put("bankName", "示例银行")
@@ -128,7 +136,7 @@ public class PayCodeServer {
         }
         String code = token();
         authCodes.put(code, new JSONObject(Map.of("accountNo", accountNo, "name", name,
-                "bindMobile", mobile, "logonId", mobile)));
+                "bindMobile", mobile, "logonId", mobile, "idType", "01", "idNo", a.idNo)));
         return code;
     }
 
@@ -164,6 +172,26 @@ public class PayCodeServer {
     /** The text message last sent to this mobile number (what the user would read). */
     public synchronized String lastSms(String mobile) {
         return sentSms.get(mobile);
+    }
+
+    /** The signed debit card of this account (what its holder types in the card check). */
+    public synchronized String signedCardOf(String accountNo) {
+        return accounts.get(accountNo).signedCard;
+    }
+
+    /** The ID number of this account's holder. */
+    public synchronized String idNoOf(String accountNo) {
+        return accounts.get(accountNo).idNo;
+    }
+
+    /** The 17 digits with the check digit of a resident ID number. */
+    private static String idNumber(String first17) {
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (first17.charAt(i) - '0') * w[i];
+        }
+        return first17 + "10X98765432".charAt(sum % 11);
     }
 
     /** The pay password the server holds for this account (what a later pay check compares with). */
@@ -386,10 +414,37 @@ public class PayCodeServer {
                     .put(new JSONObject().put("riskType", "1000000").put("riskName", "验证签约银行卡"))
                     .put(new JSONObject().put("riskType", "0100000").put("riskName", "刷脸验证")));
         }
+        if (path.endsWith("safe/querySignBankList.do")) {
+            String card = acct.signedCard;
+            return answer("0000", "").put("usableBanks", new org.json.JSONArray().put(new JSONObject()
+                    .put("cardNo", card).put("bankName", "示例银行").put("signStatus", "1")
+                    .put("cardTailNo", card.substring(card.length() - 4)))).put("unusableBanks", new org.json.JSONArray());
+        }
+        if (path.endsWith("safe/validateSignBankCard.do")) {
+            acct.idChecked = false;
+            if (!acct.signedCard.equals(data.optString("cardNo"))) {
+                acct.cardValidateId = null;
+                return answer("3111", "银行卡信息不正确");
+            }
+            acct.cardValidateId = token();
+            return answer("0000", "").put("validateId", acct.cardValidateId);
+        }
+        if (path.endsWith("safe/validateIdNo.do")) {
+            if (acct.cardValidateId == null || !acct.idNo.equalsIgnoreCase(data.optString("idNo"))) {
+                return answer("3112", "身份信息验证不通过");
+            }
+            acct.idChecked = true;
+            return answer("0000", "").put("checkResult", token());
+        }
         if (path.endsWith("safe/safeHandler.do") && "setPayPwd".equals(q.get("service"))) {
-            if (!"10".equals(data.optString("code")) || acct.payPwd != null) {
+            boolean noCheckNeeded = "10".equals(data.optString("code")) && acct.payPwd == null;
+            boolean cardChecked = acct.idChecked && acct.cardValidateId != null
+                    && acct.cardValidateId.equals(data.optString("signbankCardValidateId"));
+            if (!noCheckNeeded && !cardChecked) {
                 return answer("3108", "请先完成身份验证");
             }
+            acct.cardValidateId = null;
+            acct.idChecked = false;
             String pwd = rsaDecrypt(data.getString("payPwd"));
             if (!pwd.matches("\\d{6}") || java.util.regex.Pattern.compile(SIMPLE_PWD).matcher(pwd).find()) {
                 return answer("3109", "支付密码过于简单");

@@ -471,6 +471,70 @@ public class PayCodeJobsTest {
                 awaitStarted(again).getComponent().getClassName());
     }
 
+    /**
+     * The same forgotten password, reset through the risk check the list starts with: the signed
+     * bank card and the holder's ID number, then the new password twice; the caller hears it is set
+     * and the server holds the new password.
+     */
+    @Test
+    public void forgottenPayPasswordIsResetAfterTheSignedCardCheck() throws Exception {
+        signIn(server.issueAuthCode("6001002009", "吴九", "13200000000", "112233"), new AtomicReference<>());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<String> outcome = new AtomicReference<>();
+        com.mivaro.mobile.epa.paymentcode.utils.PaymentCodePayPwdUtil.INSTANCE.setPayPwd(host,
+                (ok, msg) -> outcome.set(ok + ":" + msg));
+        Activity manager = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdManagerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Activity risks = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdResetRiskHomeActivity.class,
+                awaitStarted(manager)).setup().get();
+        Activity card = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.riskcheckmanager.activity.RcmBankCardIdNoActivity.class,
+                shadowOf(risks).getNextStartedActivity()).setup().get();
+        android.widget.TextView tip = card.findViewById(com.mivaro.mobile.epa.riskcheckmanager.R.id.tip2);
+        for (int i = 0; i < 500 && !tip.getText().toString().contains("2009"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("请输入示例银行（已签约）尾号2009的银行卡信息", tip.getText().toString());
+        ((com.mivaro.mobile.epa.kits.view.CommEdit) card.findViewById(com.mivaro.mobile.epa.riskcheckmanager.R.id.bankcardnum))
+                .getEditText().setText(server.signedCardOf("6001002009"));
+        ((com.mivaro.mobile.epa.kits.view.CommEdit) card.findViewById(com.mivaro.mobile.epa.riskcheckmanager.R.id.id_No))
+                .getEditText().setText(server.idNoOf("6001002009"));
+        View ok = card.findViewById(com.mivaro.mobile.epa.riskcheckmanager.R.id.ok);
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        Intent setIntent = awaitStarted(risks);
+        assertEquals(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdSetActivity.class.getName(),
+                setIntent.getComponent().getClassName());
+        assertTrue(card.isFinishing());
+
+        Activity set = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdSetActivity.class, setIntent).setup().get();
+        EditText pwd = ((com.mivaro.mobile.epa.paypwdmanager.view.PpmSimplePasswordEditText) set.findViewById(
+                com.mivaro.mobile.epa.paypwdmanager.R.id.simple_pwd_edit)).getSecurityEdit();
+        android.widget.TextView hint = set.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.ppm_setpaypwd_hint);
+        typeDigits(pwd, "246813");
+        for (int i = 0; i < 500 && !"请再次输入支付密码".equals(hint.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        typeDigits(pwd, "246813");
+        android.app.AlertDialog done = null;
+        for (int i = 0; i < 500 && done == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            done = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Thread.sleep(10);
+        }
+        assertEquals("246813", server.payPwdOf("6001002009"));
+        done.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(set.isFinishing());
+        shadowOf(risks).receiveResult(setIntent, shadowOf(set).getResultCode(), null);
+        assertEquals("true:", outcome.get());
+    }
+
     private static void typeDigits(EditText edit, String digits) throws InterruptedException {
         for (char c : digits.toCharArray()) {
             edit.getText().append(c);
