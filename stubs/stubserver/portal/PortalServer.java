@@ -56,6 +56,24 @@ public class PortalServer {
         }
     }
 
+    /** The port, waited for (up to five minutes) while another run on this machine holds it. */
+    private static HttpServer bind() throws IOException {
+        for (int i = 0;; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException busy) {
+                if (i >= 300) {
+                    throw busy;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw busy;
+                }
+            }
+        }
+    }
+
     /** Starts the server once per process with the key the app encrypts bodies with. */
     public static synchronized void start(String bodyKey) throws IOException {
         key = bodyKey;
@@ -71,7 +89,7 @@ public class PortalServer {
                 throw new IOException(e);
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = bind();
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -829,6 +829,7 @@ public final class RequestSender {
 			case 2600:
 				return baseUrl + "reservation/queryReservationBind.action";
 			case 2601:
+			case 2802:
 				return baseUrl + "reservation/createReservationBind.action";
 			case 2602:
 				return baseUrl + "reservation/callReservationForAdd.action";
