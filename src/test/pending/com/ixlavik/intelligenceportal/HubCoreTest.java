@@ -6,13 +6,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.ixlavik.intelligenceportal.activity.city.newreservation.ReservationUtil;
 import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.cropimg.CropImageActivity;
 import com.ixlavik.intelligenceportal.model.newreservation.ReservationDepart;
 import com.ixlavik.intelligenceportal.model.newreservation.ReservationHospital;
 import com.ixlavik.intelligenceportal.net.ReservationRequestDispatcher;
@@ -24,10 +29,13 @@ import com.ixlavik.intelligenceportal.view.elecsocialcard.SocialCard;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,5 +109,24 @@ public class HubCoreTest {
         view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         assertEquals(0, refreshed[0]);
         assertSame(card, view.getmSocialCard());
+    }
+
+    @Test
+    public void cropScreenReturnsTheProposedSquare() throws Exception {
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(source);
+        Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class).putExtra("path", source.getPath());
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && !crop.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            crop.findViewById(R.id.crop_save).performClick();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("path"));
+        assertEquals(64, cropped.getWidth());
+        assertEquals(64, cropped.getHeight());
     }
 }
