@@ -88,6 +88,33 @@ public class CityScreensTest {
     }
 
     @Test
+    public void sharedPhotoIsUploadedAndPublished() throws Exception {
+        stubserver.city.GynjUploadServer.start();
+        com.ixlavik.intelligenceportal.model.city.config.Config url = new com.ixlavik.intelligenceportal.model.city.config.Config();
+        url.setKey("csgynj_andnew_url");
+        url.setValue("http://127.0.0.1:" + stubserver.city.GynjUploadServer.PORT + "/UploadServlet?");
+        IpApplication.configMap.put("csgynj_andnew_url", url);
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.RGB_565)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+
+        final com.ixlavik.intelligenceportal.activity.city.newgynj.GynjUploadActivity screen =
+                Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.city.newgynj.GynjUploadActivity.class).setup().get();
+        screen.onActivityResult(7, android.app.Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        ((TextView) screen.findViewById(R.id.edit_content)).setText("紫金山的日出");
+        ((TextView) screen.findViewById(R.id.edit_author)).setText("小明");
+        screen.findViewById(R.id.btn_done).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals("紫金山的日出", stubserver.city.GynjUploadServer.published().get(0).getString("description"));
+    }
+
+    @Test
     public void idCheckFindsARegisteredPerson() throws Exception {
         IdQueryActivity screen = Robolectric.buildActivity(IdQueryActivity.class).setup().get();
         ((TextView) screen.findViewById(R.id.name_edit)).setText("李娜");
