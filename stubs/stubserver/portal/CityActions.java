@@ -1,6 +1,6 @@
 // Part of the portal backend replacement (see PortalServer): the city services screens' actions (issue 5):
 // weather and AQI, public bikes, emergency position upload, ID and same-name checks, help pictures, blood
-// donation, medicine prices, medical reports, flights, photo sharing records, plug-in versions, user
+// donation, medicine prices, medical reports and their files, flights, photo sharing records, plug-in versions, user
 // settings. Lists only the server knows come from city.json; uploads and settings are kept in memory.
 package stubserver.portal;
 
@@ -72,6 +72,14 @@ public class CityActions implements Actions {
             if (findReport(seed, params.optString("path")) == null) {
                 throw new PortalServer.Refused(1, "报告不存在");
             }
+        } else if ("commons/download.action".equals(action)) {
+            JSONObject report = findReport(seed, params.optString("filePath"));
+            if (report == null) {
+                return false;
+            }
+            // The report file: its record as text (the app only stores it and hands it to a reader app).
+            String text = "report " + report.getString("medinum") + " " + report.getString("name") + " " + report.getString("path");
+            body.put(PortalServer.RAW, java.util.Base64.getEncoder().encodeToString(text.getBytes("UTF-8")));
         } else if ("city/flight/queryLeftArrive.action".equals(action)) {
             JSONArray all = seed.getJSONArray("flights");
             JSONArray flights = new JSONArray();
