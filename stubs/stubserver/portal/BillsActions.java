@@ -1,7 +1,7 @@
 // Part of the portal backend replacement (see PortalServer): the home-bill actions of the bills part
 // (issue 7): gas, water and electricity accounts a user binds, their bills and history computed from
 // the meter readings in bills.json (amount = usage x unit price, owed = the unpaid amounts), the
-// utility companies, the electricity messages and pay points, the help pictures, and the community
+// utility companies, the electricity messages and pay points, and the community
 // service (home/community/sendReqToEpoint: the agencies of a district, their messages, teams, doctors,
 // parking and parcels, and the ratings given).
 package stubserver.portal;
@@ -135,17 +135,6 @@ public class BillsActions implements Actions {
             body.put("icon1", "");
         } else if ("home/community/sendReqToEpoint.action".equals(action)) {
             community(seed.getJSONObject("community"), params, body);
-        } else if ("commons/queryPicList.action".equals(action)) {
-            JSONObject pics = seed.getJSONObject("helpPics");
-            JSONArray names = pics.optJSONArray(params.optString("moduleid"));
-            if (names == null) {
-                names = pics.getJSONArray("default");
-            }
-            JSONArray list = new JSONArray();
-            for (int i = 0; i < names.length(); i++) {
-                list.put(new JSONObject().put("PICURL", names.getString(i)));
-            }
-            body.put("picList", list);
         } else {
             return false;
         }
