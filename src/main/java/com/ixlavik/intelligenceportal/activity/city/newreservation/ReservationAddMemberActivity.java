@@ -280,10 +280,10 @@ public class ReservationAddMemberActivity extends BaseActivity implements OnClic
         case R.id.btnSave:
             // On failure, checkInput shows its own tip and nothing is sent. Account and password
             // go as empty strings, nick repeats the name, and isRegistered is "0". The ID number
-            // goes through InputValidator.processIdNumber first.
+            // goes through InputValidator.formatIdNumber first.
             if (checkInput()) {
                 sendCallReservationForAdd("", "", editName.getText().toString(), InputValidator
-                        .processIdNumber(editSfz.getText().toString()), editPhone.getText().toString(), editName
+                        .formatIdNumber(editSfz.getText().toString()), editPhone.getText().toString(), editName
                         .getText().toString(), "0", idType, textBirtyday.getText().toString());
                 KeyboardUtil.hideKeyboard(this);
             }
@@ -560,7 +560,7 @@ public class ReservationAddMemberActivity extends BaseActivity implements OnClic
         public void onClick(View v) {
             Tracker.onClick(v);
             tipWindow.dismiss();
-            // The link screen gets the raw ID text, not the processIdNumber result. Request code 0
+            // The link screen gets the raw ID text, not the formatIdNumber result. Request code 0
             // is what onActivityResult checks.
             Intent intent = new Intent(ReservationAddMemberActivity.this, ReservationLinkMemberActivity.class);
             intent.putExtra(Intent_NAME, editName.getText().toString());

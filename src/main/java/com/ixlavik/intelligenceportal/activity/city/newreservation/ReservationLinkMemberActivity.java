@@ -94,7 +94,7 @@ public class ReservationLinkMemberActivity extends BaseActivity implements View.
 			// after the request has been sent.
 			if (checkInput()) {
 				sendCallReservationForAdd(editName.getText().toString(),editPassword.getText().toString());
-				KeyboardUtil.hideSoftInput(this);
+				KeyboardUtil.hideKeyboard(this);
 			}
 			break;
 		default:
