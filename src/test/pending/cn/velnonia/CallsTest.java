@@ -6,17 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.data.infos.Group;
 import cn.velnonia.data.trans.Packet;
 import cn.velnonia.data.var.BroadListener;
-import cn.velnonia.mars.CoreService;
 import cn.velnonia.mars.MarsServiceProxy;
-import cn.velnonia.mars.NotifyReceiver;
 import cn.velnonia.mars.cmdtask_video.CMD_VideoLive_TaskWrapper;
 import cn.velnonia.videolive.LiveCameraActivity;
 import cn.velnonia.webrtc.EmptyActivityToCallVideo;
@@ -32,12 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import stubserver.chat.ImServer;
 
 /**
  * Calls and live video of the chat module, signalled through the chat core's Mars tasks to the IM
@@ -46,27 +46,15 @@ import stubserver.chat.ImServer;
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
 
-    private ImServer server;
     private Application app;
     private GpApplication gp;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ImServer.start(Integer.parseInt(app.getString(R.string.gp_im_long_port)),
-                Integer.parseInt(app.getString(R.string.gp_im_short_port)));
-        Intent coreIntent = new Intent().setClassName(app.getPackageName(), CoreService.class.getName());
-        CoreService core = Robolectric.buildService(CoreService.class, coreIntent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(coreIntent,
-                new ComponentName(app, CoreService.class), core.onBind(coreIntent));
-        Intent notifyIntent = new Intent().setClassName(app.getPackageName(), NotifyReceiver.NotifyService.class.getName());
-        NotifyReceiver.NotifyService notify = Robolectric.buildService(NotifyReceiver.NotifyService.class, notifyIntent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(notifyIntent,
-                new ComponentName(app, NotifyReceiver.NotifyService.class), notify.onBind(notifyIntent));
-        gp = GpApplication.getInstance();
-        gp.onCreate(app, "com.ixlavik.intelligenceportal_demo.NewMainActivity", "0");
+        gp = ChatRig.start(app, "com.ixlavik.intelligenceportal_demo.NewMainActivity");
         AtomicBoolean done = new AtomicBoolean();
-        gp.LogOn("13800000002", "YOUR_PASSWORD", "device-2", "token-2", new BroadListener() {
+        gp.LogOn("13800000003", "YOUR_PASSWORD", "device-3", "token-2", new BroadListener() {
             @Override
             public void onSuccess() {
                 done.set(true);
@@ -79,9 +67,10 @@ public class CallsTest {
         await("log on", done::get);
     }
 
+    /** The portal's log-out path (GzqInterface.gzqLogOut), so the next test logs on afresh. */
     @After
     public void tearDown() {
-        server.stop();
+        GpApplication.getInstance().LogOut();
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -99,10 +88,14 @@ public class CallsTest {
     @Test
     public void startsACallThePeerGetsTheInvite() throws Exception {
         String selfId = gp.selfInfo.getId();
-        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000002");
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000012");
         Intent call = new Intent(app, EmptyActivityToCallVideo.class)
                 .putExtra("callTarget", peer.id).putExtra("targetName", "李四")
                 .putExtra("targetHead", "").putExtra("isBJM", false);
+        // on Wi-Fi the call goes out at once (on mobile data the screen asks first)
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.buildActivity(EmptyActivityToCallVideo.class, call).setup();
 
         Packet.DataPacket invite = peer.next(0).list[0];
@@ -118,7 +111,7 @@ public class CallsTest {
     @Test
     public void incomingCallOpensTheInviteScreen() throws Exception {
         String selfId = gp.selfInfo.getId();
-        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000003");
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000013");
         Packet.DataPacketListResponse created = peer.request(-95, 2,
                 ChatCoreTest.Peer.packet(-95, 0, peer.id, "00001", "CREATE", selfId));
         String roomId = created.list[0].subField.fields[2];
@@ -144,7 +137,7 @@ public class CallsTest {
     @Test
     public void opensALiveRoomTheMembersAreTold() throws Exception {
         String selfId = gp.selfInfo.getId();
-        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000004");
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000014");
         Packet.DataPacketListResponse group = peer.request(30, 2,
                 ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN"));
         String groupId = group.list[0].subField.fields[1];

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,9 +22,7 @@ import cn.velnonia.data.infos.Bean;
 import cn.velnonia.data.infos.JoinNotic;
 import cn.velnonia.data.trans.Packet;
 import cn.velnonia.data.var.BroadListener;
-import cn.velnonia.mars.CoreService;
 import cn.velnonia.mars.MarsServiceProxy;
-import cn.velnonia.mars.NotifyReceiver;
 import cn.velnonia.scroll.content.Conversation;
 import cn.velnonia.mars.cmdtask_session.CMD_SendText_TaskWrapper;
 import cn.velnonia.workgroup.R;
@@ -46,37 +43,24 @@ import java.net.Socket;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-import stubserver.chat.ImServer;
 
 /** The chat module started as the main app starts it, against the IM server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCoreTest {
 
-    private ImServer server;
     private Application app;
     private GpApplication gp;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ImServer.start(Integer.parseInt(app.getString(R.string.gp_im_long_port)),
-                Integer.parseInt(app.getString(R.string.gp_im_short_port)));
-        // Robolectric does not create bound services itself: hand it the manifest's services
-        Intent coreIntent = new Intent().setClassName(app.getPackageName(), CoreService.class.getName());
-        CoreService core = Robolectric.buildService(CoreService.class, coreIntent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(coreIntent,
-                new ComponentName(app, CoreService.class), core.onBind(coreIntent));
-        Intent notifyIntent = new Intent().setClassName(app.getPackageName(), NotifyReceiver.NotifyService.class.getName());
-        NotifyReceiver.NotifyService notify = Robolectric.buildService(NotifyReceiver.NotifyService.class, notifyIntent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(notifyIntent,
-                new ComponentName(app, NotifyReceiver.NotifyService.class), notify.onBind(notifyIntent));
-        gp = GpApplication.getInstance();
-        gp.onCreate(app, "com.ixlavik.intelligenceportal_demo.NewMainActivity", "0");
+        gp = ChatRig.start(app, "com.ixlavik.intelligenceportal_demo.NewMainActivity");
     }
 
+    /** The portal's log-out path (GzqInterface.gzqLogOut), so the next test logs on afresh. */
     @After
     public void tearDown() {
-        server.stop();
+        GpApplication.getInstance().LogOut();
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {

@@ -168,6 +168,11 @@ public class MarsServiceProxy implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         MarsService s = MarsService.Stub.asInterface(binder);
+        if (s == null) {
+            // no service answered the bind (a null binding): the worker binds again
+            binding = false;
+            return;
+        }
         try {
             s.registerPushMessageFilter(filter);
             Object[] account = pendingAccount;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -15,11 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.velnonia.ChatRig;
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.data.trans.Packet;
-import cn.velnonia.mars.CoreService;
-import cn.velnonia.mars.NotifyReceiver;
 
 import com.google.protobuf.nano.MessageNano;
 
@@ -36,10 +34,10 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
-import stubserver.chat.ImServer;
-import stubserver.chathttp.ChatHttpServer;
 
 /**
  * The module's screens as the portal opens them (RtxActivity with the account in its extras),
@@ -48,30 +46,18 @@ import stubserver.chathttp.ChatHttpServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 
-    private ImServer server;
-    private ChatHttpServer files;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ImServer.start(Integer.parseInt(app.getString(R.string.gp_im_long_port)),
-                Integer.parseInt(app.getString(R.string.gp_im_short_port)));
-        files = ChatHttpServer.start(Integer.parseInt(app.getString(R.string.gp_http_base).replaceAll(".*:", "")));
-        bind(CoreService.class, Robolectric.buildService(CoreService.class).create().get());
-        bind(NotifyReceiver.NotifyService.class, Robolectric.buildService(NotifyReceiver.NotifyService.class).create().get());
-        GpApplication.getInstance().onCreate(app, RtxActivity.class.getName(), "0");
+        ChatRig.start(app, RtxActivity.class.getName());
     }
 
-    private void bind(Class<?> cls, android.app.Service service) {
-        Intent intent = new Intent().setClassName(app.getPackageName(), cls.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
-    }
-
+    /** The portal's log-out path (GzqInterface.gzqLogOut), so the next test logs on afresh. */
     @After
     public void tearDown() {
-        server.stop();
-        files.stop();
+        GpApplication.getInstance().LogOut();
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -121,18 +107,22 @@ public class ChatScreensTest {
         Packet.DataPacket got = peer.next(0).list[0];
         assertEquals(100, got.cmdCode);
         assertEquals(gp.selfInfo.getId(), got.originId);
-        assertEquals("好的", got.subField.fields[0]);
+        // the input goes out as the HTML the screen filters, which keeps the line end Html.toHtml adds
+        assertEquals("好的", got.subField.fields[0].trim());
 
         // a picture from the picker is uploaded to the file service and its ids go out as a picture message
         File png = new File(app.getCacheDir(), "p.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // the upload ends on the main thread (AsyncTask), so the peer is read beside it
+        Future<Packet.DataPacketListResponse> sent = Executors.newSingleThreadExecutor().submit(() -> peer.next(0));
         screen.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("path", png.getPath()));
-        Packet.DataPacket pic = peer.next(0).list[0];
+        await("picture sent", sent::isDone);
+        Packet.DataPacket pic = sent.get().list[0];
         assertEquals(2, pic.subField.subType);
         String[] ids = pic.subField.fields[0].split("\\|");
-        assertTrue(files.file(ids[ids.length - 1]) != null);
+        assertTrue(ChatRig.files.file(ids[ids.length - 1]) != null);
     }
 
     /** A second user on its own long link, speaking the module's protocol. */

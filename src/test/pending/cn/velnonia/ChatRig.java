@@ -1,0 +1,59 @@
+package cn.velnonia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import cn.velnonia.app.GpApplication;
+import cn.velnonia.mars.CoreService;
+import cn.velnonia.mars.NotifyReceiver;
+import cn.velnonia.workgroup.R;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+
+import stubserver.chat.ImServer;
+import stubserver.chathttp.ChatHttpServer;
+
+/**
+ * What the chat module keeps for the life of its process (the Mars service and its proxy, the
+ * notify service, the data savers, the databases) lives as long as the test JVM: the IM and file
+ * servers start once, the module's services are made and bound once, and each test starts the
+ * module on its own Application as the app does and logs on with its own account.
+ */
+public final class ChatRig {
+
+    public static ImServer im;
+    public static ChatHttpServer files;
+    private static boolean servicesMade;
+
+    private ChatRig() {
+    }
+
+    public static GpApplication start(Application app, String mainClass) throws IOException {
+        if (im == null) {
+            im = ImServer.start(Integer.parseInt(app.getString(R.string.gp_im_long_port)),
+                    Integer.parseInt(app.getString(R.string.gp_im_short_port)));
+            files = ChatHttpServer.start(Integer.parseInt(app.getString(R.string.gp_http_base).replaceAll(".*:", ""))).attach(im);
+        }
+        // Robolectric binds no service by itself: hand it the manifest's services, made once
+        // like the process's own
+        if (!servicesMade) {
+            bind(app, CoreService.class, Robolectric.buildService(CoreService.class).create().get());
+            bind(app, NotifyReceiver.NotifyService.class, Robolectric.buildService(NotifyReceiver.NotifyService.class).create().get());
+            servicesMade = true;
+        }
+        GpApplication gp = GpApplication.getInstance();
+        gp.onCreate(app, mainClass, "0");
+        return gp;
+    }
+
+    private static void bind(Application app, Class<?> cls, Service service) {
+        Intent intent = new Intent().setClassName(app.getPackageName(), cls.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+    }
+}
