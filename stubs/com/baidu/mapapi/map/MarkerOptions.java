@@ -8,6 +8,7 @@ public final class MarkerOptions extends OverlayOptions {
     LatLng position;
     BitmapDescriptor icon;
     String title;
+    int zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -26,6 +27,16 @@ public final class MarkerOptions extends OverlayOptions {
 
     public MarkerOptions visible(boolean visible) {
         this.visible = visible;
+        return this;
+    }
+
+    /** The stand-in's markers are never dragged. */
+    public MarkerOptions draggable(boolean draggable) {
+        return this;
+    }
+
+    public MarkerOptions zIndex(int zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 

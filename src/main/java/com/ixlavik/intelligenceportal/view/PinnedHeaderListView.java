@@ -6,13 +6,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
-/**
- * A list that keeps a section header pinned over its top; the scroll listener (the adapter) sets
- * what the header shows and calls setHeaderVisible.
- */
+/** A list that keeps a header view drawn over its top edge while the rows scroll under it. */
 public class PinnedHeaderListView extends ListView {
-	private View headerView;
-	private boolean headerVisible;
+
+	private View pinnedHeader;
 
 	public PinnedHeaderListView(Context context) {
 		super(context);
@@ -23,29 +20,35 @@ public class PinnedHeaderListView extends ListView {
 	}
 
 	public void setPinnedHeaderView(View view) {
-		headerView = view;
+		pinnedHeader = view;
 		requestLayout();
 	}
 
 	public View getPinnedHeaderView() {
-		return headerView;
+		return pinnedHeader;
 	}
 
-	public void setHeaderVisible(boolean visible) {
-		headerVisible = visible;
-		if (headerView != null) {
-			headerView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			headerView.layout(0, 0, getWidth(), headerView.getMeasuredHeight());
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (pinnedHeader != null) {
+			measureChild(pinnedHeader, widthMeasureSpec, heightMeasureSpec);
 		}
-		invalidate();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (pinnedHeader != null) {
+			pinnedHeader.layout(0, 0, pinnedHeader.getMeasuredWidth(), pinnedHeader.getMeasuredHeight());
+		}
 	}
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		if (headerView != null && headerVisible) {
-			drawChild(canvas, headerView, getDrawingTime());
+		if (pinnedHeader != null && getChildCount() > 0) {
+			drawChild(canvas, pinnedHeader, getDrawingTime());
 		}
 	}
 }
