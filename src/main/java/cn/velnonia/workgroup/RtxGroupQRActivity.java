@@ -13,7 +13,7 @@ import cn.velnonia.swipeback.SwipeHelper;
 import cn.velnonia.tools.BitmapUtil;
 import cn.velnonia.tools.CommonUtil;
 import cn.velnonia.tools.QRCodeUtil;
-import cn.sharesdk.onekeyshare.OnekeyShare;
+import com.ixlavik.intelligenceportal.activity.tool.onekeyshare.OnekeyShare;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
