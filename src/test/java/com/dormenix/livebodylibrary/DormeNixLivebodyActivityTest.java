@@ -52,7 +52,8 @@ public class DormeNixLivebodyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LiveBodyServer("demo-user", "demo-pwd");
+        // The account the app hands the screen (DormenixInterface's settings).
+        server = new LiveBodyServer("YOUR_DORMENIX_USERNAME", "YOUR_DORMENIX_PASSWORD");
         LiveBodyClient.serviceUrl = server.url();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -65,9 +66,11 @@ public class DormeNixLivebodyActivityTest {
         server.stop();
     }
 
-    /** Starts the screen as DormenixInterface does, lets the surface come up and the countdown end. */
+    /** Starts the screen through DormenixInterface as the app's pages do, lets the surface come up and the countdown end. */
     private DormeNixLivebodyActivity start() {
-        Intent intent = new Intent().putExtra("username", "demo-user").putExtra("password", "demo-pwd");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(com.ixlavik.intelligenceportal_extends.DormenixInterface.startFaceDetect(host, 2101));
+        Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<DormeNixLivebodyActivity> c =
                 Robolectric.buildActivity(DormeNixLivebodyActivity.class, intent).setup();
         DormeNixLivebodyActivity activity = c.get();
