@@ -25,8 +25,8 @@ public final class CardTypeUtil {
         return cardType;
     }
 
-    /** How the bank list is shown: "" groups the banks by letter. */
+    /** How the bank list is shown: "" groups the banks by letter (the only mode this SDK has). */
     public static String getListMode() {
-        return memberPo;
+        return "";
     }
 }
