@@ -135,6 +135,22 @@ public class CloudScreensTest {
         await(() -> drive.getAdapter().getCount() == 0);
     }
 
+    @Test
+    public void searchByNameListsTheMatchingFolders() throws Exception {
+        final EntryActivity home = Robolectric.buildActivity(EntryActivity.class, entryIntent()).setup().get();
+        await(() -> ((TextView) home.findViewById(R.id.totalStr)).getText().toString().contains("GB"));
+        MelridexContext.mApi.createFolder("/docs");
+        MelridexContext.mApi.createFolder("/photos");
+        // What the search box (SearchOperate) starts for a name search.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.galnovik.android.melridex.activity.CloudSearchActivity.class)
+                .putExtra("searchType", com.galnovik.android.melridex.common.MelridexConst.SEARCH_FILENAME)
+                .putExtra("query", "doc");
+        final com.galnovik.android.melridex.activity.CloudSearchActivity search = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.CloudSearchActivity.class, intent).setup().get();
+        await(() -> search.getAdapter().getCount() == 1);
+        assertEquals("docs", ((Details) search.getAdapter().getItem(0)).getName());
+    }
+
     /** A button of the first row of the drive list. */
     private static View rowButton(CloudFileActivity drive, int id) {
         android.widget.ListView list = drive.lv.getRefreshableView();
