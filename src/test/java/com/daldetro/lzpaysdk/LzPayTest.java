@@ -64,6 +64,7 @@ public class LzPayTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities(); // the app asks for its permissions on start
         PaySdk.setContext(app); // IpApplication.onCreate -> LzPayInterface.init
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.NFC,

@@ -56,6 +56,7 @@ public class PAAuthLicenceTest {
     public void refusedLicenceKeepsBothFaceScreensClosed() throws Exception {
         server = new CertServer();
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities(); // the app asks for its permissions on start
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putString("PA_AUTH_API", server.root());

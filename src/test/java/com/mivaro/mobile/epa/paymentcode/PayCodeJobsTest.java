@@ -77,6 +77,7 @@ public class PayCodeJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities(); // the app asks for its permissions on start
         EpaFusionProxyForPaycode.Companion.initSdk(app);
     }
 
