@@ -1,6 +1,7 @@
 package com.ixlavik.intelligenceportal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.activity.city.newreservation.ReservationUtil;
 import com.ixlavik.intelligenceportal.common.AppConstants;
@@ -24,6 +27,7 @@ import com.ixlavik.intelligenceportal.net.ReservationRequestDispatcher;
 import com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider;
 import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal.view.elecsocialcard.CardView;
+import com.ixlavik.intelligenceportal.view.refresh.JRefreshLayout;
 import com.ixlavik.intelligenceportal.view.elecsocialcard.SocialCard;
 
 import org.json.JSONObject;
@@ -128,5 +132,34 @@ public class HubCoreTest {
         Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("path"));
         assertEquals(64, cropped.getWidth());
         assertEquals(64, cropped.getHeight());
+    }
+
+    @Test
+    public void pullingTheHomePageDownRefreshesItUntilComplete() {
+        JRefreshLayout layout = new JRefreshLayout(RuntimeEnvironment.getApplication());
+        layout.addView(new TextView(RuntimeEnvironment.getApplication()));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 800);
+        final int[] refreshes = {0};
+        layout.setJRefreshListener(new JRefreshLayout.JRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshes[0]++;
+            }
+        });
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 30, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 30, 0));
+        assertEquals(0, refreshes[0]);
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertEquals(1, refreshes[0]);
+        assertTrue(layout.isRefreshing());
+        layout.refreshComplete(true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(layout.isRefreshing());
     }
 }

@@ -1,6 +1,8 @@
 package com.ixlavik.intelligenceportal.view.refresh;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ public class JRefreshLayout extends FrameLayout {
     public static final int STATE_REFRESHING = 2;
 
     private final int touchSlop;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private View headerView;
     private RefreshHeader header;
     private JRefreshListener listener;
@@ -74,7 +77,7 @@ public class JRefreshLayout extends FrameLayout {
             return;
         }
         header.onComplete(this, success);
-        postDelayed(new Runnable() {
+        main.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshing = false;
