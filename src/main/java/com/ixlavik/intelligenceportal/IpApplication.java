@@ -1592,10 +1592,14 @@ public class IpApplication extends MultiDexApplication {
 	}
 
 	public String getSessionToken() {
-		return "";
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
+		sessionToken = sp.getString("sessionToken", "");
+		return sessionToken;
 	}
 
 	public void setSessionToken(String _sessionToken) {
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
+		sp.edit().putString("sessionToken", _sessionToken).commit();
 	}
 
 	public void updateConfig() {

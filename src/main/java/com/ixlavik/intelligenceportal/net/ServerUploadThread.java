@@ -143,7 +143,7 @@ public final class ServerUploadThread extends Thread {
                 httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
                 HttpResponse httpResponse = httpclient.execute(httprequest);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                    Object weatherValue = EntityUtils.toString(httpResponse.getEntity(), "    ");
+                    Object weatherValue = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                     LogUtil.info("gynj_upload_info", "HttpPost方式请求成功，返回数据如下：" + weatherValue);
                     message.what = 3;
                     message.obj = weatherValue;
@@ -190,7 +190,7 @@ public final class ServerUploadThread extends Thread {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse httpResponse = httpclient.execute(httprequest);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                    Object weatherValue = EntityUtils.toString(httpResponse.getEntity(), "    ");
+                    Object weatherValue = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                     LogUtil.info("gynj_img_info", "HttpPost方式请求成功，返回数据如下：" + weatherValue);
                     message.what = 5;
                     message.obj = weatherValue;
