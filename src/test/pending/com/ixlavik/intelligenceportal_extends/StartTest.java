@@ -54,11 +54,18 @@ public class StartTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the looper (and waits for the server) until the activity starts another screen. */
+    /**
+     * Runs the looper (and waits for the server) until the activity starts another screen (the permission
+     * library's own request screen aside).
+     */
     static Intent nextStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().startsWith("com.yanzhenjie.permission")) {
+                continue;
+            }
             if (next != null) {
                 return next;
             }
