@@ -51,6 +51,10 @@ public class AppStartTest {
             for (int i = 0; i < 150 && intent == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 intent = shadowOf(activity).getNextStartedActivity();
+                if (intent != null && (intent.getComponent() == null
+                        || intent.getComponent().getClassName().startsWith("com.yanzhenjie.permission"))) {
+                    intent = null; // an outside app's or the permission library's screen: not followed
+                }
                 Thread.sleep(20);
             }
             print(activity.getWindow().getDecorView());
