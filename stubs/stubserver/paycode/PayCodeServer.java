@@ -34,6 +34,7 @@ import org.json.JSONObject;
 /**
  * Replacement of the pay-code servers (FTIS/FTIS2), listening on 127.0.0.1: random-number
  * exchange, merchant binding (bindAppUser), logon-risk SMS check, risk token, pay password and SMS opening of the pay code, pay settings and pay types,
+ * the pay-password manager (risk list, password rule, setting the password, manual reset applications),
  * pay authorisation, pending orders, pay result, feature switches, and the collectors of the
  * SDK's two analytics engines (SA batches, Cloudytrace forms). The app reaches it through its
  * setting mivaro_server_base. It reads the SDK's envelope as the app writes it: the exchange
@@ -51,6 +52,10 @@ public class PayCodeServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Long> riskTokens = new HashMap<>();
     private final Map<String, String> sentSms = new HashMap<>();
+    /** SMS checks of manual pay-password resets: validate id to the mobile checked. */
+    private final Map<String, String> smsValidated = new HashMap<>();
+    /** Pay passwords refused as too simple: one digit six times, or six digits counting up or down. */
+    private static final String SIMPLE_PWD = "((\\d)\\2{5}|012345|123456|234567|345678|456789|987654|876543|765432|654321|543210)";
     /** SMS login tickets (logon-risk check) and the account each is for. */
     private final Map<String, String> loginTickets = new HashMap<>();
     /** Host-app users (by the access token the app's authorisation gives) bound to a pay account. */
@@ -68,6 +73,14 @@ public class PayCodeServer {
         boolean opened;
         boolean facePay;
         String verifyTicket;
+        /** A pay-password reset the user applied for by hand, waiting for review. */
+        JSONObject resetApplication;
+        /** The signed debit card and the holder's ID number the risk checks compare with. */
+        String signedCard;
+        String idNo;
+        /** Validate id of the last passed card check, and whether the holder's ID then passed. */
+        String cardValidateId;
+        boolean idChecked;
         final List<JSONObject> payTypes = new ArrayList<>();
     }
 
@@ -112,6 +125,8 @@ public class PayCodeServer {
     public synchronized String issueAuthCode(String accountNo, String name, String mobile, String payPwd) {
         Account a = accounts.computeIfAbsent(accountNo, k -> new Account());
         a.payPwd = payPwd;
+        a.signedCard = "622202" + accountNo;
+        a.idNo = idNumber("3201011990010" + accountNo.substring(accountNo.length() - 4));
         try {
             a.payTypes.add(new JSONObject().put("rcrCode", "EPP_BALANCE"));
             a.payTypes.add(new JSONObject().put("rcrCode", "DEBIT_QUICKPAYMENT").put("bankName", "示例银行")
@@ -121,7 +136,7 @@ public class PayCodeServer {
         }
         String code = token();
         authCodes.put(code, new JSONObject(Map.of("accountNo", accountNo, "name", name,
-                "bindMobile", mobile, "logonId", mobile)));
+                "bindMobile", mobile, "logonId", mobile, "idType", "01", "idNo", a.idNo)));
         return code;
     }
 
@@ -157,6 +172,32 @@ public class PayCodeServer {
     /** The text message last sent to this mobile number (what the user would read). */
     public synchronized String lastSms(String mobile) {
         return sentSms.get(mobile);
+    }
+
+    /** The signed debit card of this account (what its holder types in the card check). */
+    public synchronized String signedCardOf(String accountNo) {
+        return accounts.get(accountNo).signedCard;
+    }
+
+    /** The ID number of this account's holder. */
+    public synchronized String idNoOf(String accountNo) {
+        return accounts.get(accountNo).idNo;
+    }
+
+    /** The 17 digits with the check digit of a resident ID number. */
+    private static String idNumber(String first17) {
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (first17.charAt(i) - '0') * w[i];
+        }
+        return first17 + "10X98765432".charAt(sum % 11);
+    }
+
+    /** The pay password the server holds for this account (what a later pay check compares with). */
+    public synchronized String payPwdOf(String accountNo) {
+        Account a = accounts.get(accountNo);
+        return a == null ? null : a.payPwd;
     }
 
     /** The cashier took the money for this order (only a test calls this). */
@@ -363,6 +404,89 @@ public class PayCodeServer {
             return answer("0000", "").put("payAuthId", a.id).put("payAuthFactorSec", a.key)
                     .put("payAuthExpirationTime", f.format(new Date(System.currentTimeMillis() + 86_400_000L * 7)))
                     .put("pollingTime", 2000);
+        }
+        if (path.endsWith("safe/safeHandler.do") && "queryRiskList".equals(q.get("service"))) {
+            // No password yet: setting one needs no check; otherwise the signed card or the face.
+            if ("set".equals(data.optString("scene")) && acct.payPwd == null) {
+                return answer("0000", "").put("skipCheck", "1");
+            }
+            return answer("0000", "").put("riskList", new org.json.JSONArray()
+                    .put(new JSONObject().put("riskType", "1000000").put("riskName", "验证签约银行卡"))
+                    .put(new JSONObject().put("riskType", "0100000").put("riskName", "刷脸验证")));
+        }
+        if (path.endsWith("safe/querySignBankList.do")) {
+            String card = acct.signedCard;
+            return answer("0000", "").put("usableBanks", new org.json.JSONArray().put(new JSONObject()
+                    .put("cardNo", card).put("bankName", "示例银行").put("signStatus", "1")
+                    .put("cardTailNo", card.substring(card.length() - 4)))).put("unusableBanks", new org.json.JSONArray());
+        }
+        if (path.endsWith("safe/validateSignBankCard.do")) {
+            acct.idChecked = false;
+            if (!acct.signedCard.equals(data.optString("cardNo"))) {
+                acct.cardValidateId = null;
+                return answer("3111", "银行卡信息不正确");
+            }
+            acct.cardValidateId = token();
+            return answer("0000", "").put("validateId", acct.cardValidateId);
+        }
+        if (path.endsWith("safe/validateIdNo.do")) {
+            if (acct.cardValidateId == null || !acct.idNo.equalsIgnoreCase(data.optString("idNo"))) {
+                return answer("3112", "身份信息验证不通过");
+            }
+            acct.idChecked = true;
+            return answer("0000", "").put("checkResult", token());
+        }
+        if (path.endsWith("safe/safeHandler.do") && "setPayPwd".equals(q.get("service"))) {
+            boolean noCheckNeeded = "10".equals(data.optString("code")) && acct.payPwd == null;
+            boolean cardChecked = acct.idChecked && acct.cardValidateId != null
+                    && acct.cardValidateId.equals(data.optString("signbankCardValidateId"));
+            if (!noCheckNeeded && !cardChecked) {
+                return answer("3108", "请先完成身份验证");
+            }
+            acct.cardValidateId = null;
+            acct.idChecked = false;
+            String pwd = rsaDecrypt(data.getString("payPwd"));
+            if (!pwd.matches("\\d{6}") || java.util.regex.Pattern.compile(SIMPLE_PWD).matcher(pwd).find()) {
+                return answer("3109", "支付密码过于简单");
+            }
+            acct.payPwd = pwd;
+            acct.wrongTries = 0;
+            return answer("0000", "");
+        }
+        if (path.endsWith("paytype/queryJotPay.do")) {
+            return answer("0000", "").put("jotStatus", "0");
+        }
+        if (path.endsWith("paymentSimplepwd/getSimplepwdReg.do")) {
+            return answer("0000", "").put("simplepwdReg", SIMPLE_PWD);
+        }
+        if (path.endsWith("updatePayPwd/getPwdApplyStatus.do")) {
+            return answer("0000", "").put("reviewStatus", acct.resetApplication != null ? "1" : "0");
+        }
+        if (path.endsWith("updatePayPwd/validateNewMobileSmsCode.do")) {
+            String mobile = data.optString("mobileNo");
+            if ("sendNewMobileSmsCode".equals(q.get("service"))) {
+                sentSms.put(mobile, String.format("%06d", RANDOM.nextInt(1_000_000)));
+                return answer("0000", "");
+            }
+            if (!data.optString("smsCode").equals(sentSms.get(mobile))) {
+                return answer("3105", "短信验证码错误");
+            }
+            sentSms.remove(mobile);
+            String id = token();
+            smsValidated.put(id, mobile);
+            return answer("0000", "").put("smsValidateId", id);
+        }
+        if (path.endsWith("lui/queryLoginUserInfo.do")) {
+            return answer("0000", "").put("verifyType", "0");
+        }
+        if (path.endsWith("updatePayPwd/changePayPwdApply.do")) {
+            String mobile = smsValidated.remove(data.optString("smsValidateId"));
+            if (mobile == null || !mobile.equals(data.optString("contactPhone"))) {
+                return answer("3110", "短信验证已失效");
+            }
+            acct.resetApplication = new JSONObject().put("contactPhone", mobile)
+                    .put("payPwd", rsaDecrypt(data.getString("payPwd")));
+            return answer("0000", "");
         }
         if (path.endsWith("payQrcode/queryPaymentSetting.do")) {
             return answer("0000", "").put("state", acct.opened ? "1" : "0");
