@@ -1,7 +1,8 @@
 // Part of the portal backend replacement (see PortalServer), answered through BillsActions: the hospital
 // booking actions of the bills part (issue 6). It keeps the family members each user adds (each with its
 // booking account), the bookings made on the doctors' schedules of bills.json (a slot's places go down
-// on booking and up on cancelling) and answers the recommended doctors.
+// on booking and up on cancelling) and answers the recommended doctors, a department's doctors and a
+// doctor's slots.
 package stubserver.portal;
 
 import org.json.JSONArray;
@@ -43,6 +44,40 @@ final class BookingActions {
                 doctors.put(doctor);
             }
             body.put("docTuijianList", doctors);
+        } else if ("reservation/queryDepartDoctor.action".equals(action)) {
+            // a department's doctors and its clinic slots (non-segmented: one entry per slot)
+            JSONArray doctors = new JSONArray();
+            JSONArray slots = new JSONArray();
+            JSONArray all = seed.getJSONArray("doctors");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject doctor = all.getJSONObject(i);
+                if (doctor.getString("hosCode").equals(params.optString("hosCode"))
+                        && doctor.getString("depId").equals(params.optString("depId"))) {
+                    JSONObject d = new JSONObject(doctor.toString());
+                    d.remove("schedule");
+                    doctors.put(d);
+                    for (JSONObject hao : haos(doctor)) {
+                        slots.put(hao);
+                    }
+                }
+            }
+            body.put("doctorList", doctors);
+            body.put("departZkList", slots);
+            body.put("isSeg", "0");
+        } else if ("reservation/callReservationForDoctor.action".equals(action)) {
+            JSONArray slots = new JSONArray();
+            JSONArray all = seed.getJSONArray("doctors");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject doctor = all.getJSONObject(i);
+                if (doctor.getString("docId").equals(params.optString("docId"))) {
+                    for (JSONObject hao : haos(doctor)) {
+                        slots.put(hao);
+                    }
+                }
+            }
+            body.put("reservationDoctorHaoList", slots);
+            body.put("isSeg", "0");
+            body.put("doctorState", "");
         } else if ("reservation/callReservationForYuYue.action".equals(action)) {
             book(user, seed, params, body);
         } else if ("reservation/callReservationForYuYueRecord.action".equals(action)) {
@@ -185,6 +220,26 @@ final class BookingActions {
             body.put(key, b.get(key));
         }
         body.put("returnFlag", "0");
+    }
+
+    /** A doctor's schedule as the app's slots: schState "0" while places are left, "3" when full. */
+    private static List<JSONObject> haos(JSONObject doctor) throws Exception {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        JSONArray schedule = doctor.getJSONArray("schedule");
+        for (int j = 0; j < schedule.length(); j++) {
+            JSONObject slot = schedule.getJSONObject(j);
+            Integer used = taken.get(slot.getString("schCode"));
+            JSONObject hao = new JSONObject();
+            for (String key : new String[] {"hosCode", "hosFlag", "depId", "docId"}) {
+                hao.put(key, doctor.optString(key));
+            }
+            for (String key : new String[] {"schCode", "workDate", "workTime", "charge"}) {
+                hao.put(key, slot.getString(key));
+            }
+            hao.put("schState", used != null && used >= slot.getInt("places") ? "3" : "0");
+            out.add(hao);
+        }
+        return out;
     }
 
     private static JSONObject find(String reserveCode, String account) throws Exception {

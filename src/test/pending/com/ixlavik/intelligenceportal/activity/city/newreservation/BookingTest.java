@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.model.newreservation.ReservationDoctor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +74,27 @@ public class BookingTest {
         ReservationSelectActivity chooser = Robolectric.buildActivity(ReservationSelectActivity.class,
                 new Intent(IpApplication.getInstance(), ReservationSelectActivity.class)).setup().get();
         awaitRows((ListView) chooser.findViewById(R.id.famousdoclist), 2);
+    }
+
+    @Test
+    public void aDoctorsPageShowsTheSlotsOfItsSchedule() throws Exception {
+        ReservationDoctor doctor = new ReservationDoctor();
+        doctor.setHosCode("H001");
+        doctor.setHosName("示例第一医院");
+        doctor.setDepId("D01");
+        doctor.setDepName("心内科");
+        doctor.setDocId("DOC01");
+        doctor.setDocName("陈医生");
+        ReservationUtil.setCurDoctor(doctor);
+        ReservationDoctorDetailActivity page = Robolectric.buildActivity(ReservationDoctorDetailActivity.class,
+                new Intent(IpApplication.getInstance(), ReservationDoctorDetailActivity.class).putExtra("isSeg", "0"))
+                .setup().get();
+        final LinearLayout slots = (LinearLayout) page.findViewById(R.id.clinic_content_layout);
+        // two slots: one row of two cells
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return slots.getChildCount() == 1;
+            }
+        });
     }
 }
