@@ -1,7 +1,8 @@
 // Part of the portal backend replacement (see PortalServer), answered through BillsActions: the hospital
-// booking actions of the bills part (issue 6). It keeps the family members each user adds (each with its
-// booking account), the bookings made on the doctors' schedules of bills.json (a slot's places go down
-// on booking and up on cancelling) and answers the recommended doctors, a department's doctors and a
+// booking actions of the bills part (issue 6). It keeps the 12320 account each user binds (checked
+// against the accounts of bills.json), the family members each user adds (each with its booking
+// account), the bookings made on the doctors' schedules of bills.json (a slot's places go down on
+// booking and up on cancelling), and answers the recommended doctors, a department's doctors and a
 // doctor's slots.
 package stubserver.portal;
 
@@ -20,6 +21,8 @@ final class BookingActions {
     private static final List<JSONObject> bookings = new ArrayList<JSONObject>();
     /** Places taken on each schedule code. */
     private static final Map<String, Integer> taken = new HashMap<String, Integer>();
+    /** The 12320 booking account each user bound to the service. */
+    private static final Map<String, JSONObject> bound = new HashMap<String, JSONObject>();
     private static int next = 1;
 
     private BookingActions() {
@@ -31,7 +34,37 @@ final class BookingActions {
         while (action.startsWith("/")) {
             action = action.substring(1);
         }
-        if ("reservation/queryAllReservationBind.action".equals(action)) {
+        if ("reservation/queryReservationBind.action".equals(action)) {
+            // returnFlag "4": this user has bound an account (its fields follow); "1": not yet
+            JSONObject account = bound.get(user);
+            body.put("returnFlag", account == null ? "1" : "4");
+            copy(account, body);
+        } else if ("reservation/createReservationBind.action".equals(action)) {
+            JSONObject account = null;
+            JSONArray known = seed.getJSONArray("bookingAccounts");
+            for (int i = 0; i < known.length(); i++) {
+                if (known.getJSONObject(i).getString("yuyueAccount").equals(params.optString("yuyueAccount"))) {
+                    account = known.getJSONObject(i);
+                }
+            }
+            if (account == null || !account.getString("password").equals(params.optString("password"))) {
+                throw new PortalServer.Refused(1, "账号或密码错误");
+            }
+            bound.put(user, account);
+            copy(account, body);
+        } else if ("reservation/callReservationForModify.action".equals(action)) {
+            JSONObject member = member(user, params);
+            if (member == null) {
+                throw new PortalServer.Refused(1, "账号或密码错误");
+            }
+            member.put("phone", params.optString("phone"));
+        } else if ("reservation/queryTotalYuYueCount.action".equals(action)) {
+            int count = 0;
+            for (JSONObject b : bookings) {
+                count += "0".equals(b.getString("state")) ? 0 : 1;
+            }
+            body.put("yuYueCount", String.valueOf(count));
+        } else if ("reservation/queryAllReservationBind.action".equals(action)) {
             body.put("reservationList", new JSONArray(list(user)));
         } else if ("reservation/callReservationForAdd.action".equals(action)) {
             addMember(user, params, body);
@@ -107,6 +140,13 @@ final class BookingActions {
             return false;
         }
         return true;
+    }
+
+    private static void copy(JSONObject from, JSONObject to) throws Exception {
+        for (java.util.Iterator<String> keys = from == null ? null : from.keys(); keys != null && keys.hasNext();) {
+            String key = keys.next();
+            to.put(key, from.get(key));
+        }
     }
 
     private static List<JSONObject> list(String user) {
