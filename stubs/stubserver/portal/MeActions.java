@@ -366,11 +366,11 @@ public class MeActions implements Actions {
         }
         String name = action.substring("calendar/".length());
         if ("queryCommCalTaskByDay.action".equals(name)) {
-            body.put("commCalendarList", onDay(PortalServer.seed("me.json").getJSONArray("commonTasks"), params.optString("currDate")));
+            body.put("commCalendarList", common(params.optString("currDate")));
             return true;
         }
         if ("queryCommonTaskDetail.action".equals(name)) {
-            JSONArray common = PortalServer.seed("me.json").getJSONArray("commonTasks");
+            JSONArray common = common(now("yyyy-MM-dd"));
             for (int i = 0; i < common.length(); i++) {
                 if (common.getJSONObject(i).optString("taskId").equals(params.optString("taskId"))) {
                     copy(common.getJSONObject(i), body);
@@ -442,6 +442,27 @@ public class MeActions implements Actions {
             return false;
         }
         return true;
+    }
+
+    /** The public activities of a day: those of the seed that repeat daily, placed on that day. */
+    private static JSONArray common(String currDate) throws Exception {
+        String day = currDate.length() >= 10 ? currDate.substring(0, 10) : currDate;
+        JSONArray all = PortalServer.seed("me.json").getJSONArray("commonTasks");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject seed = all.getJSONObject(i);
+            if ("daily".equals(seed.optString("repeat"))) {
+                JSONObject task = new JSONObject();
+                copy(seed, task);
+                task.remove("repeat");
+                task.remove("time");
+                task.put("createTime", day + " " + seed.optString("time"));
+                task.put("startTime", day + " " + seed.optString("time"));
+                task.put("endTime", day + " " + seed.optString("endTime"));
+                out.put(task);
+            }
+        }
+        return out;
     }
 
     /** The tasks whose createTime falls on the day of {@code currDate} ("yyyy-MM-dd ..."). */

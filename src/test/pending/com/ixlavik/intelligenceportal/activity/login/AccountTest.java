@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
@@ -62,12 +64,18 @@ public class AccountTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Taps a view once the screens' guard against repeated taps (ClickFilter) has passed. */
+    static void click(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(id).performClick();
+    }
+
     @Test
     public void passwordLoginKeepsTheUserAndAWrongPasswordIsRefused() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_name, "13800000001");
         type(login, R.id.edit_password, "wrong1");
-        login.findViewById(R.id.btn_login).performClick();
+        click(login, R.id.btn_login);
         for (int i = 0; i < 500 && !"用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -75,7 +83,7 @@ public class AccountTest {
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.edit_password, "abc123");
-        login.findViewById(R.id.btn_login).performClick();
+        click(login, R.id.btn_login);
         nextStarted(login);
         assertEquals("u1001", IpApplication.getInstance().getUserId_2());
         assertEquals("13800000001", IpApplication.getInstance().getTelPhone());
@@ -87,24 +95,24 @@ public class AccountTest {
         type(first, R.id.edit_account, "13800000003");
         type(first, R.id.edit_sfz, "320104198505052345");
         type(first, R.id.edit_code, CaptchaGenerator.getInstance().captchaText);
-        first.findViewById(R.id.btn_next).performClick();
+        click(first, R.id.btn_next);
         Intent toTel = nextStarted(first);
         assertEquals(BackPasswordTelActivity.class.getName(), toTel.getComponent().getClassName());
 
         BackPasswordTelActivity tel = Robolectric.buildActivity(BackPasswordTelActivity.class, toTel).setup().get();
-        tel.findViewById(R.id.linear_send).performClick();
+        click(tel, R.id.linear_send);
         for (int i = 0; i < 500 && MeActions.smsCode("13800000003") == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         type(tel, R.id.edit_code, MeActions.smsCode("13800000003"));
-        tel.findViewById(R.id.btn_next).performClick();
+        click(tel, R.id.btn_next);
         Intent toThird = nextStarted(tel);
 
         BackPasswordThirdActivity third = Robolectric.buildActivity(BackPasswordThirdActivity.class, toThird).setup().get();
         type(third, R.id.edit_password, "newpass1");
         type(third, R.id.edit_repassword, "newpass1");
-        third.findViewById(R.id.btn_done).performClick();
+        click(third, R.id.btn_done);
         assertEquals(LoginActivity.class.getName(), nextStarted(third).getComponent().getClassName());
         assertEquals("newpass1", MeActions.user("13800000003").getString("password"));
     }
@@ -117,27 +125,27 @@ public class AccountTest {
         type(second, R.id.edit_name, "李华");
         type(second, R.id.edit_idnumber, "11010519491231002X");
         type(second, R.id.edit_tel, "13900000002");
-        second.findViewById(R.id.btn_next).performClick();
+        click(second, R.id.btn_next);
         Intent toThird = nextStarted(second);
 
         RegisterOnLineThirdActivity third = Robolectric.buildActivity(RegisterOnLineThirdActivity.class, toThird).setup().get();
         String code = MeActions.smsCode("13900000002");
         type(third, R.id.edit_code, code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0'));
-        third.findViewById(R.id.btn_next).performClick();
+        click(third, R.id.btn_next);
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals(null, shadowOf(third).getNextStartedActivity());
         type(third, R.id.edit_code, code);
-        third.findViewById(R.id.btn_next).performClick();
+        click(third, R.id.btn_next);
         Intent toFourth = nextStarted(third);
         assertEquals(RegisterOnLineFourthActivity.class.getName(), toFourth.getComponent().getClassName());
 
         RegisterOnLineFourthActivity fourth = Robolectric.buildActivity(RegisterOnLineFourthActivity.class, toFourth).setup().get();
         ((EditText) fourth.findViewById(R.id.edit_password)).setText("lihua123");
         ((EditText) fourth.findViewById(R.id.edit_repassword)).setText("lihua123");
-        fourth.findViewById(R.id.btn_done).performClick();
+        click(fourth, R.id.btn_done);
         for (int i = 0; i < 500 && MeActions.user("13900000002") == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -152,7 +160,7 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_name, "13800000005");
         type(login, R.id.edit_password, "cj9202");
-        login.findViewById(R.id.btn_login).performClick();
+        click(login, R.id.btn_login);
         Intent toSms = nextStarted(login);
         assertEquals(VerificationSmsActivity.class.getName(), toSms.getComponent().getClassName());
 
@@ -167,7 +175,7 @@ public class AccountTest {
         for (int i = 0; i < 6; i++) {
             type(sms, boxes[i], code.substring(i, i + 1));
         }
-        sms.findViewById(R.id.verification_confirm).performClick();
+        click(sms, R.id.verification_confirm);
         for (int i = 0; i < 500 && MeActions.smsCode("13800000005") != null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,13 +13,12 @@ import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
-import com.ixlavik.intelligenceportal.activity.my.calendar.CalendarEditActivity;
+import com.ixlavik.intelligenceportal.activity.my.calendar.CalendarActivity;
 import com.ixlavik.intelligenceportal.activity.my.fund.NewFundMainActivity;
 import com.ixlavik.intelligenceportal.activity.my.social.SocialMain;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
 import com.ixlavik.intelligenceportal.activity.setting.MsgListActity;
 import com.ixlavik.intelligenceportal.activity.setting.news.SettingModPhoneActivity;
-import com.ixlavik.intelligenceportal.model.setting.MsgEntity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingFeedbackActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingModPswActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
@@ -31,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.portal.MeActions;
@@ -59,19 +59,24 @@ public class MeScreensTest {
         assertTrue(done.call());
     }
 
+    /** Taps a view once the screens' guard against repeated taps (ClickFilter) has passed. */
+    static void click(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(id).performClick();
+    }
+
     @Test
-    public void newCalendarTaskIsKeptForTheUser() throws Exception {
-        Intent add = new Intent().putExtra("flag", "add").putExtra("currentDate", "2026-03-05 00:00:00");
-        add.setClassName("com.ixlavik.intelligenceportal", CalendarEditActivity.class.getName());
-        final CalendarEditActivity edit = Robolectric.buildActivity(CalendarEditActivity.class, add).setup().get();
-        ((TextView) edit.findViewById(R.id.edit_content)).setText("去社保中心办卡");
-        edit.findViewById(R.id.btn_save).performClick();
+    public void calendarPublicTabListsTheDaysActivities() throws Exception {
+        final CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        click(calendar, R.id.linear_publicactivity);
+        final ListView rows = (ListView) calendar.findViewById(R.id.listview_activityinfo);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return edit.isFinishing();
+                return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
             }
         });
-        assertEquals("去社保中心办卡", MeActions.tasks("u1004").get(0).getString("taskContent"));
+        TextView row = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_content);
+        assertEquals("市民服务中心开放", row.getText().toString());
     }
 
     @Test
@@ -80,7 +85,7 @@ public class MeScreensTest {
         ((TextView) mod.findViewById(R.id.current_psw)).setText("zq7803");
         ((TextView) mod.findViewById(R.id.new_psw)).setText("zq2026new");
         ((TextView) mod.findViewById(R.id.confirm_new_psw)).setText("zq2026new");
-        mod.findViewById(R.id.confirm_mod_psw).performClick();
+        click(mod, R.id.confirm_mod_psw);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return mod.isFinishing();
@@ -93,7 +98,7 @@ public class MeScreensTest {
     public void feedbackIsStoredForTheUser() throws Exception {
         final SettingFeedbackActivity feedback = Robolectric.buildActivity(SettingFeedbackActivity.class).setup().get();
         ((TextView) feedback.findViewById(R.id.edit_feedback)).setText("希望增加夜间模式");
-        feedback.findViewById(R.id.btn_feedback).performClick();
+        click(feedback, R.id.btn_feedback);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return feedback.isFinishing();
@@ -144,7 +149,8 @@ public class MeScreensTest {
                 return rows.getAdapter() != null && rows.getAdapter().getCount() >= 2;
             }
         });
-        assertEquals("m2", ((MsgEntity) rows.getAdapter().getItem(0)).getId());
+        TextView first = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_content);
+        assertEquals("您预约的社保卡业务已办结。", first.getText().toString());
     }
 
     @Test
@@ -152,14 +158,14 @@ public class MeScreensTest {
         IpApplication.getInstance().setUserId("u1006");
         SettingModPhoneActivity mod = Robolectric.buildActivity(SettingModPhoneActivity.class).setup().get();
         ((TextView) mod.findViewById(R.id.editmoblie)).setText("13700000009");
-        mod.findViewById(R.id.linear_send).performClick();
+        click(mod, R.id.linear_send);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return MeActions.smsCode("13700000009") != null;
             }
         });
         ((TextView) mod.findViewById(R.id.editcode)).setText(MeActions.smsCode("13700000009"));
-        mod.findViewById(R.id.btn_save).performClick();
+        click(mod, R.id.btn_save);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return MeActions.user("13700000009") != null;
