@@ -40,10 +40,12 @@ public class AccountTest {
 
     @Before
     public void startServer() throws Exception {
-        // the permissions the app asks for at start (analytics init) are granted on this device
+        // the permissions the app asks for (analytics init, location, SMS code reading) are granted on this device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_SMS, Manifest.permission.CAMERA);
         PortalServer.start(AppConstants.storagePath);
     }
 
@@ -51,13 +53,23 @@ public class AccountTest {
     static Intent nextStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent next = nextScreen(activity);
             if (next != null) {
                 return next;
             }
             Thread.sleep(20);
         }
         throw new AssertionError("no screen started; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The next screen the activity started, past any permission request. */
+    static Intent nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().startsWith("com.yanzhenjie.permission.")) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     static void type(Activity activity, int id, String text) {
@@ -108,6 +120,7 @@ public class AccountTest {
         type(tel, R.id.edit_code, MeActions.smsCode("13800000003"));
         click(tel, R.id.btn_next);
         Intent toThird = nextStarted(tel);
+        assertEquals(BackPasswordThirdActivity.class.getName(), toThird.getComponent().getClassName());
 
         BackPasswordThirdActivity third = Robolectric.buildActivity(BackPasswordThirdActivity.class, toThird).setup().get();
         type(third, R.id.edit_password, "newpass1");
@@ -136,7 +149,7 @@ public class AccountTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(null, shadowOf(third).getNextStartedActivity());
+        assertEquals(null, nextScreen(third));
         type(third, R.id.edit_code, code);
         click(third, R.id.btn_next);
         Intent toFourth = nextStarted(third);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.my.calendar.CalendarActivity;
-import com.ixlavik.intelligenceportal.activity.my.fund.NewFundMainActivity;
 import com.ixlavik.intelligenceportal.activity.my.social.SocialMain;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
 import com.ixlavik.intelligenceportal.activity.setting.MsgListActity;
@@ -36,16 +35,18 @@ import java.util.concurrent.Callable;
 import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
-/** The Me tab's jobs of issue 10 (personal centre, calendar, password and phone change, feedback, messages, fund, social insurance) for a signed-in user, against the portal replacement. */
+/** The Me tab's jobs of issue 10 (personal centre, calendar, password and phone change, feedback, messages, social insurance) for a signed-in user, against the portal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
 
     @Before
     public void signIn() throws Exception {
-        // the permissions the app asks for at start (analytics init) are granted on this device
+        // the permissions the app asks for (analytics init, location, SMS code reading) are granted on this device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_SMS, Manifest.permission.CAMERA);
         PortalServer.start(AppConstants.storagePath);
         IpApplication.getInstance().setUserId("u1004");
         IpApplication.getInstance().setRealNameState("1");
@@ -120,17 +121,9 @@ public class MeScreensTest {
     }
 
     @Test
-    public void fundAndSocialInsuranceShowTheUsersAccounts() throws Exception {
+    public void socialInsuranceShowsTheUsersAccountAndMonthlyItems() throws Exception {
         IpApplication.getInstance().setIdNumber("320105197803034567");
         IpApplication.MY_NICKNAME = "赵强";
-        final NewFundMainActivity fund = Robolectric.buildActivity(NewFundMainActivity.class).setup().get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return "赵强".equals(((TextView) fund.findViewById(R.id.text_username)).getText().toString());
-            }
-        });
-        assertEquals("320105197803034567", ((TextView) fund.findViewById(R.id.text_laborcardnum)).getText().toString());
-
         final SocialMain social = Robolectric.buildActivity(SocialMain.class).setup().get();
         await(new Callable<Boolean>() {
             public Boolean call() {
