@@ -683,6 +683,8 @@ public class GpApplication {
         intent.putExtra("seq", 0);
         intent.putExtra("Bean",group);
         intent.putExtra("needzhuan","no");
+        // started from the application context, so in a new task
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GroupDao dao = GroupDao.getDBProxy(GpApplication.getInstance().context);
         long time = dao.findMaxTime(selfInfo.getId());
         Log.i("OpenChat", time + "----");

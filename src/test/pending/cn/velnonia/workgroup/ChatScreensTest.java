@@ -18,6 +18,7 @@ import cn.velnonia.ChatRig;
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.data.trans.Packet;
+import cn.velnonia.data.var.BroadListener;
 
 import com.google.protobuf.nano.MessageNano;
 
@@ -36,6 +37,8 @@ import java.io.FileOutputStream;
 import java.net.Socket;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 
@@ -123,6 +126,50 @@ public class ChatScreensTest {
         assertEquals(2, pic.subField.subType);
         String[] ids = pic.subField.fields[0].split("\\|");
         assertTrue(ChatRig.files.file(ids[ids.length - 1]) != null);
+    }
+
+    /**
+     * The web container's "open group chat" (GzqInterface.openGroupChat → GpApplication.OpenGroupChat)
+     * opens a group a peer made with this user, and a text sent there reaches the other member.
+     */
+    @Test
+    public void groupChatSendsToTheMembers() throws Exception {
+        GpApplication gp = GpApplication.getInstance();
+        AtomicBoolean on = new AtomicBoolean();
+        gp.LogOn("13800000004", "YOUR_PASSWORD", "device-4", "token-4", new BroadListener() {
+            @Override
+            public void onSuccess() {
+                on.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        await("log on", on::get);
+        String selfId = gp.selfInfo.getId();
+        Peer peer = new Peer("13900000005");
+        String groupId = peer.request(30, 2, Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+
+        gp.OpenGroupChat(groupId, "项目组");
+        AtomicReference<Intent> opened = new AtomicReference<>();
+        await("group chat opened", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && RtxGroupActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened.set(next);
+            }
+            return opened.get() != null;
+        });
+        RtxGroupActivity screen = Robolectric.buildActivity(RtxGroupActivity.class, opened.get()).setup().get();
+        ((EditText) screen.findViewById(R.id.chat_input)).setText("明天见");
+        ((Button) screen.findViewById(R.id.chat_send)).performClick();
+        Packet.DataPacket got = peer.next(0).list[0];
+        while (got.cmdCode != 100) {
+            got = peer.next(0).list[0];
+        }
+        assertEquals(12, got.flow);
+        assertEquals(groupId, got.targetId);
+        assertEquals("明天见", got.subField.fields[0].trim());
     }
 
     /** A second user on its own long link, speaking the module's protocol. */
