@@ -244,7 +244,8 @@ public final class CloudServer {
                 a = store.account(user, true);
             } else if ("password".equals(grant)) {
                 a = user == null ? null : store.account(user, false);
-                if (a == null || a.password == null || !a.password.equals(Http.first(p, "password"))) {
+                if (a == null || a.password == null
+                        || !a.password.equals(desPassword(Http.first(p, "password"), Http.first(p, "client_id")))) {
                     Http.error(ex, 401, "bad user name or password");
                     return;
                 }
@@ -261,17 +262,43 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * The password as the client sends it when the server does not say "passwordProtected": DES/CBC
+     * with the first 8 characters of its client id as key and IV, Base64, then hex. Null when it
+     * does not decode.
+     */
+    static String desPassword(String hex, String clientId) {
+        if (hex == null || clientId == null || clientId.length() < 8 || hex.length() % 2 != 0) {
+            return null;
+        }
+        try {
+            byte[] b64 = new byte[hex.length() / 2];
+            for (int i = 0; i < b64.length; i++) {
+                b64[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            byte[] key = clientId.substring(0, 8).getBytes(StandardCharsets.UTF_8);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "DES"),
+                    new javax.crypto.spec.IvParameterSpec(key));
+            return new String(c.doFinal(java.util.Base64.getMimeDecoder().decode(new String(b64, StandardCharsets.UTF_8))),
+                    StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private void register(HttpExchange ex, Map<String, List<String>> p) throws IOException {
         String user = Http.first(p, "username");
         String pw = Http.first(p, "password");
         JSONObject o = new JSONObject();
         synchronized (store) {
-            if (user == null || user.trim().isEmpty() || pw == null || pw.length() < 5) {
-                o.put("code", 2);
-            } else if (!pw.equals(Http.first(p, "confirm"))) {
+            // The client's codes: 2 name taken, 3 password not 5-20 long or not confirmed, 4 name length.
+            if (user == null || user.trim().isEmpty() || user.length() > 32) {
+                o.put("code", 4);
+            } else if (pw == null || pw.length() < 5 || pw.length() > 20 || !pw.equals(Http.first(p, "confirm"))) {
                 o.put("code", 3);
             } else if (store.account(user, false) != null) {
-                o.put("code", 1);
+                o.put("code", 2);
             } else {
                 store.account(user, true).password = pw;
                 o.put("code", 0);

@@ -151,6 +151,42 @@ public class CloudScreensTest {
         assertEquals("docs", ((Details) search.getAdapter().getItem(0)).getName());
     }
 
+    @Test
+    public void standaloneStartRegistersThenSignsInWithTheNameAndPassword() throws Exception {
+        // The server chosen earlier on the server screens (LoginChooseSeerverActivity saves it).
+        RuntimeEnvironment.getApplication().getSharedPreferences(
+                com.galnovik.android.melridex.common.MelridexConstants.prefs_serveraddr, 0).edit()
+                .putString("default_ServerAddress", RuntimeEnvironment.getApplication().getString(R.string.ls_app_server))
+                .commit();
+        final com.galnovik.android.melridex.activity.SplashScreenActivity splash = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.SplashScreenActivity.class).setup().get();
+        await(splash::isFinishing);
+        com.galnovik.android.melridex.activity.LoginActivity login = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.LoginActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+
+        login.findViewById(R.id.text_register).performClick();
+        final com.galnovik.android.melridex.activity.CloudRegisterActivity reg = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.CloudRegisterActivity.class, shadowOf(login).getNextStartedActivity())
+                .setup().get();
+        ((android.widget.EditText) reg.findViewById(R.id.username)).setText(user);
+        ((android.widget.EditText) reg.findViewById(R.id.password)).setText("secret1");
+        ((android.widget.EditText) reg.findViewById(R.id.repassword)).setText("secret1");
+        ((android.widget.CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
+        reg.findViewById(R.id.btn_submit).performClick();
+        await(reg::isFinishing);
+        assertEquals("注册成功，赶紧登录体验吧！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.EditText) login.findViewById(R.id.edit_name)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        final com.galnovik.android.melridex.activity.LoginActivity signingIn = login;
+        await(signingIn::isFinishing);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(EntryActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(user, home.getStringExtra("userid"));
+    }
+
     /** A button of the first row of the drive list. */
     private static View rowButton(CloudFileActivity drive, int id) {
         android.widget.ListView list = drive.lv.getRefreshableView();
