@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -58,6 +59,12 @@ public class H5Test {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the user has granted what the screens ask for at start
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
         PortalServer.start(AppConstants.storagePath);
     }
 
@@ -117,7 +124,10 @@ public class H5Test {
         assertEquals("修复问题\n提升速度", ((TextView) activity.findViewById(R.id.appupdate_remark)).getText().toString());
         activity.findViewById(R.id.appupdate_updatelayout).performClick();
         Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(DownLoadNewAppSer.class.getName(), service.getComponent().getClassName());
+        while (service != null && !DownLoadNewAppSer.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService(); // the app's own services started with it
+        }
+        assertNotNull(service);
         assertEquals("http://127.0.0.1:18080/app.apk", service.getStringExtra("url"));
         assertEquals(DownloadProgressDialog.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
