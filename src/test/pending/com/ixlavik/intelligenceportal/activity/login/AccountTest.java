@@ -163,7 +163,7 @@ public class AccountTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertNotNull(MeActions.user("13900000002"));
+        assertNotNull("last toast: " + ShadowToast.getTextOfLatestToast(), MeActions.user("13900000002"));
         assertEquals("李华", MeActions.user("13900000002").getString("userName"));
         assertTrue(ShadowToast.showedToast("注册成功"));
     }
