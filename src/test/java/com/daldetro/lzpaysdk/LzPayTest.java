@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.daldetro.lzpaysdk.ui.activity.cash.LzCashActivity;
 import com.daldetro.lzpaysdk.ui.activity.cash.LzPayResultActivity;
 import com.daldetro.lzpaysdk.ui.activity.wallet.LzWalletActivity;
+import com.ixlavik.intelligenceportal_extends.LzPayInterface;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -65,7 +66,11 @@ public class LzPayTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities(); // the app asks for its permissions on start
-        PaySdk.setContext(app); // IpApplication.onCreate -> LzPayInterface.init
+        // The portal's config query (308) switched the pay SDK on; IpApplication.onCreate gave it the app.
+        com.ixlavik.intelligenceportal.model.city.config.Config enabled = new com.ixlavik.intelligenceportal.model.city.config.Config();
+        enabled.setKey("lzPayEnabled");
+        enabled.setValue("1");
+        com.ixlavik.intelligenceportal.IpApplication.configMap.put("lzPayEnabled", enabled);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.NFC,
                 Manifest.permission.CAMERA);
@@ -87,7 +92,7 @@ public class LzPayTest {
     public void cashierShowsTheOrderAndTheResultOnceThePaidNoticeArrives() throws Exception {
         CashierServer cashier = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
         server = cashier;
-        Intent intent = new Intent(app, LzCashActivity.class).putExtra("orderId", "LZ202612160001");
+        Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001"));
         LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
         authorize(activity);
 
@@ -119,7 +124,7 @@ public class LzPayTest {
     @Test
     public void cashierTellsTheUserWhenTheServerKnowsNoSuchOrder() throws Exception {
         server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
-        Intent intent = new Intent(app, LzCashActivity.class).putExtra("orderId", "NO-SUCH-ORDER");
+        Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "NO-SUCH-ORDER"));
         LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
         authorize(activity);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -133,7 +138,8 @@ public class LzPayTest {
         Camera.CameraInfo backCamera = new Camera.CameraInfo(); // the scan tab's device
         backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, backCamera);
-        ActivityController<LzWalletActivity> controller = Robolectric.buildActivity(LzWalletActivity.class).setup();
+        ActivityController<LzWalletActivity> controller = Robolectric.buildActivity(LzWalletActivity.class,
+                open(host -> LzPayInterface.startQrCodeActivity(host, 1))).setup();
         LzWalletActivity activity = controller.get();
         authorize(activity);
 
@@ -176,6 +182,20 @@ public class LzPayTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** What the web page's JS bridge (openLzCash / openLzWallet) starts from its screen through LzPayInterface. */
+    private static Intent open(java.util.function.Consumer<Activity> start) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(host);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void payScreensStayClosedWhileThePortalHasNotSwitchedThemOn() {
+        com.ixlavik.intelligenceportal.IpApplication.configMap.remove("lzPayEnabled");
+        assertEquals(null, open(host -> LzPayInterface.startQrCodeActivity(host, 1)));
+        assertEquals(null, open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001")));
     }
 
     private void authorize(Activity activity) {
