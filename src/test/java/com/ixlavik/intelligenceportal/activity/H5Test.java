@@ -152,6 +152,7 @@ public class H5Test {
     public void payCodeIsShownAndTheScannedPaymentOpensThePayPage() {
         final NewScanActivity activity = Robolectric.buildActivity(NewScanActivity.class,
                 new Intent(app, NewScanActivity.class).putExtra("clickFlag", 0)).setup().get();
+        shadowOf(activity).clearNextStartedActivities(); // the app asks for its permissions on start
         final ImageView barcode = (ImageView) activity.findViewById(R.id.imgBaCode);
         await(new BooleanSupplier() {
             public boolean getAsBoolean() {
@@ -175,9 +176,10 @@ public class H5Test {
     /** App authorisation: a page asks the "auth" bridge for an access token; a trusted app gets it back at once, another one goes through the consent screen. */
     @Test
     public void pageGetsAnAccessTokenThroughTheAuthBridge() throws Exception {
-        app.getSharedPreferences("data", 0).edit().putString("userId", "u-1001").commit();
+        IpApplication.getInstance().setUserId("u-1001");
         MoudleWebActivity activity = Robolectric.buildActivity(MoudleWebActivity.class, new Intent(app, MoudleWebActivity.class)
                 .putExtra("key", "citychannel").putExtra("title", "城市频道").putExtra("url", "http://127.0.0.1:18080/page")).setup().get();
+        shadowOf(activity).clearNextStartedActivities(); // the app asks for its permissions on start
         final WebView web = (WebView) activity.findViewById(R.id.voice_webview);
         Object bridge = shadowOf(web).getJavascriptInterface("auth");
         java.lang.reflect.Method getAccessToken = bridge.getClass().getMethod("getAccessToken", String.class);
