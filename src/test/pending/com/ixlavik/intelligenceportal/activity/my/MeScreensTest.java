@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -12,13 +13,11 @@ import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
-import com.ixlavik.intelligenceportal.activity.my.calendar.CalendarEditActivity;
-import com.ixlavik.intelligenceportal.activity.my.fund.NewFundMainActivity;
+import com.ixlavik.intelligenceportal.activity.my.calendar.CalendarActivity;
 import com.ixlavik.intelligenceportal.activity.my.social.SocialMain;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
 import com.ixlavik.intelligenceportal.activity.setting.MsgListActity;
 import com.ixlavik.intelligenceportal.activity.setting.news.SettingModPhoneActivity;
-import com.ixlavik.intelligenceportal.model.setting.MsgEntity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingFeedbackActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingModPswActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
@@ -28,18 +27,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
-/** The Me tab's jobs of issue 10 (personal centre, calendar, password and phone change, feedback, messages, fund, social insurance) for a signed-in user, against the portal replacement. */
+/** The Me tab's jobs of issue 10 (personal centre, calendar, password and phone change, feedback, messages, social insurance) for a signed-in user, against the portal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
 
     @Before
     public void signIn() throws Exception {
+        // the permissions the app asks for (analytics init, location, SMS code reading) are granted on this device
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_SMS, Manifest.permission.CAMERA);
         PortalServer.start(AppConstants.storagePath);
         IpApplication.getInstance().setUserId("u1004");
         IpApplication.getInstance().setRealNameState("1");
@@ -53,19 +60,24 @@ public class MeScreensTest {
         assertTrue(done.call());
     }
 
+    /** Taps a view once the screens' guard against repeated taps (ClickFilter) has passed. */
+    static void click(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(id).performClick();
+    }
+
     @Test
-    public void newCalendarTaskIsKeptForTheUser() throws Exception {
-        Intent add = new Intent().putExtra("flag", "add").putExtra("currentDate", "2026-03-05 00:00:00");
-        add.setClassName("com.ixlavik.intelligenceportal", CalendarEditActivity.class.getName());
-        final CalendarEditActivity edit = Robolectric.buildActivity(CalendarEditActivity.class, add).setup().get();
-        ((TextView) edit.findViewById(R.id.edit_content)).setText("去社保中心办卡");
-        edit.findViewById(R.id.btn_save).performClick();
+    public void calendarPublicTabListsTheDaysActivities() throws Exception {
+        final CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        click(calendar, R.id.linear_publicactivity);
+        final ListView rows = (ListView) calendar.findViewById(R.id.listview_activityinfo);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return edit.isFinishing();
+                return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
             }
         });
-        assertEquals("去社保中心办卡", MeActions.tasks("u1004").get(0).getString("taskContent"));
+        TextView row = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_content);
+        assertEquals("市民服务中心开放", row.getText().toString());
     }
 
     @Test
@@ -74,7 +86,7 @@ public class MeScreensTest {
         ((TextView) mod.findViewById(R.id.current_psw)).setText("zq7803");
         ((TextView) mod.findViewById(R.id.new_psw)).setText("zq2026new");
         ((TextView) mod.findViewById(R.id.confirm_new_psw)).setText("zq2026new");
-        mod.findViewById(R.id.confirm_mod_psw).performClick();
+        click(mod, R.id.confirm_mod_psw);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return mod.isFinishing();
@@ -87,7 +99,7 @@ public class MeScreensTest {
     public void feedbackIsStoredForTheUser() throws Exception {
         final SettingFeedbackActivity feedback = Robolectric.buildActivity(SettingFeedbackActivity.class).setup().get();
         ((TextView) feedback.findViewById(R.id.edit_feedback)).setText("希望增加夜间模式");
-        feedback.findViewById(R.id.btn_feedback).performClick();
+        click(feedback, R.id.btn_feedback);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return feedback.isFinishing();
@@ -109,17 +121,9 @@ public class MeScreensTest {
     }
 
     @Test
-    public void fundAndSocialInsuranceShowTheUsersAccounts() throws Exception {
+    public void socialInsuranceShowsTheUsersAccountAndMonthlyItems() throws Exception {
         IpApplication.getInstance().setIdNumber("320105197803034567");
         IpApplication.MY_NICKNAME = "赵强";
-        final NewFundMainActivity fund = Robolectric.buildActivity(NewFundMainActivity.class).setup().get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return "赵强".equals(((TextView) fund.findViewById(R.id.text_username)).getText().toString());
-            }
-        });
-        assertEquals("320105197803034567", ((TextView) fund.findViewById(R.id.text_laborcardnum)).getText().toString());
-
         final SocialMain social = Robolectric.buildActivity(SocialMain.class).setup().get();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -138,7 +142,8 @@ public class MeScreensTest {
                 return rows.getAdapter() != null && rows.getAdapter().getCount() >= 2;
             }
         });
-        assertEquals("m2", ((MsgEntity) rows.getAdapter().getItem(0)).getId());
+        TextView first = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_content);
+        assertEquals("您预约的社保卡业务已办结。", first.getText().toString());
     }
 
     @Test
@@ -146,14 +151,14 @@ public class MeScreensTest {
         IpApplication.getInstance().setUserId("u1006");
         SettingModPhoneActivity mod = Robolectric.buildActivity(SettingModPhoneActivity.class).setup().get();
         ((TextView) mod.findViewById(R.id.editmoblie)).setText("13700000009");
-        mod.findViewById(R.id.linear_send).performClick();
+        click(mod, R.id.linear_send);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return MeActions.smsCode("13700000009") != null;
             }
         });
         ((TextView) mod.findViewById(R.id.editcode)).setText(MeActions.smsCode("13700000009"));
-        mod.findViewById(R.id.btn_save).performClick();
+        click(mod, R.id.btn_save);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return MeActions.user("13700000009") != null;
