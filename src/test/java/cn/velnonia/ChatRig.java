@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.mars.CoreService;
+import cn.velnonia.mars.MarsServiceProxy;
+import cn.velnonia.mars.NotifyServiceProxy;
 import cn.velnonia.mars.NotifyReceiver;
 import cn.velnonia.workgroup.R;
 
@@ -29,7 +31,8 @@ public final class ChatRig {
 
     public static ImServer im;
     public static ChatHttpServer files;
-    private static boolean servicesMade;
+    private static CoreService core;
+    private static NotifyReceiver.NotifyService notify;
 
     private ChatRig() {
     }
@@ -40,13 +43,18 @@ public final class ChatRig {
                     Integer.parseInt(app.getString(R.string.gp_im_short_port)));
             files = ChatHttpServer.start(Integer.parseInt(app.getString(R.string.gp_http_base).replaceAll(".*:", ""))).attach(im);
         }
-        // Robolectric binds no service by itself: hand it the manifest's services, made once
-        // like the process's own
-        if (!servicesMade) {
-            bind(app, CoreService.class, Robolectric.buildService(CoreService.class).create().get());
-            bind(app, NotifyReceiver.NotifyService.class, Robolectric.buildService(NotifyReceiver.NotifyService.class).create().get());
-            servicesMade = true;
+        // Robolectric binds no service by itself: hand it the manifest's services, made once like
+        // the process's own
+        if (core == null) {
+            core = Robolectric.buildService(CoreService.class).create().get();
+            notify = Robolectric.buildService(NotifyReceiver.NotifyService.class).create().get();
         }
+        bind(app, CoreService.class, core);
+        bind(app, NotifyReceiver.NotifyService.class, notify);
+        // the module's proxies bind with the Application they were made with, once per process;
+        // each test has an Application of its own, so they are made again on this one
+        MarsServiceProxy.inst = null;
+        NotifyServiceProxy.inst = null;
         GpApplication gp = GpApplication.getInstance();
         gp.onCreate(app, mainClass, "0");
         return gp;
