@@ -66,12 +66,25 @@ public class PayCodeJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new PayCodeServer(18716).start();
+        // Another checkout's run on this machine may hold the port for a while: wait for it.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = new PayCodeServer(18716).start();
+            } catch (java.net.BindException e) {
+                if (i == 360) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     @Before
