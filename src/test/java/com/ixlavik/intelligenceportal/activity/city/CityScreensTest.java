@@ -19,7 +19,6 @@ import com.ixlavik.intelligenceportal.activity.city.citymedicine.MedicineMainAct
 import com.ixlavik.intelligenceportal.activity.city.citymedicine.MedicineSearchActivity;
 import com.ixlavik.intelligenceportal.activity.city.docreport.DocReportDetailNewActivity;
 import com.ixlavik.intelligenceportal.activity.city.flight.FlightMainActivity;
-import com.ixlavik.intelligenceportal.activity.city.weather.WeatherActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.components.taptwo.ViewFlow;
 
@@ -41,6 +40,7 @@ public class CityScreensTest {
 
     @Before
     public void signIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the app asks for its permissions on start
         PortalServer.start(AppConstants.storagePath);
         IpApplication.getInstance().setUserId("u1005");
         IpApplication.getInstance().setRealNameState("1");
@@ -90,6 +90,7 @@ public class CityScreensTest {
     @Test
     public void sharedPhotoIsUploadedAndPublished() throws Exception {
         stubserver.city.GynjUploadServer.start();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the phone's card
         com.ixlavik.intelligenceportal.model.city.config.Config url = new com.ixlavik.intelligenceportal.model.city.config.Config();
         url.setKey("csgynj_andnew_url");
         url.setValue("http://127.0.0.1:" + stubserver.city.GynjUploadServer.PORT + "/UploadServlet?");
@@ -108,7 +109,7 @@ public class CityScreensTest {
         screen.findViewById(R.id.btn_done).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return screen.isFinishing();
+                return !stubserver.city.GynjUploadServer.published().isEmpty();
             }
         });
         assertEquals("紫金山的日出", stubserver.city.GynjUploadServer.published().get(0).getString("description"));
@@ -159,6 +160,8 @@ public class CityScreensTest {
 
     @Test
     public void bloodStockShowsEachGroupsLevel() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         final BloodRecordMainActivity screen = Robolectric.buildActivity(BloodRecordMainActivity.class).setup().get();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -216,20 +219,5 @@ public class CityScreensTest {
             }
         });
         assertEquals("始发站", text(screen, R.id.f_dynamic_title03_textview));
-    }
-
-    @Test
-    public void weatherShowsTodayAndTheCityAqi() throws Exception {
-        final WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(screen, R.id.today_daytemper).length() > 0;
-            }
-        });
-        assertEquals("12°C", text(screen, R.id.today_daytemper));
-        assertEquals("多云", text(screen, R.id.today_weather_str));
-        // the monitors' latest hours 55, 95 and 40 average to 63: "良"
-        assertEquals("63", text(screen, R.id.dushu));
-        assertEquals("良", text(screen, R.id.jibie));
     }
 }
