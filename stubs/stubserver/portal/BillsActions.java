@@ -95,6 +95,7 @@ public class BillsActions implements Actions {
             if (!cards(user).contains(zhh)) {
                 cards(user).add(zhh);
             }
+            body.put("zhh", zhh);
             body.put("busiid", zhh);
             body.put("busitime", "");
         } else if ("power/querytPowerStatus.action".equals(action)) {

@@ -66,9 +66,10 @@ public class ElectricBindActivity extends BaseActivity implements
 		btnLeft.setOnClickListener(this);
 		
 		bindTime = System.currentTimeMillis();
+		// A bind still pending (opened from the account list with its zhh) resumes polling.
+		zhh = getIntent().getStringExtra("zhh");
 		if (zhh != null && !zhh.equals("")) {
 			// 已绑定的状态
-			zhh = getIntent().getStringExtra("zhh");
 			busiid = getIntent().getStringExtra("busiid");
 			busitime = getIntent().getStringExtra("busitime");
 			status = getIntent().getStringExtra("status");

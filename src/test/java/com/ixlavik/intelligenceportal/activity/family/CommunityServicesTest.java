@@ -1,8 +1,5 @@
 package com.ixlavik.intelligenceportal.activity.family;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.widget.RatingBar;
 
@@ -41,8 +38,7 @@ public class CommunityServicesTest {
         HomeBillsTest.awaitText(agency, R.id.community_name, "示例社区居委会");
         HomeBillsTest.awaitText(agency, R.id.notice_title_one, "冬季用电安全提示");
         agency.findViewById(R.id.arrow1_btn).performClick();
-        Intent list = shadowOf(agency).getNextStartedActivity();
-        assertTrue(list.getComponent().getClassName().equals(NewCommunityInfoListActivity.class.getName()));
+        HomeBillsTest.started(agency, NewCommunityInfoListActivity.class);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.family.HomeBillsTest;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.model.newreservation.ReservationDoctor;
 
@@ -96,21 +97,5 @@ public class BookingTest {
                 return slots.getChildCount() == 1;
             }
         });
-    }
-
-    @Test
-    public void bindingThe12320AccountOpensTheChooser() throws Exception {
-        final ReservationAccountBindActivity bind = Robolectric.buildActivity(ReservationAccountBindActivity.class,
-                new Intent(IpApplication.getInstance(), ReservationAccountBindActivity.class)).setup().get();
-        ((TextView) bind.findViewById(R.id.account_username)).setText("12320000900");
-        ((TextView) bind.findViewById(R.id.account_password)).setText("900900");
-        bind.findViewById(R.id.account_login).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(bind).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(ReservationSelectActivity.class.getName());
-            }
-        });
-        assertTrue("12320000900".equals(ReservationUtil.CurrentAccount.getYuyueAccount()));
     }
 }

@@ -45,7 +45,7 @@ public class HomeBillsTest {
         IpApplication.getInstance().setUserId("u-bills-" + System.nanoTime());
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             // also runs the screens' delayed posts (the bind-status poll waits 1 s)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -54,18 +54,23 @@ public class HomeBillsTest {
         assertTrue(done.call());
     }
 
-    /** The next activity {@code from} starts, once it starts one of class {@code cls}. */
-    static Intent started(final Activity from, final Class<?> cls) throws Exception {
+    /** The intent that starts an activity of class {@code cls}, once one is started (others started before it are passed over). */
+    public static Intent started(final Activity from, final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
         await(new Callable<Boolean>() {
             public Boolean call() {
-                Intent next = shadowOf(from).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(cls.getName());
+                for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null;) {
+                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                    }
+                }
+                return found[0] != null;
             }
         });
-        return shadowOf(from).getNextStartedActivity();
+        return found[0];
     }
 
-    static void awaitText(final Activity a, final int id, final String text) throws Exception {
+    public static void awaitText(final Activity a, final int id, final String text) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) a.findViewById(id)).getText().toString().contains(text);
@@ -111,8 +116,8 @@ public class HomeBillsTest {
     @Test
     public void electricityBindingThenTheBillShowsTheMonth() throws Exception {
         ElectricBindActivity bind = Robolectric.buildActivity(ElectricBindActivity.class,
-                new Intent(IpApplication.getInstance(), ElectricBindActivity.class).putExtra("zhh", "3300001"))
-                .setup().get();
+                new Intent(IpApplication.getInstance(), ElectricBindActivity.class)).setup().get();
+        ((TextView) bind.findViewById(R.id.electric_account)).setText("3300001");
         bind.findViewById(R.id.electric_submit).performClick();
         Intent next = started(bind, ElectricActivity.class);
         ElectricActivity bill = Robolectric.buildActivity(ElectricActivity.class, next).setup().get();
