@@ -1,33 +1,45 @@
 package com.ixlavik.intelligenceportal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.activity.city.newreservation.ReservationUtil;
 import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.cropimg.CropImageActivity;
 import com.ixlavik.intelligenceportal.model.newreservation.ReservationDepart;
 import com.ixlavik.intelligenceportal.model.newreservation.ReservationHospital;
 import com.ixlavik.intelligenceportal.net.ReservationRequestDispatcher;
 import com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider;
 import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal.view.elecsocialcard.CardView;
+import com.ixlavik.intelligenceportal.view.refresh.JRefreshLayout;
 import com.ixlavik.intelligenceportal.view.elecsocialcard.SocialCard;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,5 +113,53 @@ public class HubCoreTest {
         view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         assertEquals(0, refreshed[0]);
         assertSame(card, view.getmSocialCard());
+    }
+
+    @Test
+    public void cropScreenReturnsTheProposedSquare() throws Exception {
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(source);
+        Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class).putExtra("path", source.getPath());
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && !crop.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            crop.findViewById(R.id.crop_save).performClick();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("path"));
+        assertEquals(64, cropped.getWidth());
+        assertEquals(64, cropped.getHeight());
+    }
+
+    @Test
+    public void pullingTheHomePageDownRefreshesItUntilComplete() {
+        JRefreshLayout layout = new JRefreshLayout(RuntimeEnvironment.getApplication());
+        layout.addView(new TextView(RuntimeEnvironment.getApplication()));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 800);
+        final int[] refreshes = {0};
+        layout.setJRefreshListener(new JRefreshLayout.JRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshes[0]++;
+            }
+        });
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 30, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 30, 0));
+        assertEquals(0, refreshes[0]);
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertEquals(1, refreshes[0]);
+        assertTrue(layout.isRefreshing());
+        layout.refreshComplete(true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(layout.isRefreshing());
     }
 }
