@@ -130,6 +130,9 @@ public class PortalServer {
             return new JSONObject();
         }
         String plain = CipherUtil.decrypt(body, key);
+        if ("null".equals(plain != null ? plain : body)) { // a request sent without parameters
+            return new JSONObject();
+        }
         return new JSONObject(plain != null ? plain : body);
     }
 
