@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.portal.PortalServer;
 
-/** Binding the 12320 account (request 2802): waits for RequestSender's URL case of 2802 (core, on part/core). */
+/** Binding the 12320 account (request 2802) a user already has, then the hospital chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingAccountTest {
 
