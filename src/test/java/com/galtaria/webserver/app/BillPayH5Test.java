@@ -125,6 +125,7 @@ public class BillPayH5Test {
     public void asyncPaymentGoesThroughThePaySdkWhichAnswersUnpaid() throws Exception {
         DroidHtml5 activity = startPayApp();
         WebView web = activity.findViewById(R.id.html5_webview);
+        shadowOf(activity).clearNextStartedActivities(); // the app asks for its permissions on start
         AppJavaInterface nintf = (AppJavaInterface) shadowOf(web).getJavascriptInterface("nintf");
         String key = nintf.call("{\"service\":\"Payment\",\"action\":\"h5Pay\"}", "{\"params\":{\"ORDERSEQ\":\"0731111714126074\"}}");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bestpayhtml://call?id=" + key));
