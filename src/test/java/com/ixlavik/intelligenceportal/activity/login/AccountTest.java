@@ -160,7 +160,7 @@ public class AccountTest {
         ((EditText) fourth.findViewById(R.id.edit_password)).setText("lihua123");
         ((EditText) fourth.findViewById(R.id.edit_repassword)).setText("lihua123");
         click(fourth, R.id.btn_done);
-        for (int i = 0; i < 500 && MeActions.user("13900000002") == null; i++) {
+        for (int i = 0; i < 500 && !ShadowToast.showedToast("注册成功"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
