@@ -21,6 +21,7 @@ public class CoreActions implements Actions {
             body.put("ConfigList", seed.getJSONArray("configs"));
             body.put("guideList", seed.getJSONArray("guideList"));
             body.put("plugList", seed.getJSONArray("plugList"));
+            body.put("privacyAgreement", seed.getJSONObject("privacyAgreement").toString());
             for (String k : new String[] {"configUpId", "versionUpId", "cityUpdateId", "myUpdateId"}) {
                 body.put(k, seed.getString(k));
             }

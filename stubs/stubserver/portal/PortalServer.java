@@ -3,7 +3,8 @@
 // {"header": "<JSON text>", "body": "<body encrypted with CipherUtil>"} with the same key the app
 // encrypts with, answers {"header": {"retStatus", "retMessage"}, "body": {...}} encrypted with that
 // key. The actions themselves are answered by one Actions class per part (PARTS below), which keep what
-// earlier requests stored; lists only the server knows come from seed files beside this file.
+// earlier requests stored; lists only the server knows come from seed files beside this file. A request
+// whose accessToken no login of this server issued is answered 99 (the session expired).
 package stubserver.portal;
 
 import com.ixlavik.intelligenceportal.utils.CipherUtil;
@@ -136,11 +137,24 @@ public class PortalServer {
         return new JSONObject(plain != null ? plain : body);
     }
 
+    /** The session tokens the login actions issued; a request carrying another token is answered 99 (session expired). */
+    private static final java.util.Set<String> issuedTokens = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+    private static final java.util.List<String> LOGINS = java.util.Arrays.asList("user/userLogin.action",
+            "user/guestUserLogin.action", "user/faceLogin.action", "login/login.action");
+
     static JSONObject answer(String action, JSONObject header, JSONObject params) throws Exception {
         JSONObject body = new JSONObject();
+        boolean login = LOGINS.contains(action);
+        String token = header.optString("accessToken");
+        if (!login && token.length() > 0 && !issuedTokens.contains(token)) {
+            return reply(99, "登录已失效", body);
+        }
         try {
             for (Actions part : handlers) {
                 if (part.answer(action, header, params, body)) {
+                    if (login && body.optString("token").length() > 0) {
+                        issuedTokens.add(body.optString("token"));
+                    }
                     return reply(0, "成功", body);
                 }
             }

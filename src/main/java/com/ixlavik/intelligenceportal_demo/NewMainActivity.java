@@ -27,6 +27,7 @@ import com.ixlavik.intelligenceportal.common.RegisterPrefs;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
 import com.ixlavik.intelligenceportal.model.login.LoginUtils;
 import com.ixlavik.intelligenceportal.net.RequestSender;
+import com.ixlavik.intelligenceportal.step.StepServiceManager;
 import com.ixlavik.intelligenceportal.step.UserPresentReceiver;
 import com.ixlavik.intelligenceportal.utils.VoiceManager;
 import com.ixlavik.intelligenceportal.utils.CrashLogger;
@@ -199,6 +200,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "main");
             wakeLock.acquire();
         }
+        // 计步服务
+        new StepServiceManager(this).ensureServiceRunning();
         if (IpApplication.getInstance().getNewVersionObj() != null) {
             openUpdateDialog(this, IpApplication.getInstance().getNewVersionObj());
         }

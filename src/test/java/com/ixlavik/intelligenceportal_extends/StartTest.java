@@ -6,6 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -15,13 +27,26 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.MainActivity;
+import com.ixlavik.intelligenceportal.activity.dialog.PrivacyDialogActivity;
+import com.ixlavik.intelligenceportal.activity.message.PushMsgActivity;
 import com.ixlavik.intelligenceportal.activity.my.calendar.CalendarActivity;
+import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
+import com.ixlavik.intelligenceportal.db.SQLiteRing;
+import com.ixlavik.intelligenceportal.model.my.calendar.RingTime;
+import com.ixlavik.intelligenceportal.step.StepService;
+import com.ixlavik.intelligenceportal.step.StepUtil;
+import com.ixlavik.intelligenceportal.utils.alarm.AlarmAlert;
+import com.ixlavik.intelligenceportal.utils.gird.SetGirdPasswordActivity;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
+import com.ixlavik.more.MoreActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.utils.CipherUtil;
 import com.ixlavik.intelligenceportal.utils.Md5Util;
@@ -29,18 +54,31 @@ import com.ixlavik.intelligenceportal.utils.gird.GridInputActivity;
 import com.ixlavik.intelligenceportal.utils.gird.LocusPassWordView;
 import com.ixlavik.intelligenceportal.utils.push.ModuleNavigator;
 import com.ixlavik.intelligenceportal_demo.NewMainActivity;
+import com.ixlavik.intelligenceportal_extends.authority.AuthorityNetActivity;
 import com.ixlavik.zxing.client.android.CaptureActivity;
 import com.ixlavik.zxing.client.android.camera.CameraManager2;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
 import stubserver.portal.PortalServer;
+import stubserver.portal.StartActions;
 
 /** The start jobs of issue 4: launcher, gesture lock, home tabs, module routing and the QR scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +112,41 @@ public class StartTest {
         throw new AssertionError("no screen started; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
+    /** Runs the looper (and waits for the server) until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("waited in vain; last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
+    }
+
+    /** The home this test built is gone with the test: later tests must not find it as the running home. */
+    @After
+    public void forgetTheHome() throws Exception {
+        java.lang.reflect.Field home = NewMainActivity.class.getDeclaredField("instance");
+        home.setAccessible(true);
+        home.set(null, null);
+    }
+
+    private void signedIn() {
+        IpApplication.getInstance().setSessionLoginName("13800000001");
+        IpApplication.getInstance().setUserId("u1001");
+        IpApplication.getInstance().setRealNameState("0");
+        context.getSharedPreferences("spName", Context.MODE_PRIVATE).edit().putString("username", "13800000001").commit();
+    }
+
+    /** A guest who saw this version's guide: the launcher's home, started once the server's config and modules are in. */
+    private NewMainActivity guestHome() throws Exception {
+        seenThisVersion();
+        Activity launcher = Robolectric.buildActivity(LeaderLoginPreActivity.class).setup().get();
+        Intent home = nextStarted(launcher);
+        assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
+        waitFor(() -> IpApplication.moduleMap.containsKey("wosmrl") && IpApplication.configMap.containsKey("is_keepforeground")
+                && PreferenceStore.getInstance(context).getValue("privacyAgreement").length() > 0);
+        return Robolectric.buildActivity(NewMainActivity.class, home).setup().get();
+    }
+
     private void seenThisVersion() {
         context.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
                 .putString("versionCode", IpApplication.versionCode + "").commit();
@@ -82,9 +155,18 @@ public class StartTest {
     }
 
     @Test
-    public void firstRunShowsTheGuide() throws Exception {
+    public void firstRunShowsTheGuideWhoseLastPageEntersAsGuest() throws Exception {
         Activity launcher = Robolectric.buildActivity(LeaderLoginPreActivity.class).setup().get();
-        assertEquals(LeaderGuideActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
+        Intent guide = nextStarted(launcher);
+        assertEquals(LeaderGuideActivity.class.getName(), guide.getComponent().getClassName());
+        Activity pages = Robolectric.buildActivity(LeaderGuideActivity.class, guide).setup().get();
+        ((ViewPager) pages.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        pages.findViewById(R.id.start_taste).performClick();
+        assertEquals(NewMainActivity.class.getName(), nextStarted(pages).getComponent().getClassName());
+        assertEquals("0000", IpApplication.getInstance().getSessionLoginName());
+        assertEquals(IpApplication.versionCode + "",
+                context.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getString("versionCode", ""));
     }
 
     @Test
@@ -101,23 +183,82 @@ public class StartTest {
     }
 
     @Test
-    public void guestReachesTheHomeWithTheServersModulesAndATapOpensOne() throws Exception {
-        seenThisVersion();
-        Activity launcher = Robolectric.buildActivity(LeaderLoginPreActivity.class).setup().get();
-        Intent home = nextStarted(launcher);
-        assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
-        for (int i = 0; i < 500 && !IpApplication.moduleMap.containsKey("wosmrl"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("module list from 2623", IpApplication.moduleMap.containsKey("wosmrl"));
+    public void guestHomeShowsTheNoticeAndTheServersModuleGridWhoseTapOpensAModule() throws Exception {
+        NewMainActivity main = guestHome();
+        // first run: the privacy notice, until accepted
+        Intent notice = nextStarted(main);
+        assertEquals(PrivacyDialogActivity.class.getName(), notice.getComponent().getClassName());
+        Robolectric.buildActivity(PrivacyDialogActivity.class, notice).setup().get().findViewById(R.id.privacy_accept).performClick();
+        assertEquals("true", PreferenceStore.getInstance(context).getValue("privacy_accepted"));
 
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, home).setup().get();
         main.findViewById(R.id.relateNewMy).performClick();
-        assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpagerMain)).getCurrentItem());
-
-        ModuleNavigator.getInstance().openModule(main, "wosmrl", R.id.relateNewCity);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpagerMain)).getCurrentItem());
+        main.findViewById(R.id.relateNewCity).performClick();
+        waitFor(() -> "3℃~12℃".equals(((TextView) main.findViewById(R.id.textWether)).getText().toString()));
+        GridView grid = (GridView) main.findViewById(R.id.newGridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3);
+        View calendar = grid.getAdapter().getView(2, null, grid);
+        grid.performItemClick(calendar, 2, 2);
         assertEquals(CalendarActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void centreButtonScansAndOpensTheCodesPage() throws Exception {
+        NewMainActivity main = guestHome();
+        main.findViewById(R.id.newMainCenter).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "https://portal.example/scan?id=42"));
+        Intent page = nextStarted(main);
+        assertEquals(MoudleWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://portal.example/scan?id=42", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void pedometerServiceCountsTheHardwareCountersSteps() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        // the service as StepServiceManager starts it (its start check reads android.text.format.Time,
+        // which gives no time under Robolectric)
+        Robolectric.buildService(StepService.class, new Intent(context, StepService.class)).create();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[] {1200}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[] {1250}).build());
+        assertEquals(50, StepUtil.getStepCount(context));
+    }
+
+    @Test
+    public void screenOnBringsTheHomeBackToTheFront() throws Exception {
+        NewMainActivity main = guestHome();
+        shadowOf(main).clearNextStartedActivities();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, NewMainActivity.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Intent front = nextStarted(main);
+        assertEquals(NewMainActivity.class.getName(), front.getComponent().getClassName());
+        assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0);
+    }
+
+    @Test
+    public void moduleRoutingOpensWebModulesModulesByClassNameAndReportsAMissingApp() throws Exception {
+        NewMainActivity main = guestHome();
+        waitFor(() -> com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.entries.containsKey("csxwzx"));
+        shadowOf(main).clearNextStartedActivities();
+        ModuleNavigator.getInstance().openModule(main, "csxwzx", R.id.relateNewCity);
+        Intent web = nextStarted(main);
+        assertEquals(MoudleWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://news.portal.example/index.html", web.getStringExtra("url"));
+
+        ModuleNavigator.getInstance().openModule(main, "cs_gjcx", R.id.relateNewCity);
+        assertEquals("com.dorvilix.traffic.app.activity.TrafficSearchActivity", nextStarted(main).getComponent().getClassName());
+
+        IpApplication.getInstance().setRealNameState("0");
+        ModuleNavigator.getInstance().openModule(main, "yogqasx", R.id.relateNewCity);
+        waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Draws the pattern through the given points (0-8, row by row) on the lock view. */
@@ -142,6 +283,280 @@ public class StartTest {
         assertEquals("密码输入错误,请重新输入", ShadowToast.getTextOfLatestToast());
         draw(pattern, 0, 1, 2, 5);
         assertEquals(NewMainActivity.class.getName(), nextStarted(lock).getComponent().getClassName());
+    }
+
+    @Test
+    public void gestureLockTypeLetsTheUserSetAPatternKeptByTheServer() throws Exception {
+        signedIn();
+        Activity type = Robolectric.buildActivity(VerifyTypeActivity.class).setup().get();
+        type.findViewById(R.id.relateGesture).performClick();
+        // the home, with the gesture check on top of it while no pattern is saved
+        Intent check = nextStarted(type), home = nextStarted(type);
+        if (!GridInputActivity.class.getName().equals(check.getComponent().getClassName())) {
+            Intent first = check;
+            check = home;
+            home = first;
+        }
+        assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(GridInputActivity.class.getName(), check.getComponent().getClassName());
+        GridInputActivity lock = Robolectric.buildActivity(GridInputActivity.class, check).setup().get();
+        Intent set = nextStarted(lock);
+        assertEquals(SetGirdPasswordActivity.class.getName(), set.getComponent().getClassName());
+        SetGirdPasswordActivity setting = Robolectric.buildActivity(SetGirdPasswordActivity.class, set).setup().get();
+        LocusPassWordView pattern = (LocusPassWordView) setting.findViewById(R.id.mLocusPassWordView);
+        draw(pattern, 0, 4, 8, 5);
+        assertEquals("请确认图案", ShadowToast.getTextOfLatestToast());
+        draw(pattern, 0, 4, 8, 5);
+        waitFor(setting::isFinishing);
+        assertEquals("0,4,8,5", StartActions.squared("u1001"));
+        assertEquals("0,4,8,5", context.getSharedPreferences("setting_date_13800000001", 0).getString("gridpassword", ""));
+    }
+
+    @Test
+    public void passwordReCheckAcceptsOnlyTheAccountsPassword() throws Exception {
+        signedIn();
+        IpApplication.getInstance().setUserId("");
+        Intent intent = new Intent(context, PasswordVerifyActivity.class).putExtra("onlyVerify", true);
+        PasswordVerifyActivity verify = Robolectric.buildActivity(PasswordVerifyActivity.class, intent).setup().get();
+        ((TextView) verify.findViewById(R.id.edit_password)).setText("abc123");
+        verify.findViewById(R.id.btn_login).performClick();
+        waitFor(verify::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+        assertEquals("u1001", IpApplication.getInstance().getUserId_2());
+    }
+
+    @Test
+    public void expiredSessionIsRenewedWithTheSavedLoginAndTheRequestReplayed() throws Exception {
+        signedIn();
+        context.getSharedPreferences("spName", Context.MODE_PRIVATE).edit().putString(AppConstants.sessionLoginKey,
+                CipherUtil.encrypt(Md5Util.md5Salted("abc123"), AppConstants.defaultKey)).commit();
+        com.ixlavik.intelligenceportal.utils.net.NetEncryptUtil.setToken2("t-of-an-old-session", "");
+        Robolectric.buildActivity(MoreActivity.class).setup(); // asks for the user's apps (2991)
+        waitFor(() -> !"t-of-an-old-session".equals(IpApplication.getInstance().getSPData("verifyToken"))
+                && IpApplication.getInstance().getTokenMap().isEmpty());
+        assertTrue(IpApplication.getInstance().getSPData("verifyToken").startsWith("t"));
+        assertEquals("u1001", IpApplication.getInstance().getUserId_2());
+    }
+
+    @Test
+    public void moreScreenSavesTheUsersOwnApps() throws Exception {
+        signedIn();
+        IpApplication.moduleMap.clear();
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryModuleList(true);
+        waitFor(() -> IpApplication.moduleMap.containsKey("wosmrl"));
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.textManger).performClick();
+        android.widget.ListAdapter groups = ((android.widget.ListView) more.findViewById(R.id.moreListView)).getAdapter();
+        View row = groups.getView(groups.getCount() - 1, null, (android.widget.ListView) more.findViewById(R.id.moreListView));
+        GridView apps = (GridView) row.findViewById(R.id.newDragGridView);
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        more.findViewById(R.id.textManger).performClick();
+        waitFor(() -> StartActions.userApps("u1001") != null);
+        assertEquals("citychannel", StartActions.userApps("u1001"));
+    }
+
+    @Test
+    public void olderHomeShowsBothTabsAndRingsTheSavedReminder() throws Exception {
+        RingTime ring = new RingTime();
+        ring.setTaskId("t1");
+        ring.setTaskContent("体检");
+        String at = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 3600000L));
+        ring.setRemindTime(new JSONObject().put("temparray", new JSONArray()
+                .put(new JSONObject().put("remindisremind", "1").put("reminddata", at))).toString());
+        SQLiteRing.getInstance(context).insertSql(ring);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bottom_citychannel).performClick();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager_main)).getCurrentItem());
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertNotNull(alarm);
+        shadowOf(main).clearNextStartedActivities();
+        alarm.operation.send();
+        Intent alert = nextStarted(main);
+        assertEquals(AlarmAlert.class.getName(), alert.getComponent().getClassName());
+        Activity ringing = Robolectric.buildActivity(AlarmAlert.class, alert).setup().get();
+        assertEquals("体检", ((TextView) ringing.findViewById(R.id.text_content)).getText().toString());
+        ringing.findViewById(R.id.ok).performClick();
+        assertTrue(ringing.isFinishing());
+    }
+
+    @Test
+    public void pluginAppsAreListedWhenInstalledAndDroppedWhenRemoved() throws Exception {
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "com.ixlavik.bodybuilding";
+        plugin.versionCode = 21;
+        plugin.versionName = "2.1";
+        plugin.applicationInfo = new ApplicationInfo();
+        plugin.applicationInfo.packageName = plugin.packageName;
+        plugin.applicationInfo.nonLocalizedLabel = "健身";
+        shadowOf(context.getPackageManager()).installPackage(plugin);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ixlavik.bodybuilding"))
+                .setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(IpApplication.plugins.stream().anyMatch(p -> "com.ixlavik.bodybuilding".equals(p.getPakageName()) && p.getVersion() == 21));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.ixlavik.bodybuilding"))
+                .setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(IpApplication.plugins.stream().noneMatch(p -> "com.ixlavik.bodybuilding".equals(p.getPakageName())));
+    }
+
+    @Test
+    public void openedPushNotificationShowsItsMessage() throws Exception {
+        shadowOf((Application) context).clearNextStartedActivities();
+        context.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+                .addCategory(context.getPackageName()).setPackage(context.getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", new JSONObject().put("m", "{\"msgId\":\"7\"}").toString())
+                .putExtra("cn.jpush.android.ALERT", "您预约的体检明天上午开始"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shown = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(PushMsgActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("您预约的体检明天上午开始", shown.getStringExtra("msg_content"));
+    }
+
+    @Test
+    public void thirdPartyAuthorisationIsAnsweredEmptyWhenTheUserDeclines() throws Exception {
+        signedIn();
+        IpApplication.getInstance().setUserName("张明");
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryConfig();
+        waitFor(() -> PreferenceStore.getInstance(context).getValue("authLoginKey").contains("njfit"));
+        String ask = "mynjAccredit://" + CipherUtil.encrypt(
+                java.net.URLEncoder.encode("appName=健身&callBackScheme=njfit", "utf-8"), AuthorityNetActivity.AESPAS);
+        Activity auth = Robolectric.buildActivity(AuthorityNetActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(ask))).setup().get();
+        assertEquals("健身", ((TextView) auth.findViewById(R.id.textApp)).getText().toString());
+        assertEquals("张明", ((TextView) auth.findViewById(R.id.textName)).getText().toString());
+        shadowOf(auth).clearNextStartedActivities();
+        auth.findViewById(R.id.btn_cancelauthority).performClick();
+        Intent back = nextStarted(auth);
+        while (back.getData() == null) { // the portal itself, opened again when it was not running
+            back = nextStarted(auth);
+        }
+        assertEquals("njfit", back.getData().getScheme());
+        assertEquals("mynjName=&mynjMobile=&mynjIdNumber=", java.net.URLDecoder.decode(
+                CipherUtil.decrypt(back.getDataString().substring("njfit://".length()), AuthorityNetActivity.AESPAS), "utf-8"));
+    }
+
+    @Test
+    public void fitnessAppBridgeHandsTheSignedInUserOn() throws Exception {
+        signedIn();
+        IpApplication.getInstance().setTelPhone("13800000001");
+        com.ixlavik.intelligenceportal.utils.PreferenceUtil.putValue(context, "isGrid", "0");
+        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal.AuthorityActivity> bridge =
+                Robolectric.buildActivity(com.ixlavik.intelligenceportal.AuthorityActivity.class).setup();
+        shadowOf((Application) context).clearNextStartedActivities();
+        bridge.newIntent(new Intent());
+        Intent out = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals("com.ixlavik.bodybuilding.activity.login.IntentActivity", out.getAction());
+        assertEquals("u1001", out.getStringExtra("uuid"));
+        assertEquals("13800000001", out.getStringExtra("phoneNum"));
+    }
+
+    @Test
+    public void anotherAccountsCardLeadsOutToTheCardRegistration() throws Exception {
+        signedIn();
+        Activity prompt = Robolectric.buildActivity(com.ixlavik.intelligenceportal.ExitActivity.class).setup().get();
+        assertEquals("不是当前帐户，是否退出？", ((TextView) prompt.findViewById(R.id.dialog_message)).getText().toString());
+        prompt.findViewById(R.id.left_btn).performClick();
+        assertEquals(com.ixlavik.intelligenceportal.activity.newregister.RegisterNfcActivity.class.getName(),
+                nextStarted(prompt).getComponent().getClassName());
+        assertEquals("", IpApplication.getInstance().getUserId_2());
+    }
+
+    @Test
+    public void moreListGroupsTheServersModules() throws Exception {
+        IpApplication.getInstance().setRealNameState("0");
+        com.ixlavik.intelligenceportal_demo.NewMoreActivity more =
+                Robolectric.buildActivity(com.ixlavik.intelligenceportal_demo.NewMoreActivity.class).setup().get();
+        android.widget.ListView list = (android.widget.ListView) more.findViewById(R.id.moreListView);
+        waitFor(() -> IpApplication.moduleMap.containsKey("wosmrl") && list.getAdapter().getCount() == 7
+                && ((GridView) list.getAdapter().getView(6, null, list).findViewById(R.id.newGridView)).getAdapter().getCount() >= 3);
+    }
+
+    @Test
+    public void templateAdminOpensTheHomesGroupsForEditing() throws Exception {
+        NewMainActivity main = guestHome();
+        shadowOf(main).clearNextStartedActivities();
+        waitFor(() -> PreferenceStore.getInstance(context).getValue("homeinfodata").length() > 0);
+        main.findViewById(R.id.operate_template).performClick();
+        Intent open = nextStarted(main);
+        assertEquals(com.ixlavik.intelligenceportal_demo.lineartemplate.operate.OperateMainActivity.class.getName(),
+                open.getComponent().getClassName());
+        Activity admin = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal_demo.lineartemplate.operate.OperateMainActivity.class, open).setup().get();
+        waitFor(() -> admin.findViewById(R.id.group_title) != null
+                && "城市服务".equals(((TextView) admin.findViewById(R.id.group_title)).getText().toString()));
+        admin.findViewById(R.id.group_edit).performClick();
+        Intent edit = nextStarted(admin);
+        assertEquals(com.ixlavik.intelligenceportal_demo.lineartemplate.operate.OperateGroupActivity.class.getName(),
+                edit.getComponent().getClassName());
+        assertEquals("城市服务", edit.getStringExtra("title"));
+    }
+
+    /** The phone's SMS inbox (a device): the messages a test puts in it, newest first. */
+    public static class SmsInbox extends android.content.ContentProvider {
+        static final java.util.List<String[]> messages = new java.util.ArrayList<String[]>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"address", "read", "body"});
+            for (String[] m : messages) {
+                if (m[0].equals(args[0]) && args[1].equals("0")) {
+                    rows.addRow(new Object[] {m[0], "0", m[1]});
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            messages.add(0, new String[] {values.getAsString("address"), values.getAsString("body")});
+            getContext().getContentResolver().notifyChange(uri, null);
+            return uri;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void arrivingSmsCodeIsFilledIn() throws Exception {
+        SmsInbox.messages.clear();
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        Activity reset = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.login.BackPasswordTelActivity.class).setup().get();
+        android.content.ContentValues sms = new android.content.ContentValues();
+        sms.put("address", context.getString(R.string.smsphonenumber));
+        sms.put("body", "【南京】您的验证码为482913，请勿泄露");
+        context.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        waitFor(() -> "482913".equals(((TextView) reset.findViewById(R.id.edit_code)).getText().toString()));
+    }
+
+    @Test
+    public void contractSigningBridgeAnswersThatThisDeviceIsNotSupported() throws Exception {
+        Activity host = Robolectric.buildActivity(VerifyTypeActivity.class).setup().get();
+        final String[] answer = {null};
+        com.ixlavik.intelligenceportal_extends.contractgeneration.ContractGenerationInterface.startGetSign(host, "{}",
+                (signed, msg, data) -> answer[0] = signed + " " + msg);
+        waitFor(() -> answer[0] != null);
+        assertEquals("false 不支持的设备!", answer[0]);
     }
 
     @Test

@@ -1295,9 +1295,9 @@ public final class RequestSender {
 			case 88888:
 				return baseUrl + "me/socialSecurity/querySocial.action";
 			default:
-				// Any type not listed falls back to this fixed address, which does not follow the
-				// prefix configured in resources.
-				return "http://10.101.2.12:8080/znmh_FEP/login/login.action";
+				// Any type not listed (the guide's guest login 514) falls back to the login action,
+				// under the prefix configured in resources.
+				return baseUrl + "login/login.action";
 		}
 	}
 
