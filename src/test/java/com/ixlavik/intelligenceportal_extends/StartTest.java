@@ -391,13 +391,11 @@ public class StartTest {
         plugin.applicationInfo.packageName = plugin.packageName;
         plugin.applicationInfo.nonLocalizedLabel = "健身";
         shadowOf(context.getPackageManager()).installPackage(plugin);
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ixlavik.bodybuilding"))
-                .setPackage(context.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the system's broadcast to the manifest's receiver (Robolectric matches no <data> of a manifest filter)
+        com.ixlavik.intelligenceportal.utils.plug.BootReceiver receiver = new com.ixlavik.intelligenceportal.utils.plug.BootReceiver();
+        receiver.onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ixlavik.bodybuilding")));
         assertTrue(IpApplication.plugins.stream().anyMatch(p -> "com.ixlavik.bodybuilding".equals(p.getPakageName()) && p.getVersion() == 21));
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.ixlavik.bodybuilding"))
-                .setPackage(context.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
+        receiver.onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.ixlavik.bodybuilding")));
         assertTrue(IpApplication.plugins.stream().noneMatch(p -> "com.ixlavik.bodybuilding".equals(p.getPakageName())));
     }
 
