@@ -538,13 +538,14 @@ public class StartTest {
     public void arrivingSmsCodeIsFilledIn() throws Exception {
         SmsInbox.messages.clear();
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        signedIn();
         Activity reset = Robolectric.buildActivity(
-                com.ixlavik.intelligenceportal.activity.login.BackPasswordTelActivity.class).setup().get();
+                com.ixlavik.intelligenceportal.activity.setting.news.SettingModPhoneActivity.class).setup().get();
         android.content.ContentValues sms = new android.content.ContentValues();
         sms.put("address", context.getString(R.string.smsphonenumber));
         sms.put("body", "【南京】您的验证码为482913，请勿泄露");
         context.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
-        waitFor(() -> "482913".equals(((TextView) reset.findViewById(R.id.edit_code)).getText().toString()));
+        waitFor(() -> "482913".equals(((TextView) reset.findViewById(R.id.editcode)).getText().toString()));
     }
 
     @Test
