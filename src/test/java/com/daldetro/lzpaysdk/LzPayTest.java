@@ -122,6 +122,37 @@ public class LzPayTest {
     }
 
     @Test
+    public void cashierOpensTheWeChatPageAndTheWalletLinkTheServerGivesForTheOrder() throws Exception {
+        server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
+        Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001"));
+        LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
+        authorize(activity);
+        TextView price = activity.findViewById(R.id.cash_tv_price);
+        waitFor(() -> "200.00".contentEquals(price.getText()));
+        RecyclerView channels = activity.findViewById(R.id.rv_pay_channel);
+
+        channels.findViewHolderForAdapterPosition(2).itemView.performClick();
+        activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent wx = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity.class.getName(), wx.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity.class, wx).setup().get();
+        String payUrl = wx.getStringExtra("payUrl");
+        assertEquals(payUrl, shadowOf((android.webkit.WebView) page.findViewById(R.id.webView_cash_wallet)).getLastLoadedUrl());
+        String html = new String(new java.net.URL(payUrl).openStream().readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains("南京公共自行车租车押金") && html.contains("weixin://wap/pay?order_id=LZ202612160001"));
+
+        Thread.sleep(3100); // the pay button ignores a second click within three seconds
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Uri wallet = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        assertEquals("demowallet", wallet.getScheme());
+        assertEquals("order_id=LZ202612160001&devId=" + com.daldetro.lzpaysdk.util.DeviceIdUtils.getDeviceId()
+                + "&token=AT-7f3a91c2", wallet.getQueryParameter("arg"));
+    }
+
+    @Test
     public void cashierTellsTheUserWhenTheServerKnowsNoSuchOrder() throws Exception {
         server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
         Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "NO-SUCH-ORDER"));
