@@ -204,6 +204,15 @@ public class LzPayTest {
         assertEquals(R.id.scan, nav.getSelectedItemId());
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_wallet).getVisibility());
+
+        // the wallet's own pages open in the wallet app through its demowallet:// link, with the user's data
+        nav.setSelectedItemId(R.id.qrcode);
+        Thread.sleep(3100); // the button ignores a click within three seconds of the last
+        activity.findViewById(R.id.btn_go_wallet).performClick();
+        Uri walletPage = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        assertEquals("demowallet", walletPage.getScheme());
+        assertEquals("qbsy_test", walletPage.getQueryParameter("key"));
+        assertTrue(walletPage.getQueryParameter("arg"), walletPage.getQueryParameter("arg").contains("U10086"));
     }
 
     /** Reads the QR code an ImageView shows, as a scanner would. */
