@@ -83,6 +83,30 @@ public class GardetiaJobsTest {
     }
 
     @Test
+    public void bankCardScanFromTheScanDemoStopsAtTheCardEnginesAppKeyCheck() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.CAMERA);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo(); // the scanner's device
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        com.gardetia.scantest.ScanMainActivity demo = Robolectric.buildActivity(com.gardetia.scantest.ScanMainActivity.class).setup().get();
+        shadowOf(demo).clearNextStartedActivities();
+        demo.findViewById(com.gardetia.scantest.R.id.scan_bankcard).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(demo).getNextStartedActivityForResult();
+        com.gardetia.hhscan.BankcardPreviewActivity scanner = Robolectric.buildActivity(
+                com.gardetia.hhscan.BankcardPreviewActivity.class, started.intent).setup().get();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(refused).getMessage().toString(), shadowOf(refused).getMessage().toString().startsWith("Error "));
+        refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
     public void voiceRecordRecordsIntoTheCallersFileAndReturnsItsPath() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File target = new File(context.getExternalFilesDir("voice"), "answer.amr");

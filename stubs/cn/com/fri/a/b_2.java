@@ -16,14 +16,25 @@ public class b_2 {
     public void a(boolean start) {
         b = start;
         if (start) {
-            for (BleDeviceService.Reader r : BleDeviceService.inRange()) {
-                if (!b) {
-                    break;
+            // As a radio scan does, the readers are reported a moment later, on the scan's own thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    for (BleDeviceService.Reader r : BleDeviceService.inRange()) {
+                        if (!b) {
+                            break;
+                        }
+                        if (service.d != null) {
+                            service.d.a(r.device, r.rssi, r.scanRecord);
+                        }
+                    }
                 }
-                if (service.d != null) {
-                    service.d.a(r.device, r.rssi, r.scanRecord);
-                }
-            }
+            }).start();
         }
     }
 

@@ -83,4 +83,37 @@ public class Auth79NfcActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pages(activity).getChildAt(0) instanceof LvdtFailPage);
     }
+
+    @Test
+    public void readerInRangeIsFoundConnectedAndReadThenTheCodeLeadsToTheLivenessCheck() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        android.bluetooth.BluetoothDevice reader = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(reader).setName("UNISMES-01");
+        cn.com.fri.BleDeviceService.BleDeviceService.clearRange();
+        cn.com.fri.BleDeviceService.BleDeviceService.putInRange(
+                new cn.com.fri.BleDeviceService.BleDeviceService.Reader(reader, -40, new byte[0]));
+        // The screen binds the reader SDK's service; Robolectric hands out the service's binder.
+        cn.com.fri.BleDeviceService.BleDeviceService service =
+                Robolectric.setupService(cn.com.fri.BleDeviceService.BleDeviceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                cn.com.fri.BleDeviceService.BleDeviceService.class), service.onBind(new Intent()));
+        Bundle extras = new Bundle();
+        extras.putString(AuthUtil.KEY_AUTH_APPL_RESP, APPL);
+        Auth79BleActivity activity = Robolectric.buildActivity(Auth79BleActivity.class,
+                new Intent(app, Auth79BleActivity.class).putExtras(extras)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pages(activity).getChildAt(0).findViewById(R.id.wa_page_button).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!(pages(activity).getChildAt(0) instanceof InputRzmPage) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
+        InputRzmPage codePage = (InputRzmPage) pages(activity).getChildAt(0);
+        ((EditText) codePage.findViewById(R.id.wa_page_input)).setText("123456");
+        Intent liveness = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SilentLivenessActivity.class.getName(), liveness.getComponent().getClassName());
+    }
 }
