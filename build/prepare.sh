@@ -27,6 +27,7 @@ done
 # empty native libraries that stand in for the Mars libraries the chat module loads (stubs/com/tencent/mars/jni)
 mkdir -p $T/jniLibs
 for n in stlport_shared marsxlog; do cc -shared -fPIC -o $T/jniLibs/lib$n.so stubs/com/tencent/mars/jni/mars_native.c; done
+cc -shared -fPIC -o $T/jniLibs/libiconv.so stubs/net/sourceforge/zbar/iconv_native.c
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \

@@ -53,7 +53,7 @@ public final class CloudServer {
     public static final String BASE = "http://127.0.0.1:" + PORT;
     private static final String API = "/api.php/1";
     /** The app version the server offers; the app's own is ls_version. */
-    static final String CURRENT_VERSION = "1.0";
+    private volatile String currentVersion = "1.0";
 
     private static CloudServer running;
 
@@ -178,7 +178,7 @@ public final class CloudServer {
         } else if (path.equals("/thumbnailup")) {
             thumbnailUp(ex, a, Http.multipart(ex, body));
         } else if (path.startsWith("/links/") || path.startsWith("/medias/")) {
-            link(ex, a, rooted(path, path.startsWith("/links/") ? "/links/" : "/medias/"));
+            link(ex, a, rooted(path, path.startsWith("/links/") ? "/links/" : "/medias/"), p.get("name[]"));
         } else if (path.startsWith("/revisions/")) {
             revisions(ex, a, rooted(path, "/revisions/"));
         } else if (path.startsWith("/restore/")) {
@@ -815,7 +815,11 @@ public final class CloudServer {
         Http.json(ex, 200, entry(hit));
     }
 
-    private void link(HttpExchange ex, CloudStore.Account a, String path) throws IOException {
+    private void link(HttpExchange ex, CloudStore.Account a, String path, List<String> names) throws IOException {
+        // A link to one file of a folder is sent as the folder and the file's name.
+        if (names != null && names.size() == 1) {
+            path = CloudStore.normalize(path + "/" + names.get(0));
+        }
         CloudStore.Node n = node(a, path);
         if (n == null) {
             Http.error(ex, 404, "not found: " + path);
@@ -1213,8 +1217,8 @@ public final class CloudServer {
 
     private void checkVersion(HttpExchange ex) throws IOException {
         JSONObject offers = new JSONObject();
-        offers.put("current", CURRENT_VERSION);
-        offers.put("requirements", CURRENT_VERSION);
+        offers.put("current", currentVersion);
+        offers.put("requirements", currentVersion);
         JSONObject info = new JSONObject();
         info.put("cn", Base64.getEncoder().encodeToString("\u5df2\u662f\u6700\u65b0\u7248\u672c".getBytes(StandardCharsets.UTF_8)));
         info.put("en", Base64.getEncoder().encodeToString("Up to date".getBytes(StandardCharsets.UTF_8)));
@@ -1244,5 +1248,22 @@ public final class CloudServer {
             CloudStore.Account a = store.account(user, false);
             return a == null ? new ArrayList<String>() : new ArrayList<String>(a.feedback);
         }
+    }
+
+    /** Offers this version of the app from now on. */
+    public void publish(String version) {
+        currentVersion = version;
+    }
+
+    /** The mails an account had the server send, as "address: content" (empty for an unknown user). */
+    public List<String> outboxOf(String user) {
+        List<String> sent = new ArrayList<String>();
+        synchronized (store) {
+            CloudStore.Account a = store.account(user, false);
+            for (String[] m : a == null ? new ArrayList<String[]>() : a.outbox) {
+                sent.add(m[0] + ": " + m[1]);
+            }
+        }
+        return sent;
     }
 }

@@ -1,7 +1,10 @@
 package com.mivaro.epafusion
 
 import android.app.Application
+import android.content.Context
+import android.content.Intent
 import com.mivaro.epafusion.cookie.RiskInfoHelper
+import com.mivaro.epafusion.h5.PaymentCodeH5Activity
 import com.mivaro.mobile.epa.NetworkKits.net.other.NetkitConfig
 import com.mivaro.mobile.epa.exchangerandomnum.ExchangeRmdNumUtil
 import com.mivaro.mobile.epa.kits.R
@@ -22,6 +25,12 @@ class EpaFusionProxyForPaycode {
             PaymentCodeBuilder.builder
                 .setSourceType(SourceConfig.SourceType.SN_ANDROID)
                 .setVersion("1.0")
+                // The pay code's web pages (a paid order's result, the opening page) open in the container's H5 page.
+                .setH5Callback(object : PaymentCodeBuilder.H5Navigator {
+                    override fun gotoH5WebVIew(context: Context, url: String) {
+                        context.startActivity(Intent(context, PaymentCodeH5Activity::class.java).putExtra("url", url))
+                    }
+                })
             val base = application.getString(R.string.mivaro_server_base)
             if (base.isNotEmpty()) {
                 NetkitConfig.getConfigNetwork().setServerBase(base)

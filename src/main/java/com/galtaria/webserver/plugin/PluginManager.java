@@ -23,6 +23,8 @@ public class PluginManager {
 
 	private final DroidHtml5 context;
 	private final Map<String, Plugin> plugins = new LinkedHashMap<String, Plugin>();
+	/** 正在执行的服务：它启动的页面的结果只交给它（Payment 与 Scanner 的请求码都是 1） */
+	private volatile Plugin calling;
 
 	public PluginManager(DroidHtml5 context) {
 		this.context = context;
@@ -52,10 +54,14 @@ public class PluginManager {
 			throw new PluginNotFoundException(service);
 		}
 		PluginResult result;
+		Plugin before = calling;
+		calling = plugin;
 		try {
 			result = plugin.exec(action, args == null ? new JSONObject() : args);
 		} catch (ActionNotFoundException e) {
 			result = PluginResult.newErrorPluginResult(e.getMessage());
+		} finally {
+			calling = before;
 		}
 		return (result == null ? PluginResult.newEmptyPluginResult() : result).toJSONString();
 	}
@@ -92,6 +98,11 @@ public class PluginManager {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Plugin waiting = calling;
+		if (waiting != null) {
+			waiting.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		for (Plugin p : plugins.values()) p.onActivityResult(requestCode, resultCode, data);
 	}
 }

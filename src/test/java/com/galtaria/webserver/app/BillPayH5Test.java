@@ -24,6 +24,7 @@ import com.galtaria.webserver.R;
 import com.galtaria.webserver.loginrelated.AccountSharedpreferencesUtil;
 import com.galtaria.webserver.server.ServerService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.After;
@@ -122,6 +123,36 @@ public class BillPayH5Test {
     }
 
     @Test
+    public void pagePluginsKeepRowsAndSettingsEncryptShowTextAndSetTheTitle() throws Exception {
+        DroidHtml5 activity = startPayApp();
+        WebView web = activity.findViewById(R.id.html5_webview);
+        assertEquals("OK", new JSONObject(prompt(web, "Storage", "createDatabase",
+                "{\"dbName\":\"bills.db\",\"createSQL\":\"create table paid(no text, amount text)\",\"upgradSQL\":\"\",\"version\":1}")).getString("status"));
+        prompt(web, "Storage", "batchInsert", "{\"dbName\":\"bills.db\",\"tableName\":\"paid\",\"columns\":\"no,amount\","
+                + "\"data\":[{\"no\":\"A1\",\"amount\":\"12.50\"},{\"no\":\"B2\",\"amount\":\"3.00\"}]}");
+        JSONArray rows = new JSONArray(new JSONObject(prompt(web, "Storage", "exeSQL",
+                "{\"dbName\":\"bills.db\",\"sql\":\"select amount from paid where no = ?\",\"params\":[\"B2\"]}")).getString("message"));
+        assertEquals("[{\"amount\":\"3.00\"}]", rows.toString());
+
+        prompt(web, "Preference", "put", "{\"key\":\"meter\",\"value\":\"0153661749\"}");
+        assertEquals("0153661749", new JSONObject(prompt(web, "Preference", "get", "{\"key\":\"meter\",\"defValue\":\"\"}")).getString("message"));
+
+        String sealed = new JSONObject(prompt(web, "Security", "encrypt", "{\"source\":\"pay 12.50\"}")).getString("message");
+        assertFalse(sealed.contains("12.50"));
+        assertEquals("pay 12.50", new JSONObject(prompt(web, "Security", "decrypt", "{\"encryptedData\":\"" + sealed + "\"}")).getString("message"));
+
+        prompt(web, "Toast", "makeText", "{\"text\":\"已缴费\",\"duration\":0}");
+        assertEquals("已缴费", ShadowToast.getTextOfLatestToast());
+
+        prompt(web, "App", "setTitle", "{\"title\":\"水费\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("水费", ((TextView) activity.findViewById(R.id.reward_title_txt)).getText().toString());
+        assertEquals("ERROR", new JSONObject(prompt(web, "App", "setTitleBackground", "{\"path\":\"../../../shared_prefs/x.png\"}")).getString("status"));
+        prompt(web, "App", "exitApp", "{}");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void asyncPaymentGoesThroughThePaySdkWhichAnswersUnpaid() throws Exception {
         DroidHtml5 activity = startPayApp();
         WebView web = activity.findViewById(R.id.html5_webview);
@@ -152,6 +183,56 @@ public class BillPayH5Test {
         JSONObject result = new JSONObject(answer.substring(answer.indexOf(',') + 1, answer.length() - 1));
         assertEquals("ERROR", result.getString("status"));
         assertEquals("未支付：0731111714126074", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scannerPluginAnswersTheCodeTheCameraSees() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        // the scanner's beep: Robolectric's player plays any sound source
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        DroidHtml5 activity = startPayApp();
+        WebView web = activity.findViewById(R.id.html5_webview);
+        shadowOf(activity).clearNextStartedActivities(); // the app asks for its permissions on start
+        AppJavaInterface nintf = (AppJavaInterface) shadowOf(web).getJavascriptInterface("nintf");
+        String key = nintf.call("{\"service\":\"Scanner\",\"action\":\"scan\"}", "{}");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bestpayhtml://call?id=" + key));
+        ShadowActivity.IntentForResult scan = null;
+        for (int i = 0; i < 100 && scan == null; i++) {
+            Thread.sleep(20);
+            scan = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull(scan);
+        Thread.sleep(200); // let the plugin reach its wait for the result
+        com.caltania.zbar.CaptureActivity capture = Robolectric.buildActivity(com.caltania.zbar.CaptureActivity.class, scan.intent).setup().get();
+        android.hardware.Camera camera = ReflectionHelpers.getField(capture, "mCamera");
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode("0153661749",
+                com.google.zxing.BarcodeFormat.QR_CODE, size.height / 2, size.height / 2);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(y + size.height / 4) * size.width + x + size.width / 4] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(capture.isFinishing());
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+
+        String answer = null;
+        for (int i = 0; i < 100 && (answer == null || !answer.startsWith("javascript:App.callback")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            answer = shadowOf(web).getLastLoadedUrl();
+        }
+        assertTrue(answer, answer.startsWith("javascript:App.callback(\"" + key + "\","));
+        JSONObject result = new JSONObject(answer.substring(answer.indexOf(',') + 1, answer.length() - 1));
+        assertEquals("OK", result.getString("status"));
+        assertEquals("0153661749", result.getString("message"));
     }
 
     @Test

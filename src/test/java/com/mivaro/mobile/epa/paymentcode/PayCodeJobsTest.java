@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.content.Intent;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -46,6 +47,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import com.mivaro.mobile.epa.paymentcode.h5.PaymentPayH5Activity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -349,6 +351,60 @@ public class PayCodeJobsTest {
         assertNotNull("bar code not shown", awaitVisible(host, com.mivaro.epafusion.R.id.paymentCodeView));
         ImageView bar = host.findViewById(com.mivaro.epafusion.R.id.barView);
         assertNotNull(bar.getDrawable());
+
+        // The pay-method dialog: the second of the user's methods, once chosen, is the one shown.
+        TextView methodName = host.findViewById(com.mivaro.epafusion.R.id.paymentMethodName);
+        for (int i = 0; i < 500 && !"账户余额".contentEquals(methodName.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("账户余额", methodName.getText().toString());
+        host.findViewById(com.mivaro.epafusion.R.id.paymentMethod).performClick();
+        android.widget.ListView methods = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.mivaro.epafusion.R.id.pay_list);
+        shadowOf(methods).performItemClick(1);
+        for (int i = 0; i < 500 && !"示例银行储蓄卡".contentEquals(methodName.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("示例银行储蓄卡", methodName.getText().toString());
+
+        // A merchant takes the code: the polling finds the order waiting and opens the H5 cashier
+        // with its token; once the cashier has taken the money, its return page leads to the result.
+        AtomicReference<PayAuthInfo> code = new AtomicReference<>();
+        PaymentCodeApi.INSTANCE.requestAuthorizationCodeAging("", (ok, info, msg) -> {
+            code.set(info);
+            return Unit.INSTANCE;
+        });
+        String orderId = server.merchantScan(PaymentBitmapUtil.INSTANCE.createPayCode(await(code).getPayAuthId(),
+                code.get().getPayAuthFactorSec()), 880);
+        assertNotNull(orderId);
+        Intent cashier = null;
+        for (int i = 0; i < 20 && cashier == null; i++) {
+            Intent next = awaitStarted(host);
+            if (next != null && next.getComponent() != null
+                    && PaymentPayH5Activity.class.getName().equals(next.getComponent().getClassName())) {
+                cashier = next;
+            }
+        }
+        assertNotNull("no H5 cashier", cashier);
+        PaymentPayH5Activity page = Robolectric.buildActivity(PaymentPayH5Activity.class, cashier).setup().get();
+        WebView web = page.findViewById(com.mivaro.epafusion.R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("?token=" + cashier.getStringExtra("token")));
+        server.recordPayment(orderId);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://snjr.h5tonative.mivaro.com/type=doneThenClose"));
+        assertTrue(page.isFinishing());
+        Intent result = null;
+        for (int i = 0; i < 20 && result == null; i++) {
+            Intent next = awaitStarted(host);
+            if (next != null && next.getComponent() != null
+                    && com.mivaro.epafusion.h5.PaymentCodeH5Activity.class.getName().equals(next.getComponent().getClassName())) {
+                result = next;
+            }
+        }
+        assertNotNull("no result page", result);
+        assertTrue(result.getStringExtra("url"), result.getStringExtra("url").endsWith("?channelCode=01&acqId=" + orderId));
     }
 
 

@@ -48,6 +48,6 @@ object WebCookieSync {
             cookieManager.setCookie(EnvironmentUrls.getCashierUrl(), cTemp)
         }
         // Flushes the cookies so the WebView can read them.
-        CookieSyncManager.getInstance().sync()
+        CookieSyncManager.createInstance(context).sync()
     }
 }
