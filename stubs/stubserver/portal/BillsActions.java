@@ -69,10 +69,13 @@ public class BillsActions implements Actions {
             body.put("waterInfo", waterInfo(seed, account, find(user, "1", account)));
         } else if ("water/waterDetail.action".equals(action)) {
             JSONObject account = seed.getJSONObject("water").getJSONObject(params.getString("waterAccount"));
+            // the bills read after lastDate (the history's cursor), oldest first, at most rowNumber
             JSONArray list = new JSONArray();
-            for (JSONObject bill : page(account.getJSONArray("bills"), "readDate", params.optString("lastDate"),
-                    params.optInt("rowNumber", 10))) {
-                list.put(waterFee(account, bill));
+            JSONArray bills = account.getJSONArray("bills");
+            for (int i = bills.length() - 1; i >= 0 && list.length() < params.optInt("rowNumber", 10); i--) {
+                if (bills.getJSONObject(i).getString("readDate").compareTo(params.optString("lastDate")) > 0) {
+                    list.put(waterFee(account, bills.getJSONObject(i)));
+                }
             }
             body.put("waterDetails", list);
         } else if ("power/listBindingPowerCard.action".equals(action)) {
@@ -128,7 +131,7 @@ public class BillsActions implements Actions {
             }
             body.put("messageCount", String.valueOf(count));
         } else if ("power/queryPlaceList.action".equals(action)) {
-            body.put("powerFeePlaceList", seed.getJSONArray("powerPlaces"));
+            compressed(new JSONObject().put("powerFeePlaceList", seed.getJSONArray("powerPlaces")), body);
         } else if ("tuxedo/queryEpayUserIsPayment.action".equals(action)) {
             // no pay campaign runs
             body.put("activityMark", "");
@@ -412,5 +415,22 @@ public class BillsActions implements Actions {
 
     private static String money(BigDecimal value) {
         return value.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
+
+    /**
+     * Answers an action the app reads compressed (pay points, bike stations, hospital tables: the request
+     * codes RestClient gunzips) as it reads it: the reply envelope gzipped, in Base64, encrypted with the
+     * app's key, sent as it is.
+     */
+    static void compressed(JSONObject answer, JSONObject body) throws Exception {
+        JSONObject envelope = new JSONObject().put("header", new JSONObject().put("retStatus", 0).put("retMessage", "成功"));
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(zipped);
+        out.write(envelope.put("body", answer).toString().getBytes("UTF-8"));
+        out.close();
+        String text = com.ixlavik.intelligenceportal.utils.CipherUtil.encrypt(
+                java.util.Base64.getEncoder().encodeToString(zipped.toByteArray()),
+                com.ixlavik.intelligenceportal.common.AppConstants.storagePath);
+        body.put(PortalServer.RAW, java.util.Base64.getEncoder().encodeToString(text.getBytes("UTF-8")));
     }
 }

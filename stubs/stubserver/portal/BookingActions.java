@@ -2,8 +2,9 @@
 // booking actions of the bills part (issue 6). It keeps the 12320 account each user binds (checked
 // against the accounts of bills.json), the family members each user adds (each with its booking
 // account), the bookings made on the doctors' schedules of bills.json (a slot's places go down on
-// booking and up on cancelling), and answers the recommended doctors, a department's doctors and a
-// doctor's slots.
+// booking and up on cancelling), the auto-bookings members ask for, and answers the recommended
+// doctors, a department's doctors, a doctor's slots, the search by name and the hospital tables (their
+// versions and rows, from the seed hospitals and doctors).
 package stubserver.portal;
 
 import org.json.JSONArray;
@@ -24,6 +25,8 @@ final class BookingActions {
     /** The 12320 booking account each user bound to the service. */
     private static final Map<String, JSONObject> bound = new HashMap<String, JSONObject>();
     private static int next = 1;
+    /** Auto-bookings: "account/docId" to the request that made it. */
+    private static final Map<String, JSONObject> autos = new HashMap<String, JSONObject>();
 
     private BookingActions() {
     }
@@ -134,8 +137,79 @@ final class BookingActions {
                     throw new PortalServer.Refused(1, "该预约不能取消");
                 }
                 b.put("state", "0");
+                b.put("cancel", "1");
                 taken.put(b.getString("schCode"), taken.get(b.getString("schCode")) - 1);
             }
+        } else if ("reservation/queryNewTabVersion.action".equals(action)) {
+            // each table's version: a digest of its rows, so a changed seed is loaded again
+            JSONArray versions = new JSONArray();
+            for (String table : new String[] {"hospital", "depart", "departType"}) {
+                versions.put(new JSONObject().put("tableName", table)
+                        .put("tableVersion", Integer.toHexString(rows(seed, table).hashCode())));
+            }
+            body.put("tableList", versions);
+        } else if ("reservation/queryUpdateDate.action".equals(action)) {
+            String table = params.optString("tableName");
+            BillsActions.compressed(new JSONObject().put(table, rows(seed, table)), body);
+        } else if ("reservation/queryHosByName.action".equals(action)) {
+            search(seed, params, body);
+        } else if ("reservation/createAutoYuyue.action".equals(action)) {
+            // optType "0": book the doctor's next free slot for the member once one opens; "1": stop that
+            if (!owns(user, params.optString("yuyueAccount"))) {
+                throw new PortalServer.Refused(1, "就诊人不存在");
+            }
+            String key = params.optString("yuyueAccount") + "/" + params.optString("docId");
+            if ("1".equals(params.optString("optType"))) {
+                autos.remove(key);
+            } else {
+                autos.put(key, params);
+            }
+            body.put("returnFlag", "0");
+        } else if ("reservation/queryAutoList.action".equals(action)) {
+            JSONArray out = new JSONArray();
+            JSONArray all = seed.getJSONArray("doctors");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject d = all.getJSONObject(i);
+                if (autos.containsKey(params.optString("yuyueAccount") + "/" + d.getString("docId"))) {
+                    JSONObject item = new JSONObject();
+                    for (String key : new String[] {"docName", "hosName", "depName", "hosCode", "depId", "docId"}) {
+                        item.put(key, d.getString(key));
+                    }
+                    out.put(item);
+                }
+            }
+            body.put("doctorAutoList", out);
+        } else if ("reservation/querydjzCount.action".equals(action)) {
+            // bookings of this user's members still to be seen
+            int count = 0;
+            for (JSONObject b : bookings) {
+                count += "2".equals(b.getString("state")) && owns(user, b.getString("checkId")) ? 1 : 0;
+            }
+            body.put("djzCount", String.valueOf(count));
+        } else if ("reservation/queryYuYueCountById.action".equals(action)) {
+            int count = 0;
+            for (JSONObject b : bookings) {
+                count += owns(user, b.getString("checkId")) ? 1 : 0;
+            }
+            body.put("yuYueCount", String.valueOf(count));
+        } else if ("reservation/createReservationCheck.action".equals(action)) {
+            // links the booking account again: its password is checked against the account's own
+            JSONObject account = null;
+            for (List<JSONObject> list : members.values()) {
+                for (JSONObject m : list) {
+                    account = m.getString("yuyueAccount").equals(params.optString("yuyueAccount")) ? m : account;
+                }
+            }
+            if (account == null || !account.getString("password").equals(params.optString("password"))) {
+                throw new PortalServer.Refused(1, "账号或密码错误");
+            }
+            for (JSONObject m : list(user)) {
+                if (m.getString("yuyueAccount").equals(account.getString("yuyueAccount"))) {
+                    m.put("password", account.getString("password"));
+                }
+            }
+            body.put("yuyueAccount", account.getString("yuyueAccount"));
+            body.put("password", account.getString("password"));
         } else {
             return false;
         }
@@ -252,7 +326,7 @@ final class BookingActions {
         b.put("reservedTime", slot.getString("workTime"));
         b.put("charge", slot.getString("charge"));
         b.put("state", "2");
-        b.put("cancel", "1");
+        b.put("cancel", "0"); // "0": the booking may still be cancelled
         b.put("yuYueCount", String.valueOf(used + 1));
         bookings.add(b);
         for (java.util.Iterator<String> keys = b.keys(); keys.hasNext();) {
@@ -289,5 +363,66 @@ final class BookingActions {
             }
         }
         return null;
+    }
+
+    private static boolean owns(String user, String account) {
+        for (JSONObject m : list(user)) {
+            if (m.optString("yuyueAccount").equals(account)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A hospital table as the app loads it: one "###"-separated record a line, from the seed hospitals and doctors. */
+    private static String rows(JSONObject seed, String table) throws Exception {
+        StringBuilder out = new StringBuilder();
+        java.util.Set<String> seen = new java.util.HashSet<String>();
+        JSONArray hospitals = seed.getJSONArray("hospitals");
+        JSONArray doctors = seed.getJSONArray("doctors");
+        if ("hospital".equals(table)) {
+            for (int i = 0; i < hospitals.length(); i++) {
+                JSONObject h = hospitals.getJSONObject(i);
+                out.append(String.join("###", h.getString("hosCode"), h.getString("hosName"), h.getString("hosType"),
+                        h.getString("hosTraffic"), h.getString("hosFlag"), "0", "", "", "", "", "7", "", h.getString("longitude"),
+                        h.getString("latitude"), String.valueOf(i + 1))).append('\n');
+            }
+        }
+        for (int i = 0; i < doctors.length() && !"hospital".equals(table); i++) {
+            JSONObject d = doctors.getJSONObject(i);
+            if ("depart".equals(table) && seen.add(d.getString("hosCode") + d.getString("depId"))) {
+                out.append(String.join("###", d.getString("hosCode"), d.getString("hosName"), d.getString("hosFlag"),
+                        d.getString("depId"), d.getString("depName"), "1", "0", d.getString("depType"),
+                        d.getString("depTypeName"), String.valueOf(i + 1))).append('\n');
+            } else if ("departType".equals(table) && seen.add(d.getString("depType"))) {
+                out.append(String.join("###", d.getString("depType"), d.getString("depTypeName"), d.getString("depType")))
+                        .append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /** Hospitals ("type" 0), departments (1) or doctors (2) whose name holds the keyword, a page at a time. */
+    private static void search(JSONObject seed, JSONObject params, JSONObject body) throws Exception {
+        String word = params.optString("keyword");
+        String type = params.optString("type", "0");
+        JSONArray found = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<String>();
+        JSONArray all = "0".equals(type) ? seed.getJSONArray("hospitals") : seed.getJSONArray("doctors");
+        String name = "0".equals(type) ? "hosName" : "1".equals(type) ? "depName" : "docName";
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject row = new JSONObject(all.getJSONObject(i).toString());
+            row.remove("schedule");
+            if (row.getString(name).contains(word) && seen.add(row.getString(name) + row.optString("hosCode"))) {
+                found.put(row);
+            }
+        }
+        int size = Math.max(1, params.optInt("pageSize", 30));
+        int from = (Math.max(1, params.optInt("index", 1)) - 1) * size;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < found.length() && i < from + size; i++) {
+            page.put(found.get(i));
+        }
+        body.put("searchList", page);
     }
 }

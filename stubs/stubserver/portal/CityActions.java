@@ -35,9 +35,9 @@ public class CityActions implements Actions {
         } else if ("city/weather/getAqiForYear.action".equals(action)) {
             body.put("aqiForYearlist", year(seed, params.optString("year")));
         } else if ("bicycle/queryPublicStations.action".equals(action)) {
-            body.put("bicycleEntities", stations(seed, false));
+            BillsActions.compressed(new JSONObject().put("bicycleEntities", stations(seed, false)), body);
         } else if ("bicycle/queryBicyleCount.action".equals(action)) {
-            body.put("bicycleEntities", stations(seed, true));
+            BillsActions.compressed(new JSONObject().put("bicycleEntities", stations(seed, true)), body);
         } else if ("infoUpload/createInfoUpload.action".equals(action)) {
             if (params.optString("latitude").length() == 0 || params.optString("longitude").length() == 0) {
                 throw new PortalServer.Refused(1, "缺少位置信息");

@@ -9,16 +9,30 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.city.blood.BloodAgencyPointerActivity;
+import com.ixlavik.intelligenceportal.activity.city.blood.BloodMattersActivity;
 import com.ixlavik.intelligenceportal.activity.city.blood.BloodRecordMainActivity;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.ixlavik.intelligenceportal.activity.city.citymedicine.MedicineDetailActivity;
 import com.ixlavik.intelligenceportal.activity.city.citymedicine.MedicineMainActivity;
 import com.ixlavik.intelligenceportal.activity.city.citymedicine.MedicineSearchActivity;
 import com.ixlavik.intelligenceportal.activity.city.docreport.DocReportDetailNewActivity;
+import com.ixlavik.intelligenceportal.activity.city.docreport.DocReportMainActivity;
+import com.ixlavik.intelligenceportal.activity.city.docreport.DocReportTipActivity;
+import com.ixlavik.intelligenceportal.activity.family.HomeBillsTest;
 import com.ixlavik.intelligenceportal.activity.city.flight.FlightMainActivity;
+import com.ixlavik.intelligenceportal.activity.city.weather.WeatherActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.components.taptwo.ViewFlow;
 
@@ -28,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -113,6 +128,7 @@ public class CityScreensTest {
             }
         });
         assertEquals("紫金山的日出", stubserver.city.GynjUploadServer.published().get(0).getString("description"));
+        HomeBillsTest.started(screen, com.ixlavik.intelligenceportal.activity.city.newgynj.GynjUploadSuccessActivity.class);
     }
 
     @Test
@@ -170,6 +186,17 @@ public class CityScreensTest {
         });
         assertEquals("正常", text(screen, R.id.text_A_status));
         assertEquals("紧缺", text(screen, R.id.text_B_status));
+        // the blood centre of the list: its place on the map, and the donors' notes
+        ListView agencies = (ListView) screen.findViewById(R.id.listagency);
+        agencies.getAdapter().getView(0, null, agencies).findViewById(R.id.relate_location).performClick();
+        BloodAgencyPointerActivity place = Robolectric.buildActivity(BloodAgencyPointerActivity.class,
+                HomeBillsTest.started(screen, BloodAgencyPointerActivity.class)).setup().get();
+        HomeBillsTest.tapUntilInfoWindow((MapView) place.findViewById(R.id.bmapsview), new LatLng(32.0650, 118.7530));
+        agencies.getAdapter().getView(0, null, agencies).findViewById(R.id.relate_matters).performClick();
+        BloodMattersActivity notes = Robolectric.buildActivity(BloodMattersActivity.class,
+                HomeBillsTest.started(screen, BloodMattersActivity.class)).setup().get();
+        assertEquals("http://127.0.0.1:18080/znmh_FEP/static/blood_note.html",
+                shadowOf((WebView) notes.findViewById(R.id.blood_matters)).getLastLoadedUrl());
     }
 
     @Test
@@ -183,6 +210,16 @@ public class CityScreensTest {
             }
         });
         assertEquals("共找到2条结果", text(screen, R.id.search_result_tv));
+        ListView found = (ListView) screen.findViewById(R.id.medical_detail);
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            if (HomeBillsTest.shows(found.getAdapter().getView(i, null, found), "阿莫西林克拉维酸钾片")) {
+                found.performItemClick(found.getAdapter().getView(i, null, found), i, i);
+            }
+        }
+        MedicineDetailActivity detail = Robolectric.buildActivity(MedicineDetailActivity.class,
+                HomeBillsTest.started(screen, MedicineDetailActivity.class)).setup().get();
+        // its insurance pays all but 10 %
+        assertEquals("10%", text(detail, R.id.self_pay));
     }
 
     @Test
@@ -198,9 +235,22 @@ public class CityScreensTest {
 
     @Test
     public void medicalReportsOfThatNameAndNumberAreListed() throws Exception {
-        Intent intent = new Intent().putExtra("DOC_NAME", "李娜").putExtra("DOC_NUM", "TJ2025100801");
-        intent.setClassName(RuntimeEnvironment.getApplication(), DocReportDetailNewActivity.class.getName());
-        final DocReportDetailNewActivity screen = Robolectric.buildActivity(DocReportDetailNewActivity.class, intent).setup().get();
+        // the tip page: without the report reader installed it offers the download, "cancel" goes on
+        DocReportTipActivity tip = Robolectric.buildActivity(DocReportTipActivity.class).setup().get();
+        tip.findViewById(R.id.check_detail).performClick();
+        HomeBillsTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cancel) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        DocReportMainActivity main = Robolectric.buildActivity(DocReportMainActivity.class,
+                HomeBillsTest.started(tip, DocReportMainActivity.class)).setup().get();
+        ((TextView) main.findViewById(R.id.name_report)).setText("李娜");
+        ((TextView) main.findViewById(R.id.report_num)).setText("TJ2025100801");
+        main.findViewById(R.id.report_search).performClick();
+        final DocReportDetailNewActivity screen = Robolectric.buildActivity(DocReportDetailNewActivity.class,
+                HomeBillsTest.started(main, DocReportDetailNewActivity.class)).setup().get();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 ListView list = (ListView) screen.findViewById(R.id.listRecord);
@@ -219,5 +269,107 @@ public class CityScreensTest {
             }
         });
         assertEquals("始发站", text(screen, R.id.f_dynamic_title03_textview));
+        screen.findViewById(R.id.flight_tab1_radiobutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView status = (WebView) screen.findViewById(R.id.public_webview);
+        assertEquals("http://m.ctrip.com/webapp/flight", shadowOf(status).getLastLoadedUrl());
+    }
+
+    @Test
+    public void photoSharingOpensItsHomePageAndTheUploadForARealNamedUser() throws Exception {
+        IpApplication.getInstance().setRealNameState("0");
+        com.ixlavik.intelligenceportal.activity.city.newgynj.GynjTabActivity tabs = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.city.newgynj.GynjTabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView home = (WebView) tabs.findViewById(R.id.gynj_web);
+        assertTrue(shadowOf(home).getLastLoadedUrl().endsWith("type=home"));
+        tabs.findViewById(R.id.gynj_bottom_upload).performClick();
+        HomeBillsTest.started(tabs, com.ixlavik.intelligenceportal.activity.city.newgynj.GynjUploadActivity.class);
+    }
+
+    @Test
+    public void weatherShowsTodayAndTheCityAqi() throws Exception {
+        final WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(screen, R.id.today_daytemper).length() > 0;
+            }
+        });
+        assertEquals("12°C", text(screen, R.id.today_daytemper));
+        assertEquals("多云", text(screen, R.id.today_weather_str));
+        // the monitors' latest hours 55, 95 and 40 average to 63: "良"
+        assertEquals("63", text(screen, R.id.dushu));
+        assertEquals("良", text(screen, R.id.jibie));
+    }
+
+    @Test
+    public void bikeStationsAreMarkedOnTheMap() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.0420);
+        here.setLongitude(118.7845);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        CityPublicBikeActivity screen = Robolectric.buildActivity(CityPublicBikeActivity.class).setup().get();
+        MapView map = (MapView) screen.findViewById(R.id.bmapsview);
+        // the station 新街口站 of the server's list: its marker opens its window
+        HomeBillsTest.tapUntilInfoWindow(map, new LatLng(32.0418, 118.7845));
+    }
+
+    @Test
+    public void newsPageLoadsAndOffersArticlesForSharing() throws Exception {
+        Intent intent = new Intent().putExtra("url", "http://127.0.0.1:" + PortalServer.PORT + "/news/index.html")
+                .putExtra("title", "南京资讯");
+        intent.setClassName(RuntimeEnvironment.getApplication(), NJZXWebActivity.class.getName());
+        NJZXWebActivity screen = Robolectric.buildActivity(NJZXWebActivity.class, intent).setup().get();
+        WebView web = (WebView) screen.findViewById(R.id.voice_webview);
+        assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        assertEquals("南京资讯", text(screen, R.id.text_title));
+        // the page engine starts the index, then an article (date_channel_id.html): only that one can be shared
+        shadowOf(web).getWebViewClient().onPageStarted(web, intent.getStringExtra("url"), null);
+        assertEquals(View.GONE, screen.findViewById(R.id.imgShare).getVisibility());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:" + PortalServer.PORT
+                + "/news/20261216_01_88.html", null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgShare).getVisibility());
+    }
+
+    @Test
+    public void bloodRecordTabListsTheUsersDonations() throws Exception {
+        IpApplication.getInstance().setIdNumber("320106198507153326");
+        IpApplication.MY_NICKNAME = "李娜";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final BloodRecordMainActivity screen = Robolectric.buildActivity(BloodRecordMainActivity.class).setup().get();
+        HomeBillsTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.linear_record) != null;
+            }
+        });
+        screen.findViewById(R.id.linear_record).performClick();
+        HomeBillsTest.awaitText(screen, R.id.textBloodType, "A");
+        ListView records = (ListView) screen.findViewById(R.id.listRecord);
+        assertEquals(2, records.getAdapter().getCount() - records.getFooterViewsCount());
+    }
+
+    @Test
+    public void bloodPointsAreMarkedOnTheMap() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final BloodRecordMainActivity screen = Robolectric.buildActivity(BloodRecordMainActivity.class).setup().get();
+        HomeBillsTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.linear_pointer) != null;
+            }
+        });
+        screen.findViewById(R.id.linear_pointer).performClick();
+        HomeBillsTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.bmapsview) != null;
+            }
+        });
+        // 新街口献血屋 of the server's points
+        HomeBillsTest.tapUntilInfoWindow((MapView) screen.findViewById(R.id.bmapsview), new LatLng(32.0402, 118.7849));
     }
 }

@@ -1,13 +1,17 @@
 package com.ixlavik.intelligenceportal.activity.family;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.family.newcommunity.NewCommunityAgencyActivity;
+import com.ixlavik.intelligenceportal.activity.family.newcommunity.NewCommunityDeliveryActivity;
+import com.ixlavik.intelligenceportal.activity.family.newcommunity.NewCommunityInfoDetailActivity;
 import com.ixlavik.intelligenceportal.activity.family.newcommunity.NewCommunityInfoListActivity;
 import com.ixlavik.intelligenceportal.activity.family.newcommunity.NewCommunityScoreActivity;
+import com.ixlavik.intelligenceportal.activity.family.newcommunity.NewCommunityServerlistActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 
 import org.junit.Before;
@@ -53,5 +57,25 @@ public class CommunityServicesTest {
                 return score.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void theAgencysNoticeParcelsAndVolunteersOpenFromItsScreen() throws Exception {
+        NewCommunityAgencyActivity agency = Robolectric.buildActivity(NewCommunityAgencyActivity.class,
+                new Intent(IpApplication.getInstance(), NewCommunityAgencyActivity.class)
+                        .putExtra("index", "0").putExtra("XiaQuCode", "320102001")).setup().get();
+        HomeBillsTest.awaitText(agency, R.id.notice_title_one, "冬季用电安全提示");
+        agency.findViewById(R.id.item1_btn).performClick();
+        NewCommunityInfoDetailActivity notice = Robolectric.buildActivity(NewCommunityInfoDetailActivity.class,
+                HomeBillsTest.started(agency, NewCommunityInfoDetailActivity.class)).setup().get();
+        HomeBillsTest.awaitText(notice, R.id.community_detail_text, "请勿私拉电线");
+        agency.findViewById(R.id.delivery_btn).performClick();
+        NewCommunityDeliveryActivity parcels = Robolectric.buildActivity(NewCommunityDeliveryActivity.class,
+                HomeBillsTest.started(agency, NewCommunityDeliveryActivity.class)).setup().get();
+        HomeBillsTest.awaitRows((ListView) parcels.findViewById(R.id.community_list), 2);
+        agency.findViewById(R.id.lin_zhiyuanzhe).performClick();
+        NewCommunityServerlistActivity volunteers = Robolectric.buildActivity(NewCommunityServerlistActivity.class,
+                HomeBillsTest.started(agency, NewCommunityServerlistActivity.class)).setup().get();
+        HomeBillsTest.awaitRows((ListView) volunteers.findViewById(R.id.community_list), 2);
     }
 }

@@ -9,6 +9,9 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,6 +28,11 @@ import com.ixlavik.intelligenceportal.model.newreservation.ReservationDetailEnti
 import com.ixlavik.intelligenceportal.model.newreservation.ReservationDoctor;
 import com.ixlavik.intelligenceportal.model.newreservation.ReservationDoctorHao;
 import com.ixlavik.intelligenceportal.model.newreservation.ReservationHospital;
+import com.ixlavik.intelligenceportal.model.ParseResponse1;
+import com.ixlavik.intelligenceportal.model.newreservation.ReservationTableVersionList;
+import com.ixlavik.intelligenceportal.net.RequestSender;
+
+import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,6 +41,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -56,6 +65,71 @@ public final class ReservationUtil {
 
 	public static String getErrorMsg() {
 		return errorMsg;
+	}
+
+	/**
+	 * Brings the local hospital tables up to the server's: the tables' versions (2821), then each table
+	 * whose version changed (2804, one table a request) into the local database (-1013, -1008). While it
+	 * runs isGettingData() holds; it ends with getErrorMsg() "" (or the failure) and tells the waiting
+	 * screen.
+	 */
+	public static void syncTables(Context context) {
+		if (gettingData) {
+			return;
+		}
+		gettingData = true;
+		errorMsg = null;
+		final List<String> due = new ArrayList<String>();
+		final RequestSender[] http = new RequestSender[1];
+		http[0] = new RequestSender(context.getApplicationContext(), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				Map<String, Object> params = new HashMap<String, Object>();
+				try {
+					switch (msg.what) {
+					case 2821:
+						ParseResponse1 versions = (ParseResponse1) msg.obj;
+						if (versions.getHeader().getRetStatus() != 0) {
+							throw new IllegalStateException(versions.getHeader().getRetMessage());
+						}
+						params.put("versions", ((ReservationTableVersionList) versions.getBody()).getTableList());
+						http[0].sendRequestWithParams(-1006, params);
+						return;
+					case -1006:
+						http[0].sendRequestWithParams(-1012, params);
+						return;
+					case -1012:
+						due.addAll((List<String>) msg.obj);
+						break;
+					case 2804:
+						params.put("sqlJson", new JSONObject((String) msg.obj).getJSONObject("body"));
+						http[0].sendRequestWithParams(-1013, params);
+						return;
+					case -1013:
+						params.put("tableName", due.remove(0));
+						http[0].sendRequestWithParams(-1008, params);
+						return;
+					default:
+						break;
+					}
+					if (!due.isEmpty()) {
+						Map<String, String> table = new HashMap<String, String>();
+						table.put("tableName", due.get(0));
+						http[0].sendEncryptedRequest(2804, table);
+						return;
+					}
+					errorMsg = "";
+				} catch (Exception e) {
+					errorMsg = String.valueOf(e);
+				}
+				gettingData = false;
+				log("--updatedatafinished-- " + errorMsg, true);
+				if (ReservationWaitingActivity.getInstance() != null) {
+					ReservationWaitingActivity.getInstance().updateFinished();
+				}
+			}
+		});
+		http[0].sendEncryptedRequest(2821, new HashMap<String, String>());
 	}
 
 	/** The toast for a request that failed on the network (status code of the failed request). */
