@@ -7,8 +7,11 @@ import com.ixlavik.intelligenceportal.model.city.CityMainName;
 import com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider;
 import com.ixlavik.intelligenceportal.utils.plug.PlugVersionCache;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -19,7 +22,13 @@ import java.util.concurrent.Callable;
  * start fails (ClassCastException View -> ViewGroup in FragmentTransition). With floatmenucontent a
  * FrameLayout this passed (2026-12-16); then the case joins CityScreensTest.
  */
-public class CityTabPendingTest extends CityScreensTest {
+@RunWith(RobolectricTestRunner.class)
+public class CityTabPendingTest {
+
+    @Before
+    public void signIn() throws Exception {
+        new CityScreensTest().signIn();
+    }
 
     @Test
     public void cityTabShowsTheModuleGridAndKeepsThePluginVersions() throws Exception {
