@@ -28,7 +28,7 @@ import stubserver.portal.PortalServer;
  * in it. Then this case joins BookingTest (it passed with that line on 2026-12-16).
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookingTablesPendingTest {
+public class BookingTablesTest {
 
     @Before
     public void signIn() throws Exception {

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
  * FrameLayout this passed (2026-12-16); then the case joins CityScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CityTabPendingTest {
+public class CityTabTest {
 
     @Before
     public void signIn() throws Exception {
