@@ -97,7 +97,10 @@ public class DataSyncManager {
 
 	public void checkVersion() {
 		requestSender.sendEncryptedRequest(VERSION, new HashMap<String, String>());
-		com.ixlavik.intelligenceportal.activity.city.newreservation.ReservationUtil.syncTables(context);
+		if (com.ixlavik.intelligenceportal.activity.city.newreservation.ReservationWaitingActivity.getInstance() != null) {
+			// the booking waiting screen waits for the hospital tables
+			com.ixlavik.intelligenceportal.activity.city.newreservation.ReservationUtil.syncTables(context);
+		}
 	}
 
 	/** Binds a push id (Baidu user and channel, or "jpush" and its registration id) to the user. */
