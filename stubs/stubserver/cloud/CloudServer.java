@@ -932,7 +932,7 @@ public final class CloudServer {
                 if (mine || s.members.contains(a.name)) {
                     JSONObject e = new JSONObject();
                     e.put("path", s.path);
-                    e.put("type", mine ? 0L : 1L);
+                    e.put("type", mine ? 2L : 3L); // the app: 2 a share of mine, 3 one shared with me
                     e.put("uid", s.owner);
                     e.put("count", (long) s.members.size());
                     e.put("time", date(s.time));

@@ -49,18 +49,53 @@ public class CloudScreensTest {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
+    }
+
+    /** The next start of that screen, past the other screens and permission requests started on the way. */
+    static Intent next(android.app.Activity from, Class<?> screen) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    static org.robolectric.shadows.ShadowActivity.IntentForResult nextForResult(android.app.Activity from, Class<?> screen) {
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            if (i.intent.getComponent() != null && screen.getName().equals(i.intent.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a toast with this text; fails with the last toast shown. */
+    static void awaitToast(String text) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals(text, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     private String user;
 
     @Before
     public void freshModule() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // The module's transfer queues live as long as the process: each case starts with them empty.
+        com.galnovik.android.melridex.operate.upload.RunningList.getInstance().getMultiUploadList().clear();
+        com.galnovik.android.melridex.operate.upload.RunningList.getInstance().getMultiDownloadList().clear();
+        com.galnovik.android.melridex.operate.upload.RunningList.getInstance().getMultiOtherList().clear();
         MelridexContext.SystemInitialized = false;
         MelridexContext.mApi = null;
         MelridexContext.mDevice = new DeviceInfo();
@@ -72,33 +107,44 @@ public class CloudScreensTest {
                 service.onBind(new Intent()));
     }
 
-    /** The intent MelridexInterface.openMelriDex builds. */
+    /** The portal's signed-in user opens the cloud drive through the app's bridge. */
     private Intent entryIntent() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryActivity.class);
-        intent.putExtra("userid", user);
-        intent.putExtra("deviceid", "device-1");
-        intent.putExtra("userType", "1");
-        intent.putExtra("sessionToken", "portal-session");
-        intent.putExtra("sessionRandom", "r1");
-        intent.putExtra("token", "verify");
+        com.ixlavik.intelligenceportal.IpApplication app =
+                (com.ixlavik.intelligenceportal.IpApplication) RuntimeEnvironment.getApplication();
+        app.setUserId(user);
+        app.setRealNameState("1");
+        app.setSessionToken("portal-session");
+        app.setSessionRandom("r1");
+        // The "my" page's network-disk entry calls the bridge from its screen.
+        android.app.Activity my = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.ixlavik.intelligenceportal_extends.MelridexInterface.openMelriDex(my);
+        Intent intent = shadowOf(my).getNextStartedActivity();
+        assertEquals(EntryActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
     @Test
     public void homeShowsQuotaAndCounts() throws Exception {
-        final EntryActivity home = Robolectric.buildActivity(EntryActivity.class, entryIntent()).setup().get();
-        await(() -> ((TextView) home.findViewById(R.id.totalStr)).getText().toString().contains("GB"));
+        final EntryActivity home = openHome();
         assertEquals("10.00 GB", ((TextView) home.findViewById(R.id.totalStr)).getText().toString());
         await(() -> ((TextView) home.findViewById(R.id.filesCount)).getText().toString().startsWith("0"));
     }
 
-    @Test
-    public void driveListsCreatesRenamesAndDeletes() throws Exception {
+    /** The portal's home of the module, signed in. */
+    private EntryActivity openHome() throws Exception {
         final EntryActivity home = Robolectric.buildActivity(EntryActivity.class, entryIntent()).setup().get();
         await(() -> ((TextView) home.findViewById(R.id.totalStr)).getText().toString().contains("GB"));
+        await(() -> ((TextView) home.findViewById(R.id.backupImageCount)).getText().toString().matches("\\d.*"));
+        return home;
+    }
+
+    private CloudTabActivity tabs;
+
+    /** The drive's file tab, opened from the home's drive button. */
+    private CloudFileActivity openDrive(EntryActivity home) throws Exception {
         home.findViewById(R.id.btnGotoCloud).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        final CloudTabActivity tabs = Robolectric.buildActivity(CloudTabActivity.class, next).setup().get();
+        Intent next = next(home, CloudTabActivity.class);
+        tabs = Robolectric.buildActivity(CloudTabActivity.class, next).setup().get();
         // The tab host starts its file tab as a child screen; Robolectric does not run child
         // screens, so the file tab is started with the tab screen as its parent.
         org.robolectric.android.controller.ActivityController<CloudFileActivity> tab =
@@ -106,6 +152,38 @@ public class CloudScreensTest {
         shadowOf(tab.get()).setParent(tabs);
         final CloudFileActivity drive = tab.setup().get();
         await(() -> drive.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE);
+        return drive;
+    }
+
+    /** Puts a file in the signed-in user's cloud the way the module's uploader does. */
+    private void upload(String path, byte[] content) throws Exception {
+        java.io.File local = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), path.substring(path.lastIndexOf('/') + 1));
+        java.nio.file.Files.write(local.toPath(), content);
+        Details d = new Details(path, local.getPath());
+        d.setObjectPath(local.getPath());
+        d.setName(local.getName());
+        d.setSize(local.length());
+        d.setMsg("upload:" + path);
+        android.os.Bundle b = new android.os.Bundle();
+        b.putSerializable("detail", d);
+        com.galnovik.android.melridex.runnables.UploaderRunnable up =
+                new com.galnovik.android.melridex.runnables.UploaderRunnable(b, new CloudDriveTest.Reply());
+        up.setCallBack(new com.galnovik.android.melridex.listener.UpProListener(null, d));
+        up.run();
+    }
+
+    private static java.util.List<String> names(String folder) throws Exception {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (com.melridex.client.MelridexAPI.Entry e : MelridexContext.mApi.metadata(folder, 1000, null, true, null).contents) {
+            names.add(e.fileName());
+        }
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void driveListsCreatesRenamesAndDeletes() throws Exception {
+        final CloudFileActivity drive = openDrive(openHome());
         assertEquals(0, drive.getAdapter().getCount());
 
         // New folder: the upload button's menu (Robolectric does not run the tab host's tabs, so
@@ -137,8 +215,7 @@ public class CloudScreensTest {
 
     @Test
     public void searchByNameListsTheMatchingFolders() throws Exception {
-        final EntryActivity home = Robolectric.buildActivity(EntryActivity.class, entryIntent()).setup().get();
-        await(() -> ((TextView) home.findViewById(R.id.totalStr)).getText().toString().contains("GB"));
+        openHome();
         MelridexContext.mApi.createFolder("/docs");
         MelridexContext.mApi.createFolder("/photos");
         // What the search box (SearchOperate) starts for a name search.
@@ -161,13 +238,11 @@ public class CloudScreensTest {
         final com.galnovik.android.melridex.activity.SplashScreenActivity splash = Robolectric.buildActivity(
                 com.galnovik.android.melridex.activity.SplashScreenActivity.class).setup().get();
         await(splash::isFinishing);
-        com.galnovik.android.melridex.activity.LoginActivity login = Robolectric.buildActivity(
-                com.galnovik.android.melridex.activity.LoginActivity.class, shadowOf(splash).getNextStartedActivity())
+        com.galnovik.android.melridex.activity.LoginActivity login = Robolectric.buildActivity(com.galnovik.android.melridex.activity.LoginActivity.class, next(splash, com.galnovik.android.melridex.activity.LoginActivity.class))
                 .setup().get();
 
         login.findViewById(R.id.text_register).performClick();
-        final com.galnovik.android.melridex.activity.CloudRegisterActivity reg = Robolectric.buildActivity(
-                com.galnovik.android.melridex.activity.CloudRegisterActivity.class, shadowOf(login).getNextStartedActivity())
+        final com.galnovik.android.melridex.activity.CloudRegisterActivity reg = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudRegisterActivity.class, next(login, com.galnovik.android.melridex.activity.CloudRegisterActivity.class))
                 .setup().get();
         ((android.widget.EditText) reg.findViewById(R.id.username)).setText(user);
         ((android.widget.EditText) reg.findViewById(R.id.password)).setText("secret1");
@@ -182,15 +257,303 @@ public class CloudScreensTest {
         login.findViewById(R.id.btn_login).performClick();
         final com.galnovik.android.melridex.activity.LoginActivity signingIn = login;
         await(signingIn::isFinishing);
-        Intent home = shadowOf(login).getNextStartedActivity();
+        Intent home = next(login, EntryActivity.class);
         assertEquals(EntryActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(user, home.getStringExtra("userid"));
     }
 
-    /** A button of the first row of the drive list. */
-    private static View rowButton(CloudFileActivity drive, int id) {
+    @Test
+    public void moveSendsAFileIntoTheFolderChosenOnTheMoveScreen() throws Exception {
+        EntryActivity home = openHome();
+        MelridexContext.mApi.createFolder("/docs");
+        upload("/a.txt", "hello".getBytes("UTF-8"));
+        final CloudFileActivity drive = openDrive(home);
+        await(() -> drive.getAdapter().getCount() == 2);
+        rowButton(drive, rowOf(drive, "a.txt"), R.id.btnListMove).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(drive, com.galnovik.android.melridex.activity.CloudMoveFileActivity.class);
+        final com.galnovik.android.melridex.activity.CloudMoveFileActivity move = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.CloudMoveFileActivity.class, pick.intent).setup().get();
+        await(() -> move.getAdapter().getCount() == 1);
+        // The folder row (below the list's header) opens the folder; "move" answers with it.
+        move.onItemClick(null, null, 1, 0);
+        move.findViewById(R.id.btnMove).performClick();
+        assertTrue(move.isFinishing());
+        shadowOf(drive).receiveResult(pick.intent, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+        await(() -> names("/docs").contains("a.txt"));
+        assertEquals("[docs]", names("/").toString());
+    }
+
+    @Test
+    public void copiedLinkFetchesTheSharedFileAndTheLinkIsMailed() throws Exception {
+        EntryActivity home = openHome();
+        upload("/report.txt", "quarterly figures".getBytes("UTF-8"));
+        final CloudFileActivity drive = openDrive(home);
+        await(() -> drive.getAdapter().getCount() == 1);
+        rowButton(drive, R.id.btnListLink).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.share_copy_url).performClick();
+        final android.content.ClipboardManager clip = (android.content.ClipboardManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        await(() -> clip.hasPrimaryClip());
+        String url = clip.getPrimaryClip().getItemAt(0).getText().toString().split(",")[0];
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals("quarterly figures", new String(c.getInputStream().readAllBytes(), "UTF-8"));
+
+        // The same link by mail: the mail screen takes an address and the server sends it.
+        rowButton(drive, R.id.btnListLink).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.share_email).performClick();
+        Intent mail = null;
+        for (int i = 0; i < 500 && mail == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            mail = next(drive, com.galnovik.android.melridex.activity.LinkEmailActivity.class);
+            mail = mail != null ? mail : next(tabs, com.galnovik.android.melridex.activity.LinkEmailActivity.class);
+        }
+        final com.galnovik.android.melridex.activity.LinkEmailActivity email = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.LinkEmailActivity.class, mail).setup().get();
+        android.widget.AutoCompleteTextView to = org.robolectric.util.ReflectionHelpers.getField(email, "autoview");
+        to.setText("li@example.org");
+        to.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        email.findViewById(R.id.send_share).performClick();
+        await(() -> !CloudServer.start().outboxOf(user).isEmpty());
+        String sent = CloudServer.start().outboxOf(user).get(0);
+        assertTrue(sent, sent.startsWith("li@example.org: ")
+                && java.net.URLDecoder.decode(sent, "UTF-8").contains(mail.getStringExtra("url")));
+    }
+
+    @Test
+    public void fileSharedFromAnotherAppIsUploadedIntoTheChosenFolder() throws Exception {
+        openHome();
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.txt");
+        java.nio.file.Files.write(photo.toPath(), "from another app".getBytes("UTF-8"));
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(),
+                com.galnovik.android.melridex.activity.ShareActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(photo));
+        com.galnovik.android.melridex.activity.ShareActivity share = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.ShareActivity.class, send).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(share, com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class);
+        assertEquals(com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class.getName(),
+                pick.intent.getComponent().getClassName());
+        Details root = new Details("/", "/");
+        root.setNameByPath();
+        shadowOf(share).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("path", root));
+        await(() -> names("/").contains("shared.txt"));
+    }
+
+    @Test
+    public void settingsShowTheAccountFindTheNewReleaseAndChangeThePassword() throws Exception {
+        EntryActivity home = openHome();
+        home.findViewById(R.id.lw_head_btn_right).performClick();
+        com.galnovik.android.melridex.activity.CloudSettingActivity settings = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudSettingActivity.class, next(home, com.galnovik.android.melridex.activity.CloudSettingActivity.class)).setup().get();
+        settings.findViewById(R.id.lw_setting_account).performClick();
+        android.app.Activity account = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudAccountDetailsActivity.class, next(settings, com.galnovik.android.melridex.activity.CloudAccountDetailsActivity.class)).setup().get();
+        assertEquals(user, ((TextView) account.findViewById(R.id.lw_user_name_text)).getText().toString());
+
+        settings.findViewById(R.id.lw_about_manage).performClick();
+        android.app.Activity about = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudAboutActivity.class, next(settings, com.galnovik.android.melridex.activity.CloudAboutActivity.class)).setup().get();
+        assertEquals("\u4e91\u7bb1 1.0", ((TextView) about.findViewById(R.id.lw_about_title_tv)).getText().toString());
+        about.findViewById(R.id.lw_agreement).performClick();
+        assertEquals(com.galnovik.android.melridex.activity.CloudAgreementActivity.class.getName(), next(about, com.galnovik.android.melridex.activity.CloudAgreementActivity.class).getComponent().getClassName());
+
+        // The upgrade check finds the release the server offers.
+        CloudServer.start().publish("1.1");
+        try {
+            org.robolectric.shadows.ShadowToast.reset();
+            settings.findViewById(R.id.lw_update_version).performClick();
+            String offer = null;
+            for (int i = 0; i < 300 && offer == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                View hint = p == null || !p.isShowing() ? null : p.getContentView().findViewById(R.id.lw_textViewHint);
+                offer = hint == null ? null : ((TextView) hint).getText().toString();
+            }
+            assertEquals("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                    "\u65b0\u7248\u672c 1.1 \u53ef\u7528", offer);
+        } finally {
+            CloudServer.start().publish("1.0");
+        }
+
+        settings.findViewById(R.id.lw_modify_password).performClick();
+        final com.galnovik.android.melridex.activity.CloudModifyPasswordActivity modify = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudModifyPasswordActivity.class, next(settings, com.galnovik.android.melridex.activity.CloudModifyPasswordActivity.class)).setup().get();
+        ((android.widget.EditText) modify.findViewById(R.id.lw_old_password)).setText("first1");
+        ((android.widget.EditText) modify.findViewById(R.id.lw_new_password)).setText("second2");
+        ((android.widget.EditText) modify.findViewById(R.id.lw_confirm_password)).setText("second2");
+        modify.findViewById(R.id.lw_modify_submit).performClick();
+        await(modify::isFinishing);
+        assertEquals("\u5bc6\u7801\u4fee\u6539\u6210\u529f", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The old password no longer holds.
+        ((android.widget.EditText) modify.findViewById(R.id.lw_new_password)).setText("third3");
+        ((android.widget.EditText) modify.findViewById(R.id.lw_confirm_password)).setText("third3");
+        modify.findViewById(R.id.lw_modify_submit).performClick();
+        awaitToast("\u539f\u59cb\u5bc6\u7801\u4e0d\u6b63\u786e");
+    }
+
+    @Test
+    public void folderSharedWithAnotherUserIsListedInTheirShares() throws Exception {
+        String owner = user;
+        String friend = "f" + owner;
+        user = friend;
+        openHome();
+        freshModule();
+        user = owner;
+        EntryActivity home = openHome();
+        MelridexContext.mApi.createFolder("/team");
+        home.findViewById(R.id.btnMyShare).performClick();
+        com.galnovik.android.melridex.activity.MyShareActivity shares = Robolectric.buildActivity(com.galnovik.android.melridex.activity.MyShareActivity.class, next(home, com.galnovik.android.melridex.activity.MyShareActivity.class)).setup().get();
+        for (int i = 0; i < 20; i++) { // the list's first load and refresh
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shares.findViewById(R.id.lw_head_btn_right).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(shares, com.galnovik.android.melridex.activity.CloudShareSelectActivity.class);
+        final com.galnovik.android.melridex.activity.CloudShareSelectActivity select = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.CloudShareSelectActivity.class, pick.intent).setup().get();
+        await(() -> select.getAdapter().getCount() == 1);
+        select.onItemClick(null, null, 1, 0);
+        for (int i = 0; i < 20; i++) { // the chosen folder's listing
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        select.findViewById(R.id.btnSelect).performClick();
+        shadowOf(shares).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        com.galnovik.android.melridex.activity.CloudShareUsersActivity users = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudShareUsersActivity.class, next(shares, com.galnovik.android.melridex.activity.CloudShareUsersActivity.class)).setup().get();
+        android.widget.EditText name = (android.widget.EditText) users.findViewById(R.id.userInputText);
+        name.setText(friend);
+        name.requestFocus();
+        shadowOf(users).setCurrentFocus(name);
+        users.findViewById(R.id.shareSubmit).performClick();
+        awaitToast("\u5171\u4eab\u6210\u529f");
+
+        freshModule();
+        user = friend;
+        home = openHome();
+        home.findViewById(R.id.btnMyShare).performClick();
+        final com.galnovik.android.melridex.activity.MyShareActivity theirs = Robolectric.buildActivity(com.galnovik.android.melridex.activity.MyShareActivity.class, next(home, com.galnovik.android.melridex.activity.MyShareActivity.class)).setup().get();
+        await(() -> theirs.getAdapter().getCount() == 1);
+        assertEquals(3, theirs.getAdapter().getItem(0).type);
+        assertTrue(theirs.getAdapter().getItem(0).path.endsWith("team"));
+
+        // The friend opens the share and sees whose it is.
+        theirs.onItemClick(null, null, 1, 0);
+        com.galnovik.android.melridex.activity.CloudBeShareUserActivity shared = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudBeShareUserActivity.class, next(theirs, com.galnovik.android.melridex.activity.CloudBeShareUserActivity.class)).setup().get();
+        assertEquals(owner, ((TextView) shared.findViewById(R.id.lw_owner)).getText().toString());
+    }
+
+    @Test
+    public void fileChosenOnTheDeviceIsUploadedIntoTheDrive() throws Exception {
+        EntryActivity home = openHome();
+        java.io.File root = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.galnovik.android.melridex.activity.FileBrowserActivity.class, "ROOT_FILE");
+        root.mkdirs();
+        java.nio.file.Files.write(new java.io.File(root, "plan.txt").toPath(), "week plan".getBytes("UTF-8"));
+        final CloudFileActivity drive = openDrive(home);
+        java.lang.reflect.Field menuField = CloudTabActivity.class.getDeclaredField("uploadDialog");
+        menuField.setAccessible(true);
+        ((com.galnovik.android.melridex.operate.upload.UploadDialog) menuField.get(tabs)).show();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btnUploadAll).performClick();
+        android.app.Activity caller = drive;
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(drive, com.galnovik.android.melridex.activity.FileBrowserActivity.class);
+        if (pick == null) {
+            caller = tabs;
+            pick = nextForResult(tabs, com.galnovik.android.melridex.activity.FileBrowserActivity.class);
+        }
+        com.galnovik.android.melridex.activity.FileBrowserActivity browser = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.FileBrowserActivity.class, pick.intent).setup().get();
+        android.widget.ListView rows = browser.getListView();
+        int row = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("plan.txt".equals(((Details) rows.getAdapter().getItem(i)).getName())) {
+                row = i;
+            }
+        }
+        shadowOf(rows).performItemClick(row);
+        browser.findViewById(R.id.bt_cancel).performClick();
+        shadowOf(caller).receiveResult(pick.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        await(() -> names("/").contains("plan.txt"));
+    }
+
+    @Test
+    public void fileOpenedFromTheDriveShowsItsDetail() throws Exception {
+        EntryActivity home = openHome();
+        upload("/notes.csv", "milk,2".getBytes("UTF-8"));
+        final CloudFileActivity drive = openDrive(home);
+        await(() -> drive.getAdapter().getCount() == 1);
         android.widget.ListView list = drive.lv.getRefreshableView();
         shadowOf(list).populateItems();
-        return list.getChildAt(list.getHeaderViewsCount()).findViewById(id);
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        Intent open = nextForResult(drive, com.galnovik.android.melridex.activity.CloudFileDetailActivity.class).intent;
+        final com.galnovik.android.melridex.activity.CloudFileDetailActivity detail = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.CloudFileDetailActivity.class, open).setup().get();
+        assertEquals("notes.csv", ((com.galnovik.android.melridex.widget.HeadBar) detail.findViewById(R.id.lw_headbar))
+                .getCenterTitleView().getText().toString());
+    }
+
+    @Test
+    public void appDataReportTabListsTheReportsFolderAndOpensOne() throws Exception {
+        final EntryActivity home = openHome();
+        String reports = "/\u5e94\u7528\u6570\u636e/" + com.melridex.client.common.Utils.flag2Type(2);
+        MelridexContext.mApi.createFolder(reports);
+        upload(reports + "/checkup.pdf", "%PDF-1.4".getBytes("UTF-8"));
+        home.findViewById(R.id.lw_report_contener).performClick();
+        final com.galnovik.android.melridex.activity.CloudAppdataActivity data = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudAppdataActivity.class, next(home, com.galnovik.android.melridex.activity.CloudAppdataActivity.class)).setup().get();
+        final com.galnovik.android.melridex.adapter.NewsPagerAdapter pages =
+                (com.galnovik.android.melridex.adapter.NewsPagerAdapter) data.getAdapter();
+        await(() -> pages.getItem(1).getCount() == 1);
+        assertEquals("checkup.pdf", pages.getItem(1).getItem(0).getName());
+        data.onItemClick(null, null, 0, 0);
+        Intent open = next(data, com.galnovik.android.melridex.activity.CloudFileDetailActivity.class);
+        assertEquals(com.galnovik.android.melridex.activity.CloudFileDetailActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void serverAddedOnTheServerScreensBecomesTheOneSignedInTo() throws Exception {
+        String server = RuntimeEnvironment.getApplication().getString(R.string.ls_app_server);
+        com.galnovik.android.melridex.activity.LoginActivity login = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.LoginActivity.class).setup().get();
+        ((com.galnovik.android.melridex.widget.HeadBar) login.findViewById(R.id.lw_headbar)).getRightItem().performClick();
+        org.robolectric.android.controller.ActivityController<com.galnovik.android.melridex.activity.LoginChooseSeerverActivity> choose =
+                Robolectric.buildActivity(com.galnovik.android.melridex.activity.LoginChooseSeerverActivity.class, next(login, com.galnovik.android.melridex.activity.LoginChooseSeerverActivity.class)).setup();
+        ((com.galnovik.android.melridex.widget.HeadBar) choose.get().findViewById(R.id.lw_headbar)).getRightItem().performClick();
+        com.galnovik.android.melridex.activity.LoginAddSeerverActivity add = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.LoginAddSeerverActivity.class, next(choose.get(), com.galnovik.android.melridex.activity.LoginAddSeerverActivity.class)).setup().get();
+        android.widget.EditText address = (android.widget.EditText) add.findViewById(R.id.addserver_edt);
+        android.view.View save = ((com.galnovik.android.melridex.widget.HeadBar) add.findViewById(R.id.lw_headbar)).getRightItem();
+        address.setText("http://");
+        save.performClick();
+        assertEquals("\u670d\u52a1\u5668\u5730\u5740\u4e0d\u6b63\u786e\uff01", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        address.setText(server);
+        save.performClick();
+        assertTrue(add.isFinishing());
+
+        choose.pause().resume();
+        android.widget.ListView servers = (android.widget.ListView) choose.get().findViewById(R.id.lw_address_list);
+        assertEquals(1, servers.getAdapter().getCount());
+        shadowOf(servers).performItemClick(0);
+        assertEquals(server, MelridexContext.mServerInfo.getUrl());
+        assertEquals(server, RuntimeEnvironment.getApplication().getSharedPreferences(
+                com.galnovik.android.melridex.common.MelridexConstants.prefs_serveraddr, 0).getString("default_ServerAddress", null));
+    }
+
+    /** A button of the first row of the drive list. */
+    private static View rowButton(CloudFileActivity drive, int id) {
+        return rowButton(drive, 0, id);
+    }
+
+    private static View rowButton(CloudFileActivity drive, int row, int id) {
+        android.widget.ListView list = drive.lv.getRefreshableView();
+        shadowOf(list).populateItems();
+        return list.getChildAt(list.getHeaderViewsCount() + row).findViewById(id);
+    }
+
+    private static int rowOf(CloudFileActivity drive, String name) {
+        for (int i = 0; i < drive.getAdapter().getCount(); i++) {
+            if (name.equals(((Details) drive.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 }

@@ -414,9 +414,9 @@ public class CloudFileActivity extends BaseHttpActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         Tracker.onItemClick(parent, view, position, id);
-        // Rows past the adapter, such as the footer, are ignored outside multi-select. In
-        // multi-select, toggleSelected rejects them itself.
-        if (position >= adapter.getCount() && !adapter.getIsMuliMode()) {
+        // Rows past the adapter, such as the footer, are ignored outside multi-select (position
+        // counts the header row first). In multi-select, toggleSelected rejects them itself.
+        if (position > adapter.getCount() && !adapter.getIsMuliMode()) {
             return;
         }
 
