@@ -1,6 +1,8 @@
 // Part of the portal backend replacement (see PortalServer): the actions of the h5 part's screens
 // (module search, citizen card owner, push registration code, privacy consent upload, pay code,
-// web-module access tokens, scanned codes, share and location records).
+// web-module access tokens and their renewal, scanned codes, share and location records; for the web
+// container's bridges: face check, real-name certification by ID, face-credit orders, pay orders and
+// their keys, partner authorisation, video rooms, UnionPay user binding, payout pages, unread counts).
 // Per-user state is keyed by the user id of the request header.
 package stubserver.portal;
 
@@ -41,9 +43,38 @@ public class H5Actions implements Actions {
         }
     }
 
+    /** Push channels bound to users (push/bindUser): user id -> "service:registration id". */
+    static final Map<String, String> pushBindings = new HashMap<String, String>();
+
+    /** The push channel bound to {@code userId}, or null. */
+    public static String pushChannel(String userId) {
+        synchronized (pushBindings) {
+            return pushBindings.get(userId);
+        }
+    }
+
+    /** The privacy-agreement uploads received so far. */
+    public static List<JSONObject> privacyUploads() {
+        synchronized (privacyUploads) {
+            return new ArrayList<JSONObject>(privacyUploads);
+        }
+    }
+
     /** Shares (config/addShareRecord) and location uploads (infoUpload/createInfoUpload) a page reported. */
     static final List<JSONObject> shareRecords = new ArrayList<JSONObject>();
     static final List<JSONObject> infoUploads = new ArrayList<JSONObject>();
+
+    /** Whether a position was uploaded for the module {@code key} (infoUpload/createInfoUpload). */
+    public static boolean infoUploaded(String key) {
+        synchronized (infoUploads) {
+            for (JSONObject upload : infoUploads) {
+                if (key.equals(upload.optString("moudlekey"))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
 
     /** The pay code issued last to any user (for a test that plays the cashier). */
     public static synchronized String lastBarcode() {
@@ -89,6 +120,21 @@ public class H5Actions implements Actions {
         } else if ("reservation/registerDevice.action".equals(action)) {
             synchronized (registerCodes) {
                 registerCodes.add(params.optString("registerCode"));
+            }
+        } else if ("config/queryShareConfig.action".equals(action)) {
+            JSONObject share = PortalServer.seed("h5.json").getJSONObject("shares").optJSONObject(params.optString("sharekey"));
+            if (share == null) {
+                throw new PortalServer.Refused(1, "该模块暂不支持分享");
+            }
+            body.put("title", share.optString("title"));
+            body.put("sharemsg", share.optString("sharemsg"));
+            body.put("url", share.optString("url"));
+        } else if ("push/bindUser.action".equals(action)) {
+            if (params.optString("channelId").length() == 0) {
+                throw new PortalServer.Refused(1, "推送标识为空");
+            }
+            synchronized (pushBindings) {
+                pushBindings.put(params.optString("userid"), params.optString("pushUserId") + ":" + params.optString("channelId"));
             }
         } else if ("configure/uploadPrivacyAgreement.action".equals(action)) {
             synchronized (privacyUploads) {
@@ -159,22 +205,220 @@ public class H5Actions implements Actions {
             }
         } else if ("auth/checkAccessToken.action".equals(action)
                 || "auth/getUserInfoByToken.action".equals(action)) {
+            ownedToken(user, params);
             String owner;
             synchronized (accessTokens) {
                 owner = accessTokens.get(params.optString("accessToken"));
-            }
-            if (owner == null || !owner.startsWith(user + "|")) {
-                throw new PortalServer.Refused(1, "授权已失效");
             }
             body.put("success", "true");
             body.put("appId", owner.substring(owner.indexOf('|') + 1));
             if (action.startsWith("auth/getUserInfo")) {
                 body.put("userId", PortalServer.userId(header));
             }
+        } else if ("auth/setRenewal.action".equals(action)) {
+            ownedToken(user, params);
+            body.put("success", "true");
+            body.put("accessToken", params.optString("accessToken"));
+            body.put("expiresIn", "7200");
+        } else if ("ewallet/queryPayoutUrl.action".equals(action)) {
+            String order = params.optString("data");
+            if (!order.matches("[0-9A-Za-z-]{8,64}")) {
+                throw new PortalServer.Refused(1, "提现单号无效");
+            }
+            body.put("url", BASE + "ewallet/payout?order=" + order);
+        } else if ("faceRecognition/checkFaceResult.action".equals(action)) {
+            // the photo travels in the header's funcId (RequestSender does so for these requests)
+            if (!jpeg(header.optString("funcId"))) {
+                throw new PortalServer.Refused(1, "未收到人脸照片");
+            }
+            body.put("result", "1");
+            body.put("idNumber", masked(validId(params.optString("idNumber"))));
+        } else if ("rz/getCertTokenForId.action".equals(action)) {
+            String id = validId(params.optString("idNumber"));
+            String token = String.format("%032x", new java.math.BigInteger(128, random));
+            synchronized (certTokens) {
+                certTokens.put(token, new JSONObject().put("user", user).put("name", params.optString("name"))
+                        .put("idNumber", id).put("appId", params.optString("appId")));
+            }
+            body.put("cert_token", token);
+        } else if ("rz/rzResultForId.action".equals(action)) {
+            JSONObject cert;
+            synchronized (certTokens) {
+                cert = certTokens.remove(params.optString("cert_token"));
+            }
+            if (cert == null || !cert.getString("user").equals(user)) {
+                throw new PortalServer.Refused(1, "认证凭证无效");
+            }
+            if (!jpeg(header.optString("funcId"))) {
+                throw new PortalServer.Refused(1, "未收到人脸照片");
+            }
+            body.put("success", "true");
+            body.put("msg", "实名认证通过");
+            body.put("name", cert.getString("name"));
+            body.put("idNumber", masked(cert.getString("idNumber")));
+        } else if ("zmxyNew/getZmxyUrlThirdparty.action".equals(action)) {
+            if (params.optString("oemId").length() == 0) {
+                throw new PortalServer.Refused(1, "机构编码为空");
+            }
+            String bizNo = "ZM" + String.format("%016x", random.nextLong());
+            synchronized (zmxyOrders) {
+                zmxyOrders.put(bizNo, user + "|" + params.optString("oemId"));
+            }
+            body.put("bizNo", bizNo);
+            body.put("url", BASE + "zmxy/certify?bizNo=" + bizNo);
+        } else if ("zmxyNew/getZmxyResult.action".equals(action)) {
+            String order;
+            synchronized (zmxyOrders) {
+                order = zmxyOrders.get(params.optString("bizNo"));
+            }
+            if (order == null || !order.equals(user + "|" + params.optString("oemId"))) {
+                throw new PortalServer.Refused(1, "认证单号不存在");
+            }
+            // the credit service confirms no face certification here (its SDK stand-in never verifies)
+            body.put("result", "false");
+            body.put("zmFaceImg", "");
+        } else if ("thirdPayment/queryForAlipyNew.action".equals(action)) {
+            JSONObject order;
+            try {
+                order = new JSONObject(new String(java.util.Base64.getDecoder().decode(
+                        params.optString("orderEncryptionStr")), "UTF-8"));
+            } catch (Exception e) {
+                throw new PortalServer.Refused(1, "订单信息有误");
+            }
+            String info = "out_trade_no=" + order.optString("out_trade_no") + "&total_amount="
+                    + order.optString("total_amount") + "&subject=" + order.optString("subject")
+                    + "&passback_params=" + params.optString("key");
+            body.put("paymentResult", info + "&sign=" + md5(info));
+        } else if ("thirdPayment/querykeyAndSavePayRecords.action".equals(action)) {
+            // hands the module's private key to the app only for an order encrypted with the module's public key
+            java.security.KeyPair pair = payKeys(params.optString("key"));
+            try {
+                javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                rsa.init(javax.crypto.Cipher.DECRYPT_MODE, pair.getPrivate());
+                byte[] data = java.util.Base64.getDecoder().decode(
+                        java.net.URLDecoder.decode(params.optString("cipherParams"), "UTF-8"));
+                rsa.doFinal(data, 0, Math.min(128, data.length));
+            } catch (Exception e) {
+                throw new PortalServer.Refused(1, "订单签名校验失败");
+            }
+            synchronized (payRecords) {
+                payRecords.add(params);
+            }
+            body.put("paymentType", params.optString("paymentType"));
+            body.put("params", java.net.URLEncoder.encode(
+                    java.util.Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()), "UTF-8"));
+        } else if ("thirdPayment/userAuthorization.action".equals(action)) {
+            JSONObject oem = PortalServer.seed("h5.json").getJSONObject("authOems").optJSONObject(params.optString("oemkey"));
+            if (oem == null || user.length() == 0) {
+                body.put("stateCode", "0");
+                body.put("stateMes", "应用未登记");
+            } else {
+                body.put("stateCode", "1");
+                body.put("stateMes", "允许授权");
+                body.put("params", java.util.Base64.getEncoder().encodeToString(new JSONObject().put("userId", user)
+                        .put("parameter", params.optString("parameter")).toString().getBytes("UTF-8")));
+                body.put("paramsInfo", oem.optString("paramsInfo"));
+            }
+        } else if ("redirectAuth/queryForTencent.action".equals(action)) {
+            JSONObject business = new JSONObject(params.optString("businessData", "{}"));
+            if (business.optString("roomId").length() == 0 || params.optString("authKey").length() == 0) {
+                throw new PortalServer.Refused(1, "视频业务参数有误");
+            }
+            body.put("result", new JSONObject().put("roomId", business.optString("roomId")).put("userId", user)
+                    .put("userSig", md5(user + business.optString("roomId"))).toString());
+        } else if ("metro/queryUserBind.action".equals(action)) {
+            if (user.length() == 0) {
+                throw new PortalServer.Refused(3, "用户未登录");
+            }
+            body.put("user_id", "UP" + md5(user).substring(0, 16));
+        } else if ("metro/appSignature.action".equals(action)) {
+            String authStr = params.optString("user_id") + "|" + params.optString("version") + "|"
+                    + params.optString("sequence") + "|" + params.optString("random");
+            body.put("user_id", params.optString("user_id"));
+            body.put("authStr", authStr);
+            body.put("signature", md5(authStr));
+        } else if ("message/getDecryptedData.action".equals(action)) {
+            JSONObject data;
+            try {
+                data = new JSONObject(new String(java.util.Base64.getDecoder().decode(params.optString("data")), "UTF-8"));
+            } catch (Exception e) {
+                throw new PortalServer.Refused(1, "消息数据解析失败");
+            }
+            body.put("oemid", params.optString("oemid"));
+            body.put("userid", data.optString("userid"));
+            body.put("count", data.optString("count"));
         } else {
             return false;
         }
         return true;
+    }
+
+    private static final String BASE = "http://127.0.0.1:" + PortalServer.PORT + "/";
+    /** Real-name tokens issued (rz/getCertTokenForId), face-credit orders (zmxyNew) and pay records (thirdPayment). */
+    static final Map<String, JSONObject> certTokens = new HashMap<String, JSONObject>();
+    static final Map<String, String> zmxyOrders = new HashMap<String, String>();
+    static final List<JSONObject> payRecords = new ArrayList<JSONObject>();
+    private static final Map<String, java.security.KeyPair> payKeys = new HashMap<String, java.security.KeyPair>();
+
+    /** The module's pay key pair (RSA 1024, made on first use); its merchant encrypts orders with the public half. */
+    static synchronized java.security.KeyPair payKeys(String module) throws Exception {
+        java.security.KeyPair pair = payKeys.get(module);
+        if (pair == null) {
+            java.security.KeyPairGenerator gen = java.security.KeyPairGenerator.getInstance("RSA");
+            gen.initialize(1024);
+            pair = gen.generateKeyPair();
+            payKeys.put(module, pair);
+        }
+        return pair;
+    }
+
+    /** The module's public pay key, X.509 in Base64 (what a test playing the merchant encrypts an order with). */
+    public static String payPublicKey(String module) throws Exception {
+        return java.util.Base64.getEncoder().encodeToString(payKeys(module).getPublic().getEncoded());
+    }
+
+    private static void ownedToken(String user, JSONObject params) throws PortalServer.Refused {
+        String owner;
+        synchronized (accessTokens) {
+            owner = accessTokens.get(params.optString("accessToken"));
+        }
+        if (owner == null || !owner.startsWith(user + "|")) {
+            throw new PortalServer.Refused(1, "授权已失效");
+        }
+    }
+
+    /** A resident ID number whose check digit is right (ISO 7064 MOD 11-2), or refused. */
+    static String validId(String id) throws PortalServer.Refused {
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        if (id.matches("\\d{17}[\\dXx]")) {
+            int sum = 0;
+            for (int i = 0; i < 17; i++) {
+                sum += (id.charAt(i) - '0') * w[i];
+            }
+            if ("10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17))) {
+                return id.toUpperCase();
+            }
+        }
+        throw new PortalServer.Refused(1, "身份证号码有误");
+    }
+
+    /** Base64 text of a JPEG picture. */
+    private static boolean jpeg(String base64) {
+        try {
+            byte[] b = java.util.Base64.getMimeDecoder().decode(base64);
+            return b.length > 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    private static String masked(String id) {
+        return id.substring(0, 3) + "************" + id.substring(15);
+    }
+
+    private static String md5(String s) throws Exception {
+        return String.format("%032x", new java.math.BigInteger(1,
+                java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
     }
 
     private static void requireSigned(JSONObject params) throws PortalServer.Refused {

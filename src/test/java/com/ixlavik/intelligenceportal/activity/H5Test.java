@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,7 +23,19 @@ import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.dialog.PrivacyDialogActivity;
+import com.ixlavik.intelligenceportal.activity.dialog.ProtocolDialogActivity;
+import com.ixlavik.intelligenceportal.activity.file.OpenFileActivity;
+import com.ixlavik.intelligenceportal.activity.message.PushMsgActivity;
+import com.ixlavik.intelligenceportal.activity.openmodule.OpenModuleActivity;
+import com.ixlavik.intelligenceportal.activity.openmodule.OpenModuleNavigationActivity;
 import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
+import com.ixlavik.intelligenceportal.activity.qrcode.QrcodeurltipActivity;
+import com.ixlavik.intelligenceportal.activity.tool.ShareStaticActivity;
+import com.ixlavik.intelligenceportal.activity.webviewload.WebViewLoadActivity;
+import com.ixlavik.intelligenceportal.activity.webviewload.WebViewMynjActivity;
+import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
+import com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity;
 import com.ixlavik.intelligenceportal.activity.pronunciation.WebAuthActiviy;
 import com.ixlavik.intelligenceportal.activity.scan.NewScanActivity;
 import com.ixlavik.intelligenceportal.activity.search.ModuleSearchActivity;
@@ -213,6 +226,150 @@ public class H5Test {
         await(new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return H5Actions.registeredCodes().contains("您的注册码为 884213");
+            }
+        });
+    }
+
+    /** Deep links: a listed caller's link opens the module (cold start through the launcher screen); others do not. */
+    @Test
+    public void deepLinksOpenTheModuleOnlyForListedCallers() {
+        PreferenceStore.getInstance(app).put("authLoginKey", "partnerapp|govapp");
+        PreferenceStore.getInstance(app).put("authOpenKey", "busapp");
+        Robolectric.buildActivity(OpenModuleActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mynjModule://open?key=citychannel&callBackSchme=govapp&street=中山路"))).setup();
+        Intent launch = nextAppStart();
+        assertEquals(LeaderLoginPreActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals("citychannel", launch.getStringExtra("module_id"));
+        assertEquals("street=%E4%B8%AD%E5%B1%B1%E8%B7%AF", IpApplication.getInstance().getOpenModuleExtraParams("citychannel"));
+
+        Robolectric.buildActivity(OpenModuleActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mynjModule://open?key=citychannel&callBackSchme=gov"))).setup();
+        assertNull(nextAppStart());
+
+        Robolectric.buildActivity(OpenModuleNavigationActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mynjapp://module?key=bus&authkey=busapp&arg=line%3D5"))).setup();
+        launch = nextAppStart();
+        assertEquals("bus", launch.getStringExtra("module_id"));
+        assertEquals("line=5", IpApplication.getInstance().getOpenModuleExtraParams("bus"));
+        // an unlisted caller only gets the app's start
+        OpenModuleNavigationActivity refused = Robolectric.buildActivity(OpenModuleNavigationActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mynjapp://module?key=bus&authkey=other"))).setup().get();
+        Intent start = shadowOf(refused).getNextStartedActivity();
+        assertEquals(LeaderLoginPreActivity.class.getName(), start.getComponent().getClassName());
+        assertNull(start.getStringExtra("module_id"));
+    }
+
+    /** The next screen started on the application (deep links start with FLAG_ACTIVITY_NEW_TASK), skipping permission requests. */
+    private Intent nextAppStart() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().startsWith("com.yanzhenjie.permission"));
+        return next;
+    }
+
+    /** File opener: a file another app hands over, with the app not open, goes to the launcher screen, which keeps it. */
+    @Test
+    public void openedFileStartsTheAppWithTheFile() {
+        OpenFileActivity opener = Robolectric.buildActivity(OpenFileActivity.class, new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.parse("file:///sdcard/Download/通知.pdf"), "application/pdf")).setup().get();
+        Intent start = shadowOf(opener).getNextStartedActivity();
+        assertEquals(LeaderLoginPreActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("file:///sdcard/Download/通知.pdf", start.getStringExtra("url"));
+        assertEquals("file:///sdcard/Download/通知.pdf", IpApplication.getInstance().getFileUri().toString());
+        assertTrue(opener.isFinishing());
+    }
+
+    /** Consent: accepting the first-run notice is kept; agreeing to a new agreement version stores it and uploads it. */
+    @Test
+    public void consentIsKeptAndTheAgreementUploaded() {
+        PrivacyDialogActivity notice = Robolectric.buildActivity(PrivacyDialogActivity.class).setup().get();
+        notice.findViewById(R.id.privacy_accept).performClick();
+        assertEquals("true", PreferenceStore.getInstance(app).getValue("privacy_accepted"));
+        assertTrue(notice.isFinishing());
+
+        IpApplication.getInstance().setUserId("u-3003");
+        IpApplication.getInstance().setRealNameState("0");
+        PreferenceStore.getInstance(app).put("protocol_version_current", "6");
+        com.ixlavik.intelligenceportal.activity.dialog.ProtocolUtils.setCurrentModuleKey(null); // no module waits for the consent
+        ProtocolDialogActivity dialog = Robolectric.buildActivity(ProtocolDialogActivity.class,
+                new Intent(app, ProtocolDialogActivity.class).putExtra("update", true)).setup().get();
+        dialog.findViewById(R.id.protocol_btn_right).performClick();
+        assertTrue(dialog.isFinishing());
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                for (org.json.JSONObject upload : H5Actions.privacyUploads()) {
+                    if ("6".equals(upload.optString("agreeVersion"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** Push: the registration id is bound to the user; a message becomes a notification that opens the message page with it. */
+    @Test
+    public void pushBindsTheDeviceAndNotifiesMessages() throws Exception {
+        IpApplication.getInstance().setUserId("u-4004");
+        JPushInterface.deliverRegistration(app);
+        final String channel = "jpush:" + JPushInterface.getRegistrationID(app);
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return channel.equals(H5Actions.pushChannel("u-4004"));
+            }
+        });
+
+        JPushInterface.deliverMessage(app, null, "{\"content\":\"明日8时起停水\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
+        assertEquals("明日8时起停水", shadowOf(shown).getContentText().toString());
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(PushMsgActivity.class.getName(), open.getComponent().getClassName());
+        PushMsgActivity page = Robolectric.buildActivity(PushMsgActivity.class, open).setup().get();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("明日8时起停水", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+
+        // a workgroup message goes to the workgroup app, which is not installed here
+        JPushInterface.deliverMessage(app, "-101", "{\"msgId\":\"w1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("无法解析工作圈消息"));
+    }
+
+    /** In-app browser: the page configured for the key loads; the credit-authorisation result page closes it. */
+    @Test
+    public void webViewLoadsTheConfiguredPageAndClosesOnTheResultPage() {
+        com.ixlavik.intelligenceportal.model.city.config.Config config = new com.ixlavik.intelligenceportal.model.city.config.Config();
+        config.setKey("key_help_web");
+        config.setValue("http://127.0.0.1:18080/help");
+        IpApplication.configMap.put("key_help_web", config);
+        WebViewLoadActivity page = Robolectric.buildActivity(WebViewLoadActivity.class,
+                new Intent(app, WebViewLoadActivity.class).putExtra("WEBVIEW_TITLE", "帮助").putExtra("WEBVIEW_KEY", "key_help_web")).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:18080/help", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:18080/zmxy?result=T", null);
+        assertTrue(page.isFinishing());
+
+        WebViewMynjActivity mynj = Robolectric.buildActivity(WebViewMynjActivity.class, new Intent(app, WebViewMynjActivity.class)
+                .putExtra("WEBVIEW_TITLE", "我的南京").putExtra("WEBVIEW_KEY", "key_mynj_web")
+                .putExtra("WEBVIEW_URL", "http://127.0.0.1:18080/mynj")).setup().get();
+        assertEquals("http://127.0.0.1:18080/mynj", shadowOf((WebView) mynj.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** Scanned text that is no web address is shown to copy; sharing by key asks the portal for the module's share text. */
+    @Test
+    public void scannedTextIsShownAndUnknownShareKeysAreRefused() {
+        QrcodeurltipActivity tip = Robolectric.buildActivity(QrcodeurltipActivity.class,
+                new Intent(app, QrcodeurltipActivity.class).putExtra("url", "WIFI:S:portal;T:WPA;;")).setup().get();
+        assertEquals("WIFI:S:portal;T:WPA;;", ((TextView) tip.findViewById(R.id.qr_content)).getText().toString());
+
+        Robolectric.buildActivity(ShareStaticActivity.class, new Intent(app, ShareStaticActivity.class).putExtra("key", "nokey")).setup();
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return "该模块暂不支持分享".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
         });
     }

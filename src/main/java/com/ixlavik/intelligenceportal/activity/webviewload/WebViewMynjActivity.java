@@ -26,9 +26,9 @@ import java.util.Map;
  */
 public class WebViewMynjActivity extends BaseActivity {
 
-	public static final String WEBVIEW_TITLE = "";
-	public static final String WEBVIEW_KEY = "";
-	public static final String WEBVIEW_URL = "";
+	public static final String WEBVIEW_TITLE = "WEBVIEW_TITLE";
+	public static final String WEBVIEW_KEY = "WEBVIEW_KEY";
+	public static final String WEBVIEW_URL = "WEBVIEW_URL";
 	private WebView webView;
 	private TextView text_title;
 	private RelativeLayout btn_left, no_tip;

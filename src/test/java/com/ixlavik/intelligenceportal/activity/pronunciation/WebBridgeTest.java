@@ -1,0 +1,372 @@
+package com.ixlavik.intelligenceportal.activity.pronunciation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import com.dormenix.livebodylibrary.DormeNixLivebodyActivity;
+import com.galtaria.app.PayActivity;
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.common.AppConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+
+import stubserver.portal.H5Actions;
+import stubserver.portal.PortalServer;
+
+/**
+ * The web module container's JS bridges (issue 11): a page calls a bridge method or loads a znmh:// address,
+ * the container does the work (through the portal replacement, another module's screen or an outside SDK's
+ * stand-in) and calls the page back with the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeTest {
+    /** An ID number with the right check digit. */
+    private static final String ID = "11010519491231002X";
+
+    private Application app;
+    private MoudleWebActivity activity;
+    private WebView web;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        PortalServer.start(AppConstants.storagePath);
+        IpApplication.getInstance().setUserId("u-2001");
+        activity = Robolectric.buildActivity(MoudleWebActivity.class, new Intent(app, MoudleWebActivity.class)
+                .putExtra("key", "citychannel").putExtra("title", "城市频道")
+                .putExtra("url", "http://127.0.0.1:18080/page")).setup().get();
+        shadowOf(activity).clearNextStartedActivities(); // the permission request made on start
+        web = (WebView) activity.findViewById(R.id.voice_webview);
+    }
+
+    /** Calls a bridge method as the page does (the bridges are package-private inner classes). */
+    private void call(String bridge, String method, String... args) throws Exception {
+        Object target = shadowOf(web).getJavascriptInterface(bridge);
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method m = target.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        m.invoke(target, (Object[]) args);
+    }
+
+    /** The page navigates to a znmh:// address. */
+    private void go(String url) {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** Waits for the page to be called back with {@code function}, and returns that call. */
+    private String page(final String function) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            if (js != null && js.startsWith("javascript:" + function + "(")) {
+                return js;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no call of " + function + ", last: " + js);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private Intent started() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("nothing started");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Clicks a button of the popup window the container keeps in {@code field}. */
+    private void clickPopup(String field, int button) throws Exception {
+        Field f = MoudleWebActivity.class.getDeclaredField(field);
+        f.setAccessible(true);
+        PopupWindow popup = null;
+        for (int i = 0; i < 500 && (popup == null || !popup.isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            popup = (PopupWindow) f.get(activity);
+            Thread.sleep(20);
+        }
+        assertNotNull(popup);
+        popup.getContentView().findViewById(button).performClick();
+    }
+
+    private static String b64(String text) throws Exception {
+        return Base64.getEncoder().withoutPadding().encodeToString(text.getBytes("UTF-8"));
+    }
+
+    /** Token bridge: a token the portal issued renews, checks and gives the user's id; another is refused. */
+    @Test
+    public void accessTokenRenewsChecksAndReadsTheUser() throws Exception {
+        call("auth", "getAccessToken", "{\"appId\":\"cityhall\"}");
+        java.util.regex.Matcher issued = java.util.regex.Pattern.compile("\"accessToken\":\"([0-9a-f]{32})\"")
+                .matcher(page("getAccessTokenCallback").replace("\\x22", "\""));
+        assertTrue(issued.find());
+        String token = issued.group(1);
+        call("auth", "setRenewal", "{\"accessToken\":\"" + token + "\"}");
+        assertTrue(page("setRenewalCallback").contains("7200"));
+        call("auth", "checkAccessToken", "{\"accessToken\":\"" + token + "\"}");
+        assertTrue(page("checkAccessTokenCallback").contains("cityhall"));
+        call("auth", "getUserInfoByToken", "{\"appId\":\"cityhall\",\"accessToken\":\"" + token + "\"}");
+        assertTrue(page("getUserInfoByTokenCallback").contains("u-2001"));
+        call("auth", "checkAccessToken", "{\"accessToken\":\"0000\"}");
+        assertTrue(page("checkAccessTokenCallback").contains("授权已失效"));
+    }
+
+    /** Real-name check by ID: a certification token from the portal, the liveness screen, then the portal's verdict. */
+    @Test
+    public void realNameCheckGoesThroughTheLivenessScreen() throws Exception {
+        call("auth", "getGlobalRealNameCheckByArgs", "{\"name\":\"张明\",\"idNumber\":\"" + ID + "\"}");
+        Intent liveness = started();
+        assertEquals(DormeNixLivebodyActivity.class.getName(), liveness.getComponent().getClassName());
+        // the liveness screen's answer: a live face and its photo
+        File face = new File(app.getFilesDir(), "face.jpg");
+        FileOutputStream out = new FileOutputStream(face);
+        android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(activity).receiveResult(liveness, Activity.RESULT_OK,
+                new Intent().putExtra("detectResultCode", 1).putExtra("imagePath", face.getAbsolutePath()));
+        String js = page("globalRealCheckCallBack");
+        assertTrue(js, js.contains("实名认证通过") && js.contains("110************02X"));
+
+        call("auth", "getGlobalRealNameCheckByArgs", "{\"name\":\"张明\",\"idNumber\":\"110105194912310021\"}");
+        assertTrue(page("globalRealCheckCallBack").contains("身份证号码有误"));
+    }
+
+    /** Face check against an ID: the page's photo and ID go to the portal, the page gets its verdict. */
+    @Test
+    public void faceDetectionSendsThePhotoWithTheIdNumber() throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        go("znmh://faceDetection?isCheckLivingThing=no&isCheckImageSimilar=yes&idNum=" + ID
+                + "&personImageBase64=" + Base64.getEncoder().encodeToString(jpeg.toByteArray()));
+        String js = page("faceDetectionResult");
+        assertTrue(js, js.contains("success\\\":\\\"true") && js.contains("110************02X"));
+    }
+
+    /** Face credit: the order from the portal goes to the credit SDK (stand-in: never verified); the page hears "false". */
+    @Test
+    public void faceCreditOrderEndsWithTheServersResult() throws Exception {
+        go("znmh://zmxyAuth?oemId=gjj&param=p1&returnScheme=mynj");
+        assertEquals("javascript:zmxyFaceAuth('false','')", page("zmxyFaceAuth"));
+    }
+
+    /** Pay from a page: Alipay (new order), WeChat and BestPay (orders decrypted with the portal's key) all end unpaid. */
+    @Test
+    public void payFromAPageEndsUnpaid() throws Exception {
+        IpApplication.getInstance().setRealNameState("0");
+        go("znmh://pay?type=alipayV2&orderEncryptionStr="
+                + b64("{\"out_trade_no\":\"A1001\",\"total_amount\":\"12.50\",\"subject\":\"水费\"}"));
+        clickPopup("popPayConfrimWindow", R.id.btnOk);
+        String js = page("paycallback");
+        assertTrue(js, js.startsWith("javascript:paycallback(\"alipayV2\"") && js.contains("6001"));
+
+        String wx = "{\"appid\":\"wx01\",\"prepayid\":\"P9\",\"sign\":\"S-WX\"}";
+        go("znmh://pay?type=wxpay&params=" + merchantOrder(wx) + "&sign=S-WX");
+        clickPopup("popPayConfrimWindow", R.id.btnOk);
+        clickPopup("popWxConfirmWindow", R.id.btnOk); // no WeChat on this phone
+        assertTrue(page("paycallback").contains("00002"));
+
+        String best = "{\"MERCHANTID\":\"M1\",\"ORDERSEQ\":\"B77\",\"ORDERAMOUNT\":\"3.00\",\"MAC\":\"S-BP\"}";
+        go("znmh://pay?type=bestpay&params=" + merchantOrder(best) + "&sign=S-BP");
+        clickPopup("popPayConfrimWindow", R.id.btnOk);
+        Intent cashier = started();
+        assertEquals(PayActivity.class.getName(), cashier.getComponent().getClassName());
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, cashier).setup().get();
+        shadowOf(activity).receiveResult(cashier, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        js = page("paycallback");
+        assertTrue(js, js.contains("bestpay") && js.contains("未支付：B77"));
+    }
+
+    /** An order as the module's merchant sends it: RSA-encrypted with the module's public key, Base64, URL-encoded. */
+    private static String merchantOrder(String json) throws Exception {
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.getDecoder().decode(H5Actions.payPublicKey("citychannel")))));
+        return URLEncoder.encode(Base64.getEncoder().encodeToString(rsa.doFinal(json.getBytes("UTF-8"))), "UTF-8");
+    }
+
+    /** Partner authorisation: the portal lists what the partner gets; the user agrees in the dialog; the page gets the data. */
+    @Test
+    public void partnerAuthorisationAsksTheUserFirst() throws Exception {
+        IpApplication.getInstance().setRealNameState("0");
+        go("znmh://authory?oemkey=gjj&parameter=name");
+        android.app.Dialog dialog = null;
+        for (int i = 0; i < 500 && (dialog == null || dialog.findViewById(R.id.authory_content) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+            Thread.sleep(20);
+        }
+        assertNotNull(dialog);
+        assertEquals(3, ((android.view.ViewGroup) dialog.findViewById(R.id.authory_content)).getChildCount());
+        dialog.findViewById(R.id.right_btn).performClick();
+        String js = page("authorycallback");
+        String params = js.split("\"")[5];
+        assertTrue(new String(Base64.getDecoder().decode(params), "UTF-8").contains("u-2001"));
+    }
+
+    /** Unread messages: the page's data, decoded by the portal, sets the module's unread count. */
+    @Test
+    public void unreadCountFromThePageIsStored() throws Exception {
+        go("znmh://updateUnreadMsgNumber?oemid=oem7&data=" + b64("{\"userid\":\"u-2001\",\"count\":\"4\"}"));
+        assertEquals("javascript:msgUpadateCallback('0','成功')", page("msgUpadateCallback"));
+        assertEquals(4, IpApplication.getInstance().getUnReadCount("oem7"));
+    }
+
+    /** Payout page, video room and UnionPay binding: each answer of the portal reaches its place. */
+    @Test
+    public void payoutVideoAndUnionPayAnswers() throws Exception {
+        go("znmh://queryUrl?PO20261216");
+        Intent payout = started();
+        assertEquals(MoudleWebActivity.class.getName(), payout.getComponent().getClassName());
+        assertTrue(payout.getStringExtra("url").endsWith("/ewallet/payout?order=PO20261216"));
+
+        call("ZnmhJsBridge", "awakeTXVideo", "{\"roomId\":\"r-88\"}");
+        assertTrue(page("awakeTXVideoCallBack").contains("r-88"));
+
+        IpApplication.getInstance().setUserId("");
+        call("znmh", "getUnionCityList");
+        assertTrue(page("getUnionCityListCallback").contains("用户未登录"));
+    }
+
+    /** Openers: the cashier of the wallet, a module by its key, and a bike page that gets the scanned bike's data back. */
+    @Test
+    public void bridgesOpenTheWalletAModuleAndABikePage() throws Exception {
+        com.ixlavik.intelligenceportal.model.city.config.Config enabled = new com.ixlavik.intelligenceportal.model.city.config.Config();
+        enabled.setKey("lzPayEnabled");
+        enabled.setValue("1");
+        IpApplication.configMap.put("lzPayEnabled", enabled);
+        call("ZnmhJsBridge", "openLzCash", "ORD-5521");
+        Intent cashier = started();
+        assertEquals("com.daldetro.lzpaysdk.ui.activity.cash.LzCashActivity", cashier.getComponent().getClassName());
+        assertEquals("ORD-5521", cashier.getStringExtra("orderId"));
+
+        call("mynanjing", "jumpMoBike", "{\"url\":\"http://127.0.0.1:18080/bike\",\"bikeUserId\":\"b-7\",\"bickAuthToken\":\"t-7\",\"citycode\":\"025\"}");
+        Intent bike = started();
+        assertEquals(MoudleWebActivity.class.getName(), bike.getComponent().getClassName());
+        activity = Robolectric.buildActivity(MoudleWebActivity.class, bike).setup().get();
+        web = (WebView) activity.findViewById(R.id.voice_webview);
+        assertEquals("http://127.0.0.1:18080/bike", shadowOf(web).getLastLoadedUrl());
+        call("mynanjing", "getInfo", "bikeInfo");
+        String js = page("bikeInfo");
+        assertTrue(js, js.contains("b-7") && js.contains("t-7") && js.contains("025"));
+    }
+
+    /** Answers the container computes itself: app version, a saved picture, the e-social card SDK, contract signing on this device. */
+    @Test
+    public void bridgesAnswerFromTheDevice() throws Exception {
+        call("auth", "getAppVersion");
+        assertTrue(page("appVersionCallBack").contains(IpApplication.getInstance().getAppVersion()));
+
+        new File(com.ixlavik.intelligenceportal.utils.AppFileUtils.getPortalDir()).mkdirs(); // the app's folder on the phone
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        call("ZnmhJsBridge", "saveImagefileName", "{\"imageName\":\"../ticket.png\",\"dataUrl\":\""
+                + Base64.getEncoder().encodeToString(png) + "\"}");
+        assertEquals("javascript:saveImageResult('0')", page("saveImageResult"));
+        File file = new File(new File(com.ixlavik.intelligenceportal.utils.AppFileUtils.getPortalDir(),
+                IpApplication.getInstance().getAppName()), "ticket.png");
+        assertTrue(java.util.Arrays.equals(png, java.nio.file.Files.readAllBytes(file.toPath())));
+
+        call("essc", "init", "app-essc");
+        assertTrue(page("esscInitCallback").contains("sdk初始化成功"));
+        call("essc", "startSdk", "{\"type\":1,\"sign\":\"s1\"}");
+        assertTrue(page("esscCallback").contains("ESSC service not available"));
+
+        call("mynanjing", "contractGeneration", "{\"contractNo\":\"C1\"}");
+        assertTrue(page("contractGenerationCallBack").contains("不支持的设备"));
+    }
+
+    /** Camera tools: the scanner's text, and the ID photo's picture, go back to the page. */
+    @Test
+    public void scannerAndIdPhotoAnswerThePage() throws Exception {
+        call("mynanjing", "deviceScan");
+        Intent scan = started();
+        assertEquals("com.ixlavik.zxing.client.android.CaptureActivity", scan.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "DEV 42/7"));
+        assertEquals("javascript:deviceScanResult('DEV+42%2F7')", page("deviceScanResult"));
+
+        call("HBJsBridge", "scanQR", "bikeScanned");
+        scan = started();
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "BIKE-0091"));
+        assertTrue(page("bikeScanned").contains("BIKE-0091"));
+
+        call("mynanjing", "takeIdcPhoto");
+        Intent photo = started();
+        assertEquals(com.ixlavik.intelligenceportal.activity.pronunciation.idcphoto.IdcPhotoActivity.class.getName(),
+                photo.getComponent().getClassName());
+        File card = new File(app.getFilesDir(), "idcard.jpg");
+        byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 9, 8, 7};
+        java.nio.file.Files.write(card.toPath(), jpeg);
+        shadowOf(activity).receiveResult(photo, Activity.RESULT_OK,
+                new Intent().putExtra("imgfilepath", card.getAbsolutePath()).putExtra("msg", "拍摄成功"));
+        assertTrue(page("takeIdcPhotoCallback").contains(Base64.getEncoder().encodeToString(jpeg)));
+    }
+
+    /** Location: the module's position is uploaded once with its key, and a page asking for it gets it. */
+    @Test
+    public void locationIsUploadedAndGivenToThePage() throws Exception {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.0415);
+        here.setLongitude(118.7781);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        activity = Robolectric.buildActivity(MoudleWebActivity.class, new Intent(app, MoudleWebActivity.class)
+                .putExtra("key", "cs_weather").putExtra("title", "天气").putExtra("url", "http://127.0.0.1:18080/weather")).setup().get();
+        web = (WebView) activity.findViewById(R.id.voice_webview);
+        long end = System.currentTimeMillis() + 15000;
+        while (!H5Actions.infoUploaded("cs_weather") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Field client = MoudleWebActivity.class.getDeclaredField("mLocationClient");
+        client.setAccessible(true);
+        assertTrue("location client " + client.get(activity), H5Actions.infoUploaded("cs_weather"));
+        call("mynanjing", "getNALocation", "whereAmI");
+        String js = page("whereAmI");
+        assertTrue(js, js.contains("32.04") && js.contains("118.77"));
+    }
+}
