@@ -1,6 +1,6 @@
 // Part of the portal backend replacement (see PortalServer): the actions of the h5 part's screens
 // (module search, citizen card owner, push registration code, privacy consent upload, pay code,
-// web-module access tokens and their renewal, scanned codes, share and location records; for the web
+// web-module access tokens and their renewal, scanned codes, share records; for the web
 // container's bridges: face check, real-name certification by ID, face-credit orders, pay orders and
 // their keys, partner authorisation, video rooms, UnionPay user binding, payout pages, unread counts).
 // Per-user state is keyed by the user id of the request header.
@@ -60,14 +60,13 @@ public class H5Actions implements Actions {
         }
     }
 
-    /** Shares (config/addShareRecord) and location uploads (infoUpload/createInfoUpload) a page reported. */
+    /** Shares (config/addShareRecord) a page reported. */
     static final List<JSONObject> shareRecords = new ArrayList<JSONObject>();
-    static final List<JSONObject> infoUploads = new ArrayList<JSONObject>();
 
-    /** Whether a position was uploaded for the module {@code key} (infoUpload/createInfoUpload). */
+    /** Whether a position was uploaded for the module {@code key} (infoUpload/createInfoUpload, kept by CityActions). */
     public static boolean infoUploaded(String key) {
-        synchronized (infoUploads) {
-            for (JSONObject upload : infoUploads) {
+        synchronized (CityActions.uploadedPositions) {
+            for (JSONObject upload : CityActions.uploadedPositions) {
                 if (key.equals(upload.optString("moudlekey"))) {
                     return true;
                 }
@@ -175,13 +174,6 @@ public class H5Actions implements Actions {
         } else if ("config/addShareRecord.action".equals(action)) {
             synchronized (shareRecords) {
                 shareRecords.add(params);
-            }
-        } else if ("infoUpload/createInfoUpload.action".equals(action)) {
-            if (params.optString("latitude").length() == 0 || params.optString("longitude").length() == 0) {
-                throw new PortalServer.Refused(1, "位置为空");
-            }
-            synchronized (infoUploads) {
-                infoUploads.add(params);
             }
         } else if ("auth/getAccessTokenNew.action".equals(action)) {
             String appId = params.optString("appId");

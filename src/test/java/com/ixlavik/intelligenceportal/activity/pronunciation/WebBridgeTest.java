@@ -94,6 +94,7 @@ public class WebBridgeTest {
             shadowOf(Looper.getMainLooper()).idle();
             String js = shadowOf(web).getLastEvaluatedJavascript();
             if (js != null && js.startsWith("javascript:" + function + "(")) {
+                web.evaluateJavascript("javascript:void(0)", null); // the next wait sees only a new call
                 return js;
             }
             if (System.currentTimeMillis() > end) {
@@ -362,9 +363,7 @@ public class WebBridgeTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        Field client = MoudleWebActivity.class.getDeclaredField("mLocationClient");
-        client.setAccessible(true);
-        assertTrue("location client " + client.get(activity), H5Actions.infoUploaded("cs_weather"));
+        assertTrue(H5Actions.infoUploaded("cs_weather"));
         call("mynanjing", "getNALocation", "whereAmI");
         String js = page("whereAmI");
         assertTrue(js, js.contains("32.04") && js.contains("118.77"));
