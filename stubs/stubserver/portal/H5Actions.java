@@ -1,5 +1,5 @@
 // Part of the portal backend replacement (see PortalServer): the actions of the h5 part's screens
-// (module search, citizen card owner, push registration code, privacy consent upload, pay code,
+// (module search, citizen card owner, e-social-security cards and their codes, push registration code, privacy consent upload, pay code,
 // web-module access tokens and their renewal, scanned codes, share records; for the web
 // container's bridges: face check, real-name certification by ID, face-credit orders, pay orders and
 // their keys, partner authorisation, video rooms, UnionPay user binding, payout pages, unread counts).
@@ -148,6 +148,28 @@ public class H5Actions implements Actions {
             }
             body.put("barcode", code);
             body.put("signContractFlag", "1");
+        } else if ("barcode/queryBarcode.action".equals(action)) {
+            // the e-social-security card's code, polled for its payment like the pay code
+            requireSigned(params);
+            String code;
+            synchronized (H5Actions.class) {
+                code = "91" + String.format("%016d", Math.abs(random.nextLong()) % 10000000000000000L);
+                barcodes.put(user, code);
+            }
+            body.put("barcode", code);
+        } else if ("data/getSocialInfo.action".equals(action)) {
+            JSONArray cards = PortalServer.seed("h5.json").getJSONObject("socialCards").optJSONArray(user);
+            if (cards == null) {
+                throw new PortalServer.Refused(1, "未查询到您的社保卡");
+            }
+            String open = "0";
+            for (int i = 0; i < cards.length(); i++) {
+                if ("1".equals(cards.getJSONObject(i).optString("bindCardFlag"))) {
+                    open = "1";
+                }
+            }
+            body.put("socialData", cards);
+            body.put("openFlag", open);
         } else if ("barcode/queryPayResult.action".equals(action)) {
             requireSigned(params);
             JSONObject result = new JSONObject();

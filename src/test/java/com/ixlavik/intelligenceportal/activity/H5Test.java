@@ -36,7 +36,6 @@ import com.ixlavik.intelligenceportal.activity.webviewload.WebViewLoadActivity;
 import com.ixlavik.intelligenceportal.activity.webviewload.WebViewMynjActivity;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity;
-import com.ixlavik.intelligenceportal.activity.pronunciation.WebAuthActiviy;
 import com.ixlavik.intelligenceportal.activity.scan.NewScanActivity;
 import com.ixlavik.intelligenceportal.activity.search.ModuleSearchActivity;
 import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeDetailActivity;
@@ -184,39 +183,6 @@ public class H5Test {
         });
         assertEquals(MoudleWebActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/pay?order=1", started[0].getStringExtra("url"));
-    }
-
-    /** App authorisation: a page asks the "auth" bridge for an access token; a trusted app gets it back at once, another one goes through the consent screen. */
-    @Test
-    public void pageGetsAnAccessTokenThroughTheAuthBridge() throws Exception {
-        IpApplication.getInstance().setUserId("u-1001");
-        MoudleWebActivity activity = Robolectric.buildActivity(MoudleWebActivity.class, new Intent(app, MoudleWebActivity.class)
-                .putExtra("key", "citychannel").putExtra("title", "城市频道").putExtra("url", "http://127.0.0.1:18080/page")).setup().get();
-        shadowOf(activity).clearNextStartedActivities(); // the app asks for its permissions on start
-        final WebView web = (WebView) activity.findViewById(R.id.voice_webview);
-        Object bridge = shadowOf(web).getJavascriptInterface("auth");
-        java.lang.reflect.Method getAccessToken = bridge.getClass().getMethod("getAccessToken", String.class);
-        getAccessToken.setAccessible(true); // the bridge is a package-private inner class
-        getAccessToken.invoke(bridge, "{\"appId\":\"cityhall\"}");
-        await(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                String js = shadowOf(web).getLastEvaluatedJavascript();
-                return js != null && js.startsWith("javascript:getAccessTokenCallback(");
-            }
-        });
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("accessToken"));
-
-        getAccessToken.invoke(bridge, "{\"appId\":\"bikeshare\"}");
-        final MoudleWebActivity host = activity;
-        final Intent[] consent = new Intent[1];
-        await(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                consent[0] = shadowOf(host).getNextStartedActivity();
-                return consent[0] != null;
-            }
-        });
-        assertEquals(WebAuthActiviy.class.getName(), consent[0].getComponent().getClassName());
-        assertEquals("公共自行车", consent[0].getStringExtra("name"));
     }
 
     /** Push: a registration-code message from JPush goes to the portal as request 2344 (reservation/registerDevice). */
@@ -372,6 +338,27 @@ public class H5Test {
                 return "该模块暂不支持分享".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** E-social-security card: its code comes from the portal; refreshing lists the user's cards the portal holds. */
+    @Test
+    public void socialCardListsTheUsersCards() {
+        IpApplication.getInstance().setUserId("u-5005");
+        final NewScanActivity activity = Robolectric.buildActivity(NewScanActivity.class,
+                new Intent(app, NewScanActivity.class).putExtra("clickFlag", 1)).setup().get();
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return H5Actions.lastBarcode() != null && H5Actions.lastBarcode().startsWith("91");
+            }
+        });
+        activity.findViewById(R.id.socialcard_refresh).performClick();
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.socialcard_viewpager);
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("进入医保在线结算", ((TextView) activity.findViewById(R.id.socialcard_openonlinepay)).getText().toString());
     }
 
     private static void await(BooleanSupplier done) {

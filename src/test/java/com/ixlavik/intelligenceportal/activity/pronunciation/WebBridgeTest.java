@@ -368,4 +368,36 @@ public class WebBridgeTest {
         String js = page("whereAmI");
         assertTrue(js, js.contains("32.04") && js.contains("118.77"));
     }
+
+    /** A partner app's token needs the user's consent: agreeing on the consent screen hands the token to the page. */
+    @Test
+    public void consentScreenHandsTheTokenToThePage() throws Exception {
+        call("auth", "getAccessToken", "{\"appId\":\"bikeshare\"}");
+        Intent consent = started();
+        WebAuthActiviy screen = Robolectric.buildActivity(WebAuthActiviy.class, consent).setup().get();
+        assertEquals(2, ((android.view.ViewGroup) screen.findViewById(R.id.webauth_authcontent)).getChildCount());
+        screen.findViewById(R.id.webauth_confirm).performClick();
+        shadowOf(activity).receiveResult(consent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        String js = page("getAccessTokenCallback");
+        assertTrue(js, js.contains("bikeshare") && js.contains("accessToken"));
+    }
+
+    /** Plain pages: a web page with its title, a voice answer, and a place search (no place database: "not found"). */
+    @Test
+    public void plainPagesShowWhatTheyAreGiven() throws Exception {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
+                .putExtra("url", "http://127.0.0.1:18080/schedule").putExtra("title", "竞赛日程")).setup().get();
+        assertEquals("http://127.0.0.1:18080/schedule",
+                shadowOf((WebView) page.findViewById(R.id.voice_webview)).getLastLoadedUrl());
+
+        AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class,
+                new Intent(app, AnswerActivity.class).putExtra("answer", "明天晴，12到20度")).setup().get();
+        assertEquals("明天晴，12到20度", ((android.widget.TextView) answer.findViewById(R.id.answer)).getText().toString());
+
+        Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.pronunciation.map.MapPoiSearchActivity.class,
+                new Intent(app, com.ixlavik.intelligenceportal.activity.pronunciation.map.MapPoiSearchActivity.class)
+                        .putExtra("region", "鼓楼").putExtra("query", "图书馆")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("抱歉，未找到结果", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
