@@ -209,6 +209,7 @@ public class H5Actions implements Actions {
             }
             body.put("success", "true");
             body.put("accessToken", token);
+            body.put("data", new JSONObject().put("accessToken", token)); // as the app-authorisation screen reads it
             body.put("appId", appId);
             body.put("isReliable", app.optString("reliable"));
             if (!"true".equals(app.optString("reliable"))) {

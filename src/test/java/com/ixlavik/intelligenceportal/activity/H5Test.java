@@ -303,6 +303,16 @@ public class H5Test {
         JPushInterface.deliverMessage(app, "-101", "{\"msgId\":\"w1\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("无法解析工作圈消息"));
+
+        // a notification of a module counts as unread there and on the home tab (and is read aloud when asked)
+        int before = IpApplication.getInstance().getUnReadCount("home");
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("cn.jpush.android.NOTIFICATION_ID", 7)
+                .putExtra("cn.jpush.android.ALERT", "您的快递已到")
+                .putExtra("cn.jpush.android.EXTRA", "{\"m\":\"{\\\"f\\\":\\\"cs_kd\\\",\\\"v\\\":\\\"1\\\"}\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, IpApplication.getInstance().getUnReadCount("cs_kd"));
+        assertEquals(before + 1, IpApplication.getInstance().getUnReadCount("home"));
     }
 
     /** In-app browser: the page configured for the key loads; the credit-authorisation result page closes it. */
