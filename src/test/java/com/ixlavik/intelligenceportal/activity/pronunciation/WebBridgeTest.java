@@ -344,7 +344,6 @@ public class WebBridgeTest {
         shadowOf(activity).receiveResult(photo, Activity.RESULT_OK,
                 new Intent().putExtra("imgfilepath", card.getAbsolutePath()).putExtra("msg", "拍摄成功"));
         assertTrue(page("takeIdcPhotoCallback").contains(Base64.getEncoder().encodeToString(jpeg)));
-
     }
 
     /** Location: the module's position is uploaded once with its key, and a page asking for it gets it. */
