@@ -320,7 +320,7 @@ public class WebBridgeTest {
         assertTrue(page("contractGenerationCallBack").contains("不支持的设备"));
     }
 
-    /** Camera tools: the scanner's text, and the ID photo's picture, go back to the page. */
+    /** Camera tools: the scanner's text (a page's own scan through the portal's code check), and the ID photo's picture, go back to the page. */
     @Test
     public void scannerAndIdPhotoAnswerThePage() throws Exception {
         call("mynanjing", "deviceScan");
@@ -344,6 +344,20 @@ public class WebBridgeTest {
         shadowOf(activity).receiveResult(photo, Activity.RESULT_OK,
                 new Intent().putExtra("imgfilepath", card.getAbsolutePath()).putExtra("msg", "拍摄成功"));
         assertTrue(page("takeIdcPhotoCallback").contains(Base64.getEncoder().encodeToString(jpeg)));
+
+        // a page's own scan: the scanned address, checked by the portal, opens in the page
+        go("http://127.0.0.1:18080/page?type=localcamera");
+        scan = started();
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://127.0.0.1:18080/shop?id=3"));
+        Field current = MoudleWebActivity.class.getDeclaredField("webView");
+        current.setAccessible(true);
+        long end = System.currentTimeMillis() + 15000;
+        while (!"http://127.0.0.1:18080/shop?id=3".equals(shadowOf((WebView) current.get(activity)).getLastLoadedUrl())
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("http://127.0.0.1:18080/shop?id=3", shadowOf((WebView) current.get(activity)).getLastLoadedUrl());
     }
 
     /** Location: the module's position is uploaded once with its key, and a page asking for it gets it. */
