@@ -39,6 +39,11 @@ public class MeActions implements Actions {
     private static final Set<String> readMessages = new HashSet<String>();
     /** "userId|devId" pairs that passed the second-step SMS check (users with "safeCheck": "1" need it on a new device). */
     private static final Set<String> trustedDevices = new HashSet<String>();
+    /** "userId|channelType" of the real-name channels a user passed; licences (by number) each user bound. */
+    private static final Set<String> realnamePassed = new HashSet<String>();
+    private static final Map<String, Set<String>> boundLicences = new HashMap<String, Set<String>>();
+    /** The friends each user recommended (phone, ID number, time), newest first. */
+    private static final Map<String, List<JSONObject>> recommended = new HashMap<String, List<JSONObject>>();
     private static final Random random = new Random();
     private static int nextId = 1000;
     private static boolean seeded;
@@ -81,7 +86,8 @@ public class MeActions implements Actions {
                 }
                 seeded = true;
             }
-            return account(action, header, params, body) || mine(action, header, params, body);
+            return account(action, header, params, body) || mine(action, header, params, body)
+                    || records(action, header, params, body);
         }
     }
 
@@ -321,11 +327,30 @@ public class MeActions implements Actions {
             body.put("pictureId", u.optString("pictureId"));
             body.put("dimenFlag", u.optString("dimenFlag", "1"));
         } else if ("me/updateUserRealInfo.action".equals(action)) {
+            // the QR code's ID-number switch (dimenFlag 0/1), or the company or position the user gives
+            JSONObject u = signedIn(header);
             String flag = params.optString("dimenFlag");
-            if (!"0".equals(flag) && !"1".equals(flag)) {
+            if (params.has("dimenFlag") && !"0".equals(flag) && !"1".equals(flag)
+                    || !params.has("dimenFlag") && !params.has("company") && !params.has("position")) {
                 throw new PortalServer.Refused(1, "参数错误");
             }
-            signedIn(header).put("dimenFlag", flag);
+            for (String k : new String[] {"dimenFlag", "company", "position"}) {
+                if (params.has(k)) {
+                    u.put(k, params.optString(k).trim());
+                }
+            }
+        } else if ("me/queryUserRealInfo.action".equals(action)) {
+            // what the user's real-name record holds, with the fund and social accounts of the ID number
+            JSONObject u = signedIn(header);
+            JSONObject seed = PortalServer.seed("me.json");
+            JSONObject fund = seed.getJSONObject("funds").optJSONObject(u.optString("idNumber").toUpperCase());
+            JSONObject social = seed.getJSONObject("socials").optJSONObject(u.optString("idNumber").toUpperCase());
+            for (String k : new String[] {"userName", "mobile", "idNumber", "company", "position"}) {
+                body.put(k, u.optString(k));
+            }
+            body.put("gjjNumber", fund == null ? "" : fund.optString("fundAccount"));
+            body.put("socialNumber", social == null ? "" : social.optString("accountId"));
+            body.put("citizenNumber", "");
         } else if ("dimension/createQR.action".equals(action)) {
             // the personal QR code: who, whether it carries the ID number, and when it was made
             JSONObject u = signedIn(header);
@@ -442,6 +467,210 @@ public class MeActions implements Actions {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The user's records kept by the server's seed: social-insurance payments, driving licences, cars,
+     * housing-fund transactions, wallet trades and the real-name channels (each computed from the request).
+     */
+    private boolean records(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
+        JSONObject seed = PortalServer.seed("me.json");
+        if ("me/socialSecurity/querySocialShow.action".equals(action)) {
+            // one page ("index" from 1, "pageSize" rows) of an account's payments of one insurance type
+            List<JSONObject> rows = where(seed.getJSONArray("socialPayments"), "accountId", params.optString("accountId"));
+            rows = where(new JSONArray(rows), "socialType", params.optString("socialType"));
+            body.put("socialLsit", new JSONArray(page(rows, params.optInt("index", 1), params.optInt("pageSize", 30))));
+        } else if ("dLicense/queryDLicenseById.action".equals(action)) {
+            // a licence is found only by its number together with its file number; "isBand" 1 binds it to the user
+            JSONObject u = signedIn(header);
+            JSONObject found = null;
+            for (JSONObject l : where(seed.getJSONArray("licences"), "dLicenseId", params.optString("dLicenseId"))) {
+                if (l.optString("fileNumber").equals(params.optString("fileNumber"))) {
+                    found = l;
+                }
+            }
+            if (found == null) {
+                throw new PortalServer.Refused(1, "驾驶证号与档案编号不符");
+            }
+            if ("1".equals(params.optString("isBand"))) {
+                Set<String> mine = boundLicences.get(u.optString("userId"));
+                if (mine == null) {
+                    boundLicences.put(u.optString("userId"), mine = new HashSet<String>());
+                }
+                mine.add(found.optString("dLicenseId"));
+            }
+            licence(found, body);
+        } else if ("dLicense/queryDLicenseList.action".equals(action)) {
+            // the licence of the user's own ID number, then those the user bound
+            JSONObject u = signedIn(header);
+            Set<String> mine = boundLicences.get(u.optString("userId"));
+            JSONArray list = new JSONArray();
+            JSONArray all = seed.getJSONArray("licences");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject l = all.getJSONObject(i);
+                if (l.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))
+                        || (mine != null && mine.contains(l.optString("dLicenseId")))) {
+                    list.put(licence(l, new JSONObject()));
+                }
+            }
+            body.put("dLicenseEntities", list);
+        } else if ("dLicense/queryDriverCarList.action".equals(action)) {
+            signedIn(header);
+            body.put("driverCarEntityList", new JSONArray(where(seed.getJSONArray("cars"), "idNumber", params.optString("idNumber"))));
+        } else if ("dLicense/queryPeccancyList.action".equals(action)) {
+            // a car's traffic offences (the plate, type and engine number must match a car the server knows),
+            // handled or not, "currNum" of them older than "peccancyDate", newest first
+            signedIn(header);
+            boolean known = false;
+            for (JSONObject car : where(seed.getJSONArray("cars"), "driverCarId", params.optString("carnum"))) {
+                known |= car.optString("driverCarType").equals(params.optString("hpzl")) && car.optString("fdjh").equals(params.optString("fdjh"));
+            }
+            if (!known) {
+                throw new PortalServer.Refused(1, "车辆信息不符");
+            }
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject p : where(seed.getJSONArray("peccancies"), "carnum", params.optString("carnum"))) {
+                if (p.optString("isHandled").equals(params.optString("isHandled"))
+                        && p.optString("peccancyDate").compareTo(params.optString("peccancyDate")) < 0) {
+                    rows.add(p);
+                }
+            }
+            java.util.Collections.sort(rows, new java.util.Comparator<JSONObject>() {
+                public int compare(JSONObject a, JSONObject b) {
+                    return b.optString("peccancyDate").compareTo(a.optString("peccancyDate"));
+                }
+            });
+            body.put("peccancyEntityList", new JSONArray(page(rows, 1, params.optInt("currNum", 20))));
+            body.put("lastUpdateTime", now("yyyy-MM-dd HH:mm:ss"));
+        } else if ("fund/findFundDetail.action".equals(action)) {
+            // fundType 0: the fund account, 1: the housing subsidy; "rowNumber" transactions
+            JSONObject fund = seed.getJSONObject("funds").optJSONObject(params.optString("accountId").toUpperCase());
+            if (fund == null || !fund.optString("password").equals(params.optString("password"))) {
+                throw new PortalServer.Refused(1, "未查询到公积金账户");
+            }
+            boolean subsidy = "1".equals(params.optString("fundType"));
+            String account = fund.optString(subsidy ? "subsidyAccount" : "fundAccount");
+            JSONArray all = seed.getJSONObject("fundRecords").optJSONArray(account);
+            List<JSONObject> rows = where(all == null ? new JSONArray() : all, null, null);
+            body.put("fundId", account);
+            body.put("currentBalance", fund.optString(subsidy ? "subsidyMoney" : "fundMoney"));
+            // "index" counts rows here (the first row not yet shown, from 1)
+            int from = Math.min(rows.size(), Math.max(0, params.optInt("index", 1) - 1));
+            body.put("fundList", new JSONArray(rows.subList(from, Math.min(rows.size(), from + Math.max(1, params.optInt("rowNumber", 10))))));
+        } else if ("tuxedo/queryEpayHistoricalRecords.action".equals(action) || "tuxedo/queryEpayTodayRecords.action".equals(action)) {
+            // the wallet's trades of the account, newest first, in pages of "maxRecord" ("startRecord" from 1)
+            signedIn(header);
+            List<JSONObject> rows = where(seed.getJSONArray("epayRecords"), "bandingAccount", params.optString("bandingAccount"));
+            if (action.contains("Today")) {
+                rows = where(new JSONArray(rows), null, null);
+                for (java.util.Iterator<JSONObject> r = rows.iterator(); r.hasNext();) {
+                    if (!r.next().optString("acceptTime").startsWith(now("yyyy-MM-dd"))) {
+                        r.remove();
+                    }
+                }
+            }
+            java.util.Collections.sort(rows, new java.util.Comparator<JSONObject>() {
+                public int compare(JSONObject a, JSONObject b) {
+                    return b.optString("acceptTime").compareTo(a.optString("acceptTime"));
+                }
+            });
+            body.put("recordsList", new JSONArray(page(rows, params.optInt("startRecord", 1), params.optInt("maxRecord", 30))));
+        } else if ("dimension/queryQrUse.action".equals(action)) {
+            // where the user's personal QR code was used, newest first, "size" rows from row "index"
+            JSONObject u = signedIn(header);
+            List<JSONObject> rows = where(seed.getJSONArray("qrUses"), "userId", u.optString("userId"));
+            java.util.Collections.sort(rows, new java.util.Comparator<JSONObject>() {
+                public int compare(JSONObject a, JSONObject b) {
+                    return b.optString("createTime").compareTo(a.optString("createTime"));
+                }
+            });
+            int from = Math.min(rows.size(), Math.max(0, params.optInt("index", 1) - 1));
+            body.put("resp", new JSONArray(rows.subList(from, Math.min(rows.size(), from + Math.max(1, params.optInt("size", 30))))));
+        } else if ("realName/list.action".equals(action)) {
+            JSONObject u = signedIn(header);
+            JSONArray channels = seed.getJSONArray("realnameChannels");
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < channels.length(); i++) {
+                JSONObject c = new JSONObject();
+                copy(channels.getJSONObject(i), c);
+                c.put("isPass", realnamePassed.contains(u.optString("userId") + "|" + c.optString("channelType")) ? "1" : "0");
+                list.put(c);
+            }
+            body.put("list", list);
+        } else if ("realName/mobileAuth.action".equals(action)) {
+            // the operator's check: the phone is the account's and registered to the same name and ID number
+            JSONObject u = signedIn(header);
+            if (!u.optString("mobile").equals(params.optString("mobile")) || !u.optString("userName").equals(params.optString("userName"))
+                    || !u.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))) {
+                throw new PortalServer.Refused(1, "手机号与身份信息不一致");
+            }
+            realnamePassed.add(u.optString("userId") + "|141517");
+            u.put("realNameState", "1");
+        } else if ("user/registerUserForActivation.action".equals(action)) {
+            // a friend not yet registered, named by phone and a valid ID number
+            JSONObject u = signedIn(header);
+            String phone = params.optString("phone");
+            if (phone.length() != 11 || !com.ixlavik.intelligenceportal.utils.InputValidator.isIdCard(params.optString("idNumber"))) {
+                throw new PortalServer.Refused(1, "手机号或身份证号不正确");
+            }
+            if (users.containsKey(phone)) {
+                throw new PortalServer.Refused(1, "该用户已注册");
+            }
+            List<JSONObject> mine = recommended.get(u.optString("userId"));
+            if (mine == null) {
+                recommended.put(u.optString("userId"), mine = new ArrayList<JSONObject>());
+            }
+            JSONObject row = new JSONObject();
+            row.put("createtime", now("yyyy-MM-dd HH:mm:ss"));
+            row.put("username", phone.substring(0, 3) + "****" + phone.substring(7));
+            row.put("isactivation", "0");
+            mine.add(0, row);
+        } else if ("user/queryUserTuijian.action".equals(action)) {
+            // "currRecNum" recommendations older than "createTime" (all when empty), and how many in all
+            List<JSONObject> mine = recommended.get(signedIn(header).optString("userId"));
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject r : mine == null ? rows : mine) {
+                String before = params.optString("createTime");
+                if (before.length() == 0 || r.optString("createtime").compareTo(before) < 0) {
+                    rows.add(r);
+                }
+            }
+            body.put("userTuijianList", new JSONArray(page(rows, 1, params.optInt("currRecNum", 10))));
+            body.put("codeCount", String.valueOf(mine == null ? 0 : mine.size()));
+        } else if ("user/userLogout.action".equals(action)) {
+            JSONObject u = caller(header);
+            if (u != null) {
+                loggedOut.add(u.optString("userId"));
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private static JSONObject licence(JSONObject l, JSONObject out) throws Exception {
+        out.put("userName", l.optString("userName"));
+        out.put("bandingAccount", l.optString("dLicenseId"));
+        out.put("integration", l.optString("integration"));
+        out.put("factualTime", l.optString("factualTime"));
+        return out;
+    }
+
+    /** The rows of {@code all} whose {@code key} equals {@code value} (ignoring case); every row when key is null. */
+    private static List<JSONObject> where(JSONArray all, String key, String value) throws Exception {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (int i = 0; i < all.length(); i++) {
+            if (key == null || all.getJSONObject(i).optString(key).equalsIgnoreCase(value)) {
+                out.add(all.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** Page {@code index} (from 1) of {@code size} rows. */
+    private static List<JSONObject> page(List<JSONObject> rows, int index, int size) {
+        int from = Math.min(rows.size(), Math.max(0, index - 1) * Math.max(1, size));
+        return rows.subList(from, Math.min(rows.size(), from + Math.max(1, size)));
     }
 
     /** The public activities of a day: those of the seed that repeat daily, placed on that day. */

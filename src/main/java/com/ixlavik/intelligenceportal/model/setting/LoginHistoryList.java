@@ -6,9 +6,9 @@ import java.util.List;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class LoginHistoryList implements Serializable {
 
-    private List historys;
+    private List<LoginHistoryItem> historys;
 
-    public List getHistorys() {
+    public List<LoginHistoryItem> getHistorys() {
         return historys;
     }
 }

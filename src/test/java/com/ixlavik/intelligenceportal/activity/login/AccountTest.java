@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
@@ -17,6 +18,9 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineFourthActivity;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineSecondActivity;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineThirdActivity;
+import com.ixlavik.intelligenceportal.activity.realname.RealnameActivity;
+import com.ixlavik.intelligenceportal.activity.realname.RealnameMobileActivity;
+import com.ixlavik.intelligenceportal.activity.setting.news.SettingLoginHistoryActivity;
 import com.ixlavik.intelligenceportal.activity.verification.VerificationSmsActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.utils.CaptchaGenerator;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +39,10 @@ import java.time.Duration;
 import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
-/** The account jobs of issue 9 (login, password reset, registration) against the portal replacement. */
+/**
+ * The account jobs of issue 9 (password, guest and new-device login, password reset by phone,
+ * registration, real-name by phone) against the portal replacement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -47,6 +55,15 @@ public class AccountTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_SMS, Manifest.permission.CAMERA);
         PortalServer.start(AppConstants.storagePath);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
     }
 
     /** Waits (looper and server) until the activity starts another screen; returns its intent. */
@@ -167,5 +184,101 @@ public class AccountTest {
         assertNotNull("last toast: " + ShadowToast.getTextOfLatestToast(), MeActions.user("13900000002"));
         assertEquals("李华", MeActions.user("13900000002").getString("userName"));
         assertTrue(ShadowToast.showedToast("注册成功"));
+    }
+
+    @Test
+    public void guestLoginGetsAGuestSession() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.text_visitor);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return IpApplication.getInstance().getUserId_2().startsWith("guest");
+            }
+        });
+    }
+
+    @Test
+    public void realNameByPhoneMarksTheChannelPassed() throws Exception {
+        IpApplication app = IpApplication.getInstance();
+        app.setUserId("u1003");
+        app.setUserName("王芳");
+        app.setIdNumber("320104198505052345");
+        app.setTelPhone("13800000003");
+        ActivityController<RealnameActivity> controller = Robolectric.buildActivity(RealnameActivity.class).setup();
+        final RealnameActivity realname = controller.get();
+        final ListView list = (ListView) realname.findViewById(R.id.realname_main_list);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 3;
+            }
+        });
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent toMobile = nextStarted(realname);
+        assertEquals(RealnameMobileActivity.class.getName(), toMobile.getComponent().getClassName());
+
+        final RealnameMobileActivity mobile = Robolectric.buildActivity(RealnameMobileActivity.class, toMobile).setup().get();
+        click(mobile, R.id.realname_confirm);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return mobile.isFinishing();
+            }
+        });
+        controller.pause().resume();
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getView(0, null, list).findViewById(R.id.realname_item_authed)
+                        .getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void loginHistoryListsTheLoginJustMade() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, "13800000001");
+        type(login, R.id.edit_password, "abc123");
+        click(login, R.id.btn_login);
+        nextStarted(login);
+        SettingLoginHistoryActivity history = Robolectric.buildActivity(SettingLoginHistoryActivity.class).setup().get();
+        final ListView list = (ListView) history.findViewById(R.id.history_list);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount();
+            }
+        });
+        TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.loginhistory_device);
+        assertEquals("Android", row.getText().toString());
+    }
+
+    @Test
+    public void newDeviceLoginPassesTheSmsSecondStep() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, "13800000005");
+        type(login, R.id.edit_password, "cj9202");
+        click(login, R.id.btn_login);
+        Intent toSms = nextStarted(login);
+        assertEquals(VerificationSmsActivity.class.getName(), toSms.getComponent().getClassName());
+
+        VerificationSmsActivity sms = Robolectric.buildActivity(VerificationSmsActivity.class, toSms).setup().get();
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return MeActions.smsCode("13800000005") != null;
+            }
+        });
+        String code = MeActions.smsCode("13800000005");
+        int[] boxes = {R.id.verification_edt_1, R.id.verification_edt_2, R.id.verification_edt_3,
+                R.id.verification_edt_4, R.id.verification_edt_5, R.id.verification_edt_6};
+        for (int i = 0; i < 6; i++) {
+            type(sms, boxes[i], code.substring(i, i + 1));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(sms, R.id.verification_confirm);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(null, MeActions.smsCode("13800000005"));
+        assertEquals("u1005", IpApplication.getInstance().getUserId_2());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,9 +15,27 @@ import android.widget.TextView;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.my.calendar.CalendarActivity;
+import com.ixlavik.intelligenceportal.activity.my.calendar.CommActivity;
+import com.ixlavik.intelligenceportal.activity.my.fund.MyFundDetailActivity;
+import com.ixlavik.intelligenceportal.activity.my.fund.NewFundMainActivity;
+import com.ixlavik.intelligenceportal.activity.my.license.BindLicenseActivity;
+import com.ixlavik.intelligenceportal.activity.my.license.LicenseListActivity;
+import com.ixlavik.intelligenceportal.activity.my.socialInsurance.SocialDetailActivity;
+import com.ixlavik.intelligenceportal.activity.my.traffic.CarListActivity;
+import com.ixlavik.intelligenceportal.activity.my.traffic.NewCarInfoActivity;
+import com.ixlavik.intelligenceportal.activity.my.wallet.QueryOrderActivity;
+import com.ixlavik.intelligenceportal.activity.login.LoginActivity;
+import com.ixlavik.intelligenceportal.activity.setting.news.SettingFeedbackListActivity;
+import com.ixlavik.intelligenceportal.activity.setting.news.SettingMainActivity;
+import com.ixlavik.intelligenceportal.model.my.traffic.DriverCarEntity;
 import com.ixlavik.intelligenceportal.activity.my.social.SocialMain;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
+import com.ixlavik.intelligenceportal.activity.personalcenter.ScanRecordActivity;
+import com.ixlavik.intelligenceportal.activity.personalcenter.ShiMingActivity;
 import com.ixlavik.intelligenceportal.activity.setting.MsgListActity;
+import com.ixlavik.intelligenceportal.activity.setting.RecomHistoryActivity;
+import com.ixlavik.intelligenceportal.activity.setting.SettingAboutActivity;
+import com.ixlavik.intelligenceportal.activity.setting.SettingRecomFriendActivity;
 import com.ixlavik.intelligenceportal.activity.setting.news.SettingModPhoneActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingFeedbackActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingModPswActivity;
@@ -28,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -35,7 +55,11 @@ import java.util.concurrent.Callable;
 import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
-/** The Me tab's jobs of issue 10 (personal centre, calendar, password and phone change, feedback, messages, social insurance) for a signed-in user, against the portal replacement. */
+/**
+ * The Me tab's jobs of issue 10 (personal centre, calendar, password and phone change, feedback, messages,
+ * logout, social insurance, housing fund, licences, vehicles, wallet trades) for a signed-in user, against
+ * the portal replacement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
 
@@ -50,6 +74,30 @@ public class MeScreensTest {
         PortalServer.start(AppConstants.storagePath);
         IpApplication.getInstance().setUserId("u1004");
         IpApplication.getInstance().setRealNameState("1");
+        IpApplication.getInstance().setIdNumber("320105197803034567");
+        IpApplication.getInstance().setTelPhone("13800000004");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Waits (looper and server) until the activity starts another screen; returns its intent. */
+    static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent i = shadowOf(activity).getNextStartedActivity();
+                while (i != null && i.getComponent() != null
+                        && i.getComponent().getClassName().startsWith("com.yanzhenjie.permission.")) {
+                    i = shadowOf(activity).getNextStartedActivity();
+                }
+                next[0] = i;
+                return i != null;
+            }
+        });
+        return next[0];
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -68,7 +116,7 @@ public class MeScreensTest {
     }
 
     @Test
-    public void calendarPublicTabListsTheDaysActivities() throws Exception {
+    public void calendarPublicTabListsTheDaysActivitiesAndOpensOne() throws Exception {
         final CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         click(calendar, R.id.linear_publicactivity);
         final ListView rows = (ListView) calendar.findViewById(R.id.listview_activityinfo);
@@ -79,6 +127,12 @@ public class MeScreensTest {
         });
         TextView row = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_content);
         assertEquals("市民服务中心开放", row.getText().toString());
+        // a row opens the activity's detail (request 16)
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent toComm = nextStarted(calendar);
+        assertEquals(CommActivity.class.getName(), toComm.getComponent().getClassName());
+        CommActivity comm = Robolectric.buildActivity(CommActivity.class, toComm).setup().get();
+        assertEquals("市民服务中心", ((TextView) comm.findViewById(R.id.text_comaddress)).getText().toString());
     }
 
     @Test
@@ -107,6 +161,14 @@ public class MeScreensTest {
             }
         });
         assertEquals("希望增加夜间模式", MeActions.feedback("u1004").get(0).getString("userSuggest"));
+        // the feedback list (2048) shows it
+        SettingFeedbackListActivity list = Robolectric.buildActivity(SettingFeedbackListActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.list_feedback);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(rows) == 1;
+            }
+        });
     }
 
     @Test
@@ -134,4 +196,232 @@ public class MeScreensTest {
         assertEquals("您预约的社保卡业务已办结。", first.getText().toString());
     }
 
+
+    @Test
+    public void socialInsuranceShowsTheAccountThenATypesPayments() throws Exception {
+        IpApplication.MY_NICKNAME = "赵强";
+        // as the Me tab opens it after the binding query (2904): the account id and "0" (bound)
+        Intent open = new Intent().putExtra("accountId", "SB0001004").putExtra("socialBind", "0");
+        final SocialMain social = Robolectric.buildActivity(SocialMain.class, open).setup().get();
+        final LinearLayout items = (LinearLayout) social.findViewById(R.id.linearItem);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return items.getChildCount() == 2;
+            }
+        });
+        assertEquals("SB0001004", ((TextView) social.findViewById(R.id.text_laborcardnum)).getText().toString());
+        items.getChildAt(0).performClick();
+        Intent toDetail = nextStarted(social);
+        assertEquals(SocialDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+
+        final SocialDetailActivity detail = Robolectric.buildActivity(SocialDetailActivity.class, toDetail).setup().get();
+        final ListView list = (ListView) detail.findViewById(R.id.list_social_record);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        assertEquals("养老保险", ((TextView) detail.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    public void phoneChangeNeedsTheCodeSentToTheNewNumber() throws Exception {
+        IpApplication.getInstance().setUserId("u1006");
+        SettingModPhoneActivity mod = Robolectric.buildActivity(SettingModPhoneActivity.class).setup().get();
+        ((TextView) mod.findViewById(R.id.editmoblie)).setText("13700000009");
+        click(mod, R.id.linear_send);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MeActions.smsCode("13700000009") != null;
+            }
+        });
+        ((TextView) mod.findViewById(R.id.editcode)).setText(MeActions.smsCode("13700000009"));
+        click(mod, R.id.btn_save);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MeActions.user("13700000009") != null;
+            }
+        });
+        assertEquals("u1006", MeActions.user("13700000009").getString("userId"));
+        assertEquals(null, MeActions.user("13800000006"));
+    }
+
+    @Test
+    public void logoutFromSettingsEndsTheSession() throws Exception {
+        IpApplication.getInstance().setRealNameState("0");
+        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
+        click(settings, R.id.exit_apk);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment dialog = null;
+        for (android.support.v4.app.Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (f instanceof android.support.v4.app.DialogFragment) {
+                dialog = (android.support.v4.app.DialogFragment) f;
+            }
+        }
+        dialog.getView().findViewById(R.id.left_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MeActions.loggedOut("u1004");
+            }
+        });
+        assertEquals("2", IpApplication.getInstance().getRealNameState());
+    }
+
+    @Test
+    public void fundAccountOpensItsTransactions() throws Exception {
+        final NewFundMainActivity fund = Robolectric.buildActivity(NewFundMainActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "赵强".equals(((TextView) fund.findViewById(R.id.text_username)).getText().toString());
+            }
+        });
+        fund.findViewById(R.id.my_fundaccount).performClick();
+        Intent toDetail = nextStarted(fund);
+        assertEquals(MyFundDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+
+        final MyFundDetailActivity detail = Robolectric.buildActivity(MyFundDetailActivity.class, toDetail).setup().get();
+        final ListView list = (ListView) detail.findViewById(R.id.list_fund_record);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        assertEquals("GJJ0001004", ((TextView) detail.findViewById(R.id.text_fundnum)).getText().toString());
+    }
+
+    @Test
+    public void boundLicenceJoinsTheLicenceList() throws Exception {
+        BindLicenseActivity bind = Robolectric.buildActivity(BindLicenseActivity.class,
+                new Intent().putExtra("type", "0")).setup().get();
+        ((TextView) bind.findViewById(R.id.bind_driverlicensenum)).setText("320111198811116789");
+        ((TextView) bind.findViewById(R.id.bind_filenumber)).setText("320100999999");
+        click(bind, R.id.btn_search);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "驾驶证号与档案编号不符".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ((TextView) bind.findViewById(R.id.bind_filenumber)).setText("320100654321");
+        click(bind, R.id.btn_search);
+        final BindLicenseActivity bound = bind;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return bound.isFinishing();
+            }
+        });
+
+        LicenseListActivity licences = Robolectric.buildActivity(LicenseListActivity.class).setup().get();
+        final ListView list = (ListView) licences.findViewById(R.id.list_person);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        TextView second = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text_unit);
+        assertEquals("320111198811116789", second.getText().toString());
+    }
+
+    @Test
+    public void carListShowsTheUsersCarsAndOpensOne() throws Exception {
+        CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
+        final ListView list = (ListView) cars.findViewById(R.id.list_person);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent toInfo = nextStarted(cars);
+        assertEquals(NewCarInfoActivity.class.getName(), toInfo.getComponent().getClassName());
+        assertEquals("苏A6B789", ((DriverCarEntity) toInfo.getSerializableExtra("entity")).getDriverCarId());
+        // the car's page lists its offences not yet handled (119)
+        NewCarInfoActivity info = Robolectric.buildActivity(NewCarInfoActivity.class, toInfo).setup().get();
+        final ListView offences = (ListView) info.findViewById(R.id.traffic_breaklist);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(offences) == 1;
+            }
+        });
+    }
+
+    @Test
+    public void walletOrdersListTheAccountsTradesNewestFirst() throws Exception {
+        QueryOrderActivity orders = Robolectric.buildActivity(QueryOrderActivity.class).setup().get();
+        final ListView list = (ListView) orders.findViewById(R.id.listViewOrder);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textOrderNum);
+        assertEquals("EP20261203002", first.getText().toString());
+    }
+
+    @Test
+    public void recommendedFriendShowsInTheHistory() throws Exception {
+        final SettingRecomFriendActivity recommend = Robolectric.buildActivity(SettingRecomFriendActivity.class).setup().get();
+        ((TextView) recommend.findViewById(R.id.edit_phone)).setText("13600000011");
+        ((TextView) recommend.findViewById(R.id.edit_sfz)).setText("11010519491231002X");
+        click(recommend, R.id.btn_commit);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return recommend.isFinishing();
+            }
+        });
+        final RecomHistoryActivity history = Robolectric.buildActivity(RecomHistoryActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(((TextView) history.findViewById(R.id.text_num)).getText().toString());
+            }
+        });
+        ListView list = (ListView) history.findViewById(R.id.listhistory);
+        assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void realNameInfoShowsTheAccountsAndKeepsTheCompanyGiven() throws Exception {
+        final ShiMingActivity info = Robolectric.buildActivity(ShiMingActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "GJJ0001004".equals(((TextView) info.findViewById(R.id.textFundNum)).getText().toString());
+            }
+        });
+        assertEquals("SB0001004", ((TextView) info.findViewById(R.id.textSocialNum)).getText().toString());
+        info.findViewById(R.id.relateCompany).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) info.getSupportFragmentManager()
+                .getFragments().get(info.getSupportFragmentManager().getFragments().size() - 1)).getDialog();
+        ((TextView) dialog.findViewById(R.id.editContent)).setText("南城软件有限公司");
+        dialog.findViewById(R.id.left_btn).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "南城软件有限公司".equals(((TextView) info.findViewById(R.id.textCompany)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void aboutUpdateCheckFindsThisReleaseCurrent() throws Exception {
+        SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
+        click(about, R.id.update_manage);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("你当前是最新版本，无需更新");
+            }
+        });
+    }
+
+    @Test
+    public void scanRecordListsWhereTheQrCodeWasUsedNewestFirst() throws Exception {
+        ScanRecordActivity records = Robolectric.buildActivity(ScanRecordActivity.class).setup().get();
+        final ListView list = (ListView) records.findViewById(R.id.listViewRecord);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textContent);
+        assertEquals("市民服务中心取号", first.getText().toString());
+    }
 }

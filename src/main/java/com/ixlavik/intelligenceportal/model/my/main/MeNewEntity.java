@@ -10,7 +10,7 @@ public class MeNewEntity implements Serializable {
     private Dlicense dlicense;
     private MeInfo meInfo;
     private String totalScore;
-    private List homes;
+    private List<com.ixlavik.intelligenceportal.model.family.HomeEntity> homes;
     private String calendarCount;
 
     public MeCount getCount() {
@@ -29,7 +29,7 @@ public class MeNewEntity implements Serializable {
         return totalScore;
     }
 
-    public List getHomes() {
+    public List<com.ixlavik.intelligenceportal.model.family.HomeEntity> getHomes() {
         return homes;
     }
 

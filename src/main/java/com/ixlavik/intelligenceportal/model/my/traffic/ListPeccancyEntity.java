@@ -7,10 +7,10 @@ import java.util.List;
 /** Response bean: the fields are the JSON keys its readers ask for. */
 public class ListPeccancyEntity extends CacheableEntity implements Serializable {
 
-    private List peccancyEntityList;
+    private List<PeccancyEntity> peccancyEntityList;
     private String lastUpdateTime;
 
-    public List getPeccancyEntityList() {
+    public List<PeccancyEntity> getPeccancyEntityList() {
         return peccancyEntityList;
     }
 
