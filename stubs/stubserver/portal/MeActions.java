@@ -37,6 +37,8 @@ public class MeActions implements Actions {
     private static final Set<String> loggedOut = new HashSet<String>();
     /** "userId|message id" of the messages a user has read. */
     private static final Set<String> readMessages = new HashSet<String>();
+    /** The device each user signed in from last (a later sign-in elsewhere ends this device's session). */
+    private static final Map<String, String> lastDevice = new HashMap<String, String>();
     /** "userId|devId" pairs that passed the second-step SMS check (users with "safeCheck": "1" need it on a new device). */
     private static final Set<String> trustedDevices = new HashSet<String>();
     /** "userId|channelType" of the real-name channels a user passed; licences (by number) each user bound. */
@@ -56,6 +58,11 @@ public class MeActions implements Actions {
     /** The account stored under {@code loginName}, as the server keeps it (null when none). */
     public static synchronized JSONObject user(String loginName) {
         return users.get(loginName);
+    }
+
+    /** Another phone ({@code devId}) signs in to the account {@code loginName}: a test's own call. */
+    public static synchronized void signedInElsewhere(String loginName, String devId) {
+        lastDevice.put(users.get(loginName).optString("userId"), devId);
     }
 
     /** The calendar tasks the server keeps for {@code userId}, in the order they were added. */
@@ -125,8 +132,9 @@ public class MeActions implements Actions {
         body.put("token", "t" + random.nextInt(1000000));
         body.put("encryptToken", "");
         body.put("isRoleAuth", "");
-        body.put("squred", "");
+        body.put("squred", u.optString("squred"));
         loggedOut.remove(u.optString("userId"));
+        lastDevice.put(u.optString("userId"), header.optString("devId"));
         List<JSONObject> rows = logins.get(u.optString("userId"));
         if (rows == null) {
             logins.put(u.optString("userId"), rows = new ArrayList<JSONObject>());
@@ -606,6 +614,20 @@ public class MeActions implements Actions {
             }
             realnamePassed.add(u.optString("userId") + "|141517");
             u.put("realNameState", "1");
+        } else if ("realName/unionAuth.action".equals(action)) {
+            // the bank's check: a valid card number (Luhn) the bank holds for this name, ID number and phone
+            JSONObject u = signedIn(header);
+            String card = params.optString("bankCard");
+            boolean held = false;
+            for (JSONObject c : where(seed.getJSONArray("bankCards"), "bankCard", card)) {
+                held |= c.optString("userName").equals(params.optString("userName"))
+                        && c.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))
+                        && c.optString("mobile").equals(params.optString("mobile"));
+            }
+            if (!luhn(card) || !held) {
+                throw new PortalServer.Refused(1, "银行卡信息与身份信息不一致");
+            }
+            realnamePassed.add(u.optString("userId") + "|20");
         } else if ("user/registerUserForActivation.action".equals(action)) {
             // a friend not yet registered, named by phone and a valid ID number
             JSONObject u = signedIn(header);
@@ -637,6 +659,17 @@ public class MeActions implements Actions {
             }
             body.put("userTuijianList", new JSONArray(page(rows, 1, params.optInt("currRecNum", 10))));
             body.put("codeCount", String.valueOf(mine == null ? 0 : mine.size()));
+        } else if ("user/updateSquaredSwitch.action".equals(action)) {
+            // the gesture-password switch: "0" on, "1" off
+            String flag = params.optString("switchFlag");
+            if (!"0".equals(flag) && !"1".equals(flag)) {
+                throw new PortalServer.Refused(1, "参数错误");
+            }
+            signedIn(header).put("squred", flag);
+        } else if ("user/querySsoRecord.action".equals(action)) {
+            // "1" when the account signed in on another device after this one
+            String last = lastDevice.get(signedIn(header).optString("userId"));
+            body.put("isMatch", last != null && !last.equals(header.optString("devId")) ? "1" : "0");
         } else if ("user/userLogout.action".equals(action)) {
             JSONObject u = caller(header);
             if (u != null) {
@@ -646,6 +679,19 @@ public class MeActions implements Actions {
             return false;
         }
         return true;
+    }
+
+    /** A card number whose check digit is right (the Luhn sum of its digits ends in 0). */
+    private static boolean luhn(String card) {
+        if (!card.matches("\\d{12,19}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < card.length(); i++) {
+            int d = card.charAt(card.length() - 1 - i) - '0';
+            sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+        }
+        return sum % 10 == 0;
     }
 
     private static JSONObject licence(JSONObject l, JSONObject out) throws Exception {

@@ -18,11 +18,17 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineFourthActivity;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineSecondActivity;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineThirdActivity;
+import com.ixlavik.intelligenceportal.activity.newregister.chinaunicon.RegisterChinaUniconFirst;
+import com.ixlavik.intelligenceportal.activity.newregister.chinaunicon.RegisterChinaUniconSecond;
+import com.ixlavik.intelligenceportal.activity.newregister.chinaunicon.RegisterChinaUniconThird;
 import com.ixlavik.intelligenceportal.activity.realname.RealnameActivity;
+import com.ixlavik.intelligenceportal.activity.realname.RealnameBankcardActivity;
 import com.ixlavik.intelligenceportal.activity.realname.RealnameMobileActivity;
 import com.ixlavik.intelligenceportal.activity.setting.news.SettingLoginHistoryActivity;
+import com.ixlavik.intelligenceportal.activity.setting.news.SettingMainActivity;
 import com.ixlavik.intelligenceportal.activity.verification.VerificationSmsActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.common.RegisterPrefs;
 import com.ixlavik.intelligenceportal.utils.CaptchaGenerator;
 
 import org.junit.Before;
@@ -280,5 +286,75 @@ public class AccountTest {
         });
         assertEquals(null, MeActions.smsCode("13800000005"));
         assertEquals("u1005", IpApplication.getInstance().getUserId_2());
+    }
+
+    @Test
+    public void signInOnAnotherPhoneEndsThisOneWithANotice() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, "13800000001");
+        type(login, R.id.edit_password, "abc123");
+        click(login, R.id.btn_login);
+        nextStarted(login);
+        MeActions.signedInElsewhere("13800000001", "another-phone");
+        // the app comes back from the background (the launcher has set flagX): screens check the session
+        RegisterPrefs.flagX = true;
+        IpApplication.isBack = true;
+        SettingMainActivity screen = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
+        Intent notice = nextStarted(screen);
+        assertEquals(LoginConfirmActivity.class.getName(), notice.getComponent().getClassName());
+        IpApplication.isBack = false;
+
+        LoginConfirmActivity confirm = Robolectric.buildActivity(LoginConfirmActivity.class, notice).setup().get();
+        confirm.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+    }
+
+    @Test
+    public void realNameByBankCardNeedsTheHoldersCard() throws Exception {
+        IpApplication app = IpApplication.getInstance();
+        app.setUserId("u1003");
+        app.setUserName("王芳");
+        app.setIdNumber("320104198505052345");
+        app.setTelPhone("13800000003");
+        final RealnameBankcardActivity bank = Robolectric.buildActivity(RealnameBankcardActivity.class).setup().get();
+        type(bank, R.id.realname_bankcardnum, "6222020200112345678");
+        click(bank, R.id.realname_confirm);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return "银行卡信息与身份信息不一致".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(!bank.isFinishing());
+        type(bank, R.id.realname_bankcardnum, "6222020200112345679");
+        click(bank, R.id.realname_confirm);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return bank.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void unicomRegistrationWalksItsThreeStepsBackToLogin() throws Exception {
+        Intent start = new Intent().putExtra("register_type", 14);
+        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class, start).setup().get();
+        type(second, R.id.edit_name, "李华");
+        type(second, R.id.edit_idnumber, "11010519491231002X");
+        type(second, R.id.edit_tel, "13900000014");
+        click(second, R.id.btn_next);
+        Intent toFirst = nextStarted(second);
+        assertEquals(RegisterChinaUniconFirst.class.getName(), toFirst.getComponent().getClassName());
+        Activity first = Robolectric.buildActivity(RegisterChinaUniconFirst.class, toFirst).setup().get();
+        first.findViewById(R.id.btn_next).performClick();
+        Intent toSecond = nextStarted(first);
+        assertEquals(RegisterChinaUniconSecond.class.getName(), toSecond.getComponent().getClassName());
+        Activity unicom2 = Robolectric.buildActivity(RegisterChinaUniconSecond.class, toSecond).setup().get();
+        unicom2.findViewById(R.id.btn_next).performClick();
+        Intent toThird = nextStarted(unicom2);
+        assertEquals(RegisterChinaUniconThird.class.getName(), toThird.getComponent().getClassName());
+        Activity third = Robolectric.buildActivity(RegisterChinaUniconThird.class, toThird).setup().get();
+        third.findViewById(R.id.btn_finish).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(third).getComponent().getClassName());
+        assertEquals("13900000014", second.getSharedPreferences("data", 0).getString("Register_Tel", ""));
     }
 }

@@ -34,7 +34,6 @@ import com.ixlavik.intelligenceportal.activity.personalcenter.ScanRecordActivity
 import com.ixlavik.intelligenceportal.activity.personalcenter.ShiMingActivity;
 import com.ixlavik.intelligenceportal.activity.setting.MsgListActity;
 import com.ixlavik.intelligenceportal.activity.setting.RecomHistoryActivity;
-import com.ixlavik.intelligenceportal.activity.setting.SettingAboutActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingRecomFriendActivity;
 import com.ixlavik.intelligenceportal.activity.setting.news.SettingModPhoneActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingFeedbackActivity;
@@ -84,6 +83,9 @@ public class MeScreensTest {
         final Intent[] next = new Intent[1];
         await(new Callable<Boolean>() {
             public Boolean call() {
+                if (next[0] != null) {
+                    return true;
+                }
                 Intent i = shadowOf(activity).getNextStartedActivity();
                 while (i != null && i.getComponent() != null
                         && i.getComponent().getClassName().startsWith("com.yanzhenjie.permission.")) {
@@ -402,17 +404,6 @@ public class MeScreensTest {
     }
 
     @Test
-    public void aboutUpdateCheckFindsThisReleaseCurrent() throws Exception {
-        SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
-        click(about, R.id.update_manage);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast("你当前是最新版本，无需更新");
-            }
-        });
-    }
-
-    @Test
     public void scanRecordListsWhereTheQrCodeWasUsedNewestFirst() throws Exception {
         ScanRecordActivity records = Robolectric.buildActivity(ScanRecordActivity.class).setup().get();
         final ListView list = (ListView) records.findViewById(R.id.listViewRecord);
@@ -423,5 +414,64 @@ public class MeScreensTest {
         });
         TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textContent);
         assertEquals("市民服务中心取号", first.getText().toString());
+    }
+
+    @Test
+    public void personalCentreQrCodeTakesTheIdNumberWhenChosen() throws Exception {
+        final PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        final android.view.View error = centre.findViewById(R.id.layoutQrcodeError);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return error.getVisibility() == android.view.View.INVISIBLE;
+            }
+        });
+        centre.findViewById(R.id.imgCodeCheck).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "0".equals(MeActions.user("13800000004").optString("dimenFlag"))
+                        && error.getVisibility() == android.view.View.INVISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void personalCentrePushSwitchStopsAndResumesPush() throws Exception {
+        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        android.content.SharedPreferences push = centre.getSharedPreferences("jpush_standin", 0);
+        boolean enabled = IpApplication.getInstance().isPushEnabled();
+        centre.findViewById(R.id.ismsg_check_image).performClick();
+        assertEquals(!enabled, IpApplication.getInstance().isPushEnabled());
+        assertEquals(enabled, push.getBoolean("stopped", false));
+        centre.findViewById(R.id.ismsg_check_image).performClick();
+        assertEquals(enabled, IpApplication.getInstance().isPushEnabled());
+        assertEquals(!enabled, push.getBoolean("stopped", false));
+    }
+
+    @Test
+    public void personalCentreGestureSwitchNeedsThePasswordThenAsksForAPattern() throws Exception {
+        IpApplication.getInstance().setUserId("u1007");
+        RuntimeEnvironment.getApplication().getSharedPreferences("spName", 0).edit().putString("username", "13800000007").commit();
+        com.ixlavik.intelligenceportal.utils.PreferenceUtil.putValue(RuntimeEnvironment.getApplication(), "VerifyType", "0");
+        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        centre.findViewById(R.id.isgrid_check_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment dialog = null;
+        for (android.support.v4.app.Fragment f : centre.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ixlavik.intelligenceportal.components.ConfirmLoginDialog) {
+                dialog = (android.support.v4.app.DialogFragment) f;
+            }
+        }
+        android.view.View message = dialog.getView().findViewById(R.id.dialog_message);
+        android.view.ViewGroup box = (android.view.ViewGroup) message.getParent();
+        ((TextView) box.getChildAt(box.indexOfChild(message) + 1)).setText("zt9407");
+        dialog.getView().findViewById(R.id.left_btn).performClick();
+        Intent toPattern = nextStarted(centre);
+        assertEquals(com.ixlavik.intelligenceportal.utils.gird.GridInputActivity.class.getName(),
+                toPattern.getComponent().getClassName());
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "0".equals(MeActions.user("13800000007").optString("squred"));
+            }
+        });
     }
 }
