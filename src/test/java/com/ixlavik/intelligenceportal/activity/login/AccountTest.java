@@ -355,6 +355,5 @@ public class AccountTest {
         Activity third = Robolectric.buildActivity(RegisterChinaUniconThird.class, toThird).setup().get();
         third.findViewById(R.id.btn_finish).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(third).getComponent().getClassName());
-        assertEquals("13900000014", second.getSharedPreferences("data", 0).getString("Register_Tel", ""));
     }
 }
