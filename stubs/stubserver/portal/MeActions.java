@@ -594,6 +594,24 @@ public class MeActions implements Actions {
             });
             int from = Math.min(rows.size(), Math.max(0, params.optInt("index", 1) - 1));
             body.put("resp", new JSONArray(rows.subList(from, Math.min(rows.size(), from + Math.max(1, params.optInt("size", 30))))));
+        } else if ("tuxedo/queryEpayBindRealName.action".equals(action)) {
+            // the phone's BestPay account: "0" open (with its balance), "1" none yet; it must be the same person's
+            signedIn(header);
+            JSONObject account = seed.getJSONObject("epayAccounts").optJSONObject(params.optString("bandingAccount"));
+            JSONObject user = new JSONObject();
+            if (account == null) {
+                user.put("isOpen", "1");
+            } else if (!account.optString("owner").equals(params.optString("accountName"))
+                    || !account.optString("idnumber").equalsIgnoreCase(params.optString("idnumber"))) {
+                throw new PortalServer.Refused(1, "翼支付账户与实名信息不一致");
+            } else {
+                user.put("isOpen", account.optString("isOpen"));
+                user.put("balance", account.optString("balance"));
+                user.put("owner", account.optString("owner"));
+            }
+            body.put("epayUser", user);
+        } else if ("tuxedo/queryEpayUserActivityList.action".equals(action)) {
+            body.put("recordsList", new JSONArray()); // no wallet campaign runs
         } else if ("realName/list.action".equals(action)) {
             JSONObject u = signedIn(header);
             JSONArray channels = seed.getJSONArray("realnameChannels");

@@ -21,9 +21,7 @@ import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineThirdAc
 import com.ixlavik.intelligenceportal.activity.newregister.chinaunicon.RegisterChinaUniconFirst;
 import com.ixlavik.intelligenceportal.activity.newregister.chinaunicon.RegisterChinaUniconSecond;
 import com.ixlavik.intelligenceportal.activity.newregister.chinaunicon.RegisterChinaUniconThird;
-import com.ixlavik.intelligenceportal.activity.realname.RealnameActivity;
 import com.ixlavik.intelligenceportal.activity.realname.RealnameBankcardActivity;
-import com.ixlavik.intelligenceportal.activity.realname.RealnameMobileActivity;
 import com.ixlavik.intelligenceportal.activity.setting.news.SettingLoginHistoryActivity;
 import com.ixlavik.intelligenceportal.activity.setting.news.SettingMainActivity;
 import com.ixlavik.intelligenceportal.activity.verification.VerificationSmsActivity;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +44,7 @@ import stubserver.portal.PortalServer;
 
 /**
  * The account jobs of issue 9 (password, guest and new-device login, password reset by phone,
- * registration, real-name by phone) against the portal replacement.
+ * registration, real-name by bank card; real-name by phone is in MeScreensTest) against the portal replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -62,6 +59,11 @@ public class AccountTest {
                 Manifest.permission.READ_SMS, Manifest.permission.CAMERA);
         PortalServer.start(AppConstants.storagePath);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the app in the foreground, not back from the background (static state an earlier test may leave)
+        IpApplication.isBack = false;
+        com.ixlavik.intelligenceportal.common.RegisterPrefs.flagX = false;
+        // requests an earlier test's screens queued on the app's shared request pool are not this test's
+        com.ixlavik.intelligenceportal.utils.ExecutorPools.clearAsyncQueue();
     }
 
     static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -199,41 +201,6 @@ public class AccountTest {
         await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return IpApplication.getInstance().getUserId_2().startsWith("guest");
-            }
-        });
-    }
-
-    @Test
-    public void realNameByPhoneMarksTheChannelPassed() throws Exception {
-        IpApplication app = IpApplication.getInstance();
-        app.setUserId("u1003");
-        app.setUserName("王芳");
-        app.setIdNumber("320104198505052345");
-        app.setTelPhone("13800000003");
-        ActivityController<RealnameActivity> controller = Robolectric.buildActivity(RealnameActivity.class).setup();
-        final RealnameActivity realname = controller.get();
-        final ListView list = (ListView) realname.findViewById(R.id.realname_main_list);
-        await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 3;
-            }
-        });
-        list.getAdapter().getView(0, null, list).performClick();
-        Intent toMobile = nextStarted(realname);
-        assertEquals(RealnameMobileActivity.class.getName(), toMobile.getComponent().getClassName());
-
-        final RealnameMobileActivity mobile = Robolectric.buildActivity(RealnameMobileActivity.class, toMobile).setup().get();
-        click(mobile, R.id.realname_confirm);
-        await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return mobile.isFinishing();
-            }
-        });
-        controller.pause().resume();
-        await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getView(0, null, list).findViewById(R.id.realname_item_authed)
-                        .getVisibility() == android.view.View.VISIBLE;
             }
         });
     }

@@ -32,6 +32,8 @@ import com.ixlavik.intelligenceportal.activity.my.social.SocialMain;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
 import com.ixlavik.intelligenceportal.activity.personalcenter.ScanRecordActivity;
 import com.ixlavik.intelligenceportal.activity.personalcenter.ShiMingActivity;
+import com.ixlavik.intelligenceportal.activity.realname.RealnameActivity;
+import com.ixlavik.intelligenceportal.activity.realname.RealnameMobileActivity;
 import com.ixlavik.intelligenceportal.activity.setting.MsgListActity;
 import com.ixlavik.intelligenceportal.activity.setting.RecomHistoryActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingRecomFriendActivity;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -71,6 +74,11 @@ public class MeScreensTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_SMS, Manifest.permission.CAMERA);
         PortalServer.start(AppConstants.storagePath);
+        // the app in the foreground, not back from the background (static state an earlier test may leave)
+        IpApplication.isBack = false;
+        com.ixlavik.intelligenceportal.common.RegisterPrefs.flagX = false;
+        // requests an earlier test's screens queued on the app's shared request pool are not this test's
+        com.ixlavik.intelligenceportal.utils.ExecutorPools.clearAsyncQueue();
         IpApplication.getInstance().setUserId("u1004");
         IpApplication.getInstance().setRealNameState("1");
         IpApplication.getInstance().setIdNumber("320105197803034567");
@@ -471,6 +479,42 @@ public class MeScreensTest {
         await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return "0".equals(MeActions.user("13800000007").optString("squred"));
+            }
+        });
+    }
+
+    /** Issue 9's real-name check by phone, from the personal centre's real-name list. */
+    @Test
+    public void realNameByPhoneMarksTheChannelPassed() throws Exception {
+        IpApplication app = IpApplication.getInstance();
+        app.setUserId("u1003");
+        app.setUserName("王芳");
+        app.setIdNumber("320104198505052345");
+        app.setTelPhone("13800000003");
+        ActivityController<RealnameActivity> controller = Robolectric.buildActivity(RealnameActivity.class).setup();
+        final RealnameActivity realname = controller.get();
+        final ListView list = (ListView) realname.findViewById(R.id.realname_main_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 3;
+            }
+        });
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent toMobile = nextStarted(realname);
+        assertEquals(RealnameMobileActivity.class.getName(), toMobile.getComponent().getClassName());
+
+        final RealnameMobileActivity mobile = Robolectric.buildActivity(RealnameMobileActivity.class, toMobile).setup().get();
+        click(mobile, R.id.realname_confirm);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return mobile.isFinishing();
+            }
+        });
+        controller.pause().resume();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getView(0, null, list).findViewById(R.id.realname_item_authed)
+                        .getVisibility() == android.view.View.VISIBLE;
             }
         });
     }
