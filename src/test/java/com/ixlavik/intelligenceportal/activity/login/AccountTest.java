@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
@@ -17,8 +18,15 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineFourthActivity;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineSecondActivity;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineThirdActivity;
+import com.ixlavik.intelligenceportal.activity.newregister.chinaunicon.RegisterChinaUniconFirst;
+import com.ixlavik.intelligenceportal.activity.newregister.chinaunicon.RegisterChinaUniconSecond;
+import com.ixlavik.intelligenceportal.activity.newregister.chinaunicon.RegisterChinaUniconThird;
+import com.ixlavik.intelligenceportal.activity.realname.RealnameBankcardActivity;
+import com.ixlavik.intelligenceportal.activity.setting.news.SettingLoginHistoryActivity;
+import com.ixlavik.intelligenceportal.activity.setting.news.SettingMainActivity;
 import com.ixlavik.intelligenceportal.activity.verification.VerificationSmsActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.common.RegisterPrefs;
 import com.ixlavik.intelligenceportal.utils.CaptchaGenerator;
 
 import org.junit.Before;
@@ -34,7 +42,10 @@ import java.time.Duration;
 import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
-/** The account jobs of issue 9 (login, password reset, registration) against the portal replacement. */
+/**
+ * The account jobs of issue 9 (password, guest and new-device login, password reset by phone,
+ * registration, real-name by bank card; real-name by phone is in MeScreensTest) against the portal replacement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -47,6 +58,20 @@ public class AccountTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_SMS, Manifest.permission.CAMERA);
         PortalServer.start(AppConstants.storagePath);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the app in the foreground, not back from the background (static state an earlier test may leave)
+        IpApplication.isBack = false;
+        com.ixlavik.intelligenceportal.common.RegisterPrefs.flagX = false;
+        // requests an earlier test's screens queued on the app's shared request pool are not this test's
+        com.ixlavik.intelligenceportal.utils.ExecutorPools.clearAsyncQueue();
+    }
+
+    static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
     }
 
     /** Waits (looper and server) until the activity starts another screen; returns its intent. */
@@ -167,5 +192,135 @@ public class AccountTest {
         assertNotNull("last toast: " + ShadowToast.getTextOfLatestToast(), MeActions.user("13900000002"));
         assertEquals("李华", MeActions.user("13900000002").getString("userName"));
         assertTrue(ShadowToast.showedToast("注册成功"));
+    }
+
+    @Test
+    public void guestLoginGetsAGuestSession() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.text_visitor);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return IpApplication.getInstance().getUserId_2().startsWith("guest");
+            }
+        });
+    }
+
+    @Test
+    public void loginHistoryListsTheLoginJustMade() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, "13800000001");
+        type(login, R.id.edit_password, "abc123");
+        click(login, R.id.btn_login);
+        nextStarted(login);
+        SettingLoginHistoryActivity history = Robolectric.buildActivity(SettingLoginHistoryActivity.class).setup().get();
+        final ListView list = (ListView) history.findViewById(R.id.history_list);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount();
+            }
+        });
+        TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.loginhistory_device);
+        assertEquals("Android", row.getText().toString());
+    }
+
+    @Test
+    public void newDeviceLoginPassesTheSmsSecondStep() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, "13800000005");
+        type(login, R.id.edit_password, "cj9202");
+        click(login, R.id.btn_login);
+        Intent toSms = nextStarted(login);
+        assertEquals(VerificationSmsActivity.class.getName(), toSms.getComponent().getClassName());
+
+        VerificationSmsActivity sms = Robolectric.buildActivity(VerificationSmsActivity.class, toSms).setup().get();
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return MeActions.smsCode("13800000005") != null;
+            }
+        });
+        String code = MeActions.smsCode("13800000005");
+        int[] boxes = {R.id.verification_edt_1, R.id.verification_edt_2, R.id.verification_edt_3,
+                R.id.verification_edt_4, R.id.verification_edt_5, R.id.verification_edt_6};
+        for (int i = 0; i < 6; i++) {
+            type(sms, boxes[i], code.substring(i, i + 1));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(sms, R.id.verification_confirm);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(null, MeActions.smsCode("13800000005"));
+        assertEquals("u1005", IpApplication.getInstance().getUserId_2());
+    }
+
+    @Test
+    public void signInOnAnotherPhoneEndsThisOneWithANotice() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, "13800000001");
+        type(login, R.id.edit_password, "abc123");
+        click(login, R.id.btn_login);
+        nextStarted(login);
+        MeActions.signedInElsewhere("13800000001", "another-phone");
+        // the app comes back from the background (the launcher has set flagX): screens check the session
+        RegisterPrefs.flagX = true;
+        IpApplication.isBack = true;
+        SettingMainActivity screen = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
+        Intent notice = nextStarted(screen);
+        assertEquals(LoginConfirmActivity.class.getName(), notice.getComponent().getClassName());
+        IpApplication.isBack = false;
+
+        LoginConfirmActivity confirm = Robolectric.buildActivity(LoginConfirmActivity.class, notice).setup().get();
+        confirm.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+    }
+
+    @Test
+    public void realNameByBankCardNeedsTheHoldersCard() throws Exception {
+        IpApplication app = IpApplication.getInstance();
+        app.setUserId("u1003");
+        app.setUserName("王芳");
+        app.setIdNumber("320104198505052345");
+        app.setTelPhone("13800000003");
+        final RealnameBankcardActivity bank = Robolectric.buildActivity(RealnameBankcardActivity.class).setup().get();
+        type(bank, R.id.realname_bankcardnum, "6222020200112345678");
+        click(bank, R.id.realname_confirm);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return "银行卡信息与身份信息不一致".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(!bank.isFinishing());
+        type(bank, R.id.realname_bankcardnum, "6222020200112345679");
+        click(bank, R.id.realname_confirm);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return bank.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void unicomRegistrationWalksItsThreeStepsBackToLogin() throws Exception {
+        Intent start = new Intent().putExtra("register_type", 14);
+        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class, start).setup().get();
+        type(second, R.id.edit_name, "李华");
+        type(second, R.id.edit_idnumber, "11010519491231002X");
+        type(second, R.id.edit_tel, "13900000014");
+        click(second, R.id.btn_next);
+        Intent toFirst = nextStarted(second);
+        assertEquals(RegisterChinaUniconFirst.class.getName(), toFirst.getComponent().getClassName());
+        Activity first = Robolectric.buildActivity(RegisterChinaUniconFirst.class, toFirst).setup().get();
+        first.findViewById(R.id.btn_next).performClick();
+        Intent toSecond = nextStarted(first);
+        assertEquals(RegisterChinaUniconSecond.class.getName(), toSecond.getComponent().getClassName());
+        Activity unicom2 = Robolectric.buildActivity(RegisterChinaUniconSecond.class, toSecond).setup().get();
+        unicom2.findViewById(R.id.btn_next).performClick();
+        Intent toThird = nextStarted(unicom2);
+        assertEquals(RegisterChinaUniconThird.class.getName(), toThird.getComponent().getClassName());
+        Activity third = Robolectric.buildActivity(RegisterChinaUniconThird.class, toThird).setup().get();
+        third.findViewById(R.id.btn_finish).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(third).getComponent().getClassName());
     }
 }
