@@ -293,7 +293,8 @@ public class GpApplication {
         fragments.remove(fragment);
     }
     public void clearAllActivity() {
-        for (Activity activity : activitys) {
+        // a copy: each finish() takes the activity out of the list
+        for (Activity activity : new ArrayList<>(activitys)) {
             activity.finish();
         }
         activitys.clear();
@@ -788,4 +789,18 @@ public class GpApplication {
     }
 
     private List<String> clicked_group = new ArrayList<>();//存放被点击过的group
+
+    private org.apache.http.client.HttpClient gpHttpClient;
+
+    public org.apache.http.client.HttpClient getGpHttpClient() {
+        return gpHttpClient;
+    }
+
+    /** The module's one HTTP client (ImageManager2's picture downloads), made on first use. */
+    public org.apache.http.client.HttpClient createGpHttpClient() {
+        if (gpHttpClient == null) {
+            gpHttpClient = org.apache.http.impl.client.HttpClients.createDefault();
+        }
+        return gpHttpClient;
+    }
 }

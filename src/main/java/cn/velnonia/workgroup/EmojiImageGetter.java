@@ -24,7 +24,7 @@ class EmojiImageGetter implements Html.ImageGetter {
 
             try {
                 // 通过反射按名称查找表情图片资源
-                Class<?> clazz = Class.forName("cn.velnonia.qingfeng.R$drawable");
+                Class<?> clazz = Class.forName("cn.velnonia.workgroup.R$drawable");
                 Field field = clazz.getField(tempSource);
                 int resid = field.getInt(field);
                 drawable = listener.activity.getResources().getDrawable(resid);

@@ -23,7 +23,7 @@ class PublishActivity$2 implements Html.ImageGetter {
         if (!(name == null || "".equals(name))) {
             try {
                 name = "emoji_" + name.replace("[", "").replace("]", "").toLowerCase();
-                Class c = Class.forName("cn.velnonia.qingfeng.R$drawable");
+                Class c = Class.forName("cn.velnonia.workgroup.R$drawable");
                 Field field = c.getField(name);
                 // For a static field the argument to getInt is ignored.
                 int i = field.getInt(field);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.velnonia.data.infos.SharesData;
+import cn.velnonia.workgroup.R;
 
 import com.blueware.agent.android.instrumentation.AsyncTaskInstrumentation;
 
@@ -30,7 +31,7 @@ class ExpandContentListener implements View.OnClickListener {
 		SharesAdapter.GetContent getContent = adapter.new GetContent(
 				shareText, allContent);
 		String as[] = {
-				"http://203.0.113.10:8081/BOC/GetContent", params
+				adapter.activity.getString(R.string.gp_boc_base) + "/BOC/GetContent", params
 		};
 		if (!(getContent instanceof AsyncTask))
 			getContent.execute(as);

@@ -9,4 +9,8 @@ public class Channel implements Serializable {
     public void setBusinesses(List<Business> businesses) {
         this.businesses = businesses;
     }
+
+    public List<Business> getBusinesses() {
+        return businesses;
+    }
 }

@@ -17,4 +17,8 @@ public class InsidePage implements Serializable {
     public String getPagePath() {
         return pagePath;
     }
+
+    public void setPagePath(String pagePath) {
+        this.pagePath = pagePath;
+    }
 }

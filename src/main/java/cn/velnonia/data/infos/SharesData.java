@@ -89,4 +89,8 @@ public class SharesData implements Serializable {
     public String getShareTextId() {
         return shareTextId;
     }
+
+    public void setShareTextId(String shareTextId) {
+        this.shareTextId = shareTextId;
+    }
 }
