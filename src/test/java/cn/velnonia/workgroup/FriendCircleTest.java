@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +143,7 @@ public class FriendCircleTest {
         }
         mine.performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, discusses.getChildCount());
         await("deleted", () -> !of("discusses", sid).contains("收到"));
     }
@@ -153,8 +159,11 @@ public class FriendCircleTest {
         PopupWindow popup = notice.mPopupWindow;
         popup.getContentView().findViewById(R.id.gp_pop_album).performClick();
         pickAll(notice, 2, "确定(2/20)");
-        notice.findViewById(R.id.rightTv).performClick();
-        await("uploaded", notice::isFinishing);
+        // "完成" waits for the uploads ("图片未上传完成" until then)
+        await("uploaded", () -> {
+            notice.findViewById(R.id.rightTv).performClick();
+            return notice.isFinishing();
+        });
         Intent result = shadowOf(notice).getResultIntent();
         String[] ids = result.getStringExtra("pics").split("\\|");
         assertEquals(2, ids.length);
@@ -207,14 +216,43 @@ public class FriendCircleTest {
         return png;
     }
 
-    /** The pictures the device's media store lists. */
+    /** The pictures the device's media store lists, newest first. */
     private void photos(File... files) {
-        for (int i = 0; i < files.length; i++) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, files[i].getPath());
-            values.put(MediaStore.Images.Media.DATE_MODIFIED, 1000 + i);
-            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+                for (File f : files) {
+                    c.addRow(new Object[] {f.getPath()});
+                }
+                return c;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     private String of(String what, String sid) {
