@@ -293,8 +293,7 @@ public class GpApplication {
         fragments.remove(fragment);
     }
     public void clearAllActivity() {
-        // a copy: each finish() takes the activity out of the list
-        for (Activity activity : new ArrayList<>(activitys)) {
+        for (Activity activity : new ArrayList<Activity>(activitys)) {
             activity.finish();
         }
         activitys.clear();
