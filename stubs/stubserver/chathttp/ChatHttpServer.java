@@ -69,11 +69,11 @@ public class ChatHttpServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (stubserver.chatscreens.ShareActions.handle(ex)) {
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         try {
-            if (stubserver.chatscreens.ShareActions.handle(ex, path)) {
-                return;
-            }
             if ("GET".equals(ex.getRequestMethod())) {
                 String q = ex.getRequestURI().getRawQuery();
                 String id = q != null && q.startsWith("md5=") ? q.substring(4) : "";

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
@@ -33,7 +34,8 @@ public final class ShareActions {
     }
 
     /** Answers the exchange when it is the friend circle's; false for any other path. */
-    public static boolean handle(HttpExchange ex, String path) throws Exception {
+    public static boolean handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
         if (!"/BOC/GetContent".equals(path) && !(path.startsWith("/api/") && path.toLowerCase().contains("share"))) {
             return false;
         }
@@ -47,7 +49,11 @@ public final class ShareActions {
         }
         JSONObject r;
         synchronized (ShareActions.class) {
-            r = answer(path.substring(path.lastIndexOf('/') + 1), p);
+            try {
+                r = answer(path.substring(path.lastIndexOf('/') + 1), p);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
         }
         byte[] body = r.toString().getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(200, body.length);
@@ -183,7 +189,7 @@ public final class ShareActions {
         return new JSONObject().put("result", "fail").put("reason", reason);
     }
 
-    private static String read(InputStream in) throws Exception {
+    private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
