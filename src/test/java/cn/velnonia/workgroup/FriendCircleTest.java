@@ -73,6 +73,7 @@ public class FriendCircleTest {
         gp.LogOut();
     }
 
+    /** Publishing with an album picture shows the share in the circle; its poster deletes it. */
     @Test
     public void publishPostsAlbumPicturesToTheCircle() throws Exception {
         logOn("13800000021");
@@ -97,6 +98,22 @@ public class FriendCircleTest {
         JSONObject share = service("shareList", "user_id=1&count=1").getJSONArray("shares").getJSONObject(0);
         assertEquals(gp.selfInfo.getId(), share.getString("person_id"));
         assertTrue(ChatRig.files.file(share.getString("images")) != null);
+
+        // the poster deletes it again
+        ListView list = (ListView) circle.findViewById(R.id.gp_fc_list);
+        int listed = list.getAdapter().getCount();
+        row.findViewById(R.id.gp_fc_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(listed - 1, list.getAdapter().getCount());
+        String sid = share.getString("sid");
+        await("share deleted", () -> {
+            try {
+                return !service("shareList", "user_id=1&count=50").getJSONArray("shares").toString().contains("\"" + sid + "\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
