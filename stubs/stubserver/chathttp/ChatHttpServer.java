@@ -69,6 +69,9 @@ public class ChatHttpServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (stubserver.chatscreens.ShareActions.handle(ex)) {
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         try {
             if ("GET".equals(ex.getRequestMethod())) {
