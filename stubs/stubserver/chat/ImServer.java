@@ -1148,4 +1148,21 @@ public class ImServer {
         }
         return one(packet(-102, 4, "00001", u.id, "S", type));
     }
+
+    /**
+     * A department (id "D…") with its members: the org chart does not come through the app's
+     * protocol, so a test seeds it. It is kept as a group of that id, so what the department chat
+     * sends to it (SendText, flow 12) reaches its members as a group's messages do.
+     */
+    public synchronized void department(String id, String name, String... memberIds) {
+        Group g = new Group();
+        g.id = id;
+        g.name = name;
+        g.gType = "D";
+        g.time = now();
+        for (String m : memberIds) {
+            g.roles.put(m, MEMBER);
+        }
+        groups.put(id, g);
+    }
 }

@@ -71,6 +71,9 @@ public class ChatHttpServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
+            if (stubserver.chatdept.SearchActions.handle(ex, path)) {
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
                 String q = ex.getRequestURI().getRawQuery();
                 String id = q != null && q.startsWith("md5=") ? q.substring(4) : "";

@@ -293,7 +293,7 @@ public class GpApplication {
         fragments.remove(fragment);
     }
     public void clearAllActivity() {
-        for (Activity activity : activitys) {
+        for (Activity activity : new ArrayList<Activity>(activitys)) {
             activity.finish();
         }
         activitys.clear();

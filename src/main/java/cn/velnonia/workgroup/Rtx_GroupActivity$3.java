@@ -29,7 +29,7 @@ class Rtx_GroupActivity$3 implements DialogInterface.OnClickListener {
         } else {
             rtx_GroupActivity.new DelGroup().execute(id);
         }
-        Toast.makeText(RtxBaseActivity.mContext, operate+"群...", Toast.LENGTH_SHORT).show();
+        Toast.makeText(rtx_GroupActivity, operate+"群...", Toast.LENGTH_SHORT).show();
         dialog.dismiss();
     }
 }

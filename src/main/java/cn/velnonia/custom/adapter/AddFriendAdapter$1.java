@@ -6,8 +6,6 @@ import android.widget.Toast;
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.data.dao.UserInfoDao;
 import cn.velnonia.data.infos.UserInfo;
-import cn.velnonia.mars.CoreService;
-import cn.velnonia.workgroup.RtxBaseActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +39,7 @@ class AddFriendAdapter$1
       }
       // Matching is by each stored user's id, not by map key. The first match shows a message and
       // stops the click.
-      HashMap<String, UserInfo> allUsers = CoreService.stub.getAll_user();
+      HashMap<String, UserInfo> allUsers = this.adapter.getAll_user();
       Object[] keys = allUsers.keySet().toArray();
       for (int i = 0; i < keys.length; i++)
       {
@@ -101,8 +99,8 @@ class AddFriendAdapter$1
       return;
     // Here the self check reads GpApplication.selfInfo rather than adapter.self, so selfInfo must
     // be set before this branch runs.
-    this.adapter.userInfoDao = UserInfoDao.getDBProxy(RtxBaseActivity.mContext);
-    UserInfo selfInfo = GpApplication.selfInfo;
+    this.adapter.userInfoDao = UserInfoDao.getDBProxy(this.adapter.activity);
+    UserInfo selfInfo = GpApplication.getInstance().selfInfo;
     if (this.user.getId().equals(selfInfo.getId()))
     {
       Toast.makeText(this.adapter.activity, "不能添加自己到自己建的群中！", 0).show();

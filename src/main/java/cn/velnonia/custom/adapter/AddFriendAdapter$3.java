@@ -7,7 +7,6 @@ import android.widget.EditText;
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.data.dao.UserInfoDao;
 import cn.velnonia.data.infos.UserInfo;
-import cn.velnonia.workgroup.RtxBaseActivity;
 
 import com.blueware.agent.android.instrumentation.AsyncTaskInstrumentation;
 
@@ -29,8 +28,8 @@ class AddFriendAdapter$3
   {
     dialog.dismiss();
     String message = this.resEditor.getText().toString().trim();
-    this.adapter.userInfoDao = UserInfoDao.getDBProxy(RtxBaseActivity.mContext);
-    UserInfo selfInfo = GpApplication.selfInfo;
+    this.adapter.userInfoDao = UserInfoDao.getDBProxy(this.adapter.activity);
+    UserInfo selfInfo = GpApplication.getInstance().selfInfo;
     String[] params = new String[2];
     params[0] = this.info.getId();
     // With a sender name, the text becomes name, "|", message; for example "abc" and "hi" give

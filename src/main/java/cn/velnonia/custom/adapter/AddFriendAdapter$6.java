@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import cn.velnonia.data.infos.Group;
 import cn.velnonia.data.infos.UserInfo;
-import cn.velnonia.mars.CoreService;
 
 import com.blueware.agent.android.instrumentation.AsyncTaskInstrumentation;
 
@@ -35,9 +34,9 @@ class AddFriendAdapter$6
       AsyncTaskInstrumentation.execute((AsyncTask)task, params);
     else
       task.execute(params);
-    // The user and group are stored on CoreService.stub when the task is started. A later confirm
+    // The user and group are stored on the adapter when the task is started. A later confirm
     // overwrites both fields.
-    CoreService.stub.gpm_add = this.userInfo;
-    CoreService.stub.gp = this.group;
+    this.adapter.gpm_add = this.userInfo;
+    this.adapter.gp = this.group;
   }
 }

@@ -31,6 +31,7 @@ import cn.velnonia.workgroup.Gp_Open_File_Activity;
 import cn.velnonia.workgroup.PlayVideoActivity;
 import cn.velnonia.workgroup.R;
 import cn.velnonia.workgroup.RtxChatActivity;
+import cn.velnonia.workgroup.RtxDeptChatActivity;
 import cn.velnonia.workgroup.RtxGroupActivity;
 import cn.velnonia.workgroup.ShowLocationActivity;
 
@@ -359,6 +360,8 @@ public class ChatContentAdapter extends BaseAdapter {
                     ((RtxChatActivity) context).resend(position, info);
                 } else if (context instanceof RtxGroupActivity) {
                     ((RtxGroupActivity) context).resend(info.getRandomNum(), info);
+                } else if (context instanceof RtxDeptChatActivity) {
+                    ((RtxDeptChatActivity) context).resend(info.getRandomNum(), info);
                 }
             }
         });
@@ -389,6 +392,8 @@ public class ChatContentAdapter extends BaseAdapter {
                             ((RtxChatActivity) context).openImg(big);
                         } else if (context instanceof RtxGroupActivity) {
                             ((RtxGroupActivity) context).openImg(big);
+                        } else if (context instanceof RtxDeptChatActivity) {
+                            ((RtxDeptChatActivity) context).openImg(big);
                         }
                     }
                 });

@@ -2,10 +2,13 @@ package cn.velnonia.data.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.velnonia.data.infos.UserInfo;
+
+import java.util.ArrayList;
 
 /**
  * The notices ("告示") that came with a user's data: one row per user and owner.
@@ -28,12 +31,12 @@ public class TzTgDao implements BaseDao {
 
     static class DBHelper extends SQLiteOpenHelper {
         DBHelper(Context context) {
-            super(context, "tztg.db", null, 1);
+            super(context, "tztg.db", null, 2);
         }
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("create table if not exists tztg (selfId varchar, id varchar, name varchar, headID varchar, mobile varchar)");
+            db.execSQL("create table if not exists tztg (selfId varchar, id varchar, name varchar, headID varchar, mobile varchar, type varchar)");
         }
 
         @Override
@@ -53,7 +56,26 @@ public class TzTgDao implements BaseDao {
             v.put("name", info.getName());
             v.put("headID", info.getHeadID());
             v.put("mobile", info.getMobile());
+            v.put("type", info.getRole());
             db.insert("tztg", null, v);
+        }
+    }
+
+    /** The rows of one kind ("0" 团长, "1" 铁杆, "2" 团粉) the user has; null when there are none. */
+    public ArrayList<UserInfo> findTzTgList(String selfId, String type) {
+        synchronized (_writeLock) {
+            ArrayList<UserInfo> list = new ArrayList<UserInfo>();
+            Cursor c = helper.getReadableDatabase().rawQuery("select id, name, headID from tztg where selfId=? and type=?",
+                    new String[]{selfId, type});
+            while (c.moveToNext()) {
+                UserInfo u = new UserInfo();
+                u.setId(c.getString(0));
+                u.setName(c.getString(1));
+                u.setHeadID(c.getString(2));
+                list.add(u);
+            }
+            c.close();
+            return list.isEmpty() ? null : list;
         }
     }
 }

@@ -1,0 +1,267 @@
+package cn.velnonia.workgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.velnonia.ChatRig;
+import cn.velnonia.app.GpApplication;
+import cn.velnonia.custom.ui.PullToRefreshLayout;
+import cn.velnonia.custom.ui.SplitDialog;
+import cn.velnonia.data.dao.GroupDao;
+import cn.velnonia.data.dao.UserInfoDao;
+import cn.velnonia.data.infos.Department;
+import cn.velnonia.data.infos.Group;
+import cn.velnonia.data.infos.UserInfo;
+import cn.velnonia.data.trans.Packet;
+import cn.velnonia.data.var.BroadListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The department card and chat, group membership from the older group screen and the add-friend
+ * screen, and the two search screens, each opened with the intent its caller in the module builds,
+ * against the IM and HTTP replacements.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDeptTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ChatRig.start(app, RtxActivity.class.getName());
+    }
+
+    @After
+    public void tearDown() {
+        GpApplication.getInstance().LogOut();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    private static GpApplication logOn(String login) throws InterruptedException {
+        GpApplication gp = GpApplication.getInstance();
+        AtomicBoolean on = new AtomicBoolean();
+        gp.LogOn(login, "YOUR_PASSWORD", "device-" + login, "token", new BroadListener() {
+            @Override
+            public void onSuccess() {
+                on.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        await("log on", on::get);
+        return gp;
+    }
+
+    /** The peer's next push of this command, read beside the main looper the app answers on. */
+    private static Packet.DataPacket next(ChatScreensTest.Peer peer, int cmd) throws Exception {
+        Future<Packet.DataPacket> pushed = Executors.newSingleThreadExecutor().submit(() -> {
+            Packet.DataPacket got = peer.next(0).list[0];
+            while (got.cmdCode != cmd) {
+                got = peer.next(0).list[0];
+            }
+            return got;
+        });
+        await("push " + cmd, pushed::isDone);
+        return pushed.get();
+    }
+
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * The department card (as DepartmentAdapter opens it) starts the department chat with "send to
+     * all": a text goes to the department's members, a member's answer shows in the chat; its
+     * "members" lists the department's contacts.
+     */
+    @Test
+    public void departmentCardChatsWithTheDepartment() throws Exception {
+        GpApplication gp = logOn("13800000031");
+        ChatScreensTest.Peer peer = new ChatScreensTest.Peer("13900000032");
+        ChatRig.im.department("D7", "研发部", gp.selfInfo.getId(), peer.id);
+        Department depart = new Department();
+        depart.setId("D7");
+        depart.setName("研发部");
+        DepartmentCardActivity card = Robolectric.buildActivity(DepartmentCardActivity.class,
+                new Intent(app, DepartmentCardActivity.class).putExtra("Depart", depart)).setup().get();
+
+        card.findViewById(R.id.sendAll).performClick();
+        Intent chat = shadowOf(card).getNextStartedActivity();
+        assertEquals(RtxDeptChatActivity.class.getName(), chat.getComponent().getClassName());
+        RtxDeptChatActivity screen = Robolectric.buildActivity(RtxDeptChatActivity.class, chat).setup().get();
+        assertEquals("研发部", ((TextView) screen.findViewById(R.id.titleName)).getText().toString());
+        ((EditText) screen.findViewById(R.id.chat_input)).setText("周五交周报");
+        screen.findViewById(R.id.chat_send).performClick();
+        Packet.DataPacket got = next(peer, 100);
+        assertEquals(12, got.flow);
+        assertEquals("D7", got.targetId);
+        assertEquals("周五交周报", got.subField.fields[0].trim());
+
+        Packet.DataPacket answer = ChatScreensTest.Peer.packet(100, 12, peer.id, "D7", "收到");
+        answer.type = 32;
+        answer.subField.name = "李四";
+        assertEquals("S", peer.request(100, 2, answer).list[0].subField.fields[0]);
+        ListView list = (ListView) screen.findViewById(R.id.chat_list);
+        await("answer shown", () -> list.getAdapter().getCount() == 2);
+
+        UserInfo member = new UserInfo();
+        member.setId(peer.id);
+        member.setName("李四");
+        member.setDepartId("D7");
+        UserInfoDao.getDBProxy(app).save(member, gp.selfInfo.getId());
+        card.findViewById(R.id.member).performClick();
+        MemberActivity members = Robolectric.buildActivity(MemberActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        ListView lv = (ListView) members.findViewById(R.id.lv_member);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.head).performClick();
+        assertEquals(peer.id, shadowOf(members).getNextStartedActivity().getStringExtra("userId"));
+    }
+
+    /** The older group screen lets a member leave the group after confirming. */
+    @Test
+    public void groupMemberLeavesTheGroup() throws Exception {
+        ChatScreensTest.Peer peer = new ChatScreensTest.Peer("13900000034");
+        // the app's user exists once it has logged on: log on, make the group, log on again
+        String selfId = logOn("13800000033").selfInfo.getId();
+        GpApplication.getInstance().LogOut();
+        String groupId = peer.request(30, 2, ChatScreensTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "N", "-1"))
+                .list[0].subField.fields[1];
+        logOn("13800000033");
+        GroupDao groups = GroupDao.getDBProxy(app);
+        await("group stored", () -> groups.findGroupMem(groupId, selfId).size() == 2);
+
+        Rtx_GroupActivity screen = Robolectric.buildActivity(Rtx_GroupActivity.class,
+                new Intent(app, Rtx_GroupActivity.class).putExtra("Bean", new Group(groupId))).setup().get();
+        screen.findViewById(R.id.rightIv).performClick();
+        SplitDialog menu = (SplitDialog) ShadowDialog.getLatestDialog();
+        assertEquals("退出群组", menu.menu_texts[0]);
+        shadowOf(menu.list).performItemClick(0);
+        confirm();
+        Packet.DataPacket left = next(peer, 31);
+        assertEquals(selfId, left.subField.fields[1]);
+        await("screen closed", screen::isFinishing);
+    }
+
+    /**
+     * The add-friend screen finds a person by name and, as Rtx_GroupActivity$1 opens it
+     * ("addGrouper"), adds them to the group; opened for friends, it sends a friend request.
+     */
+    @Test
+    public void addFriendScreenAddsMembersAndAsksFriends() throws Exception {
+        ChatScreensTest.Peer owner = new ChatScreensTest.Peer("13900000036");
+        ChatScreensTest.Peer stranger = new ChatScreensTest.Peer("13900000037");
+        String selfId = logOn("13800000035").selfInfo.getId();
+        GpApplication.getInstance().LogOut();
+        String groupId = owner.request(30, 2, ChatScreensTest.Peer.packet(30, 0, owner.id, "00001", "NEW", selfId, "N", "-1"))
+                .list[0].subField.fields[1];
+        logOn("13800000035");
+        GroupDao groups = GroupDao.getDBProxy(app);
+        await("group stored", () -> groups.findGroupMem(groupId, selfId).size() == 2);
+
+        Bundle b = new Bundle();
+        b.putString("flagActivity", "addGrouper");
+        b.putSerializable("group", groups.findGroup(selfId, groupId));
+        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class,
+                new Intent(app, AddFriendActivity.class).putExtras(b)).setup().get();
+        ListView found = search(add, "13900000037");
+        found.getAdapter().getView(0, null, found).findViewById(R.id.add).performClick();
+        confirm();
+        await("member stored", () -> groups.findGroupMem(groupId, selfId).size() == 3);
+
+        AddFriendActivity friend = Robolectric.buildActivity(AddFriendActivity.class,
+                new Intent(app, AddFriendActivity.class).putExtra("flagActivity", "addFriend")).setup().get();
+        found = search(friend, "13900000037");
+        found.getAdapter().getView(0, null, found).findViewById(R.id.add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gp_add_friend_reason)).setText("我是同事");
+        confirm();
+        Packet.DataPacket asked = next(stranger, 25);
+        assertEquals(selfId, asked.originId);
+        assertTrue(asked.subField.fields[0].endsWith("我是同事"));
+    }
+
+    private ListView search(AddFriendActivity screen, String key) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.et_search)).setText(key);
+        screen.findViewById(R.id.bt_search).performClick();
+        ListView found = (ListView) screen.findViewById(R.id.lv_add_friend);
+        await("found", () -> found.getAdapter().getCount() == 1);
+        return found;
+    }
+
+    /** The search screen lists what the BOC search finds for the typed keyword, page by page. */
+    @Test
+    public void searchListsWhatTheKeywordFinds() throws Exception {
+        logOn("13800000038");
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_search)).setText("安全");
+        ListView list = (ListView) screen.findViewById(R.id.lv_search);
+        await("found", () -> list.getAdapter().getCount() == 4);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.summary)).getText().toString().endsWith("关于开展年度安全生产检查的通知"));
+        screen.onLoadMore((PullToRefreshLayout) screen.findViewById(R.id.refresh_view));
+        await("no more", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    /** The friend search finds stored friends by name as it is typed; the clear mark empties it. */
+    @Test
+    public void friendSearchFindsFriendsByName() throws Exception {
+        GpApplication gp = logOn("13800000039");
+        UserInfo friend = new UserInfo();
+        friend.setId("39001");
+        friend.setName("赵六");
+        UserInfoDao.getDBProxy(app).save(friend, gp.selfInfo.getId());
+        SearchFriendActivity screen = Robolectric.buildActivity(SearchFriendActivity.class,
+                new Intent(app, SearchFriendActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.et_search)).setText("赵");
+        ListView list = (ListView) screen.findViewById(R.id.lv_search);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.clear_text).getVisibility());
+        shadowOf(list).performItemClick(0);
+        assertEquals("39001", shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));
+        screen.findViewById(R.id.clear_text).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.clear_text).getVisibility());
+    }
+}
