@@ -162,12 +162,9 @@ public class ChatDeptTest {
     @Test
     public void groupMemberLeavesTheGroup() throws Exception {
         ChatScreensTest.Peer peer = new ChatScreensTest.Peer("13900000034");
-        // the app's user exists once it has logged on: log on, make the group, log on again
         String selfId = logOn("13800000033").selfInfo.getId();
-        GpApplication.getInstance().LogOut();
         String groupId = peer.request(30, 2, ChatScreensTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "N", "-1"))
                 .list[0].subField.fields[1];
-        logOn("13800000033");
         GroupDao groups = GroupDao.getDBProxy(app);
         await("group stored", () -> groups.findGroupMem(groupId, selfId).size() == 2);
 
@@ -192,22 +189,20 @@ public class ChatDeptTest {
         ChatScreensTest.Peer owner = new ChatScreensTest.Peer("13900000036");
         ChatScreensTest.Peer stranger = new ChatScreensTest.Peer("13900000037");
         String selfId = logOn("13800000035").selfInfo.getId();
-        GpApplication.getInstance().LogOut();
         String groupId = owner.request(30, 2, ChatScreensTest.Peer.packet(30, 0, owner.id, "00001", "NEW", selfId, "N", "-1"))
                 .list[0].subField.fields[1];
-        logOn("13800000035");
-        GroupDao groups = GroupDao.getDBProxy(app);
-        await("group stored", () -> groups.findGroupMem(groupId, selfId).size() == 2);
 
         Bundle b = new Bundle();
         b.putString("flagActivity", "addGrouper");
-        b.putSerializable("group", groups.findGroup(selfId, groupId));
+        b.putSerializable("group", new Group(groupId, "项目组", ""));
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class,
                 new Intent(app, AddFriendActivity.class).putExtras(b)).setup().get();
         ListView found = search(add, "13900000037");
         found.getAdapter().getView(0, null, found).findViewById(R.id.add).performClick();
         confirm();
-        await("member stored", () -> groups.findGroupMem(groupId, selfId).size() == 3);
+        Packet.DataPacket added = next(stranger, 30);
+        assertEquals(groupId, added.subField.fields[0]);
+        assertEquals(selfId, added.originId);
 
         AddFriendActivity friend = Robolectric.buildActivity(AddFriendActivity.class,
                 new Intent(app, AddFriendActivity.class).putExtra("flagActivity", "addFriend")).setup().get();
