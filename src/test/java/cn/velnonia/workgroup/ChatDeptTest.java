@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -104,6 +105,19 @@ public class ChatDeptTest {
         return pushed.get();
     }
 
+    /** The next screen of this class the app starts (the app's own permission request aside). */
+    private Intent started(Class<?> screen) throws InterruptedException {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        await(screen.getSimpleName() + " started", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+                found.set(next);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
     private static void confirm() {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,8 +140,7 @@ public class ChatDeptTest {
                 new Intent(app, DepartmentCardActivity.class).putExtra("Depart", depart)).setup().get();
 
         card.findViewById(R.id.sendAll).performClick();
-        Intent chat = shadowOf(card).getNextStartedActivity();
-        assertEquals(RtxDeptChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(RtxDeptChatActivity.class);
         RtxDeptChatActivity screen = Robolectric.buildActivity(RtxDeptChatActivity.class, chat).setup().get();
         assertEquals("研发部", ((TextView) screen.findViewById(R.id.titleName)).getText().toString());
         ((EditText) screen.findViewById(R.id.chat_input)).setText("周五交周报");
@@ -150,12 +163,12 @@ public class ChatDeptTest {
         member.setDepartId("D7");
         UserInfoDao.getDBProxy(app).save(member, gp.selfInfo.getId());
         card.findViewById(R.id.member).performClick();
-        MemberActivity members = Robolectric.buildActivity(MemberActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        MemberActivity members = Robolectric.buildActivity(MemberActivity.class, started(MemberActivity.class)).setup().get();
         ListView lv = (ListView) members.findViewById(R.id.lv_member);
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("李四", ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.findViewById(R.id.head).performClick();
-        assertEquals(peer.id, shadowOf(members).getNextStartedActivity().getStringExtra("userId"));
+        assertEquals(peer.id, started(RtxPersonCardsActivity.class).getStringExtra("userId"));
     }
 
     /** The older group screen lets a member leave the group after confirming. */
@@ -254,9 +267,50 @@ public class ChatDeptTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.clear_text).getVisibility());
         shadowOf(list).performItemClick(0);
-        assertEquals("39001", shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));
+        assertEquals("39001", started(RtxPersonCardsActivity.class).getStringExtra("userId"));
         screen.findViewById(R.id.clear_text).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.clear_text).getVisibility());
+    }
+
+    /**
+     * A group found by its invite code (typed digit by digit into Gp_QryGpByKey) opens its info
+     * screen; the join application (AdviseActivity, as that screen opens it) reaches the owner.
+     */
+    @Test
+    public void groupFoundByInviteCodeTakesAJoinApplication() throws Exception {
+        ChatScreensTest.Peer owner = new ChatScreensTest.Peer("13900000041");
+        String[] made = owner.request(30, 2, ChatScreensTest.Peer.packet(30, 0, owner.id, "00001", "NEW", "", "N", "-1"))
+                .list[0].subField.fields;
+        String groupId = made[1];
+        logOn("13800000040");
+        Gp_QryGpByKey find = Robolectric.buildActivity(Gp_QryGpByKey.class, new Intent(app, Gp_QryGpByKey.class)).setup().get();
+        EditText code = (EditText) find.findViewById(R.id.gp_qry);
+        for (char c : made[6].toCharArray()) {
+            code.append(String.valueOf(c));
+        }
+        Intent info = started(Gp_GroupInfometionsActivity.class);
+        assertEquals(groupId, ((Group) info.getSerializableExtra("group")).getId());
+
+        AdviseActivity apply = Robolectric.buildActivity(AdviseActivity.class, new Intent(app, AdviseActivity.class)
+                .putExtra("GUID", groupId).putExtra("AdviseType", "group")).setup().get();
+        ((EditText) apply.findViewById(R.id.advise_content)).setText("请让我加入");
+        apply.findViewById(R.id.rightTv).performClick();
+        Packet.DataPacket asked = next(owner, 55);
+        assertEquals(groupId, asked.subField.fields[0]);
+        assertTrue(asked.subField.fields[1].endsWith("请让我加入"));
+    }
+
+    /** Adding a stranger by name and phone (SearchFriendByPhoneActivity) opens the found person's card. */
+    @Test
+    public void strangerFoundByNameAndPhone() throws Exception {
+        ChatScreensTest.Peer stranger = new ChatScreensTest.Peer("13900000043");
+        logOn("13800000042");
+        SearchFriendByPhoneActivity screen = Robolectric.buildActivity(SearchFriendByPhoneActivity.class,
+                new Intent(app, SearchFriendByPhoneActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.et_name)).setText("13900000043");
+        ((EditText) screen.findViewById(R.id.et_num)).setText("13900000043");
+        screen.findViewById(R.id.bt_search).performClick();
+        assertEquals(stranger.id, ((UserInfo) started(RtxPersonCardsActivity.class).getSerializableExtra("info")).getId());
     }
 }
