@@ -313,4 +313,41 @@ public class ChatDeptTest {
         screen.findViewById(R.id.bt_search).performClick();
         assertEquals(stranger.id, ((UserInfo) started(RtxPersonCardsActivity.class).getSerializableExtra("info")).getId());
     }
+
+    /**
+     * A group made from its name (CreateGroupNameActivity, then UploadGroupHeadActivity without a
+     * head) opens as a group chat with this user as owner; ModGroupActivity renames it, and the
+     * owner's menu in the older group screen dissolves it.
+     */
+    @Test
+    public void ownerCreatesRenamesAndDissolvesAGroup() throws Exception {
+        String selfId = logOn("13800000044").selfInfo.getId();
+        CreateGroupNameActivity name = Robolectric.buildActivity(CreateGroupNameActivity.class,
+                new Intent(app, CreateGroupNameActivity.class)).setup().get();
+        ((EditText) name.findViewById(R.id.gp_name_set)).setText("周末球队");
+        name.findViewById(R.id.rightTv).performClick();
+        UploadGroupHeadActivity head = Robolectric.buildActivity(UploadGroupHeadActivity.class,
+                started(UploadGroupHeadActivity.class)).setup().get();
+        head.findViewById(R.id.rightTv).performClick();
+        Group group = (Group) started(RtxGroupActivity.class).getSerializableExtra("Bean");
+        assertEquals("周末球队", group.getName());
+        GroupDao groups = GroupDao.getDBProxy(app);
+        assertEquals("2", groups.findGroupMem(group.getId(), selfId).get(0).getRole());
+
+        ModGroupActivity mod = Robolectric.buildActivity(ModGroupActivity.class, new Intent(app, ModGroupActivity.class)
+                .putExtra("GroupInfo", groups.findGroup(selfId, group.getId())).putExtra("ModG", "groupName")).setup().get();
+        ((EditText) mod.findViewById(R.id.info)).setText("周日球队");
+        mod.findViewById(R.id.rightTv).performClick();
+        await("renamed", () -> "周日球队".equals(groups.findGroup(selfId, group.getId()).getName()));
+
+        Rtx_GroupActivity screen = Robolectric.buildActivity(Rtx_GroupActivity.class,
+                new Intent(app, Rtx_GroupActivity.class).putExtra("Bean", new Group(group.getId()))).setup().get();
+        assertEquals("周日球队", ((TextView) screen.findViewById(R.id.titleName)).getText().toString());
+        screen.findViewById(R.id.rightIv).performClick();
+        SplitDialog menu = (SplitDialog) ShadowDialog.getLatestDialog();
+        assertEquals("解散群组", menu.menu_texts[0]);
+        shadowOf(menu.list).performItemClick(0);
+        confirm();
+        await("dissolved", () -> screen.isFinishing() && groups.findGroup(selfId, group.getId()) == null);
+    }
 }
