@@ -25,6 +25,7 @@ import cn.velnonia.data.infos.Group;
 import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.data.trans.Packet;
 import cn.velnonia.data.var.BroadListener;
+import cn.velnonia.tools.CommonUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -349,5 +350,28 @@ public class ChatDeptTest {
         shadowOf(menu.list).performItemClick(0);
         confirm();
         await("dissolved", () -> screen.isFinishing() && groups.findGroup(selfId, group.getId()) == null);
+    }
+
+    /** Pinning a 1:1 session in its details (RtxFriendActivity) goes to the server and pins the listed session. */
+    @Test
+    public void friendSessionIsPinnedFromItsDetails() throws Exception {
+        GpApplication gp = logOn("13800000045");
+        String selfId = gp.selfInfo.getId();
+        ChatScreensTest.Peer peer = new ChatScreensTest.Peer("13900000046");
+        Packet.DataPacket text = ChatScreensTest.Peer.packet(100, 8, peer.id, selfId, "在吗");
+        text.type = 32;
+        text.subField.name = "钱七";
+        peer.request(100, 2, text);
+        String session = CommonUtil.MessageSessionName(8, selfId, peer.id);
+        await("session listed", () -> gp.dbhelper.getNearByTime(selfId).size() == 1);
+
+        UserInfo friend = new UserInfo();
+        friend.setId(peer.id);
+        friend.setName("钱七");
+        friend.setSessionName(session);
+        RtxFriendActivity details = Robolectric.buildActivity(RtxFriendActivity.class,
+                new Intent(app, RtxFriendActivity.class).putExtra("userInfo", friend)).setup().get();
+        details.findViewById(R.id.gp_firstChatSwitch).performClick();
+        await("pinned", () -> gp.dbhelper.getNearByTime(selfId).get(0).getIsTop() == 1);
     }
 }
