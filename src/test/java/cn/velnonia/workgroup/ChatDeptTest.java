@@ -374,4 +374,33 @@ public class ChatDeptTest {
         details.findViewById(R.id.gp_firstChatSwitch).performClick();
         await("pinned", () -> gp.dbhelper.getNearByTime(selfId).get(0).getIsTop() == 1);
     }
+
+    /**
+     * A department message the server refuses shows failed; once the department exists, its
+     * failed mark resends it (RtxDeptChatActivity$6) under a new number and it reaches the members.
+     */
+    @Test
+    public void failedDepartmentMessageIsResent() throws Exception {
+        GpApplication gp = logOn("13800000047");
+        ChatScreensTest.Peer peer = new ChatScreensTest.Peer("13900000048");
+        Department depart = new Department();
+        depart.setId("D9");
+        depart.setName("财务部");
+        RtxDeptChatActivity screen = Robolectric.buildActivity(RtxDeptChatActivity.class,
+                new Intent(app, RtxDeptChatActivity.class).putExtra("Bean", depart)).setup().get();
+        ((EditText) screen.findViewById(R.id.chat_input)).setText("报销单已交");
+        screen.findViewById(R.id.chat_send).performClick();
+        ListView list = (ListView) screen.findViewById(R.id.chat_list);
+        await("shown failed", () -> list.getAdapter().getView(0, null, list).findViewById(R.id.gp_cc_failed)
+                .getVisibility() == View.VISIBLE);
+
+        ChatRig.im.department("D9", "财务部", gp.selfInfo.getId(), peer.id);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.gp_cc_failed).performClick();
+        confirm();
+        Packet.DataPacket got = next(peer, 100);
+        assertEquals("D9", got.targetId);
+        assertEquals("报销单已交", got.subField.fields[0].trim());
+        await("resent shown sent", () -> list.getAdapter().getCount() == 2
+                && list.getAdapter().getView(1, null, list).findViewById(R.id.gp_cc_failed).getVisibility() == View.GONE);
+    }
 }
