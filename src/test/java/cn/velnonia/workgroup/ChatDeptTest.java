@@ -403,4 +403,35 @@ public class ChatDeptTest {
         await("resent shown sent", () -> list.getAdapter().getCount() == 2
                 && list.getAdapter().getView(1, null, list).findViewById(R.id.gp_cc_failed).getVisibility() == View.GONE);
     }
+
+    /** The contacts list shows the stored friends by pinyin; a tap opens the friend's card. */
+    @Test
+    public void contactsListFriendsByPinyin() throws Exception {
+        String selfId = logOn("13800000049").selfInfo.getId();
+        for (String[] f : new String[][]{{"49001", "张三"}, {"49002", "李四"}}) {
+            UserInfo u = new UserInfo();
+            u.setId(f[0]);
+            u.setName(f[1]);
+            UserInfoDao.getDBProxy(app).save(u, selfId);
+        }
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, new Intent(app, ContactsActivity.class))
+                .setup().get();
+        ListView list = (ListView) contacts.findViewById(R.id.lv_group);
+        int first = -1;
+        int second = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof UserInfo) {
+                if (first < 0) {
+                    first = i;
+                } else {
+                    second = i;
+                }
+            }
+        }
+        assertEquals("李四", ((UserInfo) list.getAdapter().getItem(first)).getName());
+        assertEquals("张三", ((UserInfo) list.getAdapter().getItem(second)).getName());
+        shadowOf(list).performItemClick(first);
+        assertEquals("49002", ((UserInfo) started(RtxPersonCardsActivity.class).getSerializableExtra("info")).getId());
+    }
 }
