@@ -434,4 +434,26 @@ public class ChatDeptTest {
         shadowOf(list).performItemClick(first);
         assertEquals("49002", ((UserInfo) started(RtxPersonCardsActivity.class).getSerializableExtra("info")).getId());
     }
+
+    /** A group a peer made with this user is listed in "my groups" (MyGroupActivity); a tap opens its chat. */
+    @Test
+    public void myGroupsListAndOpenAGroup() throws Exception {
+        ChatScreensTest.Peer peer = new ChatScreensTest.Peer("13900000051");
+        String selfId = logOn("13800000050").selfInfo.getId();
+        String groupId = peer.request(30, 2, ChatScreensTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "N", "-1"))
+                .list[0].subField.fields[1];
+        GroupDao groups = GroupDao.getDBProxy(app);
+        await("group stored", () -> groups.findGroup(selfId, groupId) != null);
+        MyGroupActivity mine = Robolectric.buildActivity(MyGroupActivity.class, new Intent(app, MyGroupActivity.class)).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.country_lvcountry);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Group && groupId.equals(((Group) item).getId())) {
+                at = i;
+            }
+        }
+        shadowOf(list).performItemClick(at);
+        assertEquals(groupId, ((Group) started(RtxGroupActivity.class).getSerializableExtra("Bean")).getId());
+    }
 }
