@@ -74,6 +74,9 @@ public class ChatHttpServer {
         }
         String path = ex.getRequestURI().getPath();
         try {
+            if (stubserver.chatdept.SearchActions.handle(ex, path)) {
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
                 String q = ex.getRequestURI().getRawQuery();
                 String id = q != null && q.startsWith("md5=") ? q.substring(4) : "";
