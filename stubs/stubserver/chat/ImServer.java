@@ -52,6 +52,7 @@ public class ImServer {
     static class Group {
         String id, name, notice = "", head = "", gType = "G", inviteCode;
         long time;
+        double lat = Double.NaN, lng = Double.NaN;
         final Map<String, String> roles = new LinkedHashMap<>(); // member id -> role
         final Set<String> invited = new LinkedHashSet<>();
     }
@@ -76,8 +77,9 @@ public class ImServer {
         long time;
         int validityHours;
         String needFeedback, needReply;
-        final Set<String> read = new LinkedHashSet<>();
-        final Map<String, String> replies = new LinkedHashMap<>();
+        boolean remind;
+        final Map<String, Long> read = new LinkedHashMap<>(); // user -> read time
+        final List<String[]> replies = new ArrayList<>(); // {replyId, userId, text, time, parentReplyId}
     }
 
     static class Room {
@@ -713,6 +715,10 @@ public class ImServer {
             case 28: {
                 Group g = newGroup(u, f(p, 0), f(p, 2));
                 g.gType = f(p, 1).isEmpty() ? "G" : f(p, 1);
+                if (p.subField.fields.length >= 5) {
+                    g.lat = Double.parseDouble(f(p, 3));
+                    g.lng = Double.parseDouble(f(p, 4));
+                }
                 return one(packet(28, 4, "00001", u.id, ok, g.id, g.name, g.gType, g.head, g.inviteCode));
             }
             case 29: {
@@ -896,6 +902,7 @@ public class ImServer {
         n.validityHours = validityHours;
         n.needFeedback = needFeedback ? "1" : "0";
         n.needReply = needReply ? "1" : "0";
+        n.remind = needFeedback;
         notices.put(n.id, n);
         Packet.DataPacket msg = packet(100, 12, publisherId, groupId, "N|" + n.id + "|" + publisherId + "|" + by.name + "|"
                 + java.net.URLEncoder.encode(text, "UTF-8") + "|" + n.time + "|" + validityHours + "|" + g.roles.size()
@@ -932,12 +939,154 @@ public class ImServer {
         } else if (n == null) {
             return one(packet(-54, 4, "00001", u.id, "F", op, "通知不存在"));
         } else if ("R".equals(op) || "RR".equals(op)) {
-            n.read.add(u.id);
-            n.replies.put(u.id, "RR".equals(op) ? f(p, 3) : f(p, 2));
+            n.read.putIfAbsent(u.id, now());
+            n.replies.add(new String[] {String.valueOf(n.replies.size() + 1), u.id, "RR".equals(op) ? f(p, 3) : f(p, 2),
+                    String.valueOf(now()), "RR".equals(op) ? f(p, 2) : ""});
         } else if ("NR".equals(op)) {
-            n.read.add(u.id);
+            n.remind = false;
         }
         return one(packet(-54, 4, "00001", u.id, "S", op));
+    }
+
+    // ---- the module's HTTP group API (/api/*, through ChatHttpServer): answers as JSON ----
+
+    /** Topic labels of the group circle: the server's own list. */
+    private static final String[][] HOT_LABELS = {{"同城", "社区", "志愿者", "亲子"}, {"兴趣", "摄影", "跑步", "读书"}, {"工作", "政务", "招聘"}};
+
+    public synchronized org.json.JSONObject api(String action, Map<String, String> p) throws org.json.JSONException {
+        org.json.JSONObject r = new org.json.JSONObject().put("result", "success");
+        User u = users.get(p.containsKey("user_id") && !p.get("user_id").isEmpty() ? p.get("user_id") : p.get("request_userid"));
+        if ("queryHotGroupLable".equals(action)) {
+            org.json.JSONArray labels = new org.json.JSONArray();
+            for (String[] l : HOT_LABELS) {
+                org.json.JSONArray small = new org.json.JSONArray();
+                for (int i = 1; i < l.length; i++) {
+                    small.put(new org.json.JSONObject().put("lableName", l[i]));
+                }
+                labels.put(new org.json.JSONObject().put("lableName", l[0]).put("lableImg", "").put("smallLables", small));
+            }
+            return r.put("hotLables", labels);
+        }
+        if ("searchGroup".equals(action) || "searchGroupInCircle".equals(action)) {
+            String key = p.containsKey("keyword") ? p.get("keyword") : "";
+            boolean near = "searchGroupInCircle".equals(action);
+            List<Object[]> found = new ArrayList<>();
+            for (Group g : groups.values()) {
+                if (!"G".equals(g.gType) || !(g.name.contains(key) || g.notice.contains(key) || g.inviteCode.equals(key))
+                        || near && Double.isNaN(g.lat)) {
+                    continue;
+                }
+                double d = near ? distance(Double.parseDouble(p.get("latitude")), Double.parseDouble(p.get("longitude")), g.lat, g.lng) : 0;
+                found.add(new Object[] {g, d});
+            }
+            found.sort((a, b) -> Double.compare((Double) a[1], (Double) b[1]));
+            if (found.isEmpty()) {
+                return r.put("result", "fail").put("reason", "无结果");
+            }
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (Object[] o : found) {
+                Group g = (Group) o[0];
+                org.json.JSONObject j = new org.json.JSONObject().put("group_id", g.id).put("group_name", g.name)
+                        .put("group_image", g.head).put("group_note", g.notice).put("group_type", g.gType);
+                list.put(near ? j.put("group_distance", String.valueOf(o[1])) : j);
+            }
+            return r.put("group_list", list);
+        }
+        if ("queryGroupNoticeList".equals(action)) {
+            Group g = groups.get(p.get("group_id"));
+            if (g == null || u == null || !g.roles.containsKey(u.id)) {
+                return r.put("result", "fail").put("reason", "群不存在");
+            }
+            boolean sent = "0".equals(p.get("notice_type"));
+            List<Notice> mine = new ArrayList<>();
+            for (Notice n : notices.values()) {
+                if (n.groupId.equals(g.id) && sent == n.publisherId.equals(u.id)) {
+                    mine.add(0, n);
+                }
+            }
+            int page = Integer.parseInt(p.get("page"));
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (int i = (page - 1) * 10; i < Math.min(mine.size(), page * 10); i++) {
+                Notice n = mine.get(i);
+                list.put(new org.json.JSONObject().put("notice_id", n.id).put("notice_abstract", n.text.length() > 20 ? n.text.substring(0, 20) : n.text)
+                        .put("pub_userName", n.publisherName).put("pub_time", String.valueOf(n.time))
+                        .put("read_users", String.valueOf(n.read.size())).put("unread_users", String.valueOf(unread(n).size()))
+                        .put("reply_users", String.valueOf(n.replies.size())));
+            }
+            return r.put("all_num", String.valueOf(mine.size())).put("notice_infos", list);
+        }
+        Notice n = notices.get(p.get("notice_id"));
+        if (n == null || u == null) {
+            return r.put("result", "fail").put("reason", "通知不存在");
+        }
+        if (!u.id.equals(n.publisherId)) {
+            n.read.putIfAbsent(u.id, now());
+        }
+        if ("queryGroupNoticeContent".equals(action)) {
+            return r.put("notice_content", n.text);
+        }
+        if ("queryGroupNoticeDetailInfo".equals(action)) {
+            org.json.JSONArray replies = new org.json.JSONArray();
+            for (String[] x : n.replies) {
+                if (x[4].isEmpty()) {
+                    org.json.JSONArray sub = new org.json.JSONArray();
+                    for (String[] y : n.replies) {
+                        if (y[4].equals(x[0])) {
+                            sub.put(reply(y));
+                        }
+                    }
+                    replies.put(reply(x).put("reply_infos", sub));
+                }
+            }
+            return r.put("notice_content", n.text).put("pub_userName", n.publisherName).put("pub_time", String.valueOf(n.time))
+                    .put("read_users", String.valueOf(n.read.size())).put("unread_users", String.valueOf(unread(n).size()))
+                    .put("reply_users", String.valueOf(n.replies.size())).put("need_remind", n.remind ? "1" : "0")
+                    .put("reply_infos", replies);
+        }
+        if ("queryGroupNoticeReadInfo".equals(action)) {
+            org.json.JSONArray read = new org.json.JSONArray();
+            for (Map.Entry<String, Long> e : n.read.entrySet()) {
+                User x = users.get(e.getKey());
+                read.put(new org.json.JSONObject().put("user_id", x.id).put("user_name", x.name).put("user_image", x.head)
+                        .put("read_time", String.valueOf(e.getValue())));
+            }
+            org.json.JSONArray unread = new org.json.JSONArray();
+            for (String id : unread(n)) {
+                User x = users.get(id);
+                unread.put(new org.json.JSONObject().put("user_id", x.id).put("user_name", x.name).put("user_image", x.head));
+            }
+            return r.put("read_num", String.valueOf(read.length())).put("unread_num", String.valueOf(unread.length()))
+                    .put("read_users", read).put("unread_users", unread);
+        }
+        return null;
+    }
+
+    private List<String> unread(Notice n) {
+        List<String> ids = new ArrayList<>();
+        Group g = groups.get(n.groupId);
+        if (g != null) {
+            for (String id : g.roles.keySet()) {
+                if (!id.equals(n.publisherId) && !n.read.containsKey(id)) {
+                    ids.add(id);
+                }
+            }
+        }
+        return ids;
+    }
+
+    private org.json.JSONObject reply(String[] x) throws org.json.JSONException {
+        User by = users.get(x[1]);
+        return new org.json.JSONObject().put("reply_id", x[0]).put("user_name", by.name).put("user_image", by.head)
+                .put("reply_content", x[2]).put("reply_time", x[3]);
+    }
+
+    /** Metres between two points (haversine). */
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     // ---- face to face groups: people who enter the same four digits ----

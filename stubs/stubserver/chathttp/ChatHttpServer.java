@@ -2,9 +2,11 @@
 // 127.0.0.1 at the port of the setting gp_http_base (res/values/strings_velnonia_workgroup.xml).
 // POST multipart uploads to /chatPic, /audio, /video, /picVideo, /picLive, /head and /normalFile keep
 // the file and answer with its id (images also with their size); GET <path>?md5=<id> gives it back.
-// /api/publishGroupNotice reads the module's envelope ("and" + AES of the form and its sign, keys of
-// cn.velnonia.tools.AES) and publishes the notice through the IM replacement it is attached to; the
-// answer is AES-encrypted JSON as the app reads it.
+// /api/* reads the module's envelope ("and" + AES of the form and its sign, keys of cn.velnonia.tools.AES):
+// publishGroupNotice publishes through the IM replacement it is attached to, which also answers the
+// group search (by name, notice or invite code; in the circle: groups with a place, nearest first), the
+// circle's topic labels and the notice list, detail (replies), content and read info (reading marks
+// the notice read); the answer is AES-encrypted JSON as the app reads it.
 package stubserver.chathttp;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -140,7 +142,7 @@ public class ChatHttpServer {
             } catch (Exception e) {
                 r.put("result", "fail").put("reason", "群或用户不存在");
             }
-        } else {
+        } else if (im == null || (r = im.api(action, p)) == null) {
             reply(ex, 404, new byte[0]);
             return;
         }
