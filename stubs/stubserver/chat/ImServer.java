@@ -4,7 +4,9 @@
 // another, as res/values/strings_velnonia_core.xml names them. Bodies are the module's nano-protobuf
 // DataPacketRequest / DataPacketListResponse. It keeps users (an account is made on its first login,
 // the portal having checked the person), friends, groups with members and roles, sessions with their
-// messages, per-user unread counts and options, and each user's pushes numbered for Sync (106).
+// messages, per-user unread counts and options, and each user's pushes numbered for Sync (106); it tells
+// friends who comes on line or leaves (70) and whose details changed (40), and masks mobile numbers in
+// texts, telling the sender (111).
 package stubserver.chat;
 
 import cn.velnonia.data.trans.Packet;
@@ -304,6 +306,16 @@ public class ImServer {
         }
     }
 
+    /** Online ("A") or away ("Z"): told to the friends on line (70). */
+    private void presence(User u, String state) {
+        for (String id : u.friends) {
+            User x = users.get(id);
+            if (x.conn != null) {
+                x.conn.send(70, 0, one(packet(70, 8, u.id, id, state)));
+            }
+        }
+    }
+
     private Packet.DataPacket copy(Packet.DataPacket p) {
         try {
             return Packet.DataPacket.parseFrom(MessageNano.toByteArray(p));
@@ -338,6 +350,7 @@ public class ImServer {
                 return sync(u, p);
             case 24:
                 // logged out: pushes wait for the next login's Sync
+                presence(u, "Z");
                 bySession.remove(u.sessionId);
                 u.sessionId = null;
                 if (u.conn != null) {
@@ -345,7 +358,19 @@ public class ImServer {
                     u.conn = null;
                 }
                 return null;
+            case 40:
+                // the user's own details changed: the friends' contact lists follow
+                u.name = f(p, 0);
+                u.head = f(p, 1);
+                u.mobile = f(p, 2);
+                u.workaddress = f(p, 3);
+                for (String id : u.friends) {
+                    push(users.get(id), packet(40, 8, u.id, id, u.name, u.head, u.mobile, u.workaddress));
+                }
+                return one(packet(40, 4, "00001", u.id, "S"));
             case 70:
+                presence(u, "Z");
+                return null;
             case 71:
             case 101:
                 if (p.cmdCode == 101) {
@@ -418,6 +443,7 @@ public class ImServer {
             conn.user = u;
             u.conn = conn;
         }
+        presence(u, "A");
         // sync flag "2": the client fetches contacts and groups (Init) and its missed pushes (Sync)
         return one(packet(21, 4, "00001", u.id, "S", u.id, u.name, u.head, u.mobile, "2", u.workaddress,
                 u.sessionId, u.profession));
@@ -477,6 +503,13 @@ public class ImServer {
         String name = sessionName(p.flow, u.id, p.targetId);
         Session s = session(name);
         Packet.DataPacket msg = copy(p);
+        java.util.regex.Matcher mobile = java.util.regex.Pattern.compile("(?<!\\d)(1\\d{2})\\d{4}(\\d{4})(?!\\d)").matcher(f(p, 0));
+        if (msg.subField.subType == 0 && mobile.find()) {
+            // mobile numbers are filtered out of texts; the sender is told (111)
+            String number = mobile.group();
+            msg.subField.fields[0] = mobile.replaceAll("$1****$2");
+            push(u, packet(111, 8, "00001", u.id, "消息中的手机号码已隐藏：" + number));
+        }
         msg.originId = u.id;
         msg.msgTime = (int) now();
         msg.randomNum = 0;

@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velnonia.app.GpApplication;
+import cn.velnonia.data.dao.GroupDao;
 import cn.velnonia.data.dao.JoinGroupDao;
+import cn.velnonia.data.dao.UserInfoDao;
 import cn.velnonia.data.infos.Bean;
 import cn.velnonia.data.infos.JoinNotic;
 import cn.velnonia.data.trans.Packet;
@@ -25,6 +27,7 @@ import cn.velnonia.data.var.BroadListener;
 import cn.velnonia.mars.MarsServiceProxy;
 import cn.velnonia.scroll.content.Conversation;
 import cn.velnonia.mars.cmdtask_session.CMD_SendText_TaskWrapper;
+import cn.velnonia.mars.cmdtask_user.CMD_NewFriendRequest_TaskWrapper;
 import cn.velnonia.workgroup.R;
 
 import com.google.protobuf.nano.MessageNano;
@@ -92,6 +95,106 @@ public class ChatCoreTest {
         return ok.get();
     }
 
+    /**
+     * What peers do to this user's contacts and sessions arrives as pushes and is kept: a friend
+     * request from here agreed there (26), the friend's new details (40), the friend coming on line
+     * and leaving (70), a message the friend withdraws (107), a mobile number in a sent text masked
+     * with a notice to the sender (111), and the friend removing this user (27).
+     */
+    @Test
+    public void friendPushesKeepTheContacts() throws Exception {
+        assertTrue(logOn("13800000005"));
+        String selfId = gp.selfInfo.getId();
+        Peer peer = new Peer("13900000006");
+        UserInfoDao contacts = UserInfoDao.getDBProxy(app);
+
+        MarsServiceProxy.send(new CMD_NewFriendRequest_TaskWrapper(peer.id, "我是王五") {
+            @Override
+            public void onOK() {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        assertTrue(peer.push(25).subField.fields[0].endsWith("|我是王五"));
+        peer.request(26, 2, Peer.packet(26, 0, peer.id, selfId, "S", "赵六", ""));
+        await("friend kept", () -> contacts.find(selfId, peer.id) != null);
+        assertEquals("赵六 同意加您为好友", gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg());
+
+        peer.request(40, 3, Peer.packet(40, 0, peer.id, "00001", "赵老六", "", "13900000006", "江宁区"));
+        await("details", () -> "赵老六".equals(contacts.find(selfId, peer.id).getName()));
+        Peer again = new Peer("13900000006");
+        await("on line", () -> contacts.find(selfId, peer.id).isOnline());
+        again.send(70, 2, Peer.packet(70, 0, again.id, "00001", "S"));
+        await("away", () -> !contacts.find(selfId, peer.id).isOnline());
+
+        Packet.DataPacket text = Peer.packet(100, 8, again.id, selfId, "发错了");
+        text.type = 32;
+        text.subField.name = "赵老六";
+        String[] sent = again.request(100, 3, text).list[0].subField.fields;
+        await("message stored", () -> gp.dbhelper.selectNewSeq(selfId, sent[1]) == Integer.parseInt(sent[2]));
+        again.request(107, 4, Peer.packet(107, 0, again.id, "00001", "UNDO", sent[1], sent[2]));
+        await("withdrawn", () -> "对方撤回了一条消息".equals(gp.dbhelper.selectSession(selfId, sent[1]).getLast_msg()));
+
+        MarsServiceProxy.send(new CMD_SendText_TaskWrapper((byte) 8, again.id, 78, gp.selfInfo.getName(), "电话13912345678", (byte) 0) {
+            @Override
+            public void onOK() {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        assertEquals("电话139****5678", again.push(100).subField.fields[0]);
+        await("sender told", () -> gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg().contains("13912345678"));
+
+        again.request(27, 5, Peer.packet(27, 0, again.id, selfId));
+        await("friend gone", () -> contacts.find(selfId, again.id) == null);
+        assertEquals(0, gp.dbhelper.selectIsHave(selfId, sent[1]));
+    }
+
+    /**
+     * A peer's group changes reach this member: the group it is put in (30), renamed (50), this
+     * member made admin (51), a stranger's application to join, told to the admins (55), this member
+     * removed (31), and another group dissolved (29).
+     */
+    @Test
+    public void groupPushesKeepTheGroups() throws Exception {
+        assertTrue(logOn("13800000006"));
+        String selfId = gp.selfInfo.getId();
+        Peer owner = new Peer("13900000007");
+        GroupDao groups = GroupDao.getDBProxy(app);
+        String gid = owner.request(30, 2, Peer.packet(30, 0, owner.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+        await("group kept", () -> groups.findGroup(selfId, gid) != null && groups.findGroupMem(gid, selfId, selfId) != null);
+
+        owner.request(50, 3, Peer.packet(50, 0, owner.id, "00001", gid, "读书会", "每周六", ""));
+        await("renamed", () -> "读书会".equals(groups.findGroup(selfId, gid).getName()));
+        owner.request(51, 4, Peer.packet(51, 0, owner.id, "00001", "ROLE", gid, selfId, "1"));
+        await("made admin", () -> "1".equals(groups.findGroupMem(gid, selfId, selfId).getRole()));
+
+        Peer stranger = new Peer("13900000008");
+        stranger.request(55, 2, Peer.packet(55, 0, stranger.id, "00001", gid, "孙七||想加入"));
+        await("application", () -> {
+            for (JoinNotic n : JoinGroupDao.getDBProxy(app).findGroupNoticeList(selfId)) {
+                if ("J".equals(n.getJoinType()) && gid.equals(n.getGroupId()) && stranger.id.equals(n.getAdminid())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        owner.request(31, 5, Peer.packet(31, 0, owner.id, "00001", gid, selfId));
+        await("removed", () -> "您已被移出群聊： 读书会".equals(gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg()));
+        await("group gone", () -> groups.findGroup(selfId, gid) == null);
+
+        String other = owner.request(30, 6, Peer.packet(30, 0, owner.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+        await("second group", () -> groups.findGroup(selfId, other) != null);
+        owner.request(29, 7, Peer.packet(29, 0, owner.id, "00001", other));
+        await("dissolved", () -> gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg().startsWith("群主已解散群聊"));
+        await("group gone", () -> groups.findGroup(selfId, other) == null);
+    }
+
     /** A second user on its own long link, speaking the module's protocol. */
     static class Peer {
         final Socket socket;
@@ -121,6 +224,12 @@ public class ChatCoreTest {
         }
 
         Packet.DataPacketListResponse request(int cmd, int seq, Packet.DataPacket p) throws Exception {
+            send(cmd, seq, p);
+            return next(seq);
+        }
+
+        /** A send-only command (no reply). */
+        void send(int cmd, int seq, Packet.DataPacket p) throws Exception {
             Packet.DataPacketRequest r = new Packet.DataPacketRequest();
             r.session = "";
             r.dp = p;
@@ -132,7 +241,15 @@ public class ChatCoreTest {
             out.writeInt(body.length);
             out.write(body);
             out.flush();
-            return next(seq);
+        }
+
+        /** The next push of this command. */
+        Packet.DataPacket push(int cmd) throws Exception {
+            Packet.DataPacket p = next(0).list[0];
+            while (p.cmdCode != cmd) {
+                p = next(0).list[0];
+            }
+            return p;
         }
 
         /** The next frame with this seq (0: a push). */

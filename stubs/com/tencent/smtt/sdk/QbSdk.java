@@ -13,6 +13,12 @@ public class QbSdk {
     }
 
     private static boolean downloadWithoutWifi;
+    private static TbsListener tbsListener;
+
+    /** Told of X5 core downloads and installs; none happen here. */
+    public static void setTbsListener(TbsListener listener) {
+        tbsListener = listener;
+    }
 
     public static void setDownloadWithoutWifi(boolean allow) {
         downloadWithoutWifi = allow;

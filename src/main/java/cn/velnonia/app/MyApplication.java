@@ -2,7 +2,7 @@ package cn.velnonia.app;
 
 import android.app.Application;
 
-import com.mob.a_2;
+import com.mob.MobSDK;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsDownloader;
 import com.tencent.smtt.sdk.TbsListener;
@@ -19,7 +19,7 @@ public class MyApplication extends Application {
 		// The static field is set before any SDK setup, so other code can reach the application
 		// once onCreate has run.
 		sApplication = this;
-		a_2.a(this);
+		MobSDK.init(this);
 		// X5 setup runs before the download check on the next line.
 		initX5();
 		TbsDownloader.needDownload(getApplicationContext(), false);
