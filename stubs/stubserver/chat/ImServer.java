@@ -1169,14 +1169,16 @@ public class ImServer {
                 return one(packet(cmd, 4, "00001", u.id, "F", "用户不存在"));
             }
             Room r = new Room();
-            r.id = "VC_" + u.id + "_" + peer.id + "_0_" + (nextRoom++);
+            // the call screens read the caller after the 5-character prefix, the time at [3] and
+            // the room host last
+            r.id = "CALL_" + u.id + "_" + peer.id + "_" + now() + "_127.0.0.1";
             r.manager = u.id;
             r.kind = "VIDEOCALL";
             r.start = now();
             r.members.put(u.id, "1");
             r.members.put(peer.id, "0");
             rooms.put(r.id, r);
-            push(peer, packet(-95, 8, u.id, peer.id, "CREATE", r.id, u.id, peer.id, r.kind));
+            push(peer, packet(-95, 8, u.id, peer.id, "CREATE", r.id, u.head, u.name, r.kind));
             return one(packet(cmd, 4, "00001", u.id, "S", "CREATE", r.id));
         }
         if (cmd == -101) {
@@ -1219,12 +1221,9 @@ public class ImServer {
             String type = f(p, 0);
             if ("END".equals(type)) {
                 rooms.remove(r.id);
-                String[] parts = r.id.split("_");
-                parts[3] = String.valueOf(now() - r.start);
-                String ended = String.join("_", parts);
                 for (String id : r.members.keySet()) {
                     if (!id.equals(u.id)) {
-                        push(users.get(id), packet(-95, 8, u.id, id, "END", ended, u.id, memberIds));
+                        push(users.get(id), packet(-95, 8, u.id, id, "END", r.id, u.head, u.name));
                     }
                 }
             } else {

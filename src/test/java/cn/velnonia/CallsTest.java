@@ -22,6 +22,7 @@ import cn.velnonia.videolive.LiveCameraActivity;
 import cn.velnonia.webrtc.EmptyActivityToCallVideo;
 import cn.velnonia.webrtc.EmptyActivityToSWA;
 import cn.velnonia.webrtc.SelectWebRtcToJoinActivity;
+import cn.velnonia.webrtc.VideoCallActivity;
 import cn.velnonia.webrtc.WebRtcDao;
 import cn.velnonia.workgroup.R;
 
@@ -84,7 +85,29 @@ public class CallsTest {
         throw new AssertionError("timed out: " + what);
     }
 
-    /** A call started from a person card reaches the peer as a -95 CREATE and is recorded. */
+    private Intent started(Class<?> screen) throws InterruptedException {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        await(screen.getSimpleName() + " started", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+                started.set(next);
+            }
+            return started.get() != null;
+        });
+        return started.get();
+    }
+
+    /** Hangs up on the call screen as a user does: a tap on the video shows the bar, then "leave". */
+    private static void hangUp(VideoCallActivity call) {
+        call.findViewById(R.id.glSurface_other).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.iv_leave).performClick();
+    }
+
+    /**
+     * A call started from a person card reaches the peer as a -95 CREATE with the caller's name, is
+     * recorded, and opens the call screen; hanging up there ends the call for the peer.
+     */
     @Test
     public void startsACallThePeerGetsTheInvite() throws Exception {
         String selfId = gp.selfInfo.getId();
@@ -96,41 +119,65 @@ public class CallsTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(EmptyActivityToCallVideo.class, call).setup();
 
-        Packet.DataPacket invite = peer.next(0).list[0];
-        assertEquals(-95, invite.cmdCode);
+        Packet.DataPacket invite = peer.push(-95);
         assertEquals("CREATE", invite.subField.fields[0]);
-        assertEquals(selfId, invite.subField.fields[2]);
+        assertEquals(gp.selfInfo.getName(), invite.subField.fields[3]);
         String roomId = invite.subField.fields[1];
         await("call recorded", () -> WebRtcDao.getDBProxy(app).findData(selfId, roomId) != null);
         assertEquals("李四", WebRtcDao.getDBProxy(app).findData(selfId, roomId).getTargetName());
+
+        Intent screen = started(VideoCallActivity.class);
+        assertEquals(roomId, screen.getStringExtra("roomId"));
+        hangUp(Robolectric.buildActivity(VideoCallActivity.class, screen).setup().get());
+        Packet.DataPacket end = peer.push(-95);
+        assertEquals("END", end.subField.fields[0]);
+        assertEquals(roomId, end.subField.fields[1]);
     }
 
-    /** A peer's call rings here: the invite screen opens with the room of the push. */
+    /**
+     * A peer's call rings here (the invite screen opens with the room of the push): refused, the
+     * caller is told and the record closed; a second call answered opens the call screen, and its
+     * hang-up reaches the caller.
+     */
     @Test
-    public void incomingCallOpensTheInviteScreen() throws Exception {
+    public void incomingCallsAreRefusedOrAnswered() throws Exception {
         String selfId = gp.selfInfo.getId();
         ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000013");
-        Packet.DataPacketListResponse created = peer.request(-95, 2,
-                ChatCoreTest.Peer.packet(-95, 0, peer.id, "00001", "CREATE", selfId));
-        String roomId = created.list[0].subField.fields[2];
+        String roomId = peer.request(-95, 2, ChatCoreTest.Peer.packet(-95, 0, peer.id, "00001", "CREATE", selfId)).list[0].subField.fields[2];
+        Intent invite = started(EmptyActivityToSWA.class);
+        assertTrue(invite.getBooleanExtra("isVideoCall", false));
+        assertTrue(invite.getStringExtra("message").contains(roomId));
+        Robolectric.buildActivity(EmptyActivityToSWA.class, invite).setup();
+        SelectWebRtcToJoinActivity ring = Robolectric.buildActivity(SelectWebRtcToJoinActivity.class,
+                started(SelectWebRtcToJoinActivity.class)).setup().get();
+        assertEquals("13900000013", ((android.widget.TextView) ring.findViewById(R.id.tv_name_publisher_webrtc_to_join)).getText().toString());
+        ring.findViewById(R.id.bt_stop_webrtc_to_join).performClick();
+        Packet.DataPacket refused = peer.push(-95);
+        assertEquals("END", refused.subField.fields[0]);
+        assertEquals(roomId, refused.subField.fields[1]);
+        assertEquals("1", WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState());
 
-        AtomicReference<Intent> started = new AtomicReference<>();
-        await("invite shown", () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && EmptyActivityToSWA.class.getName().equals(next.getComponent().getClassName())) {
-                started.set(next);
-            }
-            return started.get() != null;
-        });
-        assertTrue(started.get().getBooleanExtra("isVideoCall", false));
-        assertTrue(started.get().getStringExtra("message").contains(roomId));
-
-        Robolectric.buildActivity(EmptyActivityToSWA.class, started.get()).setup();
-        Intent join = shadowOf(app).getNextStartedActivity();
-        assertEquals(SelectWebRtcToJoinActivity.class.getName(), join.getComponent().getClassName());
-        assertNotNull(WebRtcDao.getDBProxy(app).findData(selfId, roomId));
+        ChatCoreTest.Peer other = new ChatCoreTest.Peer("13900000015");
+        String second = other.request(-95, 2, ChatCoreTest.Peer.packet(-95, 0, other.id, "00001", "CREATE", selfId)).list[0].subField.fields[2];
+        Intent again = started(EmptyActivityToSWA.class);
+        Robolectric.buildActivity(EmptyActivityToSWA.class, again).setup();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SelectWebRtcToJoinActivity answer = Robolectric.buildActivity(SelectWebRtcToJoinActivity.class,
+                started(SelectWebRtcToJoinActivity.class)).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        answer.findViewById(R.id.bt_ensure_webrtc_to_join).performClick();
+        Intent screen = started(VideoCallActivity.class);
+        assertTrue(screen.getBooleanExtra("isAnswer", false));
+        assertEquals(other.id, ((cn.velnonia.data.infos.UserInfo) screen.getSerializableExtra("other")).getId());
+        hangUp(Robolectric.buildActivity(VideoCallActivity.class, screen).setup().get());
+        Packet.DataPacket end = other.push(-95);
+        assertEquals("END", end.subField.fields[0]);
+        assertEquals(second, end.subField.fields[1]);
     }
 
     /** Going live in a group: the "C" reply gives the push URL, the members get the live notice. */

@@ -2,6 +2,7 @@ package cn.velnonia.webrtc;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,11 +66,13 @@ public class EmptyActivityToCallVideo extends Activity {
         info.setName(targetName);
         info.setBJM(bjm);
 
-        // Both result callbacks are empty, so success or failure is not reported from here.
+        // A created call opens the call screen, which rings until the peer answers.
         CMD_CreateVideoCall_TaskWrapper taskWrapper = new CMD_CreateVideoCall_TaskWrapper(info) {
             @Override
             public void onOK() {
-
+                startActivity(new Intent(EmptyActivityToCallVideo.this, VideoCallActivity.class)
+                        .putExtra("other", info).putExtra("roomId", roomId));
+                finish();
             }
 
             @Override

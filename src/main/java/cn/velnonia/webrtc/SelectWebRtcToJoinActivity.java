@@ -433,6 +433,10 @@ public class SelectWebRtcToJoinActivity extends RtxBaseActivity implements View.
 			btJoin.setEnabled(false);
 			btJoin.setClickable(false);
 			tvInfo.setText("正在接听...");
+			startActivity(new Intent(this, VideoCallActivity.class).putExtra("other", otherInfo)
+					.putExtra("roomId", roomIdOfVideoCall).putExtra("isAnswer", true)
+					.putExtra("isVideoOn", isVideoOn).putExtra("isAudioOn", isAudioOn));
+			finish();
 		}else {
 			Intent intent=new Intent(this,Gp_ZegoPhoneActivity.class);
 			intent.putExtra("roomUri", inviteInfo.getRoomUri());
