@@ -1212,7 +1212,7 @@ public class ImServer {
             List<String> fields = new ArrayList<>(Arrays.asList("S", r.id, r.manager));
             for (Map.Entry<String, String> e : r.members.entrySet()) {
                 fields.add(e.getKey());
-                fields.add(e.getValue());
+                fields.add("1".equals(e.getValue()) ? "IN" : "INVITE");
             }
             return one(packet(cmd, 4, "00001", u.id, fields.toArray(new String[0])));
         }
@@ -1267,14 +1267,14 @@ public class ImServer {
             }
             return one(packet(cmd, 4, "00001", u.id, "S"));
         }
-        // -100: add ("1") or remove people
+        // -100: invite ("0") or remove ("1") people
         String type = f(p, 1);
         List<String> who = ids(f(p, 2));
         for (String id : who) {
             if (!users.containsKey(id)) {
                 continue;
             }
-            if ("1".equals(type)) {
+            if ("0".equals(type)) {
                 r.members.putIfAbsent(id, "0");
                 push(users.get(id), packet(-101, 8, u.id, id, r.kind, r.groupId == null || r.groupId.isEmpty() ? "1" : "0", "",
                         r.id, "", u.id, String.join("|", r.members.keySet()), u.name));
@@ -1310,7 +1310,8 @@ public class ImServer {
             String url = f(p, 2);
             String[] now = liveNow.remove(url);
             if (now != null) {
-                lives.computeIfAbsent(groupId, k -> new ArrayList<>()).add(url + "|" + u.name + "|" + now[2] + "|" + now()
+                // the recording is kept on demand ("vod") under the live stream's name
+                lives.computeIfAbsent(groupId, k -> new ArrayList<>()).add(url.replace("/live/", "/vod/") + "|" + u.name + "|" + now[2] + "|" + now()
                         + (f(p, 3).isEmpty() ? "" : "|" + f(p, 3)));
                 if (g != null) {
                     toMembers(g, packet(-102, 12, u.id, groupId, "F", groupId, url), u.id);
@@ -1320,9 +1321,10 @@ public class ImServer {
         }
         if ("Q".equals(type)) {
             List<String> all = lives.getOrDefault(groupId, new ArrayList<>());
-            int page = f(p, 2).isEmpty() ? 0 : Integer.parseInt(f(p, 2));
+            // pages count from 1
+            int page = f(p, 2).isEmpty() ? 1 : Integer.parseInt(f(p, 2));
             List<String> fields = new ArrayList<>(Arrays.asList("S", "Q", groupId));
-            for (int i = page * 10; i < Math.min(all.size(), page * 10 + 10); i++) {
+            for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
                 fields.add(all.get(i));
             }
             return one(packet(-102, 4, "00001", u.id, fields.toArray(new String[0])));

@@ -21,6 +21,7 @@ import cn.velnonia.mars.cmdtask_video.CMD_VideoLive_TaskWrapper;
 import cn.velnonia.videolive.LiveCameraActivity;
 import cn.velnonia.webrtc.EmptyActivityToCallVideo;
 import cn.velnonia.webrtc.EmptyActivityToSWA;
+import cn.velnonia.webrtc.SelectWebRtcMemberActivity;
 import cn.velnonia.webrtc.SelectWebRtcToJoinActivity;
 import cn.velnonia.webrtc.VideoCallActivity;
 import cn.velnonia.webrtc.WebRtcDao;
@@ -106,7 +107,8 @@ public class CallsTest {
 
     /**
      * A call started from a person card reaches the peer as a -95 CREATE with the caller's name, is
-     * recorded, and opens the call screen; hanging up there ends the call for the peer.
+     * recorded, and opens the call screen; hanging up there ends the call for the peer; the call
+     * records list it and call the peer again.
      */
     @Test
     public void startsACallThePeerGetsTheInvite() throws Exception {
@@ -135,6 +137,40 @@ public class CallsTest {
         Packet.DataPacket end = peer.push(-95);
         assertEquals("END", end.subField.fields[0]);
         assertEquals(roomId, end.subField.fields[1]);
+
+        // the call records list it; a tap offers to call again
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        cn.velnonia.workgroup.VideoMeettingRecordActivity records = Robolectric.buildActivity(
+                cn.velnonia.workgroup.VideoMeettingRecordActivity.class).setup().get();
+        android.widget.ListView list = records.findViewById(R.id.systemList);
+        shadowOf(list).populateItems();
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("李四".equals(((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1)).getText().toString())) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        shadowOf(list).performItemClick(row);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        withText(ask.getWindow().getDecorView(), "确定").performClick();
+        Intent again = started(EmptyActivityToCallVideo.class);
+        assertEquals(peer.id, again.getStringExtra("callTarget"));
+    }
+
+    private static android.view.View withText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -214,5 +250,80 @@ public class CallsTest {
         }
         assertEquals("C", notice.subField.fields[0]);
         assertEquals(url.get(), notice.subField.fields[2]);
+    }
+
+    /**
+     * A member's live in a group is kept while it runs (-102 C) and dropped when it ends (F); the
+     * group's recordings list it, and a tap plays the recording from its start time.
+     */
+    @Test
+    public void aPeersLiveIsKeptAndItsRecordingPlays() throws Exception {
+        String selfId = gp.selfInfo.getId();
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000016");
+        String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+        String url = peer.request(-102, 3, ChatCoreTest.Peer.packet(-102, 0, peer.id, "00001", "C", groupId)).list[0].subField.fields[3];
+        cn.velnonia.videolive.VideoLiveDao lives = cn.velnonia.videolive.VideoLiveDao.getDBProxy(app);
+        await("live kept", () -> lives.findVideoLiveInfos().contains(url));
+        peer.request(-102, 4, ChatCoreTest.Peer.packet(-102, 0, peer.id, "00001", "F", groupId, url, ""));
+        await("live ended", () -> !lives.findVideoLiveInfos().contains(url));
+
+        cn.velnonia.workgroup.VideoLiveFileActivity files = Robolectric.buildActivity(cn.velnonia.workgroup.VideoLiveFileActivity.class,
+                new Intent(app, cn.velnonia.workgroup.VideoLiveFileActivity.class).putExtra("group", new Group(groupId))).setup().get();
+        android.widget.ListView list = files.findViewById(R.id.lv_videoLive);
+        await("recording listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(list).performItemClick(1);
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(cn.velnonia.videoliveplayer.VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("videoPath").contains("/play/"));
+        cn.velnonia.videoliveplayer.VideoPlayerActivity player = Robolectric.buildActivity(
+                cn.velnonia.videoliveplayer.VideoPlayerActivity.class, play).setup().get();
+        String start = url.substring(url.lastIndexOf('_') + 1);
+        assertEquals(cn.velnonia.workgroup.VideoLiveFileActivity.TimeStamp2Date(start, "yy-MM-dd HH:mm:ss").substring(3),
+                ((android.widget.TextView) player.findViewById(R.id.tv_currentTime)).getText().toString());
+    }
+
+    /**
+     * A voice conference from a group: every member picked, the conference is made (the members
+     * get -101) and its screen opens; when its page is loaded this user joins (the members are
+     * told), invites again those not in yet, and ends it from the page (the members get -98 END).
+     */
+    @Test
+    public void conferenceIsCreatedJoinedAndEnded() throws Exception {
+        String selfId = gp.selfInfo.getId();
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000017");
+        String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+        cn.velnonia.data.dao.GroupDao groups = cn.velnonia.data.dao.GroupDao.getDBProxy(app);
+        await("members kept", () -> groups.findGroupMemActive(groupId, selfId).size() == 1);
+
+        SelectWebRtcMemberActivity pick = Robolectric.buildActivity(SelectWebRtcMemberActivity.class,
+                new Intent(app, SelectWebRtcMemberActivity.class).putExtra("groupId", groupId)).setup().get();
+        pick.findViewById(R.id.checkAll).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        pick.findViewById(R.id.rightTv).performClick();
+        Packet.DataPacket invite = peer.push(-101);
+        String roomId = invite.subField.fields[3];
+        assertEquals(selfId, invite.subField.fields[5]);
+        Intent room = started(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class);
+        assertEquals(roomId, room.getStringExtra("roomId"));
+
+        cn.velnonia.workgroup.Gp_ZegoPhoneActivity conf = Robolectric.buildActivity(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class, room).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) conf.findViewById(R.id.webview)).getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        Packet.DataPacket joined = peer.push(-98);
+        assertEquals("JOIN", joined.subField.fields[1]);
+
+        conf.audioH5("addRember");
+        Intent again = started(SelectWebRtcMemberActivity.class);
+        assertEquals(java.util.Collections.singletonList(selfId), again.getStringArrayListExtra("memberIdsAdded"));
+        SelectWebRtcMemberActivity more = Robolectric.buildActivity(SelectWebRtcMemberActivity.class, again).setup().get();
+        more.findViewById(R.id.checkAll).performClick();
+        more.findViewById(R.id.rightTv).performClick();
+        assertEquals(roomId, peer.push(-101).subField.fields[3]);
+
+        conf.audioH5("disRoom");
+        Packet.DataPacket end = peer.push(-98);
+        assertEquals("END", end.subField.fields[1]);
+        await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));
     }
 }
