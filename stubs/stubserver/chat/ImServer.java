@@ -295,6 +295,12 @@ public class ImServer {
         return c == 'D' || c == 'Z' || c == 'P' || c == 'N' ? target : "G" + target;
     }
 
+    /** Whether this user has a session (logged on and not logged out). */
+    public synchronized boolean loggedOn(String userId) {
+        User u = users.get(userId);
+        return u != null && u.sessionId != null;
+    }
+
     /** Stores a push for the user's Sync, numbered by randomNum, and sends it on their long link. */
     private void push(User to, Packet.DataPacket p) {
         if (p.flow == 8 || p.flow == 12) {

@@ -62,8 +62,8 @@ public class ChatCoreTest {
 
     /** The portal's log-out path (GzqInterface.gzqLogOut), so the next test logs on afresh. */
     @After
-    public void tearDown() {
-        GpApplication.getInstance().LogOut();
+    public void tearDown() throws InterruptedException {
+        ChatRig.logOut();
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -150,14 +150,13 @@ public class ChatCoreTest {
         await("sender told", () -> gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg().contains("13912345678"));
 
         again.request(27, 5, Peer.packet(27, 0, again.id, selfId));
-        await("friend gone", () -> contacts.find(selfId, again.id) == null);
-        assertEquals(0, gp.dbhelper.selectIsHave(selfId, sent[1]));
+        await("friend and chat gone", () -> contacts.find(selfId, again.id) == null && gp.dbhelper.selectIsHave(selfId, sent[1]) == 0);
     }
 
     /**
      * A peer's group changes reach this member: the group it is put in (30), renamed (50), this
      * member made admin (51), a stranger's application to join, told to the admins (55), this member
-     * removed (31), and another group dissolved (29).
+     * removed (31), a face-to-face group (-96), and another group dissolved (29).
      */
     @Test
     public void groupPushesKeepTheGroups() throws Exception {
@@ -187,6 +186,27 @@ public class ChatCoreTest {
         owner.request(31, 5, Peer.packet(31, 0, owner.id, "00001", gid, selfId));
         await("removed", () -> "您已被移出群聊： 读书会".equals(gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg()));
         await("group gone", () -> groups.findGroup(selfId, gid) == null);
+
+        // face to face: both enter the same four digits, the peer makes the group
+        MarsServiceProxy.send(new cn.velnonia.mars.cmdtask_group.CMD_Face2FaceGroup_TaskWrapper("S", 118.78, 32.04, "2468") {
+            @Override
+            public void onOK() {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        owner.request(-96, 8, Peer.packet(-96, 0, owner.id, "00001", "S", "118.78", "32.04", "2468"));
+        owner.request(-96, 9, Peer.packet(-96, 0, owner.id, "00001", "E", "118.78", "32.04", "2468"));
+        await("face to face group", () -> {
+            for (cn.velnonia.data.infos.Group g : groups.findGroup(selfId)) {
+                if ("面对面群2468".equals(g.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         String other = owner.request(30, 6, Peer.packet(30, 0, owner.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
         await("second group", () -> groups.findGroup(selfId, other) != null);
@@ -351,7 +371,7 @@ public class ChatCoreTest {
         assertTrue(asked);
 
         // logged out, a message waits on the server; the next log on fetches it (Sync)
-        gp.LogOut();
+        ChatRig.logOut();
         assertFalse(gp.selfInfo.isLogin());
         Packet.DataPacket later = Peer.packet(100, 8, peer.id, selfId, "离线消息");
         later.type = 32;
@@ -361,7 +381,7 @@ public class ChatCoreTest {
         await("synced", () -> "离线消息".equals(gp.dbhelper.selectSession(selfId, session).getLast_msg()));
 
         // a wrong password is refused
-        gp.LogOut();
+        ChatRig.logOut();
         AtomicBoolean failed = new AtomicBoolean();
         gp.LogOn("13800000001", "another", "device-1", "token-1", new BroadListener() {
             @Override

@@ -54,10 +54,41 @@ public final class ChatRig {
         // the module's proxies bind with the Application they were made with, once per process;
         // each test has an Application of its own, so they are made again on this one
         MarsServiceProxy.inst = null;
+        // the notify proxy's worker reads inst twice per pass: made again at once, as the module
+        // makes it, it is never seen null between the two
         NotifyServiceProxy.inst = null;
+        NotifyServiceProxy.init(app, android.os.Looper.getMainLooper(), null);
         GpApplication gp = GpApplication.getInstance();
+        // so are its writer threads, which keep the DAOs of the Application they started with:
+        // stopped, they are started again on this one
+        gp.stopDataSaver();
+        gp.stopMessageSaver();
+        for (String saver : new String[] {"dataSaver", "messageSaver"}) {
+            try {
+                java.lang.reflect.Field f = GpApplication.class.getDeclaredField(saver);
+                f.setAccessible(true);
+                f.set(gp, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         gp.onCreate(app, mainClass, "0");
         return gp;
+    }
+
+    /**
+     * The module's log-out (GpApplication.LogOut), waiting until the IM server has taken it: its
+     * Logout task goes out on the shared long link after the call returns, and must not reach the
+     * server after the next log on.
+     */
+    public static void logOut() throws InterruptedException {
+        GpApplication gp = GpApplication.getInstance();
+        String id = gp.selfInfo.getId();
+        gp.LogOut();
+        for (int i = 0; i < 500 && id != null && im.loggedOn(id); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private static void bind(Application app, Class<?> cls, Service service) {

@@ -59,8 +59,8 @@ public class ChatScreensTest {
 
     /** The portal's log-out path (GzqInterface.gzqLogOut), so the next test logs on afresh. */
     @After
-    public void tearDown() {
-        GpApplication.getInstance().LogOut();
+    public void tearDown() throws InterruptedException {
+        ChatRig.logOut();
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
