@@ -1165,6 +1165,13 @@ public class ImServer {
         return one(packet(-96, 4, "00001", u.id, "S"));
     }
 
+    /** A conference invitation as the invite screen reads it: group, its name, room, host and members. */
+    private Packet.DataPacket confInvite(Room r, User by, String to) {
+        Group g = groups.get(r.groupId);
+        return packet(-101, 8, by.id, to, r.groupId, g == null ? "" : g.name, "", r.id, r.groupId, by.head, by.name,
+                String.valueOf(r.members.size()));
+    }
+
     // ---- calls and conferences: the rooms and who is in them (the media go elsewhere) ----
 
     private byte[] calls(User u, Packet.DataPacket p) {
@@ -1204,8 +1211,7 @@ public class ImServer {
             String memberIds = String.join("|", r.members.keySet());
             for (String id : r.members.keySet()) {
                 if (!id.equals(u.id)) {
-                    push(users.get(id), packet(-101, 8, u.id, id, r.kind, r.groupId.isEmpty() ? "1" : "0", "", r.id, "",
-                            u.id, memberIds, u.name));
+                    push(users.get(id), confInvite(r, u, id));
                 }
             }
             return one(packet(cmd, 4, "00001", u.id, "S", "", r.id, r.groupId));
@@ -1282,8 +1288,7 @@ public class ImServer {
             }
             if ("0".equals(type)) {
                 r.members.putIfAbsent(id, "0");
-                push(users.get(id), packet(-101, 8, u.id, id, r.kind, r.groupId == null || r.groupId.isEmpty() ? "1" : "0", "",
-                        r.id, "", u.id, String.join("|", r.members.keySet()), u.name));
+                push(users.get(id), confInvite(r, u, id));
             } else {
                 r.members.remove(id);
                 push(users.get(id), packet(-100, 8, u.id, id, r.id));

@@ -303,7 +303,7 @@ public class CallsTest {
         pick.findViewById(R.id.rightTv).performClick();
         Packet.DataPacket invite = peer.push(-101);
         String roomId = invite.subField.fields[3];
-        assertEquals(selfId, invite.subField.fields[5]);
+        assertEquals(gp.selfInfo.getName(), invite.subField.fields[6]);
         Intent room = started(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class);
         assertEquals(roomId, room.getStringExtra("roomId"));
 
@@ -324,6 +324,42 @@ public class CallsTest {
         conf.audioH5("disRoom");
         Packet.DataPacket end = peer.push(-98);
         assertEquals("END", end.subField.fields[1]);
+        await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));
+    }
+
+    /**
+     * Invited to a peer's conference (-101): the invite screen opens; joined, the voice room opens
+     * as a member and the peer is told (-98 JOIN); removed by the peer (-100), the record closes.
+     */
+    @Test
+    public void invitedToAConferenceJoinsAndIsRemoved() throws Exception {
+        String selfId = gp.selfInfo.getId();
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000018");
+        String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+        String roomId = peer.request(-101, 3, ChatCoreTest.Peer.packet(-101, 0, peer.id, "00001", groupId, selfId + "|")).list[0].subField.fields[2];
+        Intent invite = started(EmptyActivityToSWA.class);
+        assertTrue(invite.getStringExtra("message").contains(roomId));
+        Robolectric.buildActivity(EmptyActivityToSWA.class, invite).setup();
+        SelectWebRtcToJoinActivity ring = Robolectric.buildActivity(SelectWebRtcToJoinActivity.class,
+                started(SelectWebRtcToJoinActivity.class)).setup().get();
+        assertEquals("13900000018", ((android.widget.TextView) ring.findViewById(R.id.tv_name_publisher_webrtc_to_join)).getText().toString());
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ring.findViewById(R.id.bt_ensure_webrtc_to_join).performClick();
+        Intent room = started(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class);
+        assertEquals(roomId, room.getStringExtra("roomId"));
+        assertEquals("2", room.getStringExtra("role"));
+
+        cn.velnonia.workgroup.Gp_ZegoPhoneActivity conf = Robolectric.buildActivity(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class, room).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) conf.findViewById(R.id.webview)).getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        Packet.DataPacket joined = peer.push(-98);
+        assertEquals("JOIN", joined.subField.fields[1]);
+        assertEquals(selfId, joined.subField.fields[2]);
+
+        peer.request(-100, 4, ChatCoreTest.Peer.packet(-100, 0, peer.id, "00001", roomId, "1", selfId + "|"));
         await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));
     }
 }
