@@ -4,7 +4,9 @@
 // another, as res/values/strings_velnonia_core.xml names them. Bodies are the module's nano-protobuf
 // DataPacketRequest / DataPacketListResponse. It keeps users (an account is made on its first login,
 // the portal having checked the person), friends, groups with members and roles, sessions with their
-// messages, per-user unread counts and options, and each user's pushes numbered for Sync (106).
+// messages, per-user unread counts and options, and each user's pushes numbered for Sync (106); it tells
+// friends who comes on line or leaves (70) and whose details changed (40), and masks mobile numbers in
+// texts, telling the sender (111).
 package stubserver.chat;
 
 import cn.velnonia.data.trans.Packet;
@@ -52,6 +54,7 @@ public class ImServer {
     static class Group {
         String id, name, notice = "", head = "", gType = "G", inviteCode;
         long time;
+        double lat = Double.NaN, lng = Double.NaN;
         final Map<String, String> roles = new LinkedHashMap<>(); // member id -> role
         final Set<String> invited = new LinkedHashSet<>();
     }
@@ -76,8 +79,9 @@ public class ImServer {
         long time;
         int validityHours;
         String needFeedback, needReply;
-        final Set<String> read = new LinkedHashSet<>();
-        final Map<String, String> replies = new LinkedHashMap<>();
+        boolean remind;
+        final Map<String, Long> read = new LinkedHashMap<>(); // user -> read time
+        final List<String[]> replies = new ArrayList<>(); // {replyId, userId, text, time, parentReplyId}
     }
 
     static class Room {
@@ -291,6 +295,12 @@ public class ImServer {
         return c == 'D' || c == 'Z' || c == 'P' || c == 'N' ? target : "G" + target;
     }
 
+    /** Whether this user has a session (logged on and not logged out). */
+    public synchronized boolean loggedOn(String userId) {
+        User u = users.get(userId);
+        return u != null && u.sessionId != null;
+    }
+
     /** Stores a push for the user's Sync, numbered by randomNum, and sends it on their long link. */
     private void push(User to, Packet.DataPacket p) {
         if (p.flow == 8 || p.flow == 12) {
@@ -299,6 +309,16 @@ public class ImServer {
         }
         if (to.conn != null) {
             to.conn.send(p.cmdCode, 0, one(p));
+        }
+    }
+
+    /** Online ("A") or away ("Z"): told to the friends on line (70). */
+    private void presence(User u, String state) {
+        for (String id : u.friends) {
+            User x = users.get(id);
+            if (x.conn != null) {
+                x.conn.send(70, 0, one(packet(70, 8, u.id, id, state)));
+            }
         }
     }
 
@@ -336,6 +356,7 @@ public class ImServer {
                 return sync(u, p);
             case 24:
                 // logged out: pushes wait for the next login's Sync
+                presence(u, "Z");
                 bySession.remove(u.sessionId);
                 u.sessionId = null;
                 if (u.conn != null) {
@@ -343,7 +364,19 @@ public class ImServer {
                     u.conn = null;
                 }
                 return null;
+            case 40:
+                // the user's own details changed: the friends' contact lists follow
+                u.name = f(p, 0);
+                u.head = f(p, 1);
+                u.mobile = f(p, 2);
+                u.workaddress = f(p, 3);
+                for (String id : u.friends) {
+                    push(users.get(id), packet(40, 8, u.id, id, u.name, u.head, u.mobile, u.workaddress));
+                }
+                return one(packet(40, 4, "00001", u.id, "S"));
             case 70:
+                presence(u, "Z");
+                return null;
             case 71:
             case 101:
                 if (p.cmdCode == 101) {
@@ -416,6 +449,7 @@ public class ImServer {
             conn.user = u;
             u.conn = conn;
         }
+        presence(u, "A");
         // sync flag "2": the client fetches contacts and groups (Init) and its missed pushes (Sync)
         return one(packet(21, 4, "00001", u.id, "S", u.id, u.name, u.head, u.mobile, "2", u.workaddress,
                 u.sessionId, u.profession));
@@ -475,6 +509,13 @@ public class ImServer {
         String name = sessionName(p.flow, u.id, p.targetId);
         Session s = session(name);
         Packet.DataPacket msg = copy(p);
+        java.util.regex.Matcher mobile = java.util.regex.Pattern.compile("(?<!\\d)(1\\d{2})\\d{4}(\\d{4})(?!\\d)").matcher(f(p, 0));
+        if (msg.subField.subType == 0 && mobile.find()) {
+            // mobile numbers are filtered out of texts; the sender is told (111)
+            String number = mobile.group();
+            msg.subField.fields[0] = mobile.replaceAll("$1****$2");
+            push(u, packet(111, 8, "00001", u.id, "消息中的手机号码已隐藏：" + number));
+        }
         msg.originId = u.id;
         msg.msgTime = (int) now();
         msg.randomNum = 0;
@@ -713,6 +754,10 @@ public class ImServer {
             case 28: {
                 Group g = newGroup(u, f(p, 0), f(p, 2));
                 g.gType = f(p, 1).isEmpty() ? "G" : f(p, 1);
+                if (p.subField.fields.length >= 5) {
+                    g.lat = Double.parseDouble(f(p, 3));
+                    g.lng = Double.parseDouble(f(p, 4));
+                }
                 return one(packet(28, 4, "00001", u.id, ok, g.id, g.name, g.gType, g.head, g.inviteCode));
             }
             case 29: {
@@ -896,6 +941,7 @@ public class ImServer {
         n.validityHours = validityHours;
         n.needFeedback = needFeedback ? "1" : "0";
         n.needReply = needReply ? "1" : "0";
+        n.remind = needFeedback;
         notices.put(n.id, n);
         Packet.DataPacket msg = packet(100, 12, publisherId, groupId, "N|" + n.id + "|" + publisherId + "|" + by.name + "|"
                 + java.net.URLEncoder.encode(text, "UTF-8") + "|" + n.time + "|" + validityHours + "|" + g.roles.size()
@@ -932,12 +978,154 @@ public class ImServer {
         } else if (n == null) {
             return one(packet(-54, 4, "00001", u.id, "F", op, "通知不存在"));
         } else if ("R".equals(op) || "RR".equals(op)) {
-            n.read.add(u.id);
-            n.replies.put(u.id, "RR".equals(op) ? f(p, 3) : f(p, 2));
+            n.read.putIfAbsent(u.id, now());
+            n.replies.add(new String[] {String.valueOf(n.replies.size() + 1), u.id, "RR".equals(op) ? f(p, 3) : f(p, 2),
+                    String.valueOf(now()), "RR".equals(op) ? f(p, 2) : ""});
         } else if ("NR".equals(op)) {
-            n.read.add(u.id);
+            n.remind = false;
         }
         return one(packet(-54, 4, "00001", u.id, "S", op));
+    }
+
+    // ---- the module's HTTP group API (/api/*, through ChatHttpServer): answers as JSON ----
+
+    /** Topic labels of the group circle: the server's own list. */
+    private static final String[][] HOT_LABELS = {{"同城", "社区", "志愿者", "亲子"}, {"兴趣", "摄影", "跑步", "读书"}, {"工作", "政务", "招聘"}};
+
+    public synchronized org.json.JSONObject api(String action, Map<String, String> p) throws org.json.JSONException {
+        org.json.JSONObject r = new org.json.JSONObject().put("result", "success");
+        User u = users.get(p.containsKey("user_id") && !p.get("user_id").isEmpty() ? p.get("user_id") : p.get("request_userid"));
+        if ("queryHotGroupLable".equals(action)) {
+            org.json.JSONArray labels = new org.json.JSONArray();
+            for (String[] l : HOT_LABELS) {
+                org.json.JSONArray small = new org.json.JSONArray();
+                for (int i = 1; i < l.length; i++) {
+                    small.put(new org.json.JSONObject().put("lableName", l[i]));
+                }
+                labels.put(new org.json.JSONObject().put("lableName", l[0]).put("lableImg", "").put("smallLables", small));
+            }
+            return r.put("hotLables", labels);
+        }
+        if ("searchGroup".equals(action) || "searchGroupInCircle".equals(action)) {
+            String key = p.containsKey("keyword") ? p.get("keyword") : "";
+            boolean near = "searchGroupInCircle".equals(action);
+            List<Object[]> found = new ArrayList<>();
+            for (Group g : groups.values()) {
+                if (!"G".equals(g.gType) || !(g.name.contains(key) || g.notice.contains(key) || g.inviteCode.equals(key))
+                        || near && Double.isNaN(g.lat)) {
+                    continue;
+                }
+                double d = near ? distance(Double.parseDouble(p.get("latitude")), Double.parseDouble(p.get("longitude")), g.lat, g.lng) : 0;
+                found.add(new Object[] {g, d});
+            }
+            found.sort((a, b) -> Double.compare((Double) a[1], (Double) b[1]));
+            if (found.isEmpty()) {
+                return r.put("result", "fail").put("reason", "无结果");
+            }
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (Object[] o : found) {
+                Group g = (Group) o[0];
+                org.json.JSONObject j = new org.json.JSONObject().put("group_id", g.id).put("group_name", g.name)
+                        .put("group_image", g.head).put("group_note", g.notice).put("group_type", g.gType);
+                list.put(near ? j.put("group_distance", String.valueOf(o[1])) : j);
+            }
+            return r.put("group_list", list);
+        }
+        if ("queryGroupNoticeList".equals(action)) {
+            Group g = groups.get(p.get("group_id"));
+            if (g == null || u == null || !g.roles.containsKey(u.id)) {
+                return r.put("result", "fail").put("reason", "群不存在");
+            }
+            boolean sent = "0".equals(p.get("notice_type"));
+            List<Notice> mine = new ArrayList<>();
+            for (Notice n : notices.values()) {
+                if (n.groupId.equals(g.id) && sent == n.publisherId.equals(u.id)) {
+                    mine.add(0, n);
+                }
+            }
+            int page = Integer.parseInt(p.get("page"));
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (int i = (page - 1) * 10; i < Math.min(mine.size(), page * 10); i++) {
+                Notice n = mine.get(i);
+                list.put(new org.json.JSONObject().put("notice_id", n.id).put("notice_abstract", n.text.length() > 20 ? n.text.substring(0, 20) : n.text)
+                        .put("pub_userName", n.publisherName).put("pub_time", String.valueOf(n.time))
+                        .put("read_users", String.valueOf(n.read.size())).put("unread_users", String.valueOf(unread(n).size()))
+                        .put("reply_users", String.valueOf(n.replies.size())));
+            }
+            return r.put("all_num", String.valueOf(mine.size())).put("notice_infos", list);
+        }
+        Notice n = notices.get(p.get("notice_id"));
+        if (n == null || u == null) {
+            return r.put("result", "fail").put("reason", "通知不存在");
+        }
+        if (!u.id.equals(n.publisherId)) {
+            n.read.putIfAbsent(u.id, now());
+        }
+        if ("queryGroupNoticeContent".equals(action)) {
+            return r.put("notice_content", n.text);
+        }
+        if ("queryGroupNoticeDetailInfo".equals(action)) {
+            org.json.JSONArray replies = new org.json.JSONArray();
+            for (String[] x : n.replies) {
+                if (x[4].isEmpty()) {
+                    org.json.JSONArray sub = new org.json.JSONArray();
+                    for (String[] y : n.replies) {
+                        if (y[4].equals(x[0])) {
+                            sub.put(reply(y));
+                        }
+                    }
+                    replies.put(reply(x).put("reply_infos", sub));
+                }
+            }
+            return r.put("notice_content", n.text).put("pub_userName", n.publisherName).put("pub_time", String.valueOf(n.time))
+                    .put("read_users", String.valueOf(n.read.size())).put("unread_users", String.valueOf(unread(n).size()))
+                    .put("reply_users", String.valueOf(n.replies.size())).put("need_remind", n.remind ? "1" : "0")
+                    .put("reply_infos", replies);
+        }
+        if ("queryGroupNoticeReadInfo".equals(action)) {
+            org.json.JSONArray read = new org.json.JSONArray();
+            for (Map.Entry<String, Long> e : n.read.entrySet()) {
+                User x = users.get(e.getKey());
+                read.put(new org.json.JSONObject().put("user_id", x.id).put("user_name", x.name).put("user_image", x.head)
+                        .put("read_time", String.valueOf(e.getValue())));
+            }
+            org.json.JSONArray unread = new org.json.JSONArray();
+            for (String id : unread(n)) {
+                User x = users.get(id);
+                unread.put(new org.json.JSONObject().put("user_id", x.id).put("user_name", x.name).put("user_image", x.head));
+            }
+            return r.put("read_num", String.valueOf(read.length())).put("unread_num", String.valueOf(unread.length()))
+                    .put("read_users", read).put("unread_users", unread);
+        }
+        return null;
+    }
+
+    private List<String> unread(Notice n) {
+        List<String> ids = new ArrayList<>();
+        Group g = groups.get(n.groupId);
+        if (g != null) {
+            for (String id : g.roles.keySet()) {
+                if (!id.equals(n.publisherId) && !n.read.containsKey(id)) {
+                    ids.add(id);
+                }
+            }
+        }
+        return ids;
+    }
+
+    private org.json.JSONObject reply(String[] x) throws org.json.JSONException {
+        User by = users.get(x[1]);
+        return new org.json.JSONObject().put("reply_id", x[0]).put("user_name", by.name).put("user_image", by.head)
+                .put("reply_content", x[2]).put("reply_time", x[3]);
+    }
+
+    /** Metres between two points (haversine). */
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     // ---- face to face groups: people who enter the same four digits ----
@@ -977,6 +1165,13 @@ public class ImServer {
         return one(packet(-96, 4, "00001", u.id, "S"));
     }
 
+    /** A conference invitation as the invite screen reads it: group, its name, room, host and members. */
+    private Packet.DataPacket confInvite(Room r, User by, String to) {
+        Group g = groups.get(r.groupId);
+        return packet(-101, 8, by.id, to, r.groupId, g == null ? "" : g.name, "", r.id, r.groupId, by.head, by.name,
+                String.valueOf(r.members.size()));
+    }
+
     // ---- calls and conferences: the rooms and who is in them (the media go elsewhere) ----
 
     private byte[] calls(User u, Packet.DataPacket p) {
@@ -987,14 +1182,16 @@ public class ImServer {
                 return one(packet(cmd, 4, "00001", u.id, "F", "用户不存在"));
             }
             Room r = new Room();
-            r.id = "VC_" + u.id + "_" + peer.id + "_0_" + (nextRoom++);
+            // the call screens read the caller after the 5-character prefix, the time at [3] and
+            // the room host last
+            r.id = "CALL_" + u.id + "_" + peer.id + "_" + now() + "_127.0.0.1";
             r.manager = u.id;
             r.kind = "VIDEOCALL";
             r.start = now();
             r.members.put(u.id, "1");
             r.members.put(peer.id, "0");
             rooms.put(r.id, r);
-            push(peer, packet(-95, 8, u.id, peer.id, "CREATE", r.id, u.id, peer.id, r.kind));
+            push(peer, packet(-95, 8, u.id, peer.id, "CREATE", r.id, u.head, u.name, r.kind));
             return one(packet(cmd, 4, "00001", u.id, "S", "CREATE", r.id));
         }
         if (cmd == -101) {
@@ -1014,8 +1211,7 @@ public class ImServer {
             String memberIds = String.join("|", r.members.keySet());
             for (String id : r.members.keySet()) {
                 if (!id.equals(u.id)) {
-                    push(users.get(id), packet(-101, 8, u.id, id, r.kind, r.groupId.isEmpty() ? "1" : "0", "", r.id, "",
-                            u.id, memberIds, u.name));
+                    push(users.get(id), confInvite(r, u, id));
                 }
             }
             return one(packet(cmd, 4, "00001", u.id, "S", "", r.id, r.groupId));
@@ -1028,7 +1224,7 @@ public class ImServer {
             List<String> fields = new ArrayList<>(Arrays.asList("S", r.id, r.manager));
             for (Map.Entry<String, String> e : r.members.entrySet()) {
                 fields.add(e.getKey());
-                fields.add(e.getValue());
+                fields.add("1".equals(e.getValue()) ? "IN" : "INVITE");
             }
             return one(packet(cmd, 4, "00001", u.id, fields.toArray(new String[0])));
         }
@@ -1037,12 +1233,9 @@ public class ImServer {
             String type = f(p, 0);
             if ("END".equals(type)) {
                 rooms.remove(r.id);
-                String[] parts = r.id.split("_");
-                parts[3] = String.valueOf(now() - r.start);
-                String ended = String.join("_", parts);
                 for (String id : r.members.keySet()) {
                     if (!id.equals(u.id)) {
-                        push(users.get(id), packet(-95, 8, u.id, id, "END", ended, u.id, memberIds));
+                        push(users.get(id), packet(-95, 8, u.id, id, "END", r.id, u.head, u.name));
                     }
                 }
             } else {
@@ -1086,17 +1279,16 @@ public class ImServer {
             }
             return one(packet(cmd, 4, "00001", u.id, "S"));
         }
-        // -100: add ("1") or remove people
+        // -100: invite ("0") or remove ("1") people
         String type = f(p, 1);
         List<String> who = ids(f(p, 2));
         for (String id : who) {
             if (!users.containsKey(id)) {
                 continue;
             }
-            if ("1".equals(type)) {
+            if ("0".equals(type)) {
                 r.members.putIfAbsent(id, "0");
-                push(users.get(id), packet(-101, 8, u.id, id, r.kind, r.groupId == null || r.groupId.isEmpty() ? "1" : "0", "",
-                        r.id, "", u.id, String.join("|", r.members.keySet()), u.name));
+                push(users.get(id), confInvite(r, u, id));
             } else {
                 r.members.remove(id);
                 push(users.get(id), packet(-100, 8, u.id, id, r.id));
@@ -1129,7 +1321,8 @@ public class ImServer {
             String url = f(p, 2);
             String[] now = liveNow.remove(url);
             if (now != null) {
-                lives.computeIfAbsent(groupId, k -> new ArrayList<>()).add(url + "|" + u.name + "|" + now[2] + "|" + now()
+                // the recording is kept on demand ("vod") under the live stream's name
+                lives.computeIfAbsent(groupId, k -> new ArrayList<>()).add(url.replace("/live/", "/vod/") + "|" + u.name + "|" + now[2] + "|" + now()
                         + (f(p, 3).isEmpty() ? "" : "|" + f(p, 3)));
                 if (g != null) {
                     toMembers(g, packet(-102, 12, u.id, groupId, "F", groupId, url), u.id);
@@ -1139,9 +1332,10 @@ public class ImServer {
         }
         if ("Q".equals(type)) {
             List<String> all = lives.getOrDefault(groupId, new ArrayList<>());
-            int page = f(p, 2).isEmpty() ? 0 : Integer.parseInt(f(p, 2));
+            // pages count from 1
+            int page = f(p, 2).isEmpty() ? 1 : Integer.parseInt(f(p, 2));
             List<String> fields = new ArrayList<>(Arrays.asList("S", "Q", groupId));
-            for (int i = page * 10; i < Math.min(all.size(), page * 10 + 10); i++) {
+            for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
                 fields.add(all.get(i));
             }
             return one(packet(-102, 4, "00001", u.id, fields.toArray(new String[0])));

@@ -21,7 +21,9 @@ import cn.velnonia.mars.cmdtask_video.CMD_VideoLive_TaskWrapper;
 import cn.velnonia.videolive.LiveCameraActivity;
 import cn.velnonia.webrtc.EmptyActivityToCallVideo;
 import cn.velnonia.webrtc.EmptyActivityToSWA;
+import cn.velnonia.webrtc.SelectWebRtcMemberActivity;
 import cn.velnonia.webrtc.SelectWebRtcToJoinActivity;
+import cn.velnonia.webrtc.VideoCallActivity;
 import cn.velnonia.webrtc.WebRtcDao;
 import cn.velnonia.workgroup.R;
 
@@ -69,8 +71,8 @@ public class CallsTest {
 
     /** The portal's log-out path (GzqInterface.gzqLogOut), so the next test logs on afresh. */
     @After
-    public void tearDown() {
-        GpApplication.getInstance().LogOut();
+    public void tearDown() throws InterruptedException {
+        ChatRig.logOut();
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -84,7 +86,30 @@ public class CallsTest {
         throw new AssertionError("timed out: " + what);
     }
 
-    /** A call started from a person card reaches the peer as a -95 CREATE and is recorded. */
+    private Intent started(Class<?> screen) throws InterruptedException {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        await(screen.getSimpleName() + " started", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+                started.set(next);
+            }
+            return started.get() != null;
+        });
+        return started.get();
+    }
+
+    /** Hangs up on the call screen as a user does: a tap on the video shows the bar, then "leave". */
+    private static void hangUp(VideoCallActivity call) {
+        call.findViewById(R.id.glSurface_other).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.iv_leave).performClick();
+    }
+
+    /**
+     * A call started from a person card reaches the peer as a -95 CREATE with the caller's name, is
+     * recorded, and opens the call screen; hanging up there ends the call for the peer; the call
+     * records list it and call the peer again.
+     */
     @Test
     public void startsACallThePeerGetsTheInvite() throws Exception {
         String selfId = gp.selfInfo.getId();
@@ -96,41 +121,99 @@ public class CallsTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(EmptyActivityToCallVideo.class, call).setup();
 
-        Packet.DataPacket invite = peer.next(0).list[0];
-        assertEquals(-95, invite.cmdCode);
+        Packet.DataPacket invite = peer.push(-95);
         assertEquals("CREATE", invite.subField.fields[0]);
-        assertEquals(selfId, invite.subField.fields[2]);
+        assertEquals(gp.selfInfo.getName(), invite.subField.fields[3]);
         String roomId = invite.subField.fields[1];
         await("call recorded", () -> WebRtcDao.getDBProxy(app).findData(selfId, roomId) != null);
         assertEquals("李四", WebRtcDao.getDBProxy(app).findData(selfId, roomId).getTargetName());
+
+        Intent screen = started(VideoCallActivity.class);
+        assertEquals(roomId, screen.getStringExtra("roomId"));
+        hangUp(Robolectric.buildActivity(VideoCallActivity.class, screen).setup().get());
+        Packet.DataPacket end = peer.push(-95);
+        assertEquals("END", end.subField.fields[0]);
+        assertEquals(roomId, end.subField.fields[1]);
+
+        // the call records list it; a tap offers to call again
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        cn.velnonia.workgroup.VideoMeettingRecordActivity records = Robolectric.buildActivity(
+                cn.velnonia.workgroup.VideoMeettingRecordActivity.class).setup().get();
+        android.widget.ListView list = records.findViewById(R.id.systemList);
+        shadowOf(list).populateItems();
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("李四".equals(((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1)).getText().toString())) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        shadowOf(list).performItemClick(row);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        withText(ask.getWindow().getDecorView(), "确定").performClick();
+        Intent again = started(EmptyActivityToCallVideo.class);
+        assertEquals(peer.id, again.getStringExtra("callTarget"));
     }
 
-    /** A peer's call rings here: the invite screen opens with the room of the push. */
+    private static android.view.View withText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A peer's call rings here (the invite screen opens with the room of the push): refused, the
+     * caller is told and the record closed; a second call answered opens the call screen, and its
+     * hang-up reaches the caller.
+     */
     @Test
-    public void incomingCallOpensTheInviteScreen() throws Exception {
+    public void incomingCallsAreRefusedOrAnswered() throws Exception {
         String selfId = gp.selfInfo.getId();
         ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000013");
-        Packet.DataPacketListResponse created = peer.request(-95, 2,
-                ChatCoreTest.Peer.packet(-95, 0, peer.id, "00001", "CREATE", selfId));
-        String roomId = created.list[0].subField.fields[2];
+        String roomId = peer.request(-95, 2, ChatCoreTest.Peer.packet(-95, 0, peer.id, "00001", "CREATE", selfId)).list[0].subField.fields[2];
+        Intent invite = started(EmptyActivityToSWA.class);
+        assertTrue(invite.getBooleanExtra("isVideoCall", false));
+        assertTrue(invite.getStringExtra("message").contains(roomId));
+        Robolectric.buildActivity(EmptyActivityToSWA.class, invite).setup();
+        SelectWebRtcToJoinActivity ring = Robolectric.buildActivity(SelectWebRtcToJoinActivity.class,
+                started(SelectWebRtcToJoinActivity.class)).setup().get();
+        assertEquals("13900000013", ((android.widget.TextView) ring.findViewById(R.id.tv_name_publisher_webrtc_to_join)).getText().toString());
+        ring.findViewById(R.id.bt_stop_webrtc_to_join).performClick();
+        Packet.DataPacket refused = peer.push(-95);
+        assertEquals("END", refused.subField.fields[0]);
+        assertEquals(roomId, refused.subField.fields[1]);
+        assertEquals("1", WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState());
 
-        AtomicReference<Intent> started = new AtomicReference<>();
-        await("invite shown", () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && EmptyActivityToSWA.class.getName().equals(next.getComponent().getClassName())) {
-                started.set(next);
-            }
-            return started.get() != null;
-        });
-        assertTrue(started.get().getBooleanExtra("isVideoCall", false));
-        assertTrue(started.get().getStringExtra("message").contains(roomId));
-
-        Robolectric.buildActivity(EmptyActivityToSWA.class, started.get()).setup();
-        Intent join = shadowOf(app).getNextStartedActivity();
-        assertEquals(SelectWebRtcToJoinActivity.class.getName(), join.getComponent().getClassName());
-        assertNotNull(WebRtcDao.getDBProxy(app).findData(selfId, roomId));
+        ChatCoreTest.Peer other = new ChatCoreTest.Peer("13900000015");
+        String second = other.request(-95, 2, ChatCoreTest.Peer.packet(-95, 0, other.id, "00001", "CREATE", selfId)).list[0].subField.fields[2];
+        Intent again = started(EmptyActivityToSWA.class);
+        Robolectric.buildActivity(EmptyActivityToSWA.class, again).setup();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SelectWebRtcToJoinActivity answer = Robolectric.buildActivity(SelectWebRtcToJoinActivity.class,
+                started(SelectWebRtcToJoinActivity.class)).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        answer.findViewById(R.id.bt_ensure_webrtc_to_join).performClick();
+        Intent screen = started(VideoCallActivity.class);
+        assertTrue(screen.getBooleanExtra("isAnswer", false));
+        assertEquals(other.id, ((cn.velnonia.data.infos.UserInfo) screen.getSerializableExtra("other")).getId());
+        hangUp(Robolectric.buildActivity(VideoCallActivity.class, screen).setup().get());
+        Packet.DataPacket end = other.push(-95);
+        assertEquals("END", end.subField.fields[0]);
+        assertEquals(second, end.subField.fields[1]);
     }
 
     /** Going live in a group: the "C" reply gives the push URL, the members get the live notice. */
@@ -167,5 +250,116 @@ public class CallsTest {
         }
         assertEquals("C", notice.subField.fields[0]);
         assertEquals(url.get(), notice.subField.fields[2]);
+    }
+
+    /**
+     * A member's live in a group is kept while it runs (-102 C) and dropped when it ends (F); the
+     * group's recordings list it, and a tap plays the recording from its start time.
+     */
+    @Test
+    public void aPeersLiveIsKeptAndItsRecordingPlays() throws Exception {
+        String selfId = gp.selfInfo.getId();
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000016");
+        String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+        String url = peer.request(-102, 3, ChatCoreTest.Peer.packet(-102, 0, peer.id, "00001", "C", groupId)).list[0].subField.fields[3];
+        cn.velnonia.videolive.VideoLiveDao lives = cn.velnonia.videolive.VideoLiveDao.getDBProxy(app);
+        await("live kept", () -> lives.findVideoLiveInfos().contains(url));
+        peer.request(-102, 4, ChatCoreTest.Peer.packet(-102, 0, peer.id, "00001", "F", groupId, url, ""));
+        await("live ended", () -> !lives.findVideoLiveInfos().contains(url));
+
+        cn.velnonia.workgroup.VideoLiveFileActivity files = Robolectric.buildActivity(cn.velnonia.workgroup.VideoLiveFileActivity.class,
+                new Intent(app, cn.velnonia.workgroup.VideoLiveFileActivity.class).putExtra("group", new Group(groupId))).setup().get();
+        android.widget.ListView list = files.findViewById(R.id.lv_videoLive);
+        await("recording listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(list).performItemClick(1);
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(cn.velnonia.videoliveplayer.VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("videoPath").contains("/play/"));
+        cn.velnonia.videoliveplayer.VideoPlayerActivity player = Robolectric.buildActivity(
+                cn.velnonia.videoliveplayer.VideoPlayerActivity.class, play).setup().get();
+        String start = url.substring(url.lastIndexOf('_') + 1);
+        assertEquals(cn.velnonia.workgroup.VideoLiveFileActivity.TimeStamp2Date(start, "yy-MM-dd HH:mm:ss").substring(3),
+                ((android.widget.TextView) player.findViewById(R.id.tv_currentTime)).getText().toString());
+    }
+
+    /**
+     * A voice conference from a group: every member picked, the conference is made (the members
+     * get -101) and its screen opens; when its page is loaded this user joins (the members are
+     * told), invites again those not in yet, and ends it from the page (the members get -98 END).
+     */
+    @Test
+    public void conferenceIsCreatedJoinedAndEnded() throws Exception {
+        String selfId = gp.selfInfo.getId();
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000017");
+        String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+        cn.velnonia.data.dao.GroupDao groups = cn.velnonia.data.dao.GroupDao.getDBProxy(app);
+        await("members kept", () -> groups.findGroupMemActive(groupId, selfId).size() == 1);
+
+        SelectWebRtcMemberActivity pick = Robolectric.buildActivity(SelectWebRtcMemberActivity.class,
+                new Intent(app, SelectWebRtcMemberActivity.class).putExtra("groupId", groupId)).setup().get();
+        pick.findViewById(R.id.checkAll).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        pick.findViewById(R.id.rightTv).performClick();
+        Packet.DataPacket invite = peer.push(-101);
+        String roomId = invite.subField.fields[3];
+        assertEquals(gp.selfInfo.getName(), invite.subField.fields[6]);
+        Intent room = started(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class);
+        assertEquals(roomId, room.getStringExtra("roomId"));
+
+        cn.velnonia.workgroup.Gp_ZegoPhoneActivity conf = Robolectric.buildActivity(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class, room).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) conf.findViewById(R.id.webview)).getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        Packet.DataPacket joined = peer.push(-98);
+        assertEquals("JOIN", joined.subField.fields[1]);
+
+        conf.audioH5("addRember");
+        Intent again = started(SelectWebRtcMemberActivity.class);
+        assertEquals(java.util.Collections.singletonList(selfId), again.getStringArrayListExtra("memberIdsAdded"));
+        SelectWebRtcMemberActivity more = Robolectric.buildActivity(SelectWebRtcMemberActivity.class, again).setup().get();
+        more.findViewById(R.id.checkAll).performClick();
+        more.findViewById(R.id.rightTv).performClick();
+        assertEquals(roomId, peer.push(-101).subField.fields[3]);
+
+        conf.audioH5("disRoom");
+        Packet.DataPacket end = peer.push(-98);
+        assertEquals("END", end.subField.fields[1]);
+        await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));
+    }
+
+    /**
+     * Invited to a peer's conference (-101): the invite screen opens; joined, the voice room opens
+     * as a member and the peer is told (-98 JOIN); removed by the peer (-100), the record closes.
+     */
+    @Test
+    public void invitedToAConferenceJoinsAndIsRemoved() throws Exception {
+        String selfId = gp.selfInfo.getId();
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000018");
+        String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+        String roomId = peer.request(-101, 3, ChatCoreTest.Peer.packet(-101, 0, peer.id, "00001", groupId, selfId + "|")).list[0].subField.fields[2];
+        Intent invite = started(EmptyActivityToSWA.class);
+        assertTrue(invite.getStringExtra("message").contains(roomId));
+        Robolectric.buildActivity(EmptyActivityToSWA.class, invite).setup();
+        SelectWebRtcToJoinActivity ring = Robolectric.buildActivity(SelectWebRtcToJoinActivity.class,
+                started(SelectWebRtcToJoinActivity.class)).setup().get();
+        assertEquals("13900000018", ((android.widget.TextView) ring.findViewById(R.id.tv_name_publisher_webrtc_to_join)).getText().toString());
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ring.findViewById(R.id.bt_ensure_webrtc_to_join).performClick();
+        Intent room = started(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class);
+        assertEquals(roomId, room.getStringExtra("roomId"));
+        assertEquals("2", room.getStringExtra("role"));
+
+        cn.velnonia.workgroup.Gp_ZegoPhoneActivity conf = Robolectric.buildActivity(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class, room).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) conf.findViewById(R.id.webview)).getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        Packet.DataPacket joined = peer.push(-98);
+        assertEquals("JOIN", joined.subField.fields[1]);
+        assertEquals(selfId, joined.subField.fields[2]);
+
+        peer.request(-100, 4, ChatCoreTest.Peer.packet(-100, 0, peer.id, "00001", roomId, "1", selfId + "|"));
+        await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));
     }
 }
