@@ -146,6 +146,8 @@ public class AccountTest {
         type(tel, R.id.edit_code, MeActions.smsCode("13800000003"));
         click(tel, R.id.btn_next);
         Intent toThird = nextStarted(tel);
+        // the screen's resend countdown (a Timer the screen never cancels) would tick into later tests
+        ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(tel, "timer")).cancel();
         assertEquals(BackPasswordThirdActivity.class.getName(), toThird.getComponent().getClassName());
 
         BackPasswordThirdActivity third = Robolectric.buildActivity(BackPasswordThirdActivity.class, toThird).setup().get();
