@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 
 /**
@@ -66,7 +65,7 @@ public class CallsTest {
             public void onFailure() {
             }
         });
-        await("log on", done::get);
+        ChatRig.await("log on", done::get);
     }
 
     /** The portal's log-out path (GzqInterface.gzqLogOut), so the next test logs on afresh. */
@@ -75,20 +74,9 @@ public class CallsTest {
         ChatRig.logOut();
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out: " + what);
-    }
-
     private Intent started(Class<?> screen) throws InterruptedException {
         AtomicReference<Intent> started = new AtomicReference<>();
-        await(screen.getSimpleName() + " started", () -> {
+        ChatRig.await(screen.getSimpleName() + " started", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
                 started.set(next);
@@ -128,7 +116,7 @@ public class CallsTest {
         assertEquals("CREATE", invite.subField.fields[0]);
         assertEquals(gp.selfInfo.getName(), invite.subField.fields[3]);
         String roomId = invite.subField.fields[1];
-        await("call recorded", () -> WebRtcDao.getDBProxy(app).findData(selfId, roomId) != null);
+        ChatRig.await("call recorded", () -> WebRtcDao.getDBProxy(app).findData(selfId, roomId) != null);
         assertEquals("李四", WebRtcDao.getDBProxy(app).findData(selfId, roomId).getTargetName());
 
         Intent screen = started(VideoCallActivity.class);
@@ -236,7 +224,7 @@ public class CallsTest {
             public void onError() {
             }
         });
-        await("live url", () -> url.get() != null);
+        ChatRig.await("live url", () -> url.get() != null);
         assertTrue(url.get().startsWith("rtmp://127.0.0.1/"));
 
         Group target = new Group(groupId);
@@ -263,14 +251,14 @@ public class CallsTest {
         String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
         String url = peer.request(-102, 3, ChatCoreTest.Peer.packet(-102, 0, peer.id, "00001", "C", groupId)).list[0].subField.fields[3];
         cn.velnonia.videolive.VideoLiveDao lives = cn.velnonia.videolive.VideoLiveDao.getDBProxy(app);
-        await("live kept", () -> lives.findVideoLiveInfos().contains(url));
+        ChatRig.await("live kept", () -> lives.findVideoLiveInfos().contains(url));
         peer.request(-102, 4, ChatCoreTest.Peer.packet(-102, 0, peer.id, "00001", "F", groupId, url, ""));
-        await("live ended", () -> !lives.findVideoLiveInfos().contains(url));
+        ChatRig.await("live ended", () -> !lives.findVideoLiveInfos().contains(url));
 
         cn.velnonia.workgroup.VideoLiveFileActivity files = Robolectric.buildActivity(cn.velnonia.workgroup.VideoLiveFileActivity.class,
                 new Intent(app, cn.velnonia.workgroup.VideoLiveFileActivity.class).putExtra("group", new Group(groupId))).setup().get();
         android.widget.ListView list = files.findViewById(R.id.lv_videoLive);
-        await("recording listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        ChatRig.await("recording listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         shadowOf(app).clearNextStartedActivities();
         shadowOf(list).performItemClick(1);
         Intent play = shadowOf(app).getNextStartedActivity();
@@ -294,7 +282,7 @@ public class CallsTest {
         ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000017");
         String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
         cn.velnonia.data.dao.GroupDao groups = cn.velnonia.data.dao.GroupDao.getDBProxy(app);
-        await("members kept", () -> groups.findGroupMemActive(groupId, selfId).size() == 1);
+        ChatRig.await("members kept", () -> groups.findGroupMemActive(groupId, selfId).size() == 1);
 
         SelectWebRtcMemberActivity pick = Robolectric.buildActivity(SelectWebRtcMemberActivity.class,
                 new Intent(app, SelectWebRtcMemberActivity.class).putExtra("groupId", groupId)).setup().get();
@@ -324,7 +312,7 @@ public class CallsTest {
         conf.audioH5("disRoom");
         Packet.DataPacket end = peer.push(-98);
         assertEquals("END", end.subField.fields[1]);
-        await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));
+        ChatRig.await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));
     }
 
     /**
@@ -360,6 +348,6 @@ public class CallsTest {
         assertEquals(selfId, joined.subField.fields[2]);
 
         peer.request(-100, 4, ChatCoreTest.Peer.packet(-100, 0, peer.id, "00001", roomId, "1", selfId + "|"));
-        await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));
+        ChatRig.await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));
     }
 }

@@ -44,7 +44,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 
 /** The chat module started as the main app starts it, against the IM server replacement. */
@@ -66,17 +65,6 @@ public class ChatCoreTest {
         ChatRig.logOut();
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out: " + what);
-    }
-
     private boolean logOn(String name) throws InterruptedException {
         AtomicBoolean ok = new AtomicBoolean();
         AtomicBoolean failed = new AtomicBoolean();
@@ -91,7 +79,7 @@ public class ChatCoreTest {
                 failed.set(true);
             }
         });
-        await("log on", () -> ok.get() || failed.get());
+        ChatRig.await("log on", () -> ok.get() || failed.get());
         return ok.get();
     }
 
@@ -119,23 +107,23 @@ public class ChatCoreTest {
         });
         assertTrue(peer.push(25).subField.fields[0].endsWith("|我是王五"));
         peer.request(26, 2, Peer.packet(26, 0, peer.id, selfId, "S", "赵六", ""));
-        await("friend kept", () -> contacts.find(selfId, peer.id) != null);
+        ChatRig.await("friend kept", () -> contacts.find(selfId, peer.id) != null);
         assertEquals("赵六 同意加您为好友", gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg());
 
         peer.request(40, 3, Peer.packet(40, 0, peer.id, "00001", "赵老六", "", "13900000006", "江宁区"));
-        await("details", () -> "赵老六".equals(contacts.find(selfId, peer.id).getName()));
+        ChatRig.await("details", () -> "赵老六".equals(contacts.find(selfId, peer.id).getName()));
         Peer again = new Peer("13900000006");
-        await("on line", () -> contacts.find(selfId, peer.id).isOnline());
+        ChatRig.await("on line", () -> contacts.find(selfId, peer.id).isOnline());
         again.send(70, 2, Peer.packet(70, 0, again.id, "00001", "S"));
-        await("away", () -> !contacts.find(selfId, peer.id).isOnline());
+        ChatRig.await("away", () -> !contacts.find(selfId, peer.id).isOnline());
 
         Packet.DataPacket text = Peer.packet(100, 8, again.id, selfId, "发错了");
         text.type = 32;
         text.subField.name = "赵老六";
         String[] sent = again.request(100, 3, text).list[0].subField.fields;
-        await("message stored", () -> gp.dbhelper.selectNewSeq(selfId, sent[1]) == Integer.parseInt(sent[2]));
+        ChatRig.await("message stored", () -> gp.dbhelper.selectNewSeq(selfId, sent[1]) == Integer.parseInt(sent[2]));
         again.request(107, 4, Peer.packet(107, 0, again.id, "00001", "UNDO", sent[1], sent[2]));
-        await("withdrawn", () -> "对方撤回了一条消息".equals(gp.dbhelper.selectSession(selfId, sent[1]).getLast_msg()));
+        ChatRig.await("withdrawn", () -> "对方撤回了一条消息".equals(gp.dbhelper.selectSession(selfId, sent[1]).getLast_msg()));
 
         MarsServiceProxy.send(new CMD_SendText_TaskWrapper((byte) 8, again.id, 78, gp.selfInfo.getName(), "电话13912345678", (byte) 0) {
             @Override
@@ -147,10 +135,10 @@ public class ChatCoreTest {
             }
         });
         assertEquals("电话139****5678", again.push(100).subField.fields[0]);
-        await("sender told", () -> gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg().contains("13912345678"));
+        ChatRig.await("sender told", () -> gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg().contains("13912345678"));
 
         again.request(27, 5, Peer.packet(27, 0, again.id, selfId));
-        await("friend and chat gone", () -> contacts.find(selfId, again.id) == null && gp.dbhelper.selectIsHave(selfId, sent[1]) == 0);
+        ChatRig.await("friend and chat gone", () -> contacts.find(selfId, again.id) == null && gp.dbhelper.selectIsHave(selfId, sent[1]) == 0);
     }
 
     /**
@@ -165,16 +153,16 @@ public class ChatCoreTest {
         Peer owner = new Peer("13900000007");
         GroupDao groups = GroupDao.getDBProxy(app);
         String gid = owner.request(30, 2, Peer.packet(30, 0, owner.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
-        await("group kept", () -> groups.findGroup(selfId, gid) != null && groups.findGroupMem(gid, selfId, selfId) != null);
+        ChatRig.await("group kept", () -> groups.findGroup(selfId, gid) != null && groups.findGroupMem(gid, selfId, selfId) != null);
 
         owner.request(50, 3, Peer.packet(50, 0, owner.id, "00001", gid, "读书会", "每周六", ""));
-        await("renamed", () -> "读书会".equals(groups.findGroup(selfId, gid).getName()));
+        ChatRig.await("renamed", () -> "读书会".equals(groups.findGroup(selfId, gid).getName()));
         owner.request(51, 4, Peer.packet(51, 0, owner.id, "00001", "ROLE", gid, selfId, "1"));
-        await("made admin", () -> "1".equals(groups.findGroupMem(gid, selfId, selfId).getRole()));
+        ChatRig.await("made admin", () -> "1".equals(groups.findGroupMem(gid, selfId, selfId).getRole()));
 
         Peer stranger = new Peer("13900000008");
         stranger.request(55, 2, Peer.packet(55, 0, stranger.id, "00001", gid, "孙七||想加入"));
-        await("application", () -> {
+        ChatRig.await("application", () -> {
             for (JoinNotic n : JoinGroupDao.getDBProxy(app).findGroupNoticeList(selfId)) {
                 if ("J".equals(n.getJoinType()) && gid.equals(n.getGroupId()) && stranger.id.equals(n.getAdminid())) {
                     return true;
@@ -184,8 +172,8 @@ public class ChatCoreTest {
         });
 
         owner.request(31, 5, Peer.packet(31, 0, owner.id, "00001", gid, selfId));
-        await("removed", () -> "您已被移出群聊： 读书会".equals(gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg()));
-        await("group gone", () -> groups.findGroup(selfId, gid) == null);
+        ChatRig.await("removed", () -> "您已被移出群聊： 读书会".equals(gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg()));
+        ChatRig.await("group gone", () -> groups.findGroup(selfId, gid) == null);
 
         // face to face: both enter the same four digits, the peer makes the group
         MarsServiceProxy.send(new cn.velnonia.mars.cmdtask_group.CMD_Face2FaceGroup_TaskWrapper("S", 118.78, 32.04, "2468") {
@@ -199,7 +187,7 @@ public class ChatCoreTest {
         });
         owner.request(-96, 8, Peer.packet(-96, 0, owner.id, "00001", "S", "118.78", "32.04", "2468"));
         owner.request(-96, 9, Peer.packet(-96, 0, owner.id, "00001", "E", "118.78", "32.04", "2468"));
-        await("face to face group", () -> {
+        ChatRig.await("face to face group", () -> {
             for (cn.velnonia.data.infos.Group g : groups.findGroup(selfId)) {
                 if ("面对面群2468".equals(g.getName())) {
                     return true;
@@ -209,10 +197,10 @@ public class ChatCoreTest {
         });
 
         String other = owner.request(30, 6, Peer.packet(30, 0, owner.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
-        await("second group", () -> groups.findGroup(selfId, other) != null);
+        ChatRig.await("second group", () -> groups.findGroup(selfId, other) != null);
         owner.request(29, 7, Peer.packet(29, 0, owner.id, "00001", other));
-        await("dissolved", () -> gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg().startsWith("群主已解散群聊"));
-        await("group gone", () -> groups.findGroup(selfId, other) == null);
+        ChatRig.await("dissolved", () -> gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg().startsWith("群主已解散群聊"));
+        ChatRig.await("group gone", () -> groups.findGroup(selfId, other) == null);
     }
 
     /** A second user on its own long link, speaking the module's protocol. */
@@ -313,14 +301,14 @@ public class ChatCoreTest {
         String session = reply.list[0].subField.fields[1];
         assertEquals("F2F_" + (selfId.compareTo(peer.id) < 0 ? selfId + "_" + peer.id : peer.id + "_" + selfId), session);
 
-        await("session stored", () -> gp.dbhelper.selectIsHave(selfId, session) == 1);
+        ChatRig.await("session stored", () -> gp.dbhelper.selectIsHave(selfId, session) == 1);
         Bean bean = gp.dbhelper.selectSession(selfId, session);
         assertEquals("晚上开会", bean.getLast_msg());
         assertEquals(1, bean.getReceiveMsgNo());
-        await("message stored", () -> !gp.dbhelper.selectBySection(selfId, session, 9, 1, 1).isEmpty());
+        ChatRig.await("message stored", () -> !gp.dbhelper.selectBySection(selfId, session, 9, 1, 1).isEmpty());
         assertEquals(peer.id, gp.dbhelper.selectBySection(selfId, session, 9, 1, 1).get(0).getSendId());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await("notified", () -> {
+        ChatRig.await("notified", () -> {
             for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
                 if ("张三".equals(String.valueOf(shadowOf(n).getContentTitle()))) {
                     return true;
@@ -353,17 +341,17 @@ public class ChatCoreTest {
         assertEquals(100, got.cmdCode);
         assertEquals(selfId, got.originId);
         assertEquals("收到", got.subField.fields[0]);
-        await("session seq", () -> gp.dbhelper.selectNewSeq(selfId, session) == 2);
+        ChatRig.await("session seq", () -> gp.dbhelper.selectNewSeq(selfId, session) == 2);
 
         // pushes: an invitation into a new group, then a friend request, land in the system notices
         Packet.DataPacketListResponse created = peer.request(30, 3, Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "N", "-1"));
         assertEquals("S", created.list[0].subField.fields[0]);
-        await("invitation", () -> {
+        ChatRig.await("invitation", () -> {
             Bean sys = gp.dbhelper.selectSession(selfId, "系统通知");
             return sys != null && sys.getLast_msg().contains("邀请您加入群聊");
         });
         peer.request(25, 4, Peer.packet(25, 0, peer.id, selfId, "张三|head|我是张三"));
-        await("friend request", () -> "张三 申请加您为好友".equals(gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg()));
+        ChatRig.await("friend request", () -> "张三 申请加您为好友".equals(gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg()));
         boolean asked = false;
         for (JoinNotic n : JoinGroupDao.getDBProxy(app).findGroupNoticeList(selfId)) {
             asked |= "AF".equals(n.getJoinType()) && peer.id.equals(n.getGroupId());
@@ -378,7 +366,7 @@ public class ChatCoreTest {
         later.subField.name = "张三";
         assertEquals("S", peer.request(100, 5, later).list[0].subField.fields[0]);
         assertTrue(logOn("13800000001"));
-        await("synced", () -> "离线消息".equals(gp.dbhelper.selectSession(selfId, session).getLast_msg()));
+        ChatRig.await("synced", () -> "离线消息".equals(gp.dbhelper.selectSession(selfId, session).getLast_msg()));
 
         // a wrong password is refused
         ChatRig.logOut();
@@ -393,7 +381,7 @@ public class ChatCoreTest {
                 failed.set(true);
             }
         });
-        await("refused", failed::get);
+        ChatRig.await("refused", failed::get);
         assertFalse(gp.selfInfo.isLogin());
     }
 }

@@ -37,6 +37,18 @@ public final class ChatRig {
     private ChatRig() {
     }
 
+    /** Idles the main looper until done holds (about ten seconds at most). */
+    public static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
     public static GpApplication start(Application app, String mainClass) throws IOException {
         if (im == null) {
             im = ImServer.start(Integer.parseInt(app.getString(R.string.gp_im_long_port)),

@@ -42,7 +42,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The department card and chat, group membership from the older group screen and the add-friend
@@ -65,17 +64,6 @@ public class ChatDeptTest {
         GpApplication.getInstance().LogOut();
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out: " + what);
-    }
-
     private static GpApplication logOn(String login) throws InterruptedException {
         GpApplication gp = GpApplication.getInstance();
         AtomicBoolean on = new AtomicBoolean();
@@ -89,7 +77,7 @@ public class ChatDeptTest {
             public void onFailure() {
             }
         });
-        await("log on", on::get);
+        ChatRig.await("log on", on::get);
         return gp;
     }
 
@@ -102,14 +90,14 @@ public class ChatDeptTest {
             }
             return got;
         });
-        await("push " + cmd, pushed::isDone);
+        ChatRig.await("push " + cmd, pushed::isDone);
         return pushed.get();
     }
 
     /** The next screen of this class the app starts (the app's own permission request aside). */
     private Intent started(Class<?> screen) throws InterruptedException {
         AtomicReference<Intent> found = new AtomicReference<>();
-        await(screen.getSimpleName() + " started", () -> {
+        ChatRig.await(screen.getSimpleName() + " started", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
                 found.set(next);
@@ -156,7 +144,7 @@ public class ChatDeptTest {
         answer.subField.name = "李四";
         assertEquals("S", peer.request(100, 2, answer).list[0].subField.fields[0]);
         ListView list = (ListView) screen.findViewById(R.id.chat_list);
-        await("answer shown", () -> list.getAdapter().getCount() == 2);
+        ChatRig.await("answer shown", () -> list.getAdapter().getCount() == 2);
 
         UserInfo member = new UserInfo();
         member.setId(peer.id);
@@ -180,7 +168,7 @@ public class ChatDeptTest {
         String groupId = peer.request(30, 2, ChatScreensTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "N", "-1"))
                 .list[0].subField.fields[1];
         GroupDao groups = GroupDao.getDBProxy(app);
-        await("group stored", () -> groups.findGroupMem(groupId, selfId).size() == 2);
+        ChatRig.await("group stored", () -> groups.findGroupMem(groupId, selfId).size() == 2);
 
         Rtx_GroupActivity screen = Robolectric.buildActivity(Rtx_GroupActivity.class,
                 new Intent(app, Rtx_GroupActivity.class).putExtra("Bean", new Group(groupId))).setup().get();
@@ -191,7 +179,7 @@ public class ChatDeptTest {
         confirm();
         Packet.DataPacket left = next(peer, 31);
         assertEquals(selfId, left.subField.fields[1]);
-        await("screen closed", screen::isFinishing);
+        ChatRig.await("screen closed", screen::isFinishing);
     }
 
     /**
@@ -234,7 +222,7 @@ public class ChatDeptTest {
         ((EditText) screen.findViewById(R.id.et_search)).setText(key);
         screen.findViewById(R.id.bt_search).performClick();
         ListView found = (ListView) screen.findViewById(R.id.lv_add_friend);
-        await("found", () -> found.getAdapter().getCount() == 1);
+        ChatRig.await("found", () -> found.getAdapter().getCount() == 1);
         return found;
     }
 
@@ -245,11 +233,11 @@ public class ChatDeptTest {
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
         ((EditText) screen.findViewById(R.id.edit_search)).setText("安全");
         ListView list = (ListView) screen.findViewById(R.id.lv_search);
-        await("found", () -> list.getAdapter().getCount() == 4);
+        ChatRig.await("found", () -> list.getAdapter().getCount() == 4);
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.summary)).getText().toString().endsWith("关于开展年度安全生产检查的通知"));
         screen.onLoadMore((PullToRefreshLayout) screen.findViewById(R.id.refresh_view));
-        await("no more", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        ChatRig.await("no more", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, list.getAdapter().getCount());
     }
 
@@ -339,7 +327,7 @@ public class ChatDeptTest {
                 .putExtra("GroupInfo", groups.findGroup(selfId, group.getId())).putExtra("ModG", "groupName")).setup().get();
         ((EditText) mod.findViewById(R.id.info)).setText("周日球队");
         mod.findViewById(R.id.rightTv).performClick();
-        await("renamed", () -> "周日球队".equals(groups.findGroup(selfId, group.getId()).getName()));
+        ChatRig.await("renamed", () -> "周日球队".equals(groups.findGroup(selfId, group.getId()).getName()));
 
         Rtx_GroupActivity screen = Robolectric.buildActivity(Rtx_GroupActivity.class,
                 new Intent(app, Rtx_GroupActivity.class).putExtra("Bean", new Group(group.getId()))).setup().get();
@@ -349,7 +337,7 @@ public class ChatDeptTest {
         assertEquals("解散群组", menu.menu_texts[0]);
         shadowOf(menu.list).performItemClick(0);
         confirm();
-        await("dissolved", () -> screen.isFinishing() && groups.findGroup(selfId, group.getId()) == null);
+        ChatRig.await("dissolved", () -> screen.isFinishing() && groups.findGroup(selfId, group.getId()) == null);
     }
 
     /** Pinning a 1:1 session in its details (RtxFriendActivity) goes to the server and pins the listed session. */
@@ -363,7 +351,7 @@ public class ChatDeptTest {
         text.subField.name = "钱七";
         peer.request(100, 2, text);
         String session = CommonUtil.MessageSessionName(8, selfId, peer.id);
-        await("session listed", () -> gp.dbhelper.getNearByTime(selfId).size() == 1);
+        ChatRig.await("session listed", () -> gp.dbhelper.getNearByTime(selfId).size() == 1);
 
         UserInfo friend = new UserInfo();
         friend.setId(peer.id);
@@ -372,7 +360,7 @@ public class ChatDeptTest {
         RtxFriendActivity details = Robolectric.buildActivity(RtxFriendActivity.class,
                 new Intent(app, RtxFriendActivity.class).putExtra("userInfo", friend)).setup().get();
         details.findViewById(R.id.gp_firstChatSwitch).performClick();
-        await("pinned", () -> gp.dbhelper.getNearByTime(selfId).get(0).getIsTop() == 1);
+        ChatRig.await("pinned", () -> gp.dbhelper.getNearByTime(selfId).get(0).getIsTop() == 1);
     }
 
     /**
@@ -391,7 +379,7 @@ public class ChatDeptTest {
         ((EditText) screen.findViewById(R.id.chat_input)).setText("报销单已交");
         screen.findViewById(R.id.chat_send).performClick();
         ListView list = (ListView) screen.findViewById(R.id.chat_list);
-        await("shown failed", () -> list.getAdapter().getView(0, null, list).findViewById(R.id.gp_cc_failed)
+        ChatRig.await("shown failed", () -> list.getAdapter().getView(0, null, list).findViewById(R.id.gp_cc_failed)
                 .getVisibility() == View.VISIBLE);
 
         ChatRig.im.department("D9", "财务部", gp.selfInfo.getId(), peer.id);
@@ -400,7 +388,7 @@ public class ChatDeptTest {
         Packet.DataPacket got = next(peer, 100);
         assertEquals("D9", got.targetId);
         assertEquals("报销单已交", got.subField.fields[0].trim());
-        await("resent shown sent", () -> list.getAdapter().getCount() == 2
+        ChatRig.await("resent shown sent", () -> list.getAdapter().getCount() == 2
                 && list.getAdapter().getView(1, null, list).findViewById(R.id.gp_cc_failed).getVisibility() == View.GONE);
     }
 
@@ -443,7 +431,7 @@ public class ChatDeptTest {
         String groupId = peer.request(30, 2, ChatScreensTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "N", "-1"))
                 .list[0].subField.fields[1];
         GroupDao groups = GroupDao.getDBProxy(app);
-        await("group stored", () -> groups.findGroup(selfId, groupId) != null);
+        ChatRig.await("group stored", () -> groups.findGroup(selfId, groupId) != null);
         MyGroupActivity mine = Robolectric.buildActivity(MyGroupActivity.class, new Intent(app, MyGroupActivity.class)).setup().get();
         ListView list = (ListView) mine.findViewById(R.id.country_lvcountry);
         int at = -1;

@@ -39,7 +39,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 
 /**
@@ -63,17 +62,6 @@ public class ChatScreensTest {
         ChatRig.logOut();
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out: " + what);
-    }
-
     /**
      * Home lists the session a peer's message made, with its unread count; a tap opens the chat,
      * where a reply reaches the peer, and a picture goes through the file service.
@@ -85,14 +73,14 @@ public class ChatScreensTest {
                 .putExtra("name", "13800000002").putExtra("password", "123456")
                 .putExtra("deviceId", "device-1").putExtra("token", "token-1")).setup().get();
         GpApplication gp = GpApplication.getInstance();
-        await("log on", () -> gp.selfInfo.isLogin());
+        ChatRig.await("log on", () -> gp.selfInfo.isLogin());
         Packet.DataPacket text = Peer.packet(100, 8, peer.id, gp.selfInfo.getId(), "下午三点开会");
         text.type = 32;
         text.subField.name = "李四";
         assertEquals("S", peer.request(100, 2, text).list[0].subField.fields[0]);
 
         ListView sessions = (ListView) home.findViewById(R.id.gp_conversation_list);
-        await("session listed", () -> {
+        ChatRig.await("session listed", () -> {
             shadowOf(sessions).populateItems();
             return sessions.getAdapter().getCount() == 1;
         });
@@ -121,7 +109,7 @@ public class ChatScreensTest {
         // the upload ends on the main thread (AsyncTask), so the peer is read beside it
         Future<Packet.DataPacketListResponse> sent = Executors.newSingleThreadExecutor().submit(() -> peer.next(0));
         screen.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("path", png.getPath()));
-        await("picture sent", sent::isDone);
+        ChatRig.await("picture sent", sent::isDone);
         Packet.DataPacket pic = sent.get().list[0];
         assertEquals(2, pic.subField.subType);
         String[] ids = pic.subField.fields[0].split("\\|");
@@ -146,14 +134,14 @@ public class ChatScreensTest {
             public void onFailure() {
             }
         });
-        await("log on", on::get);
+        ChatRig.await("log on", on::get);
         String selfId = gp.selfInfo.getId();
         Peer peer = new Peer("13900000005");
         String groupId = peer.request(30, 2, Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
 
         gp.OpenGroupChat(groupId, "项目组");
         AtomicReference<Intent> opened = new AtomicReference<>();
-        await("group chat opened", () -> {
+        ChatRig.await("group chat opened", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && RtxGroupActivity.class.getName().equals(next.getComponent().getClassName())) {
                 opened.set(next);

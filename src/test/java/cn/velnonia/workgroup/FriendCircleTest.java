@@ -48,7 +48,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /**
  * The friend circle and its publishing, against the chat module's file and share service
@@ -90,7 +89,7 @@ public class FriendCircleTest {
 
         ((TextView) publish.findViewById(R.id.gp_publish_text)).setText("周末团建照片");
         publish.findViewById(R.id.rightTv).performClick();
-        await("published", publish::isFinishing);
+        ChatRig.await("published", publish::isFinishing);
         shadowOf(circle).receiveResult(toPublish, Activity.RESULT_OK, null);
         View row = firstShare(circle, "周末团建照片");
         TableLayout images = (TableLayout) row.findViewById(R.id.gp_fc_images);
@@ -107,7 +106,7 @@ public class FriendCircleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(listed - 1, list.getAdapter().getCount());
         String sid = share.getString("sid");
-        await("share deleted", () -> {
+        ChatRig.await("share deleted", () -> {
             try {
                 return !service("shareList", "user_id=1&count=50").getJSONArray("shares").toString().contains("\"" + sid + "\"");
             } catch (Exception e) {
@@ -129,20 +128,20 @@ public class FriendCircleTest {
         row.findViewById(R.id.gp_fc_like).performClick();
         assertEquals("取消赞", ((TextView) row.findViewById(R.id.gp_fc_like)).getText().toString());
         assertEquals(gp.selfInfo.getName(), ((TextView) row.findViewById(R.id.gp_fc_likers)).getText().toString());
-        await("liked", () -> of("likes", sid).contains("\"like_id\":\"" + self + "\""));
+        ChatRig.await("liked", () -> of("likes", sid).contains("\"like_id\":\"" + self + "\""));
 
         // a comment on the share, then a reply to the other's entry
         row.findViewById(R.id.gp_fc_discuss).performClick();
-        await("input bar", () -> circle.layout_bottom.getVisibility() == View.VISIBLE);
+        ChatRig.await("input bar", () -> circle.layout_bottom.getVisibility() == View.VISIBLE);
         circle.et_editer.setText("收到");
         circle.findViewById(R.id.gp_fc_send).performClick();
-        await("commented", () -> of("discusses", sid).contains("收到") && circle.layout_bottom.getVisibility() == View.GONE);
+        ChatRig.await("commented", () -> of("discusses", sid).contains("收到") && circle.layout_bottom.getVisibility() == View.GONE);
         TableLayout discusses = (TableLayout) row.findViewById(R.id.gp_fc_discusses);
         discusses.getChildAt(0).performClick();
-        await("reply bar", () -> circle.et_editer.getText().toString().equals("@李四:"));
+        ChatRig.await("reply bar", () -> circle.et_editer.getText().toString().equals("@李四:"));
         circle.et_editer.setText("好的");
         circle.findViewById(R.id.gp_fc_send).performClick();
-        await("replied", () -> of("discusses", sid).contains("\"person_id\":\"9001\""));
+        ChatRig.await("replied", () -> of("discusses", sid).contains("\"person_id\":\"9001\""));
         JSONArray all = service("queryShareDisscuss", "user_id=1&time=0&sid=" + sid).getJSONArray("discusses");
         assertEquals(3, all.length());
         assertEquals("李四", all.getJSONObject(2).getString("person_name"));
@@ -162,7 +161,7 @@ public class FriendCircleTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, discusses.getChildCount());
-        await("deleted", () -> !of("discusses", sid).contains("收到"));
+        ChatRig.await("deleted", () -> !of("discusses", sid).contains("收到"));
     }
 
     @Test
@@ -177,7 +176,7 @@ public class FriendCircleTest {
         popup.getContentView().findViewById(R.id.gp_pop_album).performClick();
         pickAll(notice, 2, "确定(2/20)");
         // "完成" waits for the uploads ("图片未上传完成" until then)
-        await("uploaded", () -> {
+        ChatRig.await("uploaded", () -> {
             notice.findViewById(R.id.rightTv).performClick();
             return notice.isFinishing();
         });
@@ -193,7 +192,7 @@ public class FriendCircleTest {
         assertEquals(GetAlbumActivity.class.getName(), toAlbum.getComponent().getClassName());
         GetAlbumActivity album = Robolectric.buildActivity(GetAlbumActivity.class, toAlbum).setup().get();
         GridView grid = (GridView) album.findViewById(R.id.gp_album_grid);
-        await("album", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        ChatRig.await("album", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
         for (int i = 0; i < count; i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             cell.findViewById(R.id.toggle_button).performClick();
@@ -205,7 +204,7 @@ public class FriendCircleTest {
 
     private View firstShare(FriendCircleActivity circle, String text) throws Exception {
         ListView list = (ListView) circle.findViewById(R.id.gp_fc_list);
-        await("share listed", () -> list.getAdapter().getCount() > 0
+        ChatRig.await("share listed", () -> list.getAdapter().getCount() > 0
                 && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.gp_fc_text)).getText().toString().equals(text));
         return list.getAdapter().getView(0, null, list);
     }
@@ -222,7 +221,7 @@ public class FriendCircleTest {
             public void onFailure() {
             }
         });
-        await("log on", on::get);
+        ChatRig.await("log on", on::get);
     }
 
     private File picture(String name) throws Exception {
@@ -292,14 +291,4 @@ public class FriendCircleTest {
         }
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out: " + what);
-    }
 }
