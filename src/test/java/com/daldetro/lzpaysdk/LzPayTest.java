@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.BindException;
 import java.util.concurrent.Callable;
@@ -66,6 +67,7 @@ public class LzPayTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities(); // the app asks for its permissions on start
+        ReflectionHelpers.setStaticField(com.daldetro.lzpaysdk.util.UiUtils.class, "lastClickTime", 0L); // an earlier test's click is no double click
         // The portal's config query (308) switched the pay SDK on; IpApplication.onCreate gave it the app.
         com.ixlavik.intelligenceportal.model.city.config.Config enabled = new com.ixlavik.intelligenceportal.model.city.config.Config();
         enabled.setKey("lzPayEnabled");
@@ -213,6 +215,110 @@ public class LzPayTest {
         assertEquals("demowallet", walletPage.getScheme());
         assertEquals("qbsy_test", walletPage.getQueryParameter("key"));
         assertTrue(walletPage.getQueryParameter("arg"), walletPage.getQueryParameter("arg").contains("U10086"));
+    }
+
+    @Test
+    public void cashierShowsUnionPayUnderMaintenanceAndKeepsTheChosenChannel() throws Exception {
+        server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
+        Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001"));
+        LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
+        authorize(activity);
+        RecyclerView channels = activity.findViewById(R.id.rv_pay_channel);
+        waitFor(() -> channels.getAdapter().getItemCount() == 4 && channels.findViewHolderForAdapterPosition(3) != null);
+        View unionPay = channels.findViewHolderForAdapterPosition(3).itemView;
+        TextView unavailable = unionPay.findViewById(R.id.pay_channel_tv_unavailable);
+        assertEquals("银联支付", ((TextView) unionPay.findViewById(R.id.pay_channel_name)).getText().toString());
+        assertEquals(View.VISIBLE, unavailable.getVisibility());
+        assertEquals("(维护中)", unavailable.getText().toString());
+
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // drops what the screen started before (the auth request answered above)
+        }
+        unionPay.performClick(); // a channel under maintenance cannot be chosen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((com.daldetro.lzpaysdk.ui.adapter.CashPayChannelAdapter) channels.getAdapter()).selectedPosition);
+        activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals("demowallet", shadowOf(activity).getNextStartedActivityForResult().intent.getData().getScheme());
+    }
+
+    @Test
+    public void walletBankListChangesTheCardThePayCodeDrawsOn() throws Exception {
+        WalletServer wallet = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        server = wallet;
+        LzWalletActivity activity = Robolectric.buildActivity(LzWalletActivity.class,
+                open(host -> LzPayInterface.startQrCodeActivity(host, 1))).setup().get();
+        authorize(activity);
+        TextView payWay = activity.findViewById(R.id.tv_wallet);
+        ImageView qrCode = activity.findViewById(R.id.iv_qr_code);
+        waitFor(() -> qrCode.getDrawable() != null);
+        assertEquals("钱包余额 (¥88.50可用)", payWay.getText().toString());
+
+        payWay.performClick();
+        RecyclerView banks = activity.findViewById(R.id.rv_pay_way);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_pay_way).getVisibility());
+        waitFor(() -> banks.findViewHolderForAdapterPosition(2) != null);
+        assertEquals(3, banks.getAdapter().getItemCount()); // two cards and the add-a-card row
+        banks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> "南京银行 (7890)".contentEquals(payWay.getText()));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_pay_way).getVisibility());
+
+        payWay.performClick(); // the last row opens the wallet's add-a-card page
+        banks.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Uri addCard = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        assertEquals("demowallet", addCard.getScheme());
+        assertEquals("qbbk_test", addCard.getQueryParameter("key"));
+    }
+
+    @Test
+    public void scanTabDecodesTheCodeInTheCameraFrameAndHandsItBack() throws Exception {
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        Camera.CameraInfo backCamera = new Camera.CameraInfo(); // a phone's back camera, mounted a quarter turn
+        backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        backCamera.orientation = 90;
+        ShadowCamera.addCameraInfo(0, backCamera);
+        LzWalletActivity activity = Robolectric.buildActivity(LzWalletActivity.class,
+                open(host -> LzPayInterface.startQrCodeActivity(host, 0))).setup().get();
+        authorize(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: the pager lays out its tabs
+        ((BottomNavigationView) activity.findViewById(R.id.navView)).setSelectedItemId(R.id.scan);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        com.daldetro.lzpaysdk.view.CameraPreview preview = activity.findViewById(R.id.camera_preview);
+        waitFor(() -> ReflectionHelpers.getField(preview, "camera") != null);
+        android.view.SurfaceView surface = (android.view.SurfaceView) preview.getChildAt(0);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder()); // the preview surface is up
+        }
+        Object scanTab = activity.getSupportFragmentManager().getFragments().get(0);
+        android.graphics.Rect crop = ReflectionHelpers.getField(scanTab, "cropRect");
+        Camera camera = ReflectionHelpers.getField(preview, "camera");
+        shadowOf(camera).invokePreviewCallback(frameShowing("https://pay.example/qr/LZ202612160001", crop));
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("https://pay.example/qr/LZ202612160001", shadowOf(activity).getResultIntent().getStringExtra("result"));
+    }
+
+    /**
+     * A 1280x960 NV21 camera frame from a sensor mounted a quarter turn, in which the QR code of the
+     * text stands upright inside the given area of the frame as shown (960x1280).
+     */
+    private static byte[] frameShowing(String text, android.graphics.Rect area) throws Exception {
+        int size = Math.min(area.width(), area.height()) * 4 / 5;
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[1280 * 960 * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xFF);
+        int left = area.centerX() - size / 2;
+        int top = area.centerY() - size / 2;
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                if (code.get(x, y)) { // shown at (left + x, top + y): the sensor holds it at row 959 - col, column row
+                    frame[(959 - (left + x)) * 1280 + top + y] = 0;
+                }
+            }
+        }
+        return frame;
     }
 
     /** Reads the QR code an ImageView shows, as a scanner would. */
