@@ -294,7 +294,7 @@ public class PayCodeJobsTest {
         assertTrue(js, js.contains("getRiskToken\\\":true") && js.contains("scanQr\\\":false"));
     }
 
-    /** The scan page's pay tab as the app joins it: SungJrInterface puts the container in, the app's authorisation answers, the pay account is bound, and the pay code is opened with the pay password and SMS before the bar code shows. */
+    /** The scan page's pay tab as the app joins it: SungJrInterface puts the container in, the app's authorisation answers, the pay account is bound, and the pay code is opened (with face pay) with the pay password and SMS before the bar code shows; offline near the end of the pay authorisation the code comes with a warning. */
     @Test
     public void scanPagePayTabOpensThePayCodeAndShowsTheBarCode() throws Exception {
         server.bindAppUser("app-token-1", "6001002009", "赵六", "13600000000", "135246");
@@ -314,6 +314,7 @@ public class PayCodeJobsTest {
         View openLayout = awaitVisible(host, com.mivaro.epafusion.R.id.openLayout);
         assertNotNull("pay account not bound or pay code screen not shown", openLayout);
 
+        host.findViewById(com.mivaro.epafusion.R.id.openFaceText).performClick(); // face pay opened with it
         host.findViewById(com.mivaro.epafusion.R.id.openButton).performClick();
         SecurityPasswordEditText pwd = null;
         for (int i = 0; i < 500 && pwd == null; i++) {
@@ -405,6 +406,28 @@ public class PayCodeJobsTest {
         }
         assertNotNull("no result page", result);
         assertTrue(result.getStringExtra("url"), result.getStringExtra("url").endsWith("?channelCode=01&acqId=" + orderId));
+
+        // The face pay ticked at the opening is on for the account.
+        AtomicReference<String> face = new AtomicReference<>();
+        com.mivaro.mobile.epa.paymentcode.main.PaymentCodeMainPresenterKt.sendQueryFacePayStatus((ok, state) -> {
+            face.set(ok ? state : "failed: " + state);
+            return Unit.INSTANCE;
+        });
+        assertEquals("10", await(face));
+
+        // Offline, half a day before the pay authorisation (seven days) runs out: the refreshed code
+        // comes with the warning.
+        host.findViewById(com.mivaro.epafusion.R.id.refreshView).performClick(); // restarts the polling: none for two seconds
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.function.BooleanSupplier warned = () -> host.getFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.mivaro.mobile.epa.kits.view.CustomAlertDialog);
+        assertFalse(warned.getAsBoolean());
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofDays(6).plusHours(12));
+        host.findViewById(com.mivaro.epafusion.R.id.refreshView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no warning that the pay authorisation runs out", warned.getAsBoolean());
     }
 
 
