@@ -1,7 +1,10 @@
 // Replacement of the bill-pay account server (login by SMS code or password, SMS codes), for runs
 // and tests on this machine: HTTP on 127.0.0.1:18419, path /MEPF_INF2/httppost, which the setting
 // R.string.h5pay_account_url points at. It reads the form the login code posts (ACTION, PRODUCTNO,
-// SMSCODE, LOGINPWD...) and answers JSON with ERRORCODE/ERRORMSG and the login fields.
+// SMSCODE, LOGINPWD...) and answers JSON with ERRORCODE/ERRORMSG and the login fields. It also answers
+// the pay plugin's version check (method clientupdate.v2, setting R.string.h5pay_plugin_update_url)
+// from the plugin releases below and hands out their packages under /plugins/ (placeholder bytes:
+// the vendor's plugin package cannot be had).
 package stubserver.billpay;
 
 import com.sun.net.httpserver.HttpServer;
@@ -52,6 +55,12 @@ public class AccountServer {
         }
     }
 
+    /** The plugin releases this server knows: TYPE -> latest version. */
+    static final Map<String, String> PLUGIN_RELEASES = new HashMap<String, String>();
+    static {
+        PLUGIN_RELEASES.put("08", "2.0.1");
+    }
+
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
@@ -87,6 +96,16 @@ public class AccountServer {
                 out.write(answer);
             }
         });
+        server.createContext("/plugins/", exchange -> {
+            String type = exchange.getRequestURI().getPath().substring("/plugins/".length()).replace(".apk", "");
+            byte[] pack = pluginPackage(type);
+            exchange.sendResponseHeaders(pack == null ? 404 : 200, pack == null ? -1 : pack.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (pack != null) {
+                    out.write(pack);
+                }
+            }
+        });
         server.start();
         return this;
     }
@@ -108,7 +127,52 @@ public class AccountServer {
         return sessions.get(phone);
     }
 
+    /** The package of a plugin release: 8000 bytes that name the plugin and its version. */
+    static byte[] pluginPackage(String type) {
+        String version = PLUGIN_RELEASES.get(type);
+        if (version == null) {
+            return null;
+        }
+        byte[] pack = new byte[8000];
+        byte[] head = ("plugin " + type + " " + version).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        System.arraycopy(head, 0, pack, 0, head.length);
+        return pack;
+    }
+
+    /** The version check: a newer release of the plugin type is offered with its download URL. */
+    private static JSONObject clientUpdate(Map<String, String> form) throws JSONException {
+        String type = form.get("TYPE");
+        String latest = PLUGIN_RELEASES.get(type);
+        if (latest == null) {
+            return error(BAD_REQUEST, "未知插件");
+        }
+        String current = form.containsKey("CURRENTVERSION") ? form.get("CURRENTVERSION") : "0.0.0";
+        boolean newer = compareVersions(latest, current) > 0;
+        JSONObject answer = error(OK, newer ? "有新版本" : "已是最新版本");
+        answer.put("VERSION", newer ? latest : current);
+        answer.put("VERDESC", newer ? "支付插件 " + latest : "");
+        answer.put("FORCEUPGRADE", "0");
+        answer.put("ISOPTIONAL", "1");
+        answer.put("URL", newer ? "http://127.0.0.1:" + PORT + "/plugins/" + type + ".apk" : "");
+        return answer;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
     JSONObject handle(Map<String, String> form) throws JSONException {
+        if ("clientupdate.v2".equals(form.get("method"))) {
+            return clientUpdate(form);
+        }
         String action = form.containsKey("ACTION") ? form.get("ACTION") : "";
         String phone = form.get("PRODUCTNO");
         if ("sendAuthCode.forLogin".equals(action)) {

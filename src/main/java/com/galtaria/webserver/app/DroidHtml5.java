@@ -869,7 +869,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		initContentView();
 		onPayCheckUpdate = new PluginCheckUpdate(this,
-				"https://update.example/MEPF_INF2/httppost", pluginType,
+				getString(R.string.h5pay_plugin_update_url), pluginType,
 				"com.chinatelecom.bestpayplugin", "BestpayClient", onPayHandler);
 		mPluginManager = new PluginManager(this);
 		mPluginManager.loadPlugin();

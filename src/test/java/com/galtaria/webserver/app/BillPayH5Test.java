@@ -148,8 +148,57 @@ public class BillPayH5Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("水费", ((TextView) activity.findViewById(R.id.reward_title_txt)).getText().toString());
         assertEquals("ERROR", new JSONObject(prompt(web, "App", "setTitleBackground", "{\"path\":\"../../../shared_prefs/x.png\"}")).getString("status"));
+        assertEquals("1", new JSONObject(prompt(web, "UIPlugin", "setButton", "{}")).getString("message"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("usahsahsa", ((TextView) activity.findViewById(R.id.reward_title_txt)).getText().toString());
         prompt(web, "App", "exitApp", "{}");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void payChecksThePluginVersionAndDownloadsTheNewerOneToInstall() throws Exception {
+        AccountServer gateway = new AccountServer().start();
+        try {
+            onWifi();
+            DroidHtml5 activity = startPayApp();
+            WebView web = activity.findViewById(R.id.html5_webview);
+            shadowOf(activity).clearNextStartedActivities(); // the app asks for its permissions on start
+            AppJavaInterface nintf = (AppJavaInterface) shadowOf(web).getJavascriptInterface("nintf");
+            String key = nintf.call("{\"service\":\"Payment\",\"action\":\"onPay\"}", "{\"params\":{\"ORDERSEQ\":\"0731111714126074\"}}");
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bestpayhtml://call?id=" + key));
+
+            // the pay plugin is not installed (0.0.0): the gateway offers its release 2.0.1
+            android.app.Dialog note = null;
+            for (int i = 0; i < 250 && note == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                note = latest != null && latest.isShowing() && latest.findViewById(R.id.message) != null ? latest : null;
+            }
+            assertNotNull("no update note", note);
+            String message = ((TextView) note.findViewById(R.id.message)).getText().toString();
+            assertTrue(message, message.contains("2.0.1"));
+            TextView update = note.findViewById(R.id.negativeButton); // where the builder puts the positive button
+            assertEquals(activity.getString(R.string.h5pay_update_sure), update.getText().toString());
+            // the phone's storage, with room for the package
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            org.robolectric.shadows.ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1024, 1024, 1024);
+            update.performClick();
+
+            Intent install = null;
+            for (int i = 0; i < 250 && install == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                install = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+            }
+            assertNotNull("the downloaded plugin is not offered for install", install);
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            File pack = new File(install.getData().getPath());
+            assertEquals(8000, pack.length());
+        } finally {
+            gateway.stop();
+        }
     }
 
     @Test
@@ -259,11 +308,7 @@ public class BillPayH5Test {
     public void smsLoginAgainstTheAccountServerSavesTheSession() throws Exception {
         AccountServer accounts = new AccountServer().start();
         try {
-            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+            onWifi();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             EditText phone = login.findViewById(R.id.login_bestpay_account_edit);
             phone.requestFocus();
@@ -291,6 +336,14 @@ public class BillPayH5Test {
         } finally {
             accounts.stop();
         }
+    }
+
+    private static void onWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
     private static String post(int port, String token, String args) throws Exception {
