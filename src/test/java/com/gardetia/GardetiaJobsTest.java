@@ -168,6 +168,25 @@ public class GardetiaJobsTest {
     }
 
     @Test
+    public void videoPopupPicksAVideoFromTheAlbumForTheUpload() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the web page's video bridge opens it: album only, at most 15 s
+        com.ixlavik.intelligenceportal.cropimg.PickVideoPopup popup = new com.ixlavik.intelligenceportal.cropimg.PickVideoPopup(
+                page, Uri.fromFile(new File(page.getCacheDir(), "video.mp4")), "2", 15, null, null);
+        popup.showAtLocation(page.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+        View album = popup.getContentView().findViewById(com.ixlavik.intelligenceportal.R.id.textOnlyAlbum);
+        assertEquals(View.VISIBLE, album.getVisibility());
+        assertEquals(View.GONE, popup.getContentView().findViewById(com.ixlavik.intelligenceportal.R.id.top).getVisibility());
+        album.performClick();
+        assertFalse(popup.isShowing());
+        assertFalse(popup.active); // handed on to the picker, not cancelled
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(1002, pick.requestCode);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("video/*", pick.intent.getType());
+    }
+
+    @Test
     public void uploadTaskPostsAPickedVideoAsMultipartAndReportsTheServersAnswer() throws Exception {
         final List<String> received = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
