@@ -271,6 +271,26 @@ public class LzPayTest {
     }
 
     @Test
+    public void walletOpensThePayCodeContainerForTheOtherPayWay() throws Exception {
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        LzWalletActivity activity = Robolectric.buildActivity(LzWalletActivity.class,
+                open(host -> LzPayInterface.startQrCodeActivity(host, 1))).setup().get();
+        authorize(activity);
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.iv_qr_code)).getDrawable() != null);
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // drops what the screen started before (the auth request answered above)
+        }
+
+        activity.findViewById(R.id.rl_suning).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_suning_content).getVisibility());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.rl_suning_content)
+                instanceof com.mivaro.epafusion.payment.EpaFusionContainerFragment);
+        // the container asks the app for its authorisation, as on the scan page's pay tab
+        assertEquals("com.gardetia.auth", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     public void scanTabDecodesTheCodeInTheCameraFrameAndHandsItBack() throws Exception {
         server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
         Camera.CameraInfo backCamera = new Camera.CameraInfo(); // a phone's back camera, mounted a quarter turn
