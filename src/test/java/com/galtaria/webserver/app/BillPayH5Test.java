@@ -196,6 +196,17 @@ public class BillPayH5Test {
             assertEquals("application/vnd.android.package-archive", install.getType());
             File pack = new File(install.getData().getPath());
             assertEquals(8000, pack.length());
+
+            // the installed plugin answers unpaid: the page's waiting onPay call gets the failure
+            activity.onActivityResult(1, Activity.RESULT_FIRST_USER, null);
+            String answer = null;
+            for (int i = 0; i < 100 && (answer == null || !answer.startsWith("javascript:App.callback")); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                answer = shadowOf(web).getLastLoadedUrl();
+            }
+            assertTrue(answer, answer.startsWith("javascript:App.callback(\"" + key + "\","));
+            assertEquals("charge fail", new JSONObject(answer.substring(answer.indexOf(',') + 1, answer.length() - 1)).getString("message"));
         } finally {
             gateway.stop();
         }
