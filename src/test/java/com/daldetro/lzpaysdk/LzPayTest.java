@@ -60,6 +60,7 @@ public class LzPayTest {
     private static final String AUTH_RESULT = "{\"success\":\"true\",\"data\":{\"accessToken\":\"AT-7f3a91c2\"}}";
 
     private Application app;
+    private final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
     private MqBroker broker;
     private AutoCloseable server;
 
@@ -82,6 +83,19 @@ public class LzPayTest {
 
     @After
     public void tearDown() throws Exception {
+        // The user leaves the screens: each closes its MQ connection (auto-recovering, it would
+        // otherwise come back on the next test's broker with its old consumer).
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        for (ActivityController<? extends Activity> screen : screens) {
+            for (int i = 0; i < 40 && mqConnection(screen.get()) != null; i++) {
+                Thread.sleep(50);
+            }
+            if (mqConnection(screen.get()) != null) { // closed before its connection was up
+                mqConnection(screen.get()).abort();
+            }
+        }
         if (server != null) {
             server.close();
         }
@@ -95,7 +109,7 @@ public class LzPayTest {
         CashierServer cashier = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
         server = cashier;
         Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001"));
-        LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
+        LzCashActivity activity = screen(Robolectric.buildActivity(LzCashActivity.class, intent)).get();
         authorize(activity);
 
         TextView price = activity.findViewById(R.id.cash_tv_price);
@@ -127,7 +141,7 @@ public class LzPayTest {
     public void cashierOpensTheWeChatPageAndTheWalletLinkTheServerGivesForTheOrder() throws Exception {
         server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
         Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001"));
-        LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
+        LzCashActivity activity = screen(Robolectric.buildActivity(LzCashActivity.class, intent)).get();
         authorize(activity);
         TextView price = activity.findViewById(R.id.cash_tv_price);
         waitFor(() -> "200.00".contentEquals(price.getText()));
@@ -158,7 +172,7 @@ public class LzPayTest {
     public void cashierTellsTheUserWhenTheServerKnowsNoSuchOrder() throws Exception {
         server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
         Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "NO-SUCH-ORDER"));
-        LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
+        LzCashActivity activity = screen(Robolectric.buildActivity(LzCashActivity.class, intent)).get();
         authorize(activity);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("获取订单信息失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -171,8 +185,8 @@ public class LzPayTest {
         Camera.CameraInfo backCamera = new Camera.CameraInfo(); // the scan tab's device
         backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, backCamera);
-        ActivityController<LzWalletActivity> controller = Robolectric.buildActivity(LzWalletActivity.class,
-                open(host -> LzPayInterface.startQrCodeActivity(host, 1))).setup();
+        ActivityController<LzWalletActivity> controller = screen(Robolectric.buildActivity(LzWalletActivity.class,
+                open(host -> LzPayInterface.startQrCodeActivity(host, 1))));
         LzWalletActivity activity = controller.get();
         authorize(activity);
 
@@ -221,7 +235,7 @@ public class LzPayTest {
     public void cashierShowsUnionPayUnderMaintenanceAndKeepsTheChosenChannel() throws Exception {
         server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
         Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001"));
-        LzCashActivity activity = Robolectric.buildActivity(LzCashActivity.class, intent).setup().get();
+        LzCashActivity activity = screen(Robolectric.buildActivity(LzCashActivity.class, intent)).get();
         authorize(activity);
         RecyclerView channels = activity.findViewById(R.id.rv_pay_channel);
         waitFor(() -> channels.getAdapter().getItemCount() == 4 && channels.findViewHolderForAdapterPosition(3) != null);
@@ -246,8 +260,8 @@ public class LzPayTest {
     public void walletBankListChangesTheCardThePayCodeDrawsOn() throws Exception {
         WalletServer wallet = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
         server = wallet;
-        LzWalletActivity activity = Robolectric.buildActivity(LzWalletActivity.class,
-                open(host -> LzPayInterface.startQrCodeActivity(host, 1))).setup().get();
+        LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
+                open(host -> LzPayInterface.startQrCodeActivity(host, 1)))).get();
         authorize(activity);
         TextView payWay = activity.findViewById(R.id.tv_wallet);
         ImageView qrCode = activity.findViewById(R.id.iv_qr_code);
@@ -273,8 +287,8 @@ public class LzPayTest {
     @Test
     public void walletOpensThePayCodeContainerForTheOtherPayWay() throws Exception {
         server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
-        LzWalletActivity activity = Robolectric.buildActivity(LzWalletActivity.class,
-                open(host -> LzPayInterface.startQrCodeActivity(host, 1))).setup().get();
+        LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
+                open(host -> LzPayInterface.startQrCodeActivity(host, 1)))).get();
         authorize(activity);
         waitFor(() -> ((ImageView) activity.findViewById(R.id.iv_qr_code)).getDrawable() != null);
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
@@ -297,8 +311,8 @@ public class LzPayTest {
         backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         backCamera.orientation = 90;
         ShadowCamera.addCameraInfo(0, backCamera);
-        LzWalletActivity activity = Robolectric.buildActivity(LzWalletActivity.class,
-                open(host -> LzPayInterface.startQrCodeActivity(host, 0))).setup().get();
+        LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
+                open(host -> LzPayInterface.startQrCodeActivity(host, 0)))).get();
         authorize(activity);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: the pager lays out its tabs
         ((BottomNavigationView) activity.findViewById(R.id.navView)).setSelectedItemId(R.id.scan);
@@ -341,13 +355,24 @@ public class LzPayTest {
         return frame;
     }
 
+    private <T extends Activity> ActivityController<T> screen(ActivityController<T> controller) {
+        screens.add(controller);
+        return controller.setup();
+    }
+
+    private static com.rabbitmq.client.Connection mqConnection(Activity screen) {
+        Object owner = screen instanceof LzWalletActivity ? ReflectionHelpers.getField(screen, "qrCodeFragment") : screen;
+        return owner == null ? null : ReflectionHelpers.getField(owner, screen instanceof LzWalletActivity ? "mqConnection" : "connection");
+    }
+
     /** Reads the QR code an ImageView shows, as a scanner would. */
     private static String scan(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** What the web page's JS bridge (openLzCash / openLzWallet) starts from its screen through LzPayInterface. */
