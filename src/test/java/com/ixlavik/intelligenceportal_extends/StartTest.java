@@ -339,6 +339,21 @@ public class StartTest {
     }
 
     @Test
+    public void walletsModuleGridShowsTheServersModulesAndOpensOne() throws Exception {
+        signedIn();
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryModuleList(true);
+        waitFor(() -> com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider.getCityList("").size() >= 6);
+        Activity wallet = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.my.wallet.MyWalletNewActivity.class).setup().get();
+        GridView grid = (GridView) wallet.findViewById(R.id.gridMoreService);
+        assertEquals(8, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        Intent web = nextStarted(wallet);
+        assertEquals(MoudleWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://news.portal.example/index.html", web.getStringExtra("url"));
+    }
+
+    @Test
     public void moreScreenSavesTheUsersOwnApps() throws Exception {
         signedIn();
         IpApplication.moduleMap.clear();
