@@ -1,6 +1,6 @@
 // Part of the portal backend replacement (see PortalServer): the city services screens' actions (issue 5):
 // weather and AQI, public bikes, emergency position upload, ID and same-name checks, help pictures, blood
-// donation, medicine prices, medical reports and their files, flights, photo sharing records, plug-in versions, user
+// donation, medicine prices, medical reports and their files, flights, photo sharing records and the share texts of published photos (GynjAppInterface), plug-in versions, user
 // settings. Lists only the server knows come from city.json; uploads and settings are kept in memory.
 package stubserver.portal;
 
@@ -93,6 +93,16 @@ public class CityActions implements Actions {
             synchronized (gynjRecords) {
                 gynjRecords.add(new JSONObject(params.toString()).put("action", action));
             }
+        } else if ("/GynjAppInterface".equals(action)) {
+            // a published photo (seed or createGyPic) by its number, the part of its image name after '_'
+            JSONObject photo = photo(seed, params.optString("id"));
+            JSONObject info = new JSONObject();
+            if (photo != null) {
+                String base = "http://127.0.0.1:" + PortalServer.PORT + "/gynj/";
+                info.put("weburl", base + "photo.jsp?type=jpg&id=" + params.optString("id"))
+                        .put("imgurl", base + photo.getString("imagename")).put("discription", photo.optString("description"));
+            }
+            body.put(PortalServer.RAW, java.util.Base64.getEncoder().encodeToString(info.toString().getBytes("UTF-8")));
         } else if ("version/getPlugVersion.action".equals(action)) {
             JSONArray all = seed.getJSONArray("plugList");
             JSONArray plugs = new JSONArray();
@@ -116,6 +126,24 @@ public class CityActions implements Actions {
             return false;
         }
         return true;
+    }
+
+    /** The published photo with this number, from the seed or the uploads; null if none. */
+    private static JSONObject photo(JSONObject seed, String id) throws Exception {
+        List<JSONObject> photos = new ArrayList<JSONObject>();
+        for (int i = 0; i < seed.getJSONArray("photos").length(); i++) {
+            photos.add(seed.getJSONArray("photos").getJSONObject(i));
+        }
+        synchronized (gynjRecords) {
+            photos.addAll(gynjRecords);
+        }
+        for (JSONObject photo : photos) {
+            String name = photo.optString("imagename");
+            if (id.length() > 0 && name.replaceFirst("\\.[^.]*$", "").endsWith("_" + id)) {
+                return photo;
+            }
+        }
+        return null;
     }
 
     /** The value last saved under key by setUserSettings, by any user; null if none. */

@@ -2,9 +2,10 @@
 // 127.0.0.1:18080, where the app's strings znmh_urlpre_* point. It reads the app's envelope
 // {"header": "<JSON text>", "body": "<body encrypted with CipherUtil>"} with the same key the app
 // encrypts with, answers {"header": {"retStatus", "retMessage"}, "body": {...}} encrypted with that
-// key. The actions themselves are answered by one Actions class per part (PARTS below), which keep what
-// earlier requests stored; lists only the server knows come from seed files beside this file. A request
-// whose accessToken no login of this server issued is answered 99 (the session expired).
+// key; a plain form post (no envelope) gets its query as parameters. The actions themselves are
+// answered by one Actions class per part (PARTS below), which keep what earlier requests stored; lists
+// only the server knows come from seed files beside this file. A request whose accessToken no login of
+// this server issued is answered 99 (the session expired).
 package stubserver.portal;
 
 import com.ixlavik.intelligenceportal.utils.CipherUtil;
@@ -100,9 +101,18 @@ public class PortalServer {
                 try {
                     String path = exchange.getRequestURI().getPath();
                     String action = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
-                    JSONObject envelope = new JSONObject(read(exchange.getRequestBody()));
+                    String text = read(exchange.getRequestBody());
+                    JSONObject envelope = new JSONObject(text.startsWith("{") ? text : "{}"); // a plain form post has none
                     JSONObject header = new JSONObject(envelope.optString("header", "{}"));
                     JSONObject params = openBody(envelope.optString("body"));
+                    String query = exchange.getRequestURI().getRawQuery();
+                    for (String pair : query == null ? new String[0] : query.split("&")) {
+                        int eq = pair.indexOf('=');
+                        if (eq > 0) {
+                            params.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                                    java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                        }
+                    }
                     JSONObject reply = answer(action, header, params);
                     JSONObject replyBody = reply.optJSONObject("body");
                     if (replyBody != null && replyBody.has(RAW)) {

@@ -1,5 +1,6 @@
 /* Stand-in for ShareSDK's Platform (vendor share SDK): no account is authorised and nothing leaves the device,
- * so every share reports onError to its listener, from a background thread as the SDK does. */
+ * so every share reports onError to its listener, from a background thread as the SDK does; the last share's
+ * parameters are kept. */
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -7,6 +8,9 @@ import android.content.Context;
 public class Platform {
     public static final int SHARE_WEBPAGE = 4;
     public static final int ACTION_SHARE = 9;
+
+    /** What the last share carried (it leaves the device nowhere). */
+    public static volatile ShareParams lastShared;
 
     private final Context context;
     private final String name;
@@ -34,6 +38,7 @@ public class Platform {
     }
 
     public void share(final ShareParams params) {
+        lastShared = params;
         final PlatformActionListener l = listener;
         if (l == null) {
             return;

@@ -112,8 +112,8 @@ public final class ServerUploadThread extends Thread {
         this.context = context;
         this.handler = handler;
         mode = 12;
-        if (IpApplication.configMap.containsKey("gynj_imginfo_url")) {
-            IpApplication.configMap.get("gynj_imginfo_url").getValue();
+        if (IpApplication.configMap.containsKey("gynj_imginfo_url")) { // the interface's address, up to its '?'
+            url = IpApplication.configMap.get("gynj_imginfo_url").getValue() + url.substring(url.indexOf('?') + 1);
         }
         this.imageInfoUrl = url;
     }

@@ -288,6 +288,30 @@ public class CityScreensTest {
     }
 
     @Test
+    public void publishedPhotoIsSharedWithTheServersText() throws Exception {
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryConfig();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return IpApplication.configMap.containsKey("gynj_imginfo_url");
+            }
+        });
+        com.ixlavik.intelligenceportal.activity.city.newgynj.GynjTabActivity tabs = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.city.newgynj.GynjTabActivity.class).setup().get();
+        ((WebView) tabs.findViewById(R.id.gynj_web)).loadUrl("http://127.0.0.1:18080/gynj/photo.jsp?type=jpg&id=7"); // a photo opened
+        cn.sharesdk.framework.Platform.lastShared = null;
+        tabs.findViewById(R.id.btn_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.gynj_popshare).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cn.sharesdk.framework.Platform.lastShared != null;
+            }
+        });
+        assertEquals("玄武湖的荷花", cn.sharesdk.framework.Platform.lastShared.text);
+        assertEquals("http://127.0.0.1:18080/gynj/u2001_7.jpg", cn.sharesdk.framework.Platform.lastShared.imageUrl);
+    }
+
+    @Test
     public void weatherShowsTodayAndTheCityAqi() throws Exception {
         final WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         await(new Callable<Boolean>() {
