@@ -486,9 +486,20 @@ public class StartTest {
                 && ((GridView) list.getAdapter().getView(6, null, list).findViewById(R.id.newGridView)).getAdapter().getCount() >= 3);
     }
 
+    /** The views with this id under root, in layout order. */
+    private static void collect(View root, int id, java.util.List<View> out) {
+        if (root.getId() == id) {
+            out.add(root);
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            collect(((android.view.ViewGroup) root).getChildAt(i), id, out);
+        }
+    }
+
     @Test
-    public void templateAdminOpensTheHomesGroupsForEditing() throws Exception {
+    public void templateAdminSavesAGroupRebuiltWithChosenModules() throws Exception {
         NewMainActivity main = guestHome();
+        signedIn();
         shadowOf(main).clearNextStartedActivities();
         waitFor(() -> PreferenceStore.getInstance(context).getValue("homeinfodata").length() > 0);
         main.findViewById(R.id.operate_template).performClick();
@@ -498,12 +509,34 @@ public class StartTest {
         Activity admin = Robolectric.buildActivity(
                 com.ixlavik.intelligenceportal_demo.lineartemplate.operate.OperateMainActivity.class, open).setup().get();
         waitFor(() -> admin.findViewById(R.id.group_title) != null
-                && "城市服务".equals(((TextView) admin.findViewById(R.id.group_title)).getText().toString()));
+                && "城市服务".equals(((TextView) admin.findViewById(R.id.group_title)).getText().toString())
+                && PreferenceStore.getInstance(context).getString("operate_layoutlist").length() > 0);
         admin.findViewById(R.id.group_edit).performClick();
         Intent edit = nextStarted(admin);
-        assertEquals(com.ixlavik.intelligenceportal_demo.lineartemplate.operate.OperateGroupActivity.class.getName(),
-                edit.getComponent().getClassName());
         assertEquals("城市服务", edit.getStringExtra("title"));
+        Activity editor = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal_demo.lineartemplate.operate.OperateGroupActivity.class, edit).setup().get();
+        java.util.List<View> slots = new java.util.ArrayList<View>();
+        collect(editor.findViewById(R.id.operate_maincontent), R.id.operate_itemcontent, slots);
+        assertEquals(4, slots.size());
+        for (int i = 0; i < slots.size(); i++) { // each slot gets the i-th module the chooser lists
+            slots.get(i).performClick();
+            android.widget.ListView choices = (android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                    .findViewById(R.id.operatepopup_moduleList);
+            choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, i);
+        }
+        editor.findViewById(R.id.btn_right).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(admin).receiveResult(edit, Activity.RESULT_OK, null);
+        waitFor(() -> PreferenceStore.getInstance(context).getString("hometemplate").contains("moudleKey"));
+        java.util.regex.Matcher keys = java.util.regex.Pattern.compile("moudleKey=\"([^\"]*)\"")
+                .matcher(PreferenceStore.getInstance(context).getString("hometemplate"));
+        StringBuilder saved = new StringBuilder();
+        while (keys.find()) {
+            saved.append(keys.group(1)).append(' ');
+        }
+        assertEquals("citychannel myfamily csxwzx cs_gjcx ", saved.toString());
     }
 
     /** The phone's SMS inbox (a device): the messages a test puts in it, newest first. */

@@ -195,11 +195,15 @@ public class LinearTemplateHelper {
         moduleReady = true;
     }
 
+    /** 分组中各模块的 id(分组与容器本身没有 id，不计)，以 "|" 连接 */
     public final String getJoinedKeys(String title) {
         StringBuilder sb = new StringBuilder();
         List<LinearItem> items = itemsByKey.get(title);
         if (items != null) {
             for (LinearItem item : items) {
+                if (item.getModuleId() == null || item.getModuleId().length() == 0) {
+                    continue;
+                }
                 if (sb.length() > 0) {
                     sb.append('|');
                 }
