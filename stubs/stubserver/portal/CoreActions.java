@@ -22,6 +22,7 @@ public class CoreActions implements Actions {
             body.put("guideList", seed.getJSONArray("guideList"));
             body.put("plugList", seed.getJSONArray("plugList"));
             body.put("privacyAgreement", seed.getJSONObject("privacyAgreement").toString());
+            body.put("versionCt", PortalServer.seed("start.json").getJSONObject("release"));
             for (String k : new String[] {"configUpId", "versionUpId", "cityUpdateId", "myUpdateId"}) {
                 body.put(k, seed.getString(k));
             }

@@ -2,7 +2,8 @@
 // 127.0.0.1:18080, where the app's strings znmh_urlpre_* point. It reads the app's envelope
 // {"header": "<JSON text>", "body": "<body encrypted with CipherUtil>"} with the same key the app
 // encrypts with, answers {"header": {"retStatus", "retMessage"}, "body": {...}} encrypted with that
-// key; a plain form post (no envelope) gets its query as parameters. The actions themselves are
+// key; a plain form post (no envelope) gets its query as parameters, an upload (multipart) its parts, and
+// an upload is answered in plain JSON. The actions themselves are
 // answered by one Actions class per part (PARTS below), which keep what earlier requests stored; lists
 // only the server knows come from seed files beside this file. A request whose accessToken no login of
 // this server issued is answered 99 (the session expired).
@@ -101,10 +102,16 @@ public class PortalServer {
                 try {
                     String path = exchange.getRequestURI().getPath();
                     String action = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
-                    String text = read(exchange.getRequestBody());
+                    byte[] raw = bytes(exchange.getRequestBody());
+                    String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                    boolean multipart = contentType != null && contentType.startsWith("multipart/form-data");
+                    String text = multipart ? "{}" : new String(raw, "UTF-8");
                     JSONObject envelope = new JSONObject(text.startsWith("{") ? text : "{}"); // a plain form post has none
                     JSONObject header = new JSONObject(envelope.optString("header", "{}"));
                     JSONObject params = openBody(envelope.optString("body"));
+                    if (multipart) {
+                        parts(contentType, raw, params);
+                    }
                     String query = exchange.getRequestURI().getRawQuery();
                     for (String pair : query == null ? new String[0] : query.split("&")) {
                         int eq = pair.indexOf('=');
@@ -118,6 +125,8 @@ public class PortalServer {
                     if (replyBody != null && replyBody.has(RAW)) {
                         body = java.util.Base64.getDecoder().decode(replyBody.getString(RAW));
                         type = "application/octet-stream";
+                    } else if (multipart) { // an upload is answered in plain JSON
+                        body = reply.toString().getBytes("UTF-8");
                     } else {
                         body = CipherUtil.encrypt(reply.toString(), key).getBytes("UTF-8");
                     }
@@ -150,7 +159,8 @@ public class PortalServer {
     /** The session tokens the login actions issued; a request carrying another token is answered 99 (session expired). */
     private static final java.util.Set<String> issuedTokens = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
     private static final java.util.List<String> LOGINS = java.util.Arrays.asList("user/userLogin.action",
-            "user/guestUserLogin.action", "user/faceLogin.action", "login/login.action");
+            "user/guestUserLogin.action", "user/faceLogin.action", "login/login.action", "user/userLoginForsmk.action",
+            "user/registerUserNew.action");
 
     static JSONObject answer(String action, JSONObject header, JSONObject params) throws Exception {
         JSONObject body = new JSONObject();
@@ -212,11 +222,36 @@ public class PortalServer {
     }
 
     private static String read(InputStream in) throws IOException {
+        return new String(bytes(in), "UTF-8");
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) > 0;) {
             buf.write(b, 0, n);
         }
-        return buf.toString("UTF-8");
+        return buf.toByteArray();
+    }
+
+    /** The parts of a multipart/form-data body as parameters: text as is, a file part as Base64 of its bytes. */
+    static void parts(String contentType, byte[] raw, JSONObject params) throws Exception {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").split(";")[0];
+        String all = new String(raw, "ISO-8859-1"); // one char a byte
+        for (int at = all.indexOf(boundary); at >= 0;) {
+            int next = all.indexOf(boundary, at + boundary.length());
+            int head = all.indexOf("\r\n\r\n", at);
+            if (next < 0 || head < 0 || head > next) {
+                break;
+            }
+            String headers = all.substring(at, head);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            byte[] content = java.util.Arrays.copyOfRange(raw, head + 4, next - 2);
+            if (name.find()) {
+                params.put(name.group(1), headers.contains("filename=")
+                        ? java.util.Base64.getEncoder().encodeToString(content) : new String(content, "UTF-8"));
+            }
+            at = next;
+        }
     }
 }

@@ -31,8 +31,8 @@ public final class ToastUtil2
      */
     public static void showCenteredToast(Context context, String message, int duration)
     {
-        // 注意！这里是关键，前面的参数一定要被置为null
-        Toast toast = Toast.makeText(context, null, duration);
+        // 注意！这里是关键，前面的文字一定要置空
+        Toast toast = Toast.makeText(context, "", duration);
         // The cast requires the default toast view to be a LinearLayout; its built-in text stays
         // empty, so only the added TextView shows.
         LinearLayout toastView = (LinearLayout)toast.getView();
@@ -76,8 +76,8 @@ public final class ToastUtil2
      */
     public static void showWideToast(Context context, String message, int width)
     {
-        // 注意！这里是关键，前面的参数一定要被置为null
-        Toast toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+        // 注意！这里是关键，前面的文字一定要置空
+        Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
         // Duration is always LENGTH_LONG here.
         LinearLayout toastView = (LinearLayout)toast.getView();
         int value = context.getResources().getDimensionPixelSize(R.dimen.left);
