@@ -125,7 +125,7 @@ public class MeActions implements Actions {
     }
 
     private static void login(JSONObject u, JSONObject header, JSONObject body) throws Exception {
-        for (String k : new String[] {"userId", "userName", "mobile", "idNumber", "realNameState", "idType", "email"}) {
+        for (String k : new String[] {"userId", "userName", "mobile", "idNumber", "realNameState", "idType", "email", "developFlag"}) {
             body.put(k, u.optString(k));
         }
         body.put("resultFlag", 1);

@@ -183,6 +183,26 @@ public class StartTest {
     }
 
     @Test
+    public void developersHomeOpensTheConfiguredModuleInItsWebTab() throws Exception {
+        Activity login = Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.login.LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edit_name)).setText("13800000009");
+        ((TextView) login.findViewById(R.id.edit_password)).setText("dev2026");
+        login.findViewById(R.id.btn_login).performClick();
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryModuleList(true);
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryConfig();
+        waitFor(() -> IpApplication.getInstance().isDevelop() && IpApplication.moduleMap.containsKey("csxwzx")
+                && IpApplication.configMap.containsKey("chuangke_key"));
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        main.findViewById(R.id.relateNewMaker).performClick();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpagerMain);
+        assertEquals(2, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter())
+                .getItem(2).getView().findViewById(R.id.voice_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://news.portal.example/index.html"));
+    }
+
+    @Test
     public void guestHomeShowsTheNoticeAndTheServersModuleGridWhoseTapOpensAModule() throws Exception {
         NewMainActivity main = guestHome();
         // first run: the privacy notice, until accepted
