@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ByteDance AppLog analytics SDK (vendor SDK, no registry serves it): keeps the
- * config, user id and header it is given; events are dropped.
+ * config, user id and header it is given; events go nowhere, the last hundred are kept.
  */
 package com.bytedance.applog;
 
@@ -31,9 +31,17 @@ public final class AppLog {
         header = info;
     }
 
+    /** The last events sent, oldest first: the name, then the parameters if any. */
+    public static final java.util.List<String> events = new java.util.ArrayList<String>();
+
     public static void onEventV3(String event) {
+        onEventV3(event, null);
     }
 
-    public static void onEventV3(String event, JSONObject params) {
+    public static synchronized void onEventV3(String event, JSONObject params) {
+        events.add(params == null ? event : event + " " + params);
+        if (events.size() > 100) {
+            events.remove(0);
+        }
     }
 }

@@ -545,9 +545,15 @@ public class StartTest {
                     .findViewById(R.id.operatepopup_moduleList);
             choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, i);
         }
+        com.bytedance.applog.AppLog.events.clear();
         editor.findViewById(R.id.btn_right).performClick();
         waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        // the analytics bridge reports each module saved, with its name and class from the module list
+        assertEquals(4, com.bytedance.applog.AppLog.events.size());
+        JSONObject first = new JSONObject(com.bytedance.applog.AppLog.events.get(0).substring("save_personality_app ".length()));
+        assertEquals("城市频道", first.getString("app_name"));
+        assertEquals("citychannel", first.getString("app_id"));
         shadowOf(admin).receiveResult(edit, Activity.RESULT_OK, null);
         waitFor(() -> PreferenceStore.getInstance(context).getString("hometemplate").contains("moudleKey"));
         java.util.regex.Matcher keys = java.util.regex.Pattern.compile("moudleKey=\"([^\"]*)\"")

@@ -245,13 +245,13 @@ public class LinearTemplateHelper {
         countSlots();
     }
 
-    /** 各位置所选模块的名称(空位不计) */
+    /** 各位置所选模块的 key(应用标识，统计按它取模块名称与类别；空位不计) */
     public final List<String> getSlotNames() {
         List<String> names = new ArrayList<String>();
         for (String id : moduleIds) {
             for (LinearItem item : sourceItems) {
                 if (id != null && id.equals(item.getModuleId())) {
-                    names.add(item.getSecTitle() != null ? item.getSecTitle() : item.getTitle());
+                    names.add(item.getModuleKey());
                     break;
                 }
             }
