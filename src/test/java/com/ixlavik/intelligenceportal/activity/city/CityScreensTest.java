@@ -85,6 +85,28 @@ public class CityScreensTest {
     }
 
     @Test
+    public void cityTabShowsTheModuleGridAndKeepsThePluginVersions() throws Exception {
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryModuleList(true);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !IpApplication.moduleList.isEmpty();
+            }
+        });
+        final com.ixlavik.intelligenceportal.activity.MainActivity main =
+                Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup().get();
+        final java.util.List<com.ixlavik.intelligenceportal.model.city.CityMainName> modules =
+                com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider.getCityList(main);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.gridcity);
+                return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() >= modules.size()
+                        && HomeBillsTest.shows(grid.getAdapter().getView(0, null, grid), modules.get(0).getName())
+                        && com.ixlavik.intelligenceportal.utils.plug.PlugVersionCache.plugVersions.containsKey("fangxun");
+            }
+        });
+    }
+
+    @Test
     public void moduleOrderIsSavedOnLeaving() throws Exception {
         CityDragItemActivity screen = Robolectric.buildActivity(CityDragItemActivity.class).setup().get();
         StringBuilder order = new StringBuilder();
