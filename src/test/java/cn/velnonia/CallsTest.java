@@ -317,10 +317,11 @@ public class CallsTest {
 
     /**
      * Invited to a peer's conference (-101): the invite screen opens; joined, the voice room opens
-     * as a member and the peer is told (-98 JOIN); removed by the peer (-100), the record closes.
+     * as a member and the peer is told (-98 JOIN), as when it leaves (LEAVE); removed by the peer
+     * (-100), the record closes.
      */
     @Test
-    public void invitedToAConferenceJoinsAndIsRemoved() throws Exception {
+    public void invitedToAConferenceJoinsLeavesAndIsRemoved() throws Exception {
         String selfId = gp.selfInfo.getId();
         ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000018");
         String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
@@ -346,6 +347,10 @@ public class CallsTest {
         Packet.DataPacket joined = peer.push(-98);
         assertEquals("JOIN", joined.subField.fields[1]);
         assertEquals(selfId, joined.subField.fields[2]);
+        // left from the page: the peer is told and the screen closes
+        conf.audioH5("exitRoom");
+        assertEquals("LEAVE", peer.push(-98).subField.fields[1]);
+        ChatRig.await("left", conf::isFinishing);
 
         peer.request(-100, 4, ChatCoreTest.Peer.packet(-100, 0, peer.id, "00001", roomId, "1", selfId + "|"));
         ChatRig.await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));

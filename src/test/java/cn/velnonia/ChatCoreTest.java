@@ -308,14 +308,19 @@ public class ChatCoreTest {
         ChatRig.await("message stored", () -> !gp.dbhelper.selectBySection(selfId, session, 9, 1, 1).isEmpty());
         assertEquals(peer.id, gp.dbhelper.selectBySection(selfId, session, 9, 1, 1).get(0).getSendId());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.concurrent.atomic.AtomicReference<android.app.Notification> shown = new java.util.concurrent.atomic.AtomicReference<>();
         ChatRig.await("notified", () -> {
             for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
                 if ("张三".equals(String.valueOf(shadowOf(n).getContentTitle()))) {
-                    return true;
+                    shown.set(n);
                 }
             }
-            return false;
+            return shown.get() != null;
         });
+        // a tap opens the host's main screen on this session
+        Intent open = shadowOf(shown.get().contentIntent).getSavedIntent();
+        assertEquals("com.ixlavik.intelligenceportal_demo.NewMainActivity", open.getComponent().getClassName());
+        assertEquals(session, open.getStringExtra("sessionName"));
 
         // the session list the main app shows (GzqInterface.gzqMainActivityGetFragment) lists it
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -358,8 +363,11 @@ public class ChatCoreTest {
         }
         assertTrue(asked);
 
-        // logged out, a message waits on the server; the next log on fetches it (Sync)
-        ChatRig.logOut();
+        // logged out by the portal (its log-out paths call GzqInterface.gzqLogOut), a message waits
+        // on the server; the next log on fetches it (Sync)
+        com.ixlavik.intelligenceportal.IpApplication.getInstance().setRealNameState("0");
+        com.ixlavik.intelligenceportal_extends.GzqInterface.gzqLogOut();
+        ChatRig.await("logged out", () -> !ChatRig.im.loggedOn(selfId));
         assertFalse(gp.selfInfo.isLogin());
         Packet.DataPacket later = Peer.packet(100, 8, peer.id, selfId, "离线消息");
         later.type = 32;

@@ -10,7 +10,6 @@ import android.content.Intent;
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.mars.CoreService;
 import cn.velnonia.mars.MarsServiceProxy;
-import cn.velnonia.mars.NotifyServiceProxy;
 import cn.velnonia.mars.NotifyReceiver;
 import cn.velnonia.workgroup.R;
 
@@ -66,10 +65,8 @@ public final class ChatRig {
         // the module's proxies bind with the Application they were made with, once per process;
         // each test has an Application of its own, so they are made again on this one
         MarsServiceProxy.inst = null;
-        // the notify proxy's worker reads inst twice per pass: made again at once, as the module
-        // makes it, it is never seen null between the two
-        NotifyServiceProxy.inst = null;
-        NotifyServiceProxy.init(app, android.os.Looper.getMainLooper(), null);
+        // the notify proxy stays the process's one, as in the app: it is bound to the one notify
+        // service above, and its worker reads inst on every pass
         GpApplication gp = GpApplication.getInstance();
         // so are its writer threads, which keep the DAOs of the Application they started with:
         // stopped, they are started again on this one

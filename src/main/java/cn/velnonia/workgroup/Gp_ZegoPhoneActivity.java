@@ -695,6 +695,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
 
             }
         });
+        GpApplication.isInMeeting = false;
     }
 
     @Override

@@ -237,6 +237,26 @@ public interface Packet {
 				throws java.io.IOException {
 			return new DataPacket().mergeFrom(input);
 		}
+
+		/** The builder form that packets sent through MarsSendProxy are written in. */
+		public static Builder newBuilder() {
+			return new Builder();
+		}
+
+		public static final class Builder {
+			private final DataPacket packet = new DataPacket();
+
+			public Builder setType(int value) { packet.type = value; return this; }
+			public Builder setFlow(int value) { packet.flow = value; return this; }
+			public Builder setPack(int value) { packet.pack = value; return this; }
+			public Builder setCmdCode(int value) { packet.cmdCode = value; return this; }
+			public Builder setRandomNum(int value) { packet.randomNum = value; return this; }
+			public Builder setOriginId(String value) { packet.originId = value; return this; }
+			public Builder setTargetId(String value) { packet.targetId = value; return this; }
+			public Builder setMsgTime(int value) { packet.msgTime = value; return this; }
+			public Builder setSubField(SubField.Builder value) { packet.subField = value.build(); return this; }
+			public DataPacket build() { return packet; }
+		}
 	}
 
 	/**
@@ -825,6 +845,23 @@ public interface Packet {
 				com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws java.io.IOException {
 			return new SubField().mergeFrom(input);
+		}
+
+		public static Builder newBuilder() {
+			return new Builder();
+		}
+
+		public static final class Builder {
+			private final SubField subField = new SubField();
+
+			public Builder setSubType(int value) { subField.subType = value; return this; }
+			public Builder setName(String value) { subField.name = value; return this; }
+			public Builder addFields(String value) {
+				subField.fields = java.util.Arrays.copyOf(subField.fields, subField.fields.length + 1);
+				subField.fields[subField.fields.length - 1] = value;
+				return this;
+			}
+			public SubField build() { return subField; }
 		}
 	}
 }
