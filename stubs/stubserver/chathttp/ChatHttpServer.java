@@ -134,7 +134,7 @@ public class ChatHttpServer {
         for (String kv : form.split("&")) {
             int eq = kv.indexOf('=');
             if (eq > 0) {
-                p.put(kv.substring(0, eq), kv.substring(eq + 1));
+                p.put(kv.substring(0, eq), java.net.URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
             }
         }
         JSONObject r = new JSONObject();

@@ -178,7 +178,10 @@ public class CallsTest {
         SelectWebRtcToJoinActivity ring = Robolectric.buildActivity(SelectWebRtcToJoinActivity.class,
                 started(SelectWebRtcToJoinActivity.class)).setup().get();
         assertEquals("13900000013", ((android.widget.TextView) ring.findViewById(R.id.tv_name_publisher_webrtc_to_join)).getText().toString());
+        Intent ringing = shadowOf(app).getAllStartedServices().get(shadowOf(app).getAllStartedServices().size() - 1);
+        assertEquals(cn.velnonia.service.VideoMeetingMusicService.class.getName(), ringing.getComponent().getClassName());
         ring.findViewById(R.id.bt_stop_webrtc_to_join).performClick();
+        assertEquals(ringing.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
         Packet.DataPacket refused = peer.push(-95);
         assertEquals("END", refused.subField.fields[0]);
         assertEquals(roomId, refused.subField.fields[1]);

@@ -317,7 +317,9 @@ public class ChatCoreTest {
             }
             return shown.get() != null;
         });
-        // a tap opens the host's main screen on this session
+        // it rings, and a tap opens the host's main screen on this session
+        ChatRig.await("rung", () -> shadowOf(app).getAllStartedServices().stream().anyMatch(s ->
+                cn.velnonia.service.PlayerService.class.getName().equals(s.getComponent().getClassName()) && s.getBooleanExtra("play", false)));
         Intent open = shadowOf(shown.get().contentIntent).getSavedIntent();
         assertEquals("com.ixlavik.intelligenceportal_demo.NewMainActivity", open.getComponent().getClassName());
         assertEquals(session, open.getStringExtra("sessionName"));

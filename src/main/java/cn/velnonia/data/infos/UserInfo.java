@@ -34,7 +34,7 @@ public class UserInfo extends Bean implements Comparable<UserInfo> {
     private String deviceId;
     private String token;
     private String birthday;
-    private boolean checkBoxEnable;
+    private boolean checkBoxEnable = true;
     private boolean bJM;
 
     public boolean isLogin() {
