@@ -981,6 +981,7 @@ public class MelridexAPI<SESS_T extends Session> {
 
         final HttpGet req = new HttpGet(fullUrl);
         req.addHeader("Range", "bytes=" + ((int) start) + '-' + ((int) end));
+        session.sign(req);
 
         HttpResponse response = RESTUtility.execute(session, req);
         return new MelridexInputStreamRange(req, response);

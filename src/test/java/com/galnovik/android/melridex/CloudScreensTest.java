@@ -489,6 +489,13 @@ public class CloudScreensTest {
                 com.galnovik.android.melridex.activity.CloudFileDetailActivity.class, open).setup().get();
         assertEquals("notes.csv", ((com.galnovik.android.melridex.widget.HeadBar) detail.findViewById(R.id.lw_headbar))
                 .getCenterTitleView().getText().toString());
+
+        // A file the screen cannot show is downloaded from its "continue download" button.
+        detail.findViewById(R.id.continueDownload).performClick();
+        final java.io.File local = new java.io.File(MelridexContext.mSystemInfo.getUserSdPath(), "notes.csv");
+        awaitToast("\u4e0b\u8f7d\u5b8c\u6210");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.localOpen).getVisibility());
+        assertEquals("milk,2", new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
     }
 
     @Test

@@ -544,7 +544,7 @@ public class Utils {
         return ok;
     }
 
-    /** Copies a downloaded file to the public download folder under a name. */
+    /** Copies a downloaded file to the user's folder under a name. */
     public static boolean toCopy(Context context, String from, String name) {
         File to = new File(getDownloadDir(), name);
         isExitParent(to);
@@ -560,7 +560,7 @@ public class Utils {
         }
     }
 
-    /** Moves a downloaded file to the public download folder under a name. */
+    /** Moves a downloaded file to the user's folder under a name. */
     public static boolean toMove(Context context, String from, String name) {
         File to = new File(getDownloadDir(), name);
         isExitParent(to);
@@ -570,9 +570,10 @@ public class Utils {
         return toCopy(context, from, name) && new File(from).delete();
     }
 
+    /** The user's folder, where the download screens look for a file by its name. */
     private static File getDownloadDir() {
         String user = MelridexContext.mSystemInfo.getUserSdPath();
-        return new File(user != null ? user : getSystemStorePath3(), "download");
+        return new File(user != null ? user : getSystemStorePath3());
     }
 
     /** Normalises a path: one slash between parts. */
