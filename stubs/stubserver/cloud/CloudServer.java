@@ -987,12 +987,19 @@ public final class CloudServer {
             s.members.addAll(names);
             Http.json(ex, 200, result(0, true, path));
         } else if (opPath[0].equals("disband")) {
-            if (s == null) {
-                Http.error(ex, 404, "not shared: " + path);
+            if (s != null) {
+                store.shares.remove(s);
+                Http.json(ex, 200, result(0, true, path));
                 return;
             }
-            store.shares.remove(s);
-            Http.json(ex, 200, result(0, true, path));
+            // A member's disband leaves the share shared with them.
+            for (CloudStore.Share joined : store.shares) {
+                if (joined.path.equalsIgnoreCase(path) && joined.members.remove(a.name)) {
+                    Http.json(ex, 200, result(0, true, path));
+                    return;
+                }
+            }
+            Http.error(ex, 404, "not shared: " + path);
         } else if (opPath[0].equals("exclude")) {
             List<String> names = p.get("names[]");
             if (s == null || names == null) {

@@ -439,6 +439,12 @@ public class CloudScreensTest {
         theirs.onItemClick(null, null, 1, 0);
         com.galnovik.android.melridex.activity.CloudBeShareUserActivity shared = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudBeShareUserActivity.class, next(theirs, com.galnovik.android.melridex.activity.CloudBeShareUserActivity.class)).setup().get();
         assertEquals(owner, ((TextView) shared.findViewById(R.id.lw_owner)).getText().toString());
+
+        // The friend leaves the share; it is no longer in their list.
+        shared.findViewById(R.id.cancel_share).performClick();
+        awaitToast("\u9000\u51fa\u5171\u4eab\u6210\u529f");
+        assertTrue(shared.isFinishing());
+        assertEquals(0, MelridexContext.mApi.shares().count);
     }
 
     @Test
