@@ -550,6 +550,180 @@ public class CloudScreensTest {
                 com.galnovik.android.melridex.common.MelridexConstants.prefs_serveraddr, 0).getString("default_ServerAddress", null));
     }
 
+    /** The phone's SMS store (content://sms), which Robolectric does not have. */
+    public static class SmsStore extends android.content.ContentProvider {
+        static android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("create table sms(_id integer primary key, address text, body text, date text, type text, read text)");
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] cols, String where, String[] args, String order) {
+            return db.query("sms", cols, where, args, null, null, order);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, db.insert("sms", null, values));
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            return db.delete("sms", where, args);
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+    }
+
+    @Test
+    public void smsAreBackedUpToTheCloudAndRestoredFromIt() throws Exception {
+        Robolectric.setupContentProvider(SmsStore.class, "sms");
+        SmsStore.db.execSQL("insert into sms values(7, '10086', 'balance 12.50', '1765843200000', '1', '1')");
+        SmsStore.db.execSQL("insert into sms values(8, '95588', 'card paid', '1765846800000', '2', '1')");
+        EntryActivity home = openHome();
+        home.findViewById(R.id.btnSmsSync).performClick();
+        final com.galnovik.android.melridex.activity.SmsSyncActivity sms = Robolectric.buildActivity(com.galnovik.android.melridex.activity.SmsSyncActivity.class, next(home, com.galnovik.android.melridex.activity.SmsSyncActivity.class)).setup().get();
+        sms.findViewById(R.id.sms_back_up).performClick();
+        awaitToast("\u5907\u4efd\u6210\u529f\uff01");
+
+        // The history screen lists the backup.
+        sms.findViewById(R.id.lw_sms_history).performClick();
+        com.galnovik.android.melridex.activity.SmsBackupHistoryActivity history = Robolectric.buildActivity(com.galnovik.android.melridex.activity.SmsBackupHistoryActivity.class, next(sms, com.galnovik.android.melridex.activity.SmsBackupHistoryActivity.class)).setup().get();
+        final android.widget.ListView backups = (android.widget.ListView) history.findViewById(R.id.lw_list_view);
+        await(() -> backups.getAdapter().getCount() == 1);
+
+        SmsStore.db.execSQL("delete from sms");
+        sms.findViewById(R.id.sms_resolve).performClick();
+        awaitToast("\u6062\u590d\u7ed3\u675f\uff01");
+        android.database.Cursor c = SmsStore.db.rawQuery("select address, body from sms order by _id", null);
+        java.util.List<String> restored = new java.util.ArrayList<String>();
+        while (c.moveToNext()) {
+            restored.add(c.getString(0) + ":" + c.getString(1));
+        }
+        c.close();
+        assertEquals("[10086:balance 12.50, 95588:card paid]", restored.toString());
+    }
+
+    /** The phone's media store (content://media), which Robolectric does not have: its images and videos. */
+    public static class MediaStore extends android.content.ContentProvider {
+        static android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("create table files(_id integer primary key, _data text, bucket_display_name text, bucket_id text, kind text)");
+            return true;
+        }
+
+        /** Files a camera or the user put in a folder, as the media scanner lists them. */
+        static void scan(java.io.File folder, String kind) {
+            for (java.io.File f : folder.listFiles()) {
+                db.execSQL("insert into files(_data, bucket_display_name, bucket_id, kind) values(?, ?, ?, ?)",
+                        new Object[] {f.getPath(), folder.getName(), String.valueOf(folder.getPath().hashCode()), kind});
+            }
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] cols, String where, String[] args, String order) {
+            String kind = uri.getPath().contains("/video/") ? "video" : "images";
+            return db.query("files", cols, "kind = ?", new String[] {kind}, null, null, order);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+    }
+
+    /** Chooses the one folder the album picker lists, the way its grid and buttons do. */
+    private static void chooseFolder(android.app.Activity screen) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(screen, com.galnovik.android.melridex.activity.GridViewFolderActivity.class);
+        com.galnovik.android.melridex.activity.GridViewFolderActivity picker = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.GridViewFolderActivity.class, pick.intent).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) picker.findViewById(R.id.view_photos);
+        assertEquals(1, grid.getAdapter().getCount());
+        picker.onItemClick(grid, null, 0, 0);
+        picker.findViewById(R.id.bt_cancel).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void photosAndVideosOfTheChosenFoldersAreBackedUpOnceAutoBackupIsOn() throws Exception {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        // The phone is on Wi-Fi (the backups' default is Wi-Fi only).
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        EntryActivity home = openHome();
+        java.io.File album = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM");
+        album.mkdirs();
+        java.nio.file.Files.write(new java.io.File(album, "beach.jpg").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        MediaStore.scan(album, "images");
+        home.findViewById(R.id.btnPhotoSync).performClick();
+        com.galnovik.android.melridex.activity.PhotoBackupActivity photos = Robolectric.buildActivity(com.galnovik.android.melridex.activity.PhotoBackupActivity.class, next(home, com.galnovik.android.melridex.activity.PhotoBackupActivity.class)).setup().get();
+        // Auto backup on shows the album choice; the chosen album is backed up.
+        photos.findViewById(R.id.switchAutobackup).performClick();
+        photos.findViewById(R.id.btnChoosePhoto).performClick();
+        chooseFolder(photos);
+        await(() -> find("/", "beach.jpg") != null);
+        assertTrue(find("/", "beach.jpg").endsWith("/DCIM/beach.jpg"));
+
+        // Videos: the same from the video backup screen.
+        java.io.File movies = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        java.nio.file.Files.write(new java.io.File(movies, "party.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        MediaStore.scan(movies, "video");
+        home.findViewById(R.id.btnVideoSync).performClick();
+        com.galnovik.android.melridex.activity.VideoBackUpActivity videos = Robolectric.buildActivity(com.galnovik.android.melridex.activity.VideoBackUpActivity.class, next(home, com.galnovik.android.melridex.activity.VideoBackUpActivity.class)).setup().get();
+        videos.findViewById(R.id.switchAutobackup).performClick();
+        videos.findViewById(R.id.btnChoosePhoto).performClick();
+        chooseFolder(videos);
+        await(() -> find("/", "party.mp4") != null);
+    }
+
+    /** The cloud path of a file of that name, searched from a folder down. */
+    private static String find(String folder, String name) throws Exception {
+        for (com.melridex.client.MelridexAPI.Entry e : MelridexContext.mApi.metadata(folder, 1000, null, true, null).contents) {
+            if (e.isDir) {
+                String inside = find(e.path, name);
+                if (inside != null) {
+                    return inside;
+                }
+            } else if (name.equals(e.fileName())) {
+                return e.path;
+            }
+        }
+        return null;
+    }
+
     /** A button of the first row of the drive list. */
     private static View rowButton(CloudFileActivity drive, int id) {
         return rowButton(drive, 0, id);

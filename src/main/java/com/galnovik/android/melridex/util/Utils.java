@@ -156,10 +156,12 @@ public class Utils {
         return false;
     }
 
-    /** The user's folder; paths below it end with a separator. */
+    /** The user's folder and its temporary folder; both end with a separator. */
     public static void setUserPath(String path) {
-        new File(path).mkdirs();
-        MelridexContext.mSystemInfo.setUserSdPath(path.endsWith(File.separator) ? path : path + File.separator);
+        String user = path.endsWith(File.separator) ? path : path + File.separator;
+        new File(user + ".tmp").mkdirs();
+        MelridexContext.mSystemInfo.setUserSdPath(user);
+        MelridexContext.mSystemInfo.setTmpFilePath(user + ".tmp" + File.separator);
     }
 
     // ---- sizes, numbers and dates ----
@@ -458,7 +460,10 @@ public class Utils {
         return list;
     }
 
-    /** The files of a local folder with the given icon tag, for the backups. */
+    /**
+     * The files of a local folder with the given icon tag, for the backups: each one's path is the
+     * folder's name, under which the backup puts it in the cloud; its object path is the file.
+     */
     public static ArrayList<Details> getFilesForLocal(Context context, File dir, String icon) {
         ArrayList<Details> list = new ArrayList<Details>();
         File[] files = dir == null ? null : dir.listFiles();
@@ -467,7 +472,9 @@ public class Utils {
         }
         for (File f : files) {
             if (f.isFile() && icon.equals(getDetailsIcon(context, f.getName()))) {
-                list.add(localDetails(context, f));
+                Details d = localDetails(context, f);
+                d.setPath(dir.getName());
+                list.add(d);
             }
         }
         return list;
