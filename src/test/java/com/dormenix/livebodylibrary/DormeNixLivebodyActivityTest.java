@@ -119,10 +119,20 @@ public class DormeNixLivebodyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The service's answer reaches the screen after the frame is counted: wait for the screen to end. */
+    private void awaitFinishing(Activity activity) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void aFrameWithAFacePassesAndTheResultCarriesTheServiceGuid() throws Exception {
         DormeNixLivebodyActivity activity = start();
         feed(activity, true);
+        awaitFinishing(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent data = shadowOf(activity).getResultIntent();
@@ -138,6 +148,7 @@ public class DormeNixLivebodyActivityTest {
         feed(activity, false);
         assertFalse(activity.isFinishing());
         feed(activity, false);
+        awaitFinishing(activity);
         assertTrue(activity.isFinishing());
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("detectResultCode", -1));
     }
