@@ -9,7 +9,7 @@ import com.ixlavik.intelligenceportal.R;
 
 /**
  * Screen that shows a download's progress. The downloader starts it, then reaches the open one
- * through getInstance() to update it and close it.
+ * through getInstance() to update it and close it; with none open, getInstance() gives a bare one.
  */
 public class DownloadProgressDialog extends Activity {
 
@@ -18,7 +18,11 @@ public class DownloadProgressDialog extends Activity {
     private TextView text;
     private boolean onFront;
 
+    /** The screen shown, else a bare one that is not on front (its progress and close do nothing). */
     public static DownloadProgressDialog getInstance() {
+        if (instance == null) {
+            instance = new DownloadProgressDialog();
+        }
         return instance;
     }
 
@@ -58,7 +62,7 @@ public class DownloadProgressDialog extends Activity {
 
     /** done and max in the same unit (KB). */
     public void updateProgress(int done, int max) {
-        if (max > 0) {
+        if (max > 0 && bar != null) {
             bar.setMax(max);
             bar.setProgress(done);
             text.setText(done * 100L / max + "%");
@@ -66,6 +70,8 @@ public class DownloadProgressDialog extends Activity {
     }
 
     public void closseProgressDialog() {
-        finish();
+        if (bar != null) {
+            finish();
+        }
     }
 }

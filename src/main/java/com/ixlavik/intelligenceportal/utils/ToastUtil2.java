@@ -36,6 +36,9 @@ public final class ToastUtil2
         // The cast requires the default toast view to be a LinearLayout; its built-in text stays
         // empty, so only the added TextView shows.
         LinearLayout toastView = (LinearLayout)toast.getView();
+        if (toastView == null) { // a text toast has no view of its own from Android 11 on
+            toast.setView(toastView = new LinearLayout(context));
+        }
         // This pixel size scales all padding of the text below.
         int value = context.getResources().getDimensionPixelSize(R.dimen.left);
         // 设置水平方向，居中通过setGravity来设置
@@ -80,6 +83,9 @@ public final class ToastUtil2
         Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
         // Duration is always LENGTH_LONG here.
         LinearLayout toastView = (LinearLayout)toast.getView();
+        if (toastView == null) { // a text toast has no view of its own from Android 11 on
+            toast.setView(toastView = new LinearLayout(context));
+        }
         int value = context.getResources().getDimensionPixelSize(R.dimen.left);
         // 设置水平方向，居中通过setGravity来设置
         toastView.setOrientation(LinearLayout.HORIZONTAL);
