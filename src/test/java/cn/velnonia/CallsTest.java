@@ -178,7 +178,10 @@ public class CallsTest {
         SelectWebRtcToJoinActivity ring = Robolectric.buildActivity(SelectWebRtcToJoinActivity.class,
                 started(SelectWebRtcToJoinActivity.class)).setup().get();
         assertEquals("13900000013", ((android.widget.TextView) ring.findViewById(R.id.tv_name_publisher_webrtc_to_join)).getText().toString());
+        Intent ringing = shadowOf(app).getAllStartedServices().get(shadowOf(app).getAllStartedServices().size() - 1);
+        assertEquals(cn.velnonia.service.VideoMeetingMusicService.class.getName(), ringing.getComponent().getClassName());
         ring.findViewById(R.id.bt_stop_webrtc_to_join).performClick();
+        assertEquals(ringing.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
         Packet.DataPacket refused = peer.push(-95);
         assertEquals("END", refused.subField.fields[0]);
         assertEquals(roomId, refused.subField.fields[1]);
@@ -317,10 +320,11 @@ public class CallsTest {
 
     /**
      * Invited to a peer's conference (-101): the invite screen opens; joined, the voice room opens
-     * as a member and the peer is told (-98 JOIN); removed by the peer (-100), the record closes.
+     * as a member and the peer is told (-98 JOIN), as when it leaves (LEAVE); removed by the peer
+     * (-100), the record closes.
      */
     @Test
-    public void invitedToAConferenceJoinsAndIsRemoved() throws Exception {
+    public void invitedToAConferenceJoinsLeavesAndIsRemoved() throws Exception {
         String selfId = gp.selfInfo.getId();
         ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000018");
         String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
@@ -346,6 +350,10 @@ public class CallsTest {
         Packet.DataPacket joined = peer.push(-98);
         assertEquals("JOIN", joined.subField.fields[1]);
         assertEquals(selfId, joined.subField.fields[2]);
+        // left from the page: the peer is told and the screen closes
+        conf.audioH5("exitRoom");
+        assertEquals("LEAVE", peer.push(-98).subField.fields[1]);
+        ChatRig.await("left", conf::isFinishing);
 
         peer.request(-100, 4, ChatCoreTest.Peer.packet(-100, 0, peer.id, "00001", roomId, "1", selfId + "|"));
         ChatRig.await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));
