@@ -529,22 +529,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return found;
     }
 
-    /** Pictures (subType 2) of a session, as their stored message text. */
+    /** Pictures and videos (subType 2, 3) of a session, each as subType|message text. */
     public synchronized ArrayList<String> findChatFile(String selfId, String sessionName) {
         ArrayList<String> urls = new ArrayList<>();
-        for (MessageInfo m : messages("select * from " + HISTORY + " where selfUin=? and sessionName=? and subType=2 order by seq",
+        for (MessageInfo m : messages("select * from " + HISTORY + " where selfUin=? and sessionName=? and subType in (2, 3) order by seq",
                 selfId, sessionName)) {
-            urls.add(m.getMsg());
+            urls.add(m.getSubType() + "|" + m.getMsg());
         }
         return urls;
     }
 
-    /** Files (subType 8) of a session whose text holds the name. */
+    /** Files (subType 8) of a session whose text holds the name: subType|name|size|file id|sender|head|time. */
     public synchronized List<String> findChatFile2(String selfId, String sessionName, String filename) {
         List<String> files = new ArrayList<>();
         for (MessageInfo m : messages("select * from " + HISTORY + " where selfUin=? and sessionName=? and subType=8 and msg like ? order by seq",
                 selfId, sessionName, "%" + filename + "%")) {
-            files.add(m.getMsg());
+            files.add(m.getSubType() + "|" + m.getMsg() + "|" + m.getSendName() + "|" + m.getSendHeadid() + "|" + m.getTime());
         }
         return files;
     }
