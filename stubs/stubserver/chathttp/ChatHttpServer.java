@@ -163,9 +163,9 @@ public class ChatHttpServer {
         return c;
     }
 
-    /** /normalFile answers the bare object, the others inside uploadFile_response. */
+    /** Every upload is answered inside uploadFile_response. */
     private void answer(HttpExchange ex, String path, JSONObject r) throws IOException, JSONException {
-        JSONObject out = "/normalFile".equals(path) ? r : new JSONObject().put("uploadFile_response", r);
+        JSONObject out = new JSONObject().put("uploadFile_response", r);
         reply(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8));
     }
 

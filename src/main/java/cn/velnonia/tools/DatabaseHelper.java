@@ -30,10 +30,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context, String name) {
         super(context, name, null, VERSION);
+        // the helper the module makes on start (GpApplication.dbhelper) is the one getInstance hands out
         synchronized (DatabaseHelper.class) {
-            if (instance == null) {
-                instance = this;
-            }
+            instance = this;
         }
     }
 
