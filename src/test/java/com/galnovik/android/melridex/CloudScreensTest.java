@@ -479,6 +479,28 @@ public class CloudScreensTest {
         browser.findViewById(R.id.bt_cancel).performClick();
         shadowOf(caller).receiveResult(pick.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
         await(() -> names("/").contains("plan.txt"));
+        awaitToast("\u4e0a\u4f20\u6210\u529f");
+
+        // The transfer tab's upload page lists it among the finished uploads.
+        org.robolectric.android.controller.ActivityController<com.galnovik.android.melridex.activity.TransferActivity> transfers =
+                Robolectric.buildActivity(com.galnovik.android.melridex.activity.TransferActivity.class,
+                        new Intent(tabs, com.galnovik.android.melridex.activity.TransferActivity.class));
+        shadowOf(transfers.get()).setParent(tabs);
+        transfers.setup();
+        ((android.view.ViewGroup) transfers.get().findViewById(R.id.tabHeader)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView uploads = null;
+        for (android.support.v4.app.Fragment f : transfers.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.galnovik.android.melridex.widget.transport.CloudUploadFragment) {
+                uploads = (android.widget.ListView) f.getView().findViewById(R.id.lv);
+            }
+        }
+        java.util.List<String> listed = new java.util.ArrayList<String>();
+        for (int i = 0; i < uploads.getAdapter().getCount(); i++) {
+            Details d = (Details) uploads.getAdapter().getItem(i);
+            listed.add(d.getName() != null ? d.getName() : d.getMsg());
+        }
+        assertEquals("[\u5df2\u4e0a\u4f20, plan.txt]", listed.toString());
     }
 
     @Test

@@ -59,8 +59,8 @@ public class MelridexConst {
     public static final String BACKUP_CONTACT_COUNT = "backup_contact_count";
     public static final String BACKUP_SMS_COUNT = "backup_sms_count";
     public static final String BACKUP_SMS_RECENT_TIME = "backup_sms_recent_time";
-    /** show_status of a backup row that the transfer list shows. */
-    public static final int BACKUP_TRANSFER_SHOW = 1;
+    /** show_status of a backup row that the transfer list shows: the column's default, which every stored upload has. */
+    public static final int BACKUP_TRANSFER_SHOW = 0;
 
     public static final int UPLOAD_TYPE_UPLOAD_CUSTOM = 0;
     public static final int UPLOAD_TYPE_AUTO_UPLOAD_IMAGE = 1;
