@@ -504,6 +504,45 @@ public class CloudScreensTest {
     }
 
     @Test
+    public void photoChosenInTheAlbumPickerIsUploadedIntoTheDrive() throws Exception {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        java.io.File album = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures");
+        album.mkdirs();
+        java.nio.file.Files.write(new java.io.File(album, "cat.jpg").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 9, 9});
+        MediaStore.scan(album, "images");
+        // The thumbnail the phone's media store makes of it.
+        org.robolectric.shadows.ShadowMediaStore.setStubBitmapForThumbnails(
+                android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+        final CloudFileActivity drive = openDrive(openHome());
+        java.lang.reflect.Field menuField = CloudTabActivity.class.getDeclaredField("uploadDialog");
+        menuField.setAccessible(true);
+        ((com.galnovik.android.melridex.operate.upload.UploadDialog) menuField.get(tabs)).show();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btnUploadImge).performClick();
+        android.app.Activity caller = drive;
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(drive, com.galnovik.android.melridex.activity.GridViewFolderActivity.class);
+        if (pick == null) {
+            caller = tabs;
+            pick = nextForResult(tabs, com.galnovik.android.melridex.activity.GridViewFolderActivity.class);
+        }
+        // The album list, then the album's photos: one is checked and sent.
+        com.galnovik.android.melridex.activity.GridViewFolderActivity albums = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.GridViewFolderActivity.class, pick.intent).setup().get();
+        albums.onItemClick(null, null, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = nextForResult(albums, com.galnovik.android.melridex.activity.GridViewActivity.class);
+        com.galnovik.android.melridex.activity.GridViewActivity photos = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.GridViewActivity.class, open.intent).setup().get();
+        final android.widget.GridView grid = (android.widget.GridView) photos.findViewById(R.id.view_photos);
+        await(() -> grid.getAdapter().getCount() == 1);
+        photos.onItemClick(grid, null, 0, 0);
+        photos.findViewById(R.id.bt_cancel).performClick();
+        shadowOf(albums).receiveResult(open.intent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        assertTrue(albums.isFinishing());
+        shadowOf(caller).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        await(() -> names("/").contains("cat.jpg"));
+    }
+
+    @Test
     public void fileOpenedFromTheDriveShowsItsDetail() throws Exception {
         EntryActivity home = openHome();
         upload("/notes.csv", "milk,2".getBytes("UTF-8"));
