@@ -85,6 +85,28 @@ public class CityScreensTest {
     }
 
     @Test
+    public void cityTabShowsTheModuleGridAndKeepsThePluginVersions() throws Exception {
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryModuleList(true);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !IpApplication.moduleList.isEmpty();
+            }
+        });
+        final com.ixlavik.intelligenceportal.activity.MainActivity main =
+                Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup().get();
+        final java.util.List<com.ixlavik.intelligenceportal.model.city.CityMainName> modules =
+                com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider.getCityList(main);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.gridcity);
+                return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() >= modules.size()
+                        && HomeBillsTest.shows(grid.getAdapter().getView(0, null, grid), modules.get(0).getName())
+                        && com.ixlavik.intelligenceportal.utils.plug.PlugVersionCache.plugVersions.containsKey("fangxun");
+            }
+        });
+    }
+
+    @Test
     public void moduleOrderIsSavedOnLeaving() throws Exception {
         CityDragItemActivity screen = Robolectric.buildActivity(CityDragItemActivity.class).setup().get();
         StringBuilder order = new StringBuilder();
@@ -285,6 +307,30 @@ public class CityScreensTest {
         assertTrue(shadowOf(home).getLastLoadedUrl().endsWith("type=home"));
         tabs.findViewById(R.id.gynj_bottom_upload).performClick();
         HomeBillsTest.started(tabs, com.ixlavik.intelligenceportal.activity.city.newgynj.GynjUploadActivity.class);
+    }
+
+    @Test
+    public void publishedPhotoIsSharedWithTheServersText() throws Exception {
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryConfig();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return IpApplication.configMap.containsKey("gynj_imginfo_url");
+            }
+        });
+        com.ixlavik.intelligenceportal.activity.city.newgynj.GynjTabActivity tabs = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.city.newgynj.GynjTabActivity.class).setup().get();
+        ((WebView) tabs.findViewById(R.id.gynj_web)).loadUrl("http://127.0.0.1:18080/gynj/photo.jsp?type=jpg&id=7"); // a photo opened
+        cn.sharesdk.framework.Platform.lastShared = null;
+        tabs.findViewById(R.id.btn_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.gynj_popshare).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cn.sharesdk.framework.Platform.lastShared != null;
+            }
+        });
+        assertEquals("玄武湖的荷花", cn.sharesdk.framework.Platform.lastShared.text);
+        assertEquals("http://127.0.0.1:18080/gynj/u2001_7.jpg", cn.sharesdk.framework.Platform.lastShared.imageUrl);
     }
 
     @Test
