@@ -1116,7 +1116,7 @@ public final class CloudServer {
                     e.put("cid", (long) card.getKey());
                     e.put("rev", (long) r.rev);
                     e.put("vcard", card.getValue());
-                    e.put("action", 1L);
+                    e.put("action", 0L); // the client's 1 is a deleted card
                     e.put("ignore", 0L);
                     list.add(e);
                 }
@@ -1156,8 +1156,8 @@ public final class CloudServer {
                 for (Object o : (JSONArray) list) {
                     JSONObject c = (JSONObject) o;
                     int rid = (int) longOf(String.valueOf(c.get("rid")), 0);
-                    long action = longOf(String.valueOf(c.get("action")), 1);
-                    if (action == 0) {
+                    long action = longOf(String.valueOf(c.get("action")), 0);
+                    if (action == 1) {
                         r.cards.remove(rid);
                     } else {
                         if (rid <= 0 || !r.cards.containsKey(rid)) {

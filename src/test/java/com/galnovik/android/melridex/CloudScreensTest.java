@@ -723,6 +723,103 @@ public class CloudScreensTest {
         }
     }
 
+    /** The phone's contacts (ContactsContract), which Robolectric does not have: contacts, raw contacts and their data rows. */
+    public static class ContactsStore extends android.content.ContentProvider {
+        static android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("create table raw_contacts(_id integer primary key, contact_id integer, version integer default 1, dirty integer default 1, deleted integer default 0)");
+            db.execSQL("create table data(_id integer primary key, raw_contact_id integer, mimetype text, data1 text, data2 text, data3 text, data4 text)");
+            db.execSQL("create view contacts as select contact_id as _id, (select data1 from data d where d.raw_contact_id = r._id and mimetype = 'vnd.android.cursor.item/name') as display_name,"
+                    + " exists(select 1 from data d where d.raw_contact_id = r._id and mimetype = 'vnd.android.cursor.item/phone_v2') as has_phone_number from raw_contacts r where deleted = 0");
+            db.execSQL("create view data_all as select d.*, r.contact_id, c.display_name from data d join raw_contacts r on r._id = d.raw_contact_id join contacts c on c._id = r.contact_id");
+            return true;
+        }
+
+        /** A contact with a name and a mobile number, as the phone's contacts app stores it. */
+        static void add(String name, String phone) {
+            long raw = db.insert("raw_contacts", "contact_id", new android.content.ContentValues());
+            db.execSQL("update raw_contacts set contact_id = _id where _id = ?", new Object[] {raw});
+            db.execSQL("insert into data(raw_contact_id, mimetype, data1) values(?, 'vnd.android.cursor.item/name', ?)", new Object[] {raw, name});
+            db.execSQL("insert into data(raw_contact_id, mimetype, data1, data2) values(?, 'vnd.android.cursor.item/phone_v2', ?, '2')", new Object[] {raw, phone});
+        }
+
+        private static String[] tableOf(android.net.Uri uri) {
+            String p = uri.getPath();
+            if (p.startsWith("/raw_contacts")) {
+                return new String[] {"raw_contacts", null};
+            } else if (p.startsWith("/data/phones")) {
+                return new String[] {"data_all", "mimetype = 'vnd.android.cursor.item/phone_v2'"};
+            } else if (p.startsWith("/data/emails")) {
+                return new String[] {"data_all", "mimetype = 'vnd.android.cursor.item/email_v2'"};
+            } else if (p.startsWith("/data")) {
+                return new String[] {"data_all", null};
+            }
+            return new String[] {"contacts", null};
+        }
+
+        private static String and(String a, String b) {
+            return a == null ? b : b == null ? a : "(" + a + ") and (" + b + ")";
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] cols, String where, String[] args, String order) {
+            String[] t = tableOf(uri);
+            if (cols != null && cols.length == 1 && cols[0].equals("_count")) {
+                return db.rawQuery("select count(*) as _count from " + t[0], null);
+            }
+            return db.query(t[0], cols, and(t[1], where), args, null, null, order == null ? null : order.replace("COLLATE LOCALIZED", ""));
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            String table = tableOf(uri)[0].equals("raw_contacts") ? "raw_contacts" : "data";
+            long id = db.insert(table, null, values);
+            if (table.equals("raw_contacts")) {
+                db.execSQL("update raw_contacts set contact_id = _id where _id = ?", new Object[] {id});
+            }
+            return android.content.ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            String table = tableOf(uri)[0].equals("raw_contacts") || tableOf(uri)[0].equals("contacts") ? "raw_contacts" : "data";
+            return db.delete(table, where, args);
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String where, String[] args) {
+            return db.update(tableOf(uri)[0].equals("raw_contacts") ? "raw_contacts" : "data", v, where, args);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+    }
+
+    @Test
+    public void contactsAreBackedUpToTheCloud() throws Exception {
+        Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
+        ContactsStore.add("Li Lei", "13800000001");
+        ContactsStore.add("Han Mei", "13800000002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        EntryActivity home = openHome();
+        home.findViewById(R.id.btnAddressSync).performClick();
+        final com.galnovik.android.melridex.activity.ContactsActivity contacts = Robolectric.buildActivity(com.galnovik.android.melridex.activity.ContactsActivity.class, next(home, com.galnovik.android.melridex.activity.ContactsActivity.class)).setup().get();
+        await(() -> ((TextView) contacts.findViewById(R.id.local_contacts_count)).getText().toString().startsWith("2"));
+        contacts.findViewById(R.id.contact_sync).performClick();
+        awaitToast("\u540c\u6b65\u6210\u529f");
+        java.util.List<String> cards = new java.util.ArrayList<String>();
+        for (com.melridex.client.model.LContact c : MelridexContext.mApi.contacts2Download(0, 0).contents) {
+            cards.add(c.vcard.replaceAll("(?s).*FN:([^\r\n]*).*TEL;CELL:(\\d+).*", "$1 $2"));
+        }
+        java.util.Collections.sort(cards);
+        assertEquals("[Han Mei 13800000002, Li Lei 13800000001]", cards.toString());
+    }
+
     /** Chooses the one folder the album picker lists, the way its grid and buttons do. */
     private static void chooseFolder(android.app.Activity screen) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(screen, com.galnovik.android.melridex.activity.GridViewFolderActivity.class);
