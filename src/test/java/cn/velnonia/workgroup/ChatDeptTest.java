@@ -64,7 +64,7 @@ public class ChatDeptTest {
         GpApplication.getInstance().LogOut();
     }
 
-    private static GpApplication logOn(String login) throws InterruptedException {
+    static GpApplication logOn(String login) throws InterruptedException {
         GpApplication gp = GpApplication.getInstance();
         AtomicBoolean on = new AtomicBoolean();
         gp.LogOn(login, "YOUR_PASSWORD", "device-" + login, "token", new BroadListener() {
@@ -82,7 +82,7 @@ public class ChatDeptTest {
     }
 
     /** The peer's next push of this command, read beside the main looper the app answers on. */
-    private static Packet.DataPacket next(ChatScreensTest.Peer peer, int cmd) throws Exception {
+    static Packet.DataPacket next(ChatScreensTest.Peer peer, int cmd) throws Exception {
         Future<Packet.DataPacket> pushed = Executors.newSingleThreadExecutor().submit(() -> {
             Packet.DataPacket got = peer.next(0).list[0];
             while (got.cmdCode != cmd) {
@@ -96,6 +96,10 @@ public class ChatDeptTest {
 
     /** The next screen of this class the app starts (the app's own permission request aside). */
     private Intent started(Class<?> screen) throws InterruptedException {
+        return started(app, screen);
+    }
+
+    static Intent started(Application app, Class<?> screen) throws InterruptedException {
         AtomicReference<Intent> found = new AtomicReference<>();
         ChatRig.await(screen.getSimpleName() + " started", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -107,7 +111,7 @@ public class ChatDeptTest {
         return found.get();
     }
 
-    private static void confirm() {
+    static void confirm() {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }

@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import cn.velnonia.ChatRig;
 import cn.velnonia.app.GpApplication;
+import cn.velnonia.data.dao.UserInfoDao;
 import cn.velnonia.data.infos.UserInfo;
+import cn.velnonia.data.trans.MessageInfo;
 import cn.velnonia.data.trans.Packet;
 import cn.velnonia.data.var.BroadListener;
 
@@ -158,6 +160,50 @@ public class ChatScreensTest {
         assertEquals(12, got.flow);
         assertEquals(groupId, got.targetId);
         assertEquals("明天见", got.subField.fields[0].trim());
+    }
+
+    /**
+     * Forwarding (TransmitActivity with the message in "msgInfo" and the chat it comes from in
+     * "id"): the recent sessions but that chat are listed, a tap sends the message there; the
+     * friend picker (TransmitToFriendActivity) sends it to each checked friend.
+     */
+    @Test
+    public void messageIsForwardedToASessionAndAFriend() throws Exception {
+        Peer from = new Peer("13900000061");
+        Peer to = new Peer("13900000062");
+        Peer friend = new Peer("13900000063");
+        GpApplication gp = ChatDeptTest.logOn("13800000060");
+        String selfId = gp.selfInfo.getId();
+        for (Peer p : new Peer[] {from, to}) {
+            Packet.DataPacket text = Peer.packet(100, 8, p.id, selfId, "周报模板在共享盘");
+            text.type = 32;
+            text.subField.name = "同事" + p.id;
+            p.request(100, 2, text);
+        }
+        ChatRig.await("sessions listed", () -> gp.dbhelper.getNearByTime(selfId).size() == 2);
+        MessageInfo msg = new MessageInfo(from.id, "同事", selfId, gp.selfInfo.getName(), "周报模板在共享盘",
+                "", selfId, false, 0);
+        TransmitActivity screen = Robolectric.buildActivity(TransmitActivity.class, new Intent(app, TransmitActivity.class)
+                .putExtra("msgInfo", msg).putExtra("id", from.id)).setup().get();
+        ListView recent = (ListView) screen.findViewById(R.id.lv_recent);
+        assertEquals(3, recent.getAdapter().getCount());
+        shadowOf(recent).performItemClick(2);
+        Packet.DataPacket got = ChatDeptTest.next(to, 100);
+        assertEquals(selfId, got.originId);
+        assertEquals("周报模板在共享盘", got.subField.fields[0]);
+
+        UserInfo f = new UserInfo();
+        f.setId(friend.id);
+        f.setName("王五");
+        UserInfoDao.getDBProxy(app).save(f, selfId);
+        recent.getAdapter().getView(1, null, recent).findViewById(R.id.rl_friend).performClick();
+        TransmitToFriendActivity pick = Robolectric.buildActivity(TransmitToFriendActivity.class,
+                ChatDeptTest.started(app, TransmitToFriendActivity.class)).setup().get();
+        shadowOf((ListView) pick.findViewById(R.id.lv_group)).performItemClick(1);
+        pick.findViewById(R.id.rightTv).performClick();
+        got = ChatDeptTest.next(friend, 100);
+        assertEquals(selfId, got.originId);
+        assertEquals("周报模板在共享盘", got.subField.fields[0]);
     }
 
     /** A second user on its own long link, speaking the module's protocol. */
