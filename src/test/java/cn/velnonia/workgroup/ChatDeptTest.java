@@ -60,8 +60,8 @@ public class ChatDeptTest {
     }
 
     @After
-    public void tearDown() {
-        GpApplication.getInstance().LogOut();
+    public void tearDown() throws InterruptedException {
+        ChatRig.logOut();
     }
 
     static GpApplication logOn(String login) throws InterruptedException {

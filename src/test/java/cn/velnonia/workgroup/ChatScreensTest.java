@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.velnonia.ChatRig;
 import cn.velnonia.app.GpApplication;
+import cn.velnonia.data.dao.GroupDao;
 import cn.velnonia.data.dao.UserInfoDao;
 import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.data.trans.MessageInfo;
@@ -204,6 +205,56 @@ public class ChatScreensTest {
         got = ChatDeptTest.next(friend, 100);
         assertEquals(selfId, got.originId);
         assertEquals("周报模板在共享盘", got.subField.fields[0]);
+    }
+
+    /**
+     * A group notice released from the group (ReleaseNoticeActivity, to the members picked in
+     * ChooseNoticePersonActivity) reaches the members as a notice message; after one of them
+     * answers it, its read info (QueryGNReadInfoActivity) lists that member read and the other not.
+     */
+    @Test
+    public void noticeIsReleasedAndItsReadInfoListed() throws Exception {
+        Peer owner = new Peer("13900000065");
+        Peer other = new Peer("13900000066");
+        GpApplication gp = ChatDeptTest.logOn("13800000064");
+        String selfId = gp.selfInfo.getId();
+        String groupId = owner.request(30, 2, Peer.packet(30, 0, owner.id, "00001", "NEW", selfId + "|" + other.id, "IN"))
+                .list[0].subField.fields[1];
+        ChatRig.await("group stored", () -> GroupDao.getDBProxy(app).findGroupMemActive(groupId, selfId).size() == 2);
+
+        ReleaseNoticeActivity release = Robolectric.buildActivity(ReleaseNoticeActivity.class,
+                new Intent(app, ReleaseNoticeActivity.class).putExtra("groupId", groupId)).setup().get();
+        release.findViewById(R.id.rl_choose_person).performClick();
+        ChooseNoticePersonActivity choose = Robolectric.buildActivity(ChooseNoticePersonActivity.class,
+                ChatDeptTest.started(app, ChooseNoticePersonActivity.class)).setup().get();
+        ListView members = (ListView) choose.findViewById(R.id.lv_group);
+        shadowOf(members).performItemClick(1);
+        shadowOf(members).performItemClick(2);
+        choose.findViewById(R.id.rightTv).performClick();
+        shadowOf(release).receiveResult(new Intent(app, ChooseNoticePersonActivity.class),
+                shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        ((EditText) release.findViewById(R.id.et_content)).setText("周五下午全员大扫除");
+        ((EditText) release.findViewById(R.id.et_time)).setText("24");
+        release.findViewById(R.id.rightTv).performClick();
+        ChatRig.await("released", release::isFinishing);
+        String[] notice = ChatDeptTest.next(other, 100).subField.fields[0].split("\\|");
+        assertEquals("N", notice[0]);
+        assertEquals("周五下午全员大扫除", java.net.URLDecoder.decode(notice[4], "UTF-8"));
+
+        owner.request(-54, 3, Peer.packet(-54, 0, owner.id, "00001", "R", notice[1], "收到"));
+        QueryGNReadInfoActivity info = Robolectric.buildActivity(QueryGNReadInfoActivity.class,
+                new Intent(app, QueryGNReadInfoActivity.class).putExtra("noticeId", notice[1]).putExtra("groupId", groupId)
+                        .putExtra("notice_abstract", "周五下午全员大扫除").putExtra("name_and_time", "")).setup().get();
+        ListView read = (ListView) info.findViewById(R.id.read_listView);
+        ListView unread = (ListView) info.findViewById(R.id.unread_listView);
+        ChatRig.await("read info", () -> read.getAdapter().getCount() == 1 && unread.getAdapter().getCount() == 1);
+        assertEquals("13900000065", name(read));
+        assertEquals("13900000066", name(unread));
+    }
+
+    /** The name on the first row of a read-info list (the IM replacement names a user by its login). */
+    private static String name(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString();
     }
 
     /** A second user on its own long link, speaking the module's protocol. */
