@@ -257,6 +257,66 @@ public class ChatScreensTest {
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString();
     }
 
+    /**
+     * The group card (as the group chat opens it, "GROUP_CARD"): its QR code carries the group's
+     * invite code (the card keeps its QR row hidden; the row's click handler builds the intent); the owner makes a member manager (group management, managers, add) and hands
+     * the group on (transfer owner); the member is told each change.
+     */
+    @Test
+    public void groupCardQrAndTheOwnersManagement() throws Exception {
+        Peer first = new Peer("13900000068");
+        Peer second = new Peer("13900000069");
+        GpApplication gp = ChatDeptTest.logOn("13800000067");
+        String selfId = gp.selfInfo.getId();
+        String[] made = first.request(30, 2, Peer.packet(30, 0, first.id, "00001", "NEW", selfId + "|" + second.id, "IN"))
+                .list[0].subField.fields;
+        String groupId = made[1];
+        GroupDao groups = GroupDao.getDBProxy(app);
+        ChatRig.await("group stored", () -> groups.findGroupMemActive(groupId, selfId).size() == 2);
+        first.request(51, 3, Peer.packet(51, 0, first.id, "00001", "ROLE", groupId, selfId, "2"));
+        ChatRig.await("made owner", () -> "2".equals(groups.findGroupMem(groupId, selfId, selfId).getRole()));
+        ChatDeptTest.next(second, 51);
+
+        RtxGroupCardActivity card = Robolectric.buildActivity(RtxGroupCardActivity.class, new Intent(app, RtxGroupCardActivity.class)
+                .putExtra("GROUP_CARD", groups.findGroup(selfId, groupId))).setup().get();
+        card.findViewById(R.id.groupqr).performClick();
+        RtxGroupQRActivity qr = Robolectric.buildActivity(RtxGroupQRActivity.class,
+                ChatDeptTest.started(app, RtxGroupQRActivity.class)).setup().get();
+        Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.qr))
+                .getDrawable()).getBitmap();
+        int[] px = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(code.getWidth(),
+                        code.getHeight(), px)))).getText();
+        assertTrue(text, text.endsWith("qr=" + made[6]));
+
+        card.findViewById(R.id.gp_managegroup).performClick();
+        Gp_MenageGroupActivity manage = Robolectric.buildActivity(Gp_MenageGroupActivity.class,
+                ChatDeptTest.started(app, Gp_MenageGroupActivity.class)).setup().get();
+        manage.findViewById(R.id.gp_setmenager).performClick();
+        Gp_SetMenagerActivity managers = Robolectric.buildActivity(Gp_SetMenagerActivity.class,
+                ChatDeptTest.started(app, Gp_SetMenagerActivity.class)).setup().get();
+        managers.findViewById(R.id.gp_addmenager).performClick();
+        Gp_AddMenagerActivity add = Robolectric.buildActivity(Gp_AddMenagerActivity.class,
+                ChatDeptTest.started(app, Gp_AddMenagerActivity.class)).setup().get();
+        ListView members = (ListView) add.findViewById(R.id.school_friend_member);
+        // both peers are members now (the owner handed the group to this user)
+        assertEquals(2, members.getAdapter().getCount());
+        shadowOf(members).performItemClick(second.id.equals(((UserInfo) members.getAdapter().getItem(0)).getId()) ? 0 : 1);
+        Packet.DataPacket told = ChatDeptTest.next(second, 51);
+        assertEquals("ROLE|" + groupId + "|" + second.id + "|1", String.join("|", told.subField.fields));
+        ChatRig.await("manager kept", () -> "1".equals(groups.findGroupMem(groupId, selfId, second.id).getRole()));
+
+        manage.findViewById(R.id.gp_removeowner).performClick();
+        Gp_RemoveOwnerActivity owner = Robolectric.buildActivity(Gp_RemoveOwnerActivity.class,
+                ChatDeptTest.started(app, Gp_RemoveOwnerActivity.class)).setup().get();
+        shadowOf((ListView) owner.findViewById(R.id.school_friend_member)).performItemClick(0);
+        told = ChatDeptTest.next(second, 51);
+        assertEquals("2", told.subField.fields[3]);
+        ChatRig.await("owner handed on", () -> "0".equals(groups.findGroupMem(groupId, selfId, selfId).getRole()));
+    }
+
     /** A second user on its own long link, speaking the module's protocol. */
     static class Peer {
         final DataOutputStream out;
