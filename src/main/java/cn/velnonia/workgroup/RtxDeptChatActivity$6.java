@@ -2,10 +2,10 @@ package cn.velnonia.workgroup;
 
 import android.content.DialogInterface;
 
-import cn.velnonia.app.GpApplication;
 import cn.velnonia.data.trans.MessageInfo;
-import cn.velnonia.mars.MarsServiceProxy;
-import cn.velnonia.mars.cmdtask_session.CMD_SendText_TaskWrapper;
+import cn.velnonia.data.trans.Packet;
+import cn.velnonia.app.GpApplication;
+import cn.velnonia.mars.MarsSendProxy;
 import cn.velnonia.tools.CommonUtil;
 
 /**
@@ -22,34 +22,39 @@ class RtxDeptChatActivity$6 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         MessageInfo msgInfo2 = null;
+        Packet.DataPacket.Builder resendBuilder = Packet.DataPacket.newBuilder();
+        resendBuilder.setType(32);
+        resendBuilder.setFlow((byte) 0x0c);
+        resendBuilder.setPack(0);
+        resendBuilder.setCmdCode(100);
+        resendBuilder.setOriginId(rtxDeptChatActivity.selfInfo.getId());
+        resendBuilder.setTargetId(rtxDeptChatActivity.receiveID);
+        // Whole seconds: 12345 ms becomes 12.
+        int curTime = Integer.parseInt(String.valueOf(System
+                .currentTimeMillis() / 1000));
+        resendBuilder.setMsgTime(curTime);
+        Packet.SubField.Builder subfield = Packet.SubField.newBuilder();
         try {
             msgInfo2 = (MessageInfo) rtxDeptChatActivity.msgInfo.clone();
             // Each resend gets a fresh random number, written to both the clone and the packet so
             // they match.
             int random = CommonUtil.createRandom();
             msgInfo2.setRandomNum(random);
+            resendBuilder.setRandomNum(msgInfo2.getRandomNum());
+
+            subfield.setName(rtxDeptChatActivity.selfInfo.getName());
+            subfield.addFields(msgInfo2.getMsg());
+
+            subfield.setSubType(msgInfo2.getSubType());
 
             msgInfo2.setIssend(true);
-            msgInfo2.setSendState(MessageInfo.SENDSTATE.SENDING);
             msgInfo2.setTime(RtxBaseActivity.getTime());
 
-            // A text (cmd 100) to the department as a group flow (0x0c) from self, with the
-            // sender's name and the message's own subType; the task stamps the time in seconds.
-            MarsServiceProxy.send(new CMD_SendText_TaskWrapper((byte) 0x0c, rtxDeptChatActivity.receiveID,
-                    msgInfo2.getRandomNum(), rtxDeptChatActivity.selfInfo.getName(), msgInfo2.getMsg(),
-                    (byte) msgInfo2.getSubType()) {
-                @Override
-                public void onOK() {
-                    rtxDeptChatActivity.adapter.updateSendState(random, true, updateSeq);
-                }
+            resendBuilder.setSubField(subfield);
 
-                @Override
-                public void onError() {
-                    rtxDeptChatActivity.adapter.updateSendState(random, false, updateSeq);
-                }
-            });
             // After sending, the clone is shown, counted in offsetNum, saved and tracked. The
             // offset grows by exactly one for each added item.
+            MarsSendProxy.send(resendBuilder);
             rtxDeptChatActivity.adapter.addItem(msgInfo2);
             rtxDeptChatActivity.offsetNum = rtxDeptChatActivity.offsetNum + 1;
             GpApplication.getInstance().getMessageSaver().addPacket(msgInfo2);
