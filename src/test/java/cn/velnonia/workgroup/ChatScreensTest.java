@@ -22,6 +22,7 @@ import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.data.trans.MessageInfo;
 import cn.velnonia.data.trans.Packet;
 import cn.velnonia.data.var.BroadListener;
+import cn.velnonia.tools.CommonUtil;
 
 import com.google.protobuf.nano.MessageNano;
 
@@ -315,6 +316,60 @@ public class ChatScreensTest {
         told = ChatDeptTest.next(second, 51);
         assertEquals("2", told.subField.fields[3]);
         ChatRig.await("owner handed on", () -> "0".equals(groups.findGroupMem(groupId, selfId, selfId).getRole()));
+    }
+
+    /**
+     * A friend's details (RtxFriendActivity) open the chat's history search (Gp_SearchHisActivity:
+     * the texts holding the keyword), its files (ChatFile2Activity) and its pictures
+     * (ChatFileActivity, whose cell opens the picture pager).
+     */
+    @Test
+    public void historyAndFilesOfAChat() throws Exception {
+        GpApplication gp = ChatDeptTest.logOn("13800000070");
+        String selfId = gp.selfInfo.getId();
+        Peer peer = new Peer("13900000071");
+        String[][] sent = {{"0", "明天交报告"}, {"0", "下午三点开会"}, {"8", "周报.docx|2048|f0001"},
+            {"2", "http://127.0.0.1/p1.png|http://127.0.0.1/p1b.png"}};
+        for (String[] m : sent) {
+            Packet.DataPacket text = Peer.packet(100, 8, peer.id, selfId, m[1]);
+            text.type = 32;
+            text.subField.subType = Integer.parseInt(m[0]);
+            text.subField.name = "钱七";
+            peer.request(100, 2, text);
+        }
+        String session = CommonUtil.MessageSessionName(8, selfId, peer.id);
+        ChatRig.await("stored", () -> gp.dbhelper.findChatFile(selfId, session).size() == 1);
+        UserInfo friend = new UserInfo();
+        friend.setId(peer.id);
+        friend.setName("钱七");
+        friend.setSessionName(session);
+        RtxFriendActivity details = Robolectric.buildActivity(RtxFriendActivity.class,
+                new Intent(app, RtxFriendActivity.class).putExtra("userInfo", friend)).setup().get();
+
+        details.findViewById(R.id.gp_foudhistroy).performClick();
+        Gp_SearchHisActivity his = Robolectric.buildActivity(Gp_SearchHisActivity.class,
+                ChatDeptTest.started(app, Gp_SearchHisActivity.class)).setup().get();
+        ((EditText) his.findViewById(R.id.gp_name_search_his)).setText("报告");
+        his.findViewById(R.id.gp_find_his).performClick();
+        ListView found = (ListView) his.findViewById(R.id.gp_list_search_his);
+        assertEquals(1, found.getAdapter().getCount() - ((ListView) found).getHeaderViewsCount() - ((ListView) found).getFooterViewsCount());
+        View row = found.getAdapter().getView(found.getHeaderViewsCount(), null, found);
+        assertEquals("明天交报告", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+
+        details.findViewById(R.id.chatfilevid).performClick();
+        ChatFile2Activity files = Robolectric.buildActivity(ChatFile2Activity.class,
+                ChatDeptTest.started(app, ChatFile2Activity.class)).setup().get();
+        ListView fileList = (ListView) files.findViewById(R.id.gp_list_search_his);
+        row = fileList.getAdapter().getView(fileList.getHeaderViewsCount(), null, fileList);
+        assertEquals("周报.docx", ((TextView) row.findViewById(R.id.tv_filename)).getText().toString());
+
+        details.findViewById(R.id.chatpicvid).performClick();
+        ChatFileActivity pics = Robolectric.buildActivity(ChatFileActivity.class,
+                ChatDeptTest.started(app, ChatFileActivity.class)).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) pics.findViewById(R.id.myGridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_pic).performClick();
+        assertEquals(1, ChatDeptTest.started(app, ImagePagerActivity.class).getStringArrayExtra("image_urls").length);
     }
 
     /** A second user on its own long link, speaking the module's protocol. */
