@@ -211,7 +211,8 @@ public class ChatScreensTest {
     /**
      * A group notice released from the group (ReleaseNoticeActivity, to the members picked in
      * ChooseNoticePersonActivity) reaches the members as a notice message; after one of them
-     * answers it, its read info (QueryGNReadInfoActivity) lists that member read and the other not.
+     * answers it, the notice's detail (GroupNoticeDetailActivity) leads to its read info
+     * (QueryGNReadInfoActivity), which lists that member read and the other not.
      */
     @Test
     public void noticeIsReleasedAndItsReadInfoListed() throws Exception {
@@ -243,9 +244,16 @@ public class ChatScreensTest {
         assertEquals("周五下午全员大扫除", java.net.URLDecoder.decode(notice[4], "UTF-8"));
 
         owner.request(-54, 3, Peer.packet(-54, 0, owner.id, "00001", "R", notice[1], "收到"));
+        // the notice's detail as the notice lists open it (the card's QueryGroupNoticeListActivity
+        // fails on the support library in the build: see README), then its read info
+        GroupNoticeDetailActivity detail = Robolectric.buildActivity(GroupNoticeDetailActivity.class,
+                new Intent(app, GroupNoticeDetailActivity.class).putExtra("noticeId", notice[1])
+                        .putExtra("publisherId", selfId).putExtra("groupId", groupId)).setup().get();
+        TextView content = (TextView) detail.findViewById(R.id.tv_gn_content);
+        ChatRig.await("detail", () -> "周五下午全员大扫除".equals(content.getText().toString()));
+        detail.findViewById(R.id.rl_see_more).performClick();
         QueryGNReadInfoActivity info = Robolectric.buildActivity(QueryGNReadInfoActivity.class,
-                new Intent(app, QueryGNReadInfoActivity.class).putExtra("noticeId", notice[1]).putExtra("groupId", groupId)
-                        .putExtra("notice_abstract", "周五下午全员大扫除").putExtra("name_and_time", "")).setup().get();
+                ChatDeptTest.started(app, QueryGNReadInfoActivity.class)).setup().get();
         ListView read = (ListView) info.findViewById(R.id.read_listView);
         ListView unread = (ListView) info.findViewById(R.id.unread_listView);
         ChatRig.await("read info", () -> read.getAdapter().getCount() == 1 && unread.getAdapter().getCount() == 1);
