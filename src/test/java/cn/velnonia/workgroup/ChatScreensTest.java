@@ -245,7 +245,8 @@ public class ChatScreensTest {
 
         owner.request(-54, 3, Peer.packet(-54, 0, owner.id, "00001", "R", notice[1], "收到"));
         // the notice's detail as the notice lists open it (the card's QueryGroupNoticeListActivity
-        // fails on the support library in the build: see README), then its read info
+        // reflects on TabLayout's mTabStrip, which the design library in the build no longer has),
+        // then its read info
         GroupNoticeDetailActivity detail = Robolectric.buildActivity(GroupNoticeDetailActivity.class,
                 new Intent(app, GroupNoticeDetailActivity.class).putExtra("noticeId", notice[1])
                         .putExtra("publisherId", selfId).putExtra("groupId", groupId)).setup().get();
