@@ -381,6 +381,41 @@ public class ChatScreensTest {
         assertEquals(1, ChatDeptTest.started(app, ImagePagerActivity.class).getStringArrayExtra("image_urls").length);
     }
 
+    /**
+     * A file from the chat's file panel (FileManagementActivity, as the chat opens it): picked,
+     * confirmed and uploaded to the file service; the chat sends it to the peer as a file message.
+     */
+    @Test
+    public void fileIsSentFromTheChat() throws Exception {
+        GpApplication gp = ChatDeptTest.logOn("13800000072");
+        String selfId = gp.selfInfo.getId();
+        Peer peer = new Peer("13900000073");
+        UserInfo bean = new UserInfo();
+        bean.setId(peer.id);
+        bean.setName("孙八");
+        bean.setSessionName(CommonUtil.MessageSessionName(8, selfId, peer.id));
+        RtxChatActivity chat = Robolectric.buildActivity(RtxChatActivity.class,
+                new Intent(app, RtxChatActivity.class).putExtra("Bean", bean)).setup().get();
+        File doc = new File(app.getCacheDir(), "周报.docx");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("本周完成接口联调".getBytes("UTF-8"));
+        }
+        Intent open = new Intent(app, FileManagementActivity.class).putExtra("group", bean).putExtra("type", "friend");
+        FileManagementActivity files = Robolectric.buildActivity(FileManagementActivity.class, open).setup().get();
+        files.onActivityResult(11, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(doc)));
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+        ChatRig.await("uploaded", files::isFinishing);
+        Future<Packet.DataPacketListResponse> sent = Executors.newSingleThreadExecutor().submit(() -> peer.next(0));
+        chat.onActivityResult(11, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        ChatRig.await("file sent", sent::isDone);
+        Packet.DataPacket got = sent.get().list[0];
+        assertEquals(8, got.subField.subType);
+        String[] file = got.subField.fields[0].split("\\|");
+        assertEquals("周报.docx", file[0]);
+        assertEquals("本周完成接口联调", new String(ChatRig.files.file(file[2]), "UTF-8"));
+    }
+
     /** A second user on its own long link, speaking the module's protocol. */
     static class Peer {
         final DataOutputStream out;
