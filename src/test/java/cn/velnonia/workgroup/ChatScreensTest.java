@@ -416,6 +416,34 @@ public class ChatScreensTest {
         assertEquals("本周完成接口联调", new String(ChatRig.files.file(file[2]), "UTF-8"));
     }
 
+    /** Home opens the system notices (RtxSysmsgActivity) from their session: a peer's group invitation is listed there. */
+    @Test
+    public void homeOpensTheSystemNotices() throws Exception {
+        Peer peer = new Peer("13900000075");
+        RtxActivity home = Robolectric.buildActivity(RtxActivity.class, new Intent(app, RtxActivity.class)
+                .putExtra("name", "13800000074").putExtra("password", "123456")
+                .putExtra("deviceId", "device-74").putExtra("token", "token-74")).setup().get();
+        GpApplication gp = GpApplication.getInstance();
+        ChatRig.await("log on", () -> gp.selfInfo.isLogin());
+        peer.request(30, 2, Peer.packet(30, 0, peer.id, "00001", "NEW", gp.selfInfo.getId(), "N", "-1"));
+        ListView sessions = (ListView) home.findViewById(R.id.gp_conversation_list);
+        AtomicReference<Integer> at = new AtomicReference<>();
+        ChatRig.await("notices listed", () -> {
+            shadowOf(sessions).populateItems();
+            for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
+                View row = sessions.getAdapter().getView(i, null, sessions);
+                if (((TextView) row.findViewById(R.id.gp_conversation_msg)).getText().toString().contains("邀请您加入群聊")) {
+                    at.set(i);
+                }
+            }
+            return at.get() != null;
+        });
+        shadowOf(sessions).performItemClick(at.get());
+        RtxSysmsgActivity notices = Robolectric.buildActivity(RtxSysmsgActivity.class,
+                ChatDeptTest.started(app, RtxSysmsgActivity.class)).setup().get();
+        assertEquals(1, ((ListView) notices.findViewById(R.id.systemList)).getAdapter().getCount());
+    }
+
     /** A second user on its own long link, speaking the module's protocol. */
     static class Peer {
         final DataOutputStream out;

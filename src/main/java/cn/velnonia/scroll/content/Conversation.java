@@ -20,6 +20,8 @@ import cn.velnonia.mars.cmdtask_session.CMD_SessionRead_TaskWrapper;
 import cn.velnonia.tools.CommonUtil;
 import cn.velnonia.workgroup.R;
 import cn.velnonia.workgroup.RtxChatActivity;
+import cn.velnonia.workgroup.RtxNoticeActivity;
+import cn.velnonia.workgroup.RtxSysmsgActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +133,10 @@ public class Conversation extends RtxBaseFragment {
             startActivity(intent);
         } else if (bean.getSessionName().startsWith("G")) {
             app.OpenGroupChat(bean.getSessionName().substring(1), bean.getName());
+        } else if (bean.getSessionName().startsWith("N")) {
+            startActivity(new Intent(getActivity(), RtxNoticeActivity.class).putExtra("Bean", bean).putExtra("needzhuan", "no"));
+        } else if ("系统通知".equals(bean.getSessionName())) {
+            startActivity(new Intent(getActivity(), RtxSysmsgActivity.class));
         }
         reload();
     }
