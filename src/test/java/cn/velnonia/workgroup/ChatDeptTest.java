@@ -118,16 +118,17 @@ public class ChatDeptTest {
 
     /**
      * The department card (as DepartmentAdapter opens it) starts the department chat with "send to
-     * all": a text goes to the department's members, a member's answer shows in the chat; its
-     * "members" lists the department's contacts.
+     * all": a text goes to the department's members, a member's answer shows in the chat and in the
+     * card's history; its "members" lists the department's contacts (a department's id is "Z" and
+     * its number, as the module's push handler and MemberActivity read it).
      */
     @Test
     public void departmentCardChatsWithTheDepartment() throws Exception {
         GpApplication gp = logOn("13800000031");
         ChatScreensTest.Peer peer = new ChatScreensTest.Peer("13900000032");
-        ChatRig.im.department("D7", "研发部", gp.selfInfo.getId(), peer.id);
+        ChatRig.im.department("Z7", "研发部", gp.selfInfo.getId(), peer.id);
         Department depart = new Department();
-        depart.setId("D7");
+        depart.setId("Z7");
         depart.setName("研发部");
         DepartmentCardActivity card = Robolectric.buildActivity(DepartmentCardActivity.class,
                 new Intent(app, DepartmentCardActivity.class).putExtra("Depart", depart)).setup().get();
@@ -140,20 +141,26 @@ public class ChatDeptTest {
         screen.findViewById(R.id.chat_send).performClick();
         Packet.DataPacket got = next(peer, 100);
         assertEquals(12, got.flow);
-        assertEquals("D7", got.targetId);
+        assertEquals("Z7", got.targetId);
         assertEquals("周五交周报", got.subField.fields[0].trim());
 
-        Packet.DataPacket answer = ChatScreensTest.Peer.packet(100, 12, peer.id, "D7", "收到");
+        Packet.DataPacket answer = ChatScreensTest.Peer.packet(100, 12, peer.id, "Z7", "收到");
         answer.type = 32;
         answer.subField.name = "李四";
         assertEquals("S", peer.request(100, 2, answer).list[0].subField.fields[0]);
         ListView list = (ListView) screen.findViewById(R.id.chat_list);
         ChatRig.await("answer shown", () -> list.getAdapter().getCount() == 2);
+        // the card's history (RtxHistoryActivity, department messages) holds both
+        card.findViewById(R.id.chatNotes).performClick();
+        RtxHistoryActivity history = Robolectric.buildActivity(RtxHistoryActivity.class, started(RtxHistoryActivity.class))
+                .setup().get();
+        ListView notes = (ListView) history.findViewById(R.id.chat_history_list);
+        ChatRig.await("history", () -> notes.getAdapter().getCount() == 2);
 
         UserInfo member = new UserInfo();
         member.setId(peer.id);
         member.setName("李四");
-        member.setDepartId("D7");
+        member.setDepartId("7");
         UserInfoDao.getDBProxy(app).save(member, gp.selfInfo.getId());
         card.findViewById(R.id.member).performClick();
         MemberActivity members = Robolectric.buildActivity(MemberActivity.class, started(MemberActivity.class)).setup().get();
