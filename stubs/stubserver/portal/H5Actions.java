@@ -63,6 +63,18 @@ public class H5Actions implements Actions {
     /** Shares (config/addShareRecord) a page reported. */
     static final List<JSONObject> shareRecords = new ArrayList<JSONObject>();
 
+    /** Whether a share of the module {@code key} was reported. */
+    public static boolean shared(String key) {
+        synchronized (shareRecords) {
+            for (JSONObject record : shareRecords) {
+                if (key.equals(record.optString("shareKey"))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     /** Whether a position was uploaded for the module {@code key} (infoUpload/createInfoUpload, kept by CityActions). */
     public static boolean infoUploaded(String key) {
         synchronized (CityActions.uploadedPositions) {

@@ -371,6 +371,68 @@ public class H5Test {
         assertEquals("进入医保在线结算", ((TextView) activity.findViewById(R.id.socialcard_openonlinepay)).getText().toString());
     }
 
+    /** Push: a page message (type 3, in the push's short keys) becomes a notification that opens its page in the web container. */
+    @Test
+    public void pushedPageOpensInTheWebContainer() {
+        IpApplication.getInstance().setUserId("u-4005");
+        JPushInterface.deliverMessage(app, null, "{\"a\":\"3\",\"b\":\"停水通知\",\"d\":\"停水安排\","
+                + "\"e\":\"http://127.0.0.1:18080/notice/5\",\"f\":\"cs_water\",\"content\":\"点击查看停水安排\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        android.app.Notification shown = all.get(all.size() - 1);
+        assertEquals("停水通知", shadowOf(shown).getContentTitle().toString());
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MoudleWebActivity.class.getName(), open.getComponent().getClassName());
+        MoudleWebActivity page = Robolectric.buildActivity(MoudleWebActivity.class, open).setup().get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.voice_webview)).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/notice/5"));
+        assertEquals("停水安排", ((TextView) page.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    /** Home: a developer account's third tab is the configured maker module's page (MoudleWebFragment); its links open in the web container. */
+    @Test
+    public void makerTabShowsItsModulePage() throws Exception {
+        IpApplication.getInstance().setUserId("u-4010");
+        IpApplication.getInstance().setDevelopFlag("0");
+        com.ixlavik.intelligenceportal.model.city.config.Config maker = new com.ixlavik.intelligenceportal.model.city.config.Config();
+        maker.setKey("chuangke_key");
+        maker.setValue("cs_maker");
+        IpApplication.configMap.put("chuangke_key", maker);
+        IpApplication.moduleMap.put("cs_maker", new com.google.gson.Gson().fromJson("{\"KEY\":\"cs_maker\",\"VALUE\":\"创客空间\","
+                + "\"MOUDLEURL\":\"http://127.0.0.1:18080/maker?isToken=0\"}", com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
+        com.ixlavik.intelligenceportal_demo.NewMainActivity home = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal_demo.NewMainActivity.class).setup().get();
+        try {
+            home.findViewById(R.id.relateNewMaker).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebFragment tab = null;
+            for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebFragment) {
+                    tab = (com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebFragment) f;
+                }
+            }
+            assertTrue(tab.isVisible());
+            assertEquals("创客空间", ((TextView) tab.getView().findViewById(R.id.text_title)).getText().toString());
+            WebView web = (WebView) tab.getView().findViewById(R.id.voice_webview);
+            String loaded = shadowOf(web).getLastLoadedUrl();
+            assertTrue(loaded, loaded.startsWith("http://127.0.0.1:18080/maker?token=") && loaded.contains("&timestamp="));
+
+            shadowOf(app).clearNextStartedActivities();
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/maker/apply");
+            Intent next = shadowOf(app).getNextStartedActivity();
+            while (next != null && !MoudleWebActivity.class.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals("http://127.0.0.1:18080/maker/apply", next.getStringExtra("url"));
+            assertEquals("cs_maker", next.getStringExtra("key"));
+        } finally {
+            java.lang.reflect.Field instance = com.ixlavik.intelligenceportal_demo.NewMainActivity.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null); // later tests must not find this home running
+            IpApplication.getInstance().setDevelopFlag("1");
+        }
+    }
+
     private static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {

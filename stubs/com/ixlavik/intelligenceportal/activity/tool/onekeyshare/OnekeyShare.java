@@ -1,9 +1,11 @@
 /* Stand-in for ShareSDK's one-key share panel (vendor share SDK sample code, normally copied into the app):
- * keeps what the caller sets and shares it through the ShareSDK stand-in platform; only a completed share
- * reaches the caller's handler (what 0, obj "1"). */
+ * keeps what the caller sets and shares it to the first platform not hidden: to the platform's client app when
+ * one on this phone takes a share (ACTION_SEND), else through the ShareSDK stand-in platform; only a completed
+ * share reaches the caller's handler (what 0, obj "1"). */
 package com.ixlavik.intelligenceportal.activity.tool.onekeyshare;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +21,15 @@ import cn.sharesdk.framework.ShareSDK;
 public class OnekeyShare {
     /** The platform the stand-in panel offers once the hidden ones are taken out. */
     private static final String[] PLATFORMS = {"Wechat", "WechatMoments", "QQ", "SinaWeibo", "TencentWeibo"};
+
+    /** The client apps the client-side platforms hand a share to. */
+    private static final HashMap<String, String> CLIENTS = new HashMap<String, String>();
+
+    static {
+        CLIENTS.put("Wechat", "com.tencent.mm");
+        CLIENTS.put("WechatMoments", "com.tencent.mm");
+        CLIENTS.put("QQ", "com.tencent.mobileqq");
+    }
 
     private final Handler handler;
     private final List<String> hidden = new ArrayList<String>();
@@ -102,6 +113,17 @@ public class OnekeyShare {
         for (String name : platform != null ? new String[] {platform} : PLATFORMS) {
             if (hidden.contains(name)) {
                 continue;
+            }
+            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(CLIENTS.get(name))
+                    .putExtra(Intent.EXTRA_SUBJECT, params.title)
+                    .putExtra(Intent.EXTRA_TEXT, params.url != null ? params.text + "\n" + params.url : params.text)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (CLIENTS.containsKey(name) && context.getPackageManager().resolveActivity(send, 0) != null) {
+                context.startActivity(send);
+                if (shouldCallback && handler != null) {
+                    handler.sendMessage(Message.obtain(handler, 0, "1"));
+                }
+                return;
             }
             Platform platform = ShareSDK.getPlatform(context, name);
             platform.setPlatformActionListener(new PlatformActionListener() {

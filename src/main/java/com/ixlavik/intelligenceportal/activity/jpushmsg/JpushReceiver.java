@@ -14,6 +14,7 @@ import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
 import com.ixlavik.intelligenceportal.utils.NotificationHelper;
 import com.ixlavik.intelligenceportal.utils.plug.PluginManager2;
+import com.ixlavik.intelligenceportal.utils.push.PushNotifier;
 import com.ixlavik.intelligenceportal.utils.push.PushRouter;
 import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal.utils.tts.TTSManager;
@@ -59,7 +60,7 @@ public class JpushReceiver extends BroadcastReceiver {
 
 				} else {
 					try {
-						JSONObject data = PushRouter.buildPushPayload(
+						JSONObject data = PushNotifier.buildMessageJson(
 								bundle.getString("cn.jpush.android.MESSAGE"),
 								"");
 						PushRouter router = PushRouter.getInstance();
@@ -238,10 +239,9 @@ public class JpushReceiver extends BroadcastReceiver {
 				}
 			}
 			try {
-				JSONObject data = PushRouter.buildPushPayload(msgJson,
+				JSONObject data = PushNotifier.buildMessageJson(msgJson,
 						bundle.getString("cn.jpush.android.ALERT", ""));
-				PushRouter router = PushRouter.getInstance();
-				router.routeMessage(context, data.toString());
+				PushNotifier.dispatchPushMessage(context, data.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -413,5 +414,189 @@ public class WebBridgeTest {
                         .putExtra("region", "鼓楼").putExtra("query", "图书馆")).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("抱歉，未找到结果", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Share: the menu's share goes to the phone's WeChat, is counted by the portal and told to the page; a page's own share goes out too. */
+    @Test
+    public void sharesGoToTheShareAppAndTheMenuShareIsCounted() throws Exception {
+        android.content.ComponentName wechat = new android.content.ComponentName("com.tencent.mm", "com.tencent.mm.ShareImgUI");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(wechat);
+        android.content.IntentFilter takesText = new android.content.IntentFilter(Intent.ACTION_SEND);
+        takesText.addCategory(Intent.CATEGORY_DEFAULT);
+        takesText.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(wechat, takesText);
+        IpApplication.getInstance().setRealNameState("0");
+        String page = "http://127.0.0.1:18080/news?share_title=" + URLEncoder.encode("停水通知", "UTF-8")
+                + "&share_msg=" + URLEncoder.encode("明日停水", "UTF-8") + "&share_url=" + URLEncoder.encode("http://127.0.0.1:18080/news/7", "UTF-8");
+        web.loadUrl(page);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        activity.findViewById(R.id.btn_refresh).performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals("明日停水\nhttp://127.0.0.1:18080/news/7", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("javascript:shareCallback('1')", page("shareCallback"));
+        long end = System.currentTimeMillis() + 15000;
+        while (!H5Actions.shared("citychannel") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(H5Actions.shared("citychannel"));
+
+        call("znmh", "share", "", "", "办事指南", "三步办好", "http://127.0.0.1:18080/guide");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("办事指南", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** A page's file input: the chosen file, or the photo just taken (a file the app's provider hands out), goes back to the page. */
+    @Test
+    public void fileInputGetsThePickedFileOrTheNewPhoto() throws Exception {
+        final java.util.List<Uri[]> chosen = new java.util.ArrayList<>();
+        android.webkit.ValueCallback<Uri[]> input = chosen::add;
+        storageAsTheProcessKeepsIt();
+        shadowOf(activity).setCurrentFocus(web); // the user taps the page's file input
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, input, chooser("application/pdf", false));
+        clickPopup("mPickFilePopupWindow", R.id.h5_inputfile_file);
+        Intent picker = started();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri pdf = Uri.parse("content://com.android.providers.downloads.documents/document/31");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(pdf));
+        assertEquals(pdf, chosen.get(0)[0]);
+
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, input, chooser("image/*", true));
+        Intent camera = started();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.ixlavik.intelligenceportal.znmhfileprovider", photo.getAuthority());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(photo, chosen.get(1)[0]);
+    }
+
+    /**
+     * AppFileUtils keeps its folders, and the file provider its roots, once per process, while each test here
+     * gets a new storage: this test's storage is made the one they hold.
+     */
+    private static void storageAsTheProcessKeepsIt() throws Exception {
+        String dir = com.ixlavik.intelligenceportal.utils.AppFileUtils.registerImageDir;
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                java.nio.file.Paths.get(dir.substring(0, dir.indexOf("/Android/data/"))));
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private static android.webkit.WebChromeClient.FileChooserParams chooser(final String accept, final boolean capture) {
+        return new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            public String[] getAcceptTypes() {
+                return new String[] {accept};
+            }
+
+            public boolean isCaptureEnabled() {
+                return capture;
+            }
+
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            public String getFilenameHint() {
+                return null;
+            }
+
+            public Intent createIntent() {
+                return null;
+            }
+        };
+    }
+
+    /** Record video: the recorder screen films (the camera and recorder are Robolectric's), the clip is previewed, uploaded to the page's server, and the answer goes to the page. */
+    @Test
+    public void recordedVideoIsUploadedToThePagesServer() throws Exception {
+        final java.util.List<String> received = new java.util.ArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/video", exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1"));
+            byte[] answer = "{\"videoId\":\"v-31\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+            back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+            org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_QVGA,
+                    org.robolectric.shadows.ShadowCamcorderProfile.createProfile(15, android.media.CamcorderProfile.QUALITY_QVGA,
+                            2, 2, 384000, 15, 320, 240, 3, 64000, 44100, 1));
+            shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                    .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                            android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                            android.net.NetworkInfo.State.CONNECTED));
+            storageAsTheProcessKeepsIt();
+            go("znmh://recordingVideo?maxDuring=15&type=3&userReadValue=" + URLEncoder.encode("请朗读：同意", "UTF-8")
+                    + "&uploadServerUrl=" + URLEncoder.encode("http://127.0.0.1:" + server.getAddress().getPort() + "/video", "UTF-8"));
+            clickPopup("pickVideoPopuNew", R.id.textOnlyCamcar);
+            Intent record = started();
+            assertEquals(com.ixlavik.intelligenceportal.activity.pronunciation.videorecord.VideoRecordAcitivity.class.getName(),
+                    record.getComponent().getClassName());
+            Activity recorder = Robolectric.buildActivity(
+                    com.ixlavik.intelligenceportal.activity.pronunciation.videorecord.VideoRecordAcitivity.class, record).setup().get();
+            assertEquals("请朗读：同意", ((android.widget.TextView) recorder.findViewById(R.id.videorecord_tipinfo)).getText().toString());
+            android.view.SurfaceView preview = (android.view.SurfaceView) recorder.findViewById(R.id.videorecord_surfaceview);
+            for (android.view.SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceCreated(preview.getHolder());
+            }
+            recorder.findViewById(R.id.videorecord_record).performClick();
+            java.nio.file.Files.write(new File(com.ixlavik.intelligenceportal.utils.AppFileUtils.videoRecordFile).toPath(),
+                    "ftypmp42 clip".getBytes("UTF-8")); // what the camera filmed
+            recorder.findViewById(R.id.videorecord_record).performClick();
+            Intent preview2 = shadowOf(recorder).getNextStartedActivity();
+            Activity player = Robolectric.buildActivity(
+                    com.ixlavik.intelligenceportal.activity.pronunciation.videorecord.VideoRecordPlayerActivity.class, preview2).setup().get();
+            player.findViewById(R.id.videoplay_confirm).performClick();
+            shadowOf(recorder).receiveResult(preview2, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+            shadowOf(activity).receiveResult(record, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+            assertEquals("javascript:recordingVideoCallBack ('{\"videoId\":\"v-31\"}')", page("recordingVideoCallBack "));
+            assertTrue(received.get(0).contains("ftypmp42 clip"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A page opens a workgroup chat: once the chat module has the user's groups, the group's chat screen opens. */
+    @Test
+    public void pageOpensTheGroupChat() throws Exception {
+        cn.velnonia.app.GpApplication gp = cn.velnonia.ChatRig.start(app, "com.ixlavik.intelligenceportal_demo.NewMainActivity");
+        final java.util.concurrent.atomic.AtomicBoolean on = new java.util.concurrent.atomic.AtomicBoolean();
+        gp.LogOn("13800000031", "pw-31", "device-31", "token-31", new cn.velnonia.data.var.BroadListener() {
+            public void onSuccess() {
+                on.set(true);
+            }
+
+            public void onFailure() {
+            }
+        });
+        cn.velnonia.ChatRig.await("log on", on::get);
+        try {
+            shadowOf(app).clearNextStartedActivities();
+            call("ZnmhJsBridge", "openGroupChat", "{\"groupId\":\"g-77\",\"groupName\":\"社区志愿者\"}");
+            Intent chat = null;
+            long end = System.currentTimeMillis() + 15000;
+            while (chat == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                chat = shadowOf(app).getNextStartedActivity();
+                Thread.sleep(20);
+            }
+            assertEquals(cn.velnonia.workgroup.RtxGroupActivity.class.getName(), chat.getComponent().getClassName());
+            cn.velnonia.data.infos.Group group = (cn.velnonia.data.infos.Group) chat.getSerializableExtra("Bean");
+            assertEquals("g-77", group.getId());
+            assertEquals("社区志愿者", group.getName());
+        } finally {
+            cn.velnonia.ChatRig.logOut();
+        }
     }
 }
