@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -94,6 +95,17 @@ public class H5Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.modulesearch_searchresult).getVisibility());
         View row = results.getAdapter().getView(0, null, results);
         assertEquals("城市频道", ((TextView) row.findViewById(R.id.modulesearch_resultname)).getText().toString());
+
+        // pinning a found module (search/menuTop; the tip was seen before): the repeated search shows it pinned
+        PreferenceStore.getInstance(app).put("modulesearch_showdialogcount", "4");
+        row.findViewById(R.id.modulesearch_toptext).performClick();
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                View first = results.getAdapter().getView(0, null, results);
+                return "取消置顶".equals(((TextView) first.findViewById(R.id.modulesearch_toptext)).getText().toString());
+            }
+        });
+        assertEquals("已在“全部”-“我的应用”中置顶", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.modulesearch_input)).setText("没有这个模块");
         await(new BooleanSupplier() {
@@ -252,6 +264,13 @@ public class H5Test {
     @Test
     public void consentIsKeptAndTheAgreementUploaded() {
         PrivacyDialogActivity notice = Robolectric.buildActivity(PrivacyDialogActivity.class).setup().get();
+        // the notice's 《...》 link opens the agreement
+        TextView text = (TextView) notice.findViewById(R.id.privacy_protocol);
+        ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
+        Intent agreement = shadowOf(notice).getNextStartedActivity();
+        assertEquals(com.ixlavik.intelligenceportal.activity.newregister.ProtocolActivity.class.getName(), agreement.getComponent().getClassName());
+        Activity protocol = Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.newregister.ProtocolActivity.class, agreement).setup().get();
+        assertEquals(app.getString(R.string.account_protocol_content), ((TextView) protocol.findViewById(R.id.protocol_content)).getText().toString());
         notice.findViewById(R.id.privacy_accept).performClick();
         assertEquals("true", PreferenceStore.getInstance(app).getValue("privacy_accepted"));
         assertTrue(notice.isFinishing());
@@ -268,6 +287,27 @@ public class H5Test {
             public boolean getAsBoolean() {
                 for (org.json.JSONObject upload : H5Actions.privacyUploads()) {
                     if ("6".equals(upload.optString("agreeVersion"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        // refusing version 7 through both prompts: the refusal is counted and uploaded
+        PreferenceStore.getInstance(app).put("protocol_version_current", "7");
+        ProtocolDialogActivity again = Robolectric.buildActivity(ProtocolDialogActivity.class,
+                new Intent(app, ProtocolDialogActivity.class).putExtra("update", true)).setup().get();
+        again.findViewById(R.id.protocol_btn_left).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.protocol_btn_stillnotagree).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.protocol_btn_stillnotagree).performClick();
+        assertTrue(again.isFinishing());
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                for (org.json.JSONObject upload : H5Actions.privacyUploads()) {
+                    if ("7".equals(upload.optString("disagreeVersion")) && "1".equals(upload.optString("disagreeCounts"))) {
                         return true;
                     }
                 }
