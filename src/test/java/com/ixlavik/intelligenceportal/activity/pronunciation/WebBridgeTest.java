@@ -512,6 +512,45 @@ public class WebBridgeTest {
         };
     }
 
+    /** A page's photo upload: the album's photo is scaled, sent gzipped in Base64 to the page's server, and the page gets the answer. */
+    @Test
+    public void pickedPhotoIsUploadedToThePagesServer() throws Exception {
+        final java.util.List<String> received = new java.util.ArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/img", exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] answer = "{\"imgId\":\"i-5\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            storageAsTheProcessKeepsIt();
+            shadowOf(activity).setCurrentFocus(web); // the user taps the page's upload button
+            // the page moves to its upload address
+            shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:18080/page#/uploadImgByClient?imgNum=1&selectPhotoType=onlyAlbum&serverurl="
+                    + URLEncoder.encode("http://127.0.0.1:" + server.getAddress().getPort() + "/img", "UTF-8"));
+            Intent album = started();
+            File photo = new File(app.getCacheDir(), "album.png");
+            FileOutputStream out = new FileOutputStream(photo);
+            android.graphics.Bitmap.createBitmap(120, 90, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            assertEquals("javascript:uploadImgOver(\"{\\\"imgId\\\":\\\"i-5\\\"}\")", page("uploadImgOver"));
+            String form = received.get(0);
+            assertTrue(form, form.startsWith("imgBase64=") && form.endsWith("&imgNum=1"));
+            byte[] gz = Base64.getMimeDecoder().decode(form.substring("imgBase64=".length(), form.indexOf('&')));
+            String inner = new String(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(gz)).readAllBytes(), "UTF-8");
+            byte[] jpeg = Base64.getMimeDecoder().decode(inner);
+            assertEquals((byte) 0xff, jpeg[0]);
+            assertEquals((byte) 0xd8, jpeg[1]);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** Record video: the recorder screen films (the camera and recorder are Robolectric's), the clip is previewed, uploaded to the page's server, and the answer goes to the page. */
     @Test
     public void recordedVideoIsUploadedToThePagesServer() throws Exception {
