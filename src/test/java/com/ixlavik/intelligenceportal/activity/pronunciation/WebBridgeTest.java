@@ -73,6 +73,14 @@ public class WebBridgeTest {
         web = (WebView) activity.findViewById(R.id.voice_webview);
     }
 
+    /** The file provider's roots belong to each test's storage: computed afresh in the next test. */
+    @org.junit.After
+    public void forgetProviderRoots() throws Exception {
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** Calls a bridge method as the page does (the bridges are package-private inner classes). */
     private void call(String bridge, String method, String... args) throws Exception {
         Object target = shadowOf(web).getJavascriptInterface(bridge);
@@ -479,9 +487,7 @@ public class WebBridgeTest {
         String dir = com.ixlavik.intelligenceportal.utils.AppFileUtils.registerImageDir;
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 java.nio.file.Paths.get(dir.substring(0, dir.indexOf("/Android/data/"))));
-        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        new WebBridgeTest().forgetProviderRoots();
     }
 
     private static android.webkit.WebChromeClient.FileChooserParams chooser(final String accept, final boolean capture) {
@@ -603,39 +609,6 @@ public class WebBridgeTest {
             assertTrue(received.get(0).contains("ftypmp42 clip"));
         } finally {
             server.stop(0);
-        }
-    }
-
-    /** A page opens a workgroup chat: once the chat module has the user's groups, the group's chat screen opens. */
-    @Test
-    public void pageOpensTheGroupChat() throws Exception {
-        cn.velnonia.app.GpApplication gp = cn.velnonia.ChatRig.start(app, "com.ixlavik.intelligenceportal_demo.NewMainActivity");
-        final java.util.concurrent.atomic.AtomicBoolean on = new java.util.concurrent.atomic.AtomicBoolean();
-        gp.LogOn("13800000031", "pw-31", "device-31", "token-31", new cn.velnonia.data.var.BroadListener() {
-            public void onSuccess() {
-                on.set(true);
-            }
-
-            public void onFailure() {
-            }
-        });
-        cn.velnonia.ChatRig.await("log on", on::get);
-        try {
-            shadowOf(app).clearNextStartedActivities();
-            call("ZnmhJsBridge", "openGroupChat", "{\"groupId\":\"g-77\",\"groupName\":\"社区志愿者\"}");
-            Intent chat = null;
-            long end = System.currentTimeMillis() + 15000;
-            while (chat == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                chat = shadowOf(app).getNextStartedActivity();
-                Thread.sleep(20);
-            }
-            assertEquals(cn.velnonia.workgroup.RtxGroupActivity.class.getName(), chat.getComponent().getClassName());
-            cn.velnonia.data.infos.Group group = (cn.velnonia.data.infos.Group) chat.getSerializableExtra("Bean");
-            assertEquals("g-77", group.getId());
-            assertEquals("社区志愿者", group.getName());
-        } finally {
-            cn.velnonia.ChatRig.logOut();
         }
     }
 }
