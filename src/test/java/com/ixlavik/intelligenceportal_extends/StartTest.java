@@ -183,6 +183,26 @@ public class StartTest {
     }
 
     @Test
+    public void developersHomeOpensTheConfiguredModuleInItsWebTab() throws Exception {
+        Activity login = Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.login.LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edit_name)).setText("13800000009");
+        ((TextView) login.findViewById(R.id.edit_password)).setText("dev2026");
+        login.findViewById(R.id.btn_login).performClick();
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryModuleList(true);
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryConfig();
+        waitFor(() -> IpApplication.getInstance().isDevelop() && IpApplication.moduleMap.containsKey("csxwzx")
+                && IpApplication.configMap.containsKey("chuangke_key"));
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        main.findViewById(R.id.relateNewMaker).performClick();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpagerMain);
+        assertEquals(2, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter())
+                .getItem(2).getView().findViewById(R.id.voice_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://news.portal.example/index.html"));
+    }
+
+    @Test
     public void guestHomeShowsTheNoticeAndTheServersModuleGridWhoseTapOpensAModule() throws Exception {
         NewMainActivity main = guestHome();
         // first run: the privacy notice, until accepted
@@ -339,6 +359,21 @@ public class StartTest {
     }
 
     @Test
+    public void walletsModuleGridShowsTheServersModulesAndOpensOne() throws Exception {
+        signedIn();
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryModuleList(true);
+        waitFor(() -> com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider.getCityList("").size() >= 6);
+        Activity wallet = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.my.wallet.MyWalletNewActivity.class).setup().get();
+        GridView grid = (GridView) wallet.findViewById(R.id.gridMoreService);
+        assertEquals(8, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        Intent web = nextStarted(wallet);
+        assertEquals(MoudleWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://news.portal.example/index.html", web.getStringExtra("url"));
+    }
+
+    @Test
     public void moreScreenSavesTheUsersOwnApps() throws Exception {
         signedIn();
         IpApplication.moduleMap.clear();
@@ -471,9 +506,20 @@ public class StartTest {
                 && ((GridView) list.getAdapter().getView(6, null, list).findViewById(R.id.newGridView)).getAdapter().getCount() >= 3);
     }
 
+    /** The views with this id under root, in layout order. */
+    private static void collect(View root, int id, java.util.List<View> out) {
+        if (root.getId() == id) {
+            out.add(root);
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            collect(((android.view.ViewGroup) root).getChildAt(i), id, out);
+        }
+    }
+
     @Test
-    public void templateAdminOpensTheHomesGroupsForEditing() throws Exception {
+    public void templateAdminSavesAGroupRebuiltWithChosenModules() throws Exception {
         NewMainActivity main = guestHome();
+        signedIn();
         shadowOf(main).clearNextStartedActivities();
         waitFor(() -> PreferenceStore.getInstance(context).getValue("homeinfodata").length() > 0);
         main.findViewById(R.id.operate_template).performClick();
@@ -483,12 +529,40 @@ public class StartTest {
         Activity admin = Robolectric.buildActivity(
                 com.ixlavik.intelligenceportal_demo.lineartemplate.operate.OperateMainActivity.class, open).setup().get();
         waitFor(() -> admin.findViewById(R.id.group_title) != null
-                && "城市服务".equals(((TextView) admin.findViewById(R.id.group_title)).getText().toString()));
+                && "城市服务".equals(((TextView) admin.findViewById(R.id.group_title)).getText().toString())
+                && PreferenceStore.getInstance(context).getString("operate_layoutlist").length() > 0);
         admin.findViewById(R.id.group_edit).performClick();
         Intent edit = nextStarted(admin);
-        assertEquals(com.ixlavik.intelligenceportal_demo.lineartemplate.operate.OperateGroupActivity.class.getName(),
-                edit.getComponent().getClassName());
         assertEquals("城市服务", edit.getStringExtra("title"));
+        Activity editor = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal_demo.lineartemplate.operate.OperateGroupActivity.class, edit).setup().get();
+        java.util.List<View> slots = new java.util.ArrayList<View>();
+        collect(editor.findViewById(R.id.operate_maincontent), R.id.operate_itemcontent, slots);
+        assertEquals(4, slots.size());
+        for (int i = 0; i < slots.size(); i++) { // each slot gets the i-th module the chooser lists
+            slots.get(i).performClick();
+            android.widget.ListView choices = (android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                    .findViewById(R.id.operatepopup_moduleList);
+            choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, i);
+        }
+        com.bytedance.applog.AppLog.events.clear();
+        editor.findViewById(R.id.btn_right).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        // the analytics bridge reports each module saved, with its name and class from the module list
+        assertEquals(4, com.bytedance.applog.AppLog.events.size());
+        JSONObject first = new JSONObject(com.bytedance.applog.AppLog.events.get(0).substring("save_personality_app ".length()));
+        assertEquals("城市频道", first.getString("app_name"));
+        assertEquals("citychannel", first.getString("app_id"));
+        shadowOf(admin).receiveResult(edit, Activity.RESULT_OK, null);
+        waitFor(() -> PreferenceStore.getInstance(context).getString("hometemplate").contains("moudleKey"));
+        java.util.regex.Matcher keys = java.util.regex.Pattern.compile("moudleKey=\"([^\"]*)\"")
+                .matcher(PreferenceStore.getInstance(context).getString("hometemplate"));
+        StringBuilder saved = new StringBuilder();
+        while (keys.find()) {
+            saved.append(keys.group(1)).append(' ');
+        }
+        assertEquals("citychannel myfamily csxwzx cs_gjcx ", saved.toString());
     }
 
     /** The phone's SMS inbox (a device): the messages a test puts in it, newest first. */
