@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -94,6 +95,17 @@ public class H5Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.modulesearch_searchresult).getVisibility());
         View row = results.getAdapter().getView(0, null, results);
         assertEquals("城市频道", ((TextView) row.findViewById(R.id.modulesearch_resultname)).getText().toString());
+
+        // pinning a found module (search/menuTop; the tip was seen before): the repeated search shows it pinned
+        PreferenceStore.getInstance(app).put("modulesearch_showdialogcount", "4");
+        row.findViewById(R.id.modulesearch_toptext).performClick();
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                View first = results.getAdapter().getView(0, null, results);
+                return "取消置顶".equals(((TextView) first.findViewById(R.id.modulesearch_toptext)).getText().toString());
+            }
+        });
+        assertEquals("已在“全部”-“我的应用”中置顶", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.modulesearch_input)).setText("没有这个模块");
         await(new BooleanSupplier() {
@@ -252,6 +264,13 @@ public class H5Test {
     @Test
     public void consentIsKeptAndTheAgreementUploaded() {
         PrivacyDialogActivity notice = Robolectric.buildActivity(PrivacyDialogActivity.class).setup().get();
+        // the notice's 《...》 link opens the agreement
+        TextView text = (TextView) notice.findViewById(R.id.privacy_protocol);
+        ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
+        Intent agreement = shadowOf(notice).getNextStartedActivity();
+        assertEquals(com.ixlavik.intelligenceportal.activity.newregister.ProtocolActivity.class.getName(), agreement.getComponent().getClassName());
+        Activity protocol = Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.newregister.ProtocolActivity.class, agreement).setup().get();
+        assertEquals(app.getString(R.string.account_protocol_content), ((TextView) protocol.findViewById(R.id.protocol_content)).getText().toString());
         notice.findViewById(R.id.privacy_accept).performClick();
         assertEquals("true", PreferenceStore.getInstance(app).getValue("privacy_accepted"));
         assertTrue(notice.isFinishing());
@@ -268,6 +287,27 @@ public class H5Test {
             public boolean getAsBoolean() {
                 for (org.json.JSONObject upload : H5Actions.privacyUploads()) {
                     if ("6".equals(upload.optString("agreeVersion"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        // refusing version 7 through both prompts: the refusal is counted and uploaded
+        PreferenceStore.getInstance(app).put("protocol_version_current", "7");
+        ProtocolDialogActivity again = Robolectric.buildActivity(ProtocolDialogActivity.class,
+                new Intent(app, ProtocolDialogActivity.class).putExtra("update", true)).setup().get();
+        again.findViewById(R.id.protocol_btn_left).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.protocol_btn_stillnotagree).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.protocol_btn_stillnotagree).performClick();
+        assertTrue(again.isFinishing());
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                for (org.json.JSONObject upload : H5Actions.privacyUploads()) {
+                    if ("7".equals(upload.optString("disagreeVersion")) && "1".equals(upload.optString("disagreeCounts"))) {
                         return true;
                     }
                 }
@@ -369,6 +409,68 @@ public class H5Test {
             }
         });
         assertEquals("进入医保在线结算", ((TextView) activity.findViewById(R.id.socialcard_openonlinepay)).getText().toString());
+    }
+
+    /** Push: a page message (type 3, in the push's short keys) becomes a notification that opens its page in the web container. */
+    @Test
+    public void pushedPageOpensInTheWebContainer() {
+        IpApplication.getInstance().setUserId("u-4005");
+        JPushInterface.deliverMessage(app, null, "{\"a\":\"3\",\"b\":\"停水通知\",\"d\":\"停水安排\","
+                + "\"e\":\"http://127.0.0.1:18080/notice/5\",\"f\":\"cs_water\",\"content\":\"点击查看停水安排\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        android.app.Notification shown = all.get(all.size() - 1);
+        assertEquals("停水通知", shadowOf(shown).getContentTitle().toString());
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MoudleWebActivity.class.getName(), open.getComponent().getClassName());
+        MoudleWebActivity page = Robolectric.buildActivity(MoudleWebActivity.class, open).setup().get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.voice_webview)).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/notice/5"));
+        assertEquals("停水安排", ((TextView) page.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    /** Home: a developer account's third tab is the configured maker module's page (MoudleWebFragment); its links open in the web container. */
+    @Test
+    public void makerTabShowsItsModulePage() throws Exception {
+        IpApplication.getInstance().setUserId("u-4010");
+        IpApplication.getInstance().setDevelopFlag("0");
+        com.ixlavik.intelligenceportal.model.city.config.Config maker = new com.ixlavik.intelligenceportal.model.city.config.Config();
+        maker.setKey("chuangke_key");
+        maker.setValue("cs_maker");
+        IpApplication.configMap.put("chuangke_key", maker);
+        IpApplication.moduleMap.put("cs_maker", new com.google.gson.Gson().fromJson("{\"KEY\":\"cs_maker\",\"VALUE\":\"创客空间\","
+                + "\"MOUDLEURL\":\"http://127.0.0.1:18080/maker?isToken=0\"}", com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
+        com.ixlavik.intelligenceportal_demo.NewMainActivity home = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal_demo.NewMainActivity.class).setup().get();
+        try {
+            home.findViewById(R.id.relateNewMaker).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebFragment tab = null;
+            for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebFragment) {
+                    tab = (com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebFragment) f;
+                }
+            }
+            assertTrue(tab.isVisible());
+            assertEquals("创客空间", ((TextView) tab.getView().findViewById(R.id.text_title)).getText().toString());
+            WebView web = (WebView) tab.getView().findViewById(R.id.voice_webview);
+            String loaded = shadowOf(web).getLastLoadedUrl();
+            assertTrue(loaded, loaded.startsWith("http://127.0.0.1:18080/maker?token=") && loaded.contains("&timestamp="));
+
+            shadowOf(app).clearNextStartedActivities();
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/maker/apply");
+            Intent next = shadowOf(app).getNextStartedActivity();
+            while (next != null && !MoudleWebActivity.class.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals("http://127.0.0.1:18080/maker/apply", next.getStringExtra("url"));
+            assertEquals("cs_maker", next.getStringExtra("key"));
+        } finally {
+            java.lang.reflect.Field instance = com.ixlavik.intelligenceportal_demo.NewMainActivity.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null); // later tests must not find this home running
+            IpApplication.getInstance().setDevelopFlag("1");
+        }
     }
 
     private static void await(BooleanSupplier done) {
