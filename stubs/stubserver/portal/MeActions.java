@@ -230,6 +230,20 @@ public class MeActions implements Actions {
                 throw new PortalServer.Refused(1, "验证码不正确");
             }
             verifiedDevices.add(device);
+        } else if ("user/registerUserNew.action".equals(action) && "11".equals(params.optString("bindType"))) {
+            // e-mail ("fast") registration: the header's user id is the e-mail, no phone is checked
+            String mail = PortalServer.userId(header);
+            if (!com.ixlavik.intelligenceportal.utils.InputValidator.isValidEmail(mail) || params.optString("password").length() < 6) {
+                throw new PortalServer.Refused(1, "注册信息不完整");
+            }
+            if (users.containsKey(mail)) {
+                throw new PortalServer.Refused(1, "该邮箱已注册");
+            }
+            JSONObject u = new JSONObject().put("loginName", mail).put("email", mail).put("userId", "u" + (nextId++))
+                    .put("userName", params.optString("registerId")).put("password", params.optString("password"))
+                    .put("realNameState", "0");
+            users.put(mail, u);
+            login(u, header, body);
         } else if ("user/registerUserNew.action".equals(action)) {
             String device = header.optString("devId");
             String phone = registeringPhone.get(device);
@@ -693,6 +707,159 @@ public class MeActions implements Actions {
             if (u != null) {
                 loggedOut.add(u.optString("userId"));
             }
+        } else if ("user/queryInfoForFaceLogin.action".equals(action)) {
+            // face login: an order for the credit service's face check of the account's owner
+            JSONObject u = users.get(params.optString("loginName"));
+            if (u == null) {
+                throw new PortalServer.Refused(1, "用户不存在");
+            }
+            body.put("loginType", "8");
+            body.put("idNumber", u.optString("idNumber"));
+            body.put("bizNo", creditOrder(u.optString("idNumber"), u.optString("loginName")));
+            body.put("url", CREDIT_PAGE + body.getString("bizNo"));
+        } else if ("user/getZmxyResultForLogin.action".equals(action)) {
+            // the face was certified: a one-time face password for user/faceLogin
+            JSONObject order = creditOrders.get(params.optString("bizNo"));
+            if (order == null || !order.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))) {
+                throw new PortalServer.Refused(1, "认证单号不存在");
+            }
+            if (!facesCertified.contains(order.optString("idNumber").toUpperCase())) {
+                throw new PortalServer.Refused(1, "人脸认证未通过");
+            }
+            String pass = Md5Util.md5(order.optString("loginName") + random.nextLong());
+            facePasswords.put(order.optString("loginName"), pass);
+            body.put("facepassword", pass);
+        } else if ("user/faceLogin.action".equals(action)) {
+            JSONObject u = users.get(params.optString("loginName"));
+            String pass = facePasswords.remove(params.optString("loginName"));
+            if (u == null || pass == null || !pass.equals(params.optString("facepassword"))) {
+                body.put("resultFlag", 0);
+                body.put("retMessage", "人脸登录失败");
+            } else {
+                login(u, header, body);
+            }
+        } else if ("safe/getZmxyUrlAPPNew.action".equals(action) || "zmxy/getZmxyUrlAPP.action".equals(action)) {
+            // second step by face, or registration by credit: an order for the named person
+            if (params.optString("idNumber").length() == 0 || params.optString("userName").length() == 0) {
+                throw new PortalServer.Refused(1, "姓名或身份证号为空");
+            }
+            body.put("bizNo", creditOrder(params.optString("idNumber"), ""));
+            body.put("url", CREDIT_PAGE + body.getString("bizNo") + "&schema=" + params.optString("schema"));
+        } else if ("zmxy/getZmxyUrlThirdparty.action".equals(action)) {
+            if (params.optString("oemId").length() == 0) {
+                throw new PortalServer.Refused(1, "机构编码为空");
+            }
+            body.put("url", CREDIT_PAGE + creditOrder("", params.optString("oemId")) + "&schema=" + params.optString("schema"));
+        } else if ("safe/getZmxyResultNew.action".equals(action)) {
+            JSONObject order = creditOrders.get(params.optString("bizNo"));
+            if (order == null) {
+                throw new PortalServer.Refused(1, "认证单号不存在");
+            }
+            body.put("result", passedSecondStep(order.optString("idNumber"), header) ? "0" : "1");
+        } else if ("zmxy/getZmxyResult.action".equals(action) || "safe/getZmxyResult.action".equals(action)) {
+            // the credit page's redirect, signed by the credit service: "idNumber|passed" in hex
+            String said = params.optString("params");
+            if (!said.matches("([0-9a-f]{2})+") || !Md5Util.md5(said + CREDIT_KEY).equals(params.optString("sign"))) {
+                throw new PortalServer.Refused(1, "验签失败");
+            }
+            String[] verdict = new String(new java.math.BigInteger(said, 16).toByteArray(), "UTF-8").trim().split("\\|");
+            boolean passed = verdict.length == 2 && "1".equals(verdict[1]);
+            if (passed && action.startsWith("safe/")) {
+                passedSecondStep(verdict[0], header);
+            }
+            body.put("result", passed ? "0" : "1");
+        } else if ("user/userLoginForsmk.action".equals(action)) {
+            // the citizen card: unknown (1), not yet an account (2), an account that asks its password (3)
+            List<JSONObject> cards = where(PortalServer.seed("register.json").getJSONArray("citizenCards"), "card", params.optString("smkh"));
+            if (params.optString("smkh").length() == 0 || cards.isEmpty()) {
+                throw new PortalServer.Refused(1, "该市民卡数据不存在");
+            }
+            JSONObject u = users.get(cards.get(0).optString("loginName"));
+            if (u == null) {
+                throw new PortalServer.Refused(2, "该市民卡未注册");
+            }
+            if (params.optString("password").length() == 0) {
+                throw new PortalServer.Refused(3, "请输入密码");
+            }
+            if (!u.optString("password").equals(params.optString("password"))) {
+                throw new PortalServer.Refused(1, "密码错误");
+            }
+            login(u, header, body);
+        } else if ("user/checkQuickAccount.action".equals(action)) {
+            // an e-mail account (the header's user id) and its password, to bind a citizen card to
+            JSONObject u = users.get(PortalServer.userId(header));
+            if (u == null || !u.optString("password").equals(params.optString("password"))) {
+                throw new PortalServer.Refused(1, "邮箱或密码错误");
+            }
+        } else if ("user/checkBankRecordNew.action".equals(action)) {
+            // UnionPay registration: the SMS code, and a card the bank holds for this name, ID number and phone
+            String mobile = params.optString("mobile");
+            String code = smsCodes.get(mobile);
+            if (code == null || !code.equals(params.optString("smsCode"))) {
+                throw new PortalServer.Refused(1, "验证码不正确");
+            }
+            boolean held = false;
+            for (JSONObject c : where(PortalServer.seed("register.json").getJSONArray("bankCards"), "bankCard", params.optString("bankCard"))) {
+                held |= c.optString("userName").equals(params.optString("userName"))
+                        && c.optString("idNumber").equalsIgnoreCase(params.optString("idNumber")) && c.optString("mobile").equals(mobile);
+            }
+            if (!luhn(params.optString("bankCard")) || !held) {
+                throw new PortalServer.Refused(1, "银行卡信息与身份信息不一致");
+            }
+            registeringPhone.put(header.optString("devId"), mobile);
+            verifiedDevices.add(header.optString("devId"));
+        } else if ("realName/idCardScan.action".equals(action)) {
+            // real name by ID card: the scanned card is the account holder's, with its photos
+            JSONObject u = signedIn(header);
+            if (!u.optString("userName").equals(params.optString("name"))
+                    || !u.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))) {
+                throw new PortalServer.Refused(1, "身份证信息与账户不一致");
+            }
+            if (!jpeg(params.optString("frontcompleteimg")) || !jpeg(params.optString("backcompleteimg"))) {
+                throw new PortalServer.Refused(1, "请上传身份证照片");
+            }
+            realnamePassed.add(u.optString("userId") + "|99");
+            u.put("realNameState", "1");
+        } else if ("realName/ctidAuthForId.action".equals(action)) {
+            JSONObject u = signedIn(header);
+            if (!u.optString("userName").equals(params.optString("userName"))
+                    || !u.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))) {
+                throw new PortalServer.Refused(1, "身份信息与账户不一致");
+            }
+            String token = Md5Util.md5(u.optString("userId") + random.nextLong());
+            certTokens.put(token, u.optString("userId"));
+            body.put("cert_token", token);
+        } else if ("realName/ctidResultForId.action".equals(action)) {
+            // the face photo (in the header's funcId) against the CTID token the account was given
+            JSONObject u = signedIn(header);
+            if (!u.optString("userId").equals(certTokens.remove(params.optString("cert_token")))) {
+                throw new PortalServer.Refused(1, "认证凭证无效");
+            }
+            boolean face = jpeg(header.optString("funcId"));
+            body.put("success", face);
+            body.put("msg", face ? "认证成功" : "未收到人脸照片");
+            if (face) {
+                realnamePassed.add(u.optString("userId") + "|CTID");
+                u.put("realNameState", "1");
+            }
+        } else if ("redirectAuth/queryForAuth.action".equals(action)) {
+            // a partner app's face check: its key, its business data; a token for the face photo
+            String partner = PortalServer.seed("register.json").getJSONObject("facePartners").optString(params.optString("authKey"));
+            if (partner.length() == 0) {
+                throw new PortalServer.Refused(1, "未授权的应用");
+            }
+            String token = Md5Util.md5(params.optString("authKey") + random.nextLong());
+            certTokens.put(token, "partner|" + params.optString("businessData"));
+            body.put("cert_token", token);
+        } else if ("redirectAuth/resultForAuth.action".equals(action)) {
+            String held = certTokens.remove(params.optString("cert_token"));
+            if (held == null || !held.startsWith("partner|")) {
+                throw new PortalServer.Refused(1, "认证凭证无效");
+            }
+            if (!jpeg(header.optString("funcId"))) {
+                throw new PortalServer.Refused(1, "未收到人脸照片");
+            }
+            body.put("data", new JSONObject().put("businessData", held.substring("partner|".length())).put("faceResult", "1").toString());
         } else {
             return false;
         }
@@ -774,6 +941,56 @@ public class MeActions implements Actions {
         for (java.util.Iterator<String> k = from.keys(); k.hasNext();) {
             String key = k.next();
             to.put(key, from.get(key));
+        }
+    }
+
+    /** Issue 9's state: credit-service orders (bizNo -> idNumber, loginName), faces it certified, one-time face passwords, CTID and partner tokens. */
+    private static final Map<String, JSONObject> creditOrders = new HashMap<String, JSONObject>();
+    private static final Set<String> facesCertified = new HashSet<String>();
+    private static final Map<String, String> facePasswords = new HashMap<String, String>();
+    private static final Map<String, String> certTokens = new HashMap<String, String>();
+    /** The credit service's page (it is not run here) and the key its redirects are signed with. */
+    private static final String CREDIT_PAGE = "http://127.0.0.1:" + PortalServer.PORT + "/zmxy/certify?bizNo=";
+    private static final String CREDIT_KEY = "credit-service-stand-in";
+
+    /** The credit service saw the face of the person with this ID number: a test's own call (no such service runs here). */
+    public static synchronized void certifyFace(String idNumber) {
+        facesCertified.add(idNumber.toUpperCase());
+    }
+
+    /** The credit service's redirect back to the app's scheme, "params=..&sign=..", saying whether that person's face passed. */
+    public static synchronized String creditRedirect(String idNumber) throws Exception {
+        String said = String.format("%x", new java.math.BigInteger(1, (idNumber + "|"
+                + (facesCertified.contains(idNumber.toUpperCase()) ? "1" : "0")).getBytes("UTF-8")));
+        return "params=" + said + "&sign=" + Md5Util.md5(said + CREDIT_KEY);
+    }
+
+    private static String creditOrder(String idNumber, String loginName) throws Exception {
+        String bizNo = "ZM" + String.format("%016x", random.nextLong());
+        creditOrders.put(bizNo, new JSONObject().put("idNumber", idNumber).put("loginName", loginName));
+        return bizNo;
+    }
+
+    /** Whether this person's face was certified; if so the account holding the ID trusts the calling device. */
+    private static boolean passedSecondStep(String idNumber, JSONObject header) {
+        if (!facesCertified.contains(idNumber.toUpperCase())) {
+            return false;
+        }
+        for (JSONObject u : users.values()) {
+            if (u.optString("idNumber").equalsIgnoreCase(idNumber)) {
+                trustedDevices.add(u.optString("userId") + "|" + header.optString("devId"));
+            }
+        }
+        return true;
+    }
+
+    /** Whether the Base64 text holds a JPEG picture. */
+    private static boolean jpeg(String base64) {
+        try {
+            byte[] b = java.util.Base64.getMimeDecoder().decode(base64);
+            return b.length > 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8;
+        } catch (IllegalArgumentException e) {
+            return false;
         }
     }
 }

@@ -110,7 +110,7 @@ public final class ZmxyHelper {
         params.put("userName", userName);
         params.put("idNumber", idNumber);
         params.put("schema", schema);
-        sender.sendEncryptedRequest(2345, params);
+        sender.sendEncryptedRequest(2995, params);
     }
     
     /**
