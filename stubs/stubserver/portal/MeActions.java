@@ -787,7 +787,10 @@ public class MeActions implements Actions {
             login(u, header, body);
         } else if ("user/checkQuickAccount.action".equals(action)) {
             // an e-mail account (the header's user id) and its password, to bind a citizen card to
-            JSONObject u = users.get(PortalServer.userId(header));
+            JSONObject u = null;
+            for (JSONObject each : users.values()) {
+                u = each.optString("email").equalsIgnoreCase(PortalServer.userId(header)) ? each : u;
+            }
             if (u == null || !u.optString("password").equals(params.optString("password"))) {
                 throw new PortalServer.Refused(1, "邮箱或密码错误");
             }
@@ -860,6 +863,14 @@ public class MeActions implements Actions {
                 throw new PortalServer.Refused(1, "未收到人脸照片");
             }
             body.put("data", new JSONObject().put("businessData", held.substring("partner|".length())).put("faceResult", "1").toString());
+        } else if ("commons/uploadPicXianXia.action".equals(action)) {
+            // the offline registration's photo of the user holding the ID card (an upload: the picture in "image")
+            if (!jpeg(params.optString("image"))) {
+                throw new PortalServer.Refused(1, "图片格式不正确");
+            }
+            String id = "UL" + (nextId++);
+            underlinePhotos.put(id, params.optString("image").length());
+            body.put("underLinePicId", id);
         } else {
             return false;
         }
@@ -949,6 +960,8 @@ public class MeActions implements Actions {
     private static final Set<String> facesCertified = new HashSet<String>();
     private static final Map<String, String> facePasswords = new HashMap<String, String>();
     private static final Map<String, String> certTokens = new HashMap<String, String>();
+    /** Uploaded ID-holding photos (id -> Base64 length). */
+    private static final Map<String, Integer> underlinePhotos = new HashMap<String, Integer>();
     /** The credit service's page (it is not run here) and the key its redirects are signed with. */
     private static final String CREDIT_PAGE = "http://127.0.0.1:" + PortalServer.PORT + "/zmxy/certify?bizNo=";
     private static final String CREDIT_KEY = "credit-service-stand-in";

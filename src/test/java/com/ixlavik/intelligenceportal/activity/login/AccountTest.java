@@ -160,6 +160,8 @@ public class AccountTest {
 
     @Test
     public void registrationChecksTheSmsCodeThenStoresTheAccount() throws Exception {
+        // as the registration types screen does before it opens online registration (an earlier card registration leaves "1")
+        RegisterPrefs.getInstance(RuntimeEnvironment.getApplication()).setRegType("0");
         Intent start = new Intent().putExtra("register_type", 0);
         start.setClassName("com.ixlavik.intelligenceportal", RegisterOnLineSecondActivity.class.getName());
         RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class, start).setup().get();

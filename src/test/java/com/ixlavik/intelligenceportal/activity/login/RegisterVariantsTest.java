@@ -1,0 +1,274 @@
+package com.ixlavik.intelligenceportal.activity.login;
+
+import static com.ixlavik.intelligenceportal.activity.login.AccountTest.await;
+import static com.ixlavik.intelligenceportal.activity.login.AccountTest.click;
+import static com.ixlavik.intelligenceportal.activity.login.AccountTest.nextStarted;
+import static com.ixlavik.intelligenceportal.activity.login.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.newregister.*;
+import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.utils.CaptchaGenerator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import stubserver.portal.MeActions;
+import stubserver.portal.PortalServer;
+
+/**
+ * Issue 9's other registration variants against the portal replacement: the citizen card by NFC (a tag the test
+ * hands over), UnionPay, e-mail ("fast"), credit-service face check, the foreigners' bank list and the help sheet.
+ * The NFC registration of a new card goes on through the online steps AccountTest covers; the unicom variant is
+ * in AccountTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterVariantsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_SMS, Manifest.permission.CAMERA,
+                Manifest.permission.CALL_PHONE);
+        PortalServer.start(AppConstants.storagePath);
+        IpApplication.isBack = false;
+        com.ixlavik.intelligenceportal.common.RegisterPrefs.flagX = false;
+        com.ixlavik.intelligenceportal.utils.ExecutorPools.clearAsyncQueue();
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** The NFC screen as BaseActivity/ExitActivity start it for a card held to the phone (its number already read). */
+    private RegisterNfcActivity cardHeld(String cardNo) {
+        // where BaseActivity keeps the number it read (through RegisterPrefs, as the screens read it back)
+        com.ixlavik.intelligenceportal.common.RegisterPrefs.getInstance(app).context.getSharedPreferences("data", 0)
+                .edit().putString("Register_NfcCard", cardNo).commit();
+        Tag tag = Tag.createMockTag(new byte[] {4, 1, 2, 3}, new int[] {3}, new Bundle[] {new Bundle()}, 0L);
+        return Robolectric.buildActivity(RegisterNfcActivity.class,
+                new Intent(app, RegisterNfcActivity.class).putExtra("tag", tag)).setup().get();
+    }
+
+    @Test
+    public void citizenCardSignsItsOwnerInWithThePasswordOrLeadsToRegistration() throws Exception {
+        Intent toPass = nextStarted(cardHeld("04A1B2C3D4E5F6"));
+        assertEquals(RegisterNFCPassActivity.class.getName(), toPass.getComponent().getClassName());
+        RegisterNFCPassActivity pass = Robolectric.buildActivity(RegisterNFCPassActivity.class, toPass).setup().get();
+        type(pass, R.id.edit_nfc_password, "abc123");
+        ((CheckBox) pass.findViewById(R.id.checkbox)).setChecked(true);
+        click(pass, R.id.btn_submit);
+        nextStarted(pass);
+        assertEquals("u1001", IpApplication.getInstance().getUserId_2());
+
+        Intent toRegister = nextStarted(cardHeld("0455AA66BB77CC"));
+        assertEquals(RegisterOnLineSecondActivity.class.getName(), toRegister.getComponent().getClassName());
+        assertEquals(7, toRegister.getIntExtra("register_type", 0));
+    }
+
+    @Test
+    public void cardBindingChecksTheEmailAccountFirst() throws Exception {
+        RegisterNFCBindActivity bind = Robolectric.buildActivity(RegisterNFCBindActivity.class).setup().get();
+        type(bind, R.id.edit_mail, "zhangming@example.com");
+        type(bind, R.id.edit_password, "wrong1");
+        click(bind, R.id.btn_next);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("邮箱或密码错误");
+            }
+        });
+        type(bind, R.id.edit_password, "abc123");
+        click(bind, R.id.btn_next);
+        Intent next = nextStarted(bind);
+        assertEquals(RegisterOnLineSecondActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("nfctype", 0));
+    }
+
+    @Test
+    public void unionPayRegistrationNeedsTheHoldersCardAndTheSmsCode() throws Exception {
+        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class,
+                new Intent().putExtra("register_type", 20)).setup().get();
+        type(second, R.id.edit_name, "刘洋");
+        type(second, R.id.edit_idnumber, "11010519491231002X");
+        type(second, R.id.edit_tel, "13900000020");
+        click(second, R.id.btn_next);
+        Intent toUnionPay = nextStarted(second);
+        assertEquals(RegisterUnionPayNewActivity.class.getName(), toUnionPay.getComponent().getClassName());
+
+        // the screen sends the SMS code as it opens
+        RegisterUnionPayNewActivity unionPay = Robolectric.buildActivity(RegisterUnionPayNewActivity.class, toUnionPay).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MeActions.smsCode("13900000020") != null;
+            }
+        });
+        type(unionPay, R.id.edit_smscode, MeActions.smsCode("13900000020"));
+        type(unionPay, R.id.edit_bankcard, "6228480012345678903");
+        click(unionPay, R.id.btn_next);
+        Intent toFourth = nextStarted(unionPay);
+        assertEquals(RegisterOnLineFourthActivity.class.getName(), toFourth.getComponent().getClassName());
+
+        RegisterOnLineFourthActivity fourth = Robolectric.buildActivity(RegisterOnLineFourthActivity.class, toFourth).setup().get();
+        type(fourth, R.id.edit_password, "liuyang1");
+        type(fourth, R.id.edit_repassword, "liuyang1");
+        click(fourth, R.id.btn_done);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MeActions.user("13900000020") != null;
+            }
+        });
+        assertEquals("刘洋", MeActions.user("13900000020").getString("userName"));
+    }
+
+    @Test
+    public void fastRegistrationStoresTheEmailAccount() throws Exception {
+        RegisterFastActivity fast = Robolectric.buildActivity(RegisterFastActivity.class).setup().get();
+        type(fast, R.id.edit_email, "liuyang@example.com");
+        type(fast, R.id.edit_nick, "阿洋");
+        type(fast, R.id.edit_pas, "yang2024");
+        type(fast, R.id.edit_repas, "yang2024");
+        type(fast, R.id.edit_code, CaptchaGenerator.getInstance().captchaText);
+        ((CheckBox) fast.findViewById(R.id.checkbox)).setChecked(true);
+        click(fast, R.id.btn_submit);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("注册成功");
+            }
+        });
+        assertEquals("阿洋", MeActions.user("liuyang@example.com").getString("userName"));
+    }
+
+    @Test
+    public void creditFaceRegistrationGoesOnToTheSmsStepOnceTheFacePassed() throws Exception {
+        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class,
+                new Intent().putExtra("register_type", 16)).setup().get();
+        type(second, R.id.edit_alipay_name, "刘洋");
+        type(second, R.id.edit_alipay_idnum, "11010519491231002X");
+        type(second, R.id.edit_alipay_tel, "13900000016");
+        click(second, R.id.btn_next);
+        Intent toCredit = nextStarted(second);
+        assertEquals(ZmxyRegisterActivity.class.getName(), toCredit.getComponent().getClassName());
+        ZmxyRegisterActivity credit = Robolectric.buildActivity(ZmxyRegisterActivity.class, toCredit).setup().get();
+        final WebView page = (WebView) credit.findViewById(R.id.webView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).getLastLoadedUrl() != null;
+            }
+        });
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("schema=myNjZmxyRegister"));
+
+        MeActions.certifyFace("11010519491231002X");
+        ZmxyRegisterActivity back = Robolectric.buildActivity(ZmxyRegisterActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("myNjZmxyRegister://?" + MeActions.creditRedirect("11010519491231002X")))).setup().get();
+        assertEquals(RegisterOnLineThirdActivity.class.getName(), nextStarted(back).getComponent().getClassName());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MeActions.smsCode("13900000016") != null;
+            }
+        });
+    }
+
+    @Test
+    public void foreignersSeeTheBankListAndTheHelpSheetCallsTheService() throws Exception {
+        RegisterBankListForeignersActivity banks = Robolectric.buildActivity(RegisterBankListForeignersActivity.class).setup().get();
+        assertNotNull(shadowOf((WebView) banks.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        banks.findViewById(R.id.layout_helper).performClick();
+        android.widget.PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        sheet.getContentView().findViewById(R.id.helper_rgkf).performClick();
+        android.widget.PopupWindow call = shadowOf(app).getLatestPopupWindow();
+        assertTrue(call != sheet && call.isShowing());
+    }
+
+    @Test
+    public void offlineRegistrationUploadsThePhotoWithTheIdCard() throws Exception {
+        // the user comes from the login screen, whose first requests settle the portal's addresses (the upload's too)
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Robolectric's default (legacy) bitmaps keep no pixels, so their JPEG is tiny: the portal's setting of the
+        // smallest photo (50 KB by default) is lowered to 0
+        com.ixlavik.intelligenceportal.model.city.config.Config smallest = new com.ixlavik.intelligenceportal.model.city.config.Config();
+        smallest.setKey("pic_minsize");
+        smallest.setValue("0");
+        IpApplication.configMap.put("pic_minsize", smallest);
+        // the phone's storage card and its id (the upload sends it)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        RegisterUnderlineActivity underline = Robolectric.buildActivity(RegisterUnderlineActivity.class).setup().get();
+        click(underline, R.id.btn_takephoto);
+        Intent camera = nextStarted(underline);
+        assertEquals(TakePhotoActivity.class.getName(), camera.getComponent().getClassName());
+        // the camera screen's answer: a photo of the user holding the card, 
+        java.io.File shot = new java.io.File(app.getCacheDir(), "cameraBitmapUpload.jpg");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(600, 800, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(shot);
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        shadowOf(underline).receiveResult(camera, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("picPathUplaod", shot.getAbsolutePath()));
+        click(underline, R.id.btn_upload);
+        Intent next = nextStarted(underline);
+        assertEquals(RegisterOnLineSecondActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(8, next.getIntExtra("register_type", 0));
+        assertTrue(next.getStringExtra("underLinePicId").startsWith("UL"));
+    }
+
+    /** The entry on the registration types screen whose title is {@code title}. */
+    private static android.view.View typeEntry(android.view.View root, String title) {
+        if (root instanceof android.widget.TextView && title.equals(((android.widget.TextView) root).getText().toString())) {
+            android.view.View v = root;
+            while (v.getId() != R.id.relateWhole) {
+                v = (android.view.View) v.getParent();
+            }
+            return v;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = typeEntry(((android.view.ViewGroup) root).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void registrationTypesOpenTheirVariants() throws Exception {
+        RegisterTypeNewActivity types = Robolectric.buildActivity(RegisterTypeNewActivity.class).setup().get();
+        android.view.View grid = types.findViewById(R.id.linearType);
+        Thread.sleep(600); // the screens' guard against repeated taps (ClickFilter, on the wall clock)
+        typeEntry(grid, "港澳台/外籍人士认证").performClick();
+        Intent foreigners = nextStarted(types);
+        assertEquals(RegisterOnLineSecondActivity.class.getName(), foreigners.getComponent().getClassName());
+        assertEquals(20, foreigners.getIntExtra("register_type", 0)); // on through UnionPay, as above
+        Thread.sleep(600);
+        typeEntry(grid, "线下窗口认证").performClick();
+        assertEquals(OffLineWebActivity.class.getName(), nextStarted(types).getComponent().getClassName());
+        Thread.sleep(600);
+        typeEntry(grid, "手持身份证照片认证").performClick();
+        assertEquals(RegisterUnderlineActivity.class.getName(), nextStarted(types).getComponent().getClassName());
+    }
+}
