@@ -102,14 +102,14 @@ public class AccountJobsTest {
     @Test
     public void faceLoginNeedsTheCreditServicesFaceCheck() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edit_name, "13800000006");
+        type(login, R.id.edit_name, "13800000001");
         click(login, R.id.btn_facelogin);
         awaitToast("人脸认证未通过");
 
-        MeActions.certifyFace("320111198811116789");
+        MeActions.certifyFace("320102199001011234");
         click(login, R.id.btn_facelogin);
         nextStarted(login);
-        assertEquals("u1006", IpApplication.getInstance().getUserId_2());
+        assertEquals("u1001", IpApplication.getInstance().getUserId_2());
     }
 
     @Test
@@ -221,5 +221,20 @@ public class AccountJobsTest {
         liveFace(ctid);
         awaitToast("认证成功");
         assertTrue(ctid.isFinishing());
+    }
+
+    @Test
+    public void forcedLogoutNoticeShowsTheTipAndForgetsTheSavedLogin() throws Exception {
+        app.getSharedPreferences("spName", 0).edit().putString(AppConstants.sessionLoginKey, "saved").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("tipinfo", "您的账号已在其他设备登录")).setup().get();
+        Intent tip = nextStarted(login);
+        assertEquals(LoginConfirmTipActivity.class.getName(), tip.getComponent().getClassName());
+        LoginConfirmTipActivity notice = Robolectric.buildActivity(LoginConfirmTipActivity.class, tip).setup().get();
+        assertEquals("您的账号已在其他设备登录",
+                ((android.widget.TextView) notice.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("", app.getSharedPreferences("spName", 0).getString(AppConstants.sessionLoginKey, null));
+        notice.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(notice.isFinishing());
     }
 }
