@@ -16,9 +16,13 @@ import android.widget.TextView;
 
 import cn.velnonia.ChatRig;
 import cn.velnonia.app.GpApplication;
+import cn.velnonia.data.dao.GroupDao;
+import cn.velnonia.data.dao.UserInfoDao;
 import cn.velnonia.data.infos.UserInfo;
+import cn.velnonia.data.trans.MessageInfo;
 import cn.velnonia.data.trans.Packet;
 import cn.velnonia.data.var.BroadListener;
+import cn.velnonia.tools.CommonUtil;
 
 import com.google.protobuf.nano.MessageNano;
 
@@ -158,6 +162,286 @@ public class ChatScreensTest {
         assertEquals(12, got.flow);
         assertEquals(groupId, got.targetId);
         assertEquals("明天见", got.subField.fields[0].trim());
+    }
+
+    /**
+     * Forwarding (TransmitActivity with the message in "msgInfo" and the chat it comes from in
+     * "id"): the recent sessions but that chat are listed, a tap sends the message there; the
+     * friend picker (TransmitToFriendActivity) sends it to each checked friend.
+     */
+    @Test
+    public void messageIsForwardedToASessionAndAFriend() throws Exception {
+        Peer from = new Peer("13900000061");
+        Peer to = new Peer("13900000062");
+        Peer friend = new Peer("13900000063");
+        GpApplication gp = ChatDeptTest.logOn("13800000060");
+        String selfId = gp.selfInfo.getId();
+        for (Peer p : new Peer[] {from, to}) {
+            Packet.DataPacket text = Peer.packet(100, 8, p.id, selfId, "周报模板在共享盘");
+            text.type = 32;
+            text.subField.name = "同事" + p.id;
+            p.request(100, 2, text);
+        }
+        ChatRig.await("sessions listed", () -> gp.dbhelper.getNearByTime(selfId).size() == 2);
+        MessageInfo msg = new MessageInfo(from.id, "同事", selfId, gp.selfInfo.getName(), "周报模板在共享盘",
+                "", selfId, false, 0);
+        TransmitActivity screen = Robolectric.buildActivity(TransmitActivity.class, new Intent(app, TransmitActivity.class)
+                .putExtra("msgInfo", msg).putExtra("id", from.id)).setup().get();
+        ListView recent = (ListView) screen.findViewById(R.id.lv_recent);
+        assertEquals(3, recent.getAdapter().getCount());
+        shadowOf(recent).performItemClick(2);
+        Packet.DataPacket got = ChatDeptTest.next(to, 100);
+        assertEquals(selfId, got.originId);
+        assertEquals("周报模板在共享盘", got.subField.fields[0]);
+
+        UserInfo f = new UserInfo();
+        f.setId(friend.id);
+        f.setName("王五");
+        UserInfoDao.getDBProxy(app).save(f, selfId);
+        recent.getAdapter().getView(1, null, recent).findViewById(R.id.rl_friend).performClick();
+        TransmitToFriendActivity pick = Robolectric.buildActivity(TransmitToFriendActivity.class,
+                ChatDeptTest.started(app, TransmitToFriendActivity.class)).setup().get();
+        shadowOf((ListView) pick.findViewById(R.id.lv_group)).performItemClick(1);
+        pick.findViewById(R.id.rightTv).performClick();
+        got = ChatDeptTest.next(friend, 100);
+        assertEquals(selfId, got.originId);
+        assertEquals("周报模板在共享盘", got.subField.fields[0]);
+    }
+
+    /**
+     * A group notice released from the group (ReleaseNoticeActivity, to the members picked in
+     * ChooseNoticePersonActivity) reaches the members as a notice message; after one of them
+     * answers it, the notice's detail (GroupNoticeDetailActivity) leads to its read info
+     * (QueryGNReadInfoActivity), which lists that member read and the other not.
+     */
+    @Test
+    public void noticeIsReleasedAndItsReadInfoListed() throws Exception {
+        Peer owner = new Peer("13900000065");
+        Peer other = new Peer("13900000066");
+        GpApplication gp = ChatDeptTest.logOn("13800000064");
+        String selfId = gp.selfInfo.getId();
+        String groupId = owner.request(30, 2, Peer.packet(30, 0, owner.id, "00001", "NEW", selfId + "|" + other.id, "IN"))
+                .list[0].subField.fields[1];
+        ChatRig.await("group stored", () -> GroupDao.getDBProxy(app).findGroupMemActive(groupId, selfId).size() == 2);
+
+        ReleaseNoticeActivity release = Robolectric.buildActivity(ReleaseNoticeActivity.class,
+                new Intent(app, ReleaseNoticeActivity.class).putExtra("groupId", groupId)).setup().get();
+        release.findViewById(R.id.rl_choose_person).performClick();
+        ChooseNoticePersonActivity choose = Robolectric.buildActivity(ChooseNoticePersonActivity.class,
+                ChatDeptTest.started(app, ChooseNoticePersonActivity.class)).setup().get();
+        ListView members = (ListView) choose.findViewById(R.id.lv_group);
+        shadowOf(members).performItemClick(1);
+        shadowOf(members).performItemClick(2);
+        choose.findViewById(R.id.rightTv).performClick();
+        shadowOf(release).receiveResult(new Intent(app, ChooseNoticePersonActivity.class),
+                shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        ((EditText) release.findViewById(R.id.et_content)).setText("周五下午全员大扫除");
+        ((EditText) release.findViewById(R.id.et_time)).setText("24");
+        release.findViewById(R.id.rightTv).performClick();
+        ChatRig.await("released", release::isFinishing);
+        String[] notice = ChatDeptTest.next(other, 100).subField.fields[0].split("\\|");
+        assertEquals("N", notice[0]);
+        assertEquals("周五下午全员大扫除", java.net.URLDecoder.decode(notice[4], "UTF-8"));
+
+        owner.request(-54, 3, Peer.packet(-54, 0, owner.id, "00001", "R", notice[1], "收到"));
+        // the notice's detail as the notice lists open it (the card's QueryGroupNoticeListActivity
+        // reflects on TabLayout's mTabStrip, which the design library in the build no longer has),
+        // then its read info
+        GroupNoticeDetailActivity detail = Robolectric.buildActivity(GroupNoticeDetailActivity.class,
+                new Intent(app, GroupNoticeDetailActivity.class).putExtra("noticeId", notice[1])
+                        .putExtra("publisherId", selfId).putExtra("groupId", groupId)).setup().get();
+        TextView content = (TextView) detail.findViewById(R.id.tv_gn_content);
+        ChatRig.await("detail", () -> "周五下午全员大扫除".equals(content.getText().toString()));
+        detail.findViewById(R.id.rl_see_more).performClick();
+        QueryGNReadInfoActivity info = Robolectric.buildActivity(QueryGNReadInfoActivity.class,
+                ChatDeptTest.started(app, QueryGNReadInfoActivity.class)).setup().get();
+        ListView read = (ListView) info.findViewById(R.id.read_listView);
+        ListView unread = (ListView) info.findViewById(R.id.unread_listView);
+        ChatRig.await("read info", () -> read.getAdapter().getCount() == 1 && unread.getAdapter().getCount() == 1);
+        assertEquals("13900000065", name(read));
+        assertEquals("13900000066", name(unread));
+    }
+
+    /** The name on the first row of a read-info list (the IM replacement names a user by its login). */
+    private static String name(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    /**
+     * The group card (as the group chat opens it, "GROUP_CARD"): its QR code carries the group's
+     * invite code (the card keeps its QR row hidden; the row's click handler builds the intent); the owner makes a member manager (group management, managers, add) and hands
+     * the group on (transfer owner); the member is told each change.
+     */
+    @Test
+    public void groupCardQrAndTheOwnersManagement() throws Exception {
+        Peer first = new Peer("13900000068");
+        Peer second = new Peer("13900000069");
+        GpApplication gp = ChatDeptTest.logOn("13800000067");
+        String selfId = gp.selfInfo.getId();
+        String[] made = first.request(30, 2, Peer.packet(30, 0, first.id, "00001", "NEW", selfId + "|" + second.id, "IN"))
+                .list[0].subField.fields;
+        String groupId = made[1];
+        GroupDao groups = GroupDao.getDBProxy(app);
+        ChatRig.await("group stored", () -> groups.findGroupMemActive(groupId, selfId).size() == 2);
+        first.request(51, 3, Peer.packet(51, 0, first.id, "00001", "ROLE", groupId, selfId, "2"));
+        ChatRig.await("made owner", () -> "2".equals(groups.findGroupMem(groupId, selfId, selfId).getRole()));
+        ChatDeptTest.next(second, 51);
+
+        RtxGroupCardActivity card = Robolectric.buildActivity(RtxGroupCardActivity.class, new Intent(app, RtxGroupCardActivity.class)
+                .putExtra("GROUP_CARD", groups.findGroup(selfId, groupId))).setup().get();
+        card.findViewById(R.id.groupqr).performClick();
+        RtxGroupQRActivity qr = Robolectric.buildActivity(RtxGroupQRActivity.class,
+                ChatDeptTest.started(app, RtxGroupQRActivity.class)).setup().get();
+        Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.qr))
+                .getDrawable()).getBitmap();
+        int[] px = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(code.getWidth(),
+                        code.getHeight(), px)))).getText();
+        assertTrue(text, text.endsWith("qr=" + made[6]));
+
+        card.findViewById(R.id.gp_managegroup).performClick();
+        Gp_MenageGroupActivity manage = Robolectric.buildActivity(Gp_MenageGroupActivity.class,
+                ChatDeptTest.started(app, Gp_MenageGroupActivity.class)).setup().get();
+        manage.findViewById(R.id.gp_setmenager).performClick();
+        Gp_SetMenagerActivity managers = Robolectric.buildActivity(Gp_SetMenagerActivity.class,
+                ChatDeptTest.started(app, Gp_SetMenagerActivity.class)).setup().get();
+        managers.findViewById(R.id.gp_addmenager).performClick();
+        Gp_AddMenagerActivity add = Robolectric.buildActivity(Gp_AddMenagerActivity.class,
+                ChatDeptTest.started(app, Gp_AddMenagerActivity.class)).setup().get();
+        ListView members = (ListView) add.findViewById(R.id.school_friend_member);
+        // both peers are members now (the owner handed the group to this user)
+        assertEquals(2, members.getAdapter().getCount());
+        shadowOf(members).performItemClick(second.id.equals(((UserInfo) members.getAdapter().getItem(0)).getId()) ? 0 : 1);
+        Packet.DataPacket told = ChatDeptTest.next(second, 51);
+        assertEquals("ROLE|" + groupId + "|" + second.id + "|1", String.join("|", told.subField.fields));
+        ChatRig.await("manager kept", () -> "1".equals(groups.findGroupMem(groupId, selfId, second.id).getRole()));
+
+        manage.findViewById(R.id.gp_removeowner).performClick();
+        Gp_RemoveOwnerActivity owner = Robolectric.buildActivity(Gp_RemoveOwnerActivity.class,
+                ChatDeptTest.started(app, Gp_RemoveOwnerActivity.class)).setup().get();
+        shadowOf((ListView) owner.findViewById(R.id.school_friend_member)).performItemClick(0);
+        told = ChatDeptTest.next(second, 51);
+        assertEquals("2", told.subField.fields[3]);
+        ChatRig.await("owner handed on", () -> "0".equals(groups.findGroupMem(groupId, selfId, selfId).getRole()));
+    }
+
+    /**
+     * A friend's details (RtxFriendActivity) open the chat's history search (Gp_SearchHisActivity:
+     * the texts holding the keyword), its files (ChatFile2Activity) and its pictures
+     * (ChatFileActivity, whose cell opens the picture pager).
+     */
+    @Test
+    public void historyAndFilesOfAChat() throws Exception {
+        GpApplication gp = ChatDeptTest.logOn("13800000070");
+        String selfId = gp.selfInfo.getId();
+        Peer peer = new Peer("13900000071");
+        String[][] sent = {{"0", "明天交报告"}, {"0", "下午三点开会"}, {"8", "周报.docx|2048|f0001"},
+            {"2", "http://127.0.0.1/p1.png|http://127.0.0.1/p1b.png"}};
+        for (String[] m : sent) {
+            Packet.DataPacket text = Peer.packet(100, 8, peer.id, selfId, m[1]);
+            text.type = 32;
+            text.subField.subType = Integer.parseInt(m[0]);
+            text.subField.name = "钱七";
+            peer.request(100, 2, text);
+        }
+        String session = CommonUtil.MessageSessionName(8, selfId, peer.id);
+        ChatRig.await("stored", () -> gp.dbhelper.findChatFile(selfId, session).size() == 1);
+        UserInfo friend = new UserInfo();
+        friend.setId(peer.id);
+        friend.setName("钱七");
+        friend.setSessionName(session);
+        RtxFriendActivity details = Robolectric.buildActivity(RtxFriendActivity.class,
+                new Intent(app, RtxFriendActivity.class).putExtra("userInfo", friend)).setup().get();
+
+        details.findViewById(R.id.gp_foudhistroy).performClick();
+        Gp_SearchHisActivity his = Robolectric.buildActivity(Gp_SearchHisActivity.class,
+                ChatDeptTest.started(app, Gp_SearchHisActivity.class)).setup().get();
+        ((EditText) his.findViewById(R.id.gp_name_search_his)).setText("报告");
+        his.findViewById(R.id.gp_find_his).performClick();
+        ListView found = (ListView) his.findViewById(R.id.gp_list_search_his);
+        assertEquals(1, found.getAdapter().getCount() - ((ListView) found).getHeaderViewsCount() - ((ListView) found).getFooterViewsCount());
+        View row = found.getAdapter().getView(found.getHeaderViewsCount(), null, found);
+        assertEquals("明天交报告", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+
+        details.findViewById(R.id.chatfilevid).performClick();
+        ChatFile2Activity files = Robolectric.buildActivity(ChatFile2Activity.class,
+                ChatDeptTest.started(app, ChatFile2Activity.class)).setup().get();
+        ListView fileList = (ListView) files.findViewById(R.id.gp_list_search_his);
+        row = fileList.getAdapter().getView(fileList.getHeaderViewsCount(), null, fileList);
+        assertEquals("周报.docx", ((TextView) row.findViewById(R.id.tv_filename)).getText().toString());
+
+        details.findViewById(R.id.chatpicvid).performClick();
+        ChatFileActivity pics = Robolectric.buildActivity(ChatFileActivity.class,
+                ChatDeptTest.started(app, ChatFileActivity.class)).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) pics.findViewById(R.id.myGridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_pic).performClick();
+        assertEquals(1, ChatDeptTest.started(app, ImagePagerActivity.class).getStringArrayExtra("image_urls").length);
+    }
+
+    /**
+     * A file from the chat's file panel (FileManagementActivity, as the chat opens it): picked,
+     * confirmed and uploaded to the file service; the chat sends it to the peer as a file message.
+     */
+    @Test
+    public void fileIsSentFromTheChat() throws Exception {
+        GpApplication gp = ChatDeptTest.logOn("13800000072");
+        String selfId = gp.selfInfo.getId();
+        Peer peer = new Peer("13900000073");
+        UserInfo bean = new UserInfo();
+        bean.setId(peer.id);
+        bean.setName("孙八");
+        bean.setSessionName(CommonUtil.MessageSessionName(8, selfId, peer.id));
+        RtxChatActivity chat = Robolectric.buildActivity(RtxChatActivity.class,
+                new Intent(app, RtxChatActivity.class).putExtra("Bean", bean)).setup().get();
+        File doc = new File(app.getCacheDir(), "周报.docx");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("本周完成接口联调".getBytes("UTF-8"));
+        }
+        Intent open = new Intent(app, FileManagementActivity.class).putExtra("group", bean).putExtra("type", "friend");
+        FileManagementActivity files = Robolectric.buildActivity(FileManagementActivity.class, open).setup().get();
+        files.onActivityResult(11, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(doc)));
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+        ChatRig.await("uploaded", files::isFinishing);
+        Future<Packet.DataPacketListResponse> sent = Executors.newSingleThreadExecutor().submit(() -> peer.next(0));
+        chat.onActivityResult(11, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        ChatRig.await("file sent", sent::isDone);
+        Packet.DataPacket got = sent.get().list[0];
+        assertEquals(8, got.subField.subType);
+        String[] file = got.subField.fields[0].split("\\|");
+        assertEquals("周报.docx", file[0]);
+        assertEquals("本周完成接口联调", new String(ChatRig.files.file(file[2]), "UTF-8"));
+    }
+
+    /** Home opens the system notices (RtxSysmsgActivity) from their session: a peer's group invitation is listed there. */
+    @Test
+    public void homeOpensTheSystemNotices() throws Exception {
+        Peer peer = new Peer("13900000075");
+        RtxActivity home = Robolectric.buildActivity(RtxActivity.class, new Intent(app, RtxActivity.class)
+                .putExtra("name", "13800000074").putExtra("password", "123456")
+                .putExtra("deviceId", "device-74").putExtra("token", "token-74")).setup().get();
+        GpApplication gp = GpApplication.getInstance();
+        ChatRig.await("log on", () -> gp.selfInfo.isLogin());
+        peer.request(30, 2, Peer.packet(30, 0, peer.id, "00001", "NEW", gp.selfInfo.getId(), "N", "-1"));
+        ListView sessions = (ListView) home.findViewById(R.id.gp_conversation_list);
+        AtomicReference<Integer> at = new AtomicReference<>();
+        ChatRig.await("notices listed", () -> {
+            shadowOf(sessions).populateItems();
+            for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
+                View row = sessions.getAdapter().getView(i, null, sessions);
+                if (((TextView) row.findViewById(R.id.gp_conversation_msg)).getText().toString().contains("邀请您加入群聊")) {
+                    at.set(i);
+                }
+            }
+            return at.get() != null;
+        });
+        shadowOf(sessions).performItemClick(at.get());
+        RtxSysmsgActivity notices = Robolectric.buildActivity(RtxSysmsgActivity.class,
+                ChatDeptTest.started(app, RtxSysmsgActivity.class)).setup().get();
+        assertEquals(1, ((ListView) notices.findViewById(R.id.systemList)).getAdapter().getCount());
     }
 
     /** A second user on its own long link, speaking the module's protocol. */
