@@ -320,6 +320,24 @@ public class CloudScreensTest {
         String sent = CloudServer.start().outboxOf(user).get(0);
         assertTrue(sent, sent.startsWith("li@example.org: ")
                 && java.net.URLDecoder.decode(sent, "UTF-8").contains(mail.getStringExtra("url")));
+
+        // The same link to Sina Weibo: the share SDK authorises no account, so the post fails.
+        rowButton(drive, R.id.btnListLink).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.share_sinaweibo).performClick();
+        Intent post = null;
+        for (int i = 0; i < 500 && post == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            post = next(drive, com.galnovik.android.melridex.activity.ShareWeiboActivity.class);
+            post = post != null ? post : next(tabs, com.galnovik.android.melridex.activity.ShareWeiboActivity.class);
+        }
+        com.galnovik.android.melridex.activity.ShareWeiboActivity weibo = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.ShareWeiboActivity.class, post).setup().get();
+        assertTrue(((TextView) weibo.findViewById(R.id.content)).getText().toString().contains(post.getStringExtra("shareUrl")));
+        weibo.findViewById(R.id.send_share).performClick();
+        awaitToast("\u5206\u4eab\u5230\u65b0\u6d6a\u5fae\u535a\u5931\u8d25!");
+        assertTrue(weibo.isFinishing());
     }
 
     @Test
@@ -853,6 +871,12 @@ public class CloudScreensTest {
         chooseFolder(photos);
         await(() -> find("/", "beach.jpg") != null);
         assertTrue(find("/", "beach.jpg").endsWith("/DCIM/beach.jpg"));
+        // The backed-up photos screen lists it.
+        photos.findViewById(R.id.lw_btn_view_videos).performClick();
+        final com.galnovik.android.melridex.activity.BackupViewActivity backedUp = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.BackupViewActivity.class, next(photos, com.galnovik.android.melridex.activity.BackupViewActivity.class)).setup().get();
+        await(() -> backedUp.getAdapter().getCount() == 1);
+        assertEquals("beach.jpg", ((Details) backedUp.getAdapter().getItem(0)).getName());
 
         // Videos: the same from the video backup screen.
         java.io.File movies = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Movies");
