@@ -838,6 +838,20 @@ public class CloudScreensTest {
         assertEquals("[Han Mei 13800000002, Li Lei 13800000001]", cards.toString());
     }
 
+    @Test
+    public void albumChooserCountsTheAlbumsTapped() {
+        // Declared in the manifest; nothing in the module starts it.
+        com.galnovik.android.melridex.activity.PhotoBackupChooseActivity choose = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.PhotoBackupChooseActivity.class).setup().get();
+        android.widget.GridView albums = (android.widget.GridView) choose.findViewById(R.id.gv);
+        shadowOf(albums).populateItems();
+        shadowOf(albums).performItemClick(0);
+        shadowOf(albums).performItemClick(3);
+        shadowOf(albums).performItemClick(0);
+        assertEquals("\u5df2\u9009\u62e9\uff081\uff09\u76f8\u518c", ((TextView) choose.findViewById(R.id.tvSelectedPhoto)).getText().toString());
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.bottom).getVisibility());
+    }
+
     /** Chooses the one folder the album picker lists, the way its grid and buttons do. */
     private static void chooseFolder(android.app.Activity screen) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(screen, com.galnovik.android.melridex.activity.GridViewFolderActivity.class);
