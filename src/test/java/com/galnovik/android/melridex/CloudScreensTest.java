@@ -320,6 +320,24 @@ public class CloudScreensTest {
         String sent = CloudServer.start().outboxOf(user).get(0);
         assertTrue(sent, sent.startsWith("li@example.org: ")
                 && java.net.URLDecoder.decode(sent, "UTF-8").contains(mail.getStringExtra("url")));
+
+        // The same link to Sina Weibo: the share SDK authorises no account, so the post fails.
+        rowButton(drive, R.id.btnListLink).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.share_sinaweibo).performClick();
+        Intent post = null;
+        for (int i = 0; i < 500 && post == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            post = next(drive, com.galnovik.android.melridex.activity.ShareWeiboActivity.class);
+            post = post != null ? post : next(tabs, com.galnovik.android.melridex.activity.ShareWeiboActivity.class);
+        }
+        com.galnovik.android.melridex.activity.ShareWeiboActivity weibo = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.ShareWeiboActivity.class, post).setup().get();
+        assertTrue(((TextView) weibo.findViewById(R.id.content)).getText().toString().contains(post.getStringExtra("shareUrl")));
+        weibo.findViewById(R.id.send_share).performClick();
+        awaitToast("\u5206\u4eab\u5230\u65b0\u6d6a\u5fae\u535a\u5931\u8d25!");
+        assertTrue(weibo.isFinishing());
     }
 
     @Test
@@ -820,6 +838,20 @@ public class CloudScreensTest {
         assertEquals("[Han Mei 13800000002, Li Lei 13800000001]", cards.toString());
     }
 
+    @Test
+    public void albumChooserCountsTheAlbumsTapped() {
+        // Declared in the manifest; nothing in the module starts it.
+        com.galnovik.android.melridex.activity.PhotoBackupChooseActivity choose = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.PhotoBackupChooseActivity.class).setup().get();
+        android.widget.GridView albums = (android.widget.GridView) choose.findViewById(R.id.gv);
+        shadowOf(albums).populateItems();
+        shadowOf(albums).performItemClick(0);
+        shadowOf(albums).performItemClick(3);
+        shadowOf(albums).performItemClick(0);
+        assertEquals("\u5df2\u9009\u62e9\uff081\uff09\u76f8\u518c", ((TextView) choose.findViewById(R.id.tvSelectedPhoto)).getText().toString());
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.bottom).getVisibility());
+    }
+
     /** Chooses the one folder the album picker lists, the way its grid and buttons do. */
     private static void chooseFolder(android.app.Activity screen) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(screen, com.galnovik.android.melridex.activity.GridViewFolderActivity.class);
@@ -853,6 +885,12 @@ public class CloudScreensTest {
         chooseFolder(photos);
         await(() -> find("/", "beach.jpg") != null);
         assertTrue(find("/", "beach.jpg").endsWith("/DCIM/beach.jpg"));
+        // The backed-up photos screen lists it.
+        photos.findViewById(R.id.lw_btn_view_videos).performClick();
+        final com.galnovik.android.melridex.activity.BackupViewActivity backedUp = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.BackupViewActivity.class, next(photos, com.galnovik.android.melridex.activity.BackupViewActivity.class)).setup().get();
+        await(() -> backedUp.getAdapter().getCount() == 1);
+        assertEquals("beach.jpg", ((Details) backedUp.getAdapter().getItem(0)).getName());
 
         // Videos: the same from the video backup screen.
         java.io.File movies = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Movies");
