@@ -408,7 +408,7 @@ public class TransmitToGroupActivity extends RtxBaseActivity implements View.OnC
 			lvSearched.setVisibility(View.GONE);
 			btAdd.setVisibility(View.VISIBLE);
 			List<Group> results=null;
-			mySearchedAdapter.updateListView(new ArrayList<Bean>(results));
+			mySearchedAdapter.updateListView((List) results);
 			return;
         } else {
         	//更新搜索的maAdapter

@@ -167,7 +167,8 @@ public class ChatScreensTest {
     /**
      * Forwarding (TransmitActivity with the message in "msgInfo" and the chat it comes from in
      * "id"): the recent sessions but that chat are listed, a tap sends the message there; the
-     * friend picker (TransmitToFriendActivity) sends it to each checked friend.
+     * friend picker (TransmitToFriendActivity) sends it to each checked friend, the group picker
+     * (TransmitToGroupActivity) into the group tapped.
      */
     @Test
     public void messageIsForwardedToASessionAndAFriend() throws Exception {
@@ -205,6 +206,26 @@ public class ChatScreensTest {
         pick.findViewById(R.id.rightTv).performClick();
         got = ChatDeptTest.next(friend, 100);
         assertEquals(selfId, got.originId);
+        assertEquals("周报模板在共享盘", got.subField.fields[0]);
+
+        // the group picker (TransmitToGroupActivity) sends it into a group of this user's
+        String groupId = friend.request(30, 3, Peer.packet(30, 0, friend.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+        ChatRig.await("group stored", () -> GroupDao.getDBProxy(app).findGroup(selfId, groupId) != null);
+        recent.getAdapter().getView(1, null, recent).findViewById(R.id.rl_group).performClick();
+        TransmitToGroupActivity groups = Robolectric.buildActivity(TransmitToGroupActivity.class,
+                ChatDeptTest.started(app, TransmitToGroupActivity.class)).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.lv_group);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof cn.velnonia.data.infos.Group && groupId.equals(((cn.velnonia.data.infos.Group) item).getId())) {
+                at = i;
+            }
+        }
+        shadowOf(list).performItemClick(at);
+        got = ChatDeptTest.next(friend, 100);
+        assertEquals(12, got.flow);
+        assertEquals(groupId, got.targetId);
         assertEquals("周报模板在共享盘", got.subField.fields[0]);
     }
 
