@@ -322,6 +322,12 @@ public class ChatScreensTest {
                         code.getHeight(), px)))).getText();
         assertTrue(text, text.endsWith("qr=" + made[6]));
 
+        // all members (Gp_memberlistActivity): the three of the group under the search row
+        card.findViewById(R.id.allmember).performClick();
+        Gp_memberlistActivity all = Robolectric.buildActivity(Gp_memberlistActivity.class,
+                ChatDeptTest.started(app, Gp_memberlistActivity.class)).setup().get();
+        assertEquals(4, ((ListView) all.findViewById(R.id.lv_group)).getAdapter().getCount());
+
         card.findViewById(R.id.gp_managegroup).performClick();
         Gp_MenageGroupActivity manage = Robolectric.buildActivity(Gp_MenageGroupActivity.class,
                 ChatDeptTest.started(app, Gp_MenageGroupActivity.class)).setup().get();
