@@ -39,6 +39,7 @@ public class PortalServer {
         "stubserver.portal.MeActions",
         "stubserver.portal.ChatActions",
         "stubserver.portal.SdkActions",
+        "stubserver.portal.MeTabActions",
     };
     private static final List<Actions> handlers = new ArrayList<Actions>();
     private static final Map<String, JSONObject> seeds = new HashMap<String, JSONObject>();
@@ -122,6 +123,9 @@ public class PortalServer {
                 out.close();
             }
         });
+        for (String upload : FormUpload.ACTIONS) { // multipart picture uploads: no envelope
+            server.createContext(PREFIX + upload, new FormUpload());
+        }
         server.start();
     }
 

@@ -1,0 +1,250 @@
+package com.ixlavik.intelligenceportal.activity.my;
+
+import static com.ixlavik.intelligenceportal.activity.my.MeScreensTest.await;
+import static com.ixlavik.intelligenceportal.activity.my.MeScreensTest.click;
+import static com.ixlavik.intelligenceportal.activity.my.MeScreensTest.nextStarted;
+import static com.ixlavik.intelligenceportal.activity.my.MeScreensTest.rows;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.my.traffic.CarAddActivity;
+import com.ixlavik.intelligenceportal.activity.my.traffic.CarListActivity;
+import com.ixlavik.intelligenceportal.activity.my.traffic.NewCarInfoActivity;
+import com.ixlavik.intelligenceportal.activity.my.traffic.TrafficWebActivity;
+import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayActivity;
+import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayBindActivity;
+import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayPayNewActivity;
+import com.ixlavik.intelligenceportal.activity.my.wallet.PaySuccessActivity;
+import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
+import com.ixlavik.intelligenceportal.activity.setting.QRCodeActivity;
+import com.ixlavik.intelligenceportal.activity.setting.SettingRecomFriendActivity;
+import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.cropimg.CropImageActivity;
+import com.ixlavik.intelligenceportal.model.my.traffic.DriverCarEntity;
+import com.galtaria.webserver.app.DroidHtml5;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import stubserver.portal.MeTabActions;
+import stubserver.portal.PortalServer;
+
+/**
+ * The me tab's jobs of issue 10 that MeScreensTest leaves: the QR code page's recommend right, the avatar
+ * and car photo uploads, BestPay opened and a bill paid through it, a traffic fine paid on the fine page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabJobsTest {
+
+    @Before
+    public void signIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA);
+        // a phone has its Android id and a mounted card
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        PortalServer.start(AppConstants.storagePath);
+        IpApplication.isBack = false;
+        com.ixlavik.intelligenceportal.common.RegisterPrefs.flagX = false;
+        com.ixlavik.intelligenceportal.utils.ExecutorPools.clearAsyncQueue();
+        IpApplication.getInstance().setUserId("u1004");
+        IpApplication.getInstance().setRealNameState("1");
+        IpApplication.getInstance().setIdNumber("320105197803034567");
+        IpApplication.getInstance().setTelPhone("13800000004");
+        IpApplication.MY_NICKNAME = "赵强";
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** A small real JPEG (what a camera or the cropper leaves) at {@code path}. */
+    static byte[] photo(String path) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", jpeg);
+        new File(path).getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(path);
+        out.write(jpeg.toByteArray());
+        out.close();
+        return jpeg.toByteArray();
+    }
+
+    /** The next screen {@code activity} started for a result, past the permission helper's. */
+    static ShadowActivity.IntentForResult startedForResult(final Activity activity) throws Exception {
+        final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                if (next[0] != null) {
+                    return true;
+                }
+                ShadowActivity.IntentForResult i = shadowOf(activity).getNextStartedActivityForResult();
+                while (i != null && i.intent.getComponent() != null
+                        && i.intent.getComponent().getClassName().startsWith("com.yanzhenjie.permission.")) {
+                    i = shadowOf(activity).getNextStartedActivityForResult();
+                }
+                next[0] = i;
+                return i != null;
+            }
+        });
+        return next[0];
+    }
+
+    @Test
+    public void qrCodePageOffersRecommendingToAUserWithTheRight() throws Exception {
+        final QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return qr.findViewById(R.id.btn_commfriend).getVisibility() == View.VISIBLE;
+            }
+        });
+        qr.findViewById(R.id.btn_commfriend).performClick();
+        assertEquals(SettingRecomFriendActivity.class.getName(), nextStarted(qr).getComponent().getClassName());
+    }
+
+    @Test
+    public void avatarTakenThenCroppedIsUploadedForTheUser() throws Exception {
+        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        // the cropper (request 7, after the camera or the gallery) hands back the path of the cropped picture;
+        // the camera step's content URI is left out: its storage root is fixed at the first test's app
+        String cropped = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg").getPath();
+        final byte[] jpeg = photo(cropped);
+        centre.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("path", cropped));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "上传成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertArrayEquals(jpeg, MeTabActions.avatar("u1004"));
+    }
+
+    @Test
+    public void carAddedWithItsPhotoWaitsForReview() throws Exception {
+        final CarAddActivity add = Robolectric.buildActivity(CarAddActivity.class,
+                new Intent().putExtra("type", "0")).setup().get();
+        ((TextView) add.findViewById(R.id.car_num_edit)).setText("12345");
+        ((TextView) add.findViewById(R.id.six_num_edit)).setText("320105197803034567");
+        click(add, R.id.btn_search);
+        assertEquals("请拍摄您与车的合影", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.upload_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.linear_photograph).performClick();
+        ShadowActivity.IntentForResult camera = startedForResult(add);
+        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = startedForResult(add);
+        String cropped = new File(RuntimeEnvironment.getApplication().getCacheDir(), "car.jpg").getPath();
+        photo(cropped);
+        shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("path", cropped));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(add, R.id.btn_search);
+        assertEquals(CarListActivity.class.getName(), nextStarted(add).getComponent().getClassName());
+        assertEquals("请耐心等待审核", ShadowToast.getTextOfLatestToast());
+        org.json.JSONObject request = MeTabActions.carRequests().get(MeTabActions.carRequests().size() - 1);
+        assertEquals("苏A12345", request.getString("driverCarId"));
+        assertEquals("u1004", request.getString("userId"));
+    }
+
+    @Test
+    public void waterBillPaidThroughBestPayShowsTheSuccessPage() throws Exception {
+        // as the water bill opens it: the account, its channel and the BestPay fields of the bill
+        Intent open = new Intent().putExtra("Arrearage_Account", "9900001").putExtra("Arrearage_AgentCode", "NJ")
+                .putExtra("Arrearage_TransCode", "SF").putExtra("Arrearge_yzfCode", "SF01")
+                .putExtra("Arrearge_yzfName", "示例水务集团").putExtra("Arrearge_yzfCallback", "payCallback");
+        final BestoayPayNewActivity pay = Robolectric.buildActivity(BestoayPayNewActivity.class, open).setup().get();
+        // 18 m3 at 3.2 unpaid; the user's BestPay balance beside it
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "57.60".equals(((TextView) pay.findViewById(R.id.textMoney)).getText().toString());
+            }
+        });
+        String orderId = ((TextView) pay.findViewById(R.id.textOrderNum)).getText().toString();
+        assertEquals("[13800000004]", ((TextView) pay.findViewById(R.id.textBalanceNum)).getText().toString());
+        click(pay, R.id.btnPay);
+        ShadowActivity.IntentForResult payApp = startedForResult(pay);
+        assertEquals(DroidHtml5.class.getName(), payApp.intent.getComponent().getClassName());
+        assertEquals(BestoayPayNewActivity.REQUEST_PAY, payApp.requestCode);
+        // the pay channel reports the order paid (it answers unpaid unless a test says so); the pay app
+        // hands back the order it paid
+        MeTabActions.markPaid(orderId);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(pay).receiveResult(payApp.intent, Activity.RESULT_OK, new Intent().putExtra("ORDERSEQ", orderId));
+        Intent success = nextStarted(pay);
+        assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(orderId, success.getStringExtra("orderId"));
+        // the bill is settled: the account owes nothing more
+        assertTrue(PortalServer.seed("bills.json").getJSONObject("water").getJSONObject("9900001")
+                .getJSONArray("bills").getJSONObject(0).getBoolean("paid"));
+    }
+
+    @Test
+    public void trafficFinesChosenArePostedToTheFinePageAndItsResultReturns() throws Exception {
+        // the fine payment is offered where the module list (from the menu sync) holds it
+        com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity module = new com.google.gson.Gson()
+                .fromJson("{\"KEY\": \"jia_wzdj\"}", com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class);
+        IpApplication.moduleList.add(module);
+        try {
+            CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
+            final ListView list = (ListView) cars.findViewById(R.id.list_person);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(list) == 2;
+                }
+            });
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            Intent toInfo = nextStarted(cars);
+            final NewCarInfoActivity info = Robolectric.buildActivity(NewCarInfoActivity.class, toInfo).setup().get();
+            final ListView offences = (ListView) info.findViewById(R.id.traffic_breaklist);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(offences) == 1;
+                }
+            });
+            info.findViewById(R.id.traffic_chooseall).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            click(info, R.id.traffic_pay_button);
+            ShadowActivity.IntentForResult toPage = startedForResult(info);
+            assertEquals(TrafficWebActivity.class.getName(), toPage.intent.getComponent().getClassName());
+            String order = toPage.intent.getStringExtra("trafficFee");
+            assertTrue(order, order.contains("AllFine=100&XH=XH0001"));
+
+            // the fine page reports the payment through its "payfine" bridge
+            TrafficWebActivity page = Robolectric.buildActivity(TrafficWebActivity.class, toPage.intent).setup().get();
+            WebView web = (WebView) page.findViewById(R.id.voice_webview);
+            Object bridge = shadowOf(web).getJavascriptInterface("payfine");
+            java.lang.reflect.Method onPayResult = bridge.getClass().getMethod("onPayResult", String.class);
+            onPayResult.setAccessible(true);
+            onPayResult.invoke(bridge, "0");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(page.isFinishing());
+            shadowOf(info).receiveResult(toPage.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            IpApplication.moduleList.remove(module);
+        }
+    }
+}
