@@ -20,6 +20,13 @@ import android.widget.TextView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
+import com.ixlavik.intelligenceportal.activity.my.mobile.MobileBillActivity;
+import com.ixlavik.intelligenceportal.activity.my.social.BuildMedicalDetailActivity;
+import com.ixlavik.intelligenceportal.activity.my.social.CollageMedicalDetailActivity;
+import com.ixlavik.intelligenceportal.activity.my.social.LandEndowmentActivity;
+import com.ixlavik.intelligenceportal.activity.my.social.ResidentsEndowmentDetailActivity;
+import com.ixlavik.intelligenceportal.activity.my.social.ResidentsMedicalDetailActivity;
+import com.ixlavik.intelligenceportal.activity.my.social.SocialMain;
 import com.ixlavik.intelligenceportal.activity.my.traffic.CarAddActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.CarListActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.NewCarInfoActivity;
@@ -29,7 +36,12 @@ import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayBindActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayPayNewActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.PaySuccessActivity;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
+import com.ixlavik.intelligenceportal.activity.setting.MsgDetailActivity;
+import com.ixlavik.intelligenceportal.activity.setting.MsgListActity;
 import com.ixlavik.intelligenceportal.activity.setting.QRCodeActivity;
+import com.ixlavik.intelligenceportal.activity.setting.SettingFeedbackActivity;
+import com.ixlavik.intelligenceportal.activity.setting.news.SettingFeedbackDetailActivity;
+import com.ixlavik.intelligenceportal.activity.setting.news.SettingFeedbackListActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingRecomFriendActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.cropimg.CropImageActivity;
@@ -195,7 +207,9 @@ public class MeTabJobsTest {
         shadowOf(pay).receiveResult(payApp.intent, Activity.RESULT_OK, new Intent().putExtra("ORDERSEQ", orderId));
         Intent success = nextStarted(pay);
         assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
-        assertEquals(orderId, success.getStringExtra("orderId"));
+        PaySuccessActivity done = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
+        assertEquals(orderId, ((TextView) done.findViewById(R.id.textOrderNum)).getText().toString());
+        assertEquals("57.60", ((TextView) done.findViewById(R.id.textMoney)).getText().toString());
         // the bill is settled: the account owes nothing more
         assertTrue(PortalServer.seed("bills.json").getJSONObject("water").getJSONObject("9900001")
                 .getJSONArray("bills").getJSONObject(0).getBoolean("paid"));
@@ -224,6 +238,11 @@ public class MeTabJobsTest {
                     return rows(offences) == 1;
                 }
             });
+            // the fine service's declaration
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            info.findViewById(R.id.traffic_declare).performClick();
+            assertEquals(com.ixlavik.intelligenceportal.activity.my.traffic.ServiceDeclareActivity.class.getName(),
+                    nextStarted(info).getComponent().getClassName());
             info.findViewById(R.id.traffic_chooseall).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             click(info, R.id.traffic_pay_button);
@@ -246,5 +265,110 @@ public class MeTabJobsTest {
         } finally {
             IpApplication.moduleList.remove(module);
         }
+    }
+
+    @Test
+    public void residentInsuranceTypesOpenTheirOwnScreensWithTheirRecords() throws Exception {
+        IpApplication.getInstance().setUserId("u1007");
+        IpApplication.getInstance().setIdNumber("320113199407077890");
+        IpApplication.MY_NICKNAME = "周婷";
+        Intent open = new Intent().putExtra("accountId", "SB0001007").putExtra("socialBind", "0");
+        final SocialMain social = Robolectric.buildActivity(SocialMain.class, open).setup().get();
+        final android.widget.LinearLayout items = (android.widget.LinearLayout) social.findViewById(R.id.linearItem);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return items.getChildCount() == 5;
+            }
+        });
+        // types 8 to 12, each its own screen listing the account's records of that type
+        Class<?>[] screens = {ResidentsEndowmentDetailActivity.class, ResidentsMedicalDetailActivity.class,
+                CollageMedicalDetailActivity.class, BuildMedicalDetailActivity.class, LandEndowmentActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            items.getChildAt(i).performClick();
+            Intent toDetail = nextStarted(social);
+            assertEquals(screens[i].getName(), toDetail.getComponent().getClassName());
+            assertEquals(String.valueOf(8 + i), toDetail.getStringExtra("socialType"));
+            Activity detail = (Activity) Robolectric.buildActivity((Class<Activity>) screens[i], toDetail).setup().get();
+            final ListView list = (ListView) detail.findViewById(R.id.listSocialRecord);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(list) == 1;
+                }
+            });
+        }
+    }
+
+    @Test
+    public void messageAndFeedbackRowsOpenTheirDetails() throws Exception {
+        final MsgListActity messages = Robolectric.buildActivity(MsgListActity.class).setup().get();
+        final ListView rows = (ListView) messages.findViewById(R.id.list_msg);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() >= 2;
+            }
+        });
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent toMessage = nextStarted(messages);
+        MsgDetailActivity message = Robolectric.buildActivity(MsgDetailActivity.class, toMessage).setup().get();
+        assertEquals("您预约的社保卡业务已办结。", ((TextView) message.findViewById(R.id.text_content)).getText().toString());
+
+        final SettingFeedbackActivity feedback = Robolectric.buildActivity(SettingFeedbackActivity.class).setup().get();
+        ((TextView) feedback.findViewById(R.id.edit_feedback)).setText("账单页希望显示缴费日期");
+        click(feedback, R.id.btn_feedback);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return feedback.isFinishing();
+            }
+        });
+        SettingFeedbackListActivity list = Robolectric.buildActivity(SettingFeedbackListActivity.class).setup().get();
+        final ListView sent = (ListView) list.findViewById(R.id.list_feedback);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(sent) >= 1;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        sent.performItemClick(sent.getAdapter().getView(0, null, sent), 0, 0);
+        SettingFeedbackDetailActivity detail = Robolectric.buildActivity(SettingFeedbackDetailActivity.class,
+                nextStarted(list)).setup().get();
+        assertEquals("账单页希望显示缴费日期", ((TextView) detail.findViewById(R.id.feedback_title)).getText().toString());
+    }
+
+    @Test
+    public void mobileBillPageGetsTheUsersQueryEncrypted() throws Exception {
+        MobileBillActivity bill = Robolectric.buildActivity(MobileBillActivity.class).setup().get();
+        final WebView web = findWebView(bill.getWindow().getDecorView());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("?");
+            }
+        });
+        String url = shadowOf(web).getLastLoadedUrl();
+        String hex = url.substring(url.indexOf('?') + 1);
+        byte[] sealed = new byte[hex.length() / 2];
+        for (int i = 0; i < sealed.length; i++) {
+            sealed[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        java.lang.reflect.Field key = MobileBillActivity.class.getDeclaredField("KEY");
+        key.setAccessible(true);
+        javax.crypto.Cipher des = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        des.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(((String) key.get(null)).getBytes(), "DESede"));
+        assertEquals("sn=u1004&mobile=u1004", new String(des.doFinal(sealed), "UTF-8"));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
