@@ -1,6 +1,6 @@
 // Part of the portal backend replacement (see PortalServer): the me tab's actions of issue 10 that
 // MeActions does not answer: the user's roles (recommend-a-friend right, metab.json), the avatar and
-// picture uploads (FormUpload), a car's registration with its photo, the BestPay account opened or
+// picture uploads (multipart, read by PortalServer), a car's registration with its photo, the BestPay account opened or
 // bound (kept beside the accounts of me.json), the home-bill fee orders paid through BestPay (the
 // amount owed computed from bills.json's readings, the bills marked paid once the pay channel reports
 // the order paid: only a test's own markPaid does) and the traffic-fine orders (from me.json's

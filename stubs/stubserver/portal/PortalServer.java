@@ -123,9 +123,6 @@ public class PortalServer {
                 out.close();
             }
         });
-        for (String upload : FormUpload.ACTIONS) { // multipart picture uploads: no envelope
-            server.createContext(PREFIX + upload, new FormUpload());
-        }
         server.start();
     }
 
