@@ -31,8 +31,6 @@ import com.ixlavik.intelligenceportal.activity.my.traffic.CarAddActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.CarListActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.NewCarInfoActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.TrafficWebActivity;
-import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayActivity;
-import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayBindActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayPayNewActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.PaySuccessActivity;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
@@ -179,6 +177,38 @@ public class MeTabJobsTest {
         org.json.JSONObject request = MeTabActions.carRequests().get(MeTabActions.carRequests().size() - 1);
         assertEquals("苏A12345", request.getString("driverCarId"));
         assertEquals("u1004", request.getString("userId"));
+    }
+
+    @Test
+    public void aboutScreenFindsTheNewerReleaseAndTheUpdateCheckStoresIt() throws Exception {
+        // the server publishes release 2 (this app is 1)
+        org.json.JSONObject release = PortalServer.seed("start.json").getJSONObject("release");
+        Object published = release.get("curVersion");
+        release.put("curVersion", 2);
+        try {
+            // the version check the app runs on start (544)
+            com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().checkVersion();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return IpApplication.serverVersionCode == 2;
+                }
+            });
+            com.ixlavik.intelligenceportal.activity.setting.SettingAboutActivity about = Robolectric.buildActivity(
+                    com.ixlavik.intelligenceportal.activity.setting.SettingAboutActivity.class).setup().get();
+            assertEquals("版本需要更新", ((TextView) about.findViewById(R.id.version_detail)).getText().toString());
+            assertEquals(View.VISIBLE, about.findViewById(R.id.update_arrow_right).getVisibility());
+            // the update check (2981) keeps the release the configuration carries
+            click(about, R.id.update_manage);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    org.json.JSONObject kept = com.ixlavik.intelligenceportal.common.ConfigCache.readVersionCt(RuntimeEnvironment.getApplication());
+                    return kept != null && kept.optInt("curVersion") == 2;
+                }
+            });
+        } finally {
+            release.put("curVersion", published);
+            IpApplication.serverVersionCode = 0;
+        }
     }
 
     @Test

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Pending: BestPay opened from the wallet. The bind screen's success path shows ToastUtil2.showWideToast,
- * whose Toast.makeText(context, null, ...) throws under Robolectric's toast shadow (asked of start, who owns
+ * whose toast has no view to cast (a text toast under targetSdk 30+, and under Robolectric; asked of start, who owns
  * utils/ToastUtil2). Moves into MeTabJobsTest once that passes.
  */
 @RunWith(RobolectricTestRunner.class)
