@@ -1,10 +1,10 @@
 // Part of the portal backend replacement (see PortalServer): the me tab's actions of issue 10 that
 // MeActions does not answer: the user's roles (recommend-a-friend right, metab.json), the avatar and
-// picture uploads (multipart, read by PortalServer), a car's registration with its photo, the BestPay account opened or
-// bound (kept beside the accounts of me.json), the home-bill fee orders paid through BestPay (the
-// amount owed computed from bills.json's readings, the bills marked paid once the pay channel reports
-// the order paid: only a test's own markPaid does) and the traffic-fine orders (from me.json's
-// offences). What requests store stays for the life of the process.
+// picture uploads (multipart, read by PortalServer), a car's registration with its photo, the BestPay
+// account opened or bound (kept beside the accounts of me.json), the home-bill fee orders paid through
+// BestPay (the amount owed computed from bills.json's readings; once the pay channel reports the order
+// paid, which only a test's own markPaid does, the bills are settled and the trade joins the payer's
+// BestPay records and balance) and the traffic-fine orders (from me.json's offences). What requests store stays for the life of the process.
 package stubserver.portal;
 
 import org.json.JSONArray;
@@ -160,6 +160,17 @@ public class MeTabActions implements Actions {
             }
             if (settledOrders.add(params.optString("orderId"))) {
                 owed(order.optString("transCode"), order.optString("account"), true);
+                // a BestPay trade of the payer's account, taken from its balance
+                JSONObject epay = accounts.optJSONObject(params.optString("agentAccNbr"));
+                if (epay != null) {
+                    epay.put("balance", money(new BigDecimal(epay.optString("balance", "0")).subtract(new BigDecimal(order.optString("amount")))));
+                }
+                String merchant = "SF".equals(order.optString("transCode")) ? "自来水公司" : "DF".equals(order.optString("transCode")) ? "供电公司" : "燃气公司";
+                PortalServer.seed("me.json").getJSONArray("epayRecords").put(new JSONObject()
+                        .put("bandingAccount", params.optString("agentAccNbr")).put("merchantName", merchant)
+                        .put("acceptSeqNo", params.optString("orderId")).put("txnAmount", order.optString("amount"))
+                        .put("acceptTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))
+                        .put("cancelFlag", "成功"));
             }
             body.put("imgUrl", "pay/success/" + params.optString("orderId") + ".png");
             body.put("paymentCharge", order.optString("amount"));

@@ -31,7 +31,11 @@ import com.ixlavik.intelligenceportal.activity.my.traffic.CarAddActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.CarListActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.NewCarInfoActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.TrafficWebActivity;
+import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayPayNewActivity;
+import com.ixlavik.intelligenceportal.activity.my.wallet.MyWalletNewActivity;
+import com.ixlavik.intelligenceportal.activity.my.wallet.QueryToadyOrderActivity;
+import com.ixlavik.intelligenceportal.activity.my.wallet.WalletRechargeActivty;
 import com.ixlavik.intelligenceportal.activity.my.wallet.PaySuccessActivity;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
 import com.ixlavik.intelligenceportal.activity.setting.MsgDetailActivity;
@@ -212,20 +216,24 @@ public class MeTabJobsTest {
     }
 
     @Test
-    public void waterBillPaidThroughBestPayShowsTheSuccessPage() throws Exception {
+    public void waterBillPaidThroughBestPayShowsInTheWalletsTodayOrders() throws Exception {
+        IpApplication.getInstance().setUserId("u1001");
+        IpApplication.getInstance().setIdNumber("320102199001011234");
+        IpApplication.getInstance().setTelPhone("13800000001");
+        IpApplication.MY_NICKNAME = "张明";
         // as the water bill opens it: the account, its channel and the BestPay fields of the bill
         Intent open = new Intent().putExtra("Arrearage_Account", "9900001").putExtra("Arrearage_AgentCode", "NJ")
                 .putExtra("Arrearage_TransCode", "SF").putExtra("Arrearge_yzfCode", "SF01")
                 .putExtra("Arrearge_yzfName", "示例水务集团").putExtra("Arrearge_yzfCallback", "payCallback");
         final BestoayPayNewActivity pay = Robolectric.buildActivity(BestoayPayNewActivity.class, open).setup().get();
-        // 18 m3 at 3.2 unpaid; the user's BestPay balance beside it
+        // 18 m3 at 3.2 unpaid; the user's BestPay account beside it
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return "57.60".equals(((TextView) pay.findViewById(R.id.textMoney)).getText().toString());
             }
         });
         String orderId = ((TextView) pay.findViewById(R.id.textOrderNum)).getText().toString();
-        assertEquals("[13800000004]", ((TextView) pay.findViewById(R.id.textBalanceNum)).getText().toString());
+        assertEquals("[13800000001]", ((TextView) pay.findViewById(R.id.textBalanceNum)).getText().toString());
         click(pay, R.id.btnPay);
         ShadowActivity.IntentForResult payApp = startedForResult(pay);
         assertEquals(DroidHtml5.class.getName(), payApp.intent.getComponent().getClassName());
@@ -243,6 +251,39 @@ public class MeTabJobsTest {
         // the bill is settled: the account owes nothing more
         assertTrue(PortalServer.seed("bills.json").getJSONObject("water").getJSONObject("9900001")
                 .getJSONArray("bills").getJSONObject(0).getBoolean("paid"));
+
+        // the wallet opens the BestPay account (2947): the balance less the bill, and the trade among today's
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity wallet = Robolectric.buildActivity(MyWalletNewActivity.class).setup().get();
+        Intent toAccount = nextStarted(wallet);
+        assertEquals(BestoayActivity.class.getName(), toAccount.getComponent().getClassName());
+        final BestoayActivity account = Robolectric.buildActivity(BestoayActivity.class, toAccount).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "242.40".equals(((TextView) account.findViewById(R.id.textMoney)).getText().toString());
+            }
+        });
+        account.findViewById(R.id.relateQueryOrder).performClick();
+        QueryToadyOrderActivity today = Robolectric.buildActivity(QueryToadyOrderActivity.class, nextStarted(account)).setup().get();
+        final ListView trades = (ListView) today.findViewById(R.id.listViewOrder);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(trades) == 1;
+            }
+        });
+        assertEquals(orderId, ((TextView) trades.getAdapter().getView(0, null, trades).findViewById(R.id.textOrderNum)).getText().toString());
+
+        // a top-up goes to the BestPay pay module with the amount in fen; a wrong amount is refused
+        account.findViewById(R.id.btnCharge).performClick();
+        WalletRechargeActivty recharge = Robolectric.buildActivity(WalletRechargeActivty.class, nextStarted(account)).setup().get();
+        ((TextView) recharge.findViewById(R.id.edit_amount)).setText("20.505");
+        recharge.findViewById(R.id.btn_recharge).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wallet_recharge_amount_wrong), ShadowToast.getTextOfLatestToast());
+        ((TextView) recharge.findViewById(R.id.edit_amount)).setText("20.50");
+        recharge.findViewById(R.id.btn_recharge).performClick();
+        ShadowActivity.IntentForResult topUp = startedForResult(recharge);
+        assertEquals(DroidHtml5.class.getName(), topUp.intent.getComponent().getClassName());
+        assertTrue(topUp.intent.getStringExtra("JSPARAMS"), topUp.intent.getStringExtra("JSPARAMS").contains("2050"));
     }
 
     @Test
