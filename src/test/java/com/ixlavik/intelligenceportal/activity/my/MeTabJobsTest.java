@@ -33,6 +33,7 @@ import com.ixlavik.intelligenceportal.activity.my.traffic.NewCarInfoActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.TrafficWebActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayPayNewActivity;
+import com.ixlavik.intelligenceportal.activity.my.wallet.MyWalletActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.MyWalletNewActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.QueryToadyOrderActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.WalletRechargeActivty;
@@ -284,6 +285,41 @@ public class MeTabJobsTest {
         ShadowActivity.IntentForResult topUp = startedForResult(recharge);
         assertEquals(DroidHtml5.class.getName(), topUp.intent.getComponent().getClassName());
         assertTrue(topUp.intent.getStringExtra("JSPARAMS"), topUp.intent.getStringExtra("JSPARAMS").contains("2050"));
+    }
+
+    @Test
+    public void walletListsBestPayWithItsBalanceOrOffersToOpenIt() throws Exception {
+        final MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        final android.widget.LinearLayout rows = (android.widget.LinearLayout) wallet.findViewById(R.id.linearWallet);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getChildCount() > 0
+                        && "128.50".equals(((TextView) rows.getChildAt(0).findViewById(R.id.textMoney)).getText().toString());
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        rows.getChildAt(0).findViewById(R.id.relateWallet).performClick();
+        assertEquals(BestoayActivity.class.getName(), nextStarted(wallet).getComponent().getClassName());
+
+        // a user without a BestPay account is offered to open one
+        IpApplication.getInstance().setUserId("u1006");
+        IpApplication.getInstance().setIdNumber("320111198811116789");
+        IpApplication.getInstance().setTelPhone("13800000006");
+        IpApplication.MY_NICKNAME = "孙磊";
+        final MyWalletActivity none = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        final android.widget.LinearLayout offer = (android.widget.LinearLayout) none.findViewById(R.id.linearWallet);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return offer.getChildCount() > 0
+                        && offer.getChildAt(0).findViewById(R.id.textAddAccount).getVisibility() == View.VISIBLE;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        offer.getChildAt(0).findViewById(R.id.relateWallet).performClick();
+        Intent toBind = nextStarted(none);
+        assertEquals(com.ixlavik.intelligenceportal.activity.my.wallet.BestoayBindActivity.class.getName(),
+                toBind.getComponent().getClassName());
+        assertEquals("1", toBind.getStringExtra("isopne"));
     }
 
     @Test
