@@ -1,5 +1,5 @@
 // Part of the portal backend replacement (see PortalServer): the me tab's actions of issue 10 that
-// MeActions does not answer: the user's roles (recommend-a-friend right, metab.json), the avatar and
+// MeActions does not answer: the insurance row of the me tab, the user's roles (recommend-a-friend right, metab.json), the avatar and
 // picture uploads (multipart, read by PortalServer), a car's registration with its photo, the BestPay
 // account opened or bound (kept beside the accounts of me.json), the home-bill fee orders paid through
 // BestPay (the amount owed computed from bills.json's readings; once the pay channel reports the order
@@ -64,6 +64,23 @@ public class MeTabActions implements Actions {
         if ("user/queryRoleList.action".equals(action)) {
             JSONArray roles = PortalServer.seed("metab.json").getJSONObject("roles").optJSONArray(signedIn(header));
             body.put("roleList", roles == null ? new JSONArray() : roles);
+        } else if ("me/socialSecurity/querySocialNewPay.action".equals(action)) {
+            // the me tab's insurance row: bound ("0", with the account and the month paid up to) or not ("2")
+            JSONObject social = PortalServer.seed("me.json").getJSONObject("socials").optJSONObject(params.optString("idNumber").toUpperCase());
+            if (social == null) {
+                body.put("isBind", "2");
+            } else {
+                String paid = "";
+                JSONArray months = social.getJSONArray("monthJnList");
+                for (int i = 0; i < months.length(); i++) {
+                    String date = months.getJSONObject(i).optString("paydate");
+                    paid = date.compareTo(paid) > 0 ? date : paid;
+                }
+                body.put("isBind", "0");
+                body.put("accountId", social.optString("accountId"));
+                body.put("info", "社保已缴至####");
+                body.put("date", paid.length() >= 7 ? paid.substring(0, 7) : paid);
+            }
         } else if ("commons/upload.action".equals(action) || "commons/uploadPicXianXia.action".equals(action)) {
             // a JPEG or PNG picture in the field "image", for the form's user ("userid")
             byte[] image = java.util.Base64.getDecoder().decode(params.optString("image"));

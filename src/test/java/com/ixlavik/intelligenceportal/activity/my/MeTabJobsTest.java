@@ -375,6 +375,26 @@ public class MeTabJobsTest {
     }
 
     @Test
+    public void meTabShowsTheInsurancePaidUpToAndOpensIt() throws Exception {
+        IpApplication.getInstance().setRealNameState("0");
+        com.ixlavik.intelligenceportal.activity.MainActivity main = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.MainActivity.class).setup().get();
+        main.findViewById(R.id.bottom_myfamily).performClick();
+        final TextView insurance = (TextView) main.findViewById(R.id.my_insuranceinfo);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "社保已缴至2026-11".equals(insurance.getText().toString());
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.my_insurance).performClick();
+        Intent toSocial = nextStarted(main);
+        assertEquals(SocialMain.class.getName(), toSocial.getComponent().getClassName());
+        assertEquals("SB0001004", toSocial.getStringExtra("accountId"));
+        assertEquals("0", toSocial.getStringExtra("socialBind"));
+    }
+
+    @Test
     public void residentInsuranceTypesOpenTheirOwnScreensWithTheirRecords() throws Exception {
         IpApplication.getInstance().setUserId("u1007");
         IpApplication.getInstance().setIdNumber("320113199407077890");
