@@ -156,10 +156,12 @@ public class Utils {
         return false;
     }
 
-    /** The user's folder; paths below it end with a separator. */
+    /** The user's folder and its temporary folder; both end with a separator. */
     public static void setUserPath(String path) {
-        new File(path).mkdirs();
-        MelridexContext.mSystemInfo.setUserSdPath(path.endsWith(File.separator) ? path : path + File.separator);
+        String user = path.endsWith(File.separator) ? path : path + File.separator;
+        new File(user + ".tmp").mkdirs();
+        MelridexContext.mSystemInfo.setUserSdPath(user);
+        MelridexContext.mSystemInfo.setTmpFilePath(user + ".tmp" + File.separator);
     }
 
     // ---- sizes, numbers and dates ----
@@ -458,7 +460,10 @@ public class Utils {
         return list;
     }
 
-    /** The files of a local folder with the given icon tag, for the backups. */
+    /**
+     * The files of a local folder with the given icon tag, for the backups: each one's path is the
+     * folder's name, under which the backup puts it in the cloud; its object path is the file.
+     */
     public static ArrayList<Details> getFilesForLocal(Context context, File dir, String icon) {
         ArrayList<Details> list = new ArrayList<Details>();
         File[] files = dir == null ? null : dir.listFiles();
@@ -467,7 +472,9 @@ public class Utils {
         }
         for (File f : files) {
             if (f.isFile() && icon.equals(getDetailsIcon(context, f.getName()))) {
-                list.add(localDetails(context, f));
+                Details d = localDetails(context, f);
+                d.setPath(dir.getName());
+                list.add(d);
             }
         }
         return list;
@@ -544,7 +551,7 @@ public class Utils {
         return ok;
     }
 
-    /** Copies a downloaded file to the public download folder under a name. */
+    /** Copies a downloaded file to the user's folder under a name. */
     public static boolean toCopy(Context context, String from, String name) {
         File to = new File(getDownloadDir(), name);
         isExitParent(to);
@@ -560,7 +567,7 @@ public class Utils {
         }
     }
 
-    /** Moves a downloaded file to the public download folder under a name. */
+    /** Moves a downloaded file to the user's folder under a name. */
     public static boolean toMove(Context context, String from, String name) {
         File to = new File(getDownloadDir(), name);
         isExitParent(to);
@@ -570,9 +577,10 @@ public class Utils {
         return toCopy(context, from, name) && new File(from).delete();
     }
 
+    /** The user's folder, where the download screens look for a file by its name. */
     private static File getDownloadDir() {
         String user = MelridexContext.mSystemInfo.getUserSdPath();
-        return new File(user != null ? user : getSystemStorePath3(), "download");
+        return new File(user != null ? user : getSystemStorePath3());
     }
 
     /** Normalises a path: one slash between parts. */
