@@ -186,10 +186,13 @@ public class MeTabJobsTest {
 
     @Test
     public void aboutScreenFindsTheNewerReleaseAndTheUpdateCheckStoresIt() throws Exception {
-        // the server publishes release 2 (this app is 1)
+        // the server publishes release 2 (this app is 1) under a new version update id
         org.json.JSONObject release = PortalServer.seed("start.json").getJSONObject("release");
+        org.json.JSONObject config = PortalServer.seed("seed.json");
         Object published = release.get("curVersion");
+        String updateId = config.getString("versionUpId");
         release.put("curVersion", 2);
+        config.put("versionUpId", updateId + ".2");
         try {
             // the version check the app runs on start (544)
             com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().checkVersion();
@@ -212,6 +215,7 @@ public class MeTabJobsTest {
             });
         } finally {
             release.put("curVersion", published);
+            config.put("versionUpId", updateId);
             IpApplication.serverVersionCode = 0;
         }
     }
