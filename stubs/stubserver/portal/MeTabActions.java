@@ -1,10 +1,11 @@
 // Part of the portal backend replacement (see PortalServer): the me tab's actions of issue 10 that
-// MeActions does not answer: the insurance row of the me tab, the user's roles (recommend-a-friend right, metab.json), the avatar and
-// picture uploads (multipart, read by PortalServer), a car's registration with its photo, the BestPay
-// account opened or bound (kept beside the accounts of me.json), the home-bill fee orders paid through
-// BestPay (the amount owed computed from bills.json's readings; once the pay channel reports the order
-// paid, which only a test's own markPaid does, the bills are settled and the trade joins the payer's
-// BestPay records and balance) and the traffic-fine orders (from me.json's offences). What requests store stays for the life of the process.
+// MeActions does not answer: the me tab's insurance row, the user's roles (the recommend-a-friend
+// right, metab.json), the avatar and picture uploads (multipart, read by PortalServer), a car's
+// registration with its photo, the BestPay account opened or bound (kept beside the accounts of
+// me.json), the home-bill fee orders paid through BestPay (the amount owed computed from bills.json's
+// readings; once the pay channel reports the order paid, which only a test's own markPaid does, the
+// bills are settled and the trade joins the payer's BestPay records and balance) and the traffic-fine
+// orders (from me.json's offences). What requests store stays for the life of the process.
 package stubserver.portal;
 
 import org.json.JSONArray;
