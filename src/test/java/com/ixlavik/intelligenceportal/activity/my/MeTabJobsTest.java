@@ -32,6 +32,7 @@ import com.ixlavik.intelligenceportal.activity.my.traffic.CarListActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.NewCarInfoActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.TrafficWebActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayActivity;
+import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayBindActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayPayNewActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.MyWalletActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.MyWalletNewActivity;
@@ -185,7 +186,37 @@ public class MeTabJobsTest {
     }
 
     @Test
-    public void aboutScreenFindsTheNewerReleaseAndTheUpdateCheckStoresIt() throws Exception {
+    public void bestPayOpenedForTheUserShowsItsAccount() throws Exception {
+        IpApplication.getInstance().setUserId("u1006");
+        IpApplication.getInstance().setIdNumber("320111198811116789");
+        IpApplication.getInstance().setTelPhone("13800000006");
+        IpApplication.MY_NICKNAME = "孙磊";
+        BestoayBindActivity bind = Robolectric.buildActivity(BestoayBindActivity.class,
+                new Intent().putExtra("isopne", "1")).setup().get();
+        assertEquals("13800000006", ((TextView) bind.findViewById(R.id.textAccount)).getText().toString());
+        bind.findViewById(R.id.btnBind).performClick();
+        Intent toAccount = nextStarted(bind);
+        assertEquals(BestoayActivity.class.getName(), toAccount.getComponent().getClassName());
+        final BestoayActivity account = Robolectric.buildActivity(BestoayActivity.class, toAccount).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "0.00".equals(((TextView) account.findViewById(R.id.textMoney)).getText().toString());
+            }
+        });
+        // opening it once more is refused
+        bind = Robolectric.buildActivity(BestoayBindActivity.class, new Intent().putExtra("isopne", "1")).setup().get();
+        bind.findViewById(R.id.btnBind).performClick();
+        final BestoayBindActivity again = bind;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > 0;
+            }
+        });
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aboutScreenFindsTheNewerReleaseAndTheUpdateCheckOpensThePrompt() throws Exception {
         // the server publishes release 2 (this app is 1) under a new version update id
         org.json.JSONObject release = PortalServer.seed("start.json").getJSONObject("release");
         org.json.JSONObject config = PortalServer.seed("seed.json");
@@ -205,7 +236,13 @@ public class MeTabJobsTest {
                     com.ixlavik.intelligenceportal.activity.setting.SettingAboutActivity.class).setup().get();
             assertEquals("版本需要更新", ((TextView) about.findViewById(R.id.version_detail)).getText().toString());
             assertEquals(View.VISIBLE, about.findViewById(R.id.update_arrow_right).getVisibility());
-            // the update check (2981) keeps the release the configuration carries
+            // the update check (2981) keeps the release the configuration carries; the about screen is the
+            // task's top (the prompt is not shown over the launcher screen)
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = about.getComponentName();
+            shadowOf((android.app.ActivityManager) about.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                    .setTasks(java.util.Collections.singletonList(task));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             click(about, R.id.update_manage);
             await(new Callable<Boolean>() {
                 public Boolean call() {
@@ -213,6 +250,9 @@ public class MeTabJobsTest {
                     return kept != null && kept.optInt("curVersion") == 2;
                 }
             });
+            // and the update prompt opens for it
+            assertEquals(com.ixlavik.intelligenceportal.activity.updateapp.UpdDialogActivity.class.getName(),
+                    nextStarted(about).getComponent().getClassName());
         } finally {
             release.put("curVersion", published);
             config.put("versionUpId", updateId);
