@@ -262,10 +262,10 @@ public class MeTabJobsTest {
 
     @Test
     public void waterBillPaidThroughBestPayShowsInTheWalletsTodayOrders() throws Exception {
-        IpApplication.getInstance().setUserId("u1001");
-        IpApplication.getInstance().setIdNumber("320102199001011234");
-        IpApplication.getInstance().setTelPhone("13800000001");
-        IpApplication.MY_NICKNAME = "张明";
+        IpApplication.getInstance().setUserId("u1003");
+        IpApplication.getInstance().setIdNumber("320104198505052345");
+        IpApplication.getInstance().setTelPhone("13800000003");
+        IpApplication.MY_NICKNAME = "王芳";
         // as the water bill opens it: the account, its channel and the BestPay fields of the bill
         Intent open = new Intent().putExtra("Arrearage_Account", "9900001").putExtra("Arrearage_AgentCode", "NJ")
                 .putExtra("Arrearage_TransCode", "SF").putExtra("Arrearge_yzfCode", "SF01")
@@ -278,7 +278,7 @@ public class MeTabJobsTest {
             }
         });
         String orderId = ((TextView) pay.findViewById(R.id.textOrderNum)).getText().toString();
-        assertEquals("[13800000001]", ((TextView) pay.findViewById(R.id.textBalanceNum)).getText().toString());
+        assertEquals("[13800000003]", ((TextView) pay.findViewById(R.id.textBalanceNum)).getText().toString());
         click(pay, R.id.btnPay);
         ShadowActivity.IntentForResult payApp = startedForResult(pay);
         assertEquals(DroidHtml5.class.getName(), payApp.intent.getComponent().getClassName());
