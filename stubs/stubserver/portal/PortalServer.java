@@ -41,6 +41,7 @@ public class PortalServer {
         "stubserver.portal.MeActions",
         "stubserver.portal.ChatActions",
         "stubserver.portal.SdkActions",
+        "stubserver.portal.MeTabActions",
     };
     private static final List<Actions> handlers = new ArrayList<Actions>();
     private static final Map<String, JSONObject> seeds = new HashMap<String, JSONObject>();
