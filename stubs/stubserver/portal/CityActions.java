@@ -72,7 +72,7 @@ public class CityActions implements Actions {
             if (findReport(seed, params.optString("path")) == null) {
                 throw new PortalServer.Refused(1, "报告不存在");
             }
-        } else if ("commons/download.action".equals(action)) {
+        } else if ("commons/download".equals(action)) {
             JSONObject report = findReport(seed, params.optString("filePath"));
             if (report == null) {
                 return false;

@@ -183,6 +183,93 @@ public class StartTest {
     }
 
     @Test
+    public void newVersionShowsItsOwnGuideWhoseTapEntersAsGuest() throws Exception {
+        context.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
+                .putString("versionCode", (IpApplication.versionCode - 1) + "").commit();
+        Intent guide = nextStarted(Robolectric.buildActivity(LeaderLoginPreActivity.class).setup().get());
+        assertEquals(LeaderGuideNewActivity.class.getName(), guide.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(LeaderGuideNewActivity.class, guide).setup().get();
+        page.findViewById(R.id.imgKnow).performClick();
+        Intent home = nextStarted(page);
+        assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(LeaderGuideNewActivity.SHOWGUIDE, home.getStringExtra(LeaderGuideNewActivity.SHOWGUIDE));
+        assertEquals("0000", IpApplication.getInstance().getSessionLoginName());
+        assertEquals("IS_UPDATE_FIRST_1", context.getSharedPreferences("guide", Context.MODE_PRIVATE).getString("IS_UPDATE_FIRST", ""));
+    }
+
+    @Test
+    public void withoutNetworkTheSavedLoginEntersWithItsLocalSession() throws Exception {
+        seenThisVersion();
+        context.getSharedPreferences("spName", Context.MODE_PRIVATE).edit()
+                .putString("username", "13800000001").putString("loginName", "13800000001").putString("realNameState", "2")
+                .putString(AppConstants.sessionLoginKey, CipherUtil.encrypt(Md5Util.md5Salted("abc123"), AppConstants.defaultKey))
+                .putInt("blnAutoLogin", 0).putInt("loginout", 0).commit();
+        java.net.ProxySelector online = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() { // the phone is offline: no connection goes through
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                return Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
+        try {
+            Activity launcher = Robolectric.buildActivity(LeaderLoginPreActivity.class).setup().get();
+            assertEquals(NewMainActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
+        } finally {
+            java.net.ProxySelector.setDefault(online);
+        }
+        assertEquals("13800000001", IpApplication.getInstance().getSessionLoginName());
+    }
+
+    @Test
+    public void launcherOffersTheServersNewerRelease() throws Exception {
+        JSONObject release = stubserver.portal.PortalServer.seed("start.json").getJSONObject("release");
+        release.put("curVersion", IpApplication.versionCode + 1).put("versionName", "1.1");
+        try {
+            seenThisVersion();
+            Activity launcher = Robolectric.buildActivity(LeaderLoginPreActivity.class).setup().get();
+            Intent next = nextStarted(launcher);
+            if (NewMainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                next = nextStarted(launcher);
+            }
+            assertEquals(com.ixlavik.intelligenceportal.activity.updateapp.UpdDialogActivity.class.getName(),
+                    next.getComponent().getClassName());
+            assertEquals("1.1", next.getStringExtra("versionName"));
+        } finally {
+            release.put("curVersion", IpApplication.versionCode).put("versionName", "1.0");
+        }
+    }
+
+    @Test
+    public void moduleNamedByTheCallerOpensOnTheHome() throws Exception {
+        seenThisVersion();
+        Activity launcher = Robolectric.buildActivity(LeaderLoginPreActivity.class,
+                new Intent().putExtra("module_id", "csxwzx")).setup().get();
+        Intent home = nextStarted(launcher);
+        waitFor(() -> IpApplication.moduleMap.containsKey("csxwzx"));
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, home).setup().get();
+        Intent next = nextStarted(main);
+        while (PrivacyDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted(main);
+        }
+        assertEquals(MoudleWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://news.portal.example/index.html", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void homeBannersComeFromTheServerAndOpenTheirModule() throws Exception {
+        NewMainActivity main = guestHome();
+        ViewPager banners = (ViewPager) main.findViewById(R.id.viewPagerAd_gif);
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2 && banners.getChildCount() > 0);
+        shadowOf(main).clearNextStartedActivities();
+        banners.getChildAt(0).performClick();
+        Intent web = nextStarted(main);
+        assertEquals(MoudleWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://news.portal.example/index.html", web.getStringExtra("url"));
+    }
+
+    @Test
     public void developersHomeOpensTheConfiguredModuleInItsWebTab() throws Exception {
         Activity login = Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.login.LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.edit_name)).setText("13800000009");

@@ -107,6 +107,39 @@ public class CityScreensTest {
     }
 
     @Test
+    public void cityTabSharesTheCityServicesAndScansACodeIntoItsPage() throws Exception {
+        final com.ixlavik.intelligenceportal.activity.MainActivity main =
+                Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup().get();
+        main.findViewById(R.id.bottom_citychannel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CityOneGridFragement) {
+                tab = f.getView();
+            }
+        }
+        cn.sharesdk.framework.Platform.lastShared = null;
+        tab.findViewById(R.id.reservation_share).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cn.sharesdk.framework.Platform.lastShared != null;
+            }
+        });
+        assertEquals("办事查询一站搞定", cn.sharesdk.framework.Platform.lastShared.text);
+        assertEquals("http://127.0.0.1:18080/share/cs", cn.sharesdk.framework.Platform.lastShared.url);
+
+        shadowOf(main).clearNextStartedActivities();
+        tab.findViewById(R.id.image_qrcodescanner).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(com.ixlavik.zxing.client.android.CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("result", "https://portal.example/scan?id=42"));
+        Intent page = HomeBillsTest.started(main, com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity.class);
+        assertEquals("https://portal.example/scan?id=42", page.getStringExtra("url"));
+        assertEquals("gjshao", page.getStringExtra("key"));
+    }
+
+    @Test
     public void moduleOrderIsSavedOnLeaving() throws Exception {
         CityDragItemActivity screen = Robolectric.buildActivity(CityDragItemActivity.class).setup().get();
         StringBuilder order = new StringBuilder();
@@ -256,7 +289,7 @@ public class CityScreensTest {
     }
 
     @Test
-    public void medicalReportsOfThatNameAndNumberAreListed() throws Exception {
+    public void medicalReportsOfThatNameAndNumberAreListedAndOneIsDownloaded() throws Exception {
         // the tip page: without the report reader installed it offers the download, "cancel" goes on
         DocReportTipActivity tip = Robolectric.buildActivity(DocReportTipActivity.class).setup().get();
         tip.findViewById(R.id.check_detail).performClick();
@@ -279,6 +312,20 @@ public class CityScreensTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2;
             }
         });
+        // a report is downloaded and handed to the reader app
+        shadowOf(screen).clearNextStartedActivities();
+        ListView list = (ListView) screen.findViewById(R.id.listRecord);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(screen).peekNextStartedActivity() != null;
+            }
+        });
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/x-cebx", view.getType());
+        assertEquals("report TJ2025100801 李娜 reports/TJ2025100801-2.cebx", new String(
+                java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath()), "UTF-8"));
     }
 
     @Test
@@ -346,6 +393,24 @@ public class CityScreensTest {
         // the monitors' latest hours 55, 95 and 40 average to 63: "良"
         assertEquals("63", text(screen, R.id.dushu));
         assertEquals("良", text(screen, R.id.jibie));
+    }
+
+    @Test
+    public void weatherChartsTheCitysAqiForEachMonthOfThisYear() throws Exception {
+        final WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        final com.ixlavik.intelligenceportal.activity.city.weather.WeatherChartViewForYear chart =
+                (com.ixlavik.intelligenceportal.activity.city.weather.WeatherChartViewForYear) screen.findViewById(R.id.pv2);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return chart.Data != null && chart.Data.containsKey("1");
+            }
+        });
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1, chart.XLabel.length);
+        StringBuilder january = new StringBuilder();
+        for (com.ixlavik.intelligenceportal.activity.city.weather.Aqi4Year day : chart.Data.get("1")) {
+            january.append(day.getAqi()).append('/').append(day.getDay()).append(' ');
+        }
+        assertEquals("75/1 82/11 90/21 ", january.toString());
     }
 
     @Test
