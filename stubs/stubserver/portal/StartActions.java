@@ -2,7 +2,7 @@
 // version check the launcher and DataSyncManager send (544), the current release in start.json; the
 // guide's guest entry (514); the
 // home template and its module grid (2987, start.json; its reset 2328), the home's weather, banners and
-// search word (2985, start.json);
+// search word (2985, start.json); the "my" tab's personal data of each user (2986, start.json);
 // the gesture password a user sets (4129) and the "my apps" of the more screen (2991/2992), kept per user;
 // the group editor's layouts and modules (2313, the modules from the menu list) and the groups a user rebuilds
 // with them (2314), which the user's home template then carries.
@@ -134,6 +134,16 @@ public class StartActions implements Actions {
                 userGroups.get(user).put(params.optString("id"), new JSONObject(params.toString()).put("moudles", modules));
                 userVersions.put(user, userVersions.containsKey(user) ? userVersions.get(user) + 1 : 1);
             }
+            return true;
+        }
+        if ("data/getPersonInfo.action".equals(action)) { // the "my" tab's personal data (2986) of the header's user
+            JSONObject person = PortalServer.seed("start.json").getJSONObject("persons").optJSONObject(PortalServer.userId(header));
+            if (person == null) {
+                throw new PortalServer.Refused(2, "请先登录");
+            }
+            body.put("person", new JSONObject(person.toString()));
+            body.put("msgNumber", new JSONObject());
+            body.put("payConfig", PortalServer.seed("start.json").getJSONObject("homeInfo").getJSONObject("payConfig"));
             return true;
         }
         if ("data/getHomeInfo.action".equals(action)) {

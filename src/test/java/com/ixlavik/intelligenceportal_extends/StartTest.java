@@ -270,6 +270,18 @@ public class StartTest {
     }
 
     @Test
+    public void myTabShowsTheSignedInUsersPersonalData() throws Exception {
+        NewMainActivity main = guestHome();
+        signedIn();
+        IpApplication.getInstance().setUserName("张明");
+        main.findViewById(R.id.relateNewMy).performClick();
+        waitFor(() -> "绿色积分86".equals(((TextView) main.findViewById(R.id.newmy_greenscore)).getText().toString())
+                && ((android.view.ViewGroup) main.findViewById(R.id.newmy_top_scorecontent)).getChildCount() == 1);
+        assertEquals("信用分720", ((TextView) main.findViewById(R.id.newmy_top_textscore)).getText().toString());
+        assertEquals("张明", ((TextView) main.findViewById(R.id.text_name)).getText().toString());
+    }
+
+    @Test
     public void developersHomeOpensTheConfiguredModuleInItsWebTab() throws Exception {
         Activity login = Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.login.LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.edit_name)).setText("13800000009");
