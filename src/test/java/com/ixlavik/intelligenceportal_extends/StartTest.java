@@ -244,11 +244,17 @@ public class StartTest {
     @Test
     public void moduleNamedByTheCallerOpensOnTheHome() throws Exception {
         seenThisVersion();
+        // the homes of earlier tests are gone: their tabs no longer take the app's events (and its pending module)
+        java.lang.reflect.Field subscribers = de.greenrobot.event.EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new java.util.ArrayList<Object>(((java.util.Map<?, ?>) subscribers.get(de.greenrobot.event.EventBus.getDefault())).keySet())) {
+            if (s instanceof android.support.v4.app.Fragment) {
+                de.greenrobot.event.EventBus.getDefault().unregister(s);
+            }
+        }
         Activity launcher = Robolectric.buildActivity(LeaderLoginPreActivity.class,
                 new Intent().putExtra("module_id", "csxwzx")).setup().get();
-        Intent home = nextStarted(launcher);
-        waitFor(() -> IpApplication.moduleMap.containsKey("csxwzx"));
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, home).setup().get();
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, nextStarted(launcher)).setup().get();
         Intent next = nextStarted(main);
         while (PrivacyDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = nextStarted(main);
