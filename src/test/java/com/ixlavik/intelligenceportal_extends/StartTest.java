@@ -244,11 +244,11 @@ public class StartTest {
     @Test
     public void moduleNamedByTheCallerOpensOnTheHome() throws Exception {
         seenThisVersion();
-        // the homes of earlier tests are gone: their tabs no longer take the app's events (and its pending module)
+        // the homes of earlier tests are gone: they and their tabs no longer take the app's events (and its pending module)
         java.lang.reflect.Field subscribers = de.greenrobot.event.EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
         for (Object s : new java.util.ArrayList<Object>(((java.util.Map<?, ?>) subscribers.get(de.greenrobot.event.EventBus.getDefault())).keySet())) {
-            if (s instanceof android.support.v4.app.Fragment) {
+            if (s instanceof android.support.v4.app.Fragment || s instanceof Activity) {
                 de.greenrobot.event.EventBus.getDefault().unregister(s);
             }
         }
