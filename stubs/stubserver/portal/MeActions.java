@@ -863,14 +863,6 @@ public class MeActions implements Actions {
                 throw new PortalServer.Refused(1, "未收到人脸照片");
             }
             body.put("data", new JSONObject().put("businessData", held.substring("partner|".length())).put("faceResult", "1").toString());
-        } else if ("commons/uploadPicXianXia.action".equals(action)) {
-            // the offline registration's photo of the user holding the ID card (an upload: the picture in "image")
-            if (!jpeg(params.optString("image"))) {
-                throw new PortalServer.Refused(1, "图片格式不正确");
-            }
-            String id = "UL" + (nextId++);
-            underlinePhotos.put(id, params.optString("image").length());
-            body.put("underLinePicId", id);
         } else {
             return false;
         }
@@ -961,7 +953,6 @@ public class MeActions implements Actions {
     private static final Map<String, String> facePasswords = new HashMap<String, String>();
     private static final Map<String, String> certTokens = new HashMap<String, String>();
     /** Uploaded ID-holding photos (id -> Base64 length). */
-    private static final Map<String, Integer> underlinePhotos = new HashMap<String, Integer>();
     /** The credit service's page (it is not run here) and the key its redirects are signed with. */
     private static final String CREDIT_PAGE = "http://127.0.0.1:" + PortalServer.PORT + "/zmxy/certify?bizNo=";
     private static final String CREDIT_KEY = "credit-service-stand-in";

@@ -90,7 +90,8 @@ public class MeTabActions implements Actions {
             if (!jpeg && !png) {
                 throw new PortalServer.Refused(1, "上传的文件不是图片");
             }
-            String id = "P" + nextId++;
+            // the offline registration's photo of the user holding the ID card is one of these too
+            String id = ("commons/uploadPicXianXia.action".equals(action) ? "UL" : "P") + nextId++;
             pictures.put(id, image);
             // module 4 is the user's avatar
             if ("4".equals(params.optString("module")) && params.optString("userid").length() > 0) {

@@ -474,6 +474,11 @@ public class StartTest {
         assertEquals(8, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         Intent web = nextStarted(wallet);
+        // The wallet opens the BestPay screen itself once the server says the user's account is open
+        // (an earlier test in this JVM may have opened it): that start is not the tapped module.
+        while (web.getComponent().getClassName().endsWith("BestoayBindActivity")) {
+            web = nextStarted(wallet);
+        }
         assertEquals(MoudleWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://news.portal.example/index.html", web.getStringExtra("url"));
     }
