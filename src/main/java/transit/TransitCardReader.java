@@ -32,6 +32,9 @@ public final class TransitCardReader
 	
 	public int timeout = 30;
 	
+	// 在线服务地址（设置，指向本机）
+	public static String onlineHost = "127.0.0.1";
+	
 	private String errorMessage;
 	
 	// 卡唯一标识
@@ -155,7 +158,7 @@ public final class TransitCardReader
 			
 			// 连接服务器
 			OnlineServiceClient client=OnlineServiceClient.getInstance();
-			client.setHost("203.0.113.10");
+			client.setHost(onlineHost);
 			boolean debugMode = OnlineServiceClient.debugMode;
 			boolean ok = client.connect();
 			
@@ -230,7 +233,7 @@ public final class TransitCardReader
 			// 连接服务器
 			OnlineServiceClient client = OnlineServiceClient.getInstance();
 
-			client.setHost("203.0.113.10");
+			client.setHost(onlineHost);
 			boolean debugMode = OnlineServiceClient.debugMode;
 			
 			if (!client.connect()) {
