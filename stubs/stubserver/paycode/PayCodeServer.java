@@ -263,6 +263,13 @@ public class PayCodeServer {
 
     private final List<String[]> collected = new ArrayList<>();
 
+    /** The device risk info that came with the request a risk token was issued for. */
+    public synchronized JSONObject riskInfoOf(String token) {
+        return riskInfos.get(token);
+    }
+
+    private final Map<String, JSONObject> riskInfos = new HashMap<>();
+
     /** The analytics collectors: SA settings and batches under /sa, Cloudytrace forms under /ct. */
     private JSONObject collect(HttpExchange ex, String path) throws IOException, org.json.JSONException {
         byte[] raw = ex.getRequestBody().readAllBytes();
@@ -378,6 +385,7 @@ public class PayCodeServer {
             }
             String t = token();
             riskTokens.put(t, System.currentTimeMillis() + 1_800_000L);
+            riskInfos.put(t, info);
             return answer("0000", "").put("appToken", t).put("expiresIn", 1800);
         }
         Session s = sessions.get(cookie(ex, "ftpgs"));

@@ -89,6 +89,16 @@ public class PayCodeJobsTest {
         }
     }
 
+    /** The pay tab a test opened: paused after it, so its order polling (under the latest session) stops. */
+    private org.robolectric.android.controller.ActivityController<FragmentActivity> payTab;
+
+    @org.junit.After
+    public void leavePayTab() {
+        if (payTab != null) {
+            payTab.pause();
+        }
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -297,61 +307,7 @@ public class PayCodeJobsTest {
     /** The scan page's pay tab as the app joins it: SungJrInterface puts the container in, the app's authorisation answers, the pay account is bound, and the pay code is opened (with face pay) with the pay password and SMS before the bar code shows; offline near the end of the pay authorisation the code comes with a warning. */
     @Test
     public void scanPagePayTabOpensThePayCodeAndShowsTheBarCode() throws Exception {
-        server.bindAppUser("app-token-1", "6001002009", "赵六", "13600000000", "135246");
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        SungJrInterface.init(app);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout tab = new FrameLayout(host);
-        tab.setId(View.generateViewId());
-        host.setContentView(tab);
-        SungJrInterface.initFragment(tab.getId(), host.getSupportFragmentManager());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent auth = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals("com.gardetia.auth", auth.getAction());
-        shadowOf(host).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result",
-                "{\"success\":true,\"data\":{\"accessToken\":\"app-token-1\"}}"));
-        View openLayout = awaitVisible(host, com.mivaro.epafusion.R.id.openLayout);
-        assertNotNull("pay account not bound or pay code screen not shown", openLayout);
-
-        host.findViewById(com.mivaro.epafusion.R.id.openFaceText).performClick(); // face pay opened with it
-        host.findViewById(com.mivaro.epafusion.R.id.openButton).performClick();
-        SecurityPasswordEditText pwd = null;
-        for (int i = 0; i < 500 && pwd == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            for (android.app.Fragment f : host.getFragmentManager().getFragments()) {
-                if (f.getView() != null) {
-                    View v = f.getView().findViewById(com.mivaro.mobile.epa.paypwdinputview.R.id.ppwdiv_sdk_simple_edit);
-                    pwd = v instanceof SecurityPasswordEditText ? (SecurityPasswordEditText) v : null;
-                }
-            }
-        }
-        assertNotNull("no pay password dialog", pwd);
-        pwd.getSecurityEdit().setText("135246");
-
-        Intent sms = null;
-        for (int i = 0; i < 500 && sms == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            Intent started = shadowOf(host).getNextStartedActivity();
-            if (started != null && started.getComponent() != null
-                    && PaymentSMSVerifyActivity.class.getName().equals(started.getComponent().getClassName())) {
-                sms = started;
-            }
-        }
-        assertNotNull("no SMS page", sms);
-        PaymentSMSVerifyActivity smsPage = Robolectric.buildActivity(PaymentSMSVerifyActivity.class, sms).setup().get();
-        for (int i = 0; i < 500 && server.lastSms("13600000000") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        ((EditText) smsPage.findViewById(com.mivaro.epafusion.R.id.smsCode)).setText(server.lastSms("13600000000"));
-        smsPage.findViewById(com.mivaro.epafusion.R.id.verifySms).performClick();
-
-        assertNotNull("bar code not shown", awaitVisible(host, com.mivaro.epafusion.R.id.paymentCodeView));
-        ImageView bar = host.findViewById(com.mivaro.epafusion.R.id.barView);
-        assertNotNull(bar.getDrawable());
+        FragmentActivity host = openPayCodeTab("app-token-1", "6001002009", "赵六", "13600000000", "135246", true);
 
         // The pay-method dialog: the second of the user's methods, once chosen, is the one shown.
         TextView methodName = host.findViewById(com.mivaro.epafusion.R.id.paymentMethodName);
@@ -626,6 +582,176 @@ public class PayCodeJobsTest {
         assertTrue(set.isFinishing());
         shadowOf(risks).receiveResult(setIntent, shadowOf(set).getResultCode(), null);
         assertEquals("true:", outcome.get());
+    }
+
+    /** The pay-code screen's way to the wallet: the H5 cashier comes back done but the order is still unpaid, so the screen offers the wallet and its button opens the wallet's home page. */
+    @Test
+    public void unpaidOrderAfterTheCashierLeadsToTheWalletHomePage() throws Exception {
+        FragmentActivity host = openPayCodeTab("app-token-2", "6001002011", "钱一", "13000000000", "147258", false);
+        AtomicReference<PayAuthInfo> code = new AtomicReference<>();
+        PaymentCodeApi.INSTANCE.requestAuthorizationCodeAging("", (ok, info, msg) -> {
+            code.set(info);
+            return Unit.INSTANCE;
+        });
+        assertNotNull(server.merchantScan(PaymentBitmapUtil.INSTANCE.createPayCode(await(code).getPayAuthId(),
+                code.get().getPayAuthFactorSec()), 450));
+        Intent cashier = null;
+        for (int i = 0; i < 20 && cashier == null; i++) {
+            Intent next = awaitStarted(host);
+            if (next != null && next.getComponent() != null
+                    && PaymentPayH5Activity.class.getName().equals(next.getComponent().getClassName())) {
+                cashier = next;
+            }
+        }
+        assertNotNull("no H5 cashier", cashier);
+        PaymentPayH5Activity page = Robolectric.buildActivity(PaymentPayH5Activity.class, cashier).setup().get();
+        WebView web = page.findViewById(com.mivaro.epafusion.R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://snjr.h5tonative.mivaro.com/type=doneThenClose");
+
+        View walletButton = null;
+        for (int i = 0; i < 1000 && walletButton == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (android.app.Fragment f : host.getFragmentManager().getFragments()) {
+                if (f instanceof com.mivaro.mobile.epa.kits.view.CustomAlertDialog && f.getView() != null) {
+                    walletButton = f.getView().findViewById(com.mivaro.mobile.epa.kits.R.id.kits_dialog_right_btn);
+                }
+            }
+        }
+        assertNotNull("no wallet offer", walletButton);
+        shadowOf(host).clearNextStartedActivities();
+        walletButton.performClick();
+        Intent wallet = shadowOf(host).getNextStartedActivity();
+        assertEquals(com.mivaro.epafusion.h5.PaymentCodeH5Activity.class.getName(), wallet.getComponent().getClassName());
+        assertEquals(com.mivaro.mobile.epa.paymentcode.net.EnvironmentUrls.INSTANCE.getDefaultUrl(), wallet.getStringExtra("url"));
+    }
+
+    /** The bills page of a signed-in user: the SDK's session cookie goes to the web view, the bill list of the pay site loads, and its title is set once loaded. */
+    @Test
+    public void myBillsPageLoadsTheBillListWithTheSessionCookie() throws Exception {
+        signIn(server.issueAuthCode("6001002010", "郑十", "13100000000", "112233"), new AtomicReference<>());
+        String session = null;
+        for (org.apache.http.cookie.Cookie c : com.mivaro.mobile.epa.NetworkKits.net.VolleyRequestController.getInstance().getCookieStore().getCookies()) {
+            session = "ftpgs".equals(c.getName()) ? c.getValue() : session;
+        }
+        assertNotNull(session);
+        com.mivaro.epafusion.h5.MyBillsActivity page = Robolectric.buildActivity(com.mivaro.epafusion.h5.MyBillsActivity.class,
+                new Intent(app, com.mivaro.epafusion.h5.MyBillsActivity.class)).setup().get();
+        WebView web = page.findViewById(com.mivaro.epafusion.R.id.wv_epa_h5_base);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(com.mivaro.mobile.epa.kits.common.Environment_Config.getInstance().fitsHttpsUrl + "bill/bill.html#list", url);
+        String cookies = android.webkit.CookieManager.getInstance().getCookie("corp.example"); // the pay site's domain
+        assertTrue(cookies, cookies != null && cookies.contains("ftpgs=" + session));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals("账单", ((TextView) page.findViewById(com.mivaro.epafusion.R.id.tv_title)).getText().toString());
+    }
+
+    /** The device risk info as the SDK's start sends it: the device id and checks with the last located city go to the risk server, and the token it answers is the one the pay-password checks carry. */
+    @Test
+    public void deviceRiskInfoCarriesTheLocatedCityAndBringsTheRiskToken() throws Exception {
+        com.mivaro.mobile.epa.kits.common.SprefsCommon located = com.mivaro.epafusion.AppGlobals.getLocationCache();
+        located.setCurrentProvince("江苏");
+        located.setCurrentCity("南京");
+        com.mivaro.epafusion.cookie.RiskInfoHelper.updateLocationInfo();
+        com.mivaro.mobile.epa.riskinfomodule.RiskInfoProxy.riskInfoRequest(com.mivaro.epafusion.cookie.RiskConfig.getRiskBizCode(),
+                SourceConfig.SourceType.SN_ANDROID, "2.9.4.2", "", app);
+        JSONObject info = null;
+        for (int i = 0; i < 1000 && (info == null || !"南京".equals(info.optString("city"))); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            info = server.riskInfoOf(com.mivaro.epafusion.cookie.RiskInfoHelper.getRiskToken());
+        }
+        assertNotNull("no risk token from the server", info);
+        assertEquals("南京", info.getString("city"));
+        assertEquals("江苏", info.getString("province"));
+        assertFalse(info.getString("deviceId").isEmpty());
+        assertEquals("0", info.getString("xposed"));
+        assertFalse(com.mivaro.mobile.epa.riskinfomodule.RiskInfoProxy.isRiskTokenExpired());
+    }
+
+    /** A request through the SDK's monitored HTTP client that gets no answer is reported to the Cloudytrace collector as an HTTP error, with the app's system data. */
+    @Test
+    public void unansweredMonitoredRequestIsReportedToTheCloudytraceCollector() throws Exception {
+        String url = "http://127.0.0.1:1/ftis/queryBill.do";
+        try {
+            com.mivaro.mobile.epa.statistic.CustomStatisticsProxy.execute_SNIn(
+                    new org.apache.http.impl.client.DefaultHttpClient(), new org.apache.http.client.methods.HttpGet(url));
+            org.junit.Assert.fail("answered");
+        } catch (java.io.IOException expected) {
+        }
+        String report = null;
+        for (int i = 0; i < 1000 && report == null; i++) {
+            Thread.sleep(10);
+            for (String form : server.collected("/httpErrorSDK.gif")) {
+                report = form.contains("queryBill.do") ? form : report;
+            }
+        }
+        assertNotNull("not reported: " + server.collected(""), report);
+        assertTrue(report, report.contains("\"package\":\"" + app.getPackageName() + "\""));
+    }
+
+    /** The scan page's pay tab as the app joins it (SungJrInterface), for an app user bound to a new pay account: the app's authorisation answers, and the pay code is opened with the pay password and SMS until the bar code shows. */
+    private FragmentActivity openPayCodeTab(String token, String accountNo, String name, String mobile, String payPwd,
+            boolean withFacePay) throws Exception {
+        server.bindAppUser(token, accountNo, name, mobile, payPwd);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        SungJrInterface.init(app);
+        payTab = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = payTab.get();
+        FrameLayout tab = new FrameLayout(host);
+        tab.setId(View.generateViewId());
+        host.setContentView(tab);
+        SungJrInterface.initFragment(tab.getId(), host.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent auth = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("com.gardetia.auth", auth.getAction());
+        shadowOf(host).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result",
+                "{\"success\":true,\"data\":{\"accessToken\":\"" + token + "\"}}"));
+        View openLayout = awaitVisible(host, com.mivaro.epafusion.R.id.openLayout);
+        assertNotNull("pay account not bound or pay code screen not shown", openLayout);
+
+        if (withFacePay) {
+            host.findViewById(com.mivaro.epafusion.R.id.openFaceText).performClick(); // face pay opened with it
+        }
+        host.findViewById(com.mivaro.epafusion.R.id.openButton).performClick();
+        SecurityPasswordEditText pwd = null;
+        for (int i = 0; i < 500 && pwd == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (android.app.Fragment f : host.getFragmentManager().getFragments()) {
+                if (f.getView() != null) {
+                    View v = f.getView().findViewById(com.mivaro.mobile.epa.paypwdinputview.R.id.ppwdiv_sdk_simple_edit);
+                    pwd = v instanceof SecurityPasswordEditText ? (SecurityPasswordEditText) v : null;
+                }
+            }
+        }
+        assertNotNull("no pay password dialog", pwd);
+        pwd.getSecurityEdit().setText(payPwd);
+
+        Intent sms = null;
+        for (int i = 0; i < 500 && sms == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            Intent started = shadowOf(host).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && PaymentSMSVerifyActivity.class.getName().equals(started.getComponent().getClassName())) {
+                sms = started;
+            }
+        }
+        assertNotNull("no SMS page", sms);
+        PaymentSMSVerifyActivity smsPage = Robolectric.buildActivity(PaymentSMSVerifyActivity.class, sms).setup().get();
+        for (int i = 0; i < 500 && server.lastSms(mobile) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ((EditText) smsPage.findViewById(com.mivaro.epafusion.R.id.smsCode)).setText(server.lastSms(mobile));
+        smsPage.findViewById(com.mivaro.epafusion.R.id.verifySms).performClick();
+
+        assertNotNull("bar code not shown", awaitVisible(host, com.mivaro.epafusion.R.id.paymentCodeView));
+        ImageView bar = host.findViewById(com.mivaro.epafusion.R.id.barView);
+        assertNotNull(bar.getDrawable());
+        return host;
     }
 
     private static void typeDigits(EditText edit, String digits) throws InterruptedException {
