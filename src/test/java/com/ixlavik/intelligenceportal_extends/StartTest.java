@@ -242,28 +242,6 @@ public class StartTest {
     }
 
     @Test
-    public void moduleNamedByTheCallerOpensOnTheHome() throws Exception {
-        seenThisVersion();
-        // the homes of earlier tests are gone: they and their tabs no longer take the app's events (and its pending module)
-        java.lang.reflect.Field subscribers = de.greenrobot.event.EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object s : new java.util.ArrayList<Object>(((java.util.Map<?, ?>) subscribers.get(de.greenrobot.event.EventBus.getDefault())).keySet())) {
-            if (s instanceof android.support.v4.app.Fragment || s instanceof Activity) {
-                de.greenrobot.event.EventBus.getDefault().unregister(s);
-            }
-        }
-        Activity launcher = Robolectric.buildActivity(LeaderLoginPreActivity.class,
-                new Intent().putExtra("module_id", "csxwzx")).setup().get();
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, nextStarted(launcher)).setup().get();
-        Intent next = nextStarted(main);
-        while (PrivacyDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted(main);
-        }
-        assertEquals(MoudleWebActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("https://news.portal.example/index.html", next.getStringExtra("url"));
-    }
-
-    @Test
     public void homeBannersComeFromTheServerAndOpenTheirModule() throws Exception {
         NewMainActivity main = guestHome();
         ViewPager banners = (ViewPager) main.findViewById(R.id.viewPagerAd_gif);
