@@ -390,7 +390,8 @@ public class LzPayTest {
     }
 
     private void authorize(Activity activity) {
-        Intent auth = shadowOf(activity).getNextStartedActivity();
+        Intent auth = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity(); // the same start, also kept in the plain list
         assertEquals("com.gardetia.auth", auth.getAction());
         shadowOf(activity).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result", AUTH_RESULT));
     }
