@@ -2,7 +2,8 @@
 // version check the launcher and DataSyncManager send (544), the current release in start.json; the
 // guide's guest entry (514); the
 // home template and its module grid (2987, start.json; its reset 2328), the home's weather, banners and
-// search word (2985, start.json); the "my" tab's personal data of each user (2986, start.json);
+// search word (2985, start.json); the "my" tab's personal data of each user (2986, start.json) and its template
+// (2988, start.json; sent only to an app whose copy is of another version);
 // the gesture password a user sets (4129) and the "my apps" of the more screen (2991/2992), kept per user;
 // the group editor's layouts and modules (2313, the modules from the menu list) and the groups a user rebuilds
 // with them (2314), which the user's home template then carries.
@@ -144,6 +145,14 @@ public class StartActions implements Actions {
             body.put("person", new JSONObject(person.toString()));
             body.put("msgNumber", new JSONObject());
             body.put("payConfig", PortalServer.seed("start.json").getJSONObject("homeInfo").getJSONObject("payConfig"));
+            return true;
+        }
+        if ("template/getPersonTemplate.action".equals(action)) {
+            JSONObject template = PortalServer.seed("start.json").getJSONObject("personTemplate");
+            body.put("version", template.getString("version"));
+            if (!template.getString("version").equals(params.optString("templateVer"))) {
+                body.put("templateData", template.getJSONObject("templateData").toString());
+            }
             return true;
         }
         if ("data/getHomeInfo.action".equals(action)) {

@@ -121,9 +121,26 @@ public class StartTest {
         assertTrue("waited in vain; last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
-    /** The home this test built is gone with the test: later tests must not find it as the running home. */
+    /** The homes this test built. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> homes =
+            new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+    /** Builds a home (or the older home) and keeps it, so that the test's end closes it. */
+    private <T extends Activity> T home(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> home = Robolectric.buildActivity(type, intent).setup();
+        homes.add(home);
+        return home.get();
+    }
+
+    /**
+     * The homes this test built are gone with the test: closed, they and their tabs no longer take the app's events
+     * (a pending module among them), and later tests must not find one as the running home.
+     */
     @After
-    public void forgetTheHome() throws Exception {
+    public void closeTheHomes() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<?> home : homes) {
+            home.pause().stop().destroy();
+        }
         java.lang.reflect.Field home = NewMainActivity.class.getDeclaredField("instance");
         home.setAccessible(true);
         home.set(null, null);
@@ -144,7 +161,7 @@ public class StartTest {
         assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
         waitFor(() -> IpApplication.moduleMap.containsKey("wosmrl") && IpApplication.configMap.containsKey("is_keepforeground")
                 && PreferenceStore.getInstance(context).getValue("privacyAgreement").length() > 0);
-        return Robolectric.buildActivity(NewMainActivity.class, home).setup().get();
+        return home(NewMainActivity.class, home);
     }
 
     private void seenThisVersion() {
@@ -242,6 +259,25 @@ public class StartTest {
     }
 
     @Test
+    public void moduleNamedByTheCallerOpensOnTheHome() throws Exception {
+        seenThisVersion();
+        Activity launcher = Robolectric.buildActivity(LeaderLoginPreActivity.class,
+                new Intent().putExtra("module_id", "csxwzx")).setup().get();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        while (!NewMainActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(launcher).getNextStartedActivity();
+        }
+        NewMainActivity main = home(NewMainActivity.class, started);
+        Intent next = nextStarted(main);
+        while (PrivacyDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted(main);
+        }
+        assertEquals(MoudleWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://news.portal.example/index.html", next.getStringExtra("url"));
+        assertEquals("", IpApplication.getInstance().getAdModuleKey());
+    }
+
+    @Test
     public void homeBannersComeFromTheServerAndOpenTheirModule() throws Exception {
         NewMainActivity main = guestHome();
         ViewPager banners = (ViewPager) main.findViewById(R.id.viewPagerAd_gif);
@@ -253,16 +289,47 @@ public class StartTest {
         assertEquals("https://news.portal.example/index.html", web.getStringExtra("url"));
     }
 
+    /** The texts of the views with this id under root, in layout order, each followed by "|". */
+    private static String texts(View root, int id) {
+        java.util.List<View> views = new java.util.ArrayList<View>();
+        collect(root, id, views);
+        StringBuilder all = new StringBuilder();
+        for (View v : views) {
+            all.append(((TextView) v).getText()).append('|');
+        }
+        return all.toString();
+    }
+
     @Test
-    public void myTabShowsTheSignedInUsersPersonalData() throws Exception {
+    public void myTabShowsTheSignedInUsersPersonalDataInTheServersTemplate() throws Exception {
         NewMainActivity main = guestHome();
         signedIn();
         IpApplication.getInstance().setUserName("张明");
+        // before the server's template is in, the tab's list is the app's own (the asset)
+        PreferenceStore.getInstance(context).putString("persontemplate", "");
+        PreferenceStore.getInstance(context).putString("personversion", "");
+        com.ixlavik.intelligenceportal_demo.NewMyFragment tab = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ixlavik.intelligenceportal_demo.NewMyFragment) {
+                tab = (com.ixlavik.intelligenceportal_demo.NewMyFragment) f;
+            }
+        }
+        tab.renderTemplate(tab.loadTemplateJson());
+        View list = main.findViewById(R.id.newmy_content);
+        assertEquals("社保|公积金|", texts(list, R.id.myitem_title));
+
         main.findViewById(R.id.relateNewMy).performClick();
         waitFor(() -> "绿色积分86".equals(((TextView) main.findViewById(R.id.newmy_greenscore)).getText().toString())
-                && ((android.view.ViewGroup) main.findViewById(R.id.newmy_top_scorecontent)).getChildCount() == 1);
+                && ((android.view.ViewGroup) main.findViewById(R.id.newmy_top_scorecontent)).getChildCount() == 1
+                && "已缴至2026-11|余额12,345.60元|0条未处理||".equals(texts(list, R.id.myitem_value)));
+        assertEquals("社保|公积金|违章|日历|", texts(list, R.id.myitem_title));
         assertEquals("信用分720", ((TextView) main.findViewById(R.id.newmy_top_textscore)).getText().toString());
         assertEquals("张明", ((TextView) main.findViewById(R.id.text_name)).getText().toString());
+        shadowOf(main).clearNextStartedActivities();
+        java.util.List<View> rows = new java.util.ArrayList<View>();
+        collect(list, R.id.myitem_layout, rows);
+        rows.get(3).performClick();
+        assertEquals(CalendarActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test
@@ -275,7 +342,7 @@ public class StartTest {
         com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryConfig();
         waitFor(() -> IpApplication.getInstance().isDevelop() && IpApplication.moduleMap.containsKey("csxwzx")
                 && IpApplication.configMap.containsKey("chuangke_key"));
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        NewMainActivity main = home(NewMainActivity.class, null);
         main.findViewById(R.id.relateNewMaker).performClick();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpagerMain);
         assertEquals(2, pager.getCurrentItem());
@@ -287,6 +354,7 @@ public class StartTest {
 
     @Test
     public void guestHomeShowsTheNoticeAndTheServersModuleGridWhoseTapOpensAModule() throws Exception {
+        PreferenceStore.getInstance(context).put("privacy_accepted", ""); // a first run: the notice not yet accepted
         NewMainActivity main = guestHome();
         // first run: the privacy notice, until accepted
         Intent notice = nextStarted(main);
@@ -487,7 +555,7 @@ public class StartTest {
         ring.setRemindTime(new JSONObject().put("temparray", new JSONArray()
                 .put(new JSONObject().put("remindisremind", "1").put("reminddata", at))).toString());
         SQLiteRing.getInstance(context).insertSql(ring);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home(MainActivity.class, null);
         main.findViewById(R.id.bottom_citychannel).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager_main)).getCurrentItem());
 

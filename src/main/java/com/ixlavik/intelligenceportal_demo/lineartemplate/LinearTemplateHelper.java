@@ -30,14 +30,15 @@ import org.json.JSONObject;
 
 /**
  * 一页首页模板(LinearTemplateParser 的结果)：登记模板中的各项和绑定的文字/图片，
- * 数据到来(setData)时按 "$路径$" 从数据(加 prefix 前缀)取值填入；取不到的按本地字典(PreferenceStore)取值。
+ * 数据到来(setData)时按 "%路径%"/"$路径$" 从数据取值填入(路径以 prefix 开头时去掉前缀，如 "body.person.x" 取数据的 person.x)；
+ * 取不到的按本地字典(PreferenceStore)取值。
  */
 public class LinearTemplateHelper {
 
     private static final Pattern TOKEN = Pattern.compile("[$%]([^$%]+)[$%]");
 
     public BaseActivity activity;
-    /** 数据路径前缀，如 "body." */
+    /** 模板中数据路径的前缀，如 "body."(取值时去掉) */
     public String prefix = "";
     /** 已实名登录(个人页模板) */
     public boolean loggedIn;
@@ -111,8 +112,8 @@ public class LinearTemplateHelper {
     }
 
     /**
-     * 模板中的 "$path$" 先按 prefix + path 从数据取值，再按本地字典取值，都没有时用 defaultValue。
-     * 不含 "$" 的模板按完整路径取值。
+     * 模板中的 "$path$" 先按 path(去掉 prefix)从数据取值，再按本地字典取值，都没有时用 defaultValue。
+     * 不含 "$" 的模板按完整路径(去掉 prefix)取值。
      */
     public final String resolveValue(String template, Object data) {
         if (template == null) {
@@ -120,13 +121,13 @@ public class LinearTemplateHelper {
         }
         Matcher m = TOKEN.matcher(template);
         if (!m.find()) {
-            String v = data == null ? null : valueAt(data, template);
+            String v = data == null ? null : valueAt(data, unprefixed(template));
             return v == null ? template : v;
         }
         StringBuffer sb = new StringBuffer();
         do {
             String key = m.group(1);
-            String v = data == null ? null : valueAt(data, prefix + key);
+            String v = data == null ? null : valueAt(data, unprefixed(key));
             if (v == null && activity != null) {
                 v = PreferenceStore.getInstance(activity).getString(key);
             }
@@ -137,6 +138,10 @@ public class LinearTemplateHelper {
         } while (m.find());
         m.appendTail(sb);
         return sb.toString();
+    }
+
+    private String unprefixed(String path) {
+        return prefix.length() > 0 && path.startsWith(prefix) ? path.substring(prefix.length()) : path;
     }
 
     /** "##...##" 之间的文字着重显示 */
@@ -157,7 +162,7 @@ public class LinearTemplateHelper {
     /** 登记一个随数据变化的文字 */
     public final void bindText(String value, TextView view) {
         textMap.put(view, value);
-        view.setText(resolveValue(value, cachedData));
+        view.setText(buildColoredText(resolveValue(value, cachedData)));
     }
 
     public final void loadImage(String url, ImageView view) {
@@ -183,7 +188,7 @@ public class LinearTemplateHelper {
 
     public final void refreshTexts() {
         for (Map.Entry<TextView, String> e : textMap.entrySet()) {
-            e.getKey().setText(resolveValue(e.getValue(), cachedData));
+            e.getKey().setText(buildColoredText(resolveValue(e.getValue(), cachedData)));
         }
     }
 

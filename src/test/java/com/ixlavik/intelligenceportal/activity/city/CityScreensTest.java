@@ -36,6 +36,7 @@ import com.ixlavik.intelligenceportal.activity.city.weather.WeatherActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.components.taptwo.ViewFlow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,24 @@ public class CityScreensTest {
         PortalServer.start(AppConstants.storagePath);
         IpApplication.getInstance().setUserId("u1005");
         IpApplication.getInstance().setRealNameState("1");
+    }
+
+    /** The older homes a test built: closed at its end, so that they take no later test's app events. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> homes =
+            new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+    private com.ixlavik.intelligenceportal.activity.MainActivity olderHome() {
+        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal.activity.MainActivity> home =
+                Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup();
+        homes.add(home);
+        return home.get();
+    }
+
+    @After
+    public void closeTheHomes() {
+        for (org.robolectric.android.controller.ActivityController<?> home : homes) {
+            home.pause().stop().destroy();
+        }
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -93,7 +112,7 @@ public class CityScreensTest {
             }
         });
         final com.ixlavik.intelligenceportal.activity.MainActivity main =
-                Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup().get();
+                olderHome();
         final java.util.List<com.ixlavik.intelligenceportal.model.city.CityMainName> modules =
                 com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider.getCityList(main);
         await(new Callable<Boolean>() {
@@ -109,7 +128,7 @@ public class CityScreensTest {
     @Test
     public void cityTabSharesTheCityServicesAndScansACodeIntoItsPage() throws Exception {
         final com.ixlavik.intelligenceportal.activity.MainActivity main =
-                Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup().get();
+                olderHome();
         main.findViewById(R.id.bottom_citychannel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View tab = null;
