@@ -6,7 +6,8 @@
 // (2988, start.json; sent only to an app whose copy is of another version);
 // the gesture password a user sets (4129) and the "my apps" of the more screen (2991/2992), kept per user;
 // the group editor's layouts and modules (2313, the modules from the menu list) and the groups a user rebuilds
-// with them (2314), which the user's home template then carries.
+// with them (2314), which the user's home template then carries; the sign-in of the third-party authorisation
+// screen (37 with loginType 7, the password's plain MD5), which names the account's holder and signs no one in.
 package stubserver.portal;
 
 import org.json.JSONArray;
@@ -145,6 +146,24 @@ public class StartActions implements Actions {
             body.put("person", new JSONObject(person.toString()));
             body.put("msgNumber", new JSONObject());
             body.put("payConfig", PortalServer.seed("start.json").getJSONObject("homeInfo").getJSONObject("payConfig"));
+            return true;
+        }
+        if ("user/userLogin.action".equals(action) && "7".equals(params.optString("loginType"))) {
+            JSONObject user = MeActions.user(params.optString("loginName")); // null before MeActions took a request: the seed's
+            JSONArray seeded = PortalServer.seed("me.json").getJSONArray("users");
+            for (int i = 0; user == null && i < seeded.length(); i++) {
+                user = params.optString("loginName").equals(seeded.getJSONObject(i).optString("loginName")) ? seeded.getJSONObject(i) : null;
+            }
+            if (user == null) {
+                body.put("resultFlag", 2);
+            } else if (!params.optString("password").equals(com.ixlavik.intelligenceportal.utils.Md5Util.md5(user.optString("password")))) {
+                body.put("resultFlag", 3);
+            } else {
+                body.put("resultFlag", 1);
+                for (String k : new String[] {"userName", "mobile", "idNumber"}) {
+                    body.put(k, user.optString(k));
+                }
+            }
             return true;
         }
         if ("template/getPersonTemplate.action".equals(action)) {

@@ -55,6 +55,7 @@ import com.ixlavik.intelligenceportal.utils.gird.LocusPassWordView;
 import com.ixlavik.intelligenceportal.utils.push.ModuleNavigator;
 import com.ixlavik.intelligenceportal_demo.NewMainActivity;
 import com.ixlavik.intelligenceportal_extends.authority.AuthorityNetActivity;
+import com.ixlavik.intelligenceportal_extends.authority.AuthorityWebView;
 import com.ixlavik.zxing.client.android.CaptureActivity;
 import com.ixlavik.zxing.client.android.camera.CameraManager2;
 
@@ -624,6 +625,35 @@ public class StartTest {
         assertEquals("njfit", back.getData().getScheme());
         assertEquals("mynjName=&mynjMobile=&mynjIdNumber=", java.net.URLDecoder.decode(
                 CipherUtil.decrypt(back.getDataString().substring("njfit://".length()), AuthorityNetActivity.AESPAS), "utf-8"));
+    }
+
+    @Test
+    public void authorisationSignedInOnItsScreenHandsOnWhatItsWebPageGrants() throws Exception {
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryConfig();
+        waitFor(() -> PreferenceStore.getInstance(context).getValue("authLoginKey").contains("njfit"));
+        String ask = "mynjAccredit://" + CipherUtil.encrypt(java.net.URLEncoder.encode(
+                "appName=健身&callBackScheme=njfit&mynjNameStatus=1&mynjMobileStatus=1&mynjIdNumberStatus=2", "utf-8"),
+                AuthorityNetActivity.AESPAS);
+        Activity auth = Robolectric.buildActivity(AuthorityNetActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(ask))).setup().get();
+        ((TextView) auth.findViewById(R.id.edit_name)).setText("13800000001");
+        ((TextView) auth.findViewById(R.id.edit_password)).setText("abc123");
+        shadowOf(auth).clearNextStartedActivities();
+        auth.findViewById(R.id.btn_login).performClick();
+        Intent open = nextStarted(auth);
+        assertEquals(AuthorityWebView.class.getName(), open.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(AuthorityWebView.class, open).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView);
+        // the authorisation page (an outside server's): the user grants the name and the mobile, not the ID number
+        String granted = CipherUtil.encrypt(new JSONObject().put("mynjNameStatus", "1").put("mynjMobileStatus", "1")
+                .put("mynjIdNumberStatus", "3").toString(), AuthorityNetActivity.AESPAS);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "http://127.0.0.1:18080/authorization/mynj_authority?authority=" + granted);
+        Intent back = nextStarted(page);
+        assertEquals("njfit", back.getData().getScheme());
+        assertEquals("mynjName=张明&mynjMobile=13800000001", java.net.URLDecoder.decode(
+                CipherUtil.decrypt(back.getDataString().substring("njfit://".length()), AuthorityNetActivity.AESPAS), "utf-8"));
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -613,6 +613,10 @@ public class AuthorityNetActivity extends BaseActivity implements View.OnClickLi
         this.mobile = mobile;
         this.idNumber = idNumber;
         setAuthorityType(true);
+        startActivity(new Intent(this, AuthorityWebView.class).putExtra(MynjNameStatus, mynjNameStatus)
+                .putExtra(MynjMobileStatus, mynjMobileStatus).putExtra(MynjIdNumberStatus, mynjIdNumberStatus)
+                .putExtra("mynjNameValue", userName).putExtra("mynjMobileValue", mobile)
+                .putExtra("mynjIdNumber", idNumber).putExtra(CallBackScheme, callBackScheme));
     }
 
     @Override

@@ -79,7 +79,7 @@ public class AuthorityWebView extends BaseActivity implements View.OnClickListen
         // 监听
         btn_left.setOnClickListener(this);
 
-        url = "http://203.0.113.10:10036/authorization/login";
+        url = getString(R.string.authority_web_url);
         loadUrl();
     }
 
