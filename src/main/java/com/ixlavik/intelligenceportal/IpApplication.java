@@ -1178,6 +1178,7 @@ public class IpApplication extends MultiDexApplication {
 
 
 		DataSyncManager.instance = new DataSyncManager(this);
+		new com.ixlavik.intelligenceportal_extends.recorddb.UploadClientLog(this); // the behaviour log to the portal (2977), each period
 
 		initLocationService();
 

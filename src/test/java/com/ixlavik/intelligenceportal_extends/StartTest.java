@@ -262,20 +262,48 @@ public class StartTest {
     @Test
     public void moduleNamedByTheCallerOpensOnTheHome() throws Exception {
         seenThisVersion();
-        Activity launcher = Robolectric.buildActivity(LeaderLoginPreActivity.class,
-                new Intent().putExtra("module_id", "csxwzx")).setup().get();
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        while (!NewMainActivity.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(launcher).getNextStartedActivity();
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryModuleList(true);
+        waitFor(() -> com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.entries
+                .containsKey("csxwzx")); // the app ran before: its module list is in
+        // A slow network: the launcher's reload is answered only once the new home is up, so the module is taken by this
+        // home, not by one an earlier test class left running (its answers reach every home on the event bus).
+        java.util.concurrent.CountDownLatch homeUp = new java.util.concurrent.CountDownLatch(1);
+        java.net.ProxySelector network = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                try {
+                    if (Looper.myLooper() != Looper.getMainLooper()) { // the app's requests (the main thread's own calls pass)
+                        homeUp.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return Collections.singletonList(java.net.Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
+        NewMainActivity main;
+        try {
+            Activity launcher = Robolectric.buildActivity(LeaderLoginPreActivity.class,
+                    new Intent().putExtra("module_id", "csxwzx")).setup().get();
+            Intent started = shadowOf(launcher).getNextStartedActivity();
+            while (!NewMainActivity.class.getName().equals(started.getComponent().getClassName())) {
+                started = shadowOf(launcher).getNextStartedActivity();
+            }
+            main = home(NewMainActivity.class, started);
+            assertEquals("", IpApplication.getInstance().getAdModuleKey()); // the home took the module
+        } finally {
+            homeUp.countDown();
+            java.net.ProxySelector.setDefault(network);
         }
-        NewMainActivity main = home(NewMainActivity.class, started);
         Intent next = nextStarted(main);
         while (PrivacyDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = nextStarted(main);
         }
         assertEquals(MoudleWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://news.portal.example/index.html", next.getStringExtra("url"));
-        assertEquals("", IpApplication.getInstance().getAdModuleKey());
     }
 
     @Test
