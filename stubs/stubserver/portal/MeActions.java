@@ -245,6 +245,7 @@ public class MeActions implements Actions {
             users.put(mail, u);
             login(u, header, body);
         } else if ("user/registerUserNew.action".equals(action)) {
+            unionPayCard(params, header);
             String device = header.optString("devId");
             String phone = registeringPhone.get(device);
             if (!verifiedDevices.contains(device) || phone == null) {
@@ -863,6 +864,37 @@ public class MeActions implements Actions {
                 throw new PortalServer.Refused(1, "未收到人脸照片");
             }
             body.put("data", new JSONObject().put("businessData", held.substring("partner|".length())).put("faceResult", "1").toString());
+        } else if ("user/queryBankRecord.action".equals(action)) {
+            // registration by UnionPay card: the request the bank's real-name page is opened with, under a flow number
+            String day = now("yyyyMMdd") + "|" + params.optString("idnumber").toUpperCase();
+            Integer tries = bankTries.get(day);
+            if (users.containsKey(params.optString("phone"))) {
+                body.put("retCode", "1");
+            } else if (tries != null && tries >= 3) {
+                body.put("retCode", "2");
+            } else {
+                bankTries.put(day, tries == null ? 1 : tries + 1);
+                String flow = "UP" + String.format("%016x", random.nextLong());
+                JSONObject person = new JSONObject().put("userName", params.optString("username"))
+                        .put("idNumber", params.optString("idnumber")).put("mobile", params.optString("phone"));
+                bankFlows.put(flow, person);
+                body.put("retCode", "0");
+                body.put("partnerFlowNo", flow);
+                body.put("retParam", "partnerFlowNo=" + flow + "&name=" + java.net.URLEncoder.encode(person.getString("userName"), "UTF-8")
+                        + "&idNumber=" + person.getString("idNumber") + "&mobile=" + person.getString("mobile"));
+            }
+        } else if ("safe/alipayAuthentication.action".equals(action)) {
+            // second step by Alipay: the account of this name, phone and ID, and the keys its Alipay authorisation is signed with
+            JSONObject u = users.get(params.optString("phone"));
+            if (u == null || !u.optString("userName").equals(params.optString("userName"))
+                    || !u.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))) {
+                throw new PortalServer.Refused(1, "用户信息不一致");
+            }
+            JSONObject app = PortalServer.seed("register.json").getJSONObject("alipayApp");
+            body.put("userName", u.optString("userName")).put("idNumber", u.optString("idNumber"))
+                    .put("bindingAccount", u.optString("loginName")).put("bindingPassword", "")
+                    .put("citizenCard", u.optString("citizenCard")).put("appID", app.optString("appID"))
+                    .put("pID", app.optString("pID")).put("privateKey", alipayKey());
         } else {
             return false;
         }
@@ -986,6 +1018,40 @@ public class MeActions implements Actions {
             }
         }
         return true;
+    }
+
+    /** UnionPay card registrations: flow number -> the person the bank's page checks; requests per day and ID number. */
+    private static final Map<String, JSONObject> bankFlows = new HashMap<String, JSONObject>();
+    private static final Map<String, Integer> bankTries = new HashMap<String, Integer>();
+    private static String alipayKey;
+
+    /** A registration by UnionPay card (bindType 13) passes when its flow was issued for this person and the bank holds a card of theirs. */
+    private static void unionPayCard(JSONObject params, JSONObject header) throws Exception {
+        if (!"13".equals(params.optString("bindType"))) {
+            return;
+        }
+        JSONObject person = bankFlows.remove(params.optString("partnerFlowNo"));
+        boolean held = false;
+        for (JSONObject c : where(PortalServer.seed("register.json").getJSONArray("bankCards"), "mobile", person == null ? "" : person.optString("mobile"))) {
+            held |= c.optString("userName").equals(person.optString("userName")) && c.optString("userName").equals(params.optString("userName"))
+                    && c.optString("idNumber").equalsIgnoreCase(person.optString("idNumber"))
+                    && c.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"));
+        }
+        if (!held) {
+            throw new PortalServer.Refused(1, "银联卡实名认证未通过");
+        }
+        registeringPhone.put(header.optString("devId"), person.optString("mobile"));
+        verifiedDevices.add(header.optString("devId"));
+    }
+
+    /** The app's Alipay signing key (PKCS#8, Base64), made once. */
+    private static String alipayKey() throws Exception {
+        if (alipayKey == null) {
+            java.security.KeyPairGenerator gen = java.security.KeyPairGenerator.getInstance("RSA");
+            gen.initialize(2048);
+            alipayKey = java.util.Base64.getEncoder().encodeToString(gen.generateKeyPair().getPrivate().getEncoded());
+        }
+        return alipayKey;
     }
 
     /** Whether the Base64 text holds a JPEG picture. */

@@ -20,13 +20,16 @@ import com.ixlavik.intelligenceportal.activity.newregister.chinaunicon.RegisterC
 import com.ixlavik.intelligenceportal.common.RegisterPrefs;
 import com.ixlavik.intelligenceportal.net.RequestSender;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Registration step 2: the user's name, ID number and phone (plus the invite code, Alipay or UnionPay
  * details of those register types). Stores them in {@link RegisterPrefs}, sends the SMS code (503) and
- * hands on to {@link RegisterOnLineThirdActivity}; Alipay (16) and UnionPay (20) go to their own screens.
+ * hands on to {@link RegisterOnLineThirdActivity}; Alipay (16), the UnionPay card (13, through the bank's page)
+ * and UnionPay (20) go to their own screens.
  * Its listeners and handler stand in their own files (AuthCodeHandler, AccountCode*, Back/Dismiss/
  * TipDismissClickListener).
  */
@@ -143,6 +146,16 @@ public class RegisterOnLineSecondActivity extends BaseActivity implements View.O
         prefs.setUserName(name);
         prefs.setIdNumber(idNumber);
         prefs.setTel(tel);
+        if (registerType == 13) {
+            // the UnionPay card: the portal first hands out the request the bank's page is opened with
+            Map<String, String> bank = new HashMap<String, String>();
+            bank.put("bindType", bindType);
+            bank.put("username", name);
+            bank.put("phone", tel);
+            bank.put("idnumber", idNumber);
+            httpManger.sendEncryptedRequest(2710, bank);
+            return;
+        }
         if (registerType == 20) {
             Intent intent = new Intent(this, RegisterUnionPayNewActivity.class);
             intent.putExtra("edit_unionpaynew_username", name);
@@ -199,6 +212,22 @@ public class RegisterOnLineSecondActivity extends BaseActivity implements View.O
                 intent.putExtra("underLinePicId", data.getStringExtra("underLinePicId"));
             }
             startActivity(intent);
+        } else if (method == 2710 && messageStatus == 0) {
+            JSONObject json = (JSONObject) obj;
+            String retCode = json.optString("retCode");
+            if ("1".equals(retCode) || "2".equals(retCode)) {
+                Toast.makeText(this, "1".equals(retCode) ? "账号已经被注册" : "同一身份证一天只能最多注册3次", Toast.LENGTH_LONG).show();
+                return;
+            }
+            startActivity(new Intent(this, RegisterUnionPayWebActivity.class)
+                    .putExtra("retParam", json.optString("retParam"))
+                    .putExtra("partnerFlowNo", json.optString("partnerFlowNo"))
+                    .putExtra("edit_unionpay_name", edit_name.getText().toString().trim())
+                    .putExtra("edit_unionpay_tel", edit_tel.getText().toString().trim())
+                    .putExtra("edit_unionpay_idnum", edit_idnumber.getText().toString().trim())
+                    .putExtra("register_type", registerType)
+                    .putExtra("register_tel", edit_tel.getText().toString().trim())
+                    .putExtra("register_bind_type", bindType));
         } else if (method == 2965 && messageStatus == 0) {
             startActivity(new Intent(this, RegisterOnLineThirdActivity.class)
                     .putExtra("register_type", registerType)

@@ -205,7 +205,7 @@ public class ZmxyAppActivity extends BaseActivity implements
                     String result = json.optString("result");
                     Message msg1 = new Message();
                     msg1.what = 0;
-                    msg1.obj = result;
+                    msg1.obj = json;
                     RegisterPrefs.getInstance(ZmxyAppActivity.this).handler.sendMessage(msg1);
                     ZmxyAppActivity.this.finish();
                     break;

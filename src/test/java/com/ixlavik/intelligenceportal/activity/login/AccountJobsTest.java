@@ -2,6 +2,7 @@ package com.ixlavik.intelligenceportal.activity.login;
 
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.await;
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.click;
+import static com.ixlavik.intelligenceportal.activity.login.AccountTest.loadedUrl;
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.nextStarted;
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.type;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
@@ -144,17 +144,36 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void secondStepByAlipayStopsWhereAlipayDoesNotAuthorise() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, "13800000007");
+        type(login, R.id.edit_password, "zt9407");
+        click(login, R.id.btn_login);
+        nextStarted(login);
+        String userinfo = new JSONObject().put("userName", "周婷").put("mobile", "13800000007")
+                .put("idNumber", "320113199407077890").toString();
+        final VerificationTypeActivity types = Robolectric.buildActivity(VerificationTypeActivity.class,
+                new Intent().putExtra("userinfo", userinfo)).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        click(types, R.id.relatealipay);
+        // the portal names the account and hands out the keys; the Alipay authorisation (no Alipay app here) refuses
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "13800000007".equals(app.getSharedPreferences("data", 0).getString("Register_BindingAccount", ""));
+            }
+        });
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertTrue(!types.isFinishing());
+    }
+
+    @Test
     public void partnerAppGetsTheCreditServicesVerdictBack() throws Exception {
         signedInAs("u1004", "赵强", "320105197803034567", "13800000004");
         ZmxyActivity start = Robolectric.buildActivity(ZmxyActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("myNjZmxy://?oemId=gjj&param=p1&returnScheme=hkpartner"))).setup().get();
-        final WebView web = (WebView) start.findViewById(R.id.webView);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(web).getLastLoadedUrl() != null;
-            }
-        });
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/zmxy/certify?bizNo=ZM"));
+        assertTrue(loadedUrl(start, R.id.webView).startsWith("http://127.0.0.1:18080/zmxy/certify?bizNo=ZM"));
 
         MeActions.certifyFace("320105197803034567");
         ZmxyActivity back = Robolectric.buildActivity(ZmxyActivity.class, new Intent(Intent.ACTION_VIEW,

@@ -97,6 +97,17 @@ public class AccountTest {
         return next;
     }
 
+    /** Waits until the screen's web view {@code id} loads a page; returns its address. */
+    static String loadedUrl(Activity activity, int id) throws Exception {
+        final android.webkit.WebView web = (android.webkit.WebView) activity.findViewById(id);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

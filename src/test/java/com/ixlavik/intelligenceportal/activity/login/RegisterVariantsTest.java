@@ -2,6 +2,7 @@ package com.ixlavik.intelligenceportal.activity.login;
 
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.await;
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.click;
+import static com.ixlavik.intelligenceportal.activity.login.AccountTest.loadedUrl;
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.nextStarted;
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.type;
 import static org.junit.Assert.assertEquals;
@@ -143,6 +144,44 @@ public class RegisterVariantsTest {
     }
 
     @Test
+    public void unionPayCardRegistrationGoesThroughTheBanksPage() throws Exception {
+        // the portal's setting of the bank's real-name page
+        com.ixlavik.intelligenceportal.model.city.config.Config bankPage = new com.ixlavik.intelligenceportal.model.city.config.Config();
+        bankPage.setKey("bank_url");
+        bankPage.setValue("http://127.0.0.1:" + PortalServer.PORT + "/xposp/onlineRna/rna!toRna.do?csmId=01&clientType=android");
+        IpApplication.configMap.put("bank_url", bankPage);
+        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class,
+                new Intent().putExtra("register_type", 13)).setup().get();
+        type(second, R.id.edit_name, "吴磊");
+        type(second, R.id.edit_idnumber, "320106198808088880");
+        type(second, R.id.edit_tel, "13900000013");
+        click(second, R.id.btn_next);
+        Intent toBank = nextStarted(second);
+        assertEquals(RegisterUnionPayWebActivity.class.getName(), toBank.getComponent().getClassName());
+        assertTrue(toBank.getStringExtra("retParam").contains("partnerFlowNo=" + toBank.getStringExtra("partnerFlowNo")));
+
+        // the bank's page (outside, not run here) reports the card checked through the screen's bridge
+        RegisterUnionPayWebActivity bank = Robolectric.buildActivity(RegisterUnionPayWebActivity.class, toBank).setup().get();
+        Object bridge = shadowOf((WebView) bank.findViewById(R.id.webView)).getJavascriptInterface("android");
+        java.lang.reflect.Method callback = bridge.getClass().getMethod("rnaRespCallBack", String.class);
+        callback.setAccessible(true);
+        callback.invoke(bridge, "\"{\\\"authStatus\\\":1,\\\"resultMsg\\\":\\\"\\\"}\"");
+        Intent toFourth = nextStarted(bank);
+        assertEquals(RegisterOnLineFourthActivity.class.getName(), toFourth.getComponent().getClassName());
+
+        RegisterOnLineFourthActivity fourth = Robolectric.buildActivity(RegisterOnLineFourthActivity.class, toFourth).setup().get();
+        type(fourth, R.id.edit_password, "wulei123");
+        type(fourth, R.id.edit_repassword, "wulei123");
+        click(fourth, R.id.btn_done);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("注册成功");
+            }
+        });
+        assertEquals("吴磊", MeActions.user("13900000013").getString("userName"));
+    }
+
+    @Test
     public void fastRegistrationStoresTheEmailAccount() throws Exception {
         RegisterFastActivity fast = Robolectric.buildActivity(RegisterFastActivity.class).setup().get();
         type(fast, R.id.edit_email, "liuyang@example.com");
@@ -171,13 +210,7 @@ public class RegisterVariantsTest {
         Intent toCredit = nextStarted(second);
         assertEquals(ZmxyRegisterActivity.class.getName(), toCredit.getComponent().getClassName());
         ZmxyRegisterActivity credit = Robolectric.buildActivity(ZmxyRegisterActivity.class, toCredit).setup().get();
-        final WebView page = (WebView) credit.findViewById(R.id.webView);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(page).getLastLoadedUrl() != null;
-            }
-        });
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("schema=myNjZmxyRegister"));
+        assertTrue(loadedUrl(credit, R.id.webView).contains("schema=myNjZmxyRegister"));
 
         MeActions.certifyFace("11010519491231002X");
         ZmxyRegisterActivity back = Robolectric.buildActivity(ZmxyRegisterActivity.class, new Intent(Intent.ACTION_VIEW,
