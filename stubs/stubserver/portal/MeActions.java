@@ -244,6 +244,22 @@ public class MeActions implements Actions {
                     .put("realNameState", "0");
             users.put(mail, u);
             login(u, header, body);
+        } else if ("user/registerUserNew.action".equals(action) && "8".equals(params.optString("bindType"))) {
+            // the hand-held ID photo: the SMS code of the phone this device registers and the uploaded photo; staff check it later
+            String phone = registeringPhone.get(header.optString("devId"));
+            String code = phone == null ? null : smsCodes.get(phone);
+            if (code == null || !code.equals(params.optString("smsIdCode")) || !params.optString("underLinePicId").startsWith("UL")) {
+                throw new PortalServer.Refused(1, "验证码或照片无效");
+            }
+            if (users.containsKey(phone)) {
+                throw new PortalServer.Refused(1, "该手机号已注册");
+            }
+            JSONObject u = new JSONObject().put("loginName", phone).put("mobile", phone).put("userId", "u" + (nextId++))
+                    .put("userName", params.optString("userName")).put("password", params.optString("password"))
+                    .put("realNameState", params.optString("realNameState")).put("underLinePicId", params.optString("underLinePicId"));
+            users.put(phone, u);
+            smsCodes.remove(phone);
+            body.put("userId", u.getString("userId"));
         } else if ("user/registerUserNew.action".equals(action)) {
             unionPayCard(params, header);
             String device = header.optString("devId");

@@ -266,6 +266,19 @@ public class RegisterVariantsTest {
         assertEquals(RegisterOnLineSecondActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(8, next.getIntExtra("register_type", 0));
         assertTrue(next.getStringExtra("underLinePicId").startsWith("UL"));
+
+        // then the name, ID, phone and password, the SMS code: submitted for the staff's check of the photo
+        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class, next).setup().get();
+        type(second, R.id.edit_name, "钱芳");
+        type(second, R.id.edit_idnumber, "320102199303033322");
+        type(second, R.id.edit_tel, "13900000008");
+        type(second, R.id.edit_underline_pass, "qianfang1");
+        click(second, R.id.btn_next);
+        RegisterOnLineThirdActivity third = Robolectric.buildActivity(RegisterOnLineThirdActivity.class, nextStarted(second)).setup().get();
+        type(third, R.id.edit_code, MeActions.smsCode("13900000008"));
+        click(third, R.id.btn_next);
+        assertEquals(RegisetrUnderTipActivity.class.getName(), nextStarted(third).getComponent().getClassName());
+        assertEquals("钱芳", MeActions.user("13900000008").getString("userName"));
     }
 
     /** The entry on the registration types screen whose title is {@code title}. */
