@@ -159,7 +159,8 @@ public class AccountJobsTest {
         // the portal names the account and hands out the keys; the Alipay authorisation (no Alipay app here) refuses
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return "13800000007".equals(app.getSharedPreferences("data", 0).getString("Register_BindingAccount", ""));
+                return "13800000007".equals(com.ixlavik.intelligenceportal.common.RegisterPrefs.getInstance(app).context
+                        .getSharedPreferences("data", 0).getString("Register_BindingAccount", ""));
             }
         });
         Thread.sleep(500);
