@@ -91,7 +91,10 @@ public class RegisterVariantsTest {
 
     @Test
     public void cardBindingChecksTheEmailAccountFirst() throws Exception {
-        RegisterNFCBindActivity bind = Robolectric.buildActivity(RegisterNFCBindActivity.class).setup().get();
+        // the card's choice screen: bind the card to an e-mail account
+        RegisterNFCLoginActivity choice = Robolectric.buildActivity(RegisterNFCLoginActivity.class).setup().get();
+        choice.findViewById(R.id.btn_bind).performClick();
+        RegisterNFCBindActivity bind = Robolectric.buildActivity(RegisterNFCBindActivity.class, nextStarted(choice)).setup().get();
         type(bind, R.id.edit_mail, "zhangming@example.com");
         type(bind, R.id.edit_password, "wrong1");
         click(bind, R.id.btn_next);
@@ -150,8 +153,10 @@ public class RegisterVariantsTest {
         bankPage.setKey("bank_url");
         bankPage.setValue("http://127.0.0.1:" + PortalServer.PORT + "/xposp/onlineRna/rna!toRna.do?csmId=01&clientType=android");
         IpApplication.configMap.put("bank_url", bankPage);
-        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class,
-                new Intent().putExtra("register_type", 13)).setup().get();
+        // the (older) registration types screen's UnionPay row
+        RegisterTypeActivity types = Robolectric.buildActivity(RegisterTypeActivity.class).setup().get();
+        click(types, R.id.relateunionpay);
+        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class, nextStarted(types)).setup().get();
         type(second, R.id.edit_name, "吴磊");
         type(second, R.id.edit_idnumber, "320106198808088880");
         type(second, R.id.edit_tel, "13900000013");
