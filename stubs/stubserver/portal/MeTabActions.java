@@ -5,7 +5,9 @@
 // me.json), the home-bill fee orders paid through BestPay (the amount owed computed from bills.json's
 // readings; once the pay channel reports the order paid, which only a test's own markPaid does, the
 // bills are settled and the trade joins the payer's BestPay records and balance) and the traffic-fine
-// orders (from me.json's offences). What requests store stays for the life of the process.
+// orders (from me.json's offences), and the offences' photos: the picture a camera took (2942, answered in
+// plain JSON as the app reads it) and the files of the server's folders (loadpic.jsp, FILES below) that
+// the config FileDownload points at. What requests store stays for the life of the process.
 package stubserver.portal;
 
 import org.json.JSONArray;
@@ -49,7 +51,7 @@ public class MeTabActions implements Actions {
     public boolean answer(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
         synchronized (MeTabActions.class) {
             return pictures(action, header, params, body) || wallet(action, header, params, body)
-                    || traffic(action, header, params, body);
+                    || traffic(action, header, params, body) || offencePhotos(action, params, body);
         }
     }
 
@@ -264,6 +266,53 @@ public class MeTabActions implements Actions {
         }
         body.put("trafficFee", "OrderID=TF" + nextId++ + "&AllFine=" + total.toPlainString() + "&XH=" + numbers
                 + "&Mobile=" + fee.optString("Mobile"));
+        return true;
+    }
+
+    /** The server's picture folders (loadpic.jsp?path=...): the traffic cameras' photos under znmh_wzzp/. */
+    static final String FILES = PortalServer.DIR + "files";
+
+    private boolean offencePhotos(String action, JSONObject params, JSONObject body) throws Exception {
+        if ("loadpic.jsp".equals(action)) {
+            java.io.File file = new java.io.File(FILES, params.optString("path"));
+            if (!file.getCanonicalPath().startsWith(new java.io.File(FILES).getCanonicalPath() + java.io.File.separator) || !file.isFile()) {
+                throw new PortalServer.Refused(1, "图片不存在");
+            }
+            body.put(PortalServer.RAW, java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(file.toPath())));
+            return true;
+        }
+        if (!"dLicense/queryDLicensePic.action".equals(action)) {
+            return false;
+        }
+        // photo PhotoNum of offence PhotoID, asked with the car's plate, type and engine number: its address
+        // under FileDownload (isURL "0") or the picture itself in Base64; "false" when the car or photo is unknown
+        JSONObject image = new JSONObject().put("picNum", params.optString("PhotoNum")).put("result", "false");
+        JSONObject car = null;
+        JSONArray cars = PortalServer.seed("me.json").getJSONArray("cars");
+        for (int i = 0; i < cars.length(); i++) {
+            JSONObject c = cars.getJSONObject(i);
+            if (c.optString("driverCarId").equals(params.optString("HPHM")) && c.optString("driverCarType").equals(params.optString("HPZL"))
+                    && c.optString("fdjh").equals(params.optString("FDJH"))) {
+                car = c;
+            }
+        }
+        JSONArray offences = PortalServer.seed("me.json").getJSONArray("peccancies");
+        for (int i = 0; car != null && i < offences.length(); i++) {
+            JSONObject o = offences.getJSONObject(i);
+            String path = "/znmh_wzzp/wzzp/img_source/" + (o.optString("doc").length() > 0 ? o.optString("doc") + "/" : "")
+                    + o.optString("caremaid") + "_" + params.optString("PhotoNum") + ".jpg";
+            if (o.optString("caremaid").equals(params.optString("PhotoID")) && o.optString("carnum").equals(car.optString("driverCarId"))
+                    && params.optString("PhotoNum").matches("[1-9][0-9]*") && new java.io.File(FILES, path).isFile()) {
+                image.put("result", "true");
+                if ("0".equals(params.optString("isURL"))) {
+                    image.put("imageURL", "loadpic.jsp?path=" + path);
+                } else {
+                    image.put("value", java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(new java.io.File(FILES, path).toPath())));
+                }
+            }
+        }
+        JSONObject reply = new JSONObject().put("header", new JSONObject().put("retStatus", 0).put("retMessage", "成功")).put("body", image);
+        body.put(PortalServer.RAW, java.util.Base64.getEncoder().encodeToString(reply.toString().getBytes("UTF-8")));
         return true;
     }
 }

@@ -784,6 +784,7 @@ public class BasePaserMessageUtil {
 					if(!isInsideDir(imageDir, file)||!isInsideDir(imageDir, new File(imageTempPath))){
 						throw new IOException("Invalid image path: "+imagePath);
 					}
+					imageDir.mkdirs();
 					// Old copies with the same PhotoID and PhotoNum are removed first, so the
 					// earlier image is not left under that name.
 					if(file.exists()){

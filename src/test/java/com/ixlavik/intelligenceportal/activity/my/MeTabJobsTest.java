@@ -419,6 +419,50 @@ public class MeTabJobsTest {
     }
 
     @Test
+    public void offencePhotoOpensFromTheCarsPageWithTheCamerasPicture() throws Exception {
+        // the configuration the app loads (2981) gives FileDownload, the server's picture address
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryConfig();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppConstants.fileDownloadPath.startsWith("http://127.0.0.1");
+            }
+        });
+        CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
+        final ListView list = (ListView) cars.findViewById(R.id.list_person);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        NewCarInfoActivity info = Robolectric.buildActivity(NewCarInfoActivity.class, nextStarted(cars)).setup().get();
+        final ListView offences = (ListView) info.findViewById(R.id.traffic_breaklist);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(offences) == 1;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        offences.getAdapter().getView(0, null, offences).findViewById(R.id.peccancy_img).performClick();
+        Intent toPhotos = nextStarted(info);
+        assertEquals(com.ixlavik.intelligenceportal.activity.my.traffic.CarPhotoActivity.class.getName(),
+                toPhotos.getComponent().getClassName());
+        // the screen asks for the offence's photos (2942) and shows the one it flows to once downloaded
+        Activity photos = Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.my.traffic.CarPhotoActivity.class,
+                toPhotos).setup().get();
+        final android.widget.AdapterView<?> flow = (android.widget.AdapterView<?>) photos.findViewById(R.id.viewflow);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+                android.widget.ImageView shown = (android.widget.ImageView) flow.getSelectedView().findViewById(R.id.imgView);
+                return shown.getVisibility() == View.VISIBLE
+                        && shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                        && ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 48;
+            }
+        });
+    }
+
+    @Test
     public void meTabShowsTheInsurancePaidUpToAndOpensIt() throws Exception {
         IpApplication.getInstance().setRealNameState("0");
         com.ixlavik.intelligenceportal.activity.MainActivity main = Robolectric.buildActivity(

@@ -2,6 +2,7 @@ package com.ixlavik.intelligenceportal.activity.my.traffic;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +21,10 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.model.my.traffic.TrafficImage;
 import com.ixlavik.intelligenceportal.net.CacheManager;
 import com.ixlavik.intelligenceportal.net.image.BitmapCache;
+import com.ixlavik.intelligenceportal.utils.AppFileUtils;
 import com.ixlavik.intelligenceportal.utils.decodeimage.PhotoView;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,7 +123,7 @@ public class CarPhotoImageAdapter extends BaseAdapter {
 		String name = cameraId + "_" + (position + 1) + ".jpg";
 		String path = "/" + name;
 
-		Bitmap bmp = cache.getLoaclImage(path);
+		Bitmap bmp = savedImage(path);
 		if (bmp != null) {
 			holder.mImageView.setImageBitmap(bmp);
 			holder.relateClick.setVisibility(View.GONE);
@@ -189,7 +192,7 @@ public class CarPhotoImageAdapter extends BaseAdapter {
 				String name = cameraId + "_" + (position + 1) + ".jpg";
 				String path = "/" + name;
 
-				Bitmap bmp = cache.getLoaclImage(path);
+				Bitmap bmp = savedImage(path);
 				// 如果图片已经下载下来，则将其显示在imageview上面
 
 				if (bmp != null) {
@@ -215,6 +218,12 @@ public class CarPhotoImageAdapter extends BaseAdapter {
 			}
 		};
 		handle.postDelayed(run, 1000);
+	}
+
+	/** The picture 2942's parser saved under intel_image (null while none is there). */
+	private static Bitmap savedImage(String path) {
+		File saved = new File(AppFileUtils.getIxlavikDir() + "/intel_image" + path);
+		return saved.isFile() ? BitmapFactory.decodeFile(saved.getPath()) : null;
 	}
 
 	public final class ViewHolder {
