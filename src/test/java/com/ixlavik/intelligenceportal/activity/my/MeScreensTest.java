@@ -21,20 +21,19 @@ import com.ixlavik.intelligenceportal.activity.my.fund.NewFundMainActivity;
 import com.ixlavik.intelligenceportal.activity.my.license.BindLicenseActivity;
 import com.ixlavik.intelligenceportal.activity.my.license.LicenseListActivity;
 import com.ixlavik.intelligenceportal.activity.my.socialInsurance.SocialDetailActivity;
-import com.ixlavik.intelligenceportal.activity.my.traffic.CarListActivity;
-import com.ixlavik.intelligenceportal.activity.my.traffic.NewCarInfoActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.QueryOrderActivity;
 import com.ixlavik.intelligenceportal.activity.login.LoginActivity;
 import com.ixlavik.intelligenceportal.activity.setting.news.SettingFeedbackListActivity;
 import com.ixlavik.intelligenceportal.activity.setting.news.SettingMainActivity;
-import com.ixlavik.intelligenceportal.model.my.traffic.DriverCarEntity;
 import com.ixlavik.intelligenceportal.activity.my.social.SocialMain;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
 import com.ixlavik.intelligenceportal.activity.personalcenter.ScanRecordActivity;
 import com.ixlavik.intelligenceportal.activity.personalcenter.ShiMingActivity;
 import com.ixlavik.intelligenceportal.activity.realname.RealnameActivity;
 import com.ixlavik.intelligenceportal.activity.realname.RealnameMobileActivity;
+import com.ixlavik.intelligenceportal.activity.setting.MsgDetailActivity;
 import com.ixlavik.intelligenceportal.activity.setting.MsgListActity;
+import com.ixlavik.intelligenceportal.activity.setting.news.SettingFeedbackDetailActivity;
 import com.ixlavik.intelligenceportal.activity.setting.RecomHistoryActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingRecomFriendActivity;
 import com.ixlavik.intelligenceportal.activity.setting.news.SettingModPhoneActivity;
@@ -171,7 +170,7 @@ public class MeScreensTest {
             }
         });
         assertEquals("希望增加夜间模式", MeActions.feedback("u1004").get(0).getString("userSuggest"));
-        // the feedback list (2048) shows it
+        // the feedback list (2048) shows it, and its row opens the detail
         SettingFeedbackListActivity list = Robolectric.buildActivity(SettingFeedbackListActivity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.list_feedback);
         await(new Callable<Boolean>() {
@@ -179,6 +178,10 @@ public class MeScreensTest {
                 return rows(rows) == 1;
             }
         });
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        SettingFeedbackDetailActivity detail = Robolectric.buildActivity(SettingFeedbackDetailActivity.class,
+                nextStarted(list)).setup().get();
+        assertEquals("希望增加夜间模式", ((TextView) detail.findViewById(R.id.feedback_title)).getText().toString());
     }
 
     @Test
@@ -194,7 +197,7 @@ public class MeScreensTest {
     }
 
     @Test
-    public void messagesListNewestFirst() throws Exception {
+    public void messagesListNewestFirstAndOpenTheirDetail() throws Exception {
         final MsgListActity list = Robolectric.buildActivity(MsgListActity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.list_msg);
         await(new Callable<Boolean>() {
@@ -204,6 +207,9 @@ public class MeScreensTest {
         });
         TextView first = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_content);
         assertEquals("您预约的社保卡业务已办结。", first.getText().toString());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        MsgDetailActivity message = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(list)).setup().get();
+        assertEquals("您预约的社保卡业务已办结。", ((TextView) message.findViewById(R.id.text_content)).getText().toString());
     }
 
 
@@ -330,29 +336,6 @@ public class MeScreensTest {
         });
         TextView second = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text_unit);
         assertEquals("320111198811116789", second.getText().toString());
-    }
-
-    @Test
-    public void carListShowsTheUsersCarsAndOpensOne() throws Exception {
-        CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
-        final ListView list = (ListView) cars.findViewById(R.id.list_person);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(list) == 2;
-            }
-        });
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        Intent toInfo = nextStarted(cars);
-        assertEquals(NewCarInfoActivity.class.getName(), toInfo.getComponent().getClassName());
-        assertEquals("苏A6B789", ((DriverCarEntity) toInfo.getSerializableExtra("entity")).getDriverCarId());
-        // the car's page lists its offences not yet handled (119)
-        NewCarInfoActivity info = Robolectric.buildActivity(NewCarInfoActivity.class, toInfo).setup().get();
-        final ListView offences = (ListView) info.findViewById(R.id.traffic_breaklist);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(offences) == 1;
-            }
-        });
     }
 
     @Test

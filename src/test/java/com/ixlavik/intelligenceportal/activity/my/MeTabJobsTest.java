@@ -40,12 +40,7 @@ import com.ixlavik.intelligenceportal.activity.my.wallet.QueryToadyOrderActivity
 import com.ixlavik.intelligenceportal.activity.my.wallet.WalletRechargeActivty;
 import com.ixlavik.intelligenceportal.activity.my.wallet.PaySuccessActivity;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
-import com.ixlavik.intelligenceportal.activity.setting.MsgDetailActivity;
-import com.ixlavik.intelligenceportal.activity.setting.MsgListActity;
 import com.ixlavik.intelligenceportal.activity.setting.QRCodeActivity;
-import com.ixlavik.intelligenceportal.activity.setting.SettingFeedbackActivity;
-import com.ixlavik.intelligenceportal.activity.setting.news.SettingFeedbackDetailActivity;
-import com.ixlavik.intelligenceportal.activity.setting.news.SettingFeedbackListActivity;
 import com.ixlavik.intelligenceportal.activity.setting.SettingRecomFriendActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.cropimg.CropImageActivity;
@@ -71,7 +66,7 @@ import stubserver.portal.PortalServer;
 
 /**
  * The me tab's jobs of issue 10 that MeScreensTest leaves: the QR code page's recommend right, the avatar
- * and car photo uploads, BestPay opened and a bill paid through it, a traffic fine paid on the fine page.
+ * and car photo uploads, BestPay opened and a bill paid through it, a traffic fine paid on the fine page, an offence's photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabJobsTest {
@@ -129,6 +124,26 @@ public class MeTabJobsTest {
             }
         });
         return next[0];
+    }
+
+    /** The user's car list (295), then the page of the car in row {@code row} once its one unhandled offence shows (119). */
+    static NewCarInfoActivity carPage(int row) throws Exception {
+        CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
+        final ListView list = (ListView) cars.findViewById(R.id.list_person);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        NewCarInfoActivity info = Robolectric.buildActivity(NewCarInfoActivity.class, nextStarted(cars)).setup().get();
+        final ListView offences = (ListView) info.findViewById(R.id.traffic_breaklist);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(offences) == 1;
+            }
+        });
+        return info;
     }
 
     @Test
@@ -373,22 +388,7 @@ public class MeTabJobsTest {
                 .fromJson("{\"KEY\": \"jia_wzdj\"}", com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class);
         IpApplication.moduleList.add(module);
         try {
-            CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
-            final ListView list = (ListView) cars.findViewById(R.id.list_person);
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return rows(list) == 2;
-                }
-            });
-            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-            Intent toInfo = nextStarted(cars);
-            final NewCarInfoActivity info = Robolectric.buildActivity(NewCarInfoActivity.class, toInfo).setup().get();
-            final ListView offences = (ListView) info.findViewById(R.id.traffic_breaklist);
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return rows(offences) == 1;
-                }
-            });
+            final NewCarInfoActivity info = carPage(1);
             // the fine service's declaration
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             info.findViewById(R.id.traffic_declare).performClick();
@@ -427,21 +427,8 @@ public class MeTabJobsTest {
                 return AppConstants.fileDownloadPath.startsWith("http://127.0.0.1");
             }
         });
-        CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
-        final ListView list = (ListView) cars.findViewById(R.id.list_person);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(list) == 2;
-            }
-        });
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        NewCarInfoActivity info = Robolectric.buildActivity(NewCarInfoActivity.class, nextStarted(cars)).setup().get();
-        final ListView offences = (ListView) info.findViewById(R.id.traffic_breaklist);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(offences) == 1;
-            }
-        });
+        NewCarInfoActivity info = carPage(0);
+        ListView offences = (ListView) info.findViewById(R.id.traffic_breaklist);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         offences.getAdapter().getView(0, null, offences).findViewById(R.id.peccancy_img).performClick();
         Intent toPhotos = nextStarted(info);
@@ -512,42 +499,6 @@ public class MeTabJobsTest {
                 }
             });
         }
-    }
-
-    @Test
-    public void messageAndFeedbackRowsOpenTheirDetails() throws Exception {
-        final MsgListActity messages = Robolectric.buildActivity(MsgListActity.class).setup().get();
-        final ListView rows = (ListView) messages.findViewById(R.id.list_msg);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getAdapter() != null && rows.getAdapter().getCount() >= 2;
-            }
-        });
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        Intent toMessage = nextStarted(messages);
-        MsgDetailActivity message = Robolectric.buildActivity(MsgDetailActivity.class, toMessage).setup().get();
-        assertEquals("您预约的社保卡业务已办结。", ((TextView) message.findViewById(R.id.text_content)).getText().toString());
-
-        final SettingFeedbackActivity feedback = Robolectric.buildActivity(SettingFeedbackActivity.class).setup().get();
-        ((TextView) feedback.findViewById(R.id.edit_feedback)).setText("账单页希望显示缴费日期");
-        click(feedback, R.id.btn_feedback);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return feedback.isFinishing();
-            }
-        });
-        SettingFeedbackListActivity list = Robolectric.buildActivity(SettingFeedbackListActivity.class).setup().get();
-        final ListView sent = (ListView) list.findViewById(R.id.list_feedback);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(sent) >= 1;
-            }
-        });
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        sent.performItemClick(sent.getAdapter().getView(0, null, sent), 0, 0);
-        SettingFeedbackDetailActivity detail = Robolectric.buildActivity(SettingFeedbackDetailActivity.class,
-                nextStarted(list)).setup().get();
-        assertEquals("账单页希望显示缴费日期", ((TextView) detail.findViewById(R.id.feedback_title)).getText().toString());
     }
 
     @Test
