@@ -327,6 +327,7 @@ public class MeActions implements Actions {
             body.put("userMessageList", new JSONArray(mine.subList(0, Math.min(page, mine.size()))));
         } else if ("user/modifyUserMsg.action".equals(action)) {
             readMessages.add(signedIn(header).optString("userId") + "|" + params.optString("id"));
+            body.put("id", params.optString("id")); // the list marks the row of this id read
         } else if ("fund/fundList.action".equals(action)) {
             JSONObject fund = PortalServer.seed("me.json").getJSONObject("funds").optJSONObject(params.optString("idNumber").toUpperCase());
             if (fund == null) {

@@ -197,7 +197,7 @@ public class MeScreensTest {
     }
 
     @Test
-    public void messagesListNewestFirstAndOpenTheirDetail() throws Exception {
+    public void messagesListNewestFirstAndOneOpenedIsMarkedRead() throws Exception {
         final MsgListActity list = Robolectric.buildActivity(MsgListActity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.list_msg);
         await(new Callable<Boolean>() {
@@ -210,6 +210,12 @@ public class MeScreensTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         MsgDetailActivity message = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(list)).setup().get();
         assertEquals("您预约的社保卡业务已办结。", ((TextView) message.findViewById(R.id.text_content)).getText().toString());
+        // and the list marks it read (2909)
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(rows.getAdapter().getView(0, null, rows).getBackground()).getCreatedFromResId() == R.drawable.list_pressed;
+            }
+        });
     }
 
 
