@@ -1189,6 +1189,7 @@ public final class CloudServer {
                 JSONObject summary = new JSONObject();
                 summary.put("rev", String.valueOf(r.rev));
                 summary.put("add_count", String.valueOf(r.added));
+                summary.put("count", String.valueOf(r.cards.size()));
                 e.put("summary", summary.toJSONString());
                 days.get(day).add(e);
             }

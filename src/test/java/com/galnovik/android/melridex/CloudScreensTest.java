@@ -748,9 +748,9 @@ public class CloudScreensTest {
         @Override
         public boolean onCreate() {
             db = android.database.sqlite.SQLiteDatabase.create(null);
-            db.execSQL("create table raw_contacts(_id integer primary key, contact_id integer, version integer default 1, dirty integer default 1, deleted integer default 0)");
+            db.execSQL("create table raw_contacts(_id integer primary key, contact_id integer, version integer default 1, dirty integer default 1, deleted integer default 0, account_type text, account_name text, aggregation_mode integer)");
             db.execSQL("create table data(_id integer primary key, raw_contact_id integer, mimetype text, data1 text, data2 text, data3 text, data4 text)");
-            db.execSQL("create view contacts as select contact_id as _id, (select data1 from data d where d.raw_contact_id = r._id and mimetype = 'vnd.android.cursor.item/name') as display_name,"
+            db.execSQL("create view contacts as select contact_id as _id, (select coalesce(data1, data3) from data d where d.raw_contact_id = r._id and mimetype = 'vnd.android.cursor.item/name') as display_name,"
                     + " exists(select 1 from data d where d.raw_contact_id = r._id and mimetype = 'vnd.android.cursor.item/phone_v2') as has_phone_number from raw_contacts r where deleted = 0");
             db.execSQL("create view data_all as select d.*, r.contact_id, c.display_name from data d join raw_contacts r on r._id = d.raw_contact_id join contacts c on c._id = r.contact_id");
             return true;
@@ -836,6 +836,35 @@ public class CloudScreensTest {
         }
         java.util.Collections.sort(cards);
         assertEquals("[Han Mei 13800000002, Li Lei 13800000001]", cards.toString());
+    }
+
+    @Test
+    public void contactsRestoredFromABackupReturnToThePhone() throws Exception {
+        Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
+        ContactsStore.add("Li Lei", "13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        EntryActivity home = openHome();
+        home.findViewById(R.id.btnAddressSync).performClick();
+        final com.galnovik.android.melridex.activity.ContactsActivity contacts = Robolectric.buildActivity(com.galnovik.android.melridex.activity.ContactsActivity.class, next(home, com.galnovik.android.melridex.activity.ContactsActivity.class)).setup().get();
+        await(() -> ((TextView) contacts.findViewById(R.id.local_contacts_count)).getText().toString().startsWith("1"));
+        contacts.findViewById(R.id.contact_sync).performClick();
+        awaitToast("\u540c\u6b65\u6210\u529f");
+        // The phone loses its contacts; the history screen, from the contacts menu, restores the backup.
+        ContactsStore.db.execSQL("delete from data");
+        ContactsStore.db.execSQL("delete from raw_contacts");
+        ((com.galnovik.android.melridex.widget.HeadBar) contacts.findViewById(R.id.lw_headbar)).getBtnRight().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wayBack).performClick();
+        final com.galnovik.android.melridex.activity.WayBackActivity history = Robolectric.buildActivity(com.galnovik.android.melridex.activity.WayBackActivity.class, next(contacts, com.galnovik.android.melridex.activity.WayBackActivity.class)).setup().get();
+        await(() -> history.getAdapter().getCount() == 2);
+        android.widget.ListView rows = ((com.galnovik.android.melridex.widget.ptrlibrary.PullToRefreshSwipeListView) history.findViewById(R.id.lw_activity_way_bak_list)).getRefreshableView();
+        shadowOf(rows).populateItems();
+        rows.getChildAt(rows.getHeaderViewsCount() + 1).findViewById(R.id.lw_way_back_reback_btn).performClick();
+        awaitToast("\u8fd8\u539f\u5230\u6307\u5b9a\u7248\u672c\u6210\u529f");
+        android.database.Cursor c = ContactsStore.db.rawQuery("select display_name, data1 from data_all where mimetype = 'vnd.android.cursor.item/phone_v2'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Li Lei 13800000001", c.getString(0) + " " + c.getString(1));
+        assertEquals(1, c.getCount());
+        c.close();
     }
 
     @Test
