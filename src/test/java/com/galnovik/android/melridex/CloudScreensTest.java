@@ -188,11 +188,7 @@ public class CloudScreensTest {
 
         // New folder: the upload button's menu (Robolectric does not run the tab host's tabs, so
         // the menu the upload button opens is shown directly), then a name.
-        java.lang.reflect.Field menuField = CloudTabActivity.class.getDeclaredField("uploadDialog");
-        menuField.setAccessible(true);
-        ((com.galnovik.android.melridex.operate.upload.UploadDialog) menuField.get(tabs)).show();
-        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.btnCreateNewFolder).performClick();
+        uploadMenu(R.id.btnCreateNewFolder);
         android.widget.PopupWindow name = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((android.widget.EditText) name.getContentView().findViewById(R.id.lw_textFileName)).setText("docs");
         name.getContentView().findViewById(R.id.lw_btn_ok).performClick();
@@ -238,12 +234,10 @@ public class CloudScreensTest {
         final com.galnovik.android.melridex.activity.SplashScreenActivity splash = Robolectric.buildActivity(
                 com.galnovik.android.melridex.activity.SplashScreenActivity.class).setup().get();
         await(splash::isFinishing);
-        com.galnovik.android.melridex.activity.LoginActivity login = Robolectric.buildActivity(com.galnovik.android.melridex.activity.LoginActivity.class, next(splash, com.galnovik.android.melridex.activity.LoginActivity.class))
-                .setup().get();
+        com.galnovik.android.melridex.activity.LoginActivity login = open(splash, com.galnovik.android.melridex.activity.LoginActivity.class);
 
         login.findViewById(R.id.text_register).performClick();
-        final com.galnovik.android.melridex.activity.CloudRegisterActivity reg = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudRegisterActivity.class, next(login, com.galnovik.android.melridex.activity.CloudRegisterActivity.class))
-                .setup().get();
+        final com.galnovik.android.melridex.activity.CloudRegisterActivity reg = open(login, com.galnovik.android.melridex.activity.CloudRegisterActivity.class);
         ((android.widget.EditText) reg.findViewById(R.id.username)).setText(user);
         ((android.widget.EditText) reg.findViewById(R.id.password)).setText("secret1");
         ((android.widget.EditText) reg.findViewById(R.id.repassword)).setText("secret1");
@@ -303,13 +297,7 @@ public class CloudScreensTest {
         rowButton(drive, R.id.btnListLink).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.share_email).performClick();
-        Intent mail = null;
-        for (int i = 0; i < 500 && mail == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            mail = next(drive, com.galnovik.android.melridex.activity.LinkEmailActivity.class);
-            mail = mail != null ? mail : next(tabs, com.galnovik.android.melridex.activity.LinkEmailActivity.class);
-        }
+        Intent mail = startedByDrive(drive, com.galnovik.android.melridex.activity.LinkEmailActivity.class);
         final com.galnovik.android.melridex.activity.LinkEmailActivity email = Robolectric.buildActivity(
                 com.galnovik.android.melridex.activity.LinkEmailActivity.class, mail).setup().get();
         android.widget.AutoCompleteTextView to = org.robolectric.util.ReflectionHelpers.getField(email, "autoview");
@@ -325,13 +313,7 @@ public class CloudScreensTest {
         rowButton(drive, R.id.btnListLink).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.share_sinaweibo).performClick();
-        Intent post = null;
-        for (int i = 0; i < 500 && post == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            post = next(drive, com.galnovik.android.melridex.activity.ShareWeiboActivity.class);
-            post = post != null ? post : next(tabs, com.galnovik.android.melridex.activity.ShareWeiboActivity.class);
-        }
+        Intent post = startedByDrive(drive, com.galnovik.android.melridex.activity.ShareWeiboActivity.class);
         com.galnovik.android.melridex.activity.ShareWeiboActivity weibo = Robolectric.buildActivity(
                 com.galnovik.android.melridex.activity.ShareWeiboActivity.class, post).setup().get();
         assertTrue(((TextView) weibo.findViewById(R.id.content)).getText().toString().contains(post.getStringExtra("shareUrl")));
@@ -363,13 +345,13 @@ public class CloudScreensTest {
     public void settingsShowTheAccountFindTheNewReleaseAndChangeThePassword() throws Exception {
         EntryActivity home = openHome();
         home.findViewById(R.id.lw_head_btn_right).performClick();
-        com.galnovik.android.melridex.activity.CloudSettingActivity settings = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudSettingActivity.class, next(home, com.galnovik.android.melridex.activity.CloudSettingActivity.class)).setup().get();
+        com.galnovik.android.melridex.activity.CloudSettingActivity settings = open(home, com.galnovik.android.melridex.activity.CloudSettingActivity.class);
         settings.findViewById(R.id.lw_setting_account).performClick();
-        android.app.Activity account = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudAccountDetailsActivity.class, next(settings, com.galnovik.android.melridex.activity.CloudAccountDetailsActivity.class)).setup().get();
+        android.app.Activity account = open(settings, com.galnovik.android.melridex.activity.CloudAccountDetailsActivity.class);
         assertEquals(user, ((TextView) account.findViewById(R.id.lw_user_name_text)).getText().toString());
 
         settings.findViewById(R.id.lw_about_manage).performClick();
-        android.app.Activity about = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudAboutActivity.class, next(settings, com.galnovik.android.melridex.activity.CloudAboutActivity.class)).setup().get();
+        android.app.Activity about = open(settings, com.galnovik.android.melridex.activity.CloudAboutActivity.class);
         assertEquals("\u4e91\u7bb1 1.0", ((TextView) about.findViewById(R.id.lw_about_title_tv)).getText().toString());
         about.findViewById(R.id.lw_agreement).performClick();
         assertEquals(com.galnovik.android.melridex.activity.CloudAgreementActivity.class.getName(), next(about, com.galnovik.android.melridex.activity.CloudAgreementActivity.class).getComponent().getClassName());
@@ -394,7 +376,7 @@ public class CloudScreensTest {
         }
 
         settings.findViewById(R.id.lw_modify_password).performClick();
-        final com.galnovik.android.melridex.activity.CloudModifyPasswordActivity modify = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudModifyPasswordActivity.class, next(settings, com.galnovik.android.melridex.activity.CloudModifyPasswordActivity.class)).setup().get();
+        final com.galnovik.android.melridex.activity.CloudModifyPasswordActivity modify = open(settings, com.galnovik.android.melridex.activity.CloudModifyPasswordActivity.class);
         ((android.widget.EditText) modify.findViewById(R.id.lw_old_password)).setText("first1");
         ((android.widget.EditText) modify.findViewById(R.id.lw_new_password)).setText("second2");
         ((android.widget.EditText) modify.findViewById(R.id.lw_confirm_password)).setText("second2");
@@ -419,7 +401,7 @@ public class CloudScreensTest {
         EntryActivity home = openHome();
         MelridexContext.mApi.createFolder("/team");
         home.findViewById(R.id.btnMyShare).performClick();
-        com.galnovik.android.melridex.activity.MyShareActivity shares = Robolectric.buildActivity(com.galnovik.android.melridex.activity.MyShareActivity.class, next(home, com.galnovik.android.melridex.activity.MyShareActivity.class)).setup().get();
+        com.galnovik.android.melridex.activity.MyShareActivity shares = open(home, com.galnovik.android.melridex.activity.MyShareActivity.class);
         for (int i = 0; i < 20; i++) { // the list's first load and refresh
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -436,7 +418,7 @@ public class CloudScreensTest {
         }
         select.findViewById(R.id.btnSelect).performClick();
         shadowOf(shares).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        com.galnovik.android.melridex.activity.CloudShareUsersActivity users = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudShareUsersActivity.class, next(shares, com.galnovik.android.melridex.activity.CloudShareUsersActivity.class)).setup().get();
+        com.galnovik.android.melridex.activity.CloudShareUsersActivity users = open(shares, com.galnovik.android.melridex.activity.CloudShareUsersActivity.class);
         android.widget.EditText name = (android.widget.EditText) users.findViewById(R.id.userInputText);
         name.setText(friend);
         name.requestFocus();
@@ -448,14 +430,14 @@ public class CloudScreensTest {
         user = friend;
         home = openHome();
         home.findViewById(R.id.btnMyShare).performClick();
-        final com.galnovik.android.melridex.activity.MyShareActivity theirs = Robolectric.buildActivity(com.galnovik.android.melridex.activity.MyShareActivity.class, next(home, com.galnovik.android.melridex.activity.MyShareActivity.class)).setup().get();
+        final com.galnovik.android.melridex.activity.MyShareActivity theirs = open(home, com.galnovik.android.melridex.activity.MyShareActivity.class);
         await(() -> theirs.getAdapter().getCount() == 1);
         assertEquals(3, theirs.getAdapter().getItem(0).type);
         assertTrue(theirs.getAdapter().getItem(0).path.endsWith("team"));
 
         // The friend opens the share and sees whose it is.
         theirs.onItemClick(null, null, 1, 0);
-        com.galnovik.android.melridex.activity.CloudBeShareUserActivity shared = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudBeShareUserActivity.class, next(theirs, com.galnovik.android.melridex.activity.CloudBeShareUserActivity.class)).setup().get();
+        com.galnovik.android.melridex.activity.CloudBeShareUserActivity shared = open(theirs, com.galnovik.android.melridex.activity.CloudBeShareUserActivity.class);
         assertEquals(owner, ((TextView) shared.findViewById(R.id.lw_owner)).getText().toString());
 
         // The friend leaves the share; it is no longer in their list.
@@ -473,19 +455,10 @@ public class CloudScreensTest {
         root.mkdirs();
         java.nio.file.Files.write(new java.io.File(root, "plan.txt").toPath(), "week plan".getBytes("UTF-8"));
         final CloudFileActivity drive = openDrive(home);
-        java.lang.reflect.Field menuField = CloudTabActivity.class.getDeclaredField("uploadDialog");
-        menuField.setAccessible(true);
-        ((com.galnovik.android.melridex.operate.upload.UploadDialog) menuField.get(tabs)).show();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btnUploadAll).performClick();
-        android.app.Activity caller = drive;
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(drive, com.galnovik.android.melridex.activity.FileBrowserActivity.class);
-        if (pick == null) {
-            caller = tabs;
-            pick = nextForResult(tabs, com.galnovik.android.melridex.activity.FileBrowserActivity.class);
-        }
+        uploadMenu(R.id.btnUploadAll);
+        Intent pick = startedByDrive(drive, com.galnovik.android.melridex.activity.FileBrowserActivity.class);
         com.galnovik.android.melridex.activity.FileBrowserActivity browser = Robolectric.buildActivity(
-                com.galnovik.android.melridex.activity.FileBrowserActivity.class, pick.intent).setup().get();
+                com.galnovik.android.melridex.activity.FileBrowserActivity.class, pick).setup().get();
         android.widget.ListView rows = browser.getListView();
         int row = -1;
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -495,7 +468,7 @@ public class CloudScreensTest {
         }
         shadowOf(rows).performItemClick(row);
         browser.findViewById(R.id.bt_cancel).performClick();
-        shadowOf(caller).receiveResult(pick.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        shadowOf(starter).receiveResult(pick, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
         await(() -> names("/").contains("plan.txt"));
         awaitToast("\u4e0a\u4f20\u6210\u529f");
 
@@ -532,20 +505,11 @@ public class CloudScreensTest {
         org.robolectric.shadows.ShadowMediaStore.setStubBitmapForThumbnails(
                 android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
         final CloudFileActivity drive = openDrive(openHome());
-        java.lang.reflect.Field menuField = CloudTabActivity.class.getDeclaredField("uploadDialog");
-        menuField.setAccessible(true);
-        ((com.galnovik.android.melridex.operate.upload.UploadDialog) menuField.get(tabs)).show();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btnUploadImge).performClick();
-        android.app.Activity caller = drive;
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(drive, com.galnovik.android.melridex.activity.GridViewFolderActivity.class);
-        if (pick == null) {
-            caller = tabs;
-            pick = nextForResult(tabs, com.galnovik.android.melridex.activity.GridViewFolderActivity.class);
-        }
+        uploadMenu(R.id.btnUploadImge);
+        Intent pick = startedByDrive(drive, com.galnovik.android.melridex.activity.GridViewFolderActivity.class);
         // The album list, then the album's photos: one is checked and sent.
         com.galnovik.android.melridex.activity.GridViewFolderActivity albums = Robolectric.buildActivity(
-                com.galnovik.android.melridex.activity.GridViewFolderActivity.class, pick.intent).setup().get();
+                com.galnovik.android.melridex.activity.GridViewFolderActivity.class, pick).setup().get();
         albums.onItemClick(null, null, 0, 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult open = nextForResult(albums, com.galnovik.android.melridex.activity.GridViewActivity.class);
         com.galnovik.android.melridex.activity.GridViewActivity photos = Robolectric.buildActivity(
@@ -556,7 +520,7 @@ public class CloudScreensTest {
         photos.findViewById(R.id.bt_cancel).performClick();
         shadowOf(albums).receiveResult(open.intent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
         assertTrue(albums.isFinishing());
-        shadowOf(caller).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        shadowOf(starter).receiveResult(pick, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
         await(() -> names("/").contains("cat.jpg"));
     }
 
@@ -590,7 +554,7 @@ public class CloudScreensTest {
         MelridexContext.mApi.createFolder(reports);
         upload(reports + "/checkup.pdf", "%PDF-1.4".getBytes("UTF-8"));
         home.findViewById(R.id.lw_report_contener).performClick();
-        final com.galnovik.android.melridex.activity.CloudAppdataActivity data = Robolectric.buildActivity(com.galnovik.android.melridex.activity.CloudAppdataActivity.class, next(home, com.galnovik.android.melridex.activity.CloudAppdataActivity.class)).setup().get();
+        final com.galnovik.android.melridex.activity.CloudAppdataActivity data = open(home, com.galnovik.android.melridex.activity.CloudAppdataActivity.class);
         final com.galnovik.android.melridex.adapter.NewsPagerAdapter pages =
                 (com.galnovik.android.melridex.adapter.NewsPagerAdapter) data.getAdapter();
         await(() -> pages.getItem(1).getCount() == 1);
@@ -673,13 +637,13 @@ public class CloudScreensTest {
         SmsStore.db.execSQL("insert into sms values(8, '95588', 'card paid', '1765846800000', '2', '1')");
         EntryActivity home = openHome();
         home.findViewById(R.id.btnSmsSync).performClick();
-        final com.galnovik.android.melridex.activity.SmsSyncActivity sms = Robolectric.buildActivity(com.galnovik.android.melridex.activity.SmsSyncActivity.class, next(home, com.galnovik.android.melridex.activity.SmsSyncActivity.class)).setup().get();
+        final com.galnovik.android.melridex.activity.SmsSyncActivity sms = open(home, com.galnovik.android.melridex.activity.SmsSyncActivity.class);
         sms.findViewById(R.id.sms_back_up).performClick();
         awaitToast("\u5907\u4efd\u6210\u529f\uff01");
 
         // The history screen lists the backup.
         sms.findViewById(R.id.lw_sms_history).performClick();
-        com.galnovik.android.melridex.activity.SmsBackupHistoryActivity history = Robolectric.buildActivity(com.galnovik.android.melridex.activity.SmsBackupHistoryActivity.class, next(sms, com.galnovik.android.melridex.activity.SmsBackupHistoryActivity.class)).setup().get();
+        com.galnovik.android.melridex.activity.SmsBackupHistoryActivity history = open(sms, com.galnovik.android.melridex.activity.SmsBackupHistoryActivity.class);
         final android.widget.ListView backups = (android.widget.ListView) history.findViewById(R.id.lw_list_view);
         await(() -> backups.getAdapter().getCount() == 1);
 
@@ -826,7 +790,7 @@ public class CloudScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
         EntryActivity home = openHome();
         home.findViewById(R.id.btnAddressSync).performClick();
-        final com.galnovik.android.melridex.activity.ContactsActivity contacts = Robolectric.buildActivity(com.galnovik.android.melridex.activity.ContactsActivity.class, next(home, com.galnovik.android.melridex.activity.ContactsActivity.class)).setup().get();
+        final com.galnovik.android.melridex.activity.ContactsActivity contacts = open(home, com.galnovik.android.melridex.activity.ContactsActivity.class);
         await(() -> ((TextView) contacts.findViewById(R.id.local_contacts_count)).getText().toString().startsWith("2"));
         contacts.findViewById(R.id.contact_sync).performClick();
         awaitToast("\u540c\u6b65\u6210\u529f");
@@ -845,7 +809,7 @@ public class CloudScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
         EntryActivity home = openHome();
         home.findViewById(R.id.btnAddressSync).performClick();
-        final com.galnovik.android.melridex.activity.ContactsActivity contacts = Robolectric.buildActivity(com.galnovik.android.melridex.activity.ContactsActivity.class, next(home, com.galnovik.android.melridex.activity.ContactsActivity.class)).setup().get();
+        final com.galnovik.android.melridex.activity.ContactsActivity contacts = open(home, com.galnovik.android.melridex.activity.ContactsActivity.class);
         await(() -> ((TextView) contacts.findViewById(R.id.local_contacts_count)).getText().toString().startsWith("1"));
         contacts.findViewById(R.id.contact_sync).performClick();
         awaitToast("\u540c\u6b65\u6210\u529f");
@@ -854,7 +818,7 @@ public class CloudScreensTest {
         ContactsStore.db.execSQL("delete from raw_contacts");
         ((com.galnovik.android.melridex.widget.HeadBar) contacts.findViewById(R.id.lw_headbar)).getBtnRight().performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wayBack).performClick();
-        final com.galnovik.android.melridex.activity.WayBackActivity history = Robolectric.buildActivity(com.galnovik.android.melridex.activity.WayBackActivity.class, next(contacts, com.galnovik.android.melridex.activity.WayBackActivity.class)).setup().get();
+        final com.galnovik.android.melridex.activity.WayBackActivity history = open(contacts, com.galnovik.android.melridex.activity.WayBackActivity.class);
         await(() -> history.getAdapter().getCount() == 2);
         android.widget.ListView rows = ((com.galnovik.android.melridex.widget.ptrlibrary.PullToRefreshSwipeListView) history.findViewById(R.id.lw_activity_way_bak_list)).getRefreshableView();
         shadowOf(rows).populateItems();
@@ -907,7 +871,7 @@ public class CloudScreensTest {
         java.nio.file.Files.write(new java.io.File(album, "beach.jpg").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         MediaStore.scan(album, "images");
         home.findViewById(R.id.btnPhotoSync).performClick();
-        com.galnovik.android.melridex.activity.PhotoBackupActivity photos = Robolectric.buildActivity(com.galnovik.android.melridex.activity.PhotoBackupActivity.class, next(home, com.galnovik.android.melridex.activity.PhotoBackupActivity.class)).setup().get();
+        com.galnovik.android.melridex.activity.PhotoBackupActivity photos = open(home, com.galnovik.android.melridex.activity.PhotoBackupActivity.class);
         // Auto backup on shows the album choice; the chosen album is backed up.
         photos.findViewById(R.id.switchAutobackup).performClick();
         photos.findViewById(R.id.btnChoosePhoto).performClick();
@@ -916,8 +880,7 @@ public class CloudScreensTest {
         assertTrue(find("/", "beach.jpg").endsWith("/DCIM/beach.jpg"));
         // The backed-up photos screen lists it.
         photos.findViewById(R.id.lw_btn_view_videos).performClick();
-        final com.galnovik.android.melridex.activity.BackupViewActivity backedUp = Robolectric.buildActivity(
-                com.galnovik.android.melridex.activity.BackupViewActivity.class, next(photos, com.galnovik.android.melridex.activity.BackupViewActivity.class)).setup().get();
+        final com.galnovik.android.melridex.activity.BackupViewActivity backedUp = open(photos, com.galnovik.android.melridex.activity.BackupViewActivity.class);
         await(() -> backedUp.getAdapter().getCount() == 1);
         assertEquals("beach.jpg", ((Details) backedUp.getAdapter().getItem(0)).getName());
 
@@ -927,7 +890,7 @@ public class CloudScreensTest {
         java.nio.file.Files.write(new java.io.File(movies, "party.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         MediaStore.scan(movies, "video");
         home.findViewById(R.id.btnVideoSync).performClick();
-        com.galnovik.android.melridex.activity.VideoBackUpActivity videos = Robolectric.buildActivity(com.galnovik.android.melridex.activity.VideoBackUpActivity.class, next(home, com.galnovik.android.melridex.activity.VideoBackUpActivity.class)).setup().get();
+        com.galnovik.android.melridex.activity.VideoBackUpActivity videos = open(home, com.galnovik.android.melridex.activity.VideoBackUpActivity.class);
         videos.findViewById(R.id.switchAutobackup).performClick();
         videos.findViewById(R.id.btnChoosePhoto).performClick();
         chooseFolder(videos);
@@ -958,6 +921,37 @@ public class CloudScreensTest {
         android.widget.ListView list = drive.lv.getRefreshableView();
         shadowOf(list).populateItems();
         return list.getChildAt(list.getHeaderViewsCount() + row).findViewById(id);
+    }
+
+    /** Opens the screen that from started next. */
+    static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
+    }
+
+    /** The tab screen's upload menu (Robolectric runs no tabs of a tab host, so it is shown directly), with one button pressed. */
+    private void uploadMenu(int button) {
+        ((com.galnovik.android.melridex.operate.upload.UploadDialog) org.robolectric.util.ReflectionHelpers.getField(tabs, "uploadDialog")).show();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+    }
+
+    /** Which screen started the last screen startedByDrive found: the file tab or the tab screen around it. */
+    private android.app.Activity starter;
+
+    /** Waits for the file tab, or the tab screen around it, to start that screen (for a result or not). */
+    private Intent startedByDrive(CloudFileActivity drive, Class<?> screen) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            for (android.app.Activity from : new android.app.Activity[] {drive, tabs}) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = nextForResult(from, screen);
+                Intent started = forResult != null ? forResult.intent : next(from, screen);
+                if (started != null) {
+                    starter = from;
+                    return started;
+                }
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("not started: " + screen.getName());
     }
 
     private static int rowOf(CloudFileActivity drive, String name) {
