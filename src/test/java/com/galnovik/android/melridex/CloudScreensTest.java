@@ -325,6 +325,7 @@ public class CloudScreensTest {
     @Test
     public void fileSharedFromAnotherAppIsUploadedIntoTheChosenFolder() throws Exception {
         openHome();
+        MelridexContext.mApi.createFolder("/inbox");
         java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.txt");
         java.nio.file.Files.write(photo.toPath(), "from another app".getBytes("UTF-8"));
         Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(),
@@ -333,12 +334,14 @@ public class CloudScreensTest {
         com.galnovik.android.melridex.activity.ShareActivity share = Robolectric.buildActivity(
                 com.galnovik.android.melridex.activity.ShareActivity.class, send).setup().get();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(share, com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class);
-        assertEquals(com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class.getName(),
-                pick.intent.getComponent().getClassName());
-        Details root = new Details("/", "/");
-        root.setNameByPath();
-        shadowOf(share).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("path", root));
-        await(() -> names("/").contains("shared.txt"));
+        // The folder screen lists the drive's folders; the user opens one and uploads into it.
+        final com.galnovik.android.melridex.activity.CloudFolderBrowserActivity folders = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class, pick.intent).setup().get();
+        await(() -> folders.getAdapter().getCount() == 1);
+        folders.onItemClick(null, null, 1, 0);
+        folders.findViewById(R.id.btnUploadFolder).performClick();
+        shadowOf(share).receiveResult(pick.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+        await(() -> names("/inbox").contains("shared.txt"));
     }
 
     @Test
@@ -829,6 +832,17 @@ public class CloudScreensTest {
         assertEquals("Li Lei 13800000001", c.getString(0) + " " + c.getString(1));
         assertEquals(1, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void devLaunchersOpenTheModuleForTheirTestUsers() {
+        // Declared in the manifest; nothing in the app starts them.
+        com.galnovik.android.melridex.LwActivityMainActivity lw = Robolectric.buildActivity(com.galnovik.android.melridex.LwActivityMainActivity.class).setup().get();
+        lw.findViewById(R.id.lw_button_test11).performClick();
+        assertEquals("testuser12", next(lw, EntryActivity.class).getStringExtra("userid"));
+        com.galnovik.android.melridex.activity.test.ActivityMainActivity dev = Robolectric.buildActivity(com.galnovik.android.melridex.activity.test.ActivityMainActivity.class).setup().get();
+        dev.findViewById(R.id.lw_button_test2).performClick();
+        assertEquals("e04ea09e-75dd-494d-bce1-eda1a6e9c760", next(dev, com.galnovik.android.melridex.activity.ContactsActivity.class).getStringExtra("userid"));
     }
 
     @Test
