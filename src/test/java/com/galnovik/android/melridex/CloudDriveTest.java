@@ -1,16 +1,13 @@
 package com.galnovik.android.melridex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.galnovik.android.melridex.activity.CloudAccountDetailsActivity;
-import com.galnovik.android.melridex.activity.CloudFeedbackActivity;
 import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.components.Identity;
 import com.galnovik.android.melridex.db.ActionDB;
@@ -195,20 +192,5 @@ public class CloudDriveTest {
         Object[] refused = signIn("device-31");
         assertEquals(false, refused[1]);
         assertEquals(410, refused[3]);
-    }
-
-    @Test
-    public void feedbackScreenSendsTheOpinion() throws Exception {
-        signIn("phone-1");
-        CloudFeedbackActivity screen = Robolectric.buildActivity(CloudFeedbackActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.lw_feedback_content)).setText("please add albums");
-        screen.findViewById(R.id.lw_feedback_submit).performClick();
-        assertTrue(screen.isFinishing());
-        long end = System.currentTimeMillis() + 10000;
-        while (!CloudServer.start().feedbackOf(user).contains("please add albums")) {
-            assertTrue("feedback not received", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-        assertNotNull(screen);
     }
 }

@@ -345,7 +345,7 @@ public class CloudScreensTest {
     }
 
     @Test
-    public void settingsShowTheAccountFindTheNewReleaseAndChangeThePassword() throws Exception {
+    public void settingsShowTheAccountSendFeedbackFindTheNewReleaseAndChangeThePassword() throws Exception {
         EntryActivity home = openHome();
         home.findViewById(R.id.lw_head_btn_right).performClick();
         com.galnovik.android.melridex.activity.CloudSettingActivity settings = open(home, com.galnovik.android.melridex.activity.CloudSettingActivity.class);
@@ -358,6 +358,13 @@ public class CloudScreensTest {
         assertEquals("\u4e91\u7bb1 1.0", ((TextView) about.findViewById(R.id.lw_about_title_tv)).getText().toString());
         about.findViewById(R.id.lw_agreement).performClick();
         assertEquals(com.galnovik.android.melridex.activity.CloudAgreementActivity.class.getName(), next(about, com.galnovik.android.melridex.activity.CloudAgreementActivity.class).getComponent().getClassName());
+
+        settings.findViewById(R.id.lw_feedback_manage).performClick();
+        com.galnovik.android.melridex.activity.CloudFeedbackActivity feedback = open(settings, com.galnovik.android.melridex.activity.CloudFeedbackActivity.class);
+        ((android.widget.EditText) feedback.findViewById(R.id.lw_feedback_content)).setText("please add albums");
+        feedback.findViewById(R.id.lw_feedback_submit).performClick();
+        assertTrue(feedback.isFinishing());
+        await(() -> CloudServer.start().feedbackOf(user).contains("please add albums"));
 
         // The upgrade check finds the release the server offers.
         CloudServer.start().publish("1.1");
