@@ -12,17 +12,10 @@ import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.components.Identity;
 import com.galnovik.android.melridex.db.ActionDB;
 import com.galnovik.android.melridex.http.base.OperationListener;
-import com.galnovik.android.melridex.model.Details;
 import com.galnovik.android.melridex.model.DeviceInfo;
 import com.galnovik.android.melridex.runnables.ConfigRunnable;
-import com.galnovik.android.melridex.runnables.CountRunnable;
-import com.galnovik.android.melridex.runnables.ListFileRunnable;
-import com.galnovik.android.melridex.runnables.UploaderRunnable;
-import com.galnovik.android.melridex.listener.UpProListener;
-import com.melridex.client.MelridexAPI;
 import com.melridex.client.exception.MelridexIOException;
 import com.melridex.client.exception.MelridexServerException;
-import com.melridex.client.model.Count;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,51 +125,6 @@ public class CloudDriveTest {
         extras.putString("sessionToken", "portal-session-" + user);
         extras.putString("sessionRandom", "r1");
         return reply.run(new ConfigRunnable(extras, reply));
-    }
-
-    private Bundle detail(String path) {
-        Details d = new Details(path, path);
-        d.setNameByPath();
-        Bundle b = new Bundle();
-        b.putSerializable("detail", d);
-        return b;
-    }
-
-    private List<String> list(String folder) throws InterruptedException {
-        Object[] r = reply.run(new ListFileRunnable(detail(folder), reply));
-        assertEquals(true, r[1]);
-        List<String> names = new ArrayList<String>();
-        for (MelridexAPI.Entry e : ((MelridexAPI.Entry) r[3]).contents) {
-            names.add(e.fileName());
-        }
-        return names;
-    }
-
-    @Test
-    public void uploadPutsTheFileInTheCloudAndTheCountFollows() throws Exception {
-        signIn("phone-1");
-        File local = new File(MelridexContext.cxt.getCacheDir(), "note.txt");
-        FileOutputStream out = new FileOutputStream(local);
-        out.write("hello cloud".getBytes("UTF-8"));
-        out.close();
-        Details d = new Details("/note.txt", local.getPath());
-        d.setObjectPath(local.getPath());
-        d.setName("note.txt");
-        d.setSize(local.length());
-        d.setIcon("bt_txt");
-        d.setMsg("upload:/note.txt");
-        Bundle b = new Bundle();
-        b.putSerializable("detail", d);
-        UploaderRunnable upload = new UploaderRunnable(b, reply);
-        upload.setCallBack(new UpProListener(null, d));
-        Object[] r = reply.run(upload);
-        assertEquals("uploaded", true, r[1]);
-        assertEquals("[note.txt]", list("/").toString());
-
-        Bundle count = new Bundle();
-        count.putBoolean("isAll", true);
-        count.putStringArray("keys", new String[0]);
-        assertEquals(1, ((Count) reply.run(new CountRunnable(count, reply))[3]).files);
     }
 
     @Test

@@ -127,12 +127,19 @@ public class CloudScreensTest {
     public void homeShowsQuotaAndCounts() throws Exception {
         final EntryActivity home = openHome();
         assertEquals("10.00 GB", ((TextView) home.findViewById(R.id.totalStr)).getText().toString());
-        await(() -> ((TextView) home.findViewById(R.id.filesCount)).getText().toString().startsWith("0"));
+        upload("/a.txt", "a".getBytes("UTF-8"));
+        upload("/b.txt", "b".getBytes("UTF-8"));
+        // Back on the home, the counts are fetched again.
+        homeScreen.pause().resume();
+        await(() -> ((TextView) home.findViewById(R.id.filesCount)).getText().toString().startsWith("2"));
     }
+
+    private org.robolectric.android.controller.ActivityController<EntryActivity> homeScreen;
 
     /** The portal's home of the module, signed in. */
     private EntryActivity openHome() throws Exception {
-        final EntryActivity home = Robolectric.buildActivity(EntryActivity.class, entryIntent()).setup().get();
+        homeScreen = Robolectric.buildActivity(EntryActivity.class, entryIntent()).setup();
+        final EntryActivity home = homeScreen.get();
         await(() -> ((TextView) home.findViewById(R.id.totalStr)).getText().toString().contains("GB"));
         await(() -> ((TextView) home.findViewById(R.id.backupImageCount)).getText().toString().matches("\\d.*"));
         return home;
