@@ -92,7 +92,8 @@ public class FileUtils {
     }
 
     public static boolean removeFile(String fileName, String dirPath) {
-        return file(SDCardRoot, dirPath, fileName).delete();
+        File f = file(SDCardRoot, dirPath, fileName);
+        return !f.exists() || f.delete();
     }
 
     /** The size of a file, or of a folder with all it holds, as "12.3KB". */

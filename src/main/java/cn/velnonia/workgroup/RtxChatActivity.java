@@ -857,8 +857,8 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 
 		gridViewList = new ArrayList<GridView>();
 		data_list = new ArrayList<Map<String, Object>>();
-		// Five cells are built but only the first four get an icon and label. Positions 0 to 3 map
-		// to album, camera, location and file in the click handler below.
+		// Five cells: album, camera, location, file and link (SendLinkActivity, whose "link" result
+		// onActivityResult takes under request 3022).
 		for (int i = 0; i < 5; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			if (i == 0) {
@@ -876,6 +876,10 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 			if (i == 3) {
 				map.put("image", R.drawable.gp_document);
 				map.put("text", "文件");
+			}
+			if (i == 4) {
+				map.put("image", R.drawable.gp_chat_icon_link);
+				map.put("text", "链接");
 			}
 
 			data_list.add(map);
@@ -918,6 +922,9 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 						intent.putExtra("group", target);
 						intent.putExtra("type", "friend");
 						startActivityForResult(intent, 11);
+						break;
+					case 4:
+						startActivityForResult(new Intent(RtxChatActivity.this, SendLinkActivity.class), 3022);
 						break;
 				}
 			}

@@ -34,6 +34,7 @@ import cn.velnonia.workgroup.RtxChatActivity;
 import cn.velnonia.workgroup.RtxDeptChatActivity;
 import cn.velnonia.workgroup.RtxGroupActivity;
 import cn.velnonia.workgroup.ShowLocationActivity;
+import cn.velnonia.workgroup.UrlWebViewActivity;
 
 /**
  * The message list of the chat screens (1:1, group, work notice, session history): own messages on
@@ -373,8 +374,8 @@ public class ChatContentAdapter extends BaseAdapter {
         h.image.setOnClickListener(null);
         final String[] parts = msg.split("\\|", -1);
         switch (info.getSubType()) {
-            case 1: // voice: "seconds|file id or local path"
-                showText(h, parts[0] + "''");
+            case 1: // voice: "seconds''|file id or local path" (the chats write the seconds with their mark)
+                showText(h, parts[0]);
                 h.text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -432,8 +433,16 @@ public class ChatContentAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 9: // link: "title┼..."
-                showText(h, "[链接] " + msg.split("┼")[0]);
+            case 9: // link: "title┼image┼text┼address" (SendLinkActivity)
+                final String[] link = msg.split("┼", -1);
+                showText(h, "[链接] " + link[0]);
+                h.text.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        context.startActivity(new Intent(context, UrlWebViewActivity.class)
+                                .putExtra("title", link[0]).putExtra("webview", link[link.length - 1]));
+                    }
+                });
                 break;
             default:
                 h.image.setVisibility(View.GONE);

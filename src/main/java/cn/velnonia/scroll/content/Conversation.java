@@ -121,6 +121,8 @@ public class Conversation extends RtxBaseFragment {
         String selfId = app.selfInfo.getId();
         MarsServiceProxy.send(new CMD_SessionRead_TaskWrapper(bean.getSessionName()));
         app.dbhelper.updateNearCount(selfId, bean.getSessionName(), 0);
+        // the chat opened shows the messages that arrive for this session (as the person card and my groups open it)
+        app.dataHelper.putString("sessionName", bean.getSessionName());
         if (bean.getSessionName().startsWith("F2F")) {
             UserInfo target = new UserInfo();
             target.setId(bean.getId());
