@@ -51,10 +51,10 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The message kinds of the 1:1 chat (RtxChatActivity opened from the module's home, as a user
- * does): each goes out from its control in the chat's panel through the file service and the IM
- * server to the peer; the peer's message of that kind shows as its row, and the row's tap opens
- * its viewer, player, map or web page.
+ * The message kinds of the 1:1 chat (RtxChatActivity) and the group chat (RtxGroupActivity),
+ * opened from the module's home as a user does: each goes out from its control in the chat's
+ * panel through the file service and the IM server to the peer; the peer's message of that kind
+ * shows as its row, and the row's tap opens its viewer, player, map, web page or file preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessagesTest {
@@ -245,39 +245,118 @@ public class ChatMessagesTest {
         }
     }
 
+    /** File (sent from the chat's file panel in ChatScreensTest): the peer's file opens its preview, offering the download. */
+    @Test
+    public void fileFromThePeerOpensItsPreview() throws Exception {
+        Peer peer = new Peer("13900000113");
+        RtxChatActivity chat = openChat("13800000112", peer);
+        TextView row = (TextView) arrived(chat, peer, 8, "值班表.txt|2.1KB|f0113").findViewById(R.id.gp_cc_text);
+        assertEquals("[文件] 值班表.txt (2.1KB)", row.getText().toString());
+        row.performClick();
+        Intent open = ChatDeptTest.started(app, Gp_Open_File_Activity.class);
+        assertEquals(app.getString(R.string.gp_http_base) + "/normalFile?md5=f0113", open.getStringExtra("file_url"));
+        Gp_Open_File_Activity preview = Robolectric.buildActivity(Gp_Open_File_Activity.class, open).setup().get();
+        assertEquals("值班表.txt", ((TextView) preview.findViewById(R.id.file_name)).getText().toString());
+        assertEquals("请下载查看", ((Button) preview.findViewById(R.id.openordown)).getText().toString());
+    }
+
+    /**
+     * The group chat, opened from home: a picture and the place go out from its panel to the
+     * members; a member's picture opens in the viewer.
+     */
+    @Test
+    public void groupChatSendsAPictureAndAPlace() throws Exception {
+        Peer member = new Peer("13900000111");
+        RtxActivity home = home("13800000110");
+        String groupId = member.request(30, seq++, Peer.packet(30, 0, member.id, "00001", "NEW",
+                GpApplication.getInstance().selfInfo.getId(), "IN")).list[0].subField.fields[1];
+        send(member, 12, groupId, 0, "大家好");
+        RtxGroupActivity group = open(home, "G" + groupId, RtxGroupActivity.class);
+
+        cell(group, 0);
+        Intent picker = ChatDeptTest.started(app, ImagePickerActivity.class);
+        shadowOf(group).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("path", picture("group.png", 36, 20).getPath()));
+        Packet.DataPacket got = toGroup(member, groupId, 2);
+        send(member, 12, groupId, 2, got.subField.fields[0]);
+        row(group, 2, got.subField.fields[0]).findViewById(R.id.gp_cc_image).performClick();
+        ImageShowerActivity viewer = Robolectric.buildActivity(ImageShowerActivity.class,
+                ChatDeptTest.started(app, ImageShowerActivity.class)).setup().get();
+        ImageView image = (ImageView) viewer.findViewById(R.id.gp_image_shower_image);
+        ChatRig.await("picture shown", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 36);
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        cell(group, 3);
+        Intent pick = ChatDeptTest.started(app, LocationDemo.class);
+        LocationDemo demo = Robolectric.buildActivity(LocationDemo.class, pick).setup().get();
+        ChatRig.await("position", () -> demo.findViewById(R.id.gp_location_send).isEnabled());
+        demo.findViewById(R.id.gp_location_send).performClick();
+        shadowOf(group).receiveResult(pick, shadowOf(demo).getResultCode(), shadowOf(demo).getResultIntent());
+        String[] place = toGroup(member, groupId, 4).subField.fields[0].split("\\|");
+        assertEquals(121.4737, Double.parseDouble(place[1]), 1e-6);
+        assertEquals(31.2304, Double.parseDouble(place[2]), 1e-6);
+    }
+
+    /** The next message of this kind the group's member is sent in the group. */
+    private static Packet.DataPacket toGroup(Peer member, String groupId, int subType) throws Exception {
+        Packet.DataPacket got = ChatDeptTest.next(member, 100);
+        while (got.subField.subType != subType) {
+            got = ChatDeptTest.next(member, 100);
+        }
+        assertEquals(12, got.flow);
+        assertEquals(groupId, got.targetId);
+        return got;
+    }
+
     /** Logs on through the module's home, where the peer's first message lists the session; its tap opens the chat. */
     private RtxChatActivity openChat(String login, Peer peer) throws Exception {
+        RtxActivity home = home(login);
+        send(peer, 8, GpApplication.getInstance().selfInfo.getId(), 0, "你好");
+        return open(home, peer.id, RtxChatActivity.class);
+    }
+
+    private RtxActivity home(String login) throws Exception {
         RtxActivity home = Robolectric.buildActivity(RtxActivity.class, new Intent(app, RtxActivity.class)
                 .putExtra("name", login).putExtra("password", "123456")
                 .putExtra("deviceId", "device-" + login).putExtra("token", "token-" + login)).setup().get();
         GpApplication gp = GpApplication.getInstance();
         ChatRig.await("log on", () -> gp.selfInfo.isLogin());
-        send(peer, 0, "你好");
+        return home;
+    }
+
+    /** Taps the home's session with this peer (or "G" and the group), and makes the chat screen it starts. */
+    private <T extends Activity> T open(RtxActivity home, String id, Class<T> screen) throws Exception {
         ListView sessions = (ListView) home.findViewById(R.id.gp_conversation_list);
         AtomicReference<Integer> at = new AtomicReference<>();
         ChatRig.await("session listed", () -> {
             shadowOf(sessions).populateItems();
             for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
-                if (peer.id.equals(((Bean) sessions.getAdapter().getItem(i)).getId())) {
+                if (id.equals(((Bean) sessions.getAdapter().getItem(i)).getId())) {
                     at.set(i);
                 }
             }
             return at.get() != null;
         });
         shadowOf(sessions).performItemClick(at.get());
-        return Robolectric.buildActivity(RtxChatActivity.class, ChatDeptTest.started(app, RtxChatActivity.class)).setup().get();
+        return Robolectric.buildActivity(screen, ChatDeptTest.started(app, screen)).setup().get();
     }
 
     /** A cell of the chat's panel (the "+" button's grid). */
-    private static void cell(RtxChatActivity chat, int position) {
+    private static void cell(Activity chat, int position) {
         chat.findViewById(R.id.pop_btn).performClick();
         ViewPager pager = (ViewPager) chat.findViewById(R.id.myviewpager);
         GridView grid = (GridView) (pager.getChildCount() > 0 ? pager.getChildAt(0) : pager.getAdapter().instantiateItem(pager, 0));
         grid.performItemClick(null, position, position);
     }
 
-    private void send(Peer peer, int subType, String content) throws Exception {
-        Packet.DataPacket p = Peer.packet(100, 8, peer.id, GpApplication.getInstance().selfInfo.getId(), content);
+    private void send(Peer peer, int flow, String target, int subType, String content) throws Exception {
+        Packet.DataPacket p = Peer.packet(100, flow, peer.id, target, content);
         p.type = 32;
         p.subField.subType = subType;
         p.subField.name = "李四";
@@ -286,7 +365,11 @@ public class ChatMessagesTest {
 
     /** The peer sends this message; its row, once the open chat shows it. */
     private View arrived(RtxChatActivity chat, Peer peer, int subType, String content) throws Exception {
-        send(peer, subType, content);
+        send(peer, 8, GpApplication.getInstance().selfInfo.getId(), subType, content);
+        return row(chat, subType, content);
+    }
+
+    private View row(Activity chat, int subType, String content) throws Exception {
         ListView list = (ListView) chat.findViewById(R.id.chat_list);
         AtomicReference<Integer> at = new AtomicReference<>();
         ChatRig.await("message shown", () -> {
