@@ -629,6 +629,10 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                 map.put("image", R.drawable.gp_document);
                 map.put("text", "文件");
             }
+            if (i == 7) { // the eighth cell of a company or ordinary group: a link (its result comes under 3022)
+                map.put("image", R.drawable.gp_chat_icon_link);
+                map.put("text", "链接");
+            }
             data_list.add(map);
         }
 
@@ -686,6 +690,9 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                         gnintent.putExtra("groupId", target.getId());
                         startActivity(gnintent);
 
+                        break;
+                    case 7:
+                        startActivityForResult(new Intent(RtxGroupActivity.this, SendLinkActivity.class), 3022);
                         break;
                 }
             }

@@ -105,16 +105,7 @@ public class ChatMessagesTest {
     public void voiceIsRecordedSentAndPlayed() throws Exception {
         Peer peer = new Peer("13900000103");
         RtxChatActivity chat = openChat("13800000102", peer);
-        chat.findViewById(R.id.chat_voice).performClick();
-        Button speak = (Button) chat.findViewById(R.id.chat_sendvoice);
-        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        // the microphone: what it took lands in the recorder's file
-        java.lang.reflect.Field field = RtxChatActivity.class.getDeclaredField("recoder");
-        field.setAccessible(true);
-        byte[] sound = "#!AMR\n0123456789".getBytes(StandardCharsets.US_ASCII);
-        Files.write(new File(((Recorder) field.get(chat)).getmFileName()).toPath(), sound);
-        Thread.sleep(1100);
-        speak.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 5, 5, 0));
+        byte[] sound = speak(chat, RtxChatActivity.class);
         Packet.DataPacket got = ChatDeptTest.next(peer, 100);
         assertEquals(1, got.subField.subType);
         String[] voice = got.subField.fields[0].split("\\|");
@@ -138,24 +129,12 @@ public class ChatMessagesTest {
     public void videoIsSentAndPlayed() throws Exception {
         Peer peer = new Peer("13900000105");
         RtxChatActivity chat = openChat("13800000104", peer);
-        cell(chat, 1);
-        Intent cameraIntent = ChatDeptTest.started(app, CameraActivity.class);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
-        camera.findViewById(R.id.gp_camera_video).performClick();
-        Intent record = ChatDeptTest.started(app, RecordVideoActivity.class);
-        // the recording screen's answer (the camera and encoder are the device's)
-        File thumb = picture("clip.jpg", 32, 24);
-        File clip = new File(app.getCacheDir(), "clip.mp4");
-        byte[] video = "ftypmp42 clip".getBytes(StandardCharsets.US_ASCII);
-        Files.write(clip.toPath(), video);
-        shadowOf(camera).receiveResult(record, Activity.RESULT_OK,
-                new Intent().putExtra("pictureName", thumb.getPath()).putExtra("videoName", clip.getPath()));
-        shadowOf(chat).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        byte[][] clip = shoot(chat);
         Packet.DataPacket got = ChatDeptTest.next(peer, 100);
         assertEquals(3, got.subField.subType);
         String[] ids = got.subField.fields[0].split("\\|");
-        assertArrayEquals(Files.readAllBytes(thumb.toPath()), ChatRig.files.file(ids[0]));
-        assertArrayEquals(video, ChatRig.files.file(ids[1]));
+        assertArrayEquals(clip[0], ChatRig.files.file(ids[0]));
+        assertArrayEquals(clip[1], ChatRig.files.file(ids[1]));
 
         AtomicReference<DataSource> played = new AtomicReference<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -166,7 +145,7 @@ public class ChatMessagesTest {
         Robolectric.buildActivity(PlayVideoActivity.class, ChatDeptTest.started(app, PlayVideoActivity.class)).setup();
         File local = new File(FileUtils.SDCardRoot + "workgroup/gp_video/video?md5=" + ids[1]);
         ChatRig.await("clip played", () -> DataSource.toDataSource(local.getPath()).equals(played.get()));
-        assertArrayEquals(video, Files.readAllBytes(local.toPath()));
+        assertArrayEquals(clip[1], Files.readAllBytes(local.toPath()));
     }
 
     /** Location: the device's position goes out; the peer's place opens on the map with its marker. */
@@ -174,18 +153,7 @@ public class ChatMessagesTest {
     public void locationIsSentAndShownOnTheMap() throws Exception {
         Peer peer = new Peer("13900000107");
         RtxChatActivity chat = openChat("13800000106", peer);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(32.0417);
-        here.setLongitude(118.7781);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        cell(chat, 2);
-        Intent pick = ChatDeptTest.started(app, LocationDemo.class);
-        LocationDemo demo = Robolectric.buildActivity(LocationDemo.class, pick).setup().get();
-        ChatRig.await("position", () -> demo.findViewById(R.id.gp_location_send).isEnabled());
-        demo.findViewById(R.id.gp_location_send).performClick();
-        shadowOf(chat).receiveResult(pick, shadowOf(demo).getResultCode(), shadowOf(demo).getResultIntent());
+        place(chat, 2, 32.0417, 118.7781);
         Packet.DataPacket got = ChatDeptTest.next(peer, 100);
         assertEquals(4, got.subField.subType);
         String[] place = got.subField.fields[0].split("\\|");
@@ -205,30 +173,12 @@ public class ChatMessagesTest {
     /** Link: a page's address is read for its title and text and goes out; the peer's link opens its page. */
     @Test
     public void linkIsSentAndOpensItsPage() throws Exception {
-        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/", ex -> {
-            byte[] page = "<html><head><title>防汛通知</title></head><body><p>今晚有暴雨，请注意出行</p></body></html>"
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-            ex.sendResponseHeaders(200, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        site.start();
+        HttpServer site = site();
         try {
             String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/notice.html";
             Peer peer = new Peer("13900000109");
             RtxChatActivity chat = openChat("13800000108", peer);
-            cell(chat, 4);
-            Intent linkIntent = ChatDeptTest.started(app, SendLinkActivity.class);
-            SendLinkActivity send = Robolectric.buildActivity(SendLinkActivity.class, linkIntent).setup().get();
-            ((EditText) send.findViewById(R.id.link)).setText(url);
-            send.findViewById(R.id.gp_agree).performClick();
-            ChatRig.await("page read", () -> {
-                send.findViewById(R.id.rightTv).performClick();
-                return send.isFinishing();
-            });
-            shadowOf(chat).receiveResult(linkIntent, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+            link(chat, 4, url);
             Packet.DataPacket got = ChatDeptTest.next(peer, 100);
             assertEquals(9, got.subField.subType);
             // title, picture (the page has none), its text after the title, address
@@ -286,21 +236,36 @@ public class ChatMessagesTest {
         ChatRig.await("picture shown", () -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 36);
 
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        cell(group, 3);
-        Intent pick = ChatDeptTest.started(app, LocationDemo.class);
-        LocationDemo demo = Robolectric.buildActivity(LocationDemo.class, pick).setup().get();
-        ChatRig.await("position", () -> demo.findViewById(R.id.gp_location_send).isEnabled());
-        demo.findViewById(R.id.gp_location_send).performClick();
-        shadowOf(group).receiveResult(pick, shadowOf(demo).getResultCode(), shadowOf(demo).getResultIntent());
+        place(group, 3, 31.2304, 121.4737);
         String[] place = toGroup(member, groupId, 4).subField.fields[0].split("\\|");
         assertEquals(121.4737, Double.parseDouble(place[1]), 1e-6);
         assertEquals(31.2304, Double.parseDouble(place[2]), 1e-6);
+    }
+
+    /** The group chat's voice, camera video and link go out to the members. */
+    @Test
+    public void groupChatSendsVoiceVideoAndLink() throws Exception {
+        Peer member = new Peer("13900000115");
+        RtxActivity home = home("13800000114");
+        String groupId = member.request(30, seq++, Peer.packet(30, 0, member.id, "00001", "NEW",
+                GpApplication.getInstance().selfInfo.getId(), "IN")).list[0].subField.fields[1];
+        send(member, 12, groupId, 0, "大家好");
+        RtxGroupActivity group = open(home, "G" + groupId, RtxGroupActivity.class);
+
+        byte[] sound = speak(group, RtxGroupActivity.class);
+        assertArrayEquals(sound, ChatRig.files.file(toGroup(member, groupId, 1).subField.fields[0].split("\\|")[1]));
+        byte[][] clip = shoot(group);
+        String[] ids = toGroup(member, groupId, 3).subField.fields[0].split("\\|");
+        assertArrayEquals(clip[0], ChatRig.files.file(ids[0]));
+        assertArrayEquals(clip[1], ChatRig.files.file(ids[1]));
+        HttpServer site = site();
+        try {
+            String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/notice.html";
+            link(group, 7, url);
+            assertEquals("防汛通知┼┼ 今晚有暴雨，请注意出行┼" + url, toGroup(member, groupId, 9).subField.fields[0]);
+        } finally {
+            site.stop(0);
+        }
     }
 
     /** The next message of this kind the group's member is sent in the group. */
@@ -312,6 +277,83 @@ public class ChatMessagesTest {
         assertEquals(12, got.flow);
         assertEquals(groupId, got.targetId);
         return got;
+    }
+
+    /** Voice: holds the chat's voice button a second, the microphone taking the bytes returned, and lets go. */
+    private static byte[] speak(Activity chat, Class<?> screen) throws Exception {
+        chat.findViewById(R.id.chat_voice).performClick();
+        Button speak = (Button) chat.findViewById(R.id.chat_sendvoice);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // the microphone: what it took lands in the recorder's file
+        java.lang.reflect.Field field = screen.getDeclaredField("recoder");
+        field.setAccessible(true);
+        byte[] sound = ("#!AMR\n" + System.nanoTime()).getBytes(StandardCharsets.US_ASCII);
+        Files.write(new File(((Recorder) field.get(chat)).getmFileName()).toPath(), sound);
+        Thread.sleep(1100);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 5, 5, 0));
+        return sound;
+    }
+
+    /** Camera, video: the recording screen's answer (the camera and encoder are the device's); the picture's and clip's bytes. */
+    private byte[][] shoot(Activity chat) throws Exception {
+        cell(chat, 1);
+        Intent cameraIntent = ChatDeptTest.started(app, CameraActivity.class);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+        camera.findViewById(R.id.gp_camera_video).performClick();
+        Intent record = ChatDeptTest.started(app, RecordVideoActivity.class);
+        File thumb = picture("clip.jpg", 32, 24);
+        File clip = new File(app.getCacheDir(), "clip.mp4");
+        byte[] video = ("ftypmp42 " + System.nanoTime()).getBytes(StandardCharsets.US_ASCII);
+        Files.write(clip.toPath(), video);
+        shadowOf(camera).receiveResult(record, Activity.RESULT_OK,
+                new Intent().putExtra("pictureName", thumb.getPath()).putExtra("videoName", clip.getPath()));
+        shadowOf(chat).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        return new byte[][] {Files.readAllBytes(thumb.toPath()), video};
+    }
+
+    /** Location: the device is here; the panel's location cell picks it and sends it. */
+    private void place(Activity chat, int position, double latitude, double longitude) throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        cell(chat, position);
+        Intent pick = ChatDeptTest.started(app, LocationDemo.class);
+        LocationDemo demo = Robolectric.buildActivity(LocationDemo.class, pick).setup().get();
+        ChatRig.await("position", () -> demo.findViewById(R.id.gp_location_send).isEnabled());
+        demo.findViewById(R.id.gp_location_send).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(demo).getResultCode(), shadowOf(demo).getResultIntent());
+    }
+
+    /** Link: the panel's link cell, the page's address typed and read, then sent. */
+    private void link(Activity chat, int position, String url) throws Exception {
+        cell(chat, position);
+        Intent linkIntent = ChatDeptTest.started(app, SendLinkActivity.class);
+        SendLinkActivity send = Robolectric.buildActivity(SendLinkActivity.class, linkIntent).setup().get();
+        ((EditText) send.findViewById(R.id.link)).setText(url);
+        send.findViewById(R.id.gp_agree).performClick();
+        ChatRig.await("page read", () -> {
+            send.findViewById(R.id.rightTv).performClick();
+            return send.isFinishing();
+        });
+        shadowOf(chat).receiveResult(linkIntent, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+    }
+
+    /** A web site with one page, a notice with its title and text. */
+    private static HttpServer site() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", ex -> {
+            byte[] page = "<html><head><title>防汛通知</title></head><body><p>今晚有暴雨，请注意出行</p></body></html>"
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        site.start();
+        return site;
     }
 
     /** Logs on through the module's home, where the peer's first message lists the session; its tap opens the chat. */
