@@ -11,9 +11,13 @@ import cn.velnonia.app.GpApplication;
 import cn.velnonia.mars.CoreService;
 import cn.velnonia.mars.MarsServiceProxy;
 import cn.velnonia.mars.NotifyReceiver;
+import cn.velnonia.data.var.BroadListener;
 import cn.velnonia.workgroup.R;
+import cn.velnonia.workgroup.RtxActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -82,6 +86,46 @@ public final class ChatRig {
             }
         }
         gp.onCreate(app, mainClass, "0");
+        return gp;
+    }
+
+    /**
+     * A test's chat session as a rule: the module started on the test's Application with its home
+     * screen as the main class, and logged out after the test.
+     */
+    public static ExternalResource session() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                start(RuntimeEnvironment.getApplication(), RtxActivity.class.getName());
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    logOut();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+    }
+
+    /** Logs on as the portal does (GzqInterface: GpApplication.LogOn), waiting for its success. */
+    public static GpApplication logOn(String login) throws InterruptedException {
+        GpApplication gp = GpApplication.getInstance();
+        java.util.concurrent.atomic.AtomicBoolean on = new java.util.concurrent.atomic.AtomicBoolean();
+        gp.LogOn(login, "YOUR_PASSWORD", "device-" + login, "token", new BroadListener() {
+            @Override
+            public void onSuccess() {
+                on.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        await("log on", on::get);
         return gp;
     }
 

@@ -24,12 +24,11 @@ import cn.velnonia.data.infos.Department;
 import cn.velnonia.data.infos.Group;
 import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.data.trans.Packet;
-import cn.velnonia.data.var.BroadListener;
 import cn.velnonia.tools.CommonUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -51,34 +49,13 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class ChatDeptTest {
 
-    private Application app;
+    @Rule
+    public final ExternalResource chat = ChatRig.session();
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ChatRig.start(app, RtxActivity.class.getName());
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        ChatRig.logOut();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     static GpApplication logOn(String login) throws InterruptedException {
-        GpApplication gp = GpApplication.getInstance();
-        AtomicBoolean on = new AtomicBoolean();
-        gp.LogOn(login, "YOUR_PASSWORD", "device-" + login, "token", new BroadListener() {
-            @Override
-            public void onSuccess() {
-                on.set(true);
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        ChatRig.await("log on", on::get);
-        return gp;
+        return ChatRig.logOn(login);
     }
 
     /** The peer's next push of this command, read beside the main looper the app answers on. */

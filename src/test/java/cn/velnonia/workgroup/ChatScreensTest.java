@@ -21,14 +21,13 @@ import cn.velnonia.data.dao.UserInfoDao;
 import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.data.trans.MessageInfo;
 import cn.velnonia.data.trans.Packet;
-import cn.velnonia.data.var.BroadListener;
 import cn.velnonia.tools.CommonUtil;
 
 import com.google.protobuf.nano.MessageNano;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +40,6 @@ import java.io.FileOutputStream;
 import java.net.Socket;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 
@@ -52,19 +50,10 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 
-    private Application app;
+    @Rule
+    public final ExternalResource chat = ChatRig.session();
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ChatRig.start(app, RtxActivity.class.getName());
-    }
-
-    /** The portal's log-out path (GzqInterface.gzqLogOut), so the next test logs on afresh. */
-    @After
-    public void tearDown() throws InterruptedException {
-        ChatRig.logOut();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /**
      * Home lists the session a peer's message made, with its unread count; a tap opens the chat,
@@ -126,19 +115,7 @@ public class ChatScreensTest {
      */
     @Test
     public void groupChatSendsToTheMembers() throws Exception {
-        GpApplication gp = GpApplication.getInstance();
-        AtomicBoolean on = new AtomicBoolean();
-        gp.LogOn("13800000004", "YOUR_PASSWORD", "device-4", "token-4", new BroadListener() {
-            @Override
-            public void onSuccess() {
-                on.set(true);
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        ChatRig.await("log on", on::get);
+        GpApplication gp = ChatRig.logOn("13800000004");
         String selfId = gp.selfInfo.getId();
         Peer peer = new Peer("13900000005");
         String groupId = peer.request(30, 2, Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
@@ -232,7 +209,8 @@ public class ChatScreensTest {
     /**
      * A group notice released from the group (ReleaseNoticeActivity, to the members picked in
      * ChooseNoticePersonActivity) reaches the members as a notice message; after one of them
-     * answers it, the notice's detail (GroupNoticeDetailActivity) leads to its read info
+     * answers it, the group card's notice list (QueryGroupNoticeListActivity) opens the notice's
+     * detail (GroupNoticeDetailActivity), which leads to its read info
      * (QueryGNReadInfoActivity), which lists that member read and the other not.
      */
     @Test
@@ -265,12 +243,17 @@ public class ChatScreensTest {
         assertEquals("周五下午全员大扫除", java.net.URLDecoder.decode(notice[4], "UTF-8"));
 
         owner.request(-54, 3, Peer.packet(-54, 0, owner.id, "00001", "R", notice[1], "收到"));
-        // the notice's detail as the notice lists open it (the card's QueryGroupNoticeListActivity
-        // reflects on TabLayout's mTabStrip, which the design library in the build no longer has),
-        // then its read info
+        // the group card's notice list ("my releases" tab) opens the notice's detail, then its read info
+        RtxGroupCardActivity card = Robolectric.buildActivity(RtxGroupCardActivity.class, new Intent(app, RtxGroupCardActivity.class)
+                .putExtra("GROUP_CARD", GroupDao.getDBProxy(app).findGroup(selfId, groupId))).setup().get();
+        card.findViewById(R.id.gp_group_notice).performClick();
+        QueryGroupNoticeListActivity notices = Robolectric.buildActivity(QueryGroupNoticeListActivity.class,
+                ChatDeptTest.started(app, QueryGroupNoticeListActivity.class)).setup().get();
+        ListView sent = (ListView) notices.findViewById(R.id.lv_notice_send);
+        ChatRig.await("notice listed", () -> sent.getAdapter().getCount() == sent.getHeaderViewsCount() + sent.getFooterViewsCount() + 1);
+        shadowOf(sent).performItemClick(sent.getHeaderViewsCount());
         GroupNoticeDetailActivity detail = Robolectric.buildActivity(GroupNoticeDetailActivity.class,
-                new Intent(app, GroupNoticeDetailActivity.class).putExtra("noticeId", notice[1])
-                        .putExtra("publisherId", selfId).putExtra("groupId", groupId)).setup().get();
+                ChatDeptTest.started(app, GroupNoticeDetailActivity.class)).setup().get();
         TextView content = (TextView) detail.findViewById(R.id.tv_gn_content);
         ChatRig.await("detail", () -> "周五下午全员大扫除".equals(content.getText().toString()));
         detail.findViewById(R.id.rl_see_more).performClick();

@@ -26,13 +26,12 @@ import android.widget.TextView;
 
 import cn.velnonia.ChatRig;
 import cn.velnonia.app.GpApplication;
-import cn.velnonia.data.var.BroadListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +46,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The friend circle and its publishing, against the chat module's file and share service
@@ -57,20 +55,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class FriendCircleTest {
 
-    private Application app;
+    @Rule
+    public final ExternalResource chat = ChatRig.session();
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private GpApplication gp;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ChatRig.start(app, RtxActivity.class.getName());
-        gp = GpApplication.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        gp.LogOut();
-    }
 
     /** Publishing with an album picture shows the share in the circle; its poster deletes it. */
     @Test
@@ -210,18 +199,7 @@ public class FriendCircleTest {
     }
 
     private void logOn(String account) throws Exception {
-        AtomicBoolean on = new AtomicBoolean();
-        gp.LogOn(account, "123456", "device-" + account, "token", new BroadListener() {
-            @Override
-            public void onSuccess() {
-                on.set(true);
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        ChatRig.await("log on", on::get);
+        gp = ChatRig.logOn(account);
     }
 
     private File picture(String name) throws Exception {

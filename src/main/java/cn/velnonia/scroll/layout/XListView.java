@@ -12,6 +12,7 @@ import android.widget.TextView;
 /**
  * A list that refreshes when pulled down from its top and loads more when scrolled to its end (or
  * its footer is tapped); the listener is told, and stopRefresh / stopLoadMore end each request.
+ * Its refresh header is row 0, so the callers' item positions are one above their data's index.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -28,6 +29,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean loading;
     private float downY = -1;
     private TextView footer;
+    private TextView header;
 
     public XListView(Context context) {
         super(context);
@@ -45,6 +47,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void init(Context context) {
+        header = new TextView(context);
+        header.setGravity(Gravity.CENTER);
+        header.setText("正在刷新...");
+        header.setVisibility(GONE);
+        addHeaderView(header, null, false);
         footer = new TextView(context);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
         footer.setPadding(pad, pad, pad, pad);
@@ -83,6 +90,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     public void stopRefresh() {
         refreshing = false;
+        header.setVisibility(GONE);
     }
 
     public void stopLoadMore() {
@@ -109,6 +117,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 if (pullRefresh && !refreshing && listener != null && getFirstVisiblePosition() == 0
                         && pulled > 60 * getResources().getDisplayMetrics().density) {
                     refreshing = true;
+                    header.setVisibility(VISIBLE);
                     listener.onRefresh();
                 }
                 downY = -1;
