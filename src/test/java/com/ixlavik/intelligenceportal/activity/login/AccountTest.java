@@ -159,6 +159,8 @@ public class AccountTest {
         Intent toThird = nextStarted(tel);
         // the screen's resend countdown (a Timer the screen never cancels) would tick into later tests
         ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(tel, "timer")).cancel();
+        Thread.sleep(100); // a tick already under way still posts its countdown text: let it land in this test
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BackPasswordThirdActivity.class.getName(), toThird.getComponent().getClassName());
 
         BackPasswordThirdActivity third = Robolectric.buildActivity(BackPasswordThirdActivity.class, toThird).setup().get();
