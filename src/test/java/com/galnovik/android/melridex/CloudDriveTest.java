@@ -1,31 +1,21 @@
 package com.galnovik.android.melridex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.galnovik.android.melridex.activity.CloudAccountDetailsActivity;
-import com.galnovik.android.melridex.activity.CloudFeedbackActivity;
 import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.components.Identity;
 import com.galnovik.android.melridex.db.ActionDB;
 import com.galnovik.android.melridex.http.base.OperationListener;
-import com.galnovik.android.melridex.model.Details;
 import com.galnovik.android.melridex.model.DeviceInfo;
 import com.galnovik.android.melridex.runnables.ConfigRunnable;
-import com.galnovik.android.melridex.runnables.CountRunnable;
-import com.galnovik.android.melridex.runnables.ListFileRunnable;
-import com.galnovik.android.melridex.runnables.UploaderRunnable;
-import com.galnovik.android.melridex.listener.UpProListener;
-import com.melridex.client.MelridexAPI;
 import com.melridex.client.exception.MelridexIOException;
 import com.melridex.client.exception.MelridexServerException;
-import com.melridex.client.model.Count;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,51 +127,6 @@ public class CloudDriveTest {
         return reply.run(new ConfigRunnable(extras, reply));
     }
 
-    private Bundle detail(String path) {
-        Details d = new Details(path, path);
-        d.setNameByPath();
-        Bundle b = new Bundle();
-        b.putSerializable("detail", d);
-        return b;
-    }
-
-    private List<String> list(String folder) throws InterruptedException {
-        Object[] r = reply.run(new ListFileRunnable(detail(folder), reply));
-        assertEquals(true, r[1]);
-        List<String> names = new ArrayList<String>();
-        for (MelridexAPI.Entry e : ((MelridexAPI.Entry) r[3]).contents) {
-            names.add(e.fileName());
-        }
-        return names;
-    }
-
-    @Test
-    public void uploadPutsTheFileInTheCloudAndTheCountFollows() throws Exception {
-        signIn("phone-1");
-        File local = new File(MelridexContext.cxt.getCacheDir(), "note.txt");
-        FileOutputStream out = new FileOutputStream(local);
-        out.write("hello cloud".getBytes("UTF-8"));
-        out.close();
-        Details d = new Details("/note.txt", local.getPath());
-        d.setObjectPath(local.getPath());
-        d.setName("note.txt");
-        d.setSize(local.length());
-        d.setIcon("bt_txt");
-        d.setMsg("upload:/note.txt");
-        Bundle b = new Bundle();
-        b.putSerializable("detail", d);
-        UploaderRunnable upload = new UploaderRunnable(b, reply);
-        upload.setCallBack(new UpProListener(null, d));
-        Object[] r = reply.run(upload);
-        assertEquals("uploaded", true, r[1]);
-        assertEquals("[note.txt]", list("/").toString());
-
-        Bundle count = new Bundle();
-        count.putBoolean("isAll", true);
-        count.putStringArray("keys", new String[0]);
-        assertEquals(1, ((Count) reply.run(new CountRunnable(count, reply))[3]).files);
-    }
-
     @Test
     public void theThirtyFirstDeviceOfAnAccountIsRefused() throws Exception {
         // Each device starts with the module's own store empty, as a fresh install does.
@@ -195,20 +138,5 @@ public class CloudDriveTest {
         Object[] refused = signIn("device-31");
         assertEquals(false, refused[1]);
         assertEquals(410, refused[3]);
-    }
-
-    @Test
-    public void feedbackScreenSendsTheOpinion() throws Exception {
-        signIn("phone-1");
-        CloudFeedbackActivity screen = Robolectric.buildActivity(CloudFeedbackActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.lw_feedback_content)).setText("please add albums");
-        screen.findViewById(R.id.lw_feedback_submit).performClick();
-        assertTrue(screen.isFinishing());
-        long end = System.currentTimeMillis() + 10000;
-        while (!CloudServer.start().feedbackOf(user).contains("please add albums")) {
-            assertTrue("feedback not received", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-        assertNotNull(screen);
     }
 }

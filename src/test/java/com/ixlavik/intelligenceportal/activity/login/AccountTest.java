@@ -97,6 +97,17 @@ public class AccountTest {
         return next;
     }
 
+    /** Waits until the screen's web view {@code id} loads a page; returns its address. */
+    static String loadedUrl(Activity activity, int id) throws Exception {
+        final android.webkit.WebView web = (android.webkit.WebView) activity.findViewById(id);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -148,6 +159,8 @@ public class AccountTest {
         Intent toThird = nextStarted(tel);
         // the screen's resend countdown (a Timer the screen never cancels) would tick into later tests
         ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(tel, "timer")).cancel();
+        Thread.sleep(100); // a tick already under way still posts its countdown text: let it land in this test
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BackPasswordThirdActivity.class.getName(), toThird.getComponent().getClassName());
 
         BackPasswordThirdActivity third = Robolectric.buildActivity(BackPasswordThirdActivity.class, toThird).setup().get();
