@@ -24,6 +24,13 @@ import com.daldetro.lzpaysdk.ui.activity.cash.LzCashActivity;
 import com.daldetro.lzpaysdk.ui.activity.cash.LzPayResultActivity;
 import com.daldetro.lzpaysdk.ui.activity.wallet.LzWalletActivity;
 import com.ixlavik.intelligenceportal_extends.LzPayInterface;
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
+import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.model.city.config.Config;
+import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
+import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
+import com.ixlavik.intelligenceportal_demo.NewMainActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -45,6 +52,7 @@ import java.net.BindException;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import stubserver.portal.PortalServer;
 import stubserver.wallet.CashierServer;
 import stubserver.wallet.MqBroker;
 import stubserver.wallet.WalletServer;
@@ -149,8 +157,7 @@ public class LzPayTest {
 
         channels.findViewHolderForAdapterPosition(2).itemView.performClick();
         activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent wx = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent wx = startedForResult(activity, i -> i.getComponent() != null);
         assertEquals(com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity.class.getName(), wx.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity.class, wx).setup().get();
         String payUrl = wx.getStringExtra("payUrl");
@@ -161,8 +168,7 @@ public class LzPayTest {
         Thread.sleep(3100); // the pay button ignores a second click within three seconds
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
         activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Uri wallet = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        Uri wallet = startedForResult(activity, i -> i.getData() != null).getData();
         assertEquals("demowallet", wallet.getScheme());
         assertEquals("order_id=LZ202612160001&devId=" + com.daldetro.lzpaysdk.util.DeviceIdUtils.getDeviceId()
                 + "&token=AT-7f3a91c2", wallet.getQueryParameter("arg"));
@@ -213,22 +219,67 @@ public class LzPayTest {
 
         nav.setSelectedItemId(R.id.scan);
         assertEquals(0, pager.getCurrentItem());
-        nav.setSelectedItemId(R.id.card);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_wallet).getVisibility());
-        // back from the card screen: the last scan/pay-code tab is selected again
-        controller.pause().resume();
-        assertEquals(R.id.scan, nav.getSelectedItemId());
-        assertEquals(0, pager.getCurrentItem());
-        assertEquals(View.GONE, activity.findViewById(R.id.rl_wallet).getVisibility());
 
         // the wallet's own pages open in the wallet app through its demowallet:// link, with the user's data
         nav.setSelectedItemId(R.id.qrcode);
         Thread.sleep(3100); // the button ignores a click within three seconds of the last
         activity.findViewById(R.id.btn_go_wallet).performClick();
-        Uri walletPage = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        Uri walletPage = startedForResult(activity, i -> i.getData() != null).getData();
         assertEquals("demowallet", walletPage.getScheme());
         assertEquals("qbsy_test", walletPage.getQueryParameter("key"));
         assertTrue(walletPage.getQueryParameter("arg"), walletPage.getQueryParameter("arg").contains("U10086"));
+    }
+
+    @Test
+    public void walletCardTabOpensTheUsersElectronicSocialCardFromTheHome() throws Exception {
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        PortalServer.start(AppConstants.storagePath);
+        // the portal's config names the e-social card module; its module list holds it and the card page
+        Config cardKey = new Config();
+        cardKey.setKey("elecsocialcardKey");
+        cardKey.setValue("dzsbk");
+        IpApplication.configMap.put("elecsocialcardKey", cardKey);
+        IpApplication.moduleMap.put("dzsbk", module("{\"KEY\":\"dzsbk\",\"VALUE\":\"电子社保卡\",\"MOUDLETYPE\":\"0\",\"ISVERIFICATION\":\"1\"}"));
+        DataSyncManager.getInstance().moduleState.entries.put("wddzsbk", module("{\"KEY\":\"wddzsbk\",\"VALUE\":\"我的电子社保卡\","
+                + "\"MOUDLETYPE\":\"2\",\"ISVERIFICATION\":\"1\",\"MOUDLEURL\":\"http://127.0.0.1:18080/esscard/index.html\"}"));
+        NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get(); // the wallet opens over the app's home
+        try {
+            ActivityController<LzWalletActivity> controller = screen(Robolectric.buildActivity(LzWalletActivity.class,
+                    open(host -> LzPayInterface.startQrCodeActivity(host, 0))));
+            LzWalletActivity activity = controller.get();
+            authorize(activity);
+            BottomNavigationView nav = activity.findViewById(R.id.navView);
+            shadowOf(home).clearNextStartedActivities();
+
+            nav.setSelectedItemId(R.id.card);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_wallet).getVisibility());
+            // the user has no card on the phone yet: the home opens the e-social card page
+            Intent[] card = new Intent[1];
+            waitFor(() -> {
+                for (Intent next; card[0] == null && (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+                    card[0] = MoudleWebActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+                }
+                return card[0] != null;
+            });
+            assertEquals("http://127.0.0.1:18080/esscard/index.html", card[0].getStringExtra("url"));
+            assertEquals("wddzsbk", card[0].getStringExtra("key"));
+            assertEquals("我的电子社保卡", card[0].getStringExtra("title"));
+
+            // back from the card page: the last pay-code/scan tab is selected again
+            controller.pause().resume();
+            assertEquals(R.id.qrcode, nav.getSelectedItemId());
+            assertEquals(1, ((ViewPager) activity.findViewById(R.id.mainViewpager)).getCurrentItem());
+            assertEquals(View.GONE, activity.findViewById(R.id.rl_wallet).getVisibility());
+        } finally {
+            ReflectionHelpers.setStaticField(NewMainActivity.class, "instance", null); // later tests must not find this home
+            IpApplication.configMap.remove("elecsocialcardKey");
+            IpApplication.moduleMap.remove("dzsbk");
+            DataSyncManager.getInstance().moduleState.entries.remove("wddzsbk");
+        }
+    }
+
+    private static CityModuleEntity module(String json) {
+        return new com.google.gson.Gson().fromJson(json, CityModuleEntity.class);
     }
 
     @Test
@@ -245,15 +296,11 @@ public class LzPayTest {
         assertEquals(View.VISIBLE, unavailable.getVisibility());
         assertEquals("(维护中)", unavailable.getText().toString());
 
-        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
-            // drops what the screen started before (the auth request answered above)
-        }
         unionPay.performClick(); // a channel under maintenance cannot be chosen
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((com.daldetro.lzpaysdk.ui.adapter.CashPayChannelAdapter) channels.getAdapter()).selectedPosition);
         activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertEquals("demowallet", shadowOf(activity).getNextStartedActivityForResult().intent.getData().getScheme());
+        assertEquals("demowallet", startedForResult(activity, i -> i.getData() != null).getData().getScheme());
     }
 
     @Test
@@ -279,29 +326,43 @@ public class LzPayTest {
 
         payWay.performClick(); // the last row opens the wallet's add-a-card page
         banks.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Uri addCard = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        Uri addCard = startedForResult(activity, i -> i.getData() != null).getData();
         assertEquals("demowallet", addCard.getScheme());
         assertEquals("qbbk_test", addCard.getQueryParameter("key"));
     }
 
     @Test
-    public void walletOpensThePayCodeContainerForTheOtherPayWay() throws Exception {
+    public void walletSwitchesBetweenItsTwoPayWaysFromTheMoreMenu() throws Exception {
         server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
         LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
                 open(host -> LzPayInterface.startQrCodeActivity(host, 1)))).get();
         authorize(activity);
-        waitFor(() -> ((ImageView) activity.findViewById(R.id.iv_qr_code)).getDrawable() != null);
-        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
-            // drops what the screen started before (the auth request answered above)
-        }
+        ImageView qrCode = activity.findViewById(R.id.iv_qr_code);
+        waitFor(() -> qrCode.getDrawable() != null);
+        ImageView payWayIcon = activity.findViewById(R.id.iv_bank_name);
+        assertEquals(R.mipmap.lz_nj_bank, shadowOf(payWayIcon.getDrawable()).getCreatedFromResId());
 
+        // the more menu offers the wallet's two pay ways: its own code and the pay-code container
+        activity.findViewById(R.id.tv_more).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_nanjing).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_suning).getVisibility());
         activity.findViewById(R.id.rl_suning).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_nanjing).getVisibility());
+        assertEquals(R.mipmap.lz_sn_bank, shadowOf(payWayIcon.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_suning_content).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.rl_suning_content)
                 instanceof com.mivaro.epafusion.payment.EpaFusionContainerFragment);
         // the container asks the app for its authorisation, as on the scan page's pay tab
-        assertEquals("com.gardetia.auth", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertEquals("com.gardetia.auth", startedForResult(activity, i -> i.getAction() != null).getAction());
+
+        // and back to the wallet's own code, drawn anew
+        android.graphics.drawable.Drawable shown = qrCode.getDrawable();
+        activity.findViewById(R.id.tv_more).performClick();
+        activity.findViewById(R.id.rl_nanjing).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_suning_content).getVisibility());
+        assertEquals(R.mipmap.lz_nj_bank, shadowOf(payWayIcon.getDrawable()).getCreatedFromResId());
+        waitFor(() -> qrCode.getDrawable() != shown);
     }
 
     @Test
@@ -412,6 +473,22 @@ public class LzPayTest {
 
     private int port(int urlSetting) {
         return Uri.parse(app.getString(urlSetting)).getPort();
+    }
+
+    /**
+     * Waits for the screen's for-result start that {@code wanted} names, dropping the ones before it
+     * (Robolectric keeps them apart from the plain starts, so an earlier one would answer a bare wait).
+     */
+    private static Intent startedForResult(Activity activity, java.util.function.Predicate<Intent> wanted) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult next;
+                    found[0] == null && (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                found[0] = wanted.test(next.intent) ? next.intent : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
