@@ -450,10 +450,9 @@ public class LzPayTest {
         assertEquals(null, open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001")));
     }
 
-    private void authorize(Activity activity) {
-        Intent auth = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).getNextStartedActivity(); // the same start, also kept in the plain list
-        assertEquals("com.gardetia.auth", auth.getAction());
+    private void authorize(Activity activity) throws InterruptedException {
+        Intent auth = startedForResult(activity, i -> "com.gardetia.auth".equals(i.getAction()));
+        shadowOf(activity).clearNextStartedActivities(); // both lists: the same start is also kept in the plain one
         shadowOf(activity).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result", AUTH_RESULT));
     }
 
