@@ -52,7 +52,7 @@ public final class CashierServer extends FormServer {
 
     @Override
     String contentType(String path) {
-        return path.equals("/pay/wxH5") ? "text/html; charset=utf-8" : super.contentType(path);
+        return path.equals("/pay/wxH5") || path.equals("/pay/result") ? "text/html; charset=utf-8" : super.contentType(path);
     }
 
     @Override
@@ -61,7 +61,13 @@ public final class CashierServer extends FormServer {
             JSONObject order = orders.get(fields.get("order_id"));
             return order == null ? null : "<html><body><p>" + order.getString("order_name") + "</p><p>¥"
                     + order.getString("order_total") + "</p><a href=\"weixin://wap/pay?order_id="
-                    + order.getString("order_id") + "\">微信支付</a></body></html>";
+                    + order.getString("order_id") + "\">微信支付</a> <a href=\"/pay/result?order_id=" + order.getString("order_id")
+                    + "\">已完成支付</a></body></html>";
+        }
+        if (path.equals("/pay/result")) { // the H5 pay result page: what the server knows of the order
+            String orderId = fields.get("order_id");
+            return orders.containsKey(orderId) ? "<html><body><p>" + (paid.contains(orderId) ? "支付成功" : "尚未支付")
+                    + "</p></body></html>" : null;
         }
         boolean plainId = path.equals("/pay/walletPayOrder");
         String orderId = plainId ? fields.get("order_id") : AesUtils.decrypt(fields.get("order_id"));

@@ -159,11 +159,33 @@ public class LzPayTest {
         activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
         Intent wx = startedForResult(activity, i -> i.getComponent() != null);
         assertEquals(com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity.class.getName(), wx.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity.class, wx).setup().get();
+        ActivityController<com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity> pageScreen =
+                Robolectric.buildActivity(com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity.class, wx).setup();
+        Activity page = pageScreen.get();
+        android.webkit.WebView web = page.findViewById(R.id.webView_cash_wallet);
         String payUrl = wx.getStringExtra("payUrl");
-        assertEquals(payUrl, shadowOf((android.webkit.WebView) page.findViewById(R.id.webView_cash_wallet)).getLastLoadedUrl());
+        assertEquals(payUrl, shadowOf(web).getLastLoadedUrl());
         String html = new String(new java.net.URL(payUrl).openStream().readAllBytes(), "UTF-8");
-        assertTrue(html, html.contains("南京公共自行车租车押金") && html.contains("weixin://wap/pay?order_id=LZ202612160001"));
+        java.util.regex.Matcher links = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, html.contains("南京公共自行车租车押金") && links.find());
+        String weixin = links.group(1);
+        assertEquals("weixin://wap/pay?order_id=LZ202612160001", weixin);
+        // the page's link hands the payment to the WeChat app
+        shadowOf(page).clearNextStartedActivities();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, weixin));
+        Intent toWeChat = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, toWeChat.getAction());
+        assertEquals(weixin, toWeChat.getDataString());
+        // while WeChat is in front the page reaches its result page: it hides, and closes once back in front
+        pageScreen.pause();
+        assertTrue(links.find());
+        String result = new java.net.URL(new java.net.URL(payUrl), links.group(1)).toString();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, result);
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        assertTrue(!page.isFinishing());
+        pageScreen.resume();
+        assertTrue(page.isFinishing());
+        assertTrue(new String(new java.net.URL(result).openStream().readAllBytes(), "UTF-8").contains("尚未支付"));
 
         Thread.sleep(3100); // the pay button ignores a second click within three seconds
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
