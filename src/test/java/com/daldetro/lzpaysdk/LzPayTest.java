@@ -64,9 +64,6 @@ import stubserver.wallet.WalletServer;
 @RunWith(RobolectricTestRunner.class)
 public class LzPayTest {
 
-    /** What the app's auth screen (action com.gardetia.auth) hands back for the seed user. */
-    private static final String AUTH_RESULT = "{\"success\":\"true\",\"data\":{\"accessToken\":\"AT-7f3a91c2\"}}";
-
     private Application app;
     private final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
     private MqBroker broker;
@@ -234,9 +231,7 @@ public class LzPayTest {
         assertTrue(((WalletServer) server).scanPayCode(payCode));
         waitFor(() -> password.getVisibility() == View.VISIBLE);
         RecyclerView keyboard = activity.findViewById(R.id.rv_keyboard);
-        for (int key : new int[] {0, 2, 4, 6, 8, 10}) { // 1 3 5 7 9 0
-            keyboard.findViewHolderForAdapterPosition(key).itemView.performClick();
-        }
+        type(keyboard, "135790");
         waitFor(() -> password.getVisibility() == View.INVISIBLE);
 
         nav.setSelectedItemId(R.id.scan);
@@ -323,6 +318,42 @@ public class LzPayTest {
         assertEquals(0, ((com.daldetro.lzpaysdk.ui.adapter.CashPayChannelAdapter) channels.getAdapter()).selectedPosition);
         activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
         assertEquals("demowallet", startedForResult(activity, i -> i.getData() != null).getData().getScheme());
+    }
+
+    @Test
+    public void walletOpensTheUsersPayCodeWithHisPayPassword() throws Exception {
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
+                open(host -> LzPayInterface.startQrCodeActivity(host, 0)))).get();
+        authorize(activity, "AT-5c2e8d10"); // a user whose wallet has no pay code open yet
+        TextView notice = activity.findViewById(R.id.tv_wallet_abnormal);
+        ImageView qrCode = activity.findViewById(R.id.iv_qr_code);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.lz_wallet_open_pay_code), notice.getText().toString());
+        assertEquals(View.INVISIBLE, qrCode.getVisibility());
+
+        ((android.text.Spanned) notice.getText()).getSpans(0, notice.length(), android.text.style.ClickableSpan.class)[0].onClick(notice);
+        View password = activity.findViewById(R.id.rl_password);
+        assertEquals(View.VISIBLE, password.getVisibility());
+        RecyclerView keyboard = activity.findViewById(R.id.rv_keyboard);
+        type(keyboard, "111111");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog wrong = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("支付密码错误", shadowOf(wrong).getMessage().toString());
+        wrong.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // reset it in the wallet app
+        assertEquals("mmcz_test", startedForResult(activity, i -> i.getData() != null).getData().getQueryParameter("key"));
+
+        type(keyboard, "246801");
+        waitFor(() -> password.getVisibility() == View.INVISIBLE && qrCode.getDrawable() != null);
+        assertEquals(View.VISIBLE, qrCode.getVisibility());
+        assertEquals(View.INVISIBLE, notice.getVisibility());
+    }
+
+    /** Types the digits on the wallet's keypad (keys 1-9, then a blank key, 0 and delete). */
+    private static void type(RecyclerView keyboard, String digits) {
+        for (char digit : digits.toCharArray()) {
+            keyboard.findViewHolderForAdapterPosition(digit == '0' ? 10 : digit - '1').itemView.performClick();
+        }
     }
 
     @Test
@@ -473,9 +504,15 @@ public class LzPayTest {
     }
 
     private void authorize(Activity activity) throws InterruptedException {
+        authorize(activity, "AT-7f3a91c2");
+    }
+
+    /** Answers the screen's request to the app's auth screen (action com.gardetia.auth) with the user's token. */
+    private void authorize(Activity activity, String accessToken) throws InterruptedException {
         Intent auth = startedForResult(activity, i -> "com.gardetia.auth".equals(i.getAction()));
         shadowOf(activity).clearNextStartedActivities(); // both lists: the same start is also kept in the plain one
-        shadowOf(activity).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result", AUTH_RESULT));
+        shadowOf(activity).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result",
+                "{\"success\":\"true\",\"data\":{\"accessToken\":\"" + accessToken + "\"}}"));
     }
 
     /** Other checkouts on this machine may run these tests at the same time: waits for the port. */
