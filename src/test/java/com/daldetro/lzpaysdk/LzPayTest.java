@@ -447,6 +447,57 @@ public class LzPayTest {
         assertEquals("https://pay.example/qr/LZ202612160001", shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
 
+    @Test
+    public void scanTabReadsTheCodeInAnAlbumPictureAndOpensTheScanInstructions() throws Exception {
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        Config instructions = new Config(); // the portal's config names the page that explains scanning
+        instructions.setKey("scan_instruction");
+        instructions.setValue("http://127.0.0.1:18080/scan/instruction.html");
+        IpApplication.configMap.put("scan_instruction", instructions);
+        try {
+            LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
+                    open(host -> LzPayInterface.startQrCodeActivity(host, 0)))).get();
+            authorize(activity);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: the pager lays out its tabs
+            ((BottomNavigationView) activity.findViewById(R.id.navView)).setSelectedItemId(R.id.scan);
+
+            View explain = activity.findViewById(R.id.scan_btn_explain);
+            assertEquals(View.VISIBLE, explain.getVisibility());
+            explain.performClick();
+            Intent help = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MoudleWebActivity.class.getName(), help.getComponent().getClassName());
+            assertEquals("http://127.0.0.1:18080/scan/instruction.html", help.getStringExtra("url"));
+            assertEquals("使用说明", help.getStringExtra("title"));
+
+            // the user picks a picture of a code from the album instead; the picker gets the app's
+            // file address, under the storage the process fixed at its start (one start per JVM here)
+            String dir = com.ixlavik.intelligenceportal.utils.AppFileUtils.registerImageDir;
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                    java.nio.file.Paths.get(dir.substring(0, dir.indexOf("/Android/data/"))));
+            ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+            activity.findViewById(R.id.tv_album).performClick();
+            Intent album = startedForResult(activity, i -> Intent.ACTION_PICK.equals(i.getAction()));
+            java.io.File photo = new java.io.File(app.getCacheDir(), "code.png");
+            com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode("https://pay.example/qr/LZ202612160002", com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+            Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            for (int y = 0; y < 300; y++) {
+                for (int x = 0; x < 300; x++) {
+                    picture.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                }
+            }
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            waitFor(activity::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals("https://pay.example/qr/LZ202612160002", shadowOf(activity).getResultIntent().getStringExtra("result"));
+        } finally {
+            IpApplication.configMap.remove("scan_instruction");
+        }
+    }
+
     /**
      * A 1280x960 NV21 camera frame from a sensor mounted a quarter turn, in which the QR code of the
      * text stands upright inside the given area of the frame as shown (960x1280).
