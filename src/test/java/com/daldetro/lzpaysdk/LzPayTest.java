@@ -268,9 +268,11 @@ public class LzPayTest {
             BottomNavigationView nav = activity.findViewById(R.id.navView);
             shadowOf(home).clearNextStartedActivities();
 
+            // no card is kept on this phone yet (the home's template caches the user's card here)
+            com.ixlavik.intelligenceportal_demo.cache.PreferenceStore.getInstance(app).put("cityzencardnew", "");
             nav.setSelectedItemId(R.id.card);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_wallet).getVisibility());
-            // the user has no card on the phone yet: the home opens the e-social card page
+            // so the home opens the e-social card page
             Intent[] card = new Intent[1];
             waitFor(() -> {
                 for (Intent next; card[0] == null && (next = shadowOf(home).getNextStartedActivity()) != null; ) {
@@ -495,6 +497,8 @@ public class LzPayTest {
             assertEquals("https://pay.example/qr/LZ202612160002", shadowOf(activity).getResultIntent().getStringExtra("result"));
         } finally {
             IpApplication.configMap.remove("scan_instruction");
+            // the file provider's roots belong to this test's storage: the next test computes its own
+            ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         }
     }
 
