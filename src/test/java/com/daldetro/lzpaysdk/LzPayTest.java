@@ -323,7 +323,7 @@ public class LzPayTest {
     }
 
     @Test
-    public void walletOpensTheUsersPayCodeWithHisPayPassword() throws Exception {
+    public void walletOpensTheUsersPayCodeWithThePayPassword() throws Exception {
         server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
         LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
                 open(host -> LzPayInterface.startQrCodeActivity(host, 0)))).get();
