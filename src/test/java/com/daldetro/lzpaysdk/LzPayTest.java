@@ -259,7 +259,8 @@ public class LzPayTest {
         IpApplication.moduleMap.put("dzsbk", module("{\"KEY\":\"dzsbk\",\"VALUE\":\"电子社保卡\",\"MOUDLETYPE\":\"0\",\"ISVERIFICATION\":\"1\"}"));
         DataSyncManager.getInstance().moduleState.entries.put("wddzsbk", module("{\"KEY\":\"wddzsbk\",\"VALUE\":\"我的电子社保卡\","
                 + "\"MOUDLETYPE\":\"2\",\"ISVERIFICATION\":\"1\",\"MOUDLEURL\":\"http://127.0.0.1:18080/esscard/index.html\"}"));
-        NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get(); // the wallet opens over the app's home
+        ActivityController<NewMainActivity> homeController = Robolectric.buildActivity(NewMainActivity.class).setup();
+        NewMainActivity home = homeController.get(); // the wallet opens over the app's home
         try {
             ActivityController<LzWalletActivity> controller = screen(Robolectric.buildActivity(LzWalletActivity.class,
                     open(host -> LzPayInterface.startQrCodeActivity(host, 0))));
@@ -290,7 +291,8 @@ public class LzPayTest {
             assertEquals(1, ((ViewPager) activity.findViewById(R.id.mainViewpager)).getCurrentItem());
             assertEquals(View.GONE, activity.findViewById(R.id.rl_wallet).getVisibility());
         } finally {
-            ReflectionHelpers.setStaticField(NewMainActivity.class, "instance", null); // later tests must not find this home
+            homeController.pause().stop().destroy(); // later tests must not find this home
+            ReflectionHelpers.setStaticField(NewMainActivity.class, "instance", null);
             IpApplication.configMap.remove("elecsocialcardKey");
             IpApplication.moduleMap.remove("dzsbk");
             DataSyncManager.getInstance().moduleState.entries.remove("wddzsbk");
