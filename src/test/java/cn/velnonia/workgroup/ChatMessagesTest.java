@@ -78,7 +78,7 @@ public class ChatMessagesTest {
         ChatRig.logOut();
     }
 
-    /** Album: the picked picture goes out uploaded; the peer's picture opens full size in the viewer. */
+    /** Album and camera: the picture goes out uploaded; the peer's picture opens full size in the viewer. */
     @Test
     public void pictureIsSentAndOpensInTheViewer() throws Exception {
         Peer peer = new Peer("13900000101");
@@ -98,6 +98,20 @@ public class ChatMessagesTest {
         ImageView image = (ImageView) viewer.findViewById(R.id.gp_image_shower_image);
         ChatRig.await("picture shown", () -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+
+        // a photo: the panel's camera hands the phone's camera app a file to fill
+        cell(chat, 1);
+        Intent cameraIntent = ChatDeptTest.started(app, CameraActivity.class);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+        camera.findViewById(R.id.gp_camera_photo).performClick();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        shadowOf(app).getNextStartedActivity();
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture("shot.jpg", 48, 36).toPath(), new File(output.getPath()).toPath());
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(chat).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        pic = ChatDeptTest.next(peer, 100).subField.fields[0].split("\\|");
+        assertEquals("48|36", pic[1] + "|" + pic[2]);
     }
 
     /** Voice: held and released, the recording goes out with its seconds; the peer's voice plays from the file service. */
