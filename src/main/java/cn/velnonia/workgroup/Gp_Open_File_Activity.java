@@ -294,26 +294,20 @@ public class Gp_Open_File_Activity extends RtxBaseActivity implements
 				Message msg = new Message();
 				msg.what = 89;
 				sendMessage(msg);
-				// A worker thread has no Looper of its own; prepare gives it one before
-				// makeTextShort is called from here.
-				Looper.prepare();
+				// makeTextShort shows its toast on the main thread; this worker ends here (a loop
+				// of its own would hold up every later task of the app's serial executor).
 				makeTextShort("文件下载失败");
-				Looper.loop();
 			} else if (result == 0) {
 				Message msg = new Message();
 				msg.what = 90;
 				sendMessage(msg);
-				Looper.prepare();
 				makeTextShort("文件下载成功");
-				Looper.loop();
 			} else if (result == 1) {
 
 				Message msg = new Message();
 				msg.what = 90;
 				sendMessage(msg);
-				Looper.prepare();
 				makeTextShort("文件已存在");
-				Looper.loop();
 			}
 
 			return true;

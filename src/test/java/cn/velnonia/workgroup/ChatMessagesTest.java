@@ -209,19 +209,37 @@ public class ChatMessagesTest {
         }
     }
 
-    /** File (sent from the chat's file panel in ChatScreensTest): the peer's file opens its preview, offering the download. */
+    /**
+     * File (sent from the chat's file panel in ChatScreensTest): the peer's file opens its preview,
+     * which downloads it and then hands it to an app that opens it.
+     */
     @Test
-    public void fileFromThePeerOpensItsPreview() throws Exception {
+    public void fileFromThePeerIsDownloadedAndOpened() throws Exception {
         Peer peer = new Peer("13900000113");
         RtxChatActivity chat = openChat("13800000112", peer);
-        TextView row = (TextView) arrived(chat, peer, 8, "值班表.txt|2.1KB|f0113").findViewById(R.id.gp_cc_text);
-        assertEquals("[文件] 值班表.txt (2.1KB)", row.getText().toString());
+        // the peer's app uploaded the file to the file service
+        File sheet = new File(app.getCacheDir(), "upload.txt");
+        byte[] text = ("周一 张三 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+        Files.write(sheet.toPath(), text);
+        String id = new org.json.JSONObject(new cn.velnonia.tools.HttpUploader(null).uploadPic(
+                app.getString(R.string.gp_http_base) + "/normalFile", sheet.getPath()))
+                .getJSONObject("uploadFile_response").getString("file_id");
+        String name = "值班表" + id.substring(0, 6) + ".txt";
+        TextView row = (TextView) arrived(chat, peer, 8, name + "|" + text.length + "|" + id).findViewById(R.id.gp_cc_text);
+        assertEquals("[文件] " + name + " (" + text.length + ")", row.getText().toString());
         row.performClick();
-        Intent open = ChatDeptTest.started(app, Gp_Open_File_Activity.class);
-        assertEquals(app.getString(R.string.gp_http_base) + "/normalFile?md5=f0113", open.getStringExtra("file_url"));
-        Gp_Open_File_Activity preview = Robolectric.buildActivity(Gp_Open_File_Activity.class, open).setup().get();
-        assertEquals("值班表.txt", ((TextView) preview.findViewById(R.id.file_name)).getText().toString());
-        assertEquals("请下载查看", ((Button) preview.findViewById(R.id.openordown)).getText().toString());
+        Gp_Open_File_Activity preview = Robolectric.buildActivity(Gp_Open_File_Activity.class,
+                ChatDeptTest.started(app, Gp_Open_File_Activity.class)).setup().get();
+        assertEquals(name, ((TextView) preview.findViewById(R.id.file_name)).getText().toString());
+        Button button = (Button) preview.findViewById(R.id.openordown);
+        button.performClick();
+        ChatRig.await("downloaded", () -> "其他应用打开".equals(button.getText().toString()));
+        File got = new File(FileUtils.SDCardRoot + "workgroup/file/" + name);
+        assertArrayEquals(text, Files.readAllBytes(got.toPath()));
+        button.performClick();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(got.getPath(), view.getData().getPath());
     }
 
     /**
