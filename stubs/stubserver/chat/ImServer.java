@@ -6,7 +6,7 @@
 // the portal having checked the person), friends, groups with members and roles, sessions with their
 // messages, per-user unread counts and options, and each user's pushes numbered for Sync (106); it tells
 // friends who comes on line or leaves (70) and whose details changed (40), and masks mobile numbers in
-// texts, telling the sender (111).
+// texts, telling the sender (111). Companies with their work modules and work notices are seeded by a test.
 package stubserver.chat;
 
 import cn.velnonia.data.trans.Packet;
@@ -74,6 +74,9 @@ public class ImServer {
     private final Map<String, User> bySession = new HashMap<>();
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();
+    /** company id -> {name, members...} and its work modules (the InitUpdate "M" fields 3 to 13) */
+    private final Map<String, List<String>> companies = new LinkedHashMap<>();
+    private final Map<String, List<String[]>> modules = new HashMap<>();
     static class Notice {
         String id, groupId, publisherId, publisherName, text;
         long time;
@@ -398,7 +401,7 @@ public class ImServer {
             case 107:
                 return sessionOpt(u, p);
             case 117:
-                return one(packet(117, 4, "00001", u.id, "F"));
+                return initUpdate(u);
             case 25:
             case 26:
             case 27:
@@ -1134,6 +1137,7 @@ public class ImServer {
         String state = f(p, 0);
         String number = f(p, 3);
         List<String> room = faceRooms.computeIfAbsent(number, k -> new ArrayList<>());
+        boolean first = room.isEmpty();
         if ("S".equals(state)) {
             for (String id : room) {
                 User x = users.get(id);
@@ -1161,6 +1165,12 @@ public class ImServer {
                         g.inviteCode));
             }
             faceRooms.remove(number);
+            // the one who enters reads the group from the answer: id, name, notice, head, invite code
+            return one(packet(-96, 4, "00001", u.id, "S", "E", number, "", "", g.id, g.name, "", g.notice, g.head, g.inviteCode));
+        }
+        if ("S".equals(state)) {
+            // the entry screen reads at [5] whether this user came first (its owner)
+            return one(packet(-96, 4, "00001", u.id, "S", "S", number, f(p, 1), f(p, 2), first ? "1" : "0"));
         }
         return one(packet(-96, 4, "00001", u.id, "S"));
     }
@@ -1341,6 +1351,46 @@ public class ImServer {
             return one(packet(-102, 4, "00001", u.id, fields.toArray(new String[0])));
         }
         return one(packet(-102, 4, "00001", u.id, "S", type));
+    }
+
+    /** InitUpdate: the companies the user works for ("COMP") and their work modules ("M"). */
+    private byte[] initUpdate(User u) {
+        List<Packet.DataPacket> out = new ArrayList<>();
+        for (Map.Entry<String, List<String>> c : companies.entrySet()) {
+            if (c.getValue().indexOf(u.id) > 0) {
+                out.add(packet(117, 4, "00001", u.id, "S", "COMP", c.getKey(), c.getValue().get(0), ""));
+                for (String[] m : modules.get(c.getKey())) {
+                    List<String> f = new ArrayList<>(Arrays.asList("S", "M", c.getKey()));
+                    f.addAll(Arrays.asList(m));
+                    out.add(packet(117, 4, "00001", u.id, f.toArray(new String[0])));
+                }
+            }
+        }
+        return out.isEmpty() ? one(packet(117, 4, "00001", u.id, "F")) : list(out);
+    }
+
+    /**
+     * A company with its members and its work modules (each: group, id, deadline, sort, type, name,
+     * icon, URL, module name, remind type, unread): like the org chart, a test seeds it.
+     */
+    public synchronized void company(String id, String name, List<String[]> workModules, String... memberIds) {
+        List<String> c = new ArrayList<>();
+        c.add(name);
+        c.addAll(Arrays.asList(memberIds));
+        companies.put(id, c);
+        modules.put(id, workModules);
+    }
+
+    /** A work notice of the company's to one member: its session "N<company>|<member>" (flow 12). */
+    public synchronized void workNotice(String companyId, String userId, String text) {
+        Session s = session("N" + companyId + "|" + userId);
+        Packet.DataPacket msg = packet(100, 12, companyId, s.name, text);
+        msg.type = 32;
+        msg.subField.name = companies.get(companyId).get(0);
+        msg.subField.seq = s.messages.size() + 1;
+        s.messages.add(msg);
+        state(s, users.get(userId))[0]++;
+        push(users.get(userId), copy(msg));
     }
 
     /**

@@ -126,7 +126,25 @@ public final class ChatRig {
             }
         });
         await("log on", on::get);
+        awaitLoggedOn();
         return gp;
+    }
+
+    /**
+     * Waits until the module is logged on and its notify service listens to the server's pushes
+     * again (it registers after the log on's answer; a push before that is not taken).
+     */
+    public static void awaitLoggedOn() throws InterruptedException {
+        GpApplication gp = GpApplication.getInstance();
+        await("pushes taken", () -> {
+            try {
+                java.lang.reflect.Field f = MarsServiceProxy.class.getDeclaredField("pushMessageHandlers");
+                f.setAccessible(true);
+                return gp.selfInfo.isLogin() && ((java.util.Map<?, ?>) f.get(null)).containsKey(10001);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /**

@@ -80,7 +80,7 @@ public class ChatDeptTest {
         AtomicReference<Intent> found = new AtomicReference<>();
         ChatRig.await(screen.getSimpleName() + " started", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
                 found.set(next);
             }
             return found.get() != null;
@@ -268,6 +268,21 @@ public class ChatDeptTest {
         }
         Intent info = started(Gp_GroupInfometionsActivity.class);
         assertEquals(groupId, ((Group) info.getSerializableExtra("group")).getId());
+        // the group's details list its owner under its managers (Gp_AdminUser)
+        Gp_GroupInfometionsActivity details = Robolectric.buildActivity(Gp_GroupInfometionsActivity.class, info).setup().get();
+        AtomicReference<Intent> admins = new AtomicReference<>();
+        ChatRig.await("members read", () -> {
+            details.findViewById(R.id.gp_group_owners).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && !((java.util.List<?>) next.getSerializableExtra("users")).isEmpty()) {
+                admins.set(next);
+            }
+            return admins.get() != null;
+        });
+        Gp_AdminUser managers = Robolectric.buildActivity(Gp_AdminUser.class, admins.get()).setup().get();
+        ListView owners = (ListView) managers.findViewById(R.id.admin_user_list);
+        assertEquals(1, owners.getAdapter().getCount());
+        assertEquals(owner.id, ((UserInfo) owners.getAdapter().getItem(0)).getId());
 
         AdviseActivity apply = Robolectric.buildActivity(AdviseActivity.class, new Intent(app, AdviseActivity.class)
                 .putExtra("GUID", groupId).putExtra("AdviseType", "group")).setup().get();

@@ -66,7 +66,7 @@ public class ChatScreensTest {
                 .putExtra("name", "13800000002").putExtra("password", "123456")
                 .putExtra("deviceId", "device-1").putExtra("token", "token-1")).setup().get();
         GpApplication gp = GpApplication.getInstance();
-        ChatRig.await("log on", () -> gp.selfInfo.isLogin());
+        ChatRig.awaitLoggedOn();
         Packet.DataPacket text = Peer.packet(100, 8, peer.id, gp.selfInfo.getId(), "下午三点开会");
         text.type = 32;
         text.subField.name = "李四";
@@ -139,6 +139,20 @@ public class ChatScreensTest {
         assertEquals(12, got.flow);
         assertEquals(groupId, got.targetId);
         assertEquals("明天见", got.subField.fields[0].trim());
+
+        // "@" opens the group's members (Gp_MemberListAcitvity); the one picked is put in the input
+        EditText input = (EditText) screen.findViewById(R.id.chat_input);
+        input.append("@");
+        Intent members = ChatDeptTest.started(app, Gp_MemberListAcitvity.class);
+        Gp_MemberListAcitvity list = Robolectric.buildActivity(Gp_MemberListAcitvity.class, members).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.lv_group);
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            if (peer.id.equals(((UserInfo) rows.getAdapter().getItem(i)).getId())) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        shadowOf(screen).receiveResult(members, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("@13900000005 ", input.getText().toString());
     }
 
     /**
@@ -426,7 +440,10 @@ public class ChatScreensTest {
         assertEquals("本周完成接口联调", new String(ChatRig.files.file(file[2]), "UTF-8"));
     }
 
-    /** Home opens the system notices (RtxSysmsgActivity) from their session: a peer's group invitation is listed there. */
+    /**
+     * Home opens the system notices (RtxSysmsgActivity) from their session: a peer's group
+     * invitation is listed there, and accepted from its page (Gp_AgreeApplysActivity).
+     */
     @Test
     public void homeOpensTheSystemNotices() throws Exception {
         Peer peer = new Peer("13900000075");
@@ -434,8 +451,9 @@ public class ChatScreensTest {
                 .putExtra("name", "13800000074").putExtra("password", "123456")
                 .putExtra("deviceId", "device-74").putExtra("token", "token-74")).setup().get();
         GpApplication gp = GpApplication.getInstance();
-        ChatRig.await("log on", () -> gp.selfInfo.isLogin());
-        peer.request(30, 2, Peer.packet(30, 0, peer.id, "00001", "NEW", gp.selfInfo.getId(), "N", "-1"));
+        ChatRig.awaitLoggedOn();
+        String groupId = peer.request(30, 2, Peer.packet(30, 0, peer.id, "00001", "NEW", "", "N", "-1")).list[0].subField.fields[1];
+        peer.request(30, 3, Peer.packet(30, 0, peer.id, "00001", groupId, gp.selfInfo.getId(), "IN"));
         ListView sessions = (ListView) home.findViewById(R.id.gp_conversation_list);
         AtomicReference<Integer> at = new AtomicReference<>();
         ChatRig.await("notices listed", () -> {
@@ -451,8 +469,18 @@ public class ChatScreensTest {
         shadowOf(sessions).performItemClick(at.get());
         RtxSysmsgActivity notices = Robolectric.buildActivity(RtxSysmsgActivity.class,
                 ChatDeptTest.started(app, RtxSysmsgActivity.class)).setup().get();
-        // the invitation is listed (in a whole run it can come both pushed and in the log-on sync)
-        assertTrue(((ListView) notices.findViewById(R.id.systemList)).getAdapter().getCount() >= 1);
+        // the invitation is listed (in a whole run it can come both pushed and in the log-on sync);
+        // its row opens it (Gp_AgreeApplysActivity), where agreeing joins the group
+        ListView list = (ListView) notices.findViewById(R.id.systemList);
+        assertTrue(list.getAdapter().getCount() >= 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.relativeItem).performClick();
+        Gp_AgreeApplysActivity invitation = Robolectric.buildActivity(Gp_AgreeApplysActivity.class,
+                ChatDeptTest.started(app, Gp_AgreeApplysActivity.class)).setup().get();
+        invitation.findViewById(R.id.gp_agree).performClick();
+        TextView answered = (TextView) invitation.findViewById(R.id.gp_has_response_invitation);
+        ChatRig.await("joined", () -> "已同意该要求".equals(answered.getText().toString()));
+        assertTrue(GroupDao.getDBProxy(app).findGroup(gp.selfInfo.getId(), groupId) != null);
+        assertEquals(groupId, ChatDeptTest.next(peer, 30).subField.fields[0]);
     }
 
     /** A second user on its own long link, speaking the module's protocol. */
