@@ -293,13 +293,17 @@ public class ChatDeptTest {
         assertTrue(asked.subField.fields[1].endsWith("请让我加入"));
     }
 
-    /** Adding a stranger by name and phone (SearchFriendByPhoneActivity) opens the found person's card. */
+    /** Adding a contact by name and phone (the contacts' "+", AddContactsActivity) opens the found person's card. */
     @Test
     public void strangerFoundByNameAndPhone() throws Exception {
         ChatScreensTest.Peer stranger = new ChatScreensTest.Peer("13900000043");
         logOn("13800000042");
-        SearchFriendByPhoneActivity screen = Robolectric.buildActivity(SearchFriendByPhoneActivity.class,
-                new Intent(app, SearchFriendByPhoneActivity.class)).setup().get();
+        // as the contact list's "+" opens it (AddContactsActivity, the search by name and phone)
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, new Intent(app, ContactsActivity.class))
+                .setup().get();
+        contacts.findViewById(R.id.rightIvadd).performClick();
+        SearchFriendByPhoneActivity screen = Robolectric.buildActivity(AddContactsActivity.class,
+                started(AddContactsActivity.class)).setup().get();
         ((EditText) screen.findViewById(R.id.et_name)).setText("13900000043");
         ((EditText) screen.findViewById(R.id.et_num)).setText("13900000043");
         screen.findViewById(R.id.bt_search).performClick();

@@ -58,8 +58,8 @@ public class ChatGroupsTest {
     }
 
     /**
-     * The "+" menu's group chat (Gp_JoinChatRoomActivity): the contact ticked makes a discussion
-     * group with this user, which opens and is told to the contact; its "pick a group" row
+     * The "+" menu's group chat (Gp_JoinChatRoomActivity): a stranger found by name and phone and
+     * a contact ticked make a discussion group with this user, which opens and is told to both; its "pick a group" row
      * (CreateGroupActivity) lists the group, and a tap opens its chat.
      */
     @Test
@@ -71,11 +71,28 @@ public class ChatGroupsTest {
         Gp_JoinChatRoomActivity pick = Robolectric.buildActivity(Gp_JoinChatRoomActivity.class,
                 new Intent(app, Gp_JoinChatRoomActivity.class)).setup().get();
         ListView contacts = (ListView) pick.findViewById(R.id.lv_group);
-        // rows 0-4 are the search and the fixed entries, the contacts follow
-        shadowOf(contacts).performItemClick(5);
+        // a stranger found by name and phone (row 4) is shown on its card (AddStrangerToJoinGroupActivity)
+        // and added ticked
+        Peer stranger = new Peer("13900000088");
+        contacts.getAdapter().getView(4, null, contacts).findViewById(R.id.gp_searchfriend).performClick();
+        Intent searching = ChatDeptTest.started(app, SearchFriendByPhoneActivity.class);
+        SearchFriendByPhoneActivity search = Robolectric.buildActivity(SearchFriendByPhoneActivity.class, searching).setup().get();
+        ((EditText) search.findViewById(R.id.et_name)).setText("13900000088");
+        ((EditText) search.findViewById(R.id.et_num)).setText("13900000088");
+        search.findViewById(R.id.bt_search).performClick();
+        Intent carding = ChatDeptTest.started(app, AddStrangerToJoinGroupActivity.class);
+        AddStrangerToJoinGroupActivity card = Robolectric.buildActivity(AddStrangerToJoinGroupActivity.class, carding).setup().get();
+        card.findViewById(R.id.gp_stranger_add).performClick();
+        shadowOf(search).receiveResult(carding, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(pick).receiveResult(searching, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        // rows 0-4 are the search and the fixed entries, the stranger and the contacts follow
+        assertEquals(7, contacts.getAdapter().getCount());
+        shadowOf(contacts).performItemClick(contacts.getAdapter().getItem(5) == null
+                || stranger.id.equals(((UserInfo) contacts.getAdapter().getItem(5)).getId()) ? 6 : 5);
         pick.findViewById(R.id.rightTv).performClick();
         Group made = (Group) ChatDeptTest.started(app, RtxGroupActivity.class).getSerializableExtra("Bean");
         assertEquals(made.getId(), ChatDeptTest.next(peer, 30).subField.fields[0]);
+        assertEquals(made.getId(), ChatDeptTest.next(stranger, 30).subField.fields[0]);
 
         contacts.getAdapter().getView(2, null, contacts).findViewById(R.id.rl_selectgroup).performClick();
         CreateGroupActivity groups = Robolectric.buildActivity(CreateGroupActivity.class,
