@@ -290,13 +290,13 @@ public class ChatFile2Activity extends RtxBaseActivity implements TextWatcher,
 		// The list reports positions one higher than the index in datas; pos shifts back so
 		// getItem and datas.get address the same row.
 		int pos = position - 1;
-		// getItem returns the row's url, not the row object.
+		// getItem returns the row's file id, not the row object; the opener downloads it from the file service.
 		if (adapter.getItem(pos) != null) {
 			Log.i("onItemClick",
 					adapter.getItem(pos).toString() + "---"
 							+ datas.get(pos).getFilename());
 			Intent intent = new Intent(this, Gp_Open_File_Activity.class);
-			intent.putExtra("filePath", adapter.getItem(pos).toString());
+			intent.putExtra("file_url", getString(R.string.gp_http_base) + "/normalFile?md5=" + adapter.getItem(pos));
 			try {
 				// UTF-8 is a charset every JVM must support, so the catch should not run; if it
 				// did, the file would open without a file_name extra.

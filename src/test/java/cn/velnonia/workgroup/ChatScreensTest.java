@@ -353,7 +353,7 @@ public class ChatScreensTest {
 
     /**
      * A friend's details (RtxFriendActivity) open the chat's history search (Gp_SearchHisActivity:
-     * the texts holding the keyword), its files (ChatFile2Activity) and its pictures
+     * the texts holding the keyword), its files (ChatFile2Activity, a row opens the file viewer) and its pictures
      * (ChatFileActivity, whose cell opens the picture pager).
      */
     @Test
@@ -395,6 +395,11 @@ public class ChatScreensTest {
         ListView fileList = (ListView) files.findViewById(R.id.gp_list_search_his);
         row = fileList.getAdapter().getView(fileList.getHeaderViewsCount(), null, fileList);
         assertEquals("周报.docx", ((TextView) row.findViewById(R.id.tv_filename)).getText().toString());
+        // a file row opens the file viewer (Gp_Open_File_Activity) on the file service's copy
+        shadowOf(fileList).performItemClick(fileList.getHeaderViewsCount());
+        Intent open = ChatDeptTest.started(app, Gp_Open_File_Activity.class);
+        assertEquals("周报.docx", open.getStringExtra("file_name"));
+        assertEquals(app.getString(R.string.gp_http_base) + "/normalFile?md5=f0001", open.getStringExtra("file_url"));
 
         details.findViewById(R.id.chatpicvid).performClick();
         ChatFileActivity pics = Robolectric.buildActivity(ChatFileActivity.class,
