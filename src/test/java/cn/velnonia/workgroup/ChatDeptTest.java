@@ -80,7 +80,7 @@ public class ChatDeptTest {
         AtomicReference<Intent> found = new AtomicReference<>();
         ChatRig.await(screen.getSimpleName() + " started", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
                 found.set(next);
             }
             return found.get() != null;
@@ -268,6 +268,21 @@ public class ChatDeptTest {
         }
         Intent info = started(Gp_GroupInfometionsActivity.class);
         assertEquals(groupId, ((Group) info.getSerializableExtra("group")).getId());
+        // the group's details list its owner under its managers (Gp_AdminUser)
+        Gp_GroupInfometionsActivity details = Robolectric.buildActivity(Gp_GroupInfometionsActivity.class, info).setup().get();
+        AtomicReference<Intent> admins = new AtomicReference<>();
+        ChatRig.await("members read", () -> {
+            details.findViewById(R.id.gp_group_owners).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && !((java.util.List<?>) next.getSerializableExtra("users")).isEmpty()) {
+                admins.set(next);
+            }
+            return admins.get() != null;
+        });
+        Gp_AdminUser managers = Robolectric.buildActivity(Gp_AdminUser.class, admins.get()).setup().get();
+        ListView owners = (ListView) managers.findViewById(R.id.admin_user_list);
+        assertEquals(1, owners.getAdapter().getCount());
+        assertEquals(owner.id, ((UserInfo) owners.getAdapter().getItem(0)).getId());
 
         AdviseActivity apply = Robolectric.buildActivity(AdviseActivity.class, new Intent(app, AdviseActivity.class)
                 .putExtra("GUID", groupId).putExtra("AdviseType", "group")).setup().get();
@@ -278,13 +293,17 @@ public class ChatDeptTest {
         assertTrue(asked.subField.fields[1].endsWith("请让我加入"));
     }
 
-    /** Adding a stranger by name and phone (SearchFriendByPhoneActivity) opens the found person's card. */
+    /** Adding a contact by name and phone (the contacts' "+", AddContactsActivity) opens the found person's card. */
     @Test
     public void strangerFoundByNameAndPhone() throws Exception {
         ChatScreensTest.Peer stranger = new ChatScreensTest.Peer("13900000043");
         logOn("13800000042");
-        SearchFriendByPhoneActivity screen = Robolectric.buildActivity(SearchFriendByPhoneActivity.class,
-                new Intent(app, SearchFriendByPhoneActivity.class)).setup().get();
+        // as the contact list's "+" opens it (AddContactsActivity, the search by name and phone)
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, new Intent(app, ContactsActivity.class))
+                .setup().get();
+        contacts.findViewById(R.id.rightIvadd).performClick();
+        SearchFriendByPhoneActivity screen = Robolectric.buildActivity(AddContactsActivity.class,
+                started(AddContactsActivity.class)).setup().get();
         ((EditText) screen.findViewById(R.id.et_name)).setText("13900000043");
         ((EditText) screen.findViewById(R.id.et_num)).setText("13900000043");
         screen.findViewById(R.id.bt_search).performClick();
