@@ -826,7 +826,9 @@ public class CloudScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
         EntryActivity home = openHome();
         home.findViewById(R.id.btnAddressSync).performClick();
-        final com.galnovik.android.melridex.activity.ContactsActivity contacts = open(home, com.galnovik.android.melridex.activity.ContactsActivity.class);
+        org.robolectric.android.controller.ActivityController<com.galnovik.android.melridex.activity.ContactsActivity> screen =
+                Robolectric.buildActivity(com.galnovik.android.melridex.activity.ContactsActivity.class, next(home, com.galnovik.android.melridex.activity.ContactsActivity.class)).setup();
+        final com.galnovik.android.melridex.activity.ContactsActivity contacts = screen.get();
         await(() -> ((TextView) contacts.findViewById(R.id.local_contacts_count)).getText().toString().startsWith("1"));
         contacts.findViewById(R.id.contact_sync).performClick();
         awaitToast("\u540c\u6b65\u6210\u529f");
@@ -846,6 +848,23 @@ public class CloudScreensTest {
         assertEquals("Li Lei 13800000001", c.getString(0) + " " + c.getString(1));
         assertEquals(1, c.getCount());
         c.close();
+
+        // Back on the contacts screen, a contact added on the phone only is overwritten by the cloud's
+        // ("cover the phone" in the menu, confirmed).
+        screen.pause().resume();
+        ContactsStore.add("Han Mei", "13800000002");
+        ((com.galnovik.android.melridex.widget.HeadBar) contacts.findViewById(R.id.lw_headbar)).getBtnRight().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.coverPhone).performClick();
+        org.robolectric.shadows.ShadowToast.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lw_btn_ok).performClick();
+        awaitToast("\u540c\u6b65\u6210\u529f");
+        c = ContactsStore.db.rawQuery("select display_name from contacts", null);
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        while (c.moveToNext()) {
+            names.add(c.getString(0));
+        }
+        c.close();
+        assertEquals("[Li Lei]", names.toString());
     }
 
     @Test
