@@ -40,6 +40,7 @@ import com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity;
 import com.ixlavik.intelligenceportal.activity.scan.NewScanActivity;
 import com.ixlavik.intelligenceportal.activity.search.ModuleSearchActivity;
 import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeDetailActivity;
+import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeMainActivity;
 import com.ixlavik.intelligenceportal.activity.updateapp.UpdDialogActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.components.DownloadProgressDialog;
@@ -116,26 +117,54 @@ public class H5Test {
         assertTrue(((TextView) activity.findViewById(R.id.modulesearch_notfoundtip)).getText().toString().contains("没有这个模块"));
     }
 
-    /** NFC citizen card: BaseActivity hands the tag on; the card's number, balance and transactions show, the owner comes from the portal. */
+    /**
+     * NFC citizen card: the portal's card module (gjsha) opens the card page through the module dispatcher; with NFC on
+     * it waits for a card, and the card held to the phone (BaseActivity's foreground dispatch) opens its details:
+     * the card's number, balance and transactions, the owner from the portal.
+     */
     @Test
-    public void citizenCardShowsWhatTheCardAndThePortalHold() {
+    public void citizenCardShowsWhatTheCardAndThePortalHold() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        byte[] id = {0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5, (byte) 0xF6};
-        CardReader.putCard(id, 12.5, Arrays.asList(new SwipeRecord(new Date(), 200), new SwipeRecord(new Date(), 350)),
-                "123456", 4321);
-        app.getSharedPreferences("data", 0).edit().putString("Register_NfcCard", "04A1B2C3D4E5F6").commit();
-        Tag tag = Tag.createMockTag(id, new int[] {3}, new Bundle[] {new Bundle()}, 0L);
-        final SwipeDetailActivity activity = Robolectric.buildActivity(SwipeDetailActivity.class,
-                new Intent(app, SwipeDetailActivity.class).putExtra("tag", tag)).setup().get();
-        await(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return "张明".equals(((TextView) activity.findViewById(R.id.textName)).getText().toString())
-                        && ((ListView) activity.findViewById(R.id.listView)).getAdapter() != null;
-            }
-        });
-        assertEquals("04A1B2C3D4E5F6", ((TextView) activity.findViewById(R.id.textCardNum)).getText().toString());
-        assertEquals("12.5", ((TextView) activity.findViewById(R.id.textMoney)).getText().toString());
-        assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        // the portal's menu lists the card module as a native one
+        IpApplication.moduleMap.put("gjsha", new com.google.gson.Gson().fromJson(
+                "{\"KEY\":\"gjsha\",\"VALUE\":\"刷一刷\",\"MOUDLETYPE\":\"0\",\"ISVERIFICATION\":\"1\"}",
+                com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.put("gjsha", "刷一刷");
+        try {
+            ModuleSearchActivity host = Robolectric.buildActivity(ModuleSearchActivity.class).setup().get();
+            shadowOf(app).clearNextStartedActivities();
+            shadowOf(host).clearNextStartedActivities();
+            com.ixlavik.intelligenceportal.utils.push.ModuleNavigator.getInstance().openModule(host, "gjsha", R.id.modulesearch_resultlist);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent open = shadowOf(host).getNextStartedActivity();
+            assertEquals(SwipeMainActivity.class.getName(), open.getComponent().getClassName());
+            org.robolectric.android.controller.ActivityController<SwipeMainActivity> main =
+                    Robolectric.buildActivity(SwipeMainActivity.class, open).setup();
+            assertEquals(View.VISIBLE, main.get().findViewById(R.id.textOpen).getVisibility());
+            assertEquals(main.get(), shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).getEnabledActivity());
+
+            byte[] id = {0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5, (byte) 0xF6};
+            CardReader.putCard(id, 12.5, Arrays.asList(new SwipeRecord(new Date(), 200), new SwipeRecord(new Date(), 350)),
+                    "123456", 4321);
+            Tag tag = Tag.createMockTag(id, new int[] {3}, new Bundle[] {new Bundle()}, 0L);
+            main.newIntent(new Intent(android.nfc.NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag));
+            Intent details = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(SwipeDetailActivity.class.getName(), details.getComponent().getClassName());
+            final SwipeDetailActivity activity = Robolectric.buildActivity(SwipeDetailActivity.class, details).setup().get();
+            await(new BooleanSupplier() {
+                public boolean getAsBoolean() {
+                    return "张明".equals(((TextView) activity.findViewById(R.id.textName)).getText().toString())
+                            && ((ListView) activity.findViewById(R.id.listView)).getAdapter() != null;
+                }
+            });
+            assertEquals("04A1B2C3D4E5F6", ((TextView) activity.findViewById(R.id.textCardNum)).getText().toString());
+            assertEquals("12.5", ((TextView) activity.findViewById(R.id.textMoney)).getText().toString());
+            assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+        } finally {
+            IpApplication.moduleMap.remove("gjsha");
+            com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.remove("gjsha");
+        }
     }
 
     /** Update prompt: a forced update hides "next time"; updating starts the download service with the URL and the progress screen. */

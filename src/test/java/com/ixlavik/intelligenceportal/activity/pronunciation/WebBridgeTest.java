@@ -347,12 +347,34 @@ public class WebBridgeTest {
         Intent photo = started();
         assertEquals(com.ixlavik.intelligenceportal.activity.pronunciation.idcphoto.IdcPhotoActivity.class.getName(),
                 photo.getComponent().getClassName());
-        File card = new File(app.getFilesDir(), "idcard.jpg");
-        byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 9, 8, 7};
-        java.nio.file.Files.write(card.toPath(), jpeg);
-        shadowOf(activity).receiveResult(photo, Activity.RESULT_OK,
-                new Intent().putExtra("imgfilepath", card.getAbsolutePath()).putExtra("msg", "拍摄成功"));
-        assertTrue(page("takeIdcPhotoCallback").contains(Base64.getEncoder().encodeToString(jpeg)));
+        // the ID photo screen films with the back camera (Robolectric's) and takes the masked frame
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        Activity idc = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.pronunciation.idcphoto.IdcPhotoActivity.class, photo).setup().get();
+        android.view.SurfaceView mask = (android.view.SurfaceView) idc.findViewById(R.id.idcphotomask);
+        android.view.SurfaceView panel = (android.view.SurfaceView) idc.findViewById(R.id.idcphotopanel);
+        for (android.view.SurfaceView surface : new android.view.SurfaceView[] {mask, panel}) {
+            for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceChanged(surface.getHolder(), android.graphics.PixelFormat.RGBX_8888, 640, 480);
+            }
+        }
+        Field camera = panel.getClass().getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        shadowOf((android.hardware.Camera) camera.get(panel)).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        idc.findViewById(R.id.takephoto).performClick();
+        Intent taken = shadowOf(idc).getResultIntent();
+        shadowOf(activity).receiveResult(photo, shadowOf(idc).getResultCode(), taken);
+        String js = page("takeIdcPhotoCallback");
+        org.json.JSONObject answer = new org.json.JSONObject(js.substring(js.indexOf('\'') + 1, js.lastIndexOf('\''))
+                .replace("\\x22", "\"").replace("\\\\", "\\"));
+        assertEquals("true", answer.getString("success"));
+        byte[] jpeg = java.nio.file.Files.readAllBytes(new File(taken.getStringExtra("imgfilepath")).toPath());
+        assertEquals(Base64.getEncoder().encodeToString(jpeg), answer.getString("imgBase64"));
+        android.graphics.Bitmap shot = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(252, shot.getWidth());
+        assertEquals(312, shot.getHeight());
 
         // a page's own scan: the scanned address, checked by the portal, opens in the page
         go("http://127.0.0.1:18080/page?type=localcamera");
@@ -518,19 +540,26 @@ public class WebBridgeTest {
         };
     }
 
+    /** The page's own upload server: keeps each request body read in {@code charset}, answers {@code answer}. */
+    private static com.sun.net.httpserver.HttpServer pageServer(String path, final String charset, String answer,
+            final java.util.List<String> received) throws Exception {
+        final byte[] body = answer.getBytes("UTF-8");
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), charset));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     /** A page's photo upload: the album's photo is scaled, sent gzipped in Base64 to the page's server, and the page gets the answer. */
     @Test
     public void pickedPhotoIsUploadedToThePagesServer() throws Exception {
         final java.util.List<String> received = new java.util.ArrayList<>();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/img", exchange -> {
-            received.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-            byte[] answer = "{\"imgId\":\"i-5\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = pageServer("/img", "UTF-8", "{\"imgId\":\"i-5\"}", received);
         try {
             storageAsTheProcessKeepsIt();
             shadowOf(activity).setCurrentFocus(web); // the user taps the page's upload button
@@ -561,15 +590,7 @@ public class WebBridgeTest {
     @Test
     public void recordedVideoIsUploadedToThePagesServer() throws Exception {
         final java.util.List<String> received = new java.util.ArrayList<>();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/video", exchange -> {
-            received.add(new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1"));
-            byte[] answer = "{\"videoId\":\"v-31\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = pageServer("/video", "ISO-8859-1", "{\"videoId\":\"v-31\"}", received);
         try {
             android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
             back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -609,6 +630,43 @@ public class WebBridgeTest {
             assertTrue(received.get(0).contains("ftypmp42 clip"));
         } finally {
             server.stop(0);
+        }
+    }
+
+    /**
+     * A page opens a workgroup chat: once the chat module has the user's groups, the group's chat screen opens.
+     * The IM replacement keeps its accounts for the JVM: this login is no other test's, so its password is its own.
+     */
+    @Test
+    public void pageOpensTheGroupChat() throws Exception {
+        cn.velnonia.app.GpApplication gp = cn.velnonia.ChatRig.start(app, "com.ixlavik.intelligenceportal_demo.NewMainActivity");
+        final java.util.concurrent.atomic.AtomicBoolean on = new java.util.concurrent.atomic.AtomicBoolean();
+        gp.LogOn("13800000931", "pw-931", "device-931", "token-931", new cn.velnonia.data.var.BroadListener() {
+            public void onSuccess() {
+                on.set(true);
+            }
+
+            public void onFailure() {
+            }
+        });
+        cn.velnonia.ChatRig.await("log on", on::get);
+        try {
+            shadowOf(app).clearNextStartedActivities();
+            call("ZnmhJsBridge", "openGroupChat", "{\"groupId\":\"g-77\",\"groupName\":\"社区志愿者\"}");
+            Intent chat = null;
+            long end = System.currentTimeMillis() + 15000;
+            while ((chat == null || chat.getComponent() == null || !cn.velnonia.workgroup.RtxGroupActivity.class.getName().equals(chat.getComponent().getClassName()))
+                    && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                chat = shadowOf(app).getNextStartedActivity();
+                Thread.sleep(20);
+            }
+            assertEquals(cn.velnonia.workgroup.RtxGroupActivity.class.getName(), chat.getComponent().getClassName());
+            cn.velnonia.data.infos.Group group = (cn.velnonia.data.infos.Group) chat.getSerializableExtra("Bean");
+            assertEquals("g-77", group.getId());
+            assertEquals("社区志愿者", group.getName());
+        } finally {
+            cn.velnonia.ChatRig.logOut();
         }
     }
 }
