@@ -167,24 +167,59 @@ public class H5Test {
         }
     }
 
-    /** Update prompt: a forced update hides "next time"; updating starts the download service with the URL and the progress screen. */
+    /**
+     * Update prompt: a forced update hides "next time"; updating starts the download service with the URL and the
+     * progress screen; the service downloads the package, closes the progress screen and hands the package to the installer.
+     */
     @Test
-    public void forcedUpdateStartsTheDownloadOfTheNewVersion() {
-        Intent intent = new Intent(app, UpdDialogActivity.class).putExtra("url", "http://127.0.0.1:18080/app.apk")
-                .putExtra("remark", "修复问题##提升速度").putExtra("versionName", "2.0").putExtra("upgradeFlag", "1");
-        UpdDialogActivity activity = Robolectric.buildActivity(UpdDialogActivity.class, intent).setup().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.appupdate_nextlayout).getVisibility());
-        assertEquals("修复问题\n提升速度", ((TextView) activity.findViewById(R.id.appupdate_remark)).getText().toString());
-        activity.findViewById(R.id.appupdate_updatelayout).performClick();
-        Intent service = shadowOf(app).getNextStartedService();
-        while (service != null && !DownLoadNewAppSer.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(app).getNextStartedService(); // the app's own services started with it
+    public void forcedUpdateDownloadsTheNewVersion() throws Exception {
+        final byte[] apk = "PK\u0003\u0004 version 2.0".getBytes("UTF-8");
+        com.sun.net.httpserver.HttpServer host = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        host.start();
+        try {
+            String url = "http://127.0.0.1:" + host.getAddress().getPort() + "/app.apk";
+            Intent intent = new Intent(app, UpdDialogActivity.class).putExtra("url", url)
+                    .putExtra("remark", "修复问题##提升速度").putExtra("versionName", "2.0").putExtra("upgradeFlag", "1");
+            UpdDialogActivity activity = Robolectric.buildActivity(UpdDialogActivity.class, intent).setup().get();
+            assertEquals(View.GONE, activity.findViewById(R.id.appupdate_nextlayout).getVisibility());
+            assertEquals("修复问题\n提升速度", ((TextView) activity.findViewById(R.id.appupdate_remark)).getText().toString());
+            activity.findViewById(R.id.appupdate_updatelayout).performClick();
+            Intent service = shadowOf(app).getNextStartedService();
+            while (service != null && !DownLoadNewAppSer.class.getName().equals(service.getComponent().getClassName())) {
+                service = shadowOf(app).getNextStartedService(); // the app's own services started with it
+            }
+            assertEquals(url, service.getStringExtra("url"));
+            Intent progress = shadowOf(activity).getNextStartedActivity();
+            assertEquals(DownloadProgressDialog.class.getName(), progress.getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+
+            final Activity dialog = Robolectric.buildActivity(DownloadProgressDialog.class, progress).setup().get();
+            new com.ixlavik.intelligenceportal.activity.pronunciation.WebBridgeTest().forgetProviderRoots(); // this test's storage
+            shadowOf(app).clearNextStartedActivities();
+            Robolectric.buildService(DownLoadNewAppSer.class, service).create().startCommand(0, 1);
+            final Intent[] install = new Intent[1];
+            await(new BooleanSupplier() {
+                public boolean getAsBoolean() {
+                    Intent next = shadowOf(app).getNextStartedActivity();
+                    if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                        install[0] = next;
+                    }
+                    return install[0] != null;
+                }
+            });
+            assertTrue(dialog.isFinishing());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            java.io.InputStream in = app.getContentResolver().openInputStream(install[0].getData());
+            assertTrue(Arrays.equals(apk, in.readAllBytes()));
+            in.close();
+        } finally {
+            host.stop(0);
         }
-        assertNotNull(service);
-        assertEquals("http://127.0.0.1:18080/app.apk", service.getStringExtra("url"));
-        assertEquals(DownloadProgressDialog.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
     }
 
     /** Web module: the page URL gets the signed-in user's token in place of isToken=0 before it loads. */
