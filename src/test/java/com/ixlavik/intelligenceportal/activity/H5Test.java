@@ -167,6 +167,34 @@ public class H5Test {
         }
     }
 
+    /** Share panel (the city tab's bottom): the service line is called once the user confirms; the portal's site opens in the in-app browser. */
+    @Test
+    public void sharePanelCallsTheServiceLineAndOpensThePortalSite() throws Exception {
+        com.ixlavik.intelligenceportal.activity.MainActivity main =
+                Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup().get();
+        main.findViewById(R.id.bottom_citychannel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ixlavik.intelligenceportal.activity.city.CityOneGridFragement) {
+                tab = f.getView();
+            }
+        }
+        shadowOf(app).clearNextStartedActivities();
+        Thread.sleep(600); // the panel drops a click within half a second of the last one
+        tab.findViewById(R.id.linearService).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnOk).performClick();
+        Intent call = nextAppStart();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + app.getString(R.string.service_call_num), call.getDataString());
+
+        TextView site = (TextView) tab.findViewById(R.id.textMyNjWeb);
+        ((android.text.Spanned) site.getText()).getSpans(0, site.length(), android.text.style.ClickableSpan.class)[0].onClick(site);
+        Intent web = nextAppStart();
+        assertEquals(WebViewMynjActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(app.getString(R.string.mynj_web), web.getStringExtra("WEBVIEW_URL"));
+    }
+
     /**
      * Update prompt: a forced update hides "next time"; updating starts the download service with the URL and the
      * progress screen; the service downloads the package, closes the progress screen and hands the package to the installer.

@@ -293,6 +293,29 @@ public class WebBridgeTest {
         Intent cashier = started();
         assertEquals("com.daldetro.lzpaysdk.ui.activity.cash.LzCashActivity", cashier.getComponent().getClassName());
         assertEquals("ORD-5521", cashier.getStringExtra("orderId"));
+        call("ZnmhJsBridge", "openLzWallet");
+        assertEquals("com.daldetro.lzpaysdk.ui.activity.wallet.LzWalletActivity", started().getComponent().getClassName());
+
+        // a module the portal's menu lists as a web page, opened by its key with the page's arguments
+        com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity news = new com.google.gson.Gson().fromJson(
+                "{\"KEY\":\"cs_news\",\"VALUE\":\"新闻\",\"MOUDLETYPE\":\"2\",\"ISVERIFICATION\":\"1\","
+                        + "\"MOUDLEURL\":\"http://127.0.0.1:18080/news\"}", com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class);
+        IpApplication.moduleMap.put("cs_news", news);
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.ModuleState menu =
+                com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState;
+        menu.entries.put("cs_news", news);
+        menu.map.put("cs_news", "新闻");
+        try {
+            go("znmh://module/cs_news?id=7");
+            Intent module = started();
+            assertEquals(MoudleWebActivity.class.getName(), module.getComponent().getClassName());
+            assertEquals("http://127.0.0.1:18080/news", module.getStringExtra("url"));
+            assertEquals("id=7", IpApplication.getInstance().getOpenModuleExtraParams("cs_news"));
+        } finally {
+            IpApplication.moduleMap.remove("cs_news");
+            menu.entries.remove("cs_news");
+            menu.map.remove("cs_news");
+        }
 
         call("mynanjing", "jumpMoBike", "{\"url\":\"http://127.0.0.1:18080/bike\",\"bikeUserId\":\"b-7\",\"bickAuthToken\":\"t-7\",\"citycode\":\"025\"}");
         Intent bike = started();
