@@ -365,6 +365,10 @@ public class WebBridgeTest {
         scan = started();
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "BIKE-0091"));
         assertTrue(page("bikeScanned").contains("BIKE-0091"));
+        call("mynanjing", "scanMobikeQRCode", "mobikeScanned");
+        scan = started();
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "MB-5531"));
+        assertTrue(page("mobikeScanned").contains("MB-5531"));
 
         call("mynanjing", "takeIdcPhoto");
         Intent photo = started();
