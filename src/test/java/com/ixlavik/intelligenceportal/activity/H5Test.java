@@ -170,29 +170,37 @@ public class H5Test {
     /** Share panel (the city tab's bottom): the service line is called once the user confirms; the portal's site opens in the in-app browser. */
     @Test
     public void sharePanelCallsTheServiceLineAndOpensThePortalSite() throws Exception {
-        com.ixlavik.intelligenceportal.activity.MainActivity main =
-                Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup().get();
-        main.findViewById(R.id.bottom_citychannel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View tab = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.ixlavik.intelligenceportal.activity.city.CityOneGridFragement) {
-                tab = f.getView();
+        // the panel is made once per process, for the first screen that shows it: this process's is the one below
+        java.lang.reflect.Field made = com.ixlavik.intelligenceportal.activity.sharebottom.ShareBottom.class.getDeclaredField("shareBottom");
+        made.setAccessible(true);
+        made.set(null, null);
+        try {
+            com.ixlavik.intelligenceportal.activity.MainActivity main =
+                    Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup().get();
+            main.findViewById(R.id.bottom_citychannel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View tab = null;
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.ixlavik.intelligenceportal.activity.city.CityOneGridFragement) {
+                    tab = f.getView();
+                }
             }
-        }
-        shadowOf(app).clearNextStartedActivities();
-        Thread.sleep(600); // the panel drops a click within half a second of the last one
-        tab.findViewById(R.id.linearService).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnOk).performClick();
-        Intent call = nextAppStart();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + app.getString(R.string.service_call_num), call.getDataString());
+            shadowOf(app).clearNextStartedActivities();
+            Thread.sleep(600); // the panel drops a click within half a second of the last one
+            tab.findViewById(R.id.linearService).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnOk).performClick();
+            Intent call = nextAppStart();
+            assertEquals(Intent.ACTION_CALL, call.getAction());
+            assertEquals("tel:" + app.getString(R.string.service_call_num), call.getDataString());
 
-        TextView site = (TextView) tab.findViewById(R.id.textMyNjWeb);
-        ((android.text.Spanned) site.getText()).getSpans(0, site.length(), android.text.style.ClickableSpan.class)[0].onClick(site);
-        Intent web = nextAppStart();
-        assertEquals(WebViewMynjActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(app.getString(R.string.mynj_web), web.getStringExtra("WEBVIEW_URL"));
+            TextView site = (TextView) tab.findViewById(R.id.textMyNjWeb);
+            ((android.text.Spanned) site.getText()).getSpans(0, site.length(), android.text.style.ClickableSpan.class)[0].onClick(site);
+            Intent web = nextAppStart();
+            assertEquals(WebViewMynjActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals(app.getString(R.string.mynj_web), web.getStringExtra("WEBVIEW_URL"));
+        } finally {
+            made.set(null, null); // later screens make their own
+        }
     }
 
     /**
@@ -226,7 +234,9 @@ public class H5Test {
             assertEquals(DownloadProgressDialog.class.getName(), progress.getComponent().getClassName());
             assertTrue(activity.isFinishing());
 
-            final Activity dialog = Robolectric.buildActivity(DownloadProgressDialog.class, progress).setup().get();
+            org.robolectric.android.controller.ActivityController<DownloadProgressDialog> dialogC =
+                    Robolectric.buildActivity(DownloadProgressDialog.class, progress).setup();
+            final Activity dialog = dialogC.get();
             new com.ixlavik.intelligenceportal.activity.pronunciation.WebBridgeTest().forgetProviderRoots(); // this test's storage
             shadowOf(app).clearNextStartedActivities();
             Robolectric.buildService(DownLoadNewAppSer.class, service).create().startCommand(0, 1);
@@ -245,6 +255,7 @@ public class H5Test {
             java.io.InputStream in = app.getContentResolver().openInputStream(install[0].getData());
             assertTrue(Arrays.equals(apk, in.readAllBytes()));
             in.close();
+            dialogC.pause().stop().destroy(); // closed as the system closes a finished screen: the next update may show its prompt
         } finally {
             host.stop(0);
         }
