@@ -174,9 +174,10 @@ public class H5Test {
         java.lang.reflect.Field made = com.ixlavik.intelligenceportal.activity.sharebottom.ShareBottom.class.getDeclaredField("shareBottom");
         made.setAccessible(true);
         made.set(null, null);
+        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal.activity.MainActivity> mainC =
+                Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup();
         try {
-            com.ixlavik.intelligenceportal.activity.MainActivity main =
-                    Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup().get();
+            com.ixlavik.intelligenceportal.activity.MainActivity main = mainC.get();
             main.findViewById(R.id.bottom_citychannel).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             View tab = null;
@@ -199,6 +200,7 @@ public class H5Test {
             assertEquals(WebViewMynjActivity.class.getName(), web.getComponent().getClassName());
             assertEquals(app.getString(R.string.mynj_web), web.getStringExtra("WEBVIEW_URL"));
         } finally {
+            mainC.pause().stop().destroy(); // its tabs leave the event bus
             made.set(null, null); // later screens make their own
         }
     }
@@ -543,8 +545,9 @@ public class H5Test {
         IpApplication.configMap.put("chuangke_key", maker);
         IpApplication.moduleMap.put("cs_maker", new com.google.gson.Gson().fromJson("{\"KEY\":\"cs_maker\",\"VALUE\":\"创客空间\","
                 + "\"MOUDLEURL\":\"http://127.0.0.1:18080/maker?isToken=0\"}", com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
-        com.ixlavik.intelligenceportal_demo.NewMainActivity home = Robolectric.buildActivity(
-                com.ixlavik.intelligenceportal_demo.NewMainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal_demo.NewMainActivity> homeC = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal_demo.NewMainActivity.class).setup();
+        com.ixlavik.intelligenceportal_demo.NewMainActivity home = homeC.get();
         try {
             home.findViewById(R.id.relateNewMaker).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -569,6 +572,7 @@ public class H5Test {
             assertEquals("http://127.0.0.1:18080/maker/apply", next.getStringExtra("url"));
             assertEquals("cs_maker", next.getStringExtra("key"));
         } finally {
+            homeC.pause().stop().destroy();
             java.lang.reflect.Field instance = com.ixlavik.intelligenceportal_demo.NewMainActivity.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null); // later tests must not find this home running

@@ -3288,6 +3288,7 @@ public class MoudleWebActivity extends BaseActivity {
      * @param jmbz
      */
     public void requestGetZmxyUrlThirdParty(String jgbm,String jmbz,String qrcon){
+        com.ixlavik.intelligenceportal.common.RegisterPrefs.getInstance(this).handler = zmxyHandler;
         Map<String, String> map = new HashMap<String, String>();
         map.put("oemId", jgbm + "");
         currentOemId=jgbm;
