@@ -187,12 +187,22 @@ public class H5Test {
                 }
             }
             shadowOf(app).clearNextStartedActivities();
-            Thread.sleep(600); // the panel drops a click within half a second of the last one
+            noRecentClick();
             tab.findViewById(R.id.linearService).performClick();
-            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnOk).performClick();
-            Intent call = nextAppStart();
-            assertEquals(Intent.ACTION_CALL, call.getAction());
-            assertEquals("tel:" + app.getString(R.string.service_call_num), call.getDataString());
+            View confirm = shadowOf(app).getLatestPopupWindow().getContentView();
+            assertEquals(app.getString(R.string.service_call_dial), ((TextView) confirm.findViewById(R.id.textTips)).getText().toString());
+            confirm.findViewById(R.id.btnOk).performClick();
+            final Intent[] call = new Intent[1];
+            await(new BooleanSupplier() { // the permission check answers on the main thread after a background pass
+                public boolean getAsBoolean() {
+                    Intent next = shadowOf(app).getNextStartedActivity();
+                    if (next != null && Intent.ACTION_CALL.equals(next.getAction())) {
+                        call[0] = next;
+                    }
+                    return call[0] != null;
+                }
+            });
+            assertEquals("tel:" + app.getString(R.string.service_call_num), call[0].getDataString());
 
             TextView site = (TextView) tab.findViewById(R.id.textMyNjWeb);
             ((android.text.Spanned) site.getText()).getSpans(0, site.length(), android.text.style.ClickableSpan.class)[0].onClick(site);
@@ -226,6 +236,7 @@ public class H5Test {
             UpdDialogActivity activity = Robolectric.buildActivity(UpdDialogActivity.class, intent).setup().get();
             assertEquals(View.GONE, activity.findViewById(R.id.appupdate_nextlayout).getVisibility());
             assertEquals("修复问题\n提升速度", ((TextView) activity.findViewById(R.id.appupdate_remark)).getText().toString());
+            noRecentClick();
             activity.findViewById(R.id.appupdate_updatelayout).performClick();
             Intent service = shadowOf(app).getNextStartedService();
             while (service != null && !DownLoadNewAppSer.class.getName().equals(service.getComponent().getClassName())) {
@@ -578,6 +589,13 @@ public class H5Test {
             instance.set(null, null); // later tests must not find this home running
             IpApplication.getInstance().setDevelopFlag("1");
         }
+    }
+
+    /** The app drops a click that comes within a second of the last one (ClickFilter keeps that time for the process): none came before this test's. */
+    private static void noRecentClick() throws Exception {
+        java.lang.reflect.Field last = com.ixlavik.intelligenceportal.utils.ClickFilter.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     private static void await(BooleanSupplier done) {
