@@ -271,6 +271,7 @@ public class H5Test {
             dialogC.pause().stop().destroy(); // closed as the system closes a finished screen: the next update may show its prompt
         } finally {
             host.stop(0);
+            new com.ixlavik.intelligenceportal.activity.pronunciation.WebBridgeTest().forgetProviderRoots(); // the next test's storage is another
         }
     }
 
