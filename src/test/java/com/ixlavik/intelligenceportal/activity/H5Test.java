@@ -209,7 +209,17 @@ public class H5Test {
             Intent web = nextAppStart();
             assertEquals(WebViewMynjActivity.class.getName(), web.getComponent().getClassName());
             assertEquals(app.getString(R.string.mynj_web), web.getStringExtra("WEBVIEW_URL"));
+
+            // feedback opens the portal's advice module
+            IpApplication.moduleMap.put("set_advice", new com.google.gson.Gson().fromJson("{\"KEY\":\"set_advice\",\"VALUE\":\"意见反馈\","
+                    + "\"MOUDLEURL\":\"http://127.0.0.1:18080/advice\"}", com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
+            noRecentClick();
+            tab.findViewById(R.id.textFeedBack).performClick();
+            Intent advice = nextAppStart();
+            assertEquals(MoudleWebActivity.class.getName(), advice.getComponent().getClassName());
+            assertEquals("http://127.0.0.1:18080/advice", advice.getStringExtra("url"));
         } finally {
+            IpApplication.moduleMap.remove("set_advice");
             mainC.pause().stop().destroy(); // its tabs leave the event bus
             made.set(null, null); // later screens make their own
         }
