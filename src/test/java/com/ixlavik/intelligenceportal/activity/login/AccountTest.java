@@ -108,6 +108,13 @@ public class AccountTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
+    /** Stops the screen's resend countdown (a Timer the screen never cancels), which would tick into later tests. */
+    static void stopCountdown(Activity activity) throws InterruptedException {
+        ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(activity, "timer")).cancel();
+        Thread.sleep(100); // a tick already under way still posts its countdown text: let it land in this test
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -157,10 +164,7 @@ public class AccountTest {
         type(tel, R.id.edit_code, MeActions.smsCode("13800000003"));
         click(tel, R.id.btn_next);
         Intent toThird = nextStarted(tel);
-        // the screen's resend countdown (a Timer the screen never cancels) would tick into later tests
-        ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(tel, "timer")).cancel();
-        Thread.sleep(100); // a tick already under way still posts its countdown text: let it land in this test
-        shadowOf(Looper.getMainLooper()).idle();
+        stopCountdown(tel);
         assertEquals(BackPasswordThirdActivity.class.getName(), toThird.getComponent().getClassName());
 
         BackPasswordThirdActivity third = Robolectric.buildActivity(BackPasswordThirdActivity.class, toThird).setup().get();

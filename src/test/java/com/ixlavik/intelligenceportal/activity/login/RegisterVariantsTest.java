@@ -4,6 +4,7 @@ import static com.ixlavik.intelligenceportal.activity.login.AccountTest.await;
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.click;
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.loadedUrl;
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.nextStarted;
+import static com.ixlavik.intelligenceportal.activity.login.AccountTest.stopCountdown;
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -132,6 +133,7 @@ public class RegisterVariantsTest {
         type(unionPay, R.id.edit_bankcard, "6228480012345678903");
         click(unionPay, R.id.btn_next);
         Intent toFourth = nextStarted(unionPay);
+        stopCountdown(unionPay);
         assertEquals(RegisterOnLineFourthActivity.class.getName(), toFourth.getComponent().getClassName());
 
         RegisterOnLineFourthActivity fourth = Robolectric.buildActivity(RegisterOnLineFourthActivity.class, toFourth).setup().get();
@@ -283,6 +285,7 @@ public class RegisterVariantsTest {
         type(third, R.id.edit_code, MeActions.smsCode("13900000008"));
         click(third, R.id.btn_next);
         assertEquals(RegisetrUnderTipActivity.class.getName(), nextStarted(third).getComponent().getClassName());
+        stopCountdown(third);
         assertEquals("钱芳", MeActions.user("13900000008").getString("userName"));
     }
 
