@@ -24,6 +24,13 @@ import com.daldetro.lzpaysdk.ui.activity.cash.LzCashActivity;
 import com.daldetro.lzpaysdk.ui.activity.cash.LzPayResultActivity;
 import com.daldetro.lzpaysdk.ui.activity.wallet.LzWalletActivity;
 import com.ixlavik.intelligenceportal_extends.LzPayInterface;
+import com.ixlavik.intelligenceportal.IpApplication;
+import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
+import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.model.city.config.Config;
+import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
+import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
+import com.ixlavik.intelligenceportal_demo.NewMainActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -45,6 +52,7 @@ import java.net.BindException;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import stubserver.portal.PortalServer;
 import stubserver.wallet.CashierServer;
 import stubserver.wallet.MqBroker;
 import stubserver.wallet.WalletServer;
@@ -55,9 +63,6 @@ import stubserver.wallet.WalletServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LzPayTest {
-
-    /** What the app's auth screen (action com.gardetia.auth) hands back for the seed user. */
-    private static final String AUTH_RESULT = "{\"success\":\"true\",\"data\":{\"accessToken\":\"AT-7f3a91c2\"}}";
 
     private Application app;
     private final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
@@ -149,20 +154,40 @@ public class LzPayTest {
 
         channels.findViewHolderForAdapterPosition(2).itemView.performClick();
         activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent wx = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent wx = startedForResult(activity, i -> i.getComponent() != null);
         assertEquals(com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity.class.getName(), wx.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity.class, wx).setup().get();
+        ActivityController<com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity> pageScreen =
+                Robolectric.buildActivity(com.daldetro.lzpaysdk.ui.activity.cash.LzCashWebViewActivity.class, wx).setup();
+        Activity page = pageScreen.get();
+        android.webkit.WebView web = page.findViewById(R.id.webView_cash_wallet);
         String payUrl = wx.getStringExtra("payUrl");
-        assertEquals(payUrl, shadowOf((android.webkit.WebView) page.findViewById(R.id.webView_cash_wallet)).getLastLoadedUrl());
+        assertEquals(payUrl, shadowOf(web).getLastLoadedUrl());
         String html = new String(new java.net.URL(payUrl).openStream().readAllBytes(), "UTF-8");
-        assertTrue(html, html.contains("南京公共自行车租车押金") && html.contains("weixin://wap/pay?order_id=LZ202612160001"));
+        java.util.regex.Matcher links = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, html.contains("南京公共自行车租车押金") && links.find());
+        String weixin = links.group(1);
+        assertEquals("weixin://wap/pay?order_id=LZ202612160001", weixin);
+        // the page's link hands the payment to the WeChat app
+        shadowOf(page).clearNextStartedActivities();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, weixin));
+        Intent toWeChat = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, toWeChat.getAction());
+        assertEquals(weixin, toWeChat.getDataString());
+        // while WeChat is in front the page reaches its result page: it hides, and closes once back in front
+        pageScreen.pause();
+        assertTrue(links.find());
+        String result = new java.net.URL(new java.net.URL(payUrl), links.group(1)).toString();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, result);
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        assertTrue(!page.isFinishing());
+        pageScreen.resume();
+        assertTrue(page.isFinishing());
+        assertTrue(new String(new java.net.URL(result).openStream().readAllBytes(), "UTF-8").contains("尚未支付"));
 
         Thread.sleep(3100); // the pay button ignores a second click within three seconds
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
         activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Uri wallet = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        Uri wallet = startedForResult(activity, i -> i.getData() != null).getData();
         assertEquals("demowallet", wallet.getScheme());
         assertEquals("order_id=LZ202612160001&devId=" + com.daldetro.lzpaysdk.util.DeviceIdUtils.getDeviceId()
                 + "&token=AT-7f3a91c2", wallet.getQueryParameter("arg"));
@@ -206,29 +231,76 @@ public class LzPayTest {
         assertTrue(((WalletServer) server).scanPayCode(payCode));
         waitFor(() -> password.getVisibility() == View.VISIBLE);
         RecyclerView keyboard = activity.findViewById(R.id.rv_keyboard);
-        for (int key : new int[] {0, 2, 4, 6, 8, 10}) { // 1 3 5 7 9 0
-            keyboard.findViewHolderForAdapterPosition(key).itemView.performClick();
-        }
+        type(keyboard, "135790");
         waitFor(() -> password.getVisibility() == View.INVISIBLE);
 
         nav.setSelectedItemId(R.id.scan);
         assertEquals(0, pager.getCurrentItem());
-        nav.setSelectedItemId(R.id.card);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_wallet).getVisibility());
-        // back from the card screen: the last scan/pay-code tab is selected again
-        controller.pause().resume();
-        assertEquals(R.id.scan, nav.getSelectedItemId());
-        assertEquals(0, pager.getCurrentItem());
-        assertEquals(View.GONE, activity.findViewById(R.id.rl_wallet).getVisibility());
 
         // the wallet's own pages open in the wallet app through its demowallet:// link, with the user's data
         nav.setSelectedItemId(R.id.qrcode);
         Thread.sleep(3100); // the button ignores a click within three seconds of the last
         activity.findViewById(R.id.btn_go_wallet).performClick();
-        Uri walletPage = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        Uri walletPage = startedForResult(activity, i -> i.getData() != null).getData();
         assertEquals("demowallet", walletPage.getScheme());
         assertEquals("qbsy_test", walletPage.getQueryParameter("key"));
         assertTrue(walletPage.getQueryParameter("arg"), walletPage.getQueryParameter("arg").contains("U10086"));
+    }
+
+    @Test
+    public void walletCardTabOpensTheUsersElectronicSocialCardFromTheHome() throws Exception {
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        PortalServer.start(AppConstants.storagePath);
+        // the portal's config names the e-social card module; its module list holds it and the card page
+        Config cardKey = new Config();
+        cardKey.setKey("elecsocialcardKey");
+        cardKey.setValue("dzsbk");
+        IpApplication.configMap.put("elecsocialcardKey", cardKey);
+        IpApplication.moduleMap.put("dzsbk", module("{\"KEY\":\"dzsbk\",\"VALUE\":\"电子社保卡\",\"MOUDLETYPE\":\"0\",\"ISVERIFICATION\":\"1\"}"));
+        DataSyncManager.getInstance().moduleState.entries.put("wddzsbk", module("{\"KEY\":\"wddzsbk\",\"VALUE\":\"我的电子社保卡\","
+                + "\"MOUDLETYPE\":\"2\",\"ISVERIFICATION\":\"1\",\"MOUDLEURL\":\"http://127.0.0.1:18080/esscard/index.html\"}"));
+        ActivityController<NewMainActivity> homeController = Robolectric.buildActivity(NewMainActivity.class).setup();
+        NewMainActivity home = homeController.get(); // the wallet opens over the app's home
+        try {
+            ActivityController<LzWalletActivity> controller = screen(Robolectric.buildActivity(LzWalletActivity.class,
+                    open(host -> LzPayInterface.startQrCodeActivity(host, 0))));
+            LzWalletActivity activity = controller.get();
+            authorize(activity);
+            BottomNavigationView nav = activity.findViewById(R.id.navView);
+            shadowOf(home).clearNextStartedActivities();
+
+            // no card is kept on this phone yet (the home's template caches the user's card here)
+            com.ixlavik.intelligenceportal_demo.cache.PreferenceStore.getInstance(app).put("cityzencardnew", "");
+            nav.setSelectedItemId(R.id.card);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_wallet).getVisibility());
+            // so the home opens the e-social card page
+            Intent[] card = new Intent[1];
+            waitFor(() -> {
+                for (Intent next; card[0] == null && (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+                    card[0] = MoudleWebActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+                }
+                return card[0] != null;
+            });
+            assertEquals("http://127.0.0.1:18080/esscard/index.html", card[0].getStringExtra("url"));
+            assertEquals("wddzsbk", card[0].getStringExtra("key"));
+            assertEquals("我的电子社保卡", card[0].getStringExtra("title"));
+
+            // back from the card page: the last pay-code/scan tab is selected again
+            controller.pause().resume();
+            assertEquals(R.id.qrcode, nav.getSelectedItemId());
+            assertEquals(1, ((ViewPager) activity.findViewById(R.id.mainViewpager)).getCurrentItem());
+            assertEquals(View.GONE, activity.findViewById(R.id.rl_wallet).getVisibility());
+        } finally {
+            homeController.pause().stop().destroy(); // later tests must not find this home
+            ReflectionHelpers.setStaticField(NewMainActivity.class, "instance", null);
+            IpApplication.configMap.remove("elecsocialcardKey");
+            IpApplication.moduleMap.remove("dzsbk");
+            DataSyncManager.getInstance().moduleState.entries.remove("wddzsbk");
+        }
+    }
+
+    private static CityModuleEntity module(String json) {
+        return new com.google.gson.Gson().fromJson(json, CityModuleEntity.class);
     }
 
     @Test
@@ -245,15 +317,47 @@ public class LzPayTest {
         assertEquals(View.VISIBLE, unavailable.getVisibility());
         assertEquals("(维护中)", unavailable.getText().toString());
 
-        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
-            // drops what the screen started before (the auth request answered above)
-        }
         unionPay.performClick(); // a channel under maintenance cannot be chosen
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((com.daldetro.lzpaysdk.ui.adapter.CashPayChannelAdapter) channels.getAdapter()).selectedPosition);
         activity.findViewById(R.id.cash_btn_confirm_pay).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertEquals("demowallet", shadowOf(activity).getNextStartedActivityForResult().intent.getData().getScheme());
+        assertEquals("demowallet", startedForResult(activity, i -> i.getData() != null).getData().getScheme());
+    }
+
+    @Test
+    public void walletOpensTheUsersPayCodeWithThePayPassword() throws Exception {
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
+                open(host -> LzPayInterface.startQrCodeActivity(host, 0)))).get();
+        authorize(activity, "AT-5c2e8d10"); // a user whose wallet has no pay code open yet
+        TextView notice = activity.findViewById(R.id.tv_wallet_abnormal);
+        ImageView qrCode = activity.findViewById(R.id.iv_qr_code);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.lz_wallet_open_pay_code), notice.getText().toString());
+        assertEquals(View.INVISIBLE, qrCode.getVisibility());
+
+        ((android.text.Spanned) notice.getText()).getSpans(0, notice.length(), android.text.style.ClickableSpan.class)[0].onClick(notice);
+        View password = activity.findViewById(R.id.rl_password);
+        assertEquals(View.VISIBLE, password.getVisibility());
+        RecyclerView keyboard = activity.findViewById(R.id.rv_keyboard);
+        type(keyboard, "111111");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog wrong = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("支付密码错误", shadowOf(wrong).getMessage().toString());
+        wrong.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // reset it in the wallet app
+        assertEquals("mmcz_test", startedForResult(activity, i -> i.getData() != null).getData().getQueryParameter("key"));
+
+        type(keyboard, "246801");
+        waitFor(() -> password.getVisibility() == View.INVISIBLE && qrCode.getDrawable() != null);
+        assertEquals(View.VISIBLE, qrCode.getVisibility());
+        assertEquals(View.INVISIBLE, notice.getVisibility());
+    }
+
+    /** Types the digits on the wallet's keypad (keys 1-9, then a blank key, 0 and delete). */
+    private static void type(RecyclerView keyboard, String digits) {
+        for (char digit : digits.toCharArray()) {
+            keyboard.findViewHolderForAdapterPosition(digit == '0' ? 10 : digit - '1').itemView.performClick();
+        }
     }
 
     @Test
@@ -279,29 +383,43 @@ public class LzPayTest {
 
         payWay.performClick(); // the last row opens the wallet's add-a-card page
         banks.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Uri addCard = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        Uri addCard = startedForResult(activity, i -> i.getData() != null).getData();
         assertEquals("demowallet", addCard.getScheme());
         assertEquals("qbbk_test", addCard.getQueryParameter("key"));
     }
 
     @Test
-    public void walletOpensThePayCodeContainerForTheOtherPayWay() throws Exception {
+    public void walletSwitchesBetweenItsTwoPayWaysFromTheMoreMenu() throws Exception {
         server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
         LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
                 open(host -> LzPayInterface.startQrCodeActivity(host, 1)))).get();
         authorize(activity);
-        waitFor(() -> ((ImageView) activity.findViewById(R.id.iv_qr_code)).getDrawable() != null);
-        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
-            // drops what the screen started before (the auth request answered above)
-        }
+        ImageView qrCode = activity.findViewById(R.id.iv_qr_code);
+        waitFor(() -> qrCode.getDrawable() != null);
+        ImageView payWayIcon = activity.findViewById(R.id.iv_bank_name);
+        assertEquals(R.mipmap.lz_nj_bank, shadowOf(payWayIcon.getDrawable()).getCreatedFromResId());
 
+        // the more menu offers the wallet's two pay ways: its own code and the pay-code container
+        activity.findViewById(R.id.tv_more).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_nanjing).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_suning).getVisibility());
         activity.findViewById(R.id.rl_suning).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_nanjing).getVisibility());
+        assertEquals(R.mipmap.lz_sn_bank, shadowOf(payWayIcon.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_suning_content).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.rl_suning_content)
                 instanceof com.mivaro.epafusion.payment.EpaFusionContainerFragment);
         // the container asks the app for its authorisation, as on the scan page's pay tab
-        assertEquals("com.gardetia.auth", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertEquals("com.gardetia.auth", startedForResult(activity, i -> i.getAction() != null).getAction());
+
+        // and back to the wallet's own code, drawn anew
+        android.graphics.drawable.Drawable shown = qrCode.getDrawable();
+        activity.findViewById(R.id.tv_more).performClick();
+        activity.findViewById(R.id.rl_nanjing).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_suning_content).getVisibility());
+        assertEquals(R.mipmap.lz_nj_bank, shadowOf(payWayIcon.getDrawable()).getCreatedFromResId());
+        waitFor(() -> qrCode.getDrawable() != shown);
     }
 
     @Test
@@ -331,6 +449,59 @@ public class LzPayTest {
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("https://pay.example/qr/LZ202612160001", shadowOf(activity).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void scanTabReadsTheCodeInAnAlbumPictureAndOpensTheScanInstructions() throws Exception {
+        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        Config instructions = new Config(); // the portal's config names the page that explains scanning
+        instructions.setKey("scan_instruction");
+        instructions.setValue("http://127.0.0.1:18080/scan/instruction.html");
+        IpApplication.configMap.put("scan_instruction", instructions);
+        try {
+            LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
+                    open(host -> LzPayInterface.startQrCodeActivity(host, 0)))).get();
+            authorize(activity);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: the pager lays out its tabs
+            ((BottomNavigationView) activity.findViewById(R.id.navView)).setSelectedItemId(R.id.scan);
+
+            View explain = activity.findViewById(R.id.scan_btn_explain);
+            assertEquals(View.VISIBLE, explain.getVisibility());
+            explain.performClick();
+            Intent help = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MoudleWebActivity.class.getName(), help.getComponent().getClassName());
+            assertEquals("http://127.0.0.1:18080/scan/instruction.html", help.getStringExtra("url"));
+            assertEquals("使用说明", help.getStringExtra("title"));
+
+            // the user picks a picture of a code from the album instead; the picker gets the app's
+            // file address, under the storage the process fixed at its start (one start per JVM here)
+            String dir = com.ixlavik.intelligenceportal.utils.AppFileUtils.registerImageDir;
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                    java.nio.file.Paths.get(dir.substring(0, dir.indexOf("/Android/data/"))));
+            ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+            activity.findViewById(R.id.tv_album).performClick();
+            Intent album = startedForResult(activity, i -> Intent.ACTION_PICK.equals(i.getAction()));
+            java.io.File photo = new java.io.File(app.getCacheDir(), "code.png");
+            com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode("https://pay.example/qr/LZ202612160002", com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+            Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            for (int y = 0; y < 300; y++) {
+                for (int x = 0; x < 300; x++) {
+                    picture.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                }
+            }
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            waitFor(activity::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals("https://pay.example/qr/LZ202612160002", shadowOf(activity).getResultIntent().getStringExtra("result"));
+        } finally {
+            IpApplication.configMap.remove("scan_instruction");
+            // the file provider's roots belong to this test's storage: the next test computes its own
+            ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        }
     }
 
     /**
@@ -389,11 +560,16 @@ public class LzPayTest {
         assertEquals(null, open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001")));
     }
 
-    private void authorize(Activity activity) {
-        Intent auth = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).getNextStartedActivity(); // the same start, also kept in the plain list
-        assertEquals("com.gardetia.auth", auth.getAction());
-        shadowOf(activity).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result", AUTH_RESULT));
+    private void authorize(Activity activity) throws InterruptedException {
+        authorize(activity, "AT-7f3a91c2");
+    }
+
+    /** Answers the screen's request to the app's auth screen (action com.gardetia.auth) with the user's token. */
+    private void authorize(Activity activity, String accessToken) throws InterruptedException {
+        Intent auth = startedForResult(activity, i -> "com.gardetia.auth".equals(i.getAction()));
+        shadowOf(activity).clearNextStartedActivities(); // both lists: the same start is also kept in the plain one
+        shadowOf(activity).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result",
+                "{\"success\":\"true\",\"data\":{\"accessToken\":\"" + accessToken + "\"}}"));
     }
 
     /** Other checkouts on this machine may run these tests at the same time: waits for the port. */
@@ -412,6 +588,22 @@ public class LzPayTest {
 
     private int port(int urlSetting) {
         return Uri.parse(app.getString(urlSetting)).getPort();
+    }
+
+    /**
+     * Waits for the screen's for-result start that {@code wanted} names, dropping the ones before it
+     * (Robolectric keeps them apart from the plain starts, so an earlier one would answer a bare wait).
+     */
+    private static Intent startedForResult(Activity activity, java.util.function.Predicate<Intent> wanted) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult next;
+                    found[0] == null && (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                found[0] = wanted.test(next.intent) ? next.intent : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
