@@ -40,6 +40,7 @@ import com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity;
 import com.ixlavik.intelligenceportal.activity.scan.NewScanActivity;
 import com.ixlavik.intelligenceportal.activity.search.ModuleSearchActivity;
 import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeDetailActivity;
+import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeMainActivity;
 import com.ixlavik.intelligenceportal.activity.updateapp.UpdDialogActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.components.DownloadProgressDialog;
@@ -116,46 +117,172 @@ public class H5Test {
         assertTrue(((TextView) activity.findViewById(R.id.modulesearch_notfoundtip)).getText().toString().contains("没有这个模块"));
     }
 
-    /** NFC citizen card: BaseActivity hands the tag on; the card's number, balance and transactions show, the owner comes from the portal. */
+    /**
+     * NFC citizen card: the portal's card module (gjsha) opens the card page through the module dispatcher; with NFC on
+     * it waits for a card, and the card held to the phone (BaseActivity's foreground dispatch) opens its details:
+     * the card's number, balance and transactions, the owner from the portal.
+     */
     @Test
-    public void citizenCardShowsWhatTheCardAndThePortalHold() {
+    public void citizenCardShowsWhatTheCardAndThePortalHold() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        byte[] id = {0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5, (byte) 0xF6};
-        CardReader.putCard(id, 12.5, Arrays.asList(new SwipeRecord(new Date(), 200), new SwipeRecord(new Date(), 350)),
-                "123456", 4321);
-        app.getSharedPreferences("data", 0).edit().putString("Register_NfcCard", "04A1B2C3D4E5F6").commit();
-        Tag tag = Tag.createMockTag(id, new int[] {3}, new Bundle[] {new Bundle()}, 0L);
-        final SwipeDetailActivity activity = Robolectric.buildActivity(SwipeDetailActivity.class,
-                new Intent(app, SwipeDetailActivity.class).putExtra("tag", tag)).setup().get();
-        await(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return "张明".equals(((TextView) activity.findViewById(R.id.textName)).getText().toString())
-                        && ((ListView) activity.findViewById(R.id.listView)).getAdapter() != null;
-            }
-        });
-        assertEquals("04A1B2C3D4E5F6", ((TextView) activity.findViewById(R.id.textCardNum)).getText().toString());
-        assertEquals("12.5", ((TextView) activity.findViewById(R.id.textMoney)).getText().toString());
-        assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        // the portal's menu lists the card module as a native one
+        IpApplication.moduleMap.put("gjsha", new com.google.gson.Gson().fromJson(
+                "{\"KEY\":\"gjsha\",\"VALUE\":\"刷一刷\",\"MOUDLETYPE\":\"0\",\"ISVERIFICATION\":\"1\"}",
+                com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.put("gjsha", "刷一刷");
+        try {
+            ModuleSearchActivity host = Robolectric.buildActivity(ModuleSearchActivity.class).setup().get();
+            shadowOf(app).clearNextStartedActivities();
+            shadowOf(host).clearNextStartedActivities();
+            com.ixlavik.intelligenceportal.utils.push.ModuleNavigator.getInstance().openModule(host, "gjsha", R.id.modulesearch_resultlist);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent open = shadowOf(host).getNextStartedActivity();
+            assertEquals(SwipeMainActivity.class.getName(), open.getComponent().getClassName());
+            org.robolectric.android.controller.ActivityController<SwipeMainActivity> main =
+                    Robolectric.buildActivity(SwipeMainActivity.class, open).setup();
+            assertEquals(View.VISIBLE, main.get().findViewById(R.id.textOpen).getVisibility());
+            assertEquals(main.get(), shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).getEnabledActivity());
+
+            byte[] id = {0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5, (byte) 0xF6};
+            CardReader.putCard(id, 12.5, Arrays.asList(new SwipeRecord(new Date(), 200), new SwipeRecord(new Date(), 350)),
+                    "123456", 4321);
+            Tag tag = Tag.createMockTag(id, new int[] {3}, new Bundle[] {new Bundle()}, 0L);
+            main.newIntent(new Intent(android.nfc.NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag));
+            Intent details = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(SwipeDetailActivity.class.getName(), details.getComponent().getClassName());
+            final SwipeDetailActivity activity = Robolectric.buildActivity(SwipeDetailActivity.class, details).setup().get();
+            await(new BooleanSupplier() {
+                public boolean getAsBoolean() {
+                    return "张明".equals(((TextView) activity.findViewById(R.id.textName)).getText().toString())
+                            && ((ListView) activity.findViewById(R.id.listView)).getAdapter() != null;
+                }
+            });
+            assertEquals("04A1B2C3D4E5F6", ((TextView) activity.findViewById(R.id.textCardNum)).getText().toString());
+            assertEquals("12.5", ((TextView) activity.findViewById(R.id.textMoney)).getText().toString());
+            assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+        } finally {
+            IpApplication.moduleMap.remove("gjsha");
+            com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.remove("gjsha");
+        }
     }
 
-    /** Update prompt: a forced update hides "next time"; updating starts the download service with the URL and the progress screen. */
+    /** Share panel (the city tab's bottom): the service line is called once the user confirms; the portal's site opens in the in-app browser. */
     @Test
-    public void forcedUpdateStartsTheDownloadOfTheNewVersion() {
-        Intent intent = new Intent(app, UpdDialogActivity.class).putExtra("url", "http://127.0.0.1:18080/app.apk")
-                .putExtra("remark", "修复问题##提升速度").putExtra("versionName", "2.0").putExtra("upgradeFlag", "1");
-        UpdDialogActivity activity = Robolectric.buildActivity(UpdDialogActivity.class, intent).setup().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.appupdate_nextlayout).getVisibility());
-        assertEquals("修复问题\n提升速度", ((TextView) activity.findViewById(R.id.appupdate_remark)).getText().toString());
-        activity.findViewById(R.id.appupdate_updatelayout).performClick();
-        Intent service = shadowOf(app).getNextStartedService();
-        while (service != null && !DownLoadNewAppSer.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(app).getNextStartedService(); // the app's own services started with it
+    public void sharePanelCallsTheServiceLineAndOpensThePortalSite() throws Exception {
+        // the panel is made once per process, for the first screen that shows it: this process's is the one below
+        java.lang.reflect.Field made = com.ixlavik.intelligenceportal.activity.sharebottom.ShareBottom.class.getDeclaredField("shareBottom");
+        made.setAccessible(true);
+        made.set(null, null);
+        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal.activity.MainActivity> mainC =
+                Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.MainActivity.class).setup();
+        try {
+            com.ixlavik.intelligenceportal.activity.MainActivity main = mainC.get();
+            main.findViewById(R.id.bottom_citychannel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View tab = null;
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.ixlavik.intelligenceportal.activity.city.CityOneGridFragement) {
+                    tab = f.getView();
+                }
+            }
+            shadowOf(app).clearNextStartedActivities();
+            noRecentClick();
+            tab.findViewById(R.id.linearService).performClick();
+            View confirm = shadowOf(app).getLatestPopupWindow().getContentView();
+            assertEquals(app.getString(R.string.service_call_dial), ((TextView) confirm.findViewById(R.id.textTips)).getText().toString());
+            confirm.findViewById(R.id.btnOk).performClick();
+            final Intent[] call = new Intent[1];
+            await(new BooleanSupplier() { // the permission check answers on the main thread after a background pass
+                public boolean getAsBoolean() {
+                    Intent next = shadowOf(app).getNextStartedActivity();
+                    if (next != null && Intent.ACTION_CALL.equals(next.getAction())) {
+                        call[0] = next;
+                    }
+                    return call[0] != null;
+                }
+            });
+            assertEquals("tel:" + app.getString(R.string.service_call_num), call[0].getDataString());
+
+            TextView site = (TextView) tab.findViewById(R.id.textMyNjWeb);
+            ((android.text.Spanned) site.getText()).getSpans(0, site.length(), android.text.style.ClickableSpan.class)[0].onClick(site);
+            Intent web = nextAppStart();
+            assertEquals(WebViewMynjActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals(app.getString(R.string.mynj_web), web.getStringExtra("WEBVIEW_URL"));
+
+            // feedback opens the portal's advice module
+            IpApplication.moduleMap.put("set_advice", new com.google.gson.Gson().fromJson("{\"KEY\":\"set_advice\",\"VALUE\":\"意见反馈\","
+                    + "\"MOUDLEURL\":\"http://127.0.0.1:18080/advice\"}", com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
+            noRecentClick();
+            tab.findViewById(R.id.textFeedBack).performClick();
+            Intent advice = nextAppStart();
+            assertEquals(MoudleWebActivity.class.getName(), advice.getComponent().getClassName());
+            assertEquals("http://127.0.0.1:18080/advice", advice.getStringExtra("url"));
+        } finally {
+            IpApplication.moduleMap.remove("set_advice");
+            mainC.pause().stop().destroy(); // its tabs leave the event bus
+            made.set(null, null); // later screens make their own
         }
-        assertNotNull(service);
-        assertEquals("http://127.0.0.1:18080/app.apk", service.getStringExtra("url"));
-        assertEquals(DownloadProgressDialog.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Update prompt: a forced update hides "next time"; updating starts the download service with the URL and the
+     * progress screen; the service downloads the package, closes the progress screen and hands the package to the installer.
+     */
+    @Test
+    public void forcedUpdateDownloadsTheNewVersion() throws Exception {
+        final byte[] apk = "PK\u0003\u0004 version 2.0".getBytes("UTF-8");
+        com.sun.net.httpserver.HttpServer host = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        host.start();
+        try {
+            String url = "http://127.0.0.1:" + host.getAddress().getPort() + "/app.apk";
+            Intent intent = new Intent(app, UpdDialogActivity.class).putExtra("url", url)
+                    .putExtra("remark", "修复问题##提升速度").putExtra("versionName", "2.0").putExtra("upgradeFlag", "1");
+            UpdDialogActivity activity = Robolectric.buildActivity(UpdDialogActivity.class, intent).setup().get();
+            assertEquals(View.GONE, activity.findViewById(R.id.appupdate_nextlayout).getVisibility());
+            assertEquals("修复问题\n提升速度", ((TextView) activity.findViewById(R.id.appupdate_remark)).getText().toString());
+            noRecentClick();
+            activity.findViewById(R.id.appupdate_updatelayout).performClick();
+            Intent service = shadowOf(app).getNextStartedService();
+            while (service != null && !DownLoadNewAppSer.class.getName().equals(service.getComponent().getClassName())) {
+                service = shadowOf(app).getNextStartedService(); // the app's own services started with it
+            }
+            assertEquals(url, service.getStringExtra("url"));
+            Intent progress = shadowOf(activity).getNextStartedActivity();
+            assertEquals(DownloadProgressDialog.class.getName(), progress.getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+
+            org.robolectric.android.controller.ActivityController<DownloadProgressDialog> dialogC =
+                    Robolectric.buildActivity(DownloadProgressDialog.class, progress).setup();
+            final Activity dialog = dialogC.get();
+            new com.ixlavik.intelligenceportal.activity.pronunciation.WebBridgeTest().forgetProviderRoots(); // this test's storage
+            shadowOf(app).clearNextStartedActivities();
+            Robolectric.buildService(DownLoadNewAppSer.class, service).create().startCommand(0, 1);
+            final Intent[] install = new Intent[1];
+            await(new BooleanSupplier() {
+                public boolean getAsBoolean() {
+                    Intent next = shadowOf(app).getNextStartedActivity();
+                    if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                        install[0] = next;
+                    }
+                    return install[0] != null;
+                }
+            });
+            assertTrue(dialog.isFinishing());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            java.io.InputStream in = app.getContentResolver().openInputStream(install[0].getData());
+            assertTrue(Arrays.equals(apk, in.readAllBytes()));
+            in.close();
+            dialogC.pause().stop().destroy(); // closed as the system closes a finished screen: the next update may show its prompt
+        } finally {
+            host.stop(0);
+            new com.ixlavik.intelligenceportal.activity.pronunciation.WebBridgeTest().forgetProviderRoots(); // the next test's storage is another
+        }
     }
 
     /** Web module: the page URL gets the signed-in user's token in place of isToken=0 before it loads. */
@@ -440,8 +567,9 @@ public class H5Test {
         IpApplication.configMap.put("chuangke_key", maker);
         IpApplication.moduleMap.put("cs_maker", new com.google.gson.Gson().fromJson("{\"KEY\":\"cs_maker\",\"VALUE\":\"创客空间\","
                 + "\"MOUDLEURL\":\"http://127.0.0.1:18080/maker?isToken=0\"}", com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
-        com.ixlavik.intelligenceportal_demo.NewMainActivity home = Robolectric.buildActivity(
-                com.ixlavik.intelligenceportal_demo.NewMainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal_demo.NewMainActivity> homeC = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal_demo.NewMainActivity.class).setup();
+        com.ixlavik.intelligenceportal_demo.NewMainActivity home = homeC.get();
         try {
             home.findViewById(R.id.relateNewMaker).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -466,11 +594,19 @@ public class H5Test {
             assertEquals("http://127.0.0.1:18080/maker/apply", next.getStringExtra("url"));
             assertEquals("cs_maker", next.getStringExtra("key"));
         } finally {
+            homeC.pause().stop().destroy();
             java.lang.reflect.Field instance = com.ixlavik.intelligenceportal_demo.NewMainActivity.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null); // later tests must not find this home running
             IpApplication.getInstance().setDevelopFlag("1");
         }
+    }
+
+    /** The app drops a click that comes within a second of the last one (ClickFilter keeps that time for the process): none came before this test's. */
+    private static void noRecentClick() throws Exception {
+        java.lang.reflect.Field last = com.ixlavik.intelligenceportal.utils.ClickFilter.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     private static void await(BooleanSupplier done) {
