@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
@@ -25,7 +26,10 @@ import com.ixlavik.intelligenceportal.activity.realname.RealnameCTIDActivity;
 import com.ixlavik.intelligenceportal.activity.realname.RealnameIdcardActivity;
 import com.ixlavik.intelligenceportal.activity.verification.VerificationTypeActivity;
 import com.ixlavik.intelligenceportal.activity.verification.VerificationZmxyActivity;
+import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
 import com.ixlavik.intelligenceportal.activity.zmxy.ZmxyActivity;
+import com.ixlavik.intelligenceportal.activity.zmxy.ZmxyAppActivity;
+import com.ixlavik.intelligenceportal.activity.zmxy.ZmxyWebActivity;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 
 import org.json.JSONObject;
@@ -180,6 +184,34 @@ public class AccountJobsTest {
         ZmxyActivity back = Robolectric.buildActivity(ZmxyActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("myNjZmxy://?" + MeActions.creditRedirect("320105197803034567")))).setup().get();
         assertEquals("hkpartner://0", nextStarted(back).getDataString());
+    }
+
+    @Test
+    public void creditRedirectsBackToTheAppHandTheVerdictToTheAskingPage() throws Exception {
+        signedInAs("u1004", "赵强", "320105197803034567", "13800000004");
+        MoudleWebActivity module = Robolectric.buildActivity(MoudleWebActivity.class, new Intent(app, MoudleWebActivity.class)
+                .putExtra("key", "citychannel").putExtra("title", "城市频道").putExtra("url", "http://127.0.0.1:18080/page")).setup().get();
+        final WebView page = (WebView) module.findViewById(R.id.voice_webview);
+        // the page asks for a partner's credit check; the credit SDK (stand-in) answers first, not verified
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "znmh://zmxyAuth?oemId=gjj&param=p1&returnScheme=hkpartner");
+        awaitPage(page, "javascript:zmxyFaceAuth('false','')");
+
+        // the credit service sends the user back through the app's H5 scheme, then through its app scheme
+        MeActions.certifyFace("320105197803034567");
+        Robolectric.buildActivity(ZmxyWebActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("myNjZmxyH5://?" + MeActions.creditRedirect("320105197803034567")))).setup();
+        awaitPage(page, "javascript:zmxyFaceAuth('0','')");
+        Robolectric.buildActivity(ZmxyAppActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("myNjZmxyApp://?" + MeActions.creditRedirect("320102199001011234")))).setup();
+        awaitPage(page, "javascript:zmxyFaceAuth('1','')");
+    }
+
+    private static void awaitPage(final WebView page, final String js) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return js.equals(shadowOf(page).getLastEvaluatedJavascript());
+            }
+        });
     }
 
     @Test
