@@ -173,6 +173,7 @@ public class LzPayTest {
         Intent toWeChat = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, toWeChat.getAction());
         assertEquals(weixin, toWeChat.getDataString());
+        shadowOf(page).clearNextStartedActivities(); // the handover is kept in the for-result list too
         // while WeChat is in front the page reaches its result page: it hides, and closes once back in front
         pageScreen.pause();
         assertTrue(links.find());
