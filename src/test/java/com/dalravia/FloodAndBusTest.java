@@ -124,7 +124,12 @@ public class FloodAndBusTest {
             map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
             map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-            return shadowOf(activity).peekNextStartedActivity() != null;
+            Intent next;
+            while ((next = shadowOf(activity).peekNextStartedActivity()) != null && next.getComponent() != null
+                    && next.getComponent().getClassName().startsWith("com.yanzhenjie.permission")) {
+                shadowOf(activity).getNextStartedActivity(); // the app's permission request, not the tap's screen
+            }
+            return next != null;
         });
         Intent chart = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.dalravia.fangxun.RainWaterDetailActivity.class.getName(), chart.getComponent().getClassName());
