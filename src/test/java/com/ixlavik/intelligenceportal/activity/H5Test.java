@@ -37,6 +37,8 @@ import com.ixlavik.intelligenceportal.activity.webviewload.WebViewLoadActivity;
 import com.ixlavik.intelligenceportal.activity.webviewload.WebViewMynjActivity;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity;
+import com.ixlavik.intelligenceportal_extends.recorddb.RecordEntity;
+import com.ixlavik.intelligenceportal_extends.recorddb.RecordManager;
 import com.ixlavik.intelligenceportal.activity.scan.NewScanActivity;
 import com.ixlavik.intelligenceportal.activity.search.ModuleSearchActivity;
 import com.ixlavik.intelligenceportal.activity.tool.swipe.SwipeDetailActivity;
@@ -115,6 +117,49 @@ public class H5Test {
             }
         });
         assertTrue(((TextView) activity.findViewById(R.id.modulesearch_notfoundtip)).getText().toString().contains("没有这个模块"));
+    }
+
+    /**
+     * Module search's recently used list: a module the user opens goes into the behaviour log, the app's own
+     * UploadClientLog sends it once its period (3 minutes) has passed, and search/visitMoudleHis lists it back.
+     */
+    @Test
+    public void moduleSearchRecentlyUsedListsTheModuleTheUploadedLogOpened() {
+        final RecordManager log = RecordManager.getInstance(app);
+        for (java.util.List<RecordEntity> rows; !(rows = log.queryRecord()).isEmpty();) {
+            log.deleteRecord(rows); // rows earlier tests left in the shared log
+        }
+        IpApplication.moduleMap.put("cssfzcx", new com.google.gson.Gson().fromJson(
+                "{\"KEY\":\"cssfzcx\",\"VALUE\":\"身份证查询\",\"MOUDLETYPE\":\"0\",\"ISVERIFICATION\":\"1\"}",
+                com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.put("cssfzcx", "身份证查询");
+        try {
+            ModuleSearchActivity host = Robolectric.buildActivity(ModuleSearchActivity.class).setup().get();
+            com.ixlavik.intelligenceportal.utils.push.ModuleNavigator.getInstance().openModule(host, "cssfzcx", R.id.modulesearch_resultlist);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            await(new BooleanSupplier() { // the upload's reply deletes the rows the portal took
+                public boolean getAsBoolean() {
+                    for (RecordEntity r : log.queryRecord()) {
+                        if ("cssfzcx".equals(r.getModuleId())) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            });
+            ModuleSearchActivity activity = Robolectric.buildActivity(ModuleSearchActivity.class).setup().get();
+            final ListView recent = (ListView) activity.findViewById(R.id.modulesearch_recentuselist);
+            await(new BooleanSupplier() {
+                public boolean getAsBoolean() {
+                    return recent.getAdapter() != null && recent.getAdapter().getCount() > 0;
+                }
+            });
+            View row = recent.getAdapter().getView(0, null, recent);
+            assertEquals("身份证查询", ((TextView) row.findViewById(R.id.modulesearch_listtext)).getText().toString());
+        } finally {
+            IpApplication.moduleMap.remove("cssfzcx");
+            com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.remove("cssfzcx");
+        }
     }
 
     /**
