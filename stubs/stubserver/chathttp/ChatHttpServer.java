@@ -2,6 +2,7 @@
 // 127.0.0.1 at the port of the setting gp_http_base (res/values/strings_velnonia_workgroup.xml).
 // POST multipart uploads to /chatPic, /audio, /video, /picVideo, /picLive, /head and /normalFile keep
 // the file and answer with its id (images also with their size); GET <path>?md5=<id> gives it back.
+// /wopi/files/updateFile (the cloud page's upload, setting gp_file_base) does the same, answered unwrapped.
 // /api/* reads the module's envelope ("and" + AES of the form and its sign, keys of cn.velnonia.tools.AES):
 // publishGroupNotice publishes through the IM replacement it is attached to, which also answers the
 // group search (by name, notice or invite code; in the circle: groups with a place, nearest first), the
@@ -94,7 +95,7 @@ public class ChatHttpServer {
                 api(ex, path.substring(5));
                 return;
             }
-            if (!path.matches("/(chatPic|audio|video|picVideo|picLive|head|normalFile)")) {
+            if (!path.matches("/(chatPic|audio|video|picVideo|picLive|head|normalFile|wopi/files/updateFile)")) {
                 reply(ex, 404, new byte[0]);
                 return;
             }
@@ -163,9 +164,9 @@ public class ChatHttpServer {
         return c;
     }
 
-    /** Every upload is answered inside uploadFile_response. */
+    /** Every upload but the cloud page's is answered inside uploadFile_response. */
     private void answer(HttpExchange ex, String path, JSONObject r) throws IOException, JSONException {
-        JSONObject out = new JSONObject().put("uploadFile_response", r);
+        JSONObject out = path.startsWith("/wopi/") ? r : new JSONObject().put("uploadFile_response", r);
         reply(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8));
     }
 

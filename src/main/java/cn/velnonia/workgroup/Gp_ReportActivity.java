@@ -251,7 +251,7 @@ public class Gp_ReportActivity extends RtxBaseActivity implements View.OnClickLi
 
                     }
                 });
-                String url = "http://upload-host.example:42348/wopi/files/updateFile";
+                String url = getString(R.string.gp_file_base) + "/wopi/files/updateFile";
                 return	httpUploader.uploadPic( url,path);
             }catch(Exception e){
                 e.printStackTrace();

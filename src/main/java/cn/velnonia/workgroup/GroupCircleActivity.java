@@ -323,7 +323,7 @@ public class GroupCircleActivity extends RtxBaseActivity implements
 
 							}
 						});
-                String urlTest = "http://files.example:42348/wopi/files/updateFile";
+                String urlTest = getString(R.string.gp_file_base) + "/wopi/files/updateFile";
 				String result = httpUploader.uploadPic(urlTest,
 						path);
 				return result;

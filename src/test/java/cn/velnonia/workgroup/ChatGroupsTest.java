@@ -1,5 +1,6 @@
 package cn.velnonia.workgroup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +27,9 @@ import cn.velnonia.data.trans.MessageInfo;
 import cn.velnonia.data.trans.Packet;
 import cn.velnonia.tools.CommonUtil;
 import cn.velnonia.workgroup.ChatScreensTest.Peer;
+import com.ixlavik.intelligenceportal_extends.GzqInterface;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -33,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -248,5 +256,35 @@ public class ChatGroupsTest {
 
         card.findViewById(R.id.gp_firstChatSwitch).performClick();
         ChatRig.await("pinned", () -> gp.dbhelper.selectSession(selfId, session).getIsTop() == 1);
+    }
+
+    /**
+     * A file handed to the module (GzqInterface.openFile) opens the cloud page (GroupCircleActivity);
+     * the page's "save" uploads it to the file server, and the page is told the stored file's id and size.
+     */
+    @Test
+    public void fileOpenedFromOutsideIsSavedToTheCloud() throws Exception {
+        ChatRig.logOn("13800000089");
+        File doc = new File(app.getFilesDir(), "合同.txt");
+        byte[] text = "第一版合同".getBytes(StandardCharsets.UTF_8);
+        Files.write(doc.toPath(), text);
+        GzqInterface.openFile(app, Uri.fromFile(doc).toString());
+        GroupCircleActivity cloud = Robolectric.buildActivity(GroupCircleActivity.class,
+                ChatDeptTest.started(app, GroupCircleActivity.class)).setup().get();
+        // the X5 stand-in holds the system WebView that loads the page
+        WebView web = (WebView) ((android.view.ViewGroup) cloud.findViewById(R.id.webview)).getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+        cloud.saveFile();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.ArrayList<View> ok = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        ChatRig.await("page told", () -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        String told = shadowOf(web).getLastEvaluatedJavascript();
+        JSONObject file = new JSONObject(told.substring(told.indexOf('(') + 1, told.lastIndexOf(')')));
+        assertEquals("success", file.getString("result"));
+        assertEquals(String.valueOf(text.length), file.getString("file_size"));
+        assertArrayEquals(text, ChatRig.files.file(file.getString("file_id")));
     }
 }
