@@ -37,14 +37,17 @@ public class ContactsOperate extends AbstractItemOperate {
 	}
 	
 	/**
-	 * cxt must implement OperationListener, or the cast throws ClassCastException. Only the sync
-	 * runnable gets the new listener here.
+	 * cxt must implement OperationListener, or the cast throws ClassCastException. The sync and
+	 * count runnables already built get the new listener here.
 	 */
 	public void setContext(Context cxt, ItemOperateCallback callback){
 		this.cxt = cxt;
 		this.callback = callback;
 		if(runnable != null) {
 			runnable.setOperationListener((OperationListener)cxt);
+		}
+		if (countRunnable != null) {
+			countRunnable.setOperationListener((OperationListener) cxt);
 		}
 	}
 
