@@ -336,15 +336,7 @@ public class PayCodeJobsTest {
         String orderId = server.merchantScan(PaymentBitmapUtil.INSTANCE.createPayCode(await(code).getPayAuthId(),
                 code.get().getPayAuthFactorSec()), 880);
         assertNotNull(orderId);
-        Intent cashier = null;
-        for (int i = 0; i < 20 && cashier == null; i++) {
-            Intent next = awaitStarted(host);
-            if (next != null && next.getComponent() != null
-                    && PaymentPayH5Activity.class.getName().equals(next.getComponent().getClassName())) {
-                cashier = next;
-            }
-        }
-        assertNotNull("no H5 cashier", cashier);
+        Intent cashier = awaitCashier(host);
         PaymentPayH5Activity page = Robolectric.buildActivity(PaymentPayH5Activity.class, cashier).setup().get();
         WebView web = page.findViewById(com.mivaro.epafusion.R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("?token=" + cashier.getStringExtra("token")));
@@ -595,15 +587,7 @@ public class PayCodeJobsTest {
         });
         assertNotNull(server.merchantScan(PaymentBitmapUtil.INSTANCE.createPayCode(await(code).getPayAuthId(),
                 code.get().getPayAuthFactorSec()), 450));
-        Intent cashier = null;
-        for (int i = 0; i < 20 && cashier == null; i++) {
-            Intent next = awaitStarted(host);
-            if (next != null && next.getComponent() != null
-                    && PaymentPayH5Activity.class.getName().equals(next.getComponent().getClassName())) {
-                cashier = next;
-            }
-        }
-        assertNotNull("no H5 cashier", cashier);
+        Intent cashier = awaitCashier(host);
         PaymentPayH5Activity page = Robolectric.buildActivity(PaymentPayH5Activity.class, cashier).setup().get();
         WebView web = page.findViewById(com.mivaro.epafusion.R.id.webView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://snjr.h5tonative.mivaro.com/type=doneThenClose");
@@ -762,6 +746,20 @@ public class PayCodeJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The H5 cashier the paid code opens, past the other screens started on the way. */
+    private static Intent awaitCashier(Activity host) throws InterruptedException {
+        Intent cashier = null;
+        for (int i = 0; i < 20 && cashier == null; i++) {
+            Intent next = awaitStarted(host);
+            if (next != null && next.getComponent() != null
+                    && PaymentPayH5Activity.class.getName().equals(next.getComponent().getClassName())) {
+                cashier = next;
+            }
+        }
+        assertNotNull("no H5 cashier", cashier);
+        return cashier;
     }
 
     private static Intent awaitStarted(Activity activity) throws InterruptedException {
