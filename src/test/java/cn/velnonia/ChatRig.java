@@ -136,27 +136,31 @@ public final class ChatRig {
      */
     public static void awaitLoggedOn() throws InterruptedException {
         GpApplication gp = GpApplication.getInstance();
-        await("pushes taken", () -> {
-            try {
-                java.lang.reflect.Field f = MarsServiceProxy.class.getDeclaredField("pushMessageHandlers");
-                f.setAccessible(true);
-                return gp.selfInfo.isLogin() && ((java.util.Map<?, ?>) f.get(null)).containsKey(10001);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await("pushes taken", () -> gp.selfInfo.isLogin() && pushesTaken());
+    }
+
+    /** Whether the notify service is registered for the server's pushes (10001). */
+    private static boolean pushesTaken() {
+        try {
+            java.lang.reflect.Field f = MarsServiceProxy.class.getDeclaredField("pushMessageHandlers");
+            f.setAccessible(true);
+            return ((java.util.Map<?, ?>) f.get(null)).containsKey(10001);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
      * The module's log-out (GpApplication.LogOut), waiting until the IM server has taken it: its
      * Logout task goes out on the shared long link after the call returns, and must not reach the
-     * server after the next log on.
+     * server after the next log on. The task's end unbinds the notify service from the pushes,
+     * so that is waited for too: a late unbind would take the next log on's pushes away.
      */
     public static void logOut() throws InterruptedException {
         GpApplication gp = GpApplication.getInstance();
         String id = gp.selfInfo.getId();
         gp.LogOut();
-        for (int i = 0; i < 500 && id != null && im.loggedOn(id); i++) {
+        for (int i = 0; i < 500 && ((id != null && im.loggedOn(id)) || pushesTaken()); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -191,11 +191,16 @@ public class ChatGroupsTest {
         ChatRig.await("peer shown", () -> people.getAdapter().getCount() == 2);
 
         room.findViewById(R.id.gp_FtF_joingroup).performClick();
-        // the first to come is the owner, and confirms that the digits end with the group made
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the first to come is the owner, and confirms that the digits end with the group made,
+        // once the server's answer has brought the dialog
         java.util.ArrayList<View> ok = new java.util.ArrayList<>();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        ChatRig.await("confirm shown", () -> {
+            android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (shown != null) {
+                shown.getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !ok.isEmpty();
+        });
         ok.get(0).performClick();
         Group made = (Group) ChatDeptTest.started(app, RtxGroupActivity.class).getSerializableExtra("Bean");
         Packet.DataPacket told = ChatDeptTest.next(peer, -96);
