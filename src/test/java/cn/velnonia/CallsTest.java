@@ -66,6 +66,7 @@ public class CallsTest {
             }
         });
         ChatRig.await("log on", done::get);
+        ChatRig.awaitLoggedOn();
     }
 
     /** The portal's log-out path (GzqInterface.gzqLogOut), so the next test logs on afresh. */

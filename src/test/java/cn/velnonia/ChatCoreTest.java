@@ -80,6 +80,9 @@ public class ChatCoreTest {
             }
         });
         ChatRig.await("log on", () -> ok.get() || failed.get());
+        if (ok.get()) {
+            ChatRig.awaitLoggedOn();
+        }
         return ok.get();
     }
 

@@ -399,8 +399,7 @@ public class ChatMessagesTest {
         RtxActivity home = Robolectric.buildActivity(RtxActivity.class, new Intent(app, RtxActivity.class)
                 .putExtra("name", login).putExtra("password", "123456")
                 .putExtra("deviceId", "device-" + login).putExtra("token", "token-" + login)).setup().get();
-        GpApplication gp = GpApplication.getInstance();
-        ChatRig.await("log on", () -> gp.selfInfo.isLogin());
+        ChatRig.awaitLoggedOn();
         return home;
     }
 
