@@ -172,6 +172,8 @@ public class FloodAndBusTest {
                 com.dorvilix.traffic.app.activity.SmartTrafficMainActivity.class, intent).setup().get();
         final ListView list = activity.findViewById(R.id.listviewCommonSearch);
         View goWhere = (View) list.getParent();
+        // the user's history loads first, behind its progress dialog, and then fills the list
+        await(() -> list.getAdapter() instanceof com.dorvilix.traffic.app.adapter.CommonSearchStationsAdapter);
 
         pick(activity, list, goWhere, R.id.search_begin, R.id.search_begin_addr_btn, "新街口");
         pick(activity, list, goWhere, R.id.search_end, R.id.search_end_addr_btn, "鼓楼");
