@@ -140,8 +140,9 @@ public class FloodAndBusTest {
     @Test
     public void roadStatusColoursEachSectionByItsJamState() throws Exception {
         Intent intent = portalIntent("com.dalravia.fangxun.MainActivity");
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        Activity activity = screen.get();
         java.lang.reflect.Field field = activity.getClass().getDeclaredField("m_listOverlayRoads");
         field.setAccessible(true);
         final java.util.List<?> roads = (java.util.List<?>) field.get(activity);
@@ -153,6 +154,7 @@ public class FloodAndBusTest {
         assertTrue(colours.contains(0xfa17bf00));   // free
         assertTrue(colours.contains(0xffff9f19));   // slow
         assertTrue(colours.contains(0xfff23030));   // jammed
+        screen.destroy(); // its minute refresh would go on into later tests
     }
 
     private static java.util.Set<Integer> colours(java.util.List<?> overlays) {

@@ -442,10 +442,12 @@ public class CityScreensTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(here);
-        CityPublicBikeActivity screen = Robolectric.buildActivity(CityPublicBikeActivity.class).setup().get();
-        MapView map = (MapView) screen.findViewById(R.id.bmapsview);
+        org.robolectric.android.controller.ActivityController<CityPublicBikeActivity> bikes =
+                Robolectric.buildActivity(CityPublicBikeActivity.class).setup();
+        MapView map = (MapView) bikes.get().findViewById(R.id.bmapsview);
         // the station 新街口站 of the server's list: its marker opens its window
         HomeBillsTest.tapUntilInfoWindow(map, new LatLng(32.0418, 118.7845));
+        bikes.destroy(); // its three-minute refresh would go on into later tests
     }
 
     @Test

@@ -109,7 +109,7 @@ public class AccountTest {
     }
 
     /** Stops the screen's resend countdown (a Timer the screen never cancels), which would tick into later tests. */
-    static void stopCountdown(Activity activity) throws InterruptedException {
+    public static void stopCountdown(Activity activity) throws InterruptedException {
         ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(activity, "timer")).cancel();
         Thread.sleep(100); // a tick already under way still posts its countdown text: let it land in this test
         shadowOf(Looper.getMainLooper()).idle();
@@ -253,7 +253,9 @@ public class AccountTest {
         Intent toSms = nextStarted(login);
         assertEquals(VerificationSmsActivity.class.getName(), toSms.getComponent().getClassName());
 
-        VerificationSmsActivity sms = Robolectric.buildActivity(VerificationSmsActivity.class, toSms).setup().get();
+        org.robolectric.android.controller.ActivityController<VerificationSmsActivity> screen =
+                Robolectric.buildActivity(VerificationSmsActivity.class, toSms).setup();
+        VerificationSmsActivity sms = screen.get();
         await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return MeActions.smsCode("13800000005") != null;
@@ -274,6 +276,7 @@ public class AccountTest {
         });
         assertEquals(null, MeActions.smsCode("13800000005"));
         assertEquals("u1005", IpApplication.getInstance().getUserId_2());
+        screen.destroy(); // its resend countdown would tick into later tests
     }
 
     @Test

@@ -266,6 +266,13 @@ public class MeScreensTest {
         });
         assertEquals("u1006", MeActions.user("13700000009").getString("userId"));
         assertEquals(null, MeActions.user("13800000006"));
+        // the sent code started the resend countdown: stopped, so that its ticks end with this test
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return org.robolectric.util.ReflectionHelpers.getField(mod, "timer") != null;
+            }
+        });
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.stopCountdown(mod);
     }
 
     @Test
