@@ -11,6 +11,7 @@ import cn.velnonia.app.GpApplication;
 import cn.velnonia.mars.CoreService;
 import cn.velnonia.mars.MarsServiceProxy;
 import cn.velnonia.mars.NotifyReceiver;
+import cn.velnonia.mars.NotifyServiceProxy;
 import cn.velnonia.data.var.BroadListener;
 import cn.velnonia.workgroup.R;
 import cn.velnonia.workgroup.RtxActivity;
@@ -141,10 +142,24 @@ public final class ChatRig {
 
     /** Whether the notify service is registered for the server's pushes (10001). */
     private static boolean pushesTaken() {
+        return ((java.util.Map<?, ?>) field(MarsServiceProxy.class, null, "pushMessageHandlers")).containsKey(10001);
+    }
+
+    /**
+     * Whether a task is still on its way: queued at the module's proxy, running in the Mars
+     * replacement, or a notify-service request not yet taken.
+     */
+    private static boolean tasksPending() {
+        return !((java.util.Collection<?>) field(MarsServiceProxy.class, MarsServiceProxy.inst, "queue")).isEmpty()
+                || !((java.util.Map<?, ?>) field(com.tencent.mars.stn.StnLogic.class, null, "tasks")).isEmpty()
+                || !((java.util.Collection<?>) field(NotifyServiceProxy.class, NotifyServiceProxy.inst, "queue")).isEmpty();
+    }
+
+    private static Object field(Class<?> cls, Object owner, String name) {
         try {
-            java.lang.reflect.Field f = MarsServiceProxy.class.getDeclaredField("pushMessageHandlers");
+            java.lang.reflect.Field f = cls.getDeclaredField(name);
             f.setAccessible(true);
-            return ((java.util.Map<?, ?>) f.get(null)).containsKey(10001);
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -153,14 +168,16 @@ public final class ChatRig {
     /**
      * The module's log-out (GpApplication.LogOut), waiting until the IM server has taken it: its
      * Logout task goes out on the shared long link after the call returns, and must not reach the
-     * server after the next log on. The task's end unbinds the notify service from the pushes,
-     * so that is waited for too: a late unbind would take the next log on's pushes away.
+     * server after the next log on (the server takes a log-out on the link for whoever logged
+     * on there last). The task's end unbinds the notify service from the pushes, so that is
+     * waited for too: a late unbind would take the next log on's pushes away. Both hold also
+     * when nobody was logged on, as after a test that logged out itself.
      */
     public static void logOut() throws InterruptedException {
         GpApplication gp = GpApplication.getInstance();
         String id = gp.selfInfo.getId();
         gp.LogOut();
-        for (int i = 0; i < 500 && ((id != null && im.loggedOn(id)) || pushesTaken()); i++) {
+        for (int i = 0; i < 500 && ((id != null && im.loggedOn(id)) || pushesTaken() || tasksPending()); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
