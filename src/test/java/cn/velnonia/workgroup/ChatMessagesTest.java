@@ -250,9 +250,7 @@ public class ChatMessagesTest {
     public void groupChatSendsAPictureAndAPlace() throws Exception {
         Peer member = new Peer("13900000111");
         RtxActivity home = home("13800000110");
-        String groupId = member.request(30, seq++, Peer.packet(30, 0, member.id, "00001", "NEW",
-                GpApplication.getInstance().selfInfo.getId(), "IN")).list[0].subField.fields[1];
-        send(member, 12, groupId, 0, "大家好");
+        String groupId = groupWith(member);
         RtxGroupActivity group = open(home, "G" + groupId, RtxGroupActivity.class);
 
         cell(group, 0);
@@ -279,9 +277,7 @@ public class ChatMessagesTest {
     public void groupChatSendsVoiceVideoAndLink() throws Exception {
         Peer member = new Peer("13900000115");
         RtxActivity home = home("13800000114");
-        String groupId = member.request(30, seq++, Peer.packet(30, 0, member.id, "00001", "NEW",
-                GpApplication.getInstance().selfInfo.getId(), "IN")).list[0].subField.fields[1];
-        send(member, 12, groupId, 0, "大家好");
+        String groupId = groupWith(member);
         RtxGroupActivity group = open(home, "G" + groupId, RtxGroupActivity.class);
 
         byte[] sound = speak(group, RtxGroupActivity.class);
@@ -401,6 +397,14 @@ public class ChatMessagesTest {
                 .putExtra("deviceId", "device-" + login).putExtra("token", "token-" + login)).setup().get();
         ChatRig.awaitLoggedOn();
         return home;
+    }
+
+    /** A group the member makes with this user, with a greeting in it so that home lists its session. */
+    private String groupWith(Peer member) throws Exception {
+        String groupId = member.request(30, seq++, Peer.packet(30, 0, member.id, "00001", "NEW",
+                GpApplication.getInstance().selfInfo.getId(), "IN")).list[0].subField.fields[1];
+        send(member, 12, groupId, 0, "大家好");
+        return groupId;
     }
 
     /** Taps the home's session with this peer (or "G" and the group), and makes the chat screen it starts. */

@@ -129,10 +129,7 @@ public class H5Test {
         for (java.util.List<RecordEntity> rows; !(rows = log.queryRecord()).isEmpty();) {
             log.deleteRecord(rows); // rows earlier tests left in the shared log
         }
-        IpApplication.moduleMap.put("cssfzcx", new com.google.gson.Gson().fromJson(
-                "{\"KEY\":\"cssfzcx\",\"VALUE\":\"身份证查询\",\"MOUDLETYPE\":\"0\",\"ISVERIFICATION\":\"1\"}",
-                com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
-        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.put("cssfzcx", "身份证查询");
+        nativeModule("cssfzcx", "身份证查询");
         try {
             ModuleSearchActivity host = Robolectric.buildActivity(ModuleSearchActivity.class).setup().get();
             com.ixlavik.intelligenceportal.utils.push.ModuleNavigator.getInstance().openModule(host, "cssfzcx", R.id.modulesearch_resultlist);
@@ -157,9 +154,21 @@ public class H5Test {
             View row = recent.getAdapter().getView(0, null, recent);
             assertEquals("身份证查询", ((TextView) row.findViewById(R.id.modulesearch_listtext)).getText().toString());
         } finally {
-            IpApplication.moduleMap.remove("cssfzcx");
-            com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.remove("cssfzcx");
+            dropModule("cssfzcx");
         }
+    }
+
+    /** The portal's menu and the module sync list the module as a native one. */
+    private static void nativeModule(String key, String name) {
+        IpApplication.moduleMap.put(key, new com.google.gson.Gson().fromJson(
+                "{\"KEY\":\"" + key + "\",\"VALUE\":\"" + name + "\",\"MOUDLETYPE\":\"0\",\"ISVERIFICATION\":\"1\"}",
+                com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.put(key, name);
+    }
+
+    private static void dropModule(String key) {
+        IpApplication.moduleMap.remove(key);
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.remove(key);
     }
 
     /**
@@ -172,10 +181,7 @@ public class H5Test {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         // the portal's menu lists the card module as a native one
-        IpApplication.moduleMap.put("gjsha", new com.google.gson.Gson().fromJson(
-                "{\"KEY\":\"gjsha\",\"VALUE\":\"刷一刷\",\"MOUDLETYPE\":\"0\",\"ISVERIFICATION\":\"1\"}",
-                com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
-        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.put("gjsha", "刷一刷");
+        nativeModule("gjsha", "刷一刷");
         try {
             ModuleSearchActivity host = Robolectric.buildActivity(ModuleSearchActivity.class).setup().get();
             shadowOf(app).clearNextStartedActivities();
@@ -207,8 +213,7 @@ public class H5Test {
             assertEquals("12.5", ((TextView) activity.findViewById(R.id.textMoney)).getText().toString());
             assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
         } finally {
-            IpApplication.moduleMap.remove("gjsha");
-            com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.remove("gjsha");
+            dropModule("gjsha");
         }
     }
 
