@@ -28,6 +28,7 @@ done
 mkdir -p $T/jniLibs
 for n in stlport_shared marsxlog; do cc -shared -fPIC -o $T/jniLibs/lib$n.so stubs/com/tencent/mars/jni/mars_native.c; done
 cc -shared -fPIC -o $T/jniLibs/libiconv.so stubs/net/sourceforge/zbar/iconv_native.c
+for n in znmhtools jnitest-lib; do cc -shared -fPIC -o $T/jniLibs/lib$n.so stubs/com/gardetia/znmhutils/encryptkeytools/znmhtools_native.c; done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \

@@ -106,6 +106,17 @@ public class GardetiaJobsTest {
         assertTrue(scanner.isFinishing());
     }
 
+    /** The key demo screen opens (its native key library loads) and a tap shows the keys: the key library gives none. */
+    @Test
+    public void keyDemoOpensAndShowsTheKeysTheLibraryGives() {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity demo = Robolectric.buildActivity(com.gardetia.myapplication.MainActivity.class,
+                new Intent(context, com.gardetia.myapplication.MainActivity.class)).setup().get();
+        android.widget.TextView keys = (android.widget.TextView) demo.findViewById(com.example.tess.R.id.textView1);
+        keys.performClick();
+        assertEquals("||", keys.getText().toString());
+    }
+
     @Test
     public void voiceRecordRecordsIntoTheCallersFileAndReturnsItsPath() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

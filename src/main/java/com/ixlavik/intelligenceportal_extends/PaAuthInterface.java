@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
+import com.pingan.nanjingcert.listener.IPaCallback;
+import com.pingan.nanjingcert.open.PAAuth;
 
 public class PaAuthInterface {
     public static long lastQreustTime = 0;
@@ -17,13 +19,20 @@ public class PaAuthInterface {
     }
 
     public static void init(Application application) {
-
+        PAAuth.getInstance().init(application, appId);
     }
 
-    public static void phoneAuth(Context con, String phoneNum, String businType, IZnmhPaCallback callback) {
-
+    /** Face certification by the certification SDK; callers pass the name and the ID number. The SDK's {code, msg, data} goes to the callback. */
+    public static void phoneAuth(Context con, String phoneNum, String businType, final IZnmhPaCallback callback) {
+        PAAuth.getInstance().phoneAuth(con, phoneNum, businType, new IPaCallback() {
+            @Override
+            public void onComplete(JsonObject result) {
+                callback.onComplete(result);
+            }
+        });
     }
 
     public static void onDestry() {
+        PAAuth.getInstance().onDestroy();
     }
 }

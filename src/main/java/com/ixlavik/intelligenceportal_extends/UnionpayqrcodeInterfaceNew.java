@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 import com.ixlavik.intelligenceportal.utils.Base64Util;
+import com.unionpay.qrcode.QrCodeService;
 
 import java.io.ByteArrayOutputStream;
 
@@ -29,11 +30,27 @@ public class UnionpayqrcodeInterfaceNew {
 	}
 	
 	/**
-	 * Both callbacks default to no-ops, so callers override only the ones they use.
+	 * The SDK asks for the app's signature through onAuthRequest (a no-op here, callers override it);
+	 * onAuthResponse hands the signature back to the SDK's waiting call.
 	 */
 	public static class AuthRequest {
+		private QrCodeService.Call call;
 		public void onAuthRequest(String appId, String ciphertext, String clientVersion, String securityAccess){}
-		public void onAuthResponse(String token, String retMessage) {}
+		public void onAuthResponse(String token, String retMessage) {
+			if (call != null) {
+				call.signed(token, retMessage);
+			}
+		}
+	}
+
+	private static QrCodeService.Signer signer(final AuthRequest request) {
+		return new QrCodeService.Signer() {
+			@Override
+			public void sign(QrCodeService.Call call, String userId, String version, String sequence, String random) {
+				request.call = call;
+				request.onAuthRequest(userId, version, sequence, random);
+			}
+		};
 	}
 	
 	public static String getServer() {
@@ -95,7 +112,17 @@ public class UnionpayqrcodeInterfaceNew {
     }
     
     public static void getCityList(String city, final GetCityListCallback callback, AuthRequest request) {
+    	QrCodeService.getCityList(city, new QrCodeService.Listener() {
+    		@Override
+    		public void onSuccess(String data) {
+    			callback.onSuccess(data);
+    		}
 
+    		@Override
+    		public void onFail(String code, String message) {
+    			callback.onFail(code, message);
+    		}
+    	}, signer(request));
     }
 
 
@@ -104,6 +131,16 @@ public class UnionpayqrcodeInterfaceNew {
     }
     
     public static void getQrCode(String ruleId, String cityId, String otpType, String client_secret, String osVersion, final UnionpayqrcodeInterfaceNew.GetQrcodeCallback callback, AuthRequest request) {
+    	QrCodeService.getQrCode(ruleId, cityId, otpType, client_secret, osVersion, new QrCodeService.Listener() {
+    		@Override
+    		public void onSuccess(String data) {
+    			callback.onSuccess(data);
+    		}
 
+    		@Override
+    		public void onFail(String code, String message) {
+    			callback.onFail(code, message);
+    		}
+    	}, signer(request));
     }
 }

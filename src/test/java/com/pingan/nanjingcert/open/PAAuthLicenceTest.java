@@ -62,6 +62,7 @@ public class PAAuthLicenceTest {
         info.applicationInfo.metaData.putString("PA_AUTH_API", server.root());
         BluetoothAdapter.getDefaultAdapter().setName("test-phone");
 
+        UrlConstants.HOST = ""; // the app's start (PaAuthInterface.init) set the manifest's host, which init keeps
         PAAuth.getInstance().init(app, "APP0001");
         awaitCalls(1);
         assertEquals("sdk/getSalt:应用未授权", server.calls.get(0));

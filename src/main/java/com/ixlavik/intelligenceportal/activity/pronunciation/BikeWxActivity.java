@@ -12,9 +12,9 @@ public class BikeWxActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LinearLayout linearLayout = new LinearLayout(this);
 		setContentView(linearLayout);
-		super.onCreate(savedInstanceState);
 	}
 
 	

@@ -1986,11 +1986,11 @@ public class MoudleWebActivity extends BaseActivity {
                     }
                 });
             } else {
-                recordVoiceCallback(false, "参数异常");
+                recordVideoCallback(false, "参数异常");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            recordVoiceCallback(false, "参数异常");
+            recordVideoCallback(false, "参数异常");
         }
     }
 

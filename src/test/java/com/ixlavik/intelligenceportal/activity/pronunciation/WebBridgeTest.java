@@ -2,6 +2,7 @@ package com.ixlavik.intelligenceportal.activity.pronunciation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +186,15 @@ public class WebBridgeTest {
         assertTrue(page("globalRealCheckCallBack").contains("身份证号码有误"));
     }
 
+    /** Ping An certification: the certification SDK's licence is refused, so it opens no face screen and its FAIL is the page's verdict. */
+    @Test
+    public void paAuthGetsTheCertificationSdksVerdict() throws Exception {
+        call("auth", "paAuth", "{\"name\":\"张明\",\"idNumber\":\"" + ID + "\"}");
+        assertEquals("javascript:paAuthCallback('{\\\"code\\\":-1,\\\"msg\\\":\\\"\\\",\\\"data\\\":\\\"{}\\\"}')",
+                page("paAuthCallback"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     /** Face check against an ID: the page's photo and ID go to the portal, the page gets its verdict. */
     @Test
     public void faceDetectionSendsThePhotoWithTheIdNumber() throws Exception {
@@ -276,6 +286,12 @@ public class WebBridgeTest {
 
         call("ZnmhJsBridge", "awakeTXVideo", "{\"roomId\":\"r-88\"}");
         assertTrue(page("awakeTXVideoCallBack").contains("r-88"));
+
+        // signed in: the UnionPay SDK (stand-in) has the portal sign its call (2367, 2368), then answers: nothing issued
+        call("znmh", "getUnionCityList");
+        assertTrue(page("getUnionCityListCallback").contains("未开通银联二维码服务，无法获取城市列表"));
+        call("znmh", "getUnionQrcode", "{\"cityCode\":\"320100\",\"serviceScope\":\"01\"}");
+        assertTrue(page("getUnionQrCodeCallback").contains("未开通银联二维码服务，无法生成付款码"));
 
         IpApplication.getInstance().setUserId("");
         call("znmh", "getUnionCityList");
@@ -454,13 +470,16 @@ public class WebBridgeTest {
         assertTrue(js, js.contains("bikeshare") && js.contains("accessToken"));
     }
 
-    /** Plain pages: a web page with its title, a voice answer, and a place search (no place database: "not found"). */
+    /** Plain pages: a web page with its title, the bike page's empty screen, a voice answer, and a place search (no place database: "not found"). */
     @Test
     public void plainPagesShowWhatTheyAreGiven() throws Exception {
         WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
                 .putExtra("url", "http://127.0.0.1:18080/schedule").putExtra("title", "竞赛日程")).setup().get();
         assertEquals("http://127.0.0.1:18080/schedule",
                 shadowOf((WebView) page.findViewById(R.id.voice_webview)).getLastLoadedUrl());
+
+        BikeWxActivity bike = Robolectric.buildActivity(BikeWxActivity.class, new Intent(app, BikeWxActivity.class)).setup().get();
+        assertTrue(((android.view.ViewGroup) bike.findViewById(android.R.id.content)).getChildAt(0) instanceof android.widget.LinearLayout);
 
         AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class,
                 new Intent(app, AnswerActivity.class).putExtra("answer", "明天晴，12到20度")).setup().get();
@@ -630,6 +649,8 @@ public class WebBridgeTest {
                             android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
                             android.net.NetworkInfo.State.CONNECTED));
             storageAsTheProcessKeepsIt();
+            go("znmh://recordingVideo?maxDuring=0&type=3&uploadServerUrl=x"); // a bad call answers the video callback
+            assertTrue(page("recordingVideoCallBack ").contains("参数异常"));
             go("znmh://recordingVideo?maxDuring=15&type=3&userReadValue=" + URLEncoder.encode("请朗读：同意", "UTF-8")
                     + "&uploadServerUrl=" + URLEncoder.encode("http://127.0.0.1:" + server.getAddress().getPort() + "/video", "UTF-8"));
             clickPopup("pickVideoPopuNew", R.id.textOnlyCamcar);
