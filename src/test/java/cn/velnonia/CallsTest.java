@@ -122,7 +122,21 @@ public class CallsTest {
 
         Intent screen = started(VideoCallActivity.class);
         assertEquals(roomId, screen.getStringExtra("roomId"));
-        hangUp(Robolectric.buildActivity(VideoCallActivity.class, screen).setup().get());
+        VideoCallActivity callScreen = Robolectric.buildActivity(VideoCallActivity.class, screen).setup().get();
+        // the peer turns its camera on: our preview shrinks to a corner over its video, and the
+        // next layout pass keeps the screen up
+        android.view.View self = callScreen.findViewById(R.id.glSurface_self);
+        android.view.View root = callScreen.getWindow().getDecorView();
+        peer.request(-95, 3, ChatCoreTest.Peer.packet(-95, 0, peer.id, "00001", "PUBVIDEO", roomId));
+        ChatRig.await("preview in its corner", () -> self.getLayoutParams().width != android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        android.view.View other = callScreen.findViewById(R.id.glSurface_other);
+        assertEquals(android.view.View.VISIBLE, other.getVisibility());
+        assertTrue(self.getWidth() > 0 && self.getWidth() < other.getWidth() && self.getHeight() < other.getHeight());
+        assertTrue(!callScreen.isFinishing());
+        hangUp(callScreen);
         Packet.DataPacket end = peer.push(-95);
         assertEquals("END", end.subField.fields[0]);
         assertEquals(roomId, end.subField.fields[1]);
