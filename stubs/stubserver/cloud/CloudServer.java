@@ -4,7 +4,8 @@
  * ({server}/api.php/1/<path>) over a real store of uploaded files. Tokens come from /oauth/token
  * and every other request must carry the signature the client's AuthSession makes with them.
  * Each account may hold several devices; the account answer gives this device's number and no
- * licence text, so the client keeps its own device limit. The app's setting R.string.ls_app_server
+ * licence text, so the client keeps its own device limit, and the server refuses the drive to a
+ * device past that count. The app's setting R.string.ls_app_server
  * points here; tests start it with {@link #start()}.
  */
 package stubserver.cloud;
@@ -52,6 +53,8 @@ public final class CloudServer {
     public static final int PORT = 18015;
     public static final String BASE = "http://127.0.0.1:" + PORT;
     private static final String API = "/api.php/1";
+    /** Devices an account's licence allows: no licence text is handed out, so the client's default. */
+    static final int LICENSED_DEVICES = 30;
     /** The app version the server offers; the app's own is ls_version. */
     private volatile String currentVersion = "1.0";
 
@@ -137,6 +140,12 @@ public final class CloudServer {
                     return;
                 }
                 synchronized (store) {
+                    // The licence holds on the server too: a device past its count may learn its
+                    // number (the account answer, where the client makes its own check) and no more.
+                    if (!path.equals("/account/info") && t.account.devices.indexOf(t.device) >= LICENSED_DEVICES) {
+                        Http.error(ex, 410, "the maximum number of devices is exceeded");
+                        return;
+                    }
                     route(ex, t, path, p, body);
                 }
             }

@@ -12,8 +12,11 @@ import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.components.Identity;
 import com.galnovik.android.melridex.db.ActionDB;
 import com.galnovik.android.melridex.http.base.OperationListener;
+import com.galnovik.android.melridex.model.Details;
 import com.galnovik.android.melridex.model.DeviceInfo;
 import com.galnovik.android.melridex.runnables.ConfigRunnable;
+import com.galnovik.android.melridex.runnables.CreateDirRunnable;
+import com.galnovik.android.melridex.runnables.ListFileRunnable;
 import com.melridex.client.exception.MelridexIOException;
 import com.melridex.client.exception.MelridexServerException;
 
@@ -138,5 +141,24 @@ public class CloudDriveTest {
         Object[] refused = signIn("device-31");
         assertEquals(false, refused[1]);
         assertEquals(410, refused[3]);
+        // The session the sign-in linked can neither list nor write the drive.
+        Object[] list = reply.run(new ListFileRunnable(folder("/"), reply));
+        assertEquals(410, ((MelridexServerException) list[3]).error);
+        Object[] create = reply.run(new CreateDirRunnable(folder("/docs"), reply));
+        assertEquals(410, ((MelridexServerException) create[3]).error);
+        // A device within the licence's count still can.
+        ActionDB.clearAllTables(MelridexContext.cxt);
+        assertEquals(true, signIn("device-30")[1]);
+        assertEquals(true, reply.run(new CreateDirRunnable(folder("/docs"), reply))[1]);
+        assertEquals("/docs", ((com.melridex.client.MelridexAPI.Entry) reply.run(new ListFileRunnable(folder("/"), reply))[3]).contents.get(0).path);
+    }
+
+    /** What the drive's buttons hand their operation: the folder. */
+    private static Bundle folder(String path) {
+        Details d = new Details();
+        d.setPath(path);
+        Bundle b = new Bundle();
+        b.putSerializable("detail", d);
+        return b;
     }
 }
