@@ -141,8 +141,49 @@ public class CloudScreensTest {
         homeScreen = Robolectric.buildActivity(EntryActivity.class, entryIntent()).setup();
         final EntryActivity home = homeScreen.get();
         await(() -> ((TextView) home.findViewById(R.id.totalStr)).getText().toString().contains("GB"));
-        await(() -> ((TextView) home.findViewById(R.id.backupImageCount)).getText().toString().matches("\\d.*"));
+        await(() -> ((TextView) home.findViewById(R.id.backupImageCount)).getText().toString().endsWith(home.getString(R.string.ls_lw_unit_ge)));
         return home;
+    }
+
+    /** A fresh home: the photo and video backup buttons open their screens before any count is in. */
+    @Test
+    public void backupButtonsOpenBeforeTheCountsLoad() throws Exception {
+        homeScreen = Robolectric.buildActivity(EntryActivity.class, entryIntent()).setup();
+        EntryActivity home = homeScreen.get();
+        home.findViewById(R.id.btnPhotoSync).performClick();
+        assertTrue(open(home, com.galnovik.android.melridex.activity.PhotoBackupActivity.class) != null);
+        home.findViewById(R.id.btnVideoSync).performClick();
+        assertTrue(open(home, com.galnovik.android.melridex.activity.VideoBackUpActivity.class) != null);
+    }
+
+    /** No layout of the module shows a text or hint made from a view's id. */
+    @Test
+    public void noLayoutShowsALabelMadeFromAnId() throws Exception {
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        java.util.List<String> made = new java.util.ArrayList<String>();
+        for (java.lang.reflect.Field f : R.layout.class.getFields()) {
+            if (f.getName().startsWith("ls_")) {
+                labelsMadeFromIds(f.getName(), screen.getLayoutInflater().inflate(f.getInt(null), null), made);
+            }
+        }
+        assertEquals(java.util.Collections.emptyList(), made);
+    }
+
+    private static void labelsMadeFromIds(String layout, View v, java.util.List<String> made) {
+        if (v instanceof TextView && v.getId() != View.NO_ID) {
+            String id = v.getResources().getResourceEntryName(v.getId()).toLowerCase().replaceAll("[^a-z0-9]", "");
+            for (CharSequence shown : new CharSequence[] {((TextView) v).getText(), ((TextView) v).getHint()}) {
+                String label = shown == null ? "" : shown.toString().toLowerCase().replaceAll("[^a-z0-9]", "");
+                if (!label.isEmpty() && id.endsWith(label)) {
+                    made.add(layout + ": " + shown);
+                }
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                labelsMadeFromIds(layout, ((android.view.ViewGroup) v).getChildAt(i), made);
+            }
+        }
     }
 
     private CloudTabActivity tabs;
@@ -437,6 +478,13 @@ public class CloudScreensTest {
         shadowOf(shares).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         com.galnovik.android.melridex.activity.CloudShareUsersActivity users = open(shares, com.galnovik.android.melridex.activity.CloudShareUsersActivity.class);
         android.widget.EditText name = (android.widget.EditText) users.findViewById(R.id.userInputText);
+        // A name the server does not know is refused; the screen says so and stays open.
+        name.setText("nobody" + owner);
+        name.requestFocus();
+        shadowOf(users).setCurrentFocus(name);
+        users.findViewById(R.id.shareSubmit).performClick();
+        awaitToast(users.getString(R.string.ls_share_error_2));
+        assertTrue(!users.isFinishing());
         name.setText(friend);
         name.requestFocus();
         shadowOf(users).setCurrentFocus(name);

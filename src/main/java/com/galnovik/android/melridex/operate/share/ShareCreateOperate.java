@@ -45,9 +45,14 @@ public class ShareCreateOperate {
     public void onResponse(int statusCode, Bundle data, boolean success, String message, Object response,
             MelridexServerException e) {
         callback.hideProgress();
-        if (success && response instanceof MelridexAPI.Result) {
+        if (success && response instanceof MelridexAPI.Result && ((MelridexAPI.Result) response).success) {
             Utils.MessageBox(cxt, "\u5171\u4eab\u6210\u529f");
             callback.getActivity().finish();
+        } else if (response instanceof MelridexAPI.Result) {
+            // The server's refusal: 1 the user's own name, 2 no such user.
+            long code = ((MelridexAPI.Result) response).code;
+            Utils.MessageBox(cxt, cxt.getString(code == 1 ? R.string.ls_share_error_1
+                    : code == 2 ? R.string.ls_share_error_2 : R.string.ls_sharecreate_false));
         } else {
             Utils.MessageBox(cxt, message != null ? message : cxt.getString(R.string.ls_sharecreate_false));
         }
