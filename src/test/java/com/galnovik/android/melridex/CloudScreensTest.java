@@ -48,6 +48,12 @@ public class CloudScreensTest {
         CloudServer.stop();
     }
 
+    /** A screen's last layout pass runs in its own test: its list rows measure text, which needs the test's application. */
+    @org.junit.After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
