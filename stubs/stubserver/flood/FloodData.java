@@ -20,9 +20,9 @@ class FloodData {
 	/** Water-level stations: code, name, lat, lon, level, warning level, guarantee level (m). */
 	private static final Object[][] WATER = { { "W01", "下关", 32.09, 118.73, 9.10, 8.50, 10.10 },
 			{ "W02", "秦淮新河", 31.98, 118.72, 8.80, 8.50, 8.70 }, { "W03", "金川河", 32.09, 118.76, 6.20, 7.00, 8.00 } };
-	/** Standing-water points: id, road, lat, lon, depth (cm; below 0 offline). */
-	private static final Object[][] FLOOD = { { 1, "中山北路", 32.08, 118.76, 35 }, { 2, "龙蟠路", 32.07, 118.80, 12 },
-			{ 3, "应天大街", 32.01, 118.77, 0 }, { 4, "汉中路", 32.04, 118.77, -1 } };
+	/** Standing-water points: id, road, lat, lon, depth (cm; below 0 offline), the camera watching it (CAMERAS). */
+	private static final Object[][] FLOOD = { { 1, "中山北路", 32.08, 118.76, 35, "102" }, { 2, "龙蟠路", 32.07, 118.80, 12, "102" },
+			{ 3, "应天大街", 32.01, 118.77, 0, "101" }, { 4, "汉中路", 32.04, 118.77, -1, "103" } };
 	/** Material stores: id, name, lat, lon, contents. */
 	private static final Object[][] MATERIAL = { { 1, "城北物资仓库", 32.09, 118.77, "编织袋2000条" }, { 2, "城南物资仓库", 32.00, 118.78, "救生衣300件" } };
 	/** Dangerous sections: id, name, points ("lng,lat;..."). */
@@ -57,7 +57,7 @@ class FloodData {
 		} else if (path.equals("/NJSWAPI/Api/GetAllWaterPoint")) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Object[] f : FLOOD) {
-				list.add(map("jysid", f[0], "dlmc", f[1], "ntla", f[2], "elso", f[3], "depth", f[4], "jcsj", TIME));
+				list.add(map("jysid", f[0], "dlmc", f[1], "ntla", f[2], "elso", f[3], "depth", f[4], "jcsj", TIME, "cameraid", f[5]));
 			}
 			return FloodServer.json(gson.toJson(ok(list)));
 		} else if (path.equals("/NJSWAPI/Api/GetAllWuZi")) {

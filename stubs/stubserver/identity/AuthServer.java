@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -29,26 +28,38 @@ import javax.imageio.ImageIO;
  * server issued (issue()), the card data, the authentication code and a JPEG portrait are there
  * and the ID number's check digit is right.</li>
  * </ul>
+ * The program's start calls {@link #start()}, which listens on 127.0.0.1:PORT and sets the setting
+ * AuthApi.baseUrl to it.
  */
 public final class AuthServer {
+    public static final int PORT = 18319;
+    private static AuthServer running;
     private final HttpServer server;
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
     /** Each call as "action:code". */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
-    public AuthServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private AuthServer() throws IOException {
+        server = LiveBodyServer.bind(PORT);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** The value for AuthApi.baseUrl. */
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    /** Starts the server once per process and points AuthApi.baseUrl at it; later calls return the running one. */
+    public static synchronized AuthServer start() throws IOException {
+        if (running == null) {
+            running = new AuthServer();
+        }
+        cn.zaltalor.sdk.wiiauth.net.AuthApi.baseUrl = "http://127.0.0.1:" + PORT + "/";
+        return running;
     }
 
-    public void stop() {
-        server.stop(0);
+    /** Stops the running server. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
     }
 
     /** Grants a certificate token, as the server's authentication application step does. */

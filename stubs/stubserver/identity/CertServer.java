@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -27,26 +26,37 @@ import javax.imageio.ImageIO;
  * <li>sdk/userCert/faceAuthOnly: checks the name, the ID number's check digit and that the face
  * is a JPEG; answers operationalKey on success.</li>
  * </ul>
+ * The program's start calls {@link #start()}, which listens on 127.0.0.1:PORT, the port of the
+ * manifest's PA_AUTH_API.
  */
 public final class CertServer {
     public static final String BASE = "/unify-auth/uap/app/";
+    public static final int PORT = 18318;
+    private static CertServer running;
     private final HttpServer server;
     /** Each call as "action" followed by ":" and the message refused with, if any. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
-    public CertServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private CertServer() throws IOException {
+        server = LiveBodyServer.bind(PORT);
         server.createContext(BASE, this::handle);
         server.start();
     }
 
-    /** The value for the PA_AUTH_API meta-data. */
-    public String root() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    /** Starts the server once per process; later calls return the running one. */
+    public static synchronized CertServer start() throws IOException {
+        if (running == null) {
+            running = new CertServer();
+        }
+        return running;
     }
 
-    public void stop() {
-        server.stop(0);
+    /** Stops the running server. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -25,12 +25,15 @@ import javax.imageio.ImageIO;
  * com.dormenix.livebodylibrary.c.LiveBodyClient posts camera frames to. Listens on 127.0.0.1.
  * It checks the account, the service name and the JPEG it is sent; a frame passes when it shows
  * detail (luminance spread above a threshold), a flat frame fails. Each order gets an ORDERID,
- * which the client sends back as orderID on its next frame, and a guid.
+ * which the client sends back as orderID on its next frame, and a guid. The program's start calls
+ * {@link #start()}, which listens on 127.0.0.1:PORT and sets the setting LiveBodyClient.serviceUrl to it.
  */
 public final class LiveBodyServer {
     public static final String PATH = "/CreditFunc/v2.1/LiveBodyV2";
     /** Minimum standard deviation of the frame's luminance (0-255) for a pass. */
     static final double MIN_SPREAD = 12.0;
+    public static final int PORT = 18313;
+    private static LiveBodyServer running;
 
     private final HttpServer server;
     private final String loginName;
@@ -38,21 +41,55 @@ public final class LiveBodyServer {
     private final Map<String, String> guidByOrder = new HashMap<>();
     public volatile int frames;
 
-    public LiveBodyServer(String loginName, String pwd) throws IOException {
+    private LiveBodyServer(String loginName, String pwd) throws IOException {
         this.loginName = loginName;
         this.pwd = pwd;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = bind(PORT);
         server.createContext(PATH, this::handle);
         server.start();
+    }
+
+    /**
+     * Starts the service once per process for the account the app's liveness screen is given
+     * (DormenixInterface) and points LiveBodyClient.serviceUrl at it; later calls return the running one.
+     */
+    public static synchronized LiveBodyServer start() throws IOException {
+        if (running == null) {
+            running = new LiveBodyServer("YOUR_DORMENIX_USERNAME", "YOUR_DORMENIX_PASSWORD");
+        }
+        com.dormenix.livebodylibrary.c.LiveBodyClient.serviceUrl = running.url();
+        return running;
+    }
+
+    /** Stops the running service. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
+    /** An HTTP server on 127.0.0.1:port, waited for (up to two minutes) while another run holds the port. */
+    static HttpServer bind(int port) throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** The URL to set as LiveBodyClient.serviceUrl. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange ex) throws IOException {

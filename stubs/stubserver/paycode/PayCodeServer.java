@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Replacement of the pay-code servers (FTIS/FTIS2), listening on 127.0.0.1: random-number
- * exchange, merchant binding (bindAppUser), logon-risk SMS check, risk token, pay password and SMS opening of the pay code, pay settings and pay types,
+ * exchange, merchant binding (queryBindingRelations), logon-risk SMS check, risk token, pay password and SMS opening of the pay code, pay settings and pay types,
  * the pay-password manager (risk list, password rule, setting the password, manual reset applications),
  * pay authorisation, pending orders, pay result, feature switches, and the collectors of the
  * SDK's two analytics engines (SA batches, Cloudytrace forms). The app reaches it through its
@@ -41,11 +41,16 @@ import org.json.JSONObject;
  * carries the session pass RSA-encrypted with this server's key, later requests carry their data
  * PBE-encrypted with that pass, and the "ftpgs" cookie names the session. Text messages are kept
  * for the user to read (lastSms). Orders start unpaid; only {@link #recordPayment} (a test's own
- * call) marks one paid.
+ * call) marks one paid. The pay accounts of seed.json belong to portal users: the access token
+ * the app's authorisation hands the SDK is resolved through the portal's token check
+ * (H5Actions.tokenUser), as the real server asks the portal.
  */
 public class PayCodeServer {
     private static final String PRIVATE_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAL7AaTfkmQgIqHHMUj1vPgMGuzwZw7bKoOal88dfEw/95uVKZUKWEQPHoRa12UCuhB+heU2OJc0yLR/cUXeb+UJ3ZpSaeZSIZ29TWLeqn/W0Mlo2t6aeTld/vyoI9+qBxBvyYlWPMXVSlHOz1UBOoiDQUaXE1aOWW/XknVTL4iX3AgMBAAECgYBxAneTyJgtXUvGV8GlagF4M4W7/pun8PZQj6MUzCvz/n3L/D5vq46bCatTVBtJKdtXDghavUuB/SckyBdv4HVUNieRuEoqXi9+F3qu1d9WLN0VKnvZ//rqp+7rfcuCVg2UZIpp+5len31pdmQxT5D2ArW7OZUMUufSAURHv65JQQJBAP20FlSlBixW5kQc292BSK/sEpSgnZOHH4bYyB++kaqKnEuxPkLTQgy3WWpIioQLr3vZxe3crW0myL2ABfVSPaECQQDAenGqzua4rPsGl2e6buI15PY2+WvgpbGgjUVCGjSt2GU7FT2UR4EnjBcrgYr+2fK9Y9MNnBuoXAnFtYPtlEyXAkEA8lZ4UihECkyDraJHXoFk9i4w3WnCuy4CLmOaXcBCEj5O53qJt3lmiREGRyC9tz4WRN6TUw9NVYsLiv/kMR56oQJARAXB0ASo41E2scCmRuvTBArzvL/vEQhduwjSFidewKV+OSArkBCpI0nOEnEIp0JtF+OEfgXSfHByf63Dfx3u5wJAG+QuL2H1uC5O5b3tv05nUEk86XqZORHo3xqZok35SVcuW8z3VvoM/44jNK1lDX4RbDzeFiA8nEE/vnjWIDG3tA==";
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The appId the pay SDKs are registered under at the portal (h5.json authApps). */
+    public static final String APP_ID = "YOUR_APP_ID";
+    private static PayCodeServer running;
 
     private final HttpServer server;
     private final Map<String, JSONObject> authCodes = new HashMap<>();
@@ -58,8 +63,8 @@ public class PayCodeServer {
     private static final String SIMPLE_PWD = "((\\d)\\2{5}|012345|123456|234567|345678|456789|987654|876543|765432|654321|543210)";
     /** SMS login tickets (logon-risk check) and the account each is for. */
     private final Map<String, String> loginTickets = new HashMap<>();
-    /** Host-app users (by the access token the app's authorisation gives) bound to a pay account. */
-    private final Map<String, JSONObject> appUsers = new HashMap<>();
+    /** Portal users (by user id) bound to a pay account. */
+    private final Map<String, JSONObject> portalUsers = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, PayAuth> payAuths = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
@@ -103,18 +108,46 @@ public class PayCodeServer {
         boolean paid;
     }
 
-    public PayCodeServer(int port) throws IOException {
+    private PayCodeServer(int port) throws IOException, org.json.JSONException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        JSONObject seed = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/stubserver/paycode/seed.json")), StandardCharsets.UTF_8));
+        for (int i = 0; i < seed.getJSONArray("users").length(); i++) {
+            JSONObject u = seed.getJSONArray("users").getJSONObject(i);
+            String code = issueAuthCode(u.getString("accountNo"), u.getString("name"), u.getString("mobile"),
+                    u.getString("payPwd"), u.getString("idNo"));
+            accounts.get(u.getString("accountNo")).opened = u.getBoolean("opened");
+            portalUsers.put(u.getString("portalUser"), new JSONObject(authCodes.get(code).toString()).put("authFlag", "0"));
+        }
     }
 
-    public PayCodeServer start() {
-        server.start();
-        return this;
+    /**
+     * Starts the server once per process on the port of the app's setting mivaro_server_base
+     * (waiting while another run holds it); later calls return the running one.
+     */
+    public static synchronized PayCodeServer start(android.content.Context app) throws Exception {
+        for (int i = 0; running == null; i++) {
+            try {
+                running = new PayCodeServer(android.net.Uri.parse(app.getString(
+                        com.ixlavik.intelligenceportal.R.string.mivaro_server_base)).getPort());
+                running.server.start();
+            } catch (java.net.BindException e) {
+                if (i == 360) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        return running;
     }
 
-    public void stop() {
-        server.stop(0);
+    /** Stops the running server; the next start begins from the seed again. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
     }
 
     public String baseUrl() {
@@ -123,10 +156,14 @@ public class PayCodeServer {
 
     /** The authorisation the host app obtains for a user: an auth code the exchange accepts. */
     public synchronized String issueAuthCode(String accountNo, String name, String mobile, String payPwd) {
+        return issueAuthCode(accountNo, name, mobile, payPwd, idNumber("3201011990010" + accountNo.substring(accountNo.length() - 4)));
+    }
+
+    private String issueAuthCode(String accountNo, String name, String mobile, String payPwd, String idNo) {
         Account a = accounts.computeIfAbsent(accountNo, k -> new Account());
         a.payPwd = payPwd;
         a.signedCard = "622202" + accountNo;
-        a.idNo = idNumber("3201011990010" + accountNo.substring(accountNo.length() - 4));
+        a.idNo = idNo;
         try {
             a.payTypes.add(new JSONObject().put("rcrCode", "EPP_BALANCE"));
             a.payTypes.add(new JSONObject().put("rcrCode", "DEBIT_QUICKPAYMENT").put("bankName", "示例银行")
@@ -153,13 +190,6 @@ public class PayCodeServer {
         o.token = token();
         orders.put(o.id, o);
         return o.id;
-    }
-
-    /** The host app's user with this access token has a pay account (real-name checked). */
-    public synchronized void bindAppUser(String accessToken, String accountNo, String name, String mobile, String payPwd)
-            throws org.json.JSONException {
-        String code = issueAuthCode(accountNo, name, mobile, payPwd);
-        appUsers.put(accessToken, new JSONObject(authCodes.get(code).toString()).put("authFlag", "0"));
     }
 
     /** A logon-risk check by SMS for this account: the ticket the binding query would hand out. */
@@ -326,7 +356,8 @@ public class PayCodeServer {
         }
         if (path.endsWith("merchantBinding/queryBindingRelations.do")) {
             JSONObject asked = new JSONObject(rsaDecrypt(q.get("data")));
-            JSONObject user = appUsers.get(asked.optString("accessToken"));
+            JSONObject user = portalUsers.get(String.valueOf(
+                    stubserver.portal.H5Actions.tokenUser(asked.optString("accessToken"), APP_ID)));
             if (user == null) {
                 return answer("2114", "未绑定支付账户").put("accessCode", token()).put("phoneNo", "");
             }

@@ -404,6 +404,14 @@ public class H5Actions implements Actions {
         return java.util.Base64.getEncoder().encodeToString(payKeys(module).getPublic().getEncoded());
     }
 
+    /** The token check a partner's server asks (the pay servers): the user the token was issued to for appId, or null. */
+    public static String tokenUser(String accessToken, String appId) {
+        synchronized (accessTokens) {
+            String owner = accessTokens.get(accessToken);
+            return owner != null && owner.endsWith("|" + appId) ? owner.substring(0, owner.indexOf('|')) : null;
+        }
+    }
+
     private static void ownedToken(String user, JSONObject params) throws PortalServer.Refused {
         String owner;
         synchronized (accessTokens) {

@@ -3,7 +3,8 @@
  * address R.string.lz_cash_server_url): answers the order and the pay information of each pay
  * channel from the orders in seed.json, with the app's own AES envelope (AesUtils). It takes no
  * payment: only markPaid, which a test calls in place of a pay channel's callback, marks an order
- * paid and tells the cashier on the order's RabbitMQ queue.
+ * paid and tells the cashier on the order's RabbitMQ queue. The wallet link goes only to a user
+ * whose access token the portal's token check (H5Actions.tokenUser) knows.
  */
 package stubserver.wallet;
 
@@ -28,8 +29,29 @@ public final class CashierServer extends FormServer {
     private final MqBroker broker;
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private final Set<String> paid = ConcurrentHashMap.newKeySet();
+    private static CashierServer running;
 
-    public CashierServer(int port, MqBroker broker) throws IOException {
+    /**
+     * Starts the cashier once per process on the app's setting lz_cash_server_url, with the broker
+     * (MqBroker.start); later calls return the running one.
+     */
+    public static synchronized CashierServer start(android.content.Context app) throws Exception {
+        if (running == null) {
+            MqBroker broker = MqBroker.start(app);
+            running = bound(() -> new CashierServer(port(app, com.daldetro.lzpaysdk.R.string.lz_cash_server_url), broker));
+        }
+        return running;
+    }
+
+    /** Stops the running cashier; the next start begins from the seed again. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.close();
+            running = null;
+        }
+    }
+
+    private CashierServer(int port, MqBroker broker) throws IOException {
         super(port);
         this.port = port;
         this.broker = broker;
@@ -89,7 +111,7 @@ public final class CashierServer extends FormServer {
             case "/pay/ylPayOrder":
                 return ok(AesUtils.encrypt("TN" + orderId));
             case "/pay/walletPayOrder":
-                if (fields.get("accessToken") == null || fields.get("accessToken").isEmpty()) {
+                if (stubserver.portal.H5Actions.tokenUser(fields.get("accessToken"), APP_ID) == null) {
                     return error("用户未登录");
                 }
                 try {

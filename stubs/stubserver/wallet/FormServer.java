@@ -21,6 +21,9 @@ import java.util.Map;
 
 abstract class FormServer implements Closeable {
 
+    /** The appId the cashier and wallet are registered under at the portal (h5.json authApps). */
+    static final String APP_ID = "YOUR_APP_ID";
+
     private final HttpServer server;
 
     FormServer(int port) throws IOException {
@@ -83,5 +86,24 @@ abstract class FormServer implements Closeable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    /** The port of the app's address setting {@code urlSetting}. */
+    static int port(android.content.Context app, int urlSetting) {
+        return android.net.Uri.parse(app.getString(urlSetting)).getPort();
+    }
+
+    /** Opens a server, waiting (up to two minutes) while another run on this machine holds its port. */
+    static <T> T bound(java.util.concurrent.Callable<T> open) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return open.call();
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 }

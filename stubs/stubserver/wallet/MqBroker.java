@@ -30,6 +30,7 @@ public final class MqBroker implements Closeable {
     private final String username;
     private final String password;
     private final Map<String, Queue> queues = new ConcurrentHashMap<>();
+    private static MqBroker running;
 
     static final class Queue {
         final Deque<byte[]> pending = new ArrayDeque<>();
@@ -38,7 +39,27 @@ public final class MqBroker implements Closeable {
         String consumerTag;
     }
 
-    public MqBroker(int port, String username, String password) throws IOException {
+    /**
+     * Starts the broker once per process on the app's settings (lz_mq_port, the account
+     * lz_mq_username/lz_mq_password); later calls return the running one.
+     */
+    public static synchronized MqBroker start(android.content.Context app) throws Exception {
+        if (running == null) {
+            running = FormServer.bound(() -> new MqBroker(app.getResources().getInteger(com.daldetro.lzpaysdk.R.integer.lz_mq_port),
+                    app.getString(com.daldetro.lzpaysdk.R.string.lz_mq_username), app.getString(com.daldetro.lzpaysdk.R.string.lz_mq_password)));
+        }
+        return running;
+    }
+
+    /** Stops the running broker; its queues go with it. */
+    public static synchronized void stop() throws IOException {
+        if (running != null) {
+            running.close();
+            running = null;
+        }
+    }
+
+    private MqBroker(int port, String username, String password) throws IOException {
         this.username = username;
         this.password = password;
         server = new ServerSocket();

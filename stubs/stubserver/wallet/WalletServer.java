@@ -1,7 +1,8 @@
 /*
  * Replacement of the wallet server that the wallet's pay-code tab talks to (WalletService through
  * WalletApi, address R.string.lz_wallet_server_url): the user behind an access token, the wallet's
- * pay ways, pay codes and pay-password checks, for the users in seed.json. Requests and answers
+ * pay ways, pay codes and pay-password checks, for the users in seed.json, each a portal user: an
+ * access token is resolved through the portal's token check (H5Actions.tokenUser). Requests and answers
  * use the app's own AES envelope (AesUtils); the user lookup answers plain JSON. A pay code is
  * only shown, never charged: only scanPayCode, which a test calls in place of a merchant's
  * scanner, asks the wallet for the pay password on its RabbitMQ queue.
@@ -24,19 +25,40 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class WalletServer extends FormServer {
 
     private final MqBroker broker;
-    private final Map<String, JSONObject> usersByToken = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> usersByPortalUser = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> usersById = new ConcurrentHashMap<>();
     /** pay code -> the queue of the wallet that shows it */
     private final Map<String, String> payCodes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private static WalletServer running;
 
-    public WalletServer(int port, MqBroker broker) throws IOException {
+    /**
+     * Starts the wallet server once per process on the app's setting lz_wallet_server_url, with the
+     * broker (MqBroker.start); later calls return the running one.
+     */
+    public static synchronized WalletServer start(android.content.Context app) throws Exception {
+        if (running == null) {
+            MqBroker broker = MqBroker.start(app);
+            running = bound(() -> new WalletServer(port(app, com.daldetro.lzpaysdk.R.string.lz_wallet_server_url), broker));
+        }
+        return running;
+    }
+
+    /** Stops the running wallet server; the next start begins from the seed again. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.close();
+            running = null;
+        }
+    }
+
+    private WalletServer(int port, MqBroker broker) throws IOException {
         super(port);
         this.broker = broker;
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(CashierServer.SEED)), StandardCharsets.UTF_8));
         for (Object o : seed.getJSONArray("users")) {
             JSONObject user = (JSONObject) o;
-            usersByToken.put(user.getString("accessToken"), user);
+            usersByPortalUser.put(user.getString("portalUser"), user);
             usersById.put(user.getString("userId"), user);
         }
     }
@@ -54,7 +76,8 @@ public final class WalletServer extends FormServer {
     @Override
     String answer(String path, Map<String, String> fields) {
         if (path.equals("/small/assembleUrl")) {
-            JSONObject user = usersByToken.get(String.valueOf(fields.get("accessToken")));
+            JSONObject user = usersByPortalUser.get(String.valueOf(
+                    stubserver.portal.H5Actions.tokenUser(fields.get("accessToken"), APP_ID)));
             if (user == null) {
                 return response("1001", "用户未登录", null);
             }
@@ -64,12 +87,12 @@ public final class WalletServer extends FormServer {
             }
             info.put("devid", fields.get("devId"));
             info.put("timestamp", String.valueOf(System.currentTimeMillis()));
-            info.put("token", user.getString("accessToken"));
+            info.put("token", fields.get("accessToken"));
             return response("0000", "成功", info);
         }
         JSONObject req = JSON.parseObject(AesUtils.decrypt(String.valueOf(fields.get("data"))));
         JSONObject user = req == null ? null : usersById.get(String.valueOf(req.getString("userId")));
-        if (user == null || !user.getString("accessToken").equals(req.getString("token"))) {
+        if (user == null || !user.getString("portalUser").equals(stubserver.portal.H5Actions.tokenUser(req.getString("token"), APP_ID))) {
             return AesUtils.encrypt(response("1001", "用户未登录", null));
         }
         return AesUtils.encrypt(walletAnswer(path, req, user));

@@ -115,23 +115,7 @@ public class FloodAndBusTest {
                 com.dalravia.fangxun.fragment.FangxunBaiduMapActivity.class).putExtra("type", "rain");
         final Activity activity = Robolectric.buildActivity(
                 com.dalravia.fangxun.fragment.FangxunBaiduMapActivity.class, intent).setup().get();
-        final com.baidu.mapapi.map.MapView map = activity.findViewById(com.dalravia.fangxun.R.id.bmapView);
-        // Taps where station R01 stands until its marker is there.
-        await(() -> {
-            android.graphics.Point p = map.getMap().getProjection()
-                    .toScreenLocation(new com.baidu.mapapi.model.LatLng(32.075, 118.795));
-            long t = android.os.SystemClock.uptimeMillis();
-            map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-            map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-            Intent next;
-            while ((next = shadowOf(activity).peekNextStartedActivity()) != null && next.getComponent() != null
-                    && next.getComponent().getClassName().startsWith("com.yanzhenjie.permission")) {
-                shadowOf(activity).getNextStartedActivity(); // the app's permission request, not the tap's screen
-            }
-            return next != null;
-        });
-        Intent chart = shadowOf(activity).getNextStartedActivity();
+        Intent chart = tap(activity, 32.075, 118.795); // where station R01 stands
         assertEquals(com.dalravia.fangxun.RainWaterDetailActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals("rain", chart.getStringExtra("type"));
         assertEquals("R01", chart.getStringExtra("stcd"));
@@ -214,20 +198,41 @@ public class FloodAndBusTest {
                 shadowOf(web).getLastLoadedUrl().endsWith("/NJSWAPI/shuiwu/waterlinechart?stcd=W01&stnm=xiaguan&warning=8.5"));
     }
 
-    @Test
-    public void cameraVideoPlaysTheAddressTheServerGivesAndClosesForAnOfflineCamera() throws Exception {
-        final Activity online = startVideo("101");
-        final android.widget.VideoView vv = online.findViewById(com.dalravia.fangxun.R.id.vv);
-        await(() -> shadowOf(vv).getVideoURIString() != null);
-        assertTrue(shadowOf(vv).getVideoURIString().endsWith("/video/101.m3u8"));
-
-        final Activity offline = startVideo("103");
-        await(offline::isFinishing);
+    /** Taps the map where the point stands until its marker is there; returns the screen the tap starts. */
+    private static Intent tap(Activity activity, double lat, double lng) throws Exception {
+        final com.baidu.mapapi.map.MapView map = activity.findViewById(com.dalravia.fangxun.R.id.bmapView);
+        await(() -> {
+            android.graphics.Point p = map.getMap().getProjection().toScreenLocation(new com.baidu.mapapi.model.LatLng(lat, lng));
+            long t = android.os.SystemClock.uptimeMillis();
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+            Intent next;
+            while ((next = shadowOf(activity).peekNextStartedActivity()) != null && next.getComponent() != null
+                    && next.getComponent().getClassName().startsWith("com.yanzhenjie.permission")) {
+                shadowOf(activity).getNextStartedActivity(); // the app's permission request, not the tap's screen
+            }
+            return next != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static Activity startVideo(String cameraId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalravia.fangxun.FangxunVideoPlayerActivity.class)
-                .putExtra("id", cameraId);
-        return Robolectric.buildActivity(com.dalravia.fangxun.FangxunVideoPlayerActivity.class, intent).setup().get();
+    /** The standing-water map as the flood page's map button opens it: a point's marker opens its camera's video, which plays the address the server gives, or closes for an offline camera. */
+    @Test
+    public void floodMarkerOpensItsCameraVideoWhichClosesForAnOfflineCamera() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalravia.fangxun.fragment.FangxunBaiduMapActivity.class).putExtra("type", "flood");
+        Activity activity = Robolectric.buildActivity(com.dalravia.fangxun.fragment.FangxunBaiduMapActivity.class, intent)
+                .setup().get();
+        Intent video = tap(activity, 32.08, 118.76); // 中山北路, watched by camera 102
+        assertEquals(com.dalravia.fangxun.FangxunVideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        Activity online = Robolectric.buildActivity(com.dalravia.fangxun.FangxunVideoPlayerActivity.class, video).setup().get();
+        final android.widget.VideoView vv = online.findViewById(com.dalravia.fangxun.R.id.vv);
+        await(() -> shadowOf(vv).getVideoURIString() != null);
+        assertTrue(shadowOf(vv).getVideoURIString().endsWith("/video/102.m3u8"));
+
+        Intent offline = tap(activity, 32.04, 118.77); // 汉中路, camera 103 is offline
+        Activity closing = Robolectric.buildActivity(com.dalravia.fangxun.FangxunVideoPlayerActivity.class, offline).setup().get();
+        await(closing::isFinishing);
     }
 }

@@ -26,7 +26,6 @@ import com.daldetro.lzpaysdk.ui.activity.wallet.LzWalletActivity;
 import com.ixlavik.intelligenceportal_extends.LzPayInterface;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
-import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.model.city.config.Config;
 import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
 import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
@@ -48,18 +47,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.BindException;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
-import stubserver.portal.PortalServer;
 import stubserver.wallet.CashierServer;
 import stubserver.wallet.MqBroker;
 import stubserver.wallet.WalletServer;
 
 /**
- * The cashier and the wallet, each started with the intent its caller in the app builds
- * (LzPayInterface), against the cashier/wallet server replacements and the MQ broker in stubs/.
+ * The cashier and the wallet of a user signed in on the app, each started with the intent its
+ * caller in the app builds (LzPayInterface) and authorised by the app's authorisation screen,
+ * against the cashier/wallet server replacements and the MQ broker in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LzPayTest {
@@ -67,23 +64,16 @@ public class LzPayTest {
     private Application app;
     private final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
     private MqBroker broker;
-    private AutoCloseable server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities(); // the app asks for its permissions on start
         ReflectionHelpers.setStaticField(com.daldetro.lzpaysdk.util.UiUtils.class, "lastClickTime", 0L); // an earlier test's click is no double click
-        // The portal's config query (308) switched the pay SDK on; IpApplication.onCreate gave it the app.
-        com.ixlavik.intelligenceportal.model.city.config.Config enabled = new com.ixlavik.intelligenceportal.model.city.config.Config();
-        enabled.setKey("lzPayEnabled");
-        enabled.setValue("1");
-        com.ixlavik.intelligenceportal.IpApplication.configMap.put("lzPayEnabled", enabled);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.NFC,
                 Manifest.permission.CAMERA);
-        broker = bound(() -> new MqBroker(app.getResources().getInteger(R.integer.lz_mq_port),
-                app.getString(R.string.lz_mq_username), app.getString(R.string.lz_mq_password)));
+        broker = MqBroker.start(app); // as the program's start does, with the cashier and wallet servers
     }
 
     @After
@@ -101,18 +91,15 @@ public class LzPayTest {
                 mqConnection(screen.get()).abort();
             }
         }
-        if (server != null) {
-            server.close();
-        }
-        if (broker != null) {
-            broker.close();
-        }
+        CashierServer.stop();
+        WalletServer.stop();
+        MqBroker.stop();
     }
 
     @Test
     public void cashierShowsTheOrderAndTheResultOnceThePaidNoticeArrives() throws Exception {
-        CashierServer cashier = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
-        server = cashier;
+        signIn();
+        CashierServer cashier = CashierServer.start(app);
         Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001"));
         LzCashActivity activity = screen(Robolectric.buildActivity(LzCashActivity.class, intent)).get();
         authorize(activity);
@@ -144,10 +131,11 @@ public class LzPayTest {
 
     @Test
     public void cashierOpensTheWeChatPageAndTheWalletLinkTheServerGivesForTheOrder() throws Exception {
-        server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
+        signIn();
+        CashierServer.start(app);
         Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001"));
         LzCashActivity activity = screen(Robolectric.buildActivity(LzCashActivity.class, intent)).get();
-        authorize(activity);
+        String token = authorize(activity);
         TextView price = activity.findViewById(R.id.cash_tv_price);
         waitFor(() -> "200.00".contentEquals(price.getText()));
         RecyclerView channels = activity.findViewById(R.id.rv_pay_channel);
@@ -191,23 +179,25 @@ public class LzPayTest {
         Uri wallet = startedForResult(activity, i -> i.getData() != null).getData();
         assertEquals("demowallet", wallet.getScheme());
         assertEquals("order_id=LZ202612160001&devId=" + com.daldetro.lzpaysdk.util.DeviceIdUtils.getDeviceId()
-                + "&token=AT-7f3a91c2", wallet.getQueryParameter("arg"));
+                + "&token=" + token, wallet.getQueryParameter("arg"));
     }
 
     @Test
     public void cashierTellsTheUserWhenTheServerKnowsNoSuchOrder() throws Exception {
-        server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
+        signIn();
+        CashierServer.start(app);
         Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "NO-SUCH-ORDER"));
         LzCashActivity activity = screen(Robolectric.buildActivity(LzCashActivity.class, intent)).get();
         authorize(activity);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("获取订单信息失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.cash_ll_price).getVisibility());
     }
 
     @Test
     public void walletShowsThePayCodeAndSwitchesTabs() throws Exception {
-        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        signIn();
+        WalletServer wallet = WalletServer.start(app);
         Camera.CameraInfo backCamera = new Camera.CameraInfo(); // the scan tab's device
         backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, backCamera);
@@ -229,7 +219,7 @@ public class LzPayTest {
         String payCode = scan((ImageView) activity.findViewById(R.id.iv_qr_code));
         View password = activity.findViewById(R.id.rl_password);
         waitFor(() -> broker.hasConsumer("W2026001"));
-        assertTrue(((WalletServer) server).scanPayCode(payCode));
+        assertTrue(wallet.scanPayCode(payCode));
         waitFor(() -> password.getVisibility() == View.VISIBLE);
         RecyclerView keyboard = activity.findViewById(R.id.rv_keyboard);
         type(keyboard, "135790");
@@ -250,8 +240,8 @@ public class LzPayTest {
 
     @Test
     public void walletCardTabOpensTheUsersElectronicSocialCardFromTheHome() throws Exception {
-        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
-        PortalServer.start(AppConstants.storagePath);
+        signIn();
+        WalletServer.start(app);
         // the portal's config names the e-social card module; its module list holds it and the card page
         Config cardKey = new Config();
         cardKey.setKey("elecsocialcardKey");
@@ -306,7 +296,8 @@ public class LzPayTest {
 
     @Test
     public void cashierShowsUnionPayUnderMaintenanceAndKeepsTheChosenChannel() throws Exception {
-        server = bound(() -> new CashierServer(port(R.string.lz_cash_server_url), broker));
+        signIn();
+        CashierServer.start(app);
         Intent intent = open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001"));
         LzCashActivity activity = screen(Robolectric.buildActivity(LzCashActivity.class, intent)).get();
         authorize(activity);
@@ -327,10 +318,11 @@ public class LzPayTest {
 
     @Test
     public void walletOpensTheUsersPayCodeWithThePayPassword() throws Exception {
-        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        signIn("13800000006", "sl8811");
+        WalletServer.start(app);
         LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
                 open(host -> LzPayInterface.startQrCodeActivity(host, 0)))).get();
-        authorize(activity, "AT-5c2e8d10"); // a user whose wallet has no pay code open yet
+        authorize(activity); // 孙磊, whose wallet has no pay code open yet
         TextView notice = activity.findViewById(R.id.tv_wallet_abnormal);
         ImageView qrCode = activity.findViewById(R.id.iv_qr_code);
         waitFor(() -> notice.getVisibility() == View.VISIBLE);
@@ -342,7 +334,7 @@ public class LzPayTest {
         assertEquals(View.VISIBLE, password.getVisibility());
         RecyclerView keyboard = activity.findViewById(R.id.rv_keyboard);
         type(keyboard, "111111");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         android.app.AlertDialog wrong = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("支付密码错误", shadowOf(wrong).getMessage().toString());
         wrong.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // reset it in the wallet app
@@ -363,8 +355,8 @@ public class LzPayTest {
 
     @Test
     public void walletBankListChangesTheCardThePayCodeDrawsOn() throws Exception {
-        WalletServer wallet = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
-        server = wallet;
+        signIn();
+        WalletServer.start(app);
         LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
                 open(host -> LzPayInterface.startQrCodeActivity(host, 1)))).get();
         authorize(activity);
@@ -391,7 +383,8 @@ public class LzPayTest {
 
     @Test
     public void walletSwitchesBetweenItsTwoPayWaysFromTheMoreMenu() throws Exception {
-        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        signIn();
+        WalletServer.start(app);
         LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
                 open(host -> LzPayInterface.startQrCodeActivity(host, 1)))).get();
         authorize(activity);
@@ -425,7 +418,8 @@ public class LzPayTest {
 
     @Test
     public void scanTabDecodesTheCodeInTheCameraFrameAndHandsItBack() throws Exception {
-        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        signIn();
+        WalletServer.start(app);
         Camera.CameraInfo backCamera = new Camera.CameraInfo(); // a phone's back camera, mounted a quarter turn
         backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         backCamera.orientation = 90;
@@ -454,7 +448,8 @@ public class LzPayTest {
 
     @Test
     public void scanTabReadsTheCodeInAnAlbumPictureAndOpensTheScanInstructions() throws Exception {
-        server = bound(() -> new WalletServer(port(R.string.lz_wallet_server_url), broker));
+        signIn();
+        WalletServer.start(app);
         Config instructions = new Config(); // the portal's config names the page that explains scanning
         instructions.setKey("scan_instruction");
         instructions.setValue("http://127.0.0.1:18080/scan/instruction.html");
@@ -561,34 +556,23 @@ public class LzPayTest {
         assertEquals(null, open(host -> LzPayInterface.startLzCashActivity(host, "LZ202612160001")));
     }
 
-    private void authorize(Activity activity) throws InterruptedException {
-        authorize(activity, "AT-7f3a91c2");
+    /** The app's authorisation screen answers the screen's request (its progress dialog closed); returns the token it gave. */
+    private static String authorize(Activity activity) throws Exception {
+        return com.mivaro.mobile.epa.paymentcode.PayCodeJobsTest.authorizeThroughTheApp(activity);
     }
 
-    /** Answers the screen's request to the app's auth screen (action com.gardetia.auth) with the user's token. */
-    private void authorize(Activity activity, String accessToken) throws InterruptedException {
-        Intent auth = startedForResult(activity, i -> "com.gardetia.auth".equals(i.getAction()));
-        shadowOf(activity).clearNextStartedActivities(); // both lists: the same start is also kept in the plain one
-        shadowOf(activity).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result",
-                "{\"success\":\"true\",\"data\":{\"accessToken\":\"" + accessToken + "\"}}"));
+    /** 张明 (u1001) signs in on the app: his wallet's pay code is open. */
+    private static void signIn() throws Exception {
+        signIn("13800000001", "abc123");
     }
 
-    /** Other checkouts on this machine may run these tests at the same time: waits for the port. */
-    private static <T> T bound(Callable<T> open) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return open.call();
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    private int port(int urlSetting) {
-        return Uri.parse(app.getString(urlSetting)).getPort();
+    /** The user signs in on the app, whose config query (308) then switches the pay SDK on. */
+    private static void signIn(String phone, String password) throws Exception {
+        com.mivaro.mobile.epa.paymentcode.PayCodeJobsTest.signIn(phone, password);
+        Config enabled = new Config();
+        enabled.setKey("lzPayEnabled");
+        enabled.setValue("1");
+        IpApplication.configMap.put("lzPayEnabled", enabled);
     }
 
     /**

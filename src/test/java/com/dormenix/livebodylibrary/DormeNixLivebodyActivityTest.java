@@ -16,8 +16,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.dormenix.livebodylibrary.c.LiveBodyClient;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +50,7 @@ public class DormeNixLivebodyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The account the app hands the screen (DormenixInterface's settings).
-        server = new LiveBodyServer("YOUR_DORMENIX_USERNAME", "YOUR_DORMENIX_PASSWORD");
-        LiveBodyClient.serviceUrl = server.url();
+        server = LiveBodyServer.start(); // as the program's start does: it sets LiveBodyClient.serviceUrl
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
@@ -63,7 +59,7 @@ public class DormeNixLivebodyActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        LiveBodyServer.stop();
     }
 
     /** Starts the screen through DormenixInterface as the app's pages do, lets the surface come up and the countdown end. */

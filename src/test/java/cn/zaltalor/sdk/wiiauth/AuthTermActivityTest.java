@@ -86,6 +86,43 @@ public class AuthTermActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    /**
+     * The screen's portrait upload (AuthApi.putLdImg, once the terminal gave its key) goes to the
+     * server the program's start sets AuthApi.baseUrl to, which answers the image's id; the screens
+     * cannot reach it here, as the liveness licence and the terminal's blank channels stop them first.
+     */
+    @Test
+    public void portraitUploadReachesTheIdCheckServerTheStartPointsAt() throws Exception {
+        stubserver.identity.AuthServer.start();
+        try {
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+            cn.zaltalor.sdk.wiiauth.authterm.entity.PutLdImgBean bean = new cn.zaltalor.sdk.wiiauth.authterm.entity.PutLdImgBean();
+            bean.setImage(android.util.Base64.encodeToString(jpeg.toByteArray(), android.util.Base64.DEFAULT));
+            bean.setEncpk(new byte[] {4, 1, 2, 3});
+            List<cn.zaltalor.sdk.wiiauth.authterm.entity.PutLdImgResp> answers = new ArrayList<>();
+            cn.zaltalor.sdk.wiiauth.net.AuthApi.putLdImg(this, bean,
+                    new cn.zaltalor.sdk.wiiauth.net.callback.AuthCallback<cn.zaltalor.sdk.wiiauth.authterm.entity.PutLdImgResp>() {
+                        public void onSuccess(cn.zaltalor.sdk.wiiauth.authterm.entity.PutLdImgResp response, String json, int code) {
+                            answers.add(response);
+                        }
+
+                        public void onError(okhttp3.Call call, Exception e) {
+                            throw new AssertionError(e);
+                        }
+                    });
+            for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(0, answers.get(0).getRetcode());
+            assertFalse(answers.get(0).getEncid().isEmpty());
+        } finally {
+            stubserver.identity.AuthServer.stop();
+        }
+    }
+
     @Test
     public void theTerminalOfTheLinkIsFoundAndConnectedButItsBlankChannelsDoNotOpen() {
         BleManager.advertise(terminal("authterm", "\u0002\u0001AT0001"));

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.garneren.lib.userbase.UserBaseConfig;
@@ -40,7 +38,7 @@ public class PAAuthLicenceTest {
     @After
     public void tearDown() {
         PAAuth.getInstance().onDestroy();
-        server.stop();
+        CertServer.stop();
     }
 
     private void awaitCalls(int n) throws InterruptedException {
@@ -54,12 +52,10 @@ public class PAAuthLicenceTest {
 
     @Test
     public void refusedLicenceKeepsBothFaceScreensClosed() throws Exception {
-        server = new CertServer();
+        server = CertServer.start(); // on the port of the manifest's PA_AUTH_API, which the SDK reads
+        server.calls.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities(); // the app asks for its permissions on start
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString("PA_AUTH_API", server.root());
         BluetoothAdapter.getDefaultAdapter().setName("test-phone");
 
         PAAuth.getInstance().init(app, "APP0001");

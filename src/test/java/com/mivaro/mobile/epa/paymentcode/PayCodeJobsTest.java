@@ -37,15 +37,11 @@ import com.mivaro.mobile.epa.exchangerandomnum.ExchangeRmdNumUtil;
 import com.mivaro.mobile.epa.exchangerandomnum.connector.ExchangeRmdNumInterface;
 import com.mivaro.mobile.epa.paymentcode.main.PayAuthInfo;
 import com.mivaro.mobile.epa.paymentcode.main.PaymentCodeApi;
-import com.mivaro.mobile.epa.paymentcode.main.PaymentOrderStatus;
-import com.mivaro.mobile.epa.paymentcode.open.PaymentPwdApi;
-import com.mivaro.mobile.epa.paymentcode.open.PaymentSmsApi;
 import com.mivaro.mobile.epa.paymentcode.util.PaymentBitmapUtil;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import com.mivaro.mobile.epa.paymentcode.h5.PaymentPayH5Activity;
 import org.junit.runner.RunWith;
@@ -66,27 +62,9 @@ public class PayCodeJobsTest {
     private static PayCodeServer server;
     private Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // Another checkout's run on this machine may hold the port for a while: wait for it.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new PayCodeServer(18716).start();
-            } catch (java.net.BindException e) {
-                if (i == 360) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-    }
-
     @AfterClass
     public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
+        PayCodeServer.stop();
     }
 
     /** The pay tab a test opened: paused after it, so its order polling (under the latest session) stops. */
@@ -100,10 +78,62 @@ public class PayCodeJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities(); // the app asks for its permissions on start
+        server = PayCodeServer.start(app); // as the program's start does
         EpaFusionProxyForPaycode.Companion.initSdk(app);
+    }
+
+    /**
+     * Signs the user in on the app's own login screen (its button ignores a tap within a second of
+     * the last), and waits for the module list the sign-in loads anew.
+     */
+    public static void signIn(String phone, String password) throws Exception {
+        stubserver.portal.PortalServer.start(com.ixlavik.intelligenceportal.common.AppConstants.storagePath);
+        com.ixlavik.intelligenceportal.activity.login.LoginActivity login = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.login.LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(com.ixlavik.intelligenceportal.R.id.edit_name)).setText(phone);
+        ((TextView) login.findViewById(com.ixlavik.intelligenceportal.R.id.edit_password)).setText(password);
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Object modules = com.ixlavik.intelligenceportal.IpApplication.moduleList;
+        login.findViewById(com.ixlavik.intelligenceportal.R.id.btn_login).performClick();
+        for (int i = 0; i < 500 && !(login.isFinishing() && modules != com.ixlavik.intelligenceportal.IpApplication.moduleList); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("not signed in", login.isFinishing());
+        assertTrue("no module list", modules != com.ixlavik.intelligenceportal.IpApplication.moduleList);
+    }
+
+    /**
+     * The app's authorisation screen (action com.gardetia.auth) answers the screen's request, as the
+     * system hands it over and back; returns the access token it gave.
+     */
+    public static String authorizeThroughTheApp(Activity screen) throws Exception {
+        Intent ask = null;
+        for (int i = 0; i < 500 && ask == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult next;
+                    ask == null && (next = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+                ask = "com.gardetia.auth".equals(next.intent.getAction()) ? next.intent : null;
+            }
+            Thread.sleep(10);
+        }
+        assertNotNull("no authorisation asked", ask);
+        shadowOf(screen).clearNextStartedActivities(); // the same start is also kept in the plain list
+        Intent delivered = new Intent(ask).setPackage(screen.getPackageName());
+        delivered.setComponent(delivered.resolveActivity(screen.getPackageManager()));
+        com.ixlavik.intelligenceportal.activity.auth.AuthActivity auth = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.auth.AuthActivity.class, delivered).setup().get();
+        for (int i = 0; i < 500 && !auth.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Intent answer = shadowOf(auth).getResultIntent();
+        shadowOf(screen).receiveResult(ask, shadowOf(auth).getResultCode(), answer);
+        return new JSONObject(answer.getStringExtra("result")).getJSONObject("data").getString("accessToken");
     }
 
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
@@ -114,7 +144,7 @@ public class PayCodeJobsTest {
         return ref.get();
     }
 
-    private ExchangeRmdNumInterface signIn(String authCode, AtomicReference<String> result) throws Exception {
+    private ExchangeRmdNumInterface exchangeSignIn(String authCode, AtomicReference<String> result) throws Exception {
         AtomicReference<ExchangeRmdNumInterface> user = new AtomicReference<>();
         ExchangeRmdNumUtil.exchangeRmdNum("", ExchangeRmdNumUtil.SourceType.SN_ANDROID, authCode, "", app, null,
                 (r, bean, msg) -> {
@@ -125,110 +155,18 @@ public class PayCodeJobsTest {
         return user.get();
     }
 
-    /** The opening as the pay-password dialog and the SMS page do it. */
-    private void openPayCode(String pwd, String mobile) throws Exception {
-        AtomicReference<JSONObject> verified = new AtomicReference<>();
-        PaymentPwdApi.verifyPaymentPwd(true, pwd, (ok, result, msg) -> {
-            verified.set(ok ? result : new JSONObject());
-            return Unit.INSTANCE;
-        });
-        JSONObject ticket = await(verified);
-        AtomicReference<Boolean> sent = new AtomicReference<>();
-        PaymentSmsApi.INSTANCE.sendSmsCode("FTIS-M-021", (ok, msg) -> {
-            sent.set(ok);
-            return Unit.INSTANCE;
-        });
-        assertTrue(await(sent));
-        ticket.put("sceneId", "FTIS-M-021").put("smsCode", server.lastSms(mobile));
-        AtomicReference<Boolean> validated = new AtomicReference<>();
-        PaymentSmsApi.INSTANCE.validateSmsCode(ticket, (ok, msg) -> {
-            validated.set(ok);
-            return Unit.INSTANCE;
-        });
-        assertTrue(await(validated));
-    }
-
-    @Test
-    public void payPasswordAndSmsOpenThePayCode() throws Exception {
-        signIn(server.issueAuthCode("6001002005", "王五", "13700000000", "112233"), new AtomicReference<>());
-        AtomicReference<Boolean> opened = new AtomicReference<>();
-        PaymentCodeApi.INSTANCE.queryPaymentSetting((ok, open) -> {
-            opened.set(ok && open);
-            return Unit.INSTANCE;
-        });
-        assertFalse(await(opened));
-
-        AtomicReference<String> refused = new AtomicReference<>();
-        PaymentPwdApi.verifyPaymentPwd(true, "000000", (ok, result, msg) -> {
-            refused.set(ok ? "accepted" : msg);
-            return Unit.INSTANCE;
-        });
-        assertTrue(await(refused).startsWith("支付密码错误"));
-
-        openPayCode("112233", "13700000000");
-        opened.set(null);
-        PaymentCodeApi.INSTANCE.queryPaymentSetting((ok, open) -> {
-            opened.set(ok && open);
-            return Unit.INSTANCE;
-        });
-        assertTrue(await(opened));
-    }
-
     @Test
     public void exchangeSignsTheUserInOnlyWithAnAuthCodeTheServerIssued() throws Exception {
         AtomicReference<String> result = new AtomicReference<>();
-        ExchangeRmdNumInterface refused = signIn("not-issued", result);
+        ExchangeRmdNumInterface refused = exchangeSignIn("not-issued", result);
         assertEquals("fail", result.get());
         assertEquals("2001", refused.getOpenAuthCode());
 
         result.set(null);
-        ExchangeRmdNumInterface user = signIn(server.issueAuthCode("6001002003", "张三", "13800000000", "135790"), result);
+        ExchangeRmdNumInterface user = exchangeSignIn(server.issueAuthCode("6001002003", "张三", "13800000000", "135790"), result);
         assertEquals("success", result.get());
         assertEquals("6001002003", user.getAccountNo());
         assertEquals("6001002003", ExchangeRmdNumUtil.getUser().getAccountNo());
-    }
-
-    @Test
-    public void payCodeIsAcceptedByTheMerchantAndTheOrderStaysUnpaidUntilPaid() throws Exception {
-        signIn(server.issueAuthCode("6001002004", "李四", "13900000000", "246810"), new AtomicReference<>());
-        openPayCode("246810", "13900000000");
-
-        AtomicReference<PayAuthInfo> auth = new AtomicReference<>();
-        PaymentCodeApi.INSTANCE.requestAuthorizationCodeAging("", (ok, info, msg) -> {
-            auth.set(info);
-            return Unit.INSTANCE;
-        });
-        PayAuthInfo info = await(auth);
-        assertNotNull(info);
-        String payCode = PaymentBitmapUtil.INSTANCE.createPayCode(info.getPayAuthId(), info.getPayAuthFactorSec());
-        assertEquals(18, payCode.length());
-        assertNotNull(PaymentBitmapUtil.INSTANCE.createCode128Bitmap(payCode, 600, 160));
-        assertNull(server.merchantScan("8" + "12345678901234567", 1200));
-        String orderId = server.merchantScan(payCode, 1200);
-        assertNotNull(orderId);
-
-        AtomicReference<PaymentOrderStatus> pending = new AtomicReference<>();
-        PaymentCodeApi.INSTANCE.queryNoPayOrder(s -> {
-            pending.set(s);
-            return Unit.INSTANCE;
-        });
-        assertEquals(orderId, await(pending).getOrderId());
-        assertTrue(!pending.get().getToken().isEmpty());
-
-        AtomicReference<JSONObject> unpaid = new AtomicReference<>();
-        PaymentCodeApi.INSTANCE.queryPaySuccess(orderId, json -> {
-            unpaid.set(json);
-            return Unit.INSTANCE;
-        });
-        assertEquals("0", await(unpaid).getString("state"));
-
-        server.recordPayment(orderId);
-        AtomicReference<JSONObject> paid = new AtomicReference<>();
-        PaymentCodeApi.INSTANCE.queryPaySuccess(orderId, json -> {
-            paid.set(json);
-            return Unit.INSTANCE;
-        });
-        assertEquals("1", await(paid).getString("state"));
     }
 
     @Test
@@ -307,7 +245,8 @@ public class PayCodeJobsTest {
     /** The scan page's pay tab as the app joins it: SungJrInterface puts the container in, the app's authorisation answers, the pay account is bound, and the pay code is opened (with face pay) with the pay password and SMS before the bar code shows; offline near the end of the pay authorisation the code comes with a warning. */
     @Test
     public void scanPagePayTabOpensThePayCodeAndShowsTheBarCode() throws Exception {
-        FragmentActivity host = openPayCodeTab("app-token-1", "6001002009", "赵六", "13600000000", "135246", true);
+        FragmentActivity host = openPayCodeTab("13800000001", "abc123");
+        openThePayCode(host, "13800000001", "135246", true);
 
         // The pay-method dialog: the second of the user's methods, once chosen, is the one shown.
         TextView methodName = host.findViewById(com.mivaro.epafusion.R.id.paymentMethodName);
@@ -379,20 +318,10 @@ public class PayCodeJobsTest {
     }
 
 
-    /** An app user with no pay account: the container offers the opening, its button leads to the login page, and the click goes to the analytics collector when the SDK stops. */
+    /** A signed-in user with no pay account: the container offers the opening, its button leads to the login page, and the click goes to the analytics collector when the SDK stops. */
     @Test
     public void unboundUserIsSentToTheLoginPageAndTheClickIsCollected() throws Exception {
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        SungJrInterface.init(app);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout tab = new FrameLayout(host);
-        tab.setId(View.generateViewId());
-        host.setContentView(tab);
-        SungJrInterface.initFragment(tab.getId(), host.getSupportFragmentManager());
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent auth = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result",
-                "{\"success\":true,\"data\":{\"accessToken\":\"no-such-user\"}}"));
+        FragmentActivity host = openPayCodeTab("13800000009", "dev2026");
         View open = awaitVisible(host, com.mivaro.epafusion.R.id.open);
         assertNotNull("opening not offered", open);
 
@@ -437,7 +366,7 @@ public class PayCodeJobsTest {
      */
     @Test
     public void forgottenPayPasswordIsResetByHandAfterTheSmsCheck() throws Exception {
-        signIn(server.issueAuthCode("6001002008", "周八", "13300000000", "112233"), new AtomicReference<>());
+        exchangeSignIn(server.issueAuthCode("6001002008", "周八", "13300000000", "112233"), new AtomicReference<>());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<String> outcome = new AtomicReference<>();
         com.mivaro.mobile.epa.paymentcode.utils.PaymentCodePayPwdUtil.INSTANCE.setPayPwd(host,
@@ -519,7 +448,7 @@ public class PayCodeJobsTest {
      */
     @Test
     public void forgottenPayPasswordIsResetAfterTheSignedCardCheck() throws Exception {
-        signIn(server.issueAuthCode("6001002009", "吴九", "13200000000", "112233"), new AtomicReference<>());
+        exchangeSignIn(server.issueAuthCode("6001002009", "吴九", "13200000000", "112233"), new AtomicReference<>());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<String> outcome = new AtomicReference<>();
         com.mivaro.mobile.epa.paymentcode.utils.PaymentCodePayPwdUtil.INSTANCE.setPayPwd(host,
@@ -579,7 +508,8 @@ public class PayCodeJobsTest {
     /** The pay-code screen's way to the wallet: the H5 cashier comes back done but the order is still unpaid, so the screen offers the wallet and its button opens the wallet's home page. */
     @Test
     public void unpaidOrderAfterTheCashierLeadsToTheWalletHomePage() throws Exception {
-        FragmentActivity host = openPayCodeTab("app-token-2", "6001002011", "钱一", "13000000000", "147258", false);
+        FragmentActivity host = openPayCodeTab("13800000006", "sl8811"); // his pay code is open already
+        assertNotNull("bar code not shown", awaitVisible(host, com.mivaro.epafusion.R.id.paymentCodeView));
         AtomicReference<PayAuthInfo> code = new AtomicReference<>();
         PaymentCodeApi.INSTANCE.requestAuthorizationCodeAging("", (ok, info, msg) -> {
             code.set(info);
@@ -613,7 +543,7 @@ public class PayCodeJobsTest {
     /** The bills page of a signed-in user: the SDK's session cookie goes to the web view, the bill list of the pay site loads, and its title is set once loaded. */
     @Test
     public void myBillsPageLoadsTheBillListWithTheSessionCookie() throws Exception {
-        signIn(server.issueAuthCode("6001002010", "郑十", "13100000000", "112233"), new AtomicReference<>());
+        exchangeSignIn(server.issueAuthCode("6001002010", "郑十", "13100000000", "112233"), new AtomicReference<>());
         String session = null;
         for (org.apache.http.cookie.Cookie c : com.mivaro.mobile.epa.NetworkKits.net.VolleyRequestController.getInstance().getCookieStore().getCookies()) {
             session = "ftpgs".equals(c.getName()) ? c.getValue() : session;
@@ -674,24 +604,24 @@ public class PayCodeJobsTest {
         assertTrue(report, report.contains("\"package\":\"" + app.getPackageName() + "\""));
     }
 
-    /** The scan page's pay tab as the app joins it (SungJrInterface), for an app user bound to a new pay account: the app's authorisation answers, and the pay code is opened with the pay password and SMS until the bar code shows. */
-    private FragmentActivity openPayCodeTab(String token, String accountNo, String name, String mobile, String payPwd,
-            boolean withFacePay) throws Exception {
-        server.bindAppUser(token, accountNo, name, mobile, payPwd);
+    /** The scan page's pay tab as the app joins it: the user signed in on the app, showSungJr puts the container in (SungJrInterface), and the app's authorisation screen answers it. */
+    private FragmentActivity openPayCodeTab(String phone, String password) throws Exception {
+        signIn(phone, password);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         SungJrInterface.init(app);
         payTab = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity host = payTab.get();
         FrameLayout tab = new FrameLayout(host);
-        tab.setId(View.generateViewId());
+        tab.setId(com.ixlavik.intelligenceportal.R.id.barcode_sungjr);
         host.setContentView(tab);
-        SungJrInterface.initFragment(tab.getId(), host.getSupportFragmentManager());
+        SungJrInterface.initFragment(com.ixlavik.intelligenceportal.R.id.barcode_sungjr, host.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
+        authorizeThroughTheApp(host);
+        return host;
+    }
 
-        Intent auth = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals("com.gardetia.auth", auth.getAction());
-        shadowOf(host).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("result",
-                "{\"success\":true,\"data\":{\"accessToken\":\"" + token + "\"}}"));
+    /** The pay account bound to the user: the pay code is opened (with face pay or not) with the pay password and SMS until the bar code shows. */
+    private void openThePayCode(FragmentActivity host, String mobile, String payPwd, boolean withFacePay) throws Exception {
         View openLayout = awaitVisible(host, com.mivaro.epafusion.R.id.openLayout);
         assertNotNull("pay account not bound or pay code screen not shown", openLayout);
 
@@ -735,7 +665,6 @@ public class PayCodeJobsTest {
         assertNotNull("bar code not shown", awaitVisible(host, com.mivaro.epafusion.R.id.paymentCodeView));
         ImageView bar = host.findViewById(com.mivaro.epafusion.R.id.barView);
         assertNotNull(bar.getDrawable());
-        return host;
     }
 
     private static void typeDigits(EditText edit, String digits) throws InterruptedException {
