@@ -111,8 +111,10 @@ public class AccountTest {
     /** Stops the screen's resend countdown (a Timer the screen never cancels), which would tick into later tests. */
     public static void stopCountdown(Activity activity) throws InterruptedException {
         ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(activity, "timer")).cancel();
-        Thread.sleep(100); // a tick already under way still posts its countdown text: let it land in this test
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 5; i++) { // a tick already under way still posts its countdown text: let it land in this test
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static void type(Activity activity, int id, String text) {
