@@ -54,6 +54,19 @@ public class BillsActions implements Actions {
                 list.put(item);
             }
             body.put("gasList", list);
+        } else if ("gas/gasFeeList.action".equals(action)) {
+            // the gas accounts the user bound, each with what it owes (status 1 while anything is unpaid)
+            JSONArray list = new JSONArray();
+            for (JSONObject b : bound(user, "3")) {
+                BigDecimal owed = owedGas(seed.getJSONObject("gas").getJSONObject(b.getString("bandingAccount")));
+                list.put(new JSONObject().put("id", b.optString("id")).put("account", b.getString("bandingAccount"))
+                        .put("unit", b.optString("orgName")).put("agentCode", b.optString("agentCode")).put("familyId", b.optString("familyId"))
+                        .put("homeAddr", seed.getJSONObject("gas").getJSONObject(b.getString("bandingAccount")).optString("position"))
+                        .put("fee", money(owed)).put("arrearage", money(owed)).put("status", owed.signum() > 0 ? "1" : "0").put("type", 3));
+            }
+            body.put("gasFeeList", list);
+            body.put("familyId", params.optString("familyId"));
+            body.put("dataFromNet", true);
         } else if ("gas/gasDetail.action".equals(action)) {
             gasDetail(seed, params, body);
         } else if ("water/water.action".equals(action)) {
@@ -90,6 +103,19 @@ public class BillsActions implements Actions {
                 list.put(card);
             }
             body.put("powerBingList", list);
+        } else if ("power/getDefaultPower.action".equals(action)) {
+            // how many electricity accounts the user bound; the first one's latest bill and what it owes
+            List<String> zhhs = new ArrayList<String>(cards(user));
+            body.put("totalCount", String.valueOf(zhhs.size()));
+            if (!zhhs.isEmpty()) {
+                JSONObject account = seed.getJSONObject("power").getJSONObject(zhhs.get(0));
+                JSONObject last = account.getJSONArray("bills").getJSONObject(0);
+                body.put("zhh", zhhs.get(0));
+                body.put("dfny", last.getString("dfny"));
+                body.put("df", money(BigDecimal.valueOf(last.getDouble("dl")).multiply(BigDecimal.valueOf(account.getDouble("price")))));
+                body.put("status", last.getBoolean("paid") ? "1" : "0");
+                body.put("powerFee", money(owedPower(account)));
+            }
         } else if ("power/bindingPowerCard.action".equals(action)) {
             String zhh = params.optString("zhh");
             if (!seed.getJSONObject("power").has(zhh)) {
@@ -213,7 +239,7 @@ public class BillsActions implements Actions {
         body.put("DATA", data);
     }
 
-    /** home/addBandBiz: bandingType "3" gas (account and password must match), "1" water. */
+    /** home/addBandBiz: bandingType "3" gas (account and password must match), "1" water (account and holder's name). */
     private static JSONObject bind(JSONObject seed, String user, JSONObject params) throws Exception {
         String type = params.optString("bandingType");
         String account = params.optString("bandingAccount");
@@ -221,6 +247,9 @@ public class BillsActions implements Actions {
         JSONObject known = accounts.optJSONObject(account);
         if (known == null || ("3".equals(type) && !known.getString("password").equals(params.optString("bandingPassword")))) {
             throw new PortalServer.Refused(1, "户号或密码错误");
+        }
+        if ("1".equals(type) && !known.getString("name").equals(params.optString("bandingAccountName").trim())) {
+            throw new PortalServer.Refused(1, "户号与户名不符");
         }
         if (find(user, type, account) != null) {
             throw new PortalServer.Refused(1, "该户号已绑定");

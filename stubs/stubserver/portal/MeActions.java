@@ -241,7 +241,7 @@ public class MeActions implements Actions {
             }
             JSONObject u = new JSONObject().put("loginName", mail).put("email", mail).put("userId", "u" + (nextId++))
                     .put("userName", params.optString("registerId")).put("password", params.optString("password"))
-                    .put("realNameState", "0");
+                    .put("realNameState", "1");
             users.put(mail, u);
             login(u, header, body);
         } else if ("user/registerUserNew.action".equals(action) && "8".equals(params.optString("bindType"))) {
@@ -362,7 +362,7 @@ public class MeActions implements Actions {
         } else if ("me/queryPersonalInfo.action".equals(action)) {
             JSONObject u = signedIn(header);
             body.put("userName", u.optString("userName"));
-            body.put("userType", "1".equals(u.optString("realNameState")) ? "实名用户" : "未实名用户");
+            body.put("userType", "0".equals(u.optString("realNameState")) ? "实名用户" : "未实名用户");
             body.put("userScore", u.optString("userScore", "0"));
             body.put("pictureId", u.optString("pictureId"));
             body.put("dimenFlag", u.optString("dimenFlag", "1"));
@@ -392,12 +392,12 @@ public class MeActions implements Actions {
             body.put("socialNumber", social == null ? "" : social.optString("accountId"));
             body.put("citizenNumber", "");
         } else if ("dimension/createQR.action".equals(action)) {
-            // the personal QR code: who, whether it carries the ID number, and when it was made
+            // the personal QR code: its id (qid, which keys its uses), who, whether it carries the ID number, and when it was made
             JSONObject u = signedIn(header);
             JSONObject resp = new JSONObject();
             resp.put("resultCode", "0");
-            resp.put("qrCode", params.optString("qrType") + "|" + u.optString("userId") + "|"
-                    + ("0".equals(u.optString("dimenFlag", "1")) ? u.optString("idNumber") : "") + "|"
+            resp.put("qrCode", params.optString("qrType") + "?qid=" + qrId(u) + "&uid=" + u.optString("userId") + "&in="
+                    + ("0".equals(u.optString("dimenFlag", "1")) ? u.optString("idNumber") : "") + "&ts="
                     + System.currentTimeMillis());
             body.put("resp", resp);
         } else if ("user/createFeedback.action".equals(action)) {
@@ -616,9 +616,10 @@ public class MeActions implements Actions {
             });
             body.put("recordsList", new JSONArray(page(rows, params.optInt("startRecord", 1), params.optInt("maxRecord", 30))));
         } else if ("dimension/queryQrUse.action".equals(action)) {
-            // where the user's personal QR code was used, newest first, "size" rows from row "index"
+            // where a personal QR code (its qid; the user's own when none is named) was used, newest first, "size" rows from row "index"
             JSONObject u = signedIn(header);
-            List<JSONObject> rows = where(seed.getJSONArray("qrUses"), "userId", u.optString("userId"));
+            String qrId = params.optString("qrId");
+            List<JSONObject> rows = where(seed.getJSONArray("qrUses"), "qrId", qrId.length() > 0 ? qrId : qrId(u));
             java.util.Collections.sort(rows, new java.util.Comparator<JSONObject>() {
                 public int compare(JSONObject a, JSONObject b) {
                     return b.optString("createTime").compareTo(a.optString("createTime"));
@@ -663,7 +664,7 @@ public class MeActions implements Actions {
                 throw new PortalServer.Refused(1, "手机号与身份信息不一致");
             }
             realnamePassed.add(u.optString("userId") + "|141517");
-            u.put("realNameState", "1");
+            u.put("realNameState", "0");
         } else if ("realName/unionAuth.action".equals(action)) {
             // the bank's check: a valid card number (Luhn) the bank holds for this name, ID number and phone
             JSONObject u = signedIn(header);
@@ -840,7 +841,7 @@ public class MeActions implements Actions {
                 throw new PortalServer.Refused(1, "请上传身份证照片");
             }
             realnamePassed.add(u.optString("userId") + "|99");
-            u.put("realNameState", "1");
+            u.put("realNameState", "0");
         } else if ("realName/ctidAuthForId.action".equals(action)) {
             JSONObject u = signedIn(header);
             if (!u.optString("userName").equals(params.optString("userName"))
@@ -861,7 +862,7 @@ public class MeActions implements Actions {
             body.put("msg", face ? "认证成功" : "未收到人脸照片");
             if (face) {
                 realnamePassed.add(u.optString("userId") + "|CTID");
-                u.put("realNameState", "1");
+                u.put("realNameState", "0");
             }
         } else if ("redirectAuth/queryForAuth.action".equals(action)) {
             // a partner app's face check: its key, its business data; a token for the face photo
@@ -916,6 +917,11 @@ public class MeActions implements Actions {
             return false;
         }
         return true;
+    }
+
+    /** The id of the user's personal QR code (the qid its code carries). */
+    private static String qrId(JSONObject u) {
+        return "QR" + u.optString("userId");
     }
 
     /** A card number whose check digit is right (the Luhn sum of its digits ends in 0). */

@@ -2,7 +2,7 @@
 // MeActions does not answer: the me tab's insurance row, the user's roles (the recommend-a-friend
 // right, metab.json), the avatar and picture uploads (multipart, read by PortalServer), a car's
 // registration with its photo, the BestPay account opened or bound (kept beside the accounts of
-// me.json), the home-bill fee orders paid through BestPay (the amount owed computed from bills.json's
+// me.json) and its trade password reset, the home-bill fee orders paid through BestPay (the amount owed computed from bills.json's
 // readings; once the pay channel reports the order paid, which only a test's own markPaid does, the
 // bills are settled and the trade joins the payer's BestPay records and balance) and the traffic-fine
 // orders (from me.json's offences), and the offences' photos: the picture a camera took (2942, answered in
@@ -147,6 +147,18 @@ public class MeTabActions implements Actions {
                 }
                 accounts.put(phone, new JSONObject().put("owner", params.optString("accountName"))
                         .put("idnumber", params.optString("idnumber")).put("balance", "0.00").put("isOpen", "0"));
+            }
+        } else if ("tuxedo/epayPasswordReset.action".equals(action)) {
+            // a forgotten trade password: the holder's sign-in password unlocks the phone's BestPay account (same person) for a new one
+            String user = signedIn(header);
+            JSONObject holder = MeActions.user(params.optString("bandingAccount"));
+            if (holder == null || !holder.optString("userId").equals(user) || !holder.optString("password").equals(params.optString("password"))) {
+                throw new PortalServer.Refused(1, "登录密码错误");
+            }
+            JSONObject account = accounts.optJSONObject(params.optString("bandingAccount"));
+            if (account == null || !account.optString("owner").equals(params.optString("accountName"))
+                    || !account.optString("idnumber").equalsIgnoreCase(params.optString("idnumber"))) {
+                throw new PortalServer.Refused(1, "未找到该手机号的翼支付账户");
             }
         } else if ("tuxedo/queryFeeResult.action".equals(action)) {
             // the amount owed on a home-bill account (SF water, DF electricity, RQ gas) as a new order,

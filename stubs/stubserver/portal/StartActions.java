@@ -1,5 +1,6 @@
 // Part of the portal backend replacement (see PortalServer): the start part's actions (issue 4): the
-// version check the launcher and DataSyncManager send (544), the current release in start.json; the
+// version check the launcher and DataSyncManager send (544), the current release in start.json and its
+// package (placeholder bytes: no real package can be had); the
 // guide's guest entry (514); the
 // home template and its module grid (2987, start.json; its reset 2328), the home's weather, banners and
 // search word (2985, start.json); the "my" tab's personal data of each user (2986, start.json) and its template
@@ -58,6 +59,14 @@ public class StartActions implements Actions {
             for (String k : new String[] {"curVersion", "versionName", "remark", "downloadpath", "upgradeFlag"}) {
                 body.put(k, release.get(k));
             }
+            return true;
+        }
+        if ("app/znmh.apk".equals(action)) { // the release's package (its downloadpath): placeholder bytes naming the version
+            JSONObject release = PortalServer.seed("start.json").getJSONObject("release");
+            byte[] pack = new byte[8000];
+            byte[] head = ("znmh " + release.get("versionName") + " (" + release.get("curVersion") + ")").getBytes("UTF-8");
+            System.arraycopy(head, 0, pack, 0, head.length);
+            body.put(PortalServer.RAW, java.util.Base64.getEncoder().encodeToString(pack));
             return true;
         }
         if ("login/login.action".equals(action)) { // the guide's guest entry (514)

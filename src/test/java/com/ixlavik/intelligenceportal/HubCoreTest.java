@@ -69,7 +69,7 @@ public class HubCoreTest {
         }
         assertEquals("城市频道", IpApplication.moduleMap.get("citychannel").getVALUE());
         assertEquals("城市频道", DataSyncManager.getInstance().moduleState.map.get("citychannel"));
-        assertEquals(6, CityGridDataProvider.getCityList("").size());
+        assertEquals(PortalServer.seed("seed.json").getJSONArray("moduleList").length(), CityGridDataProvider.getCityList("").size());
         assertEquals("myfamily", CityGridDataProvider.getModulesByKeys(RuntimeEnvironment.getApplication(),
                 java.util.Arrays.asList("nosuch", "myfamily")).get(0).getKey());
     }

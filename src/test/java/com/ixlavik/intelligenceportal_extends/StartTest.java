@@ -546,7 +546,8 @@ public class StartTest {
         Activity wallet = Robolectric.buildActivity(
                 com.ixlavik.intelligenceportal.activity.my.wallet.MyWalletNewActivity.class).setup().get();
         GridView grid = (GridView) wallet.findViewById(R.id.gridMoreService);
-        assertEquals(8, grid.getAdapter().getCount());
+        int modules = PortalServer.seed("seed.json").getJSONArray("moduleList").length();
+        assertEquals((modules + 3) / 4 * 4, grid.getAdapter().getCount()); // the server's modules, in rows of four
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         Intent web = nextStarted(wallet);
         // The wallet opens the BestPay screen itself once the server says the user's account is open

@@ -59,7 +59,7 @@ public class CityScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the app asks for its permissions on start
         PortalServer.start(AppConstants.storagePath);
         IpApplication.getInstance().setUserId("u1005");
-        IpApplication.getInstance().setRealNameState("1");
+        IpApplication.getInstance().setRealNameState("0"); // a seed user: verified
     }
 
     /** The older homes a test built: closed at its end, so that they take no later test's app events. */
@@ -365,7 +365,6 @@ public class CityScreensTest {
 
     @Test
     public void photoSharingOpensItsHomePageAndTheUploadForARealNamedUser() throws Exception {
-        IpApplication.getInstance().setRealNameState("0");
         com.ixlavik.intelligenceportal.activity.city.newgynj.GynjTabActivity tabs = Robolectric.buildActivity(
                 com.ixlavik.intelligenceportal.activity.city.newgynj.GynjTabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

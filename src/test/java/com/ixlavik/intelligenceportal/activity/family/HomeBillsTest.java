@@ -126,6 +126,10 @@ public class HomeBillsTest {
                 .setup().get();
         awaitText(bind, R.id.water_company, "示例水务集团");
         ((TextView) bind.findViewById(R.id.water_account)).setText("9900001");
+        // the holder's name is checked against the account
+        ((TextView) bind.findViewById(R.id.water_username)).setText("李四");
+        bind.findViewById(R.id.water_submit).performClick();
+        await(() -> "户号与户名不符".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         ((TextView) bind.findViewById(R.id.water_username)).setText("张三");
         bind.findViewById(R.id.water_submit).performClick();
         Intent next = started(bind, NewWaterListActivity.class);

@@ -79,7 +79,7 @@ public class MeScreensTest {
         // requests an earlier test's screens queued on the app's shared request pool are not this test's
         com.ixlavik.intelligenceportal.utils.ExecutorPools.clearAsyncQueue();
         IpApplication.getInstance().setUserId("u1004");
-        IpApplication.getInstance().setRealNameState("1");
+        IpApplication.getInstance().setRealNameState("0"); // a seed user: verified
         IpApplication.getInstance().setIdNumber("320105197803034567");
         IpApplication.getInstance().setTelPhone("13800000004");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -277,7 +277,6 @@ public class MeScreensTest {
 
     @Test
     public void logoutFromSettingsEndsTheSession() throws Exception {
-        IpApplication.getInstance().setRealNameState("0");
         SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
         click(settings, R.id.exit_apk);
         shadowOf(Looper.getMainLooper()).idle();

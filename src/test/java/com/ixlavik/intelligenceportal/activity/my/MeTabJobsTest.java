@@ -87,7 +87,7 @@ public class MeTabJobsTest {
         com.ixlavik.intelligenceportal.common.RegisterPrefs.flagX = false;
         com.ixlavik.intelligenceportal.utils.ExecutorPools.clearAsyncQueue();
         IpApplication.getInstance().setUserId("u1004");
-        IpApplication.getInstance().setRealNameState("1");
+        IpApplication.getInstance().setRealNameState("0"); // a seed user: verified
         IpApplication.getInstance().setIdNumber("320105197803034567");
         IpApplication.getInstance().setTelPhone("13800000004");
         IpApplication.MY_NICKNAME = "赵强";
@@ -384,38 +384,41 @@ public class MeTabJobsTest {
     @Test
     public void trafficFinesChosenArePostedToTheFinePageAndItsResultReturns() throws Exception {
         // the fine payment is offered where the module list (from the menu sync) holds it
-        com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity module = new com.google.gson.Gson()
-                .fromJson("{\"KEY\": \"jia_wzdj\"}", com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class);
-        IpApplication.moduleList.add(module);
-        try {
-            final NewCarInfoActivity info = carPage(1);
-            // the fine service's declaration
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            info.findViewById(R.id.traffic_declare).performClick();
-            assertEquals(com.ixlavik.intelligenceportal.activity.my.traffic.ServiceDeclareActivity.class.getName(),
-                    nextStarted(info).getComponent().getClassName());
-            info.findViewById(R.id.traffic_chooseall).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            click(info, R.id.traffic_pay_button);
-            ShadowActivity.IntentForResult toPage = startedForResult(info);
-            assertEquals(TrafficWebActivity.class.getName(), toPage.intent.getComponent().getClassName());
-            String order = toPage.intent.getStringExtra("trafficFee");
-            assertTrue(order, order.contains("AllFine=100&XH=XH0001"));
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryModuleList(true);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                boolean listed = false;
+                for (com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity m : IpApplication.moduleList) {
+                    listed |= "jia_wzdj".equals(m.getKEY());
+                }
+                return listed;
+            }
+        });
+        final NewCarInfoActivity info = carPage(1);
+        // the fine service's declaration
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        info.findViewById(R.id.traffic_declare).performClick();
+        assertEquals(com.ixlavik.intelligenceportal.activity.my.traffic.ServiceDeclareActivity.class.getName(),
+                nextStarted(info).getComponent().getClassName());
+        info.findViewById(R.id.traffic_chooseall).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(info, R.id.traffic_pay_button);
+        ShadowActivity.IntentForResult toPage = startedForResult(info);
+        assertEquals(TrafficWebActivity.class.getName(), toPage.intent.getComponent().getClassName());
+        String order = toPage.intent.getStringExtra("trafficFee");
+        assertTrue(order, order.contains("AllFine=100&XH=XH0001"));
 
-            // the fine page reports the payment through its "payfine" bridge
-            TrafficWebActivity page = Robolectric.buildActivity(TrafficWebActivity.class, toPage.intent).setup().get();
-            WebView web = (WebView) page.findViewById(R.id.voice_webview);
-            Object bridge = shadowOf(web).getJavascriptInterface("payfine");
-            java.lang.reflect.Method onPayResult = bridge.getClass().getMethod("onPayResult", String.class);
-            onPayResult.setAccessible(true);
-            onPayResult.invoke(bridge, "0");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(page.isFinishing());
-            shadowOf(info).receiveResult(toPage.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-            assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
-        } finally {
-            IpApplication.moduleList.remove(module);
-        }
+        // the fine page reports the payment through its "payfine" bridge
+        TrafficWebActivity page = Robolectric.buildActivity(TrafficWebActivity.class, toPage.intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.voice_webview);
+        Object bridge = shadowOf(web).getJavascriptInterface("payfine");
+        java.lang.reflect.Method onPayResult = bridge.getClass().getMethod("onPayResult", String.class);
+        onPayResult.setAccessible(true);
+        onPayResult.invoke(bridge, "0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+        shadowOf(info).receiveResult(toPage.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -451,7 +454,6 @@ public class MeTabJobsTest {
 
     @Test
     public void meTabShowsTheInsurancePaidUpToAndOpensIt() throws Exception {
-        IpApplication.getInstance().setRealNameState("0");
         com.ixlavik.intelligenceportal.activity.MainActivity main = Robolectric.buildActivity(
                 com.ixlavik.intelligenceportal.activity.MainActivity.class).setup().get();
         main.findViewById(R.id.bottom_myfamily).performClick();
