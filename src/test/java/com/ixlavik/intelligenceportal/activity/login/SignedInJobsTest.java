@@ -161,6 +161,22 @@ public class SignedInJobsTest {
         await(() -> "张明".equals(((TextView) home.findViewById(R.id.text_name)).getText().toString())
                 && "绿色积分86".equals(((TextView) home.findViewById(R.id.newmy_greenscore)).getText().toString()));
         assertEquals("信用分720", ((TextView) home.findViewById(R.id.newmy_top_textscore)).getText().toString());
+        // the insurance, fund and offence rows carry the user's values
+        await(() -> shown(home.findViewById(R.id.newmy_content), "已缴至2026-11") && shown(home.findViewById(R.id.newmy_content), "余额12,345.60元")
+                && shown(home.findViewById(R.id.newmy_content), "0条未处理"));
+    }
+
+    /** Whether a row value under {@code root} shows {@code text}. */
+    private static boolean shown(View root, String text) {
+        if (root.getId() == R.id.myitem_value && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shown(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
