@@ -110,6 +110,16 @@ public class AccountServer {
         return this;
     }
 
+    private static AccountServer shared;
+
+    /** Starts the process's one server (again after a stop) and returns it: the one the start brings up. */
+    public static synchronized AccountServer startOnce() throws IOException {
+        if (shared == null) {
+            shared = new AccountServer();
+        }
+        return shared.server == null ? shared.start() : shared;
+    }
+
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);

@@ -108,10 +108,16 @@ public class ImServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private volatile boolean running;
 
-    public static ImServer start(int longPort, int shortPort) throws IOException {
-        ImServer server = new ImServer();
-        server.open(longPort, shortPort);
-        return server;
+    private static ImServer started;
+
+    /** Starts the server once per process (the start and the chat tests share it); later calls return it. */
+    public static synchronized ImServer start(int longPort, int shortPort) throws IOException {
+        if (started == null) {
+            ImServer server = new ImServer();
+            server.open(longPort, shortPort);
+            started = server;
+        }
+        return started;
     }
 
     public static void main(String[] args) throws IOException {

@@ -51,8 +51,14 @@ public class ChatHttpServer {
         server.start();
     }
 
-    public static ChatHttpServer start(int port) throws IOException {
-        return new ChatHttpServer(port);
+    private static ChatHttpServer started;
+
+    /** Starts the service once per process (the start and the chat tests share it); later calls return it. */
+    public static synchronized ChatHttpServer start(int port) throws IOException {
+        if (started == null) {
+            started = new ChatHttpServer(port);
+        }
+        return started;
     }
 
     /** The IM replacement that group notices published here go to. */

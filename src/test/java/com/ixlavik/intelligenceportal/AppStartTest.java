@@ -11,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixlavik.intelligenceportal.common.AppConstants;
-
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,20 +20,28 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubserver.portal.PortalServer;
+import stubserver.Replacements;
 
 /**
- * Starts the app as the manifest joins it (Application, then the launcher, with the portal replacement
- * running) and follows the screens it opens, printing each screen and the texts it shows.
+ * Starts the app as the manifest joins it (Application, then every server replacement, then the launcher)
+ * and follows the screens it opens, printing each screen and the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @AfterClass
+    public static void closeTheInstances() throws Exception {
+        for (java.io.Closeable server : Replacements.instances) {
+            server.close();
+        }
+        Replacements.instances.clear();
+    }
 
     @Test
     public void startsTheManifestLauncher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        PortalServer.start(AppConstants.storagePath);
+        Replacements.start(app);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
         if (found.isEmpty()) {
@@ -58,6 +65,47 @@ public class AppStartTest {
             }
             print(activity.getWindow().getDecorView());
         }
+    }
+
+    /** After the start, the cloud drive that a signed-in user opens from the app finds its server: it shows the user's quota. */
+    @Test
+    public void theCloudDriveOpenedAfterTheStartFindsItsServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Replacements.start(app);
+        // a first run: the guide's last page enters as a guest, with the session the app hands on
+        Robolectric.buildActivity(com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity.class).setup();
+        Activity guide = Robolectric.buildActivity(com.ixlavik.intelligenceportal_extends.LeaderGuideActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.start_taste).performClick();
+        Activity login = Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.login.LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edit_name)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.edit_password)).setText("abc123");
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> "u1001".equals(IpApplication.getInstance().getUserId_2()));
+        // the module's process state as on a new start (earlier tests of this JVM used the module)
+        com.galnovik.android.melridex.common.MelridexContext.SystemInitialized = false;
+        com.galnovik.android.melridex.common.MelridexContext.mApi = null;
+        com.galnovik.android.melridex.common.MelridexContext.mDevice = new com.galnovik.android.melridex.model.DeviceInfo();
+        // the "my" page's network-disk entry
+        Activity my = Robolectric.buildActivity(Activity.class).setup().get();
+        com.ixlavik.intelligenceportal_extends.MelridexInterface.openMelriDex(my);
+        // Robolectric binds no service by itself: the module's background service hands out its binder
+        com.galnovik.android.melridex.http.base.MyService service = Robolectric.setupService(com.galnovik.android.melridex.http.base.MyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, service.getClass()), service.onBind(new Intent()));
+        Activity home = Robolectric.buildActivity(com.galnovik.android.melridex.activity.EntryActivity.class,
+                shadowOf(my).getNextStartedActivity()).setup().get();
+        TextView quota = home.findViewById(com.galnovik.android.melridex.R.id.totalStr);
+        await(() -> "10.00 GB".contentEquals(quota.getText()));
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the screens post their requests delayed
+            Thread.sleep(20);
+        }
+        org.junit.Assert.assertTrue(done.getAsBoolean());
     }
 
     private static void print(View view) {

@@ -157,7 +157,7 @@ public class BillPayH5Test {
 
     @Test
     public void payChecksThePluginVersionAndDownloadsTheNewerOneToInstall() throws Exception {
-        AccountServer gateway = new AccountServer().start();
+        AccountServer gateway = AccountServer.startOnce();
         try {
             onWifi();
             DroidHtml5 activity = startPayApp();
@@ -317,7 +317,7 @@ public class BillPayH5Test {
 
     @Test
     public void smsLoginAgainstTheAccountServerSavesTheSession() throws Exception {
-        AccountServer accounts = new AccountServer().start();
+        AccountServer accounts = AccountServer.startOnce();
         try {
             onWifi();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
