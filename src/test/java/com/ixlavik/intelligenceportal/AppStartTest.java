@@ -29,12 +29,17 @@ import stubserver.Replacements;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    /** The later test classes start the servers they use as they need them: this class leaves none running. */
     @AfterClass
-    public static void closeTheInstances() throws Exception {
-        for (java.io.Closeable server : Replacements.instances) {
-            server.close();
-        }
-        Replacements.instances.clear();
+    public static void stopTheReplacements() throws Exception {
+        stubserver.paycode.PayCodeServer.stop();
+        stubserver.wallet.CashierServer.stop();
+        stubserver.wallet.WalletServer.stop();
+        stubserver.wallet.MqBroker.stop();
+        stubserver.identity.LiveBodyServer.stop();
+        stubserver.identity.CertServer.stop();
+        stubserver.identity.AuthServer.stop();
+        stubserver.cloud.CloudServer.stop();
     }
 
     @Test
