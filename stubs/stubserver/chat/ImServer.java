@@ -761,6 +761,8 @@ public class ImServer {
                     g.lat = Double.parseDouble(f(p, 3));
                     g.lng = Double.parseDouble(f(p, 4));
                 }
+                // the maker joins the group made, told as the members a group takes in are
+                toMembers(g, packet(30, 12, u.id, g.id, g.id, u.id), null);
                 return one(packet(28, 4, "00001", u.id, ok, g.id, g.name, g.gType, g.head, g.inviteCode));
             }
             case 29: {

@@ -165,10 +165,11 @@ public class MyGroupActivity extends RtxBaseActivity implements View.OnClickList
             Bean p = (Bean) ((AdapterView<?>) parent).getAdapter().getItem(position);
             p.setReceiveMsgNo(0);
             p.setUrgencyMsgNo(0);
-            // The session name is saved here before the next line replaces it on the bean.
-            GpApplication.getInstance().dataHelper.putString("sessionName", p.getSessionName());
             String seq = null;
-            p.setSessionName("G" + p.getName());
+            // The group's session is "G" plus its id, as its rows are stored; it is saved as the
+            // session shown, so the chat takes its live messages.
+            p.setSessionName("G" + p.getId());
+            GpApplication.getInstance().dataHelper.putString("sessionName", p.getSessionName());
             // Only type 10 beans open the group chat. Other rows do nothing.
             if (p.getType() == 10) {
                 try {

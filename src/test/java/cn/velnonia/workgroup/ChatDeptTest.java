@@ -312,8 +312,8 @@ public class ChatDeptTest {
 
     /**
      * A group made from its name (CreateGroupNameActivity, then UploadGroupHeadActivity without a
-     * head) opens as a group chat with this user as owner; ModGroupActivity renames it, and the
-     * owner's menu in the older group screen dissolves it.
+     * head) opens as a group chat with this user as owner, whose card opens before anyone writes;
+     * ModGroupActivity renames it, and the owner's menu in the older group screen dissolves it.
      */
     @Test
     public void ownerCreatesRenamesAndDissolvesAGroup() throws Exception {
@@ -325,10 +325,18 @@ public class ChatDeptTest {
         UploadGroupHeadActivity head = Robolectric.buildActivity(UploadGroupHeadActivity.class,
                 started(UploadGroupHeadActivity.class)).setup().get();
         head.findViewById(R.id.rightTv).performClick();
-        Group group = (Group) started(RtxGroupActivity.class).getSerializableExtra("Bean");
+        Intent opened = started(RtxGroupActivity.class);
+        Group group = (Group) opened.getSerializableExtra("Bean");
         assertEquals("周末球队", group.getName());
         GroupDao groups = GroupDao.getDBProxy(app);
         assertEquals("2", groups.findGroupMem(group.getId(), selfId).get(0).getRole());
+        // the server's word that the maker joined makes the group's session, which the card reads
+        RtxGroupActivity chat = Robolectric.buildActivity(RtxGroupActivity.class, opened).setup().get();
+        ChatRig.await("session made", () -> GpApplication.getInstance().dbhelper.selectIsHave(selfId, "G" + group.getId()) == 1);
+        chat.findViewById(R.id.rightIv).performClick();
+        RtxGroupCardActivity card = Robolectric.buildActivity(RtxGroupCardActivity.class,
+                started(RtxGroupCardActivity.class)).setup().get();
+        assertEquals("周末球队", ((TextView) card.findViewById(R.id.groupName)).getText().toString());
 
         ModGroupActivity mod = Robolectric.buildActivity(ModGroupActivity.class, new Intent(app, ModGroupActivity.class)
                 .putExtra("GroupInfo", groups.findGroup(selfId, group.getId())).putExtra("ModG", "groupName")).setup().get();
@@ -430,7 +438,10 @@ public class ChatDeptTest {
         assertEquals("49002", ((UserInfo) started(RtxPersonCardsActivity.class).getSerializableExtra("info")).getId());
     }
 
-    /** A group a peer made with this user is listed in "my groups" (MyGroupActivity); a tap opens its chat. */
+    /**
+     * A group a peer made with this user is listed in "my groups" (MyGroupActivity); a tap opens
+     * its chat, the group's session, with the message written before and the one that comes.
+     */
     @Test
     public void myGroupsListAndOpenAGroup() throws Exception {
         ChatScreensTest.Peer peer = new ChatScreensTest.Peer("13900000051");
@@ -439,6 +450,7 @@ public class ChatDeptTest {
                 .list[0].subField.fields[1];
         GroupDao groups = GroupDao.getDBProxy(app);
         ChatRig.await("group stored", () -> groups.findGroup(selfId, groupId) != null);
+        toGroup(peer, groupId, 3, "周五聚餐");
         MyGroupActivity mine = Robolectric.buildActivity(MyGroupActivity.class, new Intent(app, MyGroupActivity.class)).setup().get();
         ListView list = (ListView) mine.findViewById(R.id.country_lvcountry);
         int at = -1;
@@ -449,6 +461,29 @@ public class ChatDeptTest {
             }
         }
         shadowOf(list).performItemClick(at);
-        assertEquals(groupId, ((Group) started(RtxGroupActivity.class).getSerializableExtra("Bean")).getId());
+        Intent opened = started(RtxGroupActivity.class);
+        assertEquals(groupId, ((Group) opened.getSerializableExtra("Bean")).getId());
+        RtxGroupActivity chat = Robolectric.buildActivity(RtxGroupActivity.class, opened).setup().get();
+        ListView messages = (ListView) chat.findViewById(R.id.chat_list);
+        ChatRig.await("history shown", () -> shows(messages, "周五聚餐"));
+        toGroup(peer, groupId, 4, "六点集合");
+        ChatRig.await("message shown", () -> shows(messages, "六点集合"));
+    }
+
+    /** The peer writes this text into the group. */
+    private static void toGroup(ChatScreensTest.Peer peer, String groupId, int seq, String text) throws Exception {
+        Packet.DataPacket p = ChatScreensTest.Peer.packet(100, 12, peer.id, groupId, text);
+        p.type = 32;
+        p.subField.name = "周六";
+        assertEquals("S", peer.request(100, seq, p).list[0].subField.fields[0]);
+    }
+
+    private static boolean shows(ListView chat, String text) {
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            if (text.equals(((cn.velnonia.data.trans.MessageInfo) chat.getAdapter().getItem(i)).getMsg())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

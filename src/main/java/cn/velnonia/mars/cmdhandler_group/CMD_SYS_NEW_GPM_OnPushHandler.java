@@ -153,6 +153,9 @@ public class CMD_SYS_NEW_GPM_OnPushHandler implements CMDOnPushHandler {
 			if (memids[i].equals(userInfo.getId())) {
 				Group group = groupDao.findGroup(userInfo.getId(), text_list.get(0));
 				if (group != null) {
+					// a group this user made is stored before the word of joining it comes: its
+					// session is made here
+					insertNewSession(text_list.get(0), dataPacket.msgTime + "");
 					// 如果群存在判断群成员是不是改变
 					String grouptime = groupDao.findGroupTime(text_list.get(0), userInfo.getId());
 					// A stored time of "0" or an empty time makes the refresh start from "0".
