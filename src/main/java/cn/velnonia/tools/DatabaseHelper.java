@@ -152,14 +152,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    /** Sessions whose name or last message holds the text (session search). */
+    /**
+     * Sessions whose name or last message holds the text (session search). A group session
+     * ("G" + group id) comes with the group's id, as its row, record list and history look the
+     * group up by it.
+     */
     public synchronized List<Bean> findRecordByHis(String text, String selfId) {
         List<Bean> list = new ArrayList<>();
         Cursor c = getReadableDatabase().rawQuery("select * from " + NEAR + " where selfId=? and (name like ? or last_msg like ?)",
                 new String[]{selfId, "%" + text + "%", "%" + text + "%"});
         try {
             while (c.moveToNext()) {
-                list.add(readNear(c));
+                Bean b = readNear(c);
+                if (b.getSessionName().startsWith("G")) {
+                    b.setId(b.getSessionName().substring(1));
+                }
+                list.add(b);
             }
         } finally {
             c.close();

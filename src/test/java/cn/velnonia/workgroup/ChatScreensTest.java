@@ -411,6 +411,46 @@ public class ChatScreensTest {
     }
 
     /**
+     * The session search (Gp_sessioinSearch; nothing in the module starts it, so it opens with the
+     * intent its own code builds) lists the group whose last message holds the words; its row opens
+     * the group's records of them (Gp_hisrecordlist), and a record opens the history there
+     * (Gp_sessionHisAct).
+     */
+    @Test
+    public void sessionSearchListsAndOpensAGroup() throws Exception {
+        GpApplication gp = ChatDeptTest.logOn("13800000076");
+        String selfId = gp.selfInfo.getId();
+        Peer peer = new Peer("13900000077");
+        String groupId = peer.request(30, 2, Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+        ChatRig.await("group's session", () -> gp.dbhelper.selectIsHave(selfId, "G" + groupId) == 1);
+        Packet.DataPacket text = Peer.packet(100, 12, peer.id, groupId, "周报模板已上传");
+        text.type = 32;
+        text.subField.name = "赵六";
+        peer.request(100, 3, text);
+        ChatRig.await("stored", () -> gp.dbhelper.selectByText(selfId, "G" + groupId, "周报").size() == 1
+                && String.valueOf(gp.dbhelper.selectSession(selfId, "G" + groupId).getLast_msg()).contains("周报"));
+
+        Gp_sessioinSearch search = Robolectric.buildActivity(Gp_sessioinSearch.class, new Intent(app, Gp_sessioinSearch.class))
+                .setup().get();
+        ((EditText) search.findViewById(R.id.gp_name_search)).setText("周报");
+        ListView found = (ListView) search.findViewById(R.id.gp_seahis_list);
+        assertEquals(1, found.getAdapter().getCount());
+        View row = found.getAdapter().getView(0, null, found);
+        assertEquals(GroupDao.getDBProxy(app).findGroup(selfId, groupId).getName(),
+                ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        shadowOf(found).performItemClick(0);
+        Gp_hisrecordlist records = Robolectric.buildActivity(Gp_hisrecordlist.class,
+                ChatDeptTest.started(app, Gp_hisrecordlist.class)).setup().get();
+        ListView list = (ListView) records.findViewById(R.id.gp_histrcord_list);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        Gp_sessionHisAct history = Robolectric.buildActivity(Gp_sessionHisAct.class,
+                ChatDeptTest.started(app, Gp_sessionHisAct.class)).setup().get();
+        ListView shown = (ListView) history.findViewById(R.id.gp_list_search_his);
+        assertEquals("周报模板已上传", ((MessageInfo) shown.getAdapter().getItem(shown.getHeaderViewsCount())).getMsg());
+    }
+
+    /**
      * A file from the chat's file panel (FileManagementActivity, as the chat opens it): picked,
      * confirmed and uploaded to the file service; the chat sends it to the peer as a file message.
      */
