@@ -126,10 +126,11 @@ public class PublishActivity extends RtxBaseActivity {
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
     }
 
+    /** Puts the emoji in at the cursor under its tag ("[1F600]", as ChatEmoj names it), the form the share is sent in. */
     void faceAdd(Business b) {
         if (b.getName() != null) {
             et.getText().insert(et.getSelectionStart(),
-                    Html.fromHtml("<img src='" + b.getName().replace("emoji_", "") + "'/>", new PublishActivity$2(this), null));
+                    Html.fromHtml("<img src='[" + b.getName().replace("emoji_", "").toUpperCase() + "]'/>", new PublishActivity$2(this), null));
         }
     }
 

@@ -16,8 +16,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TableLayout;
@@ -26,6 +30,7 @@ import android.widget.TextView;
 
 import cn.velnonia.ChatRig;
 import cn.velnonia.app.GpApplication;
+import cn.velnonia.data.infos.Business;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,6 +107,51 @@ public class FriendCircleTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /**
+     * The publish screen's emoji panel (FaceView) shows a cell per emoji, each with its picture; the
+     * one chosen goes into the text, is sent as its tag and shows as its picture in the circle.
+     */
+    @Test
+    public void emojiChosenInThePanelShowsInTheShare() throws Exception {
+        logOn("13800000024");
+        FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+        circle.findViewById(R.id.gp_fc_publish).performClick();
+        Intent toPublish = shadowOf(circle).getNextStartedActivity();
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, toPublish).setup().get();
+        publish.findViewById(R.id.gp_publish_face).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, publish.lin.getVisibility());
+        ViewGroup pages = (ViewGroup) publish.findViewById(R.id.businessView);
+        ChatRig.await("emoji pages", () -> pages.getChildCount() == 3);
+        int cells = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            GridView page = (GridView) pages.getChildAt(i);
+            for (int j = 0; j < page.getAdapter().getCount(); j++) {
+                if (((Business) page.getAdapter().getItem(j)).getType() != Business.Del_Type) {
+                    assertTrue(((ImageView) page.getAdapter().getView(j, null, page)).getDrawable() != null);
+                    cells++;
+                }
+            }
+        }
+        assertEquals(101, cells);
+        GridView first = (GridView) pages.getChildAt(0);
+        first.performItemClick(null, 0, 0);
+        TextView text = (TextView) publish.findViewById(R.id.gp_publish_text);
+        ImageSpan chosen = ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class)[0];
+        assertTrue(chosen.getDrawable() != null);
+
+        publish.findViewById(R.id.rightTv).performClick();
+        ChatRig.await("published", publish::isFinishing);
+        assertEquals("[1F600]", service("shareList", "user_id=1&count=1").getJSONArray("shares").getJSONObject(0).getString("text"));
+        shadowOf(circle).receiveResult(toPublish, Activity.RESULT_OK, null);
+        ListView list = (ListView) circle.findViewById(R.id.gp_fc_list);
+        ChatRig.await("share listed", () -> list.getAdapter().getCount() > 0);
+        TextView shown = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.gp_fc_text);
+        ImageSpan[] pictures = ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class);
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].getDrawable() != null);
     }
 
     @Test

@@ -114,7 +114,7 @@ public class SharesAdapter extends BaseAdapter {
         ((TextView) v.findViewById(R.id.gp_fc_name)).setText(sharesData.getSharename());
         ((TextView) v.findViewById(R.id.gp_fc_time)).setText(CommonUtil.getMsgTime(Long.parseLong(sharesData.getSharetime())));
         TextView shareText = (TextView) v.findViewById(R.id.gp_fc_text);
-        shareText.setText(Html.fromHtml(sharesData.getSharetext(), new SharesEmojiImageGetter(this), null));
+        shareText.setText(Html.fromHtml(emoji(sharesData.getSharetext()), new SharesEmojiImageGetter(this), null));
         TextView allContent = (TextView) v.findViewById(R.id.gp_fc_all);
         if (sharesData.getShareTextId() != null && !"".equals(sharesData.getShareTextId())) {
             // the list holds the beginning of a long text; "全文" fetches the whole
@@ -188,7 +188,7 @@ public class SharesAdapter extends BaseAdapter {
             TextView tv = new TextView(activity);
             String who = sd.getPersonName() == null || "".equals(sd.getPersonName()) ? sd.getDisscussname()
                     : sd.getDisscussname() + "回复" + sd.getPersonName();
-            tv.setText(Html.fromHtml(who + ":" + sd.getDisscusscontent(), new SharesEmojiImageGetter(this), null));
+            tv.setText(Html.fromHtml(emoji(who + ":" + sd.getDisscusscontent()), new SharesEmojiImageGetter(this), null));
             row.addView(tv);
             table.addView(row);
             row.setOnClickListener(new DiscussClickable(this, table, table.getChildCount() - 1, sd, sharesData, pos));
@@ -222,6 +222,14 @@ public class SharesAdapter extends BaseAdapter {
         showLikes(personTextView, likes);
         likeDao.delShareLike(sharesData.getSid(), self.getId());
         new ShareTask().execute("delShareLike", "sid=" + sharesData.getSid());
+    }
+
+    /**
+     * A text as shares and discussions are sent (ChatEmoj.FilterHtml: each emoji its tag, "[1F600]")
+     * with each tag as the image that SharesEmojiImageGetter draws.
+     */
+    static String emoji(String text) {
+        return text.replaceAll("\\[([0-9A-F]+)\\]", "<img src='$1'>");
     }
 
     /** The emoji panel under a discussion entry's input: a tap puts the emoji into it. */
@@ -369,7 +377,7 @@ public class SharesAdapter extends BaseAdapter {
             try {
                 JSONObject json = new JSONObject(result);
                 if ("success".equals(json.optString("result"))) {
-                    shareText.setText(Html.fromHtml(json.optString("content"), new SharesEmojiImageGetter(SharesAdapter.this), null));
+                    shareText.setText(Html.fromHtml(emoji(json.optString("content")), new SharesEmojiImageGetter(SharesAdapter.this), null));
                     allContent.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
