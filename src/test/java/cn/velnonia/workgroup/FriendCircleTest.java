@@ -146,12 +146,9 @@ public class FriendCircleTest {
         ChatRig.await("published", publish::isFinishing);
         assertEquals("[1F600]", service("shareList", "user_id=1&count=1").getJSONArray("shares").getJSONObject(0).getString("text"));
         shadowOf(circle).receiveResult(toPublish, Activity.RESULT_OK, null);
-        ListView list = (ListView) circle.findViewById(R.id.gp_fc_list);
-        ChatRig.await("share listed", () -> list.getAdapter().getCount() > 0);
-        TextView shown = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.gp_fc_text);
-        ImageSpan[] pictures = ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class);
-        assertEquals(1, pictures.length);
-        assertTrue(pictures[0].getDrawable() != null);
+        View row = firstShare(circle, "\uFFFC");
+        TextView shown = (TextView) row.findViewById(R.id.gp_fc_text);
+        assertTrue(((Spanned) shown.getText()).getSpans(0, 1, ImageSpan.class)[0].getDrawable() != null);
     }
 
     @Test
