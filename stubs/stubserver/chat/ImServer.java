@@ -690,6 +690,8 @@ public class ImServer {
         g.inviteCode = String.valueOf(100000 + Integer.parseInt(g.id) % 900000);
         g.roles.put(owner.id, OWNER);
         groups.put(g.id, g);
+        // the maker joins the group made, told as the members a group takes in are
+        push(owner, packet(30, 12, owner.id, g.id, g.id, owner.id));
         return g;
     }
 
@@ -761,8 +763,6 @@ public class ImServer {
                     g.lat = Double.parseDouble(f(p, 3));
                     g.lng = Double.parseDouble(f(p, 4));
                 }
-                // the maker joins the group made, told as the members a group takes in are
-                toMembers(g, packet(30, 12, u.id, g.id, g.id, u.id), null);
                 return one(packet(28, 4, "00001", u.id, ok, g.id, g.name, g.gType, g.head, g.inviteCode));
             }
             case 29: {
