@@ -229,7 +229,7 @@ public class SharesAdapter extends BaseAdapter {
      * with each tag as the image that SharesEmojiImageGetter draws.
      */
     static String emoji(String text) {
-        return text.replaceAll("\\[([0-9A-F]+)\\]", "<img src='$1'>");
+        return text.replaceAll("\\[(1F[0-9A-F]{3})\\]", "<img src='$1'>");
     }
 
     /** The emoji panel under a discussion entry's input: a tap puts the emoji into it. */
