@@ -696,6 +696,8 @@ public class ImServer {
         g.inviteCode = String.valueOf(100000 + Integer.parseInt(g.id) % 900000);
         g.roles.put(owner.id, OWNER);
         groups.put(g.id, g);
+        // the maker joins the group made, told as the members a group takes in are
+        push(owner, packet(30, 12, owner.id, g.id, g.id, owner.id));
         return g;
     }
 
