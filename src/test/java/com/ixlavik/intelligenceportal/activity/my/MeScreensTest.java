@@ -266,6 +266,9 @@ public class MeScreensTest {
         });
         assertEquals("u1006", MeActions.user("13700000009").getString("userId"));
         assertEquals(null, MeActions.user("13800000006"));
+        // the portal replacement lives as long as the test run: 孙磊 gets his seed number back for the classes that sign him in
+        java.util.Map<String, org.json.JSONObject> users = org.robolectric.util.ReflectionHelpers.getStaticField(MeActions.class, "users");
+        users.put("13800000006", users.remove("13700000009").put("loginName", "13800000006").put("mobile", "13800000006"));
         // the sent code started the resend countdown: stopped, so that its ticks end with this test
         await(new Callable<Boolean>() {
             public Boolean call() {
