@@ -162,13 +162,13 @@ public class SignedInJobsTest {
                 && "绿色积分86".equals(((TextView) home.findViewById(R.id.newmy_greenscore)).getText().toString()));
         assertEquals("信用分720", ((TextView) home.findViewById(R.id.newmy_top_textscore)).getText().toString());
         // the insurance, fund and offence rows carry the user's values
-        await(() -> shown(home.findViewById(R.id.newmy_content), "已缴至2026-11") && shown(home.findViewById(R.id.newmy_content), "余额12,345.60元")
-                && shown(home.findViewById(R.id.newmy_content), "0条未处理"));
+        await(() -> shown(home.findViewById(R.id.newmy_content), "已缴至\\d{4}-\\d{2}")
+                && shown(home.findViewById(R.id.newmy_content), "余额[\\d,]+\\.\\d{2}元") && shown(home.findViewById(R.id.newmy_content), "\\d+条未处理"));
     }
 
-    /** Whether a row value under {@code root} shows {@code text}. */
+    /** Whether a row value under {@code root} shows a text of that pattern (other classes' cases change the seed user's records). */
     private static boolean shown(View root, String text) {
-        if (root.getId() == R.id.myitem_value && text.equals(((TextView) root).getText().toString())) {
+        if (root.getId() == R.id.myitem_value && ((TextView) root).getText().toString().matches(text)) {
             return true;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
