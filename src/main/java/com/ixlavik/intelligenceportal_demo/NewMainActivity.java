@@ -30,6 +30,7 @@ import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal.step.StepServiceManager;
 import com.ixlavik.intelligenceportal.step.UserPresentReceiver;
 import com.ixlavik.intelligenceportal.utils.VoiceManager;
+import com.ixlavik.intelligenceportal.utils.VoiceSynthesizer;
 import com.ixlavik.intelligenceportal.utils.CrashLogger;
 import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal.utils.plug.PluginManager2;
@@ -191,6 +192,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         newMainCenter.setOnClickListener(this);
         // 语音初始化
         VoiceManager.init(this);
+        VoiceSynthesizer.init(this); // the module dispatcher leaves the channel keys there, as on the older home
 
         installedPackageCount = IpApplication.pm.getInstalledPackages(0).size();
 

@@ -403,6 +403,23 @@ public class StartTest {
     }
 
     @Test
+    public void homeCellsOfTheChannelsBringTheHomeForward() throws Exception {
+        seenThisVersion();
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
+        NewMainActivity main = home(NewMainActivity.class, null);
+        main.findViewById(R.id.relateNewCity).performClick();
+        GridView grid = (GridView) main.findViewById(R.id.newGridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
+        for (int i = 0; i < 2; i++) { // 城市频道, 我的家
+            shadowOf(main).clearNextStartedActivities();
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            Intent channel = nextStarted(main);
+            assertEquals(NewMainActivity.class.getName(), channel.getComponent().getClassName());
+            assertTrue((channel.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0);
+        }
+    }
+
+    @Test
     public void centreButtonScansAndOpensTheCodesPage() throws Exception {
         NewMainActivity main = guestHome();
         main.findViewById(R.id.newMainCenter).performClick();

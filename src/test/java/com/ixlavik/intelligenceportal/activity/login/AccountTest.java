@@ -126,6 +126,15 @@ public class AccountTest {
         activity.findViewById(id).performClick();
     }
 
+    /** Signs a seed user in on the app's login screen as a user does; gives back the screen the login goes on to. */
+    public static Intent signIn(String name, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, name);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.btn_login);
+        return nextStarted(login);
+    }
+
     @Test
     public void passwordLoginKeepsTheUserAndAWrongPasswordIsRefused() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
