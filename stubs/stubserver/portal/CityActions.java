@@ -1,5 +1,5 @@
 // Part of the portal backend replacement (see PortalServer): the city services screens' actions (issue 5):
-// weather and AQI, public bikes, emergency position upload, ID and same-name checks, help pictures, blood
+// weather and AQI (also today's alone, for the shared weather), public bikes, emergency position upload, ID and same-name checks, help pictures, blood
 // donation, medicine prices, medical reports and their files, flights, photo sharing records and the share texts of published photos (GynjAppInterface), plug-in versions, user
 // settings. Lists only the server knows come from city.json; uploads and settings are kept in memory.
 package stubserver.portal;
@@ -30,6 +30,13 @@ public class CityActions implements Actions {
         JSONObject seed = PortalServer.seed("city.json");
         if ("city/weather/queryWeaAndAqi.action".equals(action)) {
             weather(seed, body);
+        } else if ("city/weather/queryWeaAndAqi2.action".equals(action)) {
+            // the shared weather (DataSyncManager): today's record and the city's AQI, at the top of the body
+            weather(seed, body);
+            JSONObject today = body.getJSONArray("dayList").getJSONObject(0);
+            for (String key : new String[] {"code", "wdate", "dayTemper", "nightTemper"}) {
+                body.put(key, today.get(key));
+            }
         } else if ("city/weather/getAqiFor24.action".equals(action)) {
             body.put("aqiFor24list", hours(seed, params.optString("point")));
         } else if ("city/weather/getAqiForYear.action".equals(action)) {

@@ -415,6 +415,20 @@ public class CityScreensTest {
     }
 
     @Test
+    public void cityTabsHeaderShowsTodaysWeatherFetchedAtLogin() throws Exception {
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
+        final com.ixlavik.intelligenceportal.activity.MainActivity main = olderHome();
+        main.findViewById(R.id.bottom_citychannel).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.city_daytemper) != null && "12°C".equals(text(main, R.id.city_daytemper));
+            }
+        });
+        assertEquals("4°C", text(main, R.id.city_nighttemper));
+        assertEquals("多云", text(main, R.id.city_weather_str));
+    }
+
+    @Test
     public void weatherChartsTheCitysAqiForEachMonthOfThisYear() throws Exception {
         final WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         final com.ixlavik.intelligenceportal.activity.city.weather.WeatherChartViewForYear chart =
