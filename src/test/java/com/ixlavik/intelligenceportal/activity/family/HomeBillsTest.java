@@ -174,6 +174,33 @@ public class HomeBillsTest {
         assertEquals("3300001", started(bill, BestoayPayNewActivity.class).getStringExtra("Arrearage_Account"));
     }
 
+    @Test
+    public void electricityHistoryOpenedAgainListsEachMonthOnce() throws Exception {
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
+        ElectricBindActivity bind = Robolectric.buildActivity(ElectricBindActivity.class,
+                new Intent(IpApplication.getInstance(), ElectricBindActivity.class)).setup().get();
+        ((TextView) bind.findViewById(R.id.electric_account)).setText("3300001");
+        bind.findViewById(R.id.electric_submit).performClick();
+        ElectricActivity bill = Robolectric.buildActivity(ElectricActivity.class, started(bind, ElectricActivity.class)).setup().get();
+        for (int open = 0; open < 2; open++) { // the second time its cached page comes first, then the server's
+            bill.findViewById(R.id.electric_history).performClick();
+            final ElectricHistoryActivity history = Robolectric.buildActivity(ElectricHistoryActivity.class,
+                    started(bill, ElectricHistoryActivity.class)).setup().get();
+            awaitShown(history.findViewById(R.id.electric_historylist), "95.40");
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !history.mPopupDialog.isShowing();
+                }
+            });
+            for (int i = 0; i < 25; i++) { // a later page would land meanwhile
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(40);
+            }
+            // three months and the "more" row
+            assertEquals(4, ((ViewGroup) history.findViewById(R.id.electric_historylist)).getChildCount());
+        }
+    }
+
     /** The electricity list of a user who bound account 3300001. */
     static ElectricListActivity electricityList() throws Exception {
         ElectricBindActivity bind = Robolectric.buildActivity(ElectricBindActivity.class,

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 public class PowerDetailList extends CacheableEntity implements Serializable {
 
     private String status;
-    private boolean dataFromNet;
     private ArrayList<com.ixlavik.intelligenceportal.model.family.fee.electric.PowerDetailItem> powerDetailList;
     private String busitime;
     private String zhh;
@@ -21,8 +20,9 @@ public class PowerDetailList extends CacheableEntity implements Serializable {
         return status;
     }
 
+    /** False when the reply came from the cache (cache data type 1). */
     public boolean isDataFromNet() {
-        return dataFromNet;
+        return getCacheDataType() != 1;
     }
 
     public ArrayList<com.ixlavik.intelligenceportal.model.family.fee.electric.PowerDetailItem> getPowerDetailList() {
