@@ -38,6 +38,7 @@ public class BookingTablesTest {
 
     @Test
     public void theHospitalTablesAreLoadedAndAHospitalsDepartmentListsItsDoctors() throws Exception {
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         ReservationWaitingActivity waiting = Robolectric.buildActivity(ReservationWaitingActivity.class,
@@ -49,8 +50,13 @@ public class BookingTablesTest {
         hospitals.performItemClick(hospitals.getAdapter().getView(0, null, hospitals), 0, 0);
         ListView departs = BookingTest.awaitList(chooser, R.id.departlist, 1);
         departs.performItemClick(departs.getAdapter().getView(0, null, departs), 0, 0);
-        BookingTest.awaitList(chooser, R.id.doclist, 1);
+        ListView doctors = BookingTest.awaitList(chooser, R.id.doclist, 1);
         assertEquals("心内科", ((TextView) chooser.findViewById(R.id.choosedeparttext)).getText().toString());
+        // the doctor tapped opens the doctor's page
+        BookingTest.tapRow(doctors, 0);
+        ReservationDoctorDetailActivity page = Robolectric.buildActivity(ReservationDoctorDetailActivity.class,
+                HomeBillsTest.started(chooser, ReservationDoctorDetailActivity.class)).setup().get();
+        assertEquals("陈医生", ((TextView) page.findViewById(R.id.doctor_name)).getText().toString());
     }
 
 }
