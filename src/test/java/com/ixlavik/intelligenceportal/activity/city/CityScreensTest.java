@@ -309,6 +309,7 @@ public class CityScreensTest {
 
     @Test
     public void medicalReportsOfThatNameAndNumberAreListedAndOneIsDownloaded() throws Exception {
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
         // the tip page: without the report reader installed it offers the download, "cancel" goes on
         DocReportTipActivity tip = Robolectric.buildActivity(DocReportTipActivity.class).setup().get();
         tip.findViewById(R.id.check_detail).performClick();
