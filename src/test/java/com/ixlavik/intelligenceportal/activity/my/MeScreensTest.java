@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.my.calendar.CalendarActivity;
+import com.ixlavik.intelligenceportal.activity.my.calendar.CalendarEditActivity;
 import com.ixlavik.intelligenceportal.activity.my.calendar.CommActivity;
 import com.ixlavik.intelligenceportal.activity.my.fund.MyFundDetailActivity;
 import com.ixlavik.intelligenceportal.activity.my.fund.NewFundMainActivity;
@@ -142,6 +143,35 @@ public class MeScreensTest {
         assertEquals(CommActivity.class.getName(), toComm.getComponent().getClassName());
         CommActivity comm = Robolectric.buildActivity(CommActivity.class, toComm).setup().get();
         assertEquals("市民服务中心", ((TextView) comm.findViewById(R.id.text_comaddress)).getText().toString());
+    }
+
+    @Test
+    public void calendarReminderIsSavedWithItsAlarm() throws Exception {
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        click(calendar, R.id.btn_plus);
+        final CalendarEditActivity edit = Robolectric.buildActivity(CalendarEditActivity.class, nextStarted(calendar)).setup().get();
+        // tomorrow on the date wheel, at the time the screen offers; reminded on time
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        click(edit, R.id.linear_date);
+        android.app.Dialog dates = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((com.ixlavik.intelligenceportal.utils.datecontroller.DateDialog) dates.findViewById(R.id.dateDialog)).setDate(tomorrow);
+        dates.findViewById(R.id.left_btn).performClick();
+        click(edit, R.id.linear_newremind);
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.registertype);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        ((TextView) edit.findViewById(R.id.edit_content)).setText("复查血压");
+        click(edit, R.id.btn_save);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals("复查血压", com.ixlavik.intelligenceportal.db.SQLiteRing.getInstance(edit).querySql().get(0).getTaskContent());
+        String at = tomorrow + " " + ((TextView) edit.findViewById(R.id.text_time)).getText();
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(at).getTime(), shadowOf((android.app.AlarmManager)
+                edit.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test

@@ -99,9 +99,9 @@ public class CalendarEditActivity extends BaseActivity implements
 	private final SimpleDateFormat formatter = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 	private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-	private final SimpleDateFormat format1 = new SimpleDateFormat("");
-	private final SimpleDateFormat formatTime = new SimpleDateFormat("");
-	private final SimpleDateFormat formatTime1 = new SimpleDateFormat("");
+	private final SimpleDateFormat format1 = new SimpleDateFormat("yyyy年MM月dd日");
+	private final SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm:ss");
+	private final SimpleDateFormat formatTime1 = new SimpleDateFormat("HH:mm");
 	private final SimpleDateFormat formatTime2 = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm");
 	private final SimpleDateFormat formatTime3 = new SimpleDateFormat(
