@@ -97,8 +97,9 @@ public class AccountJobsTest {
 
     /** The liveness screen's answer to {@code screen}: a live face and its photo. */
     private void liveFace(Activity screen) throws Exception {
-        Intent liveness = nextStarted(screen);
-        assertTrue(liveness.getComponent().getClassName().endsWith("DormeNixLivebodyActivity"));
+        // past the privacy notice that a first run shows over the screen
+        Intent liveness = com.ixlavik.intelligenceportal.activity.family.HomeBillsTest.started(screen,
+                com.dormenix.livebodylibrary.DormeNixLivebodyActivity.class);
         shadowOf(screen).receiveResult(liveness, Activity.RESULT_OK,
                 new Intent().putExtra("detectResultCode", 1).putExtra("imagePath", photo("face.jpg").getAbsolutePath()));
     }
@@ -234,10 +235,22 @@ public class AccountJobsTest {
 
     @Test
     public void partnersFaceCheckReturnsTheVerdictToItsScheme() throws Exception {
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        IpApplication.getInstance().setFaceCheckFileUri(
-                Uri.parse("hkface://check?authkey=hk-social-2024&businessdata=order42&callbackscheme=hkpartner"));
-        FaceCheckActivity check = Robolectric.buildActivity(FaceCheckActivity.class).setup().get();
+        AccountTest.signIn("13800000001", "abc123");
+        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal_demo.NewMainActivity> home =
+                Robolectric.buildActivity(com.ixlavik.intelligenceportal_demo.NewMainActivity.class).setup();
+        // the partner app's link, as the phone resolves it
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "mynjFaceCheck://check?authkey=hk-social-2024&businessdata=order42&callbackscheme=hkpartner"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        link.setComponent(link.resolveActivity(app.getPackageManager()));
+        assertEquals(FaceCheckActivity.class.getName(), link.getComponent().getClassName());
+        FaceCheckActivity opened = Robolectric.buildActivity(FaceCheckActivity.class, link).setup().get();
+        // the running app's home comes forward and its "my" tab starts the check of the link kept
+        com.ixlavik.intelligenceportal.activity.family.HomeBillsTest.started(opened, com.ixlavik.intelligenceportal_demo.NewMainActivity.class);
+        shadowOf(home.get()).clearNextStartedActivities();
+        home.pause().resume();
+        FaceCheckActivity check = Robolectric.buildActivity(FaceCheckActivity.class,
+                com.ixlavik.intelligenceportal.activity.family.HomeBillsTest.started(home.get(), FaceCheckActivity.class)).setup().get();
         liveFace(check);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -247,6 +260,8 @@ public class AccountJobsTest {
         });
         String verdict = Uri.decode(shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(verdict, verdict.contains("\"success\":\"true\"") && verdict.contains("order42"));
+        home.pause().stop().destroy(); // closed, it is no later test's running home
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.ixlavik.intelligenceportal_demo.NewMainActivity.class, "instance", null);
     }
 
     @Test
