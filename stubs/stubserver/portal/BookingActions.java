@@ -324,6 +324,8 @@ final class BookingActions {
         b.put("hosFlag", doctor.optString("hosFlag", "0"));
         b.put("reservedDate", slot.getString("workDate"));
         b.put("reservedTime", slot.getString("workTime"));
+        // when to fetch the number: the session's start that day (morning 08:00, afternoon 14:00), as yyyyMMddHHmm
+        b.put("fetchTime", slot.getString("workDate").replace("-", "") + ("上午".equals(slot.getString("workTime")) ? "0800" : "1400"));
         b.put("charge", slot.getString("charge"));
         b.put("state", "2");
         b.put("cancel", "0"); // "0": the booking may still be cancelled

@@ -224,6 +224,8 @@ public class BookingTest {
         bookings.performItemClick(bookings.getAdapter().getView(0, null, bookings), 0, 0);
         ReservationReservationDetailActivity detail = Robolectric.buildActivity(ReservationReservationDetailActivity.class,
                 HomeBillsTest.started(mine, ReservationReservationDetailActivity.class)).setup().get();
+        // after the booking number, when to fetch the number: the morning session's start
+        assertEquals("2026-12-21 08:00", ((TextView) detail.findViewById(R.id.reservation_time)).getText().toString());
         detail.findViewById(R.id.reservation_operate).performClick();
         confirmTip();
         awaitToast("取消预约成功");
