@@ -168,10 +168,20 @@ public class MeScreensTest {
                 return edit.isFinishing();
             }
         });
-        assertEquals("复查血压", com.ixlavik.intelligenceportal.db.SQLiteRing.getInstance(edit).querySql().get(0).getTaskContent());
-        String at = tomorrow + " " + ((TextView) edit.findViewById(R.id.text_time)).getText();
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(at).getTime(), shadowOf((android.app.AlarmManager)
-                edit.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs());
+        // the reminder's row on the phone (beside any already there) and its alarm
+        StringBuilder rows = new StringBuilder();
+        for (com.ixlavik.intelligenceportal.model.my.calendar.RingTime ring : com.ixlavik.intelligenceportal.db.SQLiteRing.getInstance(edit).querySql()) {
+            rows.append(ring.getTaskContent()).append('|');
+        }
+        assertTrue(rows.toString(), rows.toString().contains("复查血压|"));
+        long at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(tomorrow + " "
+                + ((TextView) edit.findViewById(R.id.text_time)).getText()).getTime();
+        boolean alarm = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf((android.app.AlarmManager)
+                edit.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            alarm |= a.getTriggerAtMs() == at;
+        }
+        assertTrue(alarm);
     }
 
     @Test
