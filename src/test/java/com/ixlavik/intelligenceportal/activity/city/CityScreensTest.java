@@ -309,6 +309,7 @@ public class CityScreensTest {
 
     @Test
     public void medicalReportsOfThatNameAndNumberAreListedAndOneIsDownloaded() throws Exception {
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
         // the tip page: without the report reader installed it offers the download, "cancel" goes on
         DocReportTipActivity tip = Robolectric.buildActivity(DocReportTipActivity.class).setup().get();
         tip.findViewById(R.id.check_detail).performClick();
@@ -411,6 +412,20 @@ public class CityScreensTest {
         // the monitors' latest hours 55, 95 and 40 average to 63: "良"
         assertEquals("63", text(screen, R.id.dushu));
         assertEquals("良", text(screen, R.id.jibie));
+    }
+
+    @Test
+    public void cityTabsHeaderShowsTodaysWeatherFetchedAtLogin() throws Exception {
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
+        final com.ixlavik.intelligenceportal.activity.MainActivity main = olderHome();
+        main.findViewById(R.id.bottom_citychannel).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.city_daytemper) != null && "12°C".equals(text(main, R.id.city_daytemper));
+            }
+        });
+        assertEquals("4°C", text(main, R.id.city_nighttemper));
+        assertEquals("多云", text(main, R.id.city_weather_str));
     }
 
     @Test
