@@ -161,7 +161,9 @@ public class SignedInJobsTest {
         await(() -> "张明".equals(((TextView) home.findViewById(R.id.text_name)).getText().toString())
                 && "绿色积分86".equals(((TextView) home.findViewById(R.id.newmy_greenscore)).getText().toString()));
         assertEquals("信用分720", ((TextView) home.findViewById(R.id.newmy_top_textscore)).getText().toString());
-        // the insurance, fund and offence rows carry the user's values
+        // the insurance, fund and offence rows carry the user's values; with the template version an earlier
+        // sign-in kept, the server sends no template and the tab builds its rows from the kept one 1 s after its view
+        shadowOf(home.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         await(() -> shown(home.findViewById(R.id.newmy_content), "已缴至\\d{4}-\\d{2}")
                 && shown(home.findViewById(R.id.newmy_content), "余额[\\d,]+\\.\\d{2}元") && shown(home.findViewById(R.id.newmy_content), "\\d+条未处理"));
     }
