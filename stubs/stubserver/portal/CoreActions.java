@@ -1,5 +1,6 @@
 // Part of the portal backend replacement (see PortalServer): the core part's actions (configs, module
-// list, behaviour-log upload).
+// list, behaviour-log upload) and the plain pages that the seed's configs and web modules name (seed.json "pages":
+// title and text of each).
 package stubserver.portal;
 
 import org.json.JSONArray;
@@ -36,6 +37,11 @@ public class CoreActions implements Actions {
                     uploadedLogs.add(rows.getString(i));
                 }
             }
+        } else if (seed.getJSONObject("pages").has(action)) {
+            JSONArray page = seed.getJSONObject("pages").getJSONArray(action);
+            String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + page.getString(0) + "</title></head><body><h1>"
+                    + page.getString(0) + "</h1><p>" + page.getString(1) + "</p></body></html>";
+            body.put(PortalServer.RAW, java.util.Base64.getEncoder().encodeToString(html.getBytes("UTF-8")));
         } else {
             return false;
         }

@@ -1,7 +1,8 @@
 // Part of the portal backend replacement (see PortalServer): the account and "my" actions (issues 9 and
 // 10): login, password reset and registration with SMS codes the server "sends" to itself, the
-// calendar, password change, feedback, login history and logout. Users start from me.json beside this
-// file; what requests store stays for the life of the process.
+// calendar, password change, feedback, login history and logout; the user's records and the me tab's
+// person data built from them. Users start from me.json beside this file; what requests store stays for
+// the life of the process.
 package stubserver.portal;
 
 import com.ixlavik.intelligenceportal.utils.Md5Util;
@@ -130,6 +131,10 @@ public class MeActions implements Actions {
         }
         body.put("resultFlag", 1);
         body.put("token", "t" + random.nextInt(1000000));
+        // the session the portal issues for the account, which the app hands on to the cloud drive
+        body.put("sessionToken", "s" + Long.toHexString(random.nextLong()));
+        body.put("sessionRandom", String.format("%06d", random.nextInt(1000000)));
+        body.put("loginName", u.optString("loginName"));
         body.put("encryptToken", "");
         body.put("isRoleAuth", "");
         body.put("squred", u.optString("squred"));
@@ -511,11 +516,43 @@ public class MeActions implements Actions {
 
     /**
      * The user's records kept by the server's seed: social-insurance payments, driving licences, cars,
-     * housing-fund transactions, wallet trades and the real-name channels (each computed from the request).
+     * housing-fund transactions, wallet trades and the real-name channels (each computed from the request),
+     * and the me tab's person data built from them.
      */
     private boolean records(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
         JSONObject seed = PortalServer.seed("me.json");
-        if ("me/socialSecurity/querySocialShow.action".equals(action)) {
+        if ("data/getPersonInfo.action".equals(action)) {
+            // the me tab's person data (2986) of the signed-in user, from the records the points, insurance, fund
+            // and car screens read: a record the user has not is left out, and its row keeps the tab's empty state
+            JSONObject u = signedIn(header);
+            String id = u.optString("idNumber").toUpperCase();
+            JSONObject person = new JSONObject().put("pictureId", u.optString("pictureId")).put("tags", new JSONArray())
+                    .put("xyScore", new JSONArray());
+            if (u.has("userScore")) {
+                person.put("totalScore", u.optString("userScore"));
+            }
+            JSONObject social = seed.getJSONObject("socials").optJSONObject(id);
+            if (social != null) {
+                person.put("socialData", "已缴至##" + MeTabActions.paidUpTo(social) + "##");
+            }
+            JSONObject fund = seed.getJSONObject("funds").optJSONObject(id);
+            if (fund != null) {
+                String balance = new java.text.DecimalFormat("#,##0.00", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US))
+                        .format(new java.math.BigDecimal(fund.optString("fundMoney")));
+                person.put("fundData", new JSONObject().put("fundBalance", "余额##" + balance + "##元"));
+            }
+            List<JSONObject> cars = where(seed.getJSONArray("cars"), "idNumber", id);
+            int open = 0;
+            for (JSONObject car : cars) {
+                open += where(new JSONArray(where(seed.getJSONArray("peccancies"), "carnum", car.optString("driverCarId"))), "isHandled", "0").size();
+            }
+            if (!cars.isEmpty()) {
+                person.put("peccancyData", "##" + open + "##条未处理");
+            }
+            body.put("person", person);
+            body.put("msgNumber", new JSONObject());
+            body.put("payConfig", PortalServer.seed("start.json").getJSONObject("homeInfo").getJSONObject("payConfig"));
+        } else if ("me/socialSecurity/querySocialShow.action".equals(action)) {
             // one page ("index" from 1, "pageSize" rows) of an account's payments of one insurance type
             List<JSONObject> rows = where(seed.getJSONArray("socialPayments"), "accountId", params.optString("accountId"));
             rows = where(new JSONArray(rows), "socialType", params.optString("socialType"));

@@ -55,6 +55,17 @@ public class MeTabActions implements Actions {
         }
     }
 
+    /** The month ("yyyy-MM") a social-insurance account of me.json is paid up to: that of its latest payment. */
+    static String paidUpTo(JSONObject social) throws Exception {
+        String paid = "";
+        JSONArray months = social.getJSONArray("monthJnList");
+        for (int i = 0; i < months.length(); i++) {
+            String date = months.getJSONObject(i).optString("paydate");
+            paid = date.compareTo(paid) > 0 ? date : paid;
+        }
+        return paid.length() >= 7 ? paid.substring(0, 7) : paid;
+    }
+
     private static String signedIn(JSONObject header) throws PortalServer.Refused {
         String user = PortalServer.userId(header);
         if (user.length() == 0) {
@@ -73,16 +84,10 @@ public class MeTabActions implements Actions {
             if (social == null) {
                 body.put("isBind", "2");
             } else {
-                String paid = "";
-                JSONArray months = social.getJSONArray("monthJnList");
-                for (int i = 0; i < months.length(); i++) {
-                    String date = months.getJSONObject(i).optString("paydate");
-                    paid = date.compareTo(paid) > 0 ? date : paid;
-                }
                 body.put("isBind", "0");
                 body.put("accountId", social.optString("accountId"));
                 body.put("info", "社保已缴至####");
-                body.put("date", paid.length() >= 7 ? paid.substring(0, 7) : paid);
+                body.put("date", paidUpTo(social));
             }
         } else if ("commons/upload.action".equals(action) || "commons/uploadPicXianXia.action".equals(action)) {
             // a JPEG or PNG picture in the field "image", for the form's user ("userid")

@@ -47,7 +47,7 @@ public class PortalServer {
     private static final Map<String, JSONObject> seeds = new HashMap<String, JSONObject>();
     private static HttpServer server;
     private static String key;
-    /** A handler that puts this key (Base64 of the bytes) in its body is answered with those bytes, no envelope (downloads). */
+    /** A handler that puts this key (Base64 of the bytes) in its body is answered with those bytes, no envelope (downloads, pages). */
     public static final String RAW = "rawBase64";
 
     /** A request the server refuses: answered with this retStatus and message. */
@@ -125,7 +125,7 @@ public class PortalServer {
                     JSONObject replyBody = reply.optJSONObject("body");
                     if (replyBody != null && replyBody.has(RAW)) {
                         body = java.util.Base64.getDecoder().decode(replyBody.getString(RAW));
-                        type = "application/octet-stream";
+                        type = action.endsWith(".html") ? type : "application/octet-stream";
                     } else if (multipart) { // an upload is answered in plain JSON
                         body = reply.toString().getBytes("UTF-8");
                     } else {

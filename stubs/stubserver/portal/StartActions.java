@@ -3,8 +3,8 @@
 // package (placeholder bytes: no real package can be had); the
 // guide's guest entry (514); the
 // home template and its module grid (2987, start.json; its reset 2328), the home's weather, banners and
-// search word (2985, start.json); the "my" tab's personal data of each user (2986, start.json) and its template
-// (2988, start.json; sent only to an app whose copy is of another version);
+// search word (2985, start.json); the "my" tab's template (2988, start.json; sent only to an app whose copy
+// is of another version; its person data, 2986, is MeActions');
 // the gesture password a user sets (4129) and the "my apps" of the more screen (2991/2992), kept per user;
 // the group editor's layouts and modules (2313, the modules from the menu list) and the groups a user rebuilds
 // with them (2314), which the user's home template then carries; the sign-in of the third-party authorisation
@@ -145,16 +145,6 @@ public class StartActions implements Actions {
                 userGroups.get(user).put(params.optString("id"), new JSONObject(params.toString()).put("moudles", modules));
                 userVersions.put(user, userVersions.containsKey(user) ? userVersions.get(user) + 1 : 1);
             }
-            return true;
-        }
-        if ("data/getPersonInfo.action".equals(action)) { // the "my" tab's personal data (2986) of the header's user
-            JSONObject person = PortalServer.seed("start.json").getJSONObject("persons").optJSONObject(PortalServer.userId(header));
-            if (person == null) {
-                throw new PortalServer.Refused(2, "请先登录");
-            }
-            body.put("person", new JSONObject(person.toString()));
-            body.put("msgNumber", new JSONObject());
-            body.put("payConfig", PortalServer.seed("start.json").getJSONObject("homeInfo").getJSONObject("payConfig"));
             return true;
         }
         if ("user/userLogin.action".equals(action) && "7".equals(params.optString("loginType"))) {

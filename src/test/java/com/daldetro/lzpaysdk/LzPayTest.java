@@ -26,9 +26,6 @@ import com.daldetro.lzpaysdk.ui.activity.wallet.LzWalletActivity;
 import com.ixlavik.intelligenceportal_extends.LzPayInterface;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
-import com.ixlavik.intelligenceportal.model.city.config.Config;
-import com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity;
-import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal_demo.NewMainActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -242,14 +239,7 @@ public class LzPayTest {
     public void walletCardTabOpensTheUsersElectronicSocialCardFromTheHome() throws Exception {
         signIn();
         WalletServer.start(app);
-        // the portal's config names the e-social card module; its module list holds it and the card page
-        Config cardKey = new Config();
-        cardKey.setKey("elecsocialcardKey");
-        cardKey.setValue("dzsbk");
-        IpApplication.configMap.put("elecsocialcardKey", cardKey);
-        IpApplication.moduleMap.put("dzsbk", module("{\"KEY\":\"dzsbk\",\"VALUE\":\"电子社保卡\",\"MOUDLETYPE\":\"0\",\"ISVERIFICATION\":\"1\"}"));
-        DataSyncManager.getInstance().moduleState.entries.put("wddzsbk", module("{\"KEY\":\"wddzsbk\",\"VALUE\":\"我的电子社保卡\","
-                + "\"MOUDLETYPE\":\"2\",\"ISVERIFICATION\":\"1\",\"MOUDLEURL\":\"http://127.0.0.1:18080/esscard/index.html\"}"));
+        // the portal's config names the e-social card module (elecsocialcardKey); its module list holds it and the card page
         ActivityController<NewMainActivity> homeController = Robolectric.buildActivity(NewMainActivity.class).setup();
         NewMainActivity home = homeController.get(); // the wallet opens over the app's home
         try {
@@ -272,7 +262,7 @@ public class LzPayTest {
                 }
                 return card[0] != null;
             });
-            assertEquals("http://127.0.0.1:18080/esscard/index.html", card[0].getStringExtra("url"));
+            assertEquals("http://127.0.0.1:18080/znmh_FEP/static/esscard.html", card[0].getStringExtra("url"));
             assertEquals("wddzsbk", card[0].getStringExtra("key"));
             assertEquals("我的电子社保卡", card[0].getStringExtra("title"));
 
@@ -284,14 +274,7 @@ public class LzPayTest {
         } finally {
             homeController.pause().stop().destroy(); // later tests must not find this home
             ReflectionHelpers.setStaticField(NewMainActivity.class, "instance", null);
-            IpApplication.configMap.remove("elecsocialcardKey");
-            IpApplication.moduleMap.remove("dzsbk");
-            DataSyncManager.getInstance().moduleState.entries.remove("wddzsbk");
         }
-    }
-
-    private static CityModuleEntity module(String json) {
-        return new com.google.gson.Gson().fromJson(json, CityModuleEntity.class);
     }
 
     @Test
@@ -450,10 +433,6 @@ public class LzPayTest {
     public void scanTabReadsTheCodeInAnAlbumPictureAndOpensTheScanInstructions() throws Exception {
         signIn();
         WalletServer.start(app);
-        Config instructions = new Config(); // the portal's config names the page that explains scanning
-        instructions.setKey("scan_instruction");
-        instructions.setValue("http://127.0.0.1:18080/scan/instruction.html");
-        IpApplication.configMap.put("scan_instruction", instructions);
         try {
             LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
                     open(host -> LzPayInterface.startQrCodeActivity(host, 0)))).get();
@@ -461,12 +440,13 @@ public class LzPayTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: the pager lays out its tabs
             ((BottomNavigationView) activity.findViewById(R.id.navView)).setSelectedItemId(R.id.scan);
 
+            // the portal's config names the page that explains scanning
             View explain = activity.findViewById(R.id.scan_btn_explain);
             assertEquals(View.VISIBLE, explain.getVisibility());
             explain.performClick();
             Intent help = shadowOf(activity).getNextStartedActivity();
             assertEquals(MoudleWebActivity.class.getName(), help.getComponent().getClassName());
-            assertEquals("http://127.0.0.1:18080/scan/instruction.html", help.getStringExtra("url"));
+            assertEquals("http://127.0.0.1:18080/znmh_FEP/static/scan_instruction.html", help.getStringExtra("url"));
             assertEquals("使用说明", help.getStringExtra("title"));
 
             // the user picks a picture of a code from the album instead; the picker gets the app's
@@ -494,7 +474,6 @@ public class LzPayTest {
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals("https://pay.example/qr/LZ202612160002", shadowOf(activity).getResultIntent().getStringExtra("result"));
         } finally {
-            IpApplication.configMap.remove("scan_instruction");
             // the file provider's roots belong to this test's storage: the next test computes its own
             ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         }
@@ -566,13 +545,13 @@ public class LzPayTest {
         signIn("13800000001", "abc123");
     }
 
-    /** The user signs in on the app, whose config query (308) then switches the pay SDK on. */
+    /** The user signs in on the app, whose config query then switches the pay SDK on (the portal's lzPayEnabled). */
     private static void signIn(String phone, String password) throws Exception {
+        // the portal publishes its configuration anew: this sign-in loads it, whatever an earlier one kept
+        stubserver.portal.PortalServer.seed("seed.json").put("configUpId", "c" + System.nanoTime());
+        Object configs = IpApplication.configMap;
         com.mivaro.mobile.epa.paymentcode.PayCodeJobsTest.signIn(phone, password);
-        Config enabled = new Config();
-        enabled.setKey("lzPayEnabled");
-        enabled.setValue("1");
-        IpApplication.configMap.put("lzPayEnabled", enabled);
+        waitFor(() -> IpApplication.configMap != configs);
     }
 
     /**

@@ -33,7 +33,6 @@ import com.ixlavik.intelligenceportal.activity.openmodule.OpenModuleNavigationAc
 import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
 import com.ixlavik.intelligenceportal.activity.qrcode.QrcodeurltipActivity;
 import com.ixlavik.intelligenceportal.activity.tool.ShareStaticActivity;
-import com.ixlavik.intelligenceportal.activity.webviewload.WebViewLoadActivity;
 import com.ixlavik.intelligenceportal.activity.webviewload.WebViewMynjActivity;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity;
@@ -217,9 +216,21 @@ public class H5Test {
         }
     }
 
-    /** Share panel (the city tab's bottom): the service line is called once the user confirms; the portal's site opens in the in-app browser. */
+    /**
+     * Share panel (the city tab's bottom): the service line is called once the user confirms; the portal's site
+     * (config key_mynj_web) opens in the in-app browser, feedback in the portal's advice module.
+     */
     @Test
     public void sharePanelCallsTheServiceLineAndOpensThePortalSite() throws Exception {
+        // a user signed in: the app has the portal's configs (published anew: this sign-in loads them) and modules
+        PortalServer.seed("seed.json").put("configUpId", "c" + System.nanoTime());
+        Object configs = IpApplication.configMap;
+        com.mivaro.mobile.epa.paymentcode.PayCodeJobsTest.signIn("13800000001", "abc123");
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return IpApplication.configMap != configs;
+            }
+        });
         // the panel is made once per process, for the first screen that shows it: this process's is the one below
         java.lang.reflect.Field made = com.ixlavik.intelligenceportal.activity.sharebottom.ShareBottom.class.getDeclaredField("shareBottom");
         made.setAccessible(true);
@@ -258,18 +269,17 @@ public class H5Test {
             ((android.text.Spanned) site.getText()).getSpans(0, site.length(), android.text.style.ClickableSpan.class)[0].onClick(site);
             Intent web = nextAppStart();
             assertEquals(WebViewMynjActivity.class.getName(), web.getComponent().getClassName());
-            assertEquals(app.getString(R.string.mynj_web), web.getStringExtra("WEBVIEW_URL"));
+            WebViewMynjActivity mynj = Robolectric.buildActivity(WebViewMynjActivity.class, web).setup().get();
+            String address = shadowOf((WebView) mynj.findViewById(R.id.webview)).getLastLoadedUrl();
+            assertEquals("http://127.0.0.1:18080/znmh_FEP/static/mynj.html", address);
+            assertTrue(com.ixlavik.intelligenceportal.activity.login.SignedInJobsTest.page(address).contains("<title>我的南京</title>"));
 
-            // feedback opens the portal's advice module
-            IpApplication.moduleMap.put("set_advice", new com.google.gson.Gson().fromJson("{\"KEY\":\"set_advice\",\"VALUE\":\"意见反馈\","
-                    + "\"MOUDLEURL\":\"http://127.0.0.1:18080/advice\"}", com.ixlavik.intelligenceportal.model.city.module.CityModuleEntity.class));
             noRecentClick();
             tab.findViewById(R.id.textFeedBack).performClick();
             Intent advice = nextAppStart();
             assertEquals(MoudleWebActivity.class.getName(), advice.getComponent().getClassName());
-            assertEquals("http://127.0.0.1:18080/advice", advice.getStringExtra("url"));
+            assertEquals("http://127.0.0.1:18080/znmh_FEP/static/advice.html", advice.getStringExtra("url"));
         } finally {
-            IpApplication.moduleMap.remove("set_advice");
             mainC.pause().stop().destroy(); // its tabs leave the event bus
             made.set(null, null); // later screens make their own
         }
@@ -530,26 +540,6 @@ public class H5Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, IpApplication.getInstance().getUnReadCount("cs_kd"));
         assertEquals(before + 1, IpApplication.getInstance().getUnReadCount("home"));
-    }
-
-    /** In-app browser: the page configured for the key loads; the credit-authorisation result page closes it. */
-    @Test
-    public void webViewLoadsTheConfiguredPageAndClosesOnTheResultPage() {
-        com.ixlavik.intelligenceportal.model.city.config.Config config = new com.ixlavik.intelligenceportal.model.city.config.Config();
-        config.setKey("key_help_web");
-        config.setValue("http://127.0.0.1:18080/help");
-        IpApplication.configMap.put("key_help_web", config);
-        WebViewLoadActivity page = Robolectric.buildActivity(WebViewLoadActivity.class,
-                new Intent(app, WebViewLoadActivity.class).putExtra("WEBVIEW_TITLE", "帮助").putExtra("WEBVIEW_KEY", "key_help_web")).setup().get();
-        WebView web = (WebView) page.findViewById(R.id.webview);
-        assertEquals("http://127.0.0.1:18080/help", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:18080/zmxy?result=T", null);
-        assertTrue(page.isFinishing());
-
-        WebViewMynjActivity mynj = Robolectric.buildActivity(WebViewMynjActivity.class, new Intent(app, WebViewMynjActivity.class)
-                .putExtra("WEBVIEW_TITLE", "我的南京").putExtra("WEBVIEW_KEY", "key_mynj_web")
-                .putExtra("WEBVIEW_URL", "http://127.0.0.1:18080/mynj")).setup().get();
-        assertEquals("http://127.0.0.1:18080/mynj", shadowOf((WebView) mynj.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /** Scanned text that is no web address is shown to copy; sharing by key asks the portal for the module's share text. */

@@ -204,6 +204,24 @@ public class RegisterVariantsTest {
             }
         });
         assertEquals("阿洋", MeActions.user("liuyang@example.com").getString("userName"));
+
+        // the new user opens the cloud drive (the my page's entry) with the session the registration carried
+        stubserver.cloud.CloudServer.start();
+        com.galnovik.android.melridex.common.MelridexContext.SystemInitialized = false; // the module as on a new start
+        com.galnovik.android.melridex.common.MelridexContext.mApi = null;
+        com.galnovik.android.melridex.common.MelridexContext.mDevice = new com.galnovik.android.melridex.model.DeviceInfo();
+        com.galnovik.android.melridex.http.base.MyService service = Robolectric.setupService(com.galnovik.android.melridex.http.base.MyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, service.getClass()), service.onBind(new Intent()));
+        android.app.Activity my = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.ixlavik.intelligenceportal_extends.MelridexInterface.openMelriDex(my);
+        android.app.Activity drive = Robolectric.buildActivity(com.galnovik.android.melridex.activity.EntryActivity.class,
+                shadowOf(my).getNextStartedActivity()).setup().get();
+        android.widget.TextView quota = drive.findViewById(com.galnovik.android.melridex.R.id.totalStr);
+        for (int i = 0; i < 750 && !"10.00 GB".contentEquals(quota.getText()); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the drive posts its requests delayed
+            Thread.sleep(20);
+        }
+        assertEquals("10.00 GB", quota.getText().toString());
     }
 
     @Test
@@ -311,6 +329,13 @@ public class RegisterVariantsTest {
 
     @Test
     public void registrationTypesOpenTheirVariants() throws Exception {
+        // the app's start as a guest who saw this version's guide: the launcher loads the portal's configs
+        app.getSharedPreferences("first_pref", 0).edit().putString("versionCode", IpApplication.versionCode + "").commit();
+        PortalServer.seed("seed.json").put("configUpId", "c" + System.nanoTime()); // published anew: this start loads it
+        Object configs = IpApplication.configMap;
+        Robolectric.buildActivity(com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity.class).setup();
+        await(() -> IpApplication.configMap != configs);
+        shadowOf(app).clearNextStartedActivities(); // the home it went on to: the user opens registration instead
         RegisterTypeNewActivity types = Robolectric.buildActivity(RegisterTypeNewActivity.class).setup().get();
         android.view.View grid = types.findViewById(R.id.linearType);
         Thread.sleep(600); // the screens' guard against repeated taps (ClickFilter, on the wall clock)
@@ -323,6 +348,14 @@ public class RegisterVariantsTest {
         assertEquals(OffLineWebActivity.class.getName(), nextStarted(types).getComponent().getClassName());
         Thread.sleep(600);
         typeEntry(grid, "手持身份证照片认证").performClick();
-        assertEquals(RegisterUnderlineActivity.class.getName(), nextStarted(types).getComponent().getClassName());
+        Intent underline = nextStarted(types);
+        assertEquals(RegisterUnderlineActivity.class.getName(), underline.getComponent().getClassName());
+        // its notes on the photo: the portal's page of the config key_photo_matters
+        RegisterUnderlineActivity photo = Robolectric.buildActivity(RegisterUnderlineActivity.class, underline).setup().get();
+        android.widget.TextView notes = photo.findViewById(R.id.textMatters);
+        ((android.text.Spanned) notes.getText()).getSpans(0, notes.length(), android.text.style.ClickableSpan.class)[0].onClick(notes);
+        com.ixlavik.intelligenceportal.activity.webviewload.WebViewLoadActivity page = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.webviewload.WebViewLoadActivity.class, nextStarted(photo)).setup().get();
+        assertTrue(SignedInJobsTest.page(loadedUrl(page, R.id.webview)).contains("<title>拍照注意事项</title>"));
     }
 }

@@ -28,6 +28,7 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.city.CityPublicBikeActivity;
 import com.ixlavik.intelligenceportal.activity.city.NJZXWebActivity;
 import com.ixlavik.intelligenceportal.activity.city.newreservation.ReservationWaitingActivity;
+import com.ixlavik.intelligenceportal.activity.dialog.PrivacyDialogActivity;
 import com.ixlavik.intelligenceportal.activity.dialog.ProtocolDialogActivity;
 import com.ixlavik.intelligenceportal.activity.dialog.ProtocolUtils;
 import com.ixlavik.intelligenceportal.activity.family.fee.electric.ElectricBindActivity;
@@ -38,7 +39,9 @@ import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActi
 import com.ixlavik.intelligenceportal.activity.personalcenter.ScanRecordActivity;
 import com.ixlavik.intelligenceportal.activity.setting.QRCodeActivity;
 import com.ixlavik.intelligenceportal.activity.setting.news.SettingMainActivity;
+import com.ixlavik.intelligenceportal.activity.pronunciation.MoudleWebActivity;
 import com.ixlavik.intelligenceportal.activity.updateapp.UpdDialogActivity;
+import com.ixlavik.intelligenceportal.activity.webviewload.WebViewLoadActivity;
 import com.ixlavik.intelligenceportal.adapter.CityMenuAdapter;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.services.DownLoadNewAppSer;
@@ -65,9 +68,10 @@ import stubserver.portal.H5Actions;
 import stubserver.portal.PortalServer;
 
 /**
- * The jobs a seed user of the portal replacement reaches once signed in on LoginActivity (issue 26): the me
+ * The jobs a seed user of the portal replacement reaches once signed in on LoginActivity (issues 26 and 35): the me
  * tab's data, the city tab's tiles through ModuleDispatcher, the fee screens, the navigation link, the QR codes
- * and their uses, the consent, the BestPay trade-password reset and the update's package.
+ * and their uses, the portal's pages of the settings and the personal centre, the consent, the BestPay
+ * trade-password reset and the update's package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInJobsTest {
@@ -112,10 +116,14 @@ public class SignedInJobsTest {
         PortalServer.seed("seed.json").put("configUpId", "c" + System.nanoTime());
         Object configs = IpApplication.configMap, modules = IpApplication.moduleList;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, ""); // the name an earlier sign-in left in the field is deleted first
         type(login, R.id.edit_name, phone);
         type(login, R.id.edit_password, password);
         click(login, R.id.btn_login);
         Intent next = nextStarted(login);
+        while (PrivacyDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted(login); // the privacy notice, shown over any screen once the configs are in
+        }
         if (VerifyTypeActivity.class.getName().equals(next.getComponent().getClassName())) {
             Activity lockType = Robolectric.buildActivity(VerifyTypeActivity.class, next).setup().get();
             lockType.findViewById(R.id.textSkip).performClick();
@@ -154,31 +162,65 @@ public class SignedInJobsTest {
     }
 
     @Test
-    public void meTabShowsTheSignedInUsersData() throws Exception {
-        NewMainActivity home = signIn("13800000001", "abc123");
+    public void meTabShowsEachSignedInUsersOwnRecords() throws Exception {
+        // 赵强: his points, the month his insurance is paid up to, his fund balance, his cars' unhandled offences
+        meTab(signIn("13800000004", "zq7803"), "赵强", "绿色积分120", "已缴至2026-11|余额35,620.50元|2条未处理||");
         assertEquals("0", IpApplication.getInstance().getRealNameState()); // verified, in the app's code
-        home.findViewById(R.id.relateNewMy).performClick();
-        await(() -> "张明".equals(((TextView) home.findViewById(R.id.text_name)).getText().toString())
-                && "绿色积分86".equals(((TextView) home.findViewById(R.id.newmy_greenscore)).getText().toString()));
-        assertEquals("信用分720", ((TextView) home.findViewById(R.id.newmy_top_textscore)).getText().toString());
-        // the insurance, fund and offence rows carry the user's values; with the template version an earlier
-        // sign-in kept, the server sends no template and the tab builds its rows from the kept one 1 s after its view
-        shadowOf(home.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        await(() -> shown(home.findViewById(R.id.newmy_content), "已缴至\\d{4}-\\d{2}")
-                && shown(home.findViewById(R.id.newmy_content), "余额[\\d,]+\\.\\d{2}元") && shown(home.findViewById(R.id.newmy_content), "\\d+条未处理"));
+        // 周婷 has an insurance account only; 张明 has no record: the other rows keep the tab's empty state
+        meTab(signIn("13800000007", "zt9407"), "周婷", "绿色积分", "已缴至2026-11||||");
+        meTab(signIn("13800000001", "abc123"), "张明", "绿色积分", "||||");
     }
 
-    /** Whether a row value under {@code root} shows a text of that pattern (other classes' cases change the seed user's records). */
-    private static boolean shown(View root, String text) {
-        if (root.getId() == R.id.myitem_value && ((TextView) root).getText().toString().matches(text)) {
-            return true;
+    /** Opens the me tab; waits for the user's name and points, then for the rows' values, each followed by "|". */
+    private static void meTab(NewMainActivity home, String name, String points, String values) throws Exception {
+        home.findViewById(R.id.relateNewMy).performClick();
+        await(() -> name.equals(((TextView) home.findViewById(R.id.text_name)).getText().toString())
+                && points.equals(((TextView) home.findViewById(R.id.newmy_greenscore)).getText().toString()));
+        // the rows are built 1 s after the tab's view, from the template the server sends or an earlier sign-in kept
+        shadowOf(home.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        await(() -> values.equals(rowValues(home.findViewById(R.id.newmy_content), new StringBuilder()).toString()));
+    }
+
+    private static StringBuilder rowValues(View root, StringBuilder all) {
+        if (root.getId() == R.id.myitem_value) {
+            all.append(((TextView) root).getText()).append('|');
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (shown(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
+            rowValues(((ViewGroup) root).getChildAt(i), all);
         }
-        return false;
+        return all;
+    }
+
+    @Test
+    public void settingsAndThePersonalCentreOpenThePortalsPages() throws Exception {
+        NewMainActivity home = signIn("13800000001", "abc123");
+        SettingMainActivity settings = open(SettingMainActivity.class, null);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.cooperation_manage_layout).getVisibility());
+        settings.findViewById(R.id.cooperation_manage).performClick();
+        WebViewLoadActivity cooperation = open(WebViewLoadActivity.class, nextStarted(settings));
+        assertTrue(page(loadedUrl(cooperation, R.id.webview)).contains("<title>诚邀合作</title>"));
+        // a credit authorisation's result page closes it
+        android.webkit.WebView web = (android.webkit.WebView) cooperation.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:18080/zmxy?result=T", null);
+        assertTrue(cooperation.isFinishing());
+
+        settings.findViewById(R.id.feedback_manage).performClick();
+        Intent advice = nextStarted(settings);
+        assertEquals(MoudleWebActivity.class.getName(), advice.getComponent().getClassName());
+        assertTrue(page(advice.getStringExtra("url")).contains("<title>意见反馈</title>"));
+
+        click(home, R.id.linearHead); // past the home's guard against repeated taps
+        PersonalCenterActivity centre = open(PersonalCenterActivity.class, nextStarted(home));
+        click(centre, R.id.textselectUse);
+        WebViewLoadActivity scenes = open(WebViewLoadActivity.class, nextStarted(centre));
+        assertTrue(page(loadedUrl(scenes, R.id.webview)).contains("<title>二维码使用场景</title>"));
+    }
+
+    /** The page the portal serves at {@code url}. */
+    public static String page(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     @Test

@@ -301,10 +301,15 @@ public class WebBridgeTest {
     /** Openers: the cashier of the wallet, a module by its key, and a bike page that gets the scanned bike's data back. */
     @Test
     public void bridgesOpenTheWalletAModuleAndABikePage() throws Exception {
-        com.ixlavik.intelligenceportal.model.city.config.Config enabled = new com.ixlavik.intelligenceportal.model.city.config.Config();
-        enabled.setKey("lzPayEnabled");
-        enabled.setValue("1");
-        IpApplication.configMap.put("lzPayEnabled", enabled);
+        // the configs the app loads at its start (and at each sign-in) switch the pay SDK on (the portal's lzPayEnabled)
+        PortalServer.seed("seed.json").put("configUpId", "c" + System.nanoTime()); // published anew: this query loads it
+        Object configs = IpApplication.configMap;
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryConfig();
+        long end = System.currentTimeMillis() + 15000;
+        while (IpApplication.configMap == configs && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         call("ZnmhJsBridge", "openLzCash", "ORD-5521");
         Intent cashier = started();
         assertEquals("com.daldetro.lzpaysdk.ui.activity.cash.LzCashActivity", cashier.getComponent().getClassName());
