@@ -164,7 +164,10 @@ public class SignedInJobsTest {
     @Test
     public void meTabShowsEachSignedInUsersOwnRecords() throws Exception {
         // 赵强: his points, the month his insurance is paid up to, his fund balance, his cars' unhandled offences
-        meTab(signIn("13800000004", "zq7803"), "赵强", "绿色积分120", "已缴至2026-11|余额35,620.50元|2条未处理||");
+        // (signed in with the password he has now: another class's case changes it)
+        JSONObject zhao = stubserver.portal.MeActions.user("13800000004");
+        meTab(signIn("13800000004", zhao == null ? "zq7803" : zhao.getString("password")), "赵强", "绿色积分120",
+                "已缴至2026-11|余额35,620.50元|2条未处理||");
         assertEquals("0", IpApplication.getInstance().getRealNameState()); // verified, in the app's code
         // 周婷 has an insurance account only; 张明 has no record: the other rows keep the tab's empty state
         meTab(signIn("13800000007", "zt9407"), "周婷", "绿色积分", "已缴至2026-11||||");
