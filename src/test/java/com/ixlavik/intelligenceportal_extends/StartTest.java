@@ -478,6 +478,23 @@ public class StartTest {
         waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /**
+     * A web module's page that asks for a UnionPay QR code before anyone has signed in: the portal refuses to sign
+     * the call (2367), and the page hears it where it waits for the code.
+     */
+    @Test
+    public void webModulesQrCodeRequestRefusedBeforeSignInReachesTheQrCallback() throws Exception {
+        MoudleWebActivity page = home(MoudleWebActivity.class, new Intent(context, MoudleWebActivity.class)
+                .putExtra("key", "citychannel").putExtra("title", "城市频道").putExtra("url", "http://127.0.0.1:18080/page"));
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.voice_webview);
+        Object bridge = shadowOf(web).getJavascriptInterface("znmh");
+        java.lang.reflect.Method qrCode = bridge.getClass().getMethod("getUnionQrcode", String.class);
+        qrCode.setAccessible(true); // the bridge is a package-private inner class
+        qrCode.invoke(bridge, "{\"cityCode\":\"320100\",\"serviceScope\":\"01\"}");
+        waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("javascript:getUnionQrCodeCallback("));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("用户未登录"));
+    }
+
     /** Draws the pattern through the given points (0-8, row by row) on the lock view. */
     private static void draw(LocusPassWordView view, int... points) {
         long t = SystemClock.uptimeMillis();

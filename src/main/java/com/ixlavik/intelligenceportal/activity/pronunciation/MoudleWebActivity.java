@@ -4736,9 +4736,9 @@ public class MoudleWebActivity extends BaseActivity {
                             }
                         } else if(unionQueryUserIdType == 2){//获取二维码
                         	if (retMessage != null && !retMessage.equals("")) {
-                                getUnionCityListCallback(false,"",statusCode+"",retMessage);
+                                getUnionQrCodeCallback(false,"",statusCode+"",retMessage);
                             } else {
-                            	getUnionCityListCallback(false,"","-1","网络异常");
+                            	getUnionQrCodeCallback(false,"","-1","网络异常");
                             }
                         }
                     } catch (Exception e) {
