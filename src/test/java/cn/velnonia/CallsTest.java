@@ -15,7 +15,6 @@ import android.os.Looper;
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.data.infos.Group;
 import cn.velnonia.data.trans.Packet;
-import cn.velnonia.data.var.BroadListener;
 import cn.velnonia.mars.MarsServiceProxy;
 import cn.velnonia.mars.cmdtask_video.CMD_VideoLive_TaskWrapper;
 import cn.velnonia.videolive.LiveCameraActivity;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 
@@ -54,19 +52,7 @@ public class CallsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         gp = ChatRig.start(app, "com.ixlavik.intelligenceportal_demo.NewMainActivity");
-        AtomicBoolean done = new AtomicBoolean();
-        gp.LogOn("13800000003", "YOUR_PASSWORD", "device-3", "token-2", new BroadListener() {
-            @Override
-            public void onSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        ChatRig.await("log on", done::get);
-        ChatRig.awaitLoggedOn();
+        ChatRig.home("13800000003", "wf2024");
     }
 
     /** The portal's log-out path (GzqInterface.gzqLogOut), so the next test logs on afresh. */
@@ -193,10 +179,15 @@ public class CallsTest {
         SelectWebRtcToJoinActivity ring = Robolectric.buildActivity(SelectWebRtcToJoinActivity.class,
                 started(SelectWebRtcToJoinActivity.class)).setup().get();
         assertEquals("13900000013", ((android.widget.TextView) ring.findViewById(R.id.tv_name_publisher_webrtc_to_join)).getText().toString());
-        Intent ringing = shadowOf(app).getAllStartedServices().get(shadowOf(app).getAllStartedServices().size() - 1);
-        assertEquals(cn.velnonia.service.VideoMeetingMusicService.class.getName(), ringing.getComponent().getClassName());
+        // it rings (the app's own services may start and stop beside it)
+        android.content.ComponentName ringing = new android.content.ComponentName(app, cn.velnonia.service.VideoMeetingMusicService.class);
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(s -> ringing.equals(s.getComponent())));
         ring.findViewById(R.id.bt_stop_webrtc_to_join).performClick();
-        assertEquals(ringing.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        while (stopped != null && !ringing.equals(stopped.getComponent())) {
+            stopped = shadowOf(app).getNextStoppedService();
+        }
+        assertNotNull(stopped);
         Packet.DataPacket refused = peer.push(-95);
         assertEquals("END", refused.subField.fields[0]);
         assertEquals(roomId, refused.subField.fields[1]);

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,20 +23,20 @@ import cn.velnonia.data.infos.JoinNotic;
 import cn.velnonia.data.trans.Packet;
 import cn.velnonia.data.var.BroadListener;
 import cn.velnonia.mars.MarsServiceProxy;
-import cn.velnonia.scroll.content.Conversation;
 import cn.velnonia.mars.cmdtask_session.CMD_SendText_TaskWrapper;
 import cn.velnonia.mars.cmdtask_user.CMD_NewFriendRequest_TaskWrapper;
 import cn.velnonia.workgroup.R;
 
 import com.google.protobuf.nano.MessageNano;
+import com.ixlavik.intelligenceportal_demo.NewMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -65,27 +63,6 @@ public class ChatCoreTest {
         ChatRig.logOut();
     }
 
-    private boolean logOn(String name) throws InterruptedException {
-        AtomicBoolean ok = new AtomicBoolean();
-        AtomicBoolean failed = new AtomicBoolean();
-        gp.LogOn(name, "YOUR_PASSWORD", "device-1", "token-1", new BroadListener() {
-            @Override
-            public void onSuccess() {
-                ok.set(true);
-            }
-
-            @Override
-            public void onFailure() {
-                failed.set(true);
-            }
-        });
-        ChatRig.await("log on", () -> ok.get() || failed.get());
-        if (ok.get()) {
-            ChatRig.awaitLoggedOn();
-        }
-        return ok.get();
-    }
-
     /**
      * What peers do to this user's contacts and sessions arrives as pushes and is kept: a friend
      * request from here agreed there (26), the friend's new details (40), the friend coming on line
@@ -94,7 +71,7 @@ public class ChatCoreTest {
      */
     @Test
     public void friendPushesKeepTheContacts() throws Exception {
-        assertTrue(logOn("13800000005"));
+        ChatRig.home("13800000004", "zq7803");
         String selfId = gp.selfInfo.getId();
         Peer peer = new Peer("13900000006");
         UserInfoDao contacts = UserInfoDao.getDBProxy(app);
@@ -151,7 +128,7 @@ public class ChatCoreTest {
      */
     @Test
     public void groupPushesKeepTheGroups() throws Exception {
-        assertTrue(logOn("13800000006"));
+        ChatRig.home("13800000006", "sl8811");
         String selfId = gp.selfInfo.getId();
         Peer owner = new Peer("13900000007");
         GroupDao groups = GroupDao.getDBProxy(app);
@@ -204,6 +181,31 @@ public class ChatCoreTest {
         owner.request(29, 7, Peer.packet(29, 0, owner.id, "00001", other));
         ChatRig.await("dissolved", () -> gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg().startsWith("群主已解散群聊"));
         ChatRig.await("group gone", () -> groups.findGroup(selfId, other) == null);
+    }
+
+    /** A user whose real name is not verified (just registered by e-mail, and so signed in) is not logged on by his home. */
+    @Test
+    public void unverifiedUsersHomeDoesNotLogOn() throws Exception {
+        stubserver.portal.PortalServer.start(com.ixlavik.intelligenceportal.common.AppConstants.storagePath);
+        android.app.Activity fast = org.robolectric.Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal.activity.newregister.RegisterFastActivity.class).setup().get();
+        int[] fields = {R.id.edit_email, R.id.edit_nick, R.id.edit_pas, R.id.edit_repas, R.id.edit_code};
+        String[] values = {"wugang@example.com", "吴刚", "gang2024", "gang2024", com.ixlavik.intelligenceportal.utils.CaptchaGenerator.getInstance().captchaText};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextView) fast.findViewById(fields[i])).setText(values[i]);
+        }
+        ((android.widget.CheckBox) fast.findViewById(R.id.checkbox)).setChecked(true);
+        Thread.sleep(1100); // past the button's guard against repeated taps
+        fast.findViewById(R.id.btn_submit).performClick();
+        ActivityController<NewMainActivity> home = org.robolectric.Robolectric.buildActivity(NewMainActivity.class,
+                ChatRig.started(NewMainActivity.class)).setup();
+        assertEquals("1", com.ixlavik.intelligenceportal.IpApplication.getInstance().getRealNameState());
+        for (int i = 0; i < 100; i++) { // a log on takes well under this
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(gp.selfInfo.isLogin());
+        home.pause().stop().destroy();
     }
 
     /** A second user on its own long link, speaking the module's protocol. */
@@ -280,18 +282,22 @@ public class ChatCoreTest {
     }
 
     /**
-     * One story, as the module's singletons live for the whole process: log on through Mars (the
-     * login reply starts Init and Sync), receive a chat message (stored, session updated, notified),
-     * send one (the peer gets the push, the session takes the server's seq), get a group invitation
-     * and a friend request (system notices), log out and get what came meanwhile on the next log on,
-     * and a wrong password is refused.
+     * One story, as the module's singletons live for the whole process: a verified user signed in on
+     * the app's login, whose home logs him on through Mars (the login reply starts Init and Sync),
+     * receives a chat message (stored, session updated, notified, the work tab's dot lit); the
+     * notice's tap brings the home to its work tab with the notice cleared, the work tab's button
+     * does too, and its session list opens the chat; he sends one (the peer gets the push, the
+     * session takes the server's seq), gets a group invitation and a friend request (system
+     * notices), is logged out and gets what came meanwhile when his next home logs him on; a wrong
+     * password is refused.
      */
     @Test
-    public void logsOnReceivesAndSendsChatMessages() throws Exception {
-        assertTrue(logOn("13800000001"));
-        assertTrue(gp.selfInfo.isLogin());
+    public void homeLogsOnReceivesAndSendsChatMessages() throws Exception {
+        ActivityController<NewMainActivity> home = ChatRig.home("13800000009", "dev2026"); // a developer: the work tab
+        NewMainActivity main = home.get();
         String selfId = gp.selfInfo.getId();
         Long.parseLong(selfId);
+        assertTrue(ChatRig.im.loggedOn(selfId));
         assertEquals(selfId, gp.dataHelper.getString("id", ""));
 
         // a message arrives
@@ -310,6 +316,8 @@ public class ChatCoreTest {
         assertEquals(1, bean.getReceiveMsgNo());
         ChatRig.await("message stored", () -> !gp.dbhelper.selectBySection(selfId, session, 9, 1, 1).isEmpty());
         assertEquals(peer.id, gp.dbhelper.selectBySection(selfId, session, 9, 1, 1).get(0).getSendId());
+        View dot = main.findViewById(R.id.workdot);
+        ChatRig.await("work tab's dot", () -> dot.getVisibility() == View.VISIBLE);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         java.util.concurrent.atomic.AtomicReference<android.app.Notification> shown = new java.util.concurrent.atomic.AtomicReference<>();
         ChatRig.await("notified", () -> {
@@ -320,22 +328,36 @@ public class ChatCoreTest {
             }
             return shown.get() != null;
         });
-        // it rings, and a tap opens the host's main screen on this session
+        // it rings, and a tap brings the home to its work tab, this session's notice cleared
         ChatRig.await("rung", () -> shadowOf(app).getAllStartedServices().stream().anyMatch(s ->
                 cn.velnonia.service.PlayerService.class.getName().equals(s.getComponent().getClassName()) && s.getBooleanExtra("play", false)));
         Intent open = shadowOf(shown.get().contentIntent).getSavedIntent();
-        assertEquals("com.ixlavik.intelligenceportal_demo.NewMainActivity", open.getComponent().getClassName());
+        assertEquals(NewMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(session, open.getStringExtra("sessionName"));
+        View work = main.findViewById(R.id.frameWork);
+        assertEquals(View.GONE, work.getVisibility());
+        home.pause().newIntent(open).resume();
+        assertEquals(View.VISIBLE, work.getVisibility());
+        assertFalse(shadowOf(nm).getAllNotifications().contains(shown.get()));
+        // the work tab's button (ModuleDispatcher "cs_gzq": the home with tab 3) after another tab
+        main.findViewById(R.id.relateNewCity).performClick();
+        assertEquals(View.GONE, work.getVisibility());
+        ChatRig.await("modules", () -> com.ixlavik.intelligenceportal.IpApplication.moduleMap.containsKey("cs_gzq"));
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(R.id.relateNewWork).performClick();
+        home.pause().newIntent(ChatRig.started(NewMainActivity.class)).resume();
+        assertEquals(View.VISIBLE, work.getVisibility());
 
-        // the session list the main app shows (GzqInterface.gzqMainActivityGetFragment) lists it
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Conversation()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView sessions = host.findViewById(R.id.gp_conversation_list);
+        // its session list (GzqInterface.gzqMainActivityGetFragment) lists the session; a tap opens the chat
+        ListView sessions = main.findViewById(R.id.gp_conversation_list);
         assertEquals(1, sessions.getAdapter().getCount());
         View row = sessions.getAdapter().getView(0, null, sessions);
         assertEquals("晚上开会", ((TextView) row.findViewById(R.id.gp_conversation_msg)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.gp_conversation_unread)).getText().toString());
+        shadowOf(sessions).performItemClick(0);
+        assertEquals(peer.id, ((cn.velnonia.data.infos.UserInfo) ChatRig.started(cn.velnonia.workgroup.RtxChatActivity.class)
+                .getSerializableExtra("Bean")).getId());
+        ChatRig.await("read: the dot off", () -> dot.getVisibility() != View.VISIBLE);
 
         // a message is sent
         MarsServiceProxy.send(new CMD_SendText_TaskWrapper((byte) 8, peer.id, 77, gp.selfInfo.getName(), "收到", (byte) 0) {
@@ -369,8 +391,7 @@ public class ChatCoreTest {
         assertTrue(asked);
 
         // logged out by the portal (its log-out paths call GzqInterface.gzqLogOut), a message waits
-        // on the server; the next log on fetches it (Sync)
-        com.ixlavik.intelligenceportal.IpApplication.getInstance().setRealNameState("0");
+        // on the server; the next home's log on fetches it (Sync)
         com.ixlavik.intelligenceportal_extends.GzqInterface.gzqLogOut();
         ChatRig.await("logged out", () -> !ChatRig.im.loggedOn(selfId));
         assertFalse(gp.selfInfo.isLogin());
@@ -378,13 +399,13 @@ public class ChatCoreTest {
         later.type = 32;
         later.subField.name = "张三";
         assertEquals("S", peer.request(100, 5, later).list[0].subField.fields[0]);
-        assertTrue(logOn("13800000001"));
+        ChatRig.openHome();
         ChatRig.await("synced", () -> "离线消息".equals(gp.dbhelper.selectSession(selfId, session).getLast_msg()));
 
         // a wrong password is refused
         ChatRig.logOut();
         AtomicBoolean failed = new AtomicBoolean();
-        gp.LogOn("13800000001", "another", "device-1", "token-1", new BroadListener() {
+        gp.LogOn("u1009", "another", "device-1", "token-1", new BroadListener() {
             @Override
             public void onSuccess() {
             }

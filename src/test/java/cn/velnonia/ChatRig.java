@@ -16,11 +16,16 @@ import cn.velnonia.data.var.BroadListener;
 import cn.velnonia.workgroup.R;
 import cn.velnonia.workgroup.RtxActivity;
 
+import com.ixlavik.intelligenceportal_demo.NewMainActivity;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.chat.ImServer;
 import stubserver.chathttp.ChatHttpServer;
@@ -37,6 +42,8 @@ public final class ChatRig {
     public static ChatHttpServer files;
     private static CoreService core;
     private static NotifyReceiver.NotifyService notify;
+    /** The app's homes a test opened, closed with its log-out. */
+    private static final List<ActivityController<NewMainActivity>> homes = new ArrayList<>();
 
     private ChatRig() {
     }
@@ -51,6 +58,19 @@ public final class ChatRig {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out: " + what);
+    }
+
+    /** Waits for the app to start this screen (earlier starts passed over); returns its intent. */
+    public static Intent started(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(screen.getSimpleName() + " started", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     public static GpApplication start(Application app, String mainClass) throws IOException {
@@ -110,6 +130,24 @@ public final class ChatRig {
                 }
             }
         };
+    }
+
+    /**
+     * Signs a seed user in on the app's login screen and opens the app's home, which logs a verified
+     * user on (GzqInterface.gzqMainActivityOnCreate); waits for that log on.
+     */
+    public static ActivityController<NewMainActivity> home(String name, String password) throws Exception {
+        stubserver.portal.PortalServer.start(com.ixlavik.intelligenceportal.common.AppConstants.storagePath);
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn(name, password);
+        return openHome();
+    }
+
+    /** Opens the app's home for the user signed in, and waits until it has logged him on. */
+    public static ActivityController<NewMainActivity> openHome() throws InterruptedException {
+        ActivityController<NewMainActivity> home = Robolectric.buildActivity(NewMainActivity.class).setup();
+        homes.add(home);
+        awaitLoggedOn();
+        return home;
     }
 
     /** Logs on as the portal does (GzqInterface: GpApplication.LogOn), waiting for its success. */
@@ -174,6 +212,10 @@ public final class ChatRig {
      * when nobody was logged on, as after a test that logged out itself.
      */
     public static void logOut() throws InterruptedException {
+        for (ActivityController<NewMainActivity> home : homes) {
+            home.pause().stop().destroy();
+        }
+        homes.clear();
         GpApplication gp = GpApplication.getInstance();
         String id = gp.selfInfo.getId();
         gp.LogOut();

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -40,6 +42,7 @@ import com.ixlavik.intelligenceportal.view.TransparentProgressDialog;
 import com.ixlavik.intelligenceportal.view.elecsocialcard.SocialCard;
 import com.ixlavik.intelligenceportal_demo.adapter.FragmentListPagerAdapter;
 import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
+import com.ixlavik.intelligenceportal_extends.GzqInterface;
 import com.ixlavik.intelligenceportal_extends.recorddb.RecordManager;
 import com.ixlavik.zxing.client.android.CaptureActivity;
 
@@ -88,6 +91,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     private ImageView imgNewMaker;
 
     private TextView textMaker;
+
+    /* 工作圈: the chat module's session list */
+    private View frameWork;
 
     private ImageView newMainCenter;
     /**
@@ -150,6 +156,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
         relateBottom = (RelativeLayout) findViewById(R.id.relateBottom);
         viewPager = (CustomViewPager) findViewById(R.id.viewpagerMain);
+        frameWork = findViewById(R.id.frameWork);
+        fragmentManager.beginTransaction().add(R.id.frameWork, GzqInterface.gzqMainActivityGetFragment()).commit();
+        showWorkTab(false);
         viewPager.setCurrentItem(1, false);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -225,10 +234,43 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                 mPopupDialog.dismiss();
             }
         });
+        // the tabs' dots follow IpApplication.updateTabUnreadCount
+        IpApplication.getInstance().setmMainActivtyHandler(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                updateUnreadDots();
+            }
+        });
+        GzqInterface.gzqMainActivityOnCreate();
+    }
+
+    /** The work tab's session list stands in place of the pager while shown; the chat module is told. */
+    final void showWorkTab(boolean show) {
+        frameWork.setVisibility(show ? View.VISIBLE : View.GONE);
+        viewPager.setVisibility(show ? View.GONE : View.VISIBLE);
+        GzqInterface.gzqMainActivitySwitchTab(show);
+    }
+
+    final void selectWorkTab() {
+        currentTab = 3;
+        showWorkTab(true);
+        imgNewCity.setBackgroundResource(R.drawable.new_city);
+        textCity.setTextColor(unselectedColor);
+
+        imgNewMy.setBackgroundResource(R.drawable.new_my);
+        textMy.setTextColor(unselectedColor);
+
+        if (IpApplication.getInstance().isDevelop()) {
+            textWork.setTextColor(selectedColor);
+
+            imgNewMaker.setBackgroundResource(R.drawable.new_maker);
+            textMaker.setTextColor(unselectedColor);
+        }
     }
 
     final void selectCityTab() {
         currentTab = 0;
+        showWorkTab(false);
         viewPager.setCurrentItem(0, false);
         imgNewCity.setBackgroundResource(R.drawable.new_city1);
         textCity.setTextColor(selectedColor);
@@ -247,6 +289,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
     final void selectMyTab() {
         currentTab = 1;
+        showWorkTab(false);
         viewPager.setCurrentItem(1, false);
         imgNewCity.setBackgroundResource(R.drawable.new_city);
         textCity.setTextColor(unselectedColor);
@@ -266,6 +309,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     final void selectMakerTab() {
         if (pagerAdapter.getCount() > 2) {
             currentTab = 2;
+            showWorkTab(false);
             viewPager.setCurrentItem(2, false);
 
             imgNewCity.setBackgroundResource(R.drawable.new_city);
@@ -292,6 +336,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             wakeLock.release();
             wakeLock = null;
         }
+        GzqInterface.gzqMainActivityOnDestroy();
         super.onDestroy();
     }
 
@@ -396,6 +441,13 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             IpApplication.getInstance().setTabId(tabId);
         }
 
+        // a chat notification's session: its notice is cleared and the work tab shows the sessions
+        GzqInterface.gzqMainActivityOnNewIntent(intent, this, new Runnable() {
+            @Override
+            public void run() {
+                selectWorkTab();
+            }
+        });
     }
 
     public final void updateUnreadDots() {
@@ -432,6 +484,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         if (tabId != null && !tabId.equals("")) {
             if (viewPager != null && Integer.parseInt(tabId) <= (fragments.size() + 1)) {
                 IpApplication.getInstance().setTabId("");
+                showWorkTab(false); // a tab of the pager, or the work tab below
                 if ("1".equals(tabId)) {
                     // 城市
                     viewPager.setCurrentItem(0, false);
@@ -440,6 +493,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                     viewPager.setCurrentItem(1, false);
                 } else if ("3".equals(tabId)) {
                     // 不切换页面
+                    selectWorkTab(); // 工作圈: the chat module's session list
                 } else if ("4".equals(tabId)) {
                     // 创客
                     viewPager.setCurrentItem(2, false);
@@ -474,8 +528,19 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             RegisterPrefs.flagG = false;
         }
         applyPendingTab();
+        // the home's channel cells (城市频道, 我的家) leave their key here, read once
+        if (VoiceSynthesizer.getInstance().currentText != null) {
+            String text = VoiceSynthesizer.getInstance().currentText;
+            if (text.equals("myfamily")) {
+                selectMyTab();
+            } else if (text.equals("citychannel")) {
+                selectCityTab();
+            }
+            VoiceSynthesizer.getInstance().currentText = null;
+        }
 
         updateUnreadDots();
+        GzqInterface.gzqMainActivityOnResume();
         super.onResume();
     }
 
@@ -603,6 +668,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPause() {
         VoiceManager.getInstance().stop();
+        GzqInterface.gzqMainActivityOnPause();
         super.onPause();
     }
 }

@@ -403,19 +403,26 @@ public class StartTest {
     }
 
     @Test
-    public void homeCellsOfTheChannelsBringTheHomeForward() throws Exception {
+    public void homeCellsOfTheChannelsBringTheHomeForwardOnTheirTab() throws Exception {
         seenThisVersion();
+        PreferenceStore.getInstance(context).put("privacy_accepted", "true"); // accepted on an earlier run
         com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
-        NewMainActivity main = home(NewMainActivity.class, null);
+        org.robolectric.android.controller.ActivityController<NewMainActivity> home = Robolectric.buildActivity(NewMainActivity.class).setup();
+        homes.add(home);
+        NewMainActivity main = home.get();
         main.findViewById(R.id.relateNewCity).performClick();
         GridView grid = (GridView) main.findViewById(R.id.newGridView);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpagerMain);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
-        for (int i = 0; i < 2; i++) { // 城市频道, 我的家
+        int[] tab = {0, 1}; // 城市频道: the city tab, 我的家: the my tab
+        for (int i = 1; i >= 0; i--) { // 我的家, then 城市频道
             shadowOf(main).clearNextStartedActivities();
             grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
             Intent channel = nextStarted(main);
             assertEquals(NewMainActivity.class.getName(), channel.getComponent().getClassName());
             assertTrue((channel.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0);
+            home.pause().newIntent(channel).resume();
+            assertEquals(tab[i], pager.getCurrentItem());
         }
     }
 
