@@ -215,6 +215,13 @@ public final class ChatRig {
         for (ActivityController<NewMainActivity> home : homes) {
             home.pause().stop().destroy();
         }
+        if (!homes.isEmpty()) { // the uses the app logged (the shared log) are not uploaded in a later test's time
+            com.ixlavik.intelligenceportal_extends.recorddb.RecordManager log =
+                    com.ixlavik.intelligenceportal_extends.recorddb.RecordManager.getInstance(RuntimeEnvironment.getApplication());
+            for (List<com.ixlavik.intelligenceportal_extends.recorddb.RecordEntity> rows; !(rows = log.queryRecord()).isEmpty(); ) {
+                log.deleteRecord(rows);
+            }
+        }
         homes.clear();
         GpApplication gp = GpApplication.getInstance();
         String id = gp.selfInfo.getId();
