@@ -53,6 +53,7 @@ public class PAAuthLicenceTest {
     @Test
     public void refusedLicenceKeepsBothFaceScreensClosed() throws Exception {
         server = CertServer.start(); // on the port of the manifest's PA_AUTH_API, which the SDK reads
+        Thread.sleep(300); // the app start's own licence request (PaAuthInterface.init) may be under way: let it land first
         server.calls.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities(); // the app asks for its permissions on start
