@@ -402,19 +402,26 @@ public class StartTest {
     }
 
     @Test
-    public void homeCellsOfTheChannelsBringTheHomeForward() throws Exception {
+    public void homeCellsOfTheChannelsBringTheHomeForwardOnTheirTab() throws Exception {
         seenThisVersion();
+        PreferenceStore.getInstance(context).put("privacy_accepted", "true"); // accepted on an earlier run
         com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
-        NewMainActivity main = home(NewMainActivity.class, null);
+        org.robolectric.android.controller.ActivityController<NewMainActivity> home = Robolectric.buildActivity(NewMainActivity.class).setup();
+        homes.add(home);
+        NewMainActivity main = home.get();
         main.findViewById(R.id.relateNewCity).performClick();
         GridView grid = (GridView) main.findViewById(R.id.newGridView);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpagerMain);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
-        for (int i = 0; i < 2; i++) { // 城市频道, 我的家
+        int[] tab = {0, 1}; // 城市频道: the city tab, 我的家: the my tab
+        for (int i = 1; i >= 0; i--) { // 我的家, then 城市频道
             shadowOf(main).clearNextStartedActivities();
             grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
             Intent channel = nextStarted(main);
             assertEquals(NewMainActivity.class.getName(), channel.getComponent().getClassName());
             assertTrue((channel.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0);
+            home.pause().newIntent(channel).resume();
+            assertEquals(tab[i], pager.getCurrentItem());
         }
     }
 
@@ -475,6 +482,23 @@ public class StartTest {
         IpApplication.getInstance().setRealNameState("0");
         ModuleNavigator.getInstance().openModule(main, "yogqasx", R.id.relateNewCity);
         waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * A web module's page that asks for a UnionPay QR code before anyone has signed in: the portal refuses to sign
+     * the call (2367), and the page hears it where it waits for the code.
+     */
+    @Test
+    public void webModulesQrCodeRequestRefusedBeforeSignInReachesTheQrCallback() throws Exception {
+        MoudleWebActivity page = home(MoudleWebActivity.class, new Intent(context, MoudleWebActivity.class)
+                .putExtra("key", "citychannel").putExtra("title", "城市频道").putExtra("url", "http://127.0.0.1:18080/page"));
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.voice_webview);
+        Object bridge = shadowOf(web).getJavascriptInterface("znmh");
+        java.lang.reflect.Method qrCode = bridge.getClass().getMethod("getUnionQrcode", String.class);
+        qrCode.setAccessible(true); // the bridge is a package-private inner class
+        qrCode.invoke(bridge, "{\"cityCode\":\"320100\",\"serviceScope\":\"01\"}");
+        waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("javascript:getUnionQrCodeCallback("));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("用户未登录"));
     }
 
     /** Draws the pattern through the given points (0-8, row by row) on the lock view. */
