@@ -542,16 +542,31 @@ public class MeActions implements Actions {
                 person.put("fundData", new JSONObject().put("fundBalance", "余额##" + balance + "##元"));
             }
             List<JSONObject> cars = where(seed.getJSONArray("cars"), "idNumber", id);
-            int open = 0;
-            for (JSONObject car : cars) {
-                open += where(new JSONArray(where(seed.getJSONArray("peccancies"), "carnum", car.optString("driverCarId"))), "isHandled", "0").size();
-            }
             if (!cars.isEmpty()) {
-                person.put("peccancyData", "##" + open + "##条未处理");
+                person.put("peccancyData", "##" + openOffences(seed, cars) + "##条未处理");
             }
             body.put("person", person);
             body.put("msgNumber", new JSONObject());
             body.put("payConfig", PortalServer.seed("start.json").getJSONObject("homeInfo").getJSONObject("payConfig"));
+        } else if ("me/meNew.action".equals(action)) {
+            // the user's summary (2915) that the me tab's car, licence and health rows ask for: his cars' unhandled
+            // offences ("" without a car), the points of his own or a bound licence ("" without one), who he is
+            JSONObject u = signedIn(header);
+            String id = u.optString("idNumber").toUpperCase();
+            List<JSONObject> cars = where(seed.getJSONArray("cars"), "idNumber", id);
+            Set<String> bound = boundLicences.get(u.optString("userId"));
+            String points = "";
+            for (JSONObject l : where(seed.getJSONArray("licences"), null, null)) {
+                if (points.length() == 0 && (l.optString("idNumber").equalsIgnoreCase(id) || (bound != null && bound.contains(l.optString("dLicenseId"))))) {
+                    points = l.optString("integration");
+                }
+            }
+            body.put("count", new JSONObject().put("count", cars.isEmpty() ? "" : String.valueOf(openOffences(seed, cars)))
+                    .put("peccancyWords", cars.isEmpty() ? "添加车辆" : "####条违章未处理"));
+            body.put("dlicense", new JSONObject().put("integration", points).put("integrationWords", "驾照剩余####分"));
+            body.put("meInfo", new JSONObject().put("userName", u.optString("userName")).put("pictureId", u.optString("pictureId"))
+                    .put("citizenCard", "").put("idNumber", u.optString("idNumber")).put("realnamestate", u.optString("realNameState")));
+            body.put("homes", new JSONArray());
         } else if ("me/socialSecurity/querySocialShow.action".equals(action)) {
             // one page ("index" from 1, "pageSize" rows) of an account's payments of one insurance type
             List<JSONObject> rows = where(seed.getJSONArray("socialPayments"), "accountId", params.optString("accountId"));
@@ -980,6 +995,15 @@ public class MeActions implements Actions {
         out.put("integration", l.optString("integration"));
         out.put("factualTime", l.optString("factualTime"));
         return out;
+    }
+
+    /** How many traffic offences of these cars are not handled yet. */
+    private static int openOffences(JSONObject seed, List<JSONObject> cars) throws Exception {
+        int open = 0;
+        for (JSONObject car : cars) {
+            open += where(new JSONArray(where(seed.getJSONArray("peccancies"), "carnum", car.optString("driverCarId"))), "isHandled", "0").size();
+        }
+        return open;
     }
 
     /** The rows of {@code all} whose {@code key} equals {@code value} (ignoring case); every row when key is null. */

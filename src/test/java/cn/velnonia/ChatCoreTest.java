@@ -288,7 +288,8 @@ public class ChatCoreTest {
      * notice's tap brings the home to its work tab with the notice cleared, the work tab's button
      * does too, and its session list opens the chat; he sends one (the peer gets the push, the
      * session takes the server's seq), gets a group invitation and a friend request (system
-     * notices), is logged out and gets what came meanwhile when his next home logs him on; a wrong
+     * notices), is logged out and gets what came meanwhile when his next home logs him on, its
+     * notice's tap making a home that opens on the work tab; a wrong
      * password is refused.
      */
     @Test
@@ -399,8 +400,21 @@ public class ChatCoreTest {
         later.type = 32;
         later.subField.name = "张三";
         assertEquals("S", peer.request(100, 5, later).list[0].subField.fields[0]);
-        ChatRig.openHome();
+        ChatRig.openHome(null);
         ChatRig.await("synced", () -> "离线消息".equals(gp.dbhelper.selectSession(selfId, session).getLast_msg()));
+        // its notice tapped where no home runs: the home its intent makes opens on the work tab, the notice cleared
+        shown.set(null);
+        ChatRig.await("notified again", () -> {
+            for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+                if (String.valueOf(shadowOf(n).getContentText()).endsWith("离线消息")) {
+                    shown.set(n);
+                }
+            }
+            return shown.get() != null;
+        });
+        NewMainActivity made = ChatRig.openHome(shadowOf(shown.get().contentIntent).getSavedIntent()).get();
+        assertEquals(View.VISIBLE, made.findViewById(R.id.frameWork).getVisibility());
+        assertFalse(shadowOf(nm).getAllNotifications().contains(shown.get()));
 
         // a wrong password is refused
         ChatRig.logOut();

@@ -139,12 +139,12 @@ public final class ChatRig {
     public static ActivityController<NewMainActivity> home(String name, String password) throws Exception {
         stubserver.portal.PortalServer.start(com.ixlavik.intelligenceportal.common.AppConstants.storagePath);
         com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn(name, password);
-        return openHome();
+        return openHome(null);
     }
 
-    /** Opens the app's home for the user signed in, and waits until it has logged him on. */
-    public static ActivityController<NewMainActivity> openHome() throws InterruptedException {
-        ActivityController<NewMainActivity> home = Robolectric.buildActivity(NewMainActivity.class).setup();
+    /** Opens the app's home for the user signed in (with the intent that starts it, if any), and waits until it has logged him on. */
+    public static ActivityController<NewMainActivity> openHome(Intent launch) throws InterruptedException {
+        ActivityController<NewMainActivity> home = Robolectric.buildActivity(NewMainActivity.class, launch).setup();
         homes.add(home);
         awaitLoggedOn();
         return home;

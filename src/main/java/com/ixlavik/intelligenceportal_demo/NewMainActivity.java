@@ -441,11 +441,12 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             IpApplication.getInstance().setTabId(tabId);
         }
 
-        // a chat notification's session: its notice is cleared and the work tab shows the sessions
+        // a chat notification's session: its notice is cleared and the work tab shows the sessions,
+        // applied on resume (applyPendingTab), also for the intent that creates this home
         GzqInterface.gzqMainActivityOnNewIntent(intent, this, new Runnable() {
             @Override
             public void run() {
-                selectWorkTab();
+                IpApplication.getInstance().setTabId("3");
             }
         });
     }

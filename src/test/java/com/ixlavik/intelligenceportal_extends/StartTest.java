@@ -420,6 +420,9 @@ public class StartTest {
             Intent channel = nextStarted(main);
             assertEquals(NewMainActivity.class.getName(), channel.getComponent().getClassName());
             assertTrue((channel.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0);
+            // the manifest's launch mode hands the intent to the running home, not to a new one
+            assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                    main.getPackageManager().getActivityInfo(channel.getComponent(), 0).launchMode);
             home.pause().newIntent(channel).resume();
             assertEquals(tab[i], pager.getCurrentItem());
         }

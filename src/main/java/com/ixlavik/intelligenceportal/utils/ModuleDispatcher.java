@@ -424,15 +424,21 @@ public final class ModuleDispatcher {
                 }
 
             } else if ("wojzcx".equals(moduleKey)) {//驾照积分查询
-                // No screen opens here. handleResult case 2915 opens the licence screen for this
-                // key when currentModule is still "wojzcx".
+                // handleResult case 2915 opens the licence screen for this key's answer when
+                // currentModule is still "wojzcx".
                 showGuardIfNeeded(moduleKey);
+                netClient.sendRequest(2915, new HashMap<String, String>(), false);
             } else if ("woclwz".equals(moduleKey)) {//车辆违章
                 // The car screens for this key are opened by handleResult case 2915, chosen by
                 // currentModule.
                 showGuardIfNeeded(moduleKey);
+                netClient.sendRequest(2915, new HashMap<String, String>(), false);
             } else if ("wosbcx".equals(moduleKey)) {
                 showGuardIfNeeded(moduleKey);
+                // handleResult case 2904 opens the insurance screen, or says it is not bound
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("idNumber", IpApplication.getInstance().getIdNumber());
+                netClient.sendRequest(2904, params, false);
             } else if ("wosmrl".equals(moduleKey)) {
                 if(showGuardIfNeeded(moduleKey)) {
                     return true;
@@ -485,6 +491,7 @@ public final class ModuleDispatcher {
                 // The web page for this key is opened by handleResult case 2915 when currentModule
                 // is still "jiajk".
                 showGuardIfNeeded(moduleKey);
+                netClient.sendRequest(2915, new HashMap<String, String>(), false);
             } else if ("cstq".equals(moduleKey)) {
 
             } else if ("cs3ddh".equals(moduleKey)) {

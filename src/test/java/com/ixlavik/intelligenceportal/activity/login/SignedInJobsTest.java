@@ -33,6 +33,9 @@ import com.ixlavik.intelligenceportal.activity.dialog.ProtocolDialogActivity;
 import com.ixlavik.intelligenceportal.activity.dialog.ProtocolUtils;
 import com.ixlavik.intelligenceportal.activity.family.fee.electric.ElectricBindActivity;
 import com.ixlavik.intelligenceportal.activity.family.fee.gas.NewGasBindActivity;
+import com.ixlavik.intelligenceportal.activity.my.social.SocialMain;
+import com.ixlavik.intelligenceportal.activity.my.traffic.CarAddActivity;
+import com.ixlavik.intelligenceportal.activity.my.traffic.CarListActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayActivity;
 import com.ixlavik.intelligenceportal.activity.openmodule.OpenModuleNavigationActivity;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
@@ -192,6 +195,44 @@ public class SignedInJobsTest {
             rowValues(((ViewGroup) root).getChildAt(i), all);
         }
         return all;
+    }
+
+    @Test
+    public void meTabRowsOpenTheUsersCarAndInsuranceScreens() throws Exception {
+        // 赵强 has cars and an insurance account: his car list, his insurance screen
+        JSONObject zhao = stubserver.portal.MeActions.user("13800000004");
+        NewMainActivity home = signIn("13800000004", zhao == null ? "zq7803" : zhao.getString("password"));
+        tapMeRow(home, "违章");
+        assertEquals(CarListActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        tapMeRow(home, "社保");
+        assertEquals(SocialMain.class.getName(), nextStarted(home).getComponent().getClassName());
+        // 张明 has neither: the add-car screen, and the insurance row says it is not bound
+        home = signIn("13800000001", "abc123");
+        tapMeRow(home, "违章");
+        assertEquals(CarAddActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        tapMeRow(home, "社保");
+        await(() -> "社保暂未绑定 ！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the me tab and taps the row titled {@code title} once the tab has built it. */
+    private static void tapMeRow(NewMainActivity home, String title) throws Exception {
+        home.findViewById(R.id.relateNewMy).performClick();
+        shadowOf(home.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the rows are built 1 s after the tab's view
+        View[] row = {null};
+        await(() -> (row[0] = rowTitled(home.findViewById(R.id.newmy_content), title)) != null);
+        shadowOf(home).clearNextStartedActivities();
+        ((View) row[0].getParent()).findViewById(R.id.myitem_layout).performClick();
+    }
+
+    private static View rowTitled(View root, String title) {
+        if (root.getId() == R.id.myitem_title && title.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        View found = null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = rowTitled(((ViewGroup) root).getChildAt(i), title);
+        }
+        return found;
     }
 
     @Test
