@@ -244,9 +244,9 @@ public final class CloudServer {
         synchronized (store) {
             if ("custom".equals(grant)) {
                 // The portal signs the user in and hands its session on: the account is the
-                // portal user's, made on first use.
+                // portal user's, made on first use; the portal says whose session it issued.
                 String session = Http.first(p, "sessionToken");
-                if (user == null || user.isEmpty() || session == null || session.isEmpty()) {
+                if (user == null || user.isEmpty() || !user.equals(stubserver.portal.MeActions.sessionUser(session))) {
                     Http.error(ex, 401, "portal session required");
                     return;
                 }

@@ -47,6 +47,8 @@ public class MeActions implements Actions {
     private static final Map<String, Set<String>> boundLicences = new HashMap<String, Set<String>>();
     /** The friends each user recommended (phone, ID number, time), newest first. */
     private static final Map<String, List<JSONObject>> recommended = new HashMap<String, List<JSONObject>>();
+    /** The sessions the portal issued, each with the user id it was issued to. */
+    private static final Map<String, String> sessions = new HashMap<String, String>();
     private static final Random random = new Random();
     private static int nextId = 1000;
     private static boolean seeded;
@@ -59,6 +61,11 @@ public class MeActions implements Actions {
     /** The account stored under {@code loginName}, as the server keeps it (null when none). */
     public static synchronized JSONObject user(String loginName) {
         return users.get(loginName);
+    }
+
+    /** The session check the cloud server asks: the user id {@code sessionToken} was issued to, or null. */
+    public static synchronized String sessionUser(String sessionToken) {
+        return sessions.get(sessionToken);
     }
 
     /** Another phone ({@code devId}) signs in to the account {@code loginName}: a test's own call. */
@@ -105,7 +112,10 @@ public class MeActions implements Actions {
 
     /** The account a request speaks for: the header's user id, found as a user id or a login name. */
     private static JSONObject caller(JSONObject header) {
-        String id = PortalServer.userId(header);
+        return account(PortalServer.userId(header));
+    }
+
+    private static JSONObject account(String id) {
         if (users.containsKey(id)) {
             return users.get(id);
         }
@@ -133,6 +143,7 @@ public class MeActions implements Actions {
         body.put("token", "t" + random.nextInt(1000000));
         // the session the portal issues for the account, which the app hands on to the cloud drive
         body.put("sessionToken", "s" + Long.toHexString(random.nextLong()));
+        sessions.put(body.getString("sessionToken"), u.optString("userId"));
         body.put("sessionRandom", String.format("%06d", random.nextInt(1000000)));
         body.put("loginName", u.optString("loginName"));
         body.put("encryptToken", "");
@@ -152,7 +163,7 @@ public class MeActions implements Actions {
 
     private boolean account(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
         if ("user/userLogin.action".equals(action)) {
-            JSONObject u = users.get(params.optString("loginName"));
+            JSONObject u = account(params.optString("loginName")); // a login name, or the user id registration signs in with
             if (u == null) {
                 body.put("resultFlag", 2);
                 return true;

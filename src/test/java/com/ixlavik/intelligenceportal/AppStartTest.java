@@ -72,12 +72,15 @@ public class AppStartTest {
         }
     }
 
-    /** After the start, the cloud drive that a signed-in user opens from the app finds its server: it shows the user's quota. */
+    /**
+     * After the start, the cloud drive that a user signed in with his password opens from the app finds its server
+     * and takes the session of his sign-in (not the guest's): it shows the user's quota.
+     */
     @Test
     public void theCloudDriveOpenedAfterTheStartFindsItsServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Replacements.start(app);
-        // a first run: the guide's last page enters as a guest, with the session the app hands on
+        // a first run: the guide's last page enters as a guest, with the guest's placeholder session
         Robolectric.buildActivity(com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity.class).setup();
         Activity guide = Robolectric.buildActivity(com.ixlavik.intelligenceportal_extends.LeaderGuideActivity.class).setup().get();
         android.support.v4.view.ViewPager pager = guide.findViewById(R.id.viewpager);
@@ -88,21 +91,11 @@ public class AppStartTest {
         ((TextView) login.findViewById(R.id.edit_name)).setText("13800000001");
         ((TextView) login.findViewById(R.id.edit_password)).setText("abc123");
         login.findViewById(R.id.btn_login).performClick();
-        await(() -> "u1001".equals(IpApplication.getInstance().getUserId_2()));
-        // the module's process state as on a new start (earlier tests of this JVM used the module)
-        com.galnovik.android.melridex.common.MelridexContext.SystemInitialized = false;
-        com.galnovik.android.melridex.common.MelridexContext.mApi = null;
-        com.galnovik.android.melridex.common.MelridexContext.mDevice = new com.galnovik.android.melridex.model.DeviceInfo();
-        // the "my" page's network-disk entry
-        Activity my = Robolectric.buildActivity(Activity.class).setup().get();
-        com.ixlavik.intelligenceportal_extends.MelridexInterface.openMelriDex(my);
-        // Robolectric binds no service by itself: the module's background service hands out its binder
-        com.galnovik.android.melridex.http.base.MyService service = Robolectric.setupService(com.galnovik.android.melridex.http.base.MyService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, service.getClass()), service.onBind(new Intent()));
-        Activity home = Robolectric.buildActivity(com.galnovik.android.melridex.activity.EntryActivity.class,
-                shadowOf(my).getNextStartedActivity()).setup().get();
-        TextView quota = home.findViewById(com.galnovik.android.melridex.R.id.totalStr);
-        await(() -> "10.00 GB".contentEquals(quota.getText()));
+        await(() -> "u1001".equals(IpApplication.getInstance().getUserId_2()) && IpApplication.getInstance().getModule("wosmyx") != null);
+        // the "my" page's network-disk tile: the module wosmyx of the list the sign-in loaded
+        BaseActivity my = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        com.ixlavik.intelligenceportal.utils.push.ModuleNavigator.getInstance().openModule(my, "wosmyx", R.id.newmy_networkdisklayout);
+        com.galnovik.android.melridex.CloudScreensTest.showsQuota(my, "10.00 GB");
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import stubserver.cloud.CloudServer;
 
@@ -95,6 +94,7 @@ public class CloudDriveTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        CloudServer.stop(); // a store of its own: the signed-in user's drive holds no other class's devices
         CloudServer.start();
     }
 
@@ -104,28 +104,33 @@ public class CloudDriveTest {
     }
 
     private String user;
+    private String session;
     private Reply reply;
 
     @Before
-    public void startModule() {
+    public void startModule() throws Exception {
+        // The portal user signs in on the app's login: his user id and the session the portal issued him.
+        stubserver.portal.PortalServer.start(com.ixlavik.intelligenceportal.common.AppConstants.storagePath);
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
+        user = com.ixlavik.intelligenceportal.IpApplication.getInstance().getUserId_2();
+        session = com.ixlavik.intelligenceportal.IpApplication.getInstance().getSessionToken();
         // A screen of the module sets the module up the first time one opens.
         MelridexContext.SystemInitialized = false;
         MelridexContext.mApi = null;
         MelridexContext.mDevice = new DeviceInfo();
         ActivityController<CloudAccountDetailsActivity> c = Robolectric.buildActivity(CloudAccountDetailsActivity.class);
         c.create();
-        user = "u" + UUID.randomUUID().toString().substring(0, 8);
         reply = new Reply();
     }
 
-    /** Signs in as the home screen does with the portal's session (action 18). */
-    private Object[] signIn(String device) throws InterruptedException {
+    /** Signs in as the home screen does with a portal session (action 18). */
+    private Object[] signIn(String device, String session) throws InterruptedException {
         MelridexContext.mApi = null;
         MelridexContext.mSystemInfo.setDeviceName(device);
         Identity.isLogin(user);
         Bundle extras = new Bundle();
         extras.putString("username", user);
-        extras.putString("sessionToken", "portal-session-" + user);
+        extras.putString("sessionToken", session);
         extras.putString("sessionRandom", "r1");
         return reply.run(new ConfigRunnable(extras, reply));
     }
@@ -135,10 +140,10 @@ public class CloudDriveTest {
         // Each device starts with the module's own store empty, as a fresh install does.
         for (int i = 1; i <= 30; i++) {
             ActionDB.clearAllTables(MelridexContext.cxt);
-            assertEquals("device " + i, true, signIn("device-" + i)[1]);
+            assertEquals("device " + i, true, signIn("device-" + i, session)[1]);
         }
         ActionDB.clearAllTables(MelridexContext.cxt);
-        Object[] refused = signIn("device-31");
+        Object[] refused = signIn("device-31", session);
         assertEquals(false, refused[1]);
         assertEquals(410, refused[3]);
         // The session the sign-in linked can neither list nor write the drive.
@@ -148,9 +153,17 @@ public class CloudDriveTest {
         assertEquals(410, ((MelridexServerException) create[3]).error);
         // A device within the licence's count still can.
         ActionDB.clearAllTables(MelridexContext.cxt);
-        assertEquals(true, signIn("device-30")[1]);
+        assertEquals(true, signIn("device-30", session)[1]);
         assertEquals(true, reply.run(new CreateDirRunnable(folder("/docs"), reply))[1]);
         assertEquals("/docs", ((com.melridex.client.MelridexAPI.Entry) reply.run(new ListFileRunnable(folder("/"), reply))[3]).contents.get(0).path);
+    }
+
+    @Test
+    public void aSessionThePortalDidNotIssueIsRefused() throws Exception {
+        // the server answers 401: the portal issued no such session
+        assertEquals(false, signIn("device-1", "made-up-session")[1]);
+        ActionDB.clearAllTables(MelridexContext.cxt);
+        assertEquals(true, signIn("device-1", session)[1]);
     }
 
     /** What the drive's buttons hand their operation: the folder. */

@@ -20,7 +20,6 @@ import com.galnovik.android.melridex.model.DeviceInfo;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +37,12 @@ import stubserver.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudScreensTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** Each case a store of its own: its portal users' drives start empty. */
+    @Before
+    public void startServers() throws Exception {
+        CloudServer.stop();
         CloudServer.start();
+        stubserver.portal.PortalServer.start(com.ixlavik.intelligenceportal.common.AppConstants.storagePath);
     }
 
     @AfterClass
@@ -93,6 +95,9 @@ public class CloudScreensTest {
     }
 
     private String user;
+    /** The portal users who open their drives: phone and password. */
+    private static final String[] OWNER = {"13800000001", "abc123"}, FRIEND = {"13800000006", "sl8811"};
+    private String[] account = OWNER;
 
     @Before
     public void freshModule() {
@@ -113,14 +118,10 @@ public class CloudScreensTest {
                 service.onBind(new Intent()));
     }
 
-    /** The portal's signed-in user opens the cloud drive through the app's bridge. */
-    private Intent entryIntent() {
-        com.ixlavik.intelligenceportal.IpApplication app =
-                (com.ixlavik.intelligenceportal.IpApplication) RuntimeEnvironment.getApplication();
-        app.setUserId(user);
-        app.setRealNameState("1");
-        app.setSessionToken("portal-session");
-        app.setSessionRandom("r1");
+    /** The portal's user signs in on the app's login and opens the cloud drive through the app's bridge. */
+    private Intent entryIntent() throws Exception {
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn(account[0], account[1]);
+        user = com.ixlavik.intelligenceportal.IpApplication.getInstance().getUserId_2();
         // The "my" page's network-disk entry calls the bridge from its screen.
         android.app.Activity my = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         com.ixlavik.intelligenceportal_extends.MelridexInterface.openMelriDex(my);
@@ -141,6 +142,23 @@ public class CloudScreensTest {
     }
 
     private org.robolectric.android.controller.ActivityController<EntryActivity> homeScreen;
+
+    /** The drive the app started from {@code from}, the module as on a new start: its home shows the user's quota. */
+    public static void showsQuota(android.app.Activity from, String quota) throws Exception {
+        MelridexContext.SystemInitialized = false;
+        MelridexContext.mApi = null;
+        MelridexContext.mDevice = new DeviceInfo();
+        MyService service = Robolectric.setupService(MyService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MyService.class), service.onBind(new Intent()));
+        EntryActivity home = Robolectric.buildActivity(EntryActivity.class, next(from, EntryActivity.class)).setup().get();
+        TextView shown = home.findViewById(R.id.totalStr);
+        for (int i = 0; i < 750 && !quota.contentEquals(shown.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the drive posts its requests delayed
+            Thread.sleep(20);
+        }
+        assertEquals(quota, shown.getText().toString());
+    }
 
     /** The portal's home of the module, signed in. */
     private EntryActivity openHome() throws Exception {
@@ -456,13 +474,13 @@ public class CloudScreensTest {
 
     @Test
     public void folderSharedWithAnotherUserIsListedInTheirShares() throws Exception {
-        String owner = user;
-        String friend = "f" + owner;
-        user = friend;
+        account = FRIEND;
         openHome();
+        String friend = user;
         freshModule();
-        user = owner;
+        account = OWNER;
         EntryActivity home = openHome();
+        String owner = user;
         MelridexContext.mApi.createFolder("/team");
         home.findViewById(R.id.btnMyShare).performClick();
         com.galnovik.android.melridex.activity.MyShareActivity shares = open(home, com.galnovik.android.melridex.activity.MyShareActivity.class);
@@ -498,7 +516,7 @@ public class CloudScreensTest {
         awaitToast("\u5171\u4eab\u6210\u529f");
 
         freshModule();
-        user = friend;
+        account = FRIEND;
         home = openHome();
         home.findViewById(R.id.btnMyShare).performClick();
         final com.galnovik.android.melridex.activity.MyShareActivity theirs = open(home, com.galnovik.android.melridex.activity.MyShareActivity.class);

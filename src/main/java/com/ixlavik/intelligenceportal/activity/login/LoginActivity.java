@@ -701,6 +701,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		editor.putInt("blnRemindPas", blnRemindPas);
 		editor.commit();
 		IpApplication.getInstance().setUserId(jsonObject.optString("userId"));// 用户标识id
+		IpApplication.getInstance().setSessionToken(jsonObject.optString("sessionToken"));
+		IpApplication.getInstance().setSessionRandom(jsonObject.optString("sessionRandom"));
+		IpApplication.getInstance().setSessionLoginName(jsonObject.optString("loginName"));
 		
 		// 隐私授权处理
 		ProtocolUtils.saveAgreeInfo(this, jsonObject.optString("agreeinfo"));

@@ -27,6 +27,7 @@ import com.ixlavik.intelligenceportal.utils.Md5Util;
 import com.ixlavik.intelligenceportal.utils.NetworkUtils;
 import com.ixlavik.intelligenceportal.utils.PreferenceUtil;
 import com.ixlavik.intelligenceportal.utils.agreement.RegisterTypeTitles;
+import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal.utils.widget.AppConfig;
 import com.ixlavik.intelligenceportal.utils.widget.HeaderViewFactory;
 import com.ixlavik.intelligenceportal_demo.NewMainActivity;
@@ -360,7 +361,8 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(i);
 					} else {
-						// The login name is the application's user id, not registerTel.
+						// The login name is the application's user id (the registration answer's), not registerTel.
+						IpApplication.getInstance().setUserId(((JSONObject) data).optString("userId"));
 						sendLogin(IpApplication.getInstance().getUserId_2(),
 								edit_password.getText().toString());
 					}
@@ -380,6 +382,7 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 						Intent i = new Intent(this, AuthorityNetActivity.class);
 						startActivity(i);
 					} else {
+						IpApplication.getInstance().setUserId(jsonObject.optString("userId"));
 						sendLogin(IpApplication.getInstance().getUserId_2(), edit_password.getText().toString());
 					}
 				}else if (resultFlag==2) {
@@ -465,6 +468,7 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 			switch (requestCode) {
 			case 37:
 				LoginUtils.saveLoginStatus(this, data);
+				DataSyncManager.getInstance().reloadAll(); // the home's module list, as the NFC registrations reload it
 				// After login the registration-pending flag is cleared and the verify type is
 				// reset to "0".
 				RegisterPrefs.typeQ = RegisterPrefs.typeS;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galnovik.android.melridex.CloudScreensTest;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.newregister.RegisterOnLineFourthActivity;
@@ -28,6 +29,9 @@ import com.ixlavik.intelligenceportal.activity.verification.VerificationSmsActiv
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.common.RegisterPrefs;
 import com.ixlavik.intelligenceportal.utils.CaptchaGenerator;
+import com.ixlavik.intelligenceportal.utils.push.ModuleNavigator;
+import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
+import com.ixlavik.intelligenceportal_demo.NewMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +135,7 @@ public class AccountTest {
     /** Signs a seed user in on the app's login screen as a user does; gives back the screen the login goes on to. */
     public static Intent signIn(String name, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_name, ""); // the name an earlier sign-in left in the field is deleted first
         type(login, R.id.edit_name, name);
         type(login, R.id.edit_password, password);
         click(login, R.id.btn_login);
@@ -187,7 +192,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registrationChecksTheSmsCodeThenStoresTheAccount() throws Exception {
+    public void registrationChecksTheSmsCodeStoresTheAccountAndSignsTheNewUserIn() throws Exception {
         // as the registration types screen does before it opens online registration (an earlier card registration leaves "1")
         RegisterPrefs.getInstance(RuntimeEnvironment.getApplication()).setRegType("0");
         Intent start = new Intent().putExtra("register_type", 0);
@@ -224,6 +229,21 @@ public class AccountTest {
         assertNotNull("last toast: " + ShadowToast.getTextOfLatestToast(), MeActions.user("13900000002"));
         assertEquals("李华", MeActions.user("13900000002").getString("userName"));
         assertTrue(ShadowToast.showedToast("注册成功"));
+
+        // the new user lands on the home signed in as himself, and opens his cloud drive there
+        stubserver.cloud.CloudServer.start();
+        org.robolectric.android.controller.ActivityController<NewMainActivity> screen =
+                Robolectric.buildActivity(NewMainActivity.class, nextStarted(fourth)).setup();
+        final NewMainActivity home = screen.get();
+        assertEquals(MeActions.user("13900000002").getString("userId"), IpApplication.getInstance().getUserId_2());
+        assertEquals("0", IpApplication.getInstance().getRealNameState());
+        home.findViewById(R.id.relateNewMy).performClick();
+        await(() -> "李华".equals(((TextView) home.findViewById(R.id.text_name)).getText().toString())
+                && DataSyncManager.getInstance().moduleState.entries.containsKey("wosmyx"));
+        shadowOf(home).clearNextStartedActivities();
+        ModuleNavigator.getInstance().openModule(home, "wosmyx", R.id.relateNewMy);
+        CloudScreensTest.showsQuota(home, "10.00 GB");
+        screen.pause().stop().destroy();
     }
 
     @Test
