@@ -138,6 +138,8 @@ public class AccountTest {
         type(login, R.id.edit_name, ""); // the name an earlier sign-in left in the field is deleted first
         type(login, R.id.edit_name, name);
         type(login, R.id.edit_password, password);
+        // a screen an earlier one started and no one took is not this login's (started screens are one list)
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         click(login, R.id.btn_login);
         return nextStarted(login);
     }
