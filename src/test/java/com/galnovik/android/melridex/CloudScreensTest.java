@@ -151,7 +151,14 @@ public class CloudScreensTest {
         MyService service = Robolectric.setupService(MyService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MyService.class), service.onBind(new Intent()));
-        EntryActivity home = Robolectric.buildActivity(EntryActivity.class, next(from, EntryActivity.class)).setup().get();
+        Intent started = next(from, EntryActivity.class);
+        for (int i = 0; i < 750 && started == null; i++) { // the module's verification answers through the main looper
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+            started = next(from, EntryActivity.class);
+        }
+        assertTrue("the drive was not started", started != null);
+        EntryActivity home = Robolectric.buildActivity(EntryActivity.class, started).setup().get();
         TextView shown = home.findViewById(R.id.totalStr);
         for (int i = 0; i < 750 && !quota.contentEquals(shown.getText()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the drive posts its requests delayed
