@@ -91,7 +91,9 @@ public class AppStartTest {
         ((TextView) login.findViewById(R.id.edit_name)).setText("13800000001");
         ((TextView) login.findViewById(R.id.edit_password)).setText("abc123");
         login.findViewById(R.id.btn_login).performClick();
-        await(() -> "u1001".equals(IpApplication.getInstance().getUserId_2()) && IpApplication.getInstance().getModule("wosmyx") != null);
+        // the module list the dispatcher reads (the application's own map may still hold an earlier list)
+        await(() -> "u1001".equals(IpApplication.getInstance().getUserId_2())
+                && com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.entries.containsKey("wosmyx"));
         // the "my" page's network-disk tile: the module wosmyx of the list the sign-in loaded
         BaseActivity my = Robolectric.buildActivity(BaseActivity.class).setup().get();
         com.ixlavik.intelligenceportal.utils.push.ModuleNavigator.getInstance().openModule(my, "wosmyx", R.id.newmy_networkdisklayout);
