@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 public final class LiveBodyServer {
     public static final String PATH = "/CreditFunc/v2.1/LiveBodyV2";
     /** Minimum standard deviation of the frame's luminance (0-255) for a pass. */
-    static final double MIN_SPREAD = 12.0;
+    public static final double MIN_SPREAD = 12.0;
     public static final int PORT = 18313;
     private static LiveBodyServer running;
 
@@ -147,7 +147,7 @@ public final class LiveBodyServer {
     }
 
     /** Standard deviation of the luminance over all pixels. */
-    static double spread(BufferedImage image) {
+    public static double spread(BufferedImage image) {
         double sum = 0, sq = 0;
         int n = image.getWidth() * image.getHeight();
         for (int y = 0; y < image.getHeight(); y++) {

@@ -33,8 +33,10 @@ import org.json.JSONObject;
 
 /**
  * Replacement of the pay-code servers (FTIS/FTIS2), listening on 127.0.0.1: random-number
- * exchange, merchant binding (queryBindingRelations), logon-risk SMS check, risk token, pay password and SMS opening of the pay code, pay settings and pay types,
+ * exchange, merchant binding (queryBindingRelations, bindAccount), the pay site's login page (an SMS-code
+ * sign-in, ending at the address its caller names), logon-risk SMS check, risk token, pay password and SMS opening of the pay code, pay settings and pay types,
  * the pay-password manager (risk list, password rule, setting the password, manual reset applications),
+ * the face check of its risk list (a shot with detail passes, by LiveBodyServer's rule for a frame),
  * pay authorisation, pending orders, pay result, feature switches, and the collectors of the
  * SDK's two analytics engines (SA batches, Cloudytrace forms). The app reaches it through its
  * setting mivaro_server_base. It reads the SDK's envelope as the app writes it: the exchange
@@ -43,7 +45,9 @@ import org.json.JSONObject;
  * for the user to read (lastSms). Orders start unpaid; only {@link #recordPayment} (a test's own
  * call) marks one paid. The pay accounts of seed.json belong to portal users: the access token
  * the app's authorisation hands the SDK is resolved through the portal's token check
- * (H5Actions.tokenUser), as the real server asks the portal.
+ * (H5Actions.tokenUser), as the real server asks the portal. A portal user with no pay account gets
+ * an access code (2114); once his mobile has signed in on the login page, bindAccount makes his pay
+ * account from his portal record, its pay code opened by that opening.
  */
 public class PayCodeServer {
     private static final String PRIVATE_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAL7AaTfkmQgIqHHMUj1vPgMGuzwZw7bKoOal88dfEw/95uVKZUKWEQPHoRa12UCuhB+heU2OJc0yLR/cUXeb+UJ3ZpSaeZSIZ29TWLeqn/W0Mlo2t6aeTld/vyoI9+qBxBvyYlWPMXVSlHOz1UBOoiDQUaXE1aOWW/XknVTL4iX3AgMBAAECgYBxAneTyJgtXUvGV8GlagF4M4W7/pun8PZQj6MUzCvz/n3L/D5vq46bCatTVBtJKdtXDghavUuB/SckyBdv4HVUNieRuEoqXi9+F3qu1d9WLN0VKnvZ//rqp+7rfcuCVg2UZIpp+5len31pdmQxT5D2ArW7OZUMUufSAURHv65JQQJBAP20FlSlBixW5kQc292BSK/sEpSgnZOHH4bYyB++kaqKnEuxPkLTQgy3WWpIioQLr3vZxe3crW0myL2ABfVSPaECQQDAenGqzua4rPsGl2e6buI15PY2+WvgpbGgjUVCGjSt2GU7FT2UR4EnjBcrgYr+2fK9Y9MNnBuoXAnFtYPtlEyXAkEA8lZ4UihECkyDraJHXoFk9i4w3WnCuy4CLmOaXcBCEj5O53qJt3lmiREGRyC9tz4WRN6TUw9NVYsLiv/kMR56oQJARAXB0ASo41E2scCmRuvTBArzvL/vEQhduwjSFidewKV+OSArkBCpI0nOEnEIp0JtF+OEfgXSfHByf63Dfx3u5wJAG+QuL2H1uC5O5b3tv05nUEk86XqZORHo3xqZok35SVcuW8z3VvoM/44jNK1lDX4RbDzeFiA8nEE/vnjWIDG3tA==";
@@ -65,6 +69,10 @@ public class PayCodeServer {
     private final Map<String, String> loginTickets = new HashMap<>();
     /** Portal users (by user id) bound to a pay account. */
     private final Map<String, JSONObject> portalUsers = new HashMap<>();
+    /** Access codes handed out with 2114, and the portal user each is for. */
+    private final Map<String, String> accessCodes = new HashMap<>();
+    /** Mobiles signed in by SMS on the login page, not yet bound. */
+    private final java.util.Set<String> smsSignedIn = new java.util.HashSet<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, PayAuth> payAuths = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
@@ -86,12 +94,25 @@ public class PayCodeServer {
         /** Validate id of the last passed card check, and whether the holder's ID then passed. */
         String cardValidateId;
         boolean idChecked;
+        /** Validate id of the last passed face check. */
+        String faceValidateId;
         final List<JSONObject> payTypes = new ArrayList<>();
     }
 
     private static final class Session {
         String pass;
         JSONObject account;
+    }
+
+    /** An HTML answer: a page, or a redirect to location. */
+    private static final class Page {
+        final String html;
+        final String location;
+
+        Page(String html, String location) {
+            this.html = html;
+            this.location = location;
+        }
     }
 
     private static final class PayAuth {
@@ -262,18 +283,24 @@ public class PayCodeServer {
     }
 
     private void reply(HttpExchange ex) throws IOException, org.json.JSONException {
-        JSONObject out;
+        Object out;
         List<String> setCookies = new ArrayList<>();
         try {
             out = dispatch(ex, setCookies);
         } catch (Exception e) {
             out = answer("9999", "server error: " + e.getMessage());
         }
-        byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
         for (String c : setCookies) {
             ex.getResponseHeaders().add("Set-Cookie", c);
         }
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        if (out instanceof Page && ((Page) out).location != null) {
+            ex.getResponseHeaders().set("Location", ((Page) out).location);
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
+        byte[] body = (out instanceof Page ? ((Page) out).html : out.toString()).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", out instanceof Page ? "text/html;charset=UTF-8" : "application/json;charset=UTF-8");
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
@@ -320,14 +347,26 @@ public class PayCodeServer {
         return new JSONObject().put("responseCode", "0000");
     }
 
-    private synchronized JSONObject dispatch(HttpExchange ex, List<String> setCookies) throws Exception {
+    private synchronized Object dispatch(HttpExchange ex, List<String> setCookies) throws Exception {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/sa/") || path.startsWith("/ct/")) {
             return collect(ex, path);
         }
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (path.endsWith("h5/login.htm")) {
+            return loginPage(q.get("quickPhoneNo"), q.get("service"), "");
+        }
         if (path.endsWith("openMerchants/sendSmsCode") || path.endsWith("openMerchants/loginBySmsCode")) {
             Map<String, String> form = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (!form.containsKey("rpd")) { // the login page's own forms
+                JSONObject checked = smsCheck(path, form.get("mobile"), form.get("scmCode"));
+                if (!"0000".equals(checked.getString("responseCode")) || path.endsWith("sendSmsCode")) {
+                    boolean sent = "0000".equals(checked.getString("responseCode"));
+                    return loginPage(form.get("mobile"), form.get("service"), sent ? "验证码已发送" : checked.getString("responseMsg"));
+                }
+                smsSignedIn.add(form.get("mobile"));
+                return new Page(null, form.get("service"));
+            }
             String key = rsaDecrypt(form.get("rpd"));
             JSONObject asked = new JSONObject(aesDecrypt(key, form.get("data")));
             String accountNo = loginTickets.get(asked.optString("smsLoginTicket"));
@@ -340,15 +379,10 @@ public class PayCodeServer {
                     user = a;
                 }
             }
-            String mobile = user.getString("bindMobile");
-            if (path.endsWith("sendSmsCode")) {
-                sentSms.put(mobile, String.format("%06d", RANDOM.nextInt(1_000_000)));
-                return answer("0000", "");
+            JSONObject checked = smsCheck(path, user.getString("bindMobile"), asked.optString("scmCode"));
+            if (!"0000".equals(checked.getString("responseCode")) || path.endsWith("sendSmsCode")) {
+                return checked;
             }
-            if (!asked.optString("scmCode").equals(sentSms.get(mobile))) {
-                return answer("4002", "短信验证码错误");
-            }
-            sentSms.remove(mobile);
             loginTickets.remove(asked.optString("smsLoginTicket"));
             // The SDK reads the user object as a response of its own (ExchangeRmdNumResponse): it
             // carries its own responseCode.
@@ -356,17 +390,19 @@ public class PayCodeServer {
         }
         if (path.endsWith("merchantBinding/queryBindingRelations.do")) {
             JSONObject asked = new JSONObject(rsaDecrypt(q.get("data")));
-            JSONObject user = portalUsers.get(String.valueOf(
-                    stubserver.portal.H5Actions.tokenUser(asked.optString("accessToken"), APP_ID)));
-            if (user == null) {
-                return answer("2114", "未绑定支付账户").put("accessCode", token()).put("phoneNo", "");
-            }
+            String owner = stubserver.portal.H5Actions.tokenUser(asked.optString("accessToken"), APP_ID);
+            JSONObject user = portalUsers.get(String.valueOf(owner));
             Session s = new Session();
             s.pass = asked.getString("randomPwd");
             s.account = user;
             String sid = token();
             sessions.put(sid, s);
             setCookies.add("ftpgs=" + sid + "; Path=/");
+            if (user == null) {
+                String accessCode = token();
+                accessCodes.put(accessCode, owner);
+                return answer("2114", "未绑定支付账户").put("accessCode", accessCode).put("phoneNo", "");
+            }
             return answer("0000", "").put("responseData", new JSONObject(user.toString()).put("responseCode", "0000"));
         }
         if (path.endsWith("passwordExchange/exchangeByAuthorizationCode.do")) {
@@ -420,7 +456,10 @@ public class PayCodeServer {
             return answer("0000", "").put("appToken", t).put("expiresIn", 1800);
         }
         Session s = sessions.get(cookie(ex, "ftpgs"));
-        if (s == null) {
+        if (s != null && path.endsWith("merchantBinding/bindAccount.do")) {
+            return bindAccount(s, new JSONObject(pbeDecrypt(s.pass, q.get("data"))).optString("accessCode"));
+        }
+        if (s == null || s.account == null) {
             return answer("5015", "请先登录");
         }
         String accountNo = s.account.getString("accountNo");
@@ -468,6 +507,16 @@ public class PayCodeServer {
             acct.cardValidateId = token();
             return answer("0000", "").put("validateId", acct.cardValidateId);
         }
+        if (path.endsWith("safe/validateFace.do")) {
+            java.awt.image.BufferedImage shot = javax.imageio.ImageIO.read(
+                    new java.net.URL(data.getJSONObject("images").getString("imageBest")));
+            if (shot == null || stubserver.identity.LiveBodyServer.spread(shot) < stubserver.identity.LiveBodyServer.MIN_SPREAD) {
+                acct.faceValidateId = null;
+                return answer("3113", "人脸验证未通过");
+            }
+            acct.faceValidateId = token();
+            return answer("0000", "").put("faceValidateId", acct.faceValidateId);
+        }
         if (path.endsWith("safe/validateIdNo.do")) {
             if (acct.cardValidateId == null || !acct.idNo.equalsIgnoreCase(data.optString("idNo"))) {
                 return answer("3112", "身份信息验证不通过");
@@ -479,11 +528,13 @@ public class PayCodeServer {
             boolean noCheckNeeded = "10".equals(data.optString("code")) && acct.payPwd == null;
             boolean cardChecked = acct.idChecked && acct.cardValidateId != null
                     && acct.cardValidateId.equals(data.optString("signbankCardValidateId"));
-            if (!noCheckNeeded && !cardChecked) {
+            boolean faceChecked = acct.faceValidateId != null && acct.faceValidateId.equals(data.optString("ocrFaceValidateId"));
+            if (!noCheckNeeded && !cardChecked && !faceChecked) {
                 return answer("3108", "请先完成身份验证");
             }
             acct.cardValidateId = null;
             acct.idChecked = false;
+            acct.faceValidateId = null;
             String pwd = rsaDecrypt(data.getString("payPwd"));
             if (!pwd.matches("\\d{6}") || java.util.regex.Pattern.compile(SIMPLE_PWD).matcher(pwd).find()) {
                 return answer("3109", "支付密码过于简单");
@@ -606,6 +657,65 @@ public class PayCodeServer {
             return o.paid ? r.put("url", "https://respay.example/acquirer/result") : r;
         }
         return answer("4004", "unknown action " + path);
+    }
+
+    /** The SMS-code sign-in of a mobile: sendSmsCode texts a new code, loginBySmsCode takes only that code. */
+    private JSONObject smsCheck(String path, String mobile, String code) throws org.json.JSONException {
+        if (path.endsWith("sendSmsCode")) {
+            sentSms.put(mobile, String.format("%06d", RANDOM.nextInt(1_000_000)));
+            return answer("0000", "");
+        }
+        if (code == null || !code.equals(sentSms.get(mobile))) {
+            return answer("4002", "短信验证码错误");
+        }
+        sentSms.remove(mobile);
+        return answer("0000", "");
+    }
+
+    /** The login page: the mobile to text a code to, then the code; a sign-in goes on to service. */
+    private static Page loginPage(String mobile, String service, String message) {
+        String hidden = "<input type=\"hidden\" name=\"service\" value=\"" + html(service) + "\">";
+        return new Page("<html><head><meta charset=\"utf-8\"><title>登录</title></head><body><p>" + html(message) + "</p>"
+                + "<form method=\"post\" action=\"/ftpgs/openMerchants/sendSmsCode\">" + hidden
+                + "<input name=\"mobile\" value=\"" + html(mobile) + "\"><button>获取验证码</button></form>"
+                + "<form method=\"post\" action=\"/ftpgs/openMerchants/loginBySmsCode\">" + hidden
+                + "<input type=\"hidden\" name=\"mobile\" value=\"" + html(mobile) + "\">"
+                + "<input name=\"scmCode\"><button>登录</button></form></body></html>", null);
+    }
+
+    private static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * Binds the portal user an access code was handed out for, once his mobile has signed in on the
+     * login page: his pay account is made from his portal record as issueAuthCode makes one, and is
+     * the session's from then on.
+     */
+    private JSONObject bindAccount(Session s, String accessCode) throws Exception {
+        String owner = accessCodes.get(accessCode);
+        JSONObject portal = null;
+        for (String mobile : smsSignedIn) {
+            JSONObject u = stubserver.portal.MeActions.user(mobile);
+            portal = u != null && owner != null && owner.equals(u.optString("userId")) ? u : portal;
+        }
+        if (portal == null) {
+            return answer("5015", "请先登录");
+        }
+        accessCodes.remove(accessCode);
+        smsSignedIn.remove(portal.getString("mobile"));
+        String accountNo = "600100" + owner.replaceAll("\\D", "");
+        String code = issueAuthCode(accountNo, portal.getString("userName"), portal.getString("mobile"), null,
+                portal.getString("idNumber"));
+        accounts.get(accountNo).opened = true; // the user asked for the opening on the open view
+        s.account = new JSONObject(authCodes.get(code).toString()).put("authFlag", "0");
+        portalUsers.put(owner, s.account);
+        JSONObject r = answer("0000", "");
+        for (java.util.Iterator<String> it = s.account.keys(); it.hasNext(); ) {
+            String k = it.next();
+            r.put(k, s.account.get(k));
+        }
+        return r;
     }
 
     private static JSONObject answer(String code, String msg) throws org.json.JSONException {

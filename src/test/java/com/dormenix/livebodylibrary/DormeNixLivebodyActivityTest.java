@@ -91,7 +91,7 @@ public class DormeNixLivebodyActivityTest {
     }
 
     /** An NV21 frame: a flat grey one, or one with a bright oval on a dark ground. */
-    private static byte[] frame(Camera.Size size, boolean withFace) {
+    public static byte[] frame(Camera.Size size, boolean withFace) {
         int W = size.width, H = size.height;
         byte[] nv21 = new byte[W * H * 3 / 2];
         for (int y = 0; y < H; y++) {

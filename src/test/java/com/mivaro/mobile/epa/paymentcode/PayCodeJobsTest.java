@@ -344,6 +344,61 @@ public class PayCodeJobsTest {
     }
 
 
+    /**
+     * A signed-in user with no pay account opens the pay code: the login page of the pay site signs
+     * his mobile in by SMS (a wrong code is refused with its message), the pay account made for him
+     * is bound, and the pay code shows.
+     */
+    @Test
+    public void unboundUserSignsInBySmsOnTheLoginPageAndSeesHisPayCode() throws Exception {
+        FragmentActivity host = openPayCodeTab("13800000003", "wf2024");
+        View open = awaitVisible(host, com.mivaro.epafusion.R.id.open);
+        assertNotNull("opening not offered", open);
+        open.performClick();
+        Intent login = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity page = Robolectric.buildActivity(com.mivaro.epafusion.h5.PaymentCodeH5Activity.class, login).setup().get();
+        WebView web = page.findViewById(com.mivaro.epafusion.R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/ftpgs/h5/login.htm?"));
+
+        String html = submit(url, new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8"), 0,
+                java.util.Map.of("mobile", "13800000003"));
+        assertTrue(html, html.contains("验证码已发送"));
+        String sms = server.lastSms("13800000003");
+        String refused = submit(url, html, 1, java.util.Map.of("scmCode", sms.equals("111111") ? "222222" : "111111"));
+        assertTrue(refused, refused.contains("短信验证码错误"));
+        String next = submit(url, html, 1, java.util.Map.of("scmCode", sms));
+        assertTrue(next, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
+        assertTrue(page.isFinishing());
+        shadowOf(host).receiveResult(login, shadowOf(page).getResultCode(), null);
+
+        assertNotNull("bar code not shown", awaitVisible(host, com.mivaro.epafusion.R.id.paymentCodeView));
+        assertNotNull(((ImageView) host.findViewById(com.mivaro.epafusion.R.id.barView)).getDrawable());
+    }
+
+    /**
+     * Posts a form of a page as the browser does: its fields with their values, the typed ones over
+     * them. Returns the page answered, or the address a redirect leads to.
+     */
+    private static String submit(String pageUrl, String page, int form, java.util.Map<String, String> typed) throws Exception {
+        java.util.regex.Matcher f = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"[^>]*>(.*?)</form>").matcher(page);
+        for (int i = 0; i <= form; i++) {
+            assertTrue(page, f.find());
+        }
+        StringBuilder body = new StringBuilder();
+        java.util.regex.Matcher input = java.util.regex.Pattern.compile(
+                "<input[^>]*name=\"([^\"]*)\"(?:[^>]*value=\"([^\"]*)\")?[^>]*>").matcher(f.group(2));
+        while (input.find()) {
+            String value = typed.getOrDefault(input.group(1), input.group(2) == null ? "" : input.group(2).replace("&amp;", "&"));
+            body.append(body.length() == 0 ? "" : "&").append(input.group(1)).append('=').append(java.net.URLEncoder.encode(value, "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(new java.net.URL(pageUrl), f.group(1)).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        return c.getResponseCode() == 302 ? c.getHeaderField("Location") : new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     /** The risk check's help page as the add-card page opens it: its title and page shown, the back icon leaves. */
     @Test
     public void riskCheckHelpPageShowsItsTitleAndPage() {
@@ -480,17 +535,7 @@ public class PayCodeJobsTest {
                 setIntent.getComponent().getClassName());
         assertTrue(card.isFinishing());
 
-        Activity set = Robolectric.buildActivity(
-                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdSetActivity.class, setIntent).setup().get();
-        EditText pwd = ((com.mivaro.mobile.epa.paypwdmanager.view.PpmSimplePasswordEditText) set.findViewById(
-                com.mivaro.mobile.epa.paypwdmanager.R.id.simple_pwd_edit)).getSecurityEdit();
-        android.widget.TextView hint = set.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.ppm_setpaypwd_hint);
-        typeDigits(pwd, "246813");
-        for (int i = 0; i < 500 && !"请再次输入支付密码".equals(hint.getText().toString()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        typeDigits(pwd, "246813");
+        Activity set = setThePayPwd(setIntent, "246813");
         android.app.AlertDialog done = null;
         for (int i = 0; i < 500 && done == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -503,6 +548,70 @@ public class PayCodeJobsTest {
         assertTrue(set.isFinishing());
         shadowOf(risks).receiveResult(setIntent, shadowOf(set).getResultCode(), null);
         assertEquals("true:", outcome.get());
+    }
+
+    /**
+     * The pay password's face check (the reset's risk list, 刷脸验证): a flat shot of the phone's
+     * camera is refused with the server's message, one with detail passes on to setting the new
+     * password, which the server takes on that check.
+     */
+    @Test
+    public void payPasswordFaceCheckPassesAShotWithDetailOnly() throws Exception {
+        exchangeSignIn(server.issueAuthCode("6001002011", "钱十一", "13000000000", "112233"), new AtomicReference<>());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.mivaro.mobile.epa.paymentcode.utils.PaymentCodePayPwdUtil.INSTANCE.setPayPwd(host, (ok, msg) -> { });
+        Activity manager = Robolectric.buildActivity(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdManagerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Activity risks = Robolectric.buildActivity(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdResetRiskHomeActivity.class,
+                awaitStarted(manager)).setup().get();
+        Robolectric.buildActivity(com.mivaro.mobile.epa.riskcheckmanager.activity.RcmBankCardIdNoActivity.class,
+                shadowOf(risks).getNextStartedActivity()).setup().get().onBackPressed(); // the first way starts at once; he leaves it
+        shadowOf((android.widget.ListView) risks.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.riskcheck_list)).performItemClick(1);
+        Activity face = Robolectric.buildActivity(com.mivaro.mobile.epa.riskcheckmanager.activity.RcmFaceIdCheckActivity.class,
+                shadowOf(risks).getNextStartedActivity()).setup().get();
+
+        shoot(face, false);
+        for (int i = 0; i < 500 && !"人脸验证未通过".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("人脸验证未通过", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(risks).getNextStartedActivity());
+
+        shoot(face, true);
+        Intent setIntent = awaitStarted(risks);
+        assertEquals(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdSetActivity.class.getName(), setIntent.getComponent().getClassName());
+        setThePayPwd(setIntent, "258147");
+        for (int i = 0; i < 500 && !"258147".equals(server.payPwdOf("6001002011")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("258147", server.payPwdOf("6001002011"));
+    }
+
+    /** The face check's start: the liveness SDK takes a preview frame of the phone's camera, flat or with detail. */
+    private static void shoot(Activity face, boolean withDetail) {
+        face.findViewById(com.mivaro.mobile.epa.riskcheckmanager.R.id.faceid_check_start).performClick();
+        android.hardware.Camera camera = ReflectionHelpers.getField(
+                com.sensetime.liveness.silent.util.STLiveProxy.getInstance(), "camera");
+        shadowOf(camera).invokePreviewCallback(com.dormenix.livebodylibrary.DormeNixLivebodyActivityTest.frame(
+                camera.getParameters().getPreviewSize(), withDetail));
+    }
+
+    /** The password set screen the risk checks lead to: the new password typed twice. */
+    private static Activity setThePayPwd(Intent setIntent, String newPwd) throws Exception {
+        Activity set = Robolectric.buildActivity(
+                com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdSetActivity.class, setIntent).setup().get();
+        EditText pwd = ((com.mivaro.mobile.epa.paypwdmanager.view.PpmSimplePasswordEditText) set.findViewById(
+                com.mivaro.mobile.epa.paypwdmanager.R.id.simple_pwd_edit)).getSecurityEdit();
+        android.widget.TextView hint = set.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.ppm_setpaypwd_hint);
+        typeDigits(pwd, newPwd);
+        for (int i = 0; i < 500 && !"请再次输入支付密码".equals(hint.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        typeDigits(pwd, newPwd);
+        return set;
     }
 
     /** The pay-code screen's way to the wallet: the H5 cashier comes back done but the order is still unpaid, so the screen offers the wallet and its button opens the wallet's home page. */
