@@ -6,7 +6,8 @@
  * Each account may hold several devices; the account answer gives this device's number and no
  * licence text, so the client keeps its own device limit, and the server refuses the drive to a
  * device past that count. The app's setting R.string.ls_app_server
- * points here; tests start it with {@link #start()}.
+ * points here, and R.string.ls_doorplate_server to its lookup of the short name it is known by;
+ * tests start it with {@link #start()}.
  */
 package stubserver.cloud;
 
@@ -53,6 +54,8 @@ public final class CloudServer {
     public static final int PORT = 18015;
     public static final String BASE = "http://127.0.0.1:" + PORT;
     private static final String API = "/api.php/1";
+    /** The short name this server is known by (its seed): a server added by that name is looked up here. */
+    static final String SHORT_NAME = "mycloud";
     /** Devices an account's licence allows: no licence text is handed out, so the client's default. */
     static final int LICENSED_DEVICES = 30;
     /** The app version the server offers; the app's own is ls_version. */
@@ -119,6 +122,10 @@ public final class CloudServer {
             }
             if (raw.startsWith("/s/")) {
                 sharedLink(ex, raw.substring(3));
+                return;
+            }
+            if (raw.startsWith("/nic/info/doorplate/")) {
+                doorplate(ex, Http.decode(raw.substring(20)));
                 return;
             }
             if (!raw.startsWith(API + "/")) {
@@ -313,6 +320,19 @@ public final class CloudServer {
                 o.put("code", 0);
             }
         }
+        Http.json(ex, 200, o);
+    }
+
+    /** The address a short server name stands for: this server's own for its name; other names are not found. */
+    private void doorplate(HttpExchange ex, String name) throws IOException {
+        if (!SHORT_NAME.equalsIgnoreCase(name)) {
+            Http.error(ex, 404, "no server of that name");
+            return;
+        }
+        JSONObject host = new JSONObject();
+        host.put("host", BASE);
+        JSONObject o = new JSONObject();
+        o.put("msg", host);
         Http.json(ex, 200, o);
     }
 

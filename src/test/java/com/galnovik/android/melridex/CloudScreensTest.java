@@ -303,8 +303,8 @@ public class CloudScreensTest {
         assertEquals("docs", ((Details) search.getAdapter().getItem(0)).getName());
     }
 
-    @Test
-    public void standaloneStartRegistersThenSignsInWithTheNameAndPassword() throws Exception {
+    /** The module's own start: the splash screen checks the server chosen earlier and opens the login. */
+    private static com.galnovik.android.melridex.activity.LoginActivity standaloneLogin() throws Exception {
         // The server chosen earlier on the server screens (LoginChooseSeerverActivity saves it).
         RuntimeEnvironment.getApplication().getSharedPreferences(
                 com.galnovik.android.melridex.common.MelridexConstants.prefs_serveraddr, 0).edit()
@@ -313,26 +313,87 @@ public class CloudScreensTest {
         final com.galnovik.android.melridex.activity.SplashScreenActivity splash = Robolectric.buildActivity(
                 com.galnovik.android.melridex.activity.SplashScreenActivity.class).setup().get();
         await(splash::isFinishing);
-        com.galnovik.android.melridex.activity.LoginActivity login = open(splash, com.galnovik.android.melridex.activity.LoginActivity.class);
+        return open(splash, com.galnovik.android.melridex.activity.LoginActivity.class);
+    }
 
+    /** The login's register entry: the user registers with this password. */
+    private void register(com.galnovik.android.melridex.activity.LoginActivity login, String password) throws Exception {
         login.findViewById(R.id.text_register).performClick();
         final com.galnovik.android.melridex.activity.CloudRegisterActivity reg = open(login, com.galnovik.android.melridex.activity.CloudRegisterActivity.class);
         ((android.widget.EditText) reg.findViewById(R.id.username)).setText(user);
-        ((android.widget.EditText) reg.findViewById(R.id.password)).setText("secret1");
-        ((android.widget.EditText) reg.findViewById(R.id.repassword)).setText("secret1");
+        ((android.widget.EditText) reg.findViewById(R.id.password)).setText(password);
+        ((android.widget.EditText) reg.findViewById(R.id.repassword)).setText(password);
         ((android.widget.CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
         reg.findViewById(R.id.btn_submit).performClick();
         await(reg::isFinishing);
         assertEquals("注册成功，赶紧登录体验吧！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 
+    /** The login with the user's name and this password. */
+    private void signIn(com.galnovik.android.melridex.activity.LoginActivity login, String password) {
         ((android.widget.EditText) login.findViewById(R.id.edit_name)).setText(user);
-        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("secret1");
+        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        final com.galnovik.android.melridex.activity.LoginActivity signingIn = login;
-        await(signingIn::isFinishing);
+    }
+
+    /** The login signed the user in: it ends, opening the drive's home for him. */
+    private void awaitSignedIn(final com.galnovik.android.melridex.activity.LoginActivity login) throws Exception {
+        await(login::isFinishing);
         Intent home = next(login, EntryActivity.class);
         assertEquals(EntryActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(user, home.getStringExtra("userid"));
+    }
+
+    @Test
+    public void standaloneStartRegistersThenSignsInWithTheNameAndPassword() throws Exception {
+        com.galnovik.android.melridex.activity.LoginActivity login = standaloneLogin();
+        register(login, "secret1");
+        signIn(login, "secret1");
+        awaitSignedIn(login);
+    }
+
+    /**
+     * The login's server screens: a server added by its address and chosen. Each check the screens
+     * start (an AsyncTask) runs to its end before the user's next step, as it does on a phone.
+     */
+    private static void chooseNewServer(com.galnovik.android.melridex.activity.LoginActivity login, String address) {
+        org.robolectric.android.util.concurrent.PausedExecutorService checks = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(checks);
+        ((com.galnovik.android.melridex.widget.HeadBar) login.findViewById(R.id.lw_headbar)).getRightItem().performClick();
+        org.robolectric.android.controller.ActivityController<com.galnovik.android.melridex.activity.LoginChooseSeerverActivity> choose =
+                Robolectric.buildActivity(com.galnovik.android.melridex.activity.LoginChooseSeerverActivity.class, next(login, com.galnovik.android.melridex.activity.LoginChooseSeerverActivity.class)).setup();
+        checks.runAll();
+        ((com.galnovik.android.melridex.widget.HeadBar) choose.get().findViewById(R.id.lw_headbar)).getRightItem().performClick();
+        com.galnovik.android.melridex.activity.LoginAddSeerverActivity add = open(choose.get(), com.galnovik.android.melridex.activity.LoginAddSeerverActivity.class);
+        ((android.widget.EditText) add.findViewById(R.id.addserver_edt)).setText(address);
+        ((com.galnovik.android.melridex.widget.HeadBar) add.findViewById(R.id.lw_headbar)).getRightItem().performClick();
+        choose.pause().resume();
+        checks.runAll();
+        android.widget.ListView servers = (android.widget.ListView) choose.get().findViewById(R.id.lw_address_list);
+        for (int i = 0; i < servers.getAdapter().getCount(); i++) {
+            if (address.equals(((com.galnovik.android.melridex.bean.ServerBean) servers.getAdapter().getItem(i)).getPc())) {
+                shadowOf(servers).performItemClick(i);
+            }
+        }
+        checks.runAll();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
+    @Test
+    public void serverAddedByItsShortNameSignsInAndAnUnknownNameFails() throws Exception {
+        com.galnovik.android.melridex.activity.LoginActivity login = standaloneLogin();
+        register(login, "secret1");
+        // A name the cloud server is not known by is tried as it is, and the sign-in fails.
+        chooseNewServer(login, "http://nocloud");
+        assertEquals("http://nocloud", MelridexContext.mServerInfo.getUrl());
+        signIn(login, "secret1");
+        awaitToast("\u767b\u5f55\u5931\u8d25\uff01");
+
+        // The name the cloud server is known by stands for its address, where the user signs in.
+        chooseNewServer(login, "http://mycloud");
+        assertEquals(login.getString(R.string.ls_app_server), MelridexContext.mServerInfo.getUrl());
+        signIn(login, "secret1");
+        awaitSignedIn(login);
     }
 
     @Test
