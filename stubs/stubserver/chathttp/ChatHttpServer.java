@@ -2,7 +2,14 @@
 // 127.0.0.1 at the port of the setting gp_http_base (res/values/strings_velnonia_workgroup.xml).
 // POST multipart uploads to /chatPic, /audio, /video, /picVideo, /picLive, /head and /normalFile keep
 // the file and answer with its id (images also with their size); GET <path>?md5=<id> gives it back.
-// /wopi/files/updateFile (the cloud page's upload, setting gp_file_base) does the same, answered unwrapped.
+// /wopi/files/updateFile (the cloud page's upload, setting gp_file_base) does the same, answered unwrapped,
+// and keeps the file in the cloud. The pages of gp_oa_base that the module's screens load:
+// /workCell/Voice-conference/index.html (Gp_ZegoPhoneActivity) lists the members the screen hands it
+// (addUser, delUser) with their mute state (perOpenMute, perCloseMute); the user's own mute button
+// and the leave button (the host's ends the conference) call android.audioH5.
+// /workCell/html/yunfile/yunFiles.html (GroupCircleActivity) lists the cloud's files with their open
+// links (justTest.openFile) and has the buttons that call justTest.saveFile and selectFile (the file is
+// uploaded to /wopi/files/updateFile, after which the page shows it).
 // /api/* reads the module's envelope ("and" + AES of the form and its sign, keys of cn.velnonia.tools.AES):
 // publishGroupNotice publishes through the IM replacement it is attached to, which also answers the
 // group search (by name, notice or invite code; in the circle: groups with a place, nearest first), the
@@ -26,8 +33,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -43,6 +53,8 @@ public class ChatHttpServer {
     private final HttpServer server;
     /** file id -> {name, bytes} */
     private final Map<String, Object[]> files = new ConcurrentHashMap<>();
+    /** ids of the files saved to the cloud, in the order they came */
+    private final Set<String> cloud = Collections.synchronizedSet(new LinkedHashSet<>());
     private volatile ImServer im;
 
     private ChatHttpServer(int port) throws IOException {
@@ -86,6 +98,17 @@ public class ChatHttpServer {
             if (stubserver.chatdept.SearchActions.handle(ex, path)) {
                 return;
             }
+            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/workCell/")) {
+                String page = path.equals("/workCell/Voice-conference/index.html") ? VOICE_CONFERENCE
+                        : path.equals("/workCell/html/yunfile/yunFiles.html") ? cloudPage(ex) : null;
+                if (page == null) {
+                    reply(ex, 404, new byte[0]);
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+                    reply(ex, 200, page.getBytes(StandardCharsets.UTF_8));
+                }
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
                 String q = ex.getRequestURI().getRawQuery();
                 String id = q != null && q.startsWith("md5=") ? q.substring(4) : "";
@@ -116,6 +139,9 @@ public class ChatHttpServer {
             byte[] data = (byte[]) part[1];
             String id = hex(MessageDigest.getInstance("MD5").digest(data));
             files.put(id, part);
+            if (path.startsWith("/wopi/")) {
+                cloud.add(id);
+            }
             JSONObject r = new JSONObject().put("result", "success").put("file_id", id)
                     .put("file_name", part[0]).put("file_size", String.valueOf(data.length));
             BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
@@ -161,6 +187,54 @@ public class ChatHttpServer {
         }
         byte[] out = Base64.getEncoder().encode(cipher(Cipher.ENCRYPT_MODE).doFinal(r.toString().getBytes(StandardCharsets.UTF_8)));
         reply(ex, 200, out);
+    }
+
+    /**
+     * The voice conference's page: the members the screen hands it, by "id|head|name|role", the first
+     * being the user; the back key does not leave the screen, so the page has the leave button.
+     */
+    private static final String VOICE_CONFERENCE = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>语音会议</title></head><body>\n"
+            + "<ul id=\"members\"></ul>\n"
+            + "<button id=\"mic\" onclick=\"android.audioH5(muted[me] ? 'closeMic' : 'openMic')\">静音</button>\n"
+            + "<button onclick=\"android.audioH5(/[?&]role=1(&|$)/.test(location.search) ? 'disRoom' : 'exitRoom')\">退出会议</button>\n"
+            + "<script>\n"
+            + "var me = null, names = {}, muted = {};\n"
+            + "function show() {\n"
+            + "  var list = document.getElementById('members');\n"
+            + "  list.innerHTML = '';\n"
+            + "  for (var id in names) {\n"
+            + "    var li = document.createElement('li');\n"
+            + "    li.textContent = names[id] + (muted[id] ? '（静音）' : '');\n"
+            + "    list.appendChild(li);\n"
+            + "  }\n"
+            + "  document.getElementById('mic').textContent = muted[me] ? '取消静音' : '静音';\n"
+            + "}\n"
+            + "function addUser(info) { var f = info.split('|'); if (me === null) me = f[0]; names[f[0]] = f[2]; show(); }\n"
+            + "function delUser(id) { delete names[id]; delete muted[id]; show(); }\n"
+            + "function perOpenMute(ids) { ids.split('|').forEach(function (id) { muted[id] = true; }); show(); }\n"
+            + "function perCloseMute(ids) { ids.split('|').forEach(function (id) { delete muted[id]; }); show(); }\n"
+            + "</script></body></html>";
+
+    /** The cloud page: each file saved to the cloud with its open link ("url#openFile" + name), and the save and upload buttons. */
+    private String cloudPage(HttpExchange ex) {
+        String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/normalFile?md5=";
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>云盘</title></head><body>\n<ul>\n");
+        synchronized (cloud) {
+            for (String id : cloud) {
+                String name = html((String) files.get(id)[0]);
+                page.append("<li><a href=\"javascript:void(0)\" data-open=\"").append(base).append(id).append("#openFile").append(name)
+                        .append("\" onclick=\"justTest.openFile(this.getAttribute('data-open'))\">").append(name).append("</a></li>\n");
+            }
+        }
+        String query = String.valueOf(ex.getRequestURI().getRawQuery());
+        return page.append("</ul>\n")
+                .append(("&" + query).contains("&type=save") ? "<button onclick=\"justTest.saveFile()\">保存到云盘</button>\n" : "")
+                .append("<button onclick=\"justTest.selectFile()\">上传文件</button>\n")
+                .append("<script>function uploadFile(file) { location.reload(); }</script>\n</body></html>").toString();
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static Cipher cipher(int mode) throws Exception {

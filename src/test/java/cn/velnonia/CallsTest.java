@@ -289,16 +289,7 @@ public class CallsTest {
     public void conferenceIsCreatedJoinedAndEnded() throws Exception {
         String selfId = gp.selfInfo.getId();
         ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000017");
-        String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
-        cn.velnonia.data.dao.GroupDao groups = cn.velnonia.data.dao.GroupDao.getDBProxy(app);
-        ChatRig.await("members kept", () -> groups.findGroupMemActive(groupId, selfId).size() == 1);
-
-        SelectWebRtcMemberActivity pick = Robolectric.buildActivity(SelectWebRtcMemberActivity.class,
-                new Intent(app, SelectWebRtcMemberActivity.class).putExtra("groupId", groupId)).setup().get();
-        pick.findViewById(R.id.checkAll).performClick();
-        shadowOf(app).clearNextStartedActivities();
-        pick.findViewById(R.id.rightTv).performClick();
-        Packet.DataPacket invite = peer.push(-101);
+        Packet.DataPacket invite = conferenceWith(peer);
         String roomId = invite.subField.fields[3];
         assertEquals(gp.selfInfo.getName(), invite.subField.fields[6]);
         Intent room = started(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class);
@@ -322,6 +313,64 @@ public class CallsTest {
         Packet.DataPacket end = peer.push(-98);
         assertEquals("END", end.subField.fields[1]);
         ChatRig.await("record closed", () -> "1".equals(WebRtcDao.getDBProxy(app).findData(selfId, roomId).getState()));
+    }
+
+    /**
+     * A group with the peer, every member picked for a voice conference (the group's "+" → 语音会议
+     * → members → confirm); returns the invite the peer gets (-101).
+     */
+    private Packet.DataPacket conferenceWith(ChatCoreTest.Peer peer) throws Exception {
+        String selfId = gp.selfInfo.getId();
+        String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", selfId, "IN")).list[0].subField.fields[1];
+        cn.velnonia.data.dao.GroupDao groups = cn.velnonia.data.dao.GroupDao.getDBProxy(app);
+        ChatRig.await("members kept", () -> groups.findGroupMemActive(groupId, selfId).size() == 1);
+        SelectWebRtcMemberActivity pick = Robolectric.buildActivity(SelectWebRtcMemberActivity.class,
+                new Intent(app, SelectWebRtcMemberActivity.class).putExtra("groupId", groupId)).setup().get();
+        pick.findViewById(R.id.checkAll).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        pick.findViewById(R.id.rightTv).performClick();
+        return peer.push(-101);
+    }
+
+    /** Waits until the page is handed this call (the last script the screen ran on it). */
+    private static void handed(android.webkit.WebView page, String call) throws InterruptedException {
+        ChatRig.await(call, () -> ("javascript:" + call).equals(shadowOf(page).getLastEvaluatedJavascript()));
+    }
+
+    /**
+     * The conference's page (gp_oa_base, from the chat HTTP replacement) has the member list and the
+     * user's own mute button; it is handed the user, a member who joins the room and leaves it, and
+     * the user's mute and unmute as that button makes them (audioH5); its leave button ends it.
+     */
+    @Test
+    public void conferencePageListsTheMembersAndTheirMute() throws Exception {
+        String selfId = gp.selfInfo.getId();
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000019");
+        String roomId = conferenceWith(peer).subField.fields[3];
+        cn.velnonia.workgroup.Gp_ZegoPhoneActivity conf = Robolectric.buildActivity(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class,
+                started(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class)).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) conf.findViewById(R.id.webview)).getChildAt(0);
+        org.jsoup.nodes.Document served = org.jsoup.Jsoup.connect(page.getUrl()).get();
+        assertEquals(1, served.select("#mic[onclick*=android.audioH5]").size());
+        for (String function : new String[] {"addUser", "delUser", "perOpenMute", "perCloseMute"}) {
+            assertTrue(function, served.select("script").html().contains("function " + function + "("));
+        }
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        ChatRig.await("user listed", () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("javascript:addUser(\"" + selfId + "|"));
+
+        com.zego.zegoaudioroom.ZegoAudioRoom.setUser(peer.id, peer.id + "||赵六|2"); // the peer's phone joins the room
+        com.zego.zegoaudioroom.ZegoAudioRoom other = new com.zego.zegoaudioroom.ZegoAudioRoom();
+        other.initWithAppId(3511027074L, new byte[1], app);
+        other.loginRoom(roomId, error -> { });
+        handed(page, "addUser(\"" + peer.id + "||赵六|2\")");
+        conf.audioH5("openMic");
+        handed(page, "perOpenMute(\"" + selfId + "\")");
+        conf.audioH5("closeMic");
+        handed(page, "perCloseMute(\"" + selfId + "\")");
+        other.logoutRoom();
+        handed(page, "delUser(\"" + peer.id + "\")");
+        conf.audioH5("disRoom"); // the host leaves with the page's leave button, which ends the conference
+        ChatRig.await("ended", conf::isFinishing);
     }
 
     /**

@@ -27,9 +27,9 @@ import cn.velnonia.data.trans.MessageInfo;
 import cn.velnonia.data.trans.Packet;
 import cn.velnonia.tools.CommonUtil;
 import cn.velnonia.workgroup.ChatScreensTest.Peer;
-import com.ixlavik.intelligenceportal_extends.GzqInterface;
+import com.ixlavik.intelligenceportal.activity.file.OpenFileActivity;
 
-import org.json.JSONObject;
+import org.jsoup.Jsoup;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -264,32 +264,36 @@ public class ChatGroupsTest {
     }
 
     /**
-     * A file handed to the module (GzqInterface.openFile) opens the cloud page (GroupCircleActivity);
-     * the page's "save" uploads it to the file server, and the page is told the stored file's id and size.
+     * A file another app opens with this one, the user signed in (OpenFileActivity →
+     * GzqInterface.openFile), opens the cloud page (GroupCircleActivity, its page from the chat HTTP
+     * replacement); the page's save button uploads it to the file server, the page is told the
+     * stored file, and lists it with its open link, which opens that file.
      */
     @Test
     public void fileOpenedFromOutsideIsSavedToTheCloud() throws Exception {
-        ChatRig.logOn("13800000089");
+        ChatRig.home("13800000003", "wf2024");
         File doc = new File(app.getFilesDir(), "合同.txt");
         byte[] text = "第一版合同".getBytes(StandardCharsets.UTF_8);
         Files.write(doc.toPath(), text);
-        GzqInterface.openFile(app, Uri.fromFile(doc).toString());
+        Robolectric.buildActivity(OpenFileActivity.class, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(doc), "text/plain")).setup();
         GroupCircleActivity cloud = Robolectric.buildActivity(GroupCircleActivity.class,
                 ChatDeptTest.started(app, GroupCircleActivity.class)).setup().get();
         // the X5 stand-in holds the system WebView that loads the page
         WebView web = (WebView) ((android.view.ViewGroup) cloud.findViewById(R.id.webview)).getChildAt(0);
         shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+        assertEquals(1, Jsoup.connect(web.getUrl()).get().select("button[onclick=justTest.saveFile()]").size());
         cloud.saveFile();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         java.util.ArrayList<View> ok = new java.util.ArrayList<>();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 .findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
         ok.get(0).performClick();
-        ChatRig.await("page told", () -> shadowOf(web).getLastEvaluatedJavascript() != null);
-        String told = shadowOf(web).getLastEvaluatedJavascript();
-        JSONObject file = new JSONObject(told.substring(told.indexOf('(') + 1, told.lastIndexOf(')')));
-        assertEquals("success", file.getString("result"));
-        assertEquals(String.valueOf(text.length), file.getString("file_size"));
-        assertArrayEquals(text, ChatRig.files.file(file.getString("file_id")));
+        ChatRig.await("page told", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("javascript:uploadFile("));
+
+        org.jsoup.nodes.Element listed = Jsoup.connect(web.getUrl()).get().selectFirst("a:containsOwn(合同.txt)");
+        cloud.openFile(listed.attr("data-open"));
+        Intent open = ChatDeptTest.started(app, Gp_Open_File_Activity.class);
+        assertEquals("合同.txt", open.getStringExtra("file_name"));
+        assertArrayEquals(text, Jsoup.connect(open.getStringExtra("file_url")).ignoreContentType(true).execute().bodyAsBytes());
     }
 }
