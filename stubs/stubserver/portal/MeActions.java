@@ -45,6 +45,8 @@ public class MeActions implements Actions {
     /** "userId|channelType" of the real-name channels a user passed; licences (by number) each user bound. */
     private static final Set<String> realnamePassed = new HashSet<String>();
     private static final Map<String, Set<String>> boundLicences = new HashMap<String, Set<String>>();
+    /** The cars (by id) each user removed from his list. */
+    private static final Map<String, Set<String>> removedCars = new HashMap<String, Set<String>>();
     /** The friends each user recommended (phone, ID number, time), newest first. */
     private static final Map<String, List<JSONObject>> recommended = new HashMap<String, List<JSONObject>>();
     /** The sessions the portal issued, each with the user id it was issued to. */
@@ -526,8 +528,9 @@ public class MeActions implements Actions {
     }
 
     /**
-     * The user's records kept by the server's seed: social-insurance payments, driving licences, cars,
-     * housing-fund transactions, wallet trades and the real-name channels (each computed from the request),
+     * The user's records kept by the server's seed: social-insurance payments, driving licences, cars (which
+     * a user may remove from his list), housing-fund transactions and loans, wallet trades and the real-name
+     * channels (each computed from the request),
      * and the me tab's person data built from them.
      */
     private boolean records(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
@@ -552,7 +555,7 @@ public class MeActions implements Actions {
                         .format(new java.math.BigDecimal(fund.optString("fundMoney")));
                 person.put("fundData", new JSONObject().put("fundBalance", "余额##" + balance + "##元"));
             }
-            List<JSONObject> cars = where(seed.getJSONArray("cars"), "idNumber", id);
+            List<JSONObject> cars = cars(seed, u, id);
             if (!cars.isEmpty()) {
                 person.put("peccancyData", "##" + openOffences(seed, cars) + "##条未处理");
             }
@@ -564,7 +567,7 @@ public class MeActions implements Actions {
             // offences ("" without a car), the points of his own or a bound licence ("" without one), who he is
             JSONObject u = signedIn(header);
             String id = u.optString("idNumber").toUpperCase();
-            List<JSONObject> cars = where(seed.getJSONArray("cars"), "idNumber", id);
+            List<JSONObject> cars = cars(seed, u, id);
             Set<String> bound = boundLicences.get(u.optString("userId"));
             String points = "";
             for (JSONObject l : where(seed.getJSONArray("licences"), null, null)) {
@@ -618,8 +621,33 @@ public class MeActions implements Actions {
             }
             body.put("dLicenseEntities", list);
         } else if ("dLicense/queryDriverCarList.action".equals(action)) {
-            signedIn(header);
-            body.put("driverCarEntityList", new JSONArray(where(seed.getJSONArray("cars"), "idNumber", params.optString("idNumber"))));
+            // the cars of the ID number that the user has not removed, then those he registered that wait for review ("2")
+            JSONObject u = signedIn(header);
+            List<JSONObject> cars = cars(seed, u, params.optString("idNumber"));
+            Set<String> listed = new HashSet<String>();
+            for (JSONObject car : cars) {
+                listed.add(car.optString("driverCarId"));
+            }
+            for (JSONObject request : MeTabActions.carRequests()) {
+                if (request.optString("userId").equals(u.optString("userId")) && listed.add(request.optString("driverCarId"))) {
+                    cars.add(new JSONObject().put("driverCarId", request.optString("driverCarId")).put("checkState", "2"));
+                }
+            }
+            body.put("driverCarEntityList", new JSONArray(cars));
+        } else if ("user/unbindUserRealname.action".equals(action)) {
+            // a car of the user's list ("bindingId", its id) leaves it; an id that is not in his list is refused
+            JSONObject u = signedIn(header);
+            boolean his = false;
+            for (JSONObject car : cars(seed, u, u.optString("idNumber"))) {
+                his |= car.optString("id").equals(params.optString("bindingId"));
+            }
+            if (!his) {
+                throw new PortalServer.Refused(1, "未找到该车辆");
+            }
+            if (!removedCars.containsKey(u.optString("userId"))) {
+                removedCars.put(u.optString("userId"), new HashSet<String>());
+            }
+            removedCars.get(u.optString("userId")).add(params.optString("bindingId"));
         } else if ("dLicense/queryPeccancyList.action".equals(action)) {
             // a car's traffic offences (the plate, type and engine number must match a car the server knows),
             // handled or not, "currNum" of them older than "peccancyDate", newest first
@@ -660,6 +688,28 @@ public class MeActions implements Actions {
             // "index" counts rows here (the first row not yet shown, from 1)
             int from = Math.min(rows.size(), Math.max(0, params.optInt("index", 1) - 1));
             body.put("fundList", new JSONArray(rows.subList(from, Math.min(rows.size(), from + Math.max(1, params.optInt("rowNumber", 10))))));
+        } else if ("fund/queryFundLoan.action".equals(action) || "fund/queryFundLoanList.action".equals(action)) {
+            // the fund account's loan ("loanid"; "" for an account without one, which has no summary and no rows):
+            // its total and end date, the capital repaid and the last month paid, and "rowNumber" repayments from row "index"
+            JSONObject fund = seed.getJSONObject("funds").optJSONObject(params.optString("accountId").toUpperCase());
+            if (fund == null || !fund.optString("password").equals(params.optString("password"))
+                    || !fund.optString("loanAccount").equals(params.optString("loanid"))) {
+                throw new PortalServer.Refused(1, "未查询到贷款信息");
+            }
+            JSONArray all = seed.getJSONObject("fundRecords").optJSONArray(fund.optString("loanAccount"));
+            List<JSONObject> rows = where(all == null ? new JSONArray() : all, null, null);
+            if (fund.has("loanTotal")) {
+                java.math.BigDecimal repaid = java.math.BigDecimal.ZERO;
+                String last = "";
+                for (JSONObject row : rows) {
+                    repaid = repaid.add(new java.math.BigDecimal(row.optString("businessPer")));
+                    last = row.optString("businessDate").compareTo(last) > 0 ? row.optString("businessDate") : last;
+                }
+                body.put("loanTotal", fund.optString("loanTotal")).put("loanEndDate", fund.optString("loanEndDate"))
+                        .put("capitalOver", repaid.toPlainString()).put("lastPayMonth", last.length() >= 7 ? last.substring(0, 7) : last);
+            }
+            int from = Math.min(rows.size(), Math.max(0, params.optInt("index", 1) - 1));
+            body.put("loanDetailList", new JSONArray(rows.subList(from, Math.min(rows.size(), from + Math.max(1, params.optInt("rowNumber", 10))))));
         } else if ("tuxedo/queryEpayHistoricalRecords.action".equals(action) || "tuxedo/queryEpayTodayRecords.action".equals(action)) {
             // the wallet's trades of the account, newest first, in pages of "maxRecord" ("startRecord" from 1)
             signedIn(header);
@@ -1006,6 +1056,18 @@ public class MeActions implements Actions {
         out.put("integration", l.optString("integration"));
         out.put("factualTime", l.optString("factualTime"));
         return out;
+    }
+
+    /** The cars of the ID number {@code id} that the user {@code u} has not removed from his list. */
+    private static List<JSONObject> cars(JSONObject seed, JSONObject u, String id) throws Exception {
+        List<JSONObject> cars = where(seed.getJSONArray("cars"), "idNumber", id);
+        Set<String> removed = removedCars.get(u.optString("userId"));
+        for (java.util.Iterator<JSONObject> car = cars.iterator(); removed != null && car.hasNext();) {
+            if (removed.contains(car.next().optString("id"))) {
+                car.remove();
+            }
+        }
+        return cars;
     }
 
     /** How many traffic offences of these cars are not handled yet. */

@@ -33,9 +33,12 @@ import com.ixlavik.intelligenceportal.activity.dialog.ProtocolDialogActivity;
 import com.ixlavik.intelligenceportal.activity.dialog.ProtocolUtils;
 import com.ixlavik.intelligenceportal.activity.family.fee.electric.ElectricBindActivity;
 import com.ixlavik.intelligenceportal.activity.family.fee.gas.NewGasBindActivity;
+import com.ixlavik.intelligenceportal.activity.my.fund.MyFundDetailActivity;
+import com.ixlavik.intelligenceportal.activity.my.fund.NewFundMainActivity;
 import com.ixlavik.intelligenceportal.activity.my.social.SocialMain;
 import com.ixlavik.intelligenceportal.activity.my.traffic.CarAddActivity;
 import com.ixlavik.intelligenceportal.activity.my.traffic.CarListActivity;
+import com.ixlavik.intelligenceportal.activity.my.traffic.NewCarInfoActivity;
 import com.ixlavik.intelligenceportal.activity.my.wallet.BestoayActivity;
 import com.ixlavik.intelligenceportal.activity.openmodule.OpenModuleNavigationActivity;
 import com.ixlavik.intelligenceportal.activity.personalcenter.PersonalCenterActivity;
@@ -47,6 +50,8 @@ import com.ixlavik.intelligenceportal.activity.updateapp.UpdDialogActivity;
 import com.ixlavik.intelligenceportal.activity.webviewload.WebViewLoadActivity;
 import com.ixlavik.intelligenceportal.adapter.CityMenuAdapter;
 import com.ixlavik.intelligenceportal.common.AppConstants;
+import com.ixlavik.intelligenceportal.components.ConfirmTipDialog;
+import com.ixlavik.intelligenceportal.model.my.traffic.DriverCarEntity;
 import com.ixlavik.intelligenceportal.services.DownLoadNewAppSer;
 import com.ixlavik.intelligenceportal_demo.NewMainActivity;
 import com.ixlavik.intelligenceportal_demo.TransitActivity;
@@ -233,6 +238,61 @@ public class SignedInJobsTest {
             found = rowTitled(((ViewGroup) root).getChildAt(i), title);
         }
         return found;
+    }
+
+    @Test
+    public void fundLoanShowsItsTotalAndRepaymentsAndAnAccountWithoutOneItsEmptyState() throws Exception {
+        // 孙工's fund account has a loan of three repayments
+        MyFundDetailActivity loan = openLoan(signIn("13800000009", "dev2026"));
+        ListView rows = (ListView) loan.findViewById(R.id.list_fund_record);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getFooterViewsCount() == 3);
+        assertEquals("300000.00|3000.00|2026-11", ((TextView) loan.findViewById(R.id.account_num)).getText() + "|"
+                + ((TextView) loan.findViewById(R.id.account_money)).getText() + "|" + ((TextView) loan.findViewById(R.id.account_month)).getText());
+        // 赵强's has none: the screen's empty state (signed in with the password he has now)
+        JSONObject zhao = stubserver.portal.MeActions.user("13800000004");
+        MyFundDetailActivity none = openLoan(signIn("13800000004", zhao == null ? "zq7803" : zhao.getString("password")));
+        ListView noRows = (ListView) none.findViewById(R.id.list_fund_record);
+        await(() -> noRows.getVisibility() == View.GONE && none.findViewById(R.id.no_tip).getVisibility() == View.VISIBLE);
+    }
+
+    /** The me tab's fund row, then its screen's loan row, once the account is shown. */
+    private MyFundDetailActivity openLoan(NewMainActivity home) throws Exception {
+        tapMeRow(home, "公积金");
+        NewFundMainActivity fund = open(NewFundMainActivity.class, nextStarted(home));
+        await(() -> ((TextView) fund.findViewById(R.id.text_username)).getText().length() > 0);
+        fund.findViewById(R.id.my_loan).performClick();
+        return open(MyFundDetailActivity.class, nextStarted(fund));
+    }
+
+    @Test
+    public void carRemovedLeavesTheOtherAndARemovedCarIsRefused() throws Exception {
+        NewMainActivity home = signIn("13800000009", "dev2026");
+        tapMeRow(home, "违章");
+        CarListActivity list = open(CarListActivity.class, nextStarted(home));
+        ListView cars = (ListView) list.findViewById(R.id.list_person);
+        await(() -> cars.getAdapter() != null && cars.getAdapter().getCount() == 2);
+        String other = ((TextView) cars.getAdapter().getView(1, null, cars).findViewById(R.id.text_name)).getText().toString();
+        // 编辑车辆, then the first car's delete icon, tapped twice before its dialog shows: two dialogs
+        list.findViewById(R.id.addOrUpdate).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edit).performClick();
+        View first = cars.getAdapter().getView(0, null, cars);
+        first.findViewById(R.id.delete).performClick();
+        first.findViewById(R.id.delete).performClick();
+        shadowOf(list.getMainLooper()).idle();
+        List<ConfirmTipDialog> dialogs = new ArrayList<ConfirmTipDialog>();
+        for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
+            dialogs.add((ConfirmTipDialog) f);
+        }
+        dialogs.get(0).getView().findViewById(R.id.left_btn).performClick();
+        await(() -> cars.getAdapter().getCount() == 1);
+        // the second asks to remove the car he no longer has: refused
+        dialogs.get(1).getView().findViewById(R.id.left_btn).performClick();
+        await(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
+        // his list, opened again, holds the other car only: it opens that car's page
+        tapMeRow(home, "违章");
+        Intent page = nextStarted(open(CarListActivity.class, nextStarted(home)));
+        assertEquals(NewCarInfoActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(other, ((DriverCarEntity) page.getSerializableExtra("entity")).getDriverCarId());
     }
 
     @Test

@@ -176,6 +176,8 @@ public class MeTabJobsTest {
 
     @Test
     public void carAddedWithItsPhotoWaitsForReview() throws Exception {
+        // 张明, who has no car, registers 赵强's
+        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
         final CarAddActivity add = Robolectric.buildActivity(CarAddActivity.class,
                 new Intent().putExtra("type", "0")).setup().get();
         ((TextView) add.findViewById(R.id.car_num_edit)).setText("12345");
@@ -193,11 +195,18 @@ public class MeTabJobsTest {
         shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("path", cropped));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         click(add, R.id.btn_search);
-        assertEquals(CarListActivity.class.getName(), nextStarted(add).getComponent().getClassName());
+        Intent toList = nextStarted(add);
+        assertEquals(CarListActivity.class.getName(), toList.getComponent().getClassName());
         assertEquals("请耐心等待审核", ShadowToast.getTextOfLatestToast());
-        org.json.JSONObject request = MeTabActions.carRequests().get(MeTabActions.carRequests().size() - 1);
-        assertEquals("苏A12345", request.getString("driverCarId"));
-        assertEquals("u1004", request.getString("userId"));
+        // the list it opens shows the car waiting for review
+        CarListActivity list = Robolectric.buildActivity(CarListActivity.class, toList).setup().get();
+        final ListView cars = (ListView) list.findViewById(R.id.list_person);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(cars) == 1;
+            }
+        });
+        assertEquals("苏A12345(审核中)", ((TextView) cars.getAdapter().getView(0, null, cars).findViewById(R.id.text_name)).getText().toString());
     }
 
     @Test
