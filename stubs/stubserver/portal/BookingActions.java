@@ -2,9 +2,10 @@
 // booking actions of the bills part (issue 6). It keeps the 12320 account each user binds (checked
 // against the accounts of bills.json), the family members each user adds (each with its booking
 // account), the bookings made on the doctors' schedules of bills.json (a slot's places go down on
-// booking and up on cancelling), the auto-bookings members ask for, and answers the recommended
-// doctors, a department's doctors, a doctor's slots, the search by name and the hospital tables (their
-// versions and rows, from the seed hospitals and doctors).
+// booking and up on cancelling), the auto-bookings members ask for, the default member and removals
+// (issue 43), and answers the recommended doctors, a department's doctors, a doctor's slots, booking
+// again, the search by name and the hospital tables (their versions and rows, from the seed hospitals
+// and doctors).
 package stubserver.portal;
 
 import org.json.JSONArray;
@@ -71,6 +72,23 @@ final class BookingActions {
             body.put("reservationList", new JSONArray(list(user)));
         } else if ("reservation/callReservationForAdd.action".equals(action)) {
             addMember(user, params, body);
+        } else if ("reservation/modifyReservationBind.action".equals(action)) {
+            // optType "0": this member becomes the default (iscurr "0"), the others not; "1": the member is removed
+            JSONObject chosen = null;
+            for (JSONObject m : list(user)) {
+                chosen = m.optString("yuyueAccount").equals(params.optString("yuyueAccount")) ? m : chosen;
+            }
+            if (chosen == null || !"0".equals(params.optString("optType")) && !"1".equals(params.optString("optType"))) {
+                throw new PortalServer.Refused(1, "就诊人不存在");
+            }
+            if ("1".equals(params.optString("optType"))) {
+                list(user).remove(chosen);
+            } else {
+                for (JSONObject m : list(user)) {
+                    m.put("iscurr", m == chosen ? "0" : "1");
+                }
+            }
+            body.put("returnFlag", "0");
         } else if ("reservation/queryDocTuijian.action".equals(action)) {
             JSONArray doctors = new JSONArray();
             JSONArray all = seed.getJSONArray("doctors");
@@ -100,6 +118,30 @@ final class BookingActions {
             body.put("doctorList", doctors);
             body.put("departZkList", slots);
             body.put("isSeg", "0");
+        } else if ("reservation/yuueDoctorNext.action".equals(action)) {
+            // booking again: the booking's doctor while the seed still has him, and the slots of its department
+            JSONArray doctors = new JSONArray();
+            JSONArray slots = new JSONArray();
+            JSONArray all = seed.getJSONArray("doctors");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject doctor = all.getJSONObject(i);
+                if (doctor.getString("hosName").equals(params.optString("hosName"))
+                        && doctor.getString("depName").equals(params.optString("depName"))) {
+                    for (JSONObject hao : haos(doctor)) {
+                        slots.put(hao);
+                    }
+                    if (doctor.getString("docName").equals(params.optString("docName"))) {
+                        JSONObject d = new JSONObject(doctor.toString());
+                        d.remove("schedule");
+                        doctors.put(d);
+                    }
+                }
+            }
+            if (doctors.length() == 0 && slots.length() == 0) {
+                throw new PortalServer.Refused(1, "该科室暂无可预约的号源");
+            }
+            body.put("doctorList", doctors);
+            body.put("departZkList", slots);
         } else if ("reservation/callReservationForDoctor.action".equals(action)) {
             JSONArray slots = new JSONArray();
             JSONArray all = seed.getJSONArray("doctors");

@@ -29,6 +29,8 @@ public class MeActions implements Actions {
     /** The phone a device asked a registration code for, and whether the code was checked. */
     private static final Map<String, String> registeringPhone = new HashMap<String, String>();
     private static final Set<String> verifiedDevices = new HashSet<String>();
+    /** The account each device resets without its old phone (register type 9999), by user id. */
+    private static final Map<String, String> resettingByDevice = new HashMap<String, String>();
     /** Accounts whose password-reset code was checked (41 may then set a new password). */
     private static final Set<String> resetAllowed = new HashSet<String>();
     /** Each user's calendar tasks by task id, feedback and login history. */
@@ -101,8 +103,8 @@ public class MeActions implements Actions {
                 }
                 seeded = true;
             }
-            return account(action, header, params, body) || mine(action, header, params, body)
-                    || records(action, header, params, body);
+            return unusedPhone(action, header, params, body) || account(action, header, params, body)
+                    || mine(action, header, params, body) || records(action, header, params, body);
         }
     }
 
@@ -159,6 +161,66 @@ public class MeActions implements Actions {
         row.put("loginTime", now("yyyy-MM-dd HH:mm:ss"));
         row.put("deviceModel", header.optString("devType").equals("1") ? "Android" : header.optString("devType"));
         rows.add(0, row);
+    }
+
+    /**
+     * The password reset without the old phone (register type 9999): its SMS code request names the account
+     * by name and ID number (answered with its user id, then sent on as any registration code); once the new
+     * phone's code is checked, 2351 sets that account's phone and password. And the invite-code activation
+     * (2620) of the account with that ID number and phone, by its real-name state.
+     */
+    private boolean unusedPhone(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
+        String device = header.optString("devId");
+        if ("user/sendSmsNew.action".equals(action) && "9999".equals(params.optString("bindType"))) {
+            JSONObject named = null;
+            for (JSONObject u : users.values()) {
+                if (u.optString("userName").equals(params.optString("userName"))
+                        && u.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))) {
+                    named = u;
+                }
+            }
+            if (named == null) {
+                throw new PortalServer.Refused(1, "未找到该姓名和证件号码的账号");
+            }
+            resettingByDevice.put(device, named.optString("userId"));
+            body.put("userId", named.optString("userId"));
+            return false; // the code itself is sent as for a registration (account below)
+        } else if ("user/modifyUserPwdForUnusedPhone.action".equals(action)) {
+            JSONObject u = caller(header);
+            String phone = params.optString("newMobile");
+            if (u == null || !u.optString("userId").equals(resettingByDevice.get(device))
+                    || !verifiedDevices.contains(device) || !phone.equals(registeringPhone.get(device))) {
+                throw new PortalServer.Refused(1, "请先验证手机号");
+            }
+            if (users.containsKey(phone) && users.get(phone) != u) {
+                throw new PortalServer.Refused(1, "该手机号已注册");
+            }
+            if (params.optString("newPwd").length() < 6) {
+                throw new PortalServer.Refused(1, "新密码不符合要求");
+            }
+            users.remove(u.optString("loginName"));
+            users.put(phone, u.put("loginName", phone).put("mobile", phone).put("password", params.optString("newPwd")));
+            resettingByDevice.remove(device);
+            verifiedDevices.remove(device);
+            smsCodes.remove(phone);
+        } else if ("user/activeUser.action".equals(action)) {
+            // resultFlag 1: activated now (its user id follows), 3: no such account, 4: activated before
+            JSONObject named = null;
+            for (JSONObject u : users.values()) {
+                if (u.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))
+                        && u.optString("mobile").equals(params.optString("phone"))) {
+                    named = u;
+                }
+            }
+            body.put("resultFlag", named == null ? 3 : "1".equals(named.optString("realNameState")) ? 4 : 1);
+            if (body.getInt("resultFlag") == 1) {
+                named.put("realNameState", "1");
+                body.put("userId", named.optString("userId"));
+            }
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private boolean account(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {

@@ -135,6 +135,13 @@ public final class RegisterPrefs
     editor.commit();
   }
   
+  public final void setBackPasswordUserId(String value)
+  {
+    SharedPreferences.Editor editor = this.context.getSharedPreferences("data", 0).edit();
+    editor.putString("Register_backPasswordUserId", value);
+    editor.commit();
+  }
+  
   public final void setBindingAccount(String value)
   {
     SharedPreferences.Editor editor = this.context.getSharedPreferences("data", 0).edit();

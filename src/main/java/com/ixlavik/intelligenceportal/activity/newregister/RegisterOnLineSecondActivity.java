@@ -27,7 +27,8 @@ import java.util.Map;
 
 /**
  * Registration step 2: the user's name, ID number and phone (plus the invite code, Alipay or UnionPay
- * details of those register types). Stores them in {@link RegisterPrefs}, sends the SMS code (503) and
+ * details of those register types). Stores them in {@link RegisterPrefs}, sends the SMS code (503; for the
+ * password reset without the old phone, type 9999, with name and ID number, and keeps the account's user id) and
  * hands on to {@link RegisterOnLineThirdActivity}; Alipay (16), the UnionPay card (13, through the bank's page)
  * and UnionPay (20) go to their own screens.
  * Its listeners and handler stand in their own files (AuthCodeHandler, AccountCode*, Back/Dismiss/
@@ -177,6 +178,11 @@ public class RegisterOnLineSecondActivity extends BaseActivity implements View.O
         Map<String, String> param = new HashMap<String, String>();
         param.put("phone", tel);
         param.put("bindType", bindType);
+        if (registerType == 9999) {
+            // the password reset without the old phone: the portal finds the account by name and ID number
+            param.put("userName", name);
+            param.put("idNumber", idNumber);
+        }
         httpManger.sendEncryptedRequest(503, param);
     }
 
@@ -193,6 +199,10 @@ public class RegisterOnLineSecondActivity extends BaseActivity implements View.O
             return;
         }
         if (method == 503 && messageStatus == 0) {
+            if (registerType == 9999) {
+                // the account whose password the last step sets (RegisterOnLineFourthActivity reads it)
+                RegisterPrefs.getInstance(this).setBackPasswordUserId(((JSONObject) obj).optString("userId"));
+            }
             Intent data = getIntent();
             Intent intent = new Intent(this, RegisterOnLineThirdActivity.class);
             intent.putExtra("register_type", registerType);

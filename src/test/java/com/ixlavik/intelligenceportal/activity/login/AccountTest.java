@@ -47,7 +47,7 @@ import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
 /**
- * The account jobs of issue 9 (password, guest and new-device login, password reset by phone,
+ * The account jobs of issue 9 (password, guest and new-device login, password reset by phone or, issue 43, without it,
  * registration, real-name by bank card; real-name by phone is in MeScreensTest) against the portal replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +191,40 @@ public class AccountTest {
         click(third, R.id.btn_done);
         assertEquals(LoginActivity.class.getName(), nextStarted(third).getComponent().getClassName());
         assertEquals("newpass1", MeActions.user("13800000003").getString("password"));
+    }
+
+    @Test
+    public void resetWithoutTheOldPhoneRefusesAnUnknownNameAndIdThenMovesTheAccountToTheNewPhone() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.text_backpassword);
+        BackPasswordActivity back = Robolectric.buildActivity(BackPasswordActivity.class, nextStarted(login)).setup().get();
+        click(back, R.id.btn_no_phone);
+        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class, nextStarted(back))
+                .setup().get();
+        type(second, R.id.edit_name, "周婷");
+        type(second, R.id.edit_idnumber, "320102198808082029");
+        type(second, R.id.edit_tel, "13900000007");
+        click(second, R.id.btn_next);
+        await(() -> "未找到该姓名和证件号码的账号".equals(ShadowToast.getTextOfLatestToast()));
+        type(second, R.id.edit_idnumber, "320113199407077890");
+        click(second, R.id.btn_next);
+        RegisterOnLineThirdActivity third = Robolectric.buildActivity(RegisterOnLineThirdActivity.class, nextStarted(second))
+                .setup().get();
+        type(third, R.id.edit_code, MeActions.smsCode("13900000007"));
+        click(third, R.id.btn_next);
+        RegisterOnLineFourthActivity fourth = Robolectric.buildActivity(RegisterOnLineFourthActivity.class, nextStarted(third))
+                .setup().get();
+        type(fourth, R.id.edit_password, "zt2026");
+        type(fourth, R.id.edit_repassword, "zt2026");
+        click(fourth, R.id.btn_done);
+        assertEquals(LoginActivity.class.getName(), nextStarted(fourth).getComponent().getClassName());
+        signIn("13900000007", "zt2026");
+        String signedIn = IpApplication.getInstance().getUserId_2();
+        // the portal replacement lives as long as the test run: 周婷 gets her seed number and password back
+        java.util.Map<String, org.json.JSONObject> users = org.robolectric.util.ReflectionHelpers.getStaticField(MeActions.class, "users");
+        users.put("13800000007", users.remove("13900000007").put("loginName", "13800000007").put("mobile", "13800000007")
+                .put("password", "zt9407"));
+        assertEquals("u1007", signedIn);
     }
 
     @Test

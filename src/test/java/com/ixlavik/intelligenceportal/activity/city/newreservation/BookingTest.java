@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.activity.family.HomeBillsTest;
+import com.ixlavik.intelligenceportal.activity.login.AccountTest;
 import com.ixlavik.intelligenceportal.common.AppConstants;
 import com.ixlavik.intelligenceportal.activity.city.newreservation.search.ReservationSearchActivity;
 import com.ixlavik.intelligenceportal.activity.city.newreservation.search.ReservationSearchdetailActivity;
@@ -31,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.portal.PortalServer;
 
-/** The hospital-booking jobs of issue 6 against the portal replacement. */
+/** The hospital-booking jobs of issues 6 and 43 against the portal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
@@ -215,7 +216,8 @@ public class BookingTest {
     }
 
     @Test
-    public void aBookingIsListedUnderMyBookingsAndCancelled() throws Exception {
+    public void aBookingIsListedUnderMyBookingsCancelledAndBookedAgain() throws Exception {
+        AccountTest.signIn("13800000006", "sl8811");
         addMember("王小刚", "320102198503033453");
         book();
         ReservationMyActivity mine = myBookings();
@@ -229,6 +231,50 @@ public class BookingTest {
         detail.findViewById(R.id.reservation_operate).performClick();
         confirmTip();
         awaitToast("取消预约成功");
+        // the cancelled booking, among the records, is booked again: the doctor's page opens
+        mine = myBookings();
+        HomeBillsTest.awaitText(mine, R.id.textTip, "没有待就诊信息");
+        mine.findViewById(R.id.relate_record).performClick();
+        awaitRows(bookings = (ListView) mine.findViewById(R.id.listView), 1);
+        bookings.performItemClick(bookings.getAdapter().getView(0, null, bookings), 0, 0);
+        detail = Robolectric.buildActivity(ReservationReservationDetailActivity.class,
+                HomeBillsTest.started(mine, ReservationReservationDetailActivity.class)).setup().get();
+        detail.findViewById(R.id.reservation_operate).performClick();
+        ReservationDoctorDetailActivity again = Robolectric.buildActivity(ReservationDoctorDetailActivity.class,
+                HomeBillsTest.started(detail, ReservationDoctorDetailActivity.class)).setup().get();
+        assertEquals("林医生", ((TextView) again.findViewById(R.id.doctor_name)).getText().toString());
+    }
+
+    @Test
+    public void onThePatientsListTheDefaultMovesAndARemovedMemberIsGoneAfterReopening() throws Exception {
+        AccountTest.signIn("13800000009", "dev2026");
+        addMember("钱一", "320102197707071019");
+        addMember("钱二", "320102198808082029");
+        ListView list = (ListView) patients().findViewById(R.id.listViewCompat);
+        awaitRows(list, 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.imgset).performClick();
+        await(() -> "0".equals(member(list, 1).getIscurr()) && "1".equals(member(list, 0).getIscurr()));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imgdel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the tip's button labelled 确定
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnCancel).performClick();
+        awaitRows(list, 1);
+        ListView reopened = (ListView) patients().findViewById(R.id.listViewCompat);
+        awaitRows(reopened, 1);
+        assertEquals("钱二", member(reopened, 0).getName());
+        assertEquals("0", member(reopened, 0).getIscurr());
+    }
+
+    /** The patients' list as the booking screen's 我的 opens it. */
+    static ReservationManageMemberActivity patients() {
+        return Robolectric.buildActivity(ReservationManageMemberActivity.class,
+                new Intent(IpApplication.getInstance(), ReservationManageMemberActivity.class)
+                        .putExtra("IntentMyOper", "IntentMy")).setup().get();
+    }
+
+    static ReservationMemberEntity member(ListView list, int row) {
+        return ((com.ixlavik.intelligenceportal.activity.city.newreservation.until.MessageItem) list.getAdapter().getItem(row))
+                .getMemberEntity();
     }
 
     @Test
