@@ -4,6 +4,7 @@ import com.android.volley.Response
 import com.mivaro.mobile.epa.NetworkKits.net.VolleyRequestController
 import com.mivaro.mobile.epa.NetworkKits.net.basic.EpaEncrypt
 import com.mivaro.mobile.epa.NetworkKits.net.basic.NetworkBean
+import com.mivaro.mobile.epa.exchangerandomnum.session.ExchangeSession
 import com.mivaro.mobile.epa.kits.common.Environment_Config
 import com.mivaro.mobile.epaencryption.RSAEncrypt
 import com.mivaro.mobile.epa.paymentcode.net.PaymentCodeRequest
@@ -13,8 +14,9 @@ import java.net.URLEncoder
 /**
  * Binding of the host app's user to a pay account. The binding query opens the SDK session: it
  * registers a new random pass with the server (RSA-encrypted, as the random-number exchange does),
- * so the later pay-code requests can be encrypted with it. The callback gets the answer, or null
- * when the request failed.
+ * so the later pay-code requests can be encrypted with it; its session cookie is kept as the
+ * exchange's session token, so the pay-password manager finds the session open. The callback gets
+ * the answer, or null when the request failed.
  */
 object MerchantBindingApi {
 
@@ -26,7 +28,10 @@ object MerchantBindingApi {
         EpaEncrypt.setRandomPass(pass)
         val data = JSONObject().put("accessToken", accessToken).put("randomPwd", pass).toString()
         val encrypted = RSAEncrypt.encryptByFTISPublicKey(data, Environment_Config.getInstance().isPrd)
-        send(baseUrl() + "merchantBinding/queryBindingRelations.do?data=" + URLEncoder.encode(encrypted, "UTF-8"), callBack)
+        send(baseUrl() + "merchantBinding/queryBindingRelations.do?data=" + URLEncoder.encode(encrypted, "UTF-8")) {
+            ExchangeSession.setSessionToken(VolleyRequestController.getInstance().cookieStore)
+            callBack(it)
+        }
     }
 
     fun bindAccount(accessCode: String, callBack: (NetworkBean?) -> Unit) {

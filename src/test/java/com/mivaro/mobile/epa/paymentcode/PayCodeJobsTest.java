@@ -551,19 +551,25 @@ public class PayCodeJobsTest {
     }
 
     /**
-     * The pay password's face check (the reset's risk list, 刷脸验证): a flat shot of the phone's
-     * camera is refused with the server's message, one with detail passes on to setting the new
-     * password, which the server takes on that check.
+     * The pay password's face check, from the pay tab of a signed-in user whose pay code is not open
+     * yet: open, the password sheet's "forgot password", the reset's risk list, 刷脸验证. A flat shot
+     * of the phone's camera is refused with the server's message, one with detail passes on to
+     * setting the new password, which the server takes on that check.
      */
     @Test
     public void payPasswordFaceCheckPassesAShotWithDetailOnly() throws Exception {
-        exchangeSignIn(server.issueAuthCode("6001002011", "钱十一", "13000000000", "112233"), new AtomicReference<>());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        com.mivaro.mobile.epa.paymentcode.utils.PaymentCodePayPwdUtil.INSTANCE.setPayPwd(host, (ok, msg) -> { });
+        FragmentActivity host = openPayCodeTab("13800000007", "zt9407"); // his pay code is not open yet
+        assertNotNull("pay code screen not shown", awaitVisible(host, com.mivaro.epafusion.R.id.openLayout));
+        host.findViewById(com.mivaro.epafusion.R.id.openButton).performClick();
+        ((android.view.ViewGroup) payPwdSheet(host).getRootView().findViewById(
+                com.mivaro.mobile.epa.paypwdinputview.R.id.ppwdiv_sdk_simple_titlebar)).getChildAt(2).performClick(); // 忘记密码
         Activity manager = Robolectric.buildActivity(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdManagerActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent riskHome = awaitStarted(manager);
+        assertEquals(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdResetRiskHomeActivity.class.getName(),
+                riskHome.getComponent().getClassName());
         Activity risks = Robolectric.buildActivity(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdResetRiskHomeActivity.class,
-                awaitStarted(manager)).setup().get();
+                riskHome).setup().get();
         Robolectric.buildActivity(com.mivaro.mobile.epa.riskcheckmanager.activity.RcmBankCardIdNoActivity.class,
                 shadowOf(risks).getNextStartedActivity()).setup().get().onBackPressed(); // the first way starts at once; he leaves it
         shadowOf((android.widget.ListView) risks.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.riskcheck_list)).performItemClick(1);
@@ -582,11 +588,11 @@ public class PayCodeJobsTest {
         Intent setIntent = awaitStarted(risks);
         assertEquals(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdSetActivity.class.getName(), setIntent.getComponent().getClassName());
         setThePayPwd(setIntent, "258147");
-        for (int i = 0; i < 500 && !"258147".equals(server.payPwdOf("6001002011")); i++) {
+        for (int i = 0; i < 500 && !"258147".equals(server.payPwdOf("6001001007")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals("258147", server.payPwdOf("6001002011"));
+        assertEquals("258147", server.payPwdOf("6001001007"));
     }
 
     /** The face check's start: the liveness SDK takes a preview frame of the phone's camera, flat or with detail. */
@@ -738,19 +744,7 @@ public class PayCodeJobsTest {
             host.findViewById(com.mivaro.epafusion.R.id.openFaceText).performClick(); // face pay opened with it
         }
         host.findViewById(com.mivaro.epafusion.R.id.openButton).performClick();
-        SecurityPasswordEditText pwd = null;
-        for (int i = 0; i < 500 && pwd == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            for (android.app.Fragment f : host.getFragmentManager().getFragments()) {
-                if (f.getView() != null) {
-                    View v = f.getView().findViewById(com.mivaro.mobile.epa.paypwdinputview.R.id.ppwdiv_sdk_simple_edit);
-                    pwd = v instanceof SecurityPasswordEditText ? (SecurityPasswordEditText) v : null;
-                }
-            }
-        }
-        assertNotNull("no pay password dialog", pwd);
-        pwd.getSecurityEdit().setText(payPwd);
+        payPwdSheet(host).getSecurityEdit().setText(payPwd);
 
         Intent sms = null;
         for (int i = 0; i < 500 && sms == null; i++) {
@@ -774,6 +768,23 @@ public class PayCodeJobsTest {
         assertNotNull("bar code not shown", awaitVisible(host, com.mivaro.epafusion.R.id.paymentCodeView));
         ImageView bar = host.findViewById(com.mivaro.epafusion.R.id.barView);
         assertNotNull(bar.getDrawable());
+    }
+
+    /** The pay password sheet the open button shows: its password field. */
+    private static SecurityPasswordEditText payPwdSheet(Activity host) throws InterruptedException {
+        SecurityPasswordEditText pwd = null;
+        for (int i = 0; i < 500 && pwd == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (android.app.Fragment f : host.getFragmentManager().getFragments()) {
+                if (f.getView() != null) {
+                    View v = f.getView().findViewById(com.mivaro.mobile.epa.paypwdinputview.R.id.ppwdiv_sdk_simple_edit);
+                    pwd = v instanceof SecurityPasswordEditText ? (SecurityPasswordEditText) v : null;
+                }
+            }
+        }
+        assertNotNull("no pay password dialog", pwd);
+        return pwd;
     }
 
     private static void typeDigits(EditText edit, String digits) throws InterruptedException {

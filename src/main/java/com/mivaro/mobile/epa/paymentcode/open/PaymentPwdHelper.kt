@@ -8,6 +8,7 @@ import com.mivaro.mobile.epa.exchangerandomnum.ExchangeRmdNumUtil
 import com.mivaro.mobile.epa.kits.utils.ActivityLifeCycleUtil
 import com.mivaro.mobile.epa.kits.utils.ToastUtil
 import com.mivaro.mobile.epa.kits.view.ProgressViewDialog
+import com.mivaro.mobile.epa.paymentcode.utils.PaymentCodePayPwdUtil
 import com.mivaro.mobile.epa.paypwdinputview.NormalPwdDialogFragment
 import com.mivaro.mobile.epa.paypwdinputview.SimplePwdDialogFragment
 
@@ -106,7 +107,17 @@ object PaymentPwdHelper {
 
 
     private fun queryUser(activity: FragmentActivity, apiScene: Boolean, callBack:(Boolean,String)->Unit){
-        ExchangeRmdNumUtil.getUser()
+        val user = ExchangeRmdNumUtil.getUser()
+        PaymentCodePayPwdUtil.setPayPwd(activity, object : PaymentCodePayPwdUtil.SetPayPwdCallBack{
+            override fun onResult(isSuccess: Boolean, msg: String) {
+                if (isSuccess){
+                    user.setSimplepwdStatus("1")
+                    requestPwdStatus(activity,apiScene,callBack)
+                }else{
+                    callBack(false,msg)
+                }
+            }
+        })
     }
 
 
