@@ -2,8 +2,8 @@
 // booking actions of the bills part (issue 6). It keeps the 12320 account each user binds (checked
 // against the accounts of bills.json), the family members each user adds (each with its booking
 // account), the bookings made on the doctors' schedules of bills.json (a slot's places go down on
-// booking and up on cancelling), the auto-bookings members ask for, the default member and removals
-// (issue 43), and answers the recommended doctors, a department's doctors, a doctor's slots, booking
+// booking and up on cancelling), the auto-bookings members ask for, the default member and removals,
+// and answers the recommended doctors, a department's doctors, a doctor's slots, booking
 // again, the search by name and the hospital tables (their versions and rows, from the seed hospitals
 // and doctors).
 package stubserver.portal;
