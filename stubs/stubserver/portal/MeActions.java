@@ -31,6 +31,8 @@ public class MeActions implements Actions {
     private static final Set<String> verifiedDevices = new HashSet<String>();
     /** The account each device resets without its old phone (register type 9999), by user id. */
     private static final Map<String, String> resettingByDevice = new HashMap<String, String>();
+    /** The phone each device checked in the invite-code flow (bindType 10), then the password 41 keeps for its activation. */
+    private static final Map<String, JSONObject> activating = new HashMap<String, JSONObject>();
     /** Accounts whose password-reset code was checked (41 may then set a new password). */
     private static final Set<String> resetAllowed = new HashSet<String>();
     /** Each user's calendar tasks by task id, feedback and login history. */
@@ -101,7 +103,7 @@ public class MeActions implements Actions {
                 JSONArray seed = PortalServer.seed("me.json").getJSONArray("users");
                 for (int i = 0; i < seed.length(); i++) {
                     JSONObject u = seed.getJSONObject(i);
-                    users.put(u.getString("loginName"), u);
+                    users.put(u.optString("loginName", u.getString("userId")), u); // an invite-code account has no login name yet
                 }
                 seeded = true;
             }
@@ -169,7 +171,7 @@ public class MeActions implements Actions {
      * The password reset without the old phone (register type 9999): its SMS code request names the account
      * by name and ID number (answered with its user id, then sent on as any registration code); once the new
      * phone's code is checked, 2351 sets that account's phone and password. And the invite-code activation
-     * (2620) of the account with that ID number and phone, by its real-name state.
+     * (2620) of the account with that ID number and code: it gets the checked phone and the password 41 kept.
      */
     private boolean unusedPhone(String action, JSONObject header, JSONObject params, JSONObject body) throws Exception {
         String device = header.optString("devId");
@@ -206,17 +208,29 @@ public class MeActions implements Actions {
             verifiedDevices.remove(device);
             smsCodes.remove(phone);
         } else if ("user/activeUser.action".equals(action)) {
-            // resultFlag 1: activated now (its user id follows), 3: no such account, 4: activated before
+            // resultFlag 1: activated now (its user id follows), 2: not the account's code, 3: no such account, 4: activated before
+            JSONObject kept = activating.get(device);
+            String phone = params.optString("phone");
+            if (kept == null || !kept.has("password") || !phone.equals(kept.optString("phone"))) {
+                throw new PortalServer.Refused(1, "请先验证手机号");
+            }
             JSONObject named = null;
             for (JSONObject u : users.values()) {
-                if (u.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))
-                        && u.optString("mobile").equals(params.optString("phone"))) {
+                if (u.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))) {
                     named = u;
                 }
             }
-            body.put("resultFlag", named == null ? 3 : "1".equals(named.optString("realNameState")) ? 4 : 1);
+            body.put("resultFlag", named == null ? 3 : !named.optString("activeCode").equals(params.optString("activeCode")) ? 2
+                    : "0".equals(named.optString("realNameState")) ? 4 : 1);
             if (body.getInt("resultFlag") == 1) {
-                named.put("realNameState", "1");
+                if (users.containsKey(phone)) {
+                    throw new PortalServer.Refused(1, "该手机号已注册");
+                }
+                users.values().remove(named);
+                users.put(phone, named.put("loginName", phone).put("mobile", phone).put("password", kept.getString("password"))
+                        .put("realNameState", "0"));
+                activating.remove(device);
+                smsCodes.remove(phone);
                 body.put("userId", named.optString("userId"));
             }
         } else {
@@ -268,6 +282,7 @@ public class MeActions implements Actions {
             smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
             registeringPhone.put(header.optString("devId"), phone);
             verifiedDevices.remove(header.optString("devId"));
+            activating.remove(header.optString("devId"));
         } else if ("safe/sendSmsForSafeCheck.action".equals(action)) {
             JSONObject u = users.get(params.optString("phone"));
             if (u == null) {
@@ -297,8 +312,12 @@ public class MeActions implements Actions {
             }
         } else if ("user/modifyUserPassword.action".equals(action)) {
             JSONObject u = caller(header);
+            JSONObject kept = activating.get(header.optString("devId"));
             if (u != null && resetAllowed.remove(u.optString("loginName")) && params.optString("password").length() >= 6) {
                 u.put("password", params.optString("password"));
+                body.put("resultFlag", 1);
+            } else if (kept != null && params.optString("password").length() >= 6) {
+                kept.put("password", params.optString("password")); // the invite-code flow: set by its activation (2620)
                 body.put("resultFlag", 1);
             } else {
                 body.put("resultFlag", 0);
@@ -310,6 +329,9 @@ public class MeActions implements Actions {
                 throw new PortalServer.Refused(1, "验证码不正确");
             }
             verifiedDevices.add(device);
+            if ("10".equals(params.optString("bindType"))) {
+                activating.put(device, new JSONObject().put("phone", registeringPhone.get(device)));
+            }
         } else if ("user/registerUserNew.action".equals(action) && "11".equals(params.optString("bindType"))) {
             // e-mail ("fast") registration: the header's user id is the e-mail, no phone is checked
             String mail = PortalServer.userId(header);

@@ -44,7 +44,7 @@ import stubserver.portal.PortalServer;
  * Issue 9's other registration variants against the portal replacement: the citizen card by NFC (a tag the test
  * hands over), UnionPay, e-mail ("fast"), credit-service face check, the foreigners' bank list and the help sheet.
  * The NFC registration of a new card goes on through the online steps AccountTest covers; the unicom variant is
- * in AccountTest.
+ * in AccountTest. And the activation of an account issued with an invite code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterVariantsTest {
@@ -305,6 +305,57 @@ public class RegisterVariantsTest {
         assertEquals(RegisetrUnderTipActivity.class.getName(), nextStarted(third).getComponent().getClassName());
         stopCountdown(third);
         assertEquals("钱芳", MeActions.user("13900000008").getString("userName"));
+    }
+
+    @Test
+    public void inviteCodeActivatesTheIssuedAccountOnceAndOnlyWithItsCode() throws Exception {
+        // the app's start as a guest who saw this version's guide; then the login screen's 注册 and its 邀请码认证
+        app.getSharedPreferences("first_pref", 0).edit().putString("versionCode", IpApplication.versionCode + "").commit();
+        Robolectric.buildActivity(com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.text_register);
+        RegisterTypeNewActivity types = Robolectric.buildActivity(RegisterTypeNewActivity.class, nextStarted(login)).setup().get();
+        Thread.sleep(600);
+        typeEntry(types.findViewById(R.id.linearType), "邀请码认证").performClick();
+        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class, nextStarted(types)).setup().get();
+        type(second, R.id.edit_name, "刘敏");
+        type(second, R.id.edit_idnumber, "320102198706061518");
+        type(second, R.id.edit_tel, "13900000010");
+        activate(second, "52710378");
+        await(() -> "邀请码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent home = nextStarted(activate(second, "52710368"));
+        assertEquals(com.ixlavik.intelligenceportal_demo.NewMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("u1100", IpApplication.getInstance().getUserId_2());
+        assertEquals("0", IpApplication.getInstance().getRealNameState());
+        AccountTest.signIn("13900000010", "lm2026");
+        String signedIn = IpApplication.getInstance().getUserId_2();
+        activate(second, "52710368");
+        await(() -> "用户已完成认证".equals(ShadowToast.getTextOfLatestToast()));
+        // the portal replacement lives as long as the test run: the account is left issued and not yet activated
+        java.util.Map<String, org.json.JSONObject> users = ReflectionHelpers.getStaticField(MeActions.class, "users");
+        org.json.JSONObject account = users.remove("13900000010");
+        account.remove("loginName");
+        account.remove("mobile");
+        account.remove("password");
+        users.put("u1100", account.put("realNameState", "1"));
+        assertEquals("u1100", signedIn);
+    }
+
+    /** The invite-code steps after the form: the code typed, the SMS code sent to the phone, the password; gives the last step. */
+    private static RegisterOnLineFourthActivity activate(RegisterOnLineSecondActivity second, String code) throws Exception {
+        type(second, R.id.edit_account_code, code);
+        click(second, R.id.btn_next);
+        RegisterOnLineThirdActivity third = Robolectric.buildActivity(RegisterOnLineThirdActivity.class, nextStarted(second)).setup().get();
+        type(third, R.id.edit_code, MeActions.smsCode("13900000010"));
+        click(third, R.id.btn_next);
+        RegisterOnLineFourthActivity fourth = Robolectric.buildActivity(RegisterOnLineFourthActivity.class, nextStarted(third)).setup().get();
+        stopCountdown(third);
+        type(fourth, R.id.edit_password, "lm2026");
+        type(fourth, R.id.edit_repassword, "lm2026");
+        click(fourth, R.id.btn_done);
+        return fourth;
     }
 
     /** The entry on the registration types screen whose title is {@code title}. */
