@@ -147,6 +147,89 @@ public class CallsTest {
         assertEquals(peer.id, again.getStringExtra("callTarget"));
     }
 
+    /** The invitation rings (its screen opens), and the user refuses it. */
+    private void refuseTheInvitation() throws InterruptedException {
+        Robolectric.buildActivity(EmptyActivityToSWA.class, started(EmptyActivityToSWA.class)).setup();
+        Robolectric.buildActivity(SelectWebRtcToJoinActivity.class, started(SelectWebRtcToJoinActivity.class)).setup().get()
+                .findViewById(R.id.bt_stop_webrtc_to_join).performClick();
+    }
+
+    /** The chat list's row of the call records, -1 when it has none. */
+    private static int recordsRow(android.widget.ListView sessions) {
+        shadowOf(sessions).populateItems();
+        for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
+            android.view.View row = sessions.getAdapter().getView(i, null, sessions);
+            if ("通话记录".contentEquals(((android.widget.TextView) row.findViewById(R.id.gp_conversation_name)).getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The unread count that the call records row shows ("" none, null without the row). */
+    private static String recordsUnread(android.widget.ListView sessions) {
+        int i = recordsRow(sessions);
+        if (i < 0) {
+            return null;
+        }
+        android.widget.TextView unread = sessions.getAdapter().getView(i, null, sessions).findViewById(R.id.gp_conversation_unread);
+        return unread.getVisibility() == android.view.View.VISIBLE ? unread.getText().toString() : "";
+    }
+
+    /**
+     * Invited to a group's conference and refused it, a developer's work tab lists the call records
+     * row with one unread; its tap lists the record, and the record joins the running conference (the
+     * invitation's room, role 2); left, the records are read, so a second invitation counts one;
+     * 清空 empties the records and removes the row.
+     */
+    @Test
+    public void chatListsTheCallRecordsWhereAConferenceIsJoinedAndCleared() throws Exception {
+        ChatRig.logOut();
+        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal_demo.NewMainActivity> home =
+                ChatRig.home("13800000009", "dev2026"); // a developer: the work tab
+        ChatRig.await("modules", () -> com.ixlavik.intelligenceportal.IpApplication.moduleMap.containsKey("cs_gzq"));
+        shadowOf(app).clearNextStartedActivities();
+        home.get().findViewById(R.id.relateNewWork).performClick();
+        home.pause().newIntent(started(com.ixlavik.intelligenceportal_demo.NewMainActivity.class)).resume();
+        assertEquals(android.view.View.VISIBLE, home.get().findViewById(R.id.frameWork).getVisibility());
+
+        String selfId = gp.selfInfo.getId();
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000021");
+        String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", "", "N", "-1")).list[0].subField.fields[1];
+        String roomId = peer.request(-101, 3, ChatCoreTest.Peer.packet(-101, 0, peer.id, "00001", groupId, selfId + "|")).list[0].subField.fields[2];
+        refuseTheInvitation();
+        android.widget.ListView sessions = home.get().findViewById(R.id.gp_conversation_list);
+        ChatRig.await("records row", () -> "1".equals(recordsUnread(sessions)));
+
+        shadowOf(sessions).performItemClick(recordsRow(sessions));
+        cn.velnonia.workgroup.VideoMeettingRecordActivity records = Robolectric.buildActivity(cn.velnonia.workgroup.VideoMeettingRecordActivity.class,
+                started(cn.velnonia.workgroup.VideoMeettingRecordActivity.class)).setup().get();
+        android.widget.ListView list = records.findViewById(R.id.systemList);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        Intent room = started(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class);
+        assertEquals(roomId, room.getStringExtra("roomId"));
+        assertEquals("2", room.getStringExtra("role"));
+
+        records.findViewById(R.id.backIcon).performClick();
+        peer.request(-101, 4, ChatCoreTest.Peer.packet(-101, 0, peer.id, "00001", groupId, selfId + "|"));
+        refuseTheInvitation();
+        ChatRig.await("a second invitation", () -> WebRtcDao.getDBProxy(app).findDatas(selfId).size() == 2 && "1".equals(recordsUnread(sessions)));
+
+        shadowOf(sessions).performItemClick(recordsRow(sessions));
+        records = Robolectric.buildActivity(cn.velnonia.workgroup.VideoMeettingRecordActivity.class,
+                started(cn.velnonia.workgroup.VideoMeettingRecordActivity.class)).setup().get();
+        list = records.findViewById(R.id.systemList);
+        assertEquals(2, list.getAdapter().getCount());
+        records.findViewById(R.id.rightTv).performClick();
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        ChatRig.await("row removed", () -> recordsRow(sessions) < 0);
+    }
+
     private static android.view.View withText(android.view.View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
             return v;

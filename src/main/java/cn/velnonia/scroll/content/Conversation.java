@@ -18,10 +18,13 @@ import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.mars.MarsServiceProxy;
 import cn.velnonia.mars.cmdtask_session.CMD_SessionRead_TaskWrapper;
 import cn.velnonia.tools.CommonUtil;
+import cn.velnonia.webrtc.WebRtcDao;
+import cn.velnonia.webrtc.WebRtcRecordData;
 import cn.velnonia.workgroup.R;
 import cn.velnonia.workgroup.RtxChatActivity;
 import cn.velnonia.workgroup.RtxNoticeActivity;
 import cn.velnonia.workgroup.RtxSysmsgActivity;
+import cn.velnonia.workgroup.VideoMeettingRecordActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +33,8 @@ import java.util.List;
  * The module's session list (the main app's chat tab): each session with its last message and
  * unread count, newest first; it reloads when GpApplication says sessions changed (403, 2000), the
  * login went through (3019) or the connection changed (3015), and keeps the total unread count
- * that the main app's badge shows. A tap opens the chat.
+ * that the main app's badge shows. A tap opens the chat. A call or conference recorded (3011, 1304)
+ * puts or refreshes the call records row ("VideoMeeting"), which counts the records not yet read.
  */
 public class Conversation extends RtxBaseFragment {
 
@@ -139,8 +143,28 @@ public class Conversation extends RtxBaseFragment {
             startActivity(new Intent(getActivity(), RtxNoticeActivity.class).putExtra("Bean", bean).putExtra("needzhuan", "no"));
         } else if ("系统通知".equals(bean.getSessionName())) {
             startActivity(new Intent(getActivity(), RtxSysmsgActivity.class));
+        } else if ("VideoMeeting".equals(bean.getSessionName())) {
+            startActivity(new Intent(getActivity(), VideoMeettingRecordActivity.class));
         }
         reload();
+    }
+
+    private void putVideoMeeting(String text) {
+        GpApplication app = GpApplication.getInstance();
+        String selfId = app.selfInfo.getId();
+        int unread = 0;
+        for (WebRtcRecordData record : WebRtcDao.getDBProxy(app.context).findDatas(selfId)) {
+            unread += "0".equals(record.getHasRead()) ? 1 : 0;
+        }
+        Bean bean = new Bean();
+        bean.setId("VideoMeeting");
+        bean.setName("通话记录");
+        bean.setSessionName("VideoMeeting");
+        bean.setHeadID("");
+        if (app.dbhelper.selectIsHave(selfId, bean.getSessionName()) == 0) {
+            app.dbhelper.insertNearNew(bean, selfId, text, unread);
+        }
+        app.dbhelper.updateNearMsg(selfId, bean.getSessionName(), text, unread, CommonUtil.getTimeNoY());
     }
 
     @Override
@@ -149,6 +173,11 @@ public class Conversation extends RtxBaseFragment {
             case 403:
             case 2000:
             case 3019:
+                reload();
+                break;
+            case 1304:
+            case 3011:
+                putVideoMeeting(msg.what == 1304 ? "邀请您加入语音会议" : "给您拨打了视频电话");
                 reload();
                 break;
             case 3015:
