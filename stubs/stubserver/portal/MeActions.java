@@ -56,7 +56,7 @@ public class MeActions implements Actions {
     /** The sessions the portal issued, each with the user id it was issued to. */
     private static final Map<String, String> sessions = new HashMap<String, String>();
     private static final Random random = new Random();
-    private static int nextId = 1000;
+    private static int nextId = 2000; // above the seed accounts' ids (u1001 ...)
     private static boolean seeded;
 
     /** The SMS code the server last sent to {@code phone} (null when none): what the user reads off the phone. */
