@@ -485,6 +485,42 @@ public class CloudScreensTest {
     }
 
     @Test
+    public void fileSharedWithNoStoredDriveAccountIsUploadedAfterTheDriveLogin() throws Exception {
+        // The share starts the module's process on a phone where the drive never signed in.
+        MelridexContext.cxt = null;
+        MelridexContext.application = null;
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.galnovik.android.melridex.db.EboxDB.class, "sInstance", null);
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(file.toPath(), "from another app".getBytes("UTF-8"));
+        com.galnovik.android.melridex.activity.ShareActivity share = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.ShareActivity.class, new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(),
+                        com.galnovik.android.melridex.activity.ShareActivity.class).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file))).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = nextForResult(share, com.galnovik.android.melridex.activity.LoginActivity.class);
+        assertEquals(2020, toLogin.requestCode);
+        com.galnovik.android.melridex.activity.LoginActivity login = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.LoginActivity.class, toLogin.intent).setup().get();
+        // On the default server the user registers; a wrong password is refused.
+        chooseNewServer(login, login.getString(R.string.ls_app_server));
+        register(login, "secret1");
+        signIn(login, "secret2");
+        awaitToast("\u767b\u5f55\u5931\u8d25\uff01");
+        // On the server added by its short name the user signs in, and the share goes on to the folders.
+        chooseNewServer(login, "http://mycloud");
+        signIn(login, "secret1");
+        awaitSignedIn(login);
+        MelridexContext.mApi.createFolder("/inbox");
+        shadowOf(share).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(share, com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class);
+        final com.galnovik.android.melridex.activity.CloudFolderBrowserActivity folders = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class, pick.intent).setup().get();
+        await(() -> folders.getAdapter().getCount() == 1);
+        folders.onItemClick(null, null, 1, 0);
+        folders.findViewById(R.id.btnUploadFolder).performClick();
+        shadowOf(share).receiveResult(pick.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+        await(() -> names("/inbox").contains("notes.txt"));
+    }
+
+    @Test
     public void settingsShowTheAccountSendFeedbackFindTheNewReleaseAndChangeThePassword() throws Exception {
         EntryActivity home = openHome();
         home.findViewById(R.id.lw_head_btn_right).performClick();

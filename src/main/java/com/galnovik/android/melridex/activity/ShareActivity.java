@@ -15,6 +15,7 @@ import com.common.app.MyApplication;
 import com.galnovik.android.melridex.R;
 import com.galnovik.android.melridex.common.LocalNavigation;
 import com.galnovik.android.melridex.common.MelridexContext;
+import com.galnovik.android.melridex.components.Identity;
 import com.galnovik.android.melridex.db.ActionDB;
 import com.galnovik.android.melridex.interf.list.ListAdapterCallback;
 import com.galnovik.android.melridex.model.Details;
@@ -167,7 +168,8 @@ public class ShareActivity extends OperateBaseActivity implements ListAdapterCal
 
 	/**
 	 * If the process was started by this share, the shared context and application are built
-	 * first. The folder browser opens even when the login page was launched.
+	 * first, then the drive's API, as the splash screen builds it. The folder browser opens even when
+	 * the login page was launched.
 	 */
 	protected void init(){
 		if (MelridexContext.cxt == null || MelridexContext.application == null) {
@@ -177,6 +179,7 @@ public class ShareActivity extends OperateBaseActivity implements ListAdapterCal
 			application.getDisPlay(this);
 			application.startSeviceFirst();
 		}
+		new Identity(MelridexContext.cxt, null);
 		checkLogin();
 		chosesRemotePath();
 	}
