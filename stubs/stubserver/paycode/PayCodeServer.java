@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * the app's authorisation hands the SDK is resolved through the portal's token check
  * (H5Actions.tokenUser), as the real server asks the portal. A portal user with no pay account gets
  * an access code (2114); once his mobile has signed in on the login page, bindAccount makes his pay
- * account from his portal record, its pay code opened by that opening.
+ * account from his portal record, its pay code not yet open, as issueAuthCode makes one.
  */
 public class PayCodeServer {
     private static final String PRIVATE_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAL7AaTfkmQgIqHHMUj1vPgMGuzwZw7bKoOal88dfEw/95uVKZUKWEQPHoRa12UCuhB+heU2OJc0yLR/cUXeb+UJ3ZpSaeZSIZ29TWLeqn/W0Mlo2t6aeTld/vyoI9+qBxBvyYlWPMXVSlHOz1UBOoiDQUaXE1aOWW/XknVTL4iX3AgMBAAECgYBxAneTyJgtXUvGV8GlagF4M4W7/pun8PZQj6MUzCvz/n3L/D5vq46bCatTVBtJKdtXDghavUuB/SckyBdv4HVUNieRuEoqXi9+F3qu1d9WLN0VKnvZ//rqp+7rfcuCVg2UZIpp+5len31pdmQxT5D2ArW7OZUMUufSAURHv65JQQJBAP20FlSlBixW5kQc292BSK/sEpSgnZOHH4bYyB++kaqKnEuxPkLTQgy3WWpIioQLr3vZxe3crW0myL2ABfVSPaECQQDAenGqzua4rPsGl2e6buI15PY2+WvgpbGgjUVCGjSt2GU7FT2UR4EnjBcrgYr+2fK9Y9MNnBuoXAnFtYPtlEyXAkEA8lZ4UihECkyDraJHXoFk9i4w3WnCuy4CLmOaXcBCEj5O53qJt3lmiREGRyC9tz4WRN6TUw9NVYsLiv/kMR56oQJARAXB0ASo41E2scCmRuvTBArzvL/vEQhduwjSFidewKV+OSArkBCpI0nOEnEIp0JtF+OEfgXSfHByf63Dfx3u5wJAG+QuL2H1uC5O5b3tv05nUEk86XqZORHo3xqZok35SVcuW8z3VvoM/44jNK1lDX4RbDzeFiA8nEE/vnjWIDG3tA==";
@@ -485,7 +485,7 @@ public class PayCodeServer {
         }
         if (path.endsWith("safe/safeHandler.do") && "queryRiskList".equals(q.get("service"))) {
             // No password yet: setting one needs no check; otherwise the signed card or the face.
-            if ("set".equals(data.optString("scene")) && acct.payPwd == null) {
+            if (acct.payPwd == null) {
                 return answer("0000", "").put("skipCheck", "1");
             }
             return answer("0000", "").put("riskList", new org.json.JSONArray()
@@ -707,7 +707,6 @@ public class PayCodeServer {
         String accountNo = "600100" + owner.replaceAll("\\D", "");
         String code = issueAuthCode(accountNo, portal.getString("userName"), portal.getString("mobile"), null,
                 portal.getString("idNumber"));
-        accounts.get(accountNo).opened = true; // the user asked for the opening on the open view
         s.account = new JSONObject(authCodes.get(code).toString()).put("authFlag", "0");
         portalUsers.put(owner, s.account);
         JSONObject r = answer("0000", "");

@@ -347,7 +347,8 @@ public class PayCodeJobsTest {
     /**
      * A signed-in user with no pay account opens the pay code: the login page of the pay site signs
      * his mobile in by SMS (a wrong code is refused with its message), the pay account made for him
-     * is bound, and the pay code shows.
+     * is bound but not open; the password sheet's "forgot password" sets his first pay password
+     * with no risk check, and he opens the pay code with it and the SMS code; a merchant finds it.
      */
     @Test
     public void unboundUserSignsInBySmsOnTheLoginPageAndSeesHisPayCode() throws Exception {
@@ -371,9 +372,38 @@ public class PayCodeJobsTest {
         assertTrue(next, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
         assertTrue(page.isFinishing());
         shadowOf(host).receiveResult(login, shadowOf(page).getResultCode(), null);
+        shadowOf(host).clearNextStartedActivities(); // the login page's start is also kept in the plain list
 
-        assertNotNull("bar code not shown", awaitVisible(host, com.mivaro.epafusion.R.id.paymentCodeView));
-        assertNotNull(((ImageView) host.findViewById(com.mivaro.epafusion.R.id.barView)).getDrawable());
+        assertNotNull("open view not shown", awaitVisible(host, com.mivaro.epafusion.R.id.openLayout));
+        host.findViewById(com.mivaro.epafusion.R.id.openButton).performClick();
+        ((android.view.ViewGroup) payPwdSheet(host).getRootView().findViewById(
+                com.mivaro.mobile.epa.paypwdinputview.R.id.ppwdiv_sdk_simple_titlebar)).getChildAt(2).performClick(); // 忘记密码
+        Activity manager = Robolectric.buildActivity(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdManagerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Activity risks = Robolectric.buildActivity(com.mivaro.mobile.epa.paypwdmanager.activity.PayPwdResetRiskHomeActivity.class,
+                awaitStarted(manager)).setup().get();
+        Intent setIntent = awaitStarted(risks);
+        Activity set = setThePayPwd(setIntent, "370258");
+        android.app.DialogFragment done = null;
+        for (int i = 0; i < 500 && done == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            done = (android.app.DialogFragment) set.getFragmentManager().findFragmentByTag("ppm_result");
+        }
+        assertEquals("370258", server.payPwdOf("6001001003"));
+        ((android.app.AlertDialog) done.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(set.isFinishing());
+        shadowOf(risks).receiveResult(setIntent, shadowOf(set).getResultCode(), null);
+        openWithPwdAndSms(host, "13800000003", "370258");
+
+        AtomicReference<PayAuthInfo> code = new AtomicReference<>();
+        PaymentCodeApi.INSTANCE.requestAuthorizationCodeAging("", (ok, info, msg) -> {
+            code.set(info);
+            return Unit.INSTANCE;
+        });
+        assertNotNull(server.merchantScan(PaymentBitmapUtil.INSTANCE.createPayCode(await(code).getPayAuthId(),
+                code.get().getPayAuthFactorSec()), 120));
     }
 
     /**
@@ -744,6 +774,11 @@ public class PayCodeJobsTest {
             host.findViewById(com.mivaro.epafusion.R.id.openFaceText).performClick(); // face pay opened with it
         }
         host.findViewById(com.mivaro.epafusion.R.id.openButton).performClick();
+        openWithPwdAndSms(host, mobile, payPwd);
+    }
+
+    /** The pay password sheet of the opening, then the SMS page, until the bar code shows. */
+    private void openWithPwdAndSms(FragmentActivity host, String mobile, String payPwd) throws Exception {
         payPwdSheet(host).getSecurityEdit().setText(payPwd);
 
         Intent sms = null;
