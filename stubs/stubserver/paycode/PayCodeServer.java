@@ -595,8 +595,8 @@ public class PayCodeServer {
             if (acct.wrongTries >= 3) {
                 return answer("3104", "支付密码已锁定");
             }
-            String expected = "1".equals(data.optString("pwdType")) ? md5(acct.payPwd) : acct.payPwd;
-            if (!expected.equals(data.optString("passWord"))) {
+            String expected = acct.payPwd == null ? null : "1".equals(data.optString("pwdType")) ? md5(acct.payPwd) : acct.payPwd;
+            if (expected == null || !expected.equals(data.optString("passWord"))) { // none set yet: no password is his
                 acct.wrongTries++;
                 return answer("3102", "支付密码错误，还可输入" + (3 - acct.wrongTries) + "次");
             }
