@@ -216,7 +216,7 @@ public class MeActions implements Actions {
             }
             JSONObject named = null;
             for (JSONObject u : users.values()) {
-                if (u.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))) {
+                if (u.has("activeCode") && u.optString("idNumber").equalsIgnoreCase(params.optString("idNumber"))) {
                     named = u;
                 }
             }

@@ -313,15 +313,7 @@ public class RegisterVariantsTest {
         app.getSharedPreferences("first_pref", 0).edit().putString("versionCode", IpApplication.versionCode + "").commit();
         Robolectric.buildActivity(com.ixlavik.intelligenceportal_extends.LeaderLoginPreActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.text_register);
-        RegisterTypeNewActivity types = Robolectric.buildActivity(RegisterTypeNewActivity.class, nextStarted(login)).setup().get();
-        Thread.sleep(600);
-        typeEntry(types.findViewById(R.id.linearType), "邀请码认证").performClick();
-        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class, nextStarted(types)).setup().get();
-        type(second, R.id.edit_name, "刘敏");
-        type(second, R.id.edit_idnumber, "320102198706061518");
-        type(second, R.id.edit_tel, "13900000010");
+        RegisterOnLineSecondActivity second = inviteForm("320102198706061518");
         activate(second, "52710378");
         await(() -> "邀请码错误".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -333,14 +325,65 @@ public class RegisterVariantsTest {
         String signedIn = IpApplication.getInstance().getUserId_2();
         activate(second, "52710368");
         await(() -> "用户已完成认证".equals(ShadowToast.getTextOfLatestToast()));
-        // the portal replacement lives as long as the test run: the account is left issued and not yet activated
+        leaveIssued();
+        assertEquals("u1100", signedIn);
+    }
+
+    @Test
+    public void inviteCodeLooksOnlyAtIssuedAccountsForTheIdNumber() throws Exception {
+        // someone registers online (as AccountTest's online registration) with 刘敏's ID number
+        com.ixlavik.intelligenceportal.common.RegisterPrefs.getInstance(app).setRegType("0");
+        RegisterOnLineSecondActivity online = Robolectric.buildActivity(RegisterOnLineSecondActivity.class,
+                new Intent().putExtra("register_type", 0)).setup().get();
+        type(online, R.id.edit_name, "刘敏");
+        type(online, R.id.edit_idnumber, "320102198706061518");
+        type(online, R.id.edit_tel, "13900000011");
+        click(online, R.id.btn_next);
+        RegisterOnLineThirdActivity third = Robolectric.buildActivity(RegisterOnLineThirdActivity.class, nextStarted(online)).setup().get();
+        type(third, R.id.edit_code, MeActions.smsCode("13900000011"));
+        click(third, R.id.btn_next);
+        RegisterOnLineFourthActivity fourth = Robolectric.buildActivity(RegisterOnLineFourthActivity.class, nextStarted(third)).setup().get();
+        stopCountdown(third);
+        type(fourth, R.id.edit_password, "other26");
+        type(fourth, R.id.edit_repassword, "other26");
+        click(fourth, R.id.btn_done);
+        nextStarted(fourth); // the home, signed in as the new user
+
+        // 张明's ID number: an ordinary account, not issued with a code
+        RegisterOnLineSecondActivity second = inviteForm("320102199001011234");
+        activate(second, "52710368");
+        await(() -> "该认证用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        type(second, R.id.edit_idnumber, "320102198706061518");
+        Intent home = nextStarted(activate(second, "52710368"));
+        String signedIn = IpApplication.getInstance().getUserId_2();
+        leaveIssued();
+        ReflectionHelpers.<java.util.Map<String, org.json.JSONObject>>getStaticField(MeActions.class, "users").remove("13900000011");
+        assertEquals(com.ixlavik.intelligenceportal_demo.NewMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("u1100", signedIn);
+    }
+
+    /** From the login screen: 注册, its 邀请码认证, the form filled for 刘敏 on 13900000010 with the ID number given. */
+    private RegisterOnLineSecondActivity inviteForm(String idNumber) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.text_register);
+        RegisterTypeNewActivity types = Robolectric.buildActivity(RegisterTypeNewActivity.class, nextStarted(login)).setup().get();
+        Thread.sleep(600);
+        typeEntry(types.findViewById(R.id.linearType), "邀请码认证").performClick();
+        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class, nextStarted(types)).setup().get();
+        type(second, R.id.edit_name, "刘敏");
+        type(second, R.id.edit_idnumber, idNumber);
+        type(second, R.id.edit_tel, "13900000010");
+        return second;
+    }
+
+    /** The portal replacement lives as long as the test run: u1100 is left issued and not yet activated. */
+    private static void leaveIssued() throws Exception {
         java.util.Map<String, org.json.JSONObject> users = ReflectionHelpers.getStaticField(MeActions.class, "users");
         org.json.JSONObject account = users.remove("13900000010");
         account.remove("loginName");
         account.remove("mobile");
         account.remove("password");
         users.put("u1100", account.put("realNameState", "1"));
-        assertEquals("u1100", signedIn);
     }
 
     /** The invite-code steps after the form: the code typed, the SMS code sent to the phone, the password; gives the last step. */
