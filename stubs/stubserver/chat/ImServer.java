@@ -1285,7 +1285,7 @@ public class ImServer {
                 }
                 for (String id : r.members.keySet()) {
                     if (!id.equals(u.id)) {
-                        push(users.get(id), packet(-98, 8, u.id, id, r.id, op, "END".equals(op) ? u.id : r.manager, memberIds));
+                        push(users.get(id), packet(-98, 12, u.id, r.id, r.id, op, "END".equals(op) ? u.id : r.manager, memberIds));
                     }
                 }
                 return one(packet(cmd, 4, "00001", u.id, "S"));

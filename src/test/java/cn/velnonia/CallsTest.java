@@ -184,15 +184,7 @@ public class CallsTest {
      */
     @Test
     public void chatListsTheCallRecordsWhereAConferenceIsJoinedAndCleared() throws Exception {
-        ChatRig.logOut();
-        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal_demo.NewMainActivity> home =
-                ChatRig.home("13800000009", "dev2026"); // a developer: the work tab
-        ChatRig.await("modules", () -> com.ixlavik.intelligenceportal.IpApplication.moduleMap.containsKey("cs_gzq"));
-        shadowOf(app).clearNextStartedActivities();
-        home.get().findViewById(R.id.relateNewWork).performClick();
-        home.pause().newIntent(started(com.ixlavik.intelligenceportal_demo.NewMainActivity.class)).resume();
-        assertEquals(android.view.View.VISIBLE, home.get().findViewById(R.id.frameWork).getVisibility());
-
+        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal_demo.NewMainActivity> home = workTab();
         String selfId = gp.selfInfo.getId();
         ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000021");
         String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", "", "N", "-1")).list[0].subField.fields[1];
@@ -228,6 +220,75 @@ public class CallsTest {
         withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         assertEquals(0, list.getAdapter().getCount());
         ChatRig.await("row removed", () -> recordsRow(sessions) < 0);
+    }
+
+    /** 孙工, a developer, signed in afresh on the portal's login, on his home's work tab. */
+    private org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal_demo.NewMainActivity> workTab() throws Exception {
+        ChatRig.logOut();
+        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal_demo.NewMainActivity> home =
+                ChatRig.home("13800000009", "dev2026");
+        ChatRig.await("modules", () -> com.ixlavik.intelligenceportal.IpApplication.moduleMap.containsKey("cs_gzq"));
+        shadowOf(app).clearNextStartedActivities();
+        home.get().findViewById(R.id.relateNewWork).performClick();
+        home.pause().newIntent(started(com.ixlavik.intelligenceportal_demo.NewMainActivity.class)).resume();
+        assertEquals(android.view.View.VISIBLE, home.get().findViewById(R.id.frameWork).getVisibility());
+        return home;
+    }
+
+    /** The call records' row whose state reads so. */
+    private static int recordRow(android.widget.ListView list, String state) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (state.contentEquals(((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.lastMsgTime)).getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Invited to a group's conference, which its host ends while it rings: the ringing screen says
+     * it is dissolved and closes, and its record reads 已结束 and offers no join; a second one, still
+     * running, is joined from the records (role 2) and left, and a later invitation rings again.
+     */
+    @Test
+    public void aConferenceItsHostEndsStopsRingingAndIsRecordedEnded() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal_demo.NewMainActivity> home = workTab();
+        String selfId = gp.selfInfo.getId();
+        ChatCoreTest.Peer peer = new ChatCoreTest.Peer("13900000022");
+        String groupId = peer.request(30, 2, ChatCoreTest.Peer.packet(30, 0, peer.id, "00001", "NEW", "", "N", "-1")).list[0].subField.fields[1];
+        String ended = peer.request(-101, 3, ChatCoreTest.Peer.packet(-101, 0, peer.id, "00001", groupId, selfId + "|")).list[0].subField.fields[2];
+        Robolectric.buildActivity(EmptyActivityToSWA.class, started(EmptyActivityToSWA.class)).setup();
+        SelectWebRtcToJoinActivity ring = Robolectric.buildActivity(SelectWebRtcToJoinActivity.class,
+                started(SelectWebRtcToJoinActivity.class)).setup().get();
+        peer.request(-98, 4, ChatCoreTest.Peer.packet(-98, 0, peer.id, "00001", ended, "END"));
+        ChatRig.await("ringing closed", ring::isFinishing);
+        assertEquals("会议已解散", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        String running = peer.request(-101, 5, ChatCoreTest.Peer.packet(-101, 0, peer.id, "00001", groupId, selfId + "|")).list[0].subField.fields[2];
+        refuseTheInvitation();
+        android.widget.ListView sessions = home.get().findViewById(R.id.gp_conversation_list);
+        ChatRig.await("records row", () -> recordsRow(sessions) >= 0);
+        shadowOf(sessions).performItemClick(recordsRow(sessions));
+        android.widget.ListView list = Robolectric.buildActivity(cn.velnonia.workgroup.VideoMeettingRecordActivity.class,
+                started(cn.velnonia.workgroup.VideoMeettingRecordActivity.class)).setup().get().findViewById(R.id.systemList);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        int endedRow = recordRow(list, "已结束");
+        assertTrue(endedRow >= 0);
+        shadowOf(list).performItemClick(endedRow); // no join offered
+        assertEquals(shown, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        shadowOf(list).performItemClick(recordRow(list, "进行中"));
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        Intent room = started(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class);
+        assertEquals(running, room.getStringExtra("roomId"));
+        assertEquals("2", room.getStringExtra("role"));
+        cn.velnonia.workgroup.Gp_ZegoPhoneActivity conf = Robolectric.buildActivity(cn.velnonia.workgroup.Gp_ZegoPhoneActivity.class, room).setup().get();
+        conf.audioH5("exitRoom");
+        ChatRig.await("left", conf::isFinishing);
+
+        peer.request(-101, 6, ChatCoreTest.Peer.packet(-101, 0, peer.id, "00001", groupId, selfId + "|"));
+        refuseTheInvitation(); // it rings again
     }
 
     private static android.view.View withText(android.view.View v, String text) {
