@@ -521,6 +521,41 @@ public class CloudScreensTest {
     }
 
     @Test
+    public void filesSharedInAProcessTheShareStartsGoToTheStoredDriveAccountsFolders() throws Exception {
+        // The drive's database of this phone (the module keeps one open per process).
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.galnovik.android.melridex.db.EboxDB.class, "sInstance", null);
+        openHome();
+        MelridexContext.mApi.createFolder("/inbox");
+        MelridexContext.mApi.createFolder("/docs");
+        // The share starts the module's process anew: its state is gone, its database kept.
+        MelridexContext.SystemInitialized = false;
+        MelridexContext.cxt = null;
+        MelridexContext.application = null;
+        MelridexContext.mApi = null;
+        MelridexContext.mDevice = new DeviceInfo();
+        MelridexContext.mSystemInfo = new com.galnovik.android.melridex.model.SystemInfo();
+        MelridexContext.mServerInfo = new com.galnovik.android.melridex.model.ServerInfo();
+        for (String[] shared : new String[][] {{"a.txt", "/inbox"}, {"b.txt", "/docs"}}) {
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), shared[0]);
+            java.nio.file.Files.write(file.toPath(), "from another app".getBytes("UTF-8"));
+            com.galnovik.android.melridex.activity.ShareActivity share = Robolectric.buildActivity(
+                    com.galnovik.android.melridex.activity.ShareActivity.class, new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(),
+                            com.galnovik.android.melridex.activity.ShareActivity.class).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file))).setup().get();
+            org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(share, com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class);
+            // No login page: the share goes straight to his folders.
+            assertTrue(nextForResult(share, com.galnovik.android.melridex.activity.LoginActivity.class) == null);
+            final com.galnovik.android.melridex.activity.CloudFolderBrowserActivity folders = Robolectric.buildActivity(
+                    com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class, pick.intent).setup().get();
+            await(() -> folders.getAdapter().getCount() == 2);
+            int row = ((Details) folders.getAdapter().getItem(0)).getPath().equals(shared[1]) ? 1 : 2;
+            folders.onItemClick(null, null, row, 0);
+            folders.findViewById(R.id.btnUploadFolder).performClick();
+            shadowOf(share).receiveResult(pick.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+            await(() -> share.isFinishing() && names(shared[1]).contains(shared[0]));
+        }
+    }
+
+    @Test
     public void settingsShowTheAccountSendFeedbackFindTheNewReleaseAndChangeThePassword() throws Exception {
         EntryActivity home = openHome();
         home.findViewById(R.id.lw_head_btn_right).performClick();

@@ -291,7 +291,8 @@ public class ShareActivity extends OperateBaseActivity implements ListAdapterCal
 
 	/**
 	 * Returns false when there is no shared path, no network or no stored account. Otherwise it
-	 * loads the stored account into the device object. It always records the SD card state first.
+	 * loads the stored account into the device object and links the drive's session to it. It always
+	 * records the SD card state first.
 	 */
 	@SuppressWarnings("unchecked")
 	protected boolean needRun() {
@@ -329,6 +330,7 @@ public class ShareActivity extends OperateBaseActivity implements ListAdapterCal
 		MelridexContext.mDevice.setCurrentSize((Double)map.get("currentSize"));
 		MelridexContext.mDevice.setSpaceSize((Double)map.get("spaceSize"));
 		MelridexContext.mDevice.setIsAdmin((Integer)map.get("isAdmin"));
+		Identity.isLogin(MelridexContext.mDevice.getUserName());
 		return true;
 	}
 	
