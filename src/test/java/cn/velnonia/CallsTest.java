@@ -227,7 +227,8 @@ public class CallsTest {
         ChatRig.logOut();
         org.robolectric.android.controller.ActivityController<com.ixlavik.intelligenceportal_demo.NewMainActivity> home =
                 ChatRig.home("13800000009", "dev2026");
-        ChatRig.await("modules", () -> com.ixlavik.intelligenceportal.IpApplication.moduleMap.containsKey("cs_gzq"));
+        // this sign-in's module list, which the dispatch reads (IpApplication.moduleMap keeps an earlier one's)
+        ChatRig.await("modules", () -> com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.containsKey("cs_gzq"));
         shadowOf(app).clearNextStartedActivities();
         home.get().findViewById(R.id.relateNewWork).performClick();
         home.pause().newIntent(started(com.ixlavik.intelligenceportal_demo.NewMainActivity.class)).resume();

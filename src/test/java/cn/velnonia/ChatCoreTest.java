@@ -343,7 +343,7 @@ public class ChatCoreTest {
         // the work tab's button (ModuleDispatcher "cs_gzq": the home with tab 3) after another tab
         main.findViewById(R.id.relateNewCity).performClick();
         assertEquals(View.GONE, work.getVisibility());
-        ChatRig.await("modules", () -> com.ixlavik.intelligenceportal.IpApplication.moduleMap.containsKey("cs_gzq"));
+        ChatRig.await("modules", () -> com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().moduleState.map.containsKey("cs_gzq"));
         shadowOf(app).clearNextStartedActivities();
         main.findViewById(R.id.relateNewWork).performClick();
         home.pause().newIntent(ChatRig.started(NewMainActivity.class)).resume();

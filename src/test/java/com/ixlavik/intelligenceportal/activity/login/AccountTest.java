@@ -141,7 +141,12 @@ public class AccountTest {
         // a screen an earlier one started and no one took is not this login's (started screens are one list)
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         click(login, R.id.btn_login);
-        return nextStarted(login);
+        Intent next = nextStarted(login);
+        // the privacy notice that a config reply opens meanwhile over the app (ProtocolUtils.showProtocol) is not the login's answer
+        while (com.ixlavik.intelligenceportal.activity.dialog.PrivacyDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted(login);
+        }
+        return next;
     }
 
     @Test
