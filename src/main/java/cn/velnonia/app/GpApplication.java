@@ -146,7 +146,7 @@ public class GpApplication {
         intent1.setAction("gp_notification_cancelled");
         intent1.putExtra("type",3);
         intent1.putExtra("sessionName", nameString);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0, intent1,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, msgid, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setDeleteIntent(pendingIntent);
         Notification notification = mBuilder.build();
@@ -653,6 +653,8 @@ public class GpApplication {
                         listener.onFailure();
                     }
                 });
+            } else {
+                listener.onSuccess();
             }
         }else{
             //无网络
