@@ -16,6 +16,7 @@ class DiscussToggleListener implements View.OnClickListener {
 	final SharesDisscuss sd_t;
 	final SharesData sharesData;
 	final TableLayout tableDiss;
+	private int counts;
 
 	DiscussToggleListener(SharesAdapter adapter, TableLayout tableDiss,
 			int pos, SharesDisscuss sd_t, SharesData sharesData) {
@@ -29,9 +30,9 @@ class DiscussToggleListener implements View.OnClickListener {
 	public void onClick(View v) {
 		boolean isNet = NetWorkUtil.isNetworkConn(adapter.activity);
 		if (isNet) {
-			// odd clicks send 509, even clicks send 510
-			adapter.counts++;
-			if (adapter.counts % 2 != 0) {
+			// odd clicks on this row send 509, even clicks send 510
+			counts++;
+			if (counts % 2 != 0) {
 				Message msg = Message.obtain();
 				msg.what = 509;
 				msg.obj = tableDiss;
