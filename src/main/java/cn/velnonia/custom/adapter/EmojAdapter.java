@@ -66,9 +66,10 @@ public class EmojAdapter extends BaseAdapter {
             Field field = resClass.getField(emoj);
             iv.setImageResource(field.getInt(field));
         }catch (Exception e){
-            // An entry with no matching field only logs the exception, and the row is still
-            // returned.
+            // An entry with no matching field logs the exception and clears the image, and the
+            // row is still returned.
             e.printStackTrace();
+            iv.setImageDrawable(null);
         }
 
         iv.setBackgroundResource(R.drawable.gp_menu_select);
