@@ -174,7 +174,7 @@ public class Gp_GroupMemberListAdapter extends BaseAdapter implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return string.charAt(0);
+		return string == null || string.length() == 0 ? '#' : string.charAt(0);
 	}
 
 	/**
