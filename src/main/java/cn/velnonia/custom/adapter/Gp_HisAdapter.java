@@ -120,7 +120,7 @@ public class Gp_HisAdapter extends BaseAdapter {
         } else if (daySub == 2) {
             lastMsgTime.setText("前天");
         } else if (daySub > 2 && daySub < 7) {
-            cal.setTime(new Date(System.currentTimeMillis()));
+            cal.setTime(sDateFormat.parse(date, new java.text.ParsePosition(0)));
             int week1 = cal.get(Calendar.DAY_OF_WEEK);
             // DAY_OF_WEEK runs from 1 (Sunday) to 7. With today Wednesday (4) and daySub 3,
             // (4+6-3)%7 = 0 gives 星期日. The sum stays within 1..10 before the modulo, so the index
