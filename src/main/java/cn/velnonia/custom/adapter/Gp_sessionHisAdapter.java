@@ -106,7 +106,7 @@ public class Gp_sessionHisAdapter extends BaseAdapter {
 						} catch ( IOException e1) {
 							e1.printStackTrace();
 						}
-						icon.setImageBitmap(bitmap);
+						if (imageKey.equals(icon.getTag())) icon.setImageBitmap(bitmap);
 					} else {
 						getArrayImage(urlArray, icon, deep + 1, imageArray, imageKey);
 					}
@@ -119,7 +119,7 @@ public class Gp_sessionHisAdapter extends BaseAdapter {
 					if (deep == urlArray.size() - 1) {
 						final Bitmap bitmap = BitmapUtil.mergeBitmap(icon, imageArray);
 						if (bitmap == null) {
-							icon.setImageResource(R.drawable.gp_groups);
+							if (imageKey.equals(icon.getTag())) icon.setImageResource(R.drawable.gp_groups);
 						} else {
 							try {
 								ImageLoader.getInstance().getMemoryCache().put(imageKey, bitmap);
@@ -128,7 +128,7 @@ public class Gp_sessionHisAdapter extends BaseAdapter {
 								e1.printStackTrace();
 							}
 
-							icon.setImageBitmap(bitmap);
+							if (imageKey.equals(icon.getTag())) icon.setImageBitmap(bitmap);
 						}
 					} else {
 						getArrayImage(urlArray, icon, deep + 1, imageArray, imageKey);
@@ -150,6 +150,7 @@ public class Gp_sessionHisAdapter extends BaseAdapter {
 
 		// Reset on every bind, because the row may be recycled from a company group.
 		companyView.setVisibility(View.GONE);
+		iconView.setTag(null);
 		Bean bean = getItem(position);
 
 		nameView.setText(bean.getName());
@@ -192,6 +193,7 @@ public class Gp_sessionHisAdapter extends BaseAdapter {
 							iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.gp_groups));
 						}
 						else {
+							iconView.setTag(imageKey);
 							getArrayImage(listHead,iconView,0,imageArray,imageKey);
 						}
 					}
