@@ -101,7 +101,7 @@ public class GridViewPickerAdapter extends CommonAdapter<String> {
                     mSelectedImage.remove(mDirPath + "/" + item);
                     mSelect.setImageResource(R.drawable.gp_picture_unselected);
                 } else if(mSelectedImage.size() > 0){// 未选择该图片
-                    if (lastview != null) {
+                    if (lastview != null || !"head".equals(ImagePickerActivity.from)) {
                         //头像模式下一次只能选择一张
                         if ("head".equals(ImagePickerActivity.from)) {
                             ImageView imageView = (ImageView) lastview.getView(R.id.id_item_select);
