@@ -217,6 +217,7 @@ public class GroupNoticeItemAdapter extends BaseAdapter {
 		if(contentTypes.length > 1){
 			if("".equals(contentTypes[1]) || "0".equals(contentTypes[1])){ //表示没有图片
 				imgsTable.setVisibility(View.GONE);
+				singleImg.setVisibility(View.GONE);
 				//添加音频
 				if(contentTypes[2] != null && !"0".equals(contentTypes[2])){
 					voiceText.setText(othersContents[0]);
@@ -255,6 +256,7 @@ public class GroupNoticeItemAdapter extends BaseAdapter {
 					}	
 				}
 				//默认情况显示
+				imgsTable.setVisibility(View.VISIBLE);
 				trow1.setVisibility(View.VISIBLE);
 				trow2.setVisibility(View.VISIBLE);
 				trow3.setVisibility(View.VISIBLE);
