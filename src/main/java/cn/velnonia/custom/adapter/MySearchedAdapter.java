@@ -115,6 +115,7 @@ public void updateListView(List<Bean> glis) {
 		// Reset on every bind, because a recycled row may still show the tag from an earlier "C"
 		// item.
 		viewHolder.companyGroup.setVisibility(View.GONE);
+		viewHolder.ivHead.setTag(null);
 		// 显示数据	
 		if (type == 9) {
 			ImageLoader.getInstance().displayImage(
@@ -169,6 +170,7 @@ public void updateListView(List<Bean> glis) {
 							ArrayList<Bitmap> mergeBitmap = new ArrayList<Bitmap>();
 							// Starts the chain at index 0 with an empty list. The merged result is
 							// stored under the key, so the next bind finds it in the memory cache.
+							viewHolder.ivHead.setTag(key);
 							getArrayImage(listheads, viewHolder.ivHead, 0,mergeBitmap, key);
 						}
 					}
@@ -214,7 +216,9 @@ public void updateListView(List<Bean> glis) {
 								e.printStackTrace();
 							}
 
-							imageView.setImageBitmap(bt);
+							if (key.equals(imageView.getTag())) {
+								imageView.setImageBitmap(bt);
+							}
 
 						} else {
 							getArrayImage(urlArray, imageView, index + 1,
@@ -233,7 +237,9 @@ public void updateListView(List<Bean> glis) {
 									imageArray);
 							// Nothing could be merged, so the default group image is shown.
 							if (bt == null) {
-								imageView.setImageResource(R.drawable.gp_groups);
+								if (key.equals(imageView.getTag())) {
+									imageView.setImageResource(R.drawable.gp_groups);
+								}
 								return;
 							}
 							try {
@@ -244,7 +250,9 @@ public void updateListView(List<Bean> glis) {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							imageView.setImageBitmap(bt);
+							if (key.equals(imageView.getTag())) {
+								imageView.setImageBitmap(bt);
+							}
 						} else {
 							getArrayImage(urlArray, imageView, index + 1,
 									imageArray, key);
