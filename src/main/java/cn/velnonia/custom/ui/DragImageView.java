@@ -61,7 +61,7 @@ public class DragImageView extends ImageView {
                     setScaleX(scale);
                     setScaleY(scale);
                     bound();
-                } else if (scale > 1f) {
+                } else if (scale > 1f && !Float.isNaN(lastX)) {
                     setTranslationX(getTranslationX() + event.getRawX() - lastX);
                     setTranslationY(getTranslationY() + event.getRawY() - lastY);
                     bound();
@@ -69,6 +69,9 @@ public class DragImageView extends ImageView {
                 }
                 lastX = event.getRawX();
                 lastY = event.getRawY();
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                lastX = Float.NaN;
                 break;
             case MotionEvent.ACTION_UP:
                 startDistance = 0;
