@@ -54,9 +54,13 @@ public class MyEditText extends EditText {
         @Override
         public Drawable getDrawable(String source) {
             // src must be a decimal number offset from gp_f000, e.g. "3" loads gp_f000 + 3. This
-            // relies on consecutive resource ids; a non-number throws.
+            // relies on consecutive resource ids; a non-number yields no image.
             int id;
-            id = Integer.parseInt(source);
+            try {
+                id = Integer.parseInt(source);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             Drawable d = getResources().getDrawable(R.drawable.gp_f000 + id);
             // Drawn at half size, e.g. a 64x64 image shows as 32x32.
             d.setBounds(0, 0, d.getIntrinsicWidth() / 2,
