@@ -16,6 +16,7 @@ public class MyProgressDialog extends ProgressDialog {
 
 	private Context context;
 	private boolean hasDismissed = false;
+	private Handler timeoutHandler;
 
 	public MyProgressDialog(Context context) {
 		super(context);
@@ -41,7 +42,11 @@ public class MyProgressDialog extends ProgressDialog {
 		// The Handler posts to the looper of the thread calling show(). After 10000 ms it closes
 		// the dialog and shows a timeout toast, unless the dialog was already dismissed or the
 		// activity is finishing.
-		new Handler().postDelayed(new Runnable() {
+		if (timeoutHandler != null) {
+			timeoutHandler.removeCallbacksAndMessages(null);
+		}
+		timeoutHandler = new Handler();
+		timeoutHandler.postDelayed(new Runnable() {
 			public void run() {
 				try {
 					// Activity.isDestroyed() exists only from API 17, so older versions check
