@@ -9,6 +9,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.TabWidget;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import cn.velnonia.workgroup.R;
 
 /**
@@ -27,11 +30,22 @@ public class MyTabWidget extends TabWidget {
 
     private Paint paint = new Paint();
 
-    private Bitmap bitmap_bg = BitmapFactory.decodeStream(getResources()
-            .openRawResource(R.drawable.gp_tab_bg));
+    private Bitmap bitmap_bg = decodeRaw(R.drawable.gp_tab_bg);
 
-    private Bitmap bitmap_divider = BitmapFactory.decodeStream(getResources()
-            .openRawResource(R.drawable.gp_tab_divider));
+    private Bitmap bitmap_divider = decodeRaw(R.drawable.gp_tab_divider);
+
+    private Bitmap decodeRaw(int id) {
+        InputStream in = getResources().openRawResource(id);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
+    }
 
     private RectF rectf = new RectF();
 
