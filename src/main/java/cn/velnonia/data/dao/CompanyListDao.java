@@ -240,7 +240,9 @@ public class CompanyListDao implements BaseDao {
 
             } finally {
                 sqlitedb.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // Same effect as close().
                 helper.close();
 
