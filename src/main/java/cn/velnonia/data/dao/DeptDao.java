@@ -306,15 +306,15 @@ public class DeptDao implements BaseDao {
 			db.beginTransaction();
 			Cursor cs = null;
 			try {
-				cs = db.rawQuery("select * from rtx_dept where selfuin = ? and userid = ?  and id = ?", new String[] { deptid, deptid, mem.getId() });
+				cs = db.rawQuery("select * from rtx_dept where pid = ? and userid = ?  and id = ?", new String[] { deptid, mem.getId(), mem.getId() });
 				if (cs.moveToFirst()) {
 					db.execSQL(
-							" update rtx_dept set selfuin = ?, id = ?,  userid = ?, username = ?, mood = ?, headid = ?, online = ?, mobile = ?,  opttime = ? where selfuin = ? and id = ? and userid = ?",
-							new Object[] { mem.getId(), mem.getId(),
+							" update rtx_dept set id = ?,  userid = ?, username = ?, mood = ?, headid = ?, online = ?, mobile = ?,  opttime = ? where pid = ? and id = ? and userid = ?",
+							new Object[] { mem.getId(),
 									mem.getId(), mem.getName(), mem.getMood(),
 									mem.getHeadID(), mem.isOnline(),
 									mem.getMobile(), System.currentTimeMillis(),
-									deptid, deptid, mem.getId() });
+									deptid, mem.getId(), mem.getId() });
 				}
 				db.setTransactionSuccessful();
 				return 0;
@@ -338,9 +338,10 @@ public class DeptDao implements BaseDao {
 			try {
 				db.execSQL("delete from rtx_dept where id = ? and selfuin = ? ", new String[] { dept.getId(), self.getId() });
 				db.setTransactionSuccessful();
-			} catch (Exception e) {
+			} catch (RuntimeException e) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("Error selecting ").append(dept.getId());
+				throw e;
 			} finally {
 				db.endTransaction();
 				close();
@@ -397,7 +398,8 @@ public class DeptDao implements BaseDao {
 			try {
 				db.execSQL("delete from rtx_dept", null);
 				db.setTransactionSuccessful();
-			} catch (Exception e) {
+			} catch (RuntimeException e) {
+				throw e;
 			} finally {
 				db.endTransaction();
 				close();
@@ -519,8 +521,9 @@ public class DeptDao implements BaseDao {
 					deptlist.add(dept);
 				}
 				db.setTransactionSuccessful();
-			} catch(Exception e) {
+			} catch(RuntimeException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				if (cs != null) {
 					cs.close();
@@ -545,7 +548,7 @@ public class DeptDao implements BaseDao {
 				cs = db.rawQuery(
 						"select * from rtx_dept where userid = ? and selfuin = ? ",
 						new String[] { userid, self.getId() });
-				if (cs.moveToFirst()) {
+				while (cs.moveToNext()) {
 					String deptmemid = cs.getString(cs.getColumnIndex("userid"));
 					String deptmemname = cs.getString(cs.getColumnIndex("username"));
 					String deptmemmood = cs.getString(cs.getColumnIndex("mood"));
