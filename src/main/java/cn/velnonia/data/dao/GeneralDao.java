@@ -74,7 +74,13 @@ public class GeneralDao implements BaseDao{
     			sqlitedb.beginTransaction(); // 手动设置开始事务
 				Cursor cursor = sqlitedb.rawQuery("select * from " + tableName + " where selfuin = ? and ledgeId = ?  and type=?",
 						new String[]{uin,info.getLedgeId(),info.getType()});
-				if(!cursor.moveToFirst()){
+				boolean found;
+				try {
+					found = cursor.moveToFirst();
+				} finally {
+					cursor.close();
+				}
+				if(!found){
 					String sql = " insert into "
 							+ tableName
 							+ "(selfuin,type, ledgeId, mustFalg, alreadyFlag,ledgeContent,commentNum,title,time) "
