@@ -301,7 +301,9 @@ public class GroupDao implements BaseDao {
                 return -1;
             } finally {
                 sqlitedb.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return 0;
@@ -351,7 +353,9 @@ public class GroupDao implements BaseDao {
                 Log.e(TAG, "Error Time updating " + selfuin, e);
             } finally {
                 sqlitedb.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return code;
@@ -379,7 +383,9 @@ public class GroupDao implements BaseDao {
                 code = -1;
             } finally {
                 sqlitedb.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return code;
@@ -541,7 +547,9 @@ public class GroupDao implements BaseDao {
                 code = -1;
             } finally {
                 sqlitedb.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return code;
@@ -582,7 +590,9 @@ public class GroupDao implements BaseDao {
                 code = -1;
             } finally {
                 sqlitedb.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return code;
@@ -611,7 +621,9 @@ public class GroupDao implements BaseDao {
                 code = -1;
             } finally {
                 sqlitedb.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return code;
@@ -637,7 +649,9 @@ public class GroupDao implements BaseDao {
                 code = -1;
             } finally {
                 sqlitedb.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return code;
@@ -663,7 +677,9 @@ public class GroupDao implements BaseDao {
                 code = -1;
             } finally {
                 sqlitedb.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return code;
@@ -744,9 +760,9 @@ public class GroupDao implements BaseDao {
             long code = 0;
             sqlitedb.beginTransaction();
             try {
-                cursor = sqlitedb.rawQuery(" select * from rtx_group_mem  where selfuin = ? and uin != ?", new String[]{selfuin});
+                cursor = sqlitedb.rawQuery(" select * from rtx_group_mem  where selfuin = ? and uin != ?", new String[]{selfuin, selfuin});
                 if (cursor.moveToFirst()) {
-                    sqlitedb.execSQL(" update rtx_group_mem set online = ?  where selfuin = ? ", new Object[]{0, selfuin, selfuin});
+                    sqlitedb.execSQL(" update rtx_group_mem set online = ?  where selfuin = ? and uin != ? ", new Object[]{0, selfuin, selfuin});
                 }
                 sqlitedb.setTransactionSuccessful();
             } catch (SQLException e) {
@@ -754,7 +770,9 @@ public class GroupDao implements BaseDao {
                 code = -1;
             } finally {
                 sqlitedb.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return code;
@@ -1380,6 +1398,9 @@ public class GroupDao implements BaseDao {
                         // For each group found, this gathers the member names that match the
                         // keyword, joined by commas. For example, members "ab" and "abc" with
                         // keyword "ab" give "ab,abc".
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = sqlitedb.rawQuery("select name from rtx_group_mem  where name like ? and group_id = ?and selfuin = ? ", new String[]{"%" + keyword + "%", cursor1.getString(2), selfuin});
                         if (cursor.moveToFirst()) {
                             StringBuffer sb = new StringBuffer();
