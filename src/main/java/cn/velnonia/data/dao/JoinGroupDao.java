@@ -166,7 +166,7 @@ public class JoinGroupDao implements BaseDao {
 				sqlitedb.endTransaction();
 				close();
 			}
-			return -1;
+			return 0;
 		}
 	}
 
@@ -202,7 +202,7 @@ public class JoinGroupDao implements BaseDao {
 				sqlitedb.endTransaction();
 				close();
 			}
-			return -1;
+			return 0;
 		}
 	}
 
@@ -273,8 +273,10 @@ public class JoinGroupDao implements BaseDao {
 						+ " where selfuin = ?", new String[] { selfUin });
 				sqlitedb.setTransactionSuccessful();
 			} catch (SQLException e) {
+				throw e;
 			} finally {
 				sqlitedb.endTransaction();
+				close();
 			}
 		}
 	}
@@ -319,6 +321,7 @@ public class JoinGroupDao implements BaseDao {
 							.getColumnIndex("groupNotic")));
 					joinNotic.setGropType(cursor.getString(cursor
 							.getColumnIndex("groupType")));
+					joinNotic.setReason(cursor.getString(cursor.getColumnIndex("reason")));
 					joinNotic.setInviteCode(cursor.getString(cursor
 							.getColumnIndex("inviteCode")));
 				}
