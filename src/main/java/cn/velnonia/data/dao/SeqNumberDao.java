@@ -64,7 +64,9 @@ public class SeqNumberDao implements BaseDao {
 				Cursor cursor = sqlitedb.rawQuery("select * from " + tableName
 						+ " where  selfId=? and sessionId=?  and minSeq = "+minSeq +" and maxSeq = "+maxSeq,
 						new String[]{selfId, sessionId});
-				if (!cursor.moveToNext()) {
+				boolean exists = cursor.moveToNext();
+				cursor.close();
+				if (!exists) {
 					sqlitedb.execSQL("insert into " + tableName
 							+ "(selfId,sessionId,minSeq,maxSeq)  values (?, ?,?,?) ",
 							new Object[]{selfId, sessionId,minSeq,maxSeq});
@@ -200,9 +202,8 @@ public class SeqNumberDao implements BaseDao {
 		}
 	}
 	/**
-	 * There is no ORDER BY, so row order is up to SQLite. The loop keeps the maxSeq of the last
-	 * row read among those below seq, or 0 if there are none. For example, rows ending at 10 and
-	 * 30 with seq 50 give whichever of the two comes last.
+	 * Rows are read in ascending maxSeq, so the loop keeps the largest maxSeq among those below
+	 * seq, or 0 if there are none. For example, rows ending at 10 and 30 with seq 50 give 30.
 	 */
 	public int selSecMaxLessThanSeq(String selfId, String sessionId,int seq) {
 		synchronized (_writeLock) {
@@ -213,7 +214,7 @@ public class SeqNumberDao implements BaseDao {
 			try {
 				sqlitedb.beginTransaction();
 				cursor = sqlitedb.rawQuery("select maxSeq from " + tableName
-						+ " where  selfId=? and sessionId=?  and maxSeq<"+seq,
+						+ " where  selfId=? and sessionId=?  and maxSeq<"+seq+" order by maxSeq asc",
 						new String[] {selfId, sessionId});
 
 				while (cursor.moveToNext()) {
