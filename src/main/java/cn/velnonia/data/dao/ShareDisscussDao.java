@@ -102,12 +102,13 @@ public class ShareDisscussDao {
 		synchronized (_writeLock) {
 			open();
 			SQLiteDatabase sqlitedb = this.sqlitedb;
+			Cursor cursor = null;
 			try {
 				sqlitedb.beginTransaction();
 					
 				// The key is (selfuin, sid, id). An existing row is overwritten in full, otherwise
 				// a new one is inserted, so saving the same comment twice keeps one row.
-				Cursor cursor = sqlitedb.rawQuery("select * from share_discuss " +
+				cursor = sqlitedb.rawQuery("select * from share_discuss " +
 						"where selfuin = ? " +
 						"and sid = ? " +
 						"and id = ?", 
@@ -173,6 +174,9 @@ public class ShareDisscussDao {
 				success = -1;
 			}finally{
 				sqlitedb.endTransaction();
+				if(cursor != null){
+					cursor.close();
+				}
 				close();
 			}
 		}
