@@ -82,7 +82,9 @@ public class ShareLikePersonDao {
                 // The transaction must end before close() shuts the helper that owns the
                 // connection.
                 db.endTransaction();
-                cursor.close();
+                if(cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return result;
