@@ -277,8 +277,8 @@ public class SharesDataDao {
 				} else {
 					if ("".equals(start)) {
 						cursor = db.rawQuery(
-								"select max(sharetime) from " + tableName + " where selfuin = ? ",
-								new String[] { selfuin });
+								"select max(sharetime) from " + tableName + " where selfuin = ? and personid = ? ",
+								new String[] { selfuin, personid });
 					} else {
 						cursor = db.rawQuery("select max(sharetime) from " + tableName
 								+ " where selfuin = ? and sharetime < ? and personid = ? ",
