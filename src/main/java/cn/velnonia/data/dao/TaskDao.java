@@ -114,6 +114,9 @@ public class TaskDao {
 				flag = -1;
 			} finally {
 				db.endTransaction();
+				if (cursor != null) {
+					cursor.close();
+				}
 				close();
 			}
 		}
@@ -152,6 +155,9 @@ public class TaskDao {
 				flag = -1;
 			} finally {
 				db.endTransaction();
+				if (cursor != null) {
+					cursor.close();
+				}
 				close();
 			}
 		}
