@@ -82,7 +82,9 @@ public class TaskExecutorDao {
 								executor.getType(),
 								executor.getStatus()
 						});
-				if (!c.moveToFirst()) {
+				boolean found = c.moveToFirst();
+				c.close();
+				if (!found) {
 						db.execSQL(" insert into rtx_task_executor(selfuin, taskId, type, completion_status,executor_Id,executor_head,executor_name)  values (?, ?, ?, ?, ?, ?, ?)",
 								new Object[] {
 										selfUin, executor.getTaskId(), executor.getType(), executor.getStatus(), executor.getExecutor_Id(), executor.getExecutor_head(),executor.getExecutor_name(),
