@@ -77,7 +77,9 @@ public class Task_Comment_Dao {
 								task.getId(),
 								task.getType()
 						});
-				if (!c.moveToFirst()) {
+				boolean exists = c.moveToFirst();
+				c.close();
+				if (!exists) {
 						db.execSQL(" insert into rtx_task_diss(selfuin, id, type, dissId,people_Id,people_head,people_name,content)  values (?, ?, ?, ?, ?, ?, ?, ?)",
 								new Object[] {
 										selfUin, task.getId(), task.getType(), task.getDissId(), task.getAdd_people_id(), task.getAdd_people_head(),task.getAdd_people_name(),task.getContent(),
