@@ -163,7 +163,9 @@ public class UserInfoDao implements BaseDao {
 			} catch (SQLException e) {
 				ret = -1;
 			} finally {
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				db.endTransaction();
 				close();
 			}
@@ -195,7 +197,7 @@ public class UserInfoDao implements BaseDao {
 									"lmt_per_num_gp = ?, lmt_per_sms = ?, lmt_per_lbs = ?, lmt_per_sz_transfile = ?,post=?,role=?,extension=?,fax=?   where selfuin = ? and uin = ? ",
 							new Object[] { selfuin, bean.getId(), bean.getName(), bean.getMood(), bean.getHeadID(),
 									bean.getSex(), null, null, bean.getDepartId(), bean.getDeptname(),
-									null, bean.getMobile(), bean.getEmail(),null,
+									null, bean.getMobile(), bean.getEmail(),bean.isOnline(),
 									bean.getSortFlag(), CommonUtil.toSpell(bean.getName()),
 									bean.getLmtPerNumGp(), bean.getLmtPerSms(), bean.getLmtPerLbs(),
 									bean.getLmtPerSzTransfile(),bean.getPost(),
@@ -207,7 +209,9 @@ public class UserInfoDao implements BaseDao {
 			} catch (SQLException e) {
 				ret = -1;
 			} finally {
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				db.endTransaction();
 				close();
 			}
@@ -245,7 +249,9 @@ public class UserInfoDao implements BaseDao {
 			} catch (SQLException e) {
 				ret = -1;
 			} finally {
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				db.endTransaction();
 				close();
 			}
@@ -279,7 +285,9 @@ public class UserInfoDao implements BaseDao {
 			} catch (SQLException e) {
 				ret = -1;
 			} finally {
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				db.endTransaction();
 				close();
 			}
