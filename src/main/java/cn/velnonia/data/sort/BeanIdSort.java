@@ -24,11 +24,13 @@ public class BeanIdSort implements Comparator<Bean> {
 		}
 		time1 = Long.parseLong(id1);
 		time2 = Long.parseLong(id2);
-		// Equal ids return -1, not 0. A remainder that is not a number makes parseLong throw.
+		// Equal ids return 0. A remainder that is not a number makes parseLong throw.
 		if(time1 > time2){
 			return 1;
-		}else{
+		}else if(time1 < time2){
 			return -1;
+		}else{
+			return 0;
 		}
 	}
 
