@@ -13,11 +13,13 @@ public class GroupNoticeListSort implements Comparator {
 	public int compare(Object arg0, Object arg1) {
 		GroupNotice notice1 = (GroupNotice) arg0;
 		GroupNotice notice2 = (GroupNotice) arg1;
-		// Equal times return -1. Non-numeric times throw NumberFormatException.
+		// Equal times return 0. Non-numeric times throw NumberFormatException.
 		if(Long.parseLong(notice1.getNoticeTime())< Long.parseLong(notice2.getNoticeTime()))
 			return 1;
-		else
+		else if(Long.parseLong(notice1.getNoticeTime())> Long.parseLong(notice2.getNoticeTime()))
 			return -1;
+		else
+			return 0;
 	}
 
 }
