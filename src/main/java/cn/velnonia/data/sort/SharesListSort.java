@@ -13,9 +13,11 @@ public class SharesListSort implements Comparator {
 	public int compare(Object arg0, Object arg1) {
 		SharesData sharesData = (SharesData) arg0;
 		SharesData sharesData2 = (SharesData) arg1;
-		// Equal times return -1. Non-numeric times throw NumberFormatException.
+		// Equal times return 0. Non-numeric times throw NumberFormatException.
 		if(Long.parseLong(sharesData.getSharetime())< Long.parseLong(sharesData2.getSharetime()))
 			return 1;
+		else if(Long.parseLong(sharesData.getSharetime()) == Long.parseLong(sharesData2.getSharetime()))
+			return 0;
 		else
 			return -1;
 	}
