@@ -98,19 +98,20 @@ public class ChatEmoj {
 	// Decodes "&#NNNN;" numeric entities into characters
 	public static String UnicodeToGBK2(String unicodeStr) {
         StringBuilder result = new StringBuilder();
-        // Splitting on ";" removes every semicolon, in entities and plain text alike. For example,
+        // Splitting on ";" drops every semicolon; those that end plain text are put back below. For example,
         // "x&#65;y" splits into "x&#65" and "y" and decodes to "xAy".
-        String[] sss=unicodeStr.split(";");
+        String[] sss=unicodeStr.split(";", -1);
         String fu = "";
         for(int i=0;i<sss.length;i++){
         	// The split strips the ";" from "&nbsp;", so only "&nbsp" can match here.
-        	if(sss[i].equals("&nbsp")){
+        	boolean nbsp = sss[i].equals("&nbsp");
+        	if(nbsp){
         		sss[i]=" ";
         	}
         	if(sss[i].contains("<br>")){
         		sss[i].replaceAll("<br>", "");
         	}
-            // Text before "&#" is copied as is. The rest must be all digits, or parseInt throws.
+            // Text before "&#" is copied as is. The rest is read as a decimal or x-prefixed hex number, else kept as text.
             int start = sss[i].indexOf("&#");
             if (start >= 0) {
                 if (start > 0) {
@@ -118,11 +119,23 @@ public class ChatEmoj {
                 	sss[i] = sss[i].substring(start);
                     result.append(fu);
                 }
-                int c = Integer.parseInt(sss[i].replace("&#", ""));
-                // The char cast keeps only the low 16 bits of the parsed value.
-                result.append((char) c);
+                String num = sss[i].replace("&#", "");
+                try {
+                    int c = (num.startsWith("x") || num.startsWith("X"))
+                            ? Integer.parseInt(num.substring(1), 16) : Integer.parseInt(num);
+                    // The char cast keeps only the low 16 bits of the parsed value.
+                    result.append((char) c);
+                } catch (NumberFormatException e) {
+                    result.append(sss[i]);
+                    if (i < sss.length - 1) {
+                        result.append(';');
+                    }
+                }
             } else {
                 result.append(sss[i]);
+                if (!nbsp && i < sss.length - 1) {
+                    result.append(';');
+                }
             }
         }
         return result.toString();
