@@ -78,6 +78,16 @@ public class ChatMessagesTest {
         ChatRig.logOut();
     }
 
+    /** Text: what the user types reaches the peer as typed, its semicolons too. */
+    @Test
+    public void textReachesThePeerAsTyped() throws Exception {
+        Peer peer = new Peer("13900000117");
+        RtxChatActivity chat = openChat("13800000116", peer);
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("九点到;带上材料");
+        chat.findViewById(R.id.chat_send).performClick();
+        assertEquals("九点到;带上材料", ChatDeptTest.next(peer, 100).subField.fields[0].trim());
+    }
+
     /** Album and camera: the picture goes out uploaded; the peer's picture opens full size in the viewer. */
     @Test
     public void pictureIsSentAndOpensInTheViewer() throws Exception {

@@ -88,16 +88,18 @@ public class ChatEmotion {
 	
 	// Decodes "&#NNNN;" numeric entities into characters
 	public static String UnicodeToGBK2(String unicodeStr) {
-		// Every ";" is removed by the split, and each "&#" run must be all digits up to it.
-		String[] split = unicodeStr.split(";");
+		// Splits on ";" and keeps each semicolon that does not end a decoded entity.
+		String[] split = unicodeStr.split(";", -1);
 		String result ="";
 		for(int i=0;i<split.length;i++){
+			String semi = i < split.length - 1 ? ";" : "";
 			if(split[i].equals("&nbsp")){
 				split[i]=" ";
+				semi = "";
 			}
 			int start = split[i].indexOf("&#");
 			String str = split[i];
-			if (start >= 0) {
+			if (start >= 0 && split[i].substring(start + 2).matches("[0-9]{1,9}")) {
 				if (start > 0) {
 					result+= split[i].substring(0, start);
 					str = split[i].substring(start);
@@ -105,7 +107,7 @@ public class ChatEmotion {
 				int c = Integer.parseInt(str.replace("&#", ""));
 				result+=(char) c;
 			}else{
-				result+=split[i];
+				result+=split[i]+semi;
 			}
 		}
 		return result;
