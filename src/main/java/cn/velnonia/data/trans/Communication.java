@@ -518,10 +518,11 @@ public class Communication {
         for (int i = 0, size = items.size(); i < size; i++) {
             strbuf.append(items.get(i).getId()+ "|");
         }
-        // items must hold at least one user. Each id is appended with a trailing "|" that is then
-        // removed, so ids "a","b" become "a|b|" and then "a|b". With an empty list this becomes
-        // deleteCharAt(-1), which throws StringIndexOutOfBoundsException before anything is sent.
-        strbuf.deleteCharAt(strbuf.length() - 1);
+        // Each id is appended with a trailing "|" that is then removed, so ids "a","b" become
+        // "a|b|" and then "a|b"; an empty list gives an empty field.
+        if (strbuf.length() > 0) {
+            strbuf.deleteCharAt(strbuf.length() - 1);
+        }
         subFieldBuilder.addFields(strbuf.toString());
         // Codes 30 are shared by CreAddGroup, AgreeJoin, refuseJoin and addGrouper. The four
         // differ only in the third field, which here is "IN".
@@ -1262,7 +1263,7 @@ public class Communication {
             }
         }
         // The trailing "|" is cut by taking one character less than the full length.
-        subFieldBuilder.addFields(allGroupid.substring(0, allGroupid.length() - 1));
+        subFieldBuilder.addFields(allGroupid.isEmpty() ? allGroupid : allGroupid.substring(0, allGroupid.length() - 1));
         builder.setSubField(subFieldBuilder);
         MarsSendProxy.send(builder);
         return true;
@@ -1281,14 +1282,13 @@ public class Communication {
         Packet.SubField.Builder subFieldBuilder = Packet.SubField.newBuilder();
         subFieldBuilder.addFields(opr);
         subFieldBuilder.addFields(vmred);
-        // mobile must be non-empty. Otherwise substring(0, -1) throws
-        // StringIndexOutOfBoundsException. For example, ["m1","m2"] becomes "m1|m2|" and then
-        // "m1|m2".
+        // For example, ["m1","m2"] becomes "m1|m2|" and then "m1|m2"; an empty list gives an
+        // empty field.
         String allGroupid = "";
         for (int i = 0; i < mobile.size(); i++) {
             allGroupid = allGroupid + mobile.get(i) + "|";
         }
-        subFieldBuilder.addFields(allGroupid.substring(0, allGroupid.length() - 1));
+        subFieldBuilder.addFields(allGroupid.isEmpty() ? allGroupid : allGroupid.substring(0, allGroupid.length() - 1));
         builder.setSubField(subFieldBuilder);
         MarsSendProxy.send(builder);
         return true;
