@@ -49,7 +49,9 @@ public class DataSaver extends Thread {
 
 	private static final String TAG = "DataSaver";
 
-	protected boolean onWork;
+	protected volatile boolean onWork;
+
+	private boolean pending;// guarded by this
 
 	private Queue<UserInfoData> userInfoQueue;// 用户操作队列
 
@@ -60,6 +62,8 @@ public class DataSaver extends Thread {
 	private Queue<PublicAccNumData> publicDataQueue;// 公共帐号数据队列
 
 	private Queue<ShareListData> shareDataQueue;// 工作日志队列
+
+	private Queue<SharesDataDao> shareDaoQueue;
 
 	private Queue<ShareDisLike> shareDisLikesQueue;
 
@@ -116,6 +120,7 @@ public class DataSaver extends Thread {
 		groupDataQueue = new ConcurrentLinkedQueue<GroupData>();
 		publicDataQueue = new ConcurrentLinkedQueue<PublicAccNumData>();
 		shareDataQueue = new ConcurrentLinkedQueue<ShareListData>();
+		shareDaoQueue = new ConcurrentLinkedQueue<SharesDataDao>();
 		shareDisLikesQueue = new ConcurrentLinkedQueue<ShareDisLike>();
 		groupNoticeQueue = new ConcurrentLinkedQueue<GroupNoticeListData>();
 		ledgeQueue = new ConcurrentLinkedQueue<GeneralData>();
@@ -163,8 +168,8 @@ public class DataSaver extends Thread {
 	}
 
 	/**
-	 * Unlike most overloads this one is synchronized, so the add itself also waits until run() has
-	 * released the monitor in wait().
+	 * Unlike most overloads this one is synchronized, so the add itself also holds this object's
+	 * monitor.
 	 */
 	public synchronized void addPacket(DepartmentData departmentData) {
 		departDataQueue.add(departmentData);
@@ -208,32 +213,37 @@ public class DataSaver extends Thread {
 	}
 
 	/**
-	 * The DAO proxy is held in one shared field. Every share packet still queued is saved through
-	 * whichever proxy the latest call chose, not the one chosen when it was added.
+	 * Each share packet is queued together with the DAO proxy chosen for it, and is saved through
+	 * that proxy.
 	 */
 	public void addPacket(ShareListData data, boolean isGroup) {
 
+		SharesDataDao dao;
 		if (isGroup) {
-			sharesDataDao = SharesDataDao.getDBProxy(GpApplication.getInstance().context, true);
+			dao = SharesDataDao.getDBProxy(GpApplication.getInstance().context, true);
 		} else {
-			sharesDataDao = SharesDataDao.getDBProxy(GpApplication.getInstance().context, false);
+			dao = SharesDataDao.getDBProxy(GpApplication.getInstance().context, false);
 		}
 
-		shareDataQueue.add(data);
+		synchronized (shareDataQueue) {
+			shareDataQueue.add(data);
+			shareDaoQueue.add(dao);
+		}
 		wakeUp();
 	}
 
 	/**
-	 * Needs this object's monitor, which run() holds except while in wait(). A caller therefore
-	 * blocks here until the current drain pass ends.
+	 * Needs this object's monitor, which run() holds only around wait(), so a caller does not wait
+	 * for a drain pass. The pending flag makes the next pass start even if run() is not waiting.
 	 */
 	protected synchronized void wakeUp() {
+		pending = true;
 		this.notify();
 	}
 
 	/**
 	 * Ends the loop only at the next check. If the thread is already in wait(), it stays there
-	 * until another wakeUp().
+	 * until another wakeUp(), so setOnWork(true) (GpApplication.setDataSaver) resumes it.
 	 */
 	public void setOnWork(boolean onWork) {
 		this.onWork = onWork;
@@ -246,7 +256,7 @@ public class DataSaver extends Thread {
 	 * once with what remains.
 	 */
 	@Override
-	public synchronized void run() {
+	public void run() {
 		while (this.onWork) {
 			try {
 
@@ -354,7 +364,11 @@ public class DataSaver extends Thread {
 
 				// 共享栏信息保存
 				while (shareDataQueue.size() > 0) {
-					ShareListData shareData = shareDataQueue.poll();
+					ShareListData shareData;
+					synchronized (shareDataQueue) {
+						shareData = shareDataQueue.poll();
+						sharesDataDao = shareDaoQueue.poll();
+					}
 					if (null != shareData) {
 
 						// Only status 0 writes. Each of the three lists may be null independently
@@ -535,10 +549,16 @@ public class DataSaver extends Thread {
 					}
 				}
 
-				// Packets added after their queue was passed are not lost. The adder is blocked in
-				// wakeUp() until this wait() releases the monitor, and its notify then ends the
-				// wait.
-				wait();
+				// Packets added after their queue was passed are not lost. The adder sets pending
+				// in wakeUp(), so the wait is skipped or ended and the next pass picks them up.
+				synchronized (this) {
+					while (!pending) {
+						wait();
+					}
+					pending = false;
+				}
+			} catch (InterruptedException e) {
+				break;
 			} catch (Exception e) {
 				Log.e(TAG, "Error DataSaver ", e);
 			}
