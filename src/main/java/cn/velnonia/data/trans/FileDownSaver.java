@@ -4,7 +4,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class FileDownSaver extends Thread {
-	protected boolean onWork = true;
+	protected volatile boolean onWork = true;
 	private Queue<FileDownloadSocket> fdsQueue = new ConcurrentLinkedQueue<FileDownloadSocket>();
 
 	public void addPacket(FileDownloadSocket fds) {
@@ -18,9 +18,10 @@ public class FileDownSaver extends Thread {
 
 	public void setOnWork(boolean onWork) {
 		this.onWork = onWork;
+		wakeUp();
 	}
 
-	public synchronized void run() {
+	public void run() {
 		while (onWork) {
 			while (fdsQueue.size() > 0) {
 				FileDownloadSocket fds = fdsQueue.poll();
@@ -37,7 +38,11 @@ public class FileDownSaver extends Thread {
 				}
 			}
 			try {
-				wait();
+				synchronized (this) {
+					if (onWork && fdsQueue.isEmpty()) {
+						wait();
+					}
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
