@@ -16,7 +16,7 @@ public class FileDownloadSocket extends FileTransportWorker implements Runnable 
 	private String subField;
 	private static List<byte[]> downloadStream;
 	private String fileName;
-	private boolean fileDownSucc;
+	private volatile boolean fileDownSucc;
 
 	public FileDownloadSocket(UserInfo userInfo, UserInfo friendInfo) {
 		fileName = friendInfo.getId();
@@ -37,6 +37,7 @@ public class FileDownloadSocket extends FileTransportWorker implements Runnable 
 			try {
 				connect();
 			} catch (Exception exception) {
+				close();
 				fileDownSucc = true;
 				return;
 			}
