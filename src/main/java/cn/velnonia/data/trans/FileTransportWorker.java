@@ -74,10 +74,14 @@ public abstract class FileTransportWorker {
 			// 必须重置初始化buffer
 			headBuff.clear();
 			bytes = headBuff.array(); // 取到字节数组数据
-			// Four-byte length header. Values outside 1..1023 return null without reading the
-			// body.
+			// Four-byte length header. Values outside 1..1023 return null; a body of 1024 bytes
+			// or more is read and discarded first.
 			int length = (int) ByteConvert.bytesToUint(bytes); // 读取数据的有效长度
-			if (length >= 1024 || length <= 0)
+			if (length >= 1024) {
+				read(sc, length, ByteBuffer.allocate(length));
+				return null;
+			}
+			if (length <= 0)
 				return null;
 			// The header is kept in front of the body so byteToFilePacket receives both.
 			headBuff = ByteBuffer.allocate(length + 4);
@@ -123,7 +127,10 @@ public abstract class FileTransportWorker {
 			// 文件
 			ByteBuffer bf = ByteBuffer.wrap(t.getBufferData().array());
 			int needWriteLength = bf.remaining();
-			int writeLength = client.write(bf);
+			int writeLength = 0;
+			while (bf.hasRemaining()) {
+				writeLength += client.write(bf);
+			}
 			if (writeLength == needWriteLength) {
 				return true;
 			}
