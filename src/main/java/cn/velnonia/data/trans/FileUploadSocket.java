@@ -32,6 +32,7 @@ public class FileUploadSocket extends FileTransportWorker implements Runnable {
 		try {
 			connect();
 		} catch (Exception exception) {
+			close();
 			return;
 		}
 
