@@ -257,11 +257,13 @@ public class MessageInfo implements Serializable, Cloneable, Comparable<MessageI
         if (dt1 == null || dt2 == null) {
             return 0;
         }
-        // Within the same minute the lower seq sorts first; if this seq is equal or higher, the
+        // Within the same minute the lower seq sorts first; if this seq is equal, the
         // result falls through to 0.
         if (dt1.compareTo(dt2) == 0) {
             if (this.getSeq() < another.getSeq()) {
                 return -1;
+            } else if (this.getSeq() > another.getSeq()) {
+                return 1;
             }
         }
         return dt1.compareTo(dt2);
