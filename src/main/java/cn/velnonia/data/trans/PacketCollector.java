@@ -21,9 +21,12 @@ public class PacketCollector {
 		Integer packId = p.packIndex / 10000;
 		ConcurrentLinkedQueue<DataPacket> packetList = packListMap.get(packId);
 		if (packetList == null) {
-			packetList = new ConcurrentLinkedQueue<DataPacket>();
+			ConcurrentLinkedQueue<DataPacket> created = new ConcurrentLinkedQueue<DataPacket>();
+			packetList = packListMap.putIfAbsent(packId, created);
+			if (packetList == null) {
+				packetList = created;
+			}
 			packetList.add(p);
-			packListMap.put(packId, packetList);
 		} else {
 			packetList.add(p);
 		}
@@ -40,18 +43,17 @@ public class PacketCollector {
 
 		packetHash = packInfoMap.get(packId);
 		if (packetHash == null) {
-			packetHash = new ConcurrentHashMap<String, Integer>();
-			packetHash.put("maxSyncSeq", maxSyncSeq);
-			if (total != 0)
-				packetHash.put("packetTotal", total);
-			packInfoMap.put(packId, packetHash);
-		} else {
-			// Every added piece overwrites maxSyncSeq, with 0 when randomNum is not positive, so
-			// the last piece added decides the value.
-			packetHash.put("maxSyncSeq",maxSyncSeq);
-			if (total != 0) {
-				packetHash.put("packetTotal", total);
+			ConcurrentHashMap<String, Integer> created = new ConcurrentHashMap<String, Integer>();
+			packetHash = packInfoMap.putIfAbsent(packId, created);
+			if (packetHash == null) {
+				packetHash = created;
 			}
+		}
+		// Every added piece overwrites maxSyncSeq, with 0 when randomNum is not positive, so
+		// the last piece added decides the value.
+		packetHash.put("maxSyncSeq",maxSyncSeq);
+		if (total != 0) {
+			packetHash.put("packetTotal", total);
 		}
 	}
 
