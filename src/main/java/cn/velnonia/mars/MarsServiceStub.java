@@ -207,7 +207,9 @@ public class MarsServiceStub extends MarsService.Stub implements AppLogic.ICallB
                         );
                 intentNotification.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 Notification.Builder builder = new Notification.Builder(context.getApplicationContext());
-                notification = builder.build();
+                notification = builder.setChannelId("workgroup")
+                        .setSmallIcon(R.mipmap.gp_ic_launcher)
+                        .build();
                 notificationManager.notify(1001, notification);
             }
 
@@ -413,7 +415,7 @@ public class MarsServiceStub extends MarsService.Stub implements AppLogic.ICallB
         packetRequest.session = "0.0.0.0:0000:0:00000000001";
         packetRequest.dp = data;
 
-        Log.i(TAG, "getLongLinkIdentifyCheckBuffer:" + data.toString());
+        Log.i(TAG, "getLongLinkIdentifyCheckBuffer cmdCode:" + data.cmdCode + ", msgTime:" + data.msgTime);
 
         // A failed pack or write is ignored, so ECHECK_NOW can come back with an empty buffer.
         try {
@@ -432,7 +434,7 @@ public class MarsServiceStub extends MarsService.Stub implements AppLogic.ICallB
             //认证解包
             Packet.DataPacketListResponse auth = Packet.DataPacketListResponse.parseFrom(buffer);
             Packet.DataPacket authDataPacket = auth.list[0];
-            Log.i(TAG, "onLongLinkIdentifyResp:" + authDataPacket.toString());
+            Log.i(TAG, "onLongLinkIdentifyResp cmdCode:" + authDataPacket.cmdCode + ", msgTime:" + authDataPacket.msgTime);
 
             List<String> feilds = Arrays.asList(authDataPacket.subField.fields);
             if (feilds.get(0).equals("S")) {
