@@ -111,8 +111,8 @@ public class NotifyReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 // take blocks until a message arrives. An interrupt is logged and followed by a
-                // 500 ms pause, and the loop goes on, so the thread never exits.
-                while (true) {
+                // 500 ms pause, after which the thread exits.
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         PushMessage pushMessage = pushMessages.take();
                         if (pushMessage != null) {
@@ -131,6 +131,7 @@ public class NotifyReceiver extends BroadcastReceiver {
                         } catch (InterruptedException ex) {
                             // ignore
                         }
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -165,6 +166,9 @@ public class NotifyReceiver extends BroadcastReceiver {
             // Clears all six listeners, including the two set by bindNotifyService.
             MarsServiceProxy.setOnPushMessageListener(10001, null);
             MarsServiceProxy.setOnPushMessageListener(10006, null);
+            if (recvThread != null) {
+                recvThread.interrupt();
+            }
             super.onDestroy();
         }
 
