@@ -44,7 +44,7 @@ public class NotifyServiceProxy implements ServiceConnection {
             }
         }
     }
-    private NotifyReceiver.NotifyService service = null;
+    private volatile NotifyReceiver.NotifyService service = null;
     private LinkedBlockingQueue<NotifyTask> queue = new LinkedBlockingQueue<NotifyTask>();
     private Worker worker = new Worker();
 
@@ -62,9 +62,9 @@ public class NotifyServiceProxy implements ServiceConnection {
         // The application context is kept so that this static field does not hold on to an
         // Activity.
         gContext = context.getApplicationContext();
-        gPackageName = (className == null) ? context.getPackageName() : className;
+        gPackageName = context.getPackageName();
 
-        gClassName = SERVICE_DEFUALT_CLASSNAME;
+        gClassName = (className == null) ? SERVICE_DEFUALT_CLASSNAME : className;
 
         inst = new NotifyServiceProxy();
     }
@@ -114,7 +114,8 @@ public class NotifyServiceProxy implements ServiceConnection {
      */
     private void continueProcessTaskWrappers() {
         try {
-            if (service == null) {
+            NotifyReceiver.NotifyService current = service;
+            if (current == null) {
                 Log.d(TAG, "try to bind local notify service, packageName: %s, className: %s", gPackageName, gClassName);
                 Intent intent = new Intent().setClassName(gPackageName, gClassName);
                 gContext.startService(intent);
@@ -133,14 +134,14 @@ public class NotifyServiceProxy implements ServiceConnection {
                     // Bind and unbind have their own calls. Any other type is passed to
                     // serviceAction as is.
                     if(task.getTaskType().equals(NotifyTask.NotifyTask_BindService)){
-                        inst.service.bindNotifyService();
+                        current.bindNotifyService();
                         return;
                     }
                     if(task.getTaskType().equals(NotifyTask.NotifyTask_UnbindService)){
-                        inst.service.unbindNotifyService();
+                        current.unbindNotifyService();
                         return;
                     }
-                    inst.service.serviceAction(task.getTaskType());
+                    current.serviceAction(task.getTaskType());
                 } catch (Exception e) {
                     Log.e(TAG, "call local notify service function error");
                 }
