@@ -49,7 +49,7 @@ public class CMD_SYS_JOIN_GP_OnPushHandler   implements CMDOnPushHandler {
 		
 		JoinNotic jn=new JoinNotic();
 		// A limit of -1 keeps trailing empty parts, so "a||" gives three parts. The reason needs
-		// all three parts; with fewer, this throws before the notice is saved.
+		// all three parts; with fewer, it is left unset.
 		String[] arry=data.get(1).split("\\|", -1);
 		jn.setGroupId(data.get(0));
 		jn.setJoinPersonId(fromid);
@@ -59,7 +59,9 @@ public class CMD_SYS_JOIN_GP_OnPushHandler   implements CMDOnPushHandler {
 		if(arry.length>1){
 			jn.setGroupHead(arry[1]);
 		}
-		jn.setReason(arry[2]);
+		if(arry.length>2){
+			jn.setReason(arry[2]);
+		}
 		jgd.saveGroupNotice(jn,info.getId());
 		
 		// The notice is already saved, so it stays even if the group is not found locally. In that
