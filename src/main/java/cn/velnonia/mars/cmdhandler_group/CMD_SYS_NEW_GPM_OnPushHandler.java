@@ -123,7 +123,7 @@ public class CMD_SYS_NEW_GPM_OnPushHandler implements CMDOnPushHandler {
 			}
 
 		} catch (Exception e) {
-
+			throw e;
 		}
 		r.setRing(true);
 		Message m = new Message();
