@@ -88,6 +88,7 @@ public class CMD_SYS_VIDEO_CONF_CREATE_OnPushHandler implements CMDOnPushHandler
             GpApplication.getInstance().sendMessageToConversation(msgToConversation);
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
         return pr;
     }
