@@ -81,9 +81,9 @@ public abstract  class CMD_InviteUserInGroup_TaskWrapper extends CMDMarsTaskWrap
         DataPacket dp=dataPacketList.list[0];
         List<String> reasons=Arrays.asList(dp.subField.fields);
         GroupDao groupDao = GroupDao.getDBProxy(GpApplication.getInstance().context);
-      // Members are saved before the status is checked. With type "1" they are stored even when
-      // the reply is not "S".
-      if (type.equals("1")){
+      // Members are saved before the callback is chosen. With type "1" they are stored only when
+      // the reply is "S".
+      if (type.equals("1") && reasons.get(0).equals("S")){
           for(int i=0;i<users.size();i++){
               users.get(i).setRole("1");
               users.get(i).setGroupState("1");
