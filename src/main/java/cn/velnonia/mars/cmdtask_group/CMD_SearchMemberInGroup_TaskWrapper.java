@@ -61,9 +61,9 @@ public abstract class CMD_SearchMemberInGroup_TaskWrapper extends CMDMarsTaskWra
             // with 5 fields yields 2 members.
             for (int i = 3; i <= subList.size() - 1; i++) {//跳过前面的头字段
                 // Each member needs at least 8 "|" parts: id, role, name, head id, online flag,
-                // mobile, work address and group state. String.split drops trailing empty parts,
-                // so a shorter array throws ArrayIndexOutOfBoundsException.
-                String[] tmp = subList.get(i).split("\\|");//成员信息用|分割
+                // mobile, work address and group state. The split limit of -1 keeps trailing empty
+                // parts, so only a member with fewer parts throws ArrayIndexOutOfBoundsException.
+                String[] tmp = subList.get(i).split("\\|", -1);//成员信息用|分割
                 UserInfo userInfo = new UserInfo();
                 userInfo.setId(tmp[0]);
                 userInfo.setRole(tmp[1]);
