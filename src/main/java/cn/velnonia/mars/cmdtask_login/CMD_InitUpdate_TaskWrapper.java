@@ -71,14 +71,16 @@ public class CMD_InitUpdate_TaskWrapper extends CMDMarsTaskWrapper
         // This keeps the id of the last "COMP" entry only. If no "COMP" entry arrives it stays ""
         // when passed to removeOtherCompanySessioin.
         String companyid = "";
+        boolean failed = false;
         for (Packet.DataPacket packet : response.list)
         {
             List<String> subField = Arrays.asList(packet.subField.fields);
             if (subField.get(0).equals("F"))
             {
                 callback = onErrorCallback;
-                // An "F" packet ends the loop. The sweep, notifications and session query below
-                // still run.
+                failed = true;
+                // An "F" packet ends the loop and skips the sweep below. The notifications and
+                // session query below still run.
                 break;
             } else
             {
@@ -185,9 +187,12 @@ public class CMD_InitUpdate_TaskWrapper extends CMDMarsTaskWrapper
             }
         }
 
+        if (!failed)
+        {
          workModulesDao.deletebyzero(selfId);
         dbhelper.removeOtherCompanySessioin(companyid, selfId);
         companyListDao.deleteRemoveCompany(selfId);
+        }
 
         // Both notices (2000 to the conversation, 2031 to the application) are sent after all
         // database changes, so receivers see the updated data.
