@@ -93,7 +93,7 @@ public class CMD_QuerySession_TaskWrapper extends CMDMarsTaskWrapper {
             if(session.startsWith("N")){
                 // After N is removed, the part before the first '|' is the department id. Rows
                 // whose department is not found locally are skipped.
-                String pname=session.replace("N", "");
+                String pname=session.substring(1);
                 //首先查询是否在列表中存在
                 Department dp=companyListDao.findDepartment(selfId,pname.split("\\|", -1)[0]);
                 if(dp==null){
