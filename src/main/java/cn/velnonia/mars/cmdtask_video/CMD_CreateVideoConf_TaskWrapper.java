@@ -61,9 +61,11 @@ public abstract class CMD_CreateVideoConf_TaskWrapper
                 tempIds += members.get(i) + "|";
             }
         }
-        // Drops the trailing "|". With no member other than self the string is empty, and
-        // substring(0, -1) throws StringIndexOutOfBoundsException.
-        tempIds = tempIds.substring(0, tempIds.length() - 1);
+        // Drops the trailing "|". With no member other than self the string is empty and
+        // is left as it is.
+        if (tempIds.length() > 0) {
+            tempIds = tempIds.substring(0, tempIds.length() - 1);
+        }
         subField.fields = new String[]{groupId,tempIds};
         req.subField = subField;
 
