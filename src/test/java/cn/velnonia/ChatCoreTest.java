@@ -432,4 +432,31 @@ public class ChatCoreTest {
         ChatRig.await("refused", failed::get);
         assertFalse(gp.selfInfo.isLogin());
     }
+
+    /**
+     * Logged out, two peers write to him (one of them twice); his next home's log on fetches the
+     * three messages in one Sync, and each peer's message is notified.
+     */
+    @Test
+    public void messagesFetchedInOneSyncAreNotifiedPerPeer() throws Exception {
+        ChatRig.home("13800000004", "zq7803");
+        String selfId = gp.selfInfo.getId();
+        com.ixlavik.intelligenceportal_extends.GzqInterface.gzqLogOut();
+        ChatRig.await("logged out", () -> !ChatRig.im.loggedOn(selfId));
+        Peer first = new Peer("13900000123");
+        Peer second = new Peer("13900000124");
+        int seq = 2;
+        for (Object[] m : new Object[][] {{first, "周一", "明早九点"}, {first, "周一", "带上材料"}, {second, "吴二", "下午有空吗"}}) {
+            Packet.DataPacket text = Peer.packet(100, 8, ((Peer) m[0]).id, selfId, (String) m[2]);
+            text.type = 32;
+            text.subField.name = (String) m[1];
+            assertEquals("S", ((Peer) m[0]).request(100, seq++, text).list[0].subField.fields[0]);
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        ChatRig.openHome(null);
+        // one notice a peer (the module builds them all on one builder, so their texts are the last one's)
+        ChatRig.await("both peers notified", () -> shadowOf(nm).getAllNotifications().stream()
+                .filter(n -> shadowOf(n).getContentTitle() != null).count() == 2);
+    }
 }

@@ -45,15 +45,19 @@ public class ProcessResults {
         if(this.notify&&result.isNotify()){
             // replace older notifications of the same session with the newer one
             boolean added=false;
+            boolean found=false;
             Iterator<NotifyData> iterator=notifyDatas.iterator();
             while (iterator.hasNext()) {
                 NotifyData notifyData=iterator.next();
+                if(notifyData.getSessionName().equals(result.getNotifyData().getSessionName())){
+                    found=true;
+                }
                 if(notifyData.getSessionName().equals(result.getNotifyData().getSessionName())&&notifyData.getNotifyId()<result.getNotifyData().getNotifyId()){
                     iterator.remove();
                     added=true;
                 }
             }
-            if(added){
+            if(added||!found){
                 notifyDatas.add(result.getNotifyData());
             }
         }else if(!this.notify&&result.isNotify()){
