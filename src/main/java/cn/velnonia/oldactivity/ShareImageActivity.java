@@ -114,15 +114,15 @@ public class ShareImageActivity extends RtxBaseActivity implements
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			upX = (int) event.getX();
 			result = true;
-			// Any leftward drag also lands here; down at 200 and up at 150 gives -50, so the index
-			// steps back, wrapping from 0 to the last item.
-			if (upX - downX < 10) {
+			// A leftward drag of more than 10 pixels lands here; down at 200 and up at 150 gives
+			// -50, so the index steps back, wrapping from 0 to the last item.
+			if (upX - downX < -10) {
 				if (index != 0) {
 					index--;
 				} else {
 					index = images_ga.getCount() - 1;
 				}
-				images_ga.setSelection(selectedTag);
+				images_ga.setSelection(index);
 			} else if (upX - downX > 10) {
 				// Steps forward, wrapping from the last item to 0.
 				if (index != images_ga.getCount() - 1) {
@@ -130,9 +130,9 @@ public class ShareImageActivity extends RtxBaseActivity implements
 				} else {
 					index = 0;
 				}
-				images_ga.setSelection(selectedTag);
+				images_ga.setSelection(index);
 			} else {
-				// Reached only when the drag is exactly 10 pixels.
+				// Reached when the drag is 10 pixels or less either way, such as a tap.
 				this.finish();
 				result = false;
 			}
