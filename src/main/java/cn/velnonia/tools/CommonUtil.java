@@ -113,6 +113,11 @@ public class CommonUtil {
                 newMax = Math.max(newMax, sectionMax);
             }
         }
+        // a section lying wholly inside the range holds none of the points above
+        int inner;
+        while ((inner = dao.selSecMaxLessThanSeq(selfId, sessionName, newMax)) > 0 && inner >= newMin) {
+            dao.delete(selfId, sessionName, dao.selectmin(selfId, sessionName, inner), inner);
+        }
         dao.save(selfId, sessionName, newMin, newMax);
     }
 
