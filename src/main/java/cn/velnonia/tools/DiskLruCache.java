@@ -42,6 +42,9 @@ public class DiskLruCache {
             }
             try (OutputStream out = editor.newOutputStream(0)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                editor.abort();
+                throw e;
             }
             editor.commit();
         } catch (IOException e) {
