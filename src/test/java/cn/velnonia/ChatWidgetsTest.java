@@ -39,7 +39,7 @@ public class ChatWidgetsTest {
         assertEquals("张三", dialog.dialogTitle.getText().toString());
     }
 
-    /** An emoticon tag in a message shows its face (the module's GIF gp_fNNN) where the tag was. */
+    /** Each emoticon tag in a message shows its face (the module's GIF gp_fNNN) where the tag was. */
     @Test
     public void emoticonTagsBecomeAnimatedFaces() {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,5 +54,10 @@ public class ChatWidgetsTest {
         GifTextDrawable face = (GifTextDrawable) spans[0].getDrawable();
         assertEquals(1, face.getNumberOfFrames());
         assertEquals(24, face.getFrame(0).getIntrinsicWidth());
+
+        // several faces in one message: each tag gets one face, once
+        String faces = "<img src='1'>好<img src='2'><img src='3'>";
+        SpannableString f = ExpressionUtil.getIntense().getExpressionString(app, faces, "<img src='[0-9]{1,}'>", tv);
+        assertEquals(3, f.getSpans(0, f.length(), ImageSpan.class).length);
     }
 }

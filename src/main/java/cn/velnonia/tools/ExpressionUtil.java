@@ -104,6 +104,7 @@ public class ExpressionUtil {
 			if (end < spannableString.length()) {
 				// 如果整个字符串还未验证完，则继续。。。
 				dealExpression(context, spannableString, patten, end,tv);
+				break;
 			}
 		}
 	}
