@@ -30,6 +30,9 @@ public class GetFileSize {
 	public long getFileSize(File f) {// 取得某个文件夹的大小
 		File flist[] = f.listFiles();
 		long size = 0;
+		if (flist == null) {
+			return size;
+		}
 		for (int i = 0; i < flist.length; i++) {
 			if (flist[i].isDirectory()) {
 				size = size + getFileSize(flist[i]);
