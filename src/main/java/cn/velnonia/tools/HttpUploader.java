@@ -61,6 +61,7 @@ public class HttpUploader {
                     .append("Content-Type: application/octet-stream\r\n\r\n");
             byte[] tail = ("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8);
             long total = file.length();
+            conn.setFixedLengthStreamingMode(head.toString().getBytes(StandardCharsets.UTF_8).length + total + tail.length);
             try (DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                  InputStream in = new FileInputStream(file)) {
                 out.write(head.toString().getBytes(StandardCharsets.UTF_8));
