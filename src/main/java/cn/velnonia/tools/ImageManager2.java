@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -331,10 +332,10 @@ public class ImageManager2 {
 							BitmapFactoryInstrumentation.decodeFile(url, option);
 
 							// Aims for a decoded size near 2,000,000 bytes at 4 bytes per pixel,
-							// e.g. 2000x1000 gives 8,000,000 / 2,000,000 = 4, so every fourth
-							// pixel is kept.
-							int ss = (option.outHeight * option.outWidth * 4)
-							        / (2000000);
+							// e.g. 2000x1000 gives 8,000,000 / 2,000,000 = 4, whose square root 2
+							// halves each side, so every fourth pixel is kept.
+							int ss = (int) Math.sqrt((option.outHeight * option.outWidth * 4)
+							        / (2000000));
 							option.inSampleSize = ss;
 							option.inJustDecodeBounds = false;
 							bitmap = BitmapFactoryInstrumentation.decodeFile(url,
@@ -346,7 +347,9 @@ public class ImageManager2 {
 								isFromNet = true;
 							}
 						} else {
-							bitmap = mDiskCache.get(url);
+							bitmap = (imageRef.width != 0 && imageRef.height != 0)
+							        ? mDiskCache.get(url + imageRef.width + imageRef.height)
+							        : mDiskCache.get(url);
 						}
 
 						if (bitmap != null) {
@@ -518,7 +521,7 @@ public class ImageManager2 {
 	        boolean shouldFade) {
 		if (shouldFade) {
 			TransitionDrawable fadeIn = new TransitionDrawable(new Drawable[] {
-			        new ColorDrawable(android.R.color.transparent),
+			        new ColorDrawable(Color.TRANSPARENT),
 			        new BitmapDrawable(bitmap) });
 			fadeIn.setCrossFadeEnabled(true);
 			imageView.setImageDrawable(fadeIn);
@@ -564,7 +567,7 @@ public class ImageManager2 {
 			if (GpApplication.getInstance().getGpHttpClient() == null) {
 				GpApplication.getInstance().createGpHttpClient();
 			}
-			HttpClient client = GpApplication.getInstance().createGpHttpClient();
+			HttpClient client = GpApplication.getInstance().getGpHttpClient();
 			HttpResponse response = null;
 			if (client instanceof HttpClient) {
 				response = HttpInstrumentation.execute((HttpClient)client, get);
