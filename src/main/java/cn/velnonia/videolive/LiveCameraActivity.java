@@ -448,7 +448,7 @@ public class LiveCameraActivity extends RtxBaseActivity implements View.OnClickL
             case 402:
                 Log.i(TAG, "CMD_UPDATE_RECEIVE_INFO");
                 MessageInfo messageInfo = (MessageInfo) msg.obj;
-                if (messageInfo.getMsgType() == 14
+                if (messageInfo.getMsgType() == 14 && discussionId != null
                         && discussionId.equals(messageInfo.getReceiveID())) {
                     adapter.addItem(messageInfo);
                     adapter.notifyDataSetChanged();
@@ -538,6 +538,12 @@ public class LiveCameraActivity extends RtxBaseActivity implements View.OnClickL
             oome.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -867,6 +873,9 @@ public class LiveCameraActivity extends RtxBaseActivity implements View.OnClickL
     }
 
     private void sendText() {
+        if (discussionId == null) {
+            return;
+        }
         final String sendMsg = etChat.getText().toString().trim();
         String str1 = Html.toHtml(etChat.getText());
         // The sent text is the HTML form of the input after FilterHtml2, not the trimmed plain
@@ -920,7 +929,7 @@ public class LiveCameraActivity extends RtxBaseActivity implements View.OnClickL
     public boolean receive(MessageInfo element) {
         // Claims only chat messages (type 14) for this discussion. They are posted as 401 so the
         // list is updated in processMessage.
-        if (element.getMsgType() == 14 && discussionId.equals(element.getReceiveID())) {
+        if (element.getMsgType() == 14 && discussionId != null && discussionId.equals(element.getReceiveID())) {
             Log.i(TAG, "receive");
             Message message = Message.obtain();
             message.obj = element;
