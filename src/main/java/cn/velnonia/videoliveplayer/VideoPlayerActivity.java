@@ -69,6 +69,7 @@ public class VideoPlayerActivity extends RtxBaseActivity implements View.OnClick
     private TextView tvCurrentTime;
 
     private Runnable mVideoReconnect;
+    private boolean mVodRetried = false;
     private int startTime = 0;
     private ImageView ivBack;
 
@@ -281,10 +282,11 @@ public class VideoPlayerActivity extends RtxBaseActivity implements View.OnClick
     private PLMediaPlayer.OnErrorListener mOnErrorListener = new PLMediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(PLMediaPlayer mp, int errorCode) {
-            // Only error code -1 gets a retry, with every "play" in the path replaced by "vod".
+            // Only the first error code -1 gets a retry, with every "play" in the path replaced by "vod".
             // mVideoPath itself is not changed, so finish() still tests the original path.
             // Returning true marks the error as handled.
-            if (errorCode == -1) {
+            if (errorCode == -1 && !mVodRetried) {
+                mVodRetried = true;
                 // retry the stream as a recorded video
                 mVideoView.setVideoPath(mVideoPath.replaceAll("play", "vod"));
                 mVideoView.start();
