@@ -188,17 +188,18 @@ public class MyVideoCallPopupWindow extends PopupWindow implements View.OnTouchL
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Message.obtain reuses a pooled message. The MotionEvent itself is passed by reference
-        // and changed in place.
+        // Message.obtain reuses a pooled message. A copy of the MotionEvent is passed on and
+        // changed in place.
         Message msgMotionEvent = Message.obtain();
-        msgMotionEvent.obj = event;
+        MotionEvent copy = MotionEvent.obtain(event);
+        msgMotionEvent.obj = copy;
         int[] location = new int[2];
         llRoot.getLocationOnScreen(location);
 
         int dy = location[1];
         // Shifts Y from popup-local to screen coordinates. If the root's top is at y = 1200, a
         // touch at y = 50 becomes 1250. X is left unchanged.
-        event.setLocation(event.getX(), event.getY() + dy);
+        copy.setLocation(copy.getX(), copy.getY() + dy);
         msgMotionEvent.what = MSG_GL_TOUCH;
         // mHandler must not be null. Returning true consumes every touch on the popup.
         mHandler.sendMessage(msgMotionEvent);
