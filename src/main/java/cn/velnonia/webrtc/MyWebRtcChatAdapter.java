@@ -101,7 +101,7 @@ public class MyWebRtcChatAdapter extends BaseAdapter {
         }
 
         holder.tvName.setText(info.getSendName() + " : ");
-        holder.tvText.setText(Html.fromHtml(info.getMsg()));
+        holder.tvText.setText(info.getMsg() != null ? Html.fromHtml(info.getMsg()) : "");
 
         if (isBlack) {
             holder.tvText.setTextColor(context.getResources().getColor(
