@@ -292,7 +292,7 @@ public class SelectWebRtcMemberActivity extends RtxBaseActivity implements View.
                 // -1 means no member starts with the touched letter, so the list is left where it
                 // is.
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + 1);
                 }
 
             }
@@ -346,7 +346,9 @@ public class SelectWebRtcMemberActivity extends RtxBaseActivity implements View.
                     adapter.updateList(userList);
                 } else {
                     for (int i = 0; i < userList.size(); i++) {
-                        userList.get(i).setChecked(false);
+                        if (userList.get(i).isCheckBoxEnable()) {
+                            userList.get(i).setChecked(false);
+                        }
                     }
                     adapter.updateList(userList);
                 }
@@ -829,7 +831,7 @@ public class SelectWebRtcMemberActivity extends RtxBaseActivity implements View.
         /**
          * Keeps the strip in step with one member's check state, and adding or removing the same
          * member twice has no effect. Once every member has been added, the select-all box is
-         * ticked. Nothing here clears it again.
+         * ticked. Removing a member clears it again.
          */
         public void UpdateItem(UserInfo i) {
             if (i.isChecked()) {
@@ -854,6 +856,9 @@ public class SelectWebRtcMemberActivity extends RtxBaseActivity implements View.
             } else {
                 if (list.contains(i)) {
                     list.remove(i);
+                    if (checkAll.isChecked()) {
+                        checkAll.setChecked(false);
+                    }
                     notifyDataSetChanged();
                 }
             }
