@@ -34,7 +34,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer
 	 * added to or removed from the list in place are not counted until updateListView is called
 	 * again.
 	 */
-	private static int sizeoflist;
+	private int sizeoflist;
 
 	public SortAdapter(Context mContext, List<SelectWebRtcMember> list)
 	{
