@@ -228,7 +228,7 @@ public class SwipListView extends ListView {
 
                 log("============ACTION_UP");
                 clearPressedState(); // 清除mCurrentItemView的按下状态
-                if (mIsShown) {
+                if (mIsShown && !(mPreItemView == mCurrentItemView && null != mIsHorizontal && mIsHorizontal)) {
                     hiddenRight(mPreItemView);
                 }
 
