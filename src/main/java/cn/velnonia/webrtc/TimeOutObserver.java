@@ -26,7 +26,7 @@ public class TimeOutObserver {
         executor = new CustomLooperExecutor(TIMEOUT);
     }
  
-    private int times = 0;
+    private volatile int times = 0;
  
     /**
      * java.util.Timer runs its task on its own thread, so onNeverSuccess is called off the
@@ -58,7 +58,9 @@ public class TimeOutObserver {
  
     private void releaseTimer() {
         // Releasing the timer also clears the timeout count.
-        times = 0 ;
+        synchronized (this) {
+            times = 0 ;
+        }
         isTaskRunning = false;
         if (null != timer) {
             timer.cancel();
@@ -115,7 +117,9 @@ public class TimeOutObserver {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            times++;
+            synchronized (TimeOutObserver.this) {
+                times++;
+            }
             //======通知超时======
             events.onTimeOut();
         }
