@@ -72,14 +72,14 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
     public int requestIndex = 0;
     private String roomId, wsRoomUri, callRoomId;
     private final LooperExecutor executor = new LooperExecutor();
-    private boolean threadShouldStop = false, threadHasStarted = false;
+    private volatile boolean threadShouldStop = false, threadHasStarted = false;
     private LinkedList<WebRtcLvMember2> participants = new LinkedList<WebRtcLvMember2>();
     private UserInfo self, other;
     private boolean isOtherVideoOn;
 
     /** 音视频分享屏幕呈现区 */
     private SurfaceViewRenderer gl_self, gl_other;
-    private boolean glSelfIsLarge = true, isSelfPeerFirstCreated = true, peerCreating = false,
+    private volatile boolean glSelfIsLarge = true, isSelfPeerFirstCreated = true, peerCreating = false,
             isSpeakerOn = true, isSlientOn = false, isVideoOn = true, isOtherHintShouldShow = false;
     private int screenWith, screenHeight, activityHeight;
 
@@ -207,12 +207,14 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
     public void finish() {
         if (!isAnswer){
             stopService(musictIntent);
-            timer.cancel();
         }
+        timer.cancel();
         myExecutor.requestStop();
 
-        webRtcLvMemberSelf.releaseProxyRenderer();
-        webRtcLvMemberOther.releaseProxyRenderer();
+        if (webRtcLvMemberSelf != null)
+            webRtcLvMemberSelf.releaseProxyRenderer();
+        if (webRtcLvMemberOther != null)
+            webRtcLvMemberOther.releaseProxyRenderer();
         GpApplication.isInMeeting = false;
         // Skipped when the other side already hung up (3012), so no END is sent back for a call
         // the remote ended.
@@ -275,6 +277,7 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
                 PeerConnectionFactory.shutdownInternalTracer();
             }
         });
+        executor1.shutdown();
         // Surfaces are released before the shared EGL context they were initialised with.
         gl_self.release();
         gl_other.release();
@@ -531,9 +534,11 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
                         SessionDescription sdp = new SessionDescription(
                                 SessionDescription.Type.ANSWER,
                                 (String) response.getObj().get("sdpAnswer"));
-                        participants.getFirst().getPeer().setRemoteDescription(sdp);
-                        peerCreating = false;
-                        participants.removeFirst();
+                        synchronized (participants) {
+                            participants.getFirst().getPeer().setRemoteDescription(sdp);
+                            peerCreating = false;
+                            participants.removeFirst();
+                        }
                     }
                 } catch (Exception e) {
                     Log.i("WebRtcActivity: Error:", e.toString());
@@ -684,6 +689,7 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
                     while (!threadShouldStop) {
                         Thread.sleep(500);
 
+                        synchronized (participants) {
                         if (!peerCreating && participants.size() > 0) {
                             Log.i("WebRtcActivity",
                                     "participants name:" + participants.get(0).getName() + ",id:"
@@ -742,6 +748,7 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
                             // arrives. That way onRoomResponse can pair the answer with
                             // participants.getFirst().
                             participants.get(0).initPeer(executor1);
+                        }
                         }
                     }
                 } catch (Exception e) {
@@ -826,9 +833,9 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
                                             @Override
                                             public void run() {
                                                 Toast.makeText(mContext, "对方无人接听", Toast.LENGTH_SHORT).show();
+                                                finish();
                                             }
                                         });
-                                        finish();
                                     }
                                 },60000);
                             }catch (Exception e){
@@ -903,8 +910,10 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
     private void createPeer(final WebRtcLvMember2 peer) {
         try {
             peer.setReconnecting(true);
-            if (!participants.contains(peer))
-                participants.add(peer);
+            synchronized (participants) {
+                if (!participants.contains(peer))
+                    participants.add(peer);
+            }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -1103,7 +1112,7 @@ public class VideoCallActivity extends RtxBaseActivity implements View.OnClickLi
                     float[] results = new float[1];
                     // Tells a tap from a drag by the distance between the down and up points. The
                     // threshold scales with density: 20 × 3.0 = 60 at density 3.
-                    Location.distanceBetween(lastx, lasty, e.getRawX(), e.getRawY(), results);
+                    results[0] = (float) Math.hypot(e.getRawX() - lastx, e.getRawY() - lasty);
                     if (results[0] > 20
                             * ScreenDisplayMetrics.getDisplayMetrics(VideoCallActivity.this).density) {
                         left = gl_self.getLeft() + dx;
