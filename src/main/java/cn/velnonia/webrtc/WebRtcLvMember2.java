@@ -413,7 +413,7 @@ public class WebRtcLvMember2 implements TimeOutObserver.TimeOutEvents {
             public void onIceDisconnected() {
 
                 if (!state.equals(STATE_UNPUBLISHED)) {
-                    state.equals(STATE_LEFT);
+                    state = STATE_LEFT;
                 }
 
             }
