@@ -45,6 +45,7 @@ public class SideBar extends View {
         for (Object o : b) {
             letters.add(String.valueOf(o));
         }
+        invalidate();
     }
 
     public void setTextView(TextView textDialog) {
