@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * The pages (内页) of a notice: pictures picked in the album (GetAlbumActivity, "totalSize" pages
@@ -37,6 +38,8 @@ public class AddNoticePicActivity extends RtxBaseActivity {
     private ArrayList<InsidePage> pages = new ArrayList<InsidePage>();
     /** picture path -> file id of its upload */
     private final HashMap<String, String> uploaded = new HashMap<String, String>();
+    /** picture paths whose upload is running */
+    private final HashSet<String> uploading = new HashSet<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +140,18 @@ public class AddNoticePicActivity extends RtxBaseActivity {
     }
 
     private void upload(int position) {
-        new UploadNeiYeTask(position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pages.get(position).getPagePath());
+        if (uploading.add(pages.get(position).getPagePath())) {
+            new UploadNeiYeTask(position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pages.get(position).getPagePath());
+        }
+    }
+
+    private int positionOf(String path) {
+        for (int i = 0; i < pages.size(); i++) {
+            if (path.equals(pages.get(i).getPagePath())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void toCell(int what, int position, int progress) {
@@ -177,18 +191,28 @@ public class AddNoticePicActivity extends RtxBaseActivity {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            toCell(1, position, values[0]);
+            int p = positionOf(path);
+            if (p >= 0) {
+                toCell(1, p, values[0]);
+            }
         }
 
         @Override
         protected void onPostExecute(String fileId) {
-            toCell(2, position, 0);
+            uploading.remove(path);
+            int p = positionOf(path);
             if (fileId != null) {
                 uploaded.put(path, fileId);
-                toCell(3, position, 0);
+            }
+            if (p < 0) {
+                return;
+            }
+            toCell(2, p, 0);
+            if (fileId != null) {
+                toCell(3, p, 0);
             } else {
                 // the retry mark: a tap on the cell uploads again
-                toCell(4, position, 0);
+                toCell(4, p, 0);
             }
         }
     }
