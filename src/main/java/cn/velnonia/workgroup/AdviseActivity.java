@@ -56,7 +56,8 @@ public class AdviseActivity extends RtxBaseActivity implements View.OnClickListe
         if (viewId == R.id.backIcon) {
             finish();
         } else if (viewId == R.id.rightTv) {
-            // The dialog stays up until one of the send callbacks dismisses it. Success and
+            // The dialog stays up until one of the send callbacks dismisses it, or is dismissed
+            // at once when no request is sent. Success and
             // failure both dismiss it and close the screen.
             progressDialog.setMessage("正在发送申请，请稍后……");
             progressDialog.show();
@@ -99,6 +100,8 @@ public class AdviseActivity extends RtxBaseActivity implements View.OnClickListe
                         finish();
                     }
                 });
+            } else {
+                progressDialog.dismiss();
             }
         }
     }
