@@ -120,6 +120,7 @@ public class ChooseNoticePersonActivity extends RtxBaseActivity implements View.
         // in are checked again.
         if (getIntent().getStringArrayListExtra("memberIdsAdded") != null && getIntent().getStringArrayListExtra("memberIdsAdded").size() > 0) {
             ArrayList<String> memberIds = getIntent().getStringArrayListExtra("memberIdsAdded");
+            int matched = 0;
             for (int i = 0; i < userList.size(); i++) {
                 userList.get(i).setChecked(false);
                 userList.get(i).setCheckBoxEnable(true);
@@ -127,13 +128,14 @@ public class ChooseNoticePersonActivity extends RtxBaseActivity implements View.
                 for (String memberId : memberIds) {
                     if (userInfo.getId().equals(memberId)) {
                         userList.get(i).setChecked(true);
+                        matched++;
                         break;
                     }
                 }
             }
-            // Select-all is decided by comparing the number of passed ids with the member count,
-            // not by how many of them matched a member.
-            if (memberIds.size() == userList.size()) {
+            // Select-all is decided by comparing how many members matched a passed id with the
+            // member count.
+            if (matched > 0 && matched == userList.size()) {
                 checkAll.setChecked(true);
             }
         }
@@ -226,7 +228,7 @@ public class ChooseNoticePersonActivity extends RtxBaseActivity implements View.
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + 1);
                 }
             }
         });
