@@ -204,7 +204,7 @@ public class ContactsActivity extends RtxBaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Tracker.onItemClick(parent, view, position, id);
             	Bean bean = ContactsActivity.this.groupadapter.getItem(position);
-                String sessionName = CommonUtil.MessageSessionName(12, ContactsActivity.this.self.getId(), bean.getId());
+                String sessionName = bean.getId().startsWith("G") ? bean.getId() : CommonUtil.MessageSessionName(12, ContactsActivity.this.self.getId(), bean.getId());
                 GpApplication.getInstance().dataHelper.putString("sessionName", sessionName);
                 bean.setSessionName(sessionName);
                 try {
@@ -296,7 +296,7 @@ public class ContactsActivity extends RtxBaseActivity implements View.OnClickLis
                 // -1 means no contact starts with the touched letter, so the list stays where it
                 // is.
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + 2);
                 }
 
             }
