@@ -287,7 +287,7 @@ public class CreatChatRoomActivity extends RtxBaseActivity implements
             public void onTouchingLetterChanged(String s) {
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + 2);
                 }
             }
         });
@@ -539,7 +539,7 @@ public class CreatChatRoomActivity extends RtxBaseActivity implements
                         userList.get(i).setChecked(true);
                         adapter.updateList(userList);
                     }
-                    sortListView.setSelection(i);
+                    sortListView.setSelection(i + 2);
                     return;
                 }
             }
