@@ -292,7 +292,7 @@ public class CreateChatFromFriendCardActivity extends RtxBaseActivity implements
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + 2);
 				}
 			}
 		});
@@ -867,7 +867,7 @@ public class CreateChatFromFriendCardActivity extends RtxBaseActivity implements
 						userList.get(i).setChecked(true);
 						adapter.updateList(userList);
 					}
-					sortListView.setSelection(i);
+					sortListView.setSelection(i + 2);
 					return;
 				}
 			}
