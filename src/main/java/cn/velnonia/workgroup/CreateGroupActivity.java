@@ -110,10 +110,12 @@ public class CreateGroupActivity extends RtxBaseActivity implements
 		if(removeIndex!=-1){
 			groupList.remove(removeIndex);
 		}
-		// tvHaveNoGroup is only ever hidden here. It is never shown again when the list becomes
+		// tvHaveNoGroup is hidden when there are groups and shown again when the list becomes
 		// empty.
 		if(groupList.size()!=0){
 			tvHaveNoGroup.setVisibility(View.GONE);
+		} else {
+			tvHaveNoGroup.setVisibility(View.VISIBLE);
 		}
 		
 		//将群聊按名称首字母排序
@@ -224,9 +226,10 @@ public class CreateGroupActivity extends RtxBaseActivity implements
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = s.charAt(0) == '*' ? 0 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					sortListView.setSelection(position);
+					// Row 0 of the ListView is the search header.
+					sortListView.setSelection(position + 1);
 				}
 			}
 		});
@@ -343,7 +346,7 @@ public class CreateGroupActivity extends RtxBaseActivity implements
 			bean.setReceiveMsgNo(0);
 			bean.setUrgencyMsgNo(0);
 			// The session name is built from the id before any leading "G" is stripped below.
-			bean.setSessionName("G" + bean.getId());
+			bean.setSessionName(bean.getId().startsWith("G") ? bean.getId() : "G" + bean.getId());
 			DataHelper.getInstance(this).putString("sessionName",
 					bean.getSessionName());
 			int seq;
@@ -541,7 +544,9 @@ public class CreateGroupActivity extends RtxBaseActivity implements
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								icon.setImageBitmap(b);
+								if (imageKey.equals(icon.getTag())) {
+									icon.setImageBitmap(b);
+								}
 							} else {
 								// 递归
 								getArrayImage(image, icon, index + 1, bitmaps,
@@ -559,7 +564,9 @@ public class CreateGroupActivity extends RtxBaseActivity implements
 								// Only the failure path checks for a failed merge. It falls back
 								// to the default group icon.
 								if (bitmap == null) {
-									icon.setImageResource(R.drawable.gp_groups);
+									if (imageKey.equals(icon.getTag())) {
+										icon.setImageResource(R.drawable.gp_groups);
+									}
 									return;
 								}
 								try {
@@ -570,7 +577,9 @@ public class CreateGroupActivity extends RtxBaseActivity implements
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								icon.setImageBitmap(bitmap);
+								if (imageKey.equals(icon.getTag())) {
+									icon.setImageBitmap(bitmap);
+								}
 							} else {
 								getArrayImage(image, icon, index + 1, bitmaps,
 										imageKey);
@@ -683,6 +692,7 @@ public class CreateGroupActivity extends RtxBaseActivity implements
 				// looked up in the memory cache, then the disk cache, and only then built from
 				// member heads.
 				if (groupHeadID != null && groupHeadID.contains("http")) {
+					holder.ivHead.setTag(null);
 					ImageLoader.getInstance().displayImage(groupHeadID, holder.ivHead, CommonUtil.Groupoptions);
 				} else {
 					holder.ivHead.setImageBitmap(BitmapFactory.decodeResource(
@@ -690,6 +700,7 @@ public class CreateGroupActivity extends RtxBaseActivity implements
 							R.drawable.gp_groups));
 					final String imageKey = BitmapUtil.imagekey(
 							CreateGroupActivity.this, groupID);
+					holder.ivHead.setTag(imageKey);
 					Bitmap memoryCacheBitmap = ImageLoader.getInstance()
 							.getMemoryCache().get(imageKey);
 					if (memoryCacheBitmap != null) {
