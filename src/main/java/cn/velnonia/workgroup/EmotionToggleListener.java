@@ -7,6 +7,8 @@ import cn.velnonia.custom.ui.ModHeadWin;
 class EmotionToggleListener implements View.OnClickListener {
 
     final FriendCircleActivity activity;
+
+    private ModHeadWin mPopupWindow;
     
     EmotionToggleListener(FriendCircleActivity activity) {
         super();
@@ -17,7 +19,9 @@ class EmotionToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.clickCount++;
         View v2 = View.inflate(activity, R.layout.gp_chatemotion_window, null);
-        ModHeadWin mPopupWindow = new ModHeadWin(v2, activity);
+        if (activity.clickCount % 2 != 0 || mPopupWindow == null) {
+            mPopupWindow = new ModHeadWin(v2, activity);
+        }
         // The click count lives on the activity. Odd counts hide the keyboard and open the emoji
         // panel; even counts show the keyboard again.
         if (activity.clickCount % 2 == 0) {
