@@ -7,6 +7,8 @@ import cn.velnonia.custom.ui.ModHeadWin;
 class EmotionToggleListener2 implements View.OnClickListener {
 
     final FriendCircleActivity activity;
+
+    private ModHeadWin shownWin;
     
     EmotionToggleListener2(FriendCircleActivity activity) {
         super();
@@ -21,7 +23,10 @@ class EmotionToggleListener2 implements View.OnClickListener {
         // The click count lives on the activity. Odd counts hide the keyboard and open the emoji
         // panel; even counts show the keyboard again.
         if (activity.clickCount % 2 == 0) {
-            mPopupWindow.dismiss();
+            if (shownWin != null) {
+                shownWin.dismiss();
+                shownWin = null;
+            }
             activity.showKeyBoard();
         } else {
             activity.hideKeyBoard();
@@ -31,6 +36,7 @@ class EmotionToggleListener2 implements View.OnClickListener {
             mPopupWindow.setAnimationStyle(R.style.gp_AnimationFade);
             mPopupWindow.setBackground(R.drawable.gp_card_tag_edit);
             mPopupWindow.showWin(activity.findViewById(R.id.feedprofile_layout_bottom), 0, activity.layout_bottom.getHeight());
+            shownWin = mPopupWindow;
         }
     }
     
