@@ -259,7 +259,9 @@ public class FileManagementActivity extends RtxBaseActivity implements View.OnCl
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                if (result == null) {
+                if (result == null || "".equals(result)) {
+                    progressDialog.dismiss();
+                    ToastUtils.makeTextShort((Activity) mContext, "上传失败");
                 } else {
                     if (!"".equals(result)) {
                         JSONObject json = new JSONObject(result).getJSONObject("uploadFile_response");
@@ -272,11 +274,11 @@ public class FileManagementActivity extends RtxBaseActivity implements View.OnCl
                             if (file_size >= 1024 * 1024) {
                                 file_size = (file_size * 100 / (1024 * 1024));
                                 long tmep = Math.round(file_size);
-                                turesize = tmep / 100 + "MB";
+                                turesize = tmep / 100.0 + "MB";
                             } else if (file_size < (1024 * 1024) && file_size >= 1024) {
                                 file_size = (file_size * 100 / (1024));
                                 long tmep = Math.round(file_size);
-                                turesize = tmep / 100 + "KB";
+                                turesize = tmep / 100.0 + "KB";
                             } else {
                                 turesize = file_size + "B";
                             }
@@ -298,6 +300,8 @@ public class FileManagementActivity extends RtxBaseActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                ToastUtils.makeTextShort((Activity) mContext, "上传失败");
             }
         }
 
