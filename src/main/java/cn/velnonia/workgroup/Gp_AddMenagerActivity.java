@@ -87,10 +87,12 @@ public class Gp_AddMenagerActivity extends RtxBaseActivity implements
 		ArrayList<Character> list = new ArrayList<Character>();
 		for (int i = 0; i < sortDataList.size(); i++) {
 			try {
-				// Adds one letter per member, with duplicates. A null from getfrist, or an empty
+				// Adds each letter once, in member order. A null from getfrist, or an empty
 				// name, throws here, so that member adds no letter.
 				String catalog = getfrist(sortDataList.get(i).getName());
-				list.add(catalog.toUpperCase().charAt(0));
+				Character letter = catalog.toUpperCase().charAt(0);
+				if (!list.contains(letter))
+					list.add(letter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -238,8 +240,8 @@ public class Gp_AddMenagerActivity extends RtxBaseActivity implements
 			long id) {
 		Tracker.onItemClick(parent, view, position, id);
 		addUser = mAdapter.getItem(position);
-		// Changes the role on the adapter's own item before the server answers. onError does not
-		// undo it.
+		// Changes the role on the adapter's own item before the server answers. onError restores
+		// it.
 		addUser.setRole("1");
 		progressDialog = new MyProgressDialog(this);
 		progressDialog.setMessage("正在添加"+addUser.getName()+"为管理员");
@@ -259,6 +261,7 @@ public class Gp_AddMenagerActivity extends RtxBaseActivity implements
 			@Override
 			public void onError() {
 				progressDialog.dismiss();
+				addUser.setRole("0");
 				makeTextShort("添加失败");
 			}
 		});
