@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.custom.ui.MyProgressDialog;
@@ -256,6 +257,8 @@ public class Gp_AgreeApplysActivity extends RtxBaseActivity implements View.OnCl
                     MarsServiceProxy.send(new CMD_NewFriendReqAnswer_TaskWrapper(joinNotic.getGroupId(), self.getName(), self.getHeadID(), "S") {
                         @Override
                         public void onError() {
+                            progressDialog.dismiss();
+                            Toast.makeText(Gp_AgreeApplysActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -403,6 +406,8 @@ public class Gp_AgreeApplysActivity extends RtxBaseActivity implements View.OnCl
 
                         @Override
                         public void onError() {
+                            progressDialog.dismiss();
+                            Toast.makeText(Gp_AgreeApplysActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -423,7 +428,8 @@ public class Gp_AgreeApplysActivity extends RtxBaseActivity implements View.OnCl
                     MarsServiceProxy.send(new CMD_RefuseJoinGroup_TaskWrapper(joinNotic.getGroupId(), joinNotic.getAdminid(), "R") {
                         @Override
                         public void onError() {
-
+                            progressDialog.dismiss();
+                            Toast.makeText(Gp_AgreeApplysActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -443,6 +449,8 @@ public class Gp_AgreeApplysActivity extends RtxBaseActivity implements View.OnCl
                     MarsServiceProxy.send(new CMD_RefuseJoinGroup_TaskWrapper(joinNotic.getGroupId(), self.getId(), "IR") {
                         @Override
                         public void onError() {
+                            progressDialog.dismiss();
+                            Toast.makeText(Gp_AgreeApplysActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
