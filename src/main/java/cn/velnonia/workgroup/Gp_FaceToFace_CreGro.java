@@ -49,8 +49,8 @@ public class Gp_FaceToFace_CreGro extends RtxBaseActivity implements TextWatcher
     private EditText ftf;
     private String ftfs;
     private int flag = 0;
-    private double Latitude;// 拿台的纬度
-    private double Longitude;// 拿到的经度
+    private double Latitude = Double.NaN;// 拿台的纬度
+    private double Longitude = Double.NaN;// 拿到的经度
 
     private String num1,num2,num3,num4;
     private SwipeHelper mSwipeHelper;
@@ -217,6 +217,12 @@ public class Gp_FaceToFace_CreGro extends RtxBaseActivity implements TextWatcher
                 break;
             case 4:
                 if (flag < length) {
+                    EditOne.setText(String.valueOf(s.toString().charAt(0)));
+                    EditTwo.setText(String.valueOf(s.toString().charAt(1)));
+                    EditThree.setText(String.valueOf(s.toString().charAt(2)));
+                    num1 = EditOne.getText().toString().trim();
+                    num2 = EditTwo.getText().toString().trim();
+                    num3 = EditThree.getText().toString().trim();
                     EditFour.setText(String.valueOf(s.toString().charAt(length - 1)));
                     flag = length;
                     //获取第四位的值

@@ -208,6 +208,27 @@ public class ChatGroupsTest {
         assertEquals(made.getId(), told.subField.fields[4]);
     }
 
+    /** The face-to-face digits screen (Gp_FaceToFace_CreGro), the phone's place known. */
+    private Gp_FaceToFace_CreGro faceToFaceDigits() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.04);
+        here.setLongitude(118.78);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Gp_FaceToFace_CreGro digits = Robolectric.buildActivity(Gp_FaceToFace_CreGro.class,
+                new Intent(app, Gp_FaceToFace_CreGro.class)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return digits;
+    }
+
+    /** Face to face: four digits pasted at once open the entry screen as typed ones do. */
+    @Test
+    public void faceToFaceDigitsMayBePasted() throws Exception {
+        ChatRig.logOn("13800000089");
+        ((EditText) faceToFaceDigits().findViewById(R.id.gp_ftf)).setText("6913");
+        assertEquals("6913", ChatDeptTest.started(app, Gp_ftf_enter.class).getStringExtra("number"));
+    }
+
     /**
      * A work notice of the user's company: home lists its session, a tap opens the notice session
      * (RtxNoticeActivity) with the notice; its card (RtxNoticeCardActivity) shows the company's
