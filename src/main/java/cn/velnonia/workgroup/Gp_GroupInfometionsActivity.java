@@ -383,7 +383,7 @@ public class Gp_GroupInfometionsActivity extends RtxBaseActivity implements
                                 MarsServiceProxy.send(task);
                                 Intent intent3 = new Intent(mContext,RtxGroupActivity.class);
                                 intent3.putExtra("needzhuan", "no");
-                                Gp_GroupInfometionsActivity.this.group.setSessionName("G"+group.getId());
+                                group.setSessionName("G"+group.getId());
                                 intent3.putExtra("Bean",group);
                                 startActivity(intent3);
                                  // This screen is closed so that backing out of the chat does not
