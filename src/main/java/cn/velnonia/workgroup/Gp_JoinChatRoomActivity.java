@@ -296,7 +296,7 @@ public class Gp_JoinChatRoomActivity extends RtxBaseActivity implements View.OnC
 				// The letter is compared with the uppercased initial, and -1 means no row for it.
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + 5);
 				}
 
 			}
@@ -818,7 +818,7 @@ public class Gp_JoinChatRoomActivity extends RtxBaseActivity implements View.OnC
 						userList.get(i).setChecked(true);
 						adapter.updateList(userList);
 					}
-					sortListView.setSelection(i + 2);
+					sortListView.setSelection(i + 5);
 					return;
 				}
 			}
