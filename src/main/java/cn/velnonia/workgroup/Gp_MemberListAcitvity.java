@@ -185,7 +185,7 @@ public class Gp_MemberListAcitvity extends RtxBaseActivity implements
 				int position = adapter.getPositionForSection(s.charAt(0));
 				// -1 means no member's first letter matches the touched letter.
 				if (position != -1) {
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + 1);
 				}
 
 			}
