@@ -109,7 +109,7 @@ public class Gp_Open_File_Activity extends RtxBaseActivity implements
 				initDoc();
 			}
 		} else if (file_name.toLowerCase().endsWith(".jpg")
-				|| file_name.toLowerCase().endsWith(".jpge")
+				|| file_name.toLowerCase().endsWith(".jpeg")
 				|| file_name.toLowerCase().endsWith(".png")
 				|| file_name.toLowerCase().endsWith(".gif")) {
 			// Images are handed over by URL, not by local file, and this screen closes.
@@ -348,8 +348,10 @@ public class Gp_Open_File_Activity extends RtxBaseActivity implements
 			if (grantResults.length > 0) {
 				if (PermissionUtils.shouldRequestPermissionRead2(Gp_Open_File_Activity.this, false)) {
 					Toast.makeText(this, "请开启权限", Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (mTbsReaderView != null) {
 					initDoc();
+				} else {
+					initview();
 				}
 			}
 		} else {
