@@ -245,9 +245,8 @@ View.OnClickListener{
 			qrys = qry.getText().toString().trim();
 			new StringBuilder("flag===========").append(flag).append(";;qrys====").append(qrys);
 			
-			// The code sent is read from the six boxes, not from qry.
-			String inviteCode = ""+EditOne.getText()+EditTwo.getText()+EditThree.getText()+EditFour.getText()
-					+EditFive.getText()+EditSix.getText();
+			// The code sent is read from the whole input, not from the six boxes.
+			String inviteCode = s.toString();
 
 			progressDialog.setMessage("正在搜索群，请稍后...");
 			progressDialog.show();
