@@ -263,9 +263,13 @@ public class Gp_ReportActivity extends RtxBaseActivity implements View.OnClickLi
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(result==null){
+                progressDialog.dismiss();
+                ToastUtils.makeTextShort(Gp_ReportActivity.this, "上传失败");
                 return;
             }
             if("".equals(result)){
+                progressDialog.dismiss();
+                ToastUtils.makeTextShort(Gp_ReportActivity.this, "上传失败");
                 return;
             }
             try{
@@ -295,6 +299,8 @@ public class Gp_ReportActivity extends RtxBaseActivity implements View.OnClickLi
                 }
             }catch(Exception e){
                 e.printStackTrace();
+                progressDialog.dismiss();
+                ToastUtils.makeTextShort(Gp_ReportActivity.this, "上传失败");
             }
         }
 
