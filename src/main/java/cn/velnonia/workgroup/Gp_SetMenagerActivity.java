@@ -77,6 +77,7 @@ public class Gp_SetMenagerActivity extends RtxBaseActivity implements OnClickLis
 	@Override
 	protected void onResume() {
 		updateman();
+		mAdapter.notifyDataSetChanged();
 		super.onResume();
 	}
 	private void addListener(){
@@ -207,9 +208,11 @@ public class Gp_SetMenagerActivity extends RtxBaseActivity implements OnClickLis
 					Tracker.onClick(v);
 					// adminUser is a shared field, so it refers to the member whose icon was
 					// tapped last.
-					adminUser = list.get(position);
+					final UserInfo user = list.get(position);
+					adminUser = user;
 					progressDialog.setMessage("正在将"
 							+ adminUser.getName() + "降为普通成员");
+					progressDialog.show();
 					adminUser.setRole("0");
 					
 					// Sends the role change "0" for this member in this group to the server.
@@ -220,7 +223,7 @@ public class Gp_SetMenagerActivity extends RtxBaseActivity implements OnClickLis
 					    	progressDialog.dismiss();
 							
 							//修改数据库
-							groupdao.updateGpmsRole(group.getId(), adminUser.getId(), "0");
+							groupdao.updateGpmsRole(group.getId(), user.getId(), "0");
 							updateman();//更新人员
 							mAdapter.notifyDataSetChanged();
 							makeTextShort("修改成功");
