@@ -49,6 +49,7 @@ import com.zego.zegoliveroom.entity.ZegoUserState;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClickListener {
 
@@ -60,7 +61,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
     private ProgressDialog progressDialog;
 
     private ZegoAudioRoom zegoAudioRoom;
-    private Map<String, ZegoUser> memberMap = new HashMap<String, ZegoUser>();
+    private Map<String, ZegoUser> memberMap = new ConcurrentHashMap<String, ZegoUser>();
     public String roomId = null;
     private String discussionId = null;
     private String groupId = null;
@@ -144,6 +145,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
                     @Override
                     public void onError() {
 
+                        GpApplication.isInMeeting = false;
                         finish();
                     }
                 });
@@ -230,12 +232,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
             // 手机端关闭自己麦克风,其实是关闭不了麦克风,只是让其静音
 
             zegoAudioRoom.enableMic(false);
-            ZegoUser[] userlist = new ZegoUser[memberMap.size()];
-            int i = 0;
-            for (ZegoUser zegoUser : memberMap.values()) {
-                userlist[i] = zegoUser;
-                i++;
-            }
+            ZegoUser[] userlist = memberMap.values().toArray(new ZegoUser[0]);
             // 给所有人发自定义消息
             zegoAudioRoom.sendCustomCommand(userlist, "静音|" + self.getId(), new ZegoCustomCommandDelegate() {
 
@@ -251,12 +248,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
         } else if (msg.startsWith("closeMic")) {
             // 手机端打开自己麦克风,其实是打开不了麦克风,只是让其不静音
             zegoAudioRoom.enableMic(true);
-            ZegoUser[] userlist = new ZegoUser[memberMap.size()];
-            int i = 0;
-            for (ZegoUser zegoUser : memberMap.values()) {
-                userlist[i] = zegoUser;
-                i++;
-            }
+            ZegoUser[] userlist = memberMap.values().toArray(new ZegoUser[0]);
             // 给所有人发自定义消息
             zegoAudioRoom.sendCustomCommand(userlist, "取消静音|" + self.getId(), new ZegoCustomCommandDelegate() {
 
@@ -276,12 +268,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
         } else if (msg.startsWith("disRoom")) {
 
             //如果是主持人结束会议，通知手机端退出
-            ZegoUser[] userlist = new ZegoUser[memberMap.size()];
-            int i = 0;
-            for (String userId : memberMap.keySet()) {
-                userlist[i] = memberMap.get(userId);
-                i++;
-            }
+            ZegoUser[] userlist = memberMap.values().toArray(new ZegoUser[0]);
 
             // 给所有人发自定义消息
             zegoAudioRoom.sendCustomCommand(userlist, "解散会议", new ZegoCustomCommandDelegate() {
@@ -303,13 +290,9 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
 
         } else if (msg.startsWith("openAllMic")) {
             // 全体静音
-            ZegoUser[] userlist = new ZegoUser[memberMap.size()];
-            int i = 0;
+            ZegoUser[] userlist = memberMap.values().toArray(new ZegoUser[0]);
             String muteIds = "";
             for (String userId : memberMap.keySet()) {
-                userlist[i] = memberMap.get(userId);
-                i++;
-
                 if (!userId.equals(self.getId())) {
                     muteIds += userId + "|";
                 }
@@ -332,13 +315,9 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
 
         } else if (msg.startsWith("closeAllMic")) {
             // 取消全体静音
-            ZegoUser[] userlist = new ZegoUser[memberMap.size()];
-            int i = 0;
+            ZegoUser[] userlist = memberMap.values().toArray(new ZegoUser[0]);
             String muteIds = "";
             for (String userId : memberMap.keySet()) {
-                userlist[i] = memberMap.get(userId);
-                i++;
-
                 if (!userId.equals(self.getId())) {
                     muteIds += userId + "|";
                 }
@@ -365,12 +344,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
             String[] strUserIds = msg.split("\\|");
             final String userId = strUserIds[1];
 
-            ZegoUser[] userlist = new ZegoUser[memberMap.size()];
-            int i = 0;
-            for (ZegoUser zegoUser : memberMap.values()) {
-                userlist[i] = zegoUser;
-                i++;
-            }
+            ZegoUser[] userlist = memberMap.values().toArray(new ZegoUser[0]);
             // 给所有人发自定义消息
             zegoAudioRoom.sendCustomCommand(userlist, "移出会议|" + userId, new ZegoCustomCommandDelegate() {
 
@@ -572,6 +546,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
                     }
                 } else if (command.startsWith("解散会议")) {
                     // 解散会议
+                    GpApplication.isInMeeting = false;
                     Gp_ZegoPhoneActivity.this.finish();
                 }
             }
@@ -668,6 +643,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
             @Override
             public void onError() {
 
+                Gp_ZegoPhoneActivity.this.finish();
             }
         });
         GpApplication.isInMeeting = false;
@@ -693,6 +669,7 @@ public class Gp_ZegoPhoneActivity extends RtxBaseActivity implements View.OnClic
             @Override
             public void onError() {
 
+                Gp_ZegoPhoneActivity.this.finish();
             }
         });
         GpApplication.isInMeeting = false;
