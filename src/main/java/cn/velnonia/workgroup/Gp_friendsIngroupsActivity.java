@@ -179,7 +179,7 @@ public class Gp_friendsIngroupsActivity extends Activity implements View.OnClick
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + 1);
                 }
             }
         });
@@ -429,6 +429,8 @@ public class Gp_friendsIngroupsActivity extends Activity implements View.OnClick
     			String belongGroup = groupDao.findGroupName(self.getId(), list.get(pp).getId());//获取该好友所在的群组
     			if (belongGroup != null){
     			viewHolder.tvCome.setText("来自于:"+belongGroup);
+    			} else {
+    			viewHolder.tvCome.setText("");
     			}
     			return ve;
             }
