@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,6 +297,17 @@ public class Gp_ftf_enter extends RtxBaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The system back button leaves the same way as the back icon (RtxBaseActivity's
+        // onKeyDown only finishes).
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onClick(backIcon);
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

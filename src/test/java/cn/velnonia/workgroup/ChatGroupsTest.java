@@ -230,6 +230,31 @@ public class ChatGroupsTest {
     }
 
     /**
+     * Face to face: the phone's back key on the entry screen (Gp_ftf_enter) leaves the room as its
+     * back icon does, and a peer who typed the same digits is told.
+     */
+    @Test
+    public void faceToFaceRoomIsLeftByTheBackKey() throws Exception {
+        String selfId = ChatRig.logOn("13800000091").selfInfo.getId();
+        EditText code = (EditText) faceToFaceDigits().findViewById(R.id.gp_ftf);
+        for (char c : "7305".toCharArray()) {
+            code.append(String.valueOf(c));
+        }
+        Gp_ftf_enter room = Robolectric.buildActivity(Gp_ftf_enter.class, ChatDeptTest.started(app, Gp_ftf_enter.class)).setup().get();
+        android.widget.GridView people = (android.widget.GridView) room.findViewById(R.id.my_gridview);
+        ChatRig.await("entered", () -> people.getAdapter().getCount() == 1);
+        Peer peer = new Peer("13900000092");
+        peer.request(-96, 2, Peer.packet(-96, 0, peer.id, "00001", "S", "118.78", "32.04", "7305"));
+        ChatRig.await("peer shown", () -> people.getAdapter().getCount() == 2);
+
+        room.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Packet.DataPacket told = ChatDeptTest.next(peer, -96);
+        assertEquals("L", told.subField.fields[0]);
+        assertEquals(selfId, told.subField.fields[4]);
+        assertEquals(8, shadowOf(room).getResultCode());
+    }
+
+    /**
      * A work notice of the user's company: home lists its session, a tap opens the notice session
      * (RtxNoticeActivity) with the notice; its card (RtxNoticeCardActivity) shows the company's
      * work modules, a module opens its page for this user and company, and pinning the session
