@@ -174,7 +174,7 @@ public class Gp_memberlistActivity extends RtxBaseActivity implements View.OnCli
 				int position = adapter.getPositionForSection(s.charAt(0));
 				// A letter with no members gives -1 and leaves the list where it is.
 				if (position != -1) {
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + 1);
 				}
 			}
 		});
