@@ -211,7 +211,7 @@ public class GroupCircleActivity extends RtxBaseActivity implements
 				if("file".equalsIgnoreCase(uri.getScheme())){
 					fileUrl = uri.getPath();
 				}else{
-					if (Build.VERSION.SDK_INT > 19){
+					if (Build.VERSION.SDK_INT >= 19){
 						fileUrl = GetPathFromUri4kitkat.getPath(this, uri);
 					}else{
 						fileUrl = GetPathFromUri4kitkat.getRealPathFromURI(GroupCircleActivity.this, uri);
@@ -339,6 +339,8 @@ public class GroupCircleActivity extends RtxBaseActivity implements
 			try {
 
 				if (result == null || "".equals(result)) {
+					progressDialog.dismiss();
+					ToastUtils.makeTextShort(GroupCircleActivity.this, "上传失败");
 					return;
 				}
 				JSONObject jsonObject = new JSONObject(result);
@@ -371,6 +373,8 @@ public class GroupCircleActivity extends RtxBaseActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				ToastUtils.makeTextShort(GroupCircleActivity.this, "上传失败");
 			}
 		}
 	}
