@@ -233,9 +233,10 @@ public class GroupCircleActivity2 extends RtxBaseActivity implements View.OnClic
 		@Override
 		protected String doInBackground(String... params) {
 			String appSecret = "APP_SECRET_PLACEHOLDER";
-			String apiParams = "request_time="+CommonUtil.getNowStringTime()+"&request_userid="+self.getId()+"|"+appSecret;
+			String requestTime = CommonUtil.getNowStringTime();
+			String apiParams = "request_time="+requestTime+"&request_userid="+self.getId()+"|"+appSecret;
 			String sign = md5.Md5(apiParams);
-			apiParams =  "request_time="+CommonUtil.getNowStringTime()+"&request_userid="+self.getId()+"&sign="+sign;
+			apiParams =  "request_time="+requestTime+"&request_userid="+self.getId()+"&sign="+sign;
 
 			String params1 = "";
 			try {
@@ -244,9 +245,10 @@ public class GroupCircleActivity2 extends RtxBaseActivity implements View.OnClic
 				e.printStackTrace();
 			}
 			String result = "";
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/queryHotGroupLable");
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
 				conn.setRequestMethod("POST");
@@ -265,10 +267,15 @@ public class GroupCircleActivity2 extends RtxBaseActivity implements View.OnClic
 				while ((ch = is.read()) != -1) {
 					bos.write(ch);
 				}
+				is.close();
 				result = new String(bos.toByteArray());
 				result = aes.decrypt(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return result;
 		}
@@ -327,9 +334,10 @@ public class GroupCircleActivity2 extends RtxBaseActivity implements View.OnClic
 		@Override
 		protected String doInBackground(String... params) {
 			String appSecret = "APP_SECRET_PLACEHOLDER";
-			String apiParams = "keyword="+text+"&latitude="+latitude+"&longitude="+longitude+"&request_time="+CommonUtil.getNowStringTime()+"&request_userid="+self.getId()+"|"+appSecret;
+			String requestTime = CommonUtil.getNowStringTime();
+			String apiParams = "keyword="+text+"&latitude="+latitude+"&longitude="+longitude+"&request_time="+requestTime+"&request_userid="+self.getId()+"|"+appSecret;
 			String sign = md5.Md5(apiParams);
-			apiParams =  "keyword="+text+"&latitude="+latitude+"&longitude="+longitude+"&request_time="+CommonUtil.getNowStringTime()+"&request_userid="+self.getId()+"&sign="+sign;
+			apiParams =  "keyword="+text+"&latitude="+latitude+"&longitude="+longitude+"&request_time="+requestTime+"&request_userid="+self.getId()+"&sign="+sign;
 
 			String params1 = "";
 			try {
@@ -339,9 +347,10 @@ public class GroupCircleActivity2 extends RtxBaseActivity implements View.OnClic
 			}
 			params1 = "and".concat(String.valueOf(params1));
 			String result = "";
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/searchGroupInCircle");
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
 				conn.setRequestMethod("POST");
@@ -360,19 +369,24 @@ public class GroupCircleActivity2 extends RtxBaseActivity implements View.OnClic
 				while ((ch = is.read()) != -1) {
 					bos.write(ch);
 				}
+				is.close();
 				result = new String(bos.toByteArray());
 				result = aes.decrypt(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return result;
 		}
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			gp_progressbar.setVisibility(View.GONE);
 			if (result != null && !"".equals(result)) {
 				try {
-					gp_progressbar.setVisibility(View.GONE);
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.getString("result");
 					if (code.equals("success")) {
@@ -405,7 +419,13 @@ public class GroupCircleActivity2 extends RtxBaseActivity implements View.OnClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					searchList.setVisibility(View.GONE);
+					noResult.setVisibility(View.VISIBLE);
 				}
+			} else {
+				searchList.setVisibility(View.GONE);
+				noResult.setVisibility(View.VISIBLE);
+				makeTextShort("网络请求失败");
 			}
 		}
 	}
