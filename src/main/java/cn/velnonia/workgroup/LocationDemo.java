@@ -57,7 +57,10 @@ public class LocationDemo extends Activity implements BDLocationListener {
 
     @Override
     public void onReceiveLocation(BDLocation location) {
-        if (location == null || location.getLocType() == BDLocation.TypeCriteriaException) {
+        if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                && location.getLocType() != BDLocation.TypeNetWorkLocation
+                && location.getLocType() != BDLocation.TypeOffLineLocation
+                && location.getLocType() != BDLocation.TypeCacheLocation)) {
             address.setText("无法获取位置");
             return;
         }
