@@ -125,6 +125,7 @@ public class LostPwdActivity extends RtxBaseActivity implements View.OnClickList
                 break;
             case 562:
                 // msg.obj must be non-null here, or toString() throws.
+                mLoadingDialog.dismiss();
                 String result= msg.obj.toString();
                 String errorMsg="";
                 if ("ACC Repeat".equals(result)){
@@ -166,7 +167,7 @@ public class LostPwdActivity extends RtxBaseActivity implements View.OnClickList
                     if (xinmima != null && !"".equals(xinmima)) {
                         GpApplication.getInstance().dataHelper.putString("pwd", xinmima);
                         modPwd=true;
-                        // The loading dialog is shown here but never dismissed in this class.
+                        // The loading dialog is shown here and dismissed when the server reports an error.
                         mLoadingDialog.show();
                     } else {
                         toastDialog("请输入密码");
@@ -213,7 +214,7 @@ public class LostPwdActivity extends RtxBaseActivity implements View.OnClickList
 
                 // A number must match this pattern before any flag, key or timer is touched; a
                 // non-match only shows a dialog.
-                Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-35-9])|(|14[57]))\\d{8}$");
+                Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-35-9])|(14[57]))\\d{8}$");
                 Matcher m = p.matcher(phone3);
                 Boolean b = m.find();
 
