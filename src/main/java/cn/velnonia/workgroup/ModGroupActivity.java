@@ -242,6 +242,7 @@ public class ModGroupActivity extends RtxBaseActivity implements View.OnClickLis
                     // The group object is changed before the send because
                     // CMD_ModifyGroupInfo_TaskWrapper takes the whole group. On success the same
                     // object is saved and returned.
+                    final String oldName = group.getName();
                     if (modG.equals("GroupNotic")) {
                         group.setNotice(xz);
                     } else {
@@ -265,6 +266,11 @@ public class ModGroupActivity extends RtxBaseActivity implements View.OnClickLis
                         }
                         @Override
                         public void onError() {
+                            if (modG.equals("GroupNotic")) {
+                                group.setNotice(ModGroupActivity.this.getIntent().getStringExtra("GroupNotic"));
+                            } else {
+                                group.setName(oldName);
+                            }
                             progressDialog.dismiss();
                             makeTextLong("修改失败");
                         }
