@@ -178,6 +178,9 @@ public class PlayVideoActivity extends RtxBaseActivity implements OnCompletionLi
 				message.obj = result.getPath();
 				message.what = 4444;
 				sendMessage(message);
+			} else {
+				pb.setVisibility(View.GONE);
+				Toast.makeText(PlayVideoActivity.this, "视频下载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
