@@ -207,6 +207,7 @@ public class QueryGroupNoticeListActivity extends RtxBaseActivity {
 			tabStrip = tabLayout.getDeclaredField("mTabStrip");
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		tabStrip.setAccessible(true);
@@ -364,9 +365,10 @@ public class QueryGroupNoticeListActivity extends RtxBaseActivity {
 
 			String contents = "and" + result;
 			String str = "";
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/queryGroupNoticeList");
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
 				conn.setRequestMethod("POST");
@@ -386,12 +388,17 @@ public class QueryGroupNoticeListActivity extends RtxBaseActivity {
 				while ((b = is.read()) != -1) {
 					bos.write(b);
 				}
+				is.close();
 				str = new String(bos.toByteArray());
 				str = aes.decrypt(str);
 
 				return str;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return str;
@@ -403,7 +410,13 @@ public class QueryGroupNoticeListActivity extends RtxBaseActivity {
 			lv_notice_send.stopLoadMore();
 			lv_notice_receive.stopLoadMore();
 			if (str == null || "".equals(str)) {
-
+				if (page > 1) {
+					if (notice_type.equals("0")) {
+						sendPage--;
+					} else {
+						receivePage--;
+					}
+				}
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(str);
