@@ -381,10 +381,13 @@ public class RecordVideoActivity extends RtxBaseActivity implements
 			}, 0, 1000);
 		} catch (IOException e) {
 			e.printStackTrace();
+			hasrecordstopped = true;
+			releaseRecord();
+			makeTextShort("录制失败");
 		}
 	}
 
-	private void stop() {
+	private synchronized void stop() {
 		stopRecord();
 		releaseRecord();
 		freeCameraResource();
@@ -474,10 +477,13 @@ public class RecordVideoActivity extends RtxBaseActivity implements
 			mMediaRecorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
@@ -535,8 +541,8 @@ public class RecordVideoActivity extends RtxBaseActivity implements
 	public void finish() {
 		super.finish();
 		if (queues.size() > 0) {
-			// Removes the newest entry, not necessarily this instance.
-			queues.removeLast();
+			// Removes this instance's entry.
+			queues.remove(this);
 		}
 	}
 
@@ -548,6 +554,7 @@ public class RecordVideoActivity extends RtxBaseActivity implements
 			send0.setVisibility(View.VISIBLE);
 			canel0.setVisibility(View.GONE);
 			hasrecordstopped = false;
+			mIsCancel = false;
 			// This name goes into record's userId parameter, so it names the .mp4. The thumbnail
 			// in case 109 reuses it.
 			fileName = System.currentTimeMillis() + "_" + md5.getMD5Name(userId);
@@ -565,7 +572,7 @@ public class RecordVideoActivity extends RtxBaseActivity implements
 			send0.setVisibility(View.GONE);
 			canel0.setVisibility(View.GONE);
 			// Both paths call stop() and the finish listener. Only the non-cancel path skips
-			// stop() when the timer already stopped the recording.
+			// stop() when the recording already stopped or failed to start.
 			if (!mIsCancel) {
 				if (!hasrecordstopped) {
 					stop();
