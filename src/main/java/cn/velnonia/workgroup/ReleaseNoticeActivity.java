@@ -28,6 +28,7 @@ import com.bytedance.applog.tracker.Tracker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -243,9 +244,11 @@ public class ReleaseNoticeActivity extends RtxBaseActivity implements View.OnCli
             body = "and" + body;
             System.out.println(body);
             String str = "";
+            HttpURLConnection con = null;
+            InputStream in = null;
             try {
                 URL url = new URL(findUrl);
-                HttpURLConnection con = (HttpURLConnection) url
+                con = (HttpURLConnection) url
                         .openConnection();
                 con.setDoOutput(true);
                 con.setDoInput(true);
@@ -259,12 +262,15 @@ public class ReleaseNoticeActivity extends RtxBaseActivity implements View.OnCli
                 DataOutputStream out = new DataOutputStream(
                         con.getOutputStream());
 
-                out.writeBytes(body);
-                out.flush();
-                out.close();
+                try {
+                    out.writeBytes(body);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                InputStream in = con.getInputStream();
+                in = con.getInputStream();
                 int ch;
                 while ((ch = in.read()) != -1) {
                     bos.write(ch);
@@ -276,6 +282,17 @@ public class ReleaseNoticeActivity extends RtxBaseActivity implements View.OnCli
                 System.out.println(str);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return str;
         }
@@ -296,7 +313,10 @@ public class ReleaseNoticeActivity extends RtxBaseActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    makeTextShort("发布失败");
                 }
+            } else {
+                makeTextShort("发布失败");
             }
         }
 
