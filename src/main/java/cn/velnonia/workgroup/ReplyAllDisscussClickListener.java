@@ -37,7 +37,7 @@ class ReplyAllDisscussClickListener implements View.OnClickListener {
     public void onClick(View v) {
         SharesDisscuss disscussReply = new SharesDisscuss();
         disscussReply.setSid(sdos.getSid());
-        if (sdos.getDisscussname() == null && "".equals(sdos.getDisscussname())) {
+        if (sdos.getDisscussname() == null || "".equals(sdos.getDisscussname())) {
 
         } else {
             disscussReply.setPersonId(sdos.getDisscussid());
@@ -56,9 +56,11 @@ class ReplyAllDisscussClickListener implements View.OnClickListener {
         String disscussTime = Long.toString((System.currentTimeMillis()) / 1000);
         disscussReply.setDissTime(disscussTime);
         // Clearing first leaves only this reply in the list for setDisscussContents.
-        activity.sharesApter.getDiscussList().clear();
-        activity.sharesApter.getDiscussList().add(disscussReply);
-        activity.sharesApter.setDisscussContents(sharesDatas, tables, postion, true);
+        if (content != null && !"".equals(content)) {
+            activity.sharesApter.getDiscussList().clear();
+            activity.sharesApter.getDiscussList().add(disscussReply);
+            activity.sharesApter.setDisscussContents(sharesDatas, tables, postion, true);
+        }
         // Empty content is not posted; message 508 is sent instead.
         if (content != null && !"".equals(content)) {
             // The middle element is the id of the entry's poster, sent as the reply target.
