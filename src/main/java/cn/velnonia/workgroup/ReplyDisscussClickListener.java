@@ -58,13 +58,15 @@ class ReplyDisscussClickListener implements View.OnClickListener {
         String disscussTime = Long.toString((System.currentTimeMillis()) / 1000);
         disscussReply.setDissTime(disscussTime);
         // Clearing first leaves only this reply in the list when setDisscussContents runs.
-        activity.sharesApter.getDiscussList().clear();
-        activity.sharesApter.getDiscussList().add(disscussReply);
-        activity.sharesApter.setDisscussContents(sharesData, tableDiss, pos, true);
+        if (content != null && !"".equals(content)) {
+            activity.sharesApter.getDiscussList().clear();
+            activity.sharesApter.getDiscussList().add(disscussReply);
+            activity.sharesApter.setDisscussContents(sharesData, tableDiss, pos, true);
+        }
         // Empty content is not posted; message 508 is sent instead.
         if (content != null && !"".equals(content)) {
-            // The empty middle element sends no target id, unlike the reply-all path.
-            String[] shareDis = { disscussReply.getSid(), "", content };
+            // The middle element carries the target id when the entry has a poster name.
+            String[] shareDis = { disscussReply.getSid(), (sds.getDisscussname() == null || "".equals(sds.getDisscussname())) ? "" : String.valueOf(sds.getDisscussid()), content };
             FriendCircleActivity.AddShareDisscuss addShareDis = activity.new AddShareDisscuss();
             if(!(addShareDis instanceof AsyncTask)){
                 addShareDis.execute(shareDis);
