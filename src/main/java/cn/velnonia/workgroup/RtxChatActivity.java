@@ -680,7 +680,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 			return;
 		}
 		// The length check runs on the plain text. The HTML form made below can be longer, so it
-		// is cut to 500 again afterwards.
+		// is checked against 500 again afterwards.
 		if (message.length() > 500) {
 			makeTextShort("字符大于500,无法发送");
 			return;
@@ -693,7 +693,8 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 			message = ChatEmotion.FilterHtml(Html.toHtml(chat_input.getText())); // 过滤Html标签
 		}
 		if (message.length() > 500) {
-			message = message.substring(0, 500);
+			makeTextShort("字符大于500,无法发送");
+			return;
 		}
 		if (!"".equals(message)) {
 			int subType = 0;
@@ -1305,6 +1306,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 							handler.sendMessage(msg);
 
 							sendMsgs.remove(i); // 由sendMsgs中删除此消息
+							i--;
 						}
 					}
 				}
@@ -1401,6 +1403,10 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 			if (msgInfo != null) {
 				String text = msgInfo.getMsg().replaceAll("<br>", "\n");
 				ClipboardUtil.copy(text, context);
+			}
+		} else if (itemId == R.string.gp_menu_resend) {
+			if (msgInfo != null) {
+				resend(0, msgInfo);
 			}
 		} else if (itemId == R.string.gp_menu_saveas) {
 			try {
@@ -1521,6 +1527,8 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 						// picCount is the number of paths plus one. Any count above 1 switches
 						// addSelfPicture and sendSelfPicture into batch mode.
 						picCount = paths.length + 1;
+						addCount = 0;
+						sendCount = 0;
 						if (picCount > 1) {
 							randomNum = new int[picCount];
 						}
@@ -1722,6 +1730,14 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	// 添加自己发送的语音消息
 	public int addSelfVoice(String time, String voicePath) {
 		// Builds "duration|localPath", for example "5''|/path/file.amr". The returned random
@@ -1744,7 +1760,6 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 			adapter.addItem(voiceInfo);
 			offsetNum++;
 			GpApplication.getInstance().getMessageSaver().addPacket(voiceInfo);
-			sendMsgs.add(voiceInfo);
 			adapter.notifyDataSetChanged();
 			return voiceInfo.getRandomNum();
 		} else {
@@ -1931,6 +1946,16 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 	public void sendvoice(String voiceInfo, int num) {
 		// Sends the uploaded voice text under the placeholder's random number num.
 		final UserInfo selfInfo = GpApplication.getInstance().selfInfo;
+		MessageInfo voiceMsg = new MessageInfo(selfInfo.getId(), selfInfo.getName(),
+				receiveID, target.getName(), voiceInfo, RtxBaseActivity.getTime(), selfInfo.getId(), true, 1);
+		voiceMsg.setMsgType(msgType);
+		voiceMsg.setSelfInfo(true);
+		voiceMsg.setUin(receiveID);
+		voiceMsg.setSessionName(target.getSessionName());
+		voiceMsg.setSendHeadid(this.selfInfo.getHeadID());
+		voiceMsg.setRandomNum(num);
+		adapter.changeMessageInfo(voiceMsg);
+		sendMsgs.add(voiceMsg);
 		MarsServiceProxy.send(new CMD_SendText_TaskWrapper((byte) 8,
 				receiveID, num, selfInfo.getName(), voiceInfo, (byte) 1) {
 			@Override
@@ -2025,7 +2050,8 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 	private void matrixImage(String sourcePath1, boolean isResend) {
 		send_face = "msg_p2g_" + System.currentTimeMillis() + "_"
 				+ md5.getMD5Name(target.getId()) + ".jpeg";
-		String securePath = FileUtils.SDCardRoot + dirPath + File.separator + send_face;
+		String securePath = isResend ? sourcePath1
+				: FileUtils.SDCardRoot + dirPath + File.separator + send_face;
 		if (!isResend) {
 			try {
 				BitmapCompressHelper.doCompress(sourcePath1, new File(securePath));
@@ -2035,11 +2061,11 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 			}
 		}
 		// The placeholder is added before the upload starts, so upload progress has an item to
-		// update. The copy is deleted after a successful upload.
+		// update. The copy is deleted after a successful upload; a resent file is kept.
 		addSelfPicture(securePath);
 
 		// 上传图片
-		new UploadPicTask(securePath, true).execute();
+		new UploadPicTask(securePath, !isResend).execute();
 	}
 
 	private Bitmap zoomImage(Bitmap bitmap, int screenWidth, int screenHeight, Matrix matrix) {
@@ -2562,15 +2588,18 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 						msg.what = 110;
 						msg.obj = "失败原因：" + reason;
 						sendMessage(msg);
+						adapter.updateSendState(num, false, 0);
 					}
 				} else {
 					Message msg = Message.obtain();
 					msg.what = 110;
 					msg.obj = "返回数据失败";
 					sendMessage(msg);
+					adapter.updateSendState(num, false, 0);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.updateSendState(num, false, 0);
 			}
 		}
 	}

@@ -99,7 +99,16 @@ public class ChatScreensTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // the upload ends on the main thread (AsyncTask), so the peer is read beside it
+        // the upload ends on the main thread (AsyncTask), so the peer is read beside it; two
+        // pictures picked at once go out as two picture messages, and a later pick of one still goes out
+        Future<Packet.DataPacket[]> two = Executors.newSingleThreadExecutor().submit(
+                () -> new Packet.DataPacket[] {peer.next(0).list[0], peer.next(0).list[0]});
+        screen.onActivityResult(0, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("path", png.getPath() + "###" + png.getPath()));
+        ChatRig.await("two pictures sent", two::isDone);
+        for (Packet.DataPacket p : two.get()) {
+            assertEquals(2, p.subField.subType);
+        }
         Future<Packet.DataPacketListResponse> sent = Executors.newSingleThreadExecutor().submit(() -> peer.next(0));
         screen.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("path", png.getPath()));
         ChatRig.await("picture sent", sent::isDone);
