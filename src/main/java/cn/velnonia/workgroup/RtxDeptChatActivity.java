@@ -152,7 +152,9 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
         info.setSendState(MessageInfo.SENDSTATE.SENDING);
         info.setMstime(CommonUtil.getmsTime());
         GpApplication.getInstance().getMessageSaver().addPacket(info);
-        sendPacket(info);
+        if (subType != 1 && subType != 2 && subType != 3) {
+            sendPacket(info);
+        }
         adapter.addItem(info);
         offsetNum++;
         sendMsgs.add(info);
@@ -202,7 +204,12 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
                 return;
             }
             String msg = ChatEmotion.FilterHtml(Html.toHtml(chat_input.getText())).trim();
-            send(msg.length() > 300 ? msg.substring(0, 300) : msg, 0);
+            // cut at 300, before a tag that the cut would split
+            int end = Math.min(msg.length(), 300);
+            if (msg.lastIndexOf('<', end - 1) > msg.lastIndexOf('>', end - 1)) {
+                end = msg.lastIndexOf('<', end - 1);
+            }
+            send(msg.substring(0, end), 0);
             chat_input.setText("");
         } else if (id == R.id.chat_voice) {
             chat_voice.setVisibility(View.GONE);
