@@ -128,6 +128,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -419,15 +420,22 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                         message.what = 110;
                         message.obj = "失败原因：" + reason;
                         sendMessage(message);
+                        adapter.updateSendState(num, false, 0);
                     }
                 } else {
                     Message message = Message.obtain();
                     message.what = 110;
                     message.obj = "返回数据失败";
                     sendMessage(message);
+                    adapter.updateSendState(num, false, 0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Message message = Message.obtain();
+                message.what = 110;
+                message.obj = "返回数据失败";
+                sendMessage(message);
+                adapter.updateSendState(num, false, 0);
             }
         }
     }
@@ -473,15 +481,18 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                         message.what = 110;
                         message.obj = "失败原因：" + reason;
                         sendMessage(message);
+                        adapter.updateSendState(num, false, 0);
                     }
                 } else {
                     Message message = Message.obtain();
                     message.what = 110;
                     message.obj = "返回数据失败";
                     sendMessage(message);
+                    adapter.updateSendState(num, false, 0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                adapter.updateSendState(num, false, 0);
             }
         }
     }
@@ -939,6 +950,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                 e.printStackTrace();
             }
             finish();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1254,7 +1266,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                 delAtMsg = s.toString();
                 RtxGroupActivity.this.start = chat_input.getSelectionStart();
                 for (String n : users.values()) {
-                    if (delAtMsg.substring(0, RtxGroupActivity.this.start).matches(".*@" + n)) {
+                    if (delAtMsg.substring(0, RtxGroupActivity.this.start).matches(".*@" + Pattern.quote(n))) {
                         delAtMsg_ = delAtMsg.substring(0, RtxGroupActivity.this.start);
                         hadAt = true;
                         hadDelAtBlock = false;
@@ -1518,7 +1530,9 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             }
         }
         if (readyMsg.length() > 300) {
-            readyMsg = readyMsg.substring(0, 300);
+            // cut at 300, before a tag that the cut would split
+            int end = readyMsg.lastIndexOf('<', 299) > readyMsg.lastIndexOf('>', 299) ? readyMsg.lastIndexOf('<', 299) : 300;
+            readyMsg = readyMsg.substring(0, end);
         }
         if (!"".equals(readyMsg)) {
             int st;
@@ -2237,6 +2251,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                             msg.obj = sendMsgs.get(i);
                             handler.sendMessage(msg);
                             sendMsgs.remove(i);
+                            i--;
                         }
                     }
                 }
@@ -2695,9 +2710,6 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             offsetNum++;
             GpApplication.getInstance().getMessageSaver().addPacket(msgInfo);
 
-            sendMsgs.add(msgInfo);
-
-
             adapter.notifyDataSetChanged();
             return msgInfo.getRandomNum();
         } else {
@@ -2975,7 +2987,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
         addSelfPicture(imgPath);
         UploadPicTask UploadTask = null;
         if (SendAgain) {
-            UploadTask = new UploadPicTask(imgPath, true);
+            UploadTask = new UploadPicTask(imgPath, false);
             UploadTask.execute();
         } else {
             UploadTask = new UploadPicTask(filepath, true);
@@ -3001,6 +3013,16 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
     }
 
     public void sendvoice(final String path, int locseq) {
+        MessageInfo msgInfo = new MessageInfo(selfInfo.getId(), selfInfo.getName(), receiveID,
+                target.getName(), path, getTime(), selfInfo.getId(), true, 1);
+        msgInfo.setMsgType(msgType);
+        msgInfo.setSelfInfo(true);
+        msgInfo.setUin(receiveID);
+        msgInfo.setSessionName(target.getSessionName());
+        msgInfo.setSendHeadid(selfInfo.getHeadID());
+        msgInfo.setRandomNum(locseq);
+        adapter.changeMessageInfo(msgInfo);
+        sendMsgs.add(msgInfo);
         MarsServiceProxy.send(new CMD_SendText_TaskWrapper((byte) 12, receiveID, locseq, nickname(), path, (byte) 1) {
             @Override
             public void onOK() {
@@ -3192,6 +3214,9 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -3433,11 +3458,13 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             }
             String encryptStr = "and" + encrypted;
             String result = "";
+            HttpURLConnection con = null;
+            InputStream is = null;
             try {
                 //创建URL对象
                 URL url = new URL(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/queryGroupNoticeContent");
                 //获得服务器连接对象
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 //开启输入输出模式
                 con.setDoOutput(true);
                 con.setDoInput(true);
@@ -3464,7 +3491,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                 //获取字节输出流对象
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 //获取服务器响应的流
-                InputStream is = con.getInputStream();
+                is = con.getInputStream();
                 int len = 0;
                 while (true) {
                     //每次读取一个字节
@@ -3481,6 +3508,17 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return result;
         }
@@ -3490,6 +3528,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             super.onPostExecute(notice_content);
             progressDialog.cancel();
             if (null == notice_content || "".equals(notice_content)) {
+                makeTextShort("获取通知内容失败");
                 return;
             }
             JSONObject jObject;
