@@ -158,6 +158,9 @@ public class RtxGroupCardActivity extends RtxBaseActivity implements OnClickList
 		groupDao = GroupDao.getDBProxy(mContext);
 		group = (Group) getIntent().getSerializableExtra("GROUP_CARD");
 		group = groupDao.findGroup(self.getId(),group.getId());
+		if(group == null && savedInstanceState != null){
+			group = (Group) savedInstanceState.getSerializable("group");
+		}
 		group.setSessionName("G"+group.getId());
 		findView();
 		addListener();
@@ -764,6 +767,7 @@ public class RtxGroupCardActivity extends RtxBaseActivity implements OnClickList
 									}
 									@Override
 									public void onError() {
+										progressDialog.dismiss();
 										ToastUtils.makeTextShort(activity,"解散群失败");
 									}
 								});
@@ -776,6 +780,7 @@ public class RtxGroupCardActivity extends RtxBaseActivity implements OnClickList
 									}
 									@Override
 									public void onError() {
+										progressDialog.dismiss();
 										ToastUtils.makeTextShort(activity,"删除失败");
 									}
 								});
@@ -1169,6 +1174,7 @@ public class RtxGroupCardActivity extends RtxBaseActivity implements OnClickList
 		} catch (Exception e) {
 			System.out.println("HandlerPicError");
 			Log.i("HandlerPicError", "处理图片出现错误");
+			makeTextShort("处理图片出现错误");
 		}
 	}
 
