@@ -374,6 +374,7 @@ public class RtxNoticeActivity extends RtxBaseActivity implements
                 e.printStackTrace();
             }
             finish();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -399,8 +400,8 @@ public class RtxNoticeActivity extends RtxBaseActivity implements
             adapter.addHisItem(info);
             List<MessageInfo> infos = DatabaseHelper.getInstance(this).selectByLocseq(selfInfo.getId(), target.getSessionName(), msgType, info.getSeq());
             for (MessageInfo _info : infos) {
-                if (info.getMsg() == null)
-                    info.setMsg("");
+                if (_info.getMsg() == null)
+                    _info.setMsg("");
                 adapter.addHisItem(_info);
             }
         }
@@ -1049,6 +1050,9 @@ public class RtxNoticeActivity extends RtxBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public interface headLongClick {
