@@ -136,6 +136,14 @@ public class RtxNoticeCardActivity extends RtxBaseActivity implements
 		mSwipeHelper.onPostCreate();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mContext == this) {
+			mContext = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始界面组件
 	 */
@@ -172,7 +180,7 @@ public class RtxNoticeCardActivity extends RtxBaseActivity implements
 		// Assigning a new list would leave the adapter showing the old one.
 		glist.clear();
 		glist.addAll(list);
-		myAdapter.notifyDataSetChanged();
+		refreshAdapter();
 	}
 
 	private void setListViewHeightBasedOnChildren(GridView listView)   
@@ -501,8 +509,8 @@ public class RtxNoticeCardActivity extends RtxBaseActivity implements
 	}
 
 	/**
-	 * Sizes the grid from the current module count. Only onCreate calls this, so later reloads
-	 * keep the height set here.
+	 * Sizes the grid from the current module count. Every reload through updatemodules calls
+	 * this, so the height follows the module list.
 	 */
 	private void refreshAdapter() {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -700,7 +708,12 @@ public class RtxNoticeCardActivity extends RtxBaseActivity implements
 				// An empty count hides the dot without parsing.
 				if(!"".equals(modulesInfo.getNoReadNum()))
 				{
-					if( Integer.parseInt(modulesInfo.getNoReadNum())>0)
+					int dotnum=0;
+					try {
+						dotnum=Integer.parseInt(modulesInfo.getNoReadNum());
+					} catch (Exception e) {
+					}
+					if(dotnum>0)
 					{
 						holder.unReadMsg.setVisibility(View.VISIBLE);
 					}else {
