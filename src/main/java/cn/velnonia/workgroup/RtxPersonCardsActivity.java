@@ -74,10 +74,13 @@ public class RtxPersonCardsActivity extends RtxBaseActivity implements View.OnCl
         self = GpApplication.getInstance().selfInfo;
         userInfo = (UserInfo) getIntent().getSerializableExtra("info");
         userId = getIntent().getStringExtra("userId");
-        // A "userId" extra takes precedence: the stored record for that id replaces whatever was
-        // passed as "info".
+        // A "userId" extra takes precedence: the stored record for that id, when one exists,
+        // replaces whatever was passed as "info".
         if (userId != null) {
-            userInfo = userInfoDao.find(self.getId(), userId);
+            UserInfo stored = userInfoDao.find(self.getId(), userId);
+            if (stored != null) {
+                userInfo = stored;
+            }
         }
         isFromChat = getIntent().getBooleanExtra("isFromChat", false);
 
@@ -242,7 +245,7 @@ public class RtxPersonCardsActivity extends RtxBaseActivity implements View.OnCl
 
         // Runs after the branches above, so on one's own card messaging, calling and the menu are
         // always hidden.
-        if (userInfo.getId().equals(self.getId())) {
+        if (null != userInfo.getId() && userInfo.getId().equals(self.getId())) {
             sendMsgBtn.setVisibility(View.GONE);
             videoCallBtn.setVisibility(View.GONE);
             rightIv.setVisibility(View.GONE);
