@@ -29,6 +29,7 @@ import com.bytedance.applog.tracker.Tracker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -137,7 +138,7 @@ public class SearchGroupNameActivity extends RtxBaseActivity implements  TextWat
 	    				if(text.length() <= 1){
 	    					Toast.makeText(mContext, "至少输入两个关键字", Toast.LENGTH_SHORT).show();
 	    				}else{
-	    					(new searchgroup()).execute();
+	    					(new searchgroup()).execute(text);
 	    				}
 	    			}
 	    			return true;
@@ -181,7 +182,7 @@ public class SearchGroupNameActivity extends RtxBaseActivity implements  TextWat
 					Toast.makeText(mContext, "至少输入两个关键字", Toast.LENGTH_SHORT).show();
 					return;
 				}else{
-					(new searchgroup()).execute();
+					(new searchgroup()).execute(text);
 				}
 			}else{
 				finish();
@@ -193,9 +194,11 @@ public class SearchGroupNameActivity extends RtxBaseActivity implements  TextWat
 	class searchgroup extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String param = "keyword="+text+"&request_time="+CommonUtil.getNowStringTime()+"&request_userid="+self.getId() +"|YOUR_SIGN_SALT";
+			String keyword = params[0];
+			String time = CommonUtil.getNowStringTime();
+			String param = "keyword="+keyword+"&request_time="+time+"&request_userid="+self.getId() +"|YOUR_SIGN_SALT";
 			param  = md5.Md5(param);
-					param = "keyword="+text+"&request_time="+CommonUtil.getNowStringTime()+"&request_userid="+self.getId()+"&sign="+param;
+					param = "keyword="+keyword+"&request_time="+time+"&request_userid="+self.getId()+"&sign="+param;
 			try {
 				param  = aes.encrypt(param.getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e) {
@@ -204,9 +207,11 @@ public class SearchGroupNameActivity extends RtxBaseActivity implements  TextWat
 			}
 			param = "and"+param;
 			String ret="";
+			HttpURLConnection connction = null;
+			InputStream in = null;
 			try {
 				URL url = new URL(GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/searchGroup");
-				HttpURLConnection connction = (HttpURLConnection) url.openConnection();
+				connction = (HttpURLConnection) url.openConnection();
 				connction.setDoOutput(true);
 				connction.setDoInput(true);
 				connction.setRequestMethod("POST");
@@ -217,15 +222,18 @@ public class SearchGroupNameActivity extends RtxBaseActivity implements  TextWat
 
 				//DataOutputStream客户端 输出流
 				DataOutputStream out = new DataOutputStream(connction.getOutputStream());
-				do {
-					out.writeBytes(param);
-					break;
-				} while (false);
-				out.flush();
-				out.close();
+				try {
+					do {
+						out.writeBytes(param);
+						break;
+					} while (false);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				InputStream in = connction.getInputStream();
+				in = connction.getInputStream();
 
 				int c;
 				while ((c = in.read()) != -1){
@@ -235,6 +243,18 @@ public class SearchGroupNameActivity extends RtxBaseActivity implements  TextWat
 				ret = aes.decrypt(ret);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ret = null;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (connction != null) {
+					connction.disconnect();
+				}
 			}
 			return ret;
 		}
@@ -243,6 +263,10 @@ public class SearchGroupNameActivity extends RtxBaseActivity implements  TextWat
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			JSONObject jsObjString;
+			if (result == null) {
+				Toast.makeText(mContext, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (result != null&&!"".equals(result)) {
 				try {
 					jsObjString = new JSONObject(result);
@@ -269,6 +293,7 @@ public class SearchGroupNameActivity extends RtxBaseActivity implements  TextWat
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
