@@ -24,6 +24,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,10 +152,11 @@ public class SendLinkActivity extends RtxBaseActivity implements View.OnClickLis
             progressDialog.setMessage("正在解析网页内容...");
             progressDialog.show();
 
-            if (!link.startsWith("http://")) {
+            if (!link.startsWith("http://") && !link.startsWith("https://")) {
                 link = "http://" + link;
             }
 
+            linkUrl = null;
             // The task ignores its varargs; the URL is passed through the constructor.
             new RequestTask(link).execute(new UserInfo[0]);
         } else if (v.getId() == R.id.rightTv) {
@@ -249,9 +251,9 @@ public class SendLinkActivity extends RtxBaseActivity implements View.OnClickLis
                             if (img.startsWith("//")) {
                                 img = "http:" + img;
                             } else if (img.startsWith("/")) {
-                                img = "http:/" + img;
-                            } else if (!img.startsWith("http://")) {
-                                img = "http://" + img;
+                                img = new URL(new URL(doc.location()), img).toString();
+                            } else if (!img.startsWith("http://") && !img.startsWith("https://")) {
+                                img = new URL(new URL(doc.location()), img).toString();
                             }
                         }
                     }
@@ -270,14 +272,15 @@ public class SendLinkActivity extends RtxBaseActivity implements View.OnClickLis
                             ImageLoader.getInstance().displayImage(fImg, iv_linkImage,
                                     CommonUtil.Linkoptions);
 
+                            // The field order is title, image, text, URL, joined by "┼", using the
+                            // truncated title and text. A field that itself contains "┼" would shift the
+                            // fields when split.
+                            linkUrl = fTitle + "┼" + fImg + "┼" + fText + "┼" + _url;
+
                             rightTv.setClickable(true);
                         }
                     });
 
-                    // The field order is title, image, text, URL, joined by "┼", using the
-                    // truncated title and text. A field that itself contains "┼" would shift the
-                    // fields when split.
-                    linkUrl = title + "┼" + fImg + "┼" + fText + "┼" + _url;
                     progressDialog.dismiss();
 
                     SendLinkActivity.this.hideKeyBoard();
