@@ -113,7 +113,7 @@ public class ShowLocationActivity extends Activity implements View.OnClickListen
             mBaiduMap.setMyLocationData(locData);
             // With a passed location, the map centers on it only on the first fix, so later fixes
             // do not pull the view away. Without one, every fix recenters on the device.
-            if (isFirstLoc && !isNull) {
+            if (isFirstLoc && !isNull && latitude != null && longitude != null) {
                 isFirstLoc = false;
                 LatLng ll = new LatLng(latitude, longitude);
                 MapStatus.Builder builder = new MapStatus.Builder();
