@@ -56,6 +56,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for forwarding the message passed in the "msgInfo" extra. It lists recent conversations,
@@ -557,7 +558,7 @@ public class TransmitActivity extends RtxBaseActivity implements View.OnClickLis
                 // For entry "00001", a last message that has a link and one of the two tags shows
                 // only its second "|"-separated field. The trimmed text is written back into the
                 // Bean, so later renders start from it.
-                if (entity.getId().equals("00001") && entity.getLast_msg().contains("http") && (entity.getLast_msg().contains("[专报]") || entity.getLast_msg().contains("[链接]"))) {
+                if (entity.getId().equals("00001") && entity.getLast_msg() != null && entity.getLast_msg().contains("http") && (entity.getLast_msg().contains("[专报]") || entity.getLast_msg().contains("[链接]"))) {
                     entity.setLast_msg(entity.getLast_msg().split("\\|", -1)[1]);
                 }
 
@@ -707,9 +708,13 @@ public class TransmitActivity extends RtxBaseActivity implements View.OnClickLis
                 try {
                     // Emoticons are looked up by number from gp_f001, which relies on the gp_fNNN
                     // drawables having consecutive resource ids. Example: source "3" resolves to
-                    // gp_f001 + 2. Non-numeric sources, numbers below 1 and ids past the last
-                    // drawable give null.
-                    d = res.getDrawable(R.drawable.gp_f001 + id - 1);
+                    // gp_f001 + 2. Non-numeric sources, numbers below 1 and numbers whose id is
+                    // not the matching gp_fNNN drawable give null.
+                    int resId = R.drawable.gp_f001 + id - 1;
+                    if (!String.format(Locale.US, "gp_f%03d", id).equals(res.getResourceEntryName(resId))) {
+                        return null;
+                    }
+                    d = res.getDrawable(resId);
                 } catch (Resources.NotFoundException e) {
                     return null;
                 }
@@ -924,7 +929,7 @@ public class TransmitActivity extends RtxBaseActivity implements View.OnClickLis
 
             // Same "00001" trimming as in the recent list, also written back into the Bean. The
             // Beans are shared with listdata, so the trimmed text shows in both lists.
-            if (entity.getId().equals("00001") && entity.getLast_msg().contains("http") && (entity.getLast_msg().contains("[专报]") || entity.getLast_msg().contains("[链接]"))) {
+            if (entity.getId().equals("00001") && entity.getLast_msg() != null && entity.getLast_msg().contains("http") && (entity.getLast_msg().contains("[专报]") || entity.getLast_msg().contains("[链接]"))) {
                 entity.setLast_msg(entity.getLast_msg().split("\\|", -1)[1]);
             }
 
@@ -1054,8 +1059,12 @@ public class TransmitActivity extends RtxBaseActivity implements View.OnClickLis
                 Drawable d;
                 try {
                     // Same emoticon mapping as the recent list: source n maps to gp_f001 + n - 1,
-                    // drawn at a third of its size.
-                    d = res.getDrawable(R.drawable.gp_f001 + id - 1);
+                    // drawn at a third of its size; a number past the set gives null.
+                    int resId = R.drawable.gp_f001 + id - 1;
+                    if (!String.format(Locale.US, "gp_f%03d", id).equals(res.getResourceEntryName(resId))) {
+                        return null;
+                    }
+                    d = res.getDrawable(resId);
                 } catch (Resources.NotFoundException e) {
                     return null;
                 }
