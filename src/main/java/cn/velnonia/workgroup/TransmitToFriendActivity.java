@@ -233,7 +233,7 @@ public class TransmitToFriendActivity extends RtxBaseActivity implements View.On
                 // ignored.
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + 1);
                 }
             }
         });
