@@ -212,7 +212,7 @@ public class TransmitToGroupActivity extends RtxBaseActivity implements View.OnC
 				//该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if(position != -1){
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + 1);
 				}
 				 
 			}
@@ -552,7 +552,9 @@ public class TransmitToGroupActivity extends RtxBaseActivity implements View.OnC
 		    			} catch (IOException e) {
 		    				e.printStackTrace();
 		    			}
-						icon.setImageBitmap(bitmap);
+						if (imageKey.equals(icon.getTag())) {
+							icon.setImageBitmap(bitmap);
+						}
 		    		}else{
 						getArrayImage(urlArray, icon, deep+1,imageArray, imageKey);
 		    		}
@@ -567,7 +569,9 @@ public class TransmitToGroupActivity extends RtxBaseActivity implements View.OnC
 					if(deep==urlArray.size()-1){
 						Bitmap bitmap = BitmapUtil.mergeBitmap(icon, imageArray);
 						if(bitmap==null){
-							icon.setImageResource(R.drawable.gp_groups);
+							if (imageKey.equals(icon.getTag())) {
+								icon.setImageResource(R.drawable.gp_groups);
+							}
 						}else{
 							try {
 								ImageLoader.getInstance().getMemoryCache().put(imageKey, bitmap);
@@ -575,7 +579,9 @@ public class TransmitToGroupActivity extends RtxBaseActivity implements View.OnC
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-			    			icon.setImageBitmap(bitmap);
+			    			if (imageKey.equals(icon.getTag())) {
+			    				icon.setImageBitmap(bitmap);
+			    			}
 						}
 		    		}else{
 						getArrayImage(urlArray, icon, deep+1,imageArray,imageKey);
@@ -641,10 +647,9 @@ public class TransmitToGroupActivity extends RtxBaseActivity implements View.OnC
 					int section = getSectionForPosition(realposition);
 					Log.i("TransmitToGroupActivity: getview:", list.get(realposition).getName() + " " + String.valueOf(realposition) + " " + String.valueOf(getPositionForSection(section)));
 					// The C row sits at position 0, and getPositionForSection also scans it, so it
-					// can claim the same first letter as the row after it. isfrist forces the
-					// header onto the first regular row after a C row. onResume resets isfrist, so
-					// this happens once per reload.
-					if (hasCommend && isfrist) {
+					// can claim the same first letter as the row after it. The first regular row
+					// after a C row always gets the header, on every render.
+					if (realposition == 1 && list.get(0).getG_type().equals("C")) {
 
 						isfrist = false;
 						holder.tvLetter.setVisibility(View.VISIBLE);
@@ -668,6 +673,7 @@ public class TransmitToGroupActivity extends RtxBaseActivity implements View.OnC
 						}
 					}
 				}
+				holder.ivHead.setTag(null);
 				String portrait =  list.get(realposition).getHeadID();
 				if (this.list.get(realposition).getG_type().equals("C")){
 					ImageLoader.getInstance().displayImage(null, holder.ivHead, CommonUtil.Cropoptions);
@@ -683,6 +689,7 @@ public class TransmitToGroupActivity extends RtxBaseActivity implements View.OnC
 					else {
 						holder.ivHead.setImageBitmap(BitmapFactory.decodeResource(TransmitToGroupActivity.this.getResources(), R.drawable.gp_groups));
 						String imageKey=BitmapUtil.imagekey(TransmitToGroupActivity.this, targetId);
+						holder.ivHead.setTag(imageKey);
 						Bitmap bitmap1=ImageLoader.getInstance().getMemoryCache().get(imageKey);
 						if (bitmap1!=null) {
 							holder.ivHead.setImageBitmap(bitmap1);
