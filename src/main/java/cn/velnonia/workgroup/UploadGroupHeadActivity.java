@@ -36,6 +36,8 @@ import com.bytedance.applog.tracker.Tracker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -272,7 +274,8 @@ public class UploadGroupHeadActivity extends RtxBaseActivity implements
 				startActivityForResult(intent, 5);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			makeTextShort("无法创建图片文件");
 		}
 	}
 
@@ -314,12 +317,21 @@ public class UploadGroupHeadActivity extends RtxBaseActivity implements
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -499,6 +511,7 @@ public class UploadGroupHeadActivity extends RtxBaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				makeTextShort("上传失败");
 			}
 			Message msg = Message.obtain();
 			msg.what = 104;
