@@ -100,7 +100,7 @@ public class VideoLiveFileActivity extends RtxBaseActivity implements View.OnCli
                     // null headUrl. Entries whose start time is "null", or that split into
                     // anything other than 4 or 5 fields, are dropped.
                     String[] temp = lists.get(i).split("\\|");
-                    if (!temp[2].equals("null")) {
+                    if (temp.length > 2 && !temp[2].equals("null")) {
                         if (temp.length == 4) {
                             datas.add(new videoLiveData(temp[0], temp[1], temp[2], temp[3], null));
                         } else if (temp.length == 5) {
@@ -311,13 +311,13 @@ public class VideoLiveFileActivity extends RtxBaseActivity implements View.OnCli
                         if (weekDay<0){
                             holder.tvDay.setText(week[weekDay%6+6]);
                         }else if (weekDay>6){
-                            holder.tvDay.setText(week[weekDay%6]);
+                            holder.tvDay.setText(week[weekDay-7]);
                         }
                     }else {
                         holder.tvDay.setText(week[weekDay]);
                     }
-                }else if (year.equals(tempData.substring(0,2))){
-                    holder.tvDay.setText(timeStart.substring(3));
+                }else if (year.equals(tempData.substring(2,4))){
+                    holder.tvDay.setText(timeStart.substring(5));
                 }else {
                     holder.tvDay.setText(timeStart);
                 }
