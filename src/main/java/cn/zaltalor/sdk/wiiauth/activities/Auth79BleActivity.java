@@ -200,8 +200,7 @@ public class Auth79BleActivity extends BasePageActivity {
         getTitleBar().setStepTitles("读身份证", "验认证码", "人脸校验");
         getTitleBar().setStepStates(10, 11, 11);
 
-        // Leaving reports 10000 if auth already succeeded, otherwise 10005. The network-error
-        // dialog also closes through this listener, so that path returns 10005.
+        // Leaving reports 10000 if auth already succeeded, otherwise 10005.
         cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,6 +284,10 @@ public class Auth79BleActivity extends BasePageActivity {
                         requestEnableBluetooth();
                         return;
                     }
+                    if (bleState == null) {
+                        showMessage("请稍候重试");
+                        return;
+                    }
                     searchAndConnectDevice();
                 }
             }
@@ -352,7 +355,7 @@ public class Auth79BleActivity extends BasePageActivity {
                                     bleHelper.a(cardHandle, foundDevice.getAddress());
                                 } else {
                                     Logger.log("未找到设备！");
-                                    uiHandler.sendEmptyMessage(0);
+                                    uiHandler.sendEmptyMessage(10);
                                 }
                             } finally {
                                 deviceLock.unlock();
@@ -464,9 +467,9 @@ public class Auth79BleActivity extends BasePageActivity {
 
             @Override
             public void onError(Call call, Exception exception) {
-                // Marks the failure so that a later result-page tap reports 10004.
+                // Marks the failure so that closing the network dialog reports 10004.
                 networkFailed = true;
-                ErrorDialogs.showNetworkError(Auth79BleActivity.this, cancelListener);
+                ErrorDialogs.showNetworkError(Auth79BleActivity.this, resultListener);
             }
         });
     }
@@ -483,7 +486,7 @@ public class Auth79BleActivity extends BasePageActivity {
     public void onPageSelected(BasePage page) {
         // Icon state 10 marks the active one of the three title steps. Pages not listed here leave
         // the icons unchanged.
-        if (page instanceof ReadIdCardNfcPage) {
+        if (page instanceof ReadIdCardBlePage) {
             getTitleBar().setStepStates(10, 11, 11);
         } else if (page instanceof InputRzmPage) {
             getTitleBar().setStepStates(11, 10, 11);

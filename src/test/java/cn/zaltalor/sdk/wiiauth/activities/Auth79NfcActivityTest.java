@@ -116,4 +116,21 @@ public class Auth79NfcActivityTest {
         Intent liveness = shadowOf(activity).getNextStartedActivity();
         assertEquals(SilentLivenessActivity.class.getName(), liveness.getComponent().getClassName());
     }
+
+    @Test
+    public void readerButtonTappedBeforeTheReaderServiceConnectsAsksToRetry() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the reader SDK's service has not connected yet
+        shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app,
+                cn.com.fri.BleDeviceService.BleDeviceService.class));
+        Bundle extras = new Bundle();
+        extras.putString(AuthUtil.KEY_AUTH_APPL_RESP, APPL);
+        Auth79BleActivity activity = Robolectric.buildActivity(Auth79BleActivity.class,
+                new Intent(app, Auth79BleActivity.class).putExtras(extras)).setup().get();
+        pages(activity).getChildAt(0).findViewById(R.id.wa_page_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请稍候重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
