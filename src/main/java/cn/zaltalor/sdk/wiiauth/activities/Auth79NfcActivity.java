@@ -66,6 +66,7 @@ public class Auth79NfcActivity extends BasePageActivity {
     private NfcAdapter nfcAdapter;
     private PendingIntent pendingIntent;
     private boolean readerModeActive;
+    private volatile boolean cardReading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,6 +184,7 @@ public class Auth79NfcActivity extends BasePageActivity {
             public void onClick(View v) {
                 //用户选择不切换，返回取消结果
                 AuthUtil.sendResult(certToken, portraitBase64, 10005);
+                finish();
             }
         });
         mConfirmDialog.show();
@@ -327,11 +329,10 @@ public class Auth79NfcActivity extends BasePageActivity {
 
             @Override
             public void onError(Call request, Exception e) {
-                // The network dialog closes through exitListener. That sends 10005, because
-                // authSucceeded is still false; the 10004 branch is only reached through
-                // resultListener.
+                // The network dialog closes through resultListener. That sends 10004, because
+                // authSucceeded is still false and networkFailed is set.
                 networkFailed = true;
-                ErrorDialogs.showNetworkError(Auth79NfcActivity.this, exitListener);
+                ErrorDialogs.showNetworkError(Auth79NfcActivity.this, resultListener);
             }
         });
     }
@@ -442,7 +443,8 @@ public class Auth79NfcActivity extends BasePageActivity {
         @Override
         public void onTagDiscovered(Tag tag) {
             //当未读卡之前才会读取新发现的标签
-            if (TextUtils.isEmpty(authData.getIdAuthData()) && !TextUtils.isEmpty(cpdlNonce)) {
+            if (!cardReading && TextUtils.isEmpty(authData.getIdAuthData()) && !TextUtils.isEmpty(cpdlNonce)) {
+                cardReading = true;
                 readIdCard(tag, cpdlNonce);
             }
         }
@@ -489,6 +491,7 @@ public class Auth79NfcActivity extends BasePageActivity {
                         break;
                 }
                 hideLoading();
+                cardReading = false;
             }
         };
         // The card exchange runs on its own thread so the NFC callback returns at once.
