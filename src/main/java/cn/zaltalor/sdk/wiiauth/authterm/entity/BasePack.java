@@ -29,6 +29,7 @@ public class BasePack {
     private int receiveLen;
     private boolean isFirstData;
     private boolean isReceiving;
+    private boolean isDecoded;
 
     /**
      * The length fields start as 4-byte arrays so the getters and toString have a value before
@@ -175,19 +176,21 @@ public class BasePack {
             receiveLen += data.length;
             Logger.debug("receive len:" + receiveLen + "," + packLenInt);
 
-            // The first chunk only fixes the expected total from its leading 4 bytes. Completion
-            // is checked on later chunks.
+            // The first chunk fixes the expected total from its leading 4 bytes. Completion
+            // is checked on every chunk.
             if (isFirstData) {
                 isFirstData = false;
                 packLenInt = ByteUtils.bytesToInt(ByteUtils.subBytes(pack, 4, 0));
-            } else if (receiveLen > packLenInt) {
+            }
+            if (receiveLen > packLenInt) {
                 isReceiving = false;
             } else if (receiveLen == packLenInt) {
                 isReceiving = false;
-                result = dePack();
+                isDecoded = dePack();
+                result = isDecoded;
             }
         } else {
-            result = true;
+            result = isDecoded;
         }
 
         return result;
@@ -321,8 +324,13 @@ public class BasePack {
         datasec = new byte[0];
         datasec = ByteUtils.concat(datasec, getSubDataNum());
         if (dataNumInt > 0) {
-            datasec = ByteUtils.concat(datasec, getSubFirDataLen());
-            datasec = ByteUtils.concat(datasec, getSubFirData());
+            if (subFirData != null && subFirData.length > 0) {
+                datasec = ByteUtils.concat(datasec, getSubFirDataLen());
+                datasec = ByteUtils.concat(datasec, getSubFirData());
+            } else {
+                datasec = ByteUtils.concat(datasec, getSubSecDataLen());
+                datasec = ByteUtils.concat(datasec, getSubSecData());
+            }
         }
 
         if (dataNumInt == 2) {
