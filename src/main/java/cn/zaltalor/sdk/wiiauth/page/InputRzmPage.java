@@ -17,6 +17,7 @@ public class InputRzmPage extends BasePage {
     private EditText codeView;
     private NextCallback<String> nextListener;
     private KeyboardHelper keyboardHelper;
+    private TextWatcher codeWatcher;
 
     public InputRzmPage(Context context) {
         super(context);
@@ -30,8 +31,11 @@ public class InputRzmPage extends BasePage {
     /** Clears the code and waits for a new one. */
     public void init() {
         codeView = (EditText) findViewById(R.id.wa_page_input);
+        if (codeWatcher != null) {
+            codeView.removeTextChangedListener(codeWatcher);
+        }
         codeView.setText("");
-        codeView.addTextChangedListener(new TextWatcher() {
+        codeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -49,7 +53,8 @@ public class InputRzmPage extends BasePage {
                     nextListener.onNext(s.toString());
                 }
             }
-        });
+        };
+        codeView.addTextChangedListener(codeWatcher);
     }
 
     public void setTips(String tips) {
