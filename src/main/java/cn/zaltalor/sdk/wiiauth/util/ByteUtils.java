@@ -48,7 +48,9 @@ public final class ByteUtils {
     public static byte[] subBytes(byte[] src, int length, int start) {
         int n = Math.max(0, Math.min(length, src.length - start));
         byte[] out = new byte[n];
-        System.arraycopy(src, start, out, 0, n);
+        if (n > 0) {
+            System.arraycopy(src, start, out, 0, n);
+        }
         synchronized (cursors) {
             cursors.put(src, start + n);
         }
