@@ -118,9 +118,9 @@ public class CaptureActivity extends Activity {
         }
 
         phoneModel = android.os.Build.MODEL;
-        // MODEL must have at least three characters here, or substring throws. A model such as
+        // Up to the first three characters of MODEL are used. A model such as
         // "XT1068" gives "xt1", which contains "xt" and so gets the camera parameter setup.
-        String provider = phoneModel.substring(0, 3).toLowerCase();
+        String provider = phoneModel.substring(0, Math.min(3, phoneModel.length())).toLowerCase();
         // 实例化manager
         if (provider.equalsIgnoreCase("mot")
                 || provider.contains("xt")) {
