@@ -74,11 +74,11 @@ public class IpApplication extends MultiDexApplication {
     public void killOtherActivities(Activity lastActivity) {
         // Removal goes through the iterator so the list can shrink inside the loop without a
         // ConcurrentModificationException. Every entry is finished and dropped unless it is
-        // lastActivity and already finishing.
+        // lastActivity.
         Iterator<Activity> iterator = activityList.iterator();
         while (iterator.hasNext()) {
             Activity activity = iterator.next();
-            if (activity.isFinishing() && activity == lastActivity) {
+            if (activity == lastActivity) {
                 // pass
             } else {
                 activity.finish();
