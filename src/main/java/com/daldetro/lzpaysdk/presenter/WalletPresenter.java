@@ -200,7 +200,11 @@ public final class WalletPresenter implements WalletContract.WalletPresenter {
                         }
                         // Runs for every "0000" response, including one with null data, and takes
                         // accType and accNo from selectedBank. That value comes from the selection
-                        // above or from an earlier response.
+                        // above or from an earlier response. Nothing is requested when no card is
+                        // selected.
+                        if (selectedBank == null) {
+                            return;
+                        }
                         if (payWay == 0) {
                             String accType = selectedBank.accType;
                             String accNo = selectedBank.accNo;
@@ -216,10 +220,9 @@ public final class WalletPresenter implements WalletContract.WalletPresenter {
                                     .subscribe(encryptedResponse -> {
                                         WalletResponse<NjBarContent> codeResponse = JSON.parseObject(AesUtils.decrypt(encryptedResponse), new TypeReference<WalletResponse<NjBarContent>>() {
                                         });
-                                        // The hint is shown only when the code is not "0000" and
-                                        // payCode is empty. In every other case payCode is passed
-                                        // to the view.
-                                        if (!"0000".equals(codeResponse.code) && TextUtils.isEmpty(codeResponse.data.payCode)) {
+                                        // The hint is shown when payCode is missing. In every
+                                        // other case payCode is passed to the view.
+                                        if (codeResponse.data == null || TextUtils.isEmpty(codeResponse.data.payCode)) {
                                             view.showHint("获取碳积分码失败");
                                             DebugLog.e();
                                             return;
@@ -246,7 +249,7 @@ public final class WalletPresenter implements WalletContract.WalletPresenter {
                                         WalletResponse<YlBarContent> codeResponse = JSON.parseObject(AesUtils.decrypt(encryptedResponse), new TypeReference<WalletResponse<YlBarContent>>() {
                                         });
                                         // Same rule as the nj branch, applied to qrNo.
-                                        if (!"0000".equals(codeResponse.code) && TextUtils.isEmpty(codeResponse.data.qrNo)) {
+                                        if (codeResponse.data == null || TextUtils.isEmpty(codeResponse.data.qrNo)) {
                                             view.showHint("获取银联码失败");
                                             DebugLog.e();
                                             return;
@@ -279,11 +282,12 @@ public final class WalletPresenter implements WalletContract.WalletPresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(openWalletPayCodeResponse -> {
-                    // The parsed response is passed to the view whatever its code. Errors are only
-                    // logged and the view is not told.
+                    // The parsed response is passed to the view whatever its code. Errors are
+                    // logged and shown as a hint.
                     view.showWalletResponse(JSON.parseObject(AesUtils.decrypt(openWalletPayCodeResponse), new TypeReference<WalletResponse<Object>>() {
                     }));
                 }, throwable -> {
+                    view.showHint("开通钱包付款码失败");
                     new StringBuilder("开通钱包付款码失败:").append(throwable.getMessage());
                     DebugLog.e();
                 });
@@ -296,7 +300,7 @@ public final class WalletPresenter implements WalletContract.WalletPresenter {
         String s = JSON.toJSONString(checkPasswordInfo);
         String encryptData = AesUtils.encrypt(s);
         // Password check on the nj endpoint. The result goes to showBindResponse without a code
-        // check, and errors are only logged.
+        // check, and errors are logged and shown as a hint.
         Disposable d = WalletApi.getInstance().njCheckPassword(encryptData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -305,6 +309,7 @@ public final class WalletPresenter implements WalletContract.WalletPresenter {
                     });
                     view.showBindResponse(data);
                 }, throwable -> {
+                    view.showHint("校验密码失败");
                     new StringBuilder("校验密码失败:").append(throwable.getMessage());
                     DebugLog.e();
                 });
@@ -325,6 +330,7 @@ public final class WalletPresenter implements WalletContract.WalletPresenter {
                     });
                     view.showBindResponse(data);
                 }, throwable -> {
+                    view.showHint("校验密码失败");
                     new StringBuilder("校验密码失败:").append(throwable.getMessage());
                     DebugLog.e();
                 });
