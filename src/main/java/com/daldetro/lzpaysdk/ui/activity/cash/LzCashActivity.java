@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class LzCashActivity extends LzBaseActivity implements View.OnClickListener, PayContract.PayView {
 
@@ -89,10 +90,11 @@ public class LzCashActivity extends LzBaseActivity implements View.OnClickListen
 
     private String walletPayUrl;
 
-    boolean payResultReceived = false;
-    private boolean resumed = false;
+    volatile boolean payResultReceived = false;
+    private volatile boolean resumed = false;
 
     private ExecutorService executor = Executors.newFixedThreadPool(3);
+    private Future<?> mqConnectTask;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -107,6 +109,7 @@ public class LzCashActivity extends LzBaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(orderId)) {
             Toast.makeText(this, "订单异常", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         //encrypt orderId
@@ -115,6 +118,7 @@ public class LzCashActivity extends LzBaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(encryptedOrderId)) {
             DebugLog.logKeyOnce();
             finish();
+            return;
         }
 
         String orderIdLog = "订单号:" + orderId;
@@ -295,8 +299,9 @@ public class LzCashActivity extends LzBaseActivity implements View.OnClickListen
         }
     }
 
-    final void finishIfPaid() {
+    final synchronized void finishIfPaid() {
         if (resumed && payResultReceived) {
+            payResultReceived = false;
             Intent intent = new Intent(LzCashActivity.this, LzPayResultActivity.class);
             intent.putExtra("orderInfo", JSON.toJSONString(buildPayResultInfo()));
             startActivity(intent);
@@ -380,7 +385,7 @@ public class LzCashActivity extends LzBaseActivity implements View.OnClickListen
                     connectionFactory.setUsername(getString(R.string.lz_mq_username));
                     connectionFactory.setPassword(getString(R.string.lz_mq_password));
                     connectionFactory.setAutomaticRecoveryEnabled(true);
-                    executor.submit(new Runnable() {
+                    mqConnectTask = executor.submit(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -423,6 +428,9 @@ public class LzCashActivity extends LzBaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 try {
+                    if (mqConnectTask != null) {
+                        mqConnectTask.get();
+                    }
                     if (mqChannel != null) {
                         mqChannel.queueDelete(orderId);
                         mqChannel.close();
@@ -438,5 +446,6 @@ public class LzCashActivity extends LzBaseActivity implements View.OnClickListen
                 }
             }
         });
+        executor.shutdown();
     }
 }
