@@ -1,9 +1,12 @@
 package com.daldetro.lzpaysdk.ui.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -32,10 +35,24 @@ public class BankTypeAdapter extends BaseQuickAdapter<BankType, BaseViewHolder> 
     if ("2".equals(item.accType)) {
       helper.setText(R.id.tv_bank_name, "使用新银行卡支付");
       helper.setImageResource(R.id.iv_bank, R.mipmap.lz_add_bank_card);
+      ImageView selectView = (ImageView) helper.getView(R.id.iv_bank_select);
+      if (selectView.getTag() == null) {
+        selectView.setTag(selectView.getDrawable());
+      }
       helper.setImageResource(R.id.iv_bank_select, R.drawable.lz_ic_right_arrow);
       helper.setVisible(R.id.iv_bank_select, true);
     } else {
       helper.setText(R.id.tv_bank_name, item.bankName);
+      ImageView selectView = (ImageView) helper.getView(R.id.iv_bank_select);
+      if (selectView.getTag() instanceof Drawable) {
+        selectView.setImageDrawable((Drawable) selectView.getTag());
+      }
+      TextView nameView = (TextView) helper.getView(R.id.tv_bank_name);
+      if (nameView.getTag() instanceof ColorStateList) {
+        nameView.setTextColor((ColorStateList) nameView.getTag());
+      } else {
+        nameView.setTag(nameView.getTextColors());
+      }
       helper.setVisible(R.id.iv_bank_select, item.select);
 
       RequestOptions options = new RequestOptions()
