@@ -66,11 +66,15 @@ public class CashPayChannelAdapter extends BaseQuickAdapter<OrderInfo.PayChannel
     if (!TextUtils.isEmpty(item.PAY_IMG_REMARK)) {
       helper.setText(R.id.pay_channel_tv_remark, item.PAY_IMG_REMARK);
       helper.setVisible(R.id.pay_channel_rl_remark, true);
+    } else {
+      helper.setGone(R.id.pay_channel_rl_remark, false);
     }
 
     if (!TextUtils.isEmpty(item.ERR_REMARK)) {
       helper.setText(R.id.pay_channel_tv_unavailable, "(" + item.ERR_REMARK + ")");
       helper.setVisible(R.id.pay_channel_tv_unavailable, true);
+    } else {
+      helper.setGone(R.id.pay_channel_tv_unavailable, false);
     }
 
     // if PAY_REMARK is not empty, display text remark for payment channel
@@ -79,6 +83,9 @@ public class CashPayChannelAdapter extends BaseQuickAdapter<OrderInfo.PayChannel
       helper.setVisible(R.id.pay_channel_tv_mark, true);
       // false makes the spacer GONE, so the text remark takes its place.
       helper.setGone(R.id.pay_channel_space, false);
+    } else {
+      helper.setGone(R.id.pay_channel_tv_mark, false);
+      helper.setGone(R.id.pay_channel_space, true);
     }
 
     if (!TextUtils.isEmpty(item.PAY_STATE)) {
