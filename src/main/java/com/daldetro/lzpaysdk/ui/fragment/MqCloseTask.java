@@ -14,8 +14,16 @@ public final class MqCloseTask implements Runnable {
         if (!TextUtils.isEmpty(fragment.queueName)) {
             try {
                 if (!(fragment.mqChannel == null)) {
-                    fragment.mqChannel.queueDelete(fragment.queueName);
-                    fragment.mqChannel.close();
+                    try {
+                        fragment.mqChannel.queueDelete(fragment.queueName);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        fragment.mqChannel.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     fragment.mqChannel = null;
                 }
                 if (!(fragment.mqConnection == null)) {
