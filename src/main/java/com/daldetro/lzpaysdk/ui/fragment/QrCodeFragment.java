@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.percent.PercentRelativeLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.GridLayoutManager;
@@ -416,6 +417,32 @@ public class QrCodeFragment extends Fragment
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (QrCodeFragment.this) {
+                    closeMq();
+                }
+            }
+        });
+        executor.shutdown();
+    }
+
+    private void closeMq() {
+        try {
+            if (mqConnection != null) {
+                mqConnection.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        mqChannel = null;
+        mqConnection = null;
+    }
+
     private void submitUserInfo() {
         if (userInfo != null) {
             presenter.withdraw(userInfo.userId,
@@ -576,7 +603,7 @@ public class QrCodeFragment extends Fragment
     private void showSelectedBank(int bank) {
 
         for (int i = 0; i < bankSelectIcons.size(); ++i) {
-            if (i == bank) {
+            if ((bank == 0 && i == 0) || (bank == 2 && i == 1)) {
                 bankSelectIcons.get(i).setVisibility(View.VISIBLE);
             }
             else {
@@ -687,9 +714,13 @@ public class QrCodeFragment extends Fragment
     public final void showNotice(final String walletId) {
         "WalletId Changed:".concat(String.valueOf(walletId));
         DebugLog.logKeyOnce();
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.submit(new Runnable() {
             @Override
             public void run() {
+                synchronized (QrCodeFragment.this) {
                 if (walletId.equals(queueName)) {
                     return;
                 }
@@ -714,6 +745,10 @@ public class QrCodeFragment extends Fragment
                         @Override
                         public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) {
                             String message = new String(body);
+                            final FragmentActivity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
                             if (!TextUtils.isEmpty(message)) {
                                 new StringBuilder().append(consumerTag).append(":").append(message);
                                 DebugLog.logKeyOnce();
@@ -721,7 +756,7 @@ public class QrCodeFragment extends Fragment
                                 final String queueMsg = mqMessageInfo.queueMsg;
 
                                 if (queueMsg.equals(MqMessage.CHECK_PASSWORD.msg)) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             passwordMode = Password.PAY_CHECK;
@@ -732,7 +767,7 @@ public class QrCodeFragment extends Fragment
                                 }
 
                                 if (queueMsg.equals(MqMessage.FAILURE.msg)) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             refresh();
@@ -742,11 +777,11 @@ public class QrCodeFragment extends Fragment
                                 }
 
                                 // Any other message is a URL to open.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         openWebForResult(100, queueMsg);
-                                        getActivity().finish();
+                                        activity.finish();
                                     }
                                 });
                             }
@@ -755,6 +790,9 @@ public class QrCodeFragment extends Fragment
                     mqChannel.basicConsume(queueName, true, queueName, consumer);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    queueName = "";
+                    closeMq();
+                }
                 }
             }
         });
