@@ -92,9 +92,9 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
     cameraPreview.setCameraPreviewCallback(new CameraPreview.FrameCallback() {
       @Override
       public void onFrame(byte[] bytes, int width, int height) {
-        // Frames are dropped until onPreviewStarted has set cropRect, and also while a decode is
-        // running. They are skipped, not queued.
-        if (cropRect == null || decoding) {
+        // Frames are dropped until onPreviewStarted has set cropRect, while a decode is running,
+        // and once onDestroy has shut the executor down. They are skipped, not queued.
+        if (cropRect == null || decoding || executor.isShutdown()) {
           return;
         }
         if (decodeFuture == null || decodeFuture.isDone()) {
@@ -102,6 +102,7 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
               decoding = true;
+              try {
               PlanarYUVLuminanceSource source = //分解并缩放亮度数据成矩形矩阵
                   new PlanarYUVLuminanceSource(bytes, width, height, cropRect.left, cropRect.top,
                       cropRect.width(), cropRect.height(), false);
@@ -124,7 +125,9 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
                   activity.setScanResult(result.getText());
                 }
               }
-              decoding = false;
+              } finally {
+                decoding = false;
+              }
             }
           });
         }
@@ -213,6 +216,7 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
   public void onDestroy() {
     super.onDestroy();
     cameraPreview.onDestroy();
+    executor.shutdownNow();
   }
 
   @Override
