@@ -80,9 +80,9 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
     Camera.PreviewCallback previewFrameListener = new Camera.PreviewCallback() {
         @Override
         public final void onPreviewFrame(byte[] data, Camera camera) {
-            // Returns the single buffer to the camera queue. setPreviewCallbackWithBuffer delivers
-            // frames only while a buffer is queued.
-            camera.addCallbackBuffer(data);
+            // The single buffer goes back to the camera queue once the frame has been handled.
+            // setPreviewCallbackWithBuffer delivers frames only while a buffer is queued.
+            byte[] frameBuffer = data;
             if (frameCallback != null) {
                 // Frames are turned to match displayOrientation, so the callback gets the image
                 // the way it is shown on screen.
@@ -125,8 +125,9 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
                 }
                 frameCallback.onFrame(data, frameWidth, frameHeight);
             }
-            // The first frame starts the focus loop 100 ms later. The flag is never reset, so only
-            // one loop is started for each view.
+            camera.addCallbackBuffer(frameBuffer);
+            // The first frame starts the focus loop 100 ms later. onPause resets the flag, so one
+            // loop is started for each resume.
             if (!frameScheduled) {
                 focusHandler.sendEmptyMessageDelayed(CameraPreview.focusMessageWhat, 100);
                 frameScheduled = true;
@@ -366,14 +367,21 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
     }
 
     public void onPause() {
-        if (camera != null) {
-            // Detaches the frame listener before release, so no further frames reach
-            // frameCallback.
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
+        cameraThreadHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                if (camera != null) {
+                    // Detaches the frame listener before release, so no further frames reach
+                    // frameCallback.
+                    camera.setPreviewCallback(null);
+                    camera.stopPreview();
+                    camera.release();
+                    camera = null;
+                }
+                focusHandler.removeMessages(focusMessageWhat);
+                frameScheduled = false;
+            }
+        });
     }
 
     /**
