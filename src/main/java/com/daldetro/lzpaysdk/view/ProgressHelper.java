@@ -32,6 +32,7 @@ public final class ProgressHelper {
     private int sampleCount = 0;
     private List<Integer> animationQueue = new ArrayList<>();
     private List<Integer> progressHistory = new ArrayList<>();
+    private ObjectAnimator progressAnimator;
 
     public ProgressHelper(ProgressBar aProgressBar) {
 
@@ -70,6 +71,9 @@ public final class ProgressHelper {
         // during the fade is animated like any other value.
         if (toProgress >= 100 && !completed) {
             completed = true;
+            if (progressAnimator != null) {
+                progressAnimator.cancel();
+            }
             progressBar.setProgress(toProgress);
             // The fade starts from the value the bar actually stored, since ProgressBar clamps to
             // its max.
@@ -80,8 +84,12 @@ public final class ProgressHelper {
     }
 
     private void animateProgress(int toProgress, int currentProgress) {
-        // Each call starts its own 300 ms animator through the "progress" property.
+        // Each call cancels the previous animator and starts a new 300 ms one through the "progress" property.
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", currentProgress, toProgress);
+        progressAnimator = animator;
         animator.setDuration(300);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.start();
