@@ -96,11 +96,13 @@ public class CommonDialogAdapter extends BaseAdapter {
     }
 
     /**
-     * The list held until now is cleared in place, so a caller still holding it sees it emptied.
-     * The new list is then held by reference.
+     * The list held until now is cleared in place, unless it is the new list itself, so a caller
+     * still holding it sees it emptied. The new list is then held by reference.
      */
     public void setNotifyData(List<CommonInfo> list){
-        this.list.clear();
+        if (this.list != list) {
+            this.list.clear();
+        }
         this.list = list;
         notifyDataSetChanged();
     }
