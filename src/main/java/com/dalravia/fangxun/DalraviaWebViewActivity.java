@@ -47,6 +47,7 @@ public class DalraviaWebViewActivity extends BaseFragmentActivty {
 					webView.loadUrl(obj.url);
 				}
 			}else{
+				   loadDialog.dismiss();
 				   Toast.makeText(DalraviaWebViewActivity.this,R.string.show_msg_error_network, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -133,6 +134,7 @@ public class DalraviaWebViewActivity extends BaseFragmentActivty {
 		if(SystemUtils.checkNetWorkStatus(this)){
 			exists(url);
 		}else{
+			loadDialog.dismiss();
 			TispToastFactory.getToast(this,getString(R.string.show_msg_no_network)).show();
 		}
 		webView.setWebViewClient(new HelloWebViewClient());
@@ -204,24 +206,29 @@ public class DalraviaWebViewActivity extends BaseFragmentActivty {
 		String url;
 	}
 	
-	// Checks in the background that the address answers 200 and then loads it through myHandler
+	// Checks in the background that the address answers 200 or a redirect and then loads it through myHandler
 	public void exists(final String URLName){  
 	      new Thread(){
 	    	  
 			@Override
 			public void run() {
 				boolean istrue = false;
+				HttpURLConnection con = null;
 				try {
-					HttpURLConnection.setFollowRedirects(false);  
-					HttpURLConnection con =  (HttpURLConnection) new URL(URLName).openConnection();   
+					con =  (HttpURLConnection) new URL(URLName).openConnection();   
+					con.setInstanceFollowRedirects(true);
 					con.setRequestMethod("GET");
 					int code = con.getResponseCode();  
-					if (code==200){
+					if (code==200 || (code>=300 && code<400)){
 						istrue = true;
 					}
 					
 				} catch (Exception e) { 
 					e.printStackTrace();
+				} finally {
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 				
 				Message msg = new Message();
