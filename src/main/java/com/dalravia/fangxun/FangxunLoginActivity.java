@@ -211,8 +211,8 @@ public class FangxunLoginActivity extends BaseFragmentActivty implements View.On
     };
 
     /**
-     * Probes URLName off the main thread. Only a 200 response counts as reachable; a 3xx, another
-     * code or any exception gives false. The result, url and type are posted to myHandler under
+     * Probes URLName off the main thread. A 200 or a redirect counts as reachable; another code or
+     * any exception gives false. The result, url and type are posted to myHandler under
      * the given what.
      */
     public void exists(final String URLName, final int what, final String url, final String type) {
@@ -220,20 +220,22 @@ public class FangxunLoginActivity extends BaseFragmentActivty implements View.On
         new Thread() {
             public void run() {
                 boolean ff = false;
+                HttpURLConnection con = null;
                 try {
-                    // This is a static, process-wide default, so it also stops redirects for every
-                    // HttpURLConnection created later.
-                    HttpURLConnection.setFollowRedirects(false);
-                    // 设置此类是否应该自动执行 HTTP 重定向（响应代码为 3xx 的请求）。
-                    HttpURLConnection con = (HttpURLConnection) new URL(URLName)
+                    con = (HttpURLConnection) new URL(URLName)
                             .openConnection();
+                    con.setInstanceFollowRedirects(true);
                     con.setRequestMethod("GET");
                     int CODE = con.getResponseCode();  //网页的状态响应码
-                    if (CODE == 200) {
+                    if (CODE == 200 || (CODE >= 300 && CODE < 400)) {
                         ff = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
                 Message msg = new Message();
                 MsgData obj = new MsgData();
