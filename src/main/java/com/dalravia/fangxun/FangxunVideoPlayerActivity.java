@@ -120,6 +120,7 @@ public class FangxunVideoPlayerActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 	
@@ -268,8 +269,14 @@ public class FangxunVideoPlayerActivity extends Activity {
 				String errCode = cameraInfo.get("errorCode");
 				String videoPath = cameraInfo.get("address");
 			
+				boolean ok;
+				try {
+					ok = Integer.valueOf(errCode) == 0;
+				} catch (NumberFormatException e) {
+					ok = false;
+				}
 				//获取摄像机ID出错
-				if(Integer.valueOf(errCode) != 0){
+				if(!ok){
 		    		Toast.makeText(FangxunVideoPlayerActivity.this, R.string.err_msg_get_camera_detail, Toast.LENGTH_SHORT).show();		
 			    	finish();
 				}else{
@@ -297,8 +304,8 @@ public class FangxunVideoPlayerActivity extends Activity {
 	};
 	
 	/**
-	 * arg1 carries a string resource id. Only the no-network and timeout ids are acted on; any
-	 * other id is ignored here.
+	 * arg1 carries a string resource id. Only the no-network, timeout and camera-detail ids are
+	 * acted on; any other id is ignored here.
 	 */
 	private final Handler errMsgHandler = new Handler(){
 		@Override
@@ -310,6 +317,9 @@ public class FangxunVideoPlayerActivity extends Activity {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_msg_not_network), Toast.LENGTH_SHORT).show();
 			}else if(positions == R.string.err_msg_get_camera_detail_timeout){
 				showError(getResources().getString(R.string.err_msg_get_camera_detail_timeout));
+			}else if(positions == R.string.err_msg_get_camera_detail){
+				Toast.makeText(FangxunVideoPlayerActivity.this, R.string.err_msg_get_camera_detail, Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		}
 	};
