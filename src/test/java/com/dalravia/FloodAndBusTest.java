@@ -1,6 +1,7 @@
 package com.dalravia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,18 @@ public class FloodAndBusTest {
         await(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl(),
                 shadowOf(web).getLastLoadedUrl().endsWith("/NJSWAPI/shuiwu/waterlinechart?stcd=W01&stnm=xiaguan&warning=8.5"));
+    }
+
+    @Test
+    public void waterDetailWithoutANetworkSaysSoAndLeavesTheScreenFree() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app, com.dalravia.fangxun.RainWaterDetailActivity.class)
+                .putExtra("type", "water").putExtra("stcd", "W01").putExtra("stnm", "xiaguan").putExtra("warning", "8.5");
+        Robolectric.buildActivity(com.dalravia.fangxun.RainWaterDetailActivity.class, intent).setup();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // the loading dialog cannot be cancelled
+        assertEquals(app.getString(com.dalravia.fangxun.R.string.err_msg_not_network),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the map where the point stands until its marker is there; returns the screen the tap starts. */

@@ -52,8 +52,8 @@ public class RainWaterDetailActivity extends BaseFragmentActivty {
     }
 
     private void getIntentData() {
-        // The user cannot dismiss the loading dialog. Only onPageFinished or the missing-extras
-        // path below closes it.
+        // The user cannot dismiss the loading dialog. onPageFinished, the missing-extras path
+        // below, or a failed network or reachability check closes it.
         loadDialog=new LoadOnDialog(RainWaterDetailActivity.this,R.layout.dalravia_fangxun_view_tips_loading);
         loadDialog.setCancelable(false);
         loadDialog.setCanceledOnTouchOutside(false);
@@ -116,7 +116,7 @@ public class RainWaterDetailActivity extends BaseFragmentActivty {
         	if(type.equals("water")){
                 String url = THGlobal.SERVER + "/NJSWAPI/shuiwu/waterlinechart?stcd="+stcd+"&stnm="+stnm+"&warning="+warning;
         		// The page opens in the WebView only after exists() confirms that the address
-        		// answers 200.
+        		// answers 200 or a redirect.
         		exists(url);
                 MyDataService.showURL(RainWaterDetailActivity.this,url);
         	}else if(type.equals("rain")){
@@ -125,6 +125,7 @@ public class RainWaterDetailActivity extends BaseFragmentActivty {
                 MyDataService.showURL(RainWaterDetailActivity.this,url);
         	}
         }else{
+            loadDialog.dismiss();
             Toast.makeText(RainWaterDetailActivity.this, getString(R.string.err_msg_not_network), Toast.LENGTH_SHORT).show();
         }
 
@@ -215,24 +216,22 @@ public class RainWaterDetailActivity extends BaseFragmentActivty {
 			    public void run() {
 
 			     boolean isTrue = false;
+			     HttpURLConnection con = null;
 
 			     try {
 
-			      // This setting is static, so it applies to every HttpURLConnection opened
-			      // afterwards in the process. A redirect reply therefore counts as failure here.
-			      HttpURLConnection.setFollowRedirects(false);
-
-			      HttpURLConnection con = (HttpURLConnection) new URL(URLName)
+			      con = (HttpURLConnection) new URL(URLName)
 
 			        .openConnection();
+
+			      con.setInstanceFollowRedirects(true);
 
 			      con.setRequestMethod("GET");
 
 			      int responseCode = con.getResponseCode();
 
-			      // Only exactly 200 counts as reachable. Any exception also leaves the result
-			      // false.
-			      isTrue = (responseCode == 200);
+			      // 200 or a redirect counts as reachable. Any exception leaves the result false.
+			      isTrue = (responseCode == 200 || (responseCode >= 300 && responseCode < 400));
 
 			     } catch (Exception e) {
 
@@ -240,6 +239,9 @@ public class RainWaterDetailActivity extends BaseFragmentActivty {
 
 			     } 
 
+			      if (con != null) {
+			       con.disconnect();
+			      }
 			      Message msg = new Message();
 			      MsgData ms = new MsgData();
 			      ms.url = URLName;
@@ -269,6 +271,7 @@ public class RainWaterDetailActivity extends BaseFragmentActivty {
             webView.loadUrl(data.url);
         }
        } else {
+           loadDialog.dismiss();
            Toast.makeText(RainWaterDetailActivity.this, R.string.show_msg_error_network, Toast.LENGTH_SHORT).show();
        }
       }
