@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +71,7 @@ public class ShowDetailActivity extends Activity {
         
         String url ;
         url = String.format(THGlobal.SERVER + "/SSLKTest//TrafficDetails/index?roadName=%s&subroadName=%s&directName=%s&recordtime=%s&jamflag=%s&lng=%s&lat=%s&deviceId=%s&userId=%s&operLat=%s&operLng=%s",
-        			roadname,subname,direction,recordtime,roadstatus,strlng,strLat,deviceid,strUserid,stroperLat,stroperLng);
+        			Uri.encode(roadname),Uri.encode(subname),Uri.encode(direction),Uri.encode(recordtime),Uri.encode(roadstatus),Uri.encode(strlng),Uri.encode(strLat),Uri.encode(deviceid),Uri.encode(strUserid),Uri.encode(stroperLat),Uri.encode(stroperLng));
         
         
         myWebView = (WebView) findViewById(R.id.webViewDetail);
