@@ -91,6 +91,8 @@ public class VideoPlayerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		closeVideo();
 		super.onDestroy();
 	}
 
@@ -191,7 +193,7 @@ public class VideoPlayerActivity extends Activity {
 		}
 	};
 	/**
-	 * Receives string resource ids in arg1 from the worker thread. Only the three ids tested below
+	 * Receives string resource ids in arg1 from the worker thread. Only the four ids tested below
 	 * produce output; any other id is ignored.
 	 */
 	private final Handler errMsgHandler = new Handler(){
@@ -207,6 +209,11 @@ public class VideoPlayerActivity extends Activity {
 			}
 			else if(msg.arg1 == R.string.err_msg_get_camera_detail_timeout){
 				showError(getResources().getString(R.string.err_msg_get_camera_detail_timeout));
+			}
+			else if(msg.arg1 == R.string.err_msg_get_camera_detail){
+				Toast.makeText(VideoPlayerActivity.this.getApplicationContext(), getResources().getString(
+						R.string.err_msg_get_camera_detail), Toast.LENGTH_SHORT).show();
+				VideoPlayerActivity.this.finish();
 			}
 		};
 	};
@@ -292,7 +299,13 @@ public class VideoPlayerActivity extends Activity {
 			if (map != null && map.size() > 0) {
 				String errorCode = map.get("errorCode");
 				String address = map.get("address");
-				if (Integer.valueOf(errorCode).intValue() == 0) {
+				boolean ok;
+				try {
+					ok = Integer.valueOf(errorCode).intValue() == 0;
+				} catch (NumberFormatException e) {
+					ok = false;
+				}
+				if (ok) {
 					if (address == null || address.equalsIgnoreCase("null")) {
 						Toast.makeText(VideoPlayerActivity.this,
 								R.string.err_msg_get_camera_detail,
