@@ -69,8 +69,8 @@ public class VideoUtils {
 		// Same "null"-text checks as the activity. When they fail, showInfoWindow is never called.
 		if (id != null && !id.equals("null") && cameraName != null
 				&& !cameraName.equals("null")) {
-			getCameraDetail(id, cameraName);// 获取监控点具体信息
 			mBaiduMap.showInfoWindow(infoWindow);
+			getCameraDetail(id, cameraName);// 获取监控点具体信息
 		} else {
 			if (isOpen) {
 				TispToastFactory.getToast(mContext,
@@ -158,7 +158,7 @@ public class VideoUtils {
 	 * 用来提示错误信息
 	 */
 	private final Handler errMsgHandler = new Handler() {
-		// Only these three ids act. The err_msg_get_camera_detail_out toast does not check isOpen,
+		// Only these four ids act. The err_msg_get_camera_detail_out toast does not check isOpen,
 		// so it appears even after closing. The timeout branch goes through showError, which
 		// checks isOpen itself.
 		public void handleMessage(android.os.Message msg) {
@@ -176,6 +176,14 @@ public class VideoUtils {
 								mContext.getResources().getString(
 										R.string.err_msg_get_camera_detail_out))
 						.show();
+				stopInfoWindow();
+			} else if (msg.arg1 == R.string.err_msg_get_camera_detail) {
+				if (isOpen) {
+					TispToastFactory.getToast(mContext,
+							mContext.getString(R.string.err_msg_get_camera_detail))
+							.show();
+				}
+				stopInfoWindow();
 			} else if (msg.arg1 == R.string.err_msg_get_camera_detail_timeout) {
 				showError(mContext.getResources().getString(
 						R.string.err_msg_get_camera_detail_timeout));
@@ -218,7 +226,13 @@ public class VideoUtils {
 			if (map != null && map.size() > 0) {
 				String errorCode = map.get("errorCode");
 				String address = map.get("address");
-				if (Integer.valueOf(errorCode).intValue() == 0) {
+				boolean ok;
+				try {
+					ok = Integer.valueOf(errorCode).intValue() == 0;
+				} catch (NumberFormatException e) {
+					ok = false;
+				}
+				if (ok) {
 					if (address == null || address.equalsIgnoreCase("null")) {
 						if (isOpen) {
 							TispToastFactory
