@@ -85,14 +85,21 @@ public class HttpsOperaton
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		
 		// 执行HttpGet请求
-		HttpResponse httpResponse = httpClient.execute(httpGet);
-		if (httpResponse.getStatusLine().getStatusCode() == HttpsOperaton.HTTP_200)
+		try
 		{
-			// 获取该Entity的HttpResponse返回值
-			HttpEntity entity = httpResponse.getEntity();
-			// 将返回的Entity转换成String
-			String entityInfo = EntityUtils.toString(entity, "UTF-8");
-			str = entityInfo;
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() == HttpsOperaton.HTTP_200)
+			{
+				// 获取该Entity的HttpResponse返回值
+				HttpEntity entity = httpResponse.getEntity();
+				// 将返回的Entity转换成String
+				String entityInfo = EntityUtils.toString(entity, "UTF-8");
+				str = entityInfo;
+			}
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return str;
 	}
@@ -196,6 +203,7 @@ public class HttpsOperaton
 			String entityInfo = EntityUtils.toString(entity, "UTF-8");
 			str = entityInfo;
 		}
+		httpClient.getConnectionManager().shutdown();
 		return str;
 	}
 	
