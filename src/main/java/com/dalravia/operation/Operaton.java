@@ -79,16 +79,22 @@ public class Operaton {
 		
 		// 创建一个HttpClient请求对象
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		
-		// 执行HttpGet请求
-		HttpResponse httpResponse = httpClient.execute(httpGet);
-		if (httpResponse.getStatusLine().getStatusCode() == HTTP_200)
+		try
 		{
-			// 获取该Entity的HttpResponse返回值
-			HttpEntity entity = httpResponse.getEntity();
-			// 将返回的Entity转换成String
-			String entityInfo = EntityUtils.toString(entity, "UTF-8");
-			str = entityInfo;
+			// 执行HttpGet请求
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() == HTTP_200)
+			{
+				// 获取该Entity的HttpResponse返回值
+				HttpEntity entity = httpResponse.getEntity();
+				// 将返回的Entity转换成String
+				String entityInfo = EntityUtils.toString(entity, "UTF-8");
+				str = entityInfo;
+			}
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return str;
 	}
@@ -102,13 +108,12 @@ public class Operaton {
 	{
 		String str = "";
 		String url = "";
-		url = "keywords=" + "南京南站";
+		url = "keywords=" + URLEncoder.encode("南京南站", "UTF-8");
 		url += "&city=nanjing";
 		url += "&output=json";					// 返回response返回值的形式
 		url += "&offset=10";						// 每页几条
 		url += "&page=0";							// 第几页
-		url += "&typs=05|06|09|10|13|14|16|18";	// 筛选的POI类型
-		url = URLEncoder.encode(url, "UTF-8");
+		url += "&typs=" + URLEncoder.encode("05|06|09|10|13|14|16|18", "UTF-8");	// 筛选的POI类型
 		
 		String path = "http://restapi.amap.com/v3/place/text?" + url + "&key=YOUR_AMAP_KEY";  //path拼完整的路径
 		
@@ -188,6 +193,7 @@ public class Operaton {
 			String entityInfo = EntityUtils.toString(entity, "UTF-8");
 			str = entityInfo;
 		}
+		httpClient.getConnectionManager().shutdown();
 		return str;
 	}
 	
@@ -216,6 +222,7 @@ public class Operaton {
 			String entityInfo = EntityUtils.toString(entity, "UTF-8");
 			str = entityInfo;
 		}
+		httpClient.getConnectionManager().shutdown();
 		return str;
 	}
 	
@@ -244,6 +251,7 @@ public class Operaton {
 			String entityInfo = EntityUtils.toString(entity, "UTF-8");
 			str = entityInfo;
 		}
+		httpClient.getConnectionManager().shutdown();
 		return str;
 	}
 	
@@ -299,11 +307,11 @@ public class Operaton {
 		
 		if(Build.VERSION.RELEASE.equals("5.1.1"))
 		{
-			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_mobileAddressAjax_New_Old" + "?cameraId=" + param1 + "&cameraName=" + param2 + "&userId=" + param3;  //5.1
+			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_mobileAddressAjax_New_Old" + "?cameraId=" + param1 + "&cameraName=" + URLEncoder.encode(param2, "UTF-8") + "&userId=" + param3;  //5.1
 		}
 		else
 		{
-			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_NewMobileHlsAddress" + "?decodeType=cif&cameraId=" + param1 + "&cameraName=" + param2 + "&userId=" + param3;  //path拼完整的路径
+			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_NewMobileHlsAddress" + "?decodeType=cif&cameraId=" + param1 + "&cameraName=" + URLEncoder.encode(param2, "UTF-8") + "&userId=" + param3;  //path拼完整的路径
 		}
 		
   		// 使用HTTPGET进行请求连接
@@ -325,6 +333,7 @@ public class Operaton {
 			String entityInfo = EntityUtils.toString(entity, "UTF-8");
 			str = entityInfo;
 		}
+		httpClient.getConnectionManager().shutdown();
 		return str;
 	}
 	
