@@ -67,6 +67,10 @@ public class DBCopyManager {
 	 * @return SQLiteDatabase
 	 */
 	public static SQLiteDatabase getDatabase(Context context, String dbname) {
+		SQLiteDatabase cached = DBMap.get(dbname);
+		if (cached != null && cached.isOpen()) {
+			return cached;
+		}
 		String dbfile = getDBFilePath(context, dbname);
 		
 		if (new File(dbfile).exists()) {
@@ -98,8 +102,9 @@ public class DBCopyManager {
 	 * @return boolean
 	 */
 	private static boolean dbCopy(InputStream is, String dbname, String dbfile) {
+		OutputStream output = null;
 		try {
-			OutputStream output = new FileOutputStream(dbfile);
+			output = new FileOutputStream(dbfile);
 			byte[] buff = new byte[1024];
 			int len;
 			while((len = is.read(buff)) > 0) {
@@ -111,6 +116,9 @@ public class DBCopyManager {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (output != null) output.close(); } catch (Exception ignored) {}
+			try { if (is != null) is.close(); } catch (Exception ignored) {}
+			new File(dbfile).delete();
 			TuLogUtils.d(TAG, "dbCopy方法--->" + String.format("Copy %s to %s fail!", dbname, dbfile));
 			return false;
 		}
