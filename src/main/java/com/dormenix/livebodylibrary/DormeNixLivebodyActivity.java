@@ -92,7 +92,7 @@ public class DormeNixLivebodyActivity extends Activity implements
      * True while a frame is being processed. FrameDetectTask clears it as its last step, and so
      * does startPreview, so only one frame is handled at a time.
      */
-    private boolean busy;
+    private volatile boolean busy;
     private Thread detectThread;
     private boolean networkAvailable;
     private String username;
@@ -114,7 +114,7 @@ public class DormeNixLivebodyActivity extends Activity implements
 
         setContentView(R.layout.dormenix_livebody_act);
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
             }
