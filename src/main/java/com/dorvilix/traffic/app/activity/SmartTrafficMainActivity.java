@@ -251,7 +251,7 @@ public class SmartTrafficMainActivity extends BaseActivity implements
 		rbtn1.setChecked(true);
 		adapter = new PageItemAdapter(mViewArray);
 		mViewPager.setAdapter(adapter);
-		mViewPager.setCurrentItem(1);
+		mViewPager.setCurrentItem(0);
 
 		// 初始化加载历史信息
 		loadHistCommon();
