@@ -87,7 +87,7 @@ public class Gp_SearchSessionAdapter extends BaseAdapter {
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
-						icon.setImageBitmap(bitmap);
+						if (imageKey.equals(icon.getTag())) icon.setImageBitmap(bitmap);
 					} else {
 						getArrayImage(urlArray, icon, deep + 1, imageArray, imageKey);
 					}
@@ -102,7 +102,7 @@ public class Gp_SearchSessionAdapter extends BaseAdapter {
 						// Merge produced nothing, so fall back to the default group icon and cache
 						// nothing.
 						if (bitmap == null) {
-							icon.setImageResource(R.drawable.gp_groups);
+							if (imageKey.equals(icon.getTag())) icon.setImageResource(R.drawable.gp_groups);
 							} else {
 							try {
 
@@ -111,7 +111,7 @@ public class Gp_SearchSessionAdapter extends BaseAdapter {
 							} catch (IOException e1) {
 								e1.printStackTrace();
 							}
-							icon.setImageBitmap(bitmap);
+							if (imageKey.equals(icon.getTag())) icon.setImageBitmap(bitmap);
 
 						}
 
@@ -135,6 +135,7 @@ public class Gp_SearchSessionAdapter extends BaseAdapter {
 		// Reset on every bind, because a recycled row may still show the tag from an earlier
 		// group.
 		companyView.setVisibility(View.GONE);
+		iconView.setTag(null);
 
 		Group group = (Group) getItem(position);
 		nameView.setText(group.getName());
@@ -177,6 +178,7 @@ public class Gp_SearchSessionAdapter extends BaseAdapter {
 					if (listHead.size()==0) {
 						iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.gp_groups));
 					} else {
+						iconView.setTag(imageKey);
 						getArrayImage(listHead,iconView,0,imageArray,imageKey);
 					}
 
