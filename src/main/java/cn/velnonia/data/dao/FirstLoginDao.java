@@ -73,7 +73,9 @@ public class FirstLoginDao implements BaseDao{
 				result = -1;
 			} finally {
 				sqlitedb.endTransaction();
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				dbHelper.close();
 			}
     		
@@ -112,7 +114,9 @@ public class FirstLoginDao implements BaseDao{
 				e.printStackTrace();
 			} finally {
 				sqlitedb.endTransaction();
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				dbHelper.close();
 			}
     		
