@@ -106,7 +106,9 @@ public class InfoDao implements BaseDao {
 				return -1;
 			} finally {
 				sqlitedb.endTransaction();
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				dbHelper.close();
 			}
 			// Returns 0 on success and -1 on SQLException, never a row id.
@@ -138,7 +140,9 @@ public class InfoDao implements BaseDao {
 				e.printStackTrace();
 			} finally {
 				sqlitedb.endTransaction();
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				dbHelper.close();
 			}
 			return content;
