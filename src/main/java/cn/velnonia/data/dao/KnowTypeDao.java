@@ -72,7 +72,9 @@ public class KnowTypeDao implements BaseDao {
 				return -1;
 			} finally {
 				sqlitedb.endTransaction();
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				dbHelper.close();
 			}
 		}
