@@ -304,9 +304,9 @@ public class CMD_BUSI_TEXT_OnPushHandler implements CMDOnPushHandler {
                     dbhelper.insertNearNew(bean, selfInfo.getId(), packet.subField.name + ":" + messageDescInSesssion, 1);
                 }
             } else if (sessionName.startsWith("N")) {
-                // replace removes every "N", not just the prefix, and then the part before the
-                // first '|' is taken. "N12|x" gives "12".
-                String departmentId = bean.getSessionName().replace("N", "").split("\\|", -1)[0];
+                // The "N" prefix is dropped, and then the part before the first '|' is taken.
+                // "N12|x" gives "12".
+                String departmentId = bean.getSessionName().substring(1).split("\\|", -1)[0];
                 bean.setName("工作通知:" + companyDao.findDepartment(selfInfo.getId(), departmentId).getName());
                 bean.setHeadID("");
                 bean.setTime("" + packet.msgTime);
@@ -667,7 +667,7 @@ public class CMD_BUSI_TEXT_OnPushHandler implements CMDOnPushHandler {
                 }
             } else if (sessionName.startsWith("N")) {// 移动考勤中工作通知
                 // Same department id derivation as in process: "N12|x" gives "12".
-                String departmentId = sessionName.replace("N", "").split("\\|", -1)[0];
+                String departmentId = sessionName.substring(1).split("\\|", -1)[0];
                 showMsg.setSendName(companyDao.findDepartment(selfInfo.getId(), departmentId).getName());
                 if (packet.subField.subType == 7) {
                     showMsg.setMsg(msg);
