@@ -69,6 +69,8 @@ public class SelectWebRtcToJoinActivity extends RtxBaseActivity implements View.
 
 	private UserInfo self;
 
+	private final Timer refuseTimer = new Timer();
+
 	private Intent musictIntent;
 
 	private boolean isVideoOn = true;
@@ -110,7 +112,7 @@ public class SelectWebRtcToJoinActivity extends RtxBaseActivity implements View.
 			}
 		}
 		// refuse automatically when the invitation is not answered within a minute
-		new Timer().schedule(new TimerTask() {
+		refuseTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -127,6 +129,7 @@ public class SelectWebRtcToJoinActivity extends RtxBaseActivity implements View.
 	
 	@Override
 	public void finish() {
+		refuseTimer.cancel();
 		super.finish();
 		this.stopService(musictIntent);
 		// finish() is called from refuse, join, hang-up and permission-cancel alike, so the ring
