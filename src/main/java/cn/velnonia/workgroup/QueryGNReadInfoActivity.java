@@ -236,9 +236,10 @@ public class QueryGNReadInfoActivity extends RtxBaseActivity {
             String params3 = "and" + params2;
             String url = GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/queryGroupNoticeReadInfo";
 
+            HttpURLConnection conn = null;
             try {
                 URL url1 = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                conn = (HttpURLConnection) url1.openConnection();
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
                 conn.setRequestMethod("POST");
@@ -259,6 +260,7 @@ public class QueryGNReadInfoActivity extends RtxBaseActivity {
                 while ((val = input.read()) != -1) {
                     bout.write(val);
                 }
+                input.close();
 
                 result = new String(bout.toByteArray());
 
@@ -266,6 +268,10 @@ public class QueryGNReadInfoActivity extends RtxBaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return result;
