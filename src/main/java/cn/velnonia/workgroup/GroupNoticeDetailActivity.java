@@ -438,9 +438,10 @@ public class GroupNoticeDetailActivity extends RtxBaseActivity implements OnClic
             String url = GpApplication.getInstance().context.getString(R.string.gp_http_base) + "/api/queryGroupNoticeDetailInfo";
             URL httpURL = null;
             String result = "";
+            HttpURLConnection connection = null;
             try {
                 httpURL = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) httpURL.openConnection();
+                connection = (HttpURLConnection) httpURL.openConnection();
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
                 connection.setRequestMethod("POST");
@@ -459,11 +460,16 @@ public class GroupNoticeDetailActivity extends RtxBaseActivity implements OnClic
                 while ((i = inptStream.read()) != -1) {
                     os.write(i);
                 }
+                inptStream.close();
                 result = new String(os.toByteArray());
                 result = aes.decrypt(result);
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return result;
         }
