@@ -23,6 +23,7 @@ import cn.velnonia.workgroup.R;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 聊天历史记录适配器
@@ -151,8 +152,11 @@ public class ChatHistoryAdapter extends BaseAdapter {
         public Drawable getDrawable(String source) {
             // source must be a decimal number, for example "086" gives 86. The drawable is found
             // as an offset from gp_f000, so the expression drawables need consecutive resource
-            // ids.
+            // ids; a number past the set gives null.
             int rId = Integer.parseInt(source);
+            if (!String.format(Locale.US, "gp_f%03d", rId).equals(res.getResourceEntryName(R.drawable.gp_f000 + rId))) {
+                return null;
+            }
             Drawable drawable = res.getDrawable(R.drawable.gp_f000 + rId);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             return drawable;
