@@ -88,7 +88,10 @@ public class ChatCoreTest {
         assertTrue(peer.push(25).subField.fields[0].endsWith("|我是王五"));
         peer.request(26, 2, Peer.packet(26, 0, peer.id, selfId, "S", "赵六", ""));
         ChatRig.await("friend kept", () -> contacts.find(selfId, peer.id) != null);
-        assertEquals("赵六 同意加您为好友", gp.dbhelper.selectSession(selfId, "系统通知").getLast_msg());
+        ChatRig.await("agreed notice", () -> {
+            Bean sys = gp.dbhelper.selectSession(selfId, "系统通知");
+            return sys != null && "赵六 同意加您为好友".equals(sys.getLast_msg());
+        });
 
         peer.request(40, 3, Peer.packet(40, 0, peer.id, "00001", "赵老六", "", "13900000006", "江宁区"));
         ChatRig.await("details", () -> "赵老六".equals(contacts.find(selfId, peer.id).getName()));

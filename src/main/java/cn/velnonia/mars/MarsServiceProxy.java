@@ -15,6 +15,9 @@ import cn.velnonia.workgroup.MarsTaskWrapper;
 
 import com.tencent.mars.xlog.Log;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,6 +40,7 @@ public class MarsServiceProxy implements ServiceConnection {
     public String sessionId = "";
 
     private static final Map<Integer, PushMessageHandler> pushMessageHandlers = new ConcurrentHashMap<>();
+    private static final Map<Integer, List<byte[]>> held = new HashMap<>();
 
     private final Context context;
     private final String packageName;
@@ -48,7 +52,7 @@ public class MarsServiceProxy implements ServiceConnection {
     private final MarsPushMessageFilter filter = new MarsPushMessageFilter.Stub() {
         @Override
         public boolean onRecv(int cmdId, byte[] buffer) {
-            return MarsServiceProxy.onRecv(cmdId, buffer);
+            return deliver(cmdId, buffer, false);
         }
     };
 
@@ -85,18 +89,34 @@ public class MarsServiceProxy implements ServiceConnection {
         inst.queue.offer(wrapper);
     }
 
-    public static void setOnPushMessageListener(int cmdId, PushMessageHandler handler) {
+    public static synchronized void setOnPushMessageListener(int cmdId, PushMessageHandler handler) {
+        List<byte[]> waiting = held.remove(cmdId);
         if (handler == null) {
             pushMessageHandlers.remove(cmdId);
         } else {
             pushMessageHandlers.put(cmdId, handler);
+            for (int i = 0; waiting != null && i < waiting.size(); i++) {
+                handler.process(new PushMessage(cmdId, waiting.get(i)));
+            }
         }
     }
 
-    /** Delivers a push or local event to its listener; false when none listens to cmdId. */
+    /**
+     * Delivers a task's answer (a Sync's messages, 10006) to its listener. One that comes before the
+     * listener registers (the notify service registers after the log on's answer, while the log on's
+     * Sync runs) waits for it; unregistering drops what waits.
+     */
     public static boolean onRecv(int cmdId, byte[] buffer) {
+        return deliver(cmdId, buffer, true);
+    }
+
+    /** Delivers a push or local event to its listener; false when none listens to cmdId. */
+    private static synchronized boolean deliver(int cmdId, byte[] buffer, boolean hold) {
         PushMessageHandler handler = pushMessageHandlers.get(cmdId);
         if (handler == null) {
+            if (hold) {
+                held.computeIfAbsent(cmdId, k -> new ArrayList<>()).add(buffer);
+            }
             return false;
         }
         handler.process(new PushMessage(cmdId, buffer));
