@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,11 +41,11 @@ import stubserver.Replacements;
  * The walk from the start on a phone of 360 x 740 dp, by touch only: the guide, the home and its tabs, the "my" tab's
  * way to the login, the sign-in, its lock type and the home again. On each screen every shown control the code uses (a view with a
  * click listener, an edit box) must have a size, lie on the screen (or in a parent that scrolls) and take a touch at
- * its centre.
+ * its centre. (It runs in the suite's shared sandbox, with Robolectric's default graphics: the app loads its native
+ * libraries once per JVM, so a second sandbox with native graphics cannot start the app beside the other tests.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
