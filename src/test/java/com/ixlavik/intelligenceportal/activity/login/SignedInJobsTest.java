@@ -128,18 +128,24 @@ public class SignedInJobsTest {
         type(login, R.id.edit_name, phone);
         type(login, R.id.edit_password, password);
         click(login, R.id.btn_login);
-        Intent next = nextStarted(login);
-        while (PrivacyDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted(login); // the privacy notice, shown over any screen once the configs are in
-        }
+        Intent next = nextScreen(login);
         if (VerifyTypeActivity.class.getName().equals(next.getComponent().getClassName())) {
             Activity lockType = Robolectric.buildActivity(VerifyTypeActivity.class, next).setup().get();
             lockType.findViewById(R.id.textSkip).performClick();
-            next = nextStarted(lockType);
+            next = nextScreen(lockType);
         }
         assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
         await(() -> IpApplication.configMap != configs && IpApplication.moduleList != modules);
         return open(NewMainActivity.class, next);
+    }
+
+    /** The next screen started from {@code from}, past the privacy notice, shown over any screen once the configs are in. */
+    private static Intent nextScreen(Activity from) throws Exception {
+        Intent next = nextStarted(from);
+        while (PrivacyDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted(from);
+        }
+        return next;
     }
 
     /** Taps the city tab's tile of the module {@code key}; returns the screen it opens. */
