@@ -43,7 +43,7 @@ public class LineGridStyleTabAdapter extends BaseAdapter {
 			convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
 		BusLine item = list.get(position);
-		((TextView) convertView.findViewById(android.R.id.text1)).setText(item.getUp() == null ? item.getLineName() : item.getLineName() + "\\n" + item.getUp());
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(item.getUp() == null ? item.getLineName() : item.getLineName() + "\n" + item.getUp());
 		return convertView;
 	}
 }
