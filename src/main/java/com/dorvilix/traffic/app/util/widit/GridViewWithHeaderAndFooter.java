@@ -1,6 +1,7 @@
 package com.dorvilix.traffic.app.util.widit;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,18 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 		HeaderFooterAdapter(ListAdapter inner) {
 			this.inner = inner;
+		}
+
+		@Override
+		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
+			inner.registerDataSetObserver(observer);
+		}
+
+		@Override
+		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
+			inner.unregisterDataSetObserver(observer);
 		}
 
 		private int columns() {
