@@ -70,7 +70,7 @@ public class MainActivity extends Activity
             	dialog.dismiss();
             }
         });
-        builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
      	   
             @Override
             public void onClick(DialogInterface dialog, int which) {
