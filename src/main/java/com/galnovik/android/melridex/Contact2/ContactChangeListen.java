@@ -102,6 +102,7 @@ public class ContactChangeListen {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}catch (Exception e){
+				e.printStackTrace();
 				
 			} finally{
 				if(phoneCursor != null){
@@ -178,6 +179,7 @@ public class ContactChangeListen {
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}catch (Exception e){
+				e.printStackTrace();
 				
 			} finally{
 				if(phoneCursor != null){
