@@ -144,12 +144,14 @@ public class ContactSync2 {
 		LContact lContact = new LContact();
 		try {
 
-			// If the download throws, lContact stays an empty LContact, so contents ends up empty
-			// and the method returns true below without touching the phone.
+			// If the download throws, message 98 is sent and false is returned without touching
+			// the phone.
 			lContact = download(lastRev, 1);
 
 		} catch (MelridexException e) {
 			e.printStackTrace();
+			sendFaild();
+			return false;
 		}
 		List<LContact> contents = lContact.contents;
 
@@ -343,6 +345,7 @@ public class ContactSync2 {
 			FileUtils.writeToFileEnd("/sdcard/uploadids.log",
 					"\n The upload contact id is:" + uploadids);
 			u_task.cancel();
+			u_timer.cancel();
 			sendRestoreProgress(100);
 		} else {
 			sendRestoreProgress(ContactProgressManager.getInstance()
@@ -373,6 +376,10 @@ public class ContactSync2 {
 				lContact = download();
 			} catch (MelridexException e) {
 				e.printStackTrace();
+				if (getIsSendEndHandler()) {
+					sendFaild();
+				}
+				return;
 			}
 		}
 		ContactChangeListen contactChangeListen = new ContactChangeListen();// 改变了的联系人对象
@@ -690,6 +697,7 @@ public class ContactSync2 {
 		// Permissions are checked after the local writes. If either is missing, message 102 is
 		// sent and nothing is uploaded. Using & means both checks always run.
 		if (!(Utils.hasPermission(MelridexContext.cxt, "android.permission.READ_CONTACTS") & Utils.hasPermission(MelridexContext.cxt, "android.permission.WRITE_CONTACTS"))) {
+			timer.cancel();
 			Handler handler1 = ContactStatus.getInstance().getmHandler();
 			
 			if (handler1 == null) {
@@ -796,7 +804,7 @@ public class ContactSync2 {
 			if (u_operateCount > 20) {
 				u_timer.schedule(u_task, delay, perioid);
 			}
-			upload(createUploadBody(rev, uploadContactsAndID, isDeleteAll ? 1 : 0));
+			boolean uploaded = upload(createUploadBody(rev, uploadContactsAndID, isDeleteAll ? 1 : 0));
 			if (u_operateCount > 20) {
 				u_task.cancel();
 				u_timer.cancel();
@@ -810,7 +818,11 @@ public class ContactSync2 {
 			}
 			// When isSendEndHandler is false, neither the end nor the failure message is sent.
 			if (getIsSendEndHandler()) {
-				sendEnd();
+				if (uploaded) {
+					sendEnd();
+				} else {
+					sendFaild();
+				}
 			}
 		} else {
 			sendProgress(ContactProgressManager.getInstance()
@@ -884,10 +896,13 @@ public class ContactSync2 {
 						98, 0));
 			}
 		} catch (IllegalStateException e) {
+			return false;
 		} catch (MelridexException e) {
+			return false;
 		} catch (IOException e) {
+			return false;
 		}
-		// Exceptions are swallowed, so this returns false only when no handler is set.
+		// Returns false when the request throws or when no handler is set.
 		return true;
 	}
 
