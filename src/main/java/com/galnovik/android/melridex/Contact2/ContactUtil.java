@@ -973,13 +973,16 @@ public class ContactUtil {
 									.getContentResolver()
 									.query(ContactsContract.RawContacts.CONTENT_URI,
 											null,
-											ContactsContract.RawContacts._ID
-											+ " = " + ContactInfoAndID.RID, null, null);
+											ContactsContract.RawContacts.CONTACT_ID
+											+ " = " + contactId, null, null);
 					
 
 							// If several rows match, the version of the last one is kept.
 							if (rawcur.moveToFirst()) {
 								do {
+									ContactInfoAndID.RID = rawcur
+											.getString(rawcur
+													.getColumnIndex(ContactsContract.RawContacts._ID));
 									ContactInfoAndID.version = rawcur
 											.getString(rawcur
 													.getColumnIndex(ContactsContract.RawContacts.VERSION));
