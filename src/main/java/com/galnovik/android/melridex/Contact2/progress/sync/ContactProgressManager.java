@@ -112,7 +112,7 @@ public class ContactProgressManager extends ProgressBase {
 		progress.setInsertDbEnd(85);
 		progress.setReadVersionEnd(90);
 		progress.setSyncContactEnd(100);
-		progress.setCompareTotalPercent(50);
+		progress.setCompareTotalPercent(99);
 		progress.setInsertDbBegin(75);
 		return progress;
 	}
