@@ -155,10 +155,13 @@ public class BackupViewActivity extends BaseHttpActivity implements View.OnClick
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 Details current = LocalNavigation.getInstance().getCurrentDetails();
-                // Only actions 71 and 29 start a reload on pull. With action 73 a pull just
-                // updates the label.
+                // Actions 71, 73 and 29 start a reload on pull.
                 if (getAction() == 71) {
                     DialogFactory.getInstance().getListPhotoOperate().startListPhoto(current);
+                } else if (getAction() == 73) {
+                    DialogFactory.getInstance().getListPhotoOperate()
+                            .setCurrentDetails(current)
+                            .startLoadVideo(0, 0, 0, 1, false);
                 } else if (getAction() == 29) {
                     DialogFactory.getInstance().getListPhotoOperate().setCanShowWait(false);
                     DialogFactory.getInstance().getListPhotoOperate()
@@ -209,7 +212,7 @@ public class BackupViewActivity extends BaseHttpActivity implements View.OnClick
             adapter.clear();
             DialogFactory.getInstance().getListPhotoOperate()
                     .setCurrentDetails(clickItem)
-                    .startLoadPhoto(getFilter(), getLimit(), getOrder(), 0, false);
+                    .startLoadPhoto(sort, order, offset, 0, false);
             // 获取文件列表
         } else {
             List<Details> openSoftFileList = new ArrayList<Details>();
@@ -626,7 +629,7 @@ public class BackupViewActivity extends BaseHttpActivity implements View.OnClick
             adapter.clear();
             DialogFactory.getInstance().getListPhotoOperate()
                     .setCurrentDetails(parent)
-                    .startLoadPhoto(getFilter(), getLimit(), getOrder(), 0, false);
+                    .startLoadPhoto(sort, order, offset, 0, false);
         }
 
         if (local.getNavigations().size() <= 1) {
@@ -712,7 +715,7 @@ public class BackupViewActivity extends BaseHttpActivity implements View.OnClick
         Tracker.onItemClick(parent, view, position, id);
         // Outside multi-select, taps past the adapter's items are ignored. In multi-select,
         // toggleSelected does its own bounds check.
-        if (position >= adapter.getCount() && !adapter.getIsMuliMode()) {
+        if (position > adapter.getCount() && !adapter.getIsMuliMode()) {
             return;
         }
         // The adapter index is one less than the list position, except that position 0 is kept. So
