@@ -89,7 +89,7 @@ public class CloudAppdataActivity extends BaseAuthenticateActivity implements
         super.onResume();
 
         // Re-selecting the tab also reloads its listing every time the screen returns.
-        onPageSelected(selectItemIndex);
+        onPageSelected(pager.getCurrentItem());
 
     }
 
