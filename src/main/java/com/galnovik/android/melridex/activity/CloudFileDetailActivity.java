@@ -134,13 +134,14 @@ public class CloudFileDetailActivity extends OperateBaseActivity implements View
 		setContentView(R.layout.ls_activity_cloud_file_detail);
 		final List<Details> pics = new ArrayList<Details>();
 		int i = 0;
+		final int selected = index;
 		for (; i < listDetails.size(); i++) {
 			Details d = listDetails.get(i);
 			if (d.isThumbExists()) {
 				pics.add(d);
 			}else{
 				//小于当前的，则当前的Index下标-1
-				if(index > i ){
+				if(selected > i ){
 					index = index - 1;
 				}
 			}
