@@ -376,9 +376,9 @@ public class CloudFolderBrowserActivity extends BaseHttpActivity implements View
                 fallback();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
-        // Every key is consumed. Back goes up one folder, or closes the screen at root.
+        // Back is consumed. Back goes up one folder, or closes the screen at root.
         return true;
     }
 	
