@@ -439,12 +439,13 @@ public class CloudMoveFileActivity extends BaseHttpActivity implements
 
 
 
-	// Returns true for every key, so none reaches default handling. Back climbs one folder at a
-	// time.
+	// Returns true for Back, which climbs one folder at a time. Other keys get default handling.
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			fallback();
-		return true;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
