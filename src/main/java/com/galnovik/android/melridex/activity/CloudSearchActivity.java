@@ -133,7 +133,7 @@ public class CloudSearchActivity extends BaseHttpActivity implements
 		case 8:
 			// 搜索返回的是目录条目，取其内容列表
 			MelridexAPI.Entry entry = (MelridexAPI.Entry) result;
-			result = entry.contents;
+			result = entry == null ? null : entry.contents;
 		// No break above on purpose: request 8 continues here with its unwrapped contents list, so
 		// it shares the status update and load-data dispatch with 24.
 		case 24:
@@ -516,7 +516,7 @@ public class CloudSearchActivity extends BaseHttpActivity implements
 				 */
 				SearchOperateFactory.getInstance().getLoadDataOperate().setCurrentDetails(p).startSearch(size, size);
 			} else {
-				SearchOperateFactory.getInstance().getLoadDataOperate().setCurrentDetails(p).startListFile(size, size);
+				SearchOperateFactory.getInstance().getLoadDataOperate().setCurrentDetails(p).startListFile(limit, order);
 			}
 		}
 		if (size <= 1) {
@@ -561,7 +561,9 @@ public class CloudSearchActivity extends BaseHttpActivity implements
 		// parent's bottom tools.
 		if (adapter.getIsMuliMode()) {
 			adapter.setMuliMode(false);
-			parent.displayBottomTools(false);
+			if (parent != null) {
+				parent.displayBottomTools(false);
+			}
 		}
 	}
 
@@ -578,7 +580,7 @@ public class CloudSearchActivity extends BaseHttpActivity implements
 			}
 			return true;
 		default:
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
