@@ -116,7 +116,7 @@ public class CloudShareUsersActivity extends BaseHttpActivity implements View.On
         adapter.setItemClick(this);
         listView.setAdapter(adapter);
         View emptyView = getLayoutInflater().inflate(R.layout.ls_empty, null);
-        listView.setEmptyView(emptyView);
+        listView.setEmptyView(this.emptyView);
     }
 
     private void initDatas() {
