@@ -377,8 +377,9 @@ public class ContactsActivity extends BaseAuthenticateActivity implements View.O
             else this.finished = true;
             this.fromEntry = true;
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void end() {
@@ -507,7 +508,7 @@ public class ContactsActivity extends BaseAuthenticateActivity implements View.O
             GetSysPermission sysPermission = GetSysPermission.getInstance();
             // Only the first result decides between runSmoothly and runRefuse. The request is then
             // issued again with the same code.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) sysPermission.runSmoothly();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) sysPermission.runSmoothly();
             else sysPermission.runRefuse();
             sysPermission.requestPermission(this, 2);
             break;
