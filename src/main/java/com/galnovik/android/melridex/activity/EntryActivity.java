@@ -164,6 +164,7 @@ public class EntryActivity extends BaseAuthenticateActivity implements View.OnCl
 				this.finish();
 			}catch(Exception e){
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "无法打开注册应用，请确认已安装", Toast.LENGTH_SHORT).show();
 			}
 			return;
 		}
@@ -366,7 +367,7 @@ public class EntryActivity extends BaseAuthenticateActivity implements View.OnCl
 				GetSysPermission permission = GetSysPermission.getInstance();
 				// Only the first grant result is read. requestPermission is called again with the
 				// same code after every answer.
-				if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 					permission.runSmoothly();
 				}else{
 					permission.runRefuse();
