@@ -136,7 +136,7 @@ public class FileBrowserActivity extends BaseListActivity implements
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		Details item = this.fileAdpater.getItem(position);
-		if("back_up_level".equals(item.getIcon())){
+		if("retreat".equals(item.getThumbnail())){
 			this.upOneLevel();
 		}else if(item.getFileType()==1){
 			this.browseTo(new File(item.getObjectPath()));
