@@ -219,14 +219,12 @@ public class GridViewActivity extends BaseActivity implements
 	public Object onRetainNonConfigurationInstance() {
 		// 保存view中的数据
 		GridView grid = sdcardImages;
-		// getChildCount() counts only the cells currently laid out, so only the visible thumbnails
-		// are kept, not every loaded item.
-		final int count = grid.getChildCount();
+		// Every loaded item is kept from the adapter, with its id and path, not only the
+		// cells currently laid out.
+		final int count = imageAdapter.getCount();
 		final ThumbnailItem[] list = new ThumbnailItem[count];
 		for (int i = 0; i < count; i++) {
-			final ImageView v = (ImageView) grid.getChildAt(i);
-			list[i] = new ThumbnailItem(
-					((BitmapDrawable) v.getDrawable()).getBitmap());
+			list[i] = (ThumbnailItem) imageAdapter.getItem(i);
 		}
 		return list;
 	}
