@@ -192,7 +192,7 @@ public class GridViewFolderActivity extends BaseFragmentActivity implements View
             thumbFolder.tag = tag;
             // 相机目录排在最前
             String cameraPath=Environment.getExternalStorageDirectory()+File.separator+"dcim/camera";
-            if(cameraPath.startsWith(path.toLowerCase())){
+            if(path.toLowerCase().startsWith(cameraPath.toLowerCase())){
                 bitmaps.add(0, thumbFolder);
             }else{
                 bitmaps.add(thumbFolder);
