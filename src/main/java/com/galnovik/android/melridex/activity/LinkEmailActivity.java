@@ -91,6 +91,9 @@ public class LinkEmailActivity extends BaseHttpActivity implements TextWatcher, 
 			    public boolean onKey(View v, int keyCode, KeyEvent event) {  
 			        // Enter key adds the typed address
 			        if (keyCode == KeyEvent.KEYCODE_ENTER) {  
+			          if (event.getAction() != KeyEvent.ACTION_DOWN) {
+			        	  return true;
+			          }
 			          String email = ((EditText)v).getText().toString().trim();
 			          if (email == null || "".equals(email)) {
 			        	  return true;
