@@ -238,6 +238,7 @@ public class LoginActivity extends BaseHttpActivity implements TextWatcher,View.
      */
     private void login()
     {
+    	isDemo = false;
     	if (isLoginByUsername) {
     		username = usernameEditText.getText().toString().trim();
             password = passwordEditText.getText().toString().trim();
