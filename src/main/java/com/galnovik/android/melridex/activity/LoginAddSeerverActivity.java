@@ -155,7 +155,7 @@ public class LoginAddSeerverActivity extends Activity implements TextWatcher, Vi
         if (url == null || "http://".equals(url) || "https://".equals(url)) {
             return false;
         }
-        Pattern p = Pattern.compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&]]*");
+        Pattern p = Pattern.compile("https?://[-0-9A-Za-z._~:/?#\\[\\]@!$&'()*+,;=%]+");
         Matcher m = p.matcher(url);
         if (m.matches()) {
             return true;
