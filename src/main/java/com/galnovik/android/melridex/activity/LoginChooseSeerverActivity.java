@@ -246,18 +246,18 @@ public class LoginChooseSeerverActivity extends Activity implements OnClickListe
             public void onClick(View v) {
                 Tracker.onClick(v);
                 if (v.getId() == R.id.lw_btn_ok) {
-                    popupDialog.hide();
+                    popupDialog.dismiss();
                     deleteAddr(address);
                 }else if (v.getId() == R.id.lw_btn_quit) {
-                    popupDialog.hide();
+                    popupDialog.dismiss();
                 }
             }
         };
         ok.setOnClickListener(listener);
         quit.setOnClickListener(listener);
-        // Returning false leaves the long press unconsumed, so the list may also deliver an item
+        // Returning true consumes the long press, so the list does not also deliver an item
         // click and select this server.
-        return false;
+        return true;
     }
 
     @Override
