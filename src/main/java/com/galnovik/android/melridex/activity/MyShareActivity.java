@@ -297,12 +297,12 @@ public class MyShareActivity extends BaseHttpActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed by returning true; only Back does anything, and it finishes the
-        // activity.
+        // Back finishes the activity and is consumed; other keys get default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             gotoEntry();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     // Returns the list's empty view, which also serves as the progress view.
