@@ -528,7 +528,7 @@ public class PhotoBackupActivity extends BaseAuthenticateActivity implements
             this.finish();
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
