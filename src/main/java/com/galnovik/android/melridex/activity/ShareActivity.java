@@ -168,8 +168,8 @@ public class ShareActivity extends OperateBaseActivity implements ListAdapterCal
 
 	/**
 	 * If the process was started by this share, the shared context and application are built
-	 * first, then the drive's API, as the splash screen builds it. The folder browser opens even when
-	 * the login page was launched.
+	 * first, then the drive's API, as the splash screen builds it. The folder browser opens once an
+	 * account is usable; otherwise the login page opens first.
 	 */
 	protected void init(){
 		if (MelridexContext.cxt == null || MelridexContext.application == null) {
@@ -180,8 +180,9 @@ public class ShareActivity extends OperateBaseActivity implements ListAdapterCal
 			application.startSeviceFirst();
 		}
 		new Identity(MelridexContext.cxt, null);
-		checkLogin();
-		chosesRemotePath();
+		if (checkLogin()) {
+			chosesRemotePath();
+		}
 	}
 	
 	protected void startShare() {
@@ -194,15 +195,16 @@ public class ShareActivity extends OperateBaseActivity implements ListAdapterCal
 		
 	}
 	
-	private void checkLogin() {
+	private boolean checkLogin() {
 		// Request code 2020 comes back to onActivityResult, which runs init again.
 		if (!needRun()) {
 			// go to login page
 			Intent intent = new Intent(ShareActivity.this,
 					LoginActivity.class);
 			startActivityForResult(intent, 2020);
-			return;
+			return false;
 		}
+		return true;
 	}
 	
 	private void chosesRemotePath() {
@@ -218,6 +220,11 @@ public class ShareActivity extends OperateBaseActivity implements ListAdapterCal
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (2014 == requestCode) {
+
+			if (data == null) {
+				finish();
+				return;
+			}
 
 			Details currentDetails = (Details) data.getSerializableExtra("path");
 			
