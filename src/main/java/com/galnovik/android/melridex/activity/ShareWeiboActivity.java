@@ -34,6 +34,7 @@ public class ShareWeiboActivity extends BaseHttpActivity implements View.OnClick
 	String des;
 	String content;
 	String url;
+	Timer timer;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,6 +45,9 @@ public class ShareWeiboActivity extends BaseHttpActivity implements View.OnClick
 	}
 	
 	public void onDestroy(){
+		if (timer != null) {
+			timer.cancel();
+		}
 		ShareSDK.stopSDK(this);
 		super.onDestroy();		
 	}
@@ -58,7 +62,7 @@ public class ShareWeiboActivity extends BaseHttpActivity implements View.OnClick
 		
 		// The keyboard is requested about one second later so the view is ready. The timer task
 		// runs on the Timer's own thread.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) contentEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
