@@ -282,9 +282,9 @@ public class SmsSyncActivity extends BaseHttpActivity implements
             MelridexContext.mApi.getSession().setAccessTokenPair(logintoken);
         }
 
-        // Every button, including history and the header back button, does nothing when check()
-        // fails.
-        if (!(check())) {
+        // Every button except the header back button, including history, does nothing when
+        // check() fails.
+        if (v.getId() != R.id.lw_btn_head_left && !(check())) {
             return;
         }
 
@@ -418,16 +418,17 @@ public class SmsSyncActivity extends BaseHttpActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true for every key code consumes all key presses. Default back handling never
-        // runs here; back only calls recoverySmsApp.
+        // Back presses are consumed; other keys get the default handling. Default back handling
+        // never runs here; back only calls recoverySmsApp.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
 
             if(smsDefaultAppManage != null){
                 smsDefaultAppManage.recoverySmsApp();
             }
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
