@@ -123,7 +123,10 @@ import java.util.List;
                         return;
                     }
                     if (activity instanceof BaseFragmentActivity) {
-                        ((BaseFragmentActivity) nowRunningActivity()).setSpecial(true);
+                        Activity running = nowRunningActivity();
+                        if (running instanceof BaseFragmentActivity) {
+                            ((BaseFragmentActivity) running).setSpecial(true);
+                        }
                     }
                     // The photo is named from the current time, stored under temp/ on external
                     // storage, and the path is kept in LocalNavigation so getFilePath can return
@@ -157,7 +160,10 @@ import java.util.List;
                         return;
                     }
                     if (activity instanceof BaseFragmentActivity) {
-                        ((BaseFragmentActivity) nowRunningActivity()).setSpecial(true);
+                        Activity running = nowRunningActivity();
+                        if (running instanceof BaseFragmentActivity) {
+                            ((BaseFragmentActivity) running).setSpecial(true);
+                        }
                     }
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
