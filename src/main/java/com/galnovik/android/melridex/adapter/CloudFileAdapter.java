@@ -95,6 +95,8 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
         if (isMutilMode) {
             currentExpandIndex = -1;
             selectedArray = new SparseBooleanArray(this.getCount());
+            selectFileCountInteger = 0;
+            selectFolderCountInteger = 0;
         }
         notifyDataSetChanged();
     }
@@ -219,6 +221,8 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
         }
         // Positions may have shifted, so any previous selection is discarded.
         selectedArray = new SparseBooleanArray(this.getCount());
+        selectFileCountInteger = 0;
+        selectFolderCountInteger = 0;
     }
 
     @Override
@@ -242,6 +246,8 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
         // Positions after the removed item shift, so the expanded row is collapsed.
         currentExpandIndex = -1;
         selectedArray = new SparseBooleanArray(this.getCount());
+        selectFileCountInteger = 0;
+        selectFolderCountInteger = 0;
     }
 
     public void removeObject(Details object) {
@@ -270,6 +276,8 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
             }
         }
         selectedArray = new SparseBooleanArray(this.getCount());
+        selectFileCountInteger = 0;
+        selectFolderCountInteger = 0;
     }
 
     @Override
@@ -278,7 +286,7 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
             Details detail = LocalNavigation.getInstance().getCurrentDetails();
             if (dt.getParentID() != detail.getID()) {
 
-                return;
+                break;
             }
             super.remove(dt);
             if (dt.getFileType() > 0) {
@@ -289,6 +297,8 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
         }
         currentExpandIndex = -1;
         selectedArray = new SparseBooleanArray(this.getCount());
+        selectFileCountInteger = 0;
+        selectFolderCountInteger = 0;
     }
 
     @Override
