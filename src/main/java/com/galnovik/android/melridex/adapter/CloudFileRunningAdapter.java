@@ -144,7 +144,6 @@ public class CloudFileRunningAdapter extends ArrayAdapter<Details> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Details mFile = files.get(position);
 		setNotifyOnChange(true);
-		notifyDataSetChanged();
 
 		if (mFile == null) {
 			return convertView;
