@@ -75,4 +75,9 @@ public class NewsPagerAdapter extends PagerAdapter {
         lv.setOnItemClickListener(listener);
         return view;
     }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 }
