@@ -123,6 +123,7 @@ public class PhotoBackUpImageAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		ImageLoader.getInstance().cancelDisplayTask(holder.img);
 		// 加载默认图片
 		holder.img.setImageResource(R.drawable.ls_img_default3);
 		// 设置imageview宽度
