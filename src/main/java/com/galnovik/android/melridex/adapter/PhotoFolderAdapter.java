@@ -80,7 +80,7 @@ public class PhotoFolderAdapter extends ThumbnailFolderAdapter
 				@Override
 				public void imageLoaded(Bitmap[] bitmap)
 				{
-					handler.sendMessageAtTime(handler.obtainMessage(0, bitmap), 500);
+					handler.sendMessageDelayed(handler.obtainMessage(0, bitmap), 500);
 				}
 			});
 	}
@@ -95,6 +95,7 @@ public class PhotoFolderAdapter extends ThumbnailFolderAdapter
 				// and a queue of 10. Beyond that, execute throws RejectedExecutionException and
 				// this folder is not loaded.
 				threadPool = new ThreadPoolExecutor(2, 3, 5, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(10));
+				threadPool.allowCoreThreadTimeOut(true);
 			}
 			threadPool.execute(new Runnable()
 			{
