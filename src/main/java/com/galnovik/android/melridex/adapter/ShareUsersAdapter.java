@@ -34,6 +34,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 我的云相关的Adapter 栏
@@ -503,7 +505,7 @@ public class ShareUsersAdapter extends ArrayAdapter<Details> {
 
     /**
      * The Handler binds to the calling thread's Looper (the UI thread, from getView), so the
-     * callback runs there. Five worker threads are created on first use and shared by all loads. A
+     * callback runs there. Up to five worker threads serve all loads and end after a minute idle. A
      * rejected or failing submit drops the load and leaves the default icon.
      */
     private void loadDrawable(int folder_index, String remotePath,
@@ -518,7 +520,10 @@ public class ShareUsersAdapter extends ArrayAdapter<Details> {
         };
         try {
             if (executorService == null) {
-                executorService = Executors.newFixedThreadPool(5);
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 60L,
+                        TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                pool.allowCoreThreadTimeOut(true);
+                executorService = pool;
             }
             executorService.submit(new LoadImageThread(context, remotePath,
                     cachePath, false, folder_index) {
