@@ -100,6 +100,10 @@ public abstract class ThumbnailFolderAdapter extends ArrayAdapter<ThumbnailFolde
     }
 
     public void reSet() {
+        for (ThumbnailFolder t : checkArray.values()) {
+            t.setCheck(false);
+        }
+        checkArray.clear();
         this.clear();
     }
 
