@@ -92,6 +92,7 @@ public class VideoFolderAdapter extends ThumbnailFolderAdapter {
 				// Created on first load with 2 core threads, at most 3, and 10 queued tasks.
 				// Beyond that, execute throws and this folder gets no icons for this call.
 				threadPool = new ThreadPoolExecutor(2, 3, 5, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(10));
+				threadPool.allowCoreThreadTimeOut(true);
 			}
 			threadPool.execute(new Runnable() {
 
@@ -128,6 +129,10 @@ public class VideoFolderAdapter extends ThumbnailFolderAdapter {
 							details.icon[i] = BitmapFactory.decodeResource(context.getResources(), R.drawable.ls_jpg);
 						}
 	
+					}
+	
+					if (details.icon[0] == null) {
+						details.icon[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.ls_jpg);
 					}
 	
 					// Runs on a pool thread, not the UI thread.
