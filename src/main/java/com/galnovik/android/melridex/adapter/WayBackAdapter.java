@@ -35,7 +35,7 @@ public class WayBackAdapter extends ArrayAdapter<LContactHistory>{
 
     /**
      * convertView is never reused, because every row is inflated fresh. An entry with neither
-     * contents nor a non-blank time returns null.
+     * contents nor a non-blank time returns an empty view.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
         final LContactHistory history = getItem(position);
@@ -70,7 +70,7 @@ public class WayBackAdapter extends ArrayAdapter<LContactHistory>{
                     e.getMessage();
                 }
             }else{
-                convertView = null;
+                convertView = new View(context);
             }
         }
         return convertView;
