@@ -1,9 +1,11 @@
 package com.galnovik.android.melridex.adapter.image;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -61,7 +63,21 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     private static Bitmap decode(String path) {
-        return path != null && new File(path).isFile() ? BitmapFactory.decodeFile(path) : null;
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        int max = Math.max(dm.widthPixels, dm.heightPixels);
+        int sample = 1;
+        while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= max) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
     }
 
     @Override
