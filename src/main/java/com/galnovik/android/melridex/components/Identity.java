@@ -67,8 +67,9 @@ public class Identity  {
 				int port;
 				String hostIp;
 				if (MelridexContext.SDK_INT >= 11) {
-					port = Integer.valueOf(System
-							.getProperty("http.proxyPort"));
+					String portProp = System.getProperty("http.proxyPort");
+					port = portProp != null ? Integer.valueOf(portProp)
+							: Proxy.getDefaultPort();
 					hostIp = System.getProperty("http.proxyHost");
 				} else {
 					hostIp = Proxy.getDefaultHost();
@@ -90,12 +91,6 @@ public class Identity  {
 
 	public boolean authenticate(String userName) throws DevicesException,
 			MelridexException {
-		MelridexContext.mDevice.setToken(MelridexContext.mApi.getSession()
-				.getAccessTokenPair().key);
-		MelridexContext.mDevice.setSecret(MelridexContext.mApi.getSession()
-				.getAccessTokenPair().secret);
-		MelridexContext.mDevice.setTeamName("");
-		MelridexContext.mDevice.setUserName(userName);
 		HashMap<String, Object> dbMap = ActionDB.getAccounts(cxt);
 		if (dbMap != null) {
 			user = new DeviceInfo();
@@ -132,6 +127,12 @@ public class Identity  {
 				MelridexContext.mSystemInfo.setLogin(true);
 			}
 		}
+		MelridexContext.mDevice.setToken(MelridexContext.mApi.getSession()
+				.getAccessTokenPair().key);
+		MelridexContext.mDevice.setSecret(MelridexContext.mApi.getSession()
+				.getAccessTokenPair().secret);
+		MelridexContext.mDevice.setTeamName("");
+		MelridexContext.mDevice.setUserName(userName);
 		long start = System.currentTimeMillis();
 		MelridexAPI.Account account = MelridexContext.mApi.accountInfo();
 		long end = System.currentTimeMillis();
