@@ -126,6 +126,7 @@ public class EboxDB {
         db.execSQL(CREATE_TABLE_DETAILS);
         db.execSQL(CREATE_TABLE_CONFIGS);
         db.execSQL(CREATE_TABLE_SERVERS);
+        db.execSQL(CREATE_TABLE_LOCATION_SOURCE);
         if (db.getVersion() <= 0) {
             MelridexContext.mSystemInfo.setFirst(true);
             db.delete(CONFIGS_TABLE, null, null);
@@ -173,13 +174,13 @@ public class EboxDB {
         db.close();
     }
 
-    public void setFirst() {
+    public synchronized void setFirst() {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         db.setVersion(0);
         db.close();
     }
 
-    public void atFirst() {
+    public synchronized void atFirst() {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         MelridexContext.mSystemInfo.setFirst(false);
         db.setVersion(DATABASE_VERSION);
@@ -393,7 +394,7 @@ public class EboxDB {
                                 "thumb_exists", "sort", "remark"
                         }, "path like ?", new String[] {
                                 "%" + keywords + "%"
-                        }, null, null, "update_time desc", l);
+                        }, null, null, typeSort, l);
         try {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -819,6 +820,7 @@ public class EboxDB {
                 ArrayList<Details> files = queryAllByPath(oldPath);
                 ContentValues vls = new ContentValues();
                 for (Details d : files) {
+                    vls.clear();
 
                     String tempPath = d.getPath();
                     String childPath = newPath + tempPath.substring(oldPath.length());
@@ -866,7 +868,7 @@ public class EboxDB {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         int flag = queryExist(path);
         db.close();
-        if (flag == 0) {
+        if (flag != 0) {
             return true;
         } else {
             return false;
@@ -1277,7 +1279,7 @@ public class EboxDB {
         }
         ContentValues values = new ContentValues();
         values.put("meta_key", key);
-        values.put("meta_value", value.substring(1));
+        values.put("meta_value", value.length() > 0 ? value.substring(1) : value);
         long result;
         if (queryExistMeta(key) == 0) {
             result = db.insert(BACKUP_META_TABLE, null, values);
@@ -1438,7 +1440,7 @@ public class EboxDB {
                 path
             };
             if (isContainChild) {
-                db.delete(DETAILS_TABLE, selection, sel);
+                db.delete(BACKUP_INFO_TABLE, selection, sel);
                 selection = "path like ?";
                 sel = new String[] {
                     path + "/%"
@@ -1448,7 +1450,7 @@ public class EboxDB {
                 values.putNull("object_path");
                 values.putNull("thumbnail");
                 values.put("exist", 0);
-                db.update(DETAILS_TABLE, values, "object_path=?", sel);
+                db.update(BACKUP_INFO_TABLE, values, "object_path=?", sel);
             }
 
             db.delete(BACKUP_INFO_TABLE, selection, sel);
@@ -1623,6 +1625,7 @@ public class EboxDB {
         //clean the backup info records of the matching upload type
         filter = "album".equals(key) ? new String[] { "1" } : new String[] { "2" };
         db.delete(BACKUP_INFO_TABLE, "upload_type = ?", filter);
+        db.close();
         return true;
     }
 }
