@@ -73,7 +73,10 @@ public class ContactDB {
                     "contact_id=?", new String[] { String.valueOf(contactID) }, null);
         }
 
-        if (contacts.getCount() == 0) {
+        if (contacts == null || contacts.getCount() == 0) {
+            if (contacts != null) {
+                contacts.close();
+            }
             return null;
         }
         Contact contact = new Contact();
@@ -91,7 +94,7 @@ public class ContactDB {
             // every column index read below.
             String mimetype = contacts.getString(12);
             if (localid == 0) {
-                localid = contacts.getInt(contacts.getInt(2));
+                localid = contacts.getInt(0);
             }
             if ("vnd.android.cursor.item/email_v2".equals(mimetype)) {
                 int type = contacts.getInt(2);
@@ -527,6 +530,9 @@ public class ContactDB {
                 "contact_id=?", new String[] { String.valueOf(contactID) }, null);
 
         if (contacts == null || contacts.getCount() == 0) {
+            if (contacts != null) {
+                contacts.close();
+            }
             return null;
         }
         Contact contact = new Contact();
@@ -946,7 +952,7 @@ public class ContactDB {
             builder.withValueBackReference(Data.RAW_CONTACT_ID, base);
             builder.withValue(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/im");
             builder.withValue(Im.DATA, remote.weibo.getQq());
-            builder.withValue("data2", Im.PROTOCOL_QQ);
+            builder.withValue(Im.PROTOCOL, Im.PROTOCOL_QQ);
             operations.add(builder.build());
         }
         if ((remote.weibo).getOther() != null) {
@@ -955,7 +961,7 @@ public class ContactDB {
                 builder.withValueBackReference(Data.RAW_CONTACT_ID, base);
                 builder.withValue(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/im");
                 builder.withValue(Im.DATA, otherIm);
-                builder.withValue("data2", 7);
+                builder.withValue(Im.PROTOCOL, 7);
                 operations.add(builder.build());
             }
         }
@@ -1036,7 +1042,7 @@ public class ContactDB {
     public static void applyContacts(Context context, ArrayList<ContentProviderOperation> operations, Map<Integer, Contact> contacts, Map<Integer, Long[]> realID, List<ContentValues> insertSpanlst, List<ContentValues> updateSpanlst,int total_progress, int maxProgress, AbstractItemOperate operate){
         try {
             // Runs the queued operations as one provider batch. If it throws, the error is logged
-            // and the snapshot pass below still runs with the raw ids as they were passed in.
+            // and no snapshot rows are recorded for this batch.
             ContentProviderResult[] results = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
 
             int index = 0;
@@ -1061,10 +1067,12 @@ public class ContactDB {
             e.printStackTrace();
             MLog.e(context.getClass().getSimpleName(), "insert contact error: "
                     + (e.getMessage() == null ? "none error message" : e.getMessage()));
+            return;
         } catch (OperationApplicationException e) {
             e.printStackTrace();
             MLog.e(context.getClass().getSimpleName(), "insert contact error: "
                     + (e.getMessage() == null ? "none error message" : e.getMessage()));
+            return;
         }
         Collection<Long[]> collection = realID.values();
         // maxProgress is this call's own copy of the counter; the caller advances its counter
@@ -1144,12 +1152,15 @@ public class ContactDB {
     public static void addUpdateContacts(Context context, int rawid, Contact contact, ArrayList<ContentProviderOperation> operations){
         
         
-        // Clears every data row of the raw contact except its name and photo, then re-inserts rows
+        // Clears every data row of the raw contact except its name, photo, nickname and group
+        // membership, then re-inserts rows
         // from contact. The delete must stay first in the batch, or it would remove the rows
         // inserted after it. The photo row is never touched here.
         ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(Data.CONTENT_URI);
         builder.withSelection(Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "!=? AND " +
-                Data.MIMETYPE + "!=?", new String[] { String.valueOf(rawid), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE });
+                Data.MIMETYPE + "!=? AND " + Data.MIMETYPE + "!=? AND " + Data.MIMETYPE + "!=?",
+                new String[] { String.valueOf(rawid), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE,
+                        ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE });
         operations.add(builder.build());
         //create notes
         if (contact.notes != null) {
@@ -1273,7 +1284,7 @@ public class ContactDB {
             ContentValues values = new ContentValues();
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawid);
             values.put("data1", contact.weibo.getQq());
-            values.put("data2", Im.PROTOCOL_QQ);
+            values.put(Im.PROTOCOL, Im.PROTOCOL_QQ);
             values.put("mimetype", "vnd.android.cursor.item/im");
             operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValues(values).build());
         }
@@ -1282,7 +1293,7 @@ public class ContactDB {
                 ContentValues values = new ContentValues();
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rawid);
                 values.put("data1", otherIm);
-                values.put("data2", 7);
+                values.put(Im.PROTOCOL, 7);
                 values.put("mimetype", "vnd.android.cursor.item/im");
                 operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValues(values).build());
             }
