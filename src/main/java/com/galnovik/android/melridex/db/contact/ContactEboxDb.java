@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.db.EboxDB;
@@ -872,7 +873,7 @@ public class ContactEboxDb extends EboxDB {
 				// and last name. When several match, the last one in iteration order wins.
 				if(remoteid == 0){
 					for (MelridexAPI.Contact contact : localContacts.values()) {
-						if ( firstName.equals(contact.firstName) && lastName.equals(contact.lastName) ){
+						if ( TextUtils.equals(firstName, contact.firstName) && TextUtils.equals(lastName, contact.lastName) ){
 							// Ids outside the int range are truncated by intValue().
 							remoteid = Long.valueOf(contact.id).intValue();
 						}
@@ -958,7 +959,7 @@ public class ContactEboxDb extends EboxDB {
 	 * @param localID
 	 * @return
 	 */
-	public boolean existContact(long localID) {
+	synchronized public boolean existContact(long localID) {
 		Cursor cursor = null;
 		boolean result = false;
 		db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
@@ -1014,7 +1015,7 @@ public class ContactEboxDb extends EboxDB {
 	 * @param list 联系人
 	 * @return 成功插入的条数
 	 */
-	public int comperaInsertContacts(List<ContentValues> list) {
+	synchronized public int comperaInsertContacts(List<ContentValues> list) {
 		db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		db.beginTransaction();
 		int result = 0;
@@ -1038,7 +1039,7 @@ public class ContactEboxDb extends EboxDB {
 	 * @param upcontact 需要更新的联系人
 	 * @return 成功插入和更新的条数
 	 */
-	public int batchsaveSpan(List<ContentValues> list,List<ContentValues> upcontact) {
+	synchronized public int batchsaveSpan(List<ContentValues> list,List<ContentValues> upcontact) {
 		db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		db.beginTransaction();
 		int result = 0;
