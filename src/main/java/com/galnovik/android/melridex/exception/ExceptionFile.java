@@ -59,7 +59,12 @@ public class ExceptionFile {
 
 		Properties props = new Properties();
 		try {
-			props.load(new FileInputStream(path));
+			FileInputStream in = new FileInputStream(path);
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 
 		}
 
