@@ -225,9 +225,10 @@ public class GPBUtils {
 		MLog.d(getClass().getSimpleName(), url);
 		if (setConn(false)) {
 
-			OutputStream in = conn.getOutputStream();
+			OutputStream in = null;
 			byte result[];
 			try {
+				in = conn.getOutputStream();
 				InputStream input = conn.getInputStream();
 				result = inputStreamToByte(input);
 			}
@@ -237,7 +238,9 @@ public class GPBUtils {
 			}
 
 			finally {
-				in.close();
+				if (in != null) {
+					in.close();
+				}
 				conn.disconnect();
 				conn = null;
 			}
@@ -255,9 +258,10 @@ public class GPBUtils {
 	public byte[] getResult(byte[] data) throws Exception {
 		MLog.d(getClass().getSimpleName(), url);
 		if (setConn(true)) {
-			OutputStream in = conn.getOutputStream();
+			OutputStream in = null;
 			byte result[];
 			try {
+				in = conn.getOutputStream();
 
 				if (data != null) {
 					in.write(data);
@@ -272,7 +276,9 @@ public class GPBUtils {
 			}
 
 			finally {
-				in.close();
+				if (in != null) {
+					in.close();
+				}
 				conn.disconnect();
 				conn = null;
 			}
@@ -292,6 +298,7 @@ public class GPBUtils {
 		byte[] buffer = new byte[8192];
 		DataOutputStream ds = getOutputResult();
 
+		try {
 		Iterator<String> it = params.keySet().iterator();
 		ds.writeBytes("--***PIUQWERLJLZXCV***\r\n");
 
@@ -311,8 +318,6 @@ public class GPBUtils {
 		ds.writeBytes("Content-Type: text/plain" + "\r\n");
 		ds.writeBytes("\r\n");
 		InputStream fStream = new ByteArrayInputStream(data);
-
-		try {
 			
 			int length = data.length;
 			int bytesRead, bytesAvailable;
