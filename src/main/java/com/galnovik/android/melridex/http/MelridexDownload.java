@@ -30,12 +30,14 @@ public abstract class MelridexDownload implements DownloadInterface {
 
 		GPBUtils getUrlThread = new GPBUtils(url);
 
+		FileOutputStream fos = null;
+		InputStream i = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			Thread.sleep(10);
 
-			InputStream i = getUrlThread.getInputResult();
+			i = getUrlThread.getInputResult();
 
 				int connLen = getUrlThread.getConnLength();
 				int done = 0;
@@ -93,6 +95,11 @@ public abstract class MelridexDownload implements DownloadInterface {
 		catch (Exception e) {
 			e.printStackTrace();
 			MLog.e(this.getClass().getSimpleName(), "## Download error for : " + (e.getMessage() == null ? "none error message" : e.getMessage()));
+		}
+
+		finally {
+			try { if (fos != null) fos.close(); } catch (Exception ignored) { }
+			try { if (i != null) i.close(); } catch (Exception ignored) { }
 		}
 
 		// Reached on every path, so the connection is closed and reSuccess is always reported.
