@@ -41,6 +41,9 @@ public abstract class AbstractOperation implements Runnable {
         if (mService == null) {
             mService = MelridexContext.cxt;
         }
+        if (isStop) {
+            return;
+        }
         isStop = false;
         handleOperation();
     }
