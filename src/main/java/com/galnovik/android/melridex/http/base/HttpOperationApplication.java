@@ -37,8 +37,10 @@ public class HttpOperationApplication extends Application {
 
     private synchronized ThreadPoolExecutor executor() {
         if (executor == null || executor.isShutdown()) {
-            executor = new ThreadPoolExecutor(corePoolSize, Math.max(corePoolSize, maxPoolSize), 30,
+            int poolSize = Math.max(corePoolSize, maxPoolSize);
+            executor = new ThreadPoolExecutor(poolSize, poolSize, 30,
                     TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+            executor.allowCoreThreadTimeOut(true);
         }
         return executor;
     }
