@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.galnovik.android.melridex.R;
 
@@ -45,10 +46,12 @@ public class MyService extends Service {
 
     /** Adds a line (a file being backed up) to the notification. */
     public void addNotify(String text) {
+        String all;
         synchronized (notices) {
             notices.add(text);
+            all = TextUtils.join("\n", notices);
         }
-        show(text);
+        show(all);
     }
 
     private void show(String text) {
@@ -65,7 +68,7 @@ public class MyService extends Service {
             b = new Notification.Builder(this);
         }
         b.setSmallIcon(R.drawable.ls_app_icon).setContentTitle(getString(R.string.ls_app_name))
-                .setContentText(text);
+                .setContentText(text).setStyle(new Notification.BigTextStyle().bigText(text));
         nm.notify(NOTIFY_ID, b.build());
     }
 
