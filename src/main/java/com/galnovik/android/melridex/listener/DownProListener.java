@@ -69,9 +69,9 @@ public class DownProListener extends ProgressListener {
 		if (initPro()) {
 			// An equal percent still saves and rebroadcasts; only a drop is ignored.
 			if (percent != -1 && down.getProgress() <= percent) {
-				mApplication.setProValue(down.getMsg(), position);
+				mApplication.setProValue(down.getMsg(), offset + position);
 				down.setProSpeed(speed);
-				down.setProValue(position);
+				down.setProValue(offset + position);
 				down.setProgress(percent);
 				intent.setAction("com.galnovik.android.downloading");
 				intent.putExtra("path", down.getPath());
