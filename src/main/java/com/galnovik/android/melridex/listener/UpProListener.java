@@ -72,7 +72,8 @@ public class UpProListener extends ProgressListener {
 		}
 		// This must run before the status checks. A paused auto backup sets 6, which then returns
 		// with WAIT; -6 falls through to RUN.
-		if (BackupRealtime.getInstance().isAutoBackupImage() || BackupRealtime.getInstance().isAutoBackupVideo()) {
+		if (upload.getStatus() != 7
+				&& (BackupRealtime.getInstance().isAutoBackupImage() || BackupRealtime.getInstance().isAutoBackupVideo())) {
 			int status = BackupRealtime.getInstance().getAutoUploadPause() ? 6 : -6;
 			upload.setStatus(status);
 		} 
