@@ -75,9 +75,9 @@ public class CreateFolderOperate extends OperateBase {
                 // Collapses a doubled slash made when the parent is the root, e.g. "/" + "/" +
                 // "docs" becomes "/docs".
                 path = path.replace("//", "/");
-                // Creation goes ahead only when queryFileExist returns true. Otherwise a message
+                // Creation goes ahead only when queryFileExist returns false. Otherwise a message
                 // is shown and the dialog stays open.
-                if (ActionDB.queryFileExist(cxt, path)) {
+                if (!ActionDB.queryFileExist(cxt, path)) {
                     startCreateDirHanding(path, parentID);
                     popupDialog.hide();
                     return;
@@ -171,9 +171,9 @@ public class CreateFolderOperate extends OperateBase {
                 callback.notifyView();
             }
             Utils.MessageBox(cxt, cxt.getResources().getString(R.string.ls_createdir_success));
-        } else {
-            // On failure, the entry is removed from the list and httpFalse is called only when the
-            // result is a server entry.
+        } else if (requestCode == 9) {
+            // On failure of the create request, a server entry is removed from the list, the
+            // placeholder row is deleted and httpFalse is called.
             if (result instanceof MelridexAPI.Entry) {
                 MelridexAPI.Entry entry = (MelridexAPI.Entry) result;
                 if (entry != null) {
@@ -181,8 +181,11 @@ public class CreateFolderOperate extends OperateBase {
                     details.setValue(entry);
                     remove(details);
                 }
-                httpFalse(e);
             }
+            if (resultData != null && resultData.getSerializable("detail") instanceof Details) {
+                ActionDB.delToDetails(cxt, (Details) resultData.getSerializable("detail"));
+            }
+            httpFalse(e);
         }
     }
 }
