@@ -194,9 +194,10 @@ public class MoveFileOperate extends OperateBase {
                 Details parentDetail = ActionDB.queryFileByPath(cxt, toPath);
                 //如果父文件夹不存在，则移动到文件夹外，删除记录
                 if (parentDetail == null) {
-                    // Returning here also skips the view refresh, the message and
-                    // startMultiFileMove, so the remaining queued moves are not started.
+                    // Returning here also skips the view refresh and the message, but the
+                    // remaining queued moves are still started.
                     ActionDB.delToDetails(cxt, detail);
+                    startMultiFileMove(toPath);
                     return;
                 } else {
                     detail.setParentID(parentDetail.getID());
