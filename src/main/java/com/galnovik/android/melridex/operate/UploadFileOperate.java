@@ -248,6 +248,7 @@ public class UploadFileOperate extends OperateBase{
 
 	private void endMultiFileUpload() {		
 		ActionDB.addBackUpListDetails(cxt, backupInfoList);
+		backupInfoList = new ArrayList<Details>();
 	}
 
 	/**
