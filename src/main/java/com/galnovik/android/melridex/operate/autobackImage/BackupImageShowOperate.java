@@ -92,10 +92,7 @@ public class BackupImageShowOperate {
 			// until real data has arrived once.
 			isRequested = true;
 
-			// The previous list is emptied before the field points at the new data.
-			if (this.listsEntries != null) {
-				this.listsEntries.clear();
-			}
+			// The previous list is left to running tasks; the field points at the new data.
 			listsEntries = (List<MelridexAPI.Entry>) data;
 			// Only the initial load (53) posts message 5, with the entry count as obj.
 			if(requestMode == 53){
