@@ -137,7 +137,7 @@ public class ContactMenuOperate extends AbstractItemOperate {
 					if(ContactStatus.getInstance().isSyncContactIng()) return;
 					coverPhoneExecute();
 				}
-				// Dialog.hide only hides the window. The dialog is not dismissed.
+				// PopupDialog.hide dismisses the popup, so its window is released.
 				dialog.hide();
 			}
 		};
