@@ -219,6 +219,7 @@ public class ContactRemoteSync {
                 sis = MelridexContext.mApi.getContactPhotoStream(path);
 
                 if (sis.available() > 128 * 1024) {
+                    bytearray = StringUtils.inputStreamToByte(sis);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     // get file width and height
@@ -240,8 +241,8 @@ public class ContactRemoteSync {
                     BitmapFactory.Options options2 = new BitmapFactory.Options();
                     options2.inSampleSize = sample;
                     // resize
-                    Bitmap responseBitmap = BitmapFactory.decodeStream(sis,
-                            null, options2);
+                    Bitmap responseBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(
+                            bytearray), null, options2);
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument 0 has no effect on the output.
                     responseBitmap.compress(Bitmap.CompressFormat.PNG, 0, os);
