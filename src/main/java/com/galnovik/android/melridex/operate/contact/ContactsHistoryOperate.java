@@ -41,6 +41,12 @@ public class ContactsHistoryOperate extends AbstractItemOperate {
         switch (what) {
             // contact history request
             case 74:
+                if (!success || response == null) {
+                    if (msg != null) {
+                        this.onMessage(msg);
+                    }
+                    return;
+                }
                 LContactHistory history = LContactHistory.class.cast(response);
 
                 if (history.contents == null || history.contents.isEmpty()) {
