@@ -124,9 +124,11 @@ public class ContactsOperate extends AbstractItemOperate {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// extras is a shared field, so this replaces whatever bundle was set before.
-			extras = new Bundle();
-			extras.putInt("action", 0);			
-			doCountAction();
+			synchronized (ContactsOperate.this) {
+				extras = new Bundle();
+				extras.putInt("action", 0);			
+				doCountAction();
+			}
 			
 			return null;
 		}
@@ -153,7 +155,7 @@ public class ContactsOperate extends AbstractItemOperate {
 	}
 	
 	
-	public void startSyncContacts(int localCount, int localMod, int localPhoto,
+	public synchronized void startSyncContacts(int localCount, int localMod, int localPhoto,
 			int remoteCount, int remoteMod, int remotePhoto) {
 		 // With no network, or when hasWorking() is false, nothing is sent and beginSync stays
 		 // unchanged.
