@@ -85,13 +85,12 @@ public class DialogFactory {
 
 	/**
 	 * Requests 2000 to 2004 go to the upload operate, which is created if needed. Request 2014
-	 * reads the move field directly, so the move operate must already exist when that result
-	 * arrives. Other request codes are ignored.
+	 * goes to the move operate, which is also created if needed. Other request codes are ignored.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 2014:
-			moveFileOperate.onActivityResult(requestCode, resultCode, data);
+			getMoveFileOperate().onActivityResult(requestCode, resultCode, data);
 			break;
 		case 2000:
 			getUploadFileOperate().onActivityResult(requestCode, resultCode,
