@@ -69,10 +69,7 @@ public class ListAppdataOperate extends AbstractListOperate {
 		// Decremented for every reply, failed ones included, so a failed request still counts
 		// toward completion.
 		--reqCount;
-		if (sucessful) {
-			if(result == null){
-				return;
-			}
+		if (sucessful && result != null) {
 			MelridexAPI.Entry datas = (MelridexAPI.Entry) result;
 			List<MelridexAPI.Entry> el = datas.contents;
 			List<Details> details = new ArrayList<Details>();
