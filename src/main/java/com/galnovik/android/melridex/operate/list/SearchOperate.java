@@ -189,7 +189,7 @@ public class SearchOperate extends AbstractListOperate implements TextWatcher,Vi
         searchDialog.findViewById(R.id.search_result_bar).setVisibility(visable);
         searchDialog.findViewById(R.id.lw_search_content).setVisibility(visable);
         if (visable == View.VISIBLE) {
-            searchDialog.findViewById(R.id.lw_search_scrollView).setBackgroundColor(R.color.ls_white);
+            searchDialog.findViewById(R.id.lw_search_scrollView).setBackgroundResource(R.color.ls_white);
         } else {
             searchDialog.findViewById(R.id.lw_search_scrollView).setBackgroundResource(
                     R.drawable.ls_lw_transparent);
