@@ -138,7 +138,6 @@ public class WpsOpenOfficeOperate extends AbstractListOperate {
 					+ viewScrollY);
 
 			if (!closeFile.equals(wpsDetail.getObjectPath())) {// 是否和正在编辑的一个
-				wpsDetail = null;
 				MLog.d(getClass().getSimpleName(), " ##### file not this file: "
 						+ closeFile + "  ");
 			} else {// 和正在编辑文件一样
