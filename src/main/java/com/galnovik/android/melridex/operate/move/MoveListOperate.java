@@ -95,6 +95,7 @@ public class MoveListOperate extends AbstractListOperate{
 		if (success) {
 			if (response == null) {
 				((PullToRefreshListView)getActivity().findViewById(R.id.lv)).onRefreshComplete();
+				getActivity().findViewById(R.id.progressbar).setVisibility(View.GONE);
 				return;
 			}
 			MelridexAPI.Entry ent = (MelridexAPI.Entry) response;
@@ -122,6 +123,7 @@ public class MoveListOperate extends AbstractListOperate{
 			}
 		} else {
 			notifyView();
+			getActivity().findViewById(R.id.progressbar).setVisibility(View.GONE);
 		}
 	}
 	class MyHandler extends Handler{
