@@ -119,7 +119,7 @@ public abstract class AbstractOperate implements BaseOperate{
 			MelridexContext.mApi = null;
 			ActionDB.updateAccountToken(cxt);
 			((Activity)cxt).finish();
-			break;
+			return true;
 		case 404:
 			// Some actions refresh with no message; curAction 13 gets its own message, and the
 			// rest get a generic one.
