@@ -46,6 +46,7 @@ public class FullSearchOperate extends AbstractListOperate {
 			setCanShowWait(true);
 		}
 		if (Utils.hasNoNet(cxt)) {
+			listParamsCallback.hideWait();
 			return;
 		}
 		Details detail = this.getCurrentDetails();
