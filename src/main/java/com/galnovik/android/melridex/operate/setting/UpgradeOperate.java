@@ -78,6 +78,8 @@ public class UpgradeOperate {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.MessageBox(cxt, e.toString());
+			return;
 		}
 		if (isUpGrade == 2) {
 			if (!MelridexContext.mSystemInfo.hasSdcard()) {
@@ -161,7 +163,7 @@ public class UpgradeOperate {
 	private void downUpGradeing(int show, int max, String message) {
 		if (message != null)
 			notifyUploadIng(String.valueOf(message));
-		notifyUploadIng("\u4e0b\u8f7d\uff1a" + Utils.getSize(show) + "/" + Utils.getSize(max) + " \u5b8c\u6210" + (show * 100 / max) + "%");
+		notifyUploadIng("\u4e0b\u8f7d\uff1a" + Utils.getSize(show) + "/" + Utils.getSize(max) + " \u5b8c\u6210" + (show * 100L / max) + "%");
 		MLog.d(this.getClass().getSimpleName(), "## programs : " + show);
 	}
 
