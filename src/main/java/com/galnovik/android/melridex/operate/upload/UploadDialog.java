@@ -1,5 +1,6 @@
 package com.galnovik.android.melridex.operate.upload;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -57,13 +58,11 @@ public class UploadDialog implements OnClickListener {
     }
 
     /**
-     * The freshly inflated view only serves as the anchor for placement. The popup shows the
+     * The activity's decor view only serves as the anchor for placement. The popup shows the
      * content built in create().
      */
     public void show() {
-        final LayoutInflater inflater = (LayoutInflater) cxt.getApplicationContext()
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.ls_popup_cloud_upload, null);
+        View view = ((Activity) cxt).getWindow().getDecorView();
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
