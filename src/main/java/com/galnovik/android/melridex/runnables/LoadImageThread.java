@@ -80,8 +80,11 @@ public class LoadImageThread extends Thread implements LoadImageCallback {
 			public void onProgress(long progress, long total, long totalSize) {
 			}
 		};
-		MelridexContext.mApi.getThumbnail(path, out, MelridexAPI.ThumbSize.ICON_128x128, MelridexAPI.ThumbFormat.JPEG, pl);
-		out.close();
+		try {
+			MelridexContext.mApi.getThumbnail(path, out, MelridexAPI.ThumbSize.ICON_128x128, MelridexAPI.ThumbFormat.JPEG, pl);
+		} finally {
+			out.close();
+		}
 		return true;
 	}
 
