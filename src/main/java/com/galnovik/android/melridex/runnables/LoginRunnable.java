@@ -97,6 +97,8 @@ public class LoginRunnable extends AbstractOperation {
 			if (!MelridexContext.mSystemInfo.hasUpdate()&&(MelridexContext.mSystemInfo.hasOffLine()||isLogined))
 		    {
 				MelridexContext.mDevice = device;
+				MelridexContext.mDevice.setToken(MelridexContext.mApi.getSession().getAccessTokenPair().key);
+				MelridexContext.mDevice.setSecret(MelridexContext.mApi.getSession().getAccessTokenPair().secret);
 		    }
 		    else{
 		        MelridexAPI.Account account  = MelridexContext.mApi.accountInfo();
