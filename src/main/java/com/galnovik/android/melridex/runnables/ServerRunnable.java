@@ -326,14 +326,16 @@ public class ServerRunnable {
                 pingServer(bean);
                 MelridexContext.mApi.getSession().setAPISERVER(
                         MelridexContext.mServerInfo.getUrl());
-                ActionDB.updateServers(
-                        context,
-                        bean.getId(),
-                        bean.getName(),
-                        bean.getIp(),
-                        bean.getPc(),
-                        bean.getPort(),
-                        bean.getStatus());
+                if (null != bean) {
+                    ActionDB.updateServers(
+                            context,
+                            bean.getId(),
+                            bean.getName(),
+                            bean.getIp(),
+                            bean.getPc(),
+                            bean.getPort(),
+                            bean.getStatus());
+                }
                 return;
             }
             // mainName 不为空说明已有记录,否则默认取第一个
