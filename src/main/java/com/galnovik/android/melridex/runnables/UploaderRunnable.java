@@ -124,8 +124,9 @@ public class UploaderRunnable extends AbstractOperation {
         Details details = setData(this.getExtras());
 
         // A null hash means setData failed or no signature could be made. The task then ends
-        // without sending any failure message.
+        // with a failure message.
         if (hash == null) {
+            sendNotOlayMsg(0, mService.getString(R.string.ls_upload_false));
             return;
         }
 
@@ -313,9 +314,9 @@ public class UploaderRunnable extends AbstractOperation {
         if (fileSize == 0) {
             pListener.onMessage(50, null);
         } else {
-            // Progress is reported as offset divided by size. A zero-length file reports 50, which
-            // avoids a division by zero.
-            pListener.onMessage((int) (upOffset / fileSize), null);
+            // Progress is reported as the percentage of offset over size. A zero-length file
+            // reports 50, which avoids a division by zero.
+            pListener.onMessage((int) (upOffset * 100 / fileSize), null);
         }
 
         InputStream inputStream = null;
@@ -361,7 +362,7 @@ public class UploaderRunnable extends AbstractOperation {
             if (fileSize == 0) {
                 pListener.onMessage(50, null);
             } else {
-                pListener.onMessage((int) (upOffset / fileSize), null);
+                pListener.onMessage((int) (upOffset * 100 / fileSize), null);
             }
 
             InputStream inputStream = null;
@@ -376,18 +377,17 @@ public class UploaderRunnable extends AbstractOperation {
             entry = MelridexContext.mApi.postFile(path, inputStream, hash, fileSize, upOffset, true, version,
                             pListener);
             if (entry == null) {
-                // A null entry before any offset correction ends the loop and continues to the
-                // success steps.
+                // A null entry ends the upload with a failure message.
                 if (!isOffset) {
                     sendNotOlayMsg(0, mService.getString(R.string.ls_upload_false));
                     return;
                 }
-                break;
+                sendNotOlayMsg(0, mService.getString(R.string.ls_upload_false));
+                return;
             } else {
                 if (!entry.success) {
                     // The server rejected the data and reported the offset it has. The next pass
-                    // resends from there. After the first correction, a null entry is reported as
-                    // a failure and no longer treated as the end of the loop.
+                    // resends from there. A null entry on any pass is reported as a failure.
                     isOffset = false;
                     upOffset = entry.offset;
                 } else {
@@ -484,6 +484,14 @@ public class UploaderRunnable extends AbstractOperation {
             sendNotOlayMsg(0, "文件分块上传失败，内存溢出！");
             MLog.e(this.getClass().getSimpleName(),
                     "## upload is wrong error info " + (e.getMessage() == null ? "none error message" : e.getMessage()));
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -642,7 +650,8 @@ public class UploaderRunnable extends AbstractOperation {
                 }
 
                 // 更新成功标记信息
-                bData.updateBlockSuccess(bInfo.getOffset(), true);
+                bData.updateBlockSuccess(bInfo.getOffset(),
+                        entry.success || entry.offset >= bInfo.getOffset() + bInfo.getCount());
                 MLog.d(this.getClass().getSimpleName(),
                         "## upload server block: " + bData.getDescription());
                 // Progress in bytes is the number of finished blocks times the block size, so a
@@ -655,6 +664,9 @@ public class UploaderRunnable extends AbstractOperation {
                 Thread.sleep(10);
 
                 outStream = null;
+            }
+            if (entry == null || (entry.path == null && !bData.isSuccess())) {
+                throw new MelridexIOException("block upload incomplete");
             }
         } catch (OutOfMemoryError err) {
             MLog.e(
