@@ -31,7 +31,7 @@ public class ServerInfoRunnable extends AbstractOperation {
     Context context;
     String id, name, ip, pc;
     int port, status;
-    List<String> idList;
+    List<String> idList = new ArrayList<String>();
     ServerBean serverBean;
 
     public ServerInfoRunnable(Bundle bundle, OperationListener listener) {
@@ -156,10 +156,13 @@ public class ServerInfoRunnable extends AbstractOperation {
                     continue;
                 }
             } catch (Exception e) {
-                // Any failure on one address ends the whole loop, so later addresses are never
-                // tried.
+                // A failure moves on to the next address; only a failure on the last one is
+                // reported.
                 MelridexContext.mSystemInfo.setNet(false);
-                throw new JSONException("get info error");
+                if (ipStr == ips[ips.length - 1]) {
+                    throw new JSONException("get info error");
+                }
+                continue;
             }
             JSONObject json = new JSONObject(result);
             MLog.d(getClass().getSimpleName(), result);
