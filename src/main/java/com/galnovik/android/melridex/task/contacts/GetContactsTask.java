@@ -63,6 +63,7 @@ public class GetContactsTask extends AsyncTask<Void, Integer, Boolean> {
 				Message msg = mHandler.obtainMessage(102);
 				mHandler.sendMessage(msg);
 				((ContactsActivity)cxt).finish();
+				ContactStatus.getInstance().setSyncContactIng(false);//标志操作结束
 				return false;
 			}
         }
@@ -85,6 +86,7 @@ public class GetContactsTask extends AsyncTask<Void, Integer, Boolean> {
             mHandler.sendMessage(msg);
             Message msgPermitFor = mHandler.obtainMessage(102);
 			mHandler.sendMessage(msgPermitFor);
+            ContactStatus.getInstance().setSyncContactIng(false);//标志操作结束
             return false;
         }
         ContactStatus.getInstance().setSyncContactIng(false);//标志操作结束
@@ -114,9 +116,12 @@ public class GetContactsTask extends AsyncTask<Void, Integer, Boolean> {
 			// "rwd" writes content synchronously, and seeking to the current length makes every
 			// entry an append.
 			RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-			raf.seek(file.length());
-			raf.write(strContent.getBytes());
-			raf.close();
+			try {
+				raf.seek(file.length());
+				raf.write(strContent.getBytes());
+			} finally {
+				raf.close();
+			}
 		} catch (Exception e) {
 		}
 	}
