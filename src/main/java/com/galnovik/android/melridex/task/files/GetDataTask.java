@@ -99,7 +99,7 @@ public class GetDataTask extends AsyncTask<Boolean, Integer, ArrayList<Details>>
 		// 当快速切换folder时候, 取消本次加载
 		Details curDetails = LocalNavigation.getInstance().getCurrentDetails();
 		// A folder switch during the load drops the whole result.
-		if (this.currentDetails.getID() != curDetails.getID()) {
+		if (this.currentDetails != null && this.currentDetails.getID() != curDetails.getID()) {
 			return;
 		}
 		if (result != null) {
