@@ -233,7 +233,7 @@ public class SetDataTask extends AsyncTask<Object, Object, Boolean> {
 					.isSpecial();
 			for (Details details : add) {
 				if (details.getParentID() == -1) {
-					onProgressUpdate(details, 2);
+					publishProgress(2, details);
 				} else {
 					long ret = ActionDB.addOneDetails(MelridexContext.cxt,
 							details, fsc);
