@@ -104,6 +104,9 @@ public class SetSmsTask extends AsyncTask<Void, Integer, Boolean> {
 		// A content length of zero or less means there is nothing to restore, and the task still
 		// reports success.
 		if(mIS.getFileInfo().getContentLength() <= 0){
+			try {
+				mIS.close();
+			} catch (IOException e) {}
 			publishProgress(5);
 			isSendEnd = false;
 			return true;
