@@ -60,6 +60,7 @@ public class FileUtils {
                 size = paramFile.length();
             } else {
                 File[] children = paramFile.listFiles();
+                if (children != null)
                 for (File f : children) {
                     size += getSize(f);
                 }
@@ -147,7 +148,7 @@ public class FileUtils {
         // without the dot: "jpg" matches "a.jpg" but not "a.JPG".
         if (file.isDirectory() && iscurdir && !file.isHidden()) {
             File[] t = file.listFiles();
-            for (int i = 0; i < t.length; i++) {
+            for (int i = 0; t != null && i < t.length; i++) {
                 listFile(t[i], extension, iscurdir);
             }
         } else {
@@ -201,8 +202,11 @@ public class FileUtils {
             // charset.
             BufferedOutputStream bw = new BufferedOutputStream(
                     new FileOutputStream(f));
-            bw.write(str.getBytes());
-            bw.close();
+            try {
+                bw.write(str.getBytes());
+            } finally {
+                bw.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             return false;
@@ -228,14 +232,17 @@ public class FileUtils {
                 f.getParentFile().mkdirs();
             }
 
-            // "rws" writes content and metadata through to storage on every write. writeBytes
-            // keeps only the low eight bits of each char.
+            // "rws" writes content and metadata through to storage on every write. The string
+            // is encoded with the platform default charset.
             RandomAccessFile raf = new RandomAccessFile(f, "rws");
-            long fileLength = raf.length();
-            raf.seek(fileLength);
+            try {
+                long fileLength = raf.length();
+                raf.seek(fileLength);
 
-            raf.writeBytes(futureStr);
-            raf.close();
+                raf.write(futureStr.getBytes());
+            } finally {
+                raf.close();
+            }
 
             result = true;
         } catch (FileNotFoundException e) {
