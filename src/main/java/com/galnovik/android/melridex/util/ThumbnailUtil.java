@@ -68,6 +68,7 @@ public class ThumbnailUtil {
 		if (cursor != null) {
 			
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return null;
 			} else {
 				int ids = 0;
@@ -132,6 +133,7 @@ public class ThumbnailUtil {
 				projection, where, new String[] { filePath }, null);
 		if (cursor != null) {
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return null;
 			} else {
 				int ids = 0;
@@ -226,6 +228,7 @@ public class ThumbnailUtil {
 		String pathString = "";
 		if (cursor != null) {
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return null;
 			} else {
 				String data = "";
