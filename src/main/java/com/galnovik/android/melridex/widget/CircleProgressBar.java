@@ -51,6 +51,7 @@ public class CircleProgressBar extends FrameLayout {
 	private float subtractLine = 0f;
 	private RotateAnimation rotateAnimation;
 	private TextView innerView;
+	private float innerTextSizePx;
 
 	public CircleProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -78,7 +79,10 @@ public class CircleProgressBar extends FrameLayout {
 		// "开始".
 		if(mTextColor != null){
 			textColor = mTextColor.getColorForState(getDrawableState(),textColor);
-			text = ta.getString(R.styleable.ls_CircleProgressBar_ls_vText);
+			String vText = ta.getString(R.styleable.ls_CircleProgressBar_ls_vText);
+			if(vText != null){
+				text = vText;
+			}
 		}
 		// The default 17 is only a pixel fallback. A positive size is applied as px; otherwise
 		// setTextSize(17) is read as sp.
@@ -97,6 +101,7 @@ public class CircleProgressBar extends FrameLayout {
 		}else{
 			innerView.setTextSize(textSize);
 		}
+		innerTextSizePx = innerView.getTextSize();
 		innerView.setGravity(Gravity.CENTER);
 		addView(innerView);
 		innerView.setText(text);
@@ -130,6 +135,7 @@ public class CircleProgressBar extends FrameLayout {
 
 		//画背景
 		if(bgColor != null && viewText){
+			bgColor.setBounds(0, 0, getWidth(), getHeight());
 			bgColor.draw(canvas);
 		}else{
 			canvas.drawColor(Color.TRANSPARENT);
@@ -244,8 +250,12 @@ public class CircleProgressBar extends FrameLayout {
 					String.format("%.00f", progress)).append("%");
 			innerView.setVisibility(View.VISIBLE);
 			//设置颜色
-			innerView.setTextColor(mTextColor);	
-			innerView.setTextSize(textSize);
+			if(mTextColor != null){
+				innerView.setTextColor(mTextColor);
+			}else{
+				innerView.setTextColor(textColor);
+			}
+			innerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, innerTextSizePx);
 			//设置文字
 			innerView.setText(strProgress);
 		}
