@@ -55,9 +55,10 @@ public class DrawableAlignedButton extends Button {
         canvas.restore();
 
         canvas.save();
-        // Example: width 200, text 60 px, icon 20, padding 10 gives dx = 130 - 20 - 10 = 100.
+        // Example: width 200, text 60 px, icon 20, padding 10 gives dx = 70 + 10 + 10 - 20 - 10 = 60.
         int dx =
-                (this.getWidth() + textoffset) / 2
+                (this.getWidth() - textoffset) / 2
+                        + this.getCompoundDrawablePadding() + mLeftDrawable.getIntrinsicWidth() / 2
                         - mLeftDrawable.getIntrinsicWidth()
                         - this.getCompoundDrawablePadding();
         int dy = (this.getHeight() - mLeftDrawable.getIntrinsicHeight()) / 2;
