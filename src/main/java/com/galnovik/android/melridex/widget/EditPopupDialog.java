@@ -1,5 +1,6 @@
 package com.galnovik.android.melridex.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -19,6 +20,7 @@ import com.galnovik.android.melridex.widget.popupInterface.OnPopupCloseListener;
  */
 public class EditPopupDialog extends PopupWindow {
 
+    private final Context context;
     private final View view;
     private final EditText editView;
     private OnPopupCloseListener listener;
@@ -29,6 +31,7 @@ public class EditPopupDialog extends PopupWindow {
 
     public EditPopupDialog(Context cxt, String head, String hint) {
         super(cxt);
+        context = cxt;
         view = LayoutInflater.from(cxt.getApplicationContext()).inflate(R.layout.ls_lw_popup_create_new_fold, null);
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -62,7 +65,8 @@ public class EditPopupDialog extends PopupWindow {
     }
 
     public void show() {
-        showAtLocation(view, Gravity.CENTER, 0, 0);
+        View anchor = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : view;
+        showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
     public void hide() {
