@@ -303,10 +303,11 @@ public abstract class CloudRunningFragment extends Fragment implements View.OnCl
             if (path == null) {
                 return;
             }
-            // With an empty list or no running header, the rows are rebuilt before looking up the
-            // path.
+            // With an empty list or no running header, the rows are rebuilt instead of looking up
+            // the path.
             if (adapter.getCount() == 0 || !hasIngDes) {
                 reload();
+                return;
             }
 
             int position = adapter.getItemRow(path);
