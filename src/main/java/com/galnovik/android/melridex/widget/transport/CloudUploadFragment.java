@@ -81,7 +81,7 @@ public class CloudUploadFragment extends CloudRunningFragment {
         totalData.addAll(ends);
         int numSize = ings.size();
         int endSize = ends.size();
-        doneCount = endSize;
+        doneCount = (numSize > 0 ? numSize + 1 : 0) + (endSize > 0 ? 1 : 0);
         showListView(totalData);
     }
 
