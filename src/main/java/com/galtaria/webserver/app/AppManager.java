@@ -199,6 +199,9 @@ public final class AppManager {
 		if (appHome==null || manifest==null) {
 			loadApp();
 		}
+		if (manifest == null) {
+			throw new IOException("App not available: " + appId);
+		}
 		return "file:///"
 				+ new File(appHome, this.manifest
 						.getProperty(PROPERTIES_KEY_MAIN)).getAbsolutePath();
@@ -236,6 +239,13 @@ public final class AppManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return props;
