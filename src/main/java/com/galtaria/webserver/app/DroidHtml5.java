@@ -121,7 +121,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 	private String pluginCurrentVer = "1.0.0";
 	private String updateUrl = "";
 	private String updateContent;
-	private String isoptional;
+	private String isoptional = "";
 	private String fileName = "";
 	private ApplicationVar var;
 	public boolean bound;
@@ -279,6 +279,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 						if (jsonObject.has("URL")) {
 							updateUrl = jsonObject.getString("URL");
 						}
+						removeDialog(DIALOG_ONPAY_UPDATE_NOTE);
 
 						if ("1".equals(isforceupdate)) {
 							// 如果强制登录升级
@@ -299,6 +300,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					showDialog(DroidHtml5.this.DIALOG_TIMEOUT);
 				}
 
 				break;
@@ -534,7 +536,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 										int which) {
 									Tracker.onClick(dialog, which);
 									dialog.dismiss();
-									checkUpdate.checkVersion();
+									onPayCheckUpdate.checkVersion();
 								}
 							})
 
