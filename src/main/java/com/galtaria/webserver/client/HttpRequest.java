@@ -43,6 +43,7 @@ public class HttpRequest {
 		}
 		HttpPost httppost = new HttpPost(httpURL);
 		DefaultHttpClient httpClient = new MyHttpClient_New(ctx);
+		try {
 		httpClient.getParams()
 				.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 60 * 1000);
 		httpClient.getParams()
@@ -57,7 +58,7 @@ public class HttpRequest {
 			httpClient.getParams().setParameter(  
 			ConnRoutePNames.DEFAULT_PROXY, 
 			proxy);
-			response = httpClient.execute(proxy, httppost);
+			response = httpClient.execute(httppost);
 		}else{
 			response = httpClient.execute(httppost);	
 		}
@@ -80,6 +81,9 @@ public class HttpRequest {
 			}else{
 				return "{\"ERRORCODE\":"+"\""+response.getStatusLine().getStatusCode()+"\",\"ERRORMSG\":"+"\"返回的数据位空，请重试。\"}";
 			}
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -108,6 +112,7 @@ public class HttpRequest {
 		}
 		HttpPost httppost = new HttpPost(httpURL);
 		DefaultHttpClient httpClient = new MyHttpClient_New(ctx);
+		try {
 		httpClient.getParams()
 				.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 60 * 1000);
 		httpClient.getParams()
@@ -122,7 +127,7 @@ public class HttpRequest {
 			httpClient.getParams().setParameter(  
 			ConnRoutePNames.DEFAULT_PROXY, 
 			proxy);
-			response = httpClient.execute(proxy, httppost);
+			response = httpClient.execute(httppost);
 		}else{
 			response = httpClient.execute(httppost);	
 		}
@@ -145,6 +150,9 @@ public class HttpRequest {
 			}else{
 				return "{\"RESPONSECODE\":"+"\""+response.getStatusLine().getStatusCode()+"\",\"RESPONSECONTENT\":"+"\"返回的数据位空，请重试。\"}";
 			}
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
