@@ -203,7 +203,7 @@ public class NetworkState {
 					"apn" }, "_id=" + id, null, null);
 
 			if (c != null) {
-				res = true;
+				res = c.getCount() > 0;
 				c.close();
 			}
 		} catch (SQLException e) {
@@ -216,8 +216,9 @@ public class NetworkState {
 
 	public static String getApnType(Context context) {
 		String apnName = "CTNET";
+		Cursor cursor = null;
 		try {
-			Cursor cursor = context.getContentResolver().query(
+			cursor = context.getContentResolver().query(
 					PREFERRED_APN_URI, null, null, null, null);
 			cursor.moveToFirst();
 			String user = cursor.getString(cursor.getColumnIndex("user"));
@@ -229,6 +230,9 @@ public class NetworkState {
 
 		} catch (Exception e) {
 			// 查询失败时使用默认类型
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 
 		return apnName;
@@ -280,13 +284,15 @@ public class NetworkState {
 
 				if (user != null && !"".equals(user)) {
 
-					if (user.startsWith(CTWAP)) {
+					if (user.startsWith(TypeName)) {
 
 						String APNType = cursor.getString(cursor
 								.getColumnIndex("type"));
 						if (APNType.contains(APN_TYPE_DEFAULT)) {
-							return Integer.valueOf(cursor.getString(cursor
+							int apnId = Integer.valueOf(cursor.getString(cursor
 									.getColumnIndex("_id")));
+							cursor.close();
+							return apnId;
 						}
 
 					}
@@ -297,7 +303,10 @@ public class NetworkState {
 					break;
 				}
 			}
+			cursor.close();
 		} else {
+			if (cursor != null)
+				cursor.close();
 			Cursor cursor1 = context.getContentResolver().query(APN_LIST_URI,
 					null, null, null, null);
 			while (cursor1 != null && cursor1.moveToNext()) {
@@ -305,18 +314,22 @@ public class NetworkState {
 
 				if (user != null && !"".equals(user)) {
 
-					if (user.startsWith(CTWAP)) {
+					if (user.startsWith(TypeName)) {
 
 						String APNType = cursor1.getString(cursor1
 								.getColumnIndex("type"));
 						if (APNType.contains(APN_TYPE_DEFAULT)) {
-							return Integer.valueOf(cursor1.getString(cursor1
+							int apnId = Integer.valueOf(cursor1.getString(cursor1
 									.getColumnIndex("_id")));
+							cursor1.close();
+							return apnId;
 						}
 
 					}
 				}
 			}
+			if (cursor1 != null)
+				cursor1.close();
 		}
 
 		return -1;
