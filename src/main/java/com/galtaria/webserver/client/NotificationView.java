@@ -94,6 +94,7 @@ public class NotificationView {
 
 	public void downLoadOver() {
 		isFinish = true;
+		timer.cancel();
 		cancel();
 	}
 
