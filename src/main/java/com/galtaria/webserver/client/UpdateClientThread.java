@@ -34,7 +34,7 @@ public class UpdateClientThread implements Runnable {
 	 * 从网络获取的文件大小
 	 */
 	private long fileSize = 0;
-	private boolean threadRun;
+	private volatile boolean threadRun = true;
 
 	/**
 	 * 已下载的文件大小
@@ -86,10 +86,11 @@ public class UpdateClientThread implements Runnable {
 
 	@Override
 	public void run() {
-		threadRun = true;
 		Message msg = new Message();
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		HttpGet httpget = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 
 			HttpClient client = new DefaultHttpClient();
@@ -104,8 +105,9 @@ public class UpdateClientThread implements Runnable {
 
 			HttpResponse response = client.execute(httpget);
 			HttpEntity entity = response.getEntity();
-			InputStream is = entity.getContent();
+			is = entity.getContent();
 			fileSize = entity.getContentLength(); // 从接口返回的文件大小 单位：B
+			long contentLength = fileSize;
 
 			fileSize = fileSize / 1024;
 
@@ -132,7 +134,7 @@ public class UpdateClientThread implements Runnable {
 			}
 			currentTempFilePath = f.getAbsolutePath();
 
-			OutputStream os = new FileOutputStream(f);
+			os = new FileOutputStream(f);
 			byte[] buf = new byte[4 * 1024];
 			int len = 0;
 
@@ -145,9 +147,9 @@ public class UpdateClientThread implements Runnable {
 				msg.what = MSG_UPDATE_SIZE;
 				handler.sendMessage(msg);
 
-				hasLoadFileSize += len;
 				if (threadRun) {
 					if (len > 0) {
+						hasLoadFileSize += len;
 						os.write(buf, 0, len);
 					} else {
 						break;
@@ -159,7 +161,7 @@ public class UpdateClientThread implements Runnable {
 			os.close();
 
 			// 如果下载完成
-			if (fileSize > 0 && (hasLoadFileSize / 1024) >= fileSize) {
+			if (contentLength > 0 && hasLoadFileSize >= contentLength) {
 				// 创建文件成功
 				msg = new Message();
 				msg.obj = currentTempFilePath;
@@ -174,7 +176,19 @@ public class UpdateClientThread implements Runnable {
 			msg.what = MSG_UPDATE_FAIL;
 			handler.sendMessage(msg);
 		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception e) {
+				}
+			}
 			httpget.abort();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
