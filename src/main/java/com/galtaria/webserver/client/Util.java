@@ -166,7 +166,7 @@ public class  Util {
 	 *            上下文环境
 	 * @return 时间戳
 	 */
-	public static String getTimeStamp(Context context) {
+	public static synchronized String getTimeStamp(Context context) {
 
 		// TIMESTAMP is a persisted counter, not a clock value. The first call on a fresh install
 		// returns "000001".
@@ -316,7 +316,7 @@ public class  Util {
 		String baseband = null;
 		try {
 			Class<?> cl = Class.forName("android.os.SystemProperties");
-			Object invoker = cl.newInstance();
+			Object invoker = null;
 			Method m = cl.getMethod("get", new Class[] { String.class,
 					String.class });
 			Object result = m.invoke(invoker, new Object[] {
