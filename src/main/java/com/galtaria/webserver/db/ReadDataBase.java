@@ -57,7 +57,7 @@ public class ReadDataBase {
 		}
 		
 		InputStream in = null;
-		FileOutputStream out;
+		FileOutputStream out = null;
 		byte buf[] = new byte[8192];
 		int len;
 		try {
@@ -74,6 +74,14 @@ public class ReadDataBase {
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) {
+				try { out.close(); } catch (IOException e2) { }
+			}
+			f3.delete();
+		} finally {
+			if (in != null) {
+				try { in.close(); } catch (IOException e2) { }
+			}
 		}
 	}
 
