@@ -185,9 +185,10 @@ public class NetworkState {
 	 */
 	public static String getApnType(Context context) {
 		String apnName = "CTNET";
+		Cursor c = null;
 		try {
 			ContentResolver resolver = context.getContentResolver();
-			Cursor c = resolver.query(PREFERRED_APN_URI, null, null, null, null);
+			c = resolver.query(PREFERRED_APN_URI, null, null, null, null);
 			c.moveToFirst();
 			String user = c.getString(c.getColumnIndex("user"));
 
@@ -201,6 +202,10 @@ public class NetworkState {
 
 			apnName = "CTNET";
 
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return apnName;
 	}
@@ -251,26 +256,36 @@ public class NetworkState {
 	public static int IsCTWAPExisted(String aspn, Context context) {
 		Cursor c = context.getContentResolver().query(APN_LIST_URI, null,
 				"current is not null", null, null);
-		if (c != null&&c.getCount()>0) {
-			while (c.moveToNext()) {
-				String msg = c
-						.getString(c.getColumnIndex("user"));
-				if (msg != null && !"".equals(msg) && msg.startsWith(CTWAP)
-						&& c.getString(c.getColumnIndex("type")).contains("default")) {
-					return Integer.valueOf(c.getString(c.getColumnIndex("_id")));
+		Cursor ctwapCursor = null;
+		try {
+			if (c != null&&c.getCount()>0) {
+				while (c.moveToNext()) {
+					String msg = c
+							.getString(c.getColumnIndex("user"));
+					if (msg != null && !"".equals(msg) && msg.startsWith(CTWAP)
+							&& c.getString(c.getColumnIndex("type")).contains("default")) {
+						return Integer.valueOf(c.getString(c.getColumnIndex("_id")));
+					}
+				}
+
+			} else {
+				ctwapCursor = context.getContentResolver().query(
+						APN_LIST_URI, null, null, null, null);
+				while (ctwapCursor != null && ctwapCursor.moveToNext()) {
+					String msg = ctwapCursor
+							.getString(ctwapCursor.getColumnIndex("user"));
+					if (msg != null && !"".equals(msg) && msg.startsWith(CTWAP)
+							&& ctwapCursor.getString(ctwapCursor.getColumnIndex("type")).contains("default")) {
+						return Integer.valueOf(ctwapCursor.getString(ctwapCursor.getColumnIndex("_id")));
+					}
 				}
 			}
-
-		} else {
-			Cursor ctwapCursor = context.getContentResolver().query(
-					APN_LIST_URI, null, null, null, null);
-			while (ctwapCursor != null && ctwapCursor.moveToNext()) {
-				String msg = ctwapCursor
-						.getString(ctwapCursor.getColumnIndex("user"));
-				if (msg != null && !"".equals(msg) && msg.startsWith(CTWAP)
-						&& ctwapCursor.getString(ctwapCursor.getColumnIndex("type")).contains("default")) {
-					return Integer.valueOf(ctwapCursor.getString(ctwapCursor.getColumnIndex("_id")));
-				}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			if (ctwapCursor != null) {
+				ctwapCursor.close();
 			}
 		}
 		return -1;
