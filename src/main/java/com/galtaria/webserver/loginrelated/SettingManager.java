@@ -112,8 +112,9 @@ public class SettingManager implements IManager {
     public AppHolder getDefultAppList() {
         AppHolder appHolder = null;
         String appList = null;
+        InputStream is = null;
         try {
-            InputStream is = mContext.getAssets().open("setting/l");
+            is = mContext.getAssets().open("setting/l");
             // The whole asset is read in one go, with available() taken as its full length. Any
             // read error or bad JSON gives null.
             int length = is.available();
@@ -122,6 +123,13 @@ public class SettingManager implements IManager {
             appList = EncodingUtils.getString(buffer, "UTF-8");
         } catch (Exception ex) {
 
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
         }
         if (!TextUtils.isEmpty(appList)) {
             try {
