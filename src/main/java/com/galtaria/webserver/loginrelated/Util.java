@@ -30,7 +30,7 @@ public class Util {
 	}
 	
 	public static String getTime2(){
-		SimpleDateFormat format = new SimpleDateFormat("yymmddhhmmss");
+		SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
 		return format.format(new Date());
 	}
 	
@@ -54,7 +54,7 @@ public class Util {
 	 * symbols, not all of one kind, so "abcdef" is weak and "abc123" is not.
 	 */
 	public static boolean isWeakPassWord(String password){
-		String regex = "^(?![a-zA-z]+$)(?!\\d+$)(?![!@#$%^&*]+$)[a-zA-Z\\d!@#$%^&*]{6,20}$";
+		String regex = "^(?![a-zA-Z]+$)(?!\\d+$)(?![!@#$%^&*]+$)[a-zA-Z\\d!@#$%^&*]{6,20}$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(password);
 		return !m.matches();
