@@ -228,7 +228,7 @@ public class App extends Plugin {
 			appHelper.setSessionKey(args.getString("sessionkey"));
 			return PluginResult.newEmptyPluginResult();
 		} catch (JSONException e) {
-			return PluginResult.newEmptyPluginResult();
+			return PluginResult.newErrorPluginResult(e);
 		}
 
 	}
@@ -421,6 +421,7 @@ public class App extends Plugin {
 			context.bound = args.getBoolean("bound");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return PluginResult.newErrorPluginResult(e);
 		}
 		return PluginResult.newEmptyPluginResult();
 	}
@@ -431,6 +432,7 @@ public class App extends Plugin {
 					.getString("execWhenReturnAndAppearJSFunc");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return PluginResult.newErrorPluginResult(e);
 		}
 		return PluginResult.newEmptyPluginResult();
 	}
