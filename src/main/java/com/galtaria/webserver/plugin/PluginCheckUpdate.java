@@ -356,9 +356,16 @@ public class PluginCheckUpdate {
                             } else {
                                 handler.sendEmptyMessage(START_PLUGIN);
                             }
+                        } else if (isPayOrRecharge) {
+                            IPayInterFace payInterFace = (IPayInterFace) ctx;
+                            payInterFace.payFailFromGateway();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (isPayOrRecharge) {
+                            IPayInterFace payInterFace = (IPayInterFace) ctx;
+                            payInterFace.payFailFromGateway();
+                        }
                     }
                     break;
                 case PluginCheckUpdate.START_PLUGIN:
