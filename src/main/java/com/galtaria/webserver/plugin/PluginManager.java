@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.galtaria.webserver.app.DroidHtml5;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -23,7 +24,9 @@ public class PluginManager {
 
 	private final DroidHtml5 context;
 	private final Map<String, Plugin> plugins = new LinkedHashMap<String, Plugin>();
-	/** 正在执行的服务：它启动的页面的结果只交给它（Payment 与 Scanner 的请求码都是 1） */
+	/** 正在执行的服务，按开始先后：最后一个仍在执行的服务启动的页面的结果只交给它（Payment 与 Scanner 的请求码都是 1） */
+	private final LinkedList<Plugin> running = new LinkedList<Plugin>();
+	/** 最近执行的服务：都已返回时，结果交给它 */
 	private volatile Plugin calling;
 
 	public PluginManager(DroidHtml5 context) {
@@ -54,14 +57,18 @@ public class PluginManager {
 			throw new PluginNotFoundException(service);
 		}
 		PluginResult result;
-		Plugin before = calling;
 		calling = plugin;
+		synchronized (running) {
+			running.add(plugin);
+		}
 		try {
 			result = plugin.exec(action, args == null ? new JSONObject() : args);
 		} catch (ActionNotFoundException e) {
 			result = PluginResult.newErrorPluginResult(e.getMessage());
 		} finally {
-			calling = before;
+			synchronized (running) {
+				running.removeLastOccurrence(plugin);
+			}
 		}
 		return (result == null ? PluginResult.newEmptyPluginResult() : result).toJSONString();
 	}
@@ -98,7 +105,11 @@ public class PluginManager {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Plugin waiting = calling;
+		Plugin waiting;
+		synchronized (running) {
+			waiting = running.isEmpty() ? calling : running.getLast();
+		}
+		calling = null;
 		if (waiting != null) {
 			waiting.onActivityResult(requestCode, resultCode, data);
 			return;
