@@ -56,7 +56,7 @@ public class Storage extends Plugin {
 					for (int j = 0; j < colums.length; j++) {
 						cv.put(colums[j], jo.getString(colums[j]));
 					}
-					db.insert(tableName, null, cv);
+					db.insertOrThrow(tableName, null, cv);
 				}
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -138,13 +138,21 @@ public class Storage extends Plugin {
 					sqlParams[i] = jsonArray.getString(i);
 				}
 			}
-			if (sql.startsWith("select")) {
+			if (sql.trim().toLowerCase().startsWith("select")) {
                 Cursor cur = db.rawQuery(sql, sqlParams);            	
-            	PluginResult pr = processResults(cur);
-                cur.close();
+            	PluginResult pr;
+            	try {
+            		pr = processResults(cur);
+            	} finally {
+            		cur.close();
+            	}
             	return pr;
 			} else {
-				db.execSQL(sql);
+				if (sqlParams != null) {
+					db.execSQL(sql, sqlParams);
+				} else {
+					db.execSQL(sql);
+				}
 				return new PluginResult("ok");
 			}
 		} catch (SQLiteException ex) {
