@@ -54,7 +54,7 @@ public class UtilPlugin extends Plugin {
 				while (it.hasNext()) {
 					String key = it.next().toString();
 					String value = json.getString(key);
-					String newValue=new String(Base64.decode(value, 0),"GBK");
+					String newValue=new String(Base64.decode(value, 0),"UTF-8");
 					rtnObj.put(key,newValue);
 				}
 			}
