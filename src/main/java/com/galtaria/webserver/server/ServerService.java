@@ -207,7 +207,9 @@ public class ServerService extends Service {
 
             try {
                 // 如果serverSocket处于accept状态，则中断
-                serverSocket.close();
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -224,6 +226,13 @@ public class ServerService extends Service {
                 ShellCommands.getAvailablePort();
             } catch (IOException e) {
                 e.printStackTrace();
+                synchronized (this) {
+                    mRun = false;
+                    if (serverThread == this) {
+                        serverThread = null;
+                    }
+                }
+                sendMessage("Error create server socket");
                 return ;
             }
 
