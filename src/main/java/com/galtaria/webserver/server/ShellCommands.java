@@ -54,7 +54,7 @@ public final class ShellCommands {
         String netstat = "netstat -pan | grep " + port;
         InputStream input = null;
         try {
-            Process p = exec(netstat);
+            Process p = Runtime.getRuntime().exec(new String[]{"sh", "-c", netstat});
             input = p.getInputStream();
             // 逐行读取输入流中的数值
             BufferedReader br = new BufferedReader(new InputStreamReader(input));
@@ -63,6 +63,8 @@ public final class ShellCommands {
             while ((s = br.readLine()) != null) {
 
                 StringTokenizer st = new StringTokenizer(s);
+                if (st.countTokens() < 5)
+                    continue;
                 st.nextToken();
                 st.nextToken();
                 st.nextToken();
