@@ -130,7 +130,7 @@ public class BankcardPreviewActivity extends Activity implements Camera.PreviewC
 								}
 								{ // bottom-left corner
 									if (((leftX - points[4] > 0 && leftX - points[4] < 120) || (points[4] - leftX > 0 && points[4] - leftX < 30))
-											&& ((leftX - points[5] > 0 && bottomY - points[5] < 120) || (points[5] - bottomY > 0 && points[5] - bottomY < 30)))
+											&& ((bottomY - points[5] > 0 && bottomY - points[5] < 120) || (points[5] - bottomY > 0 && points[5] - bottomY < 30)))
 									inCount++;
 								}
 
@@ -236,6 +236,7 @@ public class BankcardPreviewActivity extends Activity implements Camera.PreviewC
 												
 												FileOutputStream original_img = new FileOutputStream(originalImagePath);																														
 												kImg.compressToJpeg(new Rect(0, 0, frameWidth, frameHeight), 80, original_img);
+												original_img.close();
 											} catch (Exception msg) {
 												msg.printStackTrace();
 											}
@@ -249,6 +250,7 @@ public class BankcardPreviewActivity extends Activity implements Camera.PreviewC
 												if (bm_image != null) {																
 													FileOutputStream trim_img = new FileOutputStream(trimmedImagePath);
 													bm_image.compress(Bitmap.CompressFormat.JPEG, 80, trim_img);
+													trim_img.close();
 													bm_image.recycle();
 												}
 											} catch (Exception msg) {
@@ -290,8 +292,14 @@ public class BankcardPreviewActivity extends Activity implements Camera.PreviewC
 
 					// The preview callback is one-shot, so it must be re-armed after every frame
 					// or the frames stop. onPause nulls camera from the UI thread.
-					if (camera != null)
-						camera.setOneShotPreviewCallback(BankcardPreviewActivity.this);
+					Camera c = camera;
+					if (c != null) {
+						try {
+							c.setOneShotPreviewCallback(BankcardPreviewActivity.this);
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			} catch (Exception e) {
@@ -310,9 +318,9 @@ public class BankcardPreviewActivity extends Activity implements Camera.PreviewC
 		public void setFrame(byte[] frame, int width, int height) {
 			if (frameQueue.size() == 1)
 				frameQueue.clear();
-			frameQueue.add(frame);
 			frameWidth = width;
 			frameHeight = height;
+			frameQueue.add(frame);
 		}
 	}
 
@@ -509,12 +517,17 @@ public class BankcardPreviewActivity extends Activity implements Camera.PreviewC
 	protected void onDestroy() {		
 		super.onDestroy();
 
-		if (ccrEngine != null) {
-			ccrEngine.release();
-		}
 		if (detectionThread != null) {			
 			// A one-byte frame is the stop signal. The -1 sizes are never used.
 			detectionThread.setFrame(new byte[]{0}, -1, -1);
+			try {
+				detectionThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		if (ccrEngine != null) {
+			ccrEngine.release();
 		}
 		focusHandler.removeMessages(100);
 	}
@@ -659,6 +672,7 @@ public class BankcardPreviewActivity extends Activity implements Camera.PreviewC
 					camera.setPreviewDisplay(holder);
 				}
 			} catch (IOException exception) {
+				exception.printStackTrace();
 				
 			}
 		}
