@@ -54,8 +54,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 /**
  * Preview frames reach onPreviewFrame one at a time through a one-shot callback. The detector
- * thread re-arms that callback after each frame, and a separate Handler loop keeps autofocus
- * running.
+ * thread re-arms that callback after each frame (after a recognition, the result dialog does it
+ * once closed), and a separate Handler loop keeps autofocus running.
  */
 public class IdcPreviewActivity extends Activity implements
 		Camera.PreviewCallback, View.OnClickListener {
@@ -66,7 +66,7 @@ public class IdcPreviewActivity extends Activity implements
 	private FrameDetector frameDetector = null;
 	private PreviewContainer previewContainer = null;
 	ScanUtils.ResultView resultView = null;
-	private Camera camera = null;
+	private volatile Camera camera = null;
 	private float screenDensity = 2.0f;
 	public static final String EXTRA_KEY_APP_KEY = "EXTRA_KEY_APP_KEY";
 	IDCardScanSDK scanSdk = null;
@@ -168,9 +168,11 @@ public class IdcPreviewActivity extends Activity implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// This focus pass has no callback, so it never changes isFocus.
-				if (camera != null)
-					camera.autoFocus(null);
+				// This focus pass uses the loop's callback, which schedules the next pass.
+				if (camera != null) {
+					handler.removeMessages(100);
+					camera.autoFocus(focusCallback);
+				}
 				return false;
 			}
 		});
@@ -470,6 +472,12 @@ public class IdcPreviewActivity extends Activity implements
 		mNeedInitCameraInResume = true;
 	}
 
+	private void requestNextFrame() {
+		if (camera != null && !isFinishing()) {
+			camera.setOneShotPreviewCallback(this);
+		}
+	}
+
 	protected void onPause() {
 		super.onPause();
 		pause();
@@ -480,13 +488,15 @@ public class IdcPreviewActivity extends Activity implements
 	 * touching the old camera.
 	 */
 	protected void pause() {
-		if (camera != null) {
-			Camera oldCamera = camera;
-			camera = null;
-			oldCamera.setOneShotPreviewCallback(null);
-			previewContainer.setCamera(null);
-			oldCamera.release();
+		synchronized (this) {
+			if (camera != null) {
+				Camera oldCamera = camera;
+				camera = null;
+				oldCamera.setOneShotPreviewCallback(null);
+				previewContainer.setCamera(null);
+				oldCamera.release();
 
+			}
 		}
 		resultView.getImgFlash().setBackgroundResource(
 				R.drawable.hhscan_camera_flash_off);
@@ -538,6 +548,7 @@ public class IdcPreviewActivity extends Activity implements
 					if (frame.length == 1) {
 						return;
 					}
+					try {
 
 					final int width = frameWidth;
 					final int height = frameHeight;
@@ -683,7 +694,7 @@ public class IdcPreviewActivity extends Activity implements
 															public void onClick(
 																	DialogInterface dialog,
 																	int which) {
-
+																requestNextFrame();
 															}
 														})
 												.setOnCancelListener(
@@ -692,6 +703,7 @@ public class IdcPreviewActivity extends Activity implements
 															@Override
 															public void onCancel(
 																	DialogInterface dialog) {
+																requestNextFrame();
 															}
 														}).create().show();
 										// cardType 3 keeps scanning until both sides are stored.
@@ -739,6 +751,7 @@ public class IdcPreviewActivity extends Activity implements
 
 									}
 								});
+								continue;
 							}
 						}
 					} else {
@@ -746,10 +759,15 @@ public class IdcPreviewActivity extends Activity implements
 						previewContainer.overlay.isDetected = false;
 						previewContainer.overlay.postInvalidate();
 					}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					// Re-arming is what asks for the next frame. Once pause() has cleared the
 					// camera, no more frames are requested.
-					if (camera != null) {
-						camera.setOneShotPreviewCallback(IdcPreviewActivity.this);
+					synchronized (IdcPreviewActivity.this) {
+						if (camera != null) {
+							camera.setOneShotPreviewCallback(IdcPreviewActivity.this);
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -763,9 +781,9 @@ public class IdcPreviewActivity extends Activity implements
 			if (frameQueue.size() == 1) {
 				frameQueue.clear();
 			}
-			frameQueue.add(frame);
 			frameWidth = width;
 			frameHeight = height;
+			frameQueue.add(frame);
 		}
 	}
 
@@ -918,7 +936,7 @@ public class IdcPreviewActivity extends Activity implements
 			}
 		}
 
-		private static Camera.Size chooseOptimalSize(List<Camera.Size> sizes,
+		private Camera.Size chooseOptimalSize(List<Camera.Size> sizes,
 				int width, int height, int minval) {
 			final double ASPECT_TOLERANCE = 0.2;
 			// The ratio is height over width because the view is portrait while the size list is
