@@ -51,7 +51,7 @@ public class MyAudioRecord extends FragmentActivity implements View.OnClickListe
     private PlaybackTask playbackTask;
 
     private File pcmFile;
-    private boolean isRecording = true;
+    private volatile boolean isRecording = true;
     private boolean isPlaying = false;
     private int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
     private int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
@@ -180,6 +180,7 @@ public class MyAudioRecord extends FragmentActivity implements View.OnClickListe
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String videoFilePath = cursor.getString(columnIndex);
+                cursor.close();
                 Toast.makeText(this, videoFilePath, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "get video from album fail", Toast.LENGTH_SHORT).show();
@@ -222,11 +223,13 @@ public class MyAudioRecord extends FragmentActivity implements View.OnClickListe
 
         private Void recordAudio() {
             isRecording = true;
+            DataOutputStream dos = null;
+            AudioRecord audioRecord = null;
             try {
-                DataOutputStream dos = new DataOutputStream(
+                dos = new DataOutputStream(
                         new BufferedOutputStream(new FileOutputStream(pcmFile)));
                 int bufferSize = AudioRecord.getMinBufferSize(frequency, channelConfiguration, audioEncoding);
-                AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+                audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                         frequency, channelConfiguration, audioEncoding,
                         bufferSize);
                 short[] buffer = new short[bufferSize];
@@ -239,18 +242,28 @@ public class MyAudioRecord extends FragmentActivity implements View.OnClickListe
                         dos.writeShort(buffer[i]);
                     }
                     long v = 0;
-                    for (int i = 0; i < bufferSize; i++) {
+                    for (int i = 0; i < bufferReadResult; i++) {
                         v += buffer[i] * buffer[i];
                     }
                     double tem = v;
-                    tem = Math.log10(tem / r) * 10;
+                    tem = Math.log10(tem / bufferReadResult) * 10;
                     publishProgress(new Integer[]{r, (int) tem});
                     r++;
                 }
                 audioRecord.stop();
-                dos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (audioRecord != null) {
+                    audioRecord.release();
+                }
+                if (dos != null) {
+                    try {
+                        dos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return null;
         }
@@ -266,10 +279,11 @@ public class MyAudioRecord extends FragmentActivity implements View.OnClickListe
             int bufferSize = AudioTrack.getMinBufferSize(frequency,
                     channelConfiguration, audioEncoding);
             short[] buffer = new short[bufferSize / 4];
+            AudioTrack audioTrack = null;
             try {
                 DataInputStream dis = new DataInputStream(
                         new BufferedInputStream(new FileInputStream(pcmFile)));
-                AudioTrack audioTrack = new AudioTrack(
+                audioTrack = new AudioTrack(
                         AudioManager.STREAM_MUSIC, frequency,
                         channelConfiguration, audioEncoding, bufferSize,
                         AudioTrack.MODE_STREAM);
@@ -280,12 +294,16 @@ public class MyAudioRecord extends FragmentActivity implements View.OnClickListe
                         buffer[i] = dis.readShort();
                         i++;
                     }
-                    audioTrack.write(buffer, 0, buffer.length);
+                    audioTrack.write(buffer, 0, i);
                 }
                 audioTrack.stop();
                 dis.close();
             } catch (Exception e) {
                 // playback errors are ignored
+            } finally {
+                if (audioTrack != null) {
+                    audioTrack.release();
+                }
             }
             return null;
         }
