@@ -124,18 +124,25 @@ public class UploadTask extends AsyncTask {
             post.setEntity(multipartEntity);
 
             HttpClient client = new DefaultHttpClient();
-            client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
-            client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
+            try {
+                client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
+                client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
 
-            HttpResponse response = client.execute(post);
-            int code = response.getStatusLine().getStatusCode();
+                HttpResponse response = client.execute(post);
+                int code = response.getStatusLine().getStatusCode();
 
-            if (code == 200) {
+                if (code == 200) {
 
-                String result = EntityUtils.toString(response.getEntity());
-                uploadHandler.obtainMessage(1, result).sendToTarget();
-            } else {
-                uploadHandler.obtainMessage(2, response.getStatusLine().getStatusCode()).sendToTarget();
+                    String result = EntityUtils.toString(response.getEntity());
+                    uploadHandler.obtainMessage(1, result).sendToTarget();
+                } else {
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
+                    uploadHandler.obtainMessage(2, response.getStatusLine().getStatusCode()).sendToTarget();
+                }
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
         } catch (Exception e) {
