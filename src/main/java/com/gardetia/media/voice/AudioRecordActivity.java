@@ -96,7 +96,8 @@ public class AudioRecordActivity extends Activity implements View.OnClickListene
                                 // The "maxduring" extra is in seconds and the recorder limit is in
                                 // milliseconds, so 60 becomes 60000. This overwrites the static
                                 // default for every later use in this class.
-                                MAX_RECORDTIME = getIntent().getIntExtra("maxduring", -1) * 1000;
+                                int maxDuring = getIntent().getIntExtra("maxduring", -1);
+                                MAX_RECORDTIME = maxDuring == -1 ? -1 : maxDuring * 1000;
 
                                 AudioPlayer player = AudioPlayer.getInstance();
                                 player.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -242,7 +243,7 @@ public class AudioRecordActivity extends Activity implements View.OnClickListene
     final boolean checkRecordLimit() {
         long during = System.currentTimeMillis() - startTime;
         long r = MAX_RECORDTIME - during;
-        boolean isOverTime = r < 0;
+        boolean isOverTime = MAX_RECORDTIME != -1 && r < 0;
         // Shows elapsed whole seconds, capped at the limit once it is exceeded. For example, 75500
         // ms elapsed shows 75.
         int t = (int) (isOverTime ? MAX_RECORDTIME / 1000 : during / 1000);
@@ -385,6 +386,7 @@ public class AudioRecordActivity extends Activity implements View.OnClickListene
                         player.mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // Runs as soon as preparation is requested, before playback has actually
                     // begun.
