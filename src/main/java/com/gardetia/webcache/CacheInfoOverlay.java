@@ -123,7 +123,7 @@ public class CacheInfoOverlay {
             layoutParams.width = -1;
             layoutParams.height = -1;
             // Newer releases use TYPE_APPLICATION_OVERLAY; older ones fall back to TYPE_TOAST.
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT >= 26) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
