@@ -174,7 +174,7 @@ public final class WebCacheManager {
         private List<SpeedSample> sizeSamples = new ArrayList<>();
 
         private float speed;
-        private String speedText;
+        private String speedText = WebCacheUtils.formatSpeed(0);
         private long avgTime;
         private String avgTimeText;
 
@@ -517,8 +517,8 @@ public final class WebCacheManager {
                                 long maxSize = data.getLong("maxSize");
                                 long fileSize = data.getLong("size");
                                 int count = data.getInt("count");
-                                long timeUsed = data.optLong("timeused");
-                                long loadTime = data.getLong("timeUsed");
+                                long timeUsed = data.optLong("timeused", data.optLong("timeUsed"));
+                                long loadTime = timeUsed;
                                 instance.diskCacheStats.setSize(fileSize);
 
                                 instance.diskCacheStats.setMaxSize(maxSize);
@@ -553,7 +553,7 @@ public final class WebCacheManager {
                             //硬盘缓存回收
                             JSONObject data = (JSONObject) msg.obj;
                             long timeused = data.optLong("timeused");
-                            instance.worker.writeLog("diskcacheinit", "timeused:" + (timeused) + "ms");
+                            instance.worker.writeLog("diskcacheevict", "timeused:" + (timeused) + "ms");
                             break;
                         }
                         // opt* calls give 0 for missing keys, so a partial message sets size or
