@@ -107,11 +107,13 @@ public class WebCacheUtils{
 
         }
         URL uurl = null;
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         long currentTimeMillis = resource.getModifiedSince();
         try {
             long beginTime = System.currentTimeMillis();
             uurl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) uurl
+            connection = (HttpURLConnection) uurl
                     .openConnection();
             connection.setRequestMethod("GET");
             String cookies = getCookie2(url);
@@ -183,7 +185,7 @@ public class WebCacheUtils{
             //请求资源是否已被更新
             else if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String modifiedDate = connection.getHeaderField("Last-Modified");
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 String contentType = connection.getContentType();
                 String mime = getMimeType(contentType);
@@ -276,6 +278,17 @@ public class WebCacheUtils{
             WebCacheLog.logError(WebCacheUtils.class.getSimpleName(), "getDataFromNet:" + url, e);
             e.printStackTrace();
 
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return resource;
 
