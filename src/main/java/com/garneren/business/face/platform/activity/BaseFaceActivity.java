@@ -65,6 +65,8 @@ public abstract class BaseFaceActivity extends BaseStatusBarActivity
             previewManager.startPreview();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            toFailedActivity("camera");
+            return;
         }
         if (!isShowDialog()) {
             resumeFaceDetect();
