@@ -70,6 +70,9 @@ public class CertifySuccPadActivity extends BaseStatusBarActivity implements Vie
 
   @Override
   public void onBackPressed() {
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
     finishWithResult();
   }
 
