@@ -70,6 +70,9 @@ public class CertifySuccPhoneActivity extends BaseStatusBarActivity implements V
 
   @Override
   public void onBackPressed() {
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
     finishWithResult();
   }
 
