@@ -328,11 +328,11 @@ public class FaceComparePadActivity extends BaseFaceDetectActivity implements Vi
                 }
                 dismissLoading();
 
-                // Passes the server's message when msg is response JSON, else msg itself; code "0"
+                // Passes msg whole so the message and remaining count can be read from it; code "0"
                 // takes the parsing branch of faceAndIdComparisonFail.
                 try {
                     CertResponse response = new Gson().fromJson(msg, CertResponse.class);
-                    faceAndIdComparisonFail("0", response.message);
+                    faceAndIdComparisonFail("0", msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     faceAndIdComparisonFail("0", msg);
