@@ -275,6 +275,10 @@ public class FaceComparePhoneActivity extends BaseFaceActivity
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
+                // Responses arriving after the activity starts finishing are ignored.
+                if (isFinishing()) {
+                    return;
+                }
                 dismissLoading();
                 JsonObject jsonObject = new Gson().fromJson(String.valueOf(o), JsonObject.class);
                 // Only a response containing "operationalKey" counts as success. Anything else is
