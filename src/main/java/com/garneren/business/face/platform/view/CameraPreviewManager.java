@@ -26,6 +26,7 @@ public final class CameraPreviewManager implements Camera.PreviewCallback, Surfa
   private SurfaceHolder surfaceHolder;
     public Camera camera;
     public int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+  private int openedCameraIndex;
   private Camera.Parameters parameters;
     public int previewWidth;
     public int previewHeight;
@@ -48,14 +49,19 @@ public final class CameraPreviewManager implements Camera.PreviewCallback, Surfa
       Camera.getCameraInfo(idx, cameraInfo);
       if (cameraInfo.facing == cameraId) {
         camera = Camera.open(idx);
+        openedCameraIndex = idx;
         break;
       } else {
         // With only one camera, it is used whatever way it faces.
         if (cameraCount == 1) {
           camera = Camera.open(idx);
           cameraId = idx;
+          openedCameraIndex = idx;
         }
       }
+    }
+    if (camera == null) {
+      throw new RuntimeException("No camera to open");
     }
     parameters = camera.getParameters();
     final Camera.Size previewSize = CameraUtils
@@ -131,7 +137,7 @@ public final class CameraPreviewManager implements Camera.PreviewCallback, Surfa
       try {
           // Recomputed on every start so the preview matches the current display rotation. Needs
           // the context set by bindPreview.
-          displayOrientation = CameraUtils.getCameraDisplayOrientation(context, cameraId);
+          displayOrientation = CameraUtils.getCameraDisplayOrientation(context, openedCameraIndex);
           camera.setPreviewDisplay(surfaceHolder);
           camera.setDisplayOrientation(displayOrientation);
         camera.setPreviewCallback(this);
