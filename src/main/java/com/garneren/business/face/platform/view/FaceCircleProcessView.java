@@ -119,7 +119,7 @@ public class FaceCircleProcessView extends View {
         //画渐变圈
         Matrix matrix = new Matrix();
         matrix.setRotate(86, centerX, centerY);
-        SweepGradient gradient = new SweepGradient(270, 440, new int[]{startColor, endColor}, null);
+        SweepGradient gradient = new SweepGradient(centerX, centerY, new int[]{startColor, endColor}, null);
         gradient.setLocalMatrix(matrix);
         // The shader is rebuilt on each draw, so a changed endColor takes effect on the next
         // frame.
