@@ -60,6 +60,16 @@ public final class SignInterceptor implements Interceptor {
     private static final String DEVICE_NAME = "deviceName";
     private static final String DEVICE_ID = "deviceId";
 
+    private static String getBluetoothName() {
+        try {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            String name = adapter != null ? adapter.getName() : null;
+            return name != null ? name : "";
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
     @Override
     public final Response intercept(Chain chain) throws IOException {
         Request request;
@@ -77,7 +87,7 @@ public final class SignInterceptor implements Interceptor {
                     for (MultipartBody.Part part : parts) {
                         RequestBody body = part.body();
                         MediaType contentType = part.body().contentType();
-                        String type = contentType.type();
+                        String type = contentType == null ? "" : contentType.type();
                         // Only parts whose own content type is multipart are read into the
                         // signature; other parts are left out.
                         if (type.equals("multipart")) {
@@ -152,7 +162,7 @@ public final class SignInterceptor implements Interceptor {
                         .header(CONTENT_TYPE, "application/json")
                         .header(DEVICE_TYPE, Build.BRAND + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE)
                         //获取蓝牙设备名称
-                        .header(DEVICE_NAME, URLEncoder.encode(BluetoothAdapter.getDefaultAdapter().getName()));
+                        .header(DEVICE_NAME, URLEncoder.encode(getBluetoothName()));
 
                 //设备Id
                 BaseConfig.ensureInit();
