@@ -51,12 +51,12 @@ public class AutoSuspendContainer extends FrameLayout {
             listChild.layout(getPaddingLeft(), getPaddingTop(), getMeasuredWidth() - getPaddingLeft() - getPaddingRight(),
                     getMeasuredHeight() - bottomMeasuredHeight - DensityUtils.dpToPx(30.0F));
             bottomChild.layout(getPaddingLeft(), getMeasuredHeight() - bottomMeasuredHeight,
-                    getMeasuredWidth() - getPaddingLeft() + getPaddingRight(), getMeasuredHeight());
+                    getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), getMeasuredHeight());
         } else {
             // Otherwise the list keeps its measured height, and the button follows it after a 30dp
             // gap.
-            listChild.layout(getPaddingLeft(), getPaddingTop(), getMeasuredWidth() - getPaddingLeft() + getPaddingRight(),
-                    childHeight);
+            listChild.layout(getPaddingLeft(), getPaddingTop(), getMeasuredWidth() - getPaddingLeft() - getPaddingRight(),
+                    getPaddingTop() + childHeight);
             bottomChild.layout(getPaddingLeft(), getPaddingTop() + DensityUtils.dpToPx(30.0F) + childHeight,
                     getMeasuredWidth() - getPaddingLeft() - getPaddingRight(),
                     getPaddingTop() + DensityUtils.dpToPx(30.0F) + childHeight + bottomMeasuredHeight);
