@@ -164,8 +164,8 @@ public final class CommonDialog extends Dialog {
                     neutralButton.setText(neutralText);
                     if (rightDividerShown) {
                         buttonDividerRight.setVisibility(View.VISIBLE);
-                        negativeButton.getDelegate().setCornerRadiusDp(radius);
-                        neutralButton.getDelegate().setCornerRadiusDp(radius);
+                        negativeButton.getDelegate().setCornerRadiusDp(3);
+                        neutralButton.getDelegate().setCornerRadiusDp(3);
                     } else {
                         buttonDividerRight.setVisibility(View.GONE);
                     }
