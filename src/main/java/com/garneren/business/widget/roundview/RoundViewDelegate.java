@@ -148,7 +148,8 @@ public final class RoundViewDelegate {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && rippleEnable) {
             //直接用normalDrawable包一层RippleDrawable
             applyDrawable(normalDrawable, backgroundColor, strokeColor);
-            RippleDrawable rippleDrawable = new RippleDrawable(createRippleColor(backgroundColor, backgroundPressColor), normalDrawable, null);
+            int ripplePressColor = backgroundPressColor == Integer.MAX_VALUE ? backgroundColor : backgroundPressColor;
+            RippleDrawable rippleDrawable = new RippleDrawable(createRippleColor(backgroundColor, ripplePressColor), normalDrawable, null);
             bkg = rippleDrawable;
             view.setBackground(bkg);
         } else {
