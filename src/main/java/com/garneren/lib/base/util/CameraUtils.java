@@ -112,7 +112,7 @@ public final class CameraUtils {
         }
 
         // The camera is released so this check does not keep the device.
-        if (isSupport) {
+        if (camera != null) {
             camera.release();
         }
         return isSupport;
