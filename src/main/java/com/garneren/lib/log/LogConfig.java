@@ -180,6 +180,9 @@ public final class LogConfig {
             this.threadFormatter = logConfig.threadFormatter;
             this.stackFormatter = logConfig.stackFormatter;
             this.arrayFormatter = logConfig.arrayFormatter;
+            this.stackHeader = logConfig.borderFormatter;
+            this.consoleEnabled = logConfig.consoleEnabled;
+            this.fileEnabled = logConfig.fileEnabled;
 
             if (logConfig.classFormatters != null) {
                 // Copied so that changes made through this builder do not reach the source config.
