@@ -22,7 +22,7 @@ public class AuthorityActivity extends BaseActivity {
 	@Override
 	public void onNewIntent(Intent intent){
 		super.onNewIntent(intent);
-		boolean fromOther = getIntent().getBooleanExtra("isFromOther", false);
+		boolean fromOther = intent.getBooleanExtra("isFromOther", false);
 		if ("2".equals(IpApplication.getInstance().getRealNameState()) || IpApplication.getInstance().getTelPhone()==null) {
 			Intent intent2 = new Intent(AuthorityActivity.this,LoginActivity.class);
 			intent2.putExtra("isFromOther", fromOther);
