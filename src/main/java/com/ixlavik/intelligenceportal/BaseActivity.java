@@ -795,7 +795,8 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 
 	@Override
 	public void onPause() {
-		
+		if(mAdapter!=null)
+		mAdapter.disableForegroundDispatch(this);
 		super.onPause();
 	}
 	
