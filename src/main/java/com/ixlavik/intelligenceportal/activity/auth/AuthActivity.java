@@ -109,6 +109,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			authCallback(getAuthErrorMsg("网络异常！"));
 		}
 	}
 
