@@ -101,6 +101,11 @@ public class FaceCheckActivity extends BaseActivity {
         baos.reset(); // 重置baos即清空baos
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, out); // 把压缩后的图片写入输出文件
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return;
     }
 
@@ -124,7 +129,7 @@ public class FaceCheckActivity extends BaseActivity {
             } else {
                 IpApplication.getInstance().setFaceCheckFileUri(fileUri);
                 Intent intent = new Intent(FaceCheckActivity.this, LeaderLoginPreActivity.class);
-                intent.putExtra("facecheckurl", this.getIntent().getData().toString());
+                intent.putExtra("facecheckurl", fileUri.toString());
                 startActivity(intent);
                 finish();
             }
