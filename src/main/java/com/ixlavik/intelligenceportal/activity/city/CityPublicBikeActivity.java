@@ -342,10 +342,10 @@ public class CityPublicBikeActivity extends BaseActivity {
 			public boolean onMarkerClick(final Marker marker) {
 
 				// drawScope sets each marker's z-index to its index in the list it drew. Here it
-				// is read back as an index into bikeStations.
+				// is read back as an index into that same list.
 				int zIndex = marker.getZIndex();
 
-				final BikeStationEntity bse = bikeStations.get(zIndex);
+				final BikeStationEntity bse = drawnStations.get(zIndex);
 				final LatLng ll = marker.getPosition();
 
 				station_name.setText(bse.getStationName());
@@ -468,6 +468,7 @@ public class CityPublicBikeActivity extends BaseActivity {
 
 	List<BikeStationEntity> bikeStations = new ArrayList<>();
 	List<BikeStationEntity> nearByBikeStations = null;
+	private List<BikeStationEntity> drawnStations = new ArrayList<>();
 
 	/*
 	 * 获取附近自行车站点
@@ -528,6 +529,7 @@ public class CityPublicBikeActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}// 清除之前的注点
+		drawnStations = list;
 		for (int i = 0; i < list.size(); i++) {
 			BikeStationEntity tempStation = list.get(i);
 			double lat = Double.parseDouble(tempStation.getLatitude());
@@ -571,6 +573,7 @@ public class CityPublicBikeActivity extends BaseActivity {
 		mMarkerGreen.recycle();
 		mMarkerOrange.recycle();
 		mMarkerRed.recycle();
+		mMarkerBlue.recycle();
 
 		// With mMapView null, pending delayed draws and later location callbacks return without
 		// touching the map.
