@@ -193,6 +193,7 @@ public class EmergencyTreatmentActivity extends BaseActivity implements View.OnC
                 latitude = locData.latitude;
                 lontitude = locData.longitude;
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
+                isFirstLoc = false;
             }
         });
 
@@ -269,10 +270,14 @@ public class EmergencyTreatmentActivity extends BaseActivity implements View.OnC
             break;
         case R.id.emergency_treatment_call:
         // Both the call and the confirm button place the call. Non-empty text in the edit field
-        // replaces the shown number first, so the upload carries the edited number.
+        // replaces the shown address or number first, so the upload carries the edited number.
         case R.id.emergency_treatment_confirm://拨打120
             if (!edtInput.getText().toString().equals("")) {
-                textPhoneNum.setText(edtInput.getText());
+                if (isEdtAddress) {
+                    textAddress.setText(edtInput.getText());
+                } else {
+                    textPhoneNum.setText(edtInput.getText());
+                }
             }
             // Calling needs CALL_PHONE at runtime. The first callback below places the call and
             // uploads the position. The second passes the denied permissions to PermissionHelper.
@@ -347,8 +352,8 @@ public class EmergencyTreatmentActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Receives a fix every 5000 ms. Only the first calls setLocation; after that the marker moves
-     * only when the GPS button is pressed.
+     * Receives a fix every 5000 ms. Only the first calls setLocation, unless a map point was tapped
+     * before it; after that the marker moves only when the GPS button is pressed.
      */
     public class MyLocationListenner implements BDLocationListener {
 
