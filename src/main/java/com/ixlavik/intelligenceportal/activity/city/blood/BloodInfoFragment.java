@@ -187,7 +187,7 @@ public class BloodInfoFragment extends BaseFragment {
 		AppConstants.urlN = entity.getBloodStatusEntity().getBloodNote();
 		if ((noticeinfo != null) && !"".equals(noticeinfo)) {
 			text_blood_notice.setText(noticeinfo);
-			text_blood_notice.setVisibility(View.GONE);
+			text_blood_notice.setVisibility(View.VISIBLE);
 		}
 	}
 
