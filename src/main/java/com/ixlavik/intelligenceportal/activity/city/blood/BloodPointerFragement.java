@@ -285,6 +285,14 @@ public class BloodPointerFragement extends BaseFragment {
 		mBaiduMap = mMapView.getMap();
 		// mMarkers[i] matches tempList index i, and the click handler and getView rely on this. An
 		// empty list adds no markers, but the listeners are still set.
+		if (mMarkers != null) {
+			for (Marker old : mMarkers) {
+				if (old != null) {
+					old.remove();
+				}
+			}
+			mBaiduMap.hideInfoWindow();
+		}
 		mMarkers = new Marker[tempList.size()];
 
 		for (int i = 0; i < tempList.size(); i++) {
