@@ -261,21 +261,25 @@ public class BloodRecordMainActivity extends BaseActivity implements View.OnClic
 	
 	
 	private void setRecord() {
-		// Switches only when the real-name state is not "2". Otherwise it shows a toast and leaves
-		// the tabs and the pager unchanged.
+		// Switches only when the real-name state is not "2". Otherwise it shows a toast and, if the
+		// pager already reached page 2, returns it to the pointer page.
 		if(!"2".equals(IpApplication.getInstance().getRealNameState())){
 			img_info.setBackgroundResource(R.drawable.blood_info_01);
 			img_pointer.setBackgroundResource(R.drawable.blood_point_01);
-			img_matters.setBackgroundResource(R.drawable.blood_matter_02);
+			img_matters.setBackgroundResource(R.drawable.blood_matter_01);
 			img_record.setBackgroundResource(R.drawable.blood_record_02);
 			
 			text_info.setTextColor(getResources().getColor(R.color.color_6));
 			text_pointer.setTextColor(getResources().getColor(R.color.color_6));
+			text_matters.setTextColor(getResources().getColor(R.color.color_6));
 			text_record.setTextColor(getResources().getColor(R.color.bind_orange));
 			
 			pager.setCurrentItem(2);
 		}else{
 			Toast.makeText(this, "您尚未登录，请先登录！", Toast.LENGTH_LONG).show();
+			if(pager.getCurrentItem()==2){
+				setPointer();
+			}
 		}
 		
 	}
