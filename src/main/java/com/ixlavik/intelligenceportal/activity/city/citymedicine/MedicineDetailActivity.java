@@ -11,6 +11,8 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.share.ShareHelper;
 import com.ixlavik.intelligenceportal.model.city.citymedic.MedicineEntity;
 
+import java.math.BigDecimal;
+
 public class MedicineDetailActivity extends BaseActivity {
 
     private TextView commodity_name, pay_category, universal_name,
@@ -40,10 +42,10 @@ public class MedicineDetailActivity extends BaseActivity {
 	universal_name.setText(medicine.getCommonName());
 	callout_formulation.setText(medicine.getMarkType());
 	pay_category.setText(medicine.getPayType());
-	// getPayPropo must hold a decimal fraction; a null or non-numeric value throws here. The cast
-	// truncates: 0.2 becomes "20%", and 0.155 becomes "15%".
+	// getPayPropo must hold a decimal fraction; a null or non-numeric value throws here. The percentage
+	// is truncated: 0.2 becomes "20%", and 0.155 becomes "15%".
 	double pay = Double.parseDouble(medicine.getPayPropo());
-	int ab = (int) (pay * 100);
+	int ab = BigDecimal.valueOf(pay).movePointRight(2).intValue();
 	self_pay.setText(ab + "%");
 	is_sale.setText(medicine.getIsMediShow());
 	medicine_remark.setText(medicine.getRemark());
