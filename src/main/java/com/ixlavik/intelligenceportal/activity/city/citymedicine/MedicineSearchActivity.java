@@ -73,7 +73,7 @@ public class MedicineSearchActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Tracker.onItemClick(parent, view, position, id);
-				if (list != null && list.size() > 0) {
+				if (list != null && position >= 0 && position < list.size()) {
 					MedicineEntity medicineEntitiy = list.get(position);
 					Intent intent = new Intent(MedicineSearchActivity.this,
 							MedicineDetailActivity.class);
