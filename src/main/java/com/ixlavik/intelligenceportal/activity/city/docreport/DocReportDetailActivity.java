@@ -245,7 +245,7 @@ public class DocReportDetailActivity extends BaseActivity implements
                 try {
                     String path = (String) msg.obj;
                     RegisterPrefs.flagB = true;
-                    DocReportDetailActivity.chmod("777", path);
+                    DocReportDetailActivity.chmod("644", path);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -280,15 +280,16 @@ public class DocReportDetailActivity extends BaseActivity implements
             HttpConnectionParams.setSoTimeout(httpParameters, 60000);
             ConnManagerParams.setTimeout(httpParameters, 60000);
             HttpGet get = new HttpGet(url);
+            InputStream is = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 HttpResponse response = client.execute(get);
                 HttpEntity entity = response.getEntity();
                 // 返回文件的长度
                 entity.getContentLength();
                 // 获取文件的内容,是一个IutStream
-                InputStream is = entity.getContent();
+                is = entity.getContent();
                 File apkFile = new File(AppFileUtils.getIxlavikDir(), apkName);
-                FileOutputStream fileOutputStream = null;
                 if (is != null) {
                     fileOutputStream = new FileOutputStream(apkFile);
                     byte[] b = new byte[2048];
@@ -310,6 +311,21 @@ public class DocReportDetailActivity extends BaseActivity implements
             } catch (IOException e) {
                 docHandler.sendEmptyMessage(3);
                 e.printStackTrace();
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return null;
