@@ -166,10 +166,16 @@ public class DocReportDetailNewActivity extends BaseActivity
                 case 2946:
                     if (errorMessage != null && !"".equals(errorMessage)) {
                         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
-                        linearSomthing.setVisibility(View.GONE);
-                        linearNothing.setVisibility(View.VISIBLE);
-                        text_tip.setText("暂无数据");
-                        linearNothing.setEnabled(false);
+                        if (listItem.isEmpty()) {
+                            linearSomthing.setVisibility(View.GONE);
+                            linearNothing.setVisibility(View.VISIBLE);
+                            text_tip.setText("暂无数据");
+                            linearNothing.setEnabled(false);
+                        } else {
+                            linearSomthing.setVisibility(View.VISIBLE);
+                            linearNothing.setVisibility(View.GONE);
+                            listRecord.addFooterView(moreView);
+                        }
                     } else {
                         linearSomthing.setVisibility(View.GONE);
                         linearNothing.setVisibility(View.VISIBLE);
@@ -222,7 +228,7 @@ public class DocReportDetailNewActivity extends BaseActivity
                 try {
                     String str = (String) message.obj;
                     RegisterPrefs.flagB = true;
-                    chmod("777", str);
+                    chmod("644", str);
                     Uri localUri;
                     if (Build.VERSION.SDK_INT >= 24) {
                         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().build());
@@ -250,7 +256,14 @@ public class DocReportDetailNewActivity extends BaseActivity
     public static void chmod(String permission, String path) {
         try {
             String command = "chmod " + permission + " " + path;
-            Runtime.getRuntime().exec(command);
+            Process process = Runtime.getRuntime().exec(command);
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                process.destroy();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
