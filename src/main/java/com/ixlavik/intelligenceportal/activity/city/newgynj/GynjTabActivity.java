@@ -57,6 +57,14 @@ public class GynjTabActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
@@ -110,6 +118,7 @@ public class GynjTabActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case FRAGMENT_SEARCH:
 			layoutContentMain.setVisibility(View.INVISIBLE);
+			layoutContentMy.setVisibility(View.INVISIBLE);
 			layoutContentSearch.setVisibility(View.VISIBLE);
 			
 			mFragmentTransaction = mFragmentManager.beginTransaction(); 
@@ -226,6 +235,7 @@ public class GynjTabActivity extends BaseActivity implements View.OnClickListene
 				Tracker.onClick(v);
 				RegisterPrefs.flagX = false;
 				logUse("login");
+				dialog.dismiss();
 				finish();
 				// Records "loginout" = 1 in the "spName" preferences before the login screen is
 				// shown.

@@ -204,7 +204,11 @@ public class GynjUtil {
                                      String description, int isException,
                                      String errorInfo) {
         // Uses the RequestSender held by GynjTabActivity and sends encrypted, unlike the upload
-        // report. target and isException are sent as decimal strings.
+        // report. target and isException are sent as decimal strings. Once that screen is closed
+        // there is nothing to send with, so the record is skipped.
+        if (GynjTabActivity.getInstance() == null) {
+            return;
+        }
         RequestSender httpFactory = GynjTabActivity.getInstance().getHttp();
         HashMap<String, String> params = new HashMap<>();
         Date nowTime = new Date(System.currentTimeMillis());
