@@ -238,8 +238,12 @@ public class GynjUploadActivity extends BaseActivity implements View.OnClickList
                     imgClose.setVisibility(View.VISIBLE);
                     isHavePic = true;
                     // The preview is built from the EXIF-rotated, scaled copy. The bitmap written
-                    // back to fileName is the file as decoded, without that rotation.
+                    // back to fileName is the file as decoded, rotated by the same angle but not scaled.
                     Bitmap bitmapCamera = BitmapFactory.decodeFile(fileName);
+                    Matrix cameraMatrix = new Matrix();
+                    cameraMatrix.setRotate(ImageFileUtils.getExifRotation(new File(fileName)));
+                    bitmapCamera = Bitmap.createBitmap(bitmapCamera, 0, 0, bitmapCamera.getWidth(),
+                            bitmapCamera.getHeight(), cameraMatrix, true);
                     imgupload.setBackgroundDrawable(new BitmapDrawable(BitmapUtil2
                             .toDisplayBitmap(matrixPic(fileName))));
                     AppFileUtils.getInstance().saveBitmap(this, bitmapCamera,
@@ -270,9 +274,13 @@ public class GynjUploadActivity extends BaseActivity implements View.OnClickList
                                 return;
                             }
                             // 光标移动至开头 获取图片路径
-                            cursor.moveToFirst();
-                            selectFilePath = cursor.getString(cursor
-                                    .getColumnIndex(MediaStore.Images.Media.DATA));
+                            int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (!cursor.moveToFirst() || dataIndex < 0) {
+                                cursor.close();
+                                Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            selectFilePath = cursor.getString(dataIndex);
                             cursor.close();
                         } else {
                             selectFilePath = selectFileUri.getPath();
@@ -296,15 +304,19 @@ public class GynjUploadActivity extends BaseActivity implements View.OnClickList
                 case 7:
                     // 自定义图片选择后的结果
                     if (data != null) {
-                        // Here only the file at fileName is replaced; the preview in imgupload is
-                        // not updated.
+                        // The picture is accepted only if the path decodes; then the preview in
+                        // imgupload and the file at fileName are both replaced.
                         String path = data.getStringExtra("path");
                         Bitmap bitmapCustomer = BitmapFactory.decodeFile(path);
-                        imgClose.setVisibility(View.VISIBLE);
-                        isHavePic = true;
-                        // 保存图片
-                        AppFileUtils.getInstance().saveBitmap(this, bitmapCustomer,
-                                fileName);
+                        if (bitmapCustomer != null) {
+                            imgClose.setVisibility(View.VISIBLE);
+                            isHavePic = true;
+                            imgupload.setBackgroundDrawable(new BitmapDrawable(
+                                    BitmapUtil2.toDisplayBitmap(matrixPic(path))));
+                            // 保存图片
+                            AppFileUtils.getInstance().saveBitmap(this, bitmapCustomer,
+                                    fileName);
+                        }
                     }
                     break;
             }
@@ -420,8 +432,8 @@ public class GynjUploadActivity extends BaseActivity implements View.OnClickList
                         loadCancelDialog.dismiss();
                     }
                     String result3 = (String) msg.obj;
-                    // The dialog was already dismissed above, so a parse error here ends silently
-                    // with no toast and no report.
+                    // The dialog was already dismissed above; a parse error here is shown and
+                    // reported as a failure.
                     try {
                         JSONObject object = new JSONObject(result3);
                         Integer sign = object.optInt("index");
@@ -440,6 +452,8 @@ public class GynjUploadActivity extends BaseActivity implements View.OnClickList
                                     .show();
                         }
                     } catch (JSONException e) {
+                        sendCreateGyPic("1", "服务器返回异常");
+                        Toast.makeText(GynjUploadActivity.this, "服务器返回异常", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
 
