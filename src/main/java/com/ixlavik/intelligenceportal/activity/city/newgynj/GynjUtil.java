@@ -74,7 +74,7 @@ public class GynjUtil {
             // For "_ext" the id is the second underscore token of the last path segment before
             // "_ext". "/p/abc_123_ext.jpg" gives "abc_123", and then "123".
             String imgUrl = url.split("_ext")[0];
-            if (imgUrl.contains("_")) {
+            if (imgUrl.substring(imgUrl.lastIndexOf('/') + 1).split("_").length >= 2) {
                 String[] imgUrls = imgUrl.split("/");
                 ServerUploadThread thread = new ServerUploadThread(mContext, MHandler, "http://portal.example:8081/12345/GynjAppInterface?id=" + imgUrls[imgUrls.length - 1].split("_")[1]);
                 thread.start();
@@ -165,7 +165,7 @@ public class GynjUtil {
         oks.setTitle(title);
         oks.setTitleUrl("http://fusion.qq.com/cgi-bin/qzapps/unified_jump?appid=YOUR_APP_ID&from=mqq&actionFlag=0&params=pname=com.ixlavik.intelligenceportal&versioncode=31&actionflag=0&channelid=");
         oks.setText(text);
-        String filePath = "/storage/sdcard0/DCIM/Carmera/1410908702381.jpg";
+        String filePath = null;
         oks.setImagePath(filePath);
         oks.setImageUrl(imageUrl);
         // use for sharing pages
