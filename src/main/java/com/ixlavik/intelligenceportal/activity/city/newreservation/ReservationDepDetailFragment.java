@@ -177,8 +177,8 @@ public class ReservationDepDetailFragment extends BaseFragment implements
 			doctordapter.notifyDataSetChanged();
 		}
 		
-		// doctorList must be non-null here. An empty list gives the list a height of 0.
-		setListViewHeight(listDoctors, doctordapter, doctorList.size(), getResources()
+		// A null or empty doctorList gives the list a height of 0.
+		setListViewHeight(listDoctors, doctordapter, doctorList == null ? 0 : doctorList.size(), getResources()
 				.getDimensionPixelSize(
 						R.dimen.reservation_docitemheight));
 
@@ -302,9 +302,9 @@ public class ReservationDepDetailFragment extends BaseFragment implements
 			moreBlueImg.setVisibility(View.GONE);
 			moreGreenImg.setVisibility(View.VISIBLE);
 			textSectionDate.setTextColor(getResources().getColor(R.color.reservation_lightgreen));
-			// Default to the first date on first load. A previous choice survives reloads, so it
-			// must still be within haoList's range.
-			if(selectedDateIndex == -1){
+			// Default to the first date on first load. A previous choice survives reloads unless
+			// it is outside haoList's range.
+			if(selectedDateIndex == -1 || selectedDateIndex >= haoList.size()){
 				selectedDateIndex = 0;
 			}
 			mSectionAdapter = new ReservationHaoScetionAdapter(getActivity(), haoList.get(selectedDateIndex).getReservtionDetailEntity());
@@ -395,7 +395,7 @@ public class ReservationDepDetailFragment extends BaseFragment implements
 		}
 		// Steps by two, binding slots i and i+1 into one row. For example, 5 slots make 3 rows,
 		// and the last row's right cell stays empty.
-		for (int i = 0; i < haoList.size(); i = i + 2) {
+		for (int i = 0; haoList != null && i < haoList.size(); i = i + 2) {
 
 			// 创建两个item控件的选项卡
 			View viewItem = LayoutInflater.from(getActivity()).inflate(
