@@ -113,7 +113,7 @@ public class ReservationDepListFragment extends BaseFragment {
 			Toast.makeText(getActivity(), "请先选医院", Toast.LENGTH_SHORT).show();
 		}
 
-		if (mPopupDialog != null && !mPopupDialog.isShowing()) {
+		if (hospital != null && mPopupDialog != null && !mPopupDialog.isShowing()) {
 			mPopupDialog.show();
 		}
 
