@@ -297,6 +297,8 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 						} else {
 							onPayHandler.sendEmptyMessage(9052705);
 						}
+					} else {
+						showDialog(DroidHtml5.this.DIALOG_TIMEOUT);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
