@@ -143,8 +143,6 @@ public class NetworkState {
 					WifiManager.setWifiEnabled(true);
 			} else {
 				if (oldapntype.equalsIgnoreCase(CTNET)) {
-					// IsCTWAPExisted does not read its first argument, so both branches look up
-					// the same ctwap entry.
 					setDefaultApn(IsCTWAPExisted(CTNET, context), context);
 				} else {
 					setDefaultApn(IsCTWAPExisted(CTWAP, context), context);
@@ -169,7 +167,7 @@ public class NetworkState {
 			Cursor c = resolver.query(PREFERRED_APN_URI, new String[] { "name",
 					"apn" }, "_id=" + id, null, null);
 			if (c != null) {
-				res = true;
+				res = c.getCount() > 0;
 				c.close();
 			}
 		} catch (SQLException e) {
@@ -262,7 +260,7 @@ public class NetworkState {
 				while (c.moveToNext()) {
 					String msg = c
 							.getString(c.getColumnIndex("user"));
-					if (msg != null && !"".equals(msg) && msg.startsWith(CTWAP)
+					if (msg != null && !"".equals(msg) && msg.startsWith(aspn)
 							&& c.getString(c.getColumnIndex("type")).contains("default")) {
 						return Integer.valueOf(c.getString(c.getColumnIndex("_id")));
 					}
@@ -274,7 +272,7 @@ public class NetworkState {
 				while (ctwapCursor != null && ctwapCursor.moveToNext()) {
 					String msg = ctwapCursor
 							.getString(ctwapCursor.getColumnIndex("user"));
-					if (msg != null && !"".equals(msg) && msg.startsWith(CTWAP)
+					if (msg != null && !"".equals(msg) && msg.startsWith(aspn)
 							&& ctwapCursor.getString(ctwapCursor.getColumnIndex("type")).contains("default")) {
 						return Integer.valueOf(ctwapCursor.getString(ctwapCursor.getColumnIndex("_id")));
 					}
