@@ -62,6 +62,7 @@ public class HttpRequest {
 		}
 	
 		DefaultHttpClient httpClient = new MyHttpClient_New(context);
+		try {
 		httpClient.getParams().setParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -77,7 +78,7 @@ public class HttpRequest {
 		if (proxy != null) {
 			httpClient.getParams().setParameter(
 					ConnRoutePNames.DEFAULT_PROXY, proxy);
-			httpResponse = httpClient.execute(proxy, httpPost);
+			httpResponse = httpClient.execute(httpPost);
 		} else {
 			httpResponse = httpClient.execute(httpPost);
 		}
@@ -104,6 +105,9 @@ public class HttpRequest {
 				return "{\"ERRORCODE\":\""
 						+ httpResponse.getStatusLine().getStatusCode() + "";
 			}
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
