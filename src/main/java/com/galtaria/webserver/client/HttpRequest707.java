@@ -38,6 +38,7 @@ public class HttpRequest707 {
 		// always posts to the default server, whatever URL was passed
 		HttpPost httppost = new HttpPost("https://client.payserver.example/MEPF_INF2/httppost");
 		DefaultHttpClient httpClient = new MyHttpClient_New(ctx);
+		try {
 		httpClient.getParams()
 				.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 60 * 1000);
 		httpClient.getParams()
@@ -65,6 +66,9 @@ public class HttpRequest707 {
 			}
 		}
 		
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	
@@ -87,6 +91,7 @@ public static String httpRequestTwoCode(String URL,List<NameValuePair> params,Co
 
 		HttpPost httppost = new HttpPost(URL);
 		DefaultHttpClient httpClient = new MyHttpClient_New(ctx);
+		try {
 		httpClient.getParams()
 				.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 60 * 1000);
 		httpClient.getParams()
@@ -114,6 +119,9 @@ public static String httpRequestTwoCode(String URL,List<NameValuePair> params,Co
 			}
 		}
 		
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	
