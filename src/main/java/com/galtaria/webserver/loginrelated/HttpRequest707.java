@@ -48,6 +48,7 @@ public class HttpRequest707 {
 		HttpPost httpPost = new HttpPost(url);
 
 		DefaultHttpClient httpClient = new MyHttpClient_New(context);
+		try {
 		httpClient.getParams().setParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -86,6 +87,9 @@ public class HttpRequest707 {
 						+ httpResponse.getStatusLine().getStatusCode() + "";
 			}
 		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/** http请求直接返回达标中的responsecode和responsecontent，不进行任何处理 */
@@ -102,6 +106,7 @@ public class HttpRequest707 {
 		HttpPost httpPost = new HttpPost(url);
 
 		DefaultHttpClient httpClient = new MyHttpClient_New(context);
+		try {
 		httpClient.getParams().setParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -139,6 +144,9 @@ public class HttpRequest707 {
 				return "{\"RESPONSECODE\":\""
 						+ httpResponse.getStatusLine().getStatusCode() + "";
 			}
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
