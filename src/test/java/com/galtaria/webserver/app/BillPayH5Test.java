@@ -133,6 +133,8 @@ public class BillPayH5Test {
         JSONArray rows = new JSONArray(new JSONObject(prompt(web, "Storage", "exeSQL",
                 "{\"dbName\":\"bills.db\",\"sql\":\"select amount from paid where no = ?\",\"params\":[\"B2\"]}")).getString("message"));
         assertEquals("[{\"amount\":\"3.00\"}]", rows.toString());
+        assertEquals("ERROR", new JSONObject(prompt(web, "Storage", "batchInsert", "{\"dbName\":\"bills.db\",\"tableName\":\"paid\","
+                + "\"columns\":\"no,fee\",\"data\":[{\"no\":\"C3\",\"fee\":\"1.00\"}]}")).getString("status"));
 
         prompt(web, "Preference", "put", "{\"key\":\"meter\",\"value\":\"0153661749\"}");
         assertEquals("0153661749", new JSONObject(prompt(web, "Preference", "get", "{\"key\":\"meter\",\"defValue\":\"\"}")).getString("message"));
@@ -213,6 +215,27 @@ public class BillPayH5Test {
     }
 
     @Test
+    public void payCheckWithoutANetworkOffersToTryAgain() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        DroidHtml5 activity = startPayApp();
+        WebView web = activity.findViewById(R.id.html5_webview);
+        AppJavaInterface nintf = (AppJavaInterface) shadowOf(web).getJavascriptInterface("nintf");
+        String key = nintf.call("{\"service\":\"Payment\",\"action\":\"onPay\"}", "{\"params\":{\"ORDERSEQ\":\"0731111714126074\"}}");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bestpayhtml://call?id=" + key));
+        android.app.Dialog note = null;
+        for (int i = 0; i < 250 && note == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            note = latest != null && latest.isShowing() && latest.findViewById(R.id.title) != null ? latest : null;
+        }
+        assertNotNull("no note", note);
+        assertEquals(activity.getString(R.string.h5pay_timeout_note), ((TextView) note.findViewById(R.id.title)).getText().toString());
+        activity.onActivityResult(1, Activity.RESULT_FIRST_USER, null); // ends the page's waiting call
+    }
+
+    @Test
     public void asyncPaymentGoesThroughThePaySdkWhichAnswersUnpaid() throws Exception {
         DroidHtml5 activity = startPayApp();
         WebView web = activity.findViewById(R.id.html5_webview);
@@ -229,6 +252,7 @@ public class BillPayH5Test {
         assertNotNull(pay);
         Thread.sleep(200); // let the plugin reach its wait for the result
         assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
+        prompt(web, "User", "getProduct", ""); // the page goes on calling while the cashier is open
         PayActivity cashier = Robolectric.buildActivity(PayActivity.class, pay.intent).setup().get();
         assertTrue(cashier.isFinishing());
         shadowOf(activity).receiveResult(pay.intent, shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
