@@ -342,6 +342,10 @@ public class FaceComparePadActivity extends BaseFaceDetectActivity implements Vi
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
+                // The upload can finish after the screen is closing; no UI work is done then.
+                if (isFinishing()) {
+                    return;
+                }
                 dismissLoading();
                 // The result is read through its string form. Success requires the
                 // "operationalKey" field; bizNo holds the whole object as JSON, not just that
