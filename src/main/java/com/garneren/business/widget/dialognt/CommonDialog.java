@@ -142,7 +142,7 @@ public final class CommonDialog extends Dialog {
                         buttonDividerLeft.setVisibility(View.VISIBLE);
                         positiveButton.getDelegate().setCornerRadiusBL(radius);
                         positiveButton.getDelegate().setCornerRadiusBR(radius);
-                        negativeButton.getDelegate().setCornerRadiusDp(radius);
+                        negativeButton.getDelegate().setCornerRadiusDp(3);
                     } else {
                         buttonDividerLeft.setVisibility(View.GONE);
                         negativeButton.getDelegate().setCornerRadiusBL(radius);
