@@ -87,4 +87,17 @@ public class PAAuthLicenceTest {
         assertTrue(server.calls.stream().allMatch("sdk/getSalt:应用未授权"::equals));
         assertFalse(UserBaseConfig.authorized);
     }
+
+    @Test
+    public void licenceRequestIsSentFromADeviceWithoutBluetooth() throws Exception {
+        server = CertServer.start();
+        Thread.sleep(300); // as above: let the app start's own licence request land first
+        server.calls.clear();
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+
+        UrlConstants.HOST = "";
+        PAAuth.getInstance().init(RuntimeEnvironment.getApplication(), "APP0001");
+        awaitCalls(1);
+        assertEquals("sdk/getSalt:应用未授权", server.calls.get(0)); // signed and sent without a device name
+    }
 }
