@@ -4175,6 +4175,11 @@ public class MoudleWebActivity extends BaseActivity {
         // The file is written at the final options value, which is 10 below the last quality
         // measured in the loop (or 0).
         image.compress(Bitmap.CompressFormat.JPEG, options, fos);
+        try {
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     
 
