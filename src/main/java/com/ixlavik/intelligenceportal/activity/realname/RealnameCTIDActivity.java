@@ -119,8 +119,11 @@ public class RealnameCTIDActivity extends BaseActivity implements View.OnClickLi
             int jj = options < 0 ? 0 : options;
             baos.reset();
             photo.compress(Bitmap.CompressFormat.JPEG, jj, fos);
+            fos.close();
 
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
