@@ -422,6 +422,11 @@ public class RealnameIdcardActivity extends BaseActivity implements View.OnClick
         }
         baos.reset();
         image.compress(Bitmap.CompressFormat.JPEG, options, outStream1);
+        try {
+            outStream1.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         baos = null;
     }
 
