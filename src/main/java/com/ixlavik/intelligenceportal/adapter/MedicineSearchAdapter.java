@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.model.city.citymedic.MedicineEntity;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -64,8 +65,8 @@ public final class MedicineSearchAdapter extends BaseAdapter {
         // Must parse as a double. Null throws NullPointerException and non-numeric text throws
         // NumberFormatException.
         double propor = Double.parseDouble(medicines.get(position).getPayPropo());
-        // The cast truncates. Example: "0.257" gives 25.7, shown as "25%".
-        holder.selfPayView.setText((int)(propor * 100) + "%");
+        // The percentage is truncated. Example: "0.257" gives 25.7, shown as "25%".
+        holder.selfPayView.setText(BigDecimal.valueOf(propor).movePointRight(2).intValue() + "%");
 
         // Even positions get medicine_single and odd ones medicine_double. Both branches set the
         // color, so recycled rows never keep the wrong one.
