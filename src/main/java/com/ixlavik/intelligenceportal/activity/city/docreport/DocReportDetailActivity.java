@@ -232,7 +232,14 @@ public class DocReportDetailActivity extends BaseActivity implements
         try {
             String[] command = new String[] { "chmod", permission, path };
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command);
+            Process process = runtime.exec(command);
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                process.destroy();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
