@@ -177,7 +177,7 @@ public class DocReportSettingActivity extends BaseActivity implements OnClickLis
 			timer.start();
 			break;
 		case R.id.click_download:
-			Uri uri = Uri.parse("http://gdown.baidu.com/data/wisegame/6e0101a39f0e1e0b/ApabiReader_36.apk");
+			Uri uri = Uri.parse("https://gdown.baidu.com/data/wisegame/6e0101a39f0e1e0b/ApabiReader_36.apk");
 			Intent download = new Intent(Intent.ACTION_VIEW, uri);
 			this.startActivity(download);
 			break;
@@ -218,7 +218,7 @@ public class DocReportSettingActivity extends BaseActivity implements OnClickLis
 			public void onClick(View v) {
 				Tracker.onClick(v);
 				dialog.dismiss();
-				Uri uri = Uri.parse("http://gdown.baidu.com/data/wisegame/6e0101a39f0e1e0b/ApabiReader_36.apk");
+				Uri uri = Uri.parse("https://gdown.baidu.com/data/wisegame/6e0101a39f0e1e0b/ApabiReader_36.apk");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			}
