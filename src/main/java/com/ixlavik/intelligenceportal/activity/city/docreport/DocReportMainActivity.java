@@ -253,7 +253,7 @@ public class DocReportMainActivity extends BaseActivity implements
             public void onClick(View v) {
                 Tracker.onClick(v);
                 dialog.dismiss();
-                Uri uri = Uri.parse("http://gdown.baidu.com/data/wisegame/6e0101a39f0e1e0b/ApabiReader_36.apk");
+                Uri uri = Uri.parse("https://gdown.baidu.com/data/wisegame/6e0101a39f0e1e0b/ApabiReader_36.apk");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
