@@ -237,6 +237,18 @@ public class CityScreensTest {
     }
 
     @Test
+    public void anEditedAddressReplacesTheAddressAndKeepsTheNumber() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        EmergencyTreatmentActivity screen = Robolectric.buildActivity(EmergencyTreatmentActivity.class).setup().get();
+        String number = text(screen, R.id.emergency_treatment_phonenum);
+        screen.findViewById(R.id.emergency_treatment_addresslayout).performClick();
+        ((TextView) screen.findViewById(R.id.emergency_treatment_edit)).setText("中山路1号");
+        screen.findViewById(R.id.emergency_treatment_confirm).performClick();
+        assertEquals("中山路1号", text(screen, R.id.emergency_treatment_address));
+        assertEquals(number, text(screen, R.id.emergency_treatment_phonenum));
+    }
+
+    @Test
     public void helpCarouselShowsTheModulesPictures() throws Exception {
         Intent intent = new Intent().putExtra("moduleid", "50").putExtra("title", "主干道监控");
         intent.setClassName(RuntimeEnvironment.getApplication(), SiteMonitorHelpActivity.class.getName());
@@ -260,6 +272,8 @@ public class CityScreensTest {
         });
         assertEquals("正常", text(screen, R.id.text_A_status));
         assertEquals("紧缺", text(screen, R.id.text_B_status));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.text_blood_notice).getVisibility());
+        assertEquals("近期O型、B型血液库存偏紧，欢迎适龄健康市民参与献血。", text(screen, R.id.text_blood_notice));
         // the blood centre of the list: its place on the map, and the donors' notes
         ListView agencies = (ListView) screen.findViewById(R.id.listagency);
         agencies.getAdapter().getView(0, null, agencies).findViewById(R.id.relate_location).performClick();
