@@ -128,6 +128,10 @@ public class PhotoFolderAdapter extends ThumbnailFolderAdapter
 							details.icon[i] = BitmapFactory.decodeResource(context.getResources(), R.drawable.ls_img_default);
 						}
 					}
+					if (details.icon[0] == null)
+					{
+						details.icon[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.ls_img_default);
+					}
 					// Runs on the pool thread, not the UI thread.
 					callback.imageLoaded(details.icon);
 				}
