@@ -76,7 +76,7 @@ public class VideoFolderAdapter extends ThumbnailFolderAdapter {
 		} else {
 			loadDrawable(details, new LoadImageCallback() {
 				public void imageLoaded(Bitmap[] imageDrawable) {
-					handler.sendMessageAtTime(
+					handler.sendMessageDelayed(
 							handler.obtainMessage(0, imageDrawable), 500);
 				}
 			});
