@@ -37,8 +37,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * List adapter for Details. It keeps one optionally expanded row, a multi-select set, a folder
@@ -585,8 +587,12 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
 
         try {
             if (executorService == null) {
-                // One pool of 5 threads is created lazily and shared by all later loads.
-                executorService = Executors.newFixedThreadPool(5);
+                // One pool of 5 threads is created lazily and shared by all later loads; idle
+                // threads end after a minute.
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 60L,
+                        TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                pool.allowCoreThreadTimeOut(true);
+                executorService = pool;
             }
             executorService.submit(new LoadImageThread(context, url, localPath, false, position) {
 
