@@ -495,6 +495,9 @@ public class CloudScreensTest {
         com.galnovik.android.melridex.activity.ShareActivity share = Robolectric.buildActivity(
                 com.galnovik.android.melridex.activity.ShareActivity.class, new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(),
                         com.galnovik.android.melridex.activity.ShareActivity.class).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file))).setup().get();
+        // The login is the last screen opened: the folder screen waits for it, so a folder is chosen once.
+        assertEquals(com.galnovik.android.melridex.activity.LoginActivity.class.getName(),
+                shadowOf(share).peekNextStartedActivityForResult().intent.getComponent().getClassName());
         org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = nextForResult(share, com.galnovik.android.melridex.activity.LoginActivity.class);
         assertEquals(2020, toLogin.requestCode);
         com.galnovik.android.melridex.activity.LoginActivity login = Robolectric.buildActivity(
@@ -518,6 +521,25 @@ public class CloudScreensTest {
         folders.findViewById(R.id.btnUploadFolder).performClick();
         shadowOf(share).receiveResult(pick.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
         await(() -> names("/inbox").contains("notes.txt"));
+    }
+
+    @Test
+    public void shareLeftOnTheFolderScreenClosesWithNothingUploaded() throws Exception {
+        openHome();
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "kept.txt");
+        java.nio.file.Files.write(file.toPath(), "from another app".getBytes("UTF-8"));
+        com.galnovik.android.melridex.activity.ShareActivity share = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.ShareActivity.class, new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(),
+                        com.galnovik.android.melridex.activity.ShareActivity.class).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file))).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(share, com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class);
+        com.galnovik.android.melridex.activity.CloudFolderBrowserActivity folders = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class, pick.intent).setup().get();
+        // Back at the drive's top closes the folder screen with no folder chosen.
+        folders.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(folders.isFinishing());
+        shadowOf(share).receiveResult(pick.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+        assertTrue(share.isFinishing());
+        assertTrue(names("/").isEmpty());
     }
 
     @Test
