@@ -1177,6 +1177,28 @@ public class CloudScreensTest {
         await(() -> find("/", "party.mp4") != null);
     }
 
+    @Test
+    public void contactHistoryThatCannotBeFetchedLeavesTheHistoryScreenOpen() throws Exception {
+        Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        EntryActivity home = openHome();
+        home.findViewById(R.id.btnAddressSync).performClick();
+        com.galnovik.android.melridex.activity.ContactsActivity contacts = open(home, com.galnovik.android.melridex.activity.ContactsActivity.class);
+        // The cloud is out of reach when the history screen (from the contacts menu) asks for it.
+        CloudServer.stop();
+        ((com.galnovik.android.melridex.widget.HeadBar) contacts.findViewById(R.id.lw_headbar)).getBtnRight().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wayBack).performClick();
+        org.robolectric.android.controller.ActivityController<com.galnovik.android.melridex.activity.WayBackActivity> screen = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.WayBackActivity.class, next(contacts, com.galnovik.android.melridex.activity.WayBackActivity.class)).setup();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(!screen.get().isFinishing() && screen.get().getAdapter().getCount() == 0);
+        // The user leaves the history screen.
+        screen.pause().stop().destroy();
+    }
+
     /** The cloud path of a file of that name, searched from a folder down. */
     private static String find(String folder, String name) throws Exception {
         for (com.melridex.client.MelridexAPI.Entry e : MelridexContext.mApi.metadata(folder, 1000, null, true, null).contents) {
