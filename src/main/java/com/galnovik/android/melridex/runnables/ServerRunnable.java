@@ -138,7 +138,10 @@ public class ServerRunnable {
                 bql = gu.getResultForPing();
             } catch (Exception e) {
                 MelridexContext.mSystemInfo.setNet(false);
-                throw new JSONException("get info error");
+                if (ip == ipss[ipss.length - 1]) {
+                    throw new JSONException("get info error");
+                }
+                continue;
             }
             if (null == bql) {
                 continue;
