@@ -1199,6 +1199,30 @@ public class CloudScreensTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    public void fileLargerThanOneBlockIsUploadedBlockByBlock() throws Exception {
+        EntryActivity home = openHome();
+        java.io.File root = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.galnovik.android.melridex.activity.FileBrowserActivity.class, "ROOT_FILE");
+        root.mkdirs();
+        // The server asks for 1 MB blocks and answers each with the bytes it holds so far.
+        java.nio.file.Files.write(new java.io.File(root, "scan.pdf").toPath(), new byte[2600000]);
+        final CloudFileActivity drive = openDrive(home);
+        uploadMenu(R.id.btnUploadAll);
+        Intent pick = startedByDrive(drive, com.galnovik.android.melridex.activity.FileBrowserActivity.class);
+        com.galnovik.android.melridex.activity.FileBrowserActivity browser = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.FileBrowserActivity.class, pick).setup().get();
+        android.widget.ListView rows = browser.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("scan.pdf".equals(((Details) rows.getAdapter().getItem(i)).getName())) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        browser.findViewById(R.id.bt_cancel).performClick();
+        shadowOf(starter).receiveResult(pick, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        await(() -> names("/").contains("scan.pdf"));
+    }
+
     /** The cloud path of a file of that name, searched from a folder down. */
     private static String find(String folder, String name) throws Exception {
         for (com.melridex.client.MelridexAPI.Entry e : MelridexContext.mApi.metadata(folder, 1000, null, true, null).contents) {
