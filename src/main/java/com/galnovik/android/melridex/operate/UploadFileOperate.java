@@ -310,7 +310,7 @@ public class UploadFileOperate extends OperateBase{
 			if (d.getSize() == 0) {
 				d.setProgress(0);
 			} else {
-				d.setProgress((int) (i / d.getSize()));
+				d.setProgress((int) (i * 100 / d.getSize()));
 			}
 		}
 		doUpload(d);
