@@ -1223,6 +1223,29 @@ public class CloudScreensTest {
         await(() -> names("/").contains("scan.pdf"));
     }
 
+    @Test
+    public void upRowOfTheDeviceFileBrowserGoesBackToTheParentFolder() throws Exception {
+        java.io.File root = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.galnovik.android.melridex.activity.FileBrowserActivity.class, "ROOT_FILE");
+        new java.io.File(root, "Download").mkdirs();
+        final CloudFileActivity drive = openDrive(openHome());
+        uploadMenu(R.id.btnUploadAll);
+        com.galnovik.android.melridex.activity.FileBrowserActivity browser = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.FileBrowserActivity.class,
+                startedByDrive(drive, com.galnovik.android.melridex.activity.FileBrowserActivity.class)).setup().get();
+        android.widget.ListView rows = browser.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("Download".equals(((Details) rows.getAdapter().getItem(i)).getName())) {
+                shadowOf(rows).performItemClick(i);
+                break;
+            }
+        }
+        assertTrue(browser.getTitle().toString().startsWith(new java.io.File(root, "Download").getAbsolutePath()));
+        // The first row leads up one level, back to the folder the browser opened on.
+        shadowOf(rows).performItemClick(0);
+        assertTrue(browser.getTitle().toString().startsWith(root.getAbsolutePath() + " ::"));
+    }
+
     /** The cloud path of a file of that name, searched from a folder down. */
     private static String find(String folder, String name) throws Exception {
         for (com.melridex.client.MelridexAPI.Entry e : MelridexContext.mApi.metadata(folder, 1000, null, true, null).contents) {
