@@ -289,10 +289,11 @@ public class CloudAppdataActivity extends BaseAuthenticateActivity implements
             }
             fromEntry = true;
             finish();
+            return true;
         }
 
-        // Every key is consumed, so no key gets default handling.
-        return true;
+        // Back is consumed; other keys get default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     
