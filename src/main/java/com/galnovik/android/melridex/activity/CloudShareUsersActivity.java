@@ -236,9 +236,10 @@ public class CloudShareUsersActivity extends BaseHttpActivity implements View.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             gotoShareList();
+            return true;
         }
-        // Every key is consumed. Back closes the screen.
-        return true;
+        // Back closes the screen; other keys get default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
