@@ -908,13 +908,13 @@ public class CloudFileActivity extends BaseHttpActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event is consumed, not only back, since true is always returned.
+        // Back is consumed; other keys get default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 fallback();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
