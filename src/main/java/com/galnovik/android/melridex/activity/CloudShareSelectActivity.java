@@ -337,9 +337,10 @@ public class CloudShareSelectActivity extends BaseHttpActivity implements View.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             fallback();
+            return true;
         }
-        // Every key is consumed here. Back goes up one folder instead of closing directly.
-        return true;
+        // Back goes up one folder instead of closing directly; other keys get default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
