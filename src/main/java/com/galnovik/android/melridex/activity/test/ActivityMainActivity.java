@@ -178,7 +178,7 @@ public class ActivityMainActivity extends Activity
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// 0 is PERMISSION_GRANTED. Only the first result is read because each request asks for one
 		// permission.
-		if (grantResults[0] == 0) {
+		if (grantResults.length > 0 && grantResults[0] == 0) {
 			allowablePermissionRunnables.get(requestCode).run();
 		} else {
 			// The denial callback is optional
