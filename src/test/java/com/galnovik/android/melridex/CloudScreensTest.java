@@ -1246,6 +1246,31 @@ public class CloudScreensTest {
         assertTrue(browser.getTitle().toString().startsWith(root.getAbsolutePath() + " ::"));
     }
 
+    @Test
+    public void aRestoreWhoseBackupCannotBeFetchedIsReportedAsFailed() throws Exception {
+        // A history screen an earlier case left open was closed: its onDestroy releases the contacts operations.
+        com.galnovik.android.melridex.operate.factory.ContactsOperateFactory.getInstance().destory();
+        Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
+        ContactsStore.add("Li Lei", "13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        EntryActivity home = openHome();
+        home.findViewById(R.id.btnAddressSync).performClick();
+        final com.galnovik.android.melridex.activity.ContactsActivity contacts = open(home, com.galnovik.android.melridex.activity.ContactsActivity.class);
+        await(() -> ((TextView) contacts.findViewById(R.id.local_contacts_count)).getText().toString().startsWith("1"));
+        contacts.findViewById(R.id.contact_sync).performClick();
+        awaitToast("\u540c\u6b65\u6210\u529f");
+        ((com.galnovik.android.melridex.widget.HeadBar) contacts.findViewById(R.id.lw_headbar)).getBtnRight().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wayBack).performClick();
+        final com.galnovik.android.melridex.activity.WayBackActivity history = open(contacts, com.galnovik.android.melridex.activity.WayBackActivity.class);
+        await(() -> history.getAdapter().getCount() == 2);
+        // The connection to the server is lost before the backup is fetched.
+        CloudServer.stop();
+        android.widget.ListView rows = ((com.galnovik.android.melridex.widget.ptrlibrary.PullToRefreshSwipeListView) history.findViewById(R.id.lw_activity_way_bak_list)).getRefreshableView();
+        shadowOf(rows).populateItems();
+        rows.getChildAt(rows.getHeaderViewsCount() + 1).findViewById(R.id.lw_way_back_reback_btn).performClick();
+        awaitToast("\u8fd8\u539f\u5230\u6307\u5b9a\u7248\u672c\u5931\u8d25");
+    }
+
     /** The cloud path of a file of that name, searched from a folder down. */
     private static String find(String folder, String name) throws Exception {
         for (com.melridex.client.MelridexAPI.Entry e : MelridexContext.mApi.metadata(folder, 1000, null, true, null).contents) {
