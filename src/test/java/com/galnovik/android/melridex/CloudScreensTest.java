@@ -495,6 +495,9 @@ public class CloudScreensTest {
         com.galnovik.android.melridex.activity.ShareActivity share = Robolectric.buildActivity(
                 com.galnovik.android.melridex.activity.ShareActivity.class, new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(),
                         com.galnovik.android.melridex.activity.ShareActivity.class).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file))).setup().get();
+        // The login is the last screen opened: the folder screen waits for it, so a folder is chosen once.
+        assertEquals(com.galnovik.android.melridex.activity.LoginActivity.class.getName(),
+                shadowOf(share).peekNextStartedActivityForResult().intent.getComponent().getClassName());
         org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = nextForResult(share, com.galnovik.android.melridex.activity.LoginActivity.class);
         assertEquals(2020, toLogin.requestCode);
         com.galnovik.android.melridex.activity.LoginActivity login = Robolectric.buildActivity(
@@ -518,6 +521,25 @@ public class CloudScreensTest {
         folders.findViewById(R.id.btnUploadFolder).performClick();
         shadowOf(share).receiveResult(pick.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
         await(() -> names("/inbox").contains("notes.txt"));
+    }
+
+    @Test
+    public void shareLeftOnTheFolderScreenClosesWithNothingUploaded() throws Exception {
+        openHome();
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "kept.txt");
+        java.nio.file.Files.write(file.toPath(), "from another app".getBytes("UTF-8"));
+        com.galnovik.android.melridex.activity.ShareActivity share = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.ShareActivity.class, new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(),
+                        com.galnovik.android.melridex.activity.ShareActivity.class).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file))).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = nextForResult(share, com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class);
+        com.galnovik.android.melridex.activity.CloudFolderBrowserActivity folders = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.CloudFolderBrowserActivity.class, pick.intent).setup().get();
+        // Back at the drive's top closes the folder screen with no folder chosen.
+        folders.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(folders.isFinishing());
+        shadowOf(share).receiveResult(pick.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+        assertTrue(share.isFinishing());
+        assertTrue(names("/").isEmpty());
     }
 
     @Test
@@ -1153,6 +1175,100 @@ public class CloudScreensTest {
         videos.findViewById(R.id.btnChoosePhoto).performClick();
         chooseFolder(videos);
         await(() -> find("/", "party.mp4") != null);
+    }
+
+    @Test
+    public void contactHistoryThatCannotBeFetchedLeavesTheHistoryScreenOpen() throws Exception {
+        Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        EntryActivity home = openHome();
+        home.findViewById(R.id.btnAddressSync).performClick();
+        com.galnovik.android.melridex.activity.ContactsActivity contacts = open(home, com.galnovik.android.melridex.activity.ContactsActivity.class);
+        // The cloud is out of reach when the history screen (from the contacts menu) asks for it.
+        CloudServer.stop();
+        ((com.galnovik.android.melridex.widget.HeadBar) contacts.findViewById(R.id.lw_headbar)).getBtnRight().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wayBack).performClick();
+        org.robolectric.android.controller.ActivityController<com.galnovik.android.melridex.activity.WayBackActivity> screen = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.WayBackActivity.class, next(contacts, com.galnovik.android.melridex.activity.WayBackActivity.class)).setup();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(!screen.get().isFinishing() && screen.get().getAdapter().getCount() == 0);
+        // The user leaves the history screen.
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void fileLargerThanOneBlockIsUploadedBlockByBlock() throws Exception {
+        EntryActivity home = openHome();
+        java.io.File root = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.galnovik.android.melridex.activity.FileBrowserActivity.class, "ROOT_FILE");
+        root.mkdirs();
+        // The server asks for 1 MB blocks and answers each with the bytes it holds so far.
+        java.nio.file.Files.write(new java.io.File(root, "scan.pdf").toPath(), new byte[2600000]);
+        final CloudFileActivity drive = openDrive(home);
+        uploadMenu(R.id.btnUploadAll);
+        Intent pick = startedByDrive(drive, com.galnovik.android.melridex.activity.FileBrowserActivity.class);
+        com.galnovik.android.melridex.activity.FileBrowserActivity browser = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.FileBrowserActivity.class, pick).setup().get();
+        android.widget.ListView rows = browser.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("scan.pdf".equals(((Details) rows.getAdapter().getItem(i)).getName())) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        browser.findViewById(R.id.bt_cancel).performClick();
+        shadowOf(starter).receiveResult(pick, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        await(() -> names("/").contains("scan.pdf"));
+    }
+
+    @Test
+    public void upRowOfTheDeviceFileBrowserGoesBackToTheParentFolder() throws Exception {
+        java.io.File root = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.galnovik.android.melridex.activity.FileBrowserActivity.class, "ROOT_FILE");
+        new java.io.File(root, "Download").mkdirs();
+        final CloudFileActivity drive = openDrive(openHome());
+        uploadMenu(R.id.btnUploadAll);
+        com.galnovik.android.melridex.activity.FileBrowserActivity browser = Robolectric.buildActivity(
+                com.galnovik.android.melridex.activity.FileBrowserActivity.class,
+                startedByDrive(drive, com.galnovik.android.melridex.activity.FileBrowserActivity.class)).setup().get();
+        android.widget.ListView rows = browser.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("Download".equals(((Details) rows.getAdapter().getItem(i)).getName())) {
+                shadowOf(rows).performItemClick(i);
+                break;
+            }
+        }
+        assertTrue(browser.getTitle().toString().startsWith(new java.io.File(root, "Download").getAbsolutePath()));
+        // The first row leads up one level, back to the folder the browser opened on.
+        shadowOf(rows).performItemClick(0);
+        assertTrue(browser.getTitle().toString().startsWith(root.getAbsolutePath() + " ::"));
+    }
+
+    @Test
+    public void aRestoreWhoseBackupCannotBeFetchedIsReportedAsFailed() throws Exception {
+        // A history screen an earlier case left open was closed: its onDestroy releases the contacts operations.
+        com.galnovik.android.melridex.operate.factory.ContactsOperateFactory.getInstance().destory();
+        Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
+        ContactsStore.add("Li Lei", "13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        EntryActivity home = openHome();
+        home.findViewById(R.id.btnAddressSync).performClick();
+        final com.galnovik.android.melridex.activity.ContactsActivity contacts = open(home, com.galnovik.android.melridex.activity.ContactsActivity.class);
+        await(() -> ((TextView) contacts.findViewById(R.id.local_contacts_count)).getText().toString().startsWith("1"));
+        contacts.findViewById(R.id.contact_sync).performClick();
+        awaitToast("\u540c\u6b65\u6210\u529f");
+        ((com.galnovik.android.melridex.widget.HeadBar) contacts.findViewById(R.id.lw_headbar)).getBtnRight().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wayBack).performClick();
+        final com.galnovik.android.melridex.activity.WayBackActivity history = open(contacts, com.galnovik.android.melridex.activity.WayBackActivity.class);
+        await(() -> history.getAdapter().getCount() == 2);
+        // The connection to the server is lost before the backup is fetched.
+        CloudServer.stop();
+        android.widget.ListView rows = ((com.galnovik.android.melridex.widget.ptrlibrary.PullToRefreshSwipeListView) history.findViewById(R.id.lw_activity_way_bak_list)).getRefreshableView();
+        shadowOf(rows).populateItems();
+        rows.getChildAt(rows.getHeaderViewsCount() + 1).findViewById(R.id.lw_way_back_reback_btn).performClick();
+        awaitToast("\u8fd8\u539f\u5230\u6307\u5b9a\u7248\u672c\u5931\u8d25");
     }
 
     /** The cloud path of a file of that name, searched from a folder down. */

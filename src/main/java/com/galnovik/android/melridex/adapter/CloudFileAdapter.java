@@ -37,8 +37,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * List adapter for Details. It keeps one optionally expanded row, a multi-select set, a folder
@@ -95,6 +97,8 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
         if (isMutilMode) {
             currentExpandIndex = -1;
             selectedArray = new SparseBooleanArray(this.getCount());
+            selectFileCountInteger = 0;
+            selectFolderCountInteger = 0;
         }
         notifyDataSetChanged();
     }
@@ -219,6 +223,8 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
         }
         // Positions may have shifted, so any previous selection is discarded.
         selectedArray = new SparseBooleanArray(this.getCount());
+        selectFileCountInteger = 0;
+        selectFolderCountInteger = 0;
     }
 
     @Override
@@ -242,6 +248,8 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
         // Positions after the removed item shift, so the expanded row is collapsed.
         currentExpandIndex = -1;
         selectedArray = new SparseBooleanArray(this.getCount());
+        selectFileCountInteger = 0;
+        selectFolderCountInteger = 0;
     }
 
     public void removeObject(Details object) {
@@ -270,6 +278,8 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
             }
         }
         selectedArray = new SparseBooleanArray(this.getCount());
+        selectFileCountInteger = 0;
+        selectFolderCountInteger = 0;
     }
 
     @Override
@@ -278,7 +288,7 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
             Details detail = LocalNavigation.getInstance().getCurrentDetails();
             if (dt.getParentID() != detail.getID()) {
 
-                return;
+                break;
             }
             super.remove(dt);
             if (dt.getFileType() > 0) {
@@ -289,6 +299,8 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
         }
         currentExpandIndex = -1;
         selectedArray = new SparseBooleanArray(this.getCount());
+        selectFileCountInteger = 0;
+        selectFolderCountInteger = 0;
     }
 
     @Override
@@ -575,8 +587,12 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
 
         try {
             if (executorService == null) {
-                // One pool of 5 threads is created lazily and shared by all later loads.
-                executorService = Executors.newFixedThreadPool(5);
+                // One pool of 5 threads is created lazily and shared by all later loads; idle
+                // threads end after a minute.
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 60L,
+                        TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                pool.allowCoreThreadTimeOut(true);
+                executorService = pool;
             }
             executorService.submit(new LoadImageThread(context, url, localPath, false, position) {
 

@@ -248,6 +248,7 @@ public class UploadFileOperate extends OperateBase{
 
 	private void endMultiFileUpload() {		
 		ActionDB.addBackUpListDetails(cxt, backupInfoList);
+		backupInfoList = new ArrayList<Details>();
 	}
 
 	/**
@@ -309,7 +310,7 @@ public class UploadFileOperate extends OperateBase{
 			if (d.getSize() == 0) {
 				d.setProgress(0);
 			} else {
-				d.setProgress((int) (i / d.getSize()));
+				d.setProgress((int) (i * 100 / d.getSize()));
 			}
 		}
 		doUpload(d);

@@ -138,7 +138,10 @@ public class ServerRunnable {
                 bql = gu.getResultForPing();
             } catch (Exception e) {
                 MelridexContext.mSystemInfo.setNet(false);
-                throw new JSONException("get info error");
+                if (ip == ipss[ipss.length - 1]) {
+                    throw new JSONException("get info error");
+                }
+                continue;
             }
             if (null == bql) {
                 continue;
@@ -326,14 +329,16 @@ public class ServerRunnable {
                 pingServer(bean);
                 MelridexContext.mApi.getSession().setAPISERVER(
                         MelridexContext.mServerInfo.getUrl());
-                ActionDB.updateServers(
-                        context,
-                        bean.getId(),
-                        bean.getName(),
-                        bean.getIp(),
-                        bean.getPc(),
-                        bean.getPort(),
-                        bean.getStatus());
+                if (null != bean) {
+                    ActionDB.updateServers(
+                            context,
+                            bean.getId(),
+                            bean.getName(),
+                            bean.getIp(),
+                            bean.getPc(),
+                            bean.getPort(),
+                            bean.getStatus());
+                }
                 return;
             }
             // mainName 不为空说明已有记录,否则默认取第一个

@@ -328,11 +328,11 @@ public class FaceComparePadActivity extends BaseFaceDetectActivity implements Vi
                 }
                 dismissLoading();
 
-                // Passes the server's message when msg is response JSON, else msg itself; code "0"
+                // Passes msg whole so the message and remaining count can be read from it; code "0"
                 // takes the parsing branch of faceAndIdComparisonFail.
                 try {
                     CertResponse response = new Gson().fromJson(msg, CertResponse.class);
-                    faceAndIdComparisonFail("0", response.message);
+                    faceAndIdComparisonFail("0", msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     faceAndIdComparisonFail("0", msg);
@@ -342,6 +342,10 @@ public class FaceComparePadActivity extends BaseFaceDetectActivity implements Vi
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
+                // The upload can finish after the screen is closing; no UI work is done then.
+                if (isFinishing()) {
+                    return;
+                }
                 dismissLoading();
                 // The result is read through its string form. Success requires the
                 // "operationalKey" field; bizNo holds the whole object as JSON, not just that
