@@ -70,6 +70,7 @@ public class ReservationHosListFragment extends BaseFragment{
 		mPopupDialog = activity.mPopupDialog;
 		listHosType = (ListView) rootView.findViewById(R.id.hostypelist);
 		listHosName = (ListView) rootView.findViewById(R.id.hosnamelist);
+		rightAdapter = null;
 		dbManager = new RequestSender(getActivity(), mHandler);
 		listHosType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
