@@ -262,6 +262,9 @@ public class ReservationMyActivity extends BaseActivity implements View.OnClickL
             if (2 == selectType) {
                 sendQueryAutoList();
             } else {
+                listView.removeFooterView(moreView);
+                isNewLoad = true;
+                curIndex = 0;
                 sendCallReservationForYuYueRecord();
             }
         }
@@ -474,7 +477,7 @@ public class ReservationMyActivity extends BaseActivity implements View.OnClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Tracker.onItemClick(parent, view, position, id);
         // A tap on the load-more footer appends the next page, the same as the footer text click.
-        if (parent == moreView) {
+        if (view == moreView) {
             isNewLoad = false;
             listView.removeFooterView(moreView);
             sendCallReservationForYuYueRecord();
