@@ -469,9 +469,21 @@ public class ReservationReservationDetailActivity extends BaseActivity implement
 		params.put("hosFlag", doctor.getHosFlag());// 12320渠道可使用医院标识             0：不在12320渠道^1： 12320渠道使用（就诊卡+卡密）信息^2： 12320渠道使用（就诊卡）信息
 
 		if ("1".equals(doctor.getHosFlag())) {//如果是1
+			if (cardNo.equals("")) {
+				Toast.makeText(this, "请输入就诊卡号", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (cardPwd.equals("")) {
+				Toast.makeText(this, "请输入就诊卡密码", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			params.put("card", cardNo);//就诊卡（当hosFlag为1或2时输入）         
 			params.put("cardPass", cardPwd);//就诊卡卡密（当hosFlag为1时输入）
 		} else if ("2".equals(doctor.getHosFlag())) {//如果是2
+			if (cardNo.equals("")) {
+				Toast.makeText(this, "请输入就诊卡号", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			params.put("card", cardNo);
 			params.put("cardPass", "");
 		} else {//如果是0
