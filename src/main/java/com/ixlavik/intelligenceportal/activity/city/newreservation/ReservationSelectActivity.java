@@ -125,7 +125,7 @@ public class ReservationSelectActivity extends BaseActivity implements
 
 		super.onCreate(savedInstanceState);
 		// getInstance returns the most recently created activity, or null before the first
-		// onCreate.
+		// onCreate and after that activity is destroyed.
 		instance = this;
 		// The layout must be set before initView looks up views, and initView must run before
 		// loadSelection, because restoring a selection writes to the choose labels and
@@ -551,6 +551,9 @@ public class ReservationSelectActivity extends BaseActivity implements
 	public void onDestroy() {
 		// This stops the periodic location updates started in startLocation.
 		mLocationClient.stop();
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
