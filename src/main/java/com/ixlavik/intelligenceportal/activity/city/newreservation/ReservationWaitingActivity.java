@@ -188,6 +188,8 @@ public class ReservationWaitingActivity extends BaseActivity{
 		
 		super.onDestroy();
 		// Cleared so getInstance stops returning a destroyed activity.
-		setInstance(null);
+		if (instance == this) {
+			setInstance(null);
+		}
 	}
 }
