@@ -169,7 +169,7 @@ public class ReservationSearchActivity extends BaseActivity implements View.OnCl
 			KeyboardUtil.hideKeyboard(this);
 			// 保存搜索记录
 			SearchHistory.getInstance(ReservationSearchActivity.this);
-			// The trimmed text is saved and passed on, but checkInput measures the untrimmed text.
+			// The trimmed text is saved and passed on, and checkInput measures the trimmed text.
 			SearchHistory.saveSearchRecord("ReservationSearch",editInput
 					.getText().toString().trim());
 
@@ -184,7 +184,7 @@ public class ReservationSearchActivity extends BaseActivity implements View.OnCl
 		// 本地输入校验
 		if (!InputValidator.validate(editInput)) {
 			Toast.makeText(this, "请输入查询内容", 1).show();
-		} else if (editInput.getText().toString().getBytes().length < 2) {
+		} else if (editInput.getText().toString().trim().getBytes().length < 2) {
 			Toast.makeText(this, "请至少输入一个中文或者两个英文", 1).show();
 		}
 		else {
