@@ -163,6 +163,8 @@ public class ReservationSearchdetailActivity extends BaseActivity implements Vie
 				// each for down and up.
 				if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)
 						&& event.getAction() == KeyEvent.ACTION_UP) {
+					isNewLoad = true;
+					curIndex = 0;
 					sendQueryHosByName();
 					return true;
 				}
@@ -322,6 +324,7 @@ public class ReservationSearchdetailActivity extends BaseActivity implements Vie
 	 */
 	private void loadData(Object result) {
 		JSONObject jObj;
+		listView.removeFooterView(moreView);
 		// searchType holds "0" hospital, "1" department or "2" doctor; any other value loads
 		// nothing.
 		switch (Integer.parseInt(searchType)) {
@@ -461,7 +464,7 @@ public class ReservationSearchdetailActivity extends BaseActivity implements Vie
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
 		Tracker.onItemClick(arg0, arg1, index, arg3);
-		if (arg0 == moreView) {
+		if (arg1 == moreView) {
 			isNewLoad = false;
 			listView.removeFooterView(moreView);
 			sendQueryHosByName();
