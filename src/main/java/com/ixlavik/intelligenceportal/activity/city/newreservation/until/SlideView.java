@@ -185,13 +185,13 @@ public class SlideView extends LinearLayout {
 	
 		case 0:
 			mHolderWidth = 135;
-			// The LayoutParams width is in pixels and is taken before the dp conversion below: the
-			// holder gets 135 * 3 = 405 px, while the scroll limit becomes 135 dp.
-			LinearLayout.LayoutParams params0=new LinearLayout.LayoutParams(mHolderWidth*3, LinearLayout.LayoutParams.WRAP_CONTENT);
-			holder.setLayoutParams(params0);
+			// The LayoutParams width is in pixels and is taken after the dp conversion below: the
+			// holder and the scroll limit both become 135 dp.
 			mHolderWidth = Math.round(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, mHolderWidth, getResources()
                             .getDisplayMetrics()));
+			LinearLayout.LayoutParams params0=new LinearLayout.LayoutParams(mHolderWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+			holder.setLayoutParams(params0);
 			imgdel.setVisibility(View.GONE);
 			linearRightLine.setVisibility(View.GONE);
 			imgset.setVisibility(View.VISIBLE);
@@ -199,11 +199,11 @@ public class SlideView extends LinearLayout {
 			break;
 		case 1://未读
 			mHolderWidth = 135;
-			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(mHolderWidth*3, LinearLayout.LayoutParams.WRAP_CONTENT);
-			holder.setLayoutParams(params);
 			mHolderWidth = Math.round(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, mHolderWidth, getResources()
                             .getDisplayMetrics()));
+			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(mHolderWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+			holder.setLayoutParams(params);
 			imgset.setVisibility(View.GONE);
 			linearLeftLine.setVisibility(View.GONE);
 			imgdel.setVisibility(View.VISIBLE);
@@ -211,11 +211,11 @@ public class SlideView extends LinearLayout {
 			break;
 		case 2://未订阅
 			mHolderWidth = 66;
-			LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(mHolderWidth*3, LinearLayout.LayoutParams.WRAP_CONTENT);
-			holder.setLayoutParams(params1);
 			mHolderWidth = Math.round(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, mHolderWidth, getResources()
                             .getDisplayMetrics()));
+			LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(mHolderWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+			holder.setLayoutParams(params1);
 			imgset.setVisibility(View.GONE);
 			linearLeftLine.setVisibility(View.GONE);
 			imgdel.setVisibility(View.GONE);
@@ -223,11 +223,11 @@ public class SlideView extends LinearLayout {
 			break;
 		case 3:
 			 mHolderWidth = 200;
-			 LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(mHolderWidth*3, LinearLayout.LayoutParams.WRAP_CONTENT);
-			 holder.setLayoutParams(params2);
 				 mHolderWidth = Math.round(TypedValue.applyDimension(
 			                TypedValue.COMPLEX_UNIT_DIP, mHolderWidth, getResources()
 			                        .getDisplayMetrics()));
+			 LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(mHolderWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+			 holder.setLayoutParams(params2);
 				 imgdel.setVisibility(View.VISIBLE);
 				 linearRightLine.setVisibility(View.VISIBLE);
 				 imgset.setVisibility(View.VISIBLE);
