@@ -782,7 +782,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
         	SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy",Locale.US);
           	String currentTime2 = simpleDateFormat2.format(new Date());
     	params1.put("year", currentTime2);
-    	params1.put("point", "");
+    	params1.put("point", jianceList.get(groupPosition).get("jiance_place"));
     	 http.sendRequest(309, params1, true);
 
 		}
