@@ -215,7 +215,7 @@ public class WeatherChartViewForYear extends View {
 						// first, e.g. 320/3 = 106, so points land at 106, 212, 318.
 						int rangeWidth =  XScale/ rangeSize * (k + 1);
 						if( k != rangeSize-1 ) {
-							if(xScore.get(k) == null){
+							if(xScore.get(k) == null || xScore.get(k+1) == null){
 								continue;
 							}else{
 								cAqi=xScore.get(k).getAqi();
@@ -241,7 +241,7 @@ public class WeatherChartViewForYear extends View {
 								int nextMonthAqi=Data.get(""+(i+2)).get(0).getAqi();
 								//x轴数据符号
 								if (i >= 0 && YCoord(cAqi) != -999) {
-									canvas.drawLine(XScale * i + rangeWidth, YCoord(nAqi) - YScale, XScale * (i+1) + (XScale/ rangeSizeTwo)*1, YCoord(nextMonthAqi) - YScale, paint);
+									canvas.drawLine(XScale * i + rangeWidth, YCoord(cAqi) - YScale, XScale * (i+1) + (XScale/ rangeSizeTwo)*1, YCoord(nextMonthAqi) - YScale, paint);
 								}
 								//值得标识符
 								canvas.drawCircle(XScale * (i+1) + (XScale/ rangeSizeTwo)*1, YCoord(nextMonthAqi) - YScale, 4, paint);
