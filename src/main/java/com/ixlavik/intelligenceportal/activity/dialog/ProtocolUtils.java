@@ -199,7 +199,7 @@ public class ProtocolUtils {
 	}
 
 	public static boolean getDataDictionaryBooleanUser(Context context,String key,boolean defaultValue){
-		String value = PreferenceStore.getInstance(context).getValue(key);
+		String value = PreferenceStore.getInstance(context).getUserValue(key);
 		return "true".equals(value)?true:defaultValue;
 	}
 
@@ -412,10 +412,19 @@ public class ProtocolUtils {
 			} else if(stat==0){
 				if(current=='{'){
 					stat = 1;
+					currentItem = new SpannableItem();
+					currentItem.setType(ProtocolDialogActivity.SpannableItem.TYPE_KEY);
+					items.add(currentItem);
+				} else {
+					if(currentItem==null){
+						currentItem = new SpannableItem();
+						currentItem.setType(SpannableItem.TYPE_TEXT);
+						items.add(currentItem);
+					}
+					currentItem.setText(currentItem.getText()+'$');
+					stat = -1;
+					i--;
 				}
-				currentItem = new SpannableItem();
-				currentItem.setType(ProtocolDialogActivity.SpannableItem.TYPE_KEY);
-				items.add(currentItem);
 			} else if(stat == 1){
 				if(current=='}'){
 					currentItem = new SpannableItem();
