@@ -137,7 +137,7 @@ public class HelpActivity extends BaseActivity{
         JSONArray ja = jo.optJSONArray("picList");
         // Each response replaces the previous picture list.
         picList = new ArrayList<String>();
-        for (int i = 0; i < ja.length(); i++) {
+        for (int i = 0; ja != null && i < ja.length(); i++) {
             JSONObject j = ja.optJSONObject(i);
             // The full image address is AppConstants.fileDownloadPath followed by the entry's
             // PICURL.
