@@ -218,7 +218,6 @@ public class GraphicsView extends ImageView {
                     break;
 
             }
-        super.draw(canvas);
     }
 
     @Override
