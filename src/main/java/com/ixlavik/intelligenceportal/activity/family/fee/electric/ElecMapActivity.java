@@ -219,6 +219,15 @@ public class ElecMapActivity extends BaseActivity implements View.OnClickListene
             finish();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
+        mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
     
     class MyLocationListenner implements BDLocationListener {
         @Override
