@@ -168,8 +168,12 @@ public class ElecMessageListActivity extends BaseActivity implements View.OnClic
 		}
 
 		// The adapter holds the same list reference, so messages added by addAll are shown.
-		mAdapter = new ElecMsgAdapter(this, msgList);
-		listMessage.setAdapter(mAdapter);
+		if (mAdapter == null || mAdapter.msgList != msgList) {
+			mAdapter = new ElecMsgAdapter(this, msgList);
+			listMessage.setAdapter(mAdapter);
+		} else {
+			mAdapter.notifyDataSetChanged();
+		}
 
 		if (powerMessageList.isDataFromNet() && msgList.size() == 0) {
 			layoutNoTip.setVisibility(View.VISIBLE);
