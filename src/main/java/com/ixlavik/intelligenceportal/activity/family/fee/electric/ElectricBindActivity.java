@@ -218,6 +218,10 @@ public class ElectricBindActivity extends BaseActivity implements
 			case 2936://查询绑定失败
 				// A failed status query is retried in the same way as status "0" until the time
 				// limit.
+				// Avoids posting another poll once the page is gone.
+				if (isDestroyed()) {
+					break;
+				}
 				long cur = System.currentTimeMillis();
 				if(cur-bindTime<BIND_ELEC_TIMEOUT){
 					requestBindStatus();
