@@ -456,7 +456,9 @@ public class ElectricListActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.electric_deleteaccount:
-			mAdapter.setStatus(ElectricAccountListAdapter.STATUS_DELETE);
+			if (mAdapter != null) {
+				mAdapter.setStatus(ElectricAccountListAdapter.STATUS_DELETE);
+			}
 			if (popup != null && popup.isShowing()) {
 				popup.dismiss();
 			}
