@@ -853,6 +853,9 @@ public class NewGasActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		PortalInfoUtils.setEnabled(true);
 	}
 
