@@ -121,6 +121,7 @@ public class NewGasBindActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				Tracker.onClick(v);
+				dialog.dismiss();
 				finish();
 			}
 		});
@@ -318,7 +319,8 @@ public class NewGasBindActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * After a password change, the first account is stored as current and its detail screen opens.
+	 * After a password change, the re-bound account (or the first one, if it is not found) is
+	 * stored as current and its detail screen opens.
 	 * Otherwise the family's account list opens. Both paths finish this screen.
 	 */
 	private void setDataList(Object ob) {
@@ -332,11 +334,12 @@ public class NewGasBindActivity extends BaseActivity implements View.OnClickList
 					break;
 				}
 			}
+			GasItem item = list.get(i < list.size() ? i : 0);
 			Intent intent = new Intent(this, NewGasActivity.class);
-			intent.putExtra("gasitem", list.get(0));
-			PortalInfoUtils.setUserName(list.get(0).getId());
-			PortalInfoUtils.setAccessToken(list.get(0).getBandingAccount());
-			PortalInfoUtils.setUserPhone(list.get(0).getBandingPassword());
+			intent.putExtra("gasitem", item);
+			PortalInfoUtils.setUserName(item.getId());
+			PortalInfoUtils.setAccessToken(item.getBandingAccount());
+			PortalInfoUtils.setUserPhone(item.getBandingPassword());
 			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			startActivity(intent);
 		} else {
