@@ -349,7 +349,7 @@ public class NewWaterActivity extends BaseActivity implements OnClickListener {
 		ForegroundColorSpan arrearge1Color1 = null;
 		ForegroundColorSpan arrearge1Color2 = null;
 
-		if (PortalInfoUtils.isNumeric("")) {
+		if (PortalInfoUtils.isNumeric(waterFee.getArrearage())) {
 			String arrearge1Old = waterFee.getArrearage() + " 元";
 			arrearge1 = new SpannableStringBuilder(arrearge1Old);
 			arrearge1Color1 = new ForegroundColorSpan(getResources()
@@ -620,6 +620,9 @@ public class NewWaterActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		PortalInfoUtils.setEnabled(true);
 	}
 	
