@@ -20,9 +20,12 @@ import com.ixlavik.intelligenceportal.model.family.fee.water.WaterFee;
 import com.ixlavik.intelligenceportal.net.RequestSender;
 import com.ixlavik.intelligenceportal.utils.PortalInfoUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -79,14 +82,14 @@ public class NewWaterHistoryActivity extends BaseActivity {
 
         layoutHistoryContent = (LinearLayout) this
                 .findViewById(R.id.water_historylist);
-        sendWaterRequest("2022-08-13", true);
+        sendWaterRequest(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), true);
         ShareHelper.getInstance().bindShareButtonWithCapture(this, new View[]{},"jiasf_detail");
         updateStatusBar(findViewById(R.id.layout),getResources().getColor(R.color.titlebar_bgcolor),true);
 
     }
 
 	/**
-	 * paragraph is the lastDate cursor: the first call passes a fixed start value, and later calls
+	 * paragraph is the lastDate cursor: the first call passes today's date, and later calls
 	 * pass the read date of the last loaded record.
 	 */
 	private void sendWaterRequest(String paragraph, boolean fromInit) {
