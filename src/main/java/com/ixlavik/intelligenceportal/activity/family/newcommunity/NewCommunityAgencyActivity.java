@@ -37,6 +37,7 @@ import com.ixlavik.intelligenceportal.utils.calendar.MonthCalendar;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1426,10 +1427,9 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
                                 // the badge keeps whatever visibility it had.
                                 if (Integer.parseInt(retturnInfo.getString("NUM")) != 0) {
                                     txt_fast_num.setVisibility(View.VISIBLE);
-                                    // The badge text is retturnInfo.length(), the number of keys
-                                    // in the object, not the NUM value.
+                                    // The badge text is the NUM value.
                                     txt_fast_num.setText(""
-                                            + retturnInfo.length());
+                                            + retturnInfo.getString("NUM"));
                                 }
                             }
                         }
@@ -1454,14 +1454,14 @@ public class NewCommunityAgencyActivity extends BaseActivity implements View.OnC
         // nowDate must be in yyyy-MM-dd form. strToDate returns null when it cannot parse, and
         // d.getTime() then throws.
         Date d = strToDate(nowDate);
-        // Works in whole seconds. The date is cut to seconds, shifted by the delay in days of
-        // 86,400 seconds each, and turned back into milliseconds at the setTime below. For delay
-        // "-3" the shift is -259,200 seconds, and for "2" it is 172,800. delay must parse as an
-        // int, or NumberFormatException is thrown.
-        long myTime = (d.getTime() / 1000) + Integer.parseInt(delay) * 24 * 60
-                * 60;
+        // Shifts by the delay in calendar days, so a clock change inside the window does not
+        // move the date. For delay "-3" the date moves three days back, and for "2" two days
+        // ahead. delay must parse as an int, or NumberFormatException is thrown.
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(d);
+        cal.add(Calendar.DATE, Integer.parseInt(delay));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        d.setTime(myTime * 1000);
+        d.setTime(cal.getTimeInMillis());
         mdate = sdf.format(d);
         MonthCalendar.getInstance();
         // Date.getDay gives 0 for Sunday through 6 for Saturday. It is read after the shift, so
