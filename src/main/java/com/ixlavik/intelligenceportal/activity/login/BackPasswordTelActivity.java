@@ -105,12 +105,27 @@ public class BackPasswordTelActivity extends BaseActivity implements View.OnClic
         }
     };
     
+    private SmsContentObserver smsObserver;
+
     //注册短信读取接收者
     void registerSMSContentObserver() {
-        SmsContentObserver smsObserver = new SmsContentObserver(BackPasswordTelActivity.this, mH);
+        smsObserver = new SmsContentObserver(BackPasswordTelActivity.this, mH);
         // Watches the whole SMS tree (descendants included). The observer reports new message text
         // to mH as what == 1.
         getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smsObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+            smsObserver = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        mH.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 	
 
