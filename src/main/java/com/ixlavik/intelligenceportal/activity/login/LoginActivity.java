@@ -173,6 +173,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		IpApplication.isRegister = false;
+		if (wakeLock != null && !wakeLock.isHeld()) {
+			wakeLock.acquire();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		super.onPause();
 	}
 
 	private static LoginActivity loginActivity;
@@ -357,7 +368,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				// 标识之前退出登录
 				spLoginout = 1;
 				if (blnRemindPas == 0) {// 若记住密码
-					check_rem_password.setChecked(false);
+					check_rem_password.setChecked(true);
 
 					// 预填充登录账号
 					String tempValue = sp.getString("username", "");
@@ -618,7 +629,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							check_rem_password.setChecked(true);
 							check_auto.setChecked(true);
 							if (spLoginout == 0) {
-								sendLogin(edit_name.getText().toString(), edit_password.getText().toString());
+								sendLogin(InputValidator.encodeLoginName(getUserName()), Md5Util.md5Salted(edit_password.getText().toString()));
 							}
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putInt("loginout", 0);
@@ -637,7 +648,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						check_rem_password.setChecked(true);
 						check_auto.setChecked(true);
 						if (spLoginout == 0) {
-							sendLogin(edit_name.getText().toString(), edit_password.getText().toString());
+							sendLogin(InputValidator.encodeLoginName(getUserName()), Md5Util.md5Salted(edit_password.getText().toString()));
 						}
 
 						SharedPreferences.Editor editor = sp.edit();
@@ -1089,7 +1100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		isFromOther = getIntent().getBooleanExtra("isFromOther", false);
+		isFromOther = intent.getBooleanExtra("isFromOther", false);
 
 	}
 
@@ -1165,7 +1176,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
-		if (wakeLock != null) {
+		if (loginActivity == this) {
+			loginActivity = null;
+			IpApplication.getInstance().setmLoginIntentHandler(null);
+		}
+		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();
 			wakeLock = null;
 		}
