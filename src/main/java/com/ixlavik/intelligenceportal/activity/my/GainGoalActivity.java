@@ -95,6 +95,7 @@ public class GainGoalActivity extends BaseActivity implements View.OnClickListen
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+				handler.cancel();
 			}
 
 			@Override
