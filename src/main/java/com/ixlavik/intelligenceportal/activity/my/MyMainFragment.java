@@ -2428,6 +2428,15 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
 		isDestory = true;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroyView();
+	}
+
 	private View wholeView;
 	
 	/**
