@@ -325,6 +325,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             }
             calendarAdapter = new CalendarAdapter(this, list_cal_info);
             grid_calendar.setAdapter(calendarAdapter);
+            CreateGirdView();
             text_curDate.setText(MonthCalendar.getInstance().selectedYear + "年"
                     + MonthCalendar.getInstance().selectedMonth + "月");
             sendMyCalendarByMonth();
