@@ -193,6 +193,7 @@ public class MyFundDetailActivity extends BaseActivity implements View.OnClickLi
 				sendCalculator();
 				break;
 			case R.id.no_tip:
+				list_record.removeFooterView(moreView);
 				if ("2".equals(fundType)) {
 					sendQueryFundLoanList(false);
 				} else {
@@ -263,7 +264,9 @@ public class MyFundDetailActivity extends BaseActivity implements View.OnClickLi
 
 		}
 		// 添加数据
-		fundList.addAll(entity.getFundList());
+		if (entity.getFundList() != null) {
+			fundList.addAll(entity.getFundList());
+		}
 		fundDetailAdapter = new FundAdapter(this, fundList);
 		list_record.setAdapter(fundDetailAdapter);
 		list_record.setSelection(curIndex);
@@ -324,7 +327,9 @@ public class MyFundDetailActivity extends BaseActivity implements View.OnClickLi
 
 		}
 		// 添加数据
-		loanDetailList.addAll(entity.getLoanDetailList());
+		if (entity.getLoanDetailList() != null) {
+			loanDetailList.addAll(entity.getLoanDetailList());
+		}
 		loanAdapter = new LoanDetailAdapter(this, loanDetailList);
 		list_record.setAdapter(loanAdapter);
 		list_record.setSelection(curIndex);
