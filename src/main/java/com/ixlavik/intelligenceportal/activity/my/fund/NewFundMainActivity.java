@@ -263,6 +263,8 @@ public class NewFundMainActivity extends BaseActivity implements View.OnClickLis
                 // This parses the raw fund amount from the entity, not the displayed text. A zero
                 // amount does not open the detail.
                 if (tempFundAccount != null && !"".equals(tempFundAccount)
+                        && newFundTotalEntity.getFundMoney() != null
+                        && newFundTotalEntity.getFundMoney().trim().length() > 0
                         && Float.parseFloat(newFundTotalEntity.getFundMoney()) != 0) {
                     intent = new Intent(this, MyFundDetailActivity.class);
 
@@ -277,6 +279,8 @@ public class NewFundMainActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.my_house:
                 if (tempSubsidyAccount != null && !"".equals(tempSubsidyAccount)
+                        && newFundTotalEntity.getSubsidyMoney() != null
+                        && newFundTotalEntity.getSubsidyMoney().trim().length() > 0
                         && Float.parseFloat(newFundTotalEntity.getSubsidyMoney()) != 0) {
                     intent = new Intent(this, MyFundDetailActivity.class);
                     intent.putExtra("accountId", IpApplication.getInstance().getIdNumber());
