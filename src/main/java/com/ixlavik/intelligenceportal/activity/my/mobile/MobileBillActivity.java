@@ -122,7 +122,7 @@ public class MobileBillActivity extends BaseActivity implements
 			loadUrl(IpApplication.getInstance().configMap
 					.get("unicom_detail_url").getValue());
 		} else {
-			loadUrl("http://www.bill-portal.example:8080/unicombill/index.action?sn=#&mobile=#");
+			loadUrl("http://www.bill-portal.example:8080/unicombill/index.action?sn=#&mobile=##");
 		}
 
 	}
@@ -189,7 +189,7 @@ public class MobileBillActivity extends BaseActivity implements
 					if (temp.containsKey("unicom_detail_url")) {
 						loadUrl(temp.get("unicom_detail_url").getValue());
 					} else {
-						loadUrl("http://www.bill-portal.example:8080/unicombill/index.action?sn=#&mobile=#");
+						loadUrl("http://www.bill-portal.example:8080/unicombill/index.action?sn=#&mobile=##");
 					}
 				}
 				break;
@@ -199,7 +199,7 @@ public class MobileBillActivity extends BaseActivity implements
 		} else {
 			switch (requestCode) {
 			case 308:
-				loadUrl("http://www.bill-portal.example:8080/unicombill/index.action?sn=#&mobile=#");
+				loadUrl("http://www.bill-portal.example:8080/unicombill/index.action?sn=#&mobile=##");
 				break;
 			default:
 				break;
