@@ -185,6 +185,10 @@ public class ResidentsEndowmentDetailActivity extends BaseActivity implements Vi
                 loadData(bJson);
             }
         } else {
+            // A failed page request puts the detached footer back so the load can be retried.
+            if (command == 2905 && listDetail.size() != 0 && listSocialRecord.getFooterViewsCount() == 0) {
+                listSocialRecord.addFooterView(moreView);
+            }
             // An empty failure message shows no toast.
             if (!"".equals(msg)) {
                 Toast.makeText(ResidentsEndowmentDetailActivity.this, msg, Toast.LENGTH_LONG).show();
