@@ -191,6 +191,9 @@ public class ResidentsMedicalDetailActivity extends BaseActivity implements View
                 loadData(bJson);
             }
         } else {
+            if (command == 2905 && listDetail.size() != 0 && listSocialRecord.getFooterViewsCount() == 0) {
+                listSocialRecord.addFooterView(moreView);
+            }
             // No toast when the failure message is empty.
             if (!"".equals(msg)) {
                 Toast.makeText(ResidentsMedicalDetailActivity.this, msg, Toast.LENGTH_LONG).show();
