@@ -366,6 +366,7 @@ public class SocialMain extends BaseActivity implements OnClickListener {
 		btnOk.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Tracker.onClick(v);
+				pwindow.dismiss();
 				finish();
 			}
 		});
