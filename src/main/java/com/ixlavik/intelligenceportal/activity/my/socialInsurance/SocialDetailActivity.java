@@ -130,8 +130,8 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.no_tip:
-                // isClick is true only after a failed 2703 response left the list empty. Only in
-                // that state does tapping the tip retry.
+                // isClick is true only after a failed 2703 or 2905 response left the list empty.
+                // Only in that state does tapping the tip retry.
                 if (isClick) {
                     sendQuerySocialShow();
                 }
@@ -167,9 +167,11 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
         } else {
-            // A failed 2703 shows the tappable no-data tip only when nothing is listed yet. Any
-            // other failure shows its message as a toast, unless the message is empty.
-            if (requestTag == 2703) {
+            // A failed 2703, or a failed 2905 with nothing listed yet, shows the tappable no-data
+            // tip only when nothing is listed yet. Any other failure restores the 2905 footer and
+            // shows its message as a toast, unless the message is empty.
+            if (requestTag == 2703 || requestTag == 2905
+                    && (listDetailEntity == null || listDetailEntity.size() == 0)) {
                 if(listDetailEntity==null||listDetailEntity.size()==0){
                     isClick = true;
                     text_tip.setText(getResources().getString(R.string.nodata_click));
@@ -177,6 +179,9 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
                     list_social_record.setVisibility(View.GONE);
                 }
             } else {
+                if (requestTag == 2905) {
+                    list_social_record.addFooterView(moreView);
+                }
                 if (!"".equals(msg)) {
                     Toast.makeText(SocialDetailActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
@@ -232,6 +237,9 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
         // Rows are appended to what is already listed; nothing here clears the list.
         JSONObject jsonObject = (JSONObject) responseObj;
         JSONArray jsonArray = jsonObject.optJSONArray("socialLsit");
+        if (jsonArray == null) {
+            jsonArray = new JSONArray();
+        }
 
         for (int i = 0; i < jsonArray.length(); i++) {
             SocialDetailEntity listEntity = new SocialDetailEntity();
