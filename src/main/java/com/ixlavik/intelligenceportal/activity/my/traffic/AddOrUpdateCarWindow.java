@@ -26,9 +26,9 @@ public class AddOrUpdateCarWindow extends PopupWindow {
      * 获取唯一静态对象
      */
     public static AddOrUpdateCarWindow getInstance(Activity context) {
-        // The first Activity passed in is kept. Later calls return that same window and ignore
-        // their argument, so its clicks still act on the first Activity.
-        if (uniqueInstance == null) {
+        // The window is rebuilt when a different Activity is passed in, so its clicks act on
+        // the Activity given most recently.
+        if (uniqueInstance == null || uniqueInstance.mMenuView.getContext() != context) {
             uniqueInstance = new AddOrUpdateCarWindow(context);
         }
         return uniqueInstance;
