@@ -395,10 +395,16 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
                                 Toast.makeText(CarAddActivity.this, "图片没找到", Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
-                                cursor.moveToFirst();
-                                path = cursor.getString(cursor
-                                        .getColumnIndex(MediaStore.Images.Media.DATA));
-                                cursor.close();
+                                try {
+                                    int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                    if (index < 0 || !cursor.moveToFirst()) {
+                                        Toast.makeText(CarAddActivity.this, "图片没找到", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    path = cursor.getString(index);
+                                } finally {
+                                    cursor.close();
+                                }
                             }
                             Intent i2 = new Intent(this, CropImageActivity.class);
                             i2.putExtra("path", path);
