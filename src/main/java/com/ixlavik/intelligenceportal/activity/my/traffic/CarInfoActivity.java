@@ -208,6 +208,7 @@ public class CarInfoActivity extends BaseActivity implements OnClickListener {
             if (requestCode == 118) {
                 DriverCarEntity obj = (DriverCarEntity) resultObj;
                 if (null != obj) {
+                    myVehicleEntity = obj;
                     vehicleNum.setText(obj.getDriverCarId());
                     carType.setText(getCarType(obj.getDriverCarType()));
                     if ("".equals(obj.getInspectionTime())) {
