@@ -151,15 +151,13 @@ public class CarListActivity extends BaseActivity implements OnClickListener, On
                             if (listInfo.size() == 1) {
 
                                 DriverCarEntity data = listInfo.get(0);
-                                if (!"2".equals(data.getCheckState())) {
-                                    if (!CarInfoActivity.isOpened) {
+                                if (!"2".equals(data.getCheckState()) && !CarInfoActivity.isOpened) {
                                         Intent i = new Intent(this, NewCarInfoActivity.class);
                                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         i.putExtra("entity", data);
                                         i.putExtra("theone", "1");
                                         startActivity(i);
                                         finish();
-                                    }
                                 } else {
                                     info_come.setVisibility(View.VISIBLE);
                                     no_tip.setVisibility(View.GONE);
@@ -176,6 +174,9 @@ public class CarListActivity extends BaseActivity implements OnClickListener, On
 
                             // Later loads keep the adapter and its selection mode and only swap in
                             // the new data.
+                            info_come.setVisibility(View.VISIBLE);
+                            list_person.setVisibility(View.VISIBLE);
+                            no_tip.setVisibility(View.GONE);
                             carBreakAdapter.cars = listInfo;
                             setList(carBreakAdapter.selectedState);
                             carBreakAdapter.notifyDataSetChanged();
@@ -198,6 +199,7 @@ public class CarListActivity extends BaseActivity implements OnClickListener, On
                     if (listInfo.size() > 0) {
                         carBreakAdapter.cars = listInfo;
                         setList(carBreakAdapter.selectedState);
+                        carBreakAdapter.notifyDataSetChanged();
                     } else {
                         setList("0");
                         isClick = false;
