@@ -14,8 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.bytedance.applog.tracker.Tracker;
 import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal.model.my.traffic.TrafficImage;
@@ -32,7 +30,6 @@ import java.util.Map;
 public class CarPhotoImageAdapter extends BaseAdapter {
 	private final LayoutInflater mInflater;
 	private final List<String> mListPath;
-	private final RequestQueue requestQueue;
 	private final CarPhotoActivity mContext;
 	private final BitmapCache bitmapCache;
 	private Map<String, Object> requestMap;
@@ -47,7 +44,6 @@ public class CarPhotoImageAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		this.mListPath = pathlist;
-		this.requestQueue = Volley.newRequestQueue(context);
 		bitmapCache = CacheManager.getBitmapCacheInstance();
 		bitmapCache.setNeedEncrypt(true);
 		bitmapCache.setContext(context);
@@ -207,12 +203,12 @@ public class CarPhotoImageAdapter extends BaseAdapter {
 						viewHolder.relateClick.setVisibility(View.VISIBLE);
 						viewHolder.myprogress.setVisibility(View.GONE);
 						viewHolder.mImageView.setVisibility(View.GONE);
-						viewHolder.myprogress.clearAnimation();
+						viewHolder.progress_in.clearAnimation();
 					} else if (response != null) {
 						viewHolder.relateClick.setVisibility(View.VISIBLE);
 						viewHolder.myprogress.setVisibility(View.GONE);
 						viewHolder.mImageView.setVisibility(View.GONE);
-						viewHolder.myprogress.clearAnimation();
+						viewHolder.progress_in.clearAnimation();
 					}
 				}
 			}
