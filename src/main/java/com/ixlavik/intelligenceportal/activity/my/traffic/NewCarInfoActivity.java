@@ -469,6 +469,7 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 							layoutNoTip.setVisibility(View.VISIBLE);
 						} else {
 							layoutNoTip.setVisibility(View.GONE);
+							listBreak.setVisibility(View.VISIBLE);
 							if (isFirstPage)
 								list.clear();
 							list.addAll(moduleEntity.getPeccancyEntityList());
@@ -483,6 +484,7 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 								listBreak.setAdapter(mAdapter);
 							} else {
 								mAdapter.setPeccancyList(list);
+								mAdapter.setType(currentTab == TAB_TREATED ? NewCarInfoAdapter.TYPE_SHOW : NewCarInfoAdapter.TYPE_CHOOSE);
 								mAdapter.notifyDataSetChanged();
 							}
 						}
@@ -1095,15 +1097,12 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 			String time = System.currentTimeMillis() / 1000 + "";
 			String userID = IpApplication.getInstance().getPayUserId();
 			int allfine = 0; // 支付全部的费用
-			// 计算token，签名时罚款总额尚未累加，始终为0
-			String token = Md5Util.md5("AllFine="+ allfine + "&Random=" + random + "&Time=" + time+ "&UserID=" + userID+ "YOUR_SIGN_SECRET");
 			String Mobile = IpApplication.getInstance().getTelPhone(); // 访问的电话号码
 			json.put("UserID", userID); // 参与签名信息
 			json.put("Mobile", Mobile);
 			json.put("OrderID", "orderid");
 			json.put("Time", time);
 			json.put("Random", random);
-			json.put("Token", token);
 			// 扣款项目
 			for (int i = 0; i < peccancyList.size(); i++) {
 				JSONObject jsonObject = new JSONObject();
@@ -1128,6 +1127,9 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 					jsonArray.put(jsonObject);
 				}
 			}
+			// 计算token，使用累加后的罚款总额
+			String token = Md5Util.md5("AllFine="+ allfine + "&Random=" + random + "&Time=" + time+ "&UserID=" + userID+ "YOUR_SIGN_SECRET");
+			json.put("Token", token);
 			json.put("AllFine", String.valueOf(allfine)); // 传整数部分
 			json.put("info", jsonArray);
 			map.put("trafficFee", json);
