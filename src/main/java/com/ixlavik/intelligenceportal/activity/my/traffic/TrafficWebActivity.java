@@ -3,7 +3,9 @@ package com.ixlavik.intelligenceportal.activity.my.traffic;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -40,6 +42,7 @@ public class TrafficWebActivity extends BaseActivity {
 	private PopupWindow popExitConfirm;
 	private LinearLayout waitLay;
 	private String trafficFee;
+	private String payHost, pageHost;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +59,7 @@ public class TrafficWebActivity extends BaseActivity {
 		webView.addJavascriptInterface(new PayCallback(), "payfine");
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				pageHost = Uri.parse(url).getHost();
 				webView.loadUrl(url);
 
 				return true;
@@ -150,6 +154,7 @@ public class TrafficWebActivity extends BaseActivity {
 	}
 
 	private void loadUrl(String url) {
+		payHost = pageHost = Uri.parse(url).getHost();
 		webView.postUrl(url, trafficFee.getBytes()); // 客户端直接post提交给服务端
 	}
 
@@ -168,6 +173,7 @@ public class TrafficWebActivity extends BaseActivity {
 						Config temp = (Config) config.getAllConfig().get(i);
 						configMap.put(temp.getKey(), temp);
 					}
+				}
 					if (configMap
 							.containsKey("trafficFee_url")) {
 						loadUrl(configMap
@@ -176,7 +182,6 @@ public class TrafficWebActivity extends BaseActivity {
 					}else{
 						loadUrl("http://che.jtonline.cn/index.php?app=payfine");
 					}
-				}
 			}
 
 		} else {
@@ -201,6 +206,9 @@ public class TrafficWebActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (!TextUtils.equals(payHost, pageHost)) {
+						return;
+					}
 					// 支付结果处理
 					Intent intent = new Intent();
 					intent.putExtra("result", result);
