@@ -174,4 +174,10 @@ public class ActivityWebViewActivity extends BaseActivity {
         }
         finish();
     }
+
+    @Override
+    public void onDestroy() {
+        timeHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 }
