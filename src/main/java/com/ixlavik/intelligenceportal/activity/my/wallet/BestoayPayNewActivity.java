@@ -287,7 +287,7 @@ public class BestoayPayNewActivity extends BaseActivity implements
 			textBalanceNone.setText(totalbalance);
 		}
 
-		if (!"1".endsWith(hasAccount)) {
+		if (!"1".equals(hasAccount)) {
 			noYzfLayout.setVisibility(View.VISIBLE);
 
 			// Without a Bestpay account, the row shows the no-account layout, hides both balance
@@ -298,6 +298,12 @@ public class BestoayPayNewActivity extends BaseActivity implements
 
 			wholeLayout.setEnabled(false);
 			mCheckBox.setEnabled(false);
+
+			if (mCheckBox.isChecked()) {
+				mCheckBox.setChecked(false);
+				btnPay.setBackgroundResource(R.drawable.download_unuse);
+				btnPay.setEnabled(false);
+			}
 		}
 
 		balanceNumText.setText("[" + keywork2 + "]");
@@ -342,7 +348,8 @@ public class BestoayPayNewActivity extends BaseActivity implements
 
 		final int tempIndexSelect = indexSelect;
 
-		if (ConfKey_YHZF.equals(epayList.get(0).getConfKey())) {
+		if (tempIndexSelect == 0
+				&& ConfKey_YHZF.equals(epayList.get(0).getConfKey())) {
 			mCheckBox.setChecked(true);
 		} else {
 			mCheckBox.setChecked(false);
@@ -358,7 +365,8 @@ public class BestoayPayNewActivity extends BaseActivity implements
 			payTypeText.setTextColor(getResources().getColor(R.color.color_3));
 		} else {
 			// Only the first entry decides the pay button here, because currentClick starts at 0.
-			if (ConfKey_YHZF.equals(epayList.get(0).getConfKey())) {
+			if (tempIndexSelect == 0
+					&& ConfKey_YHZF.equals(epayList.get(0).getConfKey())) {
 				btnPay.setBackgroundResource(R.drawable.download_unuse);
 				btnPay.setEnabled(false);
 			}
