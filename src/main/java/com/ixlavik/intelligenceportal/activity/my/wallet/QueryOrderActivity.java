@@ -153,6 +153,11 @@ public class QueryOrderActivity extends BaseActivity implements View.OnClickList
 		}
 		else
 		{
+			if (requestId == 2952 && listItem.size() != 0
+					&& listViewOrder.getFooterViewsCount() == 0)
+			{
+				listViewOrder.addFooterView(moreView);
+			}
 			// An empty server message falls back to a generic network-error toast. Otherwise the
 			// server's text is shown as is.
 			if (strCode == null || "".equals(strCode))
