@@ -365,7 +365,7 @@ public class WalletPayPopupWindow {
 				Tracker.onClick(v);
 				// Made non-focusable before dismissing so the dismiss listener below skips
 				// finish(). Every other dismissal leaves the window focusable, so it ends the
-				// Activity whatever popwindow is.
+				// Activity when popwindow is true.
 				window.setFocusable(false);
 				window.dismiss();
 				MHandler.sendEmptyMessage(10);
@@ -377,9 +377,9 @@ public class WalletPayPopupWindow {
 			@Override
 			public void onDismiss() {
 
-				// This cast runs on any focusable dismissal, so mContext must be an Activity
-				// whenever this variant is used.
-				if (window.isFocusable()) {
+				// This cast runs on a focusable dismissal when popwindow is true, so mContext must
+				// be an Activity in that case.
+				if (popwindow && window.isFocusable()) {
 					((Activity) mContext).finish();
 				}
 
@@ -472,14 +472,14 @@ public class WalletPayPopupWindow {
 			}
 		});
 
-		// As in the keypad variant, any dismissal while the window is still focusable finishes the
-		// Activity.
+		// As in the keypad variant, when popwindow is true any dismissal while the window is still
+		// focusable finishes the Activity.
 		window.setOnDismissListener(new OnDismissListener() {
 
 			@Override
 			public void onDismiss() {
 
-				if (window.isFocusable()) {
+				if (popwindow && window.isFocusable()) {
 					((Activity) mContext).finish();
 				}
 
