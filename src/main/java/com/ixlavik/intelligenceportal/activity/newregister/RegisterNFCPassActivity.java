@@ -72,7 +72,7 @@ public class RegisterNFCPassActivity extends BaseActivity
 		text_title.setText("市民卡登录");
 		text_title.setTextColor(getResources().getColor(R.color.title_color));
 		// RegisterNfcActivity fills this from the server's userName. The restart for resultCode 3
-		// in onPostHandle passes no "nfcname" extra.
+		// in onPostHandle passes the same "nfcname" extra on.
 		text_nfc_name.setText(data.getStringExtra("nfcname"));
 		btn_left.setOnClickListener(this);
 		btn_submit.setOnClickListener(this);
@@ -203,7 +203,9 @@ public class RegisterNFCPassActivity extends BaseActivity
 					startActivity(intentNext);
 				} else if (resultCode == 3) {
 					Intent intentNext = new Intent(RegisterNFCPassActivity.this, RegisterNFCPassActivity.class);
+					intentNext.putExtra("nfcname", getIntent().getStringExtra("nfcname"));
 					startActivity(intentNext);
+					finish();
 				} else if (resultCode == 1) {
 					Toast.makeText(RegisterNFCPassActivity.this, message, Toast.LENGTH_LONG).show();
 				}
