@@ -755,11 +755,28 @@ public class RegisterOnLineThirdActivity extends BaseActivity implements
     /**
      * 短信验证码自动接收监听
      */
+    private SmsContentObserver mObserver;
+
     void registerSMSContentObserver()
     {
-        SmsContentObserver mObserver = new SmsContentObserver(this, mH);
+        mObserver = new SmsContentObserver(this, mH);
         getContentResolver().registerContentObserver(
                 Uri.parse("content://sms"), true, mObserver);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+        if (mObserver != null)
+        {
+            getContentResolver().unregisterContentObserver(mObserver);
+            mObserver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
