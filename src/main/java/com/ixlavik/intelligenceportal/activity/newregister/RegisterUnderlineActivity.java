@@ -359,6 +359,7 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                             cursor.moveToFirst();
                             String picPath = cursor.getString(cursor
                                     .getColumnIndex(ImageColumns.DATA));
+                            cursor.close();
                             if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) {
                                 // From Android 10 (Q) on, the image is copied from the URI to a
                                 // temp file and the copy's path replaces the DATA column value.
