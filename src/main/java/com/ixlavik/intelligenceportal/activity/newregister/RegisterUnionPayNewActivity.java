@@ -162,10 +162,6 @@ public class RegisterUnionPayNewActivity extends BaseActivity implements View.On
                 finish();
                 break;
             case R.id.btn_next:
-                // 验证码未发送成功时计时器尚未创建
-                if (timer != null) {
-                    timer.cancel();
-                }
                 requestCheckBankRecord();
                 break;
             case R.id.linear_send:
@@ -210,6 +206,10 @@ public class RegisterUnionPayNewActivity extends BaseActivity implements View.On
             Toast.makeText(this, "银行卡号", Toast.LENGTH_SHORT).show();
             return;
         }
+        // 验证码未发送成功时计时器尚未创建
+        if (timer != null) {
+            timer.cancel();
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("userName", edit_unionpaynew_username + "");
         params.put("mobile", edit_unionpaynew_mobile + "");
@@ -225,7 +225,7 @@ public class RegisterUnionPayNewActivity extends BaseActivity implements View.On
      */
     private String getIdNumberforShow(String idNumber) {
         if (idNumber.length() >= 8) {
-            idNumber = idNumber.substring(0, 7) + "**********" + idNumber.substring(idNumber.length() - 2, idNumber.length());
+            idNumber = idNumber.substring(0, Math.min(7, idNumber.length() / 2)) + "**********" + idNumber.substring(idNumber.length() - 2, idNumber.length());
         }
         return idNumber;
     }
@@ -239,6 +239,14 @@ public class RegisterUnionPayNewActivity extends BaseActivity implements View.On
         }
         phoneNumber = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7, 11);
         return phoneNumber;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
