@@ -208,6 +208,7 @@ public class RegisterUnionPayWebActivity extends BaseActivity implements View.On
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(RegisterUnionPayWebActivity.this, "实名认证结果解析失败，请重试", Toast.LENGTH_LONG).show();
                     }
                 }
             });
