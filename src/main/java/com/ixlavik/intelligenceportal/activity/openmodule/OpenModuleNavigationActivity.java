@@ -45,7 +45,7 @@ public class OpenModuleNavigationActivity extends BaseActivity {
         scheme = getIntent().getScheme();
         //mygcapp://module?key=moduleKey&authkey=authkey&arg=xxxx
         if (SCHEMA_MYNJMODULE_NAVIGATION.equals(scheme)
-                && getIntent().getData().getHost().equals("module")) {
+                && "module".equals(getIntent().getData().getHost())) {
             try {
                 // 解析模块ID
                 String moduleKey = getIntent().getData().getQueryParameter("key");
