@@ -427,7 +427,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.imgHead://编辑个人头像
                 File file = new File(fileName);
-                File file1 = new File(AppFileUtils.registerImageDir);
+                File file1 = file.getParentFile();
                 if(!file1.exists()){
                     file1.mkdirs();
                 }
@@ -977,10 +977,13 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                                         "图片没找到", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            // An empty cursor is not checked, so a row is assumed to exist.
-                            cursor.moveToFirst();
-                            picPath = cursor.getString(cursor
-                                    .getColumnIndex(MediaStore.Images.Media.DATA));
+                            // An empty cursor or a missing column leaves picPath null.
+                            if (cursor.moveToFirst()) {
+                                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                if (dataIndex >= 0) {
+                                    picPath = cursor.getString(dataIndex);
+                                }
+                            }
                             cursor.close();
                         } else {
                             picPath = mUri.getPath();
@@ -1060,9 +1063,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the QR refresh loop so no query is sent after the activity is gone.
+        // Stops the QR refresh loop and pending retries so no query is sent after the activity is gone.
         if (timeHandler != null) {
-            timeHandler.removeCallbacks(runnable);
+            timeHandler.removeCallbacksAndMessages(null);
         }
     }
 }
