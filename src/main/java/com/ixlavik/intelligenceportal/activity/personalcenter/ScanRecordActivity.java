@@ -93,7 +93,7 @@ public class ScanRecordActivity extends BaseActivity implements
 			mPopupDialog.show();
 		}
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("qrId", "");
+		paramsMap.put("qrId", qrId == null ? "" : qrId);
 		paramsMap.put("size", "30");
 		paramsMap.put("index", String.valueOf(curIndex+1));
 		paramsMap.put("userId", IpApplication.getInstance().getUserId_2());
