@@ -20,6 +20,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -56,15 +57,18 @@ public class BitmapUploadUtil  {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Message msg=mHandler.obtainMessage();
+				msg.what=3;
+				msg.sendToTarget();
+				return null;
 			}
 			
 			String imgBase64 = Base64.encode(buffer);
 			String imgBase642=gzip(imgBase64);
 		    System.out.print(imgBase64);
 		    
-		    String jsonstr = "imgBase64=" +imgBase642  + "&imgNum=" + index ;
-		    
 			try {
+			    String jsonstr = "imgBase64=" + URLEncoder.encode(imgBase642, "UTF-8") + "&imgNum=" + index ;
 				 System.out.print(sendPost(url, jsonstr));
 			} catch (Exception e) {
 			
