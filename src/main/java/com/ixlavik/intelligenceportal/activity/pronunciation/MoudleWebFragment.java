@@ -93,7 +93,7 @@ public class MoudleWebFragment
 
   private String addToken(String paramString)
   {
-    if (paramString.contains("isToken=0"))
+    if ((!this.fromQrCode) && (paramString.contains("isToken=0")))
       paramString = paramString.replace("isToken=0", "token=" + IpApplication.getInstance().getSPData("verifyToken"));
     return paramString;
   }
