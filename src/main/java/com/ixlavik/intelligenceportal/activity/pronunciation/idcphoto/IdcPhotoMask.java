@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -42,7 +43,7 @@ public class IdcPhotoMask extends SurfaceView implements SurfaceHolder.Callback 
 
     private IdcPhotoThread mThread;
 
-    private Matrix mMaxtrix;
+    private volatile Matrix mMaxtrix;
 
     private byte[] mData;
 
@@ -135,6 +136,7 @@ public class IdcPhotoMask extends SurfaceView implements SurfaceHolder.Callback 
         // All drawing below uses reference coordinates. Until updateSurfaceSize runs, mMaxtrix is
         // null and the canvas matrix resets to identity.
         canvas.setMatrix(mMaxtrix);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         if (mPreviewEnabled) {
             Bitmap bitmap = clipFrameBitmap(mData);
@@ -292,12 +294,13 @@ public class IdcPhotoMask extends SurfaceView implements SurfaceHolder.Callback 
         float stx = (float) mWdith / w;
         float sty = (float) mHeight / h;
 
-        mMaxtrix = new Matrix();
+        Matrix matrix = new Matrix();
         // Order matters here. The translate is in view pixels after scaling by s, and the final
         // scale applies to both.
-        mMaxtrix.postScale(s, s);
-        mMaxtrix.postTranslate(tx / 2, ty / 2);
-        mMaxtrix.postScale(stx, sty);
+        matrix.postScale(s, s);
+        matrix.postTranslate(tx / 2, ty / 2);
+        matrix.postScale(stx, sty);
+        mMaxtrix = matrix;
 
         System.out.println("----" + TAG + "---updateSurfaceSize--------tx:" + tx / 2 + "ty:" + ty / 2 + "s:" + s
                 + "sx2:" + stx + "sy2:" + sty);
