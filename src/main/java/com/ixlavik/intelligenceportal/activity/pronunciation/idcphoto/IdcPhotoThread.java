@@ -14,7 +14,7 @@ public class IdcPhotoThread extends Thread {
     private long mElapsed;
     private String TAG = "IdcPhotoThread";
     private int mMinFrameTime = 500;
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     public IdcPhotoThread(IdcPhotoMask idcPhotoMask){
         this.mIdcPhotoMask=idcPhotoMask;
         this.mHolder=this.mIdcPhotoMask.getHolder();
@@ -34,6 +34,7 @@ public class IdcPhotoThread extends Thread {
         while(mRun){
             mElapsed=System.currentTimeMillis()-mStartTime;
                  mIdcPhotoMask.updateCanvas(mElapsed);
+                mElapsed=System.currentTimeMillis()-mStartTime;
                 // Pads each pass to mMinFrameTime: a 120 ms draw is followed by a 380 ms sleep.
                 if(mElapsed>=mMinFrameTime){
                 }else{
