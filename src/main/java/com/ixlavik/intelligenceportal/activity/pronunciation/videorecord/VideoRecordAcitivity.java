@@ -468,6 +468,7 @@ SurfaceHolder.Callback, View.OnClickListener, VideoRecordPlayerView.OnFinishList
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			releaseRecorder();
 		}
 		videorecord_recordtime.stop();
         videorecord_recordtime.setText("00:00:00");
