@@ -38,7 +38,7 @@ public class VideoRecordPlayerActivity extends BaseActivity implements android.v
 
     private Thread mThread;
 
-    private boolean running;
+    private volatile boolean running;
     private boolean inited = false;
 
     /**
@@ -82,6 +82,12 @@ public class VideoRecordPlayerActivity extends BaseActivity implements android.v
         running = true;
         mThread = new Thread(this);
         mThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+        super.onDestroy();
     }
 
     /**
@@ -181,6 +187,7 @@ public class VideoRecordPlayerActivity extends BaseActivity implements android.v
                     // width 1080 and a 720x1280 screenshot give 1080 * 1280 / 720 = 1920.
                     // Multiplying before dividing avoids integer truncation.
                     layoutparams.height = videoplay_content.getWidth() * bitmap.getHeight() / bitmap.getWidth();
+                    videoplay_content.setLayoutParams(layoutparams);
 
                 }
             });
