@@ -58,7 +58,7 @@ public class VideoRecordPlayerSeekBar extends View {
     private boolean showSeekBar = false;
 
 
-    private Thread mThread;
+    private volatile Thread mThread;
 
     private String mVideoFilePath;
 
@@ -104,8 +104,8 @@ public class VideoRecordPlayerSeekBar extends View {
 
 
     /**
-     * Replaces any generator already in flight. The interrupt only ends the old one promptly while
-     * it sleeps in the layout wait, and both threads share the running flag.
+     * Replaces any generator already in flight. The interrupt ends the old one promptly while it
+     * sleeps in the layout wait; otherwise it stops at its next check once it is no longer mThread.
      */
     private void crateThumbs() {
         if (mThread != null) {
@@ -116,13 +116,15 @@ public class VideoRecordPlayerSeekBar extends View {
                 ex.printStackTrace();
             }
         }
-        mThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                setRunning(true);
-                srartCreateThumbs();
-            }
-        });
+        synchronized (lock) {
+            mThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    setRunning(true);
+                    srartCreateThumbs();
+                }
+            });
+        }
         mThread.start();
 
     }
@@ -180,9 +182,13 @@ public class VideoRecordPlayerSeekBar extends View {
             }
 
             Bitmap bitmap = null;
-            thumbBitmaps = new Bitmap[n];
+            Bitmap[] thumbs = new Bitmap[n];
+            synchronized (lock) {
+                if (mThread != Thread.currentThread()) return;
+                thumbBitmaps = thumbs;
+            }
             for (int i = 0; i < n; i++) {
-                if (!isRunning()) return;
+                if (!isRunning() || mThread != Thread.currentThread()) return;
                 // The metadata duration is in milliseconds but getFrameAtTime takes microseconds.
                 // Frames are evenly spaced from 0, each taken from the nearest sync frame.
                 bitmap = mmr.getFrameAtTime((duration * 1000 * i) / n, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -190,7 +196,7 @@ public class VideoRecordPlayerSeekBar extends View {
                 // cut from it.
                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, targetWidth, targetHeight,
                         ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                thumbBitmaps[i] = bitmap;
+                thumbs[i] = bitmap;
                 postInvalidate();
             }
         } catch (Exception ex) {
@@ -201,7 +207,9 @@ public class VideoRecordPlayerSeekBar extends View {
             } catch (Exception ex) {
 
             }
-            mThread = null;
+            synchronized (lock) {
+                if (mThread == Thread.currentThread()) mThread = null;
+            }
         }
 
     }
