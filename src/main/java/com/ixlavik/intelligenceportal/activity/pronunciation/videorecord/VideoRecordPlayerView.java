@@ -55,8 +55,8 @@ public class VideoRecordPlayerView extends RelativeLayout implements
 
         }
     };
-    private boolean running;
-    private Thread mThread;
+    private volatile boolean running;
+    private volatile Thread mThread;
 
     public VideoRecordPlayerView(Context context, AttributeSet attrs,
                                  int defStyle) {
@@ -94,9 +94,9 @@ public class VideoRecordPlayerView extends RelativeLayout implements
         videoplay_cancel.setOnClickListener(this);
         videoplay_confirm.setOnClickListener(this);
         // Every constructor reaches this point, so each instance starts its own polling thread.
+        running = true;
         mThread = new Thread(this);
         mThread.start();
-        running = true;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class VideoRecordPlayerView extends RelativeLayout implements
     public void run() {
         // Removing before posting keeps at most one progress update queued, even if the main
         // thread falls behind. Sleeping 200 ms gives about five seek bar refreshes per second.
-        while (running) {
+        while (running && mThread == Thread.currentThread()) {
             try {
                 mHandler.removeCallbacks(runnableProgress);
                 mHandler.post(runnableProgress);
@@ -145,6 +145,23 @@ public class VideoRecordPlayerView extends RelativeLayout implements
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!running) {
+            running = true;
+            mThread = new Thread(this);
+            mThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        running = false;
+        mHandler.removeCallbacks(runnableProgress);
+        super.onDetachedFromWindow();
     }
 
     private OnFinishListener mOnFinishListener;
