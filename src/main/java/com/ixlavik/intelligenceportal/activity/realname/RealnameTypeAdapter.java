@@ -76,6 +76,7 @@ public class RealnameTypeAdapter extends BaseAdapter {
     private LinearLayout layoutAuthed;
     private RelativeLayout layoutLine;
     private LinearLayout layoutUnAuthed;
+    private ImageLoader.ImageContainer iconRequest;
   }
 
   @Override
@@ -114,6 +115,7 @@ public class RealnameTypeAdapter extends BaseAdapter {
       // 设置Desc
       if (null != channelDesc && !channelDesc.equals("")) {
         holder.textDesc.setText(channelDesc);
+        holder.textDesc.setVisibility(View.VISIBLE);
       } else {
         holder.textDesc.setVisibility(View.GONE);
       }
@@ -135,8 +137,13 @@ public class RealnameTypeAdapter extends BaseAdapter {
       final ImageView imageIcon = holder.imageIcon;
       ImageLoader imageLoader = IpApplication.getInstance()
           .getAutoFitImageLoader();
+      if (holder.iconRequest != null) {
+        holder.iconRequest.cancelRequest();
+        holder.iconRequest = null;
+      }
+      imageIcon.setImageBitmap(null);
       if (!(null == iconUrl || iconUrl.equals(""))) {
-        imageLoader.get(iconUrl, new ImageLoader.ImageListener() {
+        holder.iconRequest = imageLoader.get(iconUrl, new ImageLoader.ImageListener() {
 
           @Override
           public void onErrorResponse(VolleyError arg0) {
