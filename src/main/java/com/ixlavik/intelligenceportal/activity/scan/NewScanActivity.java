@@ -54,12 +54,22 @@ public class NewScanActivity extends BaseActivity implements
     mNewScanPayFragment = NewScanPayFragment.newInstance();
     mNewScanSocialFragment = NewScanSocialFragment.newInstance();
     fragmentManager = getSupportFragmentManager();
+    fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+      @Override
+      public void onBackStackChanged() {
+        syncTabs();
+      }
+    });
     fragmentTransaction = fragmentManager.beginTransaction();
     // 接收跳转参数，默认为0
     int flag = getIntent().getIntExtra("clickFlag", 0);
     // The first display adds the fragment. Later tab switches replace it, so only one fragment
     // sits in relateContent.
-    selectBottom(true, flag);
+    if (savedInstanceState == null) {
+      selectBottom(true, flag);
+    } else {
+      syncTabs();
+    }
   }
 
   /***
@@ -135,6 +145,35 @@ public class NewScanActivity extends BaseActivity implements
   private void selectBottom(Boolean add, int clickFlag) {
     // A committed transaction cannot be reused, so every call begins a new one.
     fragmentTransaction = fragmentManager.beginTransaction();
+    updateTabs(clickFlag);
+
+    if (add) {
+      if (0 == clickFlag) {
+        fragmentTransaction.add(R.id.relateContent, mNewScanPayFragment, null);
+      } else {
+        fragmentTransaction.add(R.id.relateContent, mNewScanSocialFragment, null);
+      }
+
+    } else {
+      if (0 == clickFlag) {
+        fragmentTransaction.replace(R.id.relateContent, mNewScanPayFragment, null);
+      } else {
+        fragmentTransaction.replace(R.id.relateContent, mNewScanSocialFragment, null);
+      }
+    }
+    // Tab switches go on the back stack; the initial add does not. Back undoes tab switches one
+    // by one before the activity closes.
+    if (!add) {
+      fragmentTransaction.addToBackStack(null);
+    }
+    fragmentTransaction.commit();
+  }
+
+  private void syncTabs() {
+    updateTabs(fragmentManager.findFragmentById(R.id.relateContent) instanceof NewScanSocialFragment ? 1 : 0);
+  }
+
+  private void updateTabs(int clickFlag) {
     // All three tabs are set each time because any of them may have been highlighted before. The
     // scan tab is always shown unselected.
     if (0 == clickFlag) { // 0 付款码
@@ -154,25 +193,6 @@ public class NewScanActivity extends BaseActivity implements
       textPay.setTextColor(mCoclorWhite);
       textSocial.setTextColor(mCoclorOrange);
     }
-
-    if (add) {
-      if (0 == clickFlag) {
-        fragmentTransaction.add(R.id.relateContent, mNewScanPayFragment, null);
-      } else {
-        fragmentTransaction.add(R.id.relateContent, mNewScanSocialFragment, null);
-      }
-
-    } else {
-      if (0 == clickFlag) {
-        fragmentTransaction.replace(R.id.relateContent, mNewScanPayFragment, null);
-      } else {
-        fragmentTransaction.replace(R.id.relateContent, mNewScanSocialFragment, null);
-      }
-    }
-    // Every switch, the initial add included, goes on the back stack. Back undoes tab switches one
-    // by one before the activity closes.
-    fragmentTransaction.addToBackStack(null);
-    fragmentTransaction.commit();
   }
 
 }
