@@ -732,6 +732,12 @@ public class NewScanPayFragment extends BaseFragment implements OnClickListener 
 					sendQueryPayResult();
 					timeHandler.removeCallbacks(runnableBarCodeCreate);
 					timeHandler.postDelayed(runnableBarCodeCreate, getQueryBarCodeDelayTime());
+				} else {
+					if (mPopupDialogNotCancelable != null && mPopupDialogNotCancelable.isShowing()) {
+						mPopupDialogNotCancelable.dismiss();
+					}
+					timeHandler.removeCallbacks(runnableBarCodeCreate);
+					timeHandler.postDelayed(runnableBarCodeCreate, getQueryBarCodeDelayTime());
 				}
 				break;
 			case 2302:
@@ -1056,8 +1062,8 @@ public class NewScanPayFragment extends BaseFragment implements OnClickListener 
 					}
 					
 					// The choice goes out as payType on the next barcode request. The wait dialog
-					// cannot be cancelled and is dismissed when a 2330 response delivers a
-					// non-empty barcode.
+					// cannot be cancelled and is dismissed when a successful 2330 response
+					// arrives.
 					UserSession.getInstance().userId=paytype;
 					sendQueryBarcode();
 					showWaitDialog();
