@@ -106,7 +106,7 @@ public class PayPlatformtypeAdapter extends BaseAdapter {
     }
     JSONObject newItem = payPlatformList.optJSONObject(position);
     // The suffix is always appended, so payIcon is never empty and a request is always made.
-    String payIcon = newItem.optString("payIcon") + "@3x.png";
+    final String payIcon = newItem.optString("payIcon") + "@3x.png";
     String payType = newItem.optString("payType");
     // Selection is matched by payType, so items sharing a payType are all marked.
     if (payType.equals(getSelectedPayType())) {
@@ -126,6 +126,9 @@ public class PayPlatformtypeAdapter extends BaseAdapter {
 
         @Override
         public void onErrorResponse(VolleyError arg0) {
+          if (!payIcon.equals(capturedHolder.url)) {
+            return;
+          }
           capturedHolder.imageIcon.setImageResource(R.drawable.transparent);
         }
 
