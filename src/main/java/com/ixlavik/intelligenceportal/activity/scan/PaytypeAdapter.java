@@ -91,7 +91,7 @@ public class PaytypeAdapter extends BaseAdapter {
     }
     JSONObject newItem = cardList.optJSONObject(position);
     String bankShowDesc = newItem.optString("bankShowDesc");
-    String logoUrl = newItem.optString("logoUrl");
+    final String logoUrl = newItem.optString("logoUrl");
     String bankShowName = newItem.optString("bankShowName");
     holder.textName.setText(String.valueOf(bankShowName));
     String seq = newItem.optString("seq");
@@ -104,6 +104,7 @@ public class PaytypeAdapter extends BaseAdapter {
     // Records the url this row now shows, so a late callback for the url a recycled view used to
     // show can be dropped.
     holder.url = logoUrl;
+    holder.imageIcon.setImageResource(R.drawable.transparent);
     final ViewHolder capturedHolder = holder;
 
     ImageLoader imageLoader = IpApplication.getInstance().getAutoFitImageLoader();
@@ -113,6 +114,9 @@ public class PaytypeAdapter extends BaseAdapter {
 
         @Override
         public void onErrorResponse(VolleyError arg0) {
+          if (!logoUrl.equals(capturedHolder.url)) {
+            return;
+          }
           capturedHolder.imageIcon.setImageResource(R.drawable.transparent);
         }
 
