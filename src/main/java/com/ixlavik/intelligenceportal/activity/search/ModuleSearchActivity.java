@@ -208,8 +208,8 @@ public class ModuleSearchActivity extends BaseActivity {
 					ModuleSearchManager cacheManager = ModuleSearchManager.getInstance();
 					cacheManager.showSearchKeyView(ModuleSearchActivity.this,
 							modulesearch_initinfo);
-					// Records the last keyword actually sent, not searchKey.
-					cacheManager.addSearchKey(currentKeyWord);
+					// Records the keyword in the box, the one this action searches for.
+					cacheManager.addSearchKey(searchKey);
 					if (searchKey != null && !searchKey.equals("")) {
 						startSendSearchRequest(String.valueOf(searchKey));
 					} else {
