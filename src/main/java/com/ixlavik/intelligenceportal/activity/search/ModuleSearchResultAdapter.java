@@ -143,6 +143,8 @@ public class ModuleSearchResultAdapter extends BaseAdapter {
             // Cleared first so a recycled row does not show the previous icon while this one
             // loads.
             imageIcon.setImageBitmap(null);
+            final String iconUrl = menuImg;
+            imageIcon.setTag(iconUrl);
 
             imageLoader.get(menuImg, new ImageLoader.ImageListener() {
 
@@ -151,7 +153,7 @@ public class ModuleSearchResultAdapter extends BaseAdapter {
 
                     // Volley can report an immediate response with no bitmap yet, so only a real
                     // bitmap is set.
-                    if (response != null && response.getBitmap() != null) {
+                    if (response != null && response.getBitmap() != null && iconUrl.equals(imageIcon.getTag())) {
 
                         Bitmap bitmap = response.getBitmap();
 
@@ -162,7 +164,9 @@ public class ModuleSearchResultAdapter extends BaseAdapter {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    imageIcon.setImageBitmap(null);
+                    if (iconUrl.equals(imageIcon.getTag())) {
+                        imageIcon.setImageBitmap(null);
+                    }
                 }
             });
         } catch (Exception e) {
