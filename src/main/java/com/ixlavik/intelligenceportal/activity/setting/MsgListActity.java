@@ -261,8 +261,8 @@ public class MsgListActity extends BaseActivity implements View.OnClickListener,
             switch (requestCode) {
                 case 2624:
                     // A failed 2624 switches to the tappable empty view only when nothing is
-                    // loaded yet. A failed later page keeps the current list. Both 2624 and 2909
-                    // return before the toast, so neither shows an error message.
+                    // loaded yet. A failed later page keeps the current list, puts "load more"
+                    // back and shows the error message. 2909 returns before the toast.
                     if (listMsg == null || listMsg.size() == 0) {
                         isClick = true;
                         text_tip.setText(getResources().getString(
@@ -271,7 +271,8 @@ public class MsgListActity extends BaseActivity implements View.OnClickListener,
                         linear_have.setVisibility(View.GONE);
                         return;
                     }
-                    return;
+                    list_msg.addFooterView(moreView);
+                    break;
                 case 2909:
                     return;
             }
