@@ -183,9 +183,9 @@ public class QRCodeActivity extends BaseActivity {
 			public void onClick(View v) {
 				Tracker.onClick(v);
 
-				// Without the "znmh_app_words" config entry, tapping copy does nothing.
+				// Without the "znmh_app_words" config entry or its value, tapping copy does nothing.
 				// String.replace swaps every "$" in the text for the user id.
-				if(!IpApplication.configMap.containsKey("znmh_app_words")) {
+				if(!IpApplication.configMap.containsKey("znmh_app_words") || IpApplication.configMap.get("znmh_app_words").getValue() == null) {
 				    return;
 				}
 				String msg = IpApplication.configMap.get("znmh_app_words").getValue().replace("$",IpApplication.getInstance().getUserId_2());
