@@ -151,6 +151,9 @@ public class RecomHistoryActivity extends BaseActivity implements
                         linearShow.setVisibility(View.GONE);
                         return;
                     }
+                    if (moreHint.getVisibility() == View.VISIBLE
+                            && listViewhistory.getFooterViewsCount() == 0)
+                        listViewhistory.addFooterView(moreView);
                     return;
             }
             if (!"".equals(errorMessage)) {
@@ -196,19 +199,19 @@ public class RecomHistoryActivity extends BaseActivity implements
         // selects index 10, then curIndex becomes 20.
         listViewhistory.setSelection(curIndex);
         curIndex = listEntity.size();
-        // With no entries at all, both the empty view and the list are hidden and retry taps are
+        // With no entries at all, the empty view is shown, the list is hidden and retry taps are
         // off. insertTime is not advanced.
         if (listEntity == null || listEntity.size() == 0) {
             isClick = false;
             text_tip.setText(getResources().getString(
                     R.string.nodata_noclick));
-            no_tip.setVisibility(View.GONE);
+            no_tip.setVisibility(View.VISIBLE);
             linearShow.setVisibility(View.GONE);
             return;
         }
         no_tip.setVisibility(View.GONE);
         linearShow.setVisibility(View.VISIBLE);
-        UserTuijianEntity lastEntity = userTuijianList.get(userTuijianList.size() - 1);
+        UserTuijianEntity lastEntity = listEntity.get(listEntity.size() - 1);
         // The next page request starts from this entry's createtime.
         insertTime = lastEntity.getCreatetime();
     }
