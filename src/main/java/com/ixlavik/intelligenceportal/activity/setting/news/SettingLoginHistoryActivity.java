@@ -72,7 +72,6 @@ public class SettingLoginHistoryActivity extends BaseActivity implements
 		textTitle.setText("登录历史");
 
 		bt.setOnClickListener(this);
-		listLoginHistory.addFooterView(moreView);
 
 		http = new RequestSender(this, mHandler);
 		requestGetLoginHistory(LATEST_TIME);
