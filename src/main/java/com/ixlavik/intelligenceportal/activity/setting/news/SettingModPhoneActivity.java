@@ -64,6 +64,7 @@ public class SettingModPhoneActivity extends BaseActivity implements
 	 */
 	private int minLen;
 	private Context context;
+	private SmsContentObserver smsObserver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,7 @@ public class SettingModPhoneActivity extends BaseActivity implements
 	 * 注册内容观察器用于自动读取验证码
 	 */
 	void registerSMSContentObserver() {
-		SmsContentObserver smsObserver = new SmsContentObserver(this,
+		smsObserver = new SmsContentObserver(this,
 				messageHandler);
 		ContentResolver contentResolver = this.getContentResolver();
 		contentResolver.registerContentObserver(Uri.parse("content://sms"),
@@ -324,6 +325,17 @@ public class SettingModPhoneActivity extends BaseActivity implements
 						Toast.LENGTH_LONG).show();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
+		super.onDestroy();
 	}
 
 	@Override
