@@ -263,6 +263,7 @@ public class SwipeDetailActivity extends BaseActivity implements View.OnClickLis
         // handled.
         new Thread(new Runnable() {
             public void run() {
+              synchronized (readLock) {
                 reader = new CardReader(tag);
                 reader.timeout = 60;
                 String logInfo = null;
@@ -293,6 +294,7 @@ public class SwipeDetailActivity extends BaseActivity implements View.OnClickLis
                 handler.sendMessage(msg);
                 if (reader.readSuccess) {
                 }
+              }
             }
         }).start();
     }
@@ -358,6 +360,10 @@ public class SwipeDetailActivity extends BaseActivity implements View.OnClickLis
     public static final int READ_ACCOUNT_OTHER_Fail = 4;
     public static final int READ_ACCOUNT_SWIPE_Fail = 5;
     private boolean isReadCard;
+    /**
+     * Lets only one card read run at a time.
+     */
+    private final Object readLock = new Object();
     /**
      * Queries the online balance on a worker thread. -9999 is reported as a network failure, -9998
      * and any other negative value as a missing account, and a non-negative value as success.
