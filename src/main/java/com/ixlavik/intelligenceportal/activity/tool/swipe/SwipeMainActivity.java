@@ -32,6 +32,7 @@ public class SwipeMainActivity extends BaseActivity implements View.OnClickListe
 	private int showTips;
 	PopupWindow oneWindow,twoWindow;
 	private SharedPreferences sp;
+	private Dialog tipsDialog;
     private TextView text_title;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,9 @@ public class SwipeMainActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	private void makeDialog() {
+		if (tipsDialog != null && tipsDialog.isShowing()) {
+			return;
+		}
 
 		final Dialog dialog = new Dialog(SwipeMainActivity.this,
 				android.R.style.Theme_Translucent_NoTitleBar);
@@ -112,10 +116,14 @@ public class SwipeMainActivity extends BaseActivity implements View.OnClickListe
 				finish();
 			}
 		});
+		tipsDialog = dialog;
 		dialog.show();
 	}
 	
 	private void makeDialogTips() {
+		if (tipsDialog != null && tipsDialog.isShowing()) {
+			return;
+		}
 
 		final Dialog dialog = new Dialog(SwipeMainActivity.this,
 				android.R.style.Theme_Translucent_NoTitleBar);
@@ -148,6 +156,7 @@ public class SwipeMainActivity extends BaseActivity implements View.OnClickListe
 				finish();
 			}
 		});
+		tipsDialog = dialog;
 		dialog.show();
 	}
 	@Override
