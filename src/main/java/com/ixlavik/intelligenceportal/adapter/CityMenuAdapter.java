@@ -1,6 +1,7 @@
 package com.ixlavik.intelligenceportal.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,7 @@ public final class CityMenuAdapter extends BaseAdapter {
         public CityMainName city;
         String loadedUrl;
         Bitmap loadedBitmap;
+        ColorStateList defaultNameColors;
     }
     
     @Override
@@ -92,6 +94,7 @@ public final class CityMenuAdapter extends BaseAdapter {
             holder.iconView = menuCell.getImageView();
             holder.bottomView = menuCell.getImgBottom();
             holder.rightView = menuCell.getImgRight();
+            holder.defaultNameColors = holder.nameView.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (CityMenuHolder) convertView.getTag();
@@ -174,6 +177,8 @@ public final class CityMenuAdapter extends BaseAdapter {
 
             if (cities.get(position).getPicId() == R.drawable.city_drag_add) {
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.city_drag_add));
+            } else {
+                holder.nameView.setTextColor(holder.defaultNameColors);
             }
         } else {// 为空的格子
             holder.iconView.setImageResource(R.drawable.city_main_empty);
