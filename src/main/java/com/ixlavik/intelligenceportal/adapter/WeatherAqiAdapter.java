@@ -130,7 +130,7 @@ public final class WeatherAqiAdapter extends BaseExpandableListAdapter {
 		// The weights split the row between jiaoLayout and fillText, so jiao sets how far the
 		// marker sits along it. The first four bands total 300, e.g. jiao=80 gives 80 and 220, so
 		// the marker takes 80/300 of the row.
-		if (jiao > 0 && jiao <= 50) {
+		if (jiao >= 0 && jiao <= 50) {
 			holder.jiaoImage.setBackgroundResource(R.drawable.jiao_1);
 			LinearLayout.LayoutParams fillText = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -180,11 +180,11 @@ public final class WeatherAqiAdapter extends BaseExpandableListAdapter {
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			jiaoText.weight = jiao + 200;
 			holder.jiaoLayout.setLayoutParams(jiaoText);
-		} else if (300 < jiao && jiao <= 500) {
+		} else if (300 < jiao) {
 			holder.jiaoImage.setBackgroundResource(R.drawable.jiao_6);
 			LinearLayout.LayoutParams fillText = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			fillText.weight = 500 - jiao;
+			fillText.weight = Math.max(500 - jiao, 0);
 			holder.fillText.setLayoutParams(fillText);
 			LinearLayout.LayoutParams jiaoText = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -201,9 +201,11 @@ public final class WeatherAqiAdapter extends BaseExpandableListAdapter {
 		holder.levelText.setTextColor(activity.getResources().getColor(
 				AqiColorHelper.getInstance().getAqiColorRes(jiao)));
 
-		// The charts are only refreshed when the group has hourly data. Otherwise a recycled row
-		// still shows the charts of the group it last showed.
+		// The charts are only refreshed when the group has hourly data. Otherwise the charts are
+		// hidden.
 		if (hourlyValues.containsKey(String.valueOf(groupPosition))) {
+			holder.dayChart.setVisibility(View.VISIBLE);
+			holder.yearChart.setVisibility(View.VISIBLE);
 			String[] dayLabels = new String[this.hourlyValues.get(
 					String.valueOf(groupPosition)).length];
 
@@ -227,6 +229,9 @@ public final class WeatherAqiAdapter extends BaseExpandableListAdapter {
 					yearlyValues.get(String.valueOf(groupPosition)));
 			holder.yearChart.setScrollView(holder.yearScroll);
 			holder.yearChart.invalidate();
+		} else {
+			holder.dayChart.setVisibility(View.GONE);
+			holder.yearChart.setVisibility(View.GONE);
 		}
 
 		return convertView;
