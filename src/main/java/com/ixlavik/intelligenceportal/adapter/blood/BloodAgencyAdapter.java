@@ -140,9 +140,9 @@ public final class BloodAgencyAdapter extends BaseAdapter {
 											@Override
 											public void onAction(
 													List<String> permissions) {
-												// isCalling is set before the call starts. Any
-												// exception from starting it is only printed, and
-												// the flag stays true.
+												// isCalling is set before the call starts. If
+												// starting it throws, the flag is cleared and the
+												// user is told.
 												try {
 													RegisterPrefs.flagB = true;
 													Intent it = new Intent(
@@ -152,6 +152,9 @@ public final class BloodAgencyAdapter extends BaseAdapter {
 													context.startActivity(it);
 												} catch (Exception e) {
 													e.printStackTrace();
+													RegisterPrefs.flagB = false;
+													Toast.makeText(context, "无法拨打电话",
+															Toast.LENGTH_SHORT).show();
 												}
 											}
 										})
