@@ -1,6 +1,7 @@
 package com.ixlavik.intelligenceportal.adapter.social;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public final class SocialDetailAdapter extends BaseAdapter {
 					.findViewById(R.id.textFirst);
 			viewHolder.secondText = (TextView) convertView
 					.findViewById(R.id.textSecond);
+			viewHolder.secondTextColors = viewHolder.secondText.getTextColors();
 			viewHolder.thirdText = (TextView) convertView
 					.findViewById(R.id.textThird);
 
@@ -102,14 +104,16 @@ public final class SocialDetailAdapter extends BaseAdapter {
 		case 12:
 			viewHolder.firstText.setText(detail.getProjectname());
 			String temp = detail.getBok();
-			// "有" and "无" each get their own colour. Any other value keeps whatever text colour
-			// the view already has.
+			// "有" and "无" each get their own colour. Any other value gets the text colour the
+			// view was inflated with.
 			if ("有".equals(temp)) {
 				viewHolder.secondText.setTextColor(context.getResources()
 						.getColor(R.color.new_social_you));
 			} else if ("无".equals(temp)) {
 				viewHolder.secondText.setTextColor(context.getResources()
 						.getColor(R.color.new_social_wu));
+			} else {
+				viewHolder.secondText.setTextColor(viewHolder.secondTextColors);
 			}
 			viewHolder.secondText.setText(temp);
 			viewHolder.thirdText.setText(detail.getComment());
@@ -124,6 +128,7 @@ public final class SocialDetailAdapter extends BaseAdapter {
 		LinearLayout layout;
 		TextView firstText;
 		TextView secondText;
+		ColorStateList secondTextColors;
 		TextView thirdText;
 
 	}
