@@ -75,14 +75,18 @@ public final class GalleryAdapter extends BaseAdapter {
         viewHolder.imageView = (ImageView) view.findViewById(R.id.pic);
         final String url = imageUrls.get(i);
         final ImageView imageView = viewHolder.imageView;
+        imageView.setTag(R.id.pic, url);
         // Loading is deferred until the ImageView has been laid out. Each getView call registers a
         // new listener.
         imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // The listener removes itself first, so each registration triggers exactly one
-                // load.
+                // The listener removes itself first, so each registration triggers at most one
+                // load, and only if the page is still bound to this URL.
                 imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                if (!url.equals(imageView.getTag(R.id.pic))) {
+                    return;
+                }
                 // R.drawable.banner is shown both while loading and when the load fails.
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView,
                         R.drawable.banner, R.drawable.banner);
