@@ -72,6 +72,7 @@ public final class ActivityAdapter extends BaseAdapter {
 		if(items == null || items.size() == 0) {
 			viewHolder.arrowImage.setVisibility(View.INVISIBLE);
 		} else {
+			viewHolder.arrowImage.setVisibility(View.VISIBLE);
 			if(isPublic) {
 				viewHolder.timeText.setText(items.get(position).getStartTime()+" - "+items.get(position).getEndTime());
 			} else {
