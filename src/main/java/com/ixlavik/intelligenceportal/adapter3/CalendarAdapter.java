@@ -88,9 +88,13 @@ public final class CalendarAdapter extends BaseAdapter {
 		}
 		if("1".equals(items.get(position).getIsPlan())){
 			viewHolder.myImage.setVisibility(View.VISIBLE);
+		}else{
+			viewHolder.myImage.setVisibility(View.GONE);
 		}
 		if("1".equals(items.get(position).getIsCom())){
 			viewHolder.comImage.setVisibility(View.VISIBLE);
+		}else{
+			viewHolder.comImage.setVisibility(View.GONE);
 		}
 		
 		// Month membership sets the final text colours and overrides any colour set above. Days
