@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
-import com.android.volley.toolbox.Volley;
 import com.bytedance.applog.tracker.Tracker;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal.R;
@@ -42,12 +41,12 @@ public final class PeccancyAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	
 	/**
-	 * The cache from CacheManager is configured here with encryption on and this context. A new
-	 * Volley queue is also created for each adapter.
+	 * The cache from CacheManager is configured here with encryption on and this context. The
+	 * application's Volley queue is shared by all adapters.
 	 */
 	public PeccancyAdapter(Context context, List<PeccancyEntity> peccancies) {
 		inflater = LayoutInflater.from((Context) context);
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = IpApplication.getInstance().getRequestQueue();
 		this.peccancies = peccancies;
 		this.context = context;
 		imageCache = CacheManager.getBitmapCacheInstance();
@@ -102,6 +101,10 @@ public final class PeccancyAdapter extends BaseAdapter {
 		if(IpApplication.getInstance().configMap.containsKey("peccancyPath")){
 			peccancyPath = IpApplication.getInstance().configMap.get("peccancyPath").getValue();
 		}
+		if (viewHolder.imageContainer != null) {
+			viewHolder.imageContainer.cancelRequest();
+			viewHolder.imageContainer = null;
+		}
 		if(!TextUtils.isEmpty(peccancyPath) && !TextUtils.isEmpty(peccancy.getPicnum())){
 			// 配置图片数量存在并且有图片才显示图片
 			viewHolder.imageLayout.setVisibility(View.VISIBLE);
@@ -122,7 +125,7 @@ public final class PeccancyAdapter extends BaseAdapter {
 			ImageLoader imageLoader = new ImageLoader(requestQueue, imageCache);
 			// The banner drawable serves as both the loading placeholder and the error image.
 			ImageListener listener = ImageLoader.getImageListener(viewHolder.trafficImage, R.drawable.banner, R.drawable.banner);
-			imageLoader.get(imagePath, listener);
+			viewHolder.imageContainer = imageLoader.get(imagePath, listener);
 			
 			// A picnum of "0" still shows the first image but makes the area non-clickable.
 			if(!"0".equals(peccancy.getPicnum())){
@@ -181,6 +184,7 @@ public final class PeccancyAdapter extends BaseAdapter {
 		RelativeLayout imageLayout;
 		// 封装图片布局的布局
 		LinearLayout imageLinearLayout;
+		ImageLoader.ImageContainer imageContainer;
 		
 	}
 }
