@@ -28,6 +28,7 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -273,11 +274,11 @@ public final class CardImageUploadTask extends AsyncTask<String, Integer, String
 						String serviceParams = "cid="
 								+ idNumber
 								+ "&imgHeadBase64="
-								+ headImgStr
+								+ URLEncoder.encode(headImgStr, "utf-8")
 								+ "&frontImageBase64="
-								+ frontImgStr
+								+ URLEncoder.encode(frontImgStr, "utf-8")
 								+ "&backImageBase64="
-								+ backImgStr;
+								+ URLEncoder.encode(backImgStr, "utf-8");
 						String postStatus = postForm(serverUrl, serviceParams);
 
 						resultJson.put("serviceCallback", String.valueOf(postStatus));
@@ -333,21 +334,26 @@ public final class CardImageUploadTask extends AsyncTask<String, Integer, String
 
 		// 逐步降低 JPEG 质量，直到大小不超过 maxImageKb
 		while (baos.toByteArray().length / 1024 > maxImageKb) {
-			// After the pass at quality 0, quality is -10; this break stops the loop even if the
-			// image is still too large.
+			quality -= 10;
+			// After the pass at quality 0, quality becomes -10; this break stops the loop even if
+			// the image is still too large.
 			if (quality < 0)
 				break;
 			baos.reset();
 			bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-			// Qualities tried run 100, 100, 90, … 0. After the loop, quality holds the next
-			// untried step, so if the 90 pass fits, the file below is written at 80.
-			quality -= 10;
+			// Qualities tried run 100, 90, … 0. After the loop, quality holds the last step
+			// tried, so if the 90 pass fits, the file below is written at 90.
 		}
 		if (quality < 0)
 			quality = 0;
 		baos.reset();
 
 		bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+		try {
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return imgPath;
 	}
 
