@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -85,6 +86,10 @@ public final class ImageUploadTask extends AsyncTask {
 			is.close();
 		} catch (IOException exception) {
 			exception.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = 3;
+			msg.sendToTarget();
+			return result;
 		}
 		String image = Base64Util.encode(data);
 
@@ -94,7 +99,7 @@ public final class ImageUploadTask extends AsyncTask {
 
 		System.out.print(image);
 		try {
-			param = "imgBase64=" + imageBase64 + "&imgNum=" + imageNum;
+			param = "imgBase64=" + URLEncoder.encode(imageBase64, "UTF-8") + "&imgNum=" + imageNum;
 
 			System.out.print(postForm(uploadUrl, param));
 		} catch (final Exception localException) {
