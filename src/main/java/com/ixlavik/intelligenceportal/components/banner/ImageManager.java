@@ -165,8 +165,7 @@ public final class ImageManager implements Runnable {
 
 								tempFile.renameTo(saveFile);
 							} else {
-								// already on disk: the task is dropped without a callback
-								continue;
+								// already on disk: decoded below and delivered without a download
 							}
 						} catch (MalformedURLException e) {
                             errorCause = e.getMessage();
@@ -230,7 +229,7 @@ public final class ImageManager implements Runnable {
                                 @Override
                                 public void run() {
                                     String cause = failure;
-                                    if (cause.equals("")) {
+                                    if (cause == null || cause.equals("")) {
                                         cause = "gif下载失败";
                                     }
                                     task.callback.onImageFailed(task.url, String.valueOf(cause));
@@ -263,8 +262,8 @@ public final class ImageManager implements Runnable {
 
 	/**
 	 * Appends under the lock and wakes the worker, so tasks run one at a time in order. A URL
-	 * queued twice is handled twice: the second task finds the file on disk and is dropped without
-	 * a callback.
+	 * queued twice is handled twice: the second task finds the file on disk and delivers it
+	 * without downloading again.
 	 */
 	final void enqueue(String uri, ImageCallback callback) {
 		synchronized (this.lock) {
