@@ -88,7 +88,7 @@ public final class CropImageHelper {
             cropDirectory.mkdirs();
         }
         // Every call writes to the same path and overwrites the previous temp image.
-        File temp = new File(cropDirectory + "mm.jpg");
+        File temp = new File(cropDirectory, "mm.jpg");
         String tempImagePath = temp.toString();
         try {
             FileOutputStream out = new FileOutputStream(temp);
