@@ -76,7 +76,11 @@ PickPhotoPopup photoPopup = new PickPhotoPopup(activity,
                     return null;
                 }
                 // Only the first row of the query is used.
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    Toast.makeText(activity, "图片没找到", Toast.LENGTH_SHORT).show();
+                    return null;
+                }
                 String imgPath = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
                 cursor.close();
