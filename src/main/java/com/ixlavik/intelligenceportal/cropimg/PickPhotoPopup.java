@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.ixlavik.intelligenceportal.R;
@@ -235,7 +236,7 @@ public final class PickPhotoPopup extends PopupWindow {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         activity.startActivityForResult(intent, 6);
                     } catch (ActivityNotFoundException e) {
-
+                        Toast.makeText(activity, "无法打开相机", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
