@@ -8,6 +8,7 @@ import com.ixlavik.intelligenceportal.utils.AppFileUtils;
 import com.ixlavik.intelligenceportal.utils.Base64Util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -156,7 +157,9 @@ public final class SaveImageTask implements Runnable {
             cachefos.flush();
             cachefos.close();
 
-            cacheFileTemp.renameTo(saveFile);
+            if (!cacheFileTemp.renameTo(saveFile)) {
+                copyFile(cacheFileTemp, saveFile);
+            }
             success = true;
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
@@ -195,6 +198,25 @@ public final class SaveImageTask implements Runnable {
             Message message = new Message();
             message.what = 1;
             popup.messageHandler.sendMessage(message);
+        }
+    }
+
+    private static void copyFile(File src, File dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        try {
+            FileOutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[1024];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
     }
 
