@@ -182,7 +182,7 @@ public class ReservationDataService {
         db.beginTransaction();
         try {
             db.delete(table(tableName), null, null);
-            for (String statement : sql.split(";")) {
+            for (String statement : splitStatements(sql)) {
                 if (statement.trim().length() > 0) {
                     db.execSQL(statement);
                 }
@@ -192,6 +192,24 @@ public class ReservationDataService {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /** The ";"-separated statements of sql; a ";" inside a quoted literal does not separate. */
+    private static List<String> splitStatements(String sql) {
+        List<String> list = new ArrayList<String>();
+        boolean quoted = false;
+        int start = 0;
+        for (int i = 0; i < sql.length(); i++) {
+            char ch = sql.charAt(i);
+            if (ch == '\'') {
+                quoted = !quoted;
+            } else if (ch == ';' && !quoted) {
+                list.add(sql.substring(start, i));
+                start = i + 1;
+            }
+        }
+        list.add(sql.substring(start));
+        return list;
     }
 
     /** Replaces the table's rows by the server's records, one "###"-separated record a line. */
