@@ -39,7 +39,7 @@ public final class FlightAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int i) {
-        return this.flights;
+        return this.flights.get(i);
     }
 
     @Override
@@ -89,9 +89,9 @@ public final class FlightAdapter extends BaseAdapter {
             holder.f_dynamic_shijiqifei.setText(flight.getShijiqifei());
             holder.f_dynamic_zhuangtai.setText( flight.getZhuangtai() );
         }
-        // The status turns red when its text is found inside either of the two literal words.
-        // getZhuangtai() must not be null here, because String.contains throws on a null argument.
-        if("取消".contains(flight.getZhuangtai()) || "延误".contains(flight.getZhuangtai())){
+        // The status turns red when its text contains either of the two literal words.
+        // A null status is left uncoloured.
+        if(flight.getZhuangtai() != null && (flight.getZhuangtai().contains("取消") || flight.getZhuangtai().contains("延误"))){
             holder.f_dynamic_zhuangtai.setTextColor(activity.getResources().getColor(R.color.city_flight_item_red));
         }
         // Rows alternate colours: even positions, starting at row 0, get city_flight_item and odd
