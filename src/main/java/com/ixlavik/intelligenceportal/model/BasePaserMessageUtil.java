@@ -796,10 +796,12 @@ public class BasePaserMessageUtil {
 					}
 					URL urlDown=new URL(imageUrl);
 					FileOutputStream faos = null;
+					HttpURLConnection httpConnection = null;
+					InputStream is = null;
 					try {
-						HttpURLConnection httpConnection = (HttpURLConnection) urlDown.openConnection();
+						httpConnection = (HttpURLConnection) urlDown.openConnection();
 						httpConnection.getContentLength();
-						InputStream is = httpConnection.getInputStream();
+						is = httpConnection.getInputStream();
 						faos = new FileOutputStream(imageTempPath);
 						int len = -1;
 						// Copies in 512-byte chunks. Writing only len bytes keeps a short final
@@ -818,8 +820,18 @@ public class BasePaserMessageUtil {
 						parseResponse1.setBody(trafficImage);
 					} catch (IOException e) {
 						e.printStackTrace();
+						trafficImage.setPicNum(picNum);
+						trafficImage.setResult("false");
+						parseResponse1.setBody(trafficImage);
+						if(is!=null){
+							is.close();
+						}
 						if(faos!=null){
 							faos.close();
+						}
+					} finally {
+						if(httpConnection!=null){
+							httpConnection.disconnect();
 						}
 					}
 				}else{//base64码存文件中
@@ -1115,6 +1127,7 @@ public class BasePaserMessageUtil {
 
 					Dao socialDetailDao = DataUtil.GetInstance().getDao(
 							context, SocialSecurityDetail.class);
+					if (i == 0)
 					socialDetailDao.delete(socialDetailDao.queryBuilder()
 							.where().eq("_user", userId).query());
 					socialDetail.set_user(userId);
@@ -1122,6 +1135,7 @@ public class BasePaserMessageUtil {
 
 					Dao socialNewEntityDao = DataUtil.GetInstance().getDao(
 							context, SocialSecurityNewEntity.class);
+					if (i == 0)
 					socialNewEntityDao.delete(socialNewEntityDao
 							.queryBuilder().where().eq("_user", userId)
 							.query());
@@ -1139,6 +1153,7 @@ public class BasePaserMessageUtil {
 
 					Dao socialInEntityDao = DataUtil.GetInstance().getDao(
 							context, SocialSecurityInDetail.class);
+					if (i == 0)
 					socialInEntityDao.delete(socialInEntityDao
 							.queryBuilder().where().eq("_user", userId)
 							.query());
@@ -1156,6 +1171,7 @@ public class BasePaserMessageUtil {
 					}
 					Dao socialOutEntityDao = DataUtil.GetInstance().getDao(
 							context, SocialSecurityOutDetail.class);
+					if (i == 0)
 					socialOutEntityDao.delete(socialOutEntityDao
 							.queryBuilder().where().eq("_user", userId)
 							.query());
@@ -1336,7 +1352,7 @@ public class BasePaserMessageUtil {
 			// 先删除之前的数据，再保存
 			fundDetailDao.delete(fundDetailDao.queryBuilder().where()
 					.eq("_user", userId).query());
-			List<GongjijinDetailItem> fundList = infoEntity.getFundList();
+			List<GongjijinDetailItem> fundList = fundNewInfoEntity.getFundList();
 
 
 			if (fundList != null && fundList.size() != 0) {
