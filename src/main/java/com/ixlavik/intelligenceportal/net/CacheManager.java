@@ -107,7 +107,7 @@ public class CacheManager {
         System.out.println("time" + dateBefore);
         try {
             DeleteBuilder<Cache, String> deleteBuilder = cacheDao.deleteBuilder();
-            deleteBuilder.where().gt(where, dateBefore.getTime());
+            deleteBuilder.where().lt(where, dateBefore.getTime());
             System.out.println("time.getTime()" + dateBefore.getTime());
             cacheDao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
