@@ -62,7 +62,7 @@ final class CachedRequestTask implements Runnable {
                         return;
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         } else {
