@@ -63,6 +63,7 @@ public class FileUploadThread extends Thread {
         String strResult = null;
         long entityLength = 0;
         int reqCode = 0;
+        HttpClient client = null;
         try {
             File file = new File(filePath);
             // This length is used only in log text. File.length returns 0 for a missing file.
@@ -91,7 +92,7 @@ public class FileUploadThread extends Thread {
             reqEntity.addPart("devType", devTypeBody);
             httppost.setEntity(reqEntity);
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             // Connect and read each time out after 20 seconds.
             client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
             client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
@@ -146,6 +147,10 @@ public class FileUploadThread extends Thread {
                     FileUploadThread.class, "Image upload error JSONError MODULE:" + module + " FILEPATH:" + filePath + " URL:" + url + "FILE SIZE:" + entityLength);
             reqCode = 10001;// 上传失败
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         handler.obtainMessage(reqCode);
         // An unchecked exception ends the thread before this point, and then no message is sent.
