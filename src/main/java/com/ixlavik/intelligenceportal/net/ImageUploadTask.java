@@ -55,6 +55,7 @@ public class ImageUploadTask extends Thread {
 		HttpResponse response = null;
 		int flag = 10001;
 		long fileSize = 0;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 		    File file = new File(filePath);
 		    fileSize = file.length();
@@ -77,7 +78,6 @@ public class ImageUploadTask extends Thread {
 			reqEntity.addPart("devType", devType);
 
 			post.setEntity(reqEntity);
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.connection.timeout", 20000);
 			httpClient.getParams().setParameter("http.socket.timeout", 20000);
 			response = httpClient.execute(post);
@@ -127,6 +127,8 @@ public class ImageUploadTask extends Thread {
             String em = "Image upload error JSONError MODULE:"+this.module+" FILEPATH:"+filePath+" URL:"+this.url+"FILE SIZE:"+fileSize;
             CrashLogger.saveExceptionToFile(e, ImageUploadTask.class, em);
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 		handler.obtainMessage(flag);
 		Message msg = new Message();
