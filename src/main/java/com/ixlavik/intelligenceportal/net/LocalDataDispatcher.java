@@ -40,7 +40,8 @@ public final class LocalDataDispatcher {
 
     /**
      * Returns null for unknown codes, for write-only cases, and whenever an operation throws,
-     * because every exception is swallowed. A caller cannot tell a failure from a null result.
+     * because every exception is caught (a failed -1013 update is logged). A caller cannot tell a
+     * failure from a null result.
      */
     public final Object dispatch(int requestcode, Map<String, Object> params) {
 
@@ -122,6 +123,8 @@ public final class LocalDataDispatcher {
                     // Both finish logs appear only if every insert above succeeded.
                     ReservationUtil.log("--updatedatafinished--", true);
                 } catch (Exception e) {
+                    CrashLogger.saveExceptionToFile(e, LocalDataDispatcher.class, "insert data error");
+                    e.printStackTrace();
                 }
                 break;
 
