@@ -148,10 +148,12 @@ public final class ReservationRequestDispatcher {
 				if (sqlJSONObjec3.has("depart")) {
 					dataService.insertDataFromSqlString("depart",
 							sqlJSONObjec3.optString("depart"));
-				} else if (sqlJSONObjec3.has("departType")) {
+				}
+				if (sqlJSONObjec3.has("departType")) {
 					dataService.insertDataFromSqlString("departType",
 							sqlJSONObjec3.optString("departType"));
-				} else if (sqlJSONObjec3.has("hospital")) {
+				}
+				if (sqlJSONObjec3.has("hospital")) {
 					dataService.insertDataFromSqlString("hospital",
 							sqlJSONObjec3.optString("hospital"));
 				}
