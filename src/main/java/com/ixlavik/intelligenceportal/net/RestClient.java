@@ -237,9 +237,9 @@ public class RestClient {
 			
 			switch (requestMethod[0]) {
 
-			case GET:
+			case GET: {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					httpClient.getParams().setIntParameter(
 							CoreConnectionPNames.SO_TIMEOUT, 5000);
 					// For 2304 the request body holds the target URL. It overwrites url, which the
@@ -268,6 +268,8 @@ public class RestClient {
 										requestCode, msgArg, 0, object2);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								resultMessage = handler.obtainMessage(
+										requestCode, msgArg, 0, null);
 							}
 						}
 					} else if (requestCode == 2304) {
@@ -287,17 +289,21 @@ public class RestClient {
 								0, retData.length);
 						VoiceTrafficeImage voiceTrafficeImage = new VoiceTrafficeImage();
 						voiceTrafficeImage.setB(bm);
-						voiceTrafficeImage.setUrl(urlPrefix + url);
+						voiceTrafficeImage.setUrl(urlPrefix != null ? urlPrefix + url : url);
 						resultMessage = handler.obtainMessage(requestCode,
 								voiceTrafficeImage);
 					}
 				} catch (Exception e) {
 					resultMessage = handler.obtainMessage(requestCode, null);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
 				}
 
 				break;
 			
-			case POST_UPLOAD:
+			case POST_UPLOAD: {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					Map<String, Object> paramTemp = params;
 					// Missing map entries become the text "null" through concatenation. Only fkid
@@ -330,7 +336,6 @@ public class RestClient {
 					reqEntity.addPart("module", module1);
 					request.setEntity(reqEntity);
 
-					HttpClient httpClient = new DefaultHttpClient();
 					httpClient.getParams().setParameter(
 							CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
 					httpClient.getParams().setParameter(
@@ -351,7 +356,10 @@ public class RestClient {
 				} catch (Exception e) {
 					resultMessage = handler.obtainMessage(requestCode, null);
 					e.printStackTrace();
-				 }
+				 } finally {
+					httpClient.getConnectionManager().shutdown();
+				}
+				}
 				// Upload results are sent here and returned, so the requestCode switch never runs
 				// for uploads.
 				if (resultMessage != null) {
@@ -485,8 +493,10 @@ public class RestClient {
 							sdDir.mkdirs();
 				        	CacheUtils.deleteRecursively(sdDir);
 							String name = System.currentTimeMillis()+".cebx";
+							OutputStream fos = null;
+							boolean saved = false;
 							try {
-								OutputStream fos = new FileOutputStream(AppFileUtils.getIxlavikDir()+"/cebx/"+name);
+								fos = new FileOutputStream(AppFileUtils.getIxlavikDir()+"/cebx/"+name);
 								int n;
 								byte[] buf = new byte[2048];
 								while ((n = is.read(buf)) != -1) {
@@ -494,10 +504,17 @@ public class RestClient {
 								}
 								fos.flush();
 								fos.close();
+								saved = true;
 							} catch (Exception e) {
 								e.printStackTrace();								
 							}finally{
-							    resultMessage = handler.obtainMessage(requestCode, sdDir.getAbsolutePath()+"/"+name);
+							    if (fos != null) {
+							        try {
+							            fos.close();
+							        } catch (Exception closeError) {
+							        }
+							    }
+							    resultMessage = handler.obtainMessage(requestCode, saved ? sdDir.getAbsolutePath()+"/"+name : null);
 							}
 						}
 						else if (requestCode == 121) {
@@ -594,6 +611,10 @@ public class RestClient {
 							
 						} else {
 							resultMessage = handler.obtainMessage(requestCode,	result);
+						}
+					} finally {
+						if (connection != null) {
+							connection.disconnect();
 						}
 					}
 				} else {
