@@ -119,7 +119,7 @@ public class AdImageDownLoader extends Thread {
 	            jsonArray = new JSONArray(jsonData);
 	        } catch (JSONException e) {
 	            e.printStackTrace();
-	            return null;
+	            return list;
 	        }
 	        
 	        String date = df.format(Calendar.getInstance().getTime());
