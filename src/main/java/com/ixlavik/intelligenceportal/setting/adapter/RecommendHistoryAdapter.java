@@ -1,6 +1,7 @@
 package com.ixlavik.intelligenceportal.setting.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ public final class RecommendHistoryAdapter extends BaseAdapter {
         TextView date;
         TextView name;
         TextView status;
+        ColorStateList statusColors;
 
         RecommendViewHolder() {
         }
@@ -63,6 +65,7 @@ public final class RecommendHistoryAdapter extends BaseAdapter {
             recommendViewHolder.name = (TextView) view2.findViewById(R.id.history_name);
             recommendViewHolder.date = (TextView) view2.findViewById(R.id.history_date);
             recommendViewHolder.status = (TextView) view2.findViewById(R.id.history_status);
+            recommendViewHolder.statusColors = recommendViewHolder.status.getTextColors();
             view2.setTag(recommendViewHolder);
         } else {
             recommendViewHolder = (RecommendViewHolder) view.getTag();
@@ -81,6 +84,7 @@ public final class RecommendHistoryAdapter extends BaseAdapter {
         // second label in bind_orange.
         if ("0".equals(userTuijianEntity.getIsactivation())) {
             recommendViewHolder.status.setText("认证");
+            recommendViewHolder.status.setTextColor(recommendViewHolder.statusColors);
         } else {
             recommendViewHolder.status.setText("未认证");
             recommendViewHolder.status.setTextColor(this.context.getResources().getColor(R.color.bind_orange));
