@@ -85,6 +85,9 @@ public final class ShareHelper {
 			@Override
 			public void onClick(View v) {
 				Tracker.onClick(v);
+				ShareHelper.this.shareType = 0;
+				ShareHelper.this.shareKey = shareKey;
+				ShareHelper.this.activity = baseActivity;
 				// This is the method parameter, not the field, so each button keeps its own key
 				// even after another call changes the singleton's shareKey.
 				requestShareInfo(shareKey);
@@ -113,6 +116,9 @@ public final class ShareHelper {
 				Tracker.onClick(v);
 				// The capture runs before the request, so the screenshot file exists by the time
 				// the 2907 reply starts the upload.
+				ShareHelper.this.shareType = 1;
+				ShareHelper.this.shareKey = shareKey;
+				ShareHelper.this.activity = baseActivity;
 				ScreenshotHelper.captureScreen(baseActivity, view);
 				requestShareInfo(shareKey);
 			}
@@ -139,6 +145,9 @@ public final class ShareHelper {
 			@Override
 			public void onClick(View v) {
 				Tracker.onClick(v);
+				ShareHelper.this.shareType = 1;
+				ShareHelper.this.shareKey = shareKey;
+				ShareHelper.this.activity = baseActivity;
 				ScreenshotHelper.captureScreenWithExtras(
 						baseActivity, target, interval);
 				requestShareInfo(shareKey);
