@@ -57,6 +57,8 @@ public class StepService extends Service implements SensorEventListener {
 
 	private StepCallback callback;
 
+	private boolean reloading = false;
+
 	private final IBinder binder = new StepBinder();
 
 	int threeStepCount = 0;
@@ -91,7 +93,7 @@ public class StepService extends Service implements SensorEventListener {
 			Notification notification = new Notification();
 
 			if (startForegroundMethod != null) {
-				startForegroundArgs[0] = 0x00;
+				startForegroundArgs[0] = 0x01;
 				startForegroundArgs[1] = notification;
 				try {
 					startForegroundMethod.invoke(this, startForegroundArgs);
@@ -183,7 +185,12 @@ public class StepService extends Service implements SensorEventListener {
 		}
 
 		if (stepCounter != null) {
-			stepCounter.notifyListeners();
+			reloading = true;
+			try {
+				stepCounter.notifyListeners();
+			} finally {
+				reloading = false;
+			}
 		}
 	}
 
@@ -228,7 +235,7 @@ public class StepService extends Service implements SensorEventListener {
 				}
 
 			} else {
-				notificationManager.cancel(1);
+				notificationManager.cancel(0x00);
 			}
 		}
 		if (isStepCounterDevice())
@@ -396,9 +403,9 @@ public class StepService extends Service implements SensorEventListener {
 	private StepCounter.StepsChangedListener stepListener = new StepCounter.StepsChangedListener() {
 		@Override
 		public void onStepsChanged() {
-			// Each notification, including those from setSteps and reloadSettings, goes through
-			// getCurrentSteps(), which adds one step to today's database row.
-			steps = getCurrentSteps();
+			// Each notification, including those from setSteps, goes through getCurrentSteps(),
+			// which adds one step to today's database row; those from reloadSettings add none.
+			steps = reloading ? getCurrentSteps(0) : getCurrentSteps();
 			if (callback != null) {
 				callback.onStepsChanged(steps);
 			}
