@@ -142,6 +142,7 @@ public final class StepServiceManager
         }
         m = String.valueOf(j);
       }
+      cursor.close();
       list.add(m);
     }
     String result = "";
