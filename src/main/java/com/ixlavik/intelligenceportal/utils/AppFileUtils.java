@@ -163,9 +163,9 @@ public final class AppFileUtils {
 	}
 
 	/**
-	 * Creates registerImageDir/<current user id>, but writes the image to bitPath. If bitPath's
-	 * parent is missing, the open fails and the error is only logged. A null bitmap returns after
-	 * the storage check.
+	 * Creates registerImageDir/<current user id>, but writes the image to bitPath. bitPath's
+	 * parent is created if missing; if the file still cannot be opened, the error is logged and a
+	 * toast is shown. A null bitmap returns after the storage check.
 	 */
 	public static void saveBitmap(Context context, Bitmap b, String bitPath) {
 		boolean sdCardExist = isSdCardAvailable();
@@ -181,6 +181,10 @@ public final class AppFileUtils {
 		File file = new File(registerImageDir + "/"
 				+ IpApplication.getInstance().getCurrentUserId());
 		file.mkdirs();
+		File parent = new File(bitPath).getParentFile();
+		if (parent != null) {
+			parent.mkdirs();
+		}
 		try {
 			fout = new FileOutputStream(bitPath);
 			// JPEG at quality 100. The stream is flushed and closed in finally even if compress
@@ -188,6 +192,8 @@ public final class AppFileUtils {
 			b.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
+			return;
 		} finally {
 			if (fout != null) {
 				try {
