@@ -42,9 +42,11 @@ public final class CacheUtils {
 			DataUtil.GetInstance().getDao(context, Cache.class);
 			DataHelper dh = new DataHelper(context);
 			dh.getWritableDatabase();
+			dh.close();
 
 			ReservationDataHelper reDh = new ReservationDataHelper(context);
 			reDh.getWritableDatabase();
+			reDh.close();
 			long sDbFiles = context.getDatabasePath("reservation.db").length();
 			long sDbCenter = context.getDatabasePath("ipOrmlite.db").length();
 			if (sFiles + sDbFiles + sDbCenter > MAX_CACHE_SIZE) {
@@ -69,8 +71,8 @@ public final class CacheUtils {
 				sFiles += getDirSize(file);
 			}
 
-			// File.length on a directory gives the directory entry's own size, not its contents.
-			long sCacheFiles = context.getCacheDir().length();
+			// The app's cache directory counts with everything under it.
+			long sCacheFiles = getDirSize(context.getCacheDir());
 
 			// Example: 5,767,168 bytes gives "5.50", rounded half up to two decimals. Any error
 			// yields "0 M".
