@@ -36,6 +36,12 @@ public final class CrashLogger {
 
 	private static Map<String, String> deviceInfo = new HashMap<String, String>();
 
+	private static String formatNow() {
+		synchronized (dateFormat) {
+			return dateFormat.format((Calendar.getInstance()).getTime());
+		}
+	}
+
 	public static void saveExceptionToFile(Exception e, Class thisClass,
 			String des) {
 		e.getStackTrace();
@@ -46,8 +52,7 @@ public final class CrashLogger {
 		try {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				String now = dateFormat.format((Calendar.getInstance())
-						.getTime());
+				String now = formatNow();
 				String srdir = StoragePaths.getErrorLogDir(IpApplication
 						.getInstance());
 				// The file name has one-second resolution. PrintWriter(File) truncates, so two
@@ -76,8 +81,7 @@ public final class CrashLogger {
 		try {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				String now = dateFormat.format((Calendar.getInstance())
-						.getTime());
+				String now = formatNow();
 				String srdir = StoragePaths.getErrorLogDir(IpApplication
 						.getInstance());
 				// There is one file per title and class, opened in append mode, so entries
@@ -104,7 +108,7 @@ public final class CrashLogger {
 	 * Gathers the app version and every static Build field into deviceInfo, then writes the
 	 * report.
 	 */
-	public static void logCrash(Exception ex, Context mContext,
+	public static synchronized void logCrash(Exception ex, Context mContext,
 			String content) {
 		try {
 			PackageManager pm = mContext.getPackageManager();
@@ -164,8 +168,7 @@ public final class CrashLogger {
 		LogUtil.error("ERROR", sbError.toString());
 
 		try {
-			String filename = "crash_caughted_" + dateFormat
-					.format((Calendar.getInstance()).getTime()) + ".txt";
+			String filename = "crash_caughted_" + formatNow() + ".txt";
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 
@@ -174,9 +177,12 @@ public final class CrashLogger {
 				// No separator is inserted, so the directory string must end with one.
 				FileOutputStream fos = new FileOutputStream(srdir + filename,
 						true);
-				fos.write(sbError.toString().getBytes());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(sbError.toString().getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 			}
 			// Returned even when storage is not mounted and nothing was written.
