@@ -952,7 +952,7 @@ public final class ModuleDispatcher {
                     waterAccountList = (WaterAccountList) result;
                     if (waterAccountList == null || waterAccountList.getDetails() == null) {
                     } else {
-                        if (waterAccountList.getDetails().size() > 0) {
+                        if (waterAccountList.getDetails().size() > 1) {
                             Intent intent = new Intent(activity, NewWaterListActivity.class);
 
                             intent.putExtra("familyid", waterAccountList.getFamilyId());
