@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.bytedance.applog.tracker.Tracker;
 
@@ -110,6 +111,8 @@ public final class WebViewManager {
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				currentWebView.getContext().startActivity(it);
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(currentWebView.getContext(), "无法打开下载链接", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -231,7 +234,7 @@ public final class WebViewManager {
 		view.getSettings().setLoadWithOverviewMode(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		// 监听下载
@@ -472,7 +475,7 @@ public final class WebViewManager {
 				e.printStackTrace();
 			}
 			result.cancel();
-			return false;
+			return true;
 		}
 		return false;
 	}
@@ -523,7 +526,9 @@ public final class WebViewManager {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		result.cancel();
+		if (!invoked) {
+			result.cancel();
+		}
 		return invoked;
 	}
 
@@ -689,8 +694,27 @@ public final class WebViewManager {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+			AlertDialog.Builder b = new AlertDialog.Builder(container.getContext());
+			b.setTitle("对话框").setMessage(origin + " 请求获取您的位置信息，是否允许？")
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							Tracker.onClick(dialog, which);
+							callback.invoke(origin, true, false);
+						}
+					}).setNeutralButton("取消", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							Tracker.onClick(dialog, which);
+							callback.invoke(origin, false, false);
+						}
+					});
+			b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					callback.invoke(origin, false, false);
+				}
+			});
+			b.create().show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -709,7 +733,7 @@ public final class WebViewManager {
 		@Override
 		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadMsg, FileChooserParams params) {
 			if (filePickerListener == null) {
-				return true;
+				return false;
 			}
 			filePickerListener.onShowPicDialog(webView, uploadMsg, params);
 			return true;
