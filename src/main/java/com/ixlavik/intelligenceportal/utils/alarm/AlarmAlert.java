@@ -21,6 +21,7 @@ public class AlarmAlert extends BaseActivity {
 	private Button okButton;
 	private TextView contentText;
 	final MediaPlayer mp = new MediaPlayer();
+	private boolean started;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,6 +40,7 @@ public class AlarmAlert extends BaseActivity {
 			mp.setLooping(true);
 			mp.prepare();
 			mp.start();
+			started = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -54,7 +56,9 @@ public class AlarmAlert extends BaseActivity {
 			public void onClick(View arg0) {
 				Tracker.onClick(arg0);
 				// The ringtone loops forever, so both ways out stop it before finishing.
-				mp.stop();
+				if (started) {
+					mp.stop();
+				}
 				AlarmAlert.this.finish();
 
 			}
@@ -64,8 +68,16 @@ public class AlarmAlert extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		mp.stop();
+		if (started) {
+			mp.stop();
+		}
 		AlarmAlert.this.finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		mp.release();
+		super.onDestroy();
 	}
 
 }
