@@ -54,7 +54,7 @@ public final class AlarmScheduler {
 				// A malformed JSON row drops only the rest of that row. The other rows are still
 				// scheduled.
 				JSONObject jsn = new JSONObject(changeString);
-				JSONArray jsonary = jsn.optJSONArray("temparray");
+				JSONArray jsonary = jsn.getJSONArray("temparray");
 				for (int j = 0; j < jsonary.length(); j++) {
 					JSONObject obj = jsonary.optJSONObject(j);
 					// Only "0" disables a reminder. A missing flag reads as "" and is scheduled.
