@@ -156,7 +156,7 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
         }
         helper.lastPointerCount = pointerCount;
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (helper.velocityTracker == null) {
                     helper.velocityTracker = VelocityTracker.obtain();
@@ -230,11 +230,8 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // A release with no drag and no two-finger phase counts as a tap and opens the
-                // source chooser. ACTION_CANCEL is treated the same way.
-                if (!helper.dragging && helper.mode != 2) {
-                    showPopup();
-                }
+                // The source chooser opens from onSingleTapConfirmed, so a double tap or a
+                // cancelled gesture does not open it.
                 // Resetting lastPointerCount makes the next event look like a pointer-count
                 // change.
                 helper.mode = 0;
@@ -573,6 +570,12 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
         }
 
         public final void onScaleEnd(ScaleGestureDetector detector) {
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            showPopup();
+            return true;
         }
 
         public final boolean onDoubleTap(MotionEvent e) {
