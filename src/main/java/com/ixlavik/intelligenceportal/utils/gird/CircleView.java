@@ -38,6 +38,7 @@ public class CircleView extends View {
         int strokeColorId = a.getColor(6, 1157627903);
         radius = a.getDimension(8, 8f);
         spacing = a.getDimension(4, radius * 2 + radius);
+        a.recycle();
 
         setupPaints(fillColorId, strokeColorId, fillColor, strokeColor);
     }
