@@ -255,6 +255,6 @@ public class GridInputActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        fromOther = getIntent().getBooleanExtra("isFromOther", false);
+        fromOther = intent.getBooleanExtra("isFromOther", false);
     }
 }
