@@ -262,12 +262,13 @@ public final class PluginManager2 {
             HttpGet get = new HttpGet(url);
             HttpEntity se;
             OutputStream out = null;
+            InputStream inStream = null;
             try {
                 HttpResponse response = client.execute(get);
                 se = response.getEntity();
                 long length = se.getContentLength();
                 LogUtil.info("DownLoadNewAppSer", "length is " + length);
-                InputStream inStream = se.getContent();
+                inStream = se.getContent();
                 File updateFile = new File(context.getFilesDir(), fileName);
 
                 if (inStream != null) {
@@ -318,6 +319,21 @@ public final class PluginManager2 {
                 PluginManager2.this.downloadHandler
                         .sendEmptyMessage(3);
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return null;
         }
@@ -478,7 +494,11 @@ public final class PluginManager2 {
             Properties prop = new Properties();// 属性集合对象
             InputStream fis = context.getAssets().open(
                     "externalapp" + File.separator + "versions.properties");// 属性文件流
-            prop.load(fis);// 将属性文件流装载到Properties对象中
+            try {
+                prop.load(fis);// 将属性文件流装载到Properties对象中
+            } finally {
+                fis.close();
+            }
             PackageManager pm = context.getPackageManager();
             String version = prop.getProperty(versionName, "-1");
             int codeNeed = Integer.parseInt(version);
