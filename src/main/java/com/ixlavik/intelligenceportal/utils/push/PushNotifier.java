@@ -217,14 +217,19 @@ public final class PushNotifier {
 						String url_j = jsonObject.optString("htmlUrl");
 						String key = jsonObject.optString("moduleId");
 
-						Context application = (Context) mContext.getApplicationContext();
+						Context application = (Context) context.getApplicationContext();
 						Intent mIntent = new Intent(application,
 								MoudleWebActivity.class);
 						mIntent.putExtra("title", title_j);
 						mIntent.putExtra("url", url_j);
 						mIntent.putExtra("key", key);
 						mIntent.putExtra("ismsg", true);
-						mContext.startActivity(mIntent);						
+						if (mContext != null) {
+							mContext.startActivity(mIntent);
+						} else {
+							mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(mIntent);
+						}
 						}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -304,7 +309,7 @@ public final class PushNotifier {
 				}
 			}
 
-			if (flag) {
+			if (flag && mContext != null) {
 				Intent intent = new Intent(context, NewMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
