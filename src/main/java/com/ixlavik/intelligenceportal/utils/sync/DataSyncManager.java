@@ -124,6 +124,7 @@ public class DataSyncManager {
 	public void clearCache() {
 		moduleState.entries.clear();
 		moduleState.map.clear();
+		IpApplication.moduleMap.clear();
 		weatherState = null;
 	}
 
@@ -176,6 +177,7 @@ public class DataSyncManager {
 		boolean changed = !moduleState.entries.keySet().equals(keysOf(modules).keySet());
 		moduleState.entries.clear();
 		moduleState.map.clear();
+		IpApplication.moduleMap.clear();
 		for (CityModuleEntity module : modules) {
 			moduleState.entries.put(module.getKEY(), module);
 			moduleState.map.put(module.getKEY(), module.getVALUE());
