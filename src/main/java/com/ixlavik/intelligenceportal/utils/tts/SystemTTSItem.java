@@ -12,12 +12,22 @@ public class SystemTTSItem extends TTSItem {
 	 * instance's mContext, so init() must run first.
 	 */
 	private static TextToSpeech tts;
+	private static boolean ttsReady;
+	private static String pendingText;
     private Context mContext;
 	//通过系统的TTS引擎播报
 	public void playVoiceSystem(String tmp){
 		if (tts == null) {
 			tts = new TextToSpeech(mContext, initListener);
 		}
+		if (!ttsReady) {
+			pendingText = tmp;
+			return;
+		}
+		speakSystem(tmp);
+	}
+
+	private static void speakSystem(String tmp) {
 		tts.setLanguage(Locale.CHINESE);
 		tts.setSpeechRate(1.0f);
 		tts.setPitch(1.0f);
@@ -34,6 +44,13 @@ public class SystemTTSItem extends TTSItem {
 			  }
 			  else if(status!=TextToSpeech.SUCCESS){// 其它非成功状态
 			  	  Toast.makeText(mContext, "初始化失败"+status, Toast.LENGTH_SHORT).show();
+			  }
+			  else {
+				  ttsReady = true;
+				  if (pendingText != null) {
+					  speakSystem(pendingText);
+					  pendingText = null;
+				  }
 			  }
 		  }
 		};
