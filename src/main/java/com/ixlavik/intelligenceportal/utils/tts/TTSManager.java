@@ -97,7 +97,7 @@ public class TTSManager {
 		}
 	}
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	long time;
 	public void payVoiceContinual() {
 		time = System.currentTimeMillis();
