@@ -55,6 +55,14 @@ public class RefreshableScrollContent extends ScrollView {
 	}
 
 	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (isEnabled() && !refreshing && event.getAction() == MotionEvent.ACTION_DOWN) {
+			downY = getScrollY() == 0 ? event.getY() : -1;
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (isEnabled() && !refreshing) {
 			switch (event.getAction()) {
