@@ -325,6 +325,7 @@ public class DragGridView extends GridView
 				{
 					/* Finish a drag that is still in progress. */
 					endDrag();
+					dragging = false;
 				}
 
 				/* Delay time start running Task longPressRunnable. */
@@ -414,6 +415,7 @@ public class DragGridView extends GridView
 
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				/* Remove Runnable call-back */
@@ -461,9 +463,11 @@ public class DragGridView extends GridView
 					swapDragItem(moveX, moveY);
 
 					/* Background auto scrolling. */
+					handler.removeCallbacks(autoScrollRunnable);
 					handler.post(autoScrollRunnable);
 
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 
 					/* Finish dragging. */
@@ -472,7 +476,7 @@ public class DragGridView extends GridView
 					/* Set Dragging status false. */
 					dragging = false;
 
-					// dragging is cleared only here, after endDrag has restored the item.
+					// dragging is cleared after endDrag has restored the item.
 					break;
 			}
 			return true;
