@@ -45,10 +45,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private int startY;
 	private int firstVisibleItem;
 	/**
-	 * Starts at 0, which is RELEASE_To_REFRESH. On the first pull's first move, a downward drag
-	 * goes to PULL_To_REFRESH and anything else goes to DONE.
+	 * Starts at DONE. On the first pull's first move, a downward drag goes to PULL_To_REFRESH and
+	 * anything else stays DONE.
 	 */
-	private int state;
+	private int state = DONE;
 	private boolean pulling;
 	private boolean flipped;
 
@@ -282,7 +282,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	 */
 	public void onRefreshComplete() {
 		state = DONE;
-		lastUpdatedTextView.setText("最近更新:" + DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
+		lastUpdatedTextView.setText("最近更新:" + DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()));
 		refreshHeaderState();
 	}
 
