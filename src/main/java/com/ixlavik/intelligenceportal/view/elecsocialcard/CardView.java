@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PathEffect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -388,14 +389,20 @@ public class CardView extends View {
                     if (card.swipeState != 2 && !"0".equals(card.expiryDate)) {
                         CardCanvasHelper.setColor(16777215);
                         CardCanvasHelper.drawRoundPanel(canvas, 847, 513);
+                        Paint.Style savedStyle = CardCanvasHelper.textPaint.getStyle();
+                        float savedStrokeWidth = CardCanvasHelper.textPaint.getStrokeWidth();
+                        PathEffect savedPathEffect = CardCanvasHelper.textPaint.getPathEffect();
                         CardCanvasHelper.textPaint.setStyle(Paint.Style.STROKE);
                         CardCanvasHelper.textPaint.setStrokeWidth(3.0F);
                         CardCanvasHelper.drawDivider(canvas);
                         CardCanvasHelper.setColor(9605778);
-                        // The dash pattern is 15 on and 6 off, starting 3 units in. These settings
-                        // stay on the shared CardCanvasHelper.textPaint after this draw.
+                        // The dash pattern is 15 on and 6 off, starting 3 units in. The shared
+                        // CardCanvasHelper.textPaint settings are restored after this draw.
                         CardCanvasHelper.textPaint.setPathEffect(new DashPathEffect(new float[]{15.0F, 6.0F}, 3.0F));
                         CardCanvasHelper.drawDivider(canvas);
+                        CardCanvasHelper.textPaint.setPathEffect(savedPathEffect);
+                        CardCanvasHelper.textPaint.setStrokeWidth(savedStrokeWidth);
+                        CardCanvasHelper.textPaint.setStyle(savedStyle);
                     }
                     if (card.swipeState != 2 && !"0".equals(card.expiryDate) && card.barcodeImage != null) {
                         CardCanvasHelper.drawBitmapAt(canvas, card.barcodeImage, 73, 927, card.barcodeImage.getWidth(), card.barcodeImage.getHeight());
