@@ -370,8 +370,8 @@ public final class SocialCard {
 	public void setCard(CardView cardView) {
 		// Before attaching the new card, the previous card's social card is detached and released.
 		if (this.card != null && this.card.getmSocialCard() != null) {
-			this.card.setSocialCard(null);
 			this.card.getmSocialCard().release();
+			this.card.setSocialCard(null);
 		}
 		if (cardView != null) {
 			cardView.setSocialCard(this);
@@ -609,8 +609,8 @@ public final class SocialCard {
 
 		// scale and offsets of the card laid out horizontally (1343x847)
 		float portraitScale = currentAvailableWidth / 1343f<currentAvailableHeight / 847f?currentAvailableWidth / 1343f:currentAvailableHeight / 847f;
-		float portraitOffsetX = (currentAvailableWidth - scaleX * 1343) / 2f;
-		float portraitOffsetY = (currentAvailableHeight - scaleY * 847) / 2f;
+		float portraitOffsetX = (currentAvailableWidth - portraitScale * 1343) / 2f;
+		float portraitOffsetY = (currentAvailableHeight - portraitScale * 847) / 2f;
 	
 		// scale and offsets of the card laid out vertically (847x1343)
 		float portraitScale1 = currentAvailableWidth / 847f<currentAvailableHeight / 1343f?currentAvailableWidth / 847f:currentAvailableHeight / 1343f;
@@ -655,8 +655,8 @@ public final class SocialCard {
 		// Side-to-side transitions (4 and 5) use 8 frames instead of the default 4.
 		case 4:
 			animation = new CardAnimation(portraitScale1,
-					portraitScale1, portraitScale1,
-					 portraitScale1, -90, portraitScale2,
+					portraitScale1, portraitOffsetY1 - cardHeight,
+					 portraitOffsetX1, -90, portraitScale2,
 					portraitScale2, portraitOffsetY2,
 					 portraitOffsetX2 - cardWidth, 90);
 
@@ -666,8 +666,8 @@ public final class SocialCard {
 				animation = new CardAnimation(portraitScale2,
 						portraitScale2, portraitOffsetY2,
 						 portraitOffsetX2 - cardWidth, 90,portraitScale1,
-						portraitScale1, portraitScale1,
-						 portraitScale1, -90);
+						portraitScale1, portraitOffsetY1 - cardHeight,
+						 portraitOffsetX1, -90);
 				animation.frameCount = 8;
 
 			break;
@@ -888,6 +888,8 @@ public final class SocialCard {
 		mSocialCard.setFrontImageUrl(frontImageUrl);
 		mSocialCard.setBannerImageUrl(bannerImageUrl);
 		mSocialCard.expiryDate = expiryDate;
+		mSocialCard.holderName = holderName;
+		mSocialCard.initBarcode(barcodeText);
 		mSocialCard.refreshListener = refreshListener;
 		return mSocialCard;
 	}
