@@ -89,7 +89,6 @@ public final class TouchGestureTracker {
 				this.pressX = paramMotionEvent.getX();
 				this.pressY = paramMotionEvent.getY();
 				this.pressed = true;
-				this.pressed = false;
 				recordPress();
 				this.gestureState = 2;
 				f = true;
