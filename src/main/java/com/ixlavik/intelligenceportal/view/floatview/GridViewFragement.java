@@ -96,13 +96,14 @@ public class GridViewFragement extends Fragment {
                                                 try {
                                                     // ACTION_CALL dials without the dialer's
                                                     // confirmation and needs CALL_PHONE. Any exception
-                                                    // is printed and swallowed. phoneCallStarted is set
+                                                    // is printed and shown as a toast. phoneCallStarted is set
                                                     // only if startActivity returns.
                                                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + value));
                                                     startActivity(intent);
                                                     RegisterPrefs.flagB = true;
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(getActivity(), "无法拨打电话", Toast.LENGTH_LONG).show();
                                                 }
                                             }
                                         })
