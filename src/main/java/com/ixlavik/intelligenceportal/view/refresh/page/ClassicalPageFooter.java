@@ -125,6 +125,9 @@ public class ClassicalPageFooter extends FrameLayout implements RefreshPageListe
     @Override
     public void onReset(JPageRefreshLayout ios) {
         isReset = true;
+        attain = false;
+        arrowImage.animate().cancel();
+        arrowImage.setRotation(0);
         arrowImage.setImageResource(R.drawable.ic_arrow_up);
         tipText.setText("上拉可以加载更多");
         arrowImage.setVisibility(VISIBLE);
@@ -143,6 +146,8 @@ public class ClassicalPageFooter extends FrameLayout implements RefreshPageListe
     
     @Override
     public void onRefresh(JPageRefreshLayout ios) {
+        arrowImage.animate().cancel();
+        arrowImage.setRotation(0);
         arrowImage.setImageResource(R.drawable.bga_refresh_loding);
         // The cast holds only while this resource is an animation-list drawable; any other
         // drawable type throws here.
