@@ -101,6 +101,9 @@ public class ClassicalPageHeader extends FrameLayout implements RefreshPageListe
         // scroll feedback.
         arrowImage.setImageResource(R.drawable.ic_arrow_down);
         tipText.setText("下拉刷新");
+        arrowImage.animate().cancel();
+        arrowImage.setRotation(0);
+        attain = false;
         isReset = true;
         arrowImage.setVisibility(VISIBLE);
     }
@@ -113,6 +116,8 @@ public class ClassicalPageHeader extends FrameLayout implements RefreshPageListe
     
     @Override
     public void onRefresh(JPageRefreshLayout ios) {
+        arrowImage.animate().cancel();
+        arrowImage.setRotation(0);
         arrowImage.setImageResource(R.drawable.bga_refresh_loding);
         // The cast holds only while this resource is an animation-list drawable; any other
         // drawable type throws here.
