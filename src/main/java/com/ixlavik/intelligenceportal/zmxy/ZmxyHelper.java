@@ -1,6 +1,7 @@
 package com.ixlavik.intelligenceportal.zmxy;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -151,7 +152,11 @@ public final class ZmxyHelper {
         } else {
             Intent intent = new Intent();
             intent.setData(Uri.parse(url));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
