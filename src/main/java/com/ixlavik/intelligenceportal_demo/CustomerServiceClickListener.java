@@ -34,8 +34,8 @@ import java.util.List;
 public final class CustomerServiceClickListener implements
         View.OnClickListener {
     /**
-     * There is one shared instance. Each getInstance call replaces its activity with the latest
-     * caller, and dialogs and the tip window use that activity.
+     * There is one shared instance while its bound view is attached. Each getInstance call replaces
+     * its activity with the latest caller, and dialogs and the tip window use that activity.
      */
     public static CustomerServiceClickListener instance;
 
@@ -68,6 +68,21 @@ public final class CustomerServiceClickListener implements
         relate_rgkf.setOnClickListener(this);
         relate_znkf.setOnClickListener(this);
         relate_yjfk.setOnClickListener(this);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (null == instance) {
+                    instance = CustomerServiceClickListener.this;
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (CustomerServiceClickListener.this == instance) {
+                    instance = null;
+                }
+            }
+        });
     }
 
     @Override
