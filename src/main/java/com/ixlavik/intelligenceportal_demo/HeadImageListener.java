@@ -9,8 +9,8 @@ import com.ixlavik.intelligenceportal.utils.BitmapUtil2;
 import java.io.File;
 
 /**
- * Avatar callback. When the bitmap is null it also deletes the avatar file saved for the current
- * user.
+ * Avatar callback. When a non-immediate response has a null bitmap it also deletes the avatar file
+ * saved for the current user.
  */
 final class HeadImageListener implements ImageLoader.ImageListener {
     final NewMyFragment fragment;
@@ -43,7 +43,7 @@ final class HeadImageListener implements ImageLoader.ImageListener {
                     fragment.photoPath);
         } else {
             fragment.showDefaultHead();
-            if (fragment.photoPath != null && !fragment.photoPath.equals("")) {
+            if (!arg1 && fragment.photoPath != null && !fragment.photoPath.equals("")) {
                 File file = new File(fragment.photoPath);
                 if (file.exists())
                     file.delete();
