@@ -2074,6 +2074,8 @@ ImageView photoView;
 					break;
 	            case R.id.newmy_fundlayout:
 	                logUse("wogjj");
+	                moduleKey = "wogjj";
+	                break;
 	            case R.id.newmy_sociallayout:
 					logUse("wosbcx");
 					moduleKey = "wosbcx";
@@ -2195,7 +2197,7 @@ ImageView photoView;
 				VerifyManager.getInstance(baseActivity).requestVerify(false, "jia_by1", R.id.linearAdd1);
 				break;
 			case R.id.linearAdd2:
-				VerifyManager.getInstance(baseActivity).requestVerify(false, "jia_by1", R.id.linearAdd2);
+				VerifyManager.getInstance(baseActivity).requestVerify(false, "jia_by2", R.id.linearAdd2);
 				break;
 	        case R.id.newmy_greenscore:
 				ModuleDispatcher.create(baseActivity).openModuleWeb("jia_score");
@@ -2286,6 +2288,7 @@ ImageView photoView;
     public void onDestroyView() {
         // Nulling the field ends the step polling loop after its current sleep.
         loadThread=null;
+        stepHandler.removeMessages(1);
         IpApplication.getInstance().setMyUnreadDot(null);
         super.onDestroyView();
     }
@@ -2308,6 +2311,7 @@ ImageView photoView;
 					}
                     break;
                 case 1:
+                	if(loadThread==null) break;
                 	updateStepCount();
                 	// Removes every queued what=1 message, including ones from loadThread, before
                 	// scheduling one 10 s ahead, so the self-rescheduled messages do not pile up.
