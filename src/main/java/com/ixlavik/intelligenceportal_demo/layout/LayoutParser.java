@@ -70,6 +70,12 @@ public final class LayoutParser extends DefaultHandler {
 			inputstream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputstream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return total;
 	}
