@@ -271,7 +271,8 @@ public final class TemplateBinder {
                 for (TextView textView : textTemplates.keySet()) {
                     String templateStr = textTemplates.get(textView);
 
-                    String textValue = expandDollarVars(templateStr);
+                    templateStr = expandDollarVars(templateStr);
+                    String textValue = templateStr;
 
                     if (templateStr.contains("%")) {
                         if (templateStr != null && templateStr.length() != 0) {
@@ -385,9 +386,9 @@ public final class TemplateBinder {
             }
 
             if (prefix != null) {
-                // The first prefix.length() characters are cut whenever the prefix occurs anywhere
-                // in the path; with prefix "data.", "data.name" becomes "name".
-                if (path.contains(prefix)) {
+                // The first prefix.length() characters are cut when the path starts with the
+                // prefix; with prefix "data.", "data.name" becomes "name".
+                if (path.startsWith(prefix)) {
                     path = path.substring(prefix.length(), path.length());
                 }
             }
@@ -446,7 +447,7 @@ public final class TemplateBinder {
             e.printStackTrace();
         }
 
-        return (String) temp;
+        return temp != null ? String.valueOf(temp) : null;
     }
 
     // 获取json节点中的值
