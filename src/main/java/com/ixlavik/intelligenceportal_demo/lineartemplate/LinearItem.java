@@ -465,6 +465,7 @@ public class LinearItem {
         item.templateType = templateType;
         item.menuImg = menuImg;
         item.menuName = menuName;
+        item.id = id;
 
         item.editable = editable;
 
