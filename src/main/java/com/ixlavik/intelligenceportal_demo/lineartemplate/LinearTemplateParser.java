@@ -89,6 +89,7 @@ public final class LinearTemplateParser extends DefaultHandler {
 
 		this.page = new LinearTemplateHelper();
 		items = new ArrayList<LinearItem>();
+		lastTitle = null;
 
 		page.bindActivity((BaseActivity) ctx);
 		page.prefix = "body.";
