@@ -1,5 +1,6 @@
 package com.ixlavik.intelligenceportal_demo.lineartemplate.items;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +25,8 @@ public final class TextColorItem extends LinearItem2 {
 	private LinearLayout valueLayout;
 	private ImageView imageView;
 	private ImageView redDotView;
+	private int defaultTextMarginLeft;
+	private float defaultTitleSize;
 	View rootView7 = null;
 
 	@Override
@@ -37,7 +40,9 @@ public final class TextColorItem extends LinearItem2 {
 		redDotView = (ImageView) rootView7.findViewById(R.id.hRedDot);
 
 		try {
+			defaultTextMarginLeft = ((RelativeLayout.LayoutParams) rootView7.findViewById(R.id.lineartemplate_textcontent).getLayoutParams()).leftMargin;
 			bindText(getSecTitle(),titleView);
+			defaultTitleSize = titleView.getTextSize();
 			bindTextViews(getDesc(),valueLayout);
 			bindImage(getImageUrl(),imageView);
 			
@@ -103,6 +108,18 @@ public final class TextColorItem extends LinearItem2 {
 			rootView7.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_bg));
 			//显示分割线
 			rootView7.findViewById(R.id.lineartemplate_borders).setVisibility(View.VISIBLE);
+
+			LinearLayout tc = (LinearLayout) rootView7.findViewById(R.id.lineartemplate_textcontent);
+			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) tc.getLayoutParams();
+			p.leftMargin = defaultTextMarginLeft;
+			tc.setLayoutParams(p);
+
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTitleSize);
+
+			ViewGroup.LayoutParams ap = imageView.getLayoutParams();
+			ap.width = (int) getDimen(R.dimen.lineartemplate_image_width);
+			ap.height = (int) getDimen(R.dimen.lineartemplate_image_height);
+			imageView.setLayoutParams(ap);
 		}
 		
 	}
