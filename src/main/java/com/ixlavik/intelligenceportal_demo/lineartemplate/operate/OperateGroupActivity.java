@@ -185,8 +185,8 @@ public class OperateGroupActivity extends BaseActivity implements View.OnClickLi
         });
 
         HashMap<String, String> params = new HashMap<String, String>();
-		// The reply to 2313 is only written to preferences in onPostHandle. The views on this
-		// screen are built from the copy stored earlier, read by loadTemplateData.
+		// The reply to 2313 is written to preferences in onPostHandle and the views are rebuilt
+		// from it. Until then they are built from the copy stored earlier, read by loadTemplateData.
 		requestClient.sendEncryptedRequest(2313, params);
 		if (mPopupDialog != null && !mPopupDialog.isShowing()) {
 			mPopupDialog.show();
@@ -396,6 +396,8 @@ public class OperateGroupActivity extends BaseActivity implements View.OnClickLi
 	            	PreferenceStore.getInstance(IpApplication.getInstance()).putString("operate_layoutlist", layoutList.toString());
 	            	PreferenceStore.getInstance(IpApplication.getInstance()).putString("operate_templatelist", templateList.toString());
 	            	PreferenceStore.getInstance(IpApplication.getInstance()).putString("operate_version", version);
+	            	loadTemplateData();
+	            	switchTemplate(templateType);
 				break;
 			// Only a successful save closes the screen, returning RESULT_OK to the caller.
 			case 2314://保存个性化模板
