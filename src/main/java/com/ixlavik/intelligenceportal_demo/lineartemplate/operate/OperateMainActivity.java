@@ -253,9 +253,9 @@ public class OperateMainActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Renders the template, stores the withdrawn items, and applies homeinfodata. Any exception
-	 * from any of these steps, including a homeinfodata value that is not a JSON object, lands in
-	 * the catch below.
+	 * Renders the template, stores the withdrawn items, and applies homeinfodata. A homeinfodata
+	 * value that is not a JSON object is applied as an empty object. Any other exception from
+	 * these steps lands in the catch below.
 	 */
 	public void parseTemplate(String templatestring, JSONArray modulejson) {
 		try {
@@ -278,7 +278,12 @@ public class OperateMainActivity extends BaseActivity implements View.OnClickLis
 			templateRenderer.handler = messageHandler;
 			String homeinfo = PreferenceStore.getInstance(IpApplication.getInstance())
 					.getStoredString("homeinfodata");
-			JSONObject objdate = new JSONObject(homeinfo);
+			JSONObject objdate;
+			try {
+				objdate = new JSONObject(homeinfo);
+			} catch (JSONException e) {
+				objdate = new JSONObject();
+			}
 			templateRenderer.setData(objdate);
 		} catch (Exception e) {
 			// Invalid cached template: clear it so it is fetched again
