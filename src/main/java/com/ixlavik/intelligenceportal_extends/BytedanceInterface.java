@@ -319,9 +319,9 @@ public class BytedanceInterface {
                     type = cityModuleEntity.getCITYCLASSID();
                     name = cityModuleEntity.getVALUE();
                 }
-                // Both module_name and app_name receive the module's VALUE here, and layout_type
-                // is the stored one.
-                savePersonalityApp(layoutType, name, id, name, type);
+                // module_name and layout_type are the stored ones, and app_name receives the
+                // module's VALUE.
+                savePersonalityApp(layoutType, moduleName, id, name, type);
             }
         }
     }
