@@ -125,6 +125,7 @@ public class NewWaterBindActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onClick(View v) {
 				Tracker.onClick(v);
+				dialogShow.dismiss();
 				NewWaterBindActivity.this.finish();
 			}
 		});
