@@ -82,13 +82,12 @@ public class BillsActions implements Actions {
             body.put("waterInfo", waterInfo(seed, account, find(user, "1", account)));
         } else if ("water/waterDetail.action".equals(action)) {
             JSONObject account = seed.getJSONObject("water").getJSONObject(params.getString("waterAccount"));
-            // the bills read after lastDate (the history's cursor), oldest first, at most rowNumber
+            // the bills read before lastDate (the history's cursor: today, then the last row's date), newest first, at
+            // most rowNumber
             JSONArray list = new JSONArray();
-            JSONArray bills = account.getJSONArray("bills");
-            for (int i = bills.length() - 1; i >= 0 && list.length() < params.optInt("rowNumber", 10); i--) {
-                if (bills.getJSONObject(i).getString("readDate").compareTo(params.optString("lastDate")) > 0) {
-                    list.put(waterFee(account, bills.getJSONObject(i)));
-                }
+            for (JSONObject bill : page(account.getJSONArray("bills"), "readDate", params.optString("lastDate"),
+                    params.optInt("rowNumber", 10))) {
+                list.put(waterFee(account, bill));
             }
             body.put("waterDetails", list);
         } else if ("power/listBindingPowerCard.action".equals(action)) {
