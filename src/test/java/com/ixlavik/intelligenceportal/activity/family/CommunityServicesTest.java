@@ -78,4 +78,13 @@ public class CommunityServicesTest {
                 HomeBillsTest.started(agency, NewCommunityServerlistActivity.class)).setup().get();
         HomeBillsTest.awaitRows((ListView) volunteers.findViewById(R.id.community_list), 2);
     }
+
+    @Test
+    public void propertyTabCountsTheParcelsWaiting() throws Exception {
+        NewCommunityAgencyActivity agency = Robolectric.buildActivity(NewCommunityAgencyActivity.class,
+                new Intent(IpApplication.getInstance(), NewCommunityAgencyActivity.class)
+                        .putExtra("index", "1").putExtra("XiaQuCode", "320102001")).setup().get();
+        // two parcels wait at the district's station
+        HomeBillsTest.awaitText(agency, R.id.txt_fast_num, "2");
+    }
 }
