@@ -77,6 +77,7 @@ public class ZmxyAppActivity extends BaseActivity implements
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         ZmxyHelper.getInstance();
         if (ZmxyHelper.getZmxyAppName().equals(getIntent().getScheme())) {
             dealScheme();
