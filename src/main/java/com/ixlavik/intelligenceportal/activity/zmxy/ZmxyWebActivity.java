@@ -93,6 +93,7 @@ public class ZmxyWebActivity extends BaseActivity implements
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         ZmxyHelper.getInstance();
         if (ZmxyHelper.getZmxyH5Name().equals(getIntent().getScheme())) {
             getZmxySchemeParams(getIntent().getDataString());
