@@ -73,6 +73,7 @@ public class VerificationZmxyActivity extends BaseActivity implements View.OnCli
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (ZmxyHelper.getInstance().getZmxyAppSafeName().equals(getIntent().getScheme())) {
             dealScheme();
         }
