@@ -82,6 +82,7 @@ public class ZmxyRegisterActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onNewIntent(Intent paramIntent) {
         super.onNewIntent(paramIntent);
+        setIntent(paramIntent);
         ZmxyHelper.getInstance();
         if (ZmxyHelper.getZmxyRegisterName().equals(getIntent().getScheme())) {
             getZmxySchemeParams(getIntent().getDataString());
