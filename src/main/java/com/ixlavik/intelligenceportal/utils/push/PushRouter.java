@@ -155,13 +155,18 @@ public final class PushRouter {
                                 .optString("moduleId");
                         final BaseActivity activity = (BaseActivity) lastTopActivity;
                         final Intent intent1 = new Intent(
-                                activity.getApplicationContext(),
+                                context.getApplicationContext(),
                                 MoudleWebActivity.class);
                         intent1.putExtra("title", htmlTitle);
                         intent1.putExtra("url", url);
                         intent1.putExtra("key", pKey);
                         intent1.putExtra("", true);
-                        activity.startActivity(intent1);
+                        if (activity != null) {
+                            activity.startActivity(intent1);
+                        } else {
+                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent1);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -234,7 +239,7 @@ public final class PushRouter {
                 }
             }
 
-            if (isLoggin) {
+            if (isLoggin && lastTopActivity != null) {
                 Intent intent = new Intent(context, NewMainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
