@@ -664,6 +664,10 @@ public class MoudleWebActivity extends BaseActivity {
         // Sends the caller's JSON parameters with an "appId" entry taken from key. key + "" sends
         // "" while key is still its initial empty value.
         Map<String, Object> params = convertJSONStringToMap(requestParams);
+        if (params == null) {
+            grobalRealnameCallback(false, "请求格式有误！");
+            return;
+        }
         params.put("appId", key+"");
 
         PrintStream out = System.out;
