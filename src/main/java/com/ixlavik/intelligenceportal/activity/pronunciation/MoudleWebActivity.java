@@ -1340,6 +1340,7 @@ public class MoudleWebActivity extends BaseActivity {
 						super.onCancel();
 					}
 				};
+				mPickFilePopupWindow.show();
 				// 隐藏键盘
 				InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
