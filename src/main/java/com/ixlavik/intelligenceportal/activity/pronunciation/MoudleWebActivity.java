@@ -2087,7 +2087,7 @@ public class MoudleWebActivity extends BaseActivity {
                 jsonObject.put("msg", String.valueOf(msg));
                 msg = jsonObject.toString();
             }
-            jsCallback(webView, "javascript:recordingVideoCallBack ('" + msg + "')", null);
+            jsCallback(webView, "javascript:recordingVideoCallBack ('" + escapeJsString(msg) + "')", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2101,7 +2101,7 @@ public class MoudleWebActivity extends BaseActivity {
                 jsonObject.put("msg", String.valueOf(msg));
                 msg = jsonObject.toString();
             }
-            jsCallback(webView, "javascript:recordingVoiceCallBack('" + msg + "')", null);
+            jsCallback(webView, "javascript:recordingVoiceCallBack('" + escapeJsString(msg) + "')", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
