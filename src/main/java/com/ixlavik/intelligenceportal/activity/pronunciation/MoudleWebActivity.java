@@ -1698,6 +1698,7 @@ public class MoudleWebActivity extends BaseActivity {
             selectPhotoType = "";
             String extraParams = "";
             String serverUrl = "";
+            imgSize = 200;
             for (int i = 0; i < params.size(); i++) {
                 WebParam param = params.get(i);
                 if ("imgSize".equals(param.getName())) {
@@ -2230,7 +2231,7 @@ public class MoudleWebActivity extends BaseActivity {
                     Map<String, Object> requestData = new HashMap<String, Object>();
                     outStream = new ByteArrayOutputStream();
                     // This overwrites the shared field, whose default is 200, and nothing here
-                    // restores it, so every later reader of imgSize sees 20.
+                    // restores it; the upload path sets it again before each upload.
                     imgSize = 20;
                     System.gc();
                     Thread.sleep(10);
