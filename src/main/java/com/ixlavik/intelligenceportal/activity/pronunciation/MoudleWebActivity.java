@@ -2987,6 +2987,7 @@ public class MoudleWebActivity extends BaseActivity {
                     }
                 });
                 popWxConfirmWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+                return;
             }
 
             msgApi.registerApp(jsonObject.optString("appid"));
