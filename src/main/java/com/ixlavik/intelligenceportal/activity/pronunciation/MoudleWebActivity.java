@@ -3549,6 +3549,7 @@ public class MoudleWebActivity extends BaseActivity {
 					while ((n = fis.read(buffer, 0, buffer.length)) != -1) {
 						bos.write(buffer, 0, n);
 					}
+					fis.close();
 					bos.flush();
 					String imgBase64 = com.ixlavik.intelligenceportal.activity.pronunciation.Base64.encode(bos.toByteArray());
 					takeIdcPhotoCallback(true, String.valueOf(msg), imgBase64);
