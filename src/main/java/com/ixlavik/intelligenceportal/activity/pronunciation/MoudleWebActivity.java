@@ -3760,6 +3760,7 @@ public class MoudleWebActivity extends BaseActivity {
 						cursor.moveToFirst();
 						videoPath_diff = cursor.getString(cursor
 								.getColumnIndex(strings[0]));
+						cursor.close();
 					} else {
 						videoPath_diff = data.getData().getPath();
 					}
