@@ -5776,7 +5776,7 @@ public class MoudleWebActivity extends BaseActivity {
 				requestUnionQuerySignature(user_id, version, sequence, random);
 			}
 		};
-		UnionpayqrcodeInterfaceNew.getQrCode(userId, unionCityCode, unionServiceScope, unLng, unLat, new GetQrcodeCallback() {
+		UnionpayqrcodeInterfaceNew.getQrCode(userId, unionCityCode, unionServiceScope, lng, lat, new GetQrcodeCallback() {
 			@Override
 			public void onSuccess(String result) {
 				TimeTracer.logElapsed("qrcode", "success");
