@@ -4167,22 +4167,19 @@ public class MoudleWebActivity extends BaseActivity {
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
         // The size is checked in whole kilobytes because of the integer division, so 200.9 KB
-        // counts as 200 and passes. Each pass re-encodes at the current quality and then lowers it
-        // by 10, starting with a second pass at 100.
-        while ((baos.toByteArray().length / 1024) > imgSize && options >= 0) {
+        // counts as 200 and passes. Each pass lowers the quality by 10 and then re-encodes at it.
+        while ((baos.toByteArray().length / 1024) > imgSize && options > 0) {
+            options -= 10;//每次都减少10
             baos.reset();//重置baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
-            options -= 10;//每次都减少10
         }
-        // Worked numbers: if quality 80 first fits, the passes are 100, 90 and 80, and options
-        // leaves the loop at 70. If even quality 0 is too large, options leaves at -10, which is
-        // raised to 0 here.
+        // Worked numbers: if quality 80 first fits, the passes are 90 and 80, and options leaves
+        // the loop at 80. If even quality 0 is too large, options leaves at 0.
         if (options < 0){
            options = 0;
         }
         baos.reset();
-        // The file is written at the final options value, which is 10 below the last quality
-        // measured in the loop (or 0).
+        // The file is written at the last quality measured, the one that fitted (or 0).
         image.compress(Bitmap.CompressFormat.JPEG, options, fos);
         try {
             fos.close();
