@@ -112,11 +112,11 @@ public class RealnameCTIDActivity extends BaseActivity implements View.OnClickLi
                 photo.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 options = options - 10;
             }
-            // options ends 10 below the last quality measured. With a 20 KB limit, if 100 gives 30
-            // KB and 90 gives 18 KB, the file is written at 80. If even quality 0 is too large,
-            // options is -10 and is clamped to 0. Size is counted in whole KB, so 20.9 KB counts
-            // as 20 and passes.
-            int jj = options < 0 ? 0 : options;
+            // options ends 10 below the last quality measured, so the file is written at that
+            // last measured quality. With a 20 KB limit, if 100 gives 30 KB and 90 gives 18 KB,
+            // the file is written at 90. If even quality 0 is too large, it is written at 0. Size
+            // is counted in whole KB, so 20.9 KB counts as 20 and passes.
+            int jj = options == 100 ? 100 : options + 10;
             baos.reset();
             photo.compress(Bitmap.CompressFormat.JPEG, jj, fos);
             fos.close();
