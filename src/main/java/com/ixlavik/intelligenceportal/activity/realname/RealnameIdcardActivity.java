@@ -234,8 +234,12 @@ public class RealnameIdcardActivity extends BaseActivity implements View.OnClick
                     // side or both, and the other side's stored values stay as they were.
                     String name = json.optString("name");
                     String issueauthority = json.optString("issueauthority");
-                    idShotsPath = json.optString("idShotsPath");
-                    avatarPath = json.optString("avatarPath");
+                    if (!json.optString("idShotsPath").equals("")) {
+                        idShotsPath = json.optString("idShotsPath");
+                    }
+                    if (!json.optString("avatarPath").equals("")) {
+                        avatarPath = json.optString("avatarPath");
+                    }
                     if (name != null && !name.equals("")) {
                         this.name = json.optString("name");  
                         this.sex = json.optString("sex");  
