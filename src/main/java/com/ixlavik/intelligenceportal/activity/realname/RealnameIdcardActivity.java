@@ -411,16 +411,15 @@ public class RealnameIdcardActivity extends BaseActivity implements View.OnClick
         int options = 100;
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // The size check reads imgSize as a limit in KB, stepping quality down by 10 until the
-        // output fits or quality passes 0. The write below uses options after its last decrement,
-        // one step lower than the quality that passed. With imgSize 20, if quality 80 first gives
-        // 20 KB or less, the loop exits with options at 70 and the file is written at 70.
-        while (((baos.toByteArray().length) / 1024 > imgSize) && (options >= 0)) {
+        // output fits or quality reaches 0. The write below uses the quality that passed. With
+        // imgSize 20, if quality 80 first gives 20 KB or less, the file is written at 80.
+        while (((baos.toByteArray().length) / 1024 > imgSize) && (options > 0)) {
+            options -= 10;
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
         }
-        // If no quality fits the limit, options leaves the loop at -10, so it is clamped to the
-        // lowest valid JPEG quality.
+        // If no quality fits the limit, options leaves the loop at 0, the lowest valid JPEG
+        // quality; the clamp below keeps it there.
         if (options < 0) {
             options = 0;
         }
