@@ -92,10 +92,10 @@ public class FaceCheckActivity extends BaseActivity {
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); // 质量压缩方法，把压缩后的数据存放到baos中 (100表示不压缩，0表示压缩到最小)
 
-        while (baos.toByteArray().length / 1024 > imgSize && options >= 0) { // 循环判断如果压缩后图片是否大于imgSize,大于继续压缩
+        while (baos.toByteArray().length / 1024 > imgSize && options > 0) { // 循环判断如果压缩后图片是否大于imgSize,大于继续压缩
+            options -= 10;// 图片质量每次减少10
             baos.reset(); // 重置baos即让下一次的写入覆盖之前的内容
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); // 将压缩的options%质量的图片存放到baos中
-            options -= 10;// 图片质量每次减少10
         }
         if (options < 0) options = 0;
         baos.reset(); // 重置baos即清空baos
