@@ -663,4 +663,14 @@ public class H5Test {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    /** Pay code: Back on the first tab closes the screen rather than leaving it empty. */
+    @Test
+    public void backOnThePayCodeClosesTheScreen() {
+        NewScanActivity activity = Robolectric.buildActivity(NewScanActivity.class,
+                new Intent(app, NewScanActivity.class).putExtra("clickFlag", 0)).setup().get();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -627,7 +627,7 @@ public class WebBridgeTest {
             assertEquals("javascript:uploadImgOver(\"{\\\"imgId\\\":\\\"i-5\\\"}\")", page("uploadImgOver"));
             String form = received.get(0);
             assertTrue(form, form.startsWith("imgBase64=") && form.endsWith("&imgNum=1"));
-            byte[] gz = Base64.getMimeDecoder().decode(form.substring("imgBase64=".length(), form.indexOf('&')));
+            byte[] gz = Base64.getMimeDecoder().decode(java.net.URLDecoder.decode(form.substring("imgBase64=".length(), form.indexOf('&')), "UTF-8"));
             String inner = new String(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(gz)).readAllBytes(), "UTF-8");
             byte[] jpeg = Base64.getMimeDecoder().decode(inner);
             assertEquals((byte) 0xff, jpeg[0]);
@@ -679,7 +679,7 @@ public class WebBridgeTest {
             player.findViewById(R.id.videoplay_confirm).performClick();
             shadowOf(recorder).receiveResult(preview2, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
             shadowOf(activity).receiveResult(record, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-            assertEquals("javascript:recordingVideoCallBack ('{\"videoId\":\"v-31\"}')", page("recordingVideoCallBack "));
+            assertEquals("javascript:recordingVideoCallBack ('{\\x22videoId\\x22:\\x22v-31\\x22}')", page("recordingVideoCallBack "));
             assertTrue(received.get(0).contains("ftypmp42 clip"));
         } finally {
             server.stop(0);
@@ -721,5 +721,13 @@ public class WebBridgeTest {
         } finally {
             cn.velnonia.ChatRig.logOut();
         }
+    }
+
+    /** Real-name check by ID from a page that passes no JSON: the page hears that its request is malformed. */
+    @Test
+    public void realNameCheckWithoutJsonArgumentsAnswersThePage() throws Exception {
+        call("auth", "getGlobalRealNameCheckByArgs", "");
+        String js = page("globalRealCheckCallBack");
+        assertTrue(js, js.contains("false") && js.contains("请求格式有误"));
     }
 }
