@@ -460,7 +460,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
                     wuranNum.setTextColor(getResources().getColor(AqiColorHelper.getInstance().getAqiColor(aqis)));
                     wuran.setTextColor(getResources().getColor(AqiColorHelper.getInstance().getAqiColor(aqis)));
                   //空气污染指示图 的绘制
-                    if(aqis > 0 && aqis <=50){
+                    if(aqis >= 0 && aqis <=50){
                     	jiao.setBackgroundResource(R.drawable.jiao_1);
                     	LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     	ll1.weight= 300 - aqis;
@@ -500,10 +500,10 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
                     	 LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     	 ll2.weight= aqis + 200;
                     	 jiao_linear.setLayoutParams(ll2);
-                    }else if(300 < aqis && aqis <=500){
+                    }else if(300 < aqis){
                     	jiao.setBackgroundResource(R.drawable.jiao_6);
                     	LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    	ll1.weight= 500 - aqis;
+                    	ll1.weight= Math.max(500 - aqis, 0);
                     	 tianchong.setLayoutParams(ll1);
                     	 LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     	 ll2.weight= aqis + 700;
