@@ -283,9 +283,9 @@ public class ReservationSearchdetailActivity extends BaseActivity implements Vie
 			Toast.makeText(this, "请输入查询内容", Toast.LENGTH_LONG).show();
 			return false;
 		} else {
-			// The byte length uses the platform charset, UTF-8 on Android: "a" is 1 byte and
+			// The trimmed byte length uses the platform charset, UTF-8 on Android: "a" is 1 byte and
 			// rejected, "ab" is 2 and accepted, and one Chinese character is 3 and accepted.
-			if (editInput.getText().toString().getBytes().length < 2) {
+			if (editInput.getText().toString().trim().getBytes().length < 2) {
 				Toast.makeText(this, "请至少输入一个中文或者两个英文", Toast.LENGTH_LONG).show();
 				return false;
 			} else {
