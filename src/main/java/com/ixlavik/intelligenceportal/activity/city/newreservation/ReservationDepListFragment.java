@@ -59,6 +59,7 @@ public class ReservationDepListFragment extends BaseFragment {
 
 		listDepType = (ListView) rootView.findViewById(R.id.departtypelist);
 		listDep = (ListView) rootView.findViewById(R.id.departlist);
+		rightAdapter = null;
 
 		// 获取单例实例
 		activity = ReservationSelectActivity.getInstance();
