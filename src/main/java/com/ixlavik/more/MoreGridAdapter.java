@@ -1,6 +1,7 @@
 package com.ixlavik.more;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -162,6 +163,9 @@ public final class MoreGridAdapter extends BaseAdapter {
 		final ViewHolder2 holder = new ViewHolder2();
 		holder.itemLayout = newCell.getCellItemLayout();
 		holder.titleText = newCell.getTextView();
+		// A pooled cell keeps the title colours its layout gave it, whatever it showed last.
+		holder.titleColors = newCell.getTag() instanceof ViewHolder2 ? ((ViewHolder2) newCell.getTag()).titleColors
+				: holder.titleText.getTextColors();
 		holder.iconView = newCell.getImageView();
 
 		holder.topIcon = newCell.getImgTop();
@@ -304,6 +308,8 @@ public final class MoreGridAdapter extends BaseAdapter {
 			// The title colour changes only for modules whose drawable is city_drag_add.
 			if (items.get(position).getPicId() == R.drawable.city_drag_add) {
 				holder.titleText.setTextColor(context.getResources().getColor(R.color.city_drag_add));
+			} else {
+				holder.titleText.setTextColor(holder.titleColors);
 			}
 		}
 
@@ -345,6 +351,7 @@ public final class MoreGridAdapter extends BaseAdapter {
 		RelativeLayout itemLayout;
 
 		TextView titleText;
+		ColorStateList titleColors;
 		ImageView iconView;
 
 		ImageView topIcon;
