@@ -405,6 +405,8 @@ public class BloodPointerFragement extends BaseFragment {
 											startActivity(intent);
 										} catch (Exception e) {
 											e.printStackTrace();
+											RegisterPrefs.flagB = false;
+											Toast.makeText(getActivity(), "无法拨打电话", Toast.LENGTH_SHORT).show();
 										}
 
 									}
