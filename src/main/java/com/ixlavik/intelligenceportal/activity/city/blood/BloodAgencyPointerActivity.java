@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -239,6 +240,8 @@ public class BloodAgencyPointerActivity extends BaseActivity implements
                                         startActivity(intent);
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
+                                        RegisterPrefs.flagB = false;
+                                        Toast.makeText(BloodAgencyPointerActivity.this, "无法拨打电话", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             })
