@@ -254,8 +254,8 @@ public class BloodRecordNewFragement extends BaseFragment implements OnClickList
 		    @Override
 		    public void onAction(List<String> permissions) {
 
-			// Start-up failures, such as no activity handling ACTION_CALL, are only logged, so the
-			// tap then has no visible effect.
+			// Start-up failures, such as no activity handling ACTION_CALL, clear the flag again and
+			// tell the user.
 			try {
 
 			    RegisterPrefs.flagB = true;
@@ -267,6 +267,8 @@ public class BloodRecordNewFragement extends BaseFragment implements OnClickList
 
 			} catch (Exception e) {
 			    e.printStackTrace();
+			    RegisterPrefs.flagB = false;
+			    Toast.makeText(mActivity, "无法拨打电话", Toast.LENGTH_SHORT).show();
 			}
 		    }
 		}).onDenied(new Action() {
