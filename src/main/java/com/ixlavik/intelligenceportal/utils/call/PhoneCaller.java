@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.ixlavik.intelligenceportal.common.RegisterPrefs;
 import com.ixlavik.intelligenceportal.utils.PermissionHelper;
@@ -34,13 +35,15 @@ public final class PhoneCaller {
 			@Override
 			public void onAction(List<String> permissions) {
 				try {
-					// The flag is set before startActivity, so it stays true even when starting
-					// the call throws.
+					// The flag is set before startActivity and cleared again when starting the
+					// call throws.
 					RegisterPrefs.flagB = true;
 					Intent call = new Intent(Intent.ACTION_CALL, uri);
 					activity.startActivity(call);
 				} catch (Exception e) {
 					e.printStackTrace();
+					RegisterPrefs.flagB = false;
+					Toast.makeText(activity, "无法拨打电话", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}).onDenied(new Action() {
