@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -222,6 +223,8 @@ public class ShareBottom implements OnClickListener {
 											baseActivity.startActivity(intent);
 										} catch (Exception e) {
 											e.printStackTrace();
+											RegisterPrefs.flagB = false;
+											Toast.makeText(baseActivity, "无法拨打电话", Toast.LENGTH_SHORT).show();
 										}
 
 									}
