@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.ixlavik.intelligenceportal.BaseActivity;
@@ -282,12 +283,14 @@ public class HelperPopu extends PopupWindow {
 
                                                 try {
                                                     // The flag is set before the call intent is started.
-                                                    // Any failure to start the call is only logged.
+                                                    // A failure to start the call clears it again.
                                                     RegisterPrefs.flagB = true;
                                                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mContext.getResources().getString(R.string.service_call_num)));
                                                     mContext.startActivity(intent);
                                                 } catch (Exception e2) {
                                                     e2.printStackTrace();
+                                                    RegisterPrefs.flagB = false;
+                                                    Toast.makeText(mContext, "无法拨打电话", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         })
