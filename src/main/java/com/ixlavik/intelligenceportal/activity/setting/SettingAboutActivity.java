@@ -351,6 +351,8 @@ public class SettingAboutActivity extends BaseActivity implements
 								startActivity(intent);
 							} catch (Exception e) {
 								e.printStackTrace();
+								RegisterPrefs.flagB = false;
+								Toast.makeText(SettingAboutActivity.this, "无法拨打电话", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}).onDenied(new Action() {
