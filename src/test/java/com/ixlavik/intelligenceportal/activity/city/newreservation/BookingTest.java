@@ -332,4 +332,16 @@ public class BookingTest {
         assertEquals("123456", ((ReservationMemberEntity) shadowOf(screen).getResultIntent()
                 .getSerializableExtra("member")).getPassword());
     }
+
+    @Test
+    public void aSingleLetterWithASpaceIsNotSearched() throws Exception {
+        ReservationSearchActivity search = Robolectric.buildActivity(ReservationSearchActivity.class,
+                new Intent(IpApplication.getInstance(), ReservationSearchActivity.class)).setup().get();
+        ((TextView) search.findViewById(R.id.editInput)).setText("a ");
+        search.findViewById(R.id.textSearch).performClick();
+        assertEquals("请至少输入一个中文或者两个英文", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (Intent next; (next = shadowOf(search).getNextStartedActivity()) != null;) {
+            assertTrue(!String.valueOf(next.getComponent()).contains(ReservationSearchdetailActivity.class.getName()));
+        }
+    }
 }
