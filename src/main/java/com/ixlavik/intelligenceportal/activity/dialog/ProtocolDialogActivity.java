@@ -488,10 +488,19 @@ public class ProtocolDialogActivity extends BaseActivity{
             } else if (status == 0) {
                 if (c == '{') {
                     status = 1;
+                    item = new SpannableItem();
+                    item.setType(SpannableItem.TYPE_KEY);
+                    spannalbeList.add(item);
+                } else {
+                    if (item == null) {
+                        item = new SpannableItem();
+                        item.setType(SpannableItem.TYPE_TEXT);
+                        spannalbeList.add(item);
+                    }
+                    item.setText(item.getText() + '$');
+                    status = -1;
+                    i--;
                 }
-                item = new SpannableItem();
-                item.setType(SpannableItem.TYPE_KEY);
-                spannalbeList.add(item);
             } else if (status == 1) {
                 if (c == '}') {
                     item = new SpannableItem();
