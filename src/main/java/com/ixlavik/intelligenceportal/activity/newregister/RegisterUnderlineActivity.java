@@ -356,7 +356,12 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                                 return;
                             }
                             // 光标移动至开头 获取图片路径
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT)
+                                        .show();
+                                return;
+                            }
                             String picPath = cursor.getString(cursor
                                     .getColumnIndex(ImageColumns.DATA));
                             cursor.close();
