@@ -117,6 +117,10 @@ public class ScanRecordActivity extends BaseActivity implements
 				break;
 			}
 		} else {
+			// A failed later page puts the footer back, so "load more" can be tapped again.
+			if (actionId == 2933 && listView.getAdapter() != null) {
+				listView.addFooterView(moreView);
+			}
 			if (message != null && !"".equals(message)) {
 				Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 			}
