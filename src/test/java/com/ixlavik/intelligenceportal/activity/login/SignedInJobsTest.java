@@ -459,4 +459,26 @@ public class SignedInJobsTest {
             new com.ixlavik.intelligenceportal.activity.pronunciation.WebBridgeTest().forgetProviderRoots();
         }
     }
+
+    @Test
+    public void recommendHistoryOfAUserWhoRecommendedNoOneSaysSo() throws Exception {
+        signIn("13800000001", "abc123");
+        SettingMainActivity settings = open(SettingMainActivity.class, null);
+        settings.findViewById(R.id.show_qcode).performClick();
+        QRCodeActivity qr = open(QRCodeActivity.class, nextStarted(settings));
+        qr.findViewById(R.id.btn_history).performClick();
+        com.ixlavik.intelligenceportal.activity.setting.RecomHistoryActivity history =
+                open(com.ixlavik.intelligenceportal.activity.setting.RecomHistoryActivity.class, nextStarted(qr));
+        await(() -> "0".equals(((TextView) history.findViewById(R.id.text_num)).getText().toString()));
+        assertEquals(View.VISIBLE, history.findViewById(R.id.no_tip).getVisibility());
+        assertEquals(history.getString(R.string.nodata_noclick), ((TextView) history.findViewById(R.id.text_tip)).getText().toString());
+    }
+
+    @Test
+    public void navigationLinkWithoutAHostOnlyCloses() throws Exception {
+        OpenModuleNavigationActivity link = open(OpenModuleNavigationActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mynjapp:module?key=cszxc&authkey=njbike")));
+        assertTrue(link.isFinishing());
+        assertEquals(null, shadowOf(link).getNextStartedActivity());
+    }
 }
