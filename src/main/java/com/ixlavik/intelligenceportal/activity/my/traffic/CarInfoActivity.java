@@ -203,7 +203,8 @@ public class CarInfoActivity extends BaseActivity implements OnClickListener {
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
-        // When showLoading is false, no request code updates this screen.
+        // When showLoading is false, only a failed 119 page request updates this screen: it puts
+        // the footer that the load-more tap removed back, so the page can be asked for again.
         if (showLoading) {
             if (requestCode == 118) {
                 DriverCarEntity obj = (DriverCarEntity) resultObj;
@@ -295,6 +296,8 @@ public class CarInfoActivity extends BaseActivity implements OnClickListener {
                 MyMainFragment.isChange = true;
                 finish();
             }
+        } else if (requestCode == 119 && list.size() != 0 && infoList.getFooterViewsCount() == 0) {
+            infoList.addFooterView(moreView);
         }
     }
 
