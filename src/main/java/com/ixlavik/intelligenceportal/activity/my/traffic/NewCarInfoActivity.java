@@ -1159,6 +1159,14 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+	}
+
 	private TextView xlistviewFooterHintTextview;
 	private View moreView;
 }
