@@ -531,7 +531,7 @@ public class MeTabJobsTest {
         key.setAccessible(true);
         javax.crypto.Cipher des = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
         des.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(((String) key.get(null)).getBytes(), "DESede"));
-        assertEquals("sn=u1004&mobile=u1004", new String(des.doFinal(sealed), "UTF-8"));
+        assertEquals("sn=u1004&mobile=13800000004", new String(des.doFinal(sealed), "UTF-8"));
     }
 
     private static WebView findWebView(View view) {
@@ -547,5 +547,29 @@ public class MeTabJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void billPayPageLeavesBestPayUnchosenForAUserWithoutAnAccount() throws Exception {
+        IpApplication.getInstance().setUserId("u1006");
+        IpApplication.getInstance().setIdNumber("320111198811116789");
+        IpApplication.getInstance().setTelPhone("13800000006");
+        IpApplication.MY_NICKNAME = "孙磊";
+        // as the electricity bill opens it
+        Intent open = new Intent().putExtra("Arrearage_Account", "3300001").putExtra("Arrearage_AgentCode", "NJ")
+                .putExtra("Arrearage_TransCode", "DF").putExtra("Arrearge_yzfCode", "DF01")
+                .putExtra("Arrearge_yzfName", "示例供电公司").putExtra("Arrearge_yzfCallback", "payCallback");
+        BestoayPayNewActivity pay = Robolectric.buildActivity(BestoayPayNewActivity.class, open).setup().get();
+        final android.widget.LinearLayout channels = (android.widget.LinearLayout) pay.findViewById(R.id.linearType);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return channels.getChildCount() == 2;
+            }
+        });
+        // BestPay, listed first, can't be chosen without an account: nothing is chosen and pay waits
+        org.junit.Assert.assertFalse(((android.widget.CheckBox) channels.getChildAt(0).findViewById(R.id.checkBoxType)).isChecked());
+        org.junit.Assert.assertFalse(pay.findViewById(R.id.btnPay).isEnabled());
+        channels.getChildAt(1).findViewById(R.id.linearWhole).performClick();
+        assertTrue(pay.findViewById(R.id.btnPay).isEnabled());
     }
 }
