@@ -102,7 +102,7 @@ public final class LocalDataDispatcher {
                     ReservationUtil.log("insertDataStart");
                     JSONObject jsonObject = (JSONObject) params.get("sqlJson");
                     // Each table present is inserted independently, so one payload can update all
-                    // three. Compare -1011, which handles only one.
+                    // three.
                     if (jsonObject.has("depart")) {
                         reservationService.insertDataFromDataList("depart",
                                 jsonObject.optString("depart"));
@@ -156,15 +156,16 @@ public final class LocalDataDispatcher {
             case -1011:
                 try {
                     JSONObject jsonObject = (JSONObject) params.get("sqlJson");
-                    // The else-if chain applies only the first key found, in the order depart,
-                    // departType, hospital. Other keys in the same payload are ignored.
+                    // Each table present is applied, in the order depart, departType, hospital.
                     if (jsonObject.has("depart")) {
                         reservationService.insertDataFromSqlString("depart",
                                 jsonObject.optString("depart"));
-                    } else if (jsonObject.has("departType")) {
+                    }
+                    if (jsonObject.has("departType")) {
                         reservationService.insertDataFromSqlString("departType",
                                 jsonObject.optString("departType"));
-                    } else if (jsonObject.has("hospital")) {
+                    }
+                    if (jsonObject.has("hospital")) {
                         reservationService.insertDataFromSqlString("hospital",
                                 jsonObject.optString("hospital"));
                     }
