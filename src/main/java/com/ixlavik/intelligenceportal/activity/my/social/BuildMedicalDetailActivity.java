@@ -159,6 +159,9 @@ public class BuildMedicalDetailActivity extends BaseActivity implements
 				break;
 			}
 		} else {
+			if (requsetSubTypeId == 2905 && listDetail.size() != 0 && listSocialRecord.getFooterViewsCount() == 0) {
+				listSocialRecord.addFooterView(moreView);
+			}
 			if (!"".equals(msg)) {
 				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 			}
@@ -168,6 +171,9 @@ public class BuildMedicalDetailActivity extends BaseActivity implements
 	private void loadData(Object responseObject) {
 		JSONObject root = (JSONObject) responseObject;
 		JSONArray array = root.optJSONArray("socialLsit");
+		if (array == null) {
+			array = new JSONArray();
+		}
 		if ("0".equals(socialPay)) {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject sub = array.optJSONObject(i);
