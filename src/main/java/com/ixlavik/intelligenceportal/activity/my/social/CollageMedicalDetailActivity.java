@@ -150,6 +150,9 @@ public class CollageMedicalDetailActivity extends BaseActivity implements
                     break;
             }
         } else {
+            if (requsetSubTypeId == 2905 && listDetail.size() != 0 && listSocialRecord.getFooterViewsCount() == 0) {
+                listSocialRecord.addFooterView(moreView);
+            }
             if (!"".equals(msg)) {
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             }
@@ -159,6 +162,9 @@ public class CollageMedicalDetailActivity extends BaseActivity implements
     private void loadData(Object responseObject) {
         JSONObject root = (JSONObject) responseObject;
         JSONArray array = root.optJSONArray("socialLsit");
+        if (array == null) {
+            array = new JSONArray();
+        }
         for (int i = 0; i < array.length(); i++) {
             JSONObject sub = array.optJSONObject(i);
             SocialDetail bean = new SocialDetail();
