@@ -137,6 +137,9 @@ public class LandEndowmentActivity extends BaseActivity implements View.OnClickL
                 loadData(bJson);
             }
         } else {
+            if (command == 2905 && listDetail.size() != 0 && listSocialRecord.getFooterViewsCount() == 0) {
+                listSocialRecord.addFooterView(moreView);
+            }
             // A failure with an empty message shows no toast.
             if (!"".equals(msg)) {
                 Toast.makeText(LandEndowmentActivity.this, msg, Toast.LENGTH_LONG).show();
@@ -152,6 +155,9 @@ public class LandEndowmentActivity extends BaseActivity implements View.OnClickL
     private void loadData(Object data) {
         JSONObject jsonObject = (JSONObject) data;
         JSONArray array = jsonObject.optJSONArray("socialLsit");
+        if (array == null) {
+            array = new JSONArray();
+        }
         // Rows are appended to listDetail, never replaced, so pages build up in order.
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);
