@@ -204,6 +204,9 @@ public class ResidentsEndowmentDetailActivity extends BaseActivity implements Vi
     private void loadData(Object data) {
         JSONObject jsonObject = (JSONObject) data;
         JSONArray array = jsonObject.optJSONArray("socialLsit");
+        if (array == null) {
+            array = new JSONArray();
+        }
         // Each response is appended after rows already held for the current mode.
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);
