@@ -209,6 +209,9 @@ public class ResidentsMedicalDetailActivity extends BaseActivity implements View
     private void loadData(Object data) {
         JSONObject jsonObject = (JSONObject) data;
         JSONArray array = jsonObject.optJSONArray("socialLsit");
+        if (array == null) {
+            array = new JSONArray();
+        }
         // Rows are added after those already loaded for the current mode.
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);
