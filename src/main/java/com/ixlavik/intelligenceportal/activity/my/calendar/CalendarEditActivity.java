@@ -353,7 +353,7 @@ public class CalendarEditActivity extends BaseActivity implements
 						rTime = formatTime1.format(formatter.parse(Time));
 						selectData = format.format(formatter.parse(Time));
 						selectTime = rTime;
-						for (int i = 0; i < jsonArrayRing.length(); i++) {
+						for (int i = 0; jsonArrayRing != null && i < jsonArrayRing.length(); i++) {
 							RingTime aRingTemp = new RingTime();
 							JSONObject reObject = jsonArrayRing
 									.getJSONObject(i);
