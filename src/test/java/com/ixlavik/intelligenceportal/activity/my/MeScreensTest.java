@@ -600,4 +600,25 @@ public class MeScreensTest {
         alert.findViewById(R.id.ok).performClick();
         assertTrue(alert.isFinishing());
     }
+
+    /** A subsidy account whose amount the fund server does not give shows "--", and a tap on it opens nothing. */
+    @Test
+    public void fundSubsidyWithoutAnAmountIsNotOpened() throws Exception {
+        org.json.JSONObject fund = PortalServer.seed("me.json").getJSONObject("funds").getJSONObject("320105197803034567");
+        Object amount = fund.get("subsidyMoney");
+        fund.put("subsidyMoney", "");
+        try {
+            final NewFundMainActivity main = Robolectric.buildActivity(NewFundMainActivity.class).setup().get();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "--".equals(((TextView) main.findViewById(R.id.my_housevalue)).getText().toString());
+                }
+            });
+            main.findViewById(R.id.my_house).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+        } finally {
+            fund.put("subsidyMoney", amount);
+        }
+    }
 }
