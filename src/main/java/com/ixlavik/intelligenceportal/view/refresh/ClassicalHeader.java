@@ -124,6 +124,8 @@ public class ClassicalHeader extends FrameLayout implements RefreshHeader {
 
   @Override
   public void onRefresh(JRefreshLayout layout) {
+    arrowImage.animate().cancel();
+    arrowImage.setRotation(0);
     arrowImage.setImageResource(R.drawable.bga_refresh_loding);
     // The cast requires bga_refresh_loding to be an animation-list drawable; any other type throws
     // ClassCastException.
