@@ -56,9 +56,14 @@ public final class LinearTemplateParser extends DefaultHandler {
 			String line;
 			while ((line = br.readLine()) != null)
 				html = html + line;
-			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return html;
