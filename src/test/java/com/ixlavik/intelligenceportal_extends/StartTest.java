@@ -921,4 +921,30 @@ public class StartTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         assertEquals("https://portal.example/scan?id=42", shadowOf(scan).getResultIntent().getStringExtra("result"));
     }
+
+    @Test
+    public void templateEditorOpenedBeforeItsLayoutsAreStoredShowsThemWhenTheyArrive() throws Exception {
+        NewMainActivity main = guestHome();
+        signedIn();
+        shadowOf(main).clearNextStartedActivities();
+        waitFor(() -> PreferenceStore.getInstance(context).getValue("homeinfodata").length() > 0);
+        main.findViewById(R.id.operate_template).performClick();
+        Activity admin = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal_demo.lineartemplate.operate.OperateMainActivity.class, nextStarted(main)).setup().get();
+        waitFor(() -> admin.findViewById(R.id.group_title) != null
+                && PreferenceStore.getInstance(context).getString("operate_layoutlist").length() > 0);
+        admin.findViewById(R.id.group_edit).performClick();
+        Intent edit = nextStarted(admin);
+        // the first opening: no layouts stored yet, the editor asks the server for them itself
+        PreferenceStore.getInstance(context).putString("operate_layoutlist", "");
+        PreferenceStore.getInstance(context).putString("operate_templatelist", "");
+        Activity editor = Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal_demo.lineartemplate.operate.OperateGroupActivity.class, edit).setup().get();
+        java.util.List<View> slots = new java.util.ArrayList<View>();
+        waitFor(() -> {
+            slots.clear();
+            collect(editor.findViewById(R.id.operate_maincontent), R.id.operate_itemcontent, slots);
+            return slots.size() == 4;
+        });
+    }
 }
