@@ -40,7 +40,8 @@ public final class LocalDataDispatcher {
 
     /**
      * Returns null for unknown codes, for write-only cases, and whenever an operation throws,
-     * because every exception is swallowed. A caller cannot tell a failure from a null result.
+     * because every exception is caught (a failed -1013 update is logged). A caller cannot tell a
+     * failure from a null result.
      */
     public final Object dispatch(int requestcode, Map<String, Object> params) {
 
@@ -101,7 +102,7 @@ public final class LocalDataDispatcher {
                     ReservationUtil.log("insertDataStart");
                     JSONObject jsonObject = (JSONObject) params.get("sqlJson");
                     // Each table present is inserted independently, so one payload can update all
-                    // three. Compare -1011, which handles only one.
+                    // three.
                     if (jsonObject.has("depart")) {
                         reservationService.insertDataFromDataList("depart",
                                 jsonObject.optString("depart"));
@@ -122,6 +123,8 @@ public final class LocalDataDispatcher {
                     // Both finish logs appear only if every insert above succeeded.
                     ReservationUtil.log("--updatedatafinished--", true);
                 } catch (Exception e) {
+                    CrashLogger.saveExceptionToFile(e, LocalDataDispatcher.class, "insert data error");
+                    e.printStackTrace();
                 }
                 break;
 
@@ -153,15 +156,16 @@ public final class LocalDataDispatcher {
             case -1011:
                 try {
                     JSONObject jsonObject = (JSONObject) params.get("sqlJson");
-                    // The else-if chain applies only the first key found, in the order depart,
-                    // departType, hospital. Other keys in the same payload are ignored.
+                    // Each table present is applied, in the order depart, departType, hospital.
                     if (jsonObject.has("depart")) {
                         reservationService.insertDataFromSqlString("depart",
                                 jsonObject.optString("depart"));
-                    } else if (jsonObject.has("departType")) {
+                    }
+                    if (jsonObject.has("departType")) {
                         reservationService.insertDataFromSqlString("departType",
                                 jsonObject.optString("departType"));
-                    } else if (jsonObject.has("hospital")) {
+                    }
+                    if (jsonObject.has("hospital")) {
                         reservationService.insertDataFromSqlString("hospital",
                                 jsonObject.optString("hospital"));
                     }

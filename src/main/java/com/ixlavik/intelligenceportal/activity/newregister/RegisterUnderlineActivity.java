@@ -356,9 +356,15 @@ public class RegisterUnderlineActivity extends BaseActivity implements
                                 return;
                             }
                             // 光标移动至开头 获取图片路径
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT)
+                                        .show();
+                                return;
+                            }
                             String picPath = cursor.getString(cursor
                                     .getColumnIndex(ImageColumns.DATA));
+                            cursor.close();
                             if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) {
                                 // From Android 10 (Q) on, the image is copied from the URI to a
                                 // temp file and the copy's path replaces the DATA column value.

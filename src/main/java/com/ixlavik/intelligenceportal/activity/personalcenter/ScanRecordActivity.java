@@ -93,7 +93,7 @@ public class ScanRecordActivity extends BaseActivity implements
 			mPopupDialog.show();
 		}
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("qrId", "");
+		paramsMap.put("qrId", qrId == null ? "" : qrId);
 		paramsMap.put("size", "30");
 		paramsMap.put("index", String.valueOf(curIndex+1));
 		paramsMap.put("userId", IpApplication.getInstance().getUserId_2());
@@ -117,6 +117,10 @@ public class ScanRecordActivity extends BaseActivity implements
 				break;
 			}
 		} else {
+			// A failed later page puts the footer back, so "load more" can be tapped again.
+			if (actionId == 2933 && listView.getAdapter() != null) {
+				listView.addFooterView(moreView);
+			}
 			if (message != null && !"".equals(message)) {
 				Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 			}

@@ -664,6 +664,10 @@ public class MoudleWebActivity extends BaseActivity {
         // Sends the caller's JSON parameters with an "appId" entry taken from key. key + "" sends
         // "" while key is still its initial empty value.
         Map<String, Object> params = convertJSONStringToMap(requestParams);
+        if (params == null) {
+            grobalRealnameCallback(false, "请求格式有误！");
+            return;
+        }
         params.put("appId", key+"");
 
         PrintStream out = System.out;
@@ -1336,6 +1340,7 @@ public class MoudleWebActivity extends BaseActivity {
 						super.onCancel();
 					}
 				};
+				mPickFilePopupWindow.show();
 				// 隐藏键盘
 				InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1693,6 +1698,7 @@ public class MoudleWebActivity extends BaseActivity {
             selectPhotoType = "";
             String extraParams = "";
             String serverUrl = "";
+            imgSize = 200;
             for (int i = 0; i < params.size(); i++) {
                 WebParam param = params.get(i);
                 if ("imgSize".equals(param.getName())) {
@@ -2082,7 +2088,7 @@ public class MoudleWebActivity extends BaseActivity {
                 jsonObject.put("msg", String.valueOf(msg));
                 msg = jsonObject.toString();
             }
-            jsCallback(webView, "javascript:recordingVideoCallBack ('" + msg + "')", null);
+            jsCallback(webView, "javascript:recordingVideoCallBack ('" + escapeJsString(msg) + "')", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2096,7 +2102,7 @@ public class MoudleWebActivity extends BaseActivity {
                 jsonObject.put("msg", String.valueOf(msg));
                 msg = jsonObject.toString();
             }
-            jsCallback(webView, "javascript:recordingVoiceCallBack('" + msg + "')", null);
+            jsCallback(webView, "javascript:recordingVoiceCallBack('" + escapeJsString(msg) + "')", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2225,7 +2231,7 @@ public class MoudleWebActivity extends BaseActivity {
                     Map<String, Object> requestData = new HashMap<String, Object>();
                     outStream = new ByteArrayOutputStream();
                     // This overwrites the shared field, whose default is 200, and nothing here
-                    // restores it, so every later reader of imgSize sees 20.
+                    // restores it; the upload path sets it again before each upload.
                     imgSize = 20;
                     System.gc();
                     Thread.sleep(10);
@@ -2981,6 +2987,7 @@ public class MoudleWebActivity extends BaseActivity {
                     }
                 });
                 popWxConfirmWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+                return;
             }
 
             msgApi.registerApp(jsonObject.optString("appid"));
@@ -3542,6 +3549,7 @@ public class MoudleWebActivity extends BaseActivity {
 					while ((n = fis.read(buffer, 0, buffer.length)) != -1) {
 						bos.write(buffer, 0, n);
 					}
+					fis.close();
 					bos.flush();
 					String imgBase64 = com.ixlavik.intelligenceportal.activity.pronunciation.Base64.encode(bos.toByteArray());
 					takeIdcPhotoCallback(true, String.valueOf(msg), imgBase64);
@@ -3582,7 +3590,12 @@ public class MoudleWebActivity extends BaseActivity {
 							return;
 						}
 						// 光标移动至开头 获取图片路径
-						cursor.moveToFirst();
+						if (!cursor.moveToFirst()) {
+							cursor.close();
+							Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT)
+									.show();
+							return;
+						}
 						imgPath = cursor.getString(cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
 						cursor.close();
@@ -3752,6 +3765,7 @@ public class MoudleWebActivity extends BaseActivity {
 						cursor.moveToFirst();
 						videoPath_diff = cursor.getString(cursor
 								.getColumnIndex(strings[0]));
+						cursor.close();
 					} else {
 						videoPath_diff = data.getData().getPath();
 					}
@@ -4158,22 +4172,19 @@ public class MoudleWebActivity extends BaseActivity {
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
         // The size is checked in whole kilobytes because of the integer division, so 200.9 KB
-        // counts as 200 and passes. Each pass re-encodes at the current quality and then lowers it
-        // by 10, starting with a second pass at 100.
-        while ((baos.toByteArray().length / 1024) > imgSize && options >= 0) {
+        // counts as 200 and passes. Each pass lowers the quality by 10 and then re-encodes at it.
+        while ((baos.toByteArray().length / 1024) > imgSize && options > 0) {
+            options -= 10;//每次都减少10
             baos.reset();//重置baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
-            options -= 10;//每次都减少10
         }
-        // Worked numbers: if quality 80 first fits, the passes are 100, 90 and 80, and options
-        // leaves the loop at 70. If even quality 0 is too large, options leaves at -10, which is
-        // raised to 0 here.
+        // Worked numbers: if quality 80 first fits, the passes are 90 and 80, and options leaves
+        // the loop at 80. If even quality 0 is too large, options leaves at 0.
         if (options < 0){
            options = 0;
         }
         baos.reset();
-        // The file is written at the final options value, which is 10 below the last quality
-        // measured in the loop (or 0).
+        // The file is written at the last quality measured, the one that fitted (or 0).
         image.compress(Bitmap.CompressFormat.JPEG, options, fos);
         try {
             fos.close();
@@ -5767,7 +5778,7 @@ public class MoudleWebActivity extends BaseActivity {
 				requestUnionQuerySignature(user_id, version, sequence, random);
 			}
 		};
-		UnionpayqrcodeInterfaceNew.getQrCode(userId, unionCityCode, unionServiceScope, unLng, unLat, new GetQrcodeCallback() {
+		UnionpayqrcodeInterfaceNew.getQrCode(userId, unionCityCode, unionServiceScope, lng, lat, new GetQrcodeCallback() {
 			@Override
 			public void onSuccess(String result) {
 				TimeTracer.logElapsed("qrcode", "success");

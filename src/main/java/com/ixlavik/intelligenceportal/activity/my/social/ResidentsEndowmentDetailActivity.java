@@ -185,6 +185,10 @@ public class ResidentsEndowmentDetailActivity extends BaseActivity implements Vi
                 loadData(bJson);
             }
         } else {
+            // A failed page request puts the detached footer back so the load can be retried.
+            if (command == 2905 && listDetail.size() != 0 && listSocialRecord.getFooterViewsCount() == 0) {
+                listSocialRecord.addFooterView(moreView);
+            }
             // An empty failure message shows no toast.
             if (!"".equals(msg)) {
                 Toast.makeText(ResidentsEndowmentDetailActivity.this, msg, Toast.LENGTH_LONG).show();
@@ -200,6 +204,9 @@ public class ResidentsEndowmentDetailActivity extends BaseActivity implements Vi
     private void loadData(Object data) {
         JSONObject jsonObject = (JSONObject) data;
         JSONArray array = jsonObject.optJSONArray("socialLsit");
+        if (array == null) {
+            array = new JSONArray();
+        }
         // Each response is appended after rows already held for the current mode.
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);

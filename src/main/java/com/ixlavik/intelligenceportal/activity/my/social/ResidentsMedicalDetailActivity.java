@@ -191,6 +191,9 @@ public class ResidentsMedicalDetailActivity extends BaseActivity implements View
                 loadData(bJson);
             }
         } else {
+            if (command == 2905 && listDetail.size() != 0 && listSocialRecord.getFooterViewsCount() == 0) {
+                listSocialRecord.addFooterView(moreView);
+            }
             // No toast when the failure message is empty.
             if (!"".equals(msg)) {
                 Toast.makeText(ResidentsMedicalDetailActivity.this, msg, Toast.LENGTH_LONG).show();
@@ -206,6 +209,9 @@ public class ResidentsMedicalDetailActivity extends BaseActivity implements View
     private void loadData(Object data) {
         JSONObject jsonObject = (JSONObject) data;
         JSONArray array = jsonObject.optJSONArray("socialLsit");
+        if (array == null) {
+            array = new JSONArray();
+        }
         // Rows are added after those already loaded for the current mode.
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);

@@ -163,6 +163,8 @@ public class ReservationSearchdetailActivity extends BaseActivity implements Vie
 				// each for down and up.
 				if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)
 						&& event.getAction() == KeyEvent.ACTION_UP) {
+					isNewLoad = true;
+					curIndex = 0;
 					sendQueryHosByName();
 					return true;
 				}
@@ -281,9 +283,9 @@ public class ReservationSearchdetailActivity extends BaseActivity implements Vie
 			Toast.makeText(this, "请输入查询内容", Toast.LENGTH_LONG).show();
 			return false;
 		} else {
-			// The byte length uses the platform charset, UTF-8 on Android: "a" is 1 byte and
+			// The trimmed byte length uses the platform charset, UTF-8 on Android: "a" is 1 byte and
 			// rejected, "ab" is 2 and accepted, and one Chinese character is 3 and accepted.
-			if (editInput.getText().toString().getBytes().length < 2) {
+			if (editInput.getText().toString().trim().getBytes().length < 2) {
 				Toast.makeText(this, "请至少输入一个中文或者两个英文", Toast.LENGTH_LONG).show();
 				return false;
 			} else {
@@ -322,6 +324,7 @@ public class ReservationSearchdetailActivity extends BaseActivity implements Vie
 	 */
 	private void loadData(Object result) {
 		JSONObject jObj;
+		listView.removeFooterView(moreView);
 		// searchType holds "0" hospital, "1" department or "2" doctor; any other value loads
 		// nothing.
 		switch (Integer.parseInt(searchType)) {
@@ -461,7 +464,7 @@ public class ReservationSearchdetailActivity extends BaseActivity implements Vie
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
 		Tracker.onItemClick(arg0, arg1, index, arg3);
-		if (arg0 == moreView) {
+		if (arg1 == moreView) {
 			isNewLoad = false;
 			listView.removeFooterView(moreView);
 			sendQueryHosByName();
