@@ -129,6 +129,17 @@ public class RegisterVariantsTest {
                 return MeActions.smsCode("13900000020") != null;
             }
         });
+        android.widget.TextView resend = unionPay.findViewById(R.id.text_send);
+        await(() -> resend.getText().toString().contains("秒后"));
+        // Next with no code typed yet: the screen asks for it, and the resend countdown keeps running
+        click(unionPay, R.id.btn_next);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 5; i++) { // a tick already under way lands first
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        String shown = resend.getText().toString();
+        await(() -> !shown.equals(resend.getText().toString()));
         type(unionPay, R.id.edit_smscode, MeActions.smsCode("13900000020"));
         type(unionPay, R.id.edit_bankcard, "6228480012345678903");
         click(unionPay, R.id.btn_next);
@@ -451,27 +462,5 @@ public class RegisterVariantsTest {
         com.ixlavik.intelligenceportal.activity.webviewload.WebViewLoadActivity page = Robolectric.buildActivity(
                 com.ixlavik.intelligenceportal.activity.webviewload.WebViewLoadActivity.class, nextStarted(photo)).setup().get();
         assertTrue(SignedInJobsTest.page(loadedUrl(page, R.id.webview)).contains("<title>拍照注意事项</title>"));
-    }
-
-    @Test
-    public void unionPayNextWithoutTheCodeKeepsTheResendCountdownRunning() throws Exception {
-        RegisterOnLineSecondActivity second = Robolectric.buildActivity(RegisterOnLineSecondActivity.class,
-                new Intent().putExtra("register_type", 20)).setup().get();
-        type(second, R.id.edit_name, "刘洋");
-        type(second, R.id.edit_idnumber, "11010519491231002X");
-        type(second, R.id.edit_tel, "13900000021");
-        click(second, R.id.btn_next);
-        RegisterUnionPayNewActivity unionPay = Robolectric.buildActivity(RegisterUnionPayNewActivity.class, nextStarted(second)).setup().get();
-        android.widget.TextView resend = unionPay.findViewById(R.id.text_send);
-        await(() -> resend.getText().toString().contains("秒后"));
-        click(unionPay, R.id.btn_next); // no code typed yet: the screen asks for it
-        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 5; i++) { // a tick already under way lands first
-            Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        String shown = resend.getText().toString();
-        await(() -> !shown.equals(resend.getText().toString()));
-        stopCountdown(unionPay);
     }
 }

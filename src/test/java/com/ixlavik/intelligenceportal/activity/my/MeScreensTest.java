@@ -147,6 +147,12 @@ public class MeScreensTest {
 
     @Test
     public void calendarReminderIsSavedWithItsAlarm() throws Exception {
+        // as on a phone, a player refuses a call its state does not allow
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener(new org.robolectric.shadows.ShadowMediaPlayer.CreateListener() {
+            public void onCreate(android.media.MediaPlayer player, org.robolectric.shadows.ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            }
+        });
         com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         click(calendar, R.id.btn_plus);
@@ -182,6 +188,19 @@ public class MeScreensTest {
             alarm |= a.getTriggerAtMs() == at;
         }
         assertTrue(alarm);
+        // the alarm goes off: its receiver opens the alert
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf((android.app.AlarmManager)
+                edit.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            a.operation.send();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toAlert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.ixlavik.intelligenceportal.utils.alarm.AlarmAlert.class.getName(), toAlert.getComponent().getClassName());
+        Activity alert = Robolectric.buildActivity(com.ixlavik.intelligenceportal.utils.alarm.AlarmAlert.class, toAlert).setup().get();
+        assertEquals("复查血压", ((TextView) alert.findViewById(R.id.text_content)).getText().toString());
+        alert.findViewById(R.id.ok).performClick();
+        assertTrue(alert.isFinishing());
     }
 
     @Test
@@ -555,50 +574,6 @@ public class MeScreensTest {
                         .getVisibility() == android.view.View.VISIBLE;
             }
         });
-    }
-
-    /** A reminder's alarm opens the alert with its text; OK closes it (this phone has no ringtone to play). */
-    @Test
-    public void reminderAlarmOpensTheAlertAndOkClosesIt() throws Exception {
-        // as on a phone, a player refuses a call its state does not allow
-        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener(new org.robolectric.shadows.ShadowMediaPlayer.CreateListener() {
-            public void onCreate(android.media.MediaPlayer player, org.robolectric.shadows.ShadowMediaPlayer shadow) {
-                shadow.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-            }
-        });
-        com.ixlavik.intelligenceportal.activity.login.AccountTest.signIn("13800000001", "abc123");
-        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-        click(calendar, R.id.btn_plus);
-        final CalendarEditActivity edit = Robolectric.buildActivity(CalendarEditActivity.class, nextStarted(calendar)).setup().get();
-        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
-        click(edit, R.id.linear_date);
-        android.app.Dialog dates = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((com.ixlavik.intelligenceportal.utils.datecontroller.DateDialog) dates.findViewById(R.id.dateDialog)).setDate(tomorrow);
-        dates.findViewById(R.id.left_btn).performClick();
-        click(edit, R.id.linear_newremind);
-        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.registertype);
-        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
-        ((TextView) edit.findViewById(R.id.edit_content)).setText("取体检报告");
-        click(edit, R.id.btn_save);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
-        // the alarm goes off: its receiver opens the alert
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf((android.app.AlarmManager)
-                edit.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            a.operation.send();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent toAlert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(com.ixlavik.intelligenceportal.utils.alarm.AlarmAlert.class.getName(), toAlert.getComponent().getClassName());
-        Activity alert = Robolectric.buildActivity(com.ixlavik.intelligenceportal.utils.alarm.AlarmAlert.class, toAlert).setup().get();
-        assertEquals("取体检报告", ((TextView) alert.findViewById(R.id.text_content)).getText().toString());
-        alert.findViewById(R.id.ok).performClick();
-        assertTrue(alert.isFinishing());
     }
 
     /** A subsidy account whose amount the fund server does not give shows "--", and a tap on it opens nothing. */
