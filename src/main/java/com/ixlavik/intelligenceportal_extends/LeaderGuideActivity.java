@@ -99,6 +99,7 @@ public class LeaderGuideActivity extends BaseActivity implements ViewPager.OnPag
             // These directories hold the app's SQLite databases and SharedPreferences files,
             // addressed by the fixed "/data/data/<package>" path.
             CacheUtils.deleteFilesIn(new File("/data/data/" + context.getPackageName() + "/databases"));
+            sp.edit().clear().commit();
             CacheUtils.deleteFilesIn(new File("/data/data/" + context.getPackageName() + "/shared_prefs"));
             CacheUtils.clearAppFiles(context);
             String path = AppFileUtils.getIxlavikDir();
@@ -451,5 +452,6 @@ public class LeaderGuideActivity extends BaseActivity implements ViewPager.OnPag
         RegisterPrefs.typeQ = RegisterPrefs.typeR;
         startActivity(intent);
         IpApplication.getInstance().startXmppService();
+        LeaderGuideActivity.this.finish();
     }
 }
