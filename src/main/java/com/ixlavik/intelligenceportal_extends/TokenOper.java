@@ -215,13 +215,13 @@ public class TokenOper {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				// requestType is then negative, so onPostHandle matches no case and neither
-				// replays nor retries.
+				// requestType is then negative, so it is negated: a returned packet is handled as
+				// its login type's reply, and without one the reply takes that type's retry path.
 				if (msg.what < 0) { //如果失败的时候，有时候也会把包返回来，这时要做相应的处理
 					if (msg.obj != null) {
-						onPostHandle(msg.what, msg.obj, true, 0, "");
+						onPostHandle(-msg.what, msg.obj, true, 0, "");
 					} else {
-						onPostHandle(msg.what, msg.obj, false, -20001, "");
+						onPostHandle(-msg.what, msg.obj, false, -20001, "");
 					}
 					return;
 				}
