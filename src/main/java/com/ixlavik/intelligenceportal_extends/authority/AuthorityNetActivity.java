@@ -363,6 +363,7 @@ public class AuthorityNetActivity extends BaseActivity implements View.OnClickLi
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 openMynj();//智慧南京重新打开
+                finish();
 
 
             } else {
