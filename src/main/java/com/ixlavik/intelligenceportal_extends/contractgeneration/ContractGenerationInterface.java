@@ -146,7 +146,11 @@ public class ContractGenerationInterface {
 		    }
 		}
 		
-		startGetSign(activity, getTestJsonData(), null);
+		startGetSign(activity, getTestJsonData(), new OnContractionGenerationCallback() {
+			@Override
+			public void onCallback(boolean isSigned, String msg, JSONObject data) {
+			}
+		});
 	}
 	
 	public static String getSign(final Activity activity, final String jsonData, final OnContractionGenerationCallback callback) {
