@@ -36,7 +36,7 @@ public class UploadClientLog {
 	 */
 	private static final int MIN_WAITTIME = (9*60*1000);
 	Context mContext;
-	private List<RecordEntity> recordList;
+	private volatile List<RecordEntity> recordList;
 	
 	public UploadClientLog(Context context){
 		super();
@@ -59,6 +59,7 @@ public class UploadClientLog {
 			try {
 				// error case
 				if (msg.what < 0) {
+					recordList = null;
 					if (msg.obj != null) {
 						String errorMsg = "";
 						onPostHandle(msg.what, msg.obj, true, 0, errorMsg);
@@ -130,15 +131,20 @@ public class UploadClientLog {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						// onPostHandle deletes whatever this field holds when the reply arrives.
-						recordList = RecordManager.getInstance(mContext)
+						// onPostHandle deletes whatever the field holds when the reply arrives, so
+						// no new upload starts while one is waiting for its reply, unless that reply
+						// is overdue (a request held back during a token refresh is never answered here).
+						if (recordList != null && (System.currentTimeMillis()-lastUploadTime) <= MIN_WAITTIME) {
+							return;
+						}
+						List<RecordEntity> records = RecordManager.getInstance(mContext)
 								.queryRecord();
 						
 						JSONArray jsonLogList = new JSONArray();
 						
-						for (int i = 0; i < recordList.size(); i++) {
+						for (int i = 0; i < records.size(); i++) {
 							JSONObject object = new JSONObject();
-							RecordEntity temp = recordList.get(i);
+							RecordEntity temp = records.get(i);
 							object.put("logClass", temp.getLogClass());
 							object.put("timeStamp", temp.getTimeStamp());
 							object.put("longitude", temp.getLongitude());
@@ -160,13 +166,15 @@ public class UploadClientLog {
 						jsonMap.put("logList", jsonLogList);
 						
 						// 日志条数超过阈值，或距上次上传超过最短等待时间时上传
-						if (recordList.size()>RecordManager.getSelectMinNum() || (System.currentTimeMillis()-lastUploadTime)>MIN_WAITTIME) {
+						if (records.size()>RecordManager.getSelectMinNum() || (System.currentTimeMillis()-lastUploadTime)>MIN_WAITTIME) {
+							recordList = records;
 							sender.sendEncryptedRequest(2977, jsonMap);
 							lastUploadTime = System.currentTimeMillis();
 						}
 						
 						
 					} catch (Exception e) {
+						recordList = null;
 						e.printStackTrace();
 					}
 					
@@ -185,6 +193,7 @@ public class UploadClientLog {
     			// Records are deleted only on a successful reply. A failed reply leaves them for
     			// the next upload.
     			RecordManager.getInstance(mContext).deleteRecord(recordList);
+    			recordList = null;
     			break;
 
     		default:
@@ -194,6 +203,7 @@ public class UploadClientLog {
     	}else{
     		switch (requestType) {
     		case 2977:
+    			recordList = null;
     			break;
     		default:
     			return;
