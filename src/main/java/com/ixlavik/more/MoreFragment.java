@@ -68,6 +68,8 @@ public class MoreFragment extends BaseFragment implements
 	private int scrollPosition = 0;
 	private Map<String, CityMainName> cityMap;
 	private String editText;
+	// 本地保存的我的应用尚未同步到服务器
+	private boolean menuSavePending = false;
 
 	MoreTopView topView;
 
@@ -439,6 +441,15 @@ public class MoreFragment extends BaseFragment implements
 		refreshTopGrid();
 	}
 
+	// The save's reply (2992) comes through this overload.
+	@Override
+	protected void onPostHandle(int requestCode, Object resultObject, boolean result, int errorCode) {
+		super.onPostHandle(requestCode, resultObject, result, errorCode);
+		if (result && requestCode == 2992) {
+			menuSavePending = false;
+		}
+	}
+
 	@Override
 	public void onPostHandle(int requestCode, Object resultObject,
 			boolean result, int errorCode, String errorMessage) {
@@ -462,9 +473,14 @@ public class MoreFragment extends BaseFragment implements
 		case 2991: {
 			JSONObject dataJO = (JSONObject) resultObject;
 			String currentMenu = dataJO.optString("menuKey");
-			// The local list is replaced and rebuilt only when the server key differs from the
-			// stored "more_my" value.
-			if(!currentMenu.equals(IpApplication.getInstance().getSPData("more_my"))) {
+			// While a local save has not reached the server, the stored "more_my" value is sent
+			// again; otherwise the local list is replaced and rebuilt only when the server key
+			// differs from the stored "more_my" value.
+			if(menuSavePending) {
+				Map<String, String> retryParams = new HashMap<String, String>();
+				retryParams.put("menuKey", IpApplication.getInstance().getSPData("more_my"));
+				netClient.sendEncryptedRequest(2992, retryParams);
+			} else if(!currentMenu.equals(IpApplication.getInstance().getSPData("more_my"))) {
 				myModuleKeys.clear();
 				IpApplication.getInstance().setSPData("more_my", currentMenu);
 				refreshMyModules();
@@ -603,6 +619,7 @@ public class MoreFragment extends BaseFragment implements
 		// 同步到服务器
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("menuKey", cityKeys);
+		menuSavePending = true;
 		netClient.sendEncryptedRequest(2992, params);
 	}
 	
