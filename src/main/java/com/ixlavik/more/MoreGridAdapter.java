@@ -267,8 +267,10 @@ public final class MoreGridAdapter extends BaseAdapter {
 			ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(final VolleyError arg0) {
-					// On error the module's bundled drawable is shown.
-					holder.iconView.setImageResource(holder.module.getPicId());
+					// On error the module's bundled drawable is shown, if this view still shows that module.
+					if (icon_url.equals(holder.iconView.getTag())) {
+						holder.iconView.setImageResource(holder.module.getPicId());
+					}
 				}
 
 				@Override
