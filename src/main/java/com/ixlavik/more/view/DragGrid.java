@@ -162,7 +162,6 @@ public class DragGrid extends GridView
 		// Otherwise the plain GridView handling applies.
 		if (dragable && dragView != null && dragPosition != AdapterView.INVALID_POSITION)
 		{
-			super.onTouchEvent(ev);
 			int x = (int) ev.getX();
 			int y = (int) ev.getY();
 	
@@ -177,7 +176,11 @@ public class DragGrid extends GridView
 			case MotionEvent.ACTION_UP:
 				removeDragView();
 				// 放开后位置item
-				dropPosition = pointToPosition(x, y);
+				int upPosition = pointToPosition(x, y);
+				if (upPosition != AdapterView.INVALID_POSITION)
+				{
+					dropPosition = upPosition;
+				}
 				((MoreGridAdapter) getAdapter()).notifyDataSetChanged();
 				// Releasing removes the floating copy and lets the parent intercept touches again.
 				requestDisallowInterceptTouchEvent(false);
@@ -202,6 +205,11 @@ public class DragGrid extends GridView
 				}
 				// 获取移动过程中的Item位置
 				pointToPosition(x, y);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				removeDragView();
+				((MoreGridAdapter) getAdapter()).notifyDataSetChanged();
+				requestDisallowInterceptTouchEvent(false);
 				break;
 			default:
 				break;
