@@ -50,6 +50,7 @@ public class MoreTopView extends LinearLayout
 	public void setListMore(List<CityMainName> listmore)
 	{
 		MoreTopAdapter moreadapter =  new MoreTopAdapter(getContext(), listmore);
+		unregisterDataObserver();
 		this.adapter = moreadapter;
 		for (int i = 0; i < listmore.size(); i++)
 		{
@@ -62,6 +63,7 @@ public class MoreTopView extends LinearLayout
 	{
 		// Both callbacks are empty, so later adapter changes do not rebuild the row. Call
 		// setAdapter again instead.
+		unregisterDataObserver();
 		dataObserver = new DataChangeObserver()
 		{
 			@Override
@@ -74,7 +76,10 @@ public class MoreTopView extends LinearLayout
 			{
 			}
 		};
-		adapter.registerDataSetObserver(dataObserver);
+		if (adapter != null)
+		{
+			adapter.registerDataSetObserver(dataObserver);
+		}
 		this.adapter = adapter;
 		this.removeAllViews();
 		if (this.adapter != null)
@@ -121,6 +126,15 @@ public class MoreTopView extends LinearLayout
 			}
 		}
 		this.requestLayout();
+	}
+
+	private void unregisterDataObserver()
+	{
+		if (this.adapter != null && dataObserver != null)
+		{
+			this.adapter.unregisterDataSetObserver(dataObserver);
+		}
+		dataObserver = null;
 	}
 	public class DataChangeObserver extends DataSetObserver
 	{
