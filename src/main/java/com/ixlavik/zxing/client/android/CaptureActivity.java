@@ -1587,7 +1587,7 @@ public final class CaptureActivity extends FragmentActivity implements
                         "com.ixlavik.intelligenceportal.InvokeMethod", "hasOpenWallet");
                 boolean haveOpenWallet = haveOpenWalletObj != null && (Boolean)
                         haveOpenWalletObj;
-                walletLayout.setVisibility(View.INVISIBLE);
+                walletLayout.setVisibility(haveOpenWallet ? View.VISIBLE : View.INVISIBLE);
                 adjustBarLayout.setVisibility(View.INVISIBLE);
                 // RGB 34, 41, 44 is the same colour as #22292c, the status bar colour set in
                 // onCreate, so the bar and status bar match on the opaque tabs.
