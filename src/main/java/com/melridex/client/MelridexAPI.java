@@ -365,7 +365,7 @@ public class MelridexAPI<SESS_T extends Session> {
             bytes = getFromMapAsLong(storage, "bytes");
             hash = getFromMapAsString(storage, "hash");
             icon = getFromMapAsString(storage, "icon");
-            isDir = getFromMapAsBoolean(storage, "is_dir");
+            isDir = getFromMapAsBooleanF(storage, "is_dir");
             modified = getFromMapAsString(storage, "modified");
             path = getFromMapAsString(storage, "path");
             root = getFromMapAsString(storage, "root");
@@ -374,7 +374,7 @@ public class MelridexAPI<SESS_T extends Session> {
             rev = getFromMapAsLong(storage, "revision");
             thumbExists = getFromMapAsBooleanF(storage, "thumb_exists");
             thumbUpload = getFromMapAsBooleanF(storage, "thumb_upload");
-            isDeleted = getFromMapAsBoolean(storage, "is_deleted");
+            isDeleted = getFromMapAsBooleanF(storage, "is_deleted");
             remark = getFromMapAsString(storage, "remark");
             success = getFromMapAsBoolean(storage, "success");
             offset = getFromMapAsLong(storage, "offset");
@@ -478,14 +478,14 @@ public class MelridexAPI<SESS_T extends Session> {
                 MelridexLocalStorageFullException, InterruptedException {
             final long NBYTES = info.getContentLength();
             BufferedOutputStream bos = null;
-            int totalRead = 0;
+            long totalRead = 0;
             try {
                 bos = new BufferedOutputStream(out);
                 final byte[] buffer = new byte[4096];
                 int read;
 
                 long start = 0;
-                int lastTotalRead = 0;
+                long lastTotalRead = 0;
                 while ((read = read(buffer)) >= 0) {
                     bos.write(buffer, 0, read);
                     totalRead += read;
@@ -496,10 +496,7 @@ public class MelridexAPI<SESS_T extends Session> {
                             handler.onProgress(totalRead - lastTotalRead, totalRead, info.length);
                             // 暂停时等待恢复
                             while (handler.getStatus() == ProgressListener.ProType.WAIT) {
-                                try {
-                                    Thread.sleep(100);
-                                } catch (InterruptedException e) {
-                                }
+                                Thread.sleep(100);
                                 handler.onProgress(totalRead, totalRead, NBYTES);
                             }
                             if (handler.getStatus() == ProgressListener.ProType.STOP) {
@@ -603,7 +600,7 @@ public class MelridexAPI<SESS_T extends Session> {
                 throws MelridexIOException, MelridexPartialFileException,
                 MelridexLocalStorageFullException, InterruptedException {
             final long NBYTES = info.getContentLength();
-            final long fSize = end - start;
+            final long fSize = end - start + 1;
             final long saveFileSize = Math.min(fSize, NBYTES);
             FileChannel fc = null;
             int totalRead = 0;
@@ -910,7 +907,7 @@ public class MelridexAPI<SESS_T extends Session> {
 
         String apiPath = "/files/" + session.getAccessType() + path;
         String fullUrl = RESTUtility.buildURL(getAPIServer(), VERSION, apiPath, new String[]{
-                "locale", session.getLocale().toString(),
+                "locale", session.getLocale().toString(), "rev", rev,
         }, session);
 
         HttpGet req = new HttpGet(fullUrl);
@@ -942,7 +939,9 @@ public class MelridexAPI<SESS_T extends Session> {
             throw new MelridexException("Didn't get entity from HttpResponse");
         }
 
-        return entity.getContentLength();
+        long length = entity.getContentLength();
+        req.abort();
+        return length;
     }
 
     /**
@@ -980,7 +979,7 @@ public class MelridexAPI<SESS_T extends Session> {
         }, session);
 
         final HttpGet req = new HttpGet(fullUrl);
-        req.addHeader("Range", "bytes=" + ((int) start) + '-' + ((int) end));
+        req.addHeader("Range", "bytes=" + start + '-' + end);
         session.sign(req);
 
         HttpResponse response = RESTUtility.execute(session, req);
@@ -1359,7 +1358,7 @@ public class MelridexAPI<SESS_T extends Session> {
         }
 
         InputStreamEntity tmp = (InputStreamEntity) ent;
-        tmp.setContentEncoding("application/octet-stream");
+        tmp.setContentType("application/octet-stream");
         tmp.setChunked(false);
 
         if (listener != null) {
@@ -1502,6 +1501,10 @@ public class MelridexAPI<SESS_T extends Session> {
                                         ThumbFormat format, ProgressListener listener) throws MelridexException, InterruptedException {
         MelridexInputStream is = getThumbnailStream(path, size, format);
         if (is.info.length > 1024 * 1024) {
+            try {
+                is.close();
+            } catch (IOException e) { /* */
+            }
             throw new MelridexIOException("thumbnail too big to save");
         }
         is.copyStreamToOutput(out, listener);
@@ -2339,7 +2342,12 @@ public class MelridexAPI<SESS_T extends Session> {
         File file = new File(localPath);
         String path = "/\u5e94\u7528\u6570\u636e/" + type + "/" + file.getName();
         String signature = Utils.getSignature(localPath);
-        return postFile(path, new FileInputStream(file), signature, length, offset, true, null, listener);
+        FileInputStream fis = new FileInputStream(file);
+        try {
+            return postFile(path, fis, signature, length, offset, true, null, listener);
+        } finally {
+            fis.close();
+        }
     }
 
     public Entry uploadAppdata(String type, String localPath, long length, long offset, ProgressListener listener)
@@ -2350,7 +2358,12 @@ public class MelridexAPI<SESS_T extends Session> {
         File file = new File(localPath);
         String path = "/\u5e94\u7528\u6570\u636e/" + type + "/" + file.getName();
         String signature = Utils.getSignature(localPath);
-        return postFile(path, new FileInputStream(file), signature, length, offset, true, null, listener);
+        FileInputStream fis = new FileInputStream(file);
+        try {
+            return postFile(path, fis, signature, length, offset, true, null, listener);
+        } finally {
+            fis.close();
+        }
     }
 
     public Entry uploadAppdata(String type, String localPath, ProgressListener listener)
@@ -2528,7 +2541,7 @@ public class MelridexAPI<SESS_T extends Session> {
     public LContactCount contacts2Upload(String content) throws MelridexException, IllegalStateException,
             IOException {
         assertAuthenticated();
-        String[] params = new String[]{"XDEBUG_SESSION_START", "ECLIPSE_DBGP", "KEY", "14083625509002"};
+        String[] params = new String[]{"locale", session.getLocale().toString()};
         String fullUrl = RESTUtility.buildURL(getAPIServer(), VERSION, "/contacts/api2/upload", params, session);
         HttpPost req = new HttpPost(fullUrl);
         session.sign(req);
