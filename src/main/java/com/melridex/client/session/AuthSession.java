@@ -4,6 +4,8 @@ import com.melridex.client.RESTUtility;
 import com.melridex.client.exception.MelridexException;
 import com.melridex.client.exception.MelridexParseException;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.net.URI;
 import java.util.Locale;
 import java.util.Map;
@@ -148,6 +150,13 @@ public class AuthSession implements Session {
     @Override
     public synchronized void setProxyInfo(ProxyInfo proxyInfo) {
         this.proxyInfo = proxyInfo;
+        if (client instanceof Closeable) {
+            try {
+                ((Closeable) client).close();
+            } catch (IOException e) {
+                // The old client is being discarded anyway.
+            }
+        }
         client = null;
     }
 
