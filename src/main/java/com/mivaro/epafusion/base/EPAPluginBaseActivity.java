@@ -25,6 +25,8 @@ public abstract class EPAPluginBaseActivity extends EPAPluginRootActivity {
 
     public LogBuffer logger = new LogBuffer();
 
+    private LoginManager.LogoutListener ownLogoutListener;
+
     /**
      * Message 9998 appends msg.obj to the log and 9999 uses it as the page title. Both need a
      * non-null obj. Every message is still passed to the superclass.
@@ -57,7 +59,7 @@ public abstract class EPAPluginBaseActivity extends EPAPluginRootActivity {
         super.onCreate(savedInstanceState);
         // The singleton holds only one logout listener, so the most recently created activity is
         // the one finished on logout.
-        LoginManager.getInstance().logoutListener = new LoginManager.LogoutListener() {
+        LoginManager.getInstance().logoutListener = ownLogoutListener = new LoginManager.LogoutListener() {
             @Override
             public void onLogout() {
                 // Skips finish() for an activity that is already finishing.
@@ -167,7 +169,9 @@ public abstract class EPAPluginBaseActivity extends EPAPluginRootActivity {
     public void onDestroy() {
         super.onDestroy();
         //release the listener
-        LoginManager.getInstance().logoutListener = null;
+        if (LoginManager.getInstance().logoutListener == ownLogoutListener) {
+            LoginManager.getInstance().logoutListener = null;
+        }
     }
 
 
