@@ -288,8 +288,12 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(uri);
-                    hostActivity.startActivity(intent);
-                    return false;
+                    try {
+                        hostActivity.startActivity(intent);
+                    } catch (Exception e) {
+                        LogUtils.e(e.getMessage());
+                    }
+                    return true;
                 }
                 return handleUrlOverride(view, url);
             }
@@ -372,10 +376,8 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
             if (null == defaultPoster) {
                 defaultPoster = BitmapFactory.decodeResource(getResources(), R.drawable
                         .epafusionpptv_appicon);
-                return defaultPoster;
-            } else {
-                return super.getDefaultVideoPoster();
             }
+            return defaultPoster;
         }
 
         @Override
@@ -532,8 +534,8 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
                         responseCodeMap.put("responseCode", "2");
                         JSONObject jsonMap = new JSONObject(responseCodeMap);
                         if (null != webView) {
-                            webView.loadUrl("javascript:" + jsonMap +
-                                    "(" + JSONObject.quote(String.valueOf(contacts)) + ")");
+                            webView.loadUrl("javascript:" + callbackFunction +
+                                    "(" + JSONObject.quote(String.valueOf(jsonMap)) + ")");
                         }
                     }
                 }
@@ -618,8 +620,8 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
                             responseCodeMap.put("responseCode", "2");
                             JSONObject jsonMap = new JSONObject(responseCodeMap);
                             if (null != webView) {
-                                webView.loadUrl("javascript:" + jsonMap +
-                                        "(" + JSONObject.quote(String.valueOf(contacts)) + ")");
+                                webView.loadUrl("javascript:" + callbackFunction +
+                                        "(" + JSONObject.quote(String.valueOf(jsonMap)) + ")");
                             }
                         }
                     }
@@ -820,6 +822,7 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
             type = object.getInt("type");
         } catch (Exception e) {
             LogUtils.e("callNativeShare  ==  " + e.getMessage());
+            return;
         }
         RiskInfoUtil.shareTo(hostActivity, type, shareTitle, shareContent, shareUrl, null);
 
