@@ -62,6 +62,7 @@ public class ContactsUtils {
 
     private static ArrayList<ContactEntry> collectContacts(Activity context) {
         matchedContacts.clear();
+        responseCode = "0";
         readContactsAndPhones(context);
         if (isSimAvailable(context)) {
             readSimContacts("content://icc/adn", context);
@@ -251,6 +252,7 @@ public class ContactsUtils {
             while (simCursor.moveToNext()) {
                 ContactEntry simEntry = new ContactEntry();
                 String name = simCursor.getString(simCursor.getColumnIndex("name"));
+                if (name == null) continue;
 
                 if (TextUtils.equals(nameEncoding, "0")) {
                     simEntry.name = FunctionUtil.filterSpecialSymbol(name);
