@@ -17,7 +17,7 @@ public class DateFormatUtil {
      * Shared by all callers. It produces 17 characters: 4 for the year, then 2 each for month,
      * day, hour, minute and second, then 3 for milliseconds.
      */
-    static SimpleDateFormat millisFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+    static SimpleDateFormat millisFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
     /**
      * A null date is replaced by the current time.
