@@ -16,7 +16,9 @@ public class RiskInfoHelper {
     }
 
     public static void refreshRiskTokenIfExpired() {
-        if (RiskInfoProxy.isRiskTokenExpired() && !riskRequesting) {
+        if (!RiskInfoProxy.isRiskTokenExpired()) {
+            riskRequesting = false;
+        } else if (!riskRequesting) {
             riskRequesting = true;
             AppConfig.getInstance();
             updateLocationInfo();
