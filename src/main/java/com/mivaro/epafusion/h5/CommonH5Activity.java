@@ -63,7 +63,7 @@ public class CommonH5Activity extends EPAPluginH5BaseActivity {
 			titleBar.setTitleText(pageTitle2);
 		}
 		// 如果字数太多则只显示6个字符 后面显示 ..
-		if (!TextUtils.isEmpty(titleBar.getStringTitle()) && titleBar.getStringTitle().length() >= 6){
+		if (!TextUtils.isEmpty(titleBar.getStringTitle()) && titleBar.getStringTitle().length() > 6){
 			String title = titleBar.getStringTitle();
 			StringBuilder sb = new StringBuilder();
 			sb.append(title.substring(0, 6));
