@@ -34,6 +34,7 @@ public class LoginManager {
 
     public LogoutListener logoutListener;
     private List<LoginResultListener> pendingListeners = new LinkedList<>();
+    private AppActions.AppActionListener appActionListener;
 
     private LoginManager() {
     }
@@ -98,8 +99,10 @@ public class LoginManager {
                         // notified.
                         case 3:
                             loginInProgress = false;
-                            AppGlobals.getAppActions().registerListener(new AppActions.AppActionListener() {
-                            });
+                            if (appActionListener == null) {
+                                AppGlobals.getAppActions().registerListener(appActionListener = new AppActions.AppActionListener() {
+                                });
+                            }
                             break;
                         default:
                             break;
