@@ -135,7 +135,7 @@ class EpaFusionContainerFragment : Fragment() {
             // An account that is not yet authorised goes to identity verification. Otherwise, an
             // access code without any login ticket leads to the login page. In every other case
             // nothing opens, yet the button is still disabled below.
-            if (epaCodeUser.accountNo != null && !epaCodeUser.isAuthStatus) {
+            if (epaCodeUser != null && epaCodeUser.accountNo != null && !epaCodeUser.isAuthStatus) {
                 openH5Page()
             } else if (TextUtils.isEmpty(smsLoginTicket) && TextUtils.isEmpty(idCardLoginTicket) && !TextUtils.isEmpty(accessCode)) {
                 // no login ticket, but an access code: log in through the H5 page
@@ -282,8 +282,8 @@ class EpaFusionContainerFragment : Fragment() {
             if (resultCode == Activity.RESULT_OK) {
                 val result = data?.getStringExtra("result")
                 try {
-                    // A missing or unparsable result throws and lands in the catch, which only
-                    // logs and leaves the current view as it is.
+                    // A missing or unparsable result throws and lands in the catch, which logs
+                    // and shows the error view.
                     var json = JSONObject(result)
                     LogUtils.i("EpaFusionContainerFragment", "onActivityResult success=${json.optBoolean("success")}")
                     if (json.optBoolean("success")) {
@@ -297,6 +297,7 @@ class EpaFusionContainerFragment : Fragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     LogUtils.d(Unit.toString())
+                    showErrorView()
                 }
 
             } else {
