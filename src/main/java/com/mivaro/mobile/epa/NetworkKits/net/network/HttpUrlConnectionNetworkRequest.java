@@ -173,11 +173,17 @@ public class HttpUrlConnectionNetworkRequest implements NetworkRequest {
       // 15000 ms budget and a current clock of 16500, 15500 ms have elapsed, so the 302 response
       // itself is returned.
       if (SystemClock.elapsedRealtime() - startTime < timeoutMS) {
-        // This expects a Location header. The recursive call reads the URL again from
-        // request.getUrl(), so that call must return the redirect target set here.
-        request.setRedirectUrl(connection.getHeaderFields().get("Location").get(0));
-        return request(request, additionalHeaders, startTime, uniqueFlag, urlRewriter,
-            sslSocketFactory);
+        // Without a Location header the 301 or 302 response itself is returned. The recursive
+        // call reads the URL again from request.getUrl(), so that call must return the redirect
+        // target set here.
+        List<String> locations = connection.getHeaderFields().get("Location");
+        if (locations != null && !locations.isEmpty()) {
+          request.setRedirectUrl(locations.get(0));
+          response.getEntity().consumeContent();
+          connection.disconnect();
+          return request(request, additionalHeaders, startTime, uniqueFlag, urlRewriter,
+              sslSocketFactory);
+        }
       }
     }
 
