@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -43,6 +44,11 @@ public class TimeUtil {
      */
     private static SimpleDateFormat dateFtisCookieGMT = new SimpleDateFormat(
             "EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
+
+    static {
+        dateCookieGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
+        dateFtisCookieGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
 
     /**
      * OkHttp cookie GMT format EEE, dd MMM yyyy HH:mm:ss z
@@ -150,7 +156,7 @@ public class TimeUtil {
     /**
      * yyyy-MM-dd HH:mm:ss to a year/month/day date string
      */
-    public static String formatDate(String date) {
+    public static synchronized String formatDate(String date) {
         String mmdhhmm = "";
         try {
             mmdhhmm = simpleDateFormat.format(dateFm.parse(date));
@@ -164,7 +170,7 @@ public class TimeUtil {
     /**
      * yyyyMMddHHmmss to yyyy-MM-dd HH:mm:ss
      */
-    public static String formatDateToFM(String date) {
+    public static synchronized String formatDateToFM(String date) {
         String dateStr = "";
         try {
             dateStr = dateFm.format(dateFmYMDHMS.parse(date));
@@ -374,14 +380,14 @@ public class TimeUtil {
     /**
      * Formats as HH:mm.
      */
-    public static String getHourMinuteByDate(long milli) {
+    public static synchronized String getHourMinuteByDate(long milli) {
         return dateFmA.format(milli).toString();
     }
 
     /**
      * Parses yyyy-MM-dd HH:mm:ss into a date.
      */
-    public static Date formatDateFromString(String date) {
+    public static synchronized Date formatDateFromString(String date) {
         // Defaults to the current time when the string can't be parsed.
         Date date1 = new Date();
         try {
