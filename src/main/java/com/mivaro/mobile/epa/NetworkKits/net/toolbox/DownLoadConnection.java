@@ -142,6 +142,7 @@ public class DownLoadConnection {
             String location = mHttpURLConnection.getHeaderFields().get("Location")
                     .get(0);
             requestUrl = new URL(location);
+            mHttpURLConnection.disconnect();
             mHttpURLConnection = createConnection(requestUrl);
             return getResponseContent(method, mHeaderFieldsMap, timeoutMS, postString, contentType);
         } else if (responseCode == 200) {
