@@ -35,9 +35,9 @@ public class NetEncryptDataUtil {
         // string.
         String data = AESEncrypt.encryptHex(rawData, URLEncoder.encode(rpd));
         try {
-            // Empty rawData gives null here. Encoding it below then throws, and the method returns
+            // Empty rpd gives null here. Encoding it below then throws, and the method returns
             // an empty string.
-            String rd = encryptByFTISPublicKey(rawData);
+            String rd = encryptByFTISPublicKey(rpd);
 
             StringBuffer buffer = new StringBuffer();
             buffer.append("data=");
@@ -68,7 +68,7 @@ public class NetEncryptDataUtil {
 
         String data = AESEncrypt.encryptHex(rawData, URLEncoder.encode(rpd));
         try {
-            String rd = encryptByFTISPublicKey(rawData);
+            String rd = encryptByFTISPublicKey(rpd);
 
             StringBuffer buffer = new StringBuffer();
             buffer.append("data=");
