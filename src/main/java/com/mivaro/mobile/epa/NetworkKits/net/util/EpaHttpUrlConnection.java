@@ -32,7 +32,7 @@ public class EpaHttpUrlConnection {
     private static final String JSESSIONID = "JSESSIONID";
     private static final String SCAN_IDENTITY = "SNYifubao";
     private static final String APP_VERSION = "appVersion";
-    private static Proxy proxy;
+    private static volatile Proxy proxy;
 
     private static String mAppToken;
 
@@ -52,13 +52,14 @@ public class EpaHttpUrlConnection {
      * connection.
      */
     public static synchronized void createOrUpdateProxy() {
-        proxy = null;
+        Proxy newProxy = null;
         String proxyHost = DeviceInfoUtil.getApnProxy(NetKitApplication.getContext());
         if (!TextUtils.isEmpty(proxyHost)) {
-            proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, 80));
+            newProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, 80));
         } else {
-            proxy = Proxy.NO_PROXY;
+            newProxy = Proxy.NO_PROXY;
         }
+        proxy = newProxy;
     }
 
     public static String getUserAgent() {
@@ -88,17 +89,17 @@ public class EpaHttpUrlConnection {
                         continue;
                     }
                     // A non-JSESSIONID cookie that has a domain is sent only if the url's domain
-                    // contains that domain. Cookies with no domain always pass. On
+                    // matches that domain. Cookies with no domain always pass. On
                     // "loginByRememberMe" urls, EPPTGC and ids_epp_r_me are sent whatever their
                     // domain.
                     if (!JSESSIONID.equalsIgnoreCase(cookieName) && !TextUtils.isEmpty(cookieDomain) &&
-                            ((TextUtils.isEmpty(domain) || !domain.contains(cookieDomain)) && !(url.contains("loginByRememberMe") &&
+                            ((TextUtils.isEmpty(domain) || !domainMatch(domain, cookieDomain)) && !(url.contains("loginByRememberMe") &&
                             ("EPPTGC".equals(cookie.getName()) || "ids_epp_r_me".equals(cookie.getName()))))) {
                         continue;
                     }
                     // JSESSIONID is matched against the full host, not the reduced domain, and is
                     // dropped if it has no domain.
-                    if (JSESSIONID.equalsIgnoreCase(cookieName) && (TextUtils.isEmpty(cookieDomain) || !NetUtils.obtainHost(url).contains(cookieDomain))) {
+                    if (JSESSIONID.equalsIgnoreCase(cookieName) && (TextUtils.isEmpty(cookieDomain) || !domainMatch(NetUtils.obtainHost(url), cookieDomain))) {
                         continue;
                     }
 
@@ -135,7 +136,7 @@ public class EpaHttpUrlConnection {
         return null;
     }
 
-    public static CookieStore getCookieStore() {
+    public static synchronized CookieStore getCookieStore() {
         if (cookieStore == null) {
             cookieStore = new BasicCookieStore();
         }
@@ -310,6 +311,11 @@ public class EpaHttpUrlConnection {
         boolean sourceAdeqteToPath = ((!TextUtils.isEmpty(sourcePath) && !sourcePath.equals("/")) || (!TextUtils.isEmpty(path) && !path.equals("/"))) &&
                 (TextUtils.isEmpty(path) || !path.equals(sourcePath));
         return !sourceAdeqteToPath;
+    }
+
+    private static boolean domainMatch(String domain, String cookieDomain) {
+        return domain.equals(cookieDomain)
+                || domain.endsWith(cookieDomain.startsWith(".") ? cookieDomain : "." + cookieDomain);
     }
 
     private static boolean containPath(String url, String cookiePath) {
