@@ -68,7 +68,7 @@ public class SyncServerTimeUtil {
         return false;
     }
 
-    public static Date getSyncServerTime() {
+    public synchronized static Date getSyncServerTime() {
         Date now;
         if (isSync()) {
             now = new Date();
