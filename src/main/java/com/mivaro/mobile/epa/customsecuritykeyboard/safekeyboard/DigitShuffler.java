@@ -26,7 +26,7 @@ public class DigitShuffler {
         int size = digits.size();
         Random random = new SecureRandom();
         for (int i = 0; i < size; i++) {
-            Collections.swap(digits, i, random.nextInt(size));
+            Collections.swap(digits, i, i + random.nextInt(size - i));
         }
         return digits;
     }
