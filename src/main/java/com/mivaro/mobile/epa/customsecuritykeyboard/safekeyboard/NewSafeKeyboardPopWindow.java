@@ -375,13 +375,16 @@ public class NewSafeKeyboardPopWindow {
 					// 2 is MSG_POP_SHOW. Removing it stops a pending addView from showing the
 					// keyboard after it was dismissed.
 					mHandler.removeMessages(2);
+					mHandler.removeMessages(MSG_SCROLL_UP);
 				}
 				if (mNewSafeKeyboard != null) {
 					mNewSafeKeyboard.dismissInputShowPop();
 				}
-				// If this throws, the exception is only logged and the dismiss listener is not
-				// called.
-				showWindowManager.removeView(mNewSafeKeyboard);
+				// A keyboard that the delayed add has not attached yet is not removed, so the
+				// dismiss listener is still called.
+				if (showWindowManager != null && mNewSafeKeyboard.getParent() != null) {
+					showWindowManager.removeView(mNewSafeKeyboard);
+				}
 				if (mOnPopWindowsDismissListener != null && isNeedCallBackListener) {
 					mOnPopWindowsDismissListener.OnPopWindowsDismissed();
 				}
