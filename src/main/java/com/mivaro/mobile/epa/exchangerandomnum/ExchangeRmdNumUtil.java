@@ -200,8 +200,8 @@ public class ExchangeRmdNumUtil {
             }
         };
         // History is recorded before the request is sent, so a failed exchange is still recorded.
-        // EPP_ANDROID matches no branch here: nothing is recorded or sent, and the listener is
-        // never called.
+        // EPP_ANDROID matches neither request branch: nothing is recorded or sent, and the call
+        // fails.
         if (sourceType == SourceType.SDK_ANDROID || sourceType == SourceType.SN_ANDROID){
             ExchangeHistoryManager.getInstance().record(merchantId, sourceType, authCode, merchantKey);
             exchangeRequest.exchangeByAuthorizationCode(authCode, clientType, exchangeCallback);
@@ -215,6 +215,10 @@ public class ExchangeRmdNumUtil {
                 if (listener != null) {
                     listener.callBack(ExchangeRmdNumResult.FAIL, null, "商户信息不全");
                 }
+            }
+        }else{
+            if (listener != null) {
+                listener.callBack(ExchangeRmdNumResult.FAIL, null, "source type not supported");
             }
         }
     }
