@@ -60,9 +60,8 @@ public class ExchangeRmdNumResponse {
 	private void parseData(JSONObject body) throws JSONException {
 		if (body != null) {
 
-			// bean is assigned before any field is read. A later JSONException, for example from
-			// malformed "unfressInfo", leaves a non-null bean with every field at its default,
-			// because all setters run only at the end.
+			// bean is assigned before any field is read. A later JSONException leaves a non-null
+			// bean with every field at its default, because all setters run only at the end.
 			bean = new ExchangeRmdNumBean();
 			
 			String accountNo = body.optString("accountNo");
@@ -122,10 +121,14 @@ public class ExchangeRmdNumResponse {
 				accountFreezeStatus = !"0".equals(body.getString("accountFreezeStatus"));
 				if (accountFreezeStatus && body.has("unfressInfo")) {
 					// "unfressInfo" holds JSON as a string and is parsed a second time. Invalid
-					// text throws here and stops the rest of parseData.
+					// text is logged, leaves the freeze detail null, and parsing continues.
 					String freezeInfo = body.getString("unfressInfo");
-					JSONObject jsonObject = new JSONObject(freezeInfo);
-					mAccountFreezeDetail = new AccountFreezeDetail(jsonObject);
+					try {
+						JSONObject jsonObject = new JSONObject(freezeInfo);
+						mAccountFreezeDetail = new AccountFreezeDetail(jsonObject);
+					} catch (JSONException e) {
+						LogUtils.logException(e);
+					}
 				}
 			}
 
