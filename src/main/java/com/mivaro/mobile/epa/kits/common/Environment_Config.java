@@ -384,7 +384,11 @@ public final class Environment_Config {
         } else if (NetType.SIT.equals(mNetType)) {
             FTIS2HeadUrl = sitFTIS2HeadUrl;
         } else if (NetType.DEV.equals(mNetType)) {
-            FTIS2HeadUrl = "";
+            if (getAllowUseNewNetHost()) {
+                FTIS2HeadUrl = prdFTIS2HeadSslUrl;
+            } else {
+                FTIS2HeadUrl = prdFTIS2HeadUrl;
+            }
         } else {
             FTIS2HeadUrl = prdFTIS2HeadUrl;
 
