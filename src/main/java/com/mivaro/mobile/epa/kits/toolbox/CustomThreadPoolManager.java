@@ -23,7 +23,7 @@ public class CustomThreadPoolManager {
     private static final String TAG = "CTPManager";
     private static final int DEFAULT_POOL_SIZE = 10;
     private static final String THREAD_NAME = "snf-pool-";
-    private static CustomThreadPoolManager mInstance;
+    private static volatile CustomThreadPoolManager mInstance;
     private TimeUnit unit;
     private int corePoolSize;
     private int maximumPoolSize;
