@@ -11,6 +11,7 @@ import com.mivaro.mobile.epa.kits.common.SprefsCommon;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Date;
 
 /***定位帮助类***/
@@ -21,6 +22,7 @@ public class BaiduLocationHelper {
     private LocationClientOption mClientOption = null;
     private SprefsCommon sprefsCommon;
     private Context mContext;
+    private BDLocationListener mListener;
 
     private BaiduLocationHelper() {
     }
@@ -53,13 +55,17 @@ public class BaiduLocationHelper {
 
     public void startLocation(BDLocationListener myLocationListener) {
         //注册监听函数
+        if (mListener != null) {
+            mLocationClient.unregisterLocationListener(mListener);
+        }
         if (myLocationListener == null) {
             // A null listener is replaced by the default one, which stores the city and province
             // in preferences.
-            mLocationClient.registerLocationListener(new MyLocationListener());
+            mListener = new MyLocationListener();
         } else {
-            mLocationClient.registerLocationListener(myLocationListener);
+            mListener = myLocationListener;
         }
+        mLocationClient.registerLocationListener(mListener);
         mClientOption.setAddrType("all");
         mClientOption.setCoorType("bd09ll");
         mClientOption.setScanSpan(9000);
@@ -75,10 +81,11 @@ public class BaiduLocationHelper {
      */
     public String inputStream2String(InputStream in) throws IOException {
         StringBuffer out = new StringBuffer();
-        byte[] b = new byte[4096];
+        InputStreamReader reader = new InputStreamReader(in);
+        char[] b = new char[4096];
         // The stream is read to its end but not closed here, so closing stays with the caller.
-        for (int n; (n = in.read(b)) != -1; ) {
-            out.append(new String(b, 0, n));
+        for (int n; (n = reader.read(b)) != -1; ) {
+            out.append(b, 0, n);
         }
         return out.toString();
     }
