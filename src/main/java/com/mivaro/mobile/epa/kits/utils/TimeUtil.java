@@ -110,7 +110,7 @@ public class TimeUtil {
 		return returnStr;
 	}
 
-	public static String formatDate(String date) {
+	public synchronized static String formatDate(String date) {
 		String returnDate = "";
 		try {
 			returnDate = simpleDateFormat.format(dateFm.parse(date));
@@ -120,7 +120,7 @@ public class TimeUtil {
 		return returnDate;
 	}
 
-	public static String formatDateToFM(String date) {
+	public synchronized static String formatDateToFM(String date) {
 		String returnDate = "";
 		try {
 			returnDate = dateFm.format(dateFmYMDHMS.parse(date));
@@ -130,7 +130,7 @@ public class TimeUtil {
 		return returnDate;
 	}
 
-	public static String formatYmdDate(String date) {
+	public synchronized static String formatYmdDate(String date) {
 		String returnDate = "";
 		try {
 			returnDate = dateFYMD.format(dateYmd.parse(date));
@@ -143,7 +143,7 @@ public class TimeUtil {
     /**
      * On a parse failure the current time is returned, not null.
      */
-    public static Date formatyMdhms(String date) {
+    public synchronized static Date formatyMdhms(String date) {
         Date returnDate = new Date();
         try {
             returnDate = dateyMdhms.parse(date);
@@ -199,7 +199,7 @@ public class TimeUtil {
 		return timeResult;// 返回数组，存入hour(小时)，minutes(分钟)，seconds(秒)
 	}
 
-	public static String getHourMinuteByDate(long time) {
+	public synchronized static String getHourMinuteByDate(long time) {
 		return dateFmA.format(time).toString();
 	}
 
