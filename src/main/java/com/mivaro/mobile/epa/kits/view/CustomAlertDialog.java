@@ -17,6 +17,11 @@ import com.mivaro.mobile.epa.kits.R;
  */
 public class CustomAlertDialog extends DialogFragment {
     private static final String TAG = "CustomAlertDialog";
+    private static final String ARG_TITLE = "title";
+    private static final String ARG_CONTENT = "content";
+    private static final String ARG_LEFT_TEXT = "left_text";
+    private static final String ARG_RIGHT_TEXT = "right_text";
+    private static final String ARG_HAS_LISTENER = "has_listener";
     private String title;
     private String content;
     private String leftText;
@@ -51,10 +56,33 @@ public class CustomAlertDialog extends DialogFragment {
         dialog.leftListener = leftListener;
         dialog.rightText = rightText;
         dialog.rightListener = rightListener;
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_CONTENT, content);
+        args.putString(ARG_LEFT_TEXT, leftText);
+        args.putString(ARG_RIGHT_TEXT, rightText);
+        args.putBoolean(ARG_HAS_LISTENER, leftListener != null || rightListener != null);
+        dialog.setArguments(args);
         dialog.setCancelable(cancelable);
         dialog.setStyle(STYLE_NO_TITLE, R.style.kits_dialog);
         fm.beginTransaction().add(dialog, TAG).commitAllowingStateLoss();
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            title = args.getString(ARG_TITLE);
+            content = args.getString(ARG_CONTENT);
+            leftText = args.getString(ARG_LEFT_TEXT);
+            rightText = args.getString(ARG_RIGHT_TEXT);
+            if (savedInstanceState != null && args.getBoolean(ARG_HAS_LISTENER)) {
+                // The caller's button actions cannot be recreated with the fragment.
+                dismissAllowingStateLoss();
+            }
+        }
     }
 
     @Override
