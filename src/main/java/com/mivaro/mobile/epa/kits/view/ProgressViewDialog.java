@@ -168,6 +168,9 @@ public class ProgressViewDialog {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                mDialog = this;
+            }
         }
 
         @Override
@@ -181,11 +184,12 @@ public class ProgressViewDialog {
                 getLayoutInflater();
             }
             dialog = getDialog();
-            // With no dialog, dialog mode is turned off and the base class is skipped, because it
-            // would attach the view to the dialog.
+            // With no dialog, dialog mode is turned off before the base class runs, so it does not
+            // attach the view to the dialog.
             if (dialog == null) {
                 LogUtils.i(NAME, "dialog== null 2:" + (dialog == null));
                 setShowsDialog(false);
+                super.onActivityCreated(savedInstanceState);
                 return;
             }
             // The base class attaches the content view to the dialog. If it throws, dialog mode is
