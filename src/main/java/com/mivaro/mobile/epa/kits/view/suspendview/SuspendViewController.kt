@@ -131,6 +131,19 @@ class SuspendViewController {
         if (listener != null) {
             mSuspendViewFinishExtListener = listener
         }
+        // A toast left by the previous ball is taken down here, so its timeout cannot reset this
+        // ball's context, window manager and params.
+        toastHandler.removeMessages(TOAST_UPDATE)
+        try {
+            if (getWindowManager() != null && mToastSuspendView != null && isToastShowView) {
+                isToastShowView = false
+                getWindowManager()?.removeView(mToastSuspendView)
+            }
+        } catch (e: Exception) {
+            LogUtils.logException(e)
+        }
+        mToastSuspendView = null
+        toastLayoutParams = null
         exitStatus = STATUS_INIT
         isAllCleared = false
         mContext = context
@@ -223,6 +236,9 @@ class SuspendViewController {
                     || TextUtils.isEmpty(toastMsg)
                     || mContext == null) {
                 msgCallback?.onUpdate("addToastView", "don't add toastView")
+                if (TextUtils.isEmpty(toastMsg)) {
+                    removeView(true)
+                }
                 return
             }
             mToastSuspendView = ToastSuspendView(mContext!!, toastMsg!!)
@@ -330,7 +346,7 @@ class SuspendViewController {
             if (isMove) {
                 // Raw touch y is measured from the screen top, so the status bar height is
                 // subtracted while dragging or snapping.
-                getLayoutParams().x = rawX.toInt()
+                getLayoutParams().x = (getDisplayMetrics()!!.widthPixels - v.width - rawX).toInt()
                 getLayoutParams().y = (rawY - mBarHeight).toInt()
             } else {
                 getLayoutParams().x = rawX.toInt()
@@ -346,12 +362,12 @@ class SuspendViewController {
     private fun alignAnimator(v: View, rawX: Float, rawY: Float): ValueAnimator {
         val animator: ValueAnimator
         // Snaps to the nearer edge. On a 1080 px wide screen, rawX 540 goes to 0 and 541 goes to
-        // 1080.
+        // 1080 minus the view width.
         if (rawX <= getDisplayMetrics()!!.widthPixels / 2) {
             animator = ValueAnimator.ofObject(PointEvaluator(), Point(rawX.toInt(), rawY.toInt()), Point(0, rawY.toInt()))
         } else {
             animator = ValueAnimator.ofObject(PointEvaluator(), Point(rawX.toInt(), rawY.toInt()),
-                    Point(getDisplayMetrics()!!.widthPixels, rawY.toInt()))
+                    Point(getDisplayMetrics()!!.widthPixels - v.width, rawY.toInt()))
         }
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -542,7 +558,7 @@ class SuspendViewController {
                                 && event.rawY >= downY - DISTANCE && event.rawY <= downY + DISTANCE) {
                             v.performClick()
                         } else {
-                            alignAnimator(v, event.rawX, event.rawY).start()
+                            alignAnimator(v, event.rawX - offsetX, event.rawY - offsetY).start()
                         }
                         mLastTouchTimeMillis = System.currentTimeMillis()
                         // The countdown resumes after any release, whether it was a tap or a drag.
