@@ -72,6 +72,9 @@ public class LRRiskVerifyPaperFragment extends LRAbstractFragment implements LRR
         paperInputLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getContext() == null) {
+                    return;
+                }
                 openKeyBoard();
             }
         }, 200);
