@@ -134,7 +134,7 @@ public class LRPaperInputLayout extends LinearLayout implements TextWatcher, Vie
 
                 @Override
                 public int getInputType() {
-                    return InputType.TYPE_CLASS_NUMBER;
+                    return InputType.TYPE_CLASS_TEXT;
                 }
             };
 
@@ -180,9 +180,9 @@ public class LRPaperInputLayout extends LinearLayout implements TextWatcher, Vie
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Delete triggers this on both key down and key up. The 100 ms debounce in backFocus keeps
-        // one press from clearing two boxes. Returning false lets the box handle the key itself.
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
+        // Delete is handled on key down only, and the 100 ms debounce in backFocus drops repeats
+        // that arrive within 100 ms. Returning false lets the box handle the key itself.
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             backFocus();
         }
         return false;
