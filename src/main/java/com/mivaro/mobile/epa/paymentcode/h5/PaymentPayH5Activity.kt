@@ -62,7 +62,7 @@ class PaymentPayH5Activity : Activity() {
         JSONObject().put("token=", URLEncoder.encode(token, "UTF-8"))
 
         // For a token "abc" the page loads "<cashierUrl>?token=abc".
-        val queryStr = "token=$token"
+        val queryStr = "token=" + URLEncoder.encode(token, "UTF-8")
 
         val url = EnvironmentUrls.getCashierUrl()
         findViewById<WebView>(R.id.webView).loadUrl("$url?$queryStr")
