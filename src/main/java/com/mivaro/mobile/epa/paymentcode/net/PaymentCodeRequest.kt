@@ -25,9 +25,9 @@ class PaymentCodeRequest : NetworkBeanRequest {
     ) : super(url, listener, errorListener)
 
 
-    override fun deliverResponse(response: Any?) {
+    override fun deliverResponse(response: NetworkBean?) {
         // Goes through handleBean so the 5015 check runs before the listener is called.
-        handleBean(response as NetworkBean?)
+        handleBean(response)
     }
 
 
