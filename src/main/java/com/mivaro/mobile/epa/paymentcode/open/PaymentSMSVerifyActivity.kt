@@ -30,6 +30,7 @@ class PaymentSMSVerifyActivity : Activity() {
 
     private val sceneId: String = "FTIS-M-021"
     private lateinit var jsonObject: JSONObject
+    private var countdownAnimator: ValueAnimator? = null
 
     interface SmsResultCallback {
         fun onResult(success: Boolean)
@@ -103,6 +104,7 @@ class PaymentSMSVerifyActivity : Activity() {
     // Runs the 59 second resend countdown and requests a new SMS code
     private fun startCountdown() {
         val animator = ValueAnimator.ofInt(59, 0)
+        countdownAnimator = animator
         animator.duration = 59 * 1000L
         animator.addUpdateListener {
             findViewById<TextView>(R.id.getSms).text = "${it.animatedValue}S"
@@ -144,6 +146,15 @@ class PaymentSMSVerifyActivity : Activity() {
     override fun onBackPressed() {
         smsResultCallback?.onResult(false)
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        countdownAnimator?.cancel()
+        countdownAnimator = null
+        if (isFinishing) {
+            smsResultCallback = null
+        }
+        super.onDestroy()
     }
 
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
