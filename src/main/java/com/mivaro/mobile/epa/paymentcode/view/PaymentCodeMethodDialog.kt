@@ -27,7 +27,9 @@ object PaymentCodeMethodDialog {
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rootView = layoutInflater.inflate(R.layout.popup_window_payment_code_method, null)
         bindListeners(context, rootView, model, listener)
-        dialog = Dialog(context, R.style.PaymentDialogFullscreen)
+        val newDialog = Dialog(context, R.style.PaymentDialogFullscreen)
+        newDialog.setOnDismissListener { if (dialog === newDialog) dialog = null }
+        dialog = newDialog
         dialog!!.setContentView(rootView)
         dialog?.show()
     }
