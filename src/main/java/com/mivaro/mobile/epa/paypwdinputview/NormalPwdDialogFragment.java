@@ -236,6 +236,13 @@ public class NormalPwdDialogFragment extends DialogFragment {
         // Only the activity flag needs clearing here. The dialog window goes away with the dialog.
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         dismissSafeKey();
+        // The shared instance outlives its views, so drop them and the keyboard built for them.
+        safeKeyboardPopWindow = null;
+        titleBar = null;
+        passwordEditText = null;
+        loadingView = null;
+        button = null;
+        mTips = null;
     }
 
     @Override
