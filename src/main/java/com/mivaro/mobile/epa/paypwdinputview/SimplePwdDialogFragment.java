@@ -59,6 +59,8 @@ public class SimplePwdDialogFragment extends DialogFragment {
 
     private TextView mTips;
 
+    private boolean mAddedActivitySecure;
+
     private void initView(View view) {
         titleBar = (SheetPayTitleBar) view.findViewById(R.id.ppwdiv_sdk_simple_titlebar);
         titleBar.a(R.string.ppwdiv_simple_pwd_input_title);
@@ -158,12 +160,14 @@ public class SimplePwdDialogFragment extends DialogFragment {
             try {
                 dialog.dismissAllowingStateLoss();
             } catch (Exception e) {
-                LogUtils.e(TAG, e.getStackTrace().toString());
+                LogUtils.logException(e);
             }
         }
         if (mCompleteListener != null) {
             mCompleteListener = null;
         }
+        mCloseListener = null;
+        mFindPwdListener = null;
     }
 
     public void dismissSafeKey() {
@@ -186,6 +190,9 @@ public class SimplePwdDialogFragment extends DialogFragment {
         if (mCloseListener != null) {
             mCloseListener.close();
         }
+        mCloseListener = null;
+        mCompleteListener = null;
+        mFindPwdListener = null;
     }
 
     @Override
@@ -198,7 +205,9 @@ public class SimplePwdDialogFragment extends DialogFragment {
             view = inflater.inflate(R.layout.ppwdiv_sdk_fragment_simple_password, container, false);
         }
         // FLAG_SECURE on both windows keeps the password screen out of screenshots and screen
-        // recording. The activity flag is cleared in onDestroyView.
+        // recording. The activity flag is cleared in onDestroyView only if it was added here.
+        mAddedActivitySecure = (getActivity().getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_SECURE) == 0;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         initView(view);
@@ -208,8 +217,17 @@ public class SimplePwdDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        if (mAddedActivitySecure) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            mAddedActivitySecure = false;
+        }
         dismissSafeKey();
+        safeKeyboardPopWindow = null;
+        titleBar = null;
+        securityPasswordEditText = null;
+        loadingView = null;
+        passwordEditText = null;
+        mTips = null;
 
     }
 
