@@ -282,7 +282,7 @@ public class PayPwdManagerActivity extends Activity {
                     riskCode = "10";
                 } else {
                     // With zero or several items, riskCode keeps its previous value. No set screen
-                    // opens, but the activity still finishes.
+                    // opens, so the listener is told FAIL and the activity finishes.
                     if (result.riskList != null && result.riskList.size() == 1) {
                         RiskItem riskItem = result.riskList.get(0);
                         if (riskItem != null) {
@@ -298,6 +298,11 @@ public class PayPwdManagerActivity extends Activity {
                     Intent intent = new Intent(PayPwdManagerActivity.this, PayPwdSetRiskHomeActivity.class);
                     intent.putExtra("risk_code", riskCode);
                     startActivity(intent);
+                } else {
+                    PayPwdManager.SetPayPwdListener listener = PayPwdManager.getInstance().getSetPayPwdListener();
+                    if (listener != null) {
+                        listener.callBack(PayPwdManager.SetPayPwdResult.FAIL, "");
+                    }
                 }
             }
             finish();
