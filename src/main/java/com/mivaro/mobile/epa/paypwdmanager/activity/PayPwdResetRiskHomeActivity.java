@@ -288,6 +288,7 @@ public class PayPwdResetRiskHomeActivity extends Activity {
                 } else {
                     finishWithSuccess();
                 }
+                return;
 
             } else if (resultCode == 1024) {
                 PayPwdManager.SetPayPwdListener cb = PayPwdManager.getInstance().getSetPayPwdListener();
