@@ -98,6 +98,12 @@ public class PayPwdSmsVerifyActivity extends Activity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         int vId = v.getId();
         // A dialog shown here is dismissed by every sendSmsCallback path.
