@@ -75,7 +75,7 @@ public final class PpmEnvConfig {
     /**
      * Lazily created once by getInstance; initNetWork replaces it outright.
      */
-    private static PpmEnvConfig instance;
+    private static volatile PpmEnvConfig instance;
     private static Object lock = new Object();
 
     private PpmEnvConfig() {
