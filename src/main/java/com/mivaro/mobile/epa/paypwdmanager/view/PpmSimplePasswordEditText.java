@@ -99,8 +99,9 @@ public class PpmSimplePasswordEditText extends LinearLayout {
                 return;
             }
 
-            if (PpmSimplePasswordEditText.this.password.length() < 6){
-                 PpmSimplePasswordEditText.this.password.append(editable.toString());
+            String input = editable.toString();
+            for (int i = 0; i < input.length() && PpmSimplePasswordEditText.this.password.length() < 6; i++){
+                 PpmSimplePasswordEditText.this.password.append(input.charAt(i));
                  refreshDots();
             }
             // Clearing the field means the next callback sees only new input; input arriving once
