@@ -54,6 +54,14 @@ public final class AlertDialogHelper {
                 .setPositiveButton(rightText, click(rightListener))
                 .create();
         }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            if (current == this) {
+                current = null;
+            }
+        }
     }
 
     private static DialogInterface.OnClickListener click(final View.OnClickListener listener) {
