@@ -71,6 +71,7 @@ public class BaiduLocationManager {
             return;
         }
         CityLocationStore.getInstance().setContext(context);
+        stopLocation();
         locationClient = new LocationClient(context);
         locationClient.registerLocationListener(new BDLocationListener() {
             @Override
