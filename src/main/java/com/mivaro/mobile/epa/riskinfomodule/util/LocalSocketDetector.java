@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * things: a named local socket, and the MD5 of the package name exchanged over loopback TCP ports.
  */
 public class LocalSocketDetector {
-    private static boolean matched = false;
+    private static volatile boolean matched = false;
 
     private static volatile LocalServerSocket serverSocket;
     private static volatile boolean          started;
@@ -53,15 +53,21 @@ public class LocalSocketDetector {
         new Thread(new Runnable() {
             public void run() {
                 String socketName = TextUtils.isEmpty(packageName) ? context.getPackageName() : packageName;
-                // OR-ing keeps a match a listener thread may already have recorded.
-                matched = tryBindServerSocket(socketName) || matched;
+                // Only ever sets the flag, so a match a listener thread may already have recorded is kept.
+                if (tryBindServerSocket(socketName)) {
+                    matched = true;
+                }
 
                 String packageMd5 = Md5Encrypt.getMD5HexStr(context.getPackageName());
                 probeLocalPorts(packageMd5);
                 // Only the first run starts the listener, because listenOnRandomPort blocks its
                 // thread for as long as it keeps accepting.
-                if (!started) {
+                boolean shouldListen;
+                synchronized (LocalSocketDetector.class) {
+                    shouldListen = !started;
                     started = true;
+                }
+                if (shouldListen) {
                     listenOnRandomPort(packageMd5);
                 }
             }
@@ -101,9 +107,10 @@ public class LocalSocketDetector {
 
         while (true) {
             SecureRandom sr = new SecureRandom();
+            ServerSocket serverSocket = null;
             try {
                 int port = sr.nextInt(55534) + 10000;
-                ServerSocket serverSocket = new ServerSocket();
+                serverSocket = new ServerSocket();
                 serverSocket.bind(new InetSocketAddress("127.0.0.1", port));
                 // Published so scanTcp6Ports does not probe this process's own listener.
                 boundPort = port;
@@ -113,6 +120,11 @@ public class LocalSocketDetector {
                     clientThread.start();
                 }
             } catch (BindException ignore) {
+                try {
+                    serverSocket.close();
+                } catch (IOException e) {
+                    LogUtils.logException(e);
+                }
             } catch (IOException e) {
                 LogUtils.logException(e);
                 return;
@@ -169,7 +181,16 @@ public class LocalSocketDetector {
     }
 
     static class SocketListenerThread extends Thread {
+        private final String packageMd5;
+        private final Socket socket;
+
         private SocketListenerThread(String packageMd5, Socket socket) {
+            this.packageMd5 = packageMd5;
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
             if (socket == null) {
                 return;
             }
@@ -181,7 +202,7 @@ public class LocalSocketDetector {
                 int len = 0;
                 while ((len = in.read(buff)) != -1) {
                 	String msg = new String(buff, 0, len);
-                    if (msg.equals(packageMd5)) {
+                    if (msg.trim().equals(packageMd5)) {
                         matched = true;
                     }
                 }
