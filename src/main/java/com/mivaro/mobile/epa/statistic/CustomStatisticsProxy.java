@@ -158,13 +158,15 @@ public final class CustomStatisticsProxy {
             CloudytraceStatisticsProcessor.Build builde_cloudytrace = CloudytraceStatisticsProcessor.setAppKey(appSecret);
             builde_cloudytrace.enableLocation(isGetLocation);
             builde_cloudytrace.enableDebug(isDefaultSaveUUID);
-            TextUtils.isEmpty(userId);
             builde_cloudytrace.setChannel(channelFlag);
             builde_cloudytrace.setUrlsitOrprd(StatisticsUrlMode.cloudytraceUrlMode(urlTag));
             builde_cloudytrace.enableCrash(crash);
             // One flag drives both Java and native crash capture.
             builde_cloudytrace.enableNativeCrash(crash);
             builde_cloudytrace.start(application);
+            if (!TextUtils.isEmpty(userId)) {
+                CloudytraceStatisticsProcessor.setUserId(userId);
+            }
         }
         EpaStatisticLog.log("CustomStatisticsProxy", "Cloudytrace init time: " + (SystemClock.elapsedRealtime() - time3) + "ms");
 
@@ -401,7 +403,7 @@ public final class CustomStatisticsProxy {
             TrackProxy.setCustomEvent("expore", json.toString());
         }
         if (hasSA && isStart) {
-            setExporeEvent(map);
+            StatisticsProcessor.setExporeEvent(map);
         }
     }
 
@@ -690,7 +692,7 @@ public final class CustomStatisticsProxy {
     }
 
     public static void setSupportFingerPrint(int type) {
-        if (hasCloudytrace) {
+        if (hasDeviceInfoSdk) {
             TrackProxy.config().setSupportFingerprint(type);
         }
     }
