@@ -125,7 +125,7 @@ public class SwitchCache {
      * @param functionKey
      * @return 模块信息
      */
-    public static SwitchData getFunctionSwitch(String functionKey) {
+    public synchronized static SwitchData getFunctionSwitch(String functionKey) {
         if (functions == null || functions.isEmpty() || TextUtils.isEmpty(functionKey)) {
             return null;
         } else {
