@@ -169,6 +169,7 @@ public final class StatisticsProcessor {
     }
 
     public static void setLogout() {
+        currentUserId = "";
         setLoginName("");
         if (service != null) {
             service.setUserId("");
