@@ -110,6 +110,9 @@ public final class JsDecoder {
         } catch (UnsupportedEncodingException e) {
             // Cannot occur in practice, since UTF-8 support is required on every Java platform.
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            // Malformed percent escapes in the message.
+            e.printStackTrace();
         }
 
     }
