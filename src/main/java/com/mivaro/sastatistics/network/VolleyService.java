@@ -69,6 +69,7 @@ public final class VolleyService {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             if (conn.getResponseCode() != 200) {
+                conn.disconnect();
                 return null;
             }
             try (InputStream in = conn.getInputStream()) {
