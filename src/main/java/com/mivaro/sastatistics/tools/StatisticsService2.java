@@ -640,7 +640,7 @@ public final class StatisticsService2 {
         String pageInfo = prefStore.get("info_page", "");
         for (String str : h5ReplaceMap.keySet()) {
             if (pageInfo.contains(str)) {
-                pageInfo.replace(str, h5ReplaceMap.get(str));
+                pageInfo = pageInfo.replace(str, h5ReplaceMap.get(str));
             }
         }
         String registerInfo = prefStore.get("info_register", "");
