@@ -72,8 +72,7 @@ public final class SendLogFileTask extends SendQueueTask {
                         LogUtils2.info("LogFile:" + "systemInfo:" + systemInfo + "  LogFileData:" + sendData);
 
                         LogFileInfo logFileInfo = LogFileInfo.parse(sendData);
-                        // When parse returns null, the row is left in place and is read again on
-                        // the next run.
+                        // When parse returns null, the row is corrupt and is removed.
                         if (logFileInfo != null) {
                             File zipFile = new File(logFileInfo.getZipPath());
                             LogUtils2.info("LogFile:检测" + logFileInfo.getZipPath() + "文件是否存在");
@@ -95,6 +94,8 @@ public final class SendLogFileTask extends SendQueueTask {
                                 LogUtils2.info("LogFile:文件不存在,开始删除数据记录" + String.valueOf(dbKey));
                                 store.deleteRecord(dbKey);
                             }
+                        } else {
+                            store.deleteRecord(dbKey);
                         }
                     } catch (Exception e) {
                         LogUtils2.printError(e);
