@@ -10,6 +10,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -102,22 +103,33 @@ public final class SNInstrumentation {
 
     public static <T> T execute(HttpClient client, HttpUriRequest request, ResponseHandler<? extends T> handler)
             throws IOException {
-        return handler.handleResponse(execute(client, request));
+        return handle(execute(client, request), handler);
     }
 
     public static <T> T execute(HttpClient client, HttpHost target, HttpRequest request,
             ResponseHandler<? extends T> handler) throws IOException {
-        return handler.handleResponse(execute(client, target, request));
+        return handle(execute(client, target, request), handler);
     }
 
     public static <T> T execute(HttpClient client, HttpUriRequest request, ResponseHandler<? extends T> handler,
             HttpContext context) throws IOException {
-        return handler.handleResponse(execute(client, request, context));
+        return handle(execute(client, request, context), handler);
     }
 
     public static <T> T execute(HttpClient client, HttpHost target, HttpRequest request,
             ResponseHandler<? extends T> handler, HttpContext context) throws IOException {
-        return handler.handleResponse(execute(client, target, request, context));
+        return handle(execute(client, target, request, context), handler);
+    }
+
+    private static <T> T handle(HttpResponse response, ResponseHandler<? extends T> handler) throws IOException {
+        try {
+            return handler.handleResponse(response);
+        } finally {
+            HttpEntity entity = response.getEntity();
+            if (entity != null) {
+                entity.consumeContent();
+            }
+        }
     }
 
     /** Puts the page's clients on the WebView. */
