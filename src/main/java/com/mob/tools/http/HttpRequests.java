@@ -7,7 +7,9 @@ import com.mob.tools.utils.MapSerializer;
 import com.mob.tools.utils.ReflectionUtils;
 import com.mob.tools.utils.UrlCodec;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -112,26 +114,30 @@ public final class HttpRequests {
 			InputStreamReader reader = null;
 			reader = new InputStreamReader(conn2.getInputStream(), Charset.forName("utf-8"));
 			BufferedReader br = new BufferedReader(reader);
-			String line = br.readLine();
-			// Lines are rejoined with '\n', so "\r\n" becomes "\n" and a trailing line break is
-			// dropped.
-			while (line != null) {
-				if (sb.length() > 0) {
-					sb.append('\n');
+			try {
+				String line = br.readLine();
+				// Lines are rejoined with '\n', so "\r\n" becomes "\n" and a trailing line break is
+				// dropped.
+				while (line != null) {
+					if (sb.length() > 0) {
+						sb.append('\n');
+					}
+					sb.append(line);
+					line = br.readLine();
 				}
-				sb.append(line);
-				line = br.readLine();
-			}
-			br.close();
+			} finally {
+				br.close();
 
-			conn2.disconnect();
+				conn2.disconnect();
+			}
 			String result = sb.toString();
 			ToolsLog.getInstance().debug("use time: " + (System.currentTimeMillis() - diff), new Object[0]);
 			return result;
 		} else {
 			StringBuilder sb = new StringBuilder();
 			InputStreamReader reader = null;
-			reader = new InputStreamReader(conn2.getErrorStream(), Charset.forName("utf-8"));
+			InputStream es = conn2.getErrorStream();
+			reader = new InputStreamReader(es != null ? es : new ByteArrayInputStream(new byte[0]), Charset.forName("utf-8"));
 			BufferedReader br = new BufferedReader(reader);
 			String line = br.readLine();
 			while (line != null) {
@@ -169,10 +175,13 @@ public final class HttpRequests {
 
 		int statusCode = conn2.getResponseCode();
 		if (statusCode == 200) {
-			if(c != null) {
-				c.consume(conn2.getInputStream());
+			try {
+				if(c != null) {
+					c.consume(conn2.getInputStream());
+				}
+			} finally {
+				conn2.disconnect();
 			}
-			conn2.disconnect();
 			ToolsLog.getInstance().debug("use time: " + (System.currentTimeMillis() - diff), new Object[0]);
 		} else {
 			StringBuilder sb = new StringBuilder();
@@ -311,7 +320,7 @@ public final class HttpRequests {
 					} else if(file.value.toLowerCase().endsWith("gif")) {
 						fileCt = "image/gif";
 					} else {
-						FileInputStream fis = new FileInputStream(file.value);
+						InputStream fis = new BufferedInputStream(new FileInputStream(file.value));
 						fileCt = URLConnection.guessContentTypeFromStream(fis);
 						fis.close();
 						if(fileCt == null || fileCt.length() <= 0) {
@@ -359,20 +368,26 @@ public final class HttpRequests {
 		}
 		
 		conn2.connect();
-		OutputStream os = conn2.getOutputStream();
 		InputStream is = body.stream();
-		byte[] b = new byte[65536];
-		int i = is.read(b);
-		
-		// read() returns -1 at end of stream. It cannot return 0 here, because the buffer is never
-		// empty.
-		while(i > 0) {
-			os.write(b, 0, i);
-			i = is.read(b);
+		try {
+			OutputStream os = conn2.getOutputStream();
+			byte[] b = new byte[65536];
+			int i = is.read(b);
+			
+			// read() returns -1 at end of stream. It cannot return 0 here, because the buffer is never
+			// empty.
+			while(i > 0) {
+				os.write(b, 0, i);
+				i = is.read(b);
+			}
+			os.flush();
+			os.close();
+		} catch (Throwable t) {
+			conn2.disconnect();
+			throw t;
+		} finally {
+			is.close();
 		}
-		os.flush();
-		is.close();
-		os.close();
 		
 		try {
 			// disconnect runs even when the handler throws, so the error reaches the caller with
