@@ -7,6 +7,7 @@ import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
 import com.sensetime.senseid.sdk.liveness.silent.common.util.StringUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -100,7 +101,7 @@ public abstract class HttpUtils {
      */
     public HttpResult requestSync(String apiKey, String apiKeySecret, String jsonRequest, String... params) {
 
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         String result;
         int code;
 
@@ -138,6 +139,9 @@ public abstract class HttpUtils {
                 stream = connection.getInputStream();
             } else {
                 stream = connection.getErrorStream();
+                if (stream == null) {
+                    stream = new ByteArrayInputStream(new byte[0]);
+                }
             }
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
             String temp;
@@ -169,6 +173,10 @@ public abstract class HttpUtils {
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
             return new HttpResult(ResultCode.ERROR_SERVER, null);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
