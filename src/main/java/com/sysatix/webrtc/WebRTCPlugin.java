@@ -145,6 +145,7 @@ public class WebRTCPlugin extends CordovaPlugin {
         
         @Override
         public void onAddTrack(RtpReceiver rtpReceiver, final MediaStream[] mediaStreams) {
+            handler.post(() -> {
             try {
                 new StringBuilder("jdoe: MediaStream[] ").append(mediaStreams).append(" size ").append(mediaStreams.length);
                 
@@ -214,6 +215,7 @@ public class WebRTCPlugin extends CordovaPlugin {
                 e.printStackTrace();
                 return;
             }
+            });
         }
         
         @Override
@@ -1343,7 +1345,7 @@ public class WebRTCPlugin extends CordovaPlugin {
     /**
      * Proxies are detached first so that no frame reaches a renderer being released. Streams and
      * sources are disposed next, then renderers are released, and data channels are closed before
-     * their peer connections. The renderer slots are left null.
+     * their peer connections. The renderer slots are then rebuilt from a fresh layout.
      */
     public void cleanupInternal() {
         activityRunning = false;
@@ -1360,18 +1362,36 @@ public class WebRTCPlugin extends CordovaPlugin {
             SourceTrackSinkTuple t = rtcSourceTrackSinkTuples.valueAt(i);
             if (t.proxyVideoSink != null)
                 t.proxyVideoSink.setTarget(null);
+            if (t.videoCapturer != null) {
+                try {
+                    t.videoCapturer.stopCapture();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                t.videoCapturer.dispose();
+            }
+            if (t.videoSource != null)
+                t.videoSource.dispose();
+            if (t.surfaceTextureHelper != null)
+                t.surfaceTextureHelper.dispose();
+            if (t.audioSource != null)
+                t.audioSource.dispose();
         }
         rtcSourceTrackSinkTuples.clear();
         for (int i = 0; i < surfaceViewRenderers.length; i++) {
             surfaceViewRenderers[i].release();
             surfaceViewRenderers[i] = null;
         }
+        if (rootLayout != null && rootLayout.getParent() != null)
+            ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+        initVideoRendererArray();
         // dispose data channels
         for (final Map.Entry<Integer, DataChannel> e : rtcDataChannels.entrySet()) {
         	final DataChannel dc = e.getValue();
             dc.close();
             dc.dispose();
         }
+        rtcDataChannels.clear();
         for (int i = 0; i < rtcPeerConnections.size(); ++i) {
             PeerConnection pc = rtcPeerConnections.get(rtcPeerConnections.keyAt(i));
             pc.close();
@@ -1739,9 +1759,10 @@ public class WebRTCPlugin extends CordovaPlugin {
                 pc.setRemoteDescription(new SdpObserverImpl(callbackContext),
                         remoteSessionDescription);
             } catch (Exception e) {
-                // Every exception lands here, so a bad type or malformed SDP is only printed and
-                // no result is sent.
+                // Every exception lands here, so a bad type or malformed SDP is printed and
+                // reported as an error result.
                 e.printStackTrace();
+                callbackContext.error(e.toString());
             }
         };
         handler.post(rtcSetRemoteDescription);
@@ -1968,16 +1989,16 @@ public class WebRTCPlugin extends CordovaPlugin {
                 int position = args.getInt(1); 
                 String direction = args.getString(2); 
 
-                if (surfaceViewRenderers[positon] != null) {
-                    // Here positon is the renderer index and position is a pixel offset. direction
-                    // must be exactly "x" or "y"; anything else changes nothing.
-                    if (direction.equals("y"))
-                        surfaceViewRenderers[positon].setTranslationY(position);
-                    if (direction.equals("x"))
-                        surfaceViewRenderers[positon].setTranslationX(position);
-                }
                 cordova.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
+                        if (surfaceViewRenderers[positon] != null) {
+                            // Here positon is the renderer index and position is a pixel offset. direction
+                            // must be exactly "x" or "y"; anything else changes nothing.
+                            if (direction.equals("y"))
+                                surfaceViewRenderers[positon].setTranslationY(position);
+                            if (direction.equals("x"))
+                                surfaceViewRenderers[positon].setTranslationX(position);
+                        }
                         percentFrameLayouts[positon].requestLayout();
                     }
                 });
@@ -2358,7 +2379,7 @@ public class WebRTCPlugin extends CordovaPlugin {
         handler.post(() -> {  
             try {
                 PeerConnection pc = rtcPeerConnections.get(args.getInt(0));
-                int bandwidth = args.getInt(1) * 1000;
+                int bandwidth = args.getInt(1);
                 if (pc == null) {
                     return;
                 }
@@ -2524,6 +2545,8 @@ public class WebRTCPlugin extends CordovaPlugin {
         }
         
         VideoCapturer videoCapturer = createVideoCapturer();                
+        if (videoCapturer == null)
+            return 0;
         SurfaceTextureHelper surfaceTextureHelper =
                 SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext());
         VideoSource videoSource = peerConnectionFactory.createVideoSource(videoCapturer.isScreencast());
