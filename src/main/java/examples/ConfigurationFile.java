@@ -110,6 +110,7 @@ public final class ConfigurationFile
 		// 检测是否有该配置文件，没有则新建一个
 		try {
 			fr = new BufferedReader(new FileReader(filename));
+			fr.close();
 		} catch (FileNotFoundException ex) {
 			File f = new File(filename);
 			if (!f.exists()) {
