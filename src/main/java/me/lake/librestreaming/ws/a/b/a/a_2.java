@@ -61,6 +61,7 @@ public final class a_2<T extends GPUImageFilter> extends me.lake.librestreaming.
     @Override
     public final void a(int rotate) {
         if (c != rotate) {
+            c = rotate;
             cubeBuffer = ByteBuffer.allocateDirect(d_2.a * CUBE.length).order(ByteOrder.nativeOrder()).asFloatBuffer();
             cubeBuffer.put(CUBE).position(0);
             final float[] TEXTURE;
