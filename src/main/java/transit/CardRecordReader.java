@@ -92,6 +92,17 @@ public final class CardRecordReader
 	}
 	
 	/**
+	 * 关闭与卡的连接
+	 */
+	private void closeQuietly()
+	{
+		try {
+			isoDep.close();
+		} catch (Exception e) {
+		}
+	}
+	
+	/**
 	 * 读取交通卡交易记录
 	 */
 	private boolean loadRecords() 
@@ -108,14 +119,16 @@ public final class CardRecordReader
 		}
 		
 		code = transceive("905a 0000 03 010000 00");
-		if (!code.endsWith("9100")) {
+		if (code == null || !code.endsWith("9100")) {
 			errorMessage = "选择应用失败";
+			closeQuietly();
 			return false;
 		}
 		
 		code = transceive("90bd 0000 07 0f 000000 000000 00");
-		if (!code.endsWith("9100") || code.length() < 10) {
+		if (code == null || !code.endsWith("9100") || code.length() < 10) {
 			errorMessage = "读取卡号失败";
+			closeQuietly();
 			return false;
 		}
 		
@@ -124,8 +137,9 @@ public final class CardRecordReader
 		for (int index = 6; index >= 0; index -= 3) {
 			String recordString = transceive("90bb 0000 07 04 0" + index + "0000 030000 00");
 			
-			if (!recordString.endsWith("9100")) {
+			if (recordString == null || !recordString.endsWith("9100")) {
 				errorMessage = "读取交易明细文件失败";
+				closeQuietly();
 				return false;
 			}
 			
