@@ -209,12 +209,19 @@ public final class TransitCardReader
 				client.close();
 
 				success = true;
+			} else {
+				errorMessage = "连接服务器失败";
 			}
 
 			return;
 
 		} catch (Exception e) {
 			errorMessage = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+		} finally {
+			try {
+				isoDep.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
