@@ -70,6 +70,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	private MoreAdapter gridAdapter;
 	private RelativeLayout moreSearchLayout;
 	private String editText;
+	// 本地保存的我的应用尚未同步到服务器
+	private boolean menuSavePending = false;
 
 	MoreTopView mTopView;
 	DragGrid mMoreTopDragGridView;
@@ -551,6 +553,15 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
+	// The save's reply (2992) comes through this overload.
+	@Override
+	protected void onPostHandle(int type, Object result, boolean handleResult, int code) {
+		super.onPostHandle(type, result, handleResult, code);
+		if (handleResult && type == 2992) {
+			menuSavePending = false;
+		}
+	}
+
 	@Override
 	public void onPostHandle(int type, Object result,
 								boolean handleResult, int code, String msg) {
@@ -579,10 +590,15 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				case 2991:
 					JSONObject json = (JSONObject)result;
 					String data1 = json.optString("menuKey");
-					// If the response has no menuKey, optString yields "", which still replaces a
+					// While a local save has not reached the server, the stored list is sent again.
+					// Otherwise, if the response has no menuKey, optString yields "", which still replaces a
 					// non-empty stored list. The value must be stored before refreshGridAdapter,
 					// because that method reads it back from storage.
-					if(!data1.equals(IpApplication.getInstance().getSPData("more_my"))){
+					if(menuSavePending){
+						HashMap<String, String> hashParam = new HashMap<String, String>();
+						hashParam.put("menuKey", IpApplication.getInstance().getSPData("more_my"));
+						requestSender.sendEncryptedRequest(2992, hashParam);
+					}else if(!data1.equals(IpApplication.getInstance().getSPData("more_my"))){
 						myModuleKeys.clear();
 						IpApplication.getInstance().setSPData("more_my", data1);
 						refreshGridAdapter();
@@ -675,6 +691,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					IpApplication.getInstance().setSPData("more_my", myModules);
 					HashMap<String, String> hashParam = new HashMap<String, String>();
 					hashParam.put("menuKey", myModules);
+					menuSavePending = true;
 					requestSender.sendEncryptedRequest(2992, hashParam);
 				}
 
