@@ -124,8 +124,10 @@ public final class CityMenuAdapter extends BaseAdapter {
 
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
-                    // On failure the city's bundled drawable is shown.
-                    captured.iconView.setImageResource(captured.city.getPicId());
+                    // On failure the city's bundled drawable is shown, if this view still shows that city.
+                    if (imageUrl.equals(captured.iconView.getTag())) {
+                        captured.iconView.setImageResource(captured.city.getPicId());
+                    }
                 }
 
                 @Override
