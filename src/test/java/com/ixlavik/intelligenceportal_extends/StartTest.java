@@ -947,4 +947,52 @@ public class StartTest {
             return slots.size() == 4;
         });
     }
+
+    /** The user's apps whose save found no network are sent again when the screen comes back, not undone by the server's older list. */
+    @Test
+    public void moreScreenSendsTheUsersAppsAgainWhenTheirSaveFailed() throws Exception {
+        signedIn();
+        IpApplication.moduleMap.clear();
+        com.ixlavik.intelligenceportal.utils.sync.DataSyncManager.getInstance().queryModuleList(true);
+        waitFor(() -> IpApplication.moduleMap.containsKey("wosmrl"));
+        String server = StartActions.userApps("u1001") == null ? "" : StartActions.userApps("u1001");
+        org.robolectric.android.controller.ActivityController<MoreActivity> screen = Robolectric.buildActivity(MoreActivity.class).setup();
+        MoreActivity more = screen.get();
+        waitFor(() -> server.equals(IpApplication.getInstance().getSPData("more_my"))); // the server's list is shown
+        java.util.concurrent.atomic.AtomicInteger saves = new java.util.concurrent.atomic.AtomicInteger();
+        java.net.ProxySelector online = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() { // the save finds no network
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                if (!uri.getPath().endsWith("uploadUserApp.action")) {
+                    return Collections.singletonList(java.net.Proxy.NO_PROXY);
+                }
+                saves.incrementAndGet();
+                return Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
+        String saved;
+        try {
+            more.findViewById(R.id.textManger).performClick();
+            android.widget.ListView list = (android.widget.ListView) more.findViewById(R.id.moreListView);
+            GridView apps = (GridView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
+                    .findViewById(R.id.newDragGridView);
+            int i = 0;
+            while (java.util.Arrays.asList(server.split(",")).contains(
+                    ((com.ixlavik.intelligenceportal.model.city.CityMainName) apps.getAdapter().getItem(i)).getKey())) {
+                i++;
+            }
+            apps.performItemClick(apps.getAdapter().getView(i, null, apps), i, i);
+            more.findViewById(R.id.textManger).performClick();
+            saved = IpApplication.getInstance().getSPData("more_my");
+            waitFor(() -> saves.get() > 0);
+        } finally {
+            java.net.ProxySelector.setDefault(online);
+        }
+        screen.pause().resume(); // back on the screen, with the network
+        waitFor(() -> saved.equals(StartActions.userApps("u1001")));
+        assertEquals(saved, IpApplication.getInstance().getSPData("more_my"));
+    }
 }
