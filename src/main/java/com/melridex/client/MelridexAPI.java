@@ -626,10 +626,7 @@ public class MelridexAPI<SESS_T extends Session> {
                             handler.onProgress(totalRead - lastTotalRead, totalRead, NBYTES);
                             // 暂停时等待恢复
                             while (handler.getStatus() == ProgressListener.ProType.WAIT) {
-                                try {
-                                    Thread.sleep(100);
-                                } catch (InterruptedException e) {
-                                }
+                                Thread.sleep(100);
                                 handler.onProgress(totalRead, totalRead, NBYTES);
                             }
 
