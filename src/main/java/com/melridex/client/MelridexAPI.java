@@ -923,7 +923,7 @@ public class MelridexAPI<SESS_T extends Session> {
 
         String apiPath = "/files/" + session.getAccessType() + path;
         String fullUrl = RESTUtility.buildURL(getAPIServer(), VERSION, apiPath, new String[]{
-                "locale", session.getLocale().toString(),
+                "locale", session.getLocale().toString(), "rev", rev,
         }, session);
 
         HttpGet req = new HttpGet(fullUrl);
@@ -972,7 +972,7 @@ public class MelridexAPI<SESS_T extends Session> {
 
         String apiPath = "/files/" + session.getAccessType() + path;
         String fullUrl = RESTUtility.buildURL(getAPIServer(), VERSION, apiPath, new String[]{
-                "locale", session.getLocale().toString(),
+                "locale", session.getLocale().toString(), "rev", rev,
         }, session);
 
         final HttpGet req = new HttpGet(fullUrl);
