@@ -186,7 +186,8 @@ public final class HttpRequests {
 		} else {
 			StringBuilder sb = new StringBuilder();
 			InputStreamReader reader = null;
-			reader = new InputStreamReader(conn2.getErrorStream(), Charset.forName("utf-8"));
+			InputStream es = conn2.getErrorStream();
+			reader = new InputStreamReader(es != null ? es : new ByteArrayInputStream(new byte[0]), Charset.forName("utf-8"));
 			BufferedReader br = new BufferedReader(reader);
 			String line = br.readLine();
 			while (line != null) {
