@@ -413,18 +413,24 @@ public final class HttpRequests {
 		}
 		
 		conn2.connect();
-		OutputStream os = conn2.getOutputStream();
 		InputStream is = body.stream();
-		byte[] b = new byte[65536];
-		int i = is.read(b);
-		
-		while(i > 0) {
-			os.write(b, 0, i);
-			i = is.read(b);
+		try {
+			OutputStream os = conn2.getOutputStream();
+			byte[] b = new byte[65536];
+			int i = is.read(b);
+			
+			while(i > 0) {
+				os.write(b, 0, i);
+				i = is.read(b);
+			}
+			os.flush();
+			os.close();
+		} catch (Throwable t) {
+			conn2.disconnect();
+			throw t;
+		} finally {
+			is.close();
 		}
-		os.flush();
-		is.close();
-		os.close();
 		
 		try {
 			handler.handle(new ConnectionResponse(conn2));
