@@ -137,10 +137,11 @@ public class DownLoadConnection {
         }
         // Opens a fresh connection to the Location target and replays the same method, headers,
         // timeout and body. The new connection replaces the field, so getHeaderFields and
-        // getContentLength later describe the final response.
-        if (responseCode == 302 || responseCode == 301) {
-            String location = mHttpURLConnection.getHeaderFields().get("Location")
-                    .get(0);
+        // getContentLength later describe the final response. Without a Location header the
+        // redirect is not followed and null is returned.
+        List<String> locations = mHttpURLConnection.getHeaderFields().get("Location");
+        if ((responseCode == 302 || responseCode == 301) && locations != null && !locations.isEmpty()) {
+            String location = locations.get(0);
             requestUrl = new URL(location);
             mHttpURLConnection.disconnect();
             mHttpURLConnection = createConnection(requestUrl);
