@@ -183,7 +183,7 @@ public class TimeUtil {
     /**
      * yyyyMMdd to yyyy-MM-dd
      */
-    public static String formatYmdDate(String date) {
+    public static synchronized String formatYmdDate(String date) {
         String dateStr = "";
         try {
             dateStr = dateFYMD.format(dateYmd.parse(date));
@@ -208,7 +208,7 @@ public class TimeUtil {
     /**
      * Returns null when the string can't be parsed in the dateGMT format.
      */
-    public static Date formatGMTDate(String gmtDate) {
+    public static synchronized Date formatGMTDate(String gmtDate) {
         Date date = null;
         try {
             date = dateGMT.parse(gmtDate);
@@ -399,7 +399,7 @@ public class TimeUtil {
     }
 
     /** yyyy-MM-dd HH:mm:ss to MM-dd */
-    public static String formatYMDtoMd(String date) {
+    public static synchronized String formatYMDtoMd(String date) {
         String mmdd = "";
         try {
             mmdd = dateMD.format(dateFm.parse(date));
