@@ -42,7 +42,7 @@ public final class Environment_Config {
      * getInstance builds this lazily from whatever mNetType holds at that moment. initNetWord
      * replaces it unconditionally.
      */
-    private static Environment_Config instance = null;
+    private static volatile Environment_Config instance = null;
     private static Object lock = new Object();
 
     /**
