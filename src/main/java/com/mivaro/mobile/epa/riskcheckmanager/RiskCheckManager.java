@@ -17,7 +17,7 @@ import com.mivaro.mobile.epa.riskcheckmanager.f.DeviceInfoHolder;
  */
 public class RiskCheckManager {
     private static final String TAG = "RiskCheckManager";
-    private static RiskCheckManager rcManager;
+    private static volatile RiskCheckManager rcManager;
     private RiskCheckListener mRiskCheckListener;
     private TrackListener mTrackListener;
     private String mRiskCode;
