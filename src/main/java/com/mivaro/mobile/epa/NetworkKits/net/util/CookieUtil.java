@@ -23,7 +23,7 @@ import java.util.Map;
 public class CookieUtil implements CookieStore {
 
     private CookieManager mCookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
-    private static CookieUtil instance = null;
+    private static volatile CookieUtil instance = null;
 
     private CookieUtil() {
         //单例
