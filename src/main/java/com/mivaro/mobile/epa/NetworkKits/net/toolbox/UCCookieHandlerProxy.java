@@ -20,7 +20,7 @@ public class UCCookieHandlerProxy extends CookieHandlerProxy {
 
     private CookieManager mUCWebkitCookieManager;
 
-    private static UCCookieHandlerProxy mInstance;
+    private static volatile UCCookieHandlerProxy mInstance;
 
     /**
      * Separate from CookieHandlerProxy.getInstance. The two return different objects backed by
