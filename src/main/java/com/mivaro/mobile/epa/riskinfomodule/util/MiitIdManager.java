@@ -15,7 +15,7 @@ import com.mivaro.mobile.epa.riskinfomodule.RiskInfoProxy;
  */
 public class MiitIdManager {
 
-    private static MiitIdManager instance;
+    private static volatile MiitIdManager instance;
     private boolean sdkLoaded;
     private boolean sdkInited;
     private volatile boolean supported;
