@@ -17,7 +17,7 @@ public class CityLocationStore {
 	private Context context;
 	private double latitude;
 	private double longitude;
-	private static CityLocationStore instance;
+	private static volatile CityLocationStore instance;
 	private CityLocationStore() {
 		
 	}
