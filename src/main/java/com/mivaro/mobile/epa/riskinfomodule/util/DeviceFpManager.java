@@ -13,7 +13,7 @@ import com.mivaro.mobile.epa.kits.utils.LogUtils;
  */
 public class DeviceFpManager {
 
-    private static DeviceFpManager instance;
+    private static volatile DeviceFpManager instance;
     private DeviceFpInter fpInter;
     private boolean initStarted;
     private boolean supported = false;
