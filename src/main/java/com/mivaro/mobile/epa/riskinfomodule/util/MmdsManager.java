@@ -13,7 +13,7 @@ import com.mivaro.mobile.epa.riskinfomodule.RiskInfoProxy;
  */
 public class MmdsManager {
 
-    private static MmdsManager instance;
+    private static volatile MmdsManager instance;
     private boolean available;
     private boolean initialized;
 
