@@ -9,7 +9,7 @@ import android.os.Bundle;
  */
 public final class ActivityLifecycleCallbackImpl implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "ActivityLifecycleCallbackImpl";
-    private static ActivityLifecycleCallbackImpl mActLifeCallBackImpl;
+    private static volatile ActivityLifecycleCallbackImpl mActLifeCallBackImpl;
     private Activity mCurrentShowActivity;
     /**
      * This is the number of activities that have started but not yet stopped. The foreground flag
