@@ -58,6 +58,8 @@ public class NormalPwdDialogFragment extends DialogFragment {
 
     private TextView mTips;
 
+    private boolean mAddedActivitySecure;
+
     private void initView(View view) {
         titleBar = (SheetPayTitleBar) view.findViewById(R.id.ppwdiv_sdk_pwd_titlebar);
         titleBar.a(R.string.ppwdiv_pwd_input_title);
@@ -223,7 +225,9 @@ public class NormalPwdDialogFragment extends DialogFragment {
             view = inflater.inflate(R.layout.ppwdiv_sdk_fragment_pay_pwd_input, container, false);
         }
         // FLAG_SECURE on both windows keeps the password screen out of screenshots and screen
-        // recording. The activity flag is cleared in onDestroyView.
+        // recording. The activity flag is cleared in onDestroyView only if it was added here.
+        mAddedActivitySecure = (getActivity().getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_SECURE) == 0;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         initView(view);
@@ -234,7 +238,10 @@ public class NormalPwdDialogFragment extends DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Only the activity flag needs clearing here. The dialog window goes away with the dialog.
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        if (mAddedActivitySecure) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            mAddedActivitySecure = false;
+        }
         dismissSafeKey();
         // The shared instance outlives its views, so drop them and the keyboard built for them.
         safeKeyboardPopWindow = null;
