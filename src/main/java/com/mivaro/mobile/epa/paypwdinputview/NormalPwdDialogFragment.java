@@ -179,7 +179,7 @@ public class NormalPwdDialogFragment extends DialogFragment {
             try {
                 dialog.dismissAllowingStateLoss();
             } catch (Exception e) {
-                LogUtils.e(TAG, e.getStackTrace().toString());
+                LogUtils.logException(e);
             }
         }
 
