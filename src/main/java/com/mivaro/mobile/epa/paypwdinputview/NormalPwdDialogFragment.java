@@ -183,11 +183,13 @@ public class NormalPwdDialogFragment extends DialogFragment {
             }
         }
 
-        // Dropping the listener means no further submit is delivered after dismissal. The next
-        // showDialog sets it again.
+        // Dropping the listeners means nothing is delivered after dismissal and the shared
+        // instance keeps no caller. The next showDialog sets them again.
         if (mComListener != null) {
             mComListener = null;
         }
+        mCloseListener = null;
+        mFindPwdListener = null;
     }
 
     public void dismissSafeKey() {
