@@ -580,4 +580,39 @@ public class LzPayTest {
         }
         throw new AssertionError("timed out");
     }
+
+    /** The pay-code container in the wallet: its pay password sheet, opened and closed, leaves the wallet's screen kept from screenshots as the wallet set it. */
+    @Test
+    public void payPasswordSheetClosedInTheWalletKeepsTheWalletScreenSecure() throws Exception {
+        stubserver.paycode.PayCodeServer.start(app); // as the program's start does
+        try {
+            signIn();
+            WalletServer.start(app);
+            LzWalletActivity activity = screen(Robolectric.buildActivity(LzWalletActivity.class,
+                    open(host -> LzPayInterface.startQrCodeActivity(host, 1)))).get();
+            authorize(activity);
+            activity.findViewById(R.id.tv_more).performClick();
+            activity.findViewById(R.id.rl_suning).performClick();
+            authorize(activity); // the container's own
+            waitFor(() -> activity.findViewById(com.mivaro.epafusion.R.id.openLayout) != null
+                    && activity.findViewById(com.mivaro.epafusion.R.id.openLayout).isShown());
+            int secure = android.view.WindowManager.LayoutParams.FLAG_SECURE;
+            assertTrue((activity.getWindow().getAttributes().flags & secure) != 0);
+
+            activity.findViewById(com.mivaro.epafusion.R.id.openButton).performClick();
+            android.view.ViewGroup[] titleBar = new android.view.ViewGroup[1];
+            waitFor(() -> {
+                for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+                    titleBar[0] = f.getView() == null ? titleBar[0]
+                            : f.getView().findViewById(com.mivaro.mobile.epa.paypwdinputview.R.id.ppwdiv_sdk_simple_titlebar);
+                }
+                return titleBar[0] != null;
+            });
+            titleBar[0].getChildAt(0).performClick(); // 关闭
+            waitFor(() -> !com.mivaro.mobile.epa.paypwdinputview.SimplePwdDialogFragment.getInstance().isAdded());
+            assertTrue((activity.getWindow().getAttributes().flags & secure) != 0);
+        } finally {
+            stubserver.paycode.PayCodeServer.stop();
+        }
+    }
 }
