@@ -501,7 +501,8 @@ public class PayCodeJobsTest {
         typeDigits(pwd, "123456"); // too simple: refused by the server's rule, the first entry starts again
         android.widget.TextView hint = set.findViewById(com.mivaro.mobile.epa.paypwdmanager.R.id.ppm_setpaypwd_hint);
         assertEquals("请设置支付密码", hint.getText().toString());
-        typeDigits(pwd, "135792");
+        typeDigits(pwd, "1357");
+        pwd.getText().append("924"); // the keyboard commits the rest at once, one digit too many: six are kept
         for (int i = 0; i < 500 && !"请再次输入支付密码".equals(hint.getText().toString()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
