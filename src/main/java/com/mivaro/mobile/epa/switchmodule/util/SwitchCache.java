@@ -30,7 +30,7 @@ public class SwitchCache {
     private static Map<String, SwitchData> functions;
 
     @Deprecated
-    public static SwitchDate getSwitchDate(String moduleKey) {
+    public synchronized static SwitchDate getSwitchDate(String moduleKey) {
         if (dates == null || dates.isEmpty() || TextUtils.isEmpty(moduleKey)) {
             return null;
         } else {
@@ -90,7 +90,7 @@ public class SwitchCache {
      * @return 模块信息
      */
     @Deprecated
-    public static SwitchData getModuleSwitch(String moduleKey) {
+    public synchronized static SwitchData getModuleSwitch(String moduleKey) {
         if (modules == null || modules.isEmpty() || TextUtils.isEmpty(moduleKey)) {
             return null;
         } else {
