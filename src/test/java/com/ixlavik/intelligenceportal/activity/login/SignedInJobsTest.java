@@ -481,4 +481,21 @@ public class SignedInJobsTest {
         assertTrue(link.isFinishing());
         assertEquals(null, shadowOf(link).getNextStartedActivity());
     }
+
+    /** The scan screen's pay tab shows the wallet entry, and the entry opens the user's wallet. */
+    @Test
+    public void scanScreensWalletEntryOpensTheWallet() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        NewMainActivity home = signIn("13800000001", "abc123");
+        home.findViewById(R.id.newMainCenter).performClick();
+        Intent scanIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        com.ixlavik.zxing.client.android.CaptureActivity scan = open(com.ixlavik.zxing.client.android.CaptureActivity.class, scanIntent);
+        scan.findViewById(R.id.linearPay).performClick();
+        View wallet = scan.findViewById(R.id.layout_capture_openwallet);
+        assertEquals(View.VISIBLE, wallet.getVisibility());
+        shadowOf(home).clearNextStartedActivities();
+        wallet.performClick();
+        assertEquals(com.ixlavik.intelligenceportal.activity.my.wallet.MyWalletActivity.class.getName(),
+                nextStarted(home).getComponent().getClassName());
+    }
 }
