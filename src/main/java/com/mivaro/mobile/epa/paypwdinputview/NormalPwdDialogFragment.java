@@ -58,6 +58,8 @@ public class NormalPwdDialogFragment extends DialogFragment {
 
     private TextView mTips;
 
+    private boolean mAddedActivitySecure;
+
     private void initView(View view) {
         titleBar = (SheetPayTitleBar) view.findViewById(R.id.ppwdiv_sdk_pwd_titlebar);
         titleBar.a(R.string.ppwdiv_pwd_input_title);
@@ -177,15 +179,17 @@ public class NormalPwdDialogFragment extends DialogFragment {
             try {
                 dialog.dismissAllowingStateLoss();
             } catch (Exception e) {
-                LogUtils.e(TAG, e.getStackTrace().toString());
+                LogUtils.logException(e);
             }
         }
 
-        // Dropping the listener means no further submit is delivered after dismissal. The next
-        // showDialog sets it again.
+        // Dropping the listeners means nothing is delivered after dismissal and the shared
+        // instance keeps no caller. The next showDialog sets them again.
         if (mComListener != null) {
             mComListener = null;
         }
+        mCloseListener = null;
+        mFindPwdListener = null;
     }
 
     public void dismissSafeKey() {
@@ -223,7 +227,9 @@ public class NormalPwdDialogFragment extends DialogFragment {
             view = inflater.inflate(R.layout.ppwdiv_sdk_fragment_pay_pwd_input, container, false);
         }
         // FLAG_SECURE on both windows keeps the password screen out of screenshots and screen
-        // recording. The activity flag is cleared in onDestroyView.
+        // recording. The activity flag is cleared in onDestroyView only if it was added here.
+        mAddedActivitySecure = (getActivity().getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_SECURE) == 0;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         initView(view);
@@ -234,8 +240,18 @@ public class NormalPwdDialogFragment extends DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Only the activity flag needs clearing here. The dialog window goes away with the dialog.
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        if (mAddedActivitySecure) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            mAddedActivitySecure = false;
+        }
         dismissSafeKey();
+        // The shared instance outlives its views, so drop them and the keyboard built for them.
+        safeKeyboardPopWindow = null;
+        titleBar = null;
+        passwordEditText = null;
+        loadingView = null;
+        button = null;
+        mTips = null;
     }
 
     @Override
