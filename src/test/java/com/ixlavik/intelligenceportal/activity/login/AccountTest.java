@@ -179,6 +179,7 @@ public class AccountTest {
         assertEquals(BackPasswordTelActivity.class.getName(), toTel.getComponent().getClassName());
 
         BackPasswordTelActivity tel = Robolectric.buildActivity(BackPasswordTelActivity.class, toTel).setup().get();
+        stopCountdown(tel); // resend opens only when the entry countdown has run out; its timer must not tick on past this test
         click(tel, R.id.linear_send);
         for (int i = 0; i < 500 && MeActions.smsCode("13800000003") == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
