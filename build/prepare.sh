@@ -4,7 +4,7 @@
 #  2. runs Debian's aapt over src/main/res and the AARs' res: R.java for the app, the module packages
 #     in build/r-packages.txt and each AAR's package, plus target/resources.ap_ for Robolectric;
 #  3. lays the sources that are in the build into target/java-in: every file of src/main/java
-#     but those listed in build/excluded/*.txt (one list per issue; README says why they are out).
+#     but those listed in build/excluded/*.txt (one list per part; README says why they are out).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 top=$(pwd)

@@ -81,7 +81,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.portal.PortalServer;
 import stubserver.portal.StartActions;
 
-/** The start jobs of issue 4: launcher, gesture lock, home tabs, module routing and the QR scan. */
+/** The start jobs: launcher, gesture lock, home tabs, module routing and the QR scan. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -65,7 +65,7 @@ import cn.jpush.android.api.JPushInterface;
 import stubserver.portal.H5Actions;
 import stubserver.portal.PortalServer;
 
-/** The h5 part's screens (issues 8 and 11), started with the intents their callers build, against the portal replacement. */
+/** The h5 part's screens, started with the intents their callers build, against the portal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class H5Test {
 

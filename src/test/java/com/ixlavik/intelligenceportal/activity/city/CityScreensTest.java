@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
 import stubserver.portal.CityActions;
 import stubserver.portal.PortalServer;
 
-/** The city services jobs of issue 5, each started as its caller starts it, against the portal replacement. */
+/** The city services jobs, each started as its caller starts it, against the portal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CityScreensTest {
 

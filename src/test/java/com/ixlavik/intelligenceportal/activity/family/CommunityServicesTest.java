@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.portal.PortalServer;
 
-/** The community-service jobs of issue 7 against the portal replacement's sendReqToEpoint. */
+/** The community-service jobs against the portal replacement's sendReqToEpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityServicesTest {
 

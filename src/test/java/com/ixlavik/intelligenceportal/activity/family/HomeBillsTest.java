@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.portal.PortalServer;
 
-/** The home-bill jobs of issue 7, each screen started as its caller starts it, against the portal replacement. */
+/** The home-bill jobs, each screen started as its caller starts it, against the portal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBillsTest {
 

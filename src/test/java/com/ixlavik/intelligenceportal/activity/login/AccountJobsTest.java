@@ -49,7 +49,7 @@ import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
 /**
- * Issue 9's face and credit jobs (face login, second step by face or by the credit page, a partner app's credit
+ * The face and credit jobs (face login, second step by face or by the credit page, a partner app's credit
  * authorisation, app authorisation, a partner's face check, real name by ID card and by CTID) against the portal
  * replacement; the credit service and the liveness engine are outside code, their verdicts are the test's own calls.
  */

@@ -47,7 +47,7 @@ import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
 /**
- * The account jobs of issue 9 (password, guest and new-device login, password reset by phone or, issue 43, without it,
+ * The account jobs (password, guest and new-device login, password reset by phone or without it,
  * registration, real-name by bank card; real-name by phone is in MeScreensTest) against the portal replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
 /**
- * Issue 9's other registration variants against the portal replacement: the citizen card by NFC (a tag the test
+ * The other registration variants against the portal replacement: the citizen card by NFC (a tag the test
  * hands over), UnionPay, e-mail ("fast"), credit-service face check, the foreigners' bank list and the help sheet.
  * The NFC registration of a new card goes on through the online steps AccountTest covers; the unicom variant is
  * in AccountTest. And the activation of an account issued with an invite code.

@@ -76,7 +76,7 @@ import stubserver.portal.H5Actions;
 import stubserver.portal.PortalServer;
 
 /**
- * The jobs a seed user of the portal replacement reaches once signed in on LoginActivity (issues 26 and 35): the me
+ * The jobs a seed user of the portal replacement reaches once signed in on LoginActivity: the me
  * tab's data, the city tab's tiles through ModuleDispatcher, the fee screens, the navigation link, the QR codes
  * and their uses, the portal's pages of the settings and the personal centre, the consent, the BestPay
  * trade-password reset and the update's package.

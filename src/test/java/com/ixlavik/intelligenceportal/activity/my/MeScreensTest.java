@@ -58,7 +58,7 @@ import stubserver.portal.MeActions;
 import stubserver.portal.PortalServer;
 
 /**
- * The Me tab's jobs of issue 10 (personal centre, calendar, password and phone change, feedback, messages,
+ * The Me tab's jobs (personal centre, calendar, password and phone change, feedback, messages,
  * logout, social insurance, housing fund, licences, vehicles, wallet trades) for a signed-in user, against
  * the portal replacement.
  */
@@ -540,7 +540,7 @@ public class MeScreensTest {
         });
     }
 
-    /** Issue 9's real-name check by phone, from the personal centre's real-name list. */
+    /** The real-name check by phone, from the personal centre's real-name list. */
     @Test
     public void realNameByPhoneMarksTheChannelPassed() throws Exception {
         IpApplication app = IpApplication.getInstance();

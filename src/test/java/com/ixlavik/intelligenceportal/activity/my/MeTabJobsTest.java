@@ -65,7 +65,7 @@ import stubserver.portal.MeTabActions;
 import stubserver.portal.PortalServer;
 
 /**
- * The me tab's jobs of issue 10 that MeScreensTest leaves: the QR code page's recommend right, the avatar
+ * The me tab's jobs that MeScreensTest leaves: the QR code page's recommend right, the avatar
  * and car photo uploads, BestPay opened and a bill paid through it, a traffic fine paid on the fine page, an offence's photos.
  */
 @RunWith(RobolectricTestRunner.class)

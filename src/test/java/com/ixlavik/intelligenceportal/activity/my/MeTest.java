@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Me part's jobs (issue 10) that run without the app's hub yet. */
+/** The Me part's jobs that run without the app's hub yet. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 

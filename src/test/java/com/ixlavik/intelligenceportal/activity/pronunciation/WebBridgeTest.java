@@ -45,7 +45,7 @@ import stubserver.portal.H5Actions;
 import stubserver.portal.PortalServer;
 
 /**
- * The web module container's JS bridges (issue 11): a page calls a bridge method or loads a znmh:// address,
+ * The web module container's JS bridges: a page calls a bridge method or loads a znmh:// address,
  * the container does the work (through the portal replacement, another module's screen or an outside SDK's
  * stand-in) and calls the page back with the result.
  */

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.portal.PortalServer;
 
-/** The hospital-booking jobs of issues 6 and 43 against the portal replacement. */
+/** The hospital-booking jobs against the portal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
