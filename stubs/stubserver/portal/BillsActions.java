@@ -1,5 +1,5 @@
-// Part of the portal backend replacement (see PortalServer): the home-bill actions of the bills part
-// (issue 7): gas, water and electricity accounts a user binds, their bills and history computed from
+// Part of the portal backend replacement (see PortalServer): the home-bill actions:
+// gas, water and electricity accounts a user binds, their bills and history computed from
 // the meter readings in bills.json (amount = usage x unit price, owed = the unpaid amounts), the
 // utility companies, the electricity messages and pay points, and the community
 // service (home/community/sendReqToEpoint: the agencies of a district, their messages, teams, doctors,

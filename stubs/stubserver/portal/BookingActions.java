@@ -1,5 +1,5 @@
 // Part of the portal backend replacement (see PortalServer), answered through BillsActions: the hospital
-// booking actions of the bills part (issue 6). It keeps the 12320 account each user binds (checked
+// booking actions. It keeps the 12320 account each user binds (checked
 // against the accounts of bills.json), the family members each user adds (each with its booking
 // account), the bookings made on the doctors' schedules of bills.json (a slot's places go down on
 // booking and up on cancelling), the auto-bookings members ask for, the default member and removals,

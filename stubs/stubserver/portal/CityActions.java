@@ -1,4 +1,4 @@
-// Part of the portal backend replacement (see PortalServer): the city services screens' actions (issue 5):
+// Part of the portal backend replacement (see PortalServer): the city services screens' actions:
 // weather and AQI (also today's alone, for the shared weather), public bikes, emergency position upload, ID and same-name checks, help pictures, blood
 // donation, medicine prices, medical reports and their files, flights, photo sharing records and the share texts of published photos (GynjAppInterface), plug-in versions, user
 // settings. Lists only the server knows come from city.json; uploads and settings are kept in memory.

@@ -1,5 +1,5 @@
-// Part of the portal backend replacement (see PortalServer): the account and "my" actions (issues 9 and
-// 10): login, password reset and registration with SMS codes the server "sends" to itself, the
+// Part of the portal backend replacement (see PortalServer): the account and "my" actions:
+// login, password reset and registration with SMS codes the server "sends" to itself, the
 // calendar, password change, feedback, login history and logout; the user's records and the me tab's
 // person data built from them. Users start from me.json beside this file; what requests store stays for
 // the life of the process.
@@ -1220,7 +1220,7 @@ public class MeActions implements Actions {
         }
     }
 
-    /** Issue 9's state: credit-service orders (bizNo -> idNumber, loginName), faces it certified, one-time face passwords, CTID and partner tokens. */
+    /** The real-name checks' state: credit-service orders (bizNo -> idNumber, loginName), faces it certified, one-time face passwords, CTID and partner tokens. */
     private static final Map<String, JSONObject> creditOrders = new HashMap<String, JSONObject>();
     private static final Set<String> facesCertified = new HashSet<String>();
     private static final Map<String, String> facePasswords = new HashMap<String, String>();

@@ -1,4 +1,4 @@
-// Part of the portal backend replacement (see PortalServer): the me tab's actions of issue 10 that
+// Part of the portal backend replacement (see PortalServer): the me tab's actions that
 // MeActions does not answer: the me tab's insurance row, the user's roles (the recommend-a-friend
 // right, metab.json), the avatar and picture uploads (multipart, read by PortalServer), a car's
 // registration with its photo, the BestPay account opened or bound (kept beside the accounts of

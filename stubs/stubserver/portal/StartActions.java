@@ -1,4 +1,4 @@
-// Part of the portal backend replacement (see PortalServer): the start part's actions (issue 4): the
+// Part of the portal backend replacement (see PortalServer): the start screens' actions: the
 // version check the launcher and DataSyncManager send (544), the current release in start.json and its
 // package (placeholder bytes: no real package can be had); the
 // guide's guest entry (514); the
