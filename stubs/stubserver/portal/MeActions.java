@@ -1225,7 +1225,6 @@ public class MeActions implements Actions {
     private static final Set<String> facesCertified = new HashSet<String>();
     private static final Map<String, String> facePasswords = new HashMap<String, String>();
     private static final Map<String, String> certTokens = new HashMap<String, String>();
-    /** Uploaded ID-holding photos (id -> Base64 length). */
     /** The credit service's page (it is not run here) and the key its redirects are signed with. */
     private static final String CREDIT_PAGE = "http://127.0.0.1:" + PortalServer.PORT + "/zmxy/certify?bizNo=";
     private static final String CREDIT_KEY = "credit-service-stand-in";
