@@ -1,6 +1,8 @@
 /* Stand-in for the Baidu map SDK (vendor SDK): what a line is made from. */
 package com.baidu.mapapi.map;
 
+import android.graphics.Color;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -9,7 +11,7 @@ import java.util.List;
 public final class PolylineOptions extends OverlayOptions {
 
     List<LatLng> points = new ArrayList<LatLng>();
-    int color = 0xff000000;
+    int color = Color.BLACK;
     int width = 5;
 
     public PolylineOptions points(List<LatLng> points) {

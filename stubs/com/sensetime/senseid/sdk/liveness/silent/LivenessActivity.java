@@ -11,7 +11,7 @@ import com.sensetime.senseid.sdk.liveness.silent.common.type.Size;
 /** Base of a liveness screen: permission check, camera view setup and the result hand-back. */
 public class LivenessActivity extends Activity {
     public boolean checkPermission(String... permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String p : permissions) {
