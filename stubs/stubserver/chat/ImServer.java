@@ -280,7 +280,7 @@ public class ImServer {
         return list(Arrays.asList(p));
     }
 
-    private static String f(Packet.DataPacket p, int i) {
+    private static String field(Packet.DataPacket p, int i) {
         String[] fields = p.subField == null ? new String[0] : p.subField.fields;
         return fields.length > i && fields[i] != null ? fields[i] : "";
     }
@@ -375,10 +375,10 @@ public class ImServer {
                 return null;
             case 40:
                 // the user's own details changed: the friends' contact lists follow
-                u.name = f(p, 0);
-                u.head = f(p, 1);
-                u.mobile = f(p, 2);
-                u.workaddress = f(p, 3);
+                u.name = field(p, 0);
+                u.head = field(p, 1);
+                u.mobile = field(p, 2);
+                u.workaddress = field(p, 3);
                 for (String id : u.friends) {
                     push(users.get(id), packet(40, 8, u.id, id, u.name, u.head, u.mobile, u.workaddress));
                 }
@@ -389,7 +389,7 @@ public class ImServer {
             case 71:
             case 101:
                 if (p.cmdCode == 101) {
-                    Session s = sessions.get(f(p, 0));
+                    Session s = sessions.get(field(p, 0));
                     if (s != null) {
                         state(s, u)[0] = 0;
                     }
@@ -400,8 +400,8 @@ public class ImServer {
             case 102:
                 return querySessions(u);
             case 103:
-                sessions.getOrDefault(f(p, 0), new Session("")).state.remove(u.id);
-                return one(packet(103, 4, "00001", u.id, "S", f(p, 0)));
+                sessions.getOrDefault(field(p, 0), new Session("")).state.remove(u.id);
+                return one(packet(103, 4, "00001", u.id, "S", field(p, 0)));
             case 104:
                 return sessionMessages(u, p);
             case 107:
@@ -432,8 +432,8 @@ public class ImServer {
     }
 
     private byte[] login(Conn conn, Packet.DataPacket p) {
-        String loginName = f(p, 0);
-        String password = f(p, 1);
+        String loginName = field(p, 0);
+        String password = field(p, 1);
         if (loginName.isEmpty()) {
             return one(packet(21, 4, "00001", "00000", "F", "用户名为空"));
         }
@@ -482,12 +482,12 @@ public class ImServer {
 
     /** Sync ("SYNC", after) answers the pushes numbered above; FIN (after) drops the delivered ones. */
     private byte[] sync(User u, Packet.DataPacket p) {
-        if ("FIN".equals(f(p, 0))) {
-            int done = Integer.parseInt(f(p, 1));
+        if ("FIN".equals(field(p, 0))) {
+            int done = Integer.parseInt(field(p, 1));
             u.pushes.removeIf(x -> x.randomNum <= done);
             return null;
         }
-        int after = p.cmdCode == 23 ? 0 : Integer.parseInt(f(p, 1).isEmpty() ? "0" : f(p, 1));
+        int after = p.cmdCode == 23 ? 0 : Integer.parseInt(field(p, 1).isEmpty() ? "0" : field(p, 1));
         List<Packet.DataPacket> out = new ArrayList<>();
         for (Packet.DataPacket x : u.pushes) {
             if (x.randomNum > after) {
@@ -518,7 +518,7 @@ public class ImServer {
         String name = sessionName(p.flow, u.id, p.targetId);
         Session s = session(name);
         Packet.DataPacket msg = copy(p);
-        java.util.regex.Matcher mobile = java.util.regex.Pattern.compile("(?<!\\d)(1\\d{2})\\d{4}(\\d{4})(?!\\d)").matcher(f(p, 0));
+        java.util.regex.Matcher mobile = java.util.regex.Pattern.compile("(?<!\\d)(1\\d{2})\\d{4}(\\d{4})(?!\\d)").matcher(field(p, 0));
         if (msg.subField.subType == 0 && mobile.find()) {
             // mobile numbers are filtered out of texts; the sender is told (111)
             String number = mobile.group();
@@ -545,7 +545,7 @@ public class ImServer {
         } else {
             to.add(peer);
         }
-        String content = f(p, 0);
+        String content = field(p, 0);
         for (User r : to) {
             int[] st = state(s, r);
             st[0]++;
@@ -579,16 +579,16 @@ public class ImServer {
             Packet.DataPacket last = s.messages.get(s.messages.size() - 1);
             String[] t = sessionTitle(u, s.name);
             out.add(packet(102, 4, "00001", u.id, s.name, t[0], t[1], t[2], "", String.valueOf(st[0]),
-                    String.valueOf(last.msgTime), f(last, 0), String.valueOf(st[1]), String.valueOf(st[2]),
+                    String.valueOf(last.msgTime), field(last, 0), String.valueOf(st[1]), String.valueOf(st[2]),
                     String.valueOf(last.subField.seq), String.valueOf(st[3])));
         }
         return list(out);
     }
 
     private byte[] sessionMessages(User u, Packet.DataPacket p) {
-        Session s = sessions.get(f(p, 0));
-        int max = Integer.parseInt(f(p, 1));
-        int min = Math.max(1, Integer.parseInt(f(p, 2)));
+        Session s = sessions.get(field(p, 0));
+        int max = Integer.parseInt(field(p, 1));
+        int min = Math.max(1, Integer.parseInt(field(p, 2)));
         List<Packet.DataPacket> out = new ArrayList<>();
         if (s != null && s.state.containsKey(u.id)) {
             for (int seq = min; seq <= Math.min(max, s.messages.size()); seq++) {
@@ -602,14 +602,14 @@ public class ImServer {
     }
 
     private byte[] sessionOpt(User u, Packet.DataPacket p) {
-        String type = f(p, 0);
-        String name = f(p, 1);
+        String type = field(p, 0);
+        String name = field(p, 1);
         Session s = sessions.get(name);
         if (s == null) {
             return one(packet(107, 4, "00001", u.id, "F", name, type));
         }
         int[] st = state(s, u);
-        String setting = f(p, 2);
+        String setting = field(p, 2);
         if ("DISTURB".equals(type)) {
             st[1] = Integer.parseInt(setting);
         } else if ("TOP".equals(type)) {
@@ -642,13 +642,13 @@ public class ImServer {
             return one(packet(p.cmdCode, 4, "00001", u.id, "F", "用户不存在"));
         }
         if (p.cmdCode == 25) {
-            push(peer, packet(25, 8, u.id, peer.id, f(p, 0)));
+            push(peer, packet(25, 8, u.id, peer.id, field(p, 0)));
         } else if (p.cmdCode == 26) {
-            if ("S".equals(f(p, 0))) {
+            if ("S".equals(field(p, 0))) {
                 u.friends.add(peer.id);
                 peer.friends.add(u.id);
             }
-            push(peer, packet(26, 8, u.id, peer.id, f(p, 0), f(p, 1), f(p, 2)));
+            push(peer, packet(26, 8, u.id, peer.id, field(p, 0), field(p, 1), field(p, 2)));
         } else {
             u.friends.remove(peer.id);
             peer.friends.remove(u.id);
@@ -662,17 +662,17 @@ public class ImServer {
     }
 
     private byte[] queryPerson(Packet.DataPacket p) {
-        String how = f(p, 0);
+        String how = field(p, 0);
         List<Packet.DataPacket> out = new ArrayList<>();
         for (User x : users.values()) {
             boolean hit;
             if ("A".equals(how)) {
-                hit = x.id.equals(f(p, 1));
+                hit = x.id.equals(field(p, 1));
             } else if ("Q".equals(how)) {
-                hit = (!f(p, 1).isEmpty() && x.name.equals(f(p, 1))) || (!f(p, 2).isEmpty() && x.mobile.equals(f(p, 2)))
-                        || x.loginName.equals(f(p, 2));
+                hit = (!field(p, 1).isEmpty() && x.name.equals(field(p, 1))) || (!field(p, 2).isEmpty() && x.mobile.equals(field(p, 2)))
+                        || x.loginName.equals(field(p, 2));
             } else {
-                String c = f(p, 1);
+                String c = field(p, 1);
                 hit = !c.isEmpty() && (x.name.contains(c) || x.mobile.contains(c) || x.loginName.contains(c));
             }
             if (hit) {
@@ -763,16 +763,16 @@ public class ImServer {
         String ok = "S";
         switch (cmd) {
             case 28: {
-                Group g = newGroup(u, f(p, 0), f(p, 2));
-                g.gType = f(p, 1).isEmpty() ? "G" : f(p, 1);
+                Group g = newGroup(u, field(p, 0), field(p, 2));
+                g.gType = field(p, 1).isEmpty() ? "G" : field(p, 1);
                 if (p.subField.fields.length >= 5) {
-                    g.lat = Double.parseDouble(f(p, 3));
-                    g.lng = Double.parseDouble(f(p, 4));
+                    g.lat = Double.parseDouble(field(p, 3));
+                    g.lng = Double.parseDouble(field(p, 4));
                 }
                 return one(packet(28, 4, "00001", u.id, ok, g.id, g.name, g.gType, g.head, g.inviteCode));
             }
             case 29: {
-                Group g = groups.get(f(p, 0));
+                Group g = groups.get(field(p, 0));
                 if (g == null || !OWNER.equals(g.roles.get(u.id))) {
                     return one(packet(29, 4, "00001", u.id, "F", "无权限"));
                 }
@@ -783,8 +783,8 @@ public class ImServer {
             case 30:
                 return memberOps(u, p);
             case 31: {
-                Group g = groups.get(f(p, 0));
-                String mid = f(p, 1);
+                Group g = groups.get(field(p, 0));
+                String mid = field(p, 1);
                 if (g == null || !g.roles.containsKey(mid) || (!mid.equals(u.id) && MEMBER.equals(g.roles.get(u.id)))) {
                     return one(packet(31, 4, "00001", u.id, "F", "无权限"));
                 }
@@ -795,7 +795,7 @@ public class ImServer {
             }
             case 32:
             case 42: {
-                Group g = groups.get(f(p, 0));
+                Group g = groups.get(field(p, 0));
                 if (g == null) {
                     return one(packet(cmd, 4, "00001", u.id, "F", "群不存在"));
                 }
@@ -818,20 +818,20 @@ public class ImServer {
                 return one(packet(41, 4, "00001", u.id, fields.toArray(new String[0])));
             }
             case 47: {
-                if ("INVITE".equals(f(p, 0))) {
+                if ("INVITE".equals(field(p, 0))) {
                     for (Group g : groups.values()) {
-                        if (g.inviteCode.equals(f(p, 1))) {
+                        if (g.inviteCode.equals(field(p, 1))) {
                             return one(packet(47, 4, "00001", u.id, ok, "INVITE", g.inviteCode, g.id, g.name, g.head, g.notice, g.gType));
                         }
                     }
                     return one(packet(47, 4, "00001", u.id, "F", "邀请码无效"));
                 }
-                Group g = groups.get(f(p, 1));
+                Group g = groups.get(field(p, 1));
                 List<String> fields = new ArrayList<>(Arrays.asList(ok, "SEARCHMEMBER", g == null ? "" : g.id));
                 if (g != null) {
                     for (String id : g.roles.keySet()) {
                         User x = users.get(id);
-                        if (x.name.contains(f(p, 2)) || x.mobile.contains(f(p, 2))) {
+                        if (x.name.contains(field(p, 2)) || x.mobile.contains(field(p, 2))) {
                             fields.add(member(g, id));
                         }
                     }
@@ -839,32 +839,32 @@ public class ImServer {
                 return one(packet(47, 4, "00001", u.id, fields.toArray(new String[0])));
             }
             case 50: {
-                Group g = groups.get(f(p, 0));
+                Group g = groups.get(field(p, 0));
                 if (g == null || MEMBER.equals(g.roles.get(u.id))) {
                     return one(packet(50, 4, "00001", u.id, "F", "无权限"));
                 }
-                g.name = f(p, 1);
-                g.notice = f(p, 2);
-                g.head = f(p, 3);
+                g.name = field(p, 1);
+                g.notice = field(p, 2);
+                g.head = field(p, 3);
                 g.time = now();
                 toMembers(g, packet(50, 12, u.id, g.id, g.id, g.name, g.notice, g.head), u.id);
                 return one(packet(50, 4, "00001", u.id, ok));
             }
             case 51: {
-                Group g = groups.get(f(p, 1));
-                String mid = f(p, 2);
+                Group g = groups.get(field(p, 1));
+                String mid = field(p, 2);
                 if (g == null || !g.roles.containsKey(mid)) {
                     return one(packet(51, 4, "00001", u.id, "F", "成员不存在"));
                 }
-                if ("ROLE".equals(f(p, 0))) {
+                if ("ROLE".equals(field(p, 0))) {
                     if (!OWNER.equals(g.roles.get(u.id))) {
                         return one(packet(51, 4, "00001", u.id, "F", "无权限"));
                     }
-                    if (OWNER.equals(f(p, 3))) {
+                    if (OWNER.equals(field(p, 3))) {
                         g.roles.put(u.id, MEMBER);
                     }
-                    g.roles.put(mid, f(p, 3));
-                    toMembers(g, packet(51, 12, u.id, g.id, "ROLE", g.id, mid, f(p, 3)), u.id);
+                    g.roles.put(mid, field(p, 3));
+                    toMembers(g, packet(51, 12, u.id, g.id, "ROLE", g.id, mid, field(p, 3)), u.id);
                 } else {
                     User x = users.get(mid);
                     toMembers(g, packet(51, 12, u.id, g.id, "GPM", g.id, mid, x.name, x.head, x.mobile, x.workaddress), u.id);
@@ -872,13 +872,13 @@ public class ImServer {
                 return one(packet(51, 4, "00001", u.id, ok, ""));
             }
             case 55: {
-                Group g = groups.get(f(p, 0));
+                Group g = groups.get(field(p, 0));
                 if (g == null) {
                     return one(packet(55, 4, "00001", u.id, "F", "群不存在"));
                 }
                 for (Map.Entry<String, String> e : g.roles.entrySet()) {
                     if (!MEMBER.equals(e.getValue())) {
-                        push(users.get(e.getKey()), packet(55, 8, u.id, e.getKey(), g.id, f(p, 1)));
+                        push(users.get(e.getKey()), packet(55, 8, u.id, e.getKey(), g.id, field(p, 1)));
                     }
                 }
                 return one(packet(55, 4, "00001", u.id, ok));
@@ -889,9 +889,9 @@ public class ImServer {
     }
 
     private byte[] memberOps(User u, Packet.DataPacket p) {
-        String first = f(p, 0);
+        String first = field(p, 0);
         if ("NEW".equals(first)) {
-            List<String> members = ids(f(p, 1));
+            List<String> members = ids(field(p, 1));
             StringBuilder name = new StringBuilder(u.name);
             for (String id : members) {
                 if (users.containsKey(id) && name.length() < 20) {
@@ -899,9 +899,9 @@ public class ImServer {
                 }
             }
             Group g = newGroup(u, name.toString(), "");
-            g.gType = "IN".equals(f(p, 2)) ? "G" : "D";
-            addMembers(g, u, members, f(p, 2));
-            if ("IN".equals(f(p, 2))) {
+            g.gType = "IN".equals(field(p, 2)) ? "G" : "D";
+            addMembers(g, u, members, field(p, 2));
+            if ("IN".equals(field(p, 2))) {
                 return one(packet(30, 4, "00001", u.id, "S", g.id, g.name, "", g.gType, g.head, g.inviteCode));
             }
             return one(packet(30, 4, "00001", u.id, "S", g.id, g.name, "", g.head, g.gType, g.inviteCode));
@@ -910,16 +910,16 @@ public class ImServer {
         if (g == null) {
             return one(packet(30, 4, "00001", u.id, "F", "群不存在"));
         }
-        String type = f(p, 2);
-        if (p.subField.fields.length == 4 && f(p, 3).isEmpty()) {
+        String type = field(p, 2);
+        if (p.subField.fields.length == 4 && field(p, 3).isEmpty()) {
             // refuse a join application: tell the applicant
-            User x = users.get(f(p, 1));
+            User x = users.get(field(p, 1));
             if (x != null) {
                 push(x, packet(30, 8, u.id, x.id, g.id, x.id, "IR", u.name, g.name, g.head, g.notice, g.gType));
             }
             return one(packet(30, 4, "00001", u.id, "S"));
         }
-        List<String> who = ids(f(p, 1));
+        List<String> who = ids(field(p, 1));
         boolean accepting = who.size() == 1 && who.get(0).equals(u.id) && g.invited.remove(u.id);
         if (!accepting && !g.roles.containsKey(u.id)) {
             return one(packet(30, 4, "00001", u.id, "F", "无权限"));
@@ -965,11 +965,11 @@ public class ImServer {
     }
 
     private byte[] groupNotice(User u, Packet.DataPacket p) {
-        String op = f(p, 0);
+        String op = field(p, 0);
         if ("GN".equals(op)) {
             List<Packet.DataPacket> out = new ArrayList<>();
             for (Notice n : notices.values()) {
-                if (n.groupId.equals(f(p, 1))) {
+                if (n.groupId.equals(field(p, 1))) {
                     boolean expired = n.validityHours > 0 && now() > n.time + n.validityHours * 3600L;
                     out.add(packet(-54, 4, "00001", u.id, "S", "GN", n.groupId, n.id, n.publisherId, n.publisherName, n.text,
                             String.valueOf(n.time), String.valueOf(n.validityHours),
@@ -983,15 +983,15 @@ public class ImServer {
             }
             return list(out);
         }
-        Notice n = notices.get(f(p, 1));
+        Notice n = notices.get(field(p, 1));
         if ("CL".equals(op)) {
-            notices.values().removeIf(x -> x.groupId.equals(f(p, 1)) && x.publisherId.equals(u.id));
+            notices.values().removeIf(x -> x.groupId.equals(field(p, 1)) && x.publisherId.equals(u.id));
         } else if (n == null) {
             return one(packet(-54, 4, "00001", u.id, "F", op, "通知不存在"));
         } else if ("R".equals(op) || "RR".equals(op)) {
             n.read.putIfAbsent(u.id, now());
-            n.replies.add(new String[] {String.valueOf(n.replies.size() + 1), u.id, "RR".equals(op) ? f(p, 3) : f(p, 2),
-                    String.valueOf(now()), "RR".equals(op) ? f(p, 2) : ""});
+            n.replies.add(new String[] {String.valueOf(n.replies.size() + 1), u.id, "RR".equals(op) ? field(p, 3) : field(p, 2),
+                    String.valueOf(now()), "RR".equals(op) ? field(p, 2) : ""});
         } else if ("NR".equals(op)) {
             n.remind = false;
         }
@@ -1142,8 +1142,8 @@ public class ImServer {
     // ---- face to face groups: people who enter the same four digits ----
 
     private byte[] faceToFace(User u, Packet.DataPacket p) {
-        String state = f(p, 0);
-        String number = f(p, 3);
+        String state = field(p, 0);
+        String number = field(p, 3);
         List<String> room = faceRooms.computeIfAbsent(number, k -> new ArrayList<>());
         boolean first = room.isEmpty();
         if ("S".equals(state)) {
@@ -1178,7 +1178,7 @@ public class ImServer {
         }
         if ("S".equals(state)) {
             // the entry screen reads at [5] whether this user came first (its owner)
-            return one(packet(-96, 4, "00001", u.id, "S", "S", number, f(p, 1), f(p, 2), first ? "1" : "0"));
+            return one(packet(-96, 4, "00001", u.id, "S", "S", number, field(p, 1), field(p, 2), first ? "1" : "0"));
         }
         return one(packet(-96, 4, "00001", u.id, "S"));
     }
@@ -1194,8 +1194,8 @@ public class ImServer {
 
     private byte[] calls(User u, Packet.DataPacket p) {
         int cmd = p.cmdCode;
-        if (cmd == -95 && "CREATE".equals(f(p, 0))) {
-            User peer = users.get(f(p, 1));
+        if (cmd == -95 && "CREATE".equals(field(p, 0))) {
+            User peer = users.get(field(p, 1));
             if (peer == null) {
                 return one(packet(cmd, 4, "00001", u.id, "F", "用户不存在"));
             }
@@ -1214,13 +1214,13 @@ public class ImServer {
         }
         if (cmd == -101) {
             Room r = new Room();
-            r.id = "VM_" + u.id + "_" + f(p, 0) + "_0_" + (nextRoom++);
-            r.groupId = f(p, 0);
+            r.id = "VM_" + u.id + "_" + field(p, 0) + "_0_" + (nextRoom++);
+            r.groupId = field(p, 0);
             r.manager = u.id;
             r.kind = "VIDEOMEETING";
             r.start = now();
             r.members.put(u.id, "1");
-            for (String id : ids(f(p, 1))) {
+            for (String id : ids(field(p, 1))) {
                 if (users.containsKey(id)) {
                     r.members.putIfAbsent(id, "0");
                 }
@@ -1234,7 +1234,7 @@ public class ImServer {
             }
             return one(packet(cmd, 4, "00001", u.id, "S", "", r.id, r.groupId));
         }
-        Room r = rooms.get(cmd == -95 ? f(p, 1) : f(p, 0));
+        Room r = rooms.get(cmd == -95 ? field(p, 1) : field(p, 0));
         if (r == null) {
             return one(packet(cmd, 4, "00001", u.id, "F", "房间不存在"));
         }
@@ -1248,7 +1248,7 @@ public class ImServer {
         }
         String memberIds = String.join("|", r.members.keySet());
         if (cmd == -95) {
-            String type = f(p, 0);
+            String type = field(p, 0);
             if ("END".equals(type)) {
                 rooms.remove(r.id);
                 for (String id : r.members.keySet()) {
@@ -1269,7 +1269,7 @@ public class ImServer {
             return one(packet(cmd, 4, "00001", u.id, "S", type, r.id));
         }
         if (cmd == -98) {
-            String op = f(p, 1);
+            String op = field(p, 1);
             if ("JOIN".equals(op)) {
                 r.members.put(u.id, "1");
             } else if ("LEAVE".equals(op)) {
@@ -1281,7 +1281,7 @@ public class ImServer {
                 if ("END".equals(op)) {
                     rooms.remove(r.id);
                 } else {
-                    r.manager = f(p, 2);
+                    r.manager = field(p, 2);
                 }
                 for (String id : r.members.keySet()) {
                     if (!id.equals(u.id)) {
@@ -1298,8 +1298,8 @@ public class ImServer {
             return one(packet(cmd, 4, "00001", u.id, "S"));
         }
         // -100: invite ("0") or remove ("1") people
-        String type = f(p, 1);
-        List<String> who = ids(f(p, 2));
+        String type = field(p, 1);
+        List<String> who = ids(field(p, 2));
         for (String id : who) {
             if (!users.containsKey(id)) {
                 continue;
@@ -1323,8 +1323,8 @@ public class ImServer {
     // ---- live video of a group: where to push the stream, and the recorded ones ----
 
     private byte[] live(User u, Packet.DataPacket p) {
-        String type = f(p, 0);
-        String groupId = f(p, 1);
+        String type = field(p, 0);
+        String groupId = field(p, 1);
         Group g = groups.get(groupId);
         if ("C".equals(type)) {
             if (g == null) {
@@ -1336,12 +1336,12 @@ public class ImServer {
             return one(packet(-102, 4, "00001", u.id, "S", "C", groupId, url, "G" + groupId));
         }
         if ("F".equals(type)) {
-            String url = f(p, 2);
+            String url = field(p, 2);
             String[] now = liveNow.remove(url);
             if (now != null) {
                 // the recording is kept on demand ("vod") under the live stream's name
                 lives.computeIfAbsent(groupId, k -> new ArrayList<>()).add(url.replace("/live/", "/vod/") + "|" + u.name + "|" + now[2] + "|" + now()
-                        + (f(p, 3).isEmpty() ? "" : "|" + f(p, 3)));
+                        + (field(p, 3).isEmpty() ? "" : "|" + field(p, 3)));
                 if (g != null) {
                     toMembers(g, packet(-102, 12, u.id, groupId, "F", groupId, url), u.id);
                 }
@@ -1351,7 +1351,7 @@ public class ImServer {
         if ("Q".equals(type)) {
             List<String> all = lives.getOrDefault(groupId, new ArrayList<>());
             // pages count from 1
-            int page = f(p, 2).isEmpty() ? 1 : Integer.parseInt(f(p, 2));
+            int page = field(p, 2).isEmpty() ? 1 : Integer.parseInt(field(p, 2));
             List<String> fields = new ArrayList<>(Arrays.asList("S", "Q", groupId));
             for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
                 fields.add(all.get(i));

@@ -44,14 +44,14 @@ class FloodData {
 		} else if (path.startsWith("/NJSWAPI/Api/GetAllYuQinZhanInfo") || path.equals("/NJSWAPI/Api/GetAllCityYuQinZhanInfo")) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Object[] r : RAIN) {
-				list.add(map("STCD", r[0], "STNM", r[1], "LTTD", s(r[2]), "LGTD", s(r[3]), "RZVAL", s(r[4]), "JCTIME", TIME, "TJFW", "1h"));
+				list.add(map("STCD", r[0], "STNM", r[1], "LTTD", str(r[2]), "LGTD", str(r[3]), "RZVAL", str(r[4]), "JCTIME", TIME, "TJFW", "1h"));
 			}
 			return FloodServer.json(gson.toJson(ok(list)));
 		} else if (path.startsWith("/NJSWAPI/Api/GetAllShuiWeiZhanInfo") || path.equals("/NJSWAPI/Api/GetAllCityShuiWeiZhanInfo")) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Object[] w : WATER) {
-				list.add(map("STCD", w[0], "STNM", w[1], "LTTD", s(w[2]), "LGTD", s(w[3]), "SWVAL", s(w[4]), "FAVAL", s(w[5]),
-						"KVAL", s(w[6]), "STTP", "ZZ", "JCTIME", TIME));
+				list.add(map("STCD", w[0], "STNM", w[1], "LTTD", str(w[2]), "LGTD", str(w[3]), "SWVAL", str(w[4]), "FAVAL", str(w[5]),
+						"KVAL", str(w[6]), "STTP", "ZZ", "JCTIME", TIME));
 			}
 			return FloodServer.json(gson.toJson(ok(list)));
 		} else if (path.equals("/NJSWAPI/Api/GetAllWaterPoint")) {
@@ -63,7 +63,7 @@ class FloodData {
 		} else if (path.equals("/NJSWAPI/Api/GetAllWuZi")) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Object[] m : MATERIAL) {
-				list.add(map("ID", m[0], "CANGKUID", "CK" + m[0], "NAME", m[1], "LTTD", s(m[2]), "LGTD", s(m[3]), "CFL", m[4],
+				list.add(map("ID", m[0], "CANGKUID", "CK" + m[0], "NAME", m[1], "LTTD", str(m[2]), "LGTD", str(m[3]), "CFL", m[4],
 						"CREATETIME", TIME));
 			}
 			return FloodServer.json(gson.toJson(ok(list)));
@@ -78,7 +78,7 @@ class FloodData {
 		} else if (path.equals("/NJSWSSLK/DataInterface/GetZDGC_CameraAddress")) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Object[] c : CAMERAS) {
-				list.add(map("ID", c[0], "Camera_name", c[1], "lat", s(c[2]), "lng", s(c[3]), "hlsStatus", c[4], "Isl", "1",
+				list.add(map("ID", c[0], "Camera_name", c[1], "lat", str(c[2]), "lng", str(c[3]), "hlsStatus", c[4], "Isl", "1",
 						"outsideName", c[1], "GroupName", "重点工程", "dir", ""));
 			}
 			return FloodServer.json(gson.toJson(ok(list)));
@@ -106,7 +106,7 @@ class FloodData {
 		} else if (path.endsWith("/DataInterface/GetZGDCameraAddress")) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Object[] c : CAMERAS) {
-				list.add(map("ID", c[0], "hlsStatus", c[4], "Isl", "1", "lng", s(c[3]), "lat", s(c[2]), "dir", "",
+				list.add(map("ID", c[0], "hlsStatus", c[4], "Isl", "1", "lng", str(c[3]), "lat", str(c[2]), "dir", "",
 						"Camera_name", c[1], "outsideName", c[1], "GroupName", "路口"));
 			}
 			return FloodServer.json(gson.toJson(map("returnCode", "0", "msg", "", "list", gson.toJson(list))));
@@ -148,9 +148,9 @@ class FloodData {
 			else if (d > 0) shallow++;
 		}
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		list.add(map("key1", s(RAIN.length), "key2", s(heavy), "key3", s(storm), "key4", s(big), "gettime", TIME));
-		list.add(map("key1", s(WATER.length), "key2", s(overWarning), "key3", s(overGuarantee), "gettime", TIME));
-		list.add(map("key1", s(FLOOD.length), "key2", s(deep), "key3", s(shallow), "key4", s(offline), "gettime", TIME));
+		list.add(map("key1", str(RAIN.length), "key2", str(heavy), "key3", str(storm), "key4", str(big), "gettime", TIME));
+		list.add(map("key1", str(WATER.length), "key2", str(overWarning), "key3", str(overGuarantee), "gettime", TIME));
+		list.add(map("key1", str(FLOOD.length), "key2", str(deep), "key3", str(shallow), "key4", str(offline), "gettime", TIME));
 		return list;
 	}
 
@@ -158,7 +158,7 @@ class FloodData {
 		return map("status", 1, "data", data);
 	}
 
-	private static String s(Object o) {
+	private static String str(Object o) {
 		return String.valueOf(o);
 	}
 
