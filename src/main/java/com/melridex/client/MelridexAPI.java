@@ -3378,7 +3378,7 @@ public class MelridexAPI<SESS_T extends Session> {
                 throw ex;
             }
             if (response != null) {
-                return (Object) RESTUtility.parseAsJSON(response);
+                return RESTUtility.parseAsJSON(response);
             }
             return null;
         }

@@ -93,7 +93,7 @@ public class BackupViewActivity extends BaseHttpActivity implements View.OnClick
         findViewById(R.id.btnSort).setOnClickListener(this);
         headBar.getRightItem().setOnClickListener(this);
         headBar.getLeftItem().setOnClickListener(this);
-        bottomTools = (View) findViewById(R.id.llBottomTools);
+        bottomTools = findViewById(R.id.llBottomTools);
         bottomTools.findViewById(R.id.btnBottomDelete).setOnClickListener(this);
         bottomTools.findViewById(R.id.btnBottomLink).setOnClickListener(this);
         bottomTools.findViewById(R.id.btnBottomRename).setOnClickListener(this);
@@ -621,7 +621,7 @@ public class BackupViewActivity extends BaseHttpActivity implements View.OnClick
         // current.
         if (size > 1) {
             local.getNavigations().remove((size - 1));
-            Details parent = (Details) local.getNavigations().get(size - 2);
+            Details parent = local.getNavigations().get(size - 2);
             local.setCurrentDetails(parent);
             headBar.getCenterTitleView().setText(parent.getName());
             headBar.getCenterDownArrowView().setVisibility(View.GONE);
@@ -652,7 +652,7 @@ public class BackupViewActivity extends BaseHttpActivity implements View.OnClick
             position = (int) v.getTag();
             details = adapter.getItem(position);
         } else {
-            details = (Details) adapter.getSelectedItems().get(0);
+            details = adapter.getSelectedItems().get(0);
         }
         return details;
     }

@@ -289,7 +289,7 @@ public class CloudSearchActivity extends BaseHttpActivity implements
 			adapter.setItemClick(this);
 			tvFileCount.setText("0个文件");
 			tvDirCount.setText("0个文件夹");
-			((SwipeListView) lv.getRefreshableView()).setAdapter(adapter);
+			lv.getRefreshableView().setAdapter(adapter);
 			
 			// The intent default here is the full-content type, so the field's filename default
 			// only holds until the first resume.
@@ -406,7 +406,7 @@ public class CloudSearchActivity extends BaseHttpActivity implements
 			position = (Integer) v.getTag();
 			p = adapter.getItem(position);
 		} else {
-			p = (Details) adapter.getSelectedItems().get(0);
+			p = adapter.getSelectedItems().get(0);
 		}
 		return p;
 	}

@@ -103,7 +103,7 @@ public class ContactsActivity extends BaseAuthenticateActivity implements View.O
         ContactStatus.getInstance().setmHandler(mHandler);
         // Any failure here leaves logintoken at its previous value.
         try {
-            AuthSession session = (AuthSession) MelridexContext.mApi.getSession();
+            AuthSession session = MelridexContext.mApi.getSession();
             if (session != null) {
                 this.logintoken = session.getAccessTokenPair();
             }
@@ -262,7 +262,7 @@ public class ContactsActivity extends BaseAuthenticateActivity implements View.O
             Toast.makeText(ContactsActivity.this, "通讯录读写权限不足，请到权限管理中设置", Toast.LENGTH_SHORT).show();
             return;
         }
-        AuthSession session = (AuthSession) MelridexContext.mApi.getSession();
+        AuthSession session = MelridexContext.mApi.getSession();
         if ((session != null) && (this.logintoken != null)) {
             MelridexContext.mApi.getSession().setAccessTokenPair(this.logintoken);
         }

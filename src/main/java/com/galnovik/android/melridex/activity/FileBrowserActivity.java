@@ -160,7 +160,7 @@ public class FileBrowserActivity extends BaseListActivity implements
 			// Check-list keys are row positions, and each value is read back as a ThumbnailItem.
 			for(int index:fileAdpater.getCheckList().keySet()){
 				
-				ThumbnailItem item = (ThumbnailItem) fileAdpater.getCheckList().get(index);
+				ThumbnailItem item = fileAdpater.getCheckList().get(index);
 				// Each entry takes the form "icon::icon::path". The array is returned under "data"
 				// with RESULT_OK.
 				pathList.add(item.getIcon()+"::"+item.getIcon()+"::"+item.getPath());

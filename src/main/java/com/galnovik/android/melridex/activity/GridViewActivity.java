@@ -224,7 +224,7 @@ public class GridViewActivity extends BaseActivity implements
 		final int count = imageAdapter.getCount();
 		final ThumbnailItem[] list = new ThumbnailItem[count];
 		for (int i = 0; i < count; i++) {
-			list[i] = (ThumbnailItem) imageAdapter.getItem(i);
+			list[i] = imageAdapter.getItem(i);
 		}
 		return list;
 	}
@@ -244,7 +244,7 @@ public class GridViewActivity extends BaseActivity implements
 		// selected count shown on the upload button.
 		if (flag == 2012
 				|| flag == 2013) {
-			ThumbnailItem data = (ThumbnailItem) imageAdapter.getItem(position);
+			ThumbnailItem data = imageAdapter.getItem(position);
 			Utils.onSubmitOpen(this, data.getPath(),
 					data.getIcon());
 		} else {
@@ -279,7 +279,7 @@ public class GridViewActivity extends BaseActivity implements
 			// Keys are adapter positions, so the result follows the check map's iteration order,
 			// not tap order.
 			for (int position : imageAdapter.getCheckList().keySet()) {
-				ThumbnailItem data = (ThumbnailItem) imageAdapter.getCheckList().get(position);
+				ThumbnailItem data = imageAdapter.getCheckList().get(position);
 				imgs.add(prefix + "::" + data.getId()
 						+ "::" + data.getPath());
 			}

@@ -321,7 +321,7 @@ public class GridViewFolderActivity extends BaseFragmentActivity implements View
 
             List<String> imgs = new ArrayList<String>();
             for (int position : imageAdapter.getCheckList().keySet()) {
-                ThumbnailFolder data = (ThumbnailFolder) imageAdapter.getCheckList().get(position);
+                ThumbnailFolder data = imageAdapter.getCheckList().get(position);
                 // Folder modes return directory paths, not the "prefix::id::path" entries returned
                 // by the file page.
                 imgs.add(data.path);

@@ -74,7 +74,7 @@ public class SmsBackupHistoryActivity extends BaseHttpActivity implements View.O
 		case R.id.sms_delete:
 			// Each delete button's tag holds its row position as an Integer.
 			Object obj = view.getTag();
-			SmsHistory vto = (SmsHistory) adapter.getItem((Integer)obj);
+			SmsHistory vto = adapter.getItem((Integer)obj);
 			smsHistoryDelete.deleteHistory(vto);
 			break;
 		}

@@ -94,7 +94,7 @@ public class SmsSyncActivity extends BaseHttpActivity implements
 
         // The session's token is cached here; onClick puts it back on the shared session before
         // any task starts.
-        AuthSession session = (AuthSession) MelridexContext.mApi.getSession();
+        AuthSession session = MelridexContext.mApi.getSession();
         if (session != null) {
             logintoken = session.getAccessTokenPair();
 
@@ -277,7 +277,7 @@ public class SmsSyncActivity extends BaseHttpActivity implements
 
         // The cached token is put back before check() and before any task, so the tasks use the
         // token cached at onResume.
-        AuthSession session = (AuthSession) MelridexContext.mApi.getSession();
+        AuthSession session = MelridexContext.mApi.getSession();
         if (session != null && logintoken != null) {
             MelridexContext.mApi.getSession().setAccessTokenPair(logintoken);
         }

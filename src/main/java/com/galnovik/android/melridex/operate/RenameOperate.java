@@ -58,7 +58,7 @@ public class RenameOperate extends OperateBase {
 						// through.
 						if ("".equals(newName)) {
 							Utils.MessageBox(
-									(Context) cxt,
+									cxt,
 									cxt.getResources().getString(
 											R.string.ls_input_null));
 							popupDialog.hide();
@@ -69,7 +69,7 @@ public class RenameOperate extends OperateBase {
 							if (newName.length() > 255) {
 								popupDialog.hide();
 								Utils.MessageBox(
-										(Context) cxt,
+										cxt,
 										cxt.getResources().getString(
 												R.string.ls_createdir_error5));
 								closeOpenedItems();
@@ -79,7 +79,7 @@ public class RenameOperate extends OperateBase {
 							if (!FileUtils.isValidFileName(newName)) {
 								popupDialog.hide();
 								Utils.MessageBox(
-										(Context) cxt,
+										cxt,
 										cxt.getResources().getString(
 												R.string.ls_createdir_error4));
 								closeOpenedItems();
@@ -104,7 +104,7 @@ public class RenameOperate extends OperateBase {
 						if (oldName.equalsIgnoreCase(newName)) {
 							popupDialog.hide();
 							Utils.MessageBox(
-									(Context) cxt,
+									cxt,
 									cxt.getResources().getString(
 											R.string.ls_rename_success));
 							closeOpenedItems();

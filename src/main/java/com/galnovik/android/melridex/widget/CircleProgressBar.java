@@ -148,8 +148,8 @@ public class CircleProgressBar extends FrameLayout {
 
 		// Inset by half the stroke so the line is not clipped at the edge. Example: 3 dp at
 		// density 2 is 6 px, so with width 100 and subtractLine 0 the oval spans 3 to 97.
-		oval.left = oval.top = (float)strokeWidthdp / 2 + subtractLine;
-		oval.bottom = oval.right = width - (float)strokeWidthdp / 2 - subtractLine;
+		oval.left = oval.top = strokeWidthdp / 2 + subtractLine;
+		oval.bottom = oval.right = width - strokeWidthdp / 2 - subtractLine;
 
 		paint.setColor(lineColor);
 		if(progress >= 0){

@@ -1112,7 +1112,7 @@ public class ContactDB {
 
                 if (version != -1 && localID != -1 && rawId != -1) {
                     // Slot 0 is the remote key, so contacts must hold an entry for it.
-                    Contact contact = contacts.get((int) Value[0].intValue());
+                    Contact contact = contacts.get(Value[0].intValue());
                     String photoPath = null;
                     String photoHash = null;
                     if (contact.photo != null) {

@@ -173,7 +173,7 @@ public class ContactCompare {
 			List<Integer> snapcontact, LinkedHashMap<Integer, Integer[]> rawContact) {
 
 		ContactSnapBean contact = null;
-		Integer[] rawparams = (Integer[]) rawContact.get(ckey);
+		Integer[] rawparams = rawContact.get(ckey);
 		if (rawparams == null)
 			return contact;
 		int version = rawparams[2];
@@ -204,7 +204,7 @@ public class ContactCompare {
 			LinkedHashMap<Integer, Integer[]> rawContact) {
 		ContactSnapBean contact = null;
 
-		Integer[] rawparams = (Integer[]) rawContact.get(ckey);
+		Integer[] rawparams = rawContact.get(ckey);
 		if (rawparams == null)
 			return contact;
 		int version = rawparams[2];

@@ -256,7 +256,7 @@ public class ContactTrans {
             Long local_id = item.getKey();
             Contact ct = item.getValue();
             // Skips a photo whose current hash equals the hash stored at its last upload.
-            String oldHash = (String) ContactDB.getSnapContactPhotoByID(cxt, local_id).get("hash");
+            String oldHash = ContactDB.getSnapContactPhotoByID(cxt, local_id).get("hash");
             byte[] ss = ContactDB.getContactPhotoByID(cxt, local_id);
             String sign = Utils.getSignature(ss);
 

@@ -57,7 +57,7 @@ public class ContactsHistoryOperate extends AbstractItemOperate {
                 // Only a WayBackActivity context receives the list. Old entries are cleared first
                 // so repeated pulls do not stack.
                 if (cxt instanceof WayBackActivity) {
-                    adapter = ((WayBackActivity) WayBackActivity.class.cast(cxt)).getAdapter();
+                    adapter = WayBackActivity.class.cast(cxt).getAdapter();
                     if (adapter.getCount() > 0) {
                         adapter.clear();
                     }

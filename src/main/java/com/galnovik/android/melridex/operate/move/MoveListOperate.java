@@ -109,9 +109,9 @@ public class MoveListOperate extends AbstractListOperate{
 			// Stays null unless cxt is one of the two browser activities.
 			CloudFileAdapter adapter_other = null;
 			if (cxt instanceof CloudFolderBrowserActivity) {
-				adapter_other = ((CloudFolderBrowserActivity)CloudFolderBrowserActivity.class.cast(cxt)).getAdapter();
+				adapter_other = CloudFolderBrowserActivity.class.cast(cxt).getAdapter();
 			}else if (cxt instanceof CloudMoveFileActivity) {
-				adapter_other = ((CloudMoveFileActivity)CloudMoveFileActivity.class.cast(cxt)).getAdapter();
+				adapter_other = CloudMoveFileActivity.class.cast(cxt).getAdapter();
 			}
 			SetDataMoveTask setDataMoveTask = new SetDataMoveTask((Activity) cxt,adapter_other,handler);
 			// On API 11 and above, execute() runs tasks one at a time, so the thread pool lets

@@ -54,7 +54,7 @@ public class GetContactsTask extends AsyncTask<Void, Integer, Boolean> {
         // From any other context isSimcard stays false and no permission check is made.
         if(cxt instanceof ContactsActivity){
         	isSimcard = 
-        			((ContactsActivity)ContactsActivity.class.cast(cxt)).getOption();
+        			ContactsActivity.class.cast(cxt).getOption();
         	
 			//需要判断系统权限
 			if(!GetSysPermission.getInstance().checkContactsPermission((ContactsActivity)cxt)){
