@@ -167,7 +167,7 @@ public class ContactsActivity extends BaseAuthenticateActivity implements View.O
     private void syncContacts() {
         // On API 11+ the thread pool keeps the task from queueing behind other AsyncTasks on the
         // serial executor.
-        if (MelridexContext.SDK_INT >= 11) {
+        if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new GetContactsTask(this, this.mHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new GetContactsTask(this, this.mHandler).execute();

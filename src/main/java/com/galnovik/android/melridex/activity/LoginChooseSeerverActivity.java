@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,7 +107,7 @@ public class LoginChooseSeerverActivity extends Activity implements OnClickListe
         MelridexContext.mServerInfo.setUrl(serverAddr);
         // executeOnExecutor exists only from API 11; it runs the check on the shared thread pool
         // instead of the default executor.
-        if (MelridexContext.SDK_INT >= 11) {
+        if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new CheckServersTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serverAddr);
         } else {
             new CheckServersTask(this).execute(serverAddr);
@@ -140,7 +141,7 @@ public class LoginChooseSeerverActivity extends Activity implements OnClickListe
         Set<String> set = new LinkedHashSet<String>();
         // getStringSet exists only from API 11; older systems read the set through
         // SharedPreferencesHandler.
-        if (MelridexContext.SDK_INT < 11) {
+        if (MelridexContext.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             addrs = SharedPreferencesHandler.getStringSet(prefs, "ServerAddress", set);
         } else {
             addrs = prefs.getStringSet("ServerAddress", set);
@@ -214,7 +215,7 @@ public class LoginChooseSeerverActivity extends Activity implements OnClickListe
         ServerBean bean = new ServerBean(addr);
         adapter.remove(bean);
         Editor editor = prefs.edit();
-        if (MelridexContext.SDK_INT < 11) {
+        if (MelridexContext.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             editor = SharedPreferencesHandler.putStringSet(editor, "ServerAddress", addrs);
         } else {
             editor.putStringSet("ServerAddress", addrs);

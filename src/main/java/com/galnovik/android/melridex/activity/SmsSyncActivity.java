@@ -213,7 +213,7 @@ public class SmsSyncActivity extends BaseHttpActivity implements
                             SmsSyncActivity.this.dialog.dismiss();
                             // After a restore on API 19 and up, the write-SMS op for this package
                             // is set to MODE_IGNORED.
-                            if(Build.VERSION.SDK_INT >= 19){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                                 setPermission( getPackageName(), OP_WRITE_SMS,MODE_IGNORED);
                             }
                         }
@@ -294,7 +294,7 @@ public class SmsSyncActivity extends BaseHttpActivity implements
 
                 // From API 11 on, AsyncTask.execute runs tasks one at a time. The thread pool
                 // executor lets this task run alongside other AsyncTasks.
-                if (MelridexContext.SDK_INT < 11) {
+                if (MelridexContext.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     new GetSmsTask(SmsSyncActivity.this, mHandlerSend)
                             .execute();
                 } else {
@@ -365,7 +365,7 @@ public class SmsSyncActivity extends BaseHttpActivity implements
     private void reWriteSms() {
 
 
-        if (MelridexContext.SDK_INT < 11) {
+        if (MelridexContext.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new SetSmsTask(SmsSyncActivity.this, mHandlerSend).execute();
         } else {
             new SetSmsTask(SmsSyncActivity.this, mHandlerSend)

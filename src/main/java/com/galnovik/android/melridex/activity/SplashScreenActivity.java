@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
@@ -73,7 +74,7 @@ public class SplashScreenActivity extends BaseHttpActivity {
 
         // SharedPreferences has no string-set methods below API 11, so SharedPreferencesHandler
         // stands in there.
-        if(MelridexContext.SDK_INT < 11){
+        if(MelridexContext.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 
             result = saveApi10(default_API_URL);
 

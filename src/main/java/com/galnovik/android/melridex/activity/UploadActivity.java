@@ -78,7 +78,7 @@ import java.util.List;
                 View view = tabHost.getCurrentView();
                 // From API 24 the tab view's context may not be the Activity itself, so it is
                 // unwrapped through getActivity.
-                if (Build.VERSION.SDK_INT >= 24){//如果系统在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){//如果系统在7.0以上
                     activity = getActivity(view);
                 }else {
                     activity = (Activity) view.getContext();
@@ -141,7 +141,7 @@ import java.util.List;
                     // From API 24 the capture goes through CFileUtils, and any exception shows a
                     // message instead of launching. Below 24, a file Uri is passed directly as
                     // EXTRA_OUTPUT.
-                    if (Build.VERSION.SDK_INT >= 24){//如果系统在7.0以上
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){//如果系统在7.0以上
                         try {
                             CFileUtils.startActionCapture(activity,dir,2003);
                         }catch (Exception e){

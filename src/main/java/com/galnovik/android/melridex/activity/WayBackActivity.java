@@ -2,6 +2,7 @@ package com.galnovik.android.melridex.activity;
 
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -188,7 +189,7 @@ public class WayBackActivity extends BaseAuthenticateActivity implements
 		isRestoring = true;
 		// From API 11 on, executeOnExecutor with THREAD_POOL_EXECUTOR lets the restore run beside
 		// other AsyncTasks instead of waiting in the serial queue.
-		if (MelridexContext.SDK_INT >= 11) {
+		if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new RestoreContactsTask(this, mHandler).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, lContactHistory);
 		} else {

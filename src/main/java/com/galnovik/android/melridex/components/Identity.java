@@ -2,6 +2,7 @@ package com.galnovik.android.melridex.components;
 
 import android.content.Context;
 import android.net.Proxy;
+import android.os.Build;
 
 import com.galnovik.android.melridex.R;
 import com.galnovik.android.melridex.bean.ServerBean;
@@ -66,7 +67,7 @@ public class Identity  {
 			if(MelridexContext.mSystemInfo.getNetStatus()>2){
 				int port;
 				String hostIp;
-				if (MelridexContext.SDK_INT >= 11) {
+				if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					String portProp = System.getProperty("http.proxyPort");
 					port = portProp != null ? Integer.valueOf(portProp)
 							: Proxy.getDefaultPort();

@@ -48,7 +48,7 @@ public class GetSysPermission {
 	public boolean putRequest(ActivityPermissionBean permissionbean) {
 		boolean flag = false;
 		
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return flag;
 		}
 		
@@ -84,7 +84,7 @@ public class GetSysPermission {
 		permissionbean = list.get(0);
 		list.remove(0);
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			
 			if(ContextCompat.checkSelfPermission(this.activity, permissionbean.getPermission()) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this.activity, new String[] {permissionbean.getPermission()}, requestCode);

@@ -31,7 +31,7 @@ public class NotificationUtils {
             return;
         }
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, title, NotificationManager.IMPORTANCE_LOW));
             b = new Notification.Builder(context, CHANNEL);
         } else {

@@ -612,7 +612,7 @@ public class Utils {
 
     public static void setStatusBarColor(Activity activity, int colorRes) {
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(activity.getResources().getColor(colorRes));
         }
     }

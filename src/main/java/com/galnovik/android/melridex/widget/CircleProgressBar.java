@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -201,7 +202,7 @@ public class CircleProgressBar extends FrameLayout {
 	@Override
 	public void setBackground(Drawable background) {
 		// setBackground exists from API 16; older versions use setBackgroundDrawable.
-		if (MelridexContext.SDK_INT >= 16) {
+		if (MelridexContext.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			super.setBackground(background);
 		} else {
 			setBackgroundDrawable(background);

@@ -141,7 +141,7 @@ public class ActivityMainActivity extends Activity
 			this.disallowablePermissionRunnables.put(requestCode, disallowablepermissionRunnable);
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
 			} else {

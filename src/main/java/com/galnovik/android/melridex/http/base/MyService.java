@@ -60,7 +60,7 @@ public class MyService extends Service {
             return;
         }
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.ls_app_name),
                     NotificationManager.IMPORTANCE_LOW));
             b = new Notification.Builder(this, CHANNEL);

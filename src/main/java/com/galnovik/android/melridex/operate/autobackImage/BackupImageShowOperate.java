@@ -2,6 +2,7 @@ package com.galnovik.android.melridex.operate.autobackImage;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -111,7 +112,7 @@ public class BackupImageShowOperate {
 				this.mHandler, requestMode);
 		// From API 11, AsyncTask.execute runs tasks one at a time. The thread pool executor lets
 		// them run in parallel.
-		if (MelridexContext.SDK_INT >= 11) {
+		if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			iTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[] { listParams });
 		} else {
 			iTask.execute(new List[] { listParams });

@@ -178,7 +178,7 @@ public class ContactMenuOperate extends AbstractItemOperate {
 		// in this class clears it.
 		ContactStatus.getInstance().setSyncContactIng(true);
 		
-		if (MelridexContext.SDK_INT >= 11) {
+		if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new CoverPhoneContactsTask(getCxt(),callback.getmHandler(),callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LContactHistory[]{});
        } else {
    		   (new CoverPhoneContactsTask(getCxt(),callback.getmHandler(),callback)).execute(new LContactHistory[]{});

@@ -3,6 +3,7 @@ package com.galnovik.android.melridex.operate.contact;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.galnovik.android.melridex.R;
@@ -110,7 +111,7 @@ public class ContactsOperate extends AbstractItemOperate {
 	public void getLocalContacts() {
 		// From API 11 on, plain execute() runs tasks one at a time. The thread pool lets the local
 		// count run alongside other tasks.
-		if (MelridexContext.SDK_INT>=11){
+		if (MelridexContext.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			new GetLocalContactsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cxt);
 		} else {
 			new GetLocalContactsTask().execute(cxt);

@@ -2,6 +2,7 @@ package com.galnovik.android.melridex.operate.list;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -84,7 +85,7 @@ public class ListFileOperate extends AbstractListOperate {
 			SetDataTask setDataTask = getDatasetTask();
 			// From API 11 on, execute runs tasks one at a time. The thread pool lets this task run
 			// alongside other AsyncTasks.
-			if (MelridexContext.SDK_INT >= 11) {
+			if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				setDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						el, currentID);
 			} else {

@@ -2,6 +2,7 @@ package com.galnovik.android.melridex.operate.list;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -196,7 +197,7 @@ public class ListPhotoOperate extends AbstractListOperate {
             SetDataTask task = getDatasetTask();
             // From API 11 execute() runs tasks one at a time. The thread pool lets this task run
             // alongside others.
-            if (MelridexContext.SDK_INT >= 11) {
+            if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, list,
                         parentID);
             } else {

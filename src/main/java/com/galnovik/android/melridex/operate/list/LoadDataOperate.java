@@ -2,6 +2,7 @@ package com.galnovik.android.melridex.operate.list;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -186,7 +187,7 @@ public class LoadDataOperate extends AbstractListOperate {
         // Only the latest task is kept, so cancel() can stop just that one.
         task = new GetDataTask(
                 cxt, data);
-        if (MelridexContext.SDK_INT >= 11) {
+        if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     false);
         } else {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,7 +117,7 @@ public class MoveListOperate extends AbstractListOperate{
 			SetDataMoveTask setDataMoveTask = new SetDataMoveTask((Activity) cxt,adapter_other,handler);
 			// On API 11 and above, execute() runs tasks one at a time, so the thread pool lets
 			// this task run alongside others.
-			if (MelridexContext.SDK_INT >= 11) {
+			if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				setDataMoveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, contents,currentDetails.getID());
 			} else {
 				setDataMoveTask.execute(contents,currentDetails.getID());

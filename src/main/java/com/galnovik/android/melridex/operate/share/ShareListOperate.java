@@ -3,6 +3,7 @@ package com.galnovik.android.melridex.operate.share;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +87,7 @@ public class ShareListOperate extends AbstractListOperate {
 			((MyShareActivity)cxt).getAdapter().clear();
 			SetShareListDataTask setShareListDataTask = new SetShareListDataTask(((MyShareActivity)cxt), handler);
 			// executeOnExecutor exists only from API 11, so older versions fall back to execute().
-			if (MelridexContext.SDK_INT >= 11) { 
+			if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 				setShareListDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, behaviors);
 			}else{
 				setShareListDataTask.execute(behaviors);

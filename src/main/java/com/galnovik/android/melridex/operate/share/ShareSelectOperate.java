@@ -3,6 +3,7 @@ package com.galnovik.android.melridex.operate.share;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -98,7 +99,7 @@ public class ShareSelectOperate  extends AbstractListOperate {
 			SelectShareFolderTask setSelectDataTask = 
 				new SelectShareFolderTask(cxt, handler);
 			// executeOnExecutor exists only from API 11, so older versions fall back to execute().
-			if (MelridexContext.SDK_INT >= 11) { 
+			if (MelridexContext.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 				setSelectDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, behaviors); 
 			}else{
 				setSelectDataTask.execute(behaviors);
