@@ -40,7 +40,7 @@ public class LwActivityMainActivity extends Activity implements View.OnClickList
             String serverStr = getResources().getString(R.string.ls_app_server);
             // Duration 1 is Toast.LENGTH_LONG; this toast shows on every click, including ids no
             // branch matches.
-            Toast.makeText(this, "server:" + serverStr, 1).show();
+            Toast.makeText(this, "server:" + serverStr, Toast.LENGTH_LONG).show();
 
             // The first three buttons pass the first userid and the buttons ending 11 to 13 pass
             // "testuser12"; all send userType "1" and deviceId "testr-1".
@@ -84,7 +84,7 @@ public class LwActivityMainActivity extends Activity implements View.OnClickList
         } catch (Exception e) {
             // Any exception from the resource lookup or startActivity ends here as a toast and is
             // not rethrown.
-            Toast.makeText(this, "异常了", 1).show();
+            Toast.makeText(this, "异常了", Toast.LENGTH_LONG).show();
         }
     }
 

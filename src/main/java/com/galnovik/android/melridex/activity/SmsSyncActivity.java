@@ -224,7 +224,7 @@ public class SmsSyncActivity extends BaseHttpActivity implements
                     case 7:
                         // The literal 1 equals Toast.LENGTH_LONG. dialog is created in initView
                         // before initHandler, so it is set by the time messages arrive.
-                        Toast.makeText(SmsSyncActivity.this, "云端还没有您备份的短信！", 1).show();
+                        Toast.makeText(SmsSyncActivity.this, "云端还没有您备份的短信！", Toast.LENGTH_LONG).show();
                         SmsSyncActivity.this.dialog.dismiss();
                         break;
                 }

@@ -1,5 +1,6 @@
 package com.galnovik.android.melridex.operate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class MoveFileOperate extends OperateBase {
     @SuppressWarnings("unchecked")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //取消了操作时，清除掉等待移动的其他列表部分
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             // A result code of 0 (RESULT_CANCELED) drops only entries tagged 39. Other operations
             // sharing this list stay queued.
             LinkedHashMap<String, Object[]> otherList = RunningList.getInstance().getMultiOtherList();

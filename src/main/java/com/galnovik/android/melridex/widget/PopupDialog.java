@@ -2,6 +2,7 @@ package com.galnovik.android.melridex.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class PopupDialog extends PopupWindow {
         setAnimationStyle(android.R.style.Animation_Toast);
         // A background, even a fully transparent one, is what lets the back key and outside
         // touches dismiss a PopupWindow on older platforms.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 

@@ -2,6 +2,7 @@ package com.galnovik.android.melridex.operate.list;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class FilterOperate extends AbstractListOperate {
 		pw.setAnimationStyle(android.R.style.Animation_Toast);
 		// A background is required for outside touches and the back key to dismiss a PopupWindow.
 		// This one is fully transparent.
-		pw.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return pw;
 	}
 

@@ -2,6 +2,7 @@ package com.galnovik.android.melridex.operate.list;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -80,7 +81,7 @@ public class SortListOperate extends AbstractListOperate {
 		// 设置弹窗外可点击
 		sortPopupWindow.setOutsideTouchable(true);
 		sortPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		sortPopupWindow.setBackgroundDrawable(dw);
 
 		sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -2,6 +2,7 @@ package com.galnovik.android.melridex.operate.upload;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -91,7 +92,7 @@ public class UploadDialog implements OnClickListener {
         pw.setAnimationStyle(android.R.style.Animation_Toast);
         // Fully transparent. A non-null background is what lets outside touches and the back key
         // dismiss a PopupWindow on older Android versions.
-        pw.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pw.setOutsideTouchable(true);
         return pw;
     }
