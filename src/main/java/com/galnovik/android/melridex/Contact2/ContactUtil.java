@@ -119,28 +119,28 @@ public class ContactUtil {
 				.a(vcardObj.b.get(0));
 		StringBuffer sb = new StringBuffer(trimName(AVCard.a));
 		List<a_2.c_2> phones = AVCard.g;
-		String[] sss = new String[phones != null ? phones.size() : 0];
+		String[] phoneNumbers = new String[phones != null ? phones.size() : 0];
 		if (phones != null) {
 			for (int i = 0; i < phones.size(); i++) {
 				a_2.c_2 pone = phones.get(i);
-				sss[i] = trim(pone.b);
+				phoneNumbers[i] = trim(pone.b);
 			}
 		}
 		
 		List<a_2.a_3> emails = AVCard.h;
 		// One slot per contact method. Slots for methods other than e-mail stay null.
-		String[] eSs = new String[emails != null ? emails.size() : 0 ];
+		String[] emailAddresses = new String[emails != null ? emails.size() : 0 ];
 		if (emails != null) {
 			for (int i = 0; i < emails.size(); i++) {
 				a_2.a_3 email = emails.get(i);
 				if (1 == email.a) {
-					eSs[i] = email.c;
+					emailAddresses[i] = email.c;
 				}
 			}
 		}
-		Arrays.sort(sss);
+		Arrays.sort(phoneNumbers);
 		// contact methods that are not e-mails leave empty slots, which sort first
-		Arrays.sort(eSs, new Comparator<String>() {
+		Arrays.sort(emailAddresses, new Comparator<String>() {
 			@Override
 			public int compare(String left, String right) {
 				if (left == null) {
@@ -154,14 +154,14 @@ public class ContactUtil {
 		});
 		
 		sb.append("phones");
-		for(String s:sss){
+		for(String s:phoneNumbers){
 			sb.append("|");
 			sb.append(s);
 		}
 		sb.append("emails");
 		// Null slots are written as "null", so two non-e-mail methods add "|null|null" before the
 		// addresses.
-		for(String s:eSs){
+		for(String s:emailAddresses){
 			sb.append("|");
 			sb.append(s);
 		}

@@ -277,8 +277,8 @@ public class CloudMoveFileActivity extends BaseHttpActivity implements
 				// shows the selection notice, 65538 reloads the current folder.
 				switch (msg.what) {
 				case 2:
-					Details details11 = (Details) msg.obj;
-					adapter.add(details11);
+					Details addedDetails = (Details) msg.obj;
+					adapter.add(addedDetails);
 					break;
 				case 5:
 					Details details = (Details) msg.obj;

@@ -139,9 +139,9 @@ public class EntryActivity extends BaseAuthenticateActivity implements View.OnCl
 			public void handleMessage(Message msg) {
 				// message 2 carries the backup count result
 				if (msg.what == 2) {
-					final Count ccc = (Count) msg.obj;
-					cacheCount = ccc;
-					EntryActivity.this.setViewDataByCount(ccc);
+					final Count count = (Count) msg.obj;
+					cacheCount = count;
+					EntryActivity.this.setViewDataByCount(count);
 				}
 			}
 		};
