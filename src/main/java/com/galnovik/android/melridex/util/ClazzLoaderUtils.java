@@ -10,54 +10,54 @@ import java.lang.reflect.Method;
  */
 public class ClazzLoaderUtils {
     public static Class loadClass(String qualifiedClassName) {
-        Class localClass = null;
+        Class clazz = null;
         try {
             // Class.forName also initializes the class, so its static initializers run here.
-            localClass = Class.forName(qualifiedClassName);
-        } catch (ClassNotFoundException localException1) {
+            clazz = Class.forName(qualifiedClassName);
+        } catch (ClassNotFoundException e) {
             // Class not found!
-            localClass = null;
+            clazz = null;
         }
-        return localClass;
+        return clazz;
     }
 
-    public static Method getMethod(Class localClass, String paramString) {
-        if (localClass == null) {
+    public static Method getMethod(Class clazz, String methodName) {
+        if (clazz == null) {
             return null;
         }
 
-        Method localMethod = null;
+        Method method = null;
         try {
             // Only public methods are found, inherited ones included.
-            localMethod = localClass.getMethod(paramString, new Class[0]);
-        } catch (NoSuchMethodException localException1) {
+            method = clazz.getMethod(methodName, new Class[0]);
+        } catch (NoSuchMethodException e) {
             // Method does not exist.
-            localMethod = null;
+            method = null;
         }
 
-        return localMethod;
+        return method;
     }
 
-    public static Method getMethod(Class localClass, String paramString,
-            Class[] paramArrayOfClass) {
-        if (localClass == null) {
+    public static Method getMethod(Class clazz, String methodName,
+            Class[] parameterTypes) {
+        if (clazz == null) {
             return null;
         }
 
-        Method localMethod = null;
+        Method method = null;
         try {
-            localMethod = localClass.getMethod(paramString, paramArrayOfClass);
-        } catch (NoSuchMethodException localException1) {
+            method = clazz.getMethod(methodName, parameterTypes);
+        } catch (NoSuchMethodException e) {
             // Method does not exist.
-            localMethod = null;
+            method = null;
         }
 
-        return localMethod;
+        return method;
     }
 
-    public static Object invoke(Method localMethod,
-            Object localObject, Object... paramArrayOfObject) {
-        if (localMethod == null) {
+    public static Object invoke(Method method,
+            Object receiver, Object... args) {
+        if (method == null) {
             return null;
         }
 
@@ -66,119 +66,119 @@ public class ClazzLoaderUtils {
             // Exceptions thrown inside the target arrive wrapped in InvocationTargetException and
             // are swallowed. A NullPointerException from a null receiver on an instance method is
             // not caught and still propagates.
-            response = localMethod.invoke(localObject, paramArrayOfObject);
-        } catch (IllegalArgumentException localException1) {
+            response = method.invoke(receiver, args);
+        } catch (IllegalArgumentException e) {
             response = null;
-        } catch (IllegalAccessException localException2) {
+        } catch (IllegalAccessException e) {
             response = null;
-        } catch (InvocationTargetException localException3) {
+        } catch (InvocationTargetException e) {
             response = null;
         }
         return response;
     }
 
     // 调用无参静态方法
-    public static Object invoke(Method paramMethod) {
-        if (paramMethod == null) {
+    public static Object invoke(Method method) {
+        if (method == null) {
             return null;
         }
-        Object localObject = null; // The response
+        Object response = null; // The response
         try {
             // Only works for static methods. An instance method throws NullPointerException here,
             // which is not caught.
-            localObject = paramMethod.invoke(null, (Object[]) null);
-        } catch (IllegalArgumentException localException1) {
-            localObject = null;
-        } catch (IllegalAccessException localException2) {
-            localObject = null;
-        } catch (InvocationTargetException localException3) {
-            localObject = null;
+            response = method.invoke(null, (Object[]) null);
+        } catch (IllegalArgumentException e) {
+            response = null;
+        } catch (IllegalAccessException e) {
+            response = null;
+        } catch (InvocationTargetException e) {
+            response = null;
         }
 
-        return localObject;
+        return response;
     }
 
-    public static void setFieldValue(Object localObject,
-            Field localField, Object paramObject) {
-        if (localField == null) {
+    public static void setFieldValue(Object target,
+            Field field, Object value) {
+        if (field == null) {
             return;
         }
         try {
             // Setting a final field, or a value of the wrong type, is silently ignored.
-            localField.set(localObject, paramObject);
-        } catch (IllegalArgumentException localException1) {
+            field.set(target, value);
+        } catch (IllegalArgumentException e) {
             // 设置失败时忽略
-        } catch (IllegalAccessException localException2) {
+        } catch (IllegalAccessException e) {
             // 设置失败时忽略
         }
         return;
     }
 
-    public static Object getFieldValue(Object localObject, Field localField) {
-        if (localField == null) {
+    public static Object getFieldValue(Object target, Field field) {
+        if (field == null) {
             return null;
         }
-        Object localObjectValue = null;
+        Object value = null;
         try {
-            localObjectValue = localField.get(localObject);
-        } catch (IllegalArgumentException localException1) {
-            localObjectValue = null;
-        } catch (IllegalAccessException localException2) {
-            localObjectValue = null;
+            value = field.get(target);
+        } catch (IllegalArgumentException e) {
+            value = null;
+        } catch (IllegalAccessException e) {
+            value = null;
         }
-        return localObjectValue;
+        return value;
     }
 
-    public static Field getField(Class localClass, String paramString) {
-        Field localField = null;
+    public static Field getField(Class clazz, String fieldName) {
+        Field field = null;
         try {
-            // localClass must not be null here, unlike in the method helpers. Only public fields
+            // clazz must not be null here, unlike in the method helpers. Only public fields
             // are found.
-            localField = localClass.getField(paramString);
-        } catch (NoSuchFieldException localException1) {
+            field = clazz.getField(fieldName);
+        } catch (NoSuchFieldException e) {
             // Field does not exist.
-            localField = null;
+            field = null;
         }
-        return localField;
+        return field;
     }
 
-    public static void setFieldValue(Class localClass, Object localObject,
-            String paramString, Object paramObject) {
-        Field localField = getField(localClass, paramString);
-        setFieldValue(localObject, localField, paramObject);
+    public static void setFieldValue(Class clazz, Object target,
+            String fieldName, Object value) {
+        Field field = getField(clazz, fieldName);
+        setFieldValue(target, field, value);
     }
 
-    public static Object getFieldValue(Class localClass, Object localObject,
-            String paramString) {
-        Field localField = getField(localClass, paramString);
-        Object localObjectValue = getFieldValue(localObject, localField);
-        return localObjectValue;
+    public static Object getFieldValue(Class clazz, Object target,
+            String fieldName) {
+        Field field = getField(clazz, fieldName);
+        Object value = getFieldValue(target, field);
+        return value;
     }
 
     /**
-     * Calls a static method by class name and method name. paramArrayOfClass must match the
+     * Calls a static method by class name and method name. parameterTypes must match the
      * declared parameter types exactly. Any failing step gives null.
      */
-    public static Object invoke(String paramString1, String paramString2,
-            Object[] paramArrayOfObject, Class[] paramArrayOfClass) {
-        Class localClass = loadClass(paramString1);
-        if (localClass == null) {
+    public static Object invoke(String className, String methodName,
+            Object[] args, Class[] parameterTypes) {
+        Class clazz = loadClass(className);
+        if (clazz == null) {
             return null;
         }
-        Method localMethod = getMethod(localClass, paramString2, paramArrayOfClass);
-        if (localMethod == null) {
+        Method method = getMethod(clazz, methodName, parameterTypes);
+        if (method == null) {
             return null;
         }
-        Object localObject = null;
+        Object response = null;
         try {
-            localObject = localMethod.invoke(null, paramArrayOfObject);
-        } catch (IllegalArgumentException localException1) {
-            localObject = null;
-        } catch (IllegalAccessException localException2) {
-            localObject = null;
-        } catch (InvocationTargetException localException3) {
-            localObject = null;
+            response = method.invoke(null, args);
+        } catch (IllegalArgumentException e) {
+            response = null;
+        } catch (IllegalAccessException e) {
+            response = null;
+        } catch (InvocationTargetException e) {
+            response = null;
         }
-        return localObject;
+        return response;
     }
 }
