@@ -49,17 +49,17 @@ public class FileUtils {
     }
 
     /**
-     * @param paramFile 获取文件大小
+     * @param file 获取文件大小
      * @return
      */
-    public static long getSize(final File paramFile) {
+    public static long getSize(final File file) {
         // Sums file lengths recursively. A path that does not exist gives 0.
         long size = 0;
-        if (paramFile.exists()) {
-            if (paramFile.isFile()) {
-                size = paramFile.length();
+        if (file.exists()) {
+            if (file.isFile()) {
+                size = file.length();
             } else {
-                File[] children = paramFile.listFiles();
+                File[] children = file.listFiles();
                 if (children != null)
                 for (File f : children) {
                     size += getSize(f);

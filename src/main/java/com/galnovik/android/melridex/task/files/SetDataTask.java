@@ -282,8 +282,8 @@ public class SetDataTask extends AsyncTask<Object, Object, Boolean> {
 
 	}
 
-	private String getString(int paramInt) {
-		return MelridexContext.cxt.getString(paramInt);
+	private String getString(int resId) {
+		return MelridexContext.cxt.getString(resId);
 	}
 
 }
