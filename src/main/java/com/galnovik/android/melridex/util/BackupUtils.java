@@ -120,14 +120,12 @@ public class BackupUtils {
     // 设置备份数量
     public static void setBackupCount(Context context, String key,
             Integer backupCount) {
-        String countString = String.valueOf(backupCount);
-        ActionDB.updateBackUpMeta(context, key, countString);
+        ActionDB.updateBackUpMeta(context, key, String.valueOf(backupCount));
     }
 
     // 获取备份的时间或数量
     public static String getBackupMetaKey(Context context, String key) {
-        String value = ActionDB.getBackUpMeta(context, key);
-        return value;
+        return ActionDB.getBackUpMeta(context, key);
     }
 
     /**

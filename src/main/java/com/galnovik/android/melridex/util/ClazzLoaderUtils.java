@@ -151,8 +151,7 @@ public class ClazzLoaderUtils {
     public static Object getFieldValue(Class clazz, Object target,
             String fieldName) {
         Field field = getField(clazz, fieldName);
-        Object value = getFieldValue(target, field);
-        return value;
+        return getFieldValue(target, field);
     }
 
     /**
