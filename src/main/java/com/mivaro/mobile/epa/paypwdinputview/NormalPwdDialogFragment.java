@@ -62,7 +62,7 @@ public class NormalPwdDialogFragment extends DialogFragment {
 
     private void initView(View view) {
         titleBar = (SheetPayTitleBar) view.findViewById(R.id.ppwdiv_sdk_pwd_titlebar);
-        titleBar.a(R.string.ppwdiv_pwd_input_title);
+        titleBar.setTitle(R.string.ppwdiv_pwd_input_title);
         passwordEditText = (EditText) view.findViewById(R.id.ppwdiv_sdk_pwd_edit);
         button = (Button) view.findViewById(R.id.ppwdiv_sdk_submit_btn);
         loadingView = (SheetPayLoadingView) view.findViewById(R.id.ppwdiv_sdk_pwd_loading);
@@ -94,7 +94,7 @@ public class NormalPwdDialogFragment extends DialogFragment {
     }
 
     private void setListener() {
-        titleBar.setTitleBarInterface(new SheetPayTitleBar.a_2() {
+        titleBar.setTitleBarInterface(new SheetPayTitleBar.OnTitleBarClickListener() {
 
             @Override
             public void onTitleBarClickListener(int i) {

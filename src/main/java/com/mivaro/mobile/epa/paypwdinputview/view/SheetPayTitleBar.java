@@ -14,11 +14,11 @@ public class SheetPayTitleBar extends LinearLayout {
     private final TextView closeView;
     private final TextView titleView;
     private final TextView findPwdView;
-    private a_2 listener;
+    private OnTitleBarClickListener listener;
     private boolean clickable = true;
 
     /** Told which part of the bar was tapped: 0 close, 1 forgot password. */
-    public interface a_2 {
+    public interface OnTitleBarClickListener {
         void onTitleBarClickListener(int i);
     }
 
@@ -49,11 +49,11 @@ public class SheetPayTitleBar extends LinearLayout {
     }
 
     /** Sets the title from a string resource. */
-    public void a(int resId) {
+    public void setTitle(int resId) {
         titleView.setText(resId);
     }
 
-    public void setTitleBarInterface(a_2 listener) {
+    public void setTitleBarInterface(OnTitleBarClickListener listener) {
         this.listener = listener;
     }
 
