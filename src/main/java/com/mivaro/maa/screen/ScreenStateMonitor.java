@@ -14,9 +14,9 @@ public final class ScreenStateMonitor
   private ScreenReceiver receiver;
   public static boolean screenOn = false;
 
-  public ScreenStateMonitor(Context paramContext)
+  public ScreenStateMonitor(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     this.receiver = new ScreenReceiver();
   }
 
@@ -26,7 +26,7 @@ public final class ScreenStateMonitor
     {
       this.context.unregisterReceiver(this.receiver);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -35,12 +35,12 @@ public final class ScreenStateMonitor
   {
     try
     {
-      IntentFilter localIntentFilter = new IntentFilter();
-      localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-      localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-      this.context.registerReceiver(this.receiver, localIntentFilter);
+      IntentFilter filter = new IntentFilter();
+      filter.addAction("android.intent.action.SCREEN_ON");
+      filter.addAction("android.intent.action.SCREEN_OFF");
+      this.context.registerReceiver(this.receiver, filter);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -56,7 +56,7 @@ public final class ScreenStateMonitor
       }
       screenOn = false;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -70,9 +70,9 @@ public final class ScreenStateMonitor
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
-      this.action = paramIntent.getAction();
+      this.action = intent.getAction();
       if ("android.intent.action.SCREEN_ON".equals(this.action))
       {
         ScreenStateMonitor.screenOn = true;

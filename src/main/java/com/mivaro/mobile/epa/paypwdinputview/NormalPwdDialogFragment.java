@@ -385,7 +385,7 @@ public class NormalPwdDialogFragment extends DialogFragment {
                 transaction.remove(dialog);
             }
             transaction.commitAllowingStateLoss();
-        } catch (IllegalStateException localIllegalStateException) {
+        } catch (IllegalStateException e) {
             LogUtils.w("Double remove of error dialog fragment: " + old);
         }
     }

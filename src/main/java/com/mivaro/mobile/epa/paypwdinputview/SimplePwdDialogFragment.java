@@ -343,7 +343,7 @@ public class SimplePwdDialogFragment extends DialogFragment {
                 transaction.remove(dialog);
             }
             transaction.commitAllowingStateLoss();
-        } catch (IllegalStateException localIllegalStateException) {
+        } catch (IllegalStateException e) {
             LogUtils.w("Double remove of error dialog fragment: " + old);
         }
     }

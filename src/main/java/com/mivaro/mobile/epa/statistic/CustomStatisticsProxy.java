@@ -566,25 +566,25 @@ public final class CustomStatisticsProxy {
      * A null URL yields null instead of throwing. Without Cloudytrace this is a plain
      * URL.openConnection. It does not depend on start having run.
      */
-    public static URLConnection openConn_SNIn(URL paramURL) throws IOException {
-        if (paramURL == null) {
+    public static URLConnection openConn_SNIn(URL url) throws IOException {
+        if (url == null) {
             return null;
         }
         if (!hasCloudytrace) {
-            return paramURL.openConnection();
+            return url.openConnection();
         }
-        return SNInstrumentation.openConnection(paramURL);
+        return SNInstrumentation.openConnection(url);
     }
 
-    public static URLConnection openConn_SNIn(URL paramURL, Proxy paramProxy) throws IOException {
+    public static URLConnection openConn_SNIn(URL url, Proxy proxy) throws IOException {
         // A null proxy also yields null rather than a direct connection.
-        if ((paramURL == null) || (paramProxy == null)) {
+        if ((url == null) || (proxy == null)) {
             return null;
         }
         if (!hasCloudytrace) {
-            return paramURL.openConnection(paramProxy);
+            return url.openConnection(proxy);
         }
-        return SNInstrumentation.openConnection(paramURL, paramProxy);
+        return SNInstrumentation.openConnection(url, proxy);
     }
 
     /**

@@ -19,13 +19,13 @@ public class MemoryInfoUtils {
      * "MemTotal:  3809116 kB" gives 3809116. Any read or parse failure gives 0.
      */
     private static long readTotalMemoryFromProc() {
-        FileReader localFileReader = null;
+        FileReader fileReader = null;
         String str = null;
         try {
-	        localFileReader = new FileReader("/proc/meminfo");
-	        BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-	        str = localBufferedReader.readLine().split("\\s+")[1];
-	        localBufferedReader.close();
+	        fileReader = new FileReader("/proc/meminfo");
+	        BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+	        str = bufferedReader.readLine().split("\\s+")[1];
+	        bufferedReader.close();
         } catch (Exception e) {
         	LogUtils.logException(e);
         }
@@ -47,11 +47,11 @@ public class MemoryInfoUtils {
        // On API 16 and up, bytes are divided by 1000, not 1024. So 4,000,000,000 bytes gives
        // 4,000,000, close to but not equal to the kB figure the /proc fallback returns. A null
        // context throws here.
-       ActivityManager localActivityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-       ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-       if (localActivityManager != null && Build.VERSION.SDK_INT >= 16) {
-           localActivityManager.getMemoryInfo(localMemoryInfo);
-           return localMemoryInfo.totalMem / 1000L;
+       ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+       if (activityManager != null && Build.VERSION.SDK_INT >= 16) {
+           activityManager.getMemoryInfo(memoryInfo);
+           return memoryInfo.totalMem / 1000L;
        }
        return readTotalMemoryFromProc();
     }
