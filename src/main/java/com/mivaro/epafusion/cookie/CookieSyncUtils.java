@@ -75,7 +75,7 @@ public class CookieSyncUtils {
                 /*
                  * API 11及以下去掉cookie的domain开头的.
                  */
-                if (Build.VERSION.SDK_INT <= 11 &&
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB &&
                         domainCookie.startsWith(".") && domainCookie.length() > 2) {
                     domainCookie = domainCookie.substring(1);
                 }

@@ -38,7 +38,7 @@ public class EpaKitsFileProvider extends FileProvider {
         if (null == file) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (null == mContext) {
                 return null;
             }
@@ -65,7 +65,7 @@ public class EpaKitsFileProvider extends FileProvider {
         if (null == file) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (null == mContext) {
                 return null;
             }
@@ -89,7 +89,7 @@ public class EpaKitsFileProvider extends FileProvider {
         if (null == intent || null == file || StringUtil.isEmptyOrNull(type)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setDataAndType(EpaKitsFileProvider.getUriForFileAdaptAll(context, file), type);
             // A content URI grants nothing by itself; the receiving app can open it only through
             // these flags. Write access is added only when asked for.
@@ -114,7 +114,7 @@ public class EpaKitsFileProvider extends FileProvider {
         if (null == intent || null == file || StringUtil.isEmptyOrNull(type)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setDataAndType(EpaKitsFileProvider.getUriForFileAdaptAll(context, authority, file), type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (needWrite) {

@@ -178,7 +178,7 @@ public class ToastUtil {
             return (!TextUtils.isEmpty(display) && display.contains("Flyme")
                     || !TextUtils.isEmpty(fingerprint) && fingerprint.contains("Flyme")
                     || !TextUtils.isEmpty(incremental) && incremental.contains("Flyme"))
-                    && Build.VERSION.SDK_INT > 22;
+                    && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
         } catch (Exception e) {
             return false;
         }
@@ -255,7 +255,7 @@ public class ToastUtil {
     }
 
     private static boolean isFloatWindowOpAllowed(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return checkOp(context, 24); // AppOpsManager.OP_SYSTEM_ALERT_WINDOW = 24
         } else {
             // Below API 19 the app-ops check is not used, so bit 27 of the application flags is
@@ -265,7 +265,7 @@ public class ToastUtil {
     }
 
     private static boolean checkOp(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Class.forName(manager.getClass().getName());
@@ -285,7 +285,7 @@ public class ToastUtil {
     }
 
     private static boolean isAndroid711() {
-        return Build.VERSION.SDK_INT == 25;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1;
     }
 
     /**
@@ -318,7 +318,7 @@ public class ToastUtil {
         }
         // Only API 24 and 25 get the wrapper, and elsewhere the toast is shown unchanged. If the
         // private fields are absent the hook is skipped and the toast still shows.
-        if (Build.VERSION.SDK_INT != 24 && Build.VERSION.SDK_INT != 25) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N && Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
             return;
         }
         try {

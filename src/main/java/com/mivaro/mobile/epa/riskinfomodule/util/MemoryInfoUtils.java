@@ -49,7 +49,7 @@ public class MemoryInfoUtils {
        // context throws here.
        ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-       if (activityManager != null && Build.VERSION.SDK_INT >= 16) {
+       if (activityManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
            activityManager.getMemoryInfo(memoryInfo);
            return memoryInfo.totalMem / 1000L;
        }

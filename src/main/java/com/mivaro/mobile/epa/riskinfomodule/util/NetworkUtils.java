@@ -50,7 +50,7 @@ public class NetworkUtils {
 		int port;
 		// On API 14 and up the JVM proxy properties are read. A port that is not an integer throws
 		// NumberFormatException out of this method.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			proxyHost = System.getProperty("http.proxyHost");
 			proxyPort = System.getProperty("http.proxyPort");
 			if (proxyPort == null || "".equals(proxyPort.trim())) {

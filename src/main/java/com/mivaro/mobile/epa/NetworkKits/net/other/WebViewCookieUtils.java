@@ -94,7 +94,7 @@ public class WebViewCookieUtils {
                     &&(!cookie.getValue().contains("DEL"))
                     ) {
 
-                if (Build.VERSION.SDK_INT <= 11) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
                     // The length check leaves a short domain such as ".a" unchanged.
                     if (cookieDomain.startsWith(".") && cookieDomain.length() > 2) {
                         // old WebViews don't accept a leading "." in the cookie domain
