@@ -36,8 +36,8 @@ public final class ScreenStateMonitor
     try
     {
       IntentFilter filter = new IntentFilter();
-      filter.addAction("android.intent.action.SCREEN_ON");
-      filter.addAction("android.intent.action.SCREEN_OFF");
+      filter.addAction(Intent.ACTION_SCREEN_ON);
+      filter.addAction(Intent.ACTION_SCREEN_OFF);
       this.context.registerReceiver(this.receiver, filter);
     }
     catch (Exception e)
@@ -49,7 +49,7 @@ public final class ScreenStateMonitor
   {
     try
     {
-      if (((PowerManager)this.context.getSystemService("power")).isScreenOn())
+      if (((PowerManager)this.context.getSystemService(Context.POWER_SERVICE)).isScreenOn())
       {
         screenOn = true;
         return;
@@ -73,14 +73,14 @@ public final class ScreenStateMonitor
     public final void onReceive(Context context, Intent intent)
     {
       this.action = intent.getAction();
-      if ("android.intent.action.SCREEN_ON".equals(this.action))
+      if (Intent.ACTION_SCREEN_ON.equals(this.action))
       {
         ScreenStateMonitor.screenOn = true;
         HttpOptimizer.startHttpsCheckThread();
         HttpOptimizer.startCheckThread();
         return;
       }
-      if ("android.intent.action.SCREEN_OFF".equals(this.action))
+      if (Intent.ACTION_SCREEN_OFF.equals(this.action))
         ScreenStateMonitor.screenOn = false;
     }
   }
