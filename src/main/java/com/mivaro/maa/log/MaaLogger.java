@@ -6,7 +6,7 @@ public final class MaaLogger extends Thread
 
   private static String formatTag(String tag)
   {
-    return String.format("[MAALog][%s]: ", new Object[] { tag });
+    return String.format("[MAALog][%s]: ", tag);
   }
 
   public static void debug(String tag, String msg)
