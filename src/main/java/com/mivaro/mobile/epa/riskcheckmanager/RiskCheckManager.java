@@ -94,7 +94,7 @@ public class RiskCheckManager {
         if (deviceFinger != null) {
             DeviceInfoHolder.setDeviceFinger(deviceFinger);
         } else {
-            DeviceInfoHolder.setDeviceFinger((String) null);
+            DeviceInfoHolder.setDeviceFinger(null);
         }
         DeviceInfoHolder.setSignString(signString);
         // Listeners and flags are replaced before the destroyed-activity test, so a call with a
@@ -131,7 +131,7 @@ public class RiskCheckManager {
         if (deviceFinger != null) {
             DeviceInfoHolder.setDeviceFinger(deviceFinger);
         } else {
-            DeviceInfoHolder.setDeviceFinger((String) null);
+            DeviceInfoHolder.setDeviceFinger(null);
         }
         DeviceInfoHolder.setSignString(signString);
         mRiskCheckListener = riskCheckListener;
@@ -174,7 +174,7 @@ public class RiskCheckManager {
         if (deviceFinger != null) {
             DeviceInfoHolder.setDeviceFinger(deviceFinger);
         } else {
-            DeviceInfoHolder.setDeviceFinger((String) null);
+            DeviceInfoHolder.setDeviceFinger(null);
         }
         DeviceInfoHolder.setSignString(signString);
         mRiskCheckListener = riskCheckListener;
