@@ -54,8 +54,7 @@ public class CookieSyncUtils {
             return;
 
         List<Cookie> cookieList = new ArrayList<Cookie>();
-        List<Cookie> temp = cookieStore.getCookies();
-        cookieList.addAll(temp);
+        cookieList.addAll(cookieStore.getCookies());
 
         //先创建CookieSyncManager实例，再获取CookieManager
         CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);

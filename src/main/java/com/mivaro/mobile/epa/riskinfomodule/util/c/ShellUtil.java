@@ -32,8 +32,7 @@ public class ShellUtil {
                 stdOutput.flush();
                 stdOutput.close();
                 process.waitFor();
-                String result = readStream(stdInput);
-                return result;
+                return readStream(stdInput);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
