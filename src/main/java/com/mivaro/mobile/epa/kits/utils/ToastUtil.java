@@ -322,13 +322,13 @@ public class ToastUtil {
             return;
         }
         try {
-            Field field = Toast.class.getDeclaredField("mTN");
-            field.setAccessible(true);
-            Object tn = field.get(toast);
-            Field field2 = tn.getClass().getDeclaredField("mHandler");
-            field2.setAccessible(true);
-            Object object = field2.get(tn);
-            field2.set(tn, new ToastHandler((Handler) object));
+            Field tnField = Toast.class.getDeclaredField("mTN");
+            tnField.setAccessible(true);
+            Object tn = tnField.get(toast);
+            Field handlerField = tn.getClass().getDeclaredField("mHandler");
+            handlerField.setAccessible(true);
+            Object object = handlerField.get(tn);
+            handlerField.set(tn, new ToastHandler((Handler) object));
         } catch (NoSuchFieldException e) {
             LogUtils.logException(e);
         } catch (IllegalAccessException e) {
