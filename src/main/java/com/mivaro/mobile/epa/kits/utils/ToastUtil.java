@@ -327,8 +327,7 @@ public class ToastUtil {
             Object tn = tnField.get(toast);
             Field handlerField = tn.getClass().getDeclaredField("mHandler");
             handlerField.setAccessible(true);
-            Object object = handlerField.get(tn);
-            handlerField.set(tn, new ToastHandler((Handler) object));
+            handlerField.set(tn, new ToastHandler((Handler) handlerField.get(tn)));
         } catch (NoSuchFieldException e) {
             LogUtils.logException(e);
         } catch (IllegalAccessException e) {
