@@ -1,6 +1,5 @@
 package com.mivaro.mobile.epa.paymentcode.open
 
-import android.app.Activity
 import android.content.Intent
 import android.support.v4.app.FragmentActivity
 
@@ -31,7 +30,7 @@ object PaymentPwdHelper {
      * 请求用户是否设置了支付密码
      */
     private fun requestPwdStatus(activity:FragmentActivity,apiScene: Boolean, callBack:(Boolean,String)->Unit){
-        ProgressViewDialog.getInstance().showProgressDialog(activity as Activity)
+        ProgressViewDialog.getInstance().showProgressDialog(activity)
         // The progress dialog cannot be dismissed by the user, so nothing else can be started
         // while the query is pending.
         ProgressViewDialog.getInstance().setCannotDissmis()
@@ -122,7 +121,7 @@ object PaymentPwdHelper {
 
 
     private fun verifyPwd(activity: FragmentActivity, simplePwd:Boolean,pwd: String, apiScene: Boolean, callBack:(Boolean,String)->Unit){
-        ProgressViewDialog.getInstance().showProgressDialog(activity as Activity)
+        ProgressViewDialog.getInstance().showProgressDialog(activity)
         ProgressViewDialog.getInstance().setCannotDissmis()
 
         PaymentPwdApi.verifyPaymentPwd(simplePwd,pwd, { code, result, msg ->

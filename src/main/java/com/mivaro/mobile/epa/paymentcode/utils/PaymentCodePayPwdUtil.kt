@@ -28,7 +28,7 @@ object PaymentCodePayPwdUtil {
             "5",
             "7",
             PaymentCodeGlobalInfo.version,
-            activity as Activity?,
+            activity,
             PpmInfo(
                 RiskInfoProxy.getRiskToken(),
                 RiskInfoProxy.getCity(),
