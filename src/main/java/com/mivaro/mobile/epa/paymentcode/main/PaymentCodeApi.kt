@@ -135,8 +135,8 @@ object PaymentCodeApi {
                 + URLEncoder.encode(data, "UTF-8"))
 
         // Only logged alongside its hash code. It is not sent with the request.
-        val k = System.currentTimeMillis().toString()
-        LogUtils.i("PaymentCodeMainPresenter", "${k.hashCode()}:$k")
+        val requestTime = System.currentTimeMillis().toString()
+        LogUtils.i("PaymentCodeMainPresenter", "${requestTime.hashCode()}:$requestTime")
         val request = PaymentCodeRequest(
             preUrl,
             Response.Listener { bean: NetworkBean ->
