@@ -21,7 +21,7 @@ object PaymentBitmapUtil {
     private val TAG = "PaymentBitmapUtil"
     private val QRCODE_COLOR = 0xf8f8f8
     private var CODE_BG_COLOR = Color.WHITE
-    private val BLACK = -0x1000000
+    private val BLACK = Color.BLACK
     /**
      * Returns true when any character is above 0xFF, which means it cannot be held in one Latin-1
      * byte. Empty input returns false.
