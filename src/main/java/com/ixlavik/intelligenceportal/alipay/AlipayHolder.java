@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.Map;
 
@@ -58,17 +59,18 @@ public class AlipayHolder {
 		}
 	}
 
-	/** The warning's button: closes the page (see AlipayHolder$1). */
-	public static class AlertClickListener implements DialogInterface.OnClickListener {
-		private final AlipayHolder$1 listener;
+	/** The warning's button: closes the page. */
+	public static final class AlertClickListener implements DialogInterface.OnClickListener {
+		final AlipayHolder holder;
 
 		public AlertClickListener(AlipayHolder holder) {
-			this.listener = new AlipayHolder$1(holder);
+			this.holder = holder;
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			listener.onClick(dialog, which);
+		public final void onClick(DialogInterface dialog, int which) {
+			Tracker.onClick(dialog, which);
+			this.holder.activity.finish();
 		}
 	}
 }
