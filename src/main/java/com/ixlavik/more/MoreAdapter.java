@@ -110,9 +110,9 @@ public final class MoreAdapter extends BaseAdapter {
 	}
 
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder2 holder;
+		final ViewHolder holder;
 		if (convertView == null) {
-			holder = new ViewHolder2();
+			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.layout_more_adapter, null);
 			holder.layoutTitle = (LinearLayout) convertView.findViewById(R.id.layoutTitle);
@@ -122,7 +122,7 @@ public final class MoreAdapter extends BaseAdapter {
 			holder.dragGrid = (DragGrid) convertView.findViewById(R.id.newDragGridView);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder2) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		if(position == 0) {
 			holder.layoutTitle.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public final class MoreAdapter extends BaseAdapter {
 						// Analytics run inside try, so a cast or null failure on the cell tag is
 						// only logged and the module still opens below.
 						try {
-							CityMainName module = ((MoreGridAdapter.ViewHolder2) view.getTag()).module;
+							CityMainName module = ((MoreGridAdapter.ViewHolder) view.getTag()).module;
 							String key = module.getKey();
 							String name = module.getName();
 							String type = module.getMoudleType();
@@ -351,7 +351,7 @@ public final class MoreAdapter extends BaseAdapter {
 			refreshAdapters();
 		} else {
 			try {
-				CityMainName module = ((MoreGridAdapter.ViewHolder2) tag).module;
+				CityMainName module = ((MoreGridAdapter.ViewHolder) tag).module;
 				String key = module.getKey();
 				String name = module.getName();
 				String type = module.getMoudleType();
@@ -405,14 +405,14 @@ public final class MoreAdapter extends BaseAdapter {
 	/**
 	 * This applies only in real-name state "2". A module flagged as needing a guard opens the help
 	 * page instead and returns true, so the caller stops. The tag must be a
-	 * MoreGridAdapter.ViewHolder2.
+	 * MoreGridAdapter.ViewHolder.
 	 */
 	private boolean checkNeedGuard(Object tag) {
 		if (!"2".equals(IpApplication.getInstance().getRealNameState())) {
 			return false;
 		}
 
-		String key = ((MoreGridAdapter.ViewHolder2) tag).module.getKey();
+		String key = ((MoreGridAdapter.ViewHolder) tag).module.getKey();
 		CityModuleEntity module = IpApplication.getInstance().getModule(key);
 		if (module != null && module.isNeedGuard()) {
 			Intent intent = new Intent(context, HelpActivity.class);
@@ -521,7 +521,7 @@ public final class MoreAdapter extends BaseAdapter {
 		case R.drawable.city_webdefault:
 			if (tag != null) {
 				pendingItem = tag;
-				CityMainName city = ((MoreGridAdapter.ViewHolder2) tag).module;
+				CityMainName city = ((MoreGridAdapter.ViewHolder) tag).module;
 				VerifyManager.getInstance(context).requestVerify(false, city.getKey(), R.drawable.city_webdefault);
 			}
 			break;
@@ -569,7 +569,7 @@ public final class MoreAdapter extends BaseAdapter {
 			switch(msg.what) {
 			case R.drawable.city_webdefault:
 				if (pendingItem != null) {
-					CityMainName city = ((MoreGridAdapter.ViewHolder2) pendingItem).module;
+					CityMainName city = ((MoreGridAdapter.ViewHolder) pendingItem).module;
 					String key = city.getKey();
 					String urlString = city.getMoudleUrl();
 					String name = city.getName();
@@ -811,9 +811,9 @@ public final class MoreAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This is the holder for one group row. Cell tags use MoreGridAdapter.ViewHolder2 instead.
+	 * This is the holder for one group row. Cell tags use MoreGridAdapter.ViewHolder instead.
 	 */
-	final class ViewHolder2 {
+	final class ViewHolder {
 		LinearLayout layoutTitle;
 		TextView titleView;
 		GridView gridView;

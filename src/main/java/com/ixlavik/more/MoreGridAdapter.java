@@ -160,11 +160,11 @@ public final class MoreGridAdapter extends BaseAdapter {
 			newCell = new NewMoreCell(context);
 		}
 		// set the views have already get to the holder
-		final ViewHolder2 holder = new ViewHolder2();
+		final ViewHolder holder = new ViewHolder();
 		holder.itemLayout = newCell.getCellItemLayout();
 		holder.titleText = newCell.getTextView();
 		// A pooled cell keeps the title colours its layout gave it, whatever it showed last.
-		holder.titleColors = newCell.getTag() instanceof ViewHolder2 ? ((ViewHolder2) newCell.getTag()).titleColors
+		holder.titleColors = newCell.getTag() instanceof ViewHolder ? ((ViewHolder) newCell.getTag()).titleColors
 				: holder.titleText.getTextColors();
 		holder.iconView = newCell.getImageView();
 
@@ -349,7 +349,7 @@ public final class MoreGridAdapter extends BaseAdapter {
 
 	}
 
-	public final static class ViewHolder2 {
+	public final static class ViewHolder {
 		RelativeLayout itemLayout;
 
 		TextView titleText;

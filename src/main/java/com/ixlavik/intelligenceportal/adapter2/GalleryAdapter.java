@@ -61,15 +61,15 @@ public final class GalleryAdapter extends BaseAdapter {
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
-        ViewHolder2 viewHolder;
+        ViewHolder viewHolder;
         // Pages come from the pre-built list by position and are not inflated here. A recycled
         // view keeps its tag holder.
         if (view == null) {
             view = pageViews.get(i);
-            viewHolder = new ViewHolder2();
+            viewHolder = new ViewHolder();
             view.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder2) view.getTag();
+            viewHolder = (ViewHolder) view.getTag();
         }
 
         viewHolder.imageView = (ImageView) view.findViewById(R.id.pic);
@@ -96,7 +96,7 @@ public final class GalleryAdapter extends BaseAdapter {
         return view;
     }
 
-    public final class ViewHolder2 {
+    public final class ViewHolder {
         ImageView imageView;
     }
 }

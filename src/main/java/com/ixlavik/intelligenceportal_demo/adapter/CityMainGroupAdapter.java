@@ -98,10 +98,10 @@ public final class CityMainGroupAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder2 vh;
+		ViewHolder vh;
 		
 		if (null == convertView) {
-			vh = new ViewHolder2();
+			vh = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.new_city_more_group, null);
 			vh.titleView = (TextView) convertView.findViewById(R.id.textTitle);
@@ -109,7 +109,7 @@ public final class CityMainGroupAdapter extends BaseAdapter{
 			vh.lineLayout = (LinearLayout) convertView.findViewById(R.id.linearLine);
 			convertView.setTag(vh);
 		} else {
-			vh = (ViewHolder2) convertView.getTag();
+			vh = (ViewHolder) convertView.getTag();
 		}
 
 		final CityGroup group = groups.get(position);
@@ -646,7 +646,7 @@ public final class CityMainGroupAdapter extends BaseAdapter{
 	/**
 	 * Caches the three child views of a group row so recycled rows skip findViewById.
 	 */
-	final class ViewHolder2 {
+	final class ViewHolder {
 		TextView titleView;
 		GridView gridView;
 		LinearLayout lineLayout;

@@ -17,7 +17,7 @@ import java.util.List;
  * `flights` must be assigned before the list asks for a count.
  */
 public final class FlightAdapter extends BaseAdapter {
-    ViewHolder2 holder;
+    ViewHolder holder;
     public List<Flights> flights;
     Activity activity;
     LayoutInflater layoutInflater;
@@ -52,7 +52,7 @@ public final class FlightAdapter extends BaseAdapter {
         View convertView = layoutInflater.inflate(R.layout.flight_dynamic_item, null);
         Flights flight = flights.get(i);
         if (holder == null) {
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
         }
         holder.f_dynamic_hangbanhao = ( TextView ) convertView.findViewById( R.id.f_dynamic_item_01_textview );
         holder.f_dynamic_hangkonggongsi = ( TextView ) convertView.findViewById( R.id.f_dynamic_item_02_textview );
@@ -105,7 +105,7 @@ public final class FlightAdapter extends BaseAdapter {
     }
 
 
-    final class ViewHolder2 {
+    final class ViewHolder {
         TextView f_dynamic_hangbanhao;
         TextView f_dynamic_hangkonggongsi;
         TextView f_dynamic_shifazhan;

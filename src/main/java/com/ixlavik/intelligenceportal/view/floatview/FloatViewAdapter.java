@@ -52,9 +52,9 @@ public final class FloatViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder2 holder;
+		ViewHolder holder;
 		if (convertView == null) {
-			holder = new ViewHolder2();
+			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.floatview_item, null);
 			holder.textView = (TextView)convertView.findViewById(R.id.textview);
 			holder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
@@ -71,7 +71,7 @@ public final class FloatViewAdapter extends BaseAdapter {
 			}
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder2)convertView.getTag();
+			holder = (ViewHolder)convertView.getTag();
 		}
 		if(gridView!=null){
 			if(gridView.getHeight()>0){
@@ -104,7 +104,7 @@ public final class FloatViewAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	final class ViewHolder2{
+	final class ViewHolder{
 		ImageView imageView;
 		ImageView leftLine;
 		ImageView rightLine;
