@@ -19,13 +19,13 @@ final class NewMyFragmentLevelImageListener implements ImageLoader.ImageListener
     final String imageUrlC;
     final String imageUrlW;
 
-    NewMyFragmentLevelImageListener(NewMyFragment newmyfragment,
-        String s, String s1, String s2, String s3) {
-        fragment = newmyfragment;
-        imageUrlA = s;
-        imageUrlB = s1;
-        imageUrlC = s2;
-        imageUrlW = s3;
+    NewMyFragmentLevelImageListener(NewMyFragment fragment,
+        String imageUrlA, String imageUrlB, String imageUrlC, String imageUrlW) {
+        this.fragment = fragment;
+        this.imageUrlA = imageUrlA;
+        this.imageUrlB = imageUrlB;
+        this.imageUrlC = imageUrlC;
+        this.imageUrlW = imageUrlW;
     }
 
     /**

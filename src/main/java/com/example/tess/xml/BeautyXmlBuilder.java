@@ -51,17 +51,17 @@ public final class BeautyXmlBuilder
     {
       e.printStackTrace();
     }
-    String str1 = writer.toString();
+    String xml = writer.toString();
     // drop the XML declaration
-    int i = str1.indexOf("?>");
+    int i = xml.indexOf("?>");
     if (i != -1)
     {
       // Skips the two characters of "?>". For example, if "?>" starts at index 40, the text from
       // index 42 on is kept.
       int j = i + 2;
-      str1 = str1.substring(j, str1.length());
+      xml = xml.substring(j, xml.length());
     }
-    return str1;
+    return xml;
   }
 
   final class Beauty

@@ -36,7 +36,7 @@ public final class GasAdapter extends BaseAdapter {
 
     private int mode = 0;
 
-    final class ViewHolder2 {
+    final class ViewHolder {
         RelativeLayout container;
         TextView accountText;
         TextView addressText;
@@ -46,12 +46,12 @@ public final class GasAdapter extends BaseAdapter {
         ImageView deleteButton;
     }
 
-    public GasAdapter(BaseActivity paramBaseActivity,
-                      List<GasItem> paramList,
-                      RequestSender paramRequestSender) {
-        this.activity = paramBaseActivity;
-        this.items = paramList;
-        this.requestClient = paramRequestSender;
+    public GasAdapter(BaseActivity activity,
+                      List<GasItem> items,
+                      RequestSender requestClient) {
+        this.activity = activity;
+        this.items = items;
+        this.requestClient = requestClient;
     }
 
     /**
@@ -75,78 +75,78 @@ public final class GasAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public final View getView(final int paramInt, View paramView, ViewGroup paramViewGroup) {
-        View localView = paramView;
-        final LayoutInflater localLayoutInflater = LayoutInflater.from(this.activity);
-        ViewHolder2 localViewHolder = null;
+    public final View getView(final int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        final LayoutInflater inflater = LayoutInflater.from(this.activity);
+        ViewHolder holder = null;
         // A holder is created only for a freshly inflated row. Recycled rows reuse the holder
         // stored in their tag.
-        if (paramView == null) {
-            localView = localLayoutInflater.inflate(R.layout.gas_accountitem, null);
-            localViewHolder = new ViewHolder2();
-            localViewHolder.container = (RelativeLayout) localView.findViewById(R.id.gas_list);
-            localViewHolder.accountText = ( (TextView) localView.findViewById(R.id.gas_account));
-            localViewHolder.addressText = ( (TextView) localView.findViewById(R.id.gas_address));
-            localViewHolder.arrowIcon = ( (ImageView) localView.findViewById(R.id.gas_arrow));
-            localViewHolder.deleteButton = ( (ImageView) localView.findViewById(R.id.gas_delete));
-            localViewHolder.editButton = ( (ImageView) localView.findViewById(R.id.gas_edit));
-            localViewHolder.arrearageText = ( (TextView) localView.findViewById(R.id.gas_arrearage));
-            localView.setTag(localViewHolder);
+        if (convertView == null) {
+            view = inflater.inflate(R.layout.gas_accountitem, null);
+            holder = new ViewHolder();
+            holder.container = (RelativeLayout) view.findViewById(R.id.gas_list);
+            holder.accountText = ( (TextView) view.findViewById(R.id.gas_account));
+            holder.addressText = ( (TextView) view.findViewById(R.id.gas_address));
+            holder.arrowIcon = ( (ImageView) view.findViewById(R.id.gas_arrow));
+            holder.deleteButton = ( (ImageView) view.findViewById(R.id.gas_delete));
+            holder.editButton = ( (ImageView) view.findViewById(R.id.gas_edit));
+            holder.arrearageText = ( (TextView) view.findViewById(R.id.gas_arrearage));
+            view.setTag(holder);
         } else {
-            localViewHolder = (ViewHolder2) paramView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        GasItem localGasItem = (GasItem) this.items.get(paramInt);
+        GasItem gasItem = (GasItem) this.items.get(position);
         // All row content and listeners are rebound on every call, so a recycled row never keeps
         // the previous item's data.
-        localViewHolder.accountText.setText("卡号：" + localGasItem.getBandingAccount());
-        localViewHolder.addressText.setText("");
+        holder.accountText.setText("卡号：" + gasItem.getBandingAccount());
+        holder.addressText.setText("");
         // 8 is View.GONE, so the address line is always hidden and takes no space.
-        localViewHolder.addressText.setVisibility(8);
-        String gas_arrearage = localGasItem.getArrearage();
+        holder.addressText.setVisibility(8);
+        String gas_arrearage = gasItem.getArrearage();
         // A null or empty arrearage shows blank text. Any other value is formatted by
         // buildDetailSpan.
         if ((gas_arrearage == null) || ("".equals(gas_arrearage))) {
-            localViewHolder.arrearageText.setText("");
+            holder.arrearageText.setText("");
         } else {
-            localViewHolder.arrearageText.setText(PortalInfoUtils.buildDetailSpan(this.activity, gas_arrearage));
+            holder.arrearageText.setText(PortalInfoUtils.buildDetailSpan(this.activity, gas_arrearage));
         }
-        // paramInt is captured here, and the listener is replaced on every getView. Each click
+        // position is captured here, and the listener is replaced on every getView. Each click
         // therefore acts on the row currently bound to this view.
-        View.OnClickListener localOnClickListener = new View.OnClickListener() {
-            public final void onClick(View paramView) {
-                Tracker.onClick(paramView);
-                Intent localIntent;
-                int id = paramView.getId();
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            public final void onClick(View v) {
+                Tracker.onClick(v);
+                Intent intent;
+                int id = v.getId();
                 if (id == R.id.gas_list) {
                         // Row taps do nothing outside browse mode.
                         if (mode == 0) {
-                            String gas_del_flag = GasAdapter.this.items.get(paramInt).getDelFlag();
+                            String gas_del_flag = GasAdapter.this.items.get(position).getDelFlag();
                             // getDelFlag() must not be null here. Flag "0" opens the card screen
                             // and flag "2" opens rebinding with ispasswordchanged set. Any other
                             // flag ignores the tap.
                             if (gas_del_flag.equals("0")) {
-                                localIntent = new Intent(
+                                intent = new Intent(
                                         GasAdapter.this.activity,
                                         NewGasActivity.class);
-                                localIntent.putExtra("gasitem",
-                                        (Serializable) GasAdapter.this.items.get(paramInt));
+                                intent.putExtra("gasitem",
+                                        (Serializable) GasAdapter.this.items.get(position));
                                 // The card's id, account and password are stored through
                                 // PortalInfoUtils before startActivity, so they are in place when
                                 // the next screen is created.
-                                PortalInfoUtils.setUserName(((GasItem)items.get(paramInt)).getId());
-                                PortalInfoUtils.setAccessToken(((GasItem)items.get(paramInt)).getBandingAccount());
-                                PortalInfoUtils.setUserPhone(((GasItem)items.get(paramInt)).getBandingPassword());
-                                GasAdapter.this.activity.startActivity(localIntent);
+                                PortalInfoUtils.setUserName(((GasItem)items.get(position)).getId());
+                                PortalInfoUtils.setAccessToken(((GasItem)items.get(position)).getBandingAccount());
+                                PortalInfoUtils.setUserPhone(((GasItem)items.get(position)).getBandingPassword());
+                                GasAdapter.this.activity.startActivity(intent);
                             } else if (gas_del_flag.equals("2")){
-                                localIntent = new Intent(
+                                intent = new Intent(
                                         GasAdapter.this.activity,
                                         NewGasBindActivity.class);
-                                localIntent.putExtra("familyid",
-                                        GasAdapter.this.items.get(paramInt).getFamilyId());
-                                localIntent.putExtra("ispasswordchanged", true);
-                                PortalInfoUtils.setAccessToken(((GasItem)items.get(paramInt)).getBandingAccount());
-                                PortalInfoUtils.setUserPhone(((GasItem)items.get(paramInt)).getBandingPassword());
-                                GasAdapter.this.activity.startActivity(localIntent);
+                                intent.putExtra("familyid",
+                                        GasAdapter.this.items.get(position).getFamilyId());
+                                intent.putExtra("ispasswordchanged", true);
+                                PortalInfoUtils.setAccessToken(((GasItem)items.get(position)).getBandingAccount());
+                                PortalInfoUtils.setUserPhone(((GasItem)items.get(position)).getBandingPassword());
+                                GasAdapter.this.activity.startActivity(intent);
                             }
                         }
                 } else if (id == R.id.gas_delete) {
@@ -160,7 +160,7 @@ public final class GasAdapter extends BaseAdapter {
                             public void Onclick() {
                                 HashMap paramsMap = new HashMap();
                                 paramsMap.put("id",
-                                        GasAdapter.this.items.get(paramInt).getId());
+                                        GasAdapter.this.items.get(position).getId());
                                 // Request code 67 deletes the binding with this card's id. The
                                 // progress popup is shown only if one exists and is not already
                                 // visible, so a second tap cannot stack it.
@@ -173,39 +173,39 @@ public final class GasAdapter extends BaseAdapter {
                             }
                         };
                 } else if (id == R.id.gas_edit) {
-                        localIntent = new Intent(activity,NewGasBindActivity.class);
-                        localIntent.putExtra("familyid",
-                                GasAdapter.this.items.get(paramInt).getFamilyId());
-                        localIntent.putExtra("ispasswordchanged", true);
-                        PortalInfoUtils.setAccessToken(((GasItem)items.get(paramInt)).getBandingAccount());
-                        activity.startActivity(localIntent);
+                        intent = new Intent(activity,NewGasBindActivity.class);
+                        intent.putExtra("familyid",
+                                GasAdapter.this.items.get(position).getFamilyId());
+                        intent.putExtra("ispasswordchanged", true);
+                        PortalInfoUtils.setAccessToken(((GasItem)items.get(position)).getBandingAccount());
+                        activity.startActivity(intent);
                 }
             }
         };
-        localViewHolder.container.setOnClickListener(localOnClickListener);
-        localViewHolder.deleteButton.setOnClickListener(localOnClickListener);
-        localViewHolder.editButton.setOnClickListener(localOnClickListener);
+        holder.container.setOnClickListener(clickListener);
+        holder.deleteButton.setOnClickListener(clickListener);
+        holder.editButton.setOnClickListener(clickListener);
         // 0 is View.VISIBLE and 8 is View.GONE. Any mode outside 0–2 leaves whatever visibility
         // the recycled row last had.
         switch (mode)
         {
             case 0:
-                localViewHolder.deleteButton.setVisibility(8);
-                localViewHolder.arrowIcon.setVisibility(0);
-                localViewHolder.editButton.setVisibility(8);
+                holder.deleteButton.setVisibility(8);
+                holder.arrowIcon.setVisibility(0);
+                holder.editButton.setVisibility(8);
                 break;
             case 1:
-                localViewHolder.deleteButton.setVisibility(8);
-                localViewHolder.arrowIcon.setVisibility(8);
-                localViewHolder.editButton.setVisibility(0);
+                holder.deleteButton.setVisibility(8);
+                holder.arrowIcon.setVisibility(8);
+                holder.editButton.setVisibility(0);
                 break;
             case 2:
-                localViewHolder.deleteButton.setVisibility(0);
-                localViewHolder.arrowIcon.setVisibility(8);
-                localViewHolder.editButton.setVisibility(8);
+                holder.deleteButton.setVisibility(0);
+                holder.arrowIcon.setVisibility(8);
+                holder.editButton.setVisibility(8);
                 break;
         }
 
-        return localView;
+        return view;
     }
 }

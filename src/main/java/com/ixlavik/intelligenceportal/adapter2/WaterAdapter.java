@@ -32,18 +32,18 @@ public final class WaterAdapter extends BaseAdapter {
     private String familyId;
     public int mode = 0;
 
-    public WaterAdapter(BaseActivity paramEndownActivity,
-                        RequestSender paramRequestSender,
-                        List<WaterInfo> paramList,
-                        String paramString) {
-        this.requestClient = paramRequestSender;
-        this.activity = paramEndownActivity;
-        this.waters = paramList;
-        this.familyId = paramString;
+    public WaterAdapter(BaseActivity activity,
+                        RequestSender requestClient,
+                        List<WaterInfo> waters,
+                        String familyId) {
+        this.requestClient = requestClient;
+        this.activity = activity;
+        this.waters = waters;
+        this.familyId = familyId;
     }
 
-    public void setMode(int mode1){
-        mode = mode1;
+    public void setMode(int newMode){
+        mode = newMode;
         notifyDataSetChanged();
     }
 
@@ -64,22 +64,22 @@ public final class WaterAdapter extends BaseAdapter {
      * so recycled rows show the current account.
      */
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
-        View localView = convertView;
-        ViewHolder2 holder = null;
+        View view = convertView;
+        ViewHolder holder = null;
         if (convertView == null) {
-            localView = activity.getLayoutInflater().inflate(
+            view = activity.getLayoutInflater().inflate(
                     R.layout.water_accountlistitem, null);
-            holder = new ViewHolder2();
-            holder.arrowIcon = (ImageView) localView.findViewById(
+            holder = new ViewHolder();
+            holder.arrowIcon = (ImageView) view.findViewById(
                     R.id.water_arraw);
-            holder.deleteButton = ( (ImageView) localView.findViewById(R.id.water_delete));
-            holder.editButton = ( (ImageView) localView.findViewById(R.id.water_edit));
-            holder.accountText = ( (TextView) localView.findViewById(R.id.water_account));
-            holder.addressText = ( (TextView) localView.findViewById(R.id.water_address));
-            holder.arrearageText = ( (TextView) localView.findViewById(R.id.water_arrearage));
-            localView.setTag(holder);
+            holder.deleteButton = ( (ImageView) view.findViewById(R.id.water_delete));
+            holder.editButton = ( (ImageView) view.findViewById(R.id.water_edit));
+            holder.accountText = ( (TextView) view.findViewById(R.id.water_account));
+            holder.addressText = ( (TextView) view.findViewById(R.id.water_address));
+            holder.arrearageText = ( (TextView) view.findViewById(R.id.water_arrearage));
+            view.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         holder.accountText.setText("卡号：" + waters.get(position).getAccount());
@@ -161,10 +161,10 @@ public final class WaterAdapter extends BaseAdapter {
                 break;
         }
 
-        return localView;
+        return view;
     }
 
-    final class ViewHolder2 {
+    final class ViewHolder {
         ImageView arrowIcon;
         ImageView editButton;
         ImageView deleteButton;
@@ -172,7 +172,7 @@ public final class WaterAdapter extends BaseAdapter {
         TextView addressText;
         TextView arrearageText;
 
-        ViewHolder2() {
+        ViewHolder() {
         }
     }
 }

@@ -184,12 +184,12 @@ public final class BadgeHelper {
 			} catch (Exception e) {
 				try {
 					// 反射方式失败时改用广播设置角标
-					Intent localIntent = new Intent("android.intent.action.APPLICATION_MESSAGE_UPDATE");
+					Intent intent = new Intent("android.intent.action.APPLICATION_MESSAGE_UPDATE");
 					// The component is "package/activity". The activity part becomes the text
 					// "null" when no launcher activity was found.
-					localIntent.putExtra("android.intent.extra.update_application_component_name", context.getPackageName() + "/" + getLauncherActivityName(context));
-					localIntent.putExtra("android.intent.extra.update_application_message_text", String.valueOf(count));
-					context.sendBroadcast(localIntent);
+					intent.putExtra("android.intent.extra.update_application_component_name", context.getPackageName() + "/" + getLauncherActivityName(context));
+					intent.putExtra("android.intent.extra.update_application_message_text", String.valueOf(count));
+					context.sendBroadcast(intent);
 					e.printStackTrace();
 				} catch (Exception e2) {
 					e2.printStackTrace();
@@ -199,19 +199,19 @@ public final class BadgeHelper {
 			if (count > maxBadgeCount) {
 				count = maxBadgeCount;
 			}
-			Uri localUri = Uri.parse("content://com.sec.badge/apps");
-			ContentResolver localContentResolver = context.getContentResolver();
+			Uri uri = Uri.parse("content://com.sec.badge/apps");
+			ContentResolver resolver = context.getContentResolver();
 			// The query only checks that the badge provider exists. The broadcast is sent only
 			// when it returns a cursor, and the cursor is never read.
-			Cursor localCursor = localContentResolver.query(localUri, null, null, null, null);
-			boolean i = localCursor != null;
-			if (i) {
-				Intent localIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+			Cursor cursor = resolver.query(uri, null, null, null, null);
+			boolean hasBadgeProvider = cursor != null;
+			if (hasBadgeProvider) {
+				Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 				String cn = getLauncherActivityName(context);
-				localIntent.putExtra("badge_count", count);
-				localIntent.putExtra("badge_count_package_name", context.getPackageName());
-				localIntent.putExtra("badge_count_class_name", cn);
-				context.sendBroadcast(localIntent);
+				intent.putExtra("badge_count", count);
+				intent.putExtra("badge_count_package_name", context.getPackageName());
+				intent.putExtra("badge_count_class_name", cn);
+				context.sendBroadcast(intent);
 			}
 		} else if (Build.MANUFACTURER.equalsIgnoreCase("huawei")) {
 			try {

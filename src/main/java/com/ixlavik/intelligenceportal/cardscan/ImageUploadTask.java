@@ -102,7 +102,7 @@ public final class ImageUploadTask extends AsyncTask {
 			param = "imgBase64=" + URLEncoder.encode(imageBase64, "UTF-8") + "&imgNum=" + imageNum;
 
 			System.out.print(postForm(uploadUrl, param));
-		} catch (final Exception localException) {
+		} catch (final Exception e) {
 		}
 		return result;
 	}
@@ -238,7 +238,7 @@ public final class ImageUploadTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object localObject) {
+	protected final void onPostExecute(Object result) {
 		dismissDialog();
 	}
 }

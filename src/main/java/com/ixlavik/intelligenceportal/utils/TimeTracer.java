@@ -23,9 +23,9 @@ public final class TimeTracer {
       return;
     }
     try {
-      long v1 = startTimes.get(label);
-      long v2 = System.currentTimeMillis();
-      long elapsed = v2 - v1;
+      long startTime = startTimes.get(label);
+      long now = System.currentTimeMillis();
+      long elapsed = now - startTime;
     } catch (final Exception e) {
       e.printStackTrace();
     }

@@ -56,11 +56,11 @@ public final class ModuleLauncher {
 	}
 
 	public static void setPushService(BaseActivity activity,
-			String paramString0) {
+			String moduleKey) {
 		try {
-			ModuleDispatcher localPushManager = ModuleDispatcher
+			ModuleDispatcher dispatcher = ModuleDispatcher
 					.create(activity);
-			localPushManager.dispatchModule(paramString0);
+			dispatcher.dispatchModule(moduleKey);
 		} catch (Exception e) {
 			CrashLogger.logCrash(e, activity,
 					"push service switch function error");
@@ -80,7 +80,7 @@ public final class ModuleLauncher {
 				isTrue = DataSyncManager.getInstance().moduleState
 						.map.containsKey(moduleId);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			isTrue = false;
 		}
 

@@ -39,36 +39,36 @@ public final class PushNotifier {
 		return PushNotifier.instance;
 	}
 
-	public final void showNotification(Context paramContext, String paramString)
+	public final void showNotification(Context context, String message)
 			throws Exception {
-		NotificationManager localNotificationManager = (NotificationManager) paramContext
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService("notification");
-		String str1 = paramContext.getString(R.string.app_name);
-		long l = System.currentTimeMillis();
-		Notification localNotification = new Notification(R.drawable.icon,
-				str1, l);
+		String appName = context.getString(R.string.app_name);
+		long when = System.currentTimeMillis();
+		Notification notification = new Notification(R.drawable.icon,
+				appName, when);
 		this.notificationId = (1 + this.notificationId);
-		JSONObject localJSONObject = JSONObjectInstrumentation.init(paramString);
-		String messageType = localJSONObject.optString("messageType");
-		String title = localJSONObject.optString("title");
-		String msg_content = localJSONObject.optString("content");
-		String module_id = localJSONObject.optString("moduleId");
-		localJSONObject.optString("moduleName");
-		localJSONObject.optString("userId");
-		String createtime = localJSONObject.optString("createTime");
-		localJSONObject.optString("sendTime");
-		localJSONObject.optString("remindFlag");
-		String html_title = localJSONObject.optString("htmlTitle");
-		String html_url = localJSONObject.optString("htmlUrl");
+		JSONObject json = JSONObjectInstrumentation.init(message);
+		String messageType = json.optString("messageType");
+		String title = json.optString("title");
+		String msg_content = json.optString("content");
+		String module_id = json.optString("moduleId");
+		json.optString("moduleName");
+		json.optString("userId");
+		String createtime = json.optString("createTime");
+		json.optString("sendTime");
+		json.optString("remindFlag");
+		String html_title = json.optString("htmlTitle");
+		String html_url = json.optString("htmlUrl");
 
 		Intent mIntent = null;
 		Context application = null;
 
-		localNotification.flags = 16;
+		notification.flags = 16;
 
 		if ("3".equals(messageType)) {
 			// 3代表h5的消息
-			application = (Context) paramContext.getApplicationContext();
+			application = (Context) context.getApplicationContext();
 			mIntent = new Intent(application, MoudleWebActivity.class);
 			mIntent.putExtra("msg_type", messageType);
 			mIntent.putExtra("module_id", module_id);
@@ -80,7 +80,7 @@ public final class PushNotifier {
 			mIntent.putExtra("url", html_url);
 			mIntent.putExtra("ismsg", true);
 		} else {
-			application = (Context) paramContext.getApplicationContext();
+			application = (Context) context.getApplicationContext();
 			mIntent = new Intent(application, PushMsgActivity.class);
 			mIntent.putExtra("msg_type", messageType);
 			mIntent.putExtra("module_id", module_id);
@@ -89,22 +89,22 @@ public final class PushNotifier {
 			mIntent.putExtra("msg_createtime", createtime);
 		}
 
-		PendingIntent localPendingIntent = PendingIntent.getActivity(
-				paramContext.getApplicationContext(), this.notificationId,
+		PendingIntent pendingIntent = PendingIntent.getActivity(
+				context.getApplicationContext(), this.notificationId,
 				mIntent, 134217728);
-		localNotification.setLatestEventInfo(paramContext.getApplicationContext(),
-				title, msg_content, localPendingIntent);
+		notification.setLatestEventInfo(context.getApplicationContext(),
+				title, msg_content, pendingIntent);
 		// 获取到声音振动设置
-		PreferenceUtil.getValue(paramContext.getApplicationContext(), "String",
+		PreferenceUtil.getValue(context.getApplicationContext(), "String",
 				"isvibrate");
-		PreferenceUtil.getValue(paramContext.getApplicationContext(), "String",
+		PreferenceUtil.getValue(context.getApplicationContext(), "String",
 				"is_ring");
 
 		// 震动
-		localNotification.defaults |= 2;
+		notification.defaults |= 2;
 		// 声音
-		localNotification.defaults |= 1;
-		localNotificationManager.notify(notificationId, localNotification);
+		notification.defaults |= 1;
+		notificationManager.notify(notificationId, notification);
 	}
 
 	public static JSONObject buildMessageJson(String message, String content) {
@@ -137,22 +137,22 @@ public final class PushNotifier {
 
 	public static void dispatchPushMessage(Context context, String message)
 			throws Exception {
-		JSONObject localJSONObject = JSONObjectInstrumentation.init(message);
-		String messageType = localJSONObject.optString("messageType");
-		String title = localJSONObject.optString("title");
-		String msg_content = localJSONObject.optString("content");
-		String module_id = localJSONObject.optString("moduleId");
-		localJSONObject.optString("moduleName");
-		String msg_user = localJSONObject.optString("userId");
-		String createtime = localJSONObject.optString("createTime");
-		localJSONObject.optString("sendTime");
-		localJSONObject.optString("remindFlag");
-		localJSONObject.optString("htmlTitle");
-		localJSONObject.optString("htmlUrl");
-		String tabId = localJSONObject.optString("tabId");
-		localJSONObject.optString("msgId");
-		String msg_userType = localJSONObject.optString("msgUserType");
-		String msg_openType = localJSONObject.optString("msgOpenType");
+		JSONObject json = JSONObjectInstrumentation.init(message);
+		String messageType = json.optString("messageType");
+		String title = json.optString("title");
+		String msg_content = json.optString("content");
+		String module_id = json.optString("moduleId");
+		json.optString("moduleName");
+		String msg_user = json.optString("userId");
+		String createtime = json.optString("createTime");
+		json.optString("sendTime");
+		json.optString("remindFlag");
+		json.optString("htmlTitle");
+		json.optString("htmlUrl");
+		String tabId = json.optString("tabId");
+		json.optString("msgId");
+		String msg_userType = json.optString("msgUserType");
+		String msg_openType = json.optString("msgOpenType");
 		System.out.println("------>>>---------" + message);
 		if ("3".equals(messageType)) {
 			if (!canOpenMessage(msg_userType, msg_user)) {

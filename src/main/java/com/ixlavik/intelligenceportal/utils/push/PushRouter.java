@@ -41,30 +41,30 @@ public final class PushRouter {
      * </p>
      */
     public static JSONObject buildPushPayload(String content, String mType) {
-        JSONObject pl = new JSONObject();
+        JSONObject pushJson = new JSONObject();
         try {
-            JSONObject o1 = new JSONObject(content);
+            JSONObject contentJson = new JSONObject(content);
 
-            pl.put("messageType", o1.optString(""));
-            pl.put("title", o1.optString(""));
-            pl.put("createTime", o1.optString(""));
-            pl.put("htmlTitle", o1.optString(""));
-            pl.put("htmlUrl", o1.optString(""));
-            pl.put("moduleId", o1.optString(""));
-            pl.put("tabId", o1.optString(""));
-            pl.put("userId", o1.optString(""));
-            pl.put("msgId", o1.optString("msgId"));
-            pl.put("msgUserType", o1.optString(""));
-            pl.put("msgOpenType", o1.optString(""));
+            pushJson.put("messageType", contentJson.optString(""));
+            pushJson.put("title", contentJson.optString(""));
+            pushJson.put("createTime", contentJson.optString(""));
+            pushJson.put("htmlTitle", contentJson.optString(""));
+            pushJson.put("htmlUrl", contentJson.optString(""));
+            pushJson.put("moduleId", contentJson.optString(""));
+            pushJson.put("tabId", contentJson.optString(""));
+            pushJson.put("userId", contentJson.optString(""));
+            pushJson.put("msgId", contentJson.optString("msgId"));
+            pushJson.put("msgUserType", contentJson.optString(""));
+            pushJson.put("msgOpenType", contentJson.optString(""));
 
             if (!"".equals(mType)) {
-                pl.put("content", mType);
+                pushJson.put("content", mType);
             } else {
-                pl.put("content", o1.optString("content"));
+                pushJson.put("content", contentJson.optString("content"));
             }
-            return pl;
+            return pushJson;
         } catch (Exception e) {
-            return pl;
+            return pushJson;
         }
     }
 

@@ -686,9 +686,9 @@ public final class CaptureActivity extends FragmentActivity implements
         }
         int top = rect.top;
         int h = rect.height();
-        int h1 = plusImage.getHeight()
+        int plusHeight = plusImage.getHeight()
                 + ((LinearLayout.LayoutParams) plusImage.getLayoutParams()).bottomMargin;
-        int h2 = reduceImage.getHeight()
+        int reduceHeight = reduceImage.getHeight()
                 + ((LinearLayout.LayoutParams) reduceImage.getLayoutParams()).topMargin;
         int ph = adjustBarLayout.getPaddingTop()
                 + adjustBarLayout.getPaddingBottom();
@@ -699,7 +699,7 @@ public final class CaptureActivity extends FragmentActivity implements
         ViewGroup.LayoutParams lp = adjustBarBg.getLayoutParams();
         // The bar fills the framing height minus both icons with their margins and the layout
         // padding. A 600 px frame with 50 px for each icon and 20 px of padding gives 480.
-        lp.height = h - h1 - h2 - ph;
+        lp.height = h - plusHeight - reduceHeight - ph;
         adjustBarBg.setLayoutParams(lp);
 		/*
 		 * 调整扫描线上下限

@@ -65,36 +65,36 @@ public final class TouchGestureTracker {
 		return instance;
 	}
 
-	public final void setMatrix(Matrix paramMatrix) {
-		this.matrix = paramMatrix;
+	public final void setMatrix(Matrix matrix) {
+		this.matrix = matrix;
 	}
 
-	public final boolean onTouch(MotionEvent paramMotionEvent) {
-		boolean f = false;
-		this.pointerCount = paramMotionEvent.getPointerCount();
+	public final boolean onTouch(MotionEvent event) {
+		boolean handled = false;
+		this.pointerCount = event.getPointerCount();
 		// With one pointer, the pinch data is reset on every event. Action 0 is DOWN, 2 is MOVE
 		// and 1 is UP.
 		if (this.pointerCount == 1) {
 			reset();
-			this.action = paramMotionEvent.getAction();
+			this.action = event.getAction();
 			if (this.action == 0) {
-				this.pressX = paramMotionEvent.getX();
+				this.pressX = event.getX();
 				System.out.println("ACTION_DOWN" + this.pressX);
-				this.pressY = paramMotionEvent.getY();
+				this.pressY = event.getY();
 				this.pressed = true;
 				this.gestureState = 1;
 				recordPress();
-				f = true;
+				handled = true;
 			} else if (this.action == 2) {
-				this.pressX = paramMotionEvent.getX();
-				this.pressY = paramMotionEvent.getY();
+				this.pressX = event.getX();
+				this.pressY = event.getY();
 				this.pressed = true;
 				recordPress();
 				this.gestureState = 2;
-				f = true;
+				handled = true;
 			} else if (this.action == 1) {
-				this.releaseX = paramMotionEvent.getX();
-				this.releaseY = paramMotionEvent.getY();
+				this.releaseX = event.getX();
+				this.releaseY = event.getY();
 				this.pressed = false;
 				this.released = true;
 				recordPress();
@@ -103,23 +103,22 @@ public final class TouchGestureTracker {
 					this.tapPending = false;
 					this.pressedButton = -1;
 				}
-				f = true;
+				handled = true;
 			} else {
-				f = false;
+				handled = false;
 			}
 		} else if (this.pointerCount == 2) {
 			// Two-pointer coordinates are divided by the CardConfig scales and shifted into card
-			// space. Despite their names, touchY1/touchY2 hold pointer 0's x/y, and
-			// touchX1/touchX2 hold pointer 1's x/y.
-			int touchY1 = (int) (paramMotionEvent.getX(0) / CardConfig.scaleX - CardConfig.angleOffset);
-			int touchY2 = (int) (paramMotionEvent.getY(0) / CardConfig.scaleY - CardConfig.textSize);
-			int touchX1 = (int) (paramMotionEvent.getX(1) / CardConfig.scaleX - CardConfig.angleOffset);
-			int touchX2 = (int) (paramMotionEvent.getY(1) / CardConfig.scaleY - CardConfig.textSize);
-			int curCenterX = (touchX1 + touchY1) / 2;
-			int curCenterY = (touchX2 + touchY2) / 2;
+			// space.
+			int pointer0X = (int) (event.getX(0) / CardConfig.scaleX - CardConfig.angleOffset);
+			int pointer0Y = (int) (event.getY(0) / CardConfig.scaleY - CardConfig.textSize);
+			int pointer1X = (int) (event.getX(1) / CardConfig.scaleX - CardConfig.angleOffset);
+			int pointer1Y = (int) (event.getY(1) / CardConfig.scaleY - CardConfig.textSize);
+			int curCenterX = (pointer1X + pointer0X) / 2;
+			int curCenterY = (pointer1Y + pointer0Y) / 2;
 			// This is the distance between the two pointers. For points (0,0) and (30,40), the
 			// span is 50.
-			int curSpan = (int) Math.sqrt(((touchX2 - touchY2) * (touchX2 - touchY2) + (touchX1 - touchY1) * (touchX1 - touchY1)));
+			int curSpan = (int) Math.sqrt(((pointer1Y - pointer0Y) * (pointer1Y - pointer0Y) + (pointer1X - pointer0X) * (pointer1X - pointer0X)));
 			// Centre and span come from the previous two-pointer event. After reset these are -1,
 			// so pinched stays false until a second such event arrives.
 			this.centerX = ((this.prevX2 + this.prevX1) / 2);
@@ -136,16 +135,16 @@ public final class TouchGestureTracker {
 					this.firstCenterY = this.centerY;
 				}
 			}
-			this.prevX1 = touchY1;
-			this.prevY1 = touchY2;
-			this.prevX2 = touchX1;
-			this.prevY2 = touchX2;
-			f = false;
+			this.prevX1 = pointer0X;
+			this.prevY1 = pointer0Y;
+			this.prevX2 = pointer1X;
+			this.prevY2 = pointer1Y;
+			handled = false;
 		} else {
 			reset();
-			f = true;
+			handled = true;
 		}
-		return f;
+		return handled;
 	}
 
 	private void reset() {
@@ -165,14 +164,14 @@ public final class TouchGestureTracker {
 	 * Maps a screen point through the inverse of the set matrix. The point is returned unchanged
 	 * if there is no matrix or the matrix cannot be inverted.
 	 */
-	private float[] mapToMatrix(float paramFloat1, float paramFloat2) {
-		float[] arrayOfFloat = { paramFloat1, paramFloat2 };
+	private float[] mapToMatrix(float x, float y) {
+		float[] point = { x, y };
 		if (matrix != null) {
-			Matrix localMatrix = new Matrix();
-			if (this.matrix.invert(localMatrix))
-				localMatrix.mapPoints(arrayOfFloat);
+			Matrix inverse = new Matrix();
+			if (this.matrix.invert(inverse))
+				inverse.mapPoints(point);
 		}
-		return arrayOfFloat;
+		return point;
 	}
 
 	/**
