@@ -40,7 +40,7 @@ public class MainActivity extends Activity
         // Both keys are read with this activity as context and shown together in one toast.
         String pwd =ServerKeys.getAuthKey(MainActivity.this);
         String pwd1=ServerKeys.getNetKey(MainActivity.this);
-        Toast.makeText(MainActivity.this, "pwd"+pwd+"||"+pwd1, 0).show();
+        Toast.makeText(MainActivity.this, "pwd"+pwd+"||"+pwd1, Toast.LENGTH_SHORT).show();
       }
     });
     LocationManager lm=(LocationManager)this.getSystemService(LOCATION_SERVICE);
@@ -49,7 +49,7 @@ public class MainActivity extends Activity
     // settings screen.
     if (!gpsEnabled) {
         
-        Toast.makeText(this, "请打开GPS", 0).show();
+        Toast.makeText(this, "请打开GPS", Toast.LENGTH_SHORT).show();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("请打开GPS");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

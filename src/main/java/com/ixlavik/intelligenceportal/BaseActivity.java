@@ -850,15 +850,15 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 					}
 				}else{
 					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(this, "读卡失败，请重新读卡", 1).show();
+					Toast.makeText(this, "读卡失败，请重新读卡", Toast.LENGTH_LONG).show();
 				}
 				
 			}else{
-				Toast.makeText(this, "读卡失败，请重新读卡", 1).show();
+				Toast.makeText(this, "读卡失败，请重新读卡", Toast.LENGTH_LONG).show();
 			}
 		}catch (Exception e){
 			e.printStackTrace();
-			Toast.makeText(this, "读卡失败，请重新读卡", 1).show();
+			Toast.makeText(this, "读卡失败，请重新读卡", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -213,7 +213,7 @@ public final class MoreAdapter extends BaseAdapter {
 								return;
 							}
 							// Duration 1 is Toast.LENGTH_LONG.
-							Toast.makeText(context, "最多添加8个应用", 1).show();
+							Toast.makeText(context, "最多添加8个应用", Toast.LENGTH_LONG).show();
 							return;
 						}
 					} else {

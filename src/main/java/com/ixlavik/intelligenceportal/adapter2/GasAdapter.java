@@ -100,8 +100,8 @@ public final class GasAdapter extends BaseAdapter {
         // the previous item's data.
         holder.accountText.setText("卡号：" + gasItem.getBandingAccount());
         holder.addressText.setText("");
-        // 8 is View.GONE, so the address line is always hidden and takes no space.
-        holder.addressText.setVisibility(8);
+        // The address line is always hidden and takes no space.
+        holder.addressText.setVisibility(View.GONE);
         String gas_arrearage = gasItem.getArrearage();
         // A null or empty arrearage shows blank text. Any other value is formatted by
         // buildDetailSpan.
@@ -185,24 +185,24 @@ public final class GasAdapter extends BaseAdapter {
         holder.container.setOnClickListener(clickListener);
         holder.deleteButton.setOnClickListener(clickListener);
         holder.editButton.setOnClickListener(clickListener);
-        // 0 is View.VISIBLE and 8 is View.GONE. Any mode outside 0–2 leaves whatever visibility
+        // Any mode outside 0–2 leaves whatever visibility
         // the recycled row last had.
         switch (mode)
         {
             case 0:
-                holder.deleteButton.setVisibility(8);
-                holder.arrowIcon.setVisibility(0);
-                holder.editButton.setVisibility(8);
+                holder.deleteButton.setVisibility(View.GONE);
+                holder.arrowIcon.setVisibility(View.VISIBLE);
+                holder.editButton.setVisibility(View.GONE);
                 break;
             case 1:
-                holder.deleteButton.setVisibility(8);
-                holder.arrowIcon.setVisibility(8);
-                holder.editButton.setVisibility(0);
+                holder.deleteButton.setVisibility(View.GONE);
+                holder.arrowIcon.setVisibility(View.GONE);
+                holder.editButton.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                holder.deleteButton.setVisibility(0);
-                holder.arrowIcon.setVisibility(8);
-                holder.editButton.setVisibility(8);
+                holder.deleteButton.setVisibility(View.VISIBLE);
+                holder.arrowIcon.setVisibility(View.GONE);
+                holder.editButton.setVisibility(View.GONE);
                 break;
         }
 

@@ -720,7 +720,7 @@ public final class ModuleDispatcher {
                     PluginManager2 manager = new PluginManager2(activity);
                     manager.launchExternalApp(manager, activity, activity.getSupportFragmentManager(), "Bodybuilding", "com.ixlavik.bodybuilding.activity.login.IntentActivity", "com.ixlavik.bodybuilding");
                 } else {
-                    Toast.makeText(activity, "请先登录或者注册", 0).show();
+                    Toast.makeText(activity, "请先登录或者注册", Toast.LENGTH_SHORT).show();
                 }
             } else if ("yogwhhd".equals(moduleKey)) {
                 return false;

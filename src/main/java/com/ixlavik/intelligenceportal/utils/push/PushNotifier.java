@@ -64,7 +64,7 @@ public final class PushNotifier {
 		Intent mIntent = null;
 		Context application = null;
 
-		notification.flags = 16;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		if ("3".equals(messageType)) {
 			// 3代表h5的消息
@@ -91,7 +91,7 @@ public final class PushNotifier {
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				context.getApplicationContext(), this.notificationId,
-				mIntent, 134217728);
+				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context.getApplicationContext(),
 				title, msg_content, pendingIntent);
 		// 获取到声音振动设置
@@ -101,9 +101,9 @@ public final class PushNotifier {
 				"is_ring");
 
 		// 震动
-		notification.defaults |= 2;
+		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		// 声音
-		notification.defaults |= 1;
+		notification.defaults |= Notification.DEFAULT_SOUND;
 		notificationManager.notify(notificationId, notification);
 	}
 

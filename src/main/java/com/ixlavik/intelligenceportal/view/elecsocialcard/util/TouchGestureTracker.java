@@ -72,12 +72,11 @@ public final class TouchGestureTracker {
 	public final boolean onTouch(MotionEvent event) {
 		boolean handled = false;
 		this.pointerCount = event.getPointerCount();
-		// With one pointer, the pinch data is reset on every event. Action 0 is DOWN, 2 is MOVE
-		// and 1 is UP.
+		// With one pointer, the pinch data is reset on every event.
 		if (this.pointerCount == 1) {
 			reset();
 			this.action = event.getAction();
-			if (this.action == 0) {
+			if (this.action == MotionEvent.ACTION_DOWN) {
 				this.pressX = event.getX();
 				System.out.println("ACTION_DOWN" + this.pressX);
 				this.pressY = event.getY();
@@ -85,14 +84,14 @@ public final class TouchGestureTracker {
 				this.gestureState = 1;
 				recordPress();
 				handled = true;
-			} else if (this.action == 2) {
+			} else if (this.action == MotionEvent.ACTION_MOVE) {
 				this.pressX = event.getX();
 				this.pressY = event.getY();
 				this.pressed = true;
 				recordPress();
 				this.gestureState = 2;
 				handled = true;
-			} else if (this.action == 1) {
+			} else if (this.action == MotionEvent.ACTION_UP) {
 				this.releaseX = event.getX();
 				this.releaseY = event.getY();
 				this.pressed = false;
