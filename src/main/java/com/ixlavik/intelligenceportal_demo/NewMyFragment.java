@@ -1204,7 +1204,7 @@ ImageView photoView;
                                                 ImageLoader.ImageContainer arg0,
                                                 boolean arg1) {
                                             if (arg0.getBitmap() != null) {
-                                                photoView.setImageBitmap(BitmapUtil2.roundBitmap((Bitmap) arg0.getBitmap()));
+                                                photoView.setImageBitmap(BitmapUtil2.roundBitmap(arg0.getBitmap()));
                                             } else {
                                                 showDefaultHead();
                                             }
@@ -1323,7 +1323,7 @@ ImageView photoView;
                                     @Override
                                     public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
                                         if (arg0.getBitmap() != null) {
-                                            photoView.setImageBitmap(BitmapUtil2.roundBitmap((Bitmap) arg0.getBitmap()));
+                                            photoView.setImageBitmap(BitmapUtil2.roundBitmap(arg0.getBitmap()));
                                         } else {
                                             showDefaultHead();
                                         }

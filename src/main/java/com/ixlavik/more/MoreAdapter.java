@@ -635,7 +635,7 @@ public final class MoreAdapter extends BaseAdapter {
 				String isNext = (String) PreferenceUtil.getValue(context,
 						"String", "isNext");
 				if (TextUtils.isEmpty(isNext)) {
-					PreferenceUtil.putValue(context, "isNext", (Object) "0");
+					PreferenceUtil.putValue(context, "isNext", "0");
 					activity.startActivity(new Intent(context,
 							DocReportTipActivity.class));
 				} else {

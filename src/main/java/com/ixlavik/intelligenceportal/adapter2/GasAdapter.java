@@ -95,7 +95,7 @@ public final class GasAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        GasItem gasItem = (GasItem) this.items.get(position);
+        GasItem gasItem = this.items.get(position);
         // All row content and listeners are rebound on every call, so a recycled row never keeps
         // the previous item's data.
         holder.accountText.setText("卡号：" + gasItem.getBandingAccount());
@@ -133,9 +133,9 @@ public final class GasAdapter extends BaseAdapter {
                                 // The card's id, account and password are stored through
                                 // PortalInfoUtils before startActivity, so they are in place when
                                 // the next screen is created.
-                                PortalInfoUtils.setUserName(((GasItem)items.get(position)).getId());
-                                PortalInfoUtils.setAccessToken(((GasItem)items.get(position)).getBandingAccount());
-                                PortalInfoUtils.setUserPhone(((GasItem)items.get(position)).getBandingPassword());
+                                PortalInfoUtils.setUserName(items.get(position).getId());
+                                PortalInfoUtils.setAccessToken(items.get(position).getBandingAccount());
+                                PortalInfoUtils.setUserPhone(items.get(position).getBandingPassword());
                                 GasAdapter.this.activity.startActivity(intent);
                             } else if (gas_del_flag.equals("2")){
                                 intent = new Intent(
@@ -144,8 +144,8 @@ public final class GasAdapter extends BaseAdapter {
                                 intent.putExtra("familyid",
                                         GasAdapter.this.items.get(position).getFamilyId());
                                 intent.putExtra("ispasswordchanged", true);
-                                PortalInfoUtils.setAccessToken(((GasItem)items.get(position)).getBandingAccount());
-                                PortalInfoUtils.setUserPhone(((GasItem)items.get(position)).getBandingPassword());
+                                PortalInfoUtils.setAccessToken(items.get(position).getBandingAccount());
+                                PortalInfoUtils.setUserPhone(items.get(position).getBandingPassword());
                                 GasAdapter.this.activity.startActivity(intent);
                             }
                         }
@@ -177,7 +177,7 @@ public final class GasAdapter extends BaseAdapter {
                         intent.putExtra("familyid",
                                 GasAdapter.this.items.get(position).getFamilyId());
                         intent.putExtra("ispasswordchanged", true);
-                        PortalInfoUtils.setAccessToken(((GasItem)items.get(position)).getBandingAccount());
+                        PortalInfoUtils.setAccessToken(items.get(position).getBandingAccount());
                         activity.startActivity(intent);
                 }
             }

@@ -398,7 +398,7 @@ public class AuthorityNetActivity extends BaseActivity implements View.OnClickLi
     private boolean isAppOpened() {
         boolean isAppOpen = false;
         for (int i = IpApplication.getInstance().getActivityList().size() - 1; i >= 0; i--) {
-            Activity struct = (Activity) IpApplication.getInstance().getActivityList().get(i);
+            Activity struct = IpApplication.getInstance().getActivityList().get(i);
             if (struct instanceof NewMainActivity) {
                 if (!struct.isFinishing()) {
                     isAppOpen = true;

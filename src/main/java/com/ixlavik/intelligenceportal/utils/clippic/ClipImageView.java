@@ -642,7 +642,7 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
                         try {
                             // "isGrid" is stored as "0" before either the camera or the picker
                             // opens.
-                            PreferenceUtil.putValue(context, "isGrid", (Object) "0");
+                            PreferenceUtil.putValue(context, "isGrid", "0");
                             Intent i = new Intent(context, TakePhotoActivity.class);
                             ((Activity)context).startActivityForResult(i, 4);
                         } catch (Exception e) {
@@ -668,7 +668,7 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
                 // storage permissions are requested first.
                 if (Build.VERSION.SDK_INT >= 29) {
                     try {
-                        PreferenceUtil.putValue(context, "isGrid", (Object) "0");
+                        PreferenceUtil.putValue(context, "isGrid", "0");
                         getPhoto();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -683,7 +683,7 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
                         @Override
                         public void onAction(List<String> permissions) {
                             try {
-                                PreferenceUtil.putValue(context, "isGrid", (Object) "0");
+                                PreferenceUtil.putValue(context, "isGrid", "0");
                                 getPhoto();
                             } catch (Exception e) {
                                 e.printStackTrace();

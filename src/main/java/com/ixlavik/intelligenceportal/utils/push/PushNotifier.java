@@ -68,7 +68,7 @@ public final class PushNotifier {
 
 		if ("3".equals(messageType)) {
 			// 3代表h5的消息
-			application = (Context) context.getApplicationContext();
+			application = context.getApplicationContext();
 			mIntent = new Intent(application, MoudleWebActivity.class);
 			mIntent.putExtra("msg_type", messageType);
 			mIntent.putExtra("module_id", module_id);
@@ -80,7 +80,7 @@ public final class PushNotifier {
 			mIntent.putExtra("url", html_url);
 			mIntent.putExtra("ismsg", true);
 		} else {
-			application = (Context) context.getApplicationContext();
+			application = context.getApplicationContext();
 			mIntent = new Intent(application, PushMsgActivity.class);
 			mIntent.putExtra("msg_type", messageType);
 			mIntent.putExtra("module_id", module_id);
@@ -163,7 +163,7 @@ public final class PushNotifier {
 			boolean flag = false;// 记录当前是否已在主界面
 			Activity mContext = null;
 			for (int i = IpApplication.getInstance().getActivityList().size() - 1; i >= 0; i--) {
-				Activity base = (Activity) IpApplication.getInstance()
+				Activity base = IpApplication.getInstance()
 						.getActivityList().get(i);
 				if (base instanceof NewMainActivity && !base.isFinishing()) {
 					mContext = base;
@@ -217,7 +217,7 @@ public final class PushNotifier {
 						String url_j = jsonObject.optString("htmlUrl");
 						String key = jsonObject.optString("moduleId");
 
-						Context application = (Context) context.getApplicationContext();
+						Context application = context.getApplicationContext();
 						Intent mIntent = new Intent(application,
 								MoudleWebActivity.class);
 						mIntent.putExtra("title", title_j);
@@ -245,7 +245,7 @@ public final class PushNotifier {
 							LoginActivity.getInstance());
 				} else {
 					// activity= null,跳转到LeaderLoginPreActivity
-					Context application = (Context) context.getApplicationContext();
+					Context application = context.getApplicationContext();
 					Intent mIntent = new Intent(application,
 							LeaderLoginPreActivity.class);
 					if (IpApplication.getInstance().isOpenH5Message(msg_openType)) {
@@ -271,7 +271,7 @@ public final class PushNotifier {
 			boolean flag = false;// 记录当前是否已在主界面
 			Activity mContext = null;
 			for (int i = IpApplication.getInstance().getActivityList().size() - 1; i >= 0; i--) {
-				Activity base = (Activity) IpApplication.getInstance()
+				Activity base = IpApplication.getInstance()
 						.getActivityList().get(i);
 				if (base instanceof NewMainActivity && !base.isFinishing()) {
 					mContext = base;
@@ -334,7 +334,7 @@ public final class PushNotifier {
 							LoginActivity.getInstance());
 				} else {
 					// activity= null,跳转到LeaderLoginPreActivity
-					Context application = (Context) context.getApplicationContext();
+					Context application = context.getApplicationContext();
 					Intent mIntent = new Intent(application,
 							LeaderLoginPreActivity.class);
 					if (IpApplication.getInstance().isOpenH5Message(msg_openType)) {
@@ -349,7 +349,7 @@ public final class PushNotifier {
 				}
 			}
 		} else {
-			Context context1 = (Context) context.getApplicationContext();
+			Context context1 = context.getApplicationContext();
 			Intent intent1 = new Intent(context1, PushMsgActivity.class);
 			intent1.putExtra("msg_type", messageType);
 			intent1.putExtra("module_id", module_id);

@@ -101,7 +101,7 @@ public final class PushRouter {
             boolean isLoggin = false;
             LOOP: for (int i = IpApplication.getInstance().getActivityList()
                     .size() - 1; i >= 0; i--) {
-                Activity activity = (Activity) IpApplication.getInstance()
+                Activity activity = IpApplication.getInstance()
                         .getActivityList().get(i);
                 if (activity instanceof NewMainActivity
                         && !activity.isFinishing()) {
@@ -207,7 +207,7 @@ public final class PushRouter {
             boolean isLoggin = false;
             LOOP: for (int i = IpApplication.getInstance().getActivityList()
                     .size() - 1; i >= 0; i--) {
-                Activity activity = (Activity) IpApplication.getInstance()
+                Activity activity = IpApplication.getInstance()
                         .getActivityList().get(i);
                 if (activity instanceof NewMainActivity
                         && !activity.isFinishing()) {
