@@ -2154,8 +2154,8 @@ public class IpApplication extends MultiDexApplication {
 		}
 		String[] accountsList = accounts.split("##");
 		float totalFee = 0;
-		int ca = 0;
-		float i = 0;
+		int nonNumericCount = 0;
+		float accountFee = 0;
 
 		List<String> waterList = new ArrayList<String>();
 		// a non-numeric water text is only shown when no account has a numeric fee
@@ -2176,12 +2176,12 @@ public class IpApplication extends MultiDexApplication {
 			}
 
 			if (PortalInfoUtils.isNumeric(fee)) {
-				i = Float.valueOf(fee);
+				accountFee = Float.valueOf(fee);
 			} else {
-				ca++;
-				i = 0;
+				nonNumericCount++;
+				accountFee = 0;
 			}
-			totalFee += i;
+			totalFee += accountFee;
 		}
 		if ("water_accounts".equals(sharename)) {
 
@@ -2197,7 +2197,7 @@ public class IpApplication extends MultiDexApplication {
 			}
 
 		}
-		if (ca == accountsList.length) {
+		if (nonNumericCount == accountsList.length) {
 			accounts = "";
 		} else {
 			DecimalFormat df = new DecimalFormat("#0.00");

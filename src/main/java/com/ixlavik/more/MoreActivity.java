@@ -516,11 +516,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void toggleEditMode() {
 		if(gridAdapter!=null&&textManger!=null){
-			boolean b = gridAdapter.editMode;
+			boolean editing = gridAdapter.editMode;
 
 			// Leaving edit mode hides the expanded top layout and saves. Entering it shows that
 			// layout.
-			if (b) {
+			if (editing) {
 				mTopLayout_expaneded.setVisibility(View.GONE);
 				textManger.setText(editText);
 				saveMyModules();
@@ -529,8 +529,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				textManger.setText("完成");
 			}
 
-			 b = !b;
-			gridAdapter.editMode = b;
+			 editing = !editing;
+			gridAdapter.editMode = editing;
 			gridAdapter.notifyDataSetChanged();
 			setupTopGrid();
 		}
@@ -612,7 +612,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	private void refreshGridAdapter() {
 		// Edit mode is read before the adapter is replaced so it can be re-entered through
 		// toggleEditMode on the new adapter.
-		boolean b = gridAdapter != null ? gridAdapter.editMode : false;
+		boolean wasEditing = gridAdapter != null ? gridAdapter.editMode : false;
 		String myModules = IpApplication.getInstance().getSPData("more_my");
 		// An empty stored value splits into one empty string, so myModuleKeys is never empty after
 		// this.
@@ -627,7 +627,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		moreListView.setSelectionFromTop(topVisiblePosition, 182);
 		IpApplication.getInstance().setMoreAdapter(gridAdapter);
 		setupTopGrid();
-		if(b)
+		if(wasEditing)
 			toggleEditMode();
 	}
 

@@ -194,12 +194,12 @@ public class CacheManager {
             if (msg.what == CacheManager.CREATE_OR_UPDATECACHE) {
                 HashMap<String, Object> ma = (HashMap<String, Object>) msg.obj;
                 String key = (String) ma.get("key");
-                String l = (String) ma.get("responseResult");
+                String responseResult = (String) ma.get("responseResult");
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("map", ma);
 
                 requestSender.sendRequestWithParams(-2001, map);
-                System.out.println("----createorupdatecache---l:" + l.length() + "|"+ key);
+                System.out.println("----createorupdatecache---l:" + responseResult.length() + "|"+ key);
             }
             super.handleMessage(msg);
         }

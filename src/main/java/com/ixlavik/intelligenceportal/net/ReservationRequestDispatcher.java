@@ -61,10 +61,10 @@ public final class ReservationRequestDispatcher {
 			}
 
 			case -1003: {
-				String h = (String) parameters.get("hosCode");
-				String d = (String) parameters.get("depType");
+				String hosCode = (String) parameters.get("hosCode");
+				String depType = (String) parameters.get("depType");
 				List es = dataService
-						.getDepartByHosCodeAndDepType(h, d);
+						.getDepartByHosCodeAndDepType(hosCode, depType);
 				return es;
 			}
 			// 查询所有科室
@@ -143,19 +143,19 @@ public final class ReservationRequestDispatcher {
 				break;
 			}
 			case -1011: {
-				JSONObject sqlJSONObjec3 = (JSONObject) parameters
+				JSONObject sqlJSONObject = (JSONObject) parameters
 						.get("sqlJson");
-				if (sqlJSONObjec3.has("depart")) {
+				if (sqlJSONObject.has("depart")) {
 					dataService.insertDataFromSqlString("depart",
-							sqlJSONObjec3.optString("depart"));
+							sqlJSONObject.optString("depart"));
 				}
-				if (sqlJSONObjec3.has("departType")) {
+				if (sqlJSONObject.has("departType")) {
 					dataService.insertDataFromSqlString("departType",
-							sqlJSONObjec3.optString("departType"));
+							sqlJSONObject.optString("departType"));
 				}
-				if (sqlJSONObjec3.has("hospital")) {
+				if (sqlJSONObject.has("hospital")) {
 					dataService.insertDataFromSqlString("hospital",
-							sqlJSONObjec3.optString("hospital"));
+							sqlJSONObject.optString("hospital"));
 				}
 				System.out.println("--updatedatafinished--");
 				break;
@@ -164,9 +164,9 @@ public final class ReservationRequestDispatcher {
 				HashMap<String, Object> ma = (HashMap<String, Object>) parameters
 						.get("map");
 				String key = (String) ma.get("key");
-				String l = (String) ma.get("responseResult");
+				String responseResult = (String) ma.get("responseResult");
 				try {
-					dataService.createOrUpdateCache(key, l);
+					dataService.createOrUpdateCache(key, responseResult);
 				} catch (Exception e) {
 					CrashLogger.saveExceptionToFile(e, CacheManager.class,
 							"create or update cache error");

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.ixlavik.intelligenceportal.R;
 
 final class VoiceManagerCallback implements Handler.Callback {
-	VoiceManagerCallback(VoiceManager s) {
-		owner = s;
+	VoiceManagerCallback(VoiceManager owner) {
+		this.owner = owner;
 	}
 
 	final VoiceManager owner;

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 final class VoicePlayerCallback implements Handler.Callback {
-	VoicePlayerCallback(VoicePlayer s) {
-		owner = s;
+	VoicePlayerCallback(VoicePlayer owner) {
+		this.owner = owner;
 	}
 
 	final VoicePlayer owner;
@@ -14,13 +14,13 @@ final class VoicePlayerCallback implements Handler.Callback {
 	public final boolean handleMessage(Message message) {
 		switch (message.what) {
 		case 2:
-			VoiceItem r = owner.items.get(owner.index);
-			owner.play(r);
+			VoiceItem item = owner.items.get(owner.index);
+			owner.play(item);
 			break;
 		case 3:
 			if (owner.index < owner.items.size()) {
-				r = owner.items.get(owner.index);
-				owner.play(r);
+				item = owner.items.get(owner.index);
+				owner.play(item);
 			} else {
 				owner.stop();
 			}
