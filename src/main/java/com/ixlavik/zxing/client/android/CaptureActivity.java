@@ -603,8 +603,7 @@ public final class CaptureActivity extends FragmentActivity implements
 
             beepManager.prepare();
 
-            InactivityTimer inactivityTimer2 = inactivityTimer;
-            inactivityTimer2.activity.registerReceiver(inactivityTimer2.powerStatusReceiver, new IntentFilter(
+            inactivityTimer.activity.registerReceiver(inactivityTimer.powerStatusReceiver, new IntentFilter(
                     Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception e) {
             e.printStackTrace();
@@ -774,9 +773,8 @@ public final class CaptureActivity extends FragmentActivity implements
 
     @Override
     public void onDestroy() {
-        InactivityTimer inactivityTimer2 = inactivityTimer;
-        inactivityTimer2.cancel();
-        inactivityTimer2.executor.shutdown();
+        inactivityTimer.cancel();
+        inactivityTimer.executor.shutdown();
         invokeMethodNoArgs("com.ixlavik.intelligenceportal.InvokeMethod", "resetSeq");
         super.onDestroy();
     }
