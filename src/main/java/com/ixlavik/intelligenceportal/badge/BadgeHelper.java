@@ -215,41 +215,41 @@ public final class BadgeHelper {
 			}
 		} else if (Build.MANUFACTURER.equalsIgnoreCase("huawei")) {
 			try {
-				int num0 = count;
-				if (num0 > maxBadgeCount) {
-					num0 = maxBadgeCount;
+				int badgeCount = count;
+				if (badgeCount > maxBadgeCount) {
+					badgeCount = maxBadgeCount;
 				}
 				String cn = getLauncherActivityName(context);
 
 				Bundle bundle = new Bundle();
 				bundle.putString("package", context.getPackageName());
 				bundle.putString("class", cn);
-				bundle.putInt("badgenumber", num0);
+				bundle.putInt("badgenumber", badgeCount);
 				// Any failure here, including a missing provider, is swallowed without logging.
 				context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle);
 			} catch (Throwable e) {
 			}
 		} else if (Build.MANUFACTURER.equalsIgnoreCase("OPPO")) {
-			int num0 = count;
-			if (num0 > maxBadgeCount) {
-				num0 = maxBadgeCount;
+			int badgeCount = count;
+			if (badgeCount > maxBadgeCount) {
+				badgeCount = maxBadgeCount;
 			}
 			try {
 				Bundle bundle = new Bundle();
-				bundle.putInt("app_badge_count", num0);
+				bundle.putInt("app_badge_count", badgeCount);
 				context.getContentResolver().call(Uri.parse("content://com.android.badge/badge"), "setAppBadgeCount", null, bundle);
 			} catch (Throwable e) {
 			}
 		} else if (Build.MANUFACTURER.equalsIgnoreCase("vivo")) {
-			int num0 = count;
-			if (num0 > maxBadgeCount) {
-				num0 = maxBadgeCount;
+			int badgeCount = count;
+			if (badgeCount > maxBadgeCount) {
+				badgeCount = maxBadgeCount;
 			}
 			String cn = getLauncherActivityName(context);
 			Intent intent = new Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
 			intent.putExtra("packageName", context.getPackageName());
 			intent.putExtra("className", cn);
-			intent.putExtra("notificationNum", num0);
+			intent.putExtra("notificationNum", badgeCount);
 			context.sendBroadcast(intent);
 		}
 	}

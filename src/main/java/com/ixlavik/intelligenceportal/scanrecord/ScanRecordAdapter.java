@@ -28,8 +28,8 @@ public final class ScanRecordAdapter extends BaseAdapter {
         }
     }
 
-    public ScanRecordAdapter(Context context2, List<ScanRecord> list) {
-        this.context = context2;
+    public ScanRecordAdapter(Context context, List<ScanRecord> list) {
+        this.context = context;
         this.records = list;
     }
 
@@ -49,24 +49,24 @@ public final class ScanRecordAdapter extends BaseAdapter {
      * A recycled view must carry a ScanRecordViewHolder tag, and only the inflation branch below
      * sets one.
      */
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view;
         ScanRecordViewHolder scanRecordViewHolder;
-        if (view == null) {
+        if (convertView == null) {
             scanRecordViewHolder = new ScanRecordViewHolder();
-            view2 = LayoutInflater.from(this.context).inflate(R.layout.person_scan_record_item, null);
-            scanRecordViewHolder.content = (TextView) view2.findViewById(R.id.textContent);
-            scanRecordViewHolder.time = (TextView) view2.findViewById(R.id.textTime);
-            view2.setTag(scanRecordViewHolder);
+            view = LayoutInflater.from(this.context).inflate(R.layout.person_scan_record_item, null);
+            scanRecordViewHolder.content = (TextView) view.findViewById(R.id.textContent);
+            scanRecordViewHolder.time = (TextView) view.findViewById(R.id.textTime);
+            view.setTag(scanRecordViewHolder);
         } else {
-            scanRecordViewHolder = (ScanRecordViewHolder) view.getTag();
-            view2 = view;
+            scanRecordViewHolder = (ScanRecordViewHolder) convertView.getTag();
+            view = convertView;
         }
         // The position must lie within the list or get throws, so the list must not shrink without
         // notifyDataSetChanged.
-        ScanRecord scanRecord = this.records.get(i);
+        ScanRecord scanRecord = this.records.get(position);
         scanRecordViewHolder.content.setText(scanRecord.getUseDesc());
         scanRecordViewHolder.time.setText(scanRecord.getCreateTime());
-        return view2;
+        return view;
     }
 }

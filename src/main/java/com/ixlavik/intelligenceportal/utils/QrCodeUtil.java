@@ -35,7 +35,7 @@ public final class QrCodeUtil {
 				return null;
 			}
 			// 把输入的文本转为二维码
-			BitMatrix martix1 = writer.encode(url, BarcodeFormat.QR_CODE,
+			BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE,
 					qrWidth, qrHeight);
 
 			Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
@@ -44,14 +44,14 @@ public final class QrCodeUtil {
 			// This encode uses the UTF-8 character set hint, so non-ASCII text is encoded as
 			// UTF-8. Its matrix replaces the one from the earlier call and is the one drawn.
 			QRCodeWriter writer1 = new QRCodeWriter();
-			martix1 = writer1.encode(url, BarcodeFormat.QR_CODE, qrWidth,
+			matrix = writer1.encode(url, BarcodeFormat.QR_CODE, qrWidth,
 					qrHeight, hst);
 			// Pixels are stored row by row at index y * width + x. For example, x=3, y=2 at width
 			// 500 is index 1003.
 			int[] pixels = new int[qrWidth * qrHeight];
 			for (int y = 0; y < qrHeight; y++) {
 				for (int x = 0; x < qrWidth; x++) {
-					if (martix1.get(x, y)) {
+					if (matrix.get(x, y)) {
 						pixels[y * qrWidth + x] = Color.BLACK;
 					} else {
 						pixels[y * qrWidth + x] = Color.WHITE;
@@ -83,19 +83,19 @@ public final class QrCodeUtil {
 				return null;
 			}
 			// 把输入的文本转为二维码
-			BitMatrix martix1 = writer.encode(url, BarcodeFormat.QR_CODE,
+			BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE,
 					width, height);
 
 			Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
 			hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
 			QRCodeWriter writer1 = new QRCodeWriter();
-			martix1 = writer1.encode(url, BarcodeFormat.QR_CODE, width, height,
+			matrix = writer1.encode(url, BarcodeFormat.QR_CODE, width, height,
 					hst);
 			int[] pixels = new int[width * height];
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
-					if (martix1.get(x, y)) {
+					if (matrix.get(x, y)) {
 						pixels[y * width + x] = Color.BLACK;
 					} else {
 						pixels[y * width + x] = Color.WHITE;
@@ -126,23 +126,23 @@ public final class QrCodeUtil {
 				return null;
 			}
 			// 把输入的文本转为二维码
-			BitMatrix martix1 = writer.encode(url, BarcodeFormat.QR_CODE,
+			BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE,
 					width, width);
 
 			Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
 			hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
 			QRCodeWriter writer1 = new QRCodeWriter();
-			martix1 = writer1.encode(url, BarcodeFormat.QR_CODE, width, width,
+			matrix = writer1.encode(url, BarcodeFormat.QR_CODE, width, width,
 					hst);
-			martix1 = trimQrMatrix(martix1);
+			matrix = trimQrMatrix(matrix);
 			// The size comes from the trimmed matrix, not from the 200 requested.
-			int w = martix1.getWidth();
-			int h = martix1.getHeight();
+			int w = matrix.getWidth();
+			int h = matrix.getHeight();
 			int[] pixels = new int[w * h];
 			for (int y = 0; y < h; y++) {
 				for (int x = 0; x < w; x++) {
-					if (martix1.get(x, y)) {
+					if (matrix.get(x, y)) {
 						pixels[y * w + x] = Color.BLACK;
 					} else {
 						pixels[y * w + x] = Color.WHITE;

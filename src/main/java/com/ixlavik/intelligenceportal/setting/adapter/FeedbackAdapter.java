@@ -29,8 +29,8 @@ public final class FeedbackAdapter extends BaseAdapter {
         }
     }
 
-    public FeedbackAdapter(Context context2, List<FeedbackEntity> list) {
-        this.context = context2;
+    public FeedbackAdapter(Context context, List<FeedbackEntity> list) {
+        this.context = context;
         this.feedbacks = list;
     }
 
@@ -49,21 +49,21 @@ public final class FeedbackAdapter extends BaseAdapter {
     /**
      * The three TextViews are cached per row so that scrolling does not repeat findViewById.
      */
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view;
         FeedbackViewHolder feedbackViewHolder;
-        if (view == null) {
+        if (convertView == null) {
             feedbackViewHolder = new FeedbackViewHolder();
-            view2 = LayoutInflater.from(this.context).inflate(R.layout.setting_feedback_item, null);
-            feedbackViewHolder.content = (TextView) view2.findViewById(R.id.q_feedback);
-            feedbackViewHolder.time = (TextView) view2.findViewById(R.id.d_feedback);
-            feedbackViewHolder.status = (TextView) view2.findViewById(R.id.s_feedback);
-            view2.setTag(feedbackViewHolder);
+            view = LayoutInflater.from(this.context).inflate(R.layout.setting_feedback_item, null);
+            feedbackViewHolder.content = (TextView) view.findViewById(R.id.q_feedback);
+            feedbackViewHolder.time = (TextView) view.findViewById(R.id.d_feedback);
+            feedbackViewHolder.status = (TextView) view.findViewById(R.id.s_feedback);
+            view.setTag(feedbackViewHolder);
         } else {
-            feedbackViewHolder = (FeedbackViewHolder) view.getTag();
-            view2 = view;
+            feedbackViewHolder = (FeedbackViewHolder) convertView.getTag();
+            view = convertView;
         }
-        FeedbackEntity feedbackEntity = this.feedbacks.get(i);
+        FeedbackEntity feedbackEntity = this.feedbacks.get(position);
         feedbackViewHolder.content.setText(feedbackEntity.getUserSuggest());
         feedbackViewHolder.time.setText(feedbackEntity.getCreateTime());
         // isReply "0" selects the first label and "1" the second; null or any other value sets no
@@ -74,6 +74,6 @@ public final class FeedbackAdapter extends BaseAdapter {
         } else if ("1".equals(isReply)) {
             feedbackViewHolder.status.setText("未回复");
         }
-        return view2;
+        return view;
     }
 }

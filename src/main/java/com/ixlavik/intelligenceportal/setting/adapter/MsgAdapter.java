@@ -31,8 +31,8 @@ public final class MsgAdapter extends BaseAdapter {
         }
     }
 
-    public MsgAdapter(Context context2, List<MsgEntity> list) {
-        this.context = context2;
+    public MsgAdapter(Context context, List<MsgEntity> list) {
+        this.context = context;
         this.msgs = list;
     }
 
@@ -48,21 +48,21 @@ public final class MsgAdapter extends BaseAdapter {
         return (long) i;
     }
 
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view;
         MsgViewHolder msgViewHolder;
-        if (view == null) {
+        if (convertView == null) {
             msgViewHolder = new MsgViewHolder();
-            view2 = LayoutInflater.from(this.context).inflate(R.layout.msg_item, null);
-            msgViewHolder.content = (TextView) view2.findViewById(R.id.text_content);
-            msgViewHolder.time = (TextView) view2.findViewById(R.id.text_time);
-            msgViewHolder.title = (TextView) view2.findViewById(R.id.msg_title);
-            view2.setTag(msgViewHolder);
+            view = LayoutInflater.from(this.context).inflate(R.layout.msg_item, null);
+            msgViewHolder.content = (TextView) view.findViewById(R.id.text_content);
+            msgViewHolder.time = (TextView) view.findViewById(R.id.text_time);
+            msgViewHolder.title = (TextView) view.findViewById(R.id.msg_title);
+            view.setTag(msgViewHolder);
         } else {
-            msgViewHolder = (MsgViewHolder) view.getTag();
-            view2 = view;
+            msgViewHolder = (MsgViewHolder) convertView.getTag();
+            view = convertView;
         }
-        MsgEntity msgEntity = this.msgs.get(i);
+        MsgEntity msgEntity = this.msgs.get(position);
         try {
             // msgCon must hold a JSON object; optString gives an empty string when content or
             // title is missing.
@@ -73,15 +73,15 @@ public final class MsgAdapter extends BaseAdapter {
             // Readflag "1" gets the pressed background; any other value, null included, gets the
             // normal one.
             if ("1".equals(msgEntity.getReadflag())) {
-                view2.setBackgroundResource(R.drawable.list_pressed);
+                view.setBackgroundResource(R.drawable.list_pressed);
             } else {
-                view2.setBackgroundResource(R.drawable.list_normal);
+                view.setBackgroundResource(R.drawable.list_normal);
             }
         } catch (JSONException e) {
             // On malformed JSON the row keeps whatever text and background it already had, insert
             // time included, because every setter sits inside the try.
             e.printStackTrace();
         }
-        return view2;
+        return view;
     }
 }

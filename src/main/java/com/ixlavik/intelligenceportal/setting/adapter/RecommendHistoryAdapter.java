@@ -39,8 +39,8 @@ public final class RecommendHistoryAdapter extends BaseAdapter {
         }
     }
 
-    public RecommendHistoryAdapter(Context context2, List<UserTuijianEntity> list) {
-        this.context = context2;
+    public RecommendHistoryAdapter(Context context, List<UserTuijianEntity> list) {
+        this.context = context;
         this.entities = list;
     }
 
@@ -56,22 +56,22 @@ public final class RecommendHistoryAdapter extends BaseAdapter {
         return (long) i;
     }
 
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view;
         RecommendViewHolder recommendViewHolder;
-        if (view == null) {
+        if (convertView == null) {
             recommendViewHolder = new RecommendViewHolder();
-            view2 = LayoutInflater.from(this.context).inflate(R.layout.recommhistory_item, null);
-            recommendViewHolder.name = (TextView) view2.findViewById(R.id.history_name);
-            recommendViewHolder.date = (TextView) view2.findViewById(R.id.history_date);
-            recommendViewHolder.status = (TextView) view2.findViewById(R.id.history_status);
+            view = LayoutInflater.from(this.context).inflate(R.layout.recommhistory_item, null);
+            recommendViewHolder.name = (TextView) view.findViewById(R.id.history_name);
+            recommendViewHolder.date = (TextView) view.findViewById(R.id.history_date);
+            recommendViewHolder.status = (TextView) view.findViewById(R.id.history_status);
             recommendViewHolder.statusColors = recommendViewHolder.status.getTextColors();
-            view2.setTag(recommendViewHolder);
+            view.setTag(recommendViewHolder);
         } else {
-            recommendViewHolder = (RecommendViewHolder) view.getTag();
-            view2 = view;
+            recommendViewHolder = (RecommendViewHolder) convertView.getTag();
+            view = convertView;
         }
-        UserTuijianEntity userTuijianEntity = this.entities.get(i);
+        UserTuijianEntity userTuijianEntity = this.entities.get(position);
         recommendViewHolder.name.setText(userTuijianEntity.getUsername());
         try {
             // A time that does not match inputFormat throws ParseException and leaves the date
@@ -89,6 +89,6 @@ public final class RecommendHistoryAdapter extends BaseAdapter {
             recommendViewHolder.status.setText("未认证");
             recommendViewHolder.status.setTextColor(this.context.getResources().getColor(R.color.bind_orange));
         }
-        return view2;
+        return view;
     }
 }

@@ -31,8 +31,8 @@ public final class SwipeDetailAdapter extends BaseAdapter {
         }
     }
 
-    public SwipeDetailAdapter(Context context2, ArrayList<SwipeDetailData.SwipeRecord> arrayList) {
-        this.context = context2;
+    public SwipeDetailAdapter(Context context, ArrayList<SwipeDetailData.SwipeRecord> arrayList) {
+        this.context = context;
         this.records = arrayList;
         // Only the day is kept, so records from the same day show identical date text whatever
         // their time.
@@ -51,28 +51,28 @@ public final class SwipeDetailAdapter extends BaseAdapter {
         return (long) i;
     }
 
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view;
         SwipeViewHolder swipeViewHolder;
-        if (view == null) {
+        if (convertView == null) {
             swipeViewHolder = new SwipeViewHolder();
-            view2 = LayoutInflater.from(this.context).inflate(R.layout.swipedetail_item_new, null);
-            swipeViewHolder.icon = (ImageView) view2.findViewById(R.id.imgIcon);
-            swipeViewHolder.type = (TextView) view2.findViewById(R.id.textType);
-            swipeViewHolder.data = (TextView) view2.findViewById(R.id.textData);
-            swipeViewHolder.money = (TextView) view2.findViewById(R.id.textMoney);
-            view2.setTag(swipeViewHolder);
+            view = LayoutInflater.from(this.context).inflate(R.layout.swipedetail_item_new, null);
+            swipeViewHolder.icon = (ImageView) view.findViewById(R.id.imgIcon);
+            swipeViewHolder.type = (TextView) view.findViewById(R.id.textType);
+            swipeViewHolder.data = (TextView) view.findViewById(R.id.textData);
+            swipeViewHolder.money = (TextView) view.findViewById(R.id.textMoney);
+            view.setTag(swipeViewHolder);
         } else {
-            swipeViewHolder = (SwipeViewHolder) view.getTag();
-            view2 = view;
+            swipeViewHolder = (SwipeViewHolder) convertView.getTag();
+            view = convertView;
         }
         // The amount is divided as a double, so 1234 shows as "-12.34元" and 1500 as "-15.0元";
         // amount must be non-null.
-        SwipeDetailData.SwipeRecord swipeRecord = this.records.get(i);
+        SwipeDetailData.SwipeRecord swipeRecord = this.records.get(position);
         // date must be a Date or a Number, otherwise format throws IllegalArgumentException.
         swipeViewHolder.data.setText(this.dateFormat.format(swipeRecord.date));
         // amount is stored in cents
         swipeViewHolder.money.setText("-" + (((double) swipeRecord.amount.intValue()) / 100.0d) + "元");
-        return view2;
+        return view;
     }
 }
