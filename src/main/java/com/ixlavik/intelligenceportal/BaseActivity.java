@@ -452,23 +452,23 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 
 	@SuppressWarnings("unchecked")
 	public void logOut() {
-		HashMap values1 = new HashMap();
+		HashMap values = new HashMap();
 		
 		// A sender created here has no callback argument, unlike the one made in onCreate.
 		if (http == null)
 			http = new RequestSender(BaseActivity.this, mHandler);
 		
-		http.sendEncryptedRequest(2300, values1);
+		http.sendEncryptedRequest(2300, values);
 	}
 
 	public void logUse(String visitPath) {
-		HashMap values1 = new HashMap();
-		values1.put("visitPath", visitPath);
+		HashMap values = new HashMap();
+		values.put("visitPath", visitPath);
 		// loginStatus is "1" only for real-name state "2".
-		values1.put("loginStatus", IpApplication.getInstance().getRealNameState().equals("2") ? "1" : "0");
+		values.put("loginStatus", IpApplication.getInstance().getRealNameState().equals("2") ? "1" : "0");
 		if (http == null)
 			http = new RequestSender(BaseActivity.this, mHandler, this);
-		http.sendEncryptedRequest(157, values1);
+		http.sendEncryptedRequest(157, values);
 	}
 
 	public boolean openUpdateDialog(final Context context, final JSONObject o) {
@@ -512,23 +512,23 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 	}
 
 	public void checkLogin() {
-		HashMap values1 = new HashMap();
-		http.sendEncryptedRequest(2906, values1);
+		HashMap values = new HashMap();
+		http.sendEncryptedRequest(2906, values);
 	}
 
 	public void checkUpdateApp() {
-		HashMap values1 = new HashMap();
-		http.sendEncryptedRequest(2911, values1);
+		HashMap values = new HashMap();
+		http.sendEncryptedRequest(2911, values);
 	}
 
 	public void checkUpdateAppByAllQueryConfig() {
-		HashMap values1 = new HashMap();
+		HashMap values = new HashMap();
 		// 读取缓存中的配置文件版本号
-		values1.put("guideUpId", PreferenceStore.getInstance(this).getString("guideUpId"));
-		values1.put("configUpId", PreferenceStore.getInstance(this).getString("configUpId"));
-		values1.put("versionUpId", PreferenceStore.getInstance(this).getString("versionUpId"));
-		values1.put("plugUpId", PreferenceStore.getInstance(this).getString("plugUpId"));
-		http.sendEncryptedRequest(2981, values1);
+		values.put("guideUpId", PreferenceStore.getInstance(this).getString("guideUpId"));
+		values.put("configUpId", PreferenceStore.getInstance(this).getString("configUpId"));
+		values.put("versionUpId", PreferenceStore.getInstance(this).getString("versionUpId"));
+		values.put("plugUpId", PreferenceStore.getInstance(this).getString("plugUpId"));
+		http.sendEncryptedRequest(2981, values);
 	}
 
 	@SuppressWarnings("unchecked")

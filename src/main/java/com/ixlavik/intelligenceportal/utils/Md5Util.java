@@ -66,10 +66,10 @@ public final class Md5Util
             int k = 0;
             for(int i = 0; i < 16; i++)
             {
-                byte byte0 = bytesTemp[i];
+                byte byteValue = bytesTemp[i];
                 // The mask drops sign extension: byte 0xAB (-85) gives 'a' then 'b'.
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                str[k++] = hexDigits[byteValue >>> 4 & 0xf];
+                str[k++] = hexDigits[byteValue & 0xf];
             }
             returnString = new String(str);
         }

@@ -43,9 +43,9 @@ public final class Sha1Signer {
             char str[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
-                byte byte0 = bts[i];
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                byte byteValue = bts[i];
+                str[k++] = hexDigits[byteValue >>> 4 & 0xf];
+                str[k++] = hexDigits[byteValue & 0xf];
             }
             return new String(str);
         } catch (Exception e) {

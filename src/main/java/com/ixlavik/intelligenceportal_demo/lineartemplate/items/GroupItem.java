@@ -24,7 +24,7 @@ public final class GroupItem extends LinearItem2 implements
 	private LinearLayout moreLayout;
 	private LinearLayout editLayout;
 	
-	View rootView6=null;
+	View rootView=null;
 
 	public GroupItem() {
 	}
@@ -32,15 +32,15 @@ public final class GroupItem extends LinearItem2 implements
 	@Override
 	public void inflateLayout(int layoutId) {
 		super.inflateLayout(layoutId);
-		rootView6 = getRootView();
+		rootView = getRootView();
 
 		// 查找子视图
-		titleView = (TextView) rootView6.findViewById(R.id.group_title);// 标题
-		iconLayout = (RelativeLayout) rootView6.findViewById(R.id.group_img);// 图标
-		contentLayout2 = (LinearLayout) rootView6
+		titleView = (TextView) rootView.findViewById(R.id.group_title);// 标题
+		iconLayout = (RelativeLayout) rootView.findViewById(R.id.group_img);// 图标
+		contentLayout2 = (LinearLayout) rootView
 				.findViewById(R.id.group_content);// 包含内容的viewgroup
-		moreLayout = (LinearLayout) rootView6.findViewById(R.id.group_more);// 更多
-		editLayout = (LinearLayout) rootView6.findViewById(R.id.group_edit);// 编辑
+		moreLayout = (LinearLayout) rootView.findViewById(R.id.group_more);// 更多
+		editLayout = (LinearLayout) rootView.findViewById(R.id.group_edit);// 编辑
 
 		contentLayout = contentLayout2;
 

@@ -9,7 +9,7 @@ import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateHelper;
 
 public final class MyGroupItem extends LinearItem2 {
 
-	private View rootView8;
+	private View rootView;
 	private LinearLayout gapView;
 
 	public MyGroupItem() {
@@ -18,11 +18,11 @@ public final class MyGroupItem extends LinearItem2 {
 	@Override
 	public void inflateLayout(int layoutId) {
 		super.inflateLayout(layoutId);
-		rootView8 = getRootView();
+		rootView = getRootView();
 		
 		// 查找子视图
-		contentLayout = (LinearLayout) rootView8.findViewById(R.id.mygroup_content);// 包含内容的viewgroup
-		gapView = (LinearLayout) rootView8.findViewById(R.id.mygroup_gap);// 间隔
+		contentLayout = (LinearLayout) rootView.findViewById(R.id.mygroup_content);// 包含内容的viewgroup
+		gapView = (LinearLayout) rootView.findViewById(R.id.mygroup_gap);// 间隔
 	}
 	
 	public void setGapVisible(boolean visible) {

@@ -26,7 +26,7 @@ public final class MyItem extends LinearItem2 {
 	private ImageView iconView;
 	private LinearLayout topLineLayout;
 	private LinearLayout greenScoreLayout;
-	private View rootView9;
+	private View rootView;
 	LinearLayout contentLayout3;
 	
 
@@ -34,15 +34,15 @@ public final class MyItem extends LinearItem2 {
 	public void inflateLayout(int layoutId) {
 		super.inflateLayout(layoutId);
 		
-		rootView9 = getRootView();
+		rootView = getRootView();
 		
 		//查找子视图
-		topLineLayout = (LinearLayout) rootView9.findViewById(R.id.myitem_topline);
-		titleView = (TextView) rootView9.findViewById(R.id.myitem_title);
-		valueView = (TextView) rootView9.findViewById(R.id.myitem_value);
-		iconView = (ImageView) rootView9.findViewById(R.id.myitem_icon);
-		contentLayout3 = (LinearLayout) rootView9.findViewById(R.id.myitem_layout);
-		greenScoreLayout=(LinearLayout) rootView9.findViewById(R.id.myitem_greenscorelayout);
+		topLineLayout = (LinearLayout) rootView.findViewById(R.id.myitem_topline);
+		titleView = (TextView) rootView.findViewById(R.id.myitem_title);
+		valueView = (TextView) rootView.findViewById(R.id.myitem_value);
+		iconView = (ImageView) rootView.findViewById(R.id.myitem_icon);
+		contentLayout3 = (LinearLayout) rootView.findViewById(R.id.myitem_layout);
+		greenScoreLayout=(LinearLayout) rootView.findViewById(R.id.myitem_greenscorelayout);
 
 		
 		//更新数据到视图
@@ -124,9 +124,9 @@ public final class MyItem extends LinearItem2 {
 		if ("jia_zmxy".equals(moduleKey)) {
 			String status = getPage().resolveValue("body.personInfo.person.zmxyData.statusCode", jsonTree);
 			String info = getPage().resolveValue("body.personInfo.person.zmxyData.statusMessage", jsonTree);
-			LinearLayout zmxy_layout = (LinearLayout) rootView9.findViewById(R.id.myitem_layout);
-			ImageView zmxy_arrow = (ImageView) rootView9.findViewById(R.id.myitem_arrow);
-			TextView zmxy_value = (TextView) rootView9.findViewById(R.id.myitem_value);
+			LinearLayout zmxy_layout = (LinearLayout) rootView.findViewById(R.id.myitem_layout);
+			ImageView zmxy_arrow = (ImageView) rootView.findViewById(R.id.myitem_arrow);
+			TextView zmxy_value = (TextView) rootView.findViewById(R.id.myitem_value);
 			// 状态为0无数据，状态为1正常，其余都是状态异常
 			if ("0".equals(status)) {
 				zmxy_layout.setEnabled(true);

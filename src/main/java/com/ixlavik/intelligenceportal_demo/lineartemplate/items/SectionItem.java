@@ -21,18 +21,18 @@ public final class SectionItem extends LinearItem2 {
 	private LinearLayout valueLayout;
 	private ImageView imageView;
 	private ImageView redDotView;
-	View rootView5 = null;
+	View rootView = null;
 
 	@Override
 	public void inflateLayout(int layoutId) {
 		super.inflateLayout(layoutId);
 
-		rootView5 = getRootView();
+		rootView = getRootView();
 
-		titleView = (TextView) rootView5.findViewById(R.id.gSecTitle);
-		valueLayout = (LinearLayout) rootView5.findViewById(R.id.gValue);
-		imageView = (ImageView) rootView5.findViewById(R.id.gImage);
-		redDotView = (ImageView) rootView5.findViewById(R.id.gRedDot);
+		titleView = (TextView) rootView.findViewById(R.id.gSecTitle);
+		valueLayout = (LinearLayout) rootView.findViewById(R.id.gValue);
+		imageView = (ImageView) rootView.findViewById(R.id.gImage);
+		redDotView = (ImageView) rootView.findViewById(R.id.gRedDot);
 
 		try {
 			bindText(getSecTitle(),titleView);
@@ -42,7 +42,7 @@ public final class SectionItem extends LinearItem2 {
 			final String mKey = this.getModuleKey();
 			// 设置点击事件
 			if (null != mKey && !mKey.equals("")) {
-				rootView5.setOnClickListener(new View.OnClickListener() {
+				rootView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Tracker.onClick(v);
@@ -66,16 +66,16 @@ public final class SectionItem extends LinearItem2 {
 		
 		if (editMode) {
 			//进入选择模式，设置编辑背景色
-			rootView5.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			rootView.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
 			//消除分割线
-			rootView5.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
+			rootView.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
 			
 			//设置背景色
-			rootView5.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			rootView.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
 			//消除分割线
-			rootView5.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
+			rootView.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
 
-			LinearLayout tc = (LinearLayout) rootView5.findViewById(R.id.lineartemplate_textcontent);
+			LinearLayout tc = (LinearLayout) rootView.findViewById(R.id.lineartemplate_textcontent);
 			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) tc.getLayoutParams();
 			p.leftMargin = this.getPage().activity.getResources().getDimensionPixelSize(R.dimen.lineartemplate_textmarginleft_edit);
 			tc.setLayoutParams(p);	
@@ -98,9 +98,9 @@ public final class SectionItem extends LinearItem2 {
 		//退出选择模式			
 		}else if(!editMode){
 			//恢复默认背景色
-			rootView5.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_bg));
+			rootView.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_bg));
 			//显示分割线
-			rootView5.findViewById(R.id.lineartemplate_borders).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.lineartemplate_borders).setVisibility(View.VISIBLE);
 		}
 		
 	}
@@ -110,9 +110,9 @@ public final class SectionItem extends LinearItem2 {
 		super.setClickEnabled(enabled);
 		
 		if (enabled) {
-			rootView5.setClickable(true);
+			rootView.setClickable(true);
 		} else {
-			rootView5.setClickable(false);
+			rootView.setClickable(false);
 		}
 	}
 

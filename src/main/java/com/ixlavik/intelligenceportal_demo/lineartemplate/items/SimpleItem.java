@@ -6,13 +6,13 @@ import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem2;
 
 public final class SimpleItem extends LinearItem2 {
 	
-	private View rootView10 = null;
+	private View rootView = null;
 	
 	@Override
 	public void inflateLayout(int layoutId) {
 		super.inflateLayout(layoutId);
 		
-		rootView10 = getRootView();
+		rootView = getRootView();
 		
 	}
 	

@@ -27,20 +27,20 @@ public final class TextColorItem extends LinearItem2 {
 	private ImageView redDotView;
 	private int defaultTextMarginLeft;
 	private float defaultTitleSize;
-	View rootView7 = null;
+	View rootView = null;
 
 	@Override
 	public void inflateLayout(int layoutId) {
 		super.inflateLayout(layoutId);
 
-		rootView7 = getRootView();
-		titleView = (TextView) rootView7.findViewById(R.id.hSecTitle);
-		valueLayout = (LinearLayout) rootView7.findViewById(R.id.hValue);
-		imageView = (ImageView) rootView7.findViewById(R.id.hImage);
-		redDotView = (ImageView) rootView7.findViewById(R.id.hRedDot);
+		rootView = getRootView();
+		titleView = (TextView) rootView.findViewById(R.id.hSecTitle);
+		valueLayout = (LinearLayout) rootView.findViewById(R.id.hValue);
+		imageView = (ImageView) rootView.findViewById(R.id.hImage);
+		redDotView = (ImageView) rootView.findViewById(R.id.hRedDot);
 
 		try {
-			defaultTextMarginLeft = ((RelativeLayout.LayoutParams) rootView7.findViewById(R.id.lineartemplate_textcontent).getLayoutParams()).leftMargin;
+			defaultTextMarginLeft = ((RelativeLayout.LayoutParams) rootView.findViewById(R.id.lineartemplate_textcontent).getLayoutParams()).leftMargin;
 			bindText(getSecTitle(),titleView);
 			defaultTitleSize = titleView.getTextSize();
 			bindTextViews(getDesc(),valueLayout);
@@ -49,7 +49,7 @@ public final class TextColorItem extends LinearItem2 {
 			final String mKey = this.getModuleKey();
 			// 设置点击事件
 			if (null != mKey && !mKey.equals("")) {
-				rootView7.setOnClickListener(new View.OnClickListener() {
+				rootView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Tracker.onClick(v);
@@ -73,16 +73,16 @@ public final class TextColorItem extends LinearItem2 {
 		
 		if (editMode) {
 			//进入选择模式，设置编辑背景色
-			rootView7.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			rootView.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
 			//消除分割线
-			rootView7.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
+			rootView.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
 			
 			//设置背景色
-			rootView7.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
+			rootView.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_editbg));
 			//消除分割线
-			rootView7.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
+			rootView.findViewById(R.id.lineartemplate_borders).setVisibility(View.INVISIBLE);
 
-			LinearLayout tc = (LinearLayout) rootView7.findViewById(R.id.lineartemplate_textcontent);
+			LinearLayout tc = (LinearLayout) rootView.findViewById(R.id.lineartemplate_textcontent);
 			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) tc.getLayoutParams();
 			p.leftMargin = this.getPage().activity.getResources().getDimensionPixelSize(R.dimen.lineartemplate_textmarginleft_edit);
 			tc.setLayoutParams(p);	
@@ -105,11 +105,11 @@ public final class TextColorItem extends LinearItem2 {
 		//退出选择模式			
 		}else if(!editMode){
 			//恢复默认背景色
-			rootView7.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_bg));
+			rootView.setBackgroundColor(this.getPage().activity.getResources().getColor(R.color.lineartemplate_bg));
 			//显示分割线
-			rootView7.findViewById(R.id.lineartemplate_borders).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.lineartemplate_borders).setVisibility(View.VISIBLE);
 
-			LinearLayout tc = (LinearLayout) rootView7.findViewById(R.id.lineartemplate_textcontent);
+			LinearLayout tc = (LinearLayout) rootView.findViewById(R.id.lineartemplate_textcontent);
 			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) tc.getLayoutParams();
 			p.leftMargin = defaultTextMarginLeft;
 			tc.setLayoutParams(p);
@@ -129,9 +129,9 @@ public final class TextColorItem extends LinearItem2 {
 		super.setClickEnabled(enabled);
 		
 		if (enabled) {
-			rootView7.setClickable(true);
+			rootView.setClickable(true);
 		} else {
-			rootView7.setClickable(false);
+			rootView.setClickable(false);
 		}
 	}
 	
