@@ -86,7 +86,6 @@ import com.ixlavik.zxing.client.android.CaptureActivity;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -113,7 +112,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
         @Override
         public final void run() {
             synchronized (adViewPager) {
-                PrintStream out = System.out;
                 new StringBuilder("currentItem: ").append(currentPage);
                 // nothing to rotate while there are no banner items
                 if (adItems == null || adItems.isEmpty()) {
@@ -191,7 +189,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                     if (msg.what == 0) {
                         try {
                             requestLocation();
-                            PrintStream out = System.out;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -214,7 +211,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        PrintStream out = System.out;
         View view = inflater
                 .inflate(
                         R.layout.new_main_citytemplate,
@@ -355,7 +351,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                                                float positionOffset,
                                                int positionOffsetPixels) {
                         lastScrollTime = System.currentTimeMillis();
-                        PrintStream out = System.out;
                     }
 
                     @Override
@@ -447,7 +442,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                 .setJRefreshListener(new JRefreshLayout.JRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        PrintStream out = System.out;
                         new StringBuilder("------refreshLayout-----refresh---").append(Thread.currentThread().getId());
                         mHandler.postDelayed(new Runnable() {
                                     @Override
@@ -527,7 +521,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
         String templateContent = loadHomeTemplate();
         JSONArray moduleData = loadHomeModules();
         initTemplate(templateContent, moduleData);
-        PrintStream out1 = System.out;
         new StringBuilder("--------initColorMode-----").append(IpApplication.getInstance().isNightColorMode());
         if (IpApplication.getInstance()
                 .isNightColorMode()) {
@@ -612,7 +605,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
             ScreenInfo.instance = new ScreenInfo(context);
         }
         ScreenInfo screenInfo = ScreenInfo.instance;
-        PrintStream out = System.out;
         new StringBuilder("screenHeigh = ").append(screenInfo.screenHeight);
         params.height = ((int) (screenInfo.adBaseHeight * screenInfo.screenHeight / screenInfo.baseHeight));
         adLayout.setLayoutParams(params);
@@ -648,14 +640,12 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                 public void onClick(View v) {
                     Tracker.onClick(v);
                     try {
-                        PrintStream out1 = System.out;
                         new StringBuilder("---MynjViewPage---onClick---").append(adViewPager.getCurrentItem());
 
                         int position = adViewPager.getCurrentItem();
                         JSONObject model = adParams.get(position);
                         String key = model.optString("key");
 
-                        PrintStream out2 = System.out;
                         if ((key != null) && (!key.equals("")))
                         {
                             BytedanceInterface.setAppClickEntryName("");
@@ -681,7 +671,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                             JSONObject model = adParams.get(position);
                             String key = model.optString("key");
 
-                            PrintStream out1 = System.out;
                             if ((key != null) && (!key.equals("")))
                             {
                                 BytedanceInterface.setAppClickEntryName("");
@@ -1012,7 +1001,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onStart() {
-        PrintStream out = System.out;
         scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleAtFixedRate(new PageScrollTask(), 3L, 3L, TimeUnit.SECONDS);
         EventBus.getDefault().register(this);
@@ -1258,10 +1246,8 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
         }
         HomeInfo info = (HomeInfo) response;
         if (ListUtils.isSame(this.homeInfo, info)) {
-            PrintStream out = System.out;
             return;
         }
-        PrintStream out = System.out;
         this.homeInfo = info;
         showHeaderBitmap(info.getPictureId());
         TransInfo traffic = homeInfo.getTransInfo();
@@ -1678,7 +1664,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void onEventMainThread(DataSyncManager.ModuleState.ModulesChangedEvent event) {
-        PrintStream out = System.out;
         try {
             if (isAdded()) {
                 setGridData(loadHomeModules());
@@ -1838,10 +1823,8 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
     private Handler pageScrollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            PrintStream out = System.out;
             if (System.currentTimeMillis() - lastScrollTime > 3000L)
                 adViewPager.setCurrentItem(currentPage);
-            PrintStream out1 = System.out;
             new StringBuilder("-----pagescroll----scroll--").append(System.currentTimeMillis() - lastScrollTime).append("||").append(System.currentTimeMillis() - lastScrollTime > 3000L);
         }
     };
@@ -1878,7 +1861,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
             }
             IpApplication.getInstance().clearCityGridMap();
             gridNames = new ArrayList<CityMainName>();
-            PrintStream out = System.out;
             new StringBuilder("----setDataGrid--").append(moduleData);
             for (int i = 0; i < moduleData.length(); i++) {
                 String name = moduleData.optString(i);
@@ -1917,7 +1899,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onStop() {
-        PrintStream out = System.out;
         scheduler.shutdown();
         EventBus.getDefault().unregister(this);
         super.onStop();
@@ -2018,7 +1999,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
             netMap.clear();
             return;
         }
-        PrintStream out = System.out;
         new StringBuilder("---refresh----requesttype---").append(requestType)
                 .append("result:").append(result);
         netMap.put(
@@ -2049,7 +2029,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
         boolean isSuccess = false;
         for (int i = 0; i < requestTypes.length; i++)
             if (!netMap.containsKey(Integer.valueOf(requestTypes[i]))) {
-                PrintStream out = System.out;
                 new StringBuilder("----postResult---false--------").append(requestTypes[i]);
                 return isSuccess;
             }
@@ -2075,7 +2054,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PrintStream out = System.out;
         IpApplication.getInstance()
                 .setCityLocHandler(null);
         dataThread = null;
@@ -2089,12 +2067,10 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroyView() {
-        PrintStream out = System.out;
         super.onDestroyView();
     }
 
     private void showHeaderBitmap(String imgId) {
-        PrintStream out = System.out;
         new StringBuilder("------showHeaderBitmap-----").append(AppConstants.fileDownloadPath)
                 .append("loadpic.jsp?path=").append(imgId);
         final String url = AppConstants.fileDownloadPath
@@ -2120,7 +2096,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onErrorResponse(
                             VolleyError arg0) {
-                        PrintStream out1 = System.out;
                         new StringBuilder("----showHeaderBitmap--onErrorResponse-----").append(url);
                         showDefaultHead();
                         if ((userPhotoPath != null)
@@ -2135,7 +2110,6 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                             ImageLoader.ImageContainer response,
                             boolean arg1) {
                         if (response.getBitmap() != null) {
-                            PrintStream out1 = System.out;
                             new StringBuilder("----showHeaderBitmap--onResponse-----").append(url);
                             userPhotoPath = (AppFileUtils.registerImageDir
                                     + "/" +

@@ -19,7 +19,6 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
 
-import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -218,7 +217,6 @@ public class BytedanceInterface {
      * Read as click_entry_name by appClick(String) until it is replaced.
      */
     public static void setAppClickEntryName(String title) {
-        PrintStream out = System.out;
         currentlickEntryName = title;
     }
 
@@ -255,7 +253,6 @@ public class BytedanceInterface {
     }
 
     public static void error(String title) {
-        PrintStream out = System.out;
     }
 
     // 应用搜索结果页展现
@@ -417,7 +414,6 @@ public class BytedanceInterface {
      * Shared by the staff, AI and feedback click events as page_name. It starts as "".
      */
     public static void setCurrentPage(String pageName) {
-        PrintStream out = System.out;
         currentPageName = pageName;
     }
 
@@ -507,7 +503,6 @@ public class BytedanceInterface {
     public static void init(Application app) {
         try {
             String channel = getMetaDataValue(app, "APPLOG_CHANNEL");
-            PrintStream out = System.out;
             String appid = app.getResources().getBoolean(R.bool.build_type_isdebug)?"YOUR_DEBUG_APP_ID":"YOUR_RELEASE_APP_ID";
             InitConfig config = new InitConfig(appid,channel);
             config.setUriConfig(0);
@@ -534,7 +529,6 @@ public class BytedanceInterface {
     }
 
     public static void setUserUniqueID(String userUniqueID) {
-        PrintStream out = System.out;
         AppLog.setUserUniqueID(userUniqueID);
     }
 
@@ -557,13 +551,11 @@ public class BytedanceInterface {
 
 
     public static void onEventV3(String eventName) {
-        PrintStream out = System.out;
         AppLog.onEventV3(eventName);
     }
 
     public static void onEventV3(String eventName,
                                  JSONObject params) {
-        PrintStream out = System.out;
         new StringBuilder("-----onEventV3--").append(eventName).append(" params:").append(params);
         AppLog.onEventV3(eventName, params);
     }

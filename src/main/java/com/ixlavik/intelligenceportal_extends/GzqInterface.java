@@ -15,7 +15,6 @@ import com.ixlavik.intelligenceportal.BaseActivity;
 import com.ixlavik.intelligenceportal.IpApplication;
 import com.ixlavik.intelligenceportal_demo.NewMainActivity;
 
-import java.io.PrintStream;
 
 /**
  * Static bridge that forwards the host app's lifecycle and main-activity events to the
@@ -26,17 +25,14 @@ public class GzqInterface {
 
     public static void gzqApplicationOnLowMemory(){
         GpApplication.getInstance().onLowMemory();
-        PrintStream out = System.out;
     }
 
     public static void gzqApplicationOnTrimMemory(int level){
         GpApplication.getInstance().onTrimMemory(level);
-        PrintStream out = System.out;
     }
 
     public static void gzqApplicationOnTerminate(){
         GpApplication.getInstance().onTerminate();
-        PrintStream out = System.out;
     }
 
 
@@ -50,7 +46,6 @@ public class GzqInterface {
             isGX ="1";
         }
         GpApplication.getInstance().onCreate(IpApplication.getInstance(),NewMainActivity.class.getName(),isGX);
-        PrintStream out = System.out;
     }
 
     /**
@@ -63,7 +58,6 @@ public class GzqInterface {
             public void onSuccess() {
                 // The count is read once per notification and captured for the posted runnable.
                 final int num = UnReadNum.getInstance().getVar();
-                PrintStream out = System.out;
                 Runnable runnable_1 = new Runnable() {
                     @Override
                     public void run() {
@@ -72,7 +66,6 @@ public class GzqInterface {
                             // on the UI thread.
                             IpApplication.getInstance().setUnreadCount("cs_gzq", ""+num);
                             IpApplication.getInstance().updateTabUnreadCount();
-                            PrintStream out = System.out;
                             new StringBuilder("--UnReadNum-run---").append(num);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -90,14 +83,11 @@ public class GzqInterface {
 
             @Override
             public void onFailure() {
-                PrintStream out = System.out;
             }
         });
-        PrintStream out = System.out;
     }
 
     public static Fragment gzqMainActivityGetFragment(){
-        PrintStream out = System.out;
         return new Conversation();
     }
 
@@ -113,27 +103,22 @@ public class GzqInterface {
             GpApplication.getInstance().LogOn(userId, "YOUR_PASSWORD", DeviceId,spData, new BroadListener() {
                 @Override
                 public void onSuccess() {
-                    PrintStream out = System.out;
                 }
 
                 @Override
                 public void onFailure() {
-                    PrintStream out = System.out;
                 }
             });
-            PrintStream out = System.out;
         }
 
     }
 
     public static void gzqMainActivityOnDestroy(){
         GpApplication.getInstance().mainActivityOnDestroy();
-        PrintStream out = System.out;
     }
 
     public static void gzqMainActivityOnPause(){
         GpApplication.getInstance().mainActivityOnPause();
-        PrintStream out = System.out;
     }
 
     /**
@@ -156,12 +141,10 @@ public class GzqInterface {
         };
         GpApplication.getInstance().mainActivityonNewIntent(intent,broadListener);
 
-        PrintStream out = System.out;
     }
 
     public static void gzqMainActivityOnResume(){
         GpApplication.getInstance().mainActivityOnResume();
-        PrintStream out = System.out;
     }
 
 
@@ -174,7 +157,6 @@ public class GzqInterface {
         }else {
             GpApplication.getInstance().switchToConversationFragment(false);
         }
-        PrintStream out = System.out;
     }
 
     /**
@@ -183,7 +165,6 @@ public class GzqInterface {
     public static void gzqMainActivtyOnkeyDown(BaseActivity baseActivity){
         baseActivity.moveTaskToBack(true);
         GpApplication.getInstance().moveToBack();
-        PrintStream out = System.out;
     }
 
     /**
@@ -193,19 +174,16 @@ public class GzqInterface {
     public static void gzqLogOut(){
         if("0".equals(IpApplication.getInstance().getRealNameState())){
             GpApplication.getInstance().LogOut();
-            PrintStream out = System.out;
         }
     }
 
 
     public static void gzqHomeKeydown(){
         GpApplication.getInstance().moveToBack();
-        PrintStream out = System.out;
     }
 
     public static void openFile(Context context,String url){
         try {
-            PrintStream out = System.out;
             Intent intent = new Intent(context, GroupCircleActivity.class);
             // Needed because the context may not be an Activity, and starting an activity from a
             // non-Activity context requires a new task.

@@ -19,7 +19,6 @@ import com.ixlavik.intelligenceportal_demo.cache.PreferenceStore;
 import com.ixlavik.intelligenceportal_extends.recorddb.RecordManager;
 import com.ixlavik.intelligenceportal_extends.recorddb.UploadClientLog;
 
-import java.io.PrintStream;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -68,7 +67,6 @@ public final class ConfigUpdater
   {
     if (success && what == 2984)
     {
-      PrintStream out = System.out;
       JSONObject response = (JSONObject)result;
       PreferenceStore.getInstance(this.context).put("", response.optString(""));
       PreferenceStore.getInstance(this.context).put("configUpId", response.optString("configUpId"));
@@ -134,7 +132,6 @@ public final class ConfigUpdater
   {
     try
     {
-      PrintStream out = System.out;
       new StringBuilder("-----saveConfig----").append(config);
       JSONObject response = (JSONObject)config;
       PreferenceStore store = PreferenceStore.getInstance(this.context);
@@ -162,7 +159,6 @@ public final class ConfigUpdater
       if (response.has("privacyAgreement"))
       {
         String agreement = response.optString("privacyAgreement");
-        PrintStream agreementOut = System.out;
         JSONObject agreementJson = new JSONObject(agreement);
         agreementJson.put("enabled", "false");
         String agreementValue = agreementJson.toString();
@@ -172,7 +168,6 @@ public final class ConfigUpdater
       }
       if ((response.has("")) && (response.has("guideList")))
       {
-        PrintStream guideOut = System.out;
         new StringBuilder("----configupdated---g--new:").append(response.optString("")).append("old:").append(store.get("")).append("--size:").append(response.optJSONArray("guideList").length()).append("value:").append(response.optString("guideList"));
         if (!response.optString("").equals(store.get("")))
         {
@@ -183,7 +178,6 @@ public final class ConfigUpdater
       }
       if ((response.has("versionUpId")) && (response.has("versionCt")))
       {
-        PrintStream versionOut = System.out;
         new StringBuilder("----configupdated---v--new:").append(response.optString("versionUpId")).append("old:").append(store.get("versionUpId")).append("--size:value:").append(response.optString("versionCt"));
         if (!response.optString("versionUpId").equals(store.get("versionUpId")))
         {
@@ -279,7 +273,6 @@ public final class ConfigUpdater
           }
           if ("FileDownload".equals(key))
           {
-            PrintStream out = System.out;
             AppConstants.fileDownloadPath = String.valueOf(value);
           }
           if ("keep_time".equals(key)) {

@@ -3,7 +3,6 @@ package com.ixlavik.intelligenceportal.cropimg;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import java.io.PrintStream;
 
 /**
  * Runs off the UI thread. It retries decoding at up to 100 shrinking target sizes and always
@@ -34,7 +33,6 @@ public final class DecodeTask implements Runnable{
                 bitmap2 = bitmap;
                 // 多次缩放尝试
                 float scale = getScale(sizeInt);
-                PrintStream out = System.out;
                 StringBuilder sb = new StringBuilder(
                         "------scaleBitmap---");
                 sb.append(scale);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.PrintStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -68,12 +67,10 @@ public final class QrCodeDecoder {
             str = reader.decode(bitmap1, hintMap).getText();
 
         } catch (Exception e) {
-            PrintStream out = System.out;
             StringBuilder sb = new StringBuilder("---------barcode---------");
             sb.append(e.getMessage());
             e.printStackTrace();
         }
-        PrintStream out = System.out;
 
         return str;
     }

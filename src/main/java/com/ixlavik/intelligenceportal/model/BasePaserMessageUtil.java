@@ -127,7 +127,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -680,7 +679,6 @@ public class BasePaserMessageUtil {
 				message.setData(bundle);
 				message.sendToTarget();
 			}
-			PrintStream out = System.out;
 			return;
 		}
 	}
@@ -733,7 +731,6 @@ public class BasePaserMessageUtil {
 			message.setData(bundle);
 			message.sendToTarget();
 		}
-		PrintStream out = System.out;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.ixlavik.intelligenceportal.utils.sign;
 
-import java.io.PrintStream;
 import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.Map;
@@ -22,7 +21,6 @@ public final class Sha1Signer {
             sb.append(k + "=" + v + "&");
         }
         String str = sb.substring(0, sb.lastIndexOf("&"));
-        PrintStream out = System.out;
         return sha1Hex(str);
 
     }

@@ -17,7 +17,6 @@ import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem2;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateHelper;
 import com.ixlavik.intelligenceportal_extends.BytedanceInterface;
 
-import java.io.PrintStream;
 
 public final class MyItem extends LinearItem2 {
 	
@@ -53,7 +52,6 @@ public final class MyItem extends LinearItem2 {
 		String isNeed = getGreenWalker();
 		
 		LinearLayout layout = greenScoreLayout;
-		PrintStream out = System.out;
 		
 		if (isNeed != null && !"".equals(isNeed) && "1".equals(isNeed)) {
 			//默认可见，记录该布局
@@ -101,7 +99,6 @@ public final class MyItem extends LinearItem2 {
 	
 	@Override
 	public void reset() {
-		PrintStream out = System.out;
 		super.reset();
 		
 		String moduleKey = getModuleKey();

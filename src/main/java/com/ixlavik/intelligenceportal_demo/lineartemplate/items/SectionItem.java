@@ -13,7 +13,6 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem2;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateHelper;
 
-import java.io.PrintStream;
 
 public final class SectionItem extends LinearItem2 {
 
@@ -118,7 +117,6 @@ public final class SectionItem extends LinearItem2 {
 
 	@Override
 	public void reset() {
-		PrintStream out = System.out;
 		super.reset();
 		
 	}

@@ -14,7 +14,6 @@ import com.ixlavik.intelligenceportal.R;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearItem2;
 import com.ixlavik.intelligenceportal_demo.lineartemplate.LinearTemplateHelper;
 
-import java.io.PrintStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,7 +136,6 @@ public final class TextColorItem extends LinearItem2 {
 	
 	@Override
 	public void reset() {
-		PrintStream out = System.out;
 		super.reset();
 	}
 	@Override
