@@ -43,62 +43,62 @@ public final class ModuleFactory {
 
         if (moduleType != null) {
             if (moduleType.equals("A")) {
-                ImageValueItem module1 = new ImageValueItem();
-                module = module1;
+                ImageValueItem imageValueItem = new ImageValueItem();
+                module = imageValueItem;
                 // Every branch keeps the same order: register with the page, copy the parsed
                 // attributes, then inflate the layout. copyFrom leaves the page reference
                 // untouched, so the registration made here is kept.
-                module1.setPage(helper);
-                module1.copyFrom(modelItem);
-                module1.inflateLayout(R.layout.module_city_a);
+                imageValueItem.setPage(helper);
+                imageValueItem.copyFrom(modelItem);
+                imageValueItem.inflateLayout(R.layout.module_city_a);
             } else if (moduleType.equals("B")) {
-                MultiValueItem module2 = new MultiValueItem();
-                module = module2;
-                module2.setPage(helper);
-                module2.copyFrom(modelItem);
-                module2.inflateLayout(R.layout.module_city_b);
+                MultiValueItem multiValueItem = new MultiValueItem();
+                module = multiValueItem;
+                multiValueItem.setPage(helper);
+                multiValueItem.copyFrom(modelItem);
+                multiValueItem.inflateLayout(R.layout.module_city_b);
             } else if (moduleType.equals("C")) {
-                ImageTitleItem module3 = new ImageTitleItem();
-                module = module3;
-                module3.setPage(helper);
-                module3.copyFrom(modelItem);
-                module3.inflateLayout(R.layout.module_city_c);
+                ImageTitleItem imageTitleItem = new ImageTitleItem();
+                module = imageTitleItem;
+                imageTitleItem.setPage(helper);
+                imageTitleItem.copyFrom(modelItem);
+                imageTitleItem.inflateLayout(R.layout.module_city_c);
             } else if (moduleType.equals("D")) {
-                DualValueItem module4 = new DualValueItem();
-                module = module4;
-                module4.setPage(helper);
-                module4.copyFrom(modelItem);
-                module4.inflateLayout(R.layout.module_city_d);
+                DualValueItem dualValueItem = new DualValueItem();
+                module = dualValueItem;
+                dualValueItem.setPage(helper);
+                dualValueItem.copyFrom(modelItem);
+                dualValueItem.inflateLayout(R.layout.module_city_d);
             } else if (moduleType.equals("E")) {
-                ImageValueItem2 module5 = new ImageValueItem2();
-                module = module5;
-                module5.setPage(helper);
-                module5.copyFrom(modelItem);
-                module5.inflateLayout(R.layout.module_city_e);
+                ImageValueItem2 imageValueItem2 = new ImageValueItem2();
+                module = imageValueItem2;
+                imageValueItem2.setPage(helper);
+                imageValueItem2.copyFrom(modelItem);
+                imageValueItem2.inflateLayout(R.layout.module_city_e);
             } else if (moduleType.equals("F")) {
-                DataItem module6 = new DataItem();
-                module = module6;
-                module6.setPage(helper);
-                module6.copyFrom(modelItem);
-                module6.inflateLayout(R.layout.module_city_f);
+                DataItem dataItem = new DataItem();
+                module = dataItem;
+                dataItem.setPage(helper);
+                dataItem.copyFrom(modelItem);
+                dataItem.inflateLayout(R.layout.module_city_f);
             } else if (moduleType.equals("G")) {
-                SectionItem module7 = new SectionItem();
-                module = module7;
-                module7.setPage(helper);
-                module7.copyFrom(modelItem);
-                module7.inflateLayout(R.layout.module_city_g);
+                SectionItem sectionItem = new SectionItem();
+                module = sectionItem;
+                sectionItem.setPage(helper);
+                sectionItem.copyFrom(modelItem);
+                sectionItem.inflateLayout(R.layout.module_city_g);
             } else if (moduleType.equals("H")) {
-                TextColorItem module8 = new TextColorItem();
-                module = module8;
-                module8.setPage(helper);
-                module8.copyFrom(modelItem);
-                module8.inflateLayout(R.layout.module_city_h);
+                TextColorItem textColorItem = new TextColorItem();
+                module = textColorItem;
+                textColorItem.setPage(helper);
+                textColorItem.copyFrom(modelItem);
+                textColorItem.inflateLayout(R.layout.module_city_h);
             } else if (moduleType.equals("MYITEM")) {
-                MyItem module9 = new MyItem();
-                module = module9;
-                module9.setPage(helper);
-                module9.copyFrom(modelItem);
-                module9.inflateLayout(R.layout.module_my_line);
+                MyItem myItem = new MyItem();
+                module = myItem;
+                myItem.setPage(helper);
+                myItem.copyFrom(modelItem);
+                myItem.inflateLayout(R.layout.module_my_line);
             } else if (moduleType.equals("MYGROUP")) {
                 MyGroupItem myGroupItem = new MyGroupItem();
                 module = myGroupItem;

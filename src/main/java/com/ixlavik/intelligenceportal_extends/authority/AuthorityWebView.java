@@ -177,25 +177,25 @@ public class AuthorityWebView extends BaseActivity implements View.OnClickListen
         JSONObject jo = new JSONObject();
 
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
-        JSONObject jsonObject3 = new JSONObject();
-        JSONObject jsonObject6 = new JSONObject();
+        JSONObject nameJson = new JSONObject();
+        JSONObject mobileJson = new JSONObject();
+        JSONObject idNumberJson = new JSONObject();
 
         try {
             // 应用姓名字段
-            jsonObject2.put("status", nameStatus);
-            jsonObject2.put("value", nameValue);
-            jsonObject.put("mynjName", jsonObject2);
+            nameJson.put("status", nameStatus);
+            nameJson.put("value", nameValue);
+            jsonObject.put("mynjName", nameJson);
 
             // 应用手机号字段
-            jsonObject3.put("status", mobileStatus);
-            jsonObject3.put("value", mobileValue);
-            jsonObject.put("mynjMobile", jsonObject3);
+            mobileJson.put("status", mobileStatus);
+            mobileJson.put("value", mobileValue);
+            jsonObject.put("mynjMobile", mobileJson);
 
             // 应用身份证字段
-            jsonObject6.put("status", idNumStatus);
-            jsonObject6.put("value", idNumValue);
-            jsonObject.put("mynjIdNumber", jsonObject6);
+            idNumberJson.put("status", idNumStatus);
+            idNumberJson.put("value", idNumValue);
+            jsonObject.put("mynjIdNumber", idNumberJson);
 
             jo.put("authority", jsonObject);
 
