@@ -16,7 +16,6 @@ final class FaceHighlightTask implements Runnable {
 
     public final void run() {
         detectTask.helper.multipleFaces = detectTask.faceCount > 1;
-        FaceDetectTask taskA = detectTask;
         HighlightView hvRect = new HighlightView(detectTask.helper.cropView);
         int imageWidth = detectTask.helper.bitmap.getWidth();
         int imageHeight = detectTask.helper.bitmap.getHeight();
@@ -26,8 +25,8 @@ final class FaceHighlightTask implements Runnable {
         int left = (imageWidth - size) / 2;
         int top = (imageHeight - size) / 2;
         RectF rectFOri = new RectF(left, top, left + size, top + size);
-        hvRect.setup(taskA.imageMatrix, rectOri, rectFOri);
-        taskA.helper.cropView.add(hvRect);
+        hvRect.setup(detectTask.imageMatrix, rectOri, rectFOri);
+        detectTask.helper.cropView.add(hvRect);
         detectTask.helper.cropView.invalidate();
         // Selects the first highlight, which is normally the one just added.
         if (detectTask.helper.cropView.mHighlightViews.size() > 0) {

@@ -305,35 +305,34 @@ public class RestClient {
 			case POST_UPLOAD: {
 				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					Map<String, Object> paramTemp = params;
 					// Missing map entries become the text "null" through concatenation. Only fkid
 					// falls back to an empty string.
-					String filepath = paramTemp.get("filepath") + "";
+					String filepath = params.get("filepath") + "";
 					File file = new File(filepath);
 					long lenght = file.length();
 					HttpPost request = new HttpPost(url);
 					// 参数传递
 					String fkid = "";
-					if (paramTemp.containsKey("fkid")) {
-						fkid = paramTemp.get("fkid") + "";
+					if (params.containsKey("fkid")) {
+						fkid = params.get("fkid") + "";
 					} else {
 						fkid = "";
 					}
-					String fromuserid = paramTemp.get("userid") + "";
-					String uploadtype = paramTemp.get("uploadtype") + "";
-					String module = paramTemp.get("module") + "";
+					String fromuserid = params.get("userid") + "";
+					String uploadtype = params.get("uploadtype") + "";
+					String module = params.get("module") + "";
 					FileBody bin = new FileBody(new File(filepath));
 					StringBody sfkid = new StringBody(fkid,
 							Charset.forName("UTF-8"));
 					StringBody sfromuserid = new StringBody(fromuserid);
 					StringBody suploadtype = new StringBody(uploadtype);
-					StringBody module1 = new StringBody(module);
+					StringBody smodule = new StringBody(module);
 					MultipartEntity reqEntity = new MultipartEntity();
 					reqEntity.addPart("image", bin);
 					reqEntity.addPart("fkid", sfkid);
 					reqEntity.addPart("userid", sfromuserid);
 					reqEntity.addPart("uploadtype", suploadtype);
-					reqEntity.addPart("module", module1);
+					reqEntity.addPart("module", smodule);
 					request.setEntity(reqEntity);
 
 					httpClient.getParams().setParameter(
