@@ -3,6 +3,7 @@ package com.dorvilix.traffic.app.activity;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dorvilix.traffic.app.R;
@@ -10,7 +11,7 @@ import com.dorvilix.traffic.app.util.Constant;
 
 /**
  * A route on the bus server's map page: extras "data", "startlon", "startlat", "stoplon",
- * "stoplat" and "type". The waiting layout shows until the page has loaded (WebMapActivity$1).
+ * "stoplat" and "type". The waiting layout shows until the page has loaded (WaitLayoutHidingClient).
  */
 public class WebMapActivity extends BaseActivity implements View.OnClickListener {
 	View waitLay;
@@ -26,7 +27,7 @@ public class WebMapActivity extends BaseActivity implements View.OnClickListener
 		waitLay = findViewById(R.id.waitLay);
 		WebView webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebMapActivity$1(this));
+		webView.setWebViewClient(new WaitLayoutHidingClient(this));
 		Uri.Builder url = Uri.parse(Constant.SERVER_URL + "/map").buildUpon();
 		for (String key : new String[] { "type", "startlon", "startlat", "stoplon", "stoplat", "data" }) {
 			String value = getIntent().getStringExtra(key);
@@ -43,5 +44,22 @@ public class WebMapActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		finish();
+	}
+
+	private static class WaitLayoutHidingClient
+			extends WebViewClient
+	{
+		final WebMapActivity activity;
+
+		WaitLayoutHidingClient(WebMapActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onPageFinished(WebView view, String url)
+		{
+			// 8 is View.GONE. The waiting layout is removed once the page finishes loading.
+			this.activity.waitLay.setVisibility(8);
+		}
 	}
 }
