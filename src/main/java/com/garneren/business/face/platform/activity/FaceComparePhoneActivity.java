@@ -411,4 +411,41 @@ public class FaceComparePhoneActivity extends BaseFaceActivity
         }
     }
 
+    /**
+     * Close handler for errorMoreTimesDialog clears the field so toFailedActivity no longer defers to
+     * it, then opens the exit dialog.
+     */
+    private static class ErrorMoreTimesCloseListener extends OnCloseListener {
+        final FaceComparePhoneActivity activity;
+
+        ErrorMoreTimesCloseListener(FaceComparePhoneActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClose(DialogFragment dialog) {
+            dialog.dismiss();
+            this.activity.errorMoreTimesDialog = null;
+            this.activity.onBackPressed();
+        }
+    }
+
+    /**
+     * Confirm handler for errorMoreTimesDialog behaves like close: it clears the field and opens the
+     * exit dialog instead of finishing.
+     */
+    private static class ErrorMoreTimesConfirmListener extends OnConfirmListener {
+        final FaceComparePhoneActivity activity;
+
+        ErrorMoreTimesConfirmListener(FaceComparePhoneActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onConfirm(DialogFragment dialog) {
+            dialog.dismiss();
+            this.activity.errorMoreTimesDialog = null;
+            this.activity.onBackPressed();
+        }
+    }
 }
