@@ -175,7 +175,7 @@ public class DalraviaWebViewActivity extends BaseFragmentActivty {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("tel:")) {
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 			}else{
 				if(SystemUtils.checkNetWorkStatus(DalraviaWebViewActivity.this)){

@@ -335,8 +335,8 @@ public class FangxunLoginActivity extends BaseFragmentActivty implements View.On
     @Override
     protected void responseOnSuccess(Message msg) {
         super.responseOnSuccess(msg);
-        // 65547 is the home-data reply. Any other successful reply only dismisses the dialog.
-        if (msg.what == 65547) {
+        // Any reply but the home data only dismisses the dialog.
+        if (msg.what == MyDataService.KEY_KEY_HOME_INFO) {
             Object object = msg.obj;
             HomeListInfo entity = (HomeListInfo) object;
             if (entity != null) {

@@ -2163,9 +2163,9 @@ public class MainActivity extends BaseFragmentActivty {
 			return;
 		}
 
-		// Only responses tagged 65552 fill the common dialog. The refresh spinner below is stopped
+		// Only common-info responses fill the common dialog. The refresh spinner below is stopped
 		// for every response.
-		if (msg.what == 65552) {
+		if (msg.what == MyDataService.KEY_KEY_COMMON_INFO) {
 
 			commonDialog.show();
 			CommonListInfo addmarkinfolist = (CommonListInfo) msg.obj;
@@ -2249,7 +2249,7 @@ public class MainActivity extends BaseFragmentActivty {
 			commonDialog.setRefreshing(false);
 		}
 
-		if (msg.what == 65552) {
+		if (msg.what == MyDataService.KEY_KEY_COMMON_INFO) {
 
 			if (commonDialog != null) {
 				commonDialog.setTvMag(true);

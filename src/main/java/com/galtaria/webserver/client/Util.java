@@ -46,9 +46,9 @@ public class  Util {
 	public static  String getChanel(Context context){
 		String channel = "000000";
 		try {
-			// 128 is PackageManager.GET_META_DATA; without it info.metaData is not filled in.
+			// Without GET_META_DATA info.metaData is not filled in.
 			ApplicationInfo info = context.getPackageManager()
-					.getApplicationInfo(context.getPackageName(), 128);
+					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// 查看是否有META-DATA字段
 			Object value = info.metaData.get("CHANNEL"); // 取得CHANNEL
 			// 处理Channel的值

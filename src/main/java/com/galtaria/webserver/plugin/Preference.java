@@ -1,5 +1,6 @@
 package com.galtaria.webserver.plugin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class Preference extends Plugin {
 			}
 			String temp=context.getAppManager().getAppId();
 			temp=(prefname==null || prefname.equals("")) ? temp :temp+"_"+ prefname;
-			SharedPreferences pref=context.getSharedPreferences(temp, 0);
+			SharedPreferences pref=context.getSharedPreferences(temp, Context.MODE_PRIVATE);
 			String value=pref.getString(key, defValue);
             PluginResult result = new PluginResult(value);
             return result;
@@ -46,7 +47,7 @@ public class Preference extends Plugin {
 			}
 			String temp=context.getAppManager().getAppId();
 			temp=(prefname==null || prefname.equals("")) ? temp :temp+"_"+ prefname;
-			SharedPreferences pref=context.getSharedPreferences(temp, 0);
+			SharedPreferences pref=context.getSharedPreferences(temp, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString(key, value);
 			editor.commit();

@@ -244,9 +244,8 @@ public class Auth79NfcActivity extends BasePageActivity {
     }
 
     private void startSlideAnimation(int resultCode) {
-        // -1 is Activity.RESULT_OK. Any other result, or a missing best face, leads to the failure
-        // page.
-        if (resultCode != -1) {
+        // Any result but RESULT_OK, or a missing best face, leads to the failure page.
+        if (resultCode != RESULT_OK) {
             showLivenessFailPage();
         } else {
             byte[] bestFace = FaceCapture.getBestFace();

@@ -149,7 +149,7 @@ public class SilentLivenessActivity extends LivenessActivity {
 
             executor = null;
         }
-        setResult(0);
+        setResult(RESULT_CANCELED);
         // Pausing always ends this screen; the check does not resume.
         if (!isFinishing()) {
             finish();

@@ -860,8 +860,7 @@ public class SmartTrafficMainActivity extends BaseActivity implements
 		public void success(ArrayList<LineNameMatch> res, Response response) {
 			closeProgressDialog();
 			tvTitle.setText("站点匹配");
-			// 8 is View.GONE.
-			deleteCommonSearchLay.setVisibility(8);
+			deleteCommonSearchLay.setVisibility(View.GONE);
 			// Appends without clearing, because loatMatchData already cleared the list and POI
 			// results land in the same list.
 			mNameMatchList.addAll(res);
@@ -1145,13 +1144,13 @@ public class SmartTrafficMainActivity extends BaseActivity implements
 	// 隐藏常用搜索
 	final void hideCommonLine(final String lable) {
 		tvTitle.setText(lable);
-		// 8 is View.GONE; showCommonLine sets it back with 0, View.VISIBLE.
-		deleteCommonSearchLay.setVisibility(8);
+		// showCommonLine sets it back to View.VISIBLE.
+		deleteCommonSearchLay.setVisibility(View.GONE);
 	}
 
 	final void showCommonLine() {
 		tvTitle.setText("常用搜索");
-		deleteCommonSearchLay.setVisibility(0);
+		deleteCommonSearchLay.setVisibility(View.VISIBLE);
 		// A new adapter is built on each call over the shared mHisCommonLine list.
 		commonSearchLineAdapter = new CommonSearchStationsAdapter(this,
 				mHisCommonLine);

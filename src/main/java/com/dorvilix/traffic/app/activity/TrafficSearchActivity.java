@@ -164,8 +164,8 @@ public class TrafficSearchActivity extends BaseActivity implements View.OnClickL
 					// Too far away to evaluate: hide the button instead of opening the detail
 					if (distance > evaMaxDis)
 					{
-						// 4 is View.INVISIBLE, so the button keeps its layout space.
-						this.activity.btn_overflow.setVisibility(4);
+						// Invisible rather than gone, so the button keeps its layout space.
+						this.activity.btn_overflow.setVisibility(View.INVISIBLE);
 						return;
 					}
 					// The detail screen takes line, direction and equipment id from stored

@@ -58,8 +58,8 @@ public class WebMapActivity extends BaseActivity implements View.OnClickListener
 
 		public void onPageFinished(WebView view, String url)
 		{
-			// 8 is View.GONE. The waiting layout is removed once the page finishes loading.
-			this.activity.waitLay.setVisibility(8);
+			// The waiting layout is removed once the page finishes loading.
+			this.activity.waitLay.setVisibility(View.GONE);
 		}
 	}
 }

@@ -176,10 +176,9 @@ public class BikeResultAdapter
         // the start flag, not the end flag.
         if (position == 0)
         {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            holder.tvSchema.setVisibility(8);
+            holder.tvSchema.setVisibility(View.GONE);
             holder.tvSchema.setText("");
-            holder.mapBtn.setVisibility(0);
+            holder.mapBtn.setVisibility(View.VISIBLE);
             // The getters are read at click time, so endpoint values set after the row was bound
             // are still sent.
             holder.mapBtn.setOnClickListener(new View.OnClickListener()
@@ -201,26 +200,26 @@ public class BikeResultAdapter
         }
         else if (position == 1)
         {
-            holder.tvSchema.setVisibility(0);
+            holder.tvSchema.setVisibility(View.VISIBLE);
             holder.tvSchema.setBackgroundResource(R.drawable.st_img_star_flag_s);
             holder.tvSchema.setText("");
-            holder.mapBtn.setVisibility(8);
+            holder.mapBtn.setVisibility(View.GONE);
         }
         else if (position == this.list.size() - 1)
         {
-            holder.tvSchema.setVisibility(0);
+            holder.tvSchema.setVisibility(View.VISIBLE);
             holder.tvSchema.setBackgroundResource(R.drawable.st_img_end_flag_s);
             holder.tvSchema.setText("");
-            holder.mapBtn.setVisibility(8);
+            holder.mapBtn.setVisibility(View.GONE);
         }
         else
         {
-            holder.tvSchema.setVisibility(0);
+            holder.tvSchema.setVisibility(View.VISIBLE);
             holder.tvSchema.setBackgroundResource(R.drawable.st_grey_point_bg);
             // Rows 0 and 1 are taken, so intermediate steps count from 1. For example, position 2
             // shows "1" and position 3 shows "2".
             holder.tvSchema.setText("" + (position - 1));
-            holder.mapBtn.setVisibility(8);
+            holder.mapBtn.setVisibility(View.GONE);
         }
         return view;
     }

@@ -112,7 +112,7 @@ public class LzCashWebViewActivity extends LzBaseActivity {
                 try {
                     // 是否为微信支付
                     if (url.startsWith("weixin://")) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
