@@ -139,15 +139,15 @@ public class Operaton {
 	/**
 	 * 通过GET请求方式向服务器发送请求(NearestRoadInfo)
 	 * 
-	 * @param param1：经度
-	 * @param param2：纬度
-	 * @param param3：级别
+	 * @param longitude：经度
+	 * @param latitude：纬度
+	 * @param level：级别
 	 * @return 返回的内容，请求失败时为空字符串
 	 */
-	public static String requestByHttpGetNear(String param1, String param2, String param3) throws Exception
+	public static String requestByHttpGetNear(String longitude, String latitude, String level) throws Exception
 	{
 		String str = "";
-		String path = THGlobal.SERVER + "/SSLKTest//DataInterface/NearestRoadInfo" + "?log=" + param1 + "&lat=" + param2 + "&level=" + param3;  //path拼完整的路径
+		String path = THGlobal.SERVER + "/SSLKTest//DataInterface/NearestRoadInfo" + "?log=" + longitude + "&lat=" + latitude + "&level=" + level;  //path拼完整的路径
 		
   		// 使用HTTPGET进行请求连接
 		HttpGet httpGet = new HttpGet(path);
@@ -300,18 +300,18 @@ public class Operaton {
 	 * 
 	 * @return 返回的内容，请求失败时为空字符串
 	 */
-	public static String requestByHttpGetCameraDetailNew(String param1, String param2, String param3) throws Exception
+	public static String requestByHttpGetCameraDetailNew(String cameraId, String cameraName, String userId) throws Exception
 	{
 		String str = "";
 		String path = "";
 		
 		if(Build.VERSION.RELEASE.equals("5.1.1"))
 		{
-			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_mobileAddressAjax_New_Old" + "?cameraId=" + param1 + "&cameraName=" + URLEncoder.encode(param2, "UTF-8") + "&userId=" + param3;  //5.1
+			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_mobileAddressAjax_New_Old" + "?cameraId=" + cameraId + "&cameraName=" + URLEncoder.encode(cameraName, "UTF-8") + "&userId=" + userId;  //5.1
 		}
 		else
 		{
-			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_NewMobileHlsAddress" + "?decodeType=cif&cameraId=" + param1 + "&cameraName=" + URLEncoder.encode(param2, "UTF-8") + "&userId=" + param3;  //path拼完整的路径
+			path = THGlobal.SERVER + "/SSLKTest//DataInterface/YC_NewMobileHlsAddress" + "?decodeType=cif&cameraId=" + cameraId + "&cameraName=" + URLEncoder.encode(cameraName, "UTF-8") + "&userId=" + userId;  //path拼完整的路径
 		}
 		
   		// 使用HTTPGET进行请求连接

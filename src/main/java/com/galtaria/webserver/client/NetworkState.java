@@ -443,15 +443,15 @@ public class NetworkState {
 
 	public static void setMobileNetEnable(Context context) {
 		Object[] arrayOfObject = null;
-		ConnectivityManager localTelephonyManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
 
 			if (!invokeMethod("getMobileDataEnabled", arrayOfObject, context))
 				invokeBooleanArgMethod("setMobileDataEnabled", true, context);
 
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -459,35 +459,35 @@ public class NetworkState {
 	public static Object invokeBooleanArgMethod(String methodName,
 			boolean value, Context context) throws Exception {
 
-		ConnectivityManager localTelephonyManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Class localClass = localTelephonyManager.getClass();
-		Class[] arrayOfClass = new Class[1];
-		arrayOfClass[0] = Boolean.TYPE;
-		Method localMethod = localClass.getMethod(methodName, arrayOfClass);
+		Class managerClass = connectivityManager.getClass();
+		Class[] parameterTypes = new Class[1];
+		parameterTypes[0] = Boolean.TYPE;
+		Method method = managerClass.getMethod(methodName, parameterTypes);
 
-		return localMethod.invoke(localTelephonyManager, value);
+		return method.invoke(connectivityManager, value);
 
 	}
 
-	public static boolean invokeMethod(String methodName, Object[] paramArrayOfObject, Context context) throws Exception {  
+	public static boolean invokeMethod(String methodName, Object[] args, Context context) throws Exception {  
 		boolean bool = true;
 
-		ConnectivityManager localTelephonyManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Class localClass = localTelephonyManager.getClass();
-		Class[] arrayOfClass = null;
-		if (paramArrayOfObject != null) {
-			arrayOfClass = new Class[1];
-			Class localClass2 = paramArrayOfObject.getClass();
-			arrayOfClass[0] = localClass2;
+		Class managerClass = connectivityManager.getClass();
+		Class[] parameterTypes = null;
+		if (args != null) {
+			parameterTypes = new Class[1];
+			Class argsClass = args.getClass();
+			parameterTypes[0] = argsClass;
 		}
-		Method localMethod = localClass.getMethod(methodName, arrayOfClass);
-		Object localObject = null;
+		Method method = managerClass.getMethod(methodName, parameterTypes);
+		Object result = null;
 
-		localObject = localMethod.invoke(localTelephonyManager,
-				paramArrayOfObject);
-		bool = ((Boolean) localObject).booleanValue();
+		result = method.invoke(connectivityManager,
+				args);
+		bool = ((Boolean) result).booleanValue();
 
 		return bool;
 

@@ -345,17 +345,17 @@ public class  Util {
 			e1.printStackTrace();
 			return "";
 		}
-		BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(fis), 8192);
+		BufferedReader reader = new BufferedReader(new InputStreamReader(fis), 8192);
 		String kernelVersion = "";
 		try {
-			while ((str = localBufferedReader.readLine()) != null) {
+			while ((str = reader.readLine()) != null) {
 				kernelVersion += str;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
 			try {
-				localBufferedReader.close();
+				reader.close();
 				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -30,9 +30,9 @@ public class ReadDataBase {
     	StringBuilder parentPath = new StringBuilder(fname.substring(0, fname.lastIndexOf("/")));
     	parentPath.append("/databases");
     	parentPath.append("/"+filename);
-		File f3 = new File(parentPath.toString());
-		if (f3.exists())
-			f3.delete();
+		File dbFile = new File(parentPath.toString());
+		if (dbFile.exists())
+			dbFile.delete();
 	}
 
 	// 复制位于assets目录下的数据库
@@ -49,10 +49,10 @@ public class ReadDataBase {
     	}
     	parentPath.append("/"+dbName);
 		
-		File f3 = new File(parentPath.toString());
+		File dbFile = new File(parentPath.toString());
 		// An existing non-empty copy is kept, so a newer asset is installed only after delete_file
 		// removes the old one.
-		if ((f3.exists()) && (f3.length() != 0)) {
+		if ((dbFile.exists()) && (dbFile.length() != 0)) {
 			return;
 		}
 		
@@ -77,7 +77,7 @@ public class ReadDataBase {
 			if (out != null) {
 				try { out.close(); } catch (IOException e2) { }
 			}
-			f3.delete();
+			dbFile.delete();
 		} finally {
 			if (in != null) {
 				try { in.close(); } catch (IOException e2) { }

@@ -292,15 +292,15 @@ public class AudioRecordActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         // Reports the click to Tracker before handling it.
         Tracker.onClick(v);
-        int i1 = v.getId();
-        if (i1 == R.id.layoutConfirm) {
+        int viewId = v.getId();
+        if (viewId == R.id.layoutConfirm) {
             // Returns the path of the recorded file to the caller.
             String path = AudioRecordManager.getInstance().filePath;
             Intent intent = new Intent();
             intent.putExtra("filepath", path);
             setResult(RESULT_OK, intent);
             finish();
-        } else if (i1 == R.id.layoutCancel) {
+        } else if (viewId == R.id.layoutCancel) {
             AudioRecordManager manager = AudioRecordManager.getInstance();
             // The file is deleted only if recording is still running. Cancelling after a stop
             // leaves the file on disk.
@@ -313,7 +313,7 @@ public class AudioRecordActivity extends Activity implements View.OnClickListene
             intent.putExtra("msg", "用户取消");
             setResult(RESULT_CANCELED, intent);
             finish();
-        } else if (i1 == R.id.progressView) {
+        } else if (viewId == R.id.progressView) {
             if (!AudioRecordManager.getInstance().isStopped()) {
                 stopRecordingUi();
             } else {

@@ -23,14 +23,14 @@ public class HomeMenuPopupWindow extends PopupWindow {
 	private TextView tvChangeLine;
 	HomeMoreEvent mHomeMoreEvent;
 
-	public HomeMenuPopupWindow(Activity activity, HomeMoreEvent paramHomeMoreEvent) {
+	public HomeMenuPopupWindow(Activity activity, HomeMoreEvent homeMoreEvent) {
 		super(activity);
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.st_layout_home_menu, null);
 		// The content view must take focus so its key listener below receives the MENU key.
 		mMenuView.setFocusableInTouchMode(true);
 		mMenuView.setFocusable(true);
-		mHomeMoreEvent = paramHomeMoreEvent;
+		mHomeMoreEvent = homeMoreEvent;
 		tvScore = (TextView) mMenuView.findViewById(R.id.tv_score);
 		tvChangeLine = (TextView) mMenuView.findViewById(R.id.tv_change_line);
 		// Must run after both TextViews are looked up, or setting their listeners fails on null.
