@@ -1146,7 +1146,7 @@ public class IdcPreviewActivity extends Activity implements
 		if (isVertical) {
 			left = 0.05f * width;// 屏幕框的左边离屏幕距离
 			right = width - left;// 屏幕框的右边离屏幕距离
-			top = (float) (50 * screenDensity * scaleY);
+			top = 50 * screenDensity * scaleY;
 			// 竖屏下，根据证件比例，保持预览区域宽高比
 			bottom = top + (right - left) * 0.618f;
 		} else {
@@ -1154,7 +1154,7 @@ public class IdcPreviewActivity extends Activity implements
 			// height set to the width divided by 0.618.
 			left = 0.125f * width;// 屏幕框的左边离屏幕距离
 			right = width - left;// 屏幕框的右边离屏幕距离
-			top = ((float) (height - (right - left) / 0.618f)) / 2.0f;
+			top = (height - (right - left) / 0.618f) / 2.0f;
 			bottom = height - top;
 		}
 		map.put("left", left);

@@ -442,12 +442,9 @@ public class NetworkState {
 	}
 
 	public static void setMobileNetEnable(Context context) {
-		Object[] arrayOfObject = null;
-		ConnectivityManager connectivityManager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
 
-			if (!invokeMethod("getMobileDataEnabled", arrayOfObject, context))
+			if (!invokeMethod("getMobileDataEnabled", null, context))
 				invokeBooleanArgMethod("setMobileDataEnabled", true, context);
 
 		} catch (Exception e) {
@@ -471,25 +468,16 @@ public class NetworkState {
 	}
 
 	public static boolean invokeMethod(String methodName, Object[] args, Context context) throws Exception {  
-		boolean bool = true;
-
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Class managerClass = connectivityManager.getClass();
 		Class[] parameterTypes = null;
 		if (args != null) {
 			parameterTypes = new Class[1];
-			Class argsClass = args.getClass();
-			parameterTypes[0] = argsClass;
+			parameterTypes[0] = args.getClass();
 		}
 		Method method = managerClass.getMethod(methodName, parameterTypes);
-		Object result = null;
-
-		result = method.invoke(connectivityManager,
-				args);
-		bool = ((Boolean) result).booleanValue();
-
-		return bool;
+		return (Boolean) method.invoke(connectivityManager, args);
 
 	}
 }

@@ -16,7 +16,6 @@ import com.dorvilix.traffic.app.R;
 import com.dorvilix.traffic.app.api.ApiClient;
 import com.dorvilix.traffic.app.fragment.FragmentTrafficSeaerch;
 import com.dorvilix.traffic.app.model.EvaInfo;
-import com.dorvilix.traffic.app.model.LineInfo;
 import com.dorvilix.traffic.app.model.LineStatRealInfo;
 import com.dorvilix.traffic.app.util.Constant;
 import com.dorvilix.traffic.app.util.gps.GPSUtil;
@@ -150,9 +149,9 @@ public class TrafficSearchActivity extends BaseActivity implements View.OnClickL
 				{
 					// Only the first prediction whose equipment id matches the stored one is used. If
 					// none matches, evaInfo stays null and nothing opens.
-					if (((LineInfo)info.getBusPredicts().get(index)).getEquId().equals(BasePreference.getInstance(this.activity).getEquId()))
+					if (info.getBusPredicts().get(index).getEquId().equals(BasePreference.getInstance(this.activity).getEquId()))
 					{
-						evaInfo = ((LineInfo)info.getBusPredicts().get(index)).getEvaluate();
+						evaInfo = info.getBusPredicts().get(index).getEvaluate();
 						break;
 					}
 				}
