@@ -231,22 +231,22 @@ public final class FilePicker {
     }
 
     static final class ImageCaptureGrantedAction implements Action {
-        final int val$requestCode;
-        final Activity val$activity;
-        final Uri val$uri;
+        final int requestCode;
+        final Activity activity;
+        final Uri uri;
 
         ImageCaptureGrantedAction(final Activity activity, final Uri uri) {
-            this.val$activity = activity;
-            this.val$uri = uri;
+            this.activity = activity;
+            this.uri = uri;
             // Fixed at 11101 for image capture, so results must be matched against this value, not one
             // chosen by a caller.
-            this.val$requestCode = 11101;
+            this.requestCode = 11101;
         }
 
         @Override
         public final void onAction(final List<String> permissions) {
             try {
-                FilePicker.launchImageCapture(this.val$activity, val$requestCode, this.val$uri);
+                FilePicker.launchImageCapture(this.activity, requestCode, this.uri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,10 +254,10 @@ public final class FilePicker {
     }
 
     static final class ImageCaptureDeniedAction implements Action {
-        final Activity val$activity;
+        final Activity activity;
 
         ImageCaptureDeniedAction(final Activity activity) {
-            this.val$activity = activity;
+            this.activity = activity;
         }
 
         /**
@@ -266,8 +266,8 @@ public final class FilePicker {
          */
         @Override
         public final void onAction(final List<String> deniedPermissions) {
-            AndPermission.hasAlwaysDeniedPermission(this.val$activity, deniedPermissions);
-            PermissionHelper.showDeniedPermissions(this.val$activity, deniedPermissions);
+            AndPermission.hasAlwaysDeniedPermission(this.activity, deniedPermissions);
+            PermissionHelper.showDeniedPermissions(this.activity, deniedPermissions);
         }
     }
 
@@ -279,22 +279,22 @@ public final class FilePicker {
     }
 
     static final class VideoCaptureGrantedAction implements Action {
-        final int val$requestCode;
-        final Activity val$activity;
-        final Uri val$uri;
+        final int requestCode;
+        final Activity activity;
+        final Uri uri;
 
         VideoCaptureGrantedAction(final Activity activity, final Uri uri) {
-            this.val$activity = activity;
-            this.val$uri = uri;
+            this.activity = activity;
+            this.uri = uri;
             // Fixed at 11102 for video capture, so results must be matched against this value, not a
             // caller's.
-            this.val$requestCode = 11102;
+            this.requestCode = 11102;
         }
 
         @Override
         public final void onAction(final List<String> permissions) {
             try {
-                FilePicker.launchVideoCapture(this.val$activity, val$requestCode, this.val$uri);
+                FilePicker.launchVideoCapture(this.activity, requestCode, this.uri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -302,10 +302,10 @@ public final class FilePicker {
     }
 
     static final class VideoCaptureDeniedAction implements Action {
-        final Activity val$activity;
+        final Activity activity;
 
         VideoCaptureDeniedAction(final Activity activity) {
-            this.val$activity = activity;
+            this.activity = activity;
         }
 
         /**
@@ -314,8 +314,8 @@ public final class FilePicker {
          */
         @Override
         public final void onAction(final List<String> deniedPermissions) {
-            AndPermission.hasAlwaysDeniedPermission(this.val$activity, deniedPermissions);
-            PermissionHelper.showDeniedPermissions(this.val$activity, deniedPermissions);
+            AndPermission.hasAlwaysDeniedPermission(this.activity, deniedPermissions);
+            PermissionHelper.showDeniedPermissions(this.activity, deniedPermissions);
         }
     }
 
@@ -327,14 +327,14 @@ public final class FilePicker {
     }
 
     static final class AlbumGrantedAction implements Action {
-        final int val$requestCode;
-        final Activity val$activity;
-        final String val$type;
+        final int requestCode;
+        final Activity activity;
+        final String type;
 
         AlbumGrantedAction(final Activity activity, final String type, final int requestCode) {
-            this.val$activity = activity;
-            this.val$type = type;
-            this.val$requestCode = requestCode;
+            this.activity = activity;
+            this.type = type;
+            this.requestCode = requestCode;
         }
 
         /**
@@ -344,7 +344,7 @@ public final class FilePicker {
         @Override
         public final void onAction(final List<String> permissions) {
             try {
-                FilePicker.openAlbum(this.val$activity, this.val$type, val$requestCode);
+                FilePicker.openAlbum(this.activity, this.type, requestCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -352,10 +352,10 @@ public final class FilePicker {
     }
 
     static final class AlbumDeniedAction implements Action {
-        final Activity val$activity;
+        final Activity activity;
 
         AlbumDeniedAction(final Activity activity) {
-            this.val$activity = activity;
+            this.activity = activity;
         }
 
         /**
@@ -364,14 +364,14 @@ public final class FilePicker {
          */
         @Override
         public final void onAction(final List<String> deniedPermissions) {
-            AndPermission.hasAlwaysDeniedPermission(this.val$activity, deniedPermissions);
-            PermissionHelper.showDeniedPermissions(this.val$activity, deniedPermissions);
+            AndPermission.hasAlwaysDeniedPermission(this.activity, deniedPermissions);
+            PermissionHelper.showDeniedPermissions(this.activity, deniedPermissions);
         }
     }
 
     static final class FileChooserRationale implements Rationale {
         /**
-         * Calls executor.b() right away; this shows no rationale itself.
+         * Calls executor.execute() right away; this shows no rationale itself.
          */
         @Override
         public final void showRationale(final Context context, final List<String> permissions, final RequestExecutor executor) {
@@ -380,12 +380,12 @@ public final class FilePicker {
     }
 
     static final class FileChooserGrantedAction implements Action {
-        final int val$requestCode;
-        final Activity val$activity;
+        final int requestCode;
+        final Activity activity;
 
         FileChooserGrantedAction(final Activity activity, final int requestCode) {
-            this.val$activity = activity;
-            this.val$requestCode = requestCode;
+            this.activity = activity;
+            this.requestCode = requestCode;
         }
 
         /**
@@ -395,7 +395,7 @@ public final class FilePicker {
         @Override
         public final void onAction(final List<String> permissions) {
             try {
-                FilePicker.openFileChooser(this.val$activity, val$requestCode);
+                FilePicker.openFileChooser(this.activity, requestCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -403,10 +403,10 @@ public final class FilePicker {
     }
 
     static final class FileChooserDeniedAction implements Action {
-        final Activity val$activity;
+        final Activity activity;
 
         FileChooserDeniedAction(final Activity activity) {
-            this.val$activity = activity;
+            this.activity = activity;
         }
 
         /**
@@ -415,8 +415,8 @@ public final class FilePicker {
          */
         @Override
         public final void onAction(final List<String> deniedPermissions) {
-            AndPermission.hasAlwaysDeniedPermission(this.val$activity, deniedPermissions);
-            PermissionHelper.showDeniedPermissions(this.val$activity, deniedPermissions);
+            AndPermission.hasAlwaysDeniedPermission(this.activity, deniedPermissions);
+            PermissionHelper.showDeniedPermissions(this.activity, deniedPermissions);
         }
     }
 }
