@@ -673,7 +673,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
             case MESSAGE_COUNTDOWN_PWD:
                 countdown(sendSmsPwdButton);
                 break;
-            case 19738938: // 短信验证码请求结果
+            case AccountManager.MESSAGE_REQUEST_RESULT: // 短信验证码请求结果
                 GetSmsEvent results = (GetSmsEvent) msg.obj;
                 onGetSmsResult(results);
                 break;

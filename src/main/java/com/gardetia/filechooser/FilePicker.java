@@ -16,7 +16,6 @@ import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
 
 import java.io.File;
-import java.io.PrintStream;
 import java.util.List;
 
 public final class FilePicker {
@@ -45,7 +44,6 @@ public final class FilePicker {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //添加这一句表示对目标应用临时授权以该权限
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                PrintStream out = System.out;
                 new StringBuilder("-----openCameraForImage---").append(uri);
                 //设置Uri
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -106,7 +104,6 @@ public final class FilePicker {
             } else {
                 intent.setType("image/*,video/*");
             }
-            PrintStream out = System.out;
             new StringBuilder("----file-----openAlbumForPhotoAndVideo--").append(intent.getType()).append("|").append(_type);
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
@@ -238,9 +235,9 @@ public final class FilePicker {
         ImageCaptureGrantedAction(final Activity activity, final Uri uri) {
             this.activity = activity;
             this.uri = uri;
-            // Fixed at 11101 for image capture, so results must be matched against this value, not one
-            // chosen by a caller.
-            this.requestCode = 11101;
+            // Fixed at REQUEST_CAMERAPHOTO for image capture, so results must be matched against it,
+            // not a value chosen by a caller.
+            this.requestCode = FileChooserPopup.REQUEST_CAMERAPHOTO;
         }
 
         @Override
@@ -286,9 +283,9 @@ public final class FilePicker {
         VideoCaptureGrantedAction(final Activity activity, final Uri uri) {
             this.activity = activity;
             this.uri = uri;
-            // Fixed at 11102 for video capture, so results must be matched against this value, not a
-            // caller's.
-            this.requestCode = 11102;
+            // Fixed at REQUEST_CAMERAVIDEO for video capture, so results must be matched against it,
+            // not a caller's value.
+            this.requestCode = FileChooserPopup.REQUEST_CAMERAVIDEO;
         }
 
         @Override

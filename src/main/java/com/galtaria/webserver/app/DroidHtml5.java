@@ -153,7 +153,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 				showDialog(DIALOG_WAIT);
 				break;
 			// 版本更新校验返回
-			case 9052701:
+			case CheckUpdateThread_2.UPDATE_MSG_OK:
 				removeDialog(DroidHtml5.this.DIALOG_WAIT);
 				JSONObject jsonObject;
 				try {
@@ -193,7 +193,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 								showDialog(DIALOG_UPDATE_NOTE);
 							}
 						} else {
-							handler.sendEmptyMessage(9052705);
+							handler.sendEmptyMessage(PluginCheckUpdate.START_PLUGIN);
 						}
 					}
 				} catch (JSONException e1) {
@@ -201,16 +201,16 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 				}
 
 				break;
-			case 9052702:
-			case 9052703:
-			case 9052704:
+			case CheckUpdateThread_2.UPDATE_MSG_NULL:
+			case CheckUpdateThread_2.UPDATE_MSG_TIMEOUT:
+			case CheckUpdateThread_2.UPDATE_MSG_NETWORK_ERROR:
 				String temp2 = TAG;
 				removeDialog(DroidHtml5.this.DIALOG_WAIT);
 				String temp3 = TAG;
 				showDialog(DroidHtml5.this.DIALOG_TIMEOUT);
 				break;
 
-			case 9052705:
+			case PluginCheckUpdate.START_PLUGIN:
 				String curVersion = checkUpdate.getCurVersion();
 				if (curVersion != null && !"".equals(curVersion)
 						&& !"0.0.0".equals(curVersion)) {
@@ -229,14 +229,14 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 					new CustomToast(DroidHtml5.this, "网关充值插件尚未安装！").show();
 				}
 				break;
-			case 9052706:
+			case PluginCheckUpdate.WAITTING_PROGRESS:
 				showDialog(DIALOG_WAIT);
 				break;
-			case 9052707:
+			case PluginCheckUpdate.SD_CARD_NOT_EXIST:
 				showDialog(DIALOG_NO_SD_CARD);
 				break;
 
-			case 1001:
+			case UpdateClientThread.MSG_UPDATE_SIZE:
 				showDialog(DIALOG_UPDATE_PROGRESS_1);
 				break;
 			default:
@@ -254,7 +254,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 版本更新校验返回
-			case 9052701:
+			case PluginCheckUpdate.UPDATE_MSG_OK:
 				removeDialog(DroidHtml5.this.DIALOG_WAIT);
 				JSONObject jsonObject;
 				try {
@@ -295,7 +295,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 								showDialog(DIALOG_ONPAY_UPDATE_NOTE);
 							}
 						} else {
-							onPayHandler.sendEmptyMessage(9052705);
+							onPayHandler.sendEmptyMessage(PluginCheckUpdate.START_PLUGIN);
 						}
 					} else {
 						showDialog(DroidHtml5.this.DIALOG_TIMEOUT);
@@ -306,14 +306,14 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 				}
 
 				break;
-			case 9052702:
-			case 9052703:
-			case 9052704:
+			case PluginCheckUpdate.UPDATE_MSG_NULL:
+			case PluginCheckUpdate.UPDATE_MSG_TIMEOUT:
+			case PluginCheckUpdate.UPDATE_MSG_NETWORK_ERROR:
 				removeDialog(DroidHtml5.this.DIALOG_WAIT);
 				showDialog(DroidHtml5.this.DIALOG_TIMEOUT);
 				break;
 
-			case 9052705:
+			case PluginCheckUpdate.START_PLUGIN:
 				String curVersion = onPayCheckUpdate.getCurVersion();
 				if (curVersion != null && !"".equals(curVersion)
 						&& !"0.0.0".equals(curVersion)) {
@@ -324,29 +324,29 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 					new CustomToast(DroidHtml5.this, "网关支值插件尚未安装！").show();
 				}
 				break;
-			case 9052706:
+			case PluginCheckUpdate.WAITTING_PROGRESS:
 				showDialog(DIALOG_WAIT);
 				break;
-			case 9052707:
+			case PluginCheckUpdate.SD_CARD_NOT_EXIST:
 				showDialog(DIALOG_SDCARD);
 				break;
 
-			case 1001:
+			case UpdateClientThread.MSG_UPDATE_SIZE:
 				if (downloadWaitingDialog == null) {
-					showDialog(6);
+					showDialog(DIALOG_DOWN_WAITTING);
 				} else {
 					if (!downloadWaitingDialog.isShowing()) {
-						showDialog(6);
+						showDialog(DIALOG_DOWN_WAITTING);
 					}
 				}
 				break;
-			case 1002:
-				removeDialog(6);
+			case UpdateClientThread.MSG_OPEN_FILE:
+				removeDialog(DIALOG_DOWN_WAITTING);
 				onPayCheckUpdate.openFile((String) msg.obj);
 				break;
-			case 1003:
-				removeDialog(6);
-				showDialog(4);
+			case UpdateClientThread.MSG_UPDATE_FAIL:
+				removeDialog(DIALOG_DOWN_WAITTING);
+				showDialog(DIALOG_DOWLOAD_FAILED);
 				break;
 			default:
 				break;
@@ -652,7 +652,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 								dialog.dismiss();
 							} else {
 								dialog.dismiss();
-								handler.sendEmptyMessage(9052705);
+								handler.sendEmptyMessage(PluginCheckUpdate.START_PLUGIN);
 							}
 
 						}
@@ -678,7 +678,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 									int which) {
 								Tracker.onClick(dialog, which);
 								dialog.dismiss();
-								handler.sendEmptyMessage(9052705);
+								handler.sendEmptyMessage(PluginCheckUpdate.START_PLUGIN);
 							}
 						});
 			}
@@ -735,7 +735,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 								dialog.dismiss();
 							} else {
 								dialog.dismiss();
-								onPayHandler.sendEmptyMessage(9052705);
+								onPayHandler.sendEmptyMessage(PluginCheckUpdate.START_PLUGIN);
 							}
 
 						}
@@ -761,7 +761,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 									int which) {
 								Tracker.onClick(dialog, which);
 								dialog.dismiss();
-								onPayHandler.sendEmptyMessage(9052705);
+								onPayHandler.sendEmptyMessage(PluginCheckUpdate.START_PLUGIN);
 							}
 						});
 			}

@@ -283,7 +283,7 @@ public class App extends Plugin {
 	
 	@Deprecated
 	private PluginResult jumpToAccountRecharge1(JSONObject args) {
-		context.handler.sendEmptyMessage(2000);// 更新插件
+		context.handler.sendEmptyMessage(context.MSG_SHOW_WAIT_DIALOG);// 更新插件
 		String urlString = "https://client.wallet.example/MEPF_INF2/httppost";
 		PackageInfo info = getPackageInfo(context,
 				"com.chinatelecom.bestpayplugin");

@@ -174,7 +174,7 @@ public class PluginCheckUpdate {
      */
     public void downloadPlugin(String url, String fileName) {
         if (SdCard.isSdCardExist()) {
-            handler.sendEmptyMessage(1001);
+            handler.sendEmptyMessage(UpdateClientThread.MSG_UPDATE_SIZE);
             Thread thrad = new Thread(new UpdateClientThread(ctx, handler, url,
                     fileName));
             thrad.start();
@@ -262,7 +262,7 @@ public class PluginCheckUpdate {
 
             switch (msg.what) {
                 // 显示下载等待框
-                case 1001:
+                case UpdateClientThread.MSG_UPDATE_SIZE:
                     if (downloadWaitingDialog == null) {
                         downloadWaitingDialog = showCheckUpdateWaitingDialog(ctx
                                 .getString(R.string.h5pay_downing));
@@ -273,7 +273,7 @@ public class PluginCheckUpdate {
                     break;
 
                 // 下载完成，安装插件
-                case 1002:
+                case UpdateClientThread.MSG_OPEN_FILE:
                     downloadWaitingDialog.dismiss();
                     openFile((String) msg.obj);
                     if (isPayOrRecharge) {
@@ -284,7 +284,7 @@ public class PluginCheckUpdate {
                     break;
 
                 // 下载失败
-                case 1003: {
+                case UpdateClientThread.MSG_UPDATE_FAIL: {
                     downloadWaitingDialog.dismiss();
                     CustomDialog.Builder builder = new CustomDialog.Builder(
                             ctx);
