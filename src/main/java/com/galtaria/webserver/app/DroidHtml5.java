@@ -149,7 +149,6 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 				showDialog(DIALOG_SDCARD);
 				break;
 			case MSG_SHOW_WAIT_DIALOG:
-				String temp_ = TAG;
 				showDialog(DIALOG_WAIT);
 				break;
 			// 版本更新校验返回
@@ -204,9 +203,7 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 			case CheckUpdateThread_2.UPDATE_MSG_NULL:
 			case CheckUpdateThread_2.UPDATE_MSG_TIMEOUT:
 			case CheckUpdateThread_2.UPDATE_MSG_NETWORK_ERROR:
-				String temp2 = TAG;
 				removeDialog(DroidHtml5.this.DIALOG_WAIT);
-				String temp3 = TAG;
 				showDialog(DroidHtml5.this.DIALOG_TIMEOUT);
 				break;
 

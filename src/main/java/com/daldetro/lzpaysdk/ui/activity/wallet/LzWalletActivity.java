@@ -32,7 +32,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +137,6 @@ public class LzWalletActivity extends LzBaseActivity {
         // the card tab the previous tab is selected again here.
         if (navView != null && navView.getSelectedItemId() != this.selectedItemId) {
             navView.setSelectedItemId(this.selectedItemId);
-            PrintStream out = System.out;
             new StringBuilder("-----setSelectedItemId---a--").append(this.selectedItemId);
         }
     }
@@ -222,7 +220,6 @@ public class LzWalletActivity extends LzBaseActivity {
                         UiUtils.dpToPx(0), UiUtils.dpToPx(0));
                 viewPager.setCurrentItem(0, false);
                 selectedItemId = R.id.scan;
-                PrintStream out = System.out;
                 new StringBuilder("----setSelectedItemId---0--").append(selectedItemId);
             }
             //二维码
@@ -233,7 +230,6 @@ public class LzWalletActivity extends LzBaseActivity {
                         UiUtils.dpToPx(0), UiUtils.dpToPx(0));
                 viewPager.setCurrentItem(1, false);
                 selectedItemId = R.id.qrcode;
-                PrintStream out = System.out;
                 new StringBuilder("----setSelectedItemId---1--").append(selectedItemId);
             }
             //卡包
@@ -246,7 +242,6 @@ public class LzWalletActivity extends LzBaseActivity {
                 String methodName = "openElecSocialCard";
                 // The return value is ignored; a failed reflective call only prints a stack trace.
                 invokeByReflection(className, methodName, new Class<?>[]{Context.class}, LzWalletActivity.this);
-                PrintStream out = System.out;
                 new StringBuilder("----setSelectedItemId----2-").append(selectedItemId);
             }
             return true;
