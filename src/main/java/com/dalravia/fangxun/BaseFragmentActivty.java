@@ -16,18 +16,18 @@ public class BaseFragmentActivty extends FragmentActivity {
     }
 
     /**
-     * Dispatches network replies by arg1: 256 goes to responseOnSuccess and 257 to
-     * responseOnFailure; any other value is dropped. The handler is bound to the creating thread's
-     * looper.
+     * Dispatches network replies by arg1: NETWORK_SUCCESS goes to responseOnSuccess and
+     * NETWORK_FAILURE to responseOnFailure; any other value is dropped. The handler is bound to
+     * the creating thread's looper.
      */
     protected Handler netHandler = new Handler() {
 
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
-                case 256:
+                case DataService.NETWORK_SUCCESS:
                     responseOnSuccess(msg);
                     break;
-                case 257:
+                case DataService.NETWORK_FAILURE:
                     responseOnFailure(msg);
                     break;
                 default:
