@@ -243,7 +243,7 @@ public class FangxunVideoPlayerActivity extends Activity {
   	 * null reply, a missing field, a non-zero errorCode, or an address that is null or the text
   	 * "null" each shows a toast and finishes. Only a usable address reaches showVideo.
   	 */
-  	Handler handler4 = new Handler() {
+  	Handler cameraDetailHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			int positions=msg.arg1;
@@ -338,7 +338,7 @@ public class FangxunVideoPlayerActivity extends Activity {
 			tv_vedio_showinfo.setVisibility(View.VISIBLE);		
 			pb_vedio.setVisibility(View.VISIBLE);		
 			tv_vedio_error.setVisibility(View.GONE);	
-			// The request runs off the main thread. Results come back through handler4 or
+			// The request runs off the main thread. Results come back through cameraDetailHandler or
 			// errMsgHandler, so all UI work stays on the main thread.
 			new Thread(new Runnable() {
 				private String Id = strId;
@@ -348,13 +348,13 @@ public class FangxunVideoPlayerActivity extends Activity {
 						String  returnDetail = 
 								HttpsOperaton.requestByHttpGetCameraDetail(Id, FangxunVideoPlayerActivity.this);						 
 						
-						Message msg4 = new Message();
+						Message msg = new Message();
 						// A non-numeric id makes this throw, which lands in the generic catch
 						// below.
-						msg4.arg1 = Integer.valueOf(Id);
-						msg4.obj = returnDetail;
+						msg.arg1 = Integer.valueOf(Id);
+						msg.obj = returnDetail;
 						
-						handler4.sendMessage(msg4);
+						cameraDetailHandler.sendMessage(msg);
 						
 					}catch (ConnectTimeoutException e) {
 				    	// A connect timeout gets its own id, so errMsgHandler shows the timeout
@@ -405,8 +405,8 @@ public class FangxunVideoPlayerActivity extends Activity {
 		String address;
 		
 		// All three fields are required. If any is missing, getString throws and null is returned,
-		// which handler4 treats as a failed lookup. A JSON syntax error is thrown to the caller
-		// instead.
+		// which cameraDetailHandler treats as a failed lookup. A JSON syntax error is thrown to the
+		// caller instead.
 		try {
 			errorCode = better.getString("returnCode");
 			cameraName = better.getString("camera");

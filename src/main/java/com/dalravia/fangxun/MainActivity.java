@@ -1192,7 +1192,7 @@ public class MainActivity extends BaseFragmentActivty {
 		Message msg = new Message();
 		msg.arg1 = 1;
 		msg.obj = updateTime;
-		handler2.sendMessage(msg);
+		jamStatusHandler.sendMessage(msg);
 	}
 
 	/**
@@ -1273,7 +1273,7 @@ public class MainActivity extends BaseFragmentActivty {
 			Message msg = new Message();
 			msg.arg1 = 1;
 			msg.obj = "成功";
-			handler1.sendMessage(msg);
+			roadInfoHandler.sendMessage(msg);
 		}
 
 		@Override
@@ -1284,7 +1284,7 @@ public class MainActivity extends BaseFragmentActivty {
 
 	}
 
-	Handler handler1 = new Handler() {
+	Handler roadInfoHandler = new Handler() {
 		public void handleMessage(final Message msg) {
 
 			String strResult = (String) msg.obj;
@@ -1307,7 +1307,7 @@ public class MainActivity extends BaseFragmentActivty {
 
 				mTimer = new Timer();
 				// UI work from this task has to be posted with runOnUiThread, or sent through
-				// handler2 as updateJamStatus does.
+				// jamStatusHandler as updateJamStatus does.
 				mTimerTask = new TimerTask() {
 					@Override
 					public void run() {
@@ -1334,7 +1334,7 @@ public class MainActivity extends BaseFragmentActivty {
 		}
 	};
 
-	Handler handler2 = new Handler() {
+	Handler jamStatusHandler = new Handler() {
 		public void handleMessage(final Message msg) {
 			String strResult = (String) msg.obj;
 
@@ -1521,7 +1521,7 @@ public class MainActivity extends BaseFragmentActivty {
 						Message msg = new Message();
 						msg.arg1 = 1;
 						msg.obj = strJSON;
-						handler3.sendMessage(msg);
+						cameraInfoHandler.sendMessage(msg);
 					} catch (Exception e) {
 						Message msg = errMsgHandler.obtainMessage();
 						msg.arg1 = R.string.err_msg_get_camera_pos;
@@ -1532,7 +1532,7 @@ public class MainActivity extends BaseFragmentActivty {
 		}
 	}
 
-	Handler handler3 = new Handler() {
+	Handler cameraInfoHandler = new Handler() {
 		public void handleMessage(final Message msg) {
 
 			String strResult = (String) msg.obj;

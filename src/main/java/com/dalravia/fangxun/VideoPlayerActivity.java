@@ -125,8 +125,8 @@ public class VideoPlayerActivity extends Activity {
 	/**
 	 * Plays uri and arms a watchdog: if rendering has not begun in time, runnable shows a timeout
 	 * dialog. Addresses ending in "sdp" get 60000 ms, all others TIME (20000 ms). An address
-	 * string shorter than three characters makes substring throw; handler4 catches that and closes
-	 * the screen.
+	 * string shorter than three characters makes substring throw; cameraDetailHandler catches that
+	 * and closes the screen.
 	 */
 	public void showVideo(Uri uri) {
 		String temp = uri.toString();
@@ -219,7 +219,7 @@ public class VideoPlayerActivity extends Activity {
 	};
 	/**
 	 * Needs a network connection; without one it toasts and finishes without a request. The
-	 * request runs off the UI thread and reports back through errMsgHandler or handler4.
+	 * request runs off the UI thread and reports back through errMsgHandler or cameraDetailHandler.
 	 */
 	private void getCameraDetail(final String strId, final String cameraName) {
 		if (!Operaton.checkNetWorkStatus(VideoPlayerActivity.this)) {
@@ -256,7 +256,7 @@ public class VideoPlayerActivity extends Activity {
 					// reports.
 					msg.arg1 = Integer.valueOf(Id);
 					msg.obj = cameraInfo;
-					handler4.sendMessage(msg);
+					cameraDetailHandler.sendMessage(msg);
 				} catch (ConnectTimeoutException e1) {
 					Message msg = errMsgHandler.obtainMessage();
 					msg.arg1 = R.string.err_msg_get_camera_detail_timeout;
@@ -274,7 +274,7 @@ public class VideoPlayerActivity extends Activity {
 	 * Success needs an errorCode that parses to 0 and an address other than null or "null"; only
 	 * then does playback start.
 	 */
-	Handler handler4 = new Handler() {
+	Handler cameraDetailHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Map<String, String> map = null;
 			int requestCode = msg.arg1;

@@ -140,7 +140,7 @@ public class VideoUtils {
 					// reports.
 					msg.arg1 = Integer.valueOf(Id);
 					msg.obj = cameraInfo;
-					handler4.sendMessage(msg);
+					cameraDetailHandler.sendMessage(msg);
 				} catch (ConnectTimeoutException e1) {
 					Message msg = errMsgHandler.obtainMessage();
 					msg.arg1 = R.string.err_msg_get_camera_detail_timeout;
@@ -195,7 +195,7 @@ public class VideoUtils {
 	 * Success needs an errorCode that parses to 0 and an address other than null or "null"; every
 	 * other outcome hides the window.
 	 */
-	Handler handler4 = new Handler() {
+	Handler cameraDetailHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Map<String, String> map = null;
 			int requestCode = msg.arg1;
@@ -373,8 +373,8 @@ public class VideoUtils {
 	public void showVideo(Uri uri) {
 		String temp = uri.toString();
 		// Addresses ending in "sdp" get 60000 ms before the timeout dialog, others TIME (20000
-		// ms). An address shorter than three characters throws here; handler4 catches that and
-		// hides the window.
+		// ms). An address shorter than three characters throws here; cameraDetailHandler catches that
+		// and hides the window.
 		if (temp.substring(temp.length() - 3, temp.length()).equals("sdp")) {
 			handler.postDelayed(runnable, 60000);
 		} else {
