@@ -301,13 +301,13 @@ public class CaptureActivity extends Activity {
                     while (it.hasNext()) {
                         Symbol symbol = (Symbol) it.next();
                         // 类型尚未读取时从原生对象中获取
-                        if (symbol.type == 0) {
+                        if (symbol.type == Symbol.NONE) {
                             symbol.type = symbol.getType(symbol.peer);
                         }
-                        // Symbols of type 34 are skipped and scanning goes on. The loop does not
+                        // DATABAR symbols are skipped and scanning goes on. The loop does not
                         // break, so if one frame holds several symbols, the last setResult call
                         // wins.
-                        if (symbol.type != 34) {
+                        if (symbol.type != Symbol.DATABAR) {
 
                             previewing = false;
                             mCamera.setPreviewCallback(null);
