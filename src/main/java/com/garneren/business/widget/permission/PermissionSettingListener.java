@@ -3,6 +3,7 @@ package com.garneren.business.widget.permission;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -33,7 +34,7 @@ final class PermissionSettingListener extends OnConfirmListener {
             // API 9 and up opens this app's details screen; older versions use InstalledAppDetails
             // with the package name as an extra.
             if (android.os.Build.VERSION.SDK_INT >= 9) {
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
             } else if (android.os.Build.VERSION.SDK_INT <= 8) {
                 intent.setAction(Intent.ACTION_VIEW);

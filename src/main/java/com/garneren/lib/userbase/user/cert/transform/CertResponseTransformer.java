@@ -1,5 +1,6 @@
 package com.garneren.lib.userbase.user.cert.transform;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -39,7 +40,7 @@ public final class CertResponseTransformer<SUCC_DATA> implements SingleTransform
                     @Override
                     public void accept(@NonNull Object o) throws Exception {
                         NetworkInfo activeNetworkInfo = ((ConnectivityManager) AppProxy.getInstance().getContext()
-                                .getSystemService("connectivity")).getActiveNetworkInfo();
+                                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
                             throw new ApiV2Error("-1", "当前网络不佳，请稍后重试");
                         }
