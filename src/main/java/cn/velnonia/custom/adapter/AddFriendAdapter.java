@@ -1,8 +1,10 @@
 package cn.velnonia.custom.adapter;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.data.dao.GroupDao;
@@ -25,12 +28,15 @@ import cn.velnonia.tools.CommonUtil;
 import cn.velnonia.workgroup.R;
 import cn.velnonia.workgroup.RtxBaseActivity;
 
+import com.blueware.agent.android.instrumentation.AsyncTaskInstrumentation;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
- * The people AddFriendActivity found: each row's add button (AddFriendAdapter$1) asks a friend
+ * The people AddFriendActivity found: each row's add button (AddClickListener) asks a friend
  * request ("addFriend") or adds the person to the group ("addGrouper"), each after a confirm dialog.
  */
 public class AddFriendAdapter extends BaseAdapter {
@@ -93,7 +99,7 @@ public class AddFriendAdapter extends BaseAdapter {
         ((ImageView) convertView.findViewById(R.id.head)).setImageBitmap(
                 CommonUtil.createHead(activity.getResources(), user.getHeadID(), user.getId()));
         ((TextView) convertView.findViewById(R.id.name)).setText(user.getName());
-        convertView.findViewById(R.id.add).setOnClickListener(new AddFriendAdapter$1(this, user));
+        convertView.findViewById(R.id.add).setOnClickListener(new AddClickListener(this, user));
         return convertView;
     }
 
@@ -101,7 +107,7 @@ public class AddFriendAdapter extends BaseAdapter {
     void addFriendDialog(UserInfo info) {
         EditText to = new EditText(activity);
         to.setText(info.getName());
-        to.setFilters(new InputFilter[]{new AddFriendAdapter$2(this)});
+        to.setFilters(new InputFilter[]{new FriendNameFilter(this)});
         EditText resEditor = new EditText(activity);
         resEditor.setId(R.id.gp_add_friend_reason);
         resEditor.setHint(R.string.gp_add_friend_hint);
@@ -110,18 +116,18 @@ public class AddFriendAdapter extends BaseAdapter {
         body.addView(to);
         body.addView(resEditor);
         new AlertDialog.Builder(activity).setTitle(R.string.gp_add_friend).setView(body)
-                .setPositiveButton(R.string.gp_ok, new AddFriendAdapter$3(this, resEditor, info))
-                .setNegativeButton(R.string.gp_cancel, new AddFriendAdapter$4(this)).show();
+                .setPositiveButton(R.string.gp_ok, new SendFriendRequestListener(this, resEditor, info))
+                .setNegativeButton(R.string.gp_cancel, new CancelFriendRequestListener(this)).show();
     }
 
     /** Asks to confirm adding the user to the group. */
     void addGPMDialog(Group group, UserInfo userInfo) {
         EditText text = new EditText(activity);
         text.setText(activity.getString(R.string.gp_add_grouper_confirm, userInfo.getName(), group.getName()));
-        text.setFilters(new InputFilter[]{new AddFriendAdapter$5(this)});
+        text.setFilters(new InputFilter[]{new GrouperConfirmFilter(this)});
         new AlertDialog.Builder(activity).setTitle(R.string.gp_add_grouper).setView(text)
-                .setPositiveButton(R.string.gp_ok, new AddFriendAdapter$6(this, group, userInfo))
-                .setNegativeButton(R.string.gp_cancel, new AddFriendAdapter$7(this)).show();
+                .setPositiveButton(R.string.gp_ok, new AddGrouperListener(this, group, userInfo))
+                .setNegativeButton(R.string.gp_cancel, new CancelAddGrouperListener(this)).show();
     }
 
     /** params: the user's id, the request's text. */
@@ -162,5 +168,255 @@ public class AddFriendAdapter extends BaseAdapter {
             });
             return null;
         }
+    }
+
+    /**
+     * Click handler for one user row, branching on the adapter's flagActivity. "addFriend" runs a
+     * chain of rejections before opening the add-friend dialog, "addGrouper" opens the add-member
+     * dialog, and any other value does nothing.
+     */
+    private static class AddClickListener
+      implements View.OnClickListener
+    {
+      final AddFriendAdapter adapter;
+      final UserInfo user;
+
+      AddClickListener(AddFriendAdapter adapter, UserInfo user)
+      {
+        this.adapter = adapter;
+        this.user = user;
+      }
+
+      public void onClick(View view)
+      {
+        if ("addFriend".equals(this.adapter.flagActivity))
+        {
+          if (this.user.getId().equals(this.adapter.self.getId()))
+          {
+            Toast.makeText(this.adapter.activity, "不能添加自己为好友！", 0).show();
+            return;
+          }
+          // Matching is by each stored user's id, not by map key. The first match shows a message and
+          // stops the click.
+          HashMap<String, UserInfo> allUsers = this.adapter.getAll_user();
+          Object[] keys = allUsers.keySet().toArray();
+          for (int i = 0; i < keys.length; i++)
+          {
+            if (allUsers.get(keys[i]).getId().equals(this.user.getId()))
+            {
+              Toast.makeText(this.adapter.activity, "此联系人已是我的好友，不能重复添加！", 0).show();
+              return;
+            }
+          }
+          // findTzTgList is checked with types "0", "1" and "2" in turn, each with its own message. A
+          // null list is skipped, and the first id match ends the click.
+          ArrayList<UserInfo> leaders = this.adapter.tzTgDao.findTzTgList(this.adapter.self.getId(), "0");
+          if (leaders != null)
+          {
+            Iterator<UserInfo> iterator = leaders.iterator();
+            while (iterator.hasNext())
+            {
+              if (iterator.next().getId().equals(this.user.getId()))
+              {
+                Toast.makeText(this.adapter.activity, "此联系人是我的团长，不能添加！", 0).show();
+                return;
+              }
+            }
+          }
+          ArrayList<UserInfo> loyalFans = this.adapter.tzTgDao.findTzTgList(this.adapter.self.getId(), "1");
+          if (loyalFans != null)
+          {
+            Iterator<UserInfo> iterator = loyalFans.iterator();
+            while (iterator.hasNext())
+            {
+              if (iterator.next().getId().equals(this.user.getId()))
+              {
+                Toast.makeText(this.adapter.activity, "此联系人是我的铁杆，不能添加！", 0).show();
+                return;
+              }
+            }
+          }
+          ArrayList<UserInfo> groupFans = this.adapter.tzTgDao.findTzTgList(this
+            .adapter.self
+            .getId(), "2");
+          if (groupFans != null)
+          {
+            Iterator<UserInfo> iterator = groupFans.iterator();
+            while (iterator.hasNext())
+            {
+              if (iterator.next().getId().equals(this.user.getId()))
+              {
+                Toast.makeText(this.adapter.activity, "此联系人是我的团粉，不能添加！", 0).show();
+                return;
+              }
+            }
+          }
+          this.adapter.addFriendDialog(this.user);
+          return;
+        }
+        if (!"addGrouper".equals(this.adapter.flagActivity))
+          return;
+        // Here the self check reads GpApplication.selfInfo rather than adapter.self, so selfInfo must
+        // be set before this branch runs.
+        this.adapter.userInfoDao = UserInfoDao.getDBProxy(this.adapter.activity);
+        UserInfo selfInfo = GpApplication.getInstance().selfInfo;
+        if (this.user.getId().equals(selfInfo.getId()))
+        {
+          Toast.makeText(this.adapter.activity, "不能添加自己到自己建的群中！", 0).show();
+          return;
+        }
+        this.adapter.addGPMDialog(this.adapter.group, this.user);
+      }
+    }
+
+    private static class FriendNameFilter
+      implements InputFilter
+    {
+      final AddFriendAdapter adapter;
+
+      FriendNameFilter(AddFriendAdapter adapter)
+      {
+        this.adapter = adapter;
+      }
+
+      // Rejects any new input and keeps the existing text unchanged.
+      public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int destStart, int destEnd)
+      {
+        if (source.length() > 0)
+          return "";
+        // An empty source means a deletion. Returning the replaced span puts it back, so deletions are
+        // undone as well.
+        return dest.subSequence(destStart, destEnd);
+      }
+    }
+
+    private static class SendFriendRequestListener
+      implements DialogInterface.OnClickListener
+    {
+      final AddFriendAdapter adapter;
+      final EditText resEditor;
+      final UserInfo info;
+
+      SendFriendRequestListener(AddFriendAdapter adapter, EditText resEditor, UserInfo info)
+      {
+        this.adapter = adapter;
+        this.resEditor = resEditor;
+        this.info = info;
+      }
+
+      public void onClick(DialogInterface dialog, int which)
+      {
+        dialog.dismiss();
+        String message = this.resEditor.getText().toString().trim();
+        this.adapter.userInfoDao = UserInfoDao.getDBProxy(this.adapter.activity);
+        UserInfo selfInfo = GpApplication.getInstance().selfInfo;
+        String[] params = new String[2];
+        params[0] = this.info.getId();
+        // With a sender name, the text becomes name, "|", message; for example "abc" and "hi" give
+        // "abc|hi". Without a name, only the message is sent.
+        if ((selfInfo == null) || (selfInfo.getName() == null) || ("".equals(selfInfo.getName())))
+          params[1] = message;
+        else
+          params[1] = (selfInfo.getName() + "|" + message);
+        // params[0] is the target user id and params[1] the request text. When the task is an
+        // AsyncTask, it goes through the instrumented execute.
+        AddFriendAdapter.AddFriend task = this.adapter.new AddFriend();
+        if ((task instanceof AsyncTask))
+          AsyncTaskInstrumentation.execute((AsyncTask)task, params);
+        else
+          task.execute(params);
+      }
+    }
+
+    private static class CancelFriendRequestListener
+      implements DialogInterface.OnClickListener
+    {
+      final AddFriendAdapter adapter;
+
+      CancelFriendRequestListener(AddFriendAdapter adapter)
+      {
+        this.adapter = adapter;
+      }
+
+      /**
+       * Dismisses the dialog and sends nothing.
+       */
+      public void onClick(DialogInterface dialog, int which)
+      {
+        dialog.dismiss();
+      }
+    }
+
+    private static class GrouperConfirmFilter
+      implements InputFilter
+    {
+      final AddFriendAdapter adapter;
+
+      GrouperConfirmFilter(AddFriendAdapter adapter)
+      {
+        this.adapter = adapter;
+      }
+
+      // Rejects any new input and keeps the existing text unchanged.
+      public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int destStart, int destEnd)
+      {
+        if (source.length() > 0)
+          return "";
+        // An empty source means a deletion. Returning the replaced span puts it back, so deletions are
+        // undone as well.
+        return dest.subSequence(destStart, destEnd);
+      }
+    }
+
+    private static class AddGrouperListener
+      implements DialogInterface.OnClickListener
+    {
+      final AddFriendAdapter adapter;
+      final Group group;
+      final UserInfo userInfo;
+
+      AddGrouperListener(AddFriendAdapter adapter, Group group, UserInfo userInfo)
+      {
+        this.adapter = adapter;
+        this.group = group;
+        this.userInfo = userInfo;
+      }
+
+      public void onClick(DialogInterface dialog, int which)
+      {
+        dialog.dismiss();
+        // params[0] is the group id and params[1] the id of the user being added.
+        String[] params = new String[2];
+        params[0] = this.group.getId();
+        params[1] = this.userInfo.getId();
+        AddFriendAdapter.AddGrouper task = this.adapter.new AddGrouper();
+        if ((task instanceof AsyncTask))
+          AsyncTaskInstrumentation.execute((AsyncTask)task, params);
+        else
+          task.execute(params);
+        // The user and group are stored on the adapter when the task is started. A later confirm
+        // overwrites both fields.
+        this.adapter.gpm_add = this.userInfo;
+        this.adapter.gp = this.group;
+      }
+    }
+
+    private static class CancelAddGrouperListener
+      implements DialogInterface.OnClickListener
+    {
+      final AddFriendAdapter adapter;
+
+      CancelAddGrouperListener(AddFriendAdapter adapter)
+      {
+        this.adapter = adapter;
+      }
+
+      /**
+       * Dismisses the dialog and does nothing else.
+       */
+      public void onClick(DialogInterface dialog, int which)
+      {
+        dialog.dismiss();
+      }
     }
 }
