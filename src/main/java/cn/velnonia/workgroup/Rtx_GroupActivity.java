@@ -1,14 +1,17 @@
 package cn.velnonia.workgroup;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.custom.ui.SplitDialog;
@@ -65,18 +68,18 @@ public class Rtx_GroupActivity extends RtxBaseActivity implements View.OnClickLi
         }
         if (owner) {
             sd = DialogUtil.createCustomSplitDialog(this, group.getName(), R.array.gp_group_owner);
-            sd.list.setOnItemClickListener(new Rtx_GroupActivity$1(this, sd));
+            sd.list.setOnItemClickListener(new OwnerMenuListener(this, sd));
         } else {
             sd = DialogUtil.createCustomSplitDialog(this, group.getName(), R.array.gp_group_quit);
-            sd.list.setOnItemClickListener(new Rtx_GroupActivity$2(this));
+            sd.list.setOnItemClickListener(new MemberMenuListener(this));
         }
     }
 
     /** Confirms the operation ("解散" or "退出") on the group with this id. */
     void dialog(String id, String operate) {
         new AlertDialog.Builder(this).setMessage("确定" + operate + "该群?")
-                .setPositiveButton(R.string.gp_ok, new Rtx_GroupActivity$3(this, id, operate))
-                .setNegativeButton(R.string.gp_cancel, new Rtx_GroupActivity$4(this)).show();
+                .setPositiveButton(R.string.gp_ok, new ConfirmOperateListener(this, id, operate))
+                .setNegativeButton(R.string.gp_cancel, new CancelOperateListener(this)).show();
     }
 
     @Override
@@ -140,5 +143,102 @@ public class Rtx_GroupActivity extends RtxBaseActivity implements View.OnClickLi
 
     @Override
     public void processMessage(Message msg) {
+    }
+
+    /**
+     * Owner's group menu: 0 asks to confirm "解散", 1 opens AddFriendActivity to add members. The split
+     * dialog is closed first in every case.
+     */
+    private static class OwnerMenuListener implements AdapterView.OnItemClickListener {
+        final Rtx_GroupActivity rtx_GroupActivity;
+        final SplitDialog sd;
+
+        OwnerMenuListener(Rtx_GroupActivity rtx_GroupActivity, SplitDialog splitDialog) {
+            this.rtx_GroupActivity = rtx_GroupActivity;
+            this.sd = splitDialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            sd.dismiss();
+            if (position == 0) {
+                rtx_GroupActivity.dialog(rtx_GroupActivity.group.getId(), "解散");
+            } else if (position == 1) {
+                Intent addMember = new Intent(rtx_GroupActivity, AddFriendActivity.class);
+                Bundle b = new Bundle();
+                // "addGrouper" together with the serialized group tells AddFriendActivity which flow
+                // to run; the result comes back with request code 0.
+                b.putString("flagActivity", "addGrouper");
+                b.putSerializable("group", rtx_GroupActivity.group);
+                addMember.putExtras(b);
+                rtx_GroupActivity.startActivityForResult(addMember, 0);
+            }
+        }
+    }
+
+    /**
+     * Member's group menu: only position 0 ("退出") does anything. It uses the activity's own sd field.
+     */
+    private static class MemberMenuListener implements AdapterView.OnItemClickListener {
+        final Rtx_GroupActivity rtx_GroupActivity;
+
+        MemberMenuListener(Rtx_GroupActivity rtx_GroupActivity) {
+            this.rtx_GroupActivity = rtx_GroupActivity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            rtx_GroupActivity.sd.dismiss();
+            if (position == 0) {
+                rtx_GroupActivity.dialog(rtx_GroupActivity.group.getId(), "退出");
+            }
+        }
+    }
+
+    /**
+     * Confirm action for dialog(). id is the group id, and operate picks the task.
+     */
+    private static class ConfirmOperateListener implements DialogInterface.OnClickListener {
+        final Rtx_GroupActivity rtx_GroupActivity;
+        final String id;
+        final String operate;
+
+        ConfirmOperateListener(Rtx_GroupActivity rtx_GroupActivity, String string, String string2) {
+            this.rtx_GroupActivity = rtx_GroupActivity;
+            this.id = string;
+            this.operate = string2;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // memberId is set to the group id before either task starts.
+            rtx_GroupActivity.memberId = id;
+            // Only the exact text "退出" runs DelGrouper (group id, own id). Any other operate, such as
+            // "解散", runs DelGroup.
+            if ("退出".equals(operate)) {
+                rtx_GroupActivity.new DelGrouper().execute(id,rtx_GroupActivity.self.getId());
+            } else {
+                rtx_GroupActivity.new DelGroup().execute(id);
+            }
+            Toast.makeText(rtx_GroupActivity, operate+"群...", Toast.LENGTH_SHORT).show();
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Dismisses the dialog only; no group state changes.
+     */
+    private static class CancelOperateListener implements DialogInterface.OnClickListener {
+        final Rtx_GroupActivity rtx_GroupActivity;
+
+        CancelOperateListener(Rtx_GroupActivity rtx_GroupActivity) {
+            this.rtx_GroupActivity = rtx_GroupActivity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

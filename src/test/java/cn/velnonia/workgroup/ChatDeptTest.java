@@ -171,7 +171,7 @@ public class ChatDeptTest {
     }
 
     /**
-     * The add-friend screen finds a person by name and, as Rtx_GroupActivity$1 opens it
+     * The add-friend screen finds a person by name and, as Rtx_GroupActivity.OwnerMenuListener opens it
      * ("addGrouper"), adds them to the group; opened for friends, it sends a friend request.
      */
     @Test
