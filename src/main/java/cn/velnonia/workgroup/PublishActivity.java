@@ -1,8 +1,10 @@
 package cn.velnonia.workgroup;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -21,9 +23,11 @@ import cn.velnonia.data.trans.ChatEmoj;
 import cn.velnonia.tools.HttpUploader;
 import cn.velnonia.tools.ImageManager2;
 import cn.velnonia.tools.KeyBoardUtil;
+import cn.velnonia.tools.PageView;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -40,7 +44,7 @@ public class PublishActivity extends RtxBaseActivity {
     private EditText et;
     private final ArrayList<String> dataList = new ArrayList<String>();
     private GridImageAdapter adapter;
-    private final PublishActivity$3 handler = new PublishActivity$3(this);
+    private final FacePanelHandler handler = new FacePanelHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +52,7 @@ public class PublishActivity extends RtxBaseActivity {
         setContentView(R.layout.gp_publish);
         et = (EditText) findViewById(R.id.gp_publish_text);
         lin = (LinearLayout) findViewById(R.id.gp_publish_face_panel);
-        ((FaceView) findViewById(R.id.gp_publish_faceview)).setActfaceItemListener(new PublishActivity$1(this));
+        ((FaceView) findViewById(R.id.gp_publish_faceview)).setActfaceItemListener(new FaceItemListener(this));
         dataList.add(ADD);
         adapter = new GridImageAdapter(this, dataList);
         GridView grid = (GridView) findViewById(R.id.gp_publish_pics);
@@ -130,7 +134,7 @@ public class PublishActivity extends RtxBaseActivity {
     void faceAdd(Business b) {
         if (b.getName() != null) {
             et.getText().insert(et.getSelectionStart(),
-                    Html.fromHtml("<img src='[" + b.getName().replace("emoji_", "").toUpperCase() + "]'/>", new PublishActivity$2(this), null));
+                    Html.fromHtml("<img src='[" + b.getName().replace("emoji_", "").toUpperCase() + "]'/>", new EmojiDrawableGetter(this), null));
         }
     }
 
@@ -177,5 +181,82 @@ public class PublishActivity extends RtxBaseActivity {
                 findViewById(R.id.rightTv).setEnabled(true);
             }
         }
+    }
+
+    /**
+     * Routes taps from the face page: Del_Type items go to MsgDel, and every other type goes to
+     * faceAdd.
+     */
+    private static class FaceItemListener implements PageView.OnFaceItemListener {
+        final PublishActivity activity;
+
+        FaceItemListener(PublishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void clickItem(Business b) {
+            if (b.getType() == Business.Del_Type) {
+                activity.MsgDel(b);
+            } else
+                activity.faceAdd(b);
+        }
+    }
+
+    /**
+     * Resolves an emoji tag such as "[Smile]" to the drawable field "emoji_smile". Brackets are
+     * removed anywhere in the name, and the name is lowercased.
+     */
+    private static class EmojiDrawableGetter implements Html.ImageGetter {
+        final PublishActivity activity;
+
+        EmojiDrawableGetter(PublishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Drawable getDrawable(String name) {
+            Drawable drawable = null;
+            // A null or empty name, or a name with no matching field, returns null.
+            if (!(name == null || "".equals(name))) {
+                try {
+                    name = "emoji_" + name.replace("[", "").replace("]", "").toLowerCase();
+                    Class c = Class.forName("cn.velnonia.workgroup.R$drawable");
+                    Field field = c.getField(name);
+                    // For a static field the argument to getInt is ignored.
+                    int i = field.getInt(field);
+                    drawable = activity.getResources().getDrawable(i);
+                    // Fixed 35x35 bounds, whatever the image's own size.
+                    drawable.setBounds(0, 0, 35, 35);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return drawable;
+        }
+
+    }
+
+    /**
+     * Only what == 1 has an effect (it shows lin); 2 and all other codes do nothing.
+     */
+    private static class FacePanelHandler extends Handler {
+        final PublishActivity activity;
+
+        FacePanelHandler(PublishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    activity.lin.setVisibility(View.VISIBLE);
+                    break;
+                case 2:
+                    break;
+            }
+        }
+
     }
 }
