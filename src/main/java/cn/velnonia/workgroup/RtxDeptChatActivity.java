@@ -3,13 +3,16 @@ package cn.velnonia.workgroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import android.support.v4.view.ViewPager;
 
@@ -33,6 +37,8 @@ import cn.velnonia.data.infos.Department;
 import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.data.trans.ChatEmotion;
 import cn.velnonia.data.trans.MessageInfo;
+import cn.velnonia.data.trans.Packet;
+import cn.velnonia.mars.MarsSendProxy;
 import cn.velnonia.media.Recorder;
 import cn.velnonia.mars.MarsServiceProxy;
 import cn.velnonia.mars.cmdtask_session.CMD_QuerySessionMessages_TaskWrapper;
@@ -48,6 +54,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +119,7 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
                 pop_emotioniscliked}) {
             v.setOnClickListener(this);
         }
-        chat_input.setOnFocusChangeListener(new RtxDeptChatActivity$1(this));
+        chat_input.setOnFocusChangeListener(new InputFocusListener(this));
         chat_sendvoice.setOnTouchListener(new VoiceButtonListener());
         GpApplication.getInstance().dataHelper.putString("sessionName", sessionName);
         loadStored();
@@ -132,7 +139,7 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
     private void loadStored() {
         List<MessageInfo> stored = DatabaseHelper.getInstance(this).selectBySection(selfInfo.getId(), sessionName, msgType, 1,
                 Integer.MAX_VALUE);
-        Collections.sort(stored, new RtxDeptChatActivity$2(this));
+        Collections.sort(stored, new SeqComparator(this));
         for (MessageInfo m : stored) {
             adapter.addHisItem(m);
         }
@@ -180,7 +187,7 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
     public void resend(int randomNum, MessageInfo info) {
         msgInfo = info;
         new AlertDialog.Builder(this).setTitle("重新发送").setMessage("消息发送失败, 重新发送该条消息?")
-                .setPositiveButton(R.string.gp_ok, new RtxDeptChatActivity$6(this))
+                .setPositiveButton(R.string.gp_ok, new ResendListener(this))
                 .setNegativeButton(R.string.gp_cancel, null).show();
     }
 
@@ -223,12 +230,12 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
             chat_voice.setVisibility(View.VISIBLE);
         } else if (id == R.id.pop_btn) {
             imm.hideSoftInputFromWindow(chat_input.getWindowToken(), 0);
-            chat_input.post(new RtxDeptChatActivity$3(this));
+            chat_input.post(new GridPanelOpener(this));
         } else if (id == R.id.pop_emotion) {
             imm.hideSoftInputFromWindow(chat_input.getWindowToken(), 0);
             pop_emotion.setVisibility(View.GONE);
             pop_emotioniscliked.setVisibility(View.VISIBLE);
-            chat_input.post(new RtxDeptChatActivity$4(this));
+            chat_input.post(new EmotionPanelOpener(this));
         } else if (id == R.id.pop_emotioniscliked) {
             bottom_emotion.setVisibility(View.GONE);
             pop_emotioniscliked.setVisibility(View.GONE);
@@ -237,7 +244,7 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
         }
     }
 
-    /** The attachment panel: album, camera, small video, location (RtxDeptChatActivity$5). */
+    /** The attachment panel: album, camera, small video, location (AttachmentClickListener). */
     void initGridView() {
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         int[] images = {R.drawable.gp_chat_icon_picture, R.drawable.gp_chat_icon_camera, R.drawable.gp_videolive,
@@ -255,7 +262,7 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
                 new int[]{R.id.ivAppIcon, R.id.tvAppName}));
         gv.setNumColumns(4);
         gv.setSelector(new ColorDrawable(Color.WHITE));
-        gv.setOnItemClickListener(new RtxDeptChatActivity$5(this));
+        gv.setOnItemClickListener(new AttachmentClickListener(this));
         bottom_vp.removeAllViews();
         bottom_vp.addView(gv);
     }
@@ -347,7 +354,7 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
 
         @Override
         protected String doInBackground(String... params) {
-            return new HttpUploader(new RtxDeptChatActivity$UploadPicTask$1(this))
+            return new HttpUploader(new PicUploadProgressListener(this))
                     .uploadPic(getString(R.string.gp_http_base) + "/chatPic", path);
         }
 
@@ -388,7 +395,7 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
 
         @Override
         protected String doInBackground(String... params) {
-            HttpUploader uploader = new HttpUploader(new RtxDeptChatActivity$UploadVedioPicTask$1(this));
+            HttpUploader uploader = new HttpUploader(new VideoUploadProgressListener(this));
             String thumb = fileId(uploader.uploadPic(getString(R.string.gp_http_base) + "/picVideo", picture));
             String movie = thumb == null ? null : fileId(uploader.uploadVideo(getString(R.string.gp_http_base) + "/video", video));
             return movie == null ? null : thumb + "|" + movie;
@@ -414,7 +421,7 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
                 recorder.onRecord(true);
                 recordDialog = new Dialog(RtxDeptChatActivity.this, R.style.gp_MyDialog2);
                 recordDialog.setContentView(R.layout.gp_record_voice_dialog);
-                recordDialog.setOnDismissListener(new RtxDeptChatActivity$VoiceButtonListener$1(this));
+                recordDialog.setOnDismissListener(new RecordDialogDismissListener(this));
                 recordDialog.show();
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (recordDialog != null) {
@@ -466,7 +473,7 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
             EditText input = activity.chat_input;
             if (!con[position].contains("142")) {
                 input.getText().append(Html.fromHtml("<img src='" + con[position] + "'/>",
-                        new RtxDeptChatActivity$emotionClickListener$1(this), null));
+                        new EmotionImageGetter(this), null));
             } else if (input.getSelectionStart() > 0) {
                 int start = input.getSelectionStart();
                 int end = input.getSelectionEnd();
@@ -487,6 +494,296 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
                 && sessionName.equals(((MessageInfo) msg.obj).getSessionName())) {
             adapter.addItem((MessageInfo) msg.obj);
             offsetNum++;
+        }
+    }
+
+    /**
+     * Gaining focus closes both emotion panels and resets the emotion button to its normal background.
+     * Losing focus does nothing.
+     */
+    private static class InputFocusListener implements View.OnFocusChangeListener {
+        final RtxDeptChatActivity rtxDeptChatActivity;
+
+        InputFocusListener(RtxDeptChatActivity rtxDeptChatActivity) {
+            this.rtxDeptChatActivity = rtxDeptChatActivity;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
+                rtxDeptChatActivity.bottom_emotion.setVisibility(View.GONE);
+                rtxDeptChatActivity.bottom_vp.setVisibility(View.GONE);
+                rtxDeptChatActivity.pop_emotioniscliked.setVisibility(View.GONE);
+                rtxDeptChatActivity.pop_emotion.setVisibility(View.VISIBLE);
+                rtxDeptChatActivity.pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
+                // toggleSoftInput flips the keyboard state, so it hides the keyboard if it is already
+                // showing.
+                rtxDeptChatActivity.imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+        }
+    }
+
+    /**
+     * Sorts messages in ascending seq order; a negative result puts first ahead of second.
+     */
+    private static class SeqComparator implements Comparator<MessageInfo> {
+        final RtxDeptChatActivity rtxDeptChatActivity;
+
+        SeqComparator(RtxDeptChatActivity rtxDeptChatActivity) {
+            this.rtxDeptChatActivity = rtxDeptChatActivity;
+        }
+
+        @Override
+        public int compare(MessageInfo first, MessageInfo second) {
+            int timer_sec = first.getSeq() - second.getSeq();
+            return timer_sec;
+        }
+    }
+
+    /**
+     * Switches to the grid pager: it hides the emotion panel and shows the voice button.
+     */
+    private static class GridPanelOpener implements Runnable {
+        final RtxDeptChatActivity rtxDeptChatActivity;
+
+        GridPanelOpener(RtxDeptChatActivity rtxDeptChatActivity) {
+            this.rtxDeptChatActivity = rtxDeptChatActivity;
+        }
+
+        @Override
+        public void run() {
+            rtxDeptChatActivity.pop_emotioniscliked.setVisibility(View.GONE);
+            rtxDeptChatActivity.chat_keyboard.setVisibility(View.GONE);
+            rtxDeptChatActivity.chat_sendvoice.setVisibility(View.GONE);
+            rtxDeptChatActivity.pop_emotion.setVisibility(View.VISIBLE);
+            rtxDeptChatActivity.bottom_emotion.setVisibility(View.GONE);
+            rtxDeptChatActivity.pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion);
+            rtxDeptChatActivity.chat_voice.setVisibility(View.VISIBLE);
+            // The grid is filled before bottom_vp is made visible, so the pager never appears empty.
+            rtxDeptChatActivity.initGridView();
+            rtxDeptChatActivity.bottom_vp.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Opposite of the grid switch: it hides the pager and opens the emotion panel, with the pressed
+     * background on its button.
+     */
+    private static class EmotionPanelOpener implements Runnable {
+        final RtxDeptChatActivity rtxDeptChatActivity;
+
+        EmotionPanelOpener(RtxDeptChatActivity rtxDeptChatActivity) {
+            this.rtxDeptChatActivity = rtxDeptChatActivity;
+        }
+
+        @Override
+        public void run() {
+            rtxDeptChatActivity.bottom_vp.setVisibility(View.GONE);
+            rtxDeptChatActivity.pop_emotioniscliked.setVisibility(View.GONE);
+            rtxDeptChatActivity.chat_keyboard.setVisibility(View.GONE);
+            rtxDeptChatActivity.chat_voice.setVisibility(View.VISIBLE);
+            rtxDeptChatActivity.chat_sendvoice.setVisibility(View.GONE);
+            // Emotions are loaded before bottom_emotion becomes visible.
+            rtxDeptChatActivity.initEmotion();
+            rtxDeptChatActivity.pop_emotion.setBackgroundResource(R.drawable.gp_pop_emotion_pressed);
+            rtxDeptChatActivity.bottom_emotion.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Attachment menu. Each position uses its own request code: album 0, camera 1, video 3, location
+     * 4. Positions outside 0 to 3 are ignored.
+     */
+    private static class AttachmentClickListener implements AdapterView.OnItemClickListener {
+        final RtxDeptChatActivity rtxDeptChatActivity;
+
+        AttachmentClickListener(RtxDeptChatActivity rtxDeptChatActivity) {
+            this.rtxDeptChatActivity = rtxDeptChatActivity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            switch (position) {
+                case 0:
+                    // Album and camera need external storage; video and location skip this check.
+                    if (FileUtils.hasSdcard()) {
+                        // The directory is created before launching, so the picker or camera has
+                        // somewhere to write.
+                        rtxDeptChatActivity.createDir();
+                        Intent getAlbum = new Intent();
+                        getAlbum.setType("image/*");
+                        getAlbum.setAction(Intent.ACTION_GET_CONTENT);
+                        rtxDeptChatActivity.startActivityForResult(getAlbum, 0);
+                    } else {
+                        Toast.makeText(rtxDeptChatActivity, "未找到存储卡，无法找到相册！", Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                    break;
+                case 1:
+                    if (FileUtils.hasSdcard()) {
+                        Intent getImageByCamera = new Intent(
+                                MediaStore.ACTION_IMAGE_CAPTURE);
+                        rtxDeptChatActivity.createDir();
+                        // The name is stored on the activity so the result handler can find the photo
+                        // file. Example: "msg_p2g_<millis>_<getMD5Name of "T"+id>.jpeg".
+                        rtxDeptChatActivity.send_face = "msg_p2g_" + System.currentTimeMillis() + "_" + rtxDeptChatActivity.md5.getMD5Name("T" + rtxDeptChatActivity.target.getId()) + ".jpeg";
+                        getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
+                                Uri.fromFile(new File(FileUtils.SDCardRoot + rtxDeptChatActivity.dirPath
+                                        + File.separator + rtxDeptChatActivity.send_face)));
+                        rtxDeptChatActivity.startActivityForResult(getImageByCamera, 1);
+                    } else {
+                        Toast.makeText(rtxDeptChatActivity, "未找到存储卡，无法存储照片！",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case 2:
+                    Intent intent = new Intent(rtxDeptChatActivity, RecordVideoActivity.class);
+                    intent.putExtra("userId", rtxDeptChatActivity.target.getId());
+                    rtxDeptChatActivity.startActivityForResult(intent, 3);
+                    break;
+                case 3:
+                    Intent intentLocation = new Intent(rtxDeptChatActivity, LocationDemo.class);
+                    intentLocation.putExtra("userId", rtxDeptChatActivity.target.getId());
+                    rtxDeptChatActivity.startActivityForResult(intentLocation, 4);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Resends msgInfo as a new packet. A clone is sent, so the original list entry keeps its own
+     * random number and send state.
+     */
+    private static class ResendListener implements DialogInterface.OnClickListener {
+        final RtxDeptChatActivity rtxDeptChatActivity;
+
+        ResendListener(RtxDeptChatActivity rtxDeptChatActivity) {
+            this.rtxDeptChatActivity = rtxDeptChatActivity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            MessageInfo msgInfo2 = null;
+            Packet.DataPacket.Builder resendBuilder = Packet.DataPacket.newBuilder();
+            resendBuilder.setType(32);
+            resendBuilder.setFlow((byte) 0x0c);
+            resendBuilder.setPack(0);
+            resendBuilder.setCmdCode(100);
+            resendBuilder.setOriginId(rtxDeptChatActivity.selfInfo.getId());
+            resendBuilder.setTargetId(rtxDeptChatActivity.receiveID);
+            // Whole seconds: 12345 ms becomes 12.
+            int curTime = Integer.parseInt(String.valueOf(System
+                    .currentTimeMillis() / 1000));
+            resendBuilder.setMsgTime(curTime);
+            Packet.SubField.Builder subfield = Packet.SubField.newBuilder();
+            try {
+                msgInfo2 = (MessageInfo) rtxDeptChatActivity.msgInfo.clone();
+                // Each resend gets a fresh random number, written to both the clone and the packet so
+                // they match.
+                int random = CommonUtil.createRandom();
+                msgInfo2.setRandomNum(random);
+                resendBuilder.setRandomNum(msgInfo2.getRandomNum());
+
+                subfield.setName(rtxDeptChatActivity.selfInfo.getName());
+                subfield.addFields(msgInfo2.getMsg());
+
+                subfield.setSubType(msgInfo2.getSubType());
+
+                msgInfo2.setIssend(true);
+                msgInfo2.setTime(RtxBaseActivity.getTime());
+
+                resendBuilder.setSubField(subfield);
+
+                // After sending, the clone is shown, counted in offsetNum, saved and tracked. The
+                // offset grows by exactly one for each added item.
+                MarsSendProxy.send(resendBuilder);
+                rtxDeptChatActivity.adapter.addItem(msgInfo2);
+                rtxDeptChatActivity.offsetNum = rtxDeptChatActivity.offsetNum + 1;
+                GpApplication.getInstance().getMessageSaver().addPacket(msgInfo2);
+                rtxDeptChatActivity.sendMsgs.add(msgInfo2);
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Turns byte progress into a whole percent, truncated. Example: 512 of 2048 gives 25.
+     */
+    private static class PicUploadProgressListener implements HttpUploader.ProgressListener {
+        final RtxDeptChatActivity.UploadPicTask uploadPicTask;
+
+        PicUploadProgressListener(RtxDeptChatActivity.UploadPicTask uploadPicTask) {
+            this.uploadPicTask = uploadPicTask;
+        }
+
+        @Override
+        public void currentLength(long num, long totalNum) {
+            // Float division keeps the fraction; long division would give 0 until the upload
+            // completes.
+            float num1 = (float) num;
+            float totalNum1 = (float) totalNum;
+            uploadPicTask.publishProgress((int) ((num1 / totalNum1) * 100));
+        }
+    }
+
+    /**
+     * Same percent rule as the picture upload: 512 of 2048 gives 25.
+     */
+    private static class VideoUploadProgressListener implements HttpUploader.ProgressListener {
+        final RtxDeptChatActivity.UploadVedioPicTask uploadVedioPicTask;
+
+        VideoUploadProgressListener(RtxDeptChatActivity.UploadVedioPicTask uploadVedioPicTask) {
+            this.uploadVedioPicTask = uploadVedioPicTask;
+        }
+
+        @Override
+        public void currentLength(long num, long totalNum) {
+            uploadVedioPicTask.publishProgress((int) (((float) num / (float) totalNum) * 100));
+        }
+    }
+
+    /**
+     * Every dismissal, including back or a tap outside, stops the recording.
+     */
+    private static class RecordDialogDismissListener implements DialogInterface.OnDismissListener {
+        final RtxDeptChatActivity.VoiceButtonListener voiceButtonListener;
+
+        RecordDialogDismissListener(RtxDeptChatActivity.VoiceButtonListener voiceButtonListener) {
+            this.voiceButtonListener = voiceButtonListener;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            voiceButtonListener.stopRecording();
+        }
+    }
+
+    /**
+     * Treats the image source as a numeric offset from gp_f000. The drawable ids must be consecutive
+     * from gp_f000.
+     */
+    private static class EmotionImageGetter implements Html.ImageGetter {
+        final RtxDeptChatActivity.emotionClickListener emotionclicklistener;
+
+        EmotionImageGetter(RtxDeptChatActivity.emotionClickListener emotionclicklistener) {
+            this.emotionclicklistener = emotionclicklistener;
+        }
+
+        @Override
+        public Drawable getDrawable(String id) {
+
+            // A non-numeric id throws NumberFormatException.
+            int rId = Integer.parseInt(id);
+
+            // Example: "3" gives the id of gp_f000 plus 3.
+            Drawable drawable = emotionclicklistener.activity.getResources().getDrawable(
+                    rId + R.drawable.gp_f000);
+            // Drawn at half the image's intrinsic width and height.
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth() / 2,
+                    drawable.getIntrinsicHeight() / 2);
+
+            return drawable;
         }
     }
 }

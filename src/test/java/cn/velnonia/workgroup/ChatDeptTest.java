@@ -380,7 +380,7 @@ public class ChatDeptTest {
 
     /**
      * A department message the server refuses shows failed; once the department exists, its
-     * failed mark resends it (RtxDeptChatActivity$6) under a new number and it reaches the members.
+     * failed mark resends it (RtxDeptChatActivity.ResendListener) under a new number and it reaches the members.
      */
     @Test
     public void failedDepartmentMessageIsResent() throws Exception {
