@@ -68,7 +68,7 @@ public class ShareImageActivity extends RtxBaseActivity implements
 		images_ga.setAdapter(imageAdapter);
 		images_ga.setSelection(index);
 		images_ga.setOnItemClickListener(this);
-		View view_pro = (View) this.findViewById(R.layout.gp_process_bar);
+		View view_pro = this.findViewById(R.layout.gp_process_bar);
 		// The gallery shows this view in place of itself while the adapter reports no items.
 		images_ga.setEmptyView(view_pro);
 		// The waiting indicator is shown first; only the no-network branch below dismisses it

@@ -272,7 +272,7 @@ public class ImageManager2 {
 		// only the latest url for a view is loaded.
 		Iterator<ImageRef> iterator = mImageQueue.iterator();
 		while (iterator.hasNext()) {
-			ImageRef ir = (ImageRef) iterator.next();
+			ImageRef ir = iterator.next();
 			if (ir.imageView == imageRef.imageView) {
 				iterator.remove();
 			}
@@ -570,7 +570,7 @@ public class ImageManager2 {
 			HttpClient client = GpApplication.getInstance().getGpHttpClient();
 			HttpResponse response = null;
 			if (client instanceof HttpClient) {
-				response = HttpInstrumentation.execute((HttpClient)client, get);
+				response = HttpInstrumentation.execute(client, get);
 			} else {
 				response = client.execute(get);
 			}

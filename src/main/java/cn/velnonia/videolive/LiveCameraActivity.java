@@ -526,7 +526,7 @@ public class LiveCameraActivity extends RtxBaseActivity implements View.OnClickL
                 Matrix matrix = new Matrix();
                 // 1.缩放图片
                 int msize = oppositeSnapShotSide;
-                int tw = (int) msize;
+                int tw = msize;
                 float sh = (float) (bitmap.getHeight() * tw) / bitmap.getWidth();
                 int th = (int) sh;
                 bitmap = zoomImage(bitmap, tw, th, matrix);

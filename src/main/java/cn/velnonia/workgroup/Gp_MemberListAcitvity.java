@@ -343,7 +343,7 @@ public class Gp_MemberListAcitvity extends RtxBaseActivity implements
 			if (getItemViewType(position) == 0) {// 搜索框
 
 				// The header is inflated fresh each time and never reuses the recycled view.
-				view = (View) mInflater.inflate(R.layout.gp_item_search, null);
+				view = mInflater.inflate(R.layout.gp_item_search, null);
 				final EditText editText = (EditText) view.findViewById(R.id.gp_group_name_search);
 				editText.setOnClickListener(new View.OnClickListener() {
 

@@ -677,7 +677,7 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
             resendBuilder.setMsgTime(curTime);
             Packet.SubField.Builder subfield = Packet.SubField.newBuilder();
             try {
-                msgInfo2 = (MessageInfo) rtxDeptChatActivity.msgInfo.clone();
+                msgInfo2 = rtxDeptChatActivity.msgInfo.clone();
                 // Each resend gets a fresh random number, written to both the clone and the packet so
                 // they match.
                 int random = CommonUtil.createRandom();

@@ -1088,7 +1088,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
         chat_send = (Button) this.findViewById(R.id.chat_send);
         chat_list = (ListView) this.findViewById(R.id.chat_list);
         chat_input = (MyEditText) this.findViewById(R.id.chat_input);
-        textfucos = (View) this.findViewById(R.id.id_text_fucosed);
+        textfucos = this.findViewById(R.id.id_text_fucosed);
         bottom = (RelativeLayout) this.findViewById(R.id.bottom);
         must_read = (CheckBox) this.findViewById(R.id.must_read);
         pop_btn = (Button) this.findViewById(R.id.pop_btn);

@@ -69,7 +69,7 @@ public class GrouperAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.gp_grouper, null);
         }
-        UserInfo user = (UserInfo) getItem(position);
+        UserInfo user = getItem(position);
         ImageView icon = (ImageView) convertView.findViewById(R.id.chat_role);
 
         // Roles "2" and "1" each show their own badge, and role "0" clears the image.

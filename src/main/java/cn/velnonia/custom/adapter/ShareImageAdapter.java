@@ -113,7 +113,7 @@ public class ShareImageAdapter extends BaseAdapter {
 				// cleared entry still passes containsKey, and then no movie is decoded here.
 				if (gifImageCache.containsKey(imageUrl)) {
 					SoftReference<byte[]> bitmapReferenct = gifImageCache.get(imageUrl);
-					byte[] jgcuGifBytes = (byte[]) bitmapReferenct.get();
+					byte[] jgcuGifBytes = bitmapReferenct.get();
 
 					if (jgcuGifBytes != null) {
 						mMovie = Movie.decodeByteArray(jgcuGifBytes, 0, jgcuGifBytes.length);

@@ -225,7 +225,7 @@ public class VideoMeettingRecordAdapter extends BaseAdapter {
         try {
             beginDate = format.parse(beginDateStr);
             endDate = format.parse(endDateStr);
-            day = (long) ((endDate.getTime() - beginDate.getTime()) / (1000 * 60 * 60 * 24));
+            day = (endDate.getTime() - beginDate.getTime()) / (1000 * 60 * 60 * 24);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class MyEditText extends EditText {
             // 将剪贴板内容html转换成Spanned,
             ClipboardManager myClip = (ClipboardManager) getContext()
                     .getSystemService(getContext().CLIPBOARD_SERVICE);
-            String pasteData = (String) myClip.getText().toString();
+            String pasteData = myClip.getText().toString();
             Spanned spanned = Html.fromHtml(pasteData, imageGetter, null);
             // Inserted at the selection start; any selected text is kept, not replaced.
             getEditableText().insert(getSelectionStart(), spanned);

@@ -68,7 +68,7 @@ public abstract class CMD_VideoLive_TaskWrapper
         if (arg1 != null) {
             list.add(arg1);
         }
-        subField.fields = (String[])list.toArray(new String[list.size()]);
+        subField.fields = list.toArray(new String[list.size()]);
         req.subField = subField;
 
     }
