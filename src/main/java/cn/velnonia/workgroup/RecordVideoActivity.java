@@ -324,8 +324,7 @@ public class RecordVideoActivity extends RtxBaseActivity implements
 					Intent intent = new Intent();
 					intent.putExtra("pictureName", thumbnailPath);
 					intent.putExtra("videoName", videoName);
-					// -1 is RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}

@@ -1358,7 +1358,7 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 	public void finish() {
 		super.finish();
 		adapter.clear();
-		setResult(-1);
+		setResult(RESULT_OK);
 		// Clears the open-session marker, zeroes this contact's unread count and stops the receipt
 		// timer. Then it tells the conversation screen with what=3002.
 		GpApplication.getInstance().dataHelper.putString("sessionName", "NO");

@@ -874,7 +874,7 @@ public class RtxNoticeActivity extends RtxBaseActivity implements
                 selfInfo.getId(), target.getSessionName(), "0");
         DatabaseHelper.getInstance(this).updateHasCard(
                 selfInfo.getId(), target.getSessionName(), "0");
-        setResult(-1);
+        setResult(RESULT_OK);
         GpApplication.getInstance().dataHelper.putString("sessionName", "NO");
         DatabaseHelper.getInstance(this).updateNearCount(
                 selfInfo.getId(), receiveID, 0);

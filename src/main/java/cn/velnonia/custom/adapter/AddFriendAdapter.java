@@ -193,7 +193,7 @@ public class AddFriendAdapter extends BaseAdapter {
         {
           if (this.user.getId().equals(this.adapter.self.getId()))
           {
-            Toast.makeText(this.adapter.activity, "不能添加自己为好友！", 0).show();
+            Toast.makeText(this.adapter.activity, "不能添加自己为好友！", Toast.LENGTH_SHORT).show();
             return;
           }
           // Matching is by each stored user's id, not by map key. The first match shows a message and
@@ -204,7 +204,7 @@ public class AddFriendAdapter extends BaseAdapter {
           {
             if (allUsers.get(keys[i]).getId().equals(this.user.getId()))
             {
-              Toast.makeText(this.adapter.activity, "此联系人已是我的好友，不能重复添加！", 0).show();
+              Toast.makeText(this.adapter.activity, "此联系人已是我的好友，不能重复添加！", Toast.LENGTH_SHORT).show();
               return;
             }
           }
@@ -218,7 +218,7 @@ public class AddFriendAdapter extends BaseAdapter {
             {
               if (iterator.next().getId().equals(this.user.getId()))
               {
-                Toast.makeText(this.adapter.activity, "此联系人是我的团长，不能添加！", 0).show();
+                Toast.makeText(this.adapter.activity, "此联系人是我的团长，不能添加！", Toast.LENGTH_SHORT).show();
                 return;
               }
             }
@@ -231,7 +231,7 @@ public class AddFriendAdapter extends BaseAdapter {
             {
               if (iterator.next().getId().equals(this.user.getId()))
               {
-                Toast.makeText(this.adapter.activity, "此联系人是我的铁杆，不能添加！", 0).show();
+                Toast.makeText(this.adapter.activity, "此联系人是我的铁杆，不能添加！", Toast.LENGTH_SHORT).show();
                 return;
               }
             }
@@ -246,7 +246,7 @@ public class AddFriendAdapter extends BaseAdapter {
             {
               if (iterator.next().getId().equals(this.user.getId()))
               {
-                Toast.makeText(this.adapter.activity, "此联系人是我的团粉，不能添加！", 0).show();
+                Toast.makeText(this.adapter.activity, "此联系人是我的团粉，不能添加！", Toast.LENGTH_SHORT).show();
                 return;
               }
             }
@@ -262,7 +262,7 @@ public class AddFriendAdapter extends BaseAdapter {
         UserInfo selfInfo = GpApplication.getInstance().selfInfo;
         if (this.user.getId().equals(selfInfo.getId()))
         {
-          Toast.makeText(this.adapter.activity, "不能添加自己到自己建的群中！", 0).show();
+          Toast.makeText(this.adapter.activity, "不能添加自己到自己建的群中！", Toast.LENGTH_SHORT).show();
           return;
         }
         this.adapter.addGPMDialog(this.adapter.group, this.user);

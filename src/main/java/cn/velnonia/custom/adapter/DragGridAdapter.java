@@ -49,27 +49,27 @@ public class DragGridAdapter extends BaseAdapter
           PrintStream out = System.out;
           ProgressBar progressBar = (ProgressBar)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.rProgressBar);
           progressBar.setProgress(message.arg2);
-          progressBar.setVisibility(0);
-          ((ImageView)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.reUpload)).setVisibility(8);
+          progressBar.setVisibility(View.VISIBLE);
+          ((ImageView)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.reUpload)).setVisibility(View.GONE);
           break;
         }
       // 2 hides the progress bar; 3 hides the retry icon and 4 shows it.
       case 2:
         {
           PrintStream out = System.out;
-          ((ProgressBar)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.rProgressBar)).setVisibility(8);
+          ((ProgressBar)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.rProgressBar)).setVisibility(View.GONE);
           break;
         }
       case 3:
         {
           PrintStream out = System.out;
-          ((ImageView)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.reUpload)).setVisibility(8);
+          ((ImageView)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.reUpload)).setVisibility(View.GONE);
           break;
         }
       case 4:
         {
           PrintStream out = System.out;
-          ((ImageView)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.reUpload)).setVisibility(0);
+          ((ImageView)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.reUpload)).setVisibility(View.VISIBLE);
           break;
         }
       default:
@@ -125,7 +125,7 @@ public class DragGridAdapter extends BaseAdapter
       ImageManager2.from(this.context).displayImage2(imageView, page.getPagePath(), 90, 90);
     textView.setText(page.getPage());
     if (position == this.mHidePosition)
-      itemView.setVisibility(4);
+      itemView.setVisibility(View.INVISIBLE);
     return itemView;
   }
 
