@@ -11,7 +11,6 @@ import android.widget.TextView;
 import cn.velnonia.data.trans.MessageInfo;
 import cn.velnonia.workgroup.R;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -186,7 +185,6 @@ public class MyWebRtcChatAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         for (MessageInfo m : list) {
-            PrintStream out = System.out;
             new StringBuilder("======信息").append(m.getSeq()).append(m.getTime());
         }
 

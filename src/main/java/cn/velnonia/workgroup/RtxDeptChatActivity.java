@@ -535,8 +535,7 @@ public class RtxDeptChatActivity extends RtxBaseActivity implements View.OnClick
 
         @Override
         public int compare(MessageInfo first, MessageInfo second) {
-            int timer_sec = first.getSeq() - second.getSeq();
-            return timer_sec;
+            return first.getSeq() - second.getSeq();
         }
     }
 

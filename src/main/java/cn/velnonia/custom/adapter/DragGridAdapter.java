@@ -21,7 +21,6 @@ import cn.velnonia.workgroup.R;
 
 import com.blueware.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -46,7 +45,6 @@ public class DragGridAdapter extends BaseAdapter
       // the retry icon hidden.
       case 1:
         {
-          PrintStream out = System.out;
           ProgressBar progressBar = (ProgressBar)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.rProgressBar);
           progressBar.setProgress(message.arg2);
           progressBar.setVisibility(View.VISIBLE);
@@ -56,19 +54,16 @@ public class DragGridAdapter extends BaseAdapter
       // 2 hides the progress bar; 3 hides the retry icon and 4 shows it.
       case 2:
         {
-          PrintStream out = System.out;
           ((ProgressBar)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.rProgressBar)).setVisibility(View.GONE);
           break;
         }
       case 3:
         {
-          PrintStream out = System.out;
           ((ImageView)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.reUpload)).setVisibility(View.GONE);
           break;
         }
       case 4:
         {
-          PrintStream out = System.out;
           ((ImageView)getViewByPosition(message.arg1, (DragGridView)message.obj, R.id.reUpload)).setVisibility(View.VISIBLE);
           break;
         }

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import cn.velnonia.app.GpApplication;
 import cn.velnonia.data.infos.JoinNotic;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +148,6 @@ public class JoinGroupDao implements BaseDao {
 			open();
 			SQLiteDatabase sqlitedb = this.sqlitedb;
 			sqlitedb.beginTransaction();
-			PrintStream out = System.out;
 			try {
 				StringBuilder sb = new StringBuilder();
 				// Matching on oldJoinType makes this a compare-and-set: a row changes only while
@@ -186,7 +184,6 @@ public class JoinGroupDao implements BaseDao {
 			open();
 			SQLiteDatabase sqlitedb = this.sqlitedb;
 			sqlitedb.beginTransaction();
-			PrintStream out = System.out;
 			try {
 				StringBuilder sb = new StringBuilder();
 				// The extra adminId condition limits the change to that admin's row, so each
