@@ -9,26 +9,26 @@ public class GroupPinyinComparator implements Comparator<Group> {
 
 	@Override
 	public int compare(Group lhs, Group rhs) {
-		String str1 = null;
-		String str2 = null;
+		String lhsInitial = null;
+		String rhsInitial = null;
 		try {
-			str1 = getfrist(lhs.getName());
-			str2 = getfrist(rhs.getName());
+			lhsInitial = getfrist(lhs.getName());
+			rhsInitial = getfrist(rhs.getName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (str1.equals("#") && str2.equals("#")) {
+		if (lhsInitial.equals("#") && rhsInitial.equals("#")) {
 			return 0;
-		} else if (str1.equals("☆")) {
+		} else if (lhsInitial.equals("☆")) {
 			return -1;
-		} else if (str2.equals("☆")) {
+		} else if (rhsInitial.equals("☆")) {
 			return 1;
-		} else if (str1.equals("#")) {
+		} else if (lhsInitial.equals("#")) {
 			return -1;
-		} else if (str2.equals("#")) {
+		} else if (rhsInitial.equals("#")) {
 			return 1;
 		} else {
-			return str1.compareTo(str2);
+			return lhsInitial.compareTo(rhsInitial);
 		}
 	}
 
@@ -38,11 +38,11 @@ public class GroupPinyinComparator implements Comparator<Group> {
 	 */
 	public static String getfrist(String str) throws Exception {
 		CharacterParser characterParser = new CharacterParser();
-		String str2 = characterParser.getSelling(str.substring(0, 1));// 汉字转换拼音
-		if ((str2 == null) || "".equals(str2)) {
+		String spelling = characterParser.getSelling(str.substring(0, 1));// 汉字转换拼音
+		if ((spelling == null) || "".equals(spelling)) {
 			return null;
 		}
-		String pinyin = str2.substring(0, 1).toUpperCase();
+		String pinyin = spelling.substring(0, 1).toUpperCase();
 		if (pinyin.matches("[A-Z]")) {
 			return pinyin.toUpperCase();
 		} else {

@@ -877,10 +877,10 @@ public class LiveCameraActivity extends RtxBaseActivity implements View.OnClickL
             return;
         }
         final String sendMsg = etChat.getText().toString().trim();
-        String str1 = Html.toHtml(etChat.getText());
+        String html = Html.toHtml(etChat.getText());
         // The sent text is the HTML form of the input after FilterHtml2, not the trimmed plain
         // text in sendMsg.
-        final String str = ChatEmotion.FilterHtml2(str1);
+        final String str = ChatEmotion.FilterHtml2(html);
 
         if (!"".equals(str)) {
             final MessageInfo msgnotice = new MessageInfo(selfInfo.getId(), selfInfo.getName(), discussionId, null,

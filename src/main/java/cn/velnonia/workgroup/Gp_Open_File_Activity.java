@@ -178,35 +178,35 @@ public class Gp_Open_File_Activity extends RtxBaseActivity implements
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		Bundle localBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		new StringBuilder("tempPath").append(tbsReaderTemp);
-		localBundle.putString("filePath", filePath);
-		localBundle.putString("tempPath", tbsReaderTemp);
+		bundle.putString("filePath", filePath);
+		bundle.putString("tempPath", tbsReaderTemp);
 		String fileType = getFileType(filetype);
 		// openFile is called only when the reader accepts the extension, e.g. "docx" for
 		// "plan.docx".
 		boolean result = mTbsReaderView.preOpen(fileType, false);
 		if (result) {
-			mTbsReaderView.openFile(localBundle);
+			mTbsReaderView.openFile(bundle);
 		}
 	}
 
 	/**
 	 * 获取路径文件类型
 	 */
-	private String getFileType(String paramString) {
+	private String getFileType(String fileName) {
 		// Returns the text after the last dot: "archive.tar.gz" gives "gz"; null, empty or dotless
 		// names give "".
 		String str = "";
 
-		if (TextUtils.isEmpty(paramString)) {
+		if (TextUtils.isEmpty(fileName)) {
 			return str;
 		}
-		int i = paramString.lastIndexOf('.');
+		int i = fileName.lastIndexOf('.');
 		if (i < 0) {
 			return str;
 		}
-		str = paramString.substring(i + 1);
+		str = fileName.substring(i + 1);
 		return str;
 	}
 

@@ -92,13 +92,13 @@ public class Gp_friendsIngroupsActivity extends Activity implements View.OnClick
         sideBar.setB(l);
 		sideBar.invalidate();
 
-        DisplayMetrics localDisplayMetrics2 = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics2);
-        int w = localDisplayMetrics2.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenHeight = displayMetrics.heightPixels;
         ViewGroup.LayoutParams layoutParams = sideBar.getLayoutParams();
         // Bar height grows with the letter count against a 24-letter full bar at 80% of screen
         // height. Example: 1920 px tall with 6 letters gives 1920 * 0.8 * 6/24 = 384 px.
-        layoutParams.height = (int) (w*0.8*(l.size()*1.0/24d));
+        layoutParams.height = (int) (screenHeight*0.8*(l.size()*1.0/24d));
         sideBar.setLayoutParams(layoutParams);
 
         super.onResume();

@@ -175,9 +175,9 @@ public class GroupCircleActivity2 extends RtxBaseActivity implements View.OnClic
 	private void setListener(){
 		expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener(){
 			@Override
-			public boolean onGroupClick(ExpandableListView paramExpandableListView,
-					View paramView, int paramInt, long paramLong) {
-				Tracker.onGroupClick(paramExpandableListView, paramView, paramInt, paramLong);
+			public boolean onGroupClick(ExpandableListView parent,
+					View v, int groupPosition, long id) {
+				Tracker.onGroupClick(parent, v, groupPosition, id);
 				return false;  // 是否展开分组
 			}
 		});
@@ -197,10 +197,10 @@ public class GroupCircleActivity2 extends RtxBaseActivity implements View.OnClic
 
 		expandableListView.setOnGroupExpandListener(new android.widget.ExpandableListView.OnGroupExpandListener() {
 			@Override
-			public void onGroupExpand(int paramInt) {
+			public void onGroupExpand(int groupPosition) {
 				// 只保留当前展开的分组
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
-					if (paramInt != i)
+					if (groupPosition != i)
 						expandableListView.collapseGroup(i);
 				}
 			}

@@ -3396,10 +3396,10 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
             Collections.sort(data, new Comparator<GroupNoticeData>() {
                 @Override
                 public int compare(GroupNoticeData lhs, GroupNoticeData rhs) {
-                    int s1 = ((lhs.isOut_data()) ? 1 : 0) - ((rhs.isOut_data()) ? 1 : 0);
-                    if (s1 == 0) {
+                    int byExpiry = ((lhs.isOut_data()) ? 1 : 0) - ((rhs.isOut_data()) ? 1 : 0);
+                    if (byExpiry == 0) {
                         return Integer.parseInt(rhs.getPublishTime()) - Integer.parseInt(lhs.getPublishTime());
-                    } else return s1;
+                    } else return byExpiry;
                 }
             });
             gn_list.clear();

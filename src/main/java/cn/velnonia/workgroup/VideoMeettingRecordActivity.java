@@ -194,13 +194,13 @@ public class VideoMeettingRecordActivity extends RtxBaseActivity implements View
                         // the call goes to "b". Fewer than three parts throws
                         // ArrayIndexOutOfBoundsException.
                         String str[] = data.getRoomId().split("_");
-                        String str3 = str[1];
-                        String str4 = str[2];
+                        String firstMember = str[1];
+                        String secondMember = str[2];
                         String callTarget = "";
-                        if (!str3.equals(GpApplication.getInstance().selfInfo.getId()))
-                            callTarget = str3;
+                        if (!firstMember.equals(GpApplication.getInstance().selfInfo.getId()))
+                            callTarget = firstMember;
                         else
-                            callTarget = str4;
+                            callTarget = secondMember;
                         // A group name of exactly "1" sets isBJM to true; anything else, including
                         // null, gives false.
                         String isBJM = data.getGroupName();

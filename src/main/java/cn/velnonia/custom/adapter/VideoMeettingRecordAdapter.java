@@ -170,9 +170,9 @@ public class VideoMeettingRecordAdapter extends BaseAdapter {
             // The count is shown one higher and in red, e.g. num "2" gives name(3). A non-numeric
             // num throws NumberFormatException.
             int corder1 = Integer.valueOf(corder) + 1;
-            String str2 = "(" + String.valueOf(corder1) + ")";
+            String countText = "(" + String.valueOf(corder1) + ")";
             SpannableStringBuilder builder = new SpannableStringBuilder(
-                    name + str2);
+                    name + countText);
             ForegroundColorSpan redSpan = new ForegroundColorSpan(context
                     .getResources().getColor(R.color.gp_red));
             ForegroundColorSpan blackSpan = new ForegroundColorSpan(context
@@ -181,7 +181,7 @@ public class VideoMeettingRecordAdapter extends BaseAdapter {
             builder.setSpan(blackSpan, 0, name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(redSpan, name.length(),
-                    name.length() + str2.length(),
+                    name.length() + countText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tvName.setText(builder);
         }

@@ -72,7 +72,7 @@ public class ShareNewsCountDao {
                         " insert into share_count(selfuin, likecount, disscount, personid)  values (?, ?, ?, ?)",
                         new Object[] { selfuin, person.getLikeCount(), person.getDisscount(), person.getPersonid() });
                 db.setTransactionSuccessful();
-            } catch (SQLException localSQLException) {
+            } catch (SQLException e) {
                 i = -1;
             } finally {
                 db.endTransaction();
@@ -152,7 +152,7 @@ public class ShareNewsCountDao {
                             new String[] { selfuin });
                 }
                 db.setTransactionSuccessful();
-            } catch (SQLException localSQLException) {
+            } catch (SQLException e) {
             } finally {
                 db.endTransaction();
                 if(cursor != null){

@@ -89,8 +89,8 @@ public class ChatEmoj {
 	 */
 	public static String FilterHtml(String str) {
 		String regEx_html = "<(?!br|img|\n)[^>]+>";
-		String str3 = str.replaceAll(regEx_html, "");
-		String replaceAll = str3.trim().replaceAll("<img src=\"", "");
+		String withoutTags = str.replaceAll(regEx_html, "");
+		String replaceAll = withoutTags.trim().replaceAll("<img src=\"", "");
 		String replaceAll2 = replaceAll.replaceAll("\">", "");
 	    return UnicodeToGBK2(replaceAll2);
     }

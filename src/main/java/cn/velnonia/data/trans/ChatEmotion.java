@@ -79,8 +79,8 @@ public class ChatEmotion {
 	 */
 	public static String FilterHtml2(String str) {   
 		String regEx_html = "<(?!br|img)[^>]+>";
-		String str3 = str.replaceAll(regEx_html, "");
-		String replaceAll = str3.trim().replaceAll("<img src=\"", "<img src='");
+		String withoutTags = str.replaceAll(regEx_html, "");
+		String replaceAll = withoutTags.trim().replaceAll("<img src=\"", "<img src='");
 		String replaceAll2 = replaceAll.replaceAll("\">", "'>");
 	    return UnicodeToGBK2(replaceAll2);
 	    
