@@ -515,9 +515,9 @@ public class GpApplication {
     private void initX5(){
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean x5CoreLoaded) {
                 // x5內核初始化完成的回調，為true表示x5內核加載成功，否則表示x5內核加載失敗，會自動切換到系統內核。
-                Log.d("app", " onViewInitFinished is "+ arg0);
+                Log.d("app", " onViewInitFinished is "+ x5CoreLoaded);
             }
             @Override
             public void onCoreInitFinished() {

@@ -31,7 +31,7 @@ public class MyApplication extends Application {
 		QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
 			@Override
-			public void onViewInitFinished(boolean arg0) {
+			public void onViewInitFinished(boolean x5CoreLoaded) {
 				//x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败
 			}
 

@@ -103,8 +103,8 @@ public class GroupNoticeDialog{
                     new AlertDialog(context).builder().setTitle("提醒").setMsg("此通知要求回复，确定关闭？")
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
-                                    Tracker.onClick(arg0);
+                                public void onClick(View v) {
+                                    Tracker.onClick(v);
                                     dialog.dismiss();
                                 }
                             }).setNegativeButton("取消", new View.OnClickListener() {

@@ -175,9 +175,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
-		return arg0;
+		return position;
 	}
 
 	@Override

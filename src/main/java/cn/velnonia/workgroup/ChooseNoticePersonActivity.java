@@ -335,8 +335,8 @@ public class ChooseNoticePersonActivity extends RtxBaseActivity implements View.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-        Tracker.onItemClick(arg0, arg1, index, arg3);
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+        Tracker.onItemClick(parent, view, index, id);
         // Position 0 is the search header row, which returns null here and is ignored.
         if (adapter.getItem(index) != null) {
             UserInfo userInfo = (UserInfo) adapter.getItem(index);

@@ -61,8 +61,8 @@ public class Gp_Open_File_Activity extends RtxBaseActivity implements
 	private FrameLayout mFrameLayout;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gp_file_open_activity);
 
 		progressDialog = new ProgressDialog(this);

@@ -177,8 +177,8 @@ finish();
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-		Tracker.onItemClick(arg0,v,position,id);
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		Tracker.onItemClick(parent,v,position,id);
 		addUser=mAdapter.getItem(position);
 
 		addUser.setRole("2");

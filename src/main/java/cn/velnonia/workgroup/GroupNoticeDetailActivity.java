@@ -100,8 +100,8 @@ public class GroupNoticeDetailActivity extends RtxBaseActivity implements OnClic
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_notice_detail);
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setCancelable(false);
@@ -178,8 +178,8 @@ public class GroupNoticeDetailActivity extends RtxBaseActivity implements OnClic
                     bt_reply.setClickable(true);
                     bt_reply.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
-                            Tracker.onClick(arg0);
+                        public void onClick(View v) {
+                            Tracker.onClick(v);
                             if(!progressDialog.isShowing())progressDialog.show();
                             String[] par=new String[]{"R", noticeId,et_reply.getText().toString().trim()};
                             MarsServiceProxy.send(new CMD_QueryGroupNotice_TaskWrapper(par) {
@@ -229,8 +229,8 @@ public class GroupNoticeDetailActivity extends RtxBaseActivity implements OnClic
                     bt_reply2.setClickable(true);
                     bt_reply2.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
-                            Tracker.onClick(arg0);
+                        public void onClick(View v) {
+                            Tracker.onClick(v);
                             if(mReplyInfo != null) {
                                 if(!progressDialog.isShowing())progressDialog.show();
                                 String[] par = new String[]{"RR", noticeId,mReplyInfo.getReply_id(),et_reply2.getText().toString().trim()};

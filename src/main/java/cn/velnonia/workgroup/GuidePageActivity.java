@@ -95,18 +95,18 @@ public class GuidePageActivity extends RtxBaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // 设置图片被选中样式
         for (int i = 0; i < dotCount; i++) {
-            if (i == arg0) {
+            if (i == position) {
                 imgDots[i].setBackgroundResource(R.drawable.gp_dot_white);
             } else {
                 imgDots[i].setBackgroundResource(R.drawable.gp_dot_gray);
             }
         }
         // 设置点击事件
-        if(arg0==2){
-            pageList.get(arg0).setOnClickListener(new GuideClickListener(this));
+        if(position==2){
+            pageList.get(position).setOnClickListener(new GuideClickListener(this));
         }
     }
 

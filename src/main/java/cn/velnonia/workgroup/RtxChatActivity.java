@@ -1166,12 +1166,12 @@ public class RtxChatActivity extends RtxBaseActivity implements SwipeRefreshLayo
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 上一个点设为暗色
 			dots.get(oldPosition).setBackgroundResource(R.drawable.gp_dot_normal);
 			// 当前点设为亮色
-			dots.get(arg0).setBackgroundResource(R.drawable.gp_dot_focused);
-			oldPosition = arg0;
+			dots.get(position).setBackgroundResource(R.drawable.gp_dot_focused);
+			oldPosition = position;
 		}
 	}
 

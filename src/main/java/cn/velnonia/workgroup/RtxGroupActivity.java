@@ -2105,12 +2105,12 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             dots.get(oldPosition).setBackgroundResource(R.drawable.gp_dot_normal);
 
-            dots.get(arg0).setBackgroundResource(R.drawable.gp_dot_focused);
-            oldPosition = arg0;
+            dots.get(position).setBackgroundResource(R.drawable.gp_dot_focused);
+            oldPosition = position;
         }
     }
 
@@ -3275,8 +3275,8 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
 
 
         @Override
-        public GroupNoticeData getItem(int arg0) {
-            return mList.get(arg0);
+        public GroupNoticeData getItem(int position) {
+            return mList.get(position);
         }
 
         @Override
@@ -3285,26 +3285,26 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
         }
 
         @Override
-        public View getView(final int arg0, View arg1, ViewGroup arg2) {
-            GroupNoticeData gd = mList.get(arg0);
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            GroupNoticeData gd = mList.get(position);
             ViewHolder holder;
-            if (arg1 == null) {
-                arg1 = mInflater.inflate(R.layout.group_notice_item, null);
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.group_notice_item, null);
                 holder = new ViewHolder();
-                holder.notice_title = (TextView) arg1.findViewById(R.id.notice_title);
-                holder.notice_total_member = (TextView) arg1.findViewById(R.id.notice_total_member);
-                holder.notice_read_member = (TextView) arg1.findViewById(R.id.notice_read_member);
-                holder.notice_reply_member = (TextView) arg1.findViewById(R.id.notice_reply_member);
-                holder.ll_no_out_data = (LinearLayout) arg1.findViewById(R.id.ll_no_out_data);
-                holder.tv_out_data = (TextView) arg1.findViewById(R.id.tv_out_data);
-                holder.tv_validity_time = (TextView) arg1.findViewById(R.id.tv_validity_time);
-                holder.tv_notice_from = (TextView) arg1.findViewById(R.id.tv_notice_from);
-                holder.tv_publisher_name = (TextView) arg1.findViewById(R.id.tv_publisher_name);
-                holder.rl_clear = (RelativeLayout) arg1.findViewById(R.id.rl_clear);
-                holder.tv_clear = (TextView) arg1.findViewById(R.id.tv_clear);
-                arg1.setTag(holder);
+                holder.notice_title = (TextView) convertView.findViewById(R.id.notice_title);
+                holder.notice_total_member = (TextView) convertView.findViewById(R.id.notice_total_member);
+                holder.notice_read_member = (TextView) convertView.findViewById(R.id.notice_read_member);
+                holder.notice_reply_member = (TextView) convertView.findViewById(R.id.notice_reply_member);
+                holder.ll_no_out_data = (LinearLayout) convertView.findViewById(R.id.ll_no_out_data);
+                holder.tv_out_data = (TextView) convertView.findViewById(R.id.tv_out_data);
+                holder.tv_validity_time = (TextView) convertView.findViewById(R.id.tv_validity_time);
+                holder.tv_notice_from = (TextView) convertView.findViewById(R.id.tv_notice_from);
+                holder.tv_publisher_name = (TextView) convertView.findViewById(R.id.tv_publisher_name);
+                holder.rl_clear = (RelativeLayout) convertView.findViewById(R.id.rl_clear);
+                holder.tv_clear = (TextView) convertView.findViewById(R.id.tv_clear);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             if ((gd.isOut_data())) {
                 holder.ll_no_out_data.setVisibility(View.GONE);
@@ -3340,12 +3340,12 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                 holder.tv_validity_time.setText("有效期：" + validityTime);
             }
             holder.rl_clear.setVisibility(View.GONE);
-            if (arg0 == 0) {
+            if (position == 0) {
                 if (gd.isOut_data()) {
                     holder.rl_clear.setVisibility(View.VISIBLE);
                 }
-            } else if (arg0 > 0) {
-                if (gd.isOut_data() && !mList.get(arg0 - 1).isOut_data()) {
+            } else if (position > 0) {
+                if (gd.isOut_data() && !mList.get(position - 1).isOut_data()) {
                     holder.rl_clear.setVisibility(View.VISIBLE);
                 }
             }
@@ -3373,7 +3373,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements SwipeRefreshLay
                     });
                 }
             });
-            return arg1;
+            return convertView;
         }
 
         class ViewHolder {

@@ -129,8 +129,8 @@ public class RtxSysmsgActivity extends RtxBaseActivity implements
                 .setPositiveButton("确定", new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
-                        Tracker.onClick(arg0);
+                    public void onClick(View v) {
+                        Tracker.onClick(v);
                         joinGroupDao.delAllNotic(self.getId());
                         list_data.clear();
                         adapter.notifyDataSetChanged();
@@ -141,8 +141,8 @@ public class RtxSysmsgActivity extends RtxBaseActivity implements
                 }).setNegativeButton("取消", new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
-                        Tracker.onClick(arg0);
+                    public void onClick(View v) {
+                        Tracker.onClick(v);
                     }
                 }).show();
     }

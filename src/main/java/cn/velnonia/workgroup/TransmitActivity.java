@@ -149,8 +149,8 @@ public class TransmitActivity extends RtxBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
-        Tracker.onItemClick(arg0, arg1, position, arg3);
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+        Tracker.onItemClick(parent, view, position, id);
 
         // An empty message text ends the tap here: nothing is sent and the screen stays open.
         if("".equals(info.getMsg())){
@@ -159,10 +159,10 @@ public class TransmitActivity extends RtxBaseActivity implements View.OnClickLis
 
         // Positions 0 and 1 of the recent list are the search and picker rows, whose getItem
         // returns null. Tapping them sends nothing.
-        if (arg0.getAdapter().getItem(position) == null) {
+        if (parent.getAdapter().getItem(position) == null) {
             return;
         }
-        final Bean target = (Bean) arg0.getAdapter().getItem(position);
+        final Bean target = (Bean) parent.getAdapter().getItem(position);
         byte cmdType;
         // Ids starting with "G" are groups. They are sent as message type 10 with command 12,
         // other targets as type 9 with command 8. The "G" is stripped from the Bean in place, so

@@ -185,8 +185,8 @@ public class TransmitToFriendActivity extends RtxBaseActivity implements View.On
         gp_seafriend_list.setAdapter(mySearchedAdapter);
         gp_seafriend_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                Tracker.onItemClick(arg0, arg1, position, arg3);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Tracker.onItemClick(parent, view, position, id);
                 mySearchedAdapter.setCheckBox(position);
             }
         });

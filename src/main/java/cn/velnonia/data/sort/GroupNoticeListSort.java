@@ -10,9 +10,9 @@ import java.util.Comparator;
 public class GroupNoticeListSort implements Comparator {
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		GroupNotice notice1 = (GroupNotice) arg0;
-		GroupNotice notice2 = (GroupNotice) arg1;
+	public int compare(Object lhs, Object rhs) {
+		GroupNotice notice1 = (GroupNotice) lhs;
+		GroupNotice notice2 = (GroupNotice) rhs;
 		// Equal times return 0. Non-numeric times throw NumberFormatException.
 		if(Long.parseLong(notice1.getNoticeTime())< Long.parseLong(notice2.getNoticeTime()))
 			return 1;

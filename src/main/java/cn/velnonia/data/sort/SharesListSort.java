@@ -10,9 +10,9 @@ import java.util.Comparator;
 public class SharesListSort implements Comparator {
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		SharesData sharesData = (SharesData) arg0;
-		SharesData sharesData2 = (SharesData) arg1;
+	public int compare(Object lhs, Object rhs) {
+		SharesData sharesData = (SharesData) lhs;
+		SharesData sharesData2 = (SharesData) rhs;
 		// Equal times return 0. Non-numeric times throw NumberFormatException.
 		if(Long.parseLong(sharesData.getSharetime())< Long.parseLong(sharesData2.getSharetime()))
 			return 1;
