@@ -3,11 +3,11 @@ package cn.velnonia.mars.handler;
 import cn.velnonia.mars.cmdhandler_group.CMD_SYS_DEL_GPM_OnPushHandler;
 import cn.velnonia.mars.cmdhandler_group.CMD_SYS_DEL_GP_OnPushHandler;
 import cn.velnonia.mars.cmdhandler_group.CMD_SYS_JOIN_GP_OnPushHandler;
-import cn.velnonia.mars.cmdhandler_group.CMD_SYS_JOIN_GP_OnPushHandler2;
 import cn.velnonia.mars.cmdhandler_group.CMD_SYS_MOD_GPM_OnPushHandler;
 import cn.velnonia.mars.cmdhandler_group.CMD_SYS_MOD_GP_OnPushHandler;
 import cn.velnonia.mars.cmdhandler_group.CMD_SYS_NEW_GPM_OnPushHandler;
 import cn.velnonia.mars.cmdhandler_group.CMD_SYS_NEW_GP_FACE_OnPushHandler;
+import cn.velnonia.mars.cmdhandler_group.CMD_SYS_REPORT_NOTICE_OnPushHandler;
 import cn.velnonia.mars.cmdhandler_session.CMD_BUSI_TEXT_OnPushHandler;
 import cn.velnonia.mars.cmdhandler_session.CMD_BUSI_TEXT_SESSION_OPT_OnPushHandler;
 import cn.velnonia.mars.cmdhandler_session.CMD_SYS_QF_NOTICE_OnPushHandler;
@@ -70,9 +70,9 @@ public class CMDOnPushHandlerFactory {
             case 30:
                 return new CMD_SYS_NEW_GPM_OnPushHandler();
             case 34:
-                // Codes 34 and 55 map to two different join-group handlers, so keep the two
-                // mappings apart when editing.
-                return new CMD_SYS_JOIN_GP_OnPushHandler2();
+                // Code 34 is the material-report notice; 55, the join-group application, has its
+                // own handler below.
+                return new CMD_SYS_REPORT_NOTICE_OnPushHandler();
             case 29:
                 return new CMD_SYS_DEL_GP_OnPushHandler();
             case 31:

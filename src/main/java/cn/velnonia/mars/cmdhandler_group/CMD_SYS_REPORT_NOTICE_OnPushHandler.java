@@ -16,7 +16,7 @@ import java.util.Arrays;
  * Records a material-report notice under its own session (type 31) and refreshes the conversation
  * list. Packet fields are not used.
  */
-public class CMD_SYS_JOIN_GP_OnPushHandler2 implements CMDOnPushHandler {
+public class CMD_SYS_REPORT_NOTICE_OnPushHandler implements CMDOnPushHandler {
 
 	@SuppressWarnings("deprecation")
 	@Override
