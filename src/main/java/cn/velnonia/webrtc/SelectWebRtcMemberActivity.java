@@ -124,7 +124,7 @@ public class SelectWebRtcMemberActivity extends RtxBaseActivity implements View.
                 e.printStackTrace();
             }
         }
-        sideBar.setB(letters);
+        sideBar.setLetters(letters);
         sideBar.invalidate();
 
         DisplayMetrics metric = new DisplayMetrics();

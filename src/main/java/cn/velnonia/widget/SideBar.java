@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The letter index beside a sorted list: it draws the letters it is given (setB) and tells the
+ * The letter index beside a sorted list: it draws the letters it is given (setLetters) and tells the
  * listener which one the finger is on, showing it in the text view set for that.
  */
 public class SideBar extends View {
@@ -40,9 +40,9 @@ public class SideBar extends View {
         super(context, attrs, defStyle);
     }
 
-    public void setB(List<?> b) {
+    public void setLetters(List<?> newLetters) {
         letters.clear();
-        for (Object o : b) {
+        for (Object o : newLetters) {
             letters.add(String.valueOf(o));
         }
         invalidate();

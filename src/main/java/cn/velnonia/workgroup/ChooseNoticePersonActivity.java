@@ -456,7 +456,7 @@ public class ChooseNoticePersonActivity extends RtxBaseActivity implements View.
                 e.printStackTrace();
             }
         }
-        sideBar.setB(sectionLetters);
+        sideBar.setLetters(sectionLetters);
         sideBar.invalidate();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

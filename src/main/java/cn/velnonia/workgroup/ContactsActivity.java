@@ -122,7 +122,7 @@ public class ContactsActivity extends RtxBaseActivity implements View.OnClickLis
                 e1.printStackTrace();
             }
         }
-        sideBar.setB(indexLetters);
+        sideBar.setLetters(indexLetters);
         sideBar.invalidate();
 
         DisplayMetrics outMetrics1 = new DisplayMetrics();

@@ -114,7 +114,7 @@ public class CreatChatRoomActivity extends RtxBaseActivity implements
                 e.printStackTrace();
             }
         }
-        sideBar.setB(sectionLetters);
+        sideBar.setLetters(sectionLetters);
         sideBar.invalidate();
 
         DisplayMetrics dm = new DisplayMetrics();

@@ -104,7 +104,7 @@ public class CreateChatFromFriendCardActivity extends RtxBaseActivity implements
 				e.printStackTrace();
 			}
 		}
-		sideBar.setB(sectionLetters);
+		sideBar.setLetters(sectionLetters);
 		sideBar.invalidate();
 		
 		DisplayMetrics dm = new DisplayMetrics();

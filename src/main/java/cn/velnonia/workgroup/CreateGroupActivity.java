@@ -151,7 +151,7 @@ public class CreateGroupActivity extends RtxBaseActivity implements
 				e.printStackTrace();
 			}
 		}
-		sideBar.setB(sideBarLetters);
+		sideBar.setLetters(sideBarLetters);
 		sideBar.invalidate();
 		//侧边栏设置字母数
 		DisplayMetrics dm = new DisplayMetrics();

@@ -97,7 +97,7 @@ public class Gp_AddMenagerActivity extends RtxBaseActivity implements
 				e.printStackTrace();
 			}
 		}
-		mSideBar.setB(list);
+		mSideBar.setLetters(list);
 		mSideBar.invalidate();
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);

@@ -113,7 +113,7 @@ public class Gp_JoinChatRoomActivity extends RtxBaseActivity implements View.OnC
 				e.printStackTrace();
 			}
 		}
-		sideBar.setB(sectionLetters);
+		sideBar.setLetters(sectionLetters);
 		sideBar.invalidate();
 		// 适配不同型号
 		DisplayMetrics metrics = new DisplayMetrics();

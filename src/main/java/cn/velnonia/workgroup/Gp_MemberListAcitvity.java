@@ -109,7 +109,7 @@ public class Gp_MemberListAcitvity extends RtxBaseActivity implements
 			}
 
 		}
-		sideBar.setB(sectionLetters);
+		sideBar.setLetters(sectionLetters);
 
 		sideBar.invalidate();
 		// 调整字母高度

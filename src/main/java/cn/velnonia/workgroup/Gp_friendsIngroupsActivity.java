@@ -89,7 +89,7 @@ public class Gp_friendsIngroupsActivity extends Activity implements View.OnClick
                 e.printStackTrace();
             }
         }
-        sideBar.setB(l);
+        sideBar.setLetters(l);
 		sideBar.invalidate();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();

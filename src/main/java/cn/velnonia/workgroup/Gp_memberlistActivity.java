@@ -111,7 +111,7 @@ public class Gp_memberlistActivity extends RtxBaseActivity implements View.OnCli
 				e.printStackTrace();
 			}
 		}
-		sideBar.setB(sectionLetters);
+		sideBar.setLetters(sectionLetters);
 		sideBar.invalidate();
 		DisplayMetrics DM = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(DM);

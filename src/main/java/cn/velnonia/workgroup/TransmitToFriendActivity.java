@@ -136,7 +136,7 @@ public class TransmitToFriendActivity extends RtxBaseActivity implements View.On
 
         }
 
-        sideBar.setB(letters);
+        sideBar.setLetters(letters);
         sideBar.invalidate();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -144,7 +144,7 @@ public class TransmitToGroupActivity extends RtxBaseActivity implements View.OnC
 				e.printStackTrace();
 			}
 		}
-		sideBar.setB(sectionLetters);
+		sideBar.setLetters(sectionLetters);
 		sideBar.invalidate();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
