@@ -70,26 +70,26 @@ public class Gp_friendsIngroupsActivity extends Activity implements View.OnClick
     private TextView tvNoresult;
     private ListView lvSearched;
     private RelativeLayout llAdd;
-    private ArrayList<Character> l =new ArrayList<Character>();
+    private ArrayList<Character> sectionLetters =new ArrayList<Character>();
 
     @Override
     protected void onResume() {
         //组装联系人索引
-        l.clear();
+        sectionLetters.clear();
         // Builds the side bar letters from userList, which onCreate has already sorted, so the
         // letters come out in list order. A name that getfrist cannot handle (empty, or no pinyin)
         // is skipped by the catch.
         for (int i = 0; i < userList.size(); i++) {
             try {
                 char firstLetter = getfrist(userList.get(i).getName()).toUpperCase().charAt(0);
-                if (!l.contains(firstLetter)) {
-                    l.add(firstLetter);
+                if (!sectionLetters.contains(firstLetter)) {
+                    sectionLetters.add(firstLetter);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        sideBar.setLetters(l);
+        sideBar.setLetters(sectionLetters);
 		sideBar.invalidate();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -98,7 +98,7 @@ public class Gp_friendsIngroupsActivity extends Activity implements View.OnClick
         ViewGroup.LayoutParams layoutParams = sideBar.getLayoutParams();
         // Bar height grows with the letter count against a 24-letter full bar at 80% of screen
         // height. Example: 1920 px tall with 6 letters gives 1920 * 0.8 * 6/24 = 384 px.
-        layoutParams.height = (int) (screenHeight*0.8*(l.size()*1.0/24d));
+        layoutParams.height = (int) (screenHeight*0.8*(sectionLetters.size()*1.0/24d));
         sideBar.setLayoutParams(layoutParams);
 
         super.onResume();
