@@ -69,7 +69,7 @@ class ReplyAllDisscussClickListener implements View.OnClickListener {
             if(!(addShareDis instanceof AsyncTask)){
                 addShareDis.execute(shareDis);
             }else{
-                AsyncTaskInstrumentation.execute((AsyncTask) addShareDis, shareDis);
+                AsyncTaskInstrumentation.execute(addShareDis, shareDis);
             }
         } else {
             Message msg = Message.obtain();
@@ -93,7 +93,7 @@ class ReplyAllDisscussClickListener implements View.OnClickListener {
             if(!(getDis instanceof AsyncTask)){
                 getDis.execute(disReplay);
             }else{
-                AsyncTaskInstrumentation.execute((AsyncTask) getDis, disReplay);
+                AsyncTaskInstrumentation.execute(getDis, disReplay);
             }
         } else {
             String[] disReplay = { disscussReply.getSid(), maxLPTime };
@@ -101,7 +101,7 @@ class ReplyAllDisscussClickListener implements View.OnClickListener {
             if(!(getDis instanceof AsyncTask)){
                 getDis.execute(disReplay);
             }else{
-                AsyncTaskInstrumentation.execute((AsyncTask) getDis, disReplay);
+                AsyncTaskInstrumentation.execute(getDis, disReplay);
             }
         }
     

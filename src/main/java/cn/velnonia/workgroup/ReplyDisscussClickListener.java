@@ -71,7 +71,7 @@ class ReplyDisscussClickListener implements View.OnClickListener {
             if(!(addShareDis instanceof AsyncTask)){
                 addShareDis.execute(shareDis);
             }else{
-                AsyncTaskInstrumentation.execute((AsyncTask) addShareDis, shareDis);
+                AsyncTaskInstrumentation.execute(addShareDis, shareDis);
             }
         } else {
             Message msg = Message.obtain();
@@ -96,7 +96,7 @@ class ReplyDisscussClickListener implements View.OnClickListener {
             if(!(getDis instanceof AsyncTask)){
                 getDis.execute(disReplay);
             }else{
-                AsyncTaskInstrumentation.execute((AsyncTask) getDis, disReplay);
+                AsyncTaskInstrumentation.execute(getDis, disReplay);
             }
         } else {
             String[] disReplay = { disscussReply.getSid(), maxLPTime };
@@ -104,7 +104,7 @@ class ReplyDisscussClickListener implements View.OnClickListener {
             if(!(getDis instanceof AsyncTask)){
                 getDis.execute(disReplay);
             }else{
-                AsyncTaskInstrumentation.execute((AsyncTask) getDis, disReplay);
+                AsyncTaskInstrumentation.execute(getDis, disReplay);
             }
         }
     }

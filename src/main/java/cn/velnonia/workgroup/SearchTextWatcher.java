@@ -33,7 +33,7 @@ class SearchTextWatcher implements TextWatcher {
             if (!(search instanceof AsyncTask)) {
                 search.execute(params);
             } else {
-                AsyncTaskInstrumentation.execute((AsyncTask) search, params);
+                AsyncTaskInstrumentation.execute(search, params);
             }
         } else {
             this.activity.makeTextLong("");

@@ -322,7 +322,7 @@ public class AddFriendAdapter extends BaseAdapter {
         // AsyncTask, it goes through the instrumented execute.
         AddFriendAdapter.AddFriend task = this.adapter.new AddFriend();
         if ((task instanceof AsyncTask))
-          AsyncTaskInstrumentation.execute((AsyncTask)task, params);
+          AsyncTaskInstrumentation.execute(task, params);
         else
           task.execute(params);
       }
@@ -391,7 +391,7 @@ public class AddFriendAdapter extends BaseAdapter {
         params[1] = this.userInfo.getId();
         AddFriendAdapter.AddGrouper task = this.adapter.new AddGrouper();
         if ((task instanceof AsyncTask))
-          AsyncTaskInstrumentation.execute((AsyncTask)task, params);
+          AsyncTaskInstrumentation.execute(task, params);
         else
           task.execute(params);
         // The user and group are stored on the adapter when the task is started. A later confirm
