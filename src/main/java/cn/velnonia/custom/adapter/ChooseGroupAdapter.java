@@ -47,20 +47,20 @@ public class ChooseGroupAdapter extends BaseAdapter {
 		// The loop works on a copy, so removing items does not change datas. An id already in the
 		// map keeps its value, so setData preserves earlier choices and only new ids start
 		// unchecked.
-		ArrayList<Bean> temp1 = new ArrayList<Bean>();
-		ArrayList<Bean> temp2 = new ArrayList<Bean>();
-		temp1.addAll(datas);
-		for (int i = 0; i < temp1.size(); i++) {
-			String userIds = temp1.get(i).getId();
+		ArrayList<Bean> unrecorded = new ArrayList<Bean>();
+		ArrayList<Bean> recorded = new ArrayList<Bean>();
+		unrecorded.addAll(datas);
+		for (int i = 0; i < unrecorded.size(); i++) {
+			String userIds = unrecorded.get(i).getId();
 			for (Map.Entry<String, Boolean> entry:getIsSelected().entrySet()){
 				if (entry.getKey().equals(userIds)) {
-					temp2.add(temp1.get(i));
+					recorded.add(unrecorded.get(i));
 				}
 			}
 		}
-		temp1.removeAll(temp2);
-		for (int i = 0; i < temp1.size(); i++) {
-			getIsSelected().put(temp1.get(i).getId(), false);
+		unrecorded.removeAll(recorded);
+		for (int i = 0; i < unrecorded.size(); i++) {
+			getIsSelected().put(unrecorded.get(i).getId(), false);
 		}
 	}
 	
