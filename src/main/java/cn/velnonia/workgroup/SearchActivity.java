@@ -90,7 +90,7 @@ public class SearchActivity extends RtxBaseActivity implements View.OnClickListe
             if (list == null) {
                 makeTextLong("搜索失败");
                 done = isRefresh ? pulling == null ? null : new SearchRefreshHandler(SearchActivity.this, pulling)
-                        : new SearchLoadMoreHandler3(SearchActivity.this, pulling);
+                        : new SearchFailedLoadMoreHandler(SearchActivity.this, pulling);
             } else if (isRefresh) {
                 adapter.addList(list);
                 if (list.isEmpty()) {
@@ -99,7 +99,7 @@ public class SearchActivity extends RtxBaseActivity implements View.OnClickListe
                 done = pulling == null ? null : new SearchRefreshHandler(SearchActivity.this, pulling);
             } else if (list.isEmpty()) {
                 makeTextLong("没有更多了");
-                done = new SearchLoadMoreHandler2(SearchActivity.this, pulling);
+                done = new SearchNoMoreHandler(SearchActivity.this, pulling);
             } else {
                 adapter.addListToLast(list);
                 done = new SearchLoadMoreHandler(SearchActivity.this, pulling);

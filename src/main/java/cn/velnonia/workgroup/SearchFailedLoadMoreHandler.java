@@ -5,18 +5,17 @@ import android.os.Message;
 
 import cn.velnonia.custom.ui.PullToRefreshLayout;
 
-class SearchLoadMoreHandler2 extends Handler {
+class SearchFailedLoadMoreHandler extends Handler {
     final SearchActivity activity;
     final PullToRefreshLayout pullToRefreshLayout;
 
-    SearchLoadMoreHandler2(SearchActivity activity, PullToRefreshLayout pullToRefreshLayout) {
+    SearchFailedLoadMoreHandler(SearchActivity activity, PullToRefreshLayout pullToRefreshLayout) {
         this.activity = activity;
         this.pullToRefreshLayout = pullToRefreshLayout;
     }
 
     @Override
     public void handleMessage(Message msg) {
-
         this.pullToRefreshLayout.loadmoreFinish(0);
     }
 }

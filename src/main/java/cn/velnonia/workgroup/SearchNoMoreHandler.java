@@ -5,17 +5,18 @@ import android.os.Message;
 
 import cn.velnonia.custom.ui.PullToRefreshLayout;
 
-class SearchLoadMoreHandler3 extends Handler {
+class SearchNoMoreHandler extends Handler {
     final SearchActivity activity;
     final PullToRefreshLayout pullToRefreshLayout;
 
-    SearchLoadMoreHandler3(SearchActivity activity, PullToRefreshLayout pullToRefreshLayout) {
+    SearchNoMoreHandler(SearchActivity activity, PullToRefreshLayout pullToRefreshLayout) {
         this.activity = activity;
         this.pullToRefreshLayout = pullToRefreshLayout;
     }
 
     @Override
     public void handleMessage(Message msg) {
+
         this.pullToRefreshLayout.loadmoreFinish(0);
     }
 }
