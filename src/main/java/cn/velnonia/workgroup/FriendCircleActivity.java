@@ -135,7 +135,7 @@ public class FriendCircleActivity extends RtxBaseActivity implements SharesAdapt
                 View send = findViewById(R.id.gp_fc_send);
                 if (b.getBoolean("replyAll")) {
                     send.setOnClickListener(new ReplyAllDisscussClickListener(this, sd, sharesData, table, pos));
-                    findViewById(R.id.gp_fc_emotion).setOnClickListener(new EmotionToggleListener2(this));
+                    findViewById(R.id.gp_fc_emotion).setOnClickListener(new ReplyAllEmotionToggleListener(this));
                 } else {
                     et_editer.setText("");
                     et_editer.setHint("@评论:");

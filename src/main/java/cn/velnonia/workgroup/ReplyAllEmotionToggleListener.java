@@ -4,13 +4,13 @@ import android.view.View;
 
 import cn.velnonia.custom.ui.ModHeadWin;
 
-class EmotionToggleListener2 implements View.OnClickListener {
+class ReplyAllEmotionToggleListener implements View.OnClickListener {
 
     final FriendCircleActivity activity;
 
     private ModHeadWin shownWin;
     
-    EmotionToggleListener2(FriendCircleActivity activity) {
+    ReplyAllEmotionToggleListener(FriendCircleActivity activity) {
         super();
         this.activity = activity;
     }
