@@ -23,7 +23,6 @@ import com.ixlavik.intelligenceportal.utils.CryptoUtil;
 import com.ixlavik.intelligenceportal.utils.DesUtil;
 import com.ixlavik.intelligenceportal.utils.WebViewManager;
 
-import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -43,132 +42,132 @@ public class MoudleWebFragment
   private String url;
   private WebView webView;
 
-  public static MoudleWebFragment newInstance(String paramString1, String paramString2, String paramString3, boolean paramBoolean1, boolean paramBoolean2)
+  public static MoudleWebFragment newInstance(String url, String title, String key, boolean isMsg, boolean fromQrCode)
   {
-    MoudleWebFragment localMoudleWebFragment = new MoudleWebFragment();
-    Bundle localBundle = new Bundle();
-    localBundle.putString("url", paramString1);
-    localBundle.putString("title", paramString2);
-    localBundle.putString("key", paramString3);
-    localBundle.putBoolean("fromqrcode", paramBoolean2);
-    localBundle.putBoolean("ismsg", paramBoolean1);
-    localMoudleWebFragment.setArguments(localBundle);
-    return localMoudleWebFragment;
+    MoudleWebFragment fragment = new MoudleWebFragment();
+    Bundle args = new Bundle();
+    args.putString("url", url);
+    args.putString("title", title);
+    args.putString("key", key);
+    args.putBoolean("fromqrcode", fromQrCode);
+    args.putBoolean("ismsg", isMsg);
+    fragment.setArguments(args);
+    return fragment;
   }
 
-  private String addSteps(String paramString)
+  private String addSteps(String pageUrl)
   {
       String url = this.url;
     if (url.contains("steps=-1"))
       try
       {
-        String str = CryptoUtil.encrypt("$|" + IpApplication.getInstance().getOsVersion() + "|" + IpApplication.getInstance().getDeviceModel() + "|" + StepUtil.getStepCount(getActivity()) + "|" + StepUtil.getRecordTime(getActivity()), IpApplication.getInstance().getUserId_2());
-        url = this.url.replace("steps=-1", "steps=" + URLEncoder.encode(str, "utf-8"));
+        String steps = CryptoUtil.encrypt("$|" + IpApplication.getInstance().getOsVersion() + "|" + IpApplication.getInstance().getDeviceModel() + "|" + StepUtil.getStepCount(getActivity()) + "|" + StepUtil.getRecordTime(getActivity()), IpApplication.getInstance().getUserId_2());
+        url = this.url.replace("steps=-1", "steps=" + URLEncoder.encode(steps, "utf-8"));
         return url;
       }
-      catch (UnsupportedEncodingException localUnsupportedEncodingException)
+      catch (UnsupportedEncodingException e)
       {
-        localUnsupportedEncodingException.printStackTrace();
+        e.printStackTrace();
       }
     return url;
   }
 
-  private String addTimeStemp(String paramString)
+  private String addTimeStemp(String url)
   {
-    Object localObject = "YOUR_DES_KEY";
+    String desKey = "YOUR_DES_KEY";
     if ((this.key != null) && (!"".equals(this.key)))
     {
-      CityModuleEntity localCityModuleEntity = IpApplication.getInstance().getModule(this.key);
-      if ((localCityModuleEntity != null) && (localCityModuleEntity.isNeedShare()))
+      CityModuleEntity module = IpApplication.getInstance().getModule(this.key);
+      if ((module != null) && (module.isNeedShare()))
       {
-        String str = localCityModuleEntity.getSHAREDETAIL();
-        if ((str != null) && (!"".equals(str)))
-          localObject = str;
+        String shareDetail = module.getSHAREDETAIL();
+        if ((shareDetail != null) && (!"".equals(shareDetail)))
+          desKey = shareDetail;
       }
     }
-    if (paramString.contains("?"))
-      return paramString + "&timestamp=" + DesUtil.encryptTimestamp((String)localObject);
-    return paramString + "?timestamp=" + DesUtil.encryptTimestamp((String)localObject);
+    if (url.contains("?"))
+      return url + "&timestamp=" + DesUtil.encryptTimestamp(desKey);
+    return url + "?timestamp=" + DesUtil.encryptTimestamp(desKey);
   }
 
-  private String addToken(String paramString)
+  private String addToken(String url)
   {
-    if ((!this.fromQrCode) && (paramString.contains("isToken=0")))
-      paramString = paramString.replace("isToken=0", "token=" + IpApplication.getInstance().getSPData("verifyToken"));
-    return paramString;
+    if ((!this.fromQrCode) && (url.contains("isToken=0")))
+      url = url.replace("isToken=0", "token=" + IpApplication.getInstance().getSPData("verifyToken"));
+    return url;
   }
 
-  private String checkGpsStatusInfo(String paramString)
+  private String checkGpsStatusInfo(String url)
   {
-    if (paramString.contains("gpson=-1"))
+    if (url.contains("gpson=-1"))
     {
-      Object localObject = (LocationManager)getActivity().getSystemService("location");
-      boolean bool1 = ((LocationManager)localObject).isProviderEnabled("gps");
-      boolean bool2 = ((LocationManager)localObject).isProviderEnabled("network");
-      if ((bool1) || (bool2))
-        localObject = "1";
+      LocationManager locationManager = (LocationManager)getActivity().getSystemService("location");
+      boolean gpsEnabled = locationManager.isProviderEnabled("gps");
+      boolean networkEnabled = locationManager.isProviderEnabled("network");
+      String gpsOn;
+      if ((gpsEnabled) || (networkEnabled))
+        gpsOn = "1";
       else
-        localObject = "0";
-      return paramString.replace("gpson=-1", "gpson=" + (String)localObject);
+        gpsOn = "0";
+      return url.replace("gpson=-1", "gpson=" + gpsOn);
     }
-    return paramString;
+    return url;
   }
 
   private void initWebViewConfig()
   {
-    WebViewClient local1 = new WebViewClient()
+    WebViewClient webViewClient = new WebViewClient()
     {
-      public void doUpdateVisitedHistory(WebView paramAnonymousWebView, String paramAnonymousString, boolean paramAnonymousBoolean)
+      public void doUpdateVisitedHistory(WebView view, String url, boolean isReload)
       {
         MoudleWebFragment.this.stack.injectJsInterfacesIfNeeded();
-        super.doUpdateVisitedHistory(paramAnonymousWebView, paramAnonymousString, paramAnonymousBoolean);
+        super.doUpdateVisitedHistory(view, url, isReload);
       }
 
-      public void onLoadResource(WebView paramAnonymousWebView, String paramAnonymousString)
+      public void onLoadResource(WebView view, String url)
       {
         MoudleWebFragment.this.stack.injectJsInterfacesIfNeeded();
-        super.onLoadResource(paramAnonymousWebView, paramAnonymousString);
+        super.onLoadResource(view, url);
       }
 
-      public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString)
+      public void onPageFinished(WebView view, String url)
       {
-        Tracker.onPageFinished(this, paramAnonymousWebView, paramAnonymousString);
+        Tracker.onPageFinished(this, view, url);
         MoudleWebFragment.this.stack.injectJsInterfacesIfNeeded();
-        super.onPageFinished(paramAnonymousWebView, paramAnonymousString);
+        super.onPageFinished(view, url);
       }
 
-      public void onPageStarted(WebView paramAnonymousWebView, String paramAnonymousString, Bitmap paramAnonymousBitmap)
+      public void onPageStarted(WebView view, String url, Bitmap favicon)
       {
-        Tracker.onPageStarted(this, paramAnonymousWebView, paramAnonymousString, paramAnonymousBitmap);
+        Tracker.onPageStarted(this, view, url, favicon);
         MoudleWebFragment.this.stack.injectJsInterfacesIfNeeded();
-        super.onPageStarted(paramAnonymousWebView, paramAnonymousString, paramAnonymousBitmap);
+        super.onPageStarted(view, url, favicon);
       }
 
-      public void onReceivedError(WebView paramAnonymousWebView, int paramAnonymousInt, String paramAnonymousString1, String paramAnonymousString2)
+      public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
       {
         MoudleWebFragment.this.stack.injectJsInterfacesIfNeeded();
-        super.onReceivedError(paramAnonymousWebView, paramAnonymousInt, paramAnonymousString1, paramAnonymousString2);
+        super.onReceivedError(view, errorCode, description, failingUrl);
       }
 
-      public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String paramAnonymousString)
+      public boolean shouldOverrideUrlLoading(WebView view, String url)
       {
-          PrintStream out = System.out;
-        MoudleWebFragment.this.loadUrl(paramAnonymousWebView, paramAnonymousString);
+        MoudleWebFragment.this.loadUrl(view, url);
         return true;
       }
     };
-    this.stack = new WebViewManager(this.webView, local1);
+    this.stack = new WebViewManager(this.webView, webViewClient);
     this.stack.configureWebView(this.webView);
-    this.webView.setWebViewClient(local1);
+    this.webView.setWebViewClient(webViewClient);
   }
 
-  private void loadUrl(WebView paramWebView, String paramString)
+  private void loadUrl(WebView view, String url)
   {
-    Intent localIntent = new Intent(getActivity(), MoudleWebActivity.class);
-    localIntent.putExtra("key", this.key);
-    localIntent.putExtra("title", this.title);
-    localIntent.putExtra("url", paramString);
-    startActivity(localIntent);
+    Intent intent = new Intent(getActivity(), MoudleWebActivity.class);
+    intent.putExtra("key", this.key);
+    intent.putExtra("title", this.title);
+    intent.putExtra("url", url);
+    startActivity(intent);
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
