@@ -143,7 +143,7 @@ public class FaceCheckActivity extends BaseActivity {
     private Class getBaseActivity() {
         Class class1 = null;
         for (int i = IpApplication.getInstance().getActivityList().size() - 1; i >= 0; i--) {
-            Activity activity = (Activity) IpApplication.getInstance().getActivityList().get(i);
+            Activity activity = IpApplication.getInstance().getActivityList().get(i);
             if ((activity instanceof NewMainActivity) && !activity.isFinishing()) {
                 class1 = activity.getClass();
                 break;

@@ -527,7 +527,7 @@ public class CityOneGridFragement extends BaseFragment implements
 				// is cleared and rebuilt, and a repeated key keeps the last config.
 				IpApplication.configMap.clear();
 				for (int i = 0, len = configList.getAllConfig().size(); i < len; i++) {
-					Config config = (Config) configList.getAllConfig().get(i);
+					Config config = configList.getAllConfig().get(i);
 					IpApplication.configMap.put(config.getKey(), config);
 				}
 				break;

@@ -106,7 +106,7 @@ public class OpenFileActivity extends BaseActivity {
 				.getRunningTasks(Integer.MAX_VALUE);
 
 		for (int i = 0; i < runningTaskInfos.size(); i++) {
-			RunningTaskInfo taskClass = (RunningTaskInfo) activityManager
+			RunningTaskInfo taskClass = activityManager
 					.getRunningTasks(Integer.MAX_VALUE).get(i);
 			ComponentName cn = taskClass.topActivity;
 			if (cn.getClassName().equals(LoginActivity.class.getName())) {

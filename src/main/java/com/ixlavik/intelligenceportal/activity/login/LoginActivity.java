@@ -1128,7 +1128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			String[] showSuggestionsName = new String[arrayList.size()];
 			if (arrayList.size() != 0) {
 				for (int a = 0; a < arrayList.size(); a++) {
-					String value = (String) arrayList.get(a);
+					String value = arrayList.get(a);
 					if (PortalInfoUtils.isValidLength(value)) {
 						value = PortalInfoUtils.maskIdOrPhone(value);
 					}
@@ -1136,7 +1136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 
-			arrayAdapter = new ArrayAdapter<String>(this, R.layout.autocomplete, (String[]) showSuggestionsName);
+			arrayAdapter = new ArrayAdapter<String>(this, R.layout.autocomplete, showSuggestionsName);
 
 			edit_name.setAdapter(arrayAdapter);
 

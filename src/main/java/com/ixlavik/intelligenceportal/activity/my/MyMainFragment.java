@@ -252,7 +252,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
 					// One account opens its detail, several open the list, and an empty list opens
 					// binding.
 					if (waterAccountList.getDetails().size() == 1) {
-						WaterInfo info = (WaterInfo) waterAccountList.getDetails().get(0);
+						WaterInfo info = waterAccountList.getDetails().get(0);
 						Intent intentWater = new Intent(mActivity, NewWaterActivity.class);
 						intentWater.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 						intentWater.putExtra("familyid", waterAccountList.getFamilyId());
@@ -1350,7 +1350,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
 		IpApplication.getInstance().setAccounts(accounts,"water_accounts");
 		if(details.size() > 0)
 		{
-			WaterInfo waterInfo = (WaterInfo) waterAccountList.getDetails().get(0);
+			WaterInfo waterInfo = waterAccountList.getDetails().get(0);
 			textWaterAdd.setVisibility(View.GONE);
 			textWaterPayed.setVisibility(View.GONE);
 			String arrearage = IpApplication.getInstance().getTotalFee(getActivity(),"water_accounts");
@@ -1388,7 +1388,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
 		gasListMain = (GasListMain)response;
 		if(gasListMain.getGasFeeList().size() > 0)
 		{
-			FeeEntity secondGasInfo = (FeeEntity) gasListMain.getGasFeeList().get(0);
+			FeeEntity secondGasInfo = gasListMain.getGasFeeList().get(0);
 			textGasAdd.setVisibility(View.GONE);
 			textGasPayed.setVisibility(View.GONE);
 			String arrearage = IpApplication.getInstance().getTotalFee(getActivity(),"gas_accounts");

@@ -237,7 +237,7 @@ public class TakePhotoActivity extends BaseActivity implements SurfaceHolder.Cal
                 float sy = (float) underBitmap.getHeight() / (float) newb.getHeight();
                 Matrix matrix = new Matrix();
                 matrix.postScale(sx, sy); // 长和宽放大缩小的比例
-                newb = Bitmap.createBitmap(newb, 0, 0, (int) newb.getWidth(), (int) newb.getHeight(), matrix, true);
+                newb = Bitmap.createBitmap(newb, 0, 0, newb.getWidth(), newb.getHeight(), matrix, true);
                 picFile.createNewFile();
                 FileOutputStream fout = new FileOutputStream(picFile);
                 newb.compress(Bitmap.CompressFormat.JPEG, 100, fout);

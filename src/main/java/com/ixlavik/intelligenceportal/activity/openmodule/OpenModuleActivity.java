@@ -152,7 +152,7 @@ public class OpenModuleActivity extends BaseActivity {
         boolean isMainOpened = false;
         // 从栈顶遍历activities，查找未结束的首页或登录页
         for (int i = IpApplication.getInstance().getActivityList().size() - 1; i >= 0; i--) {
-            Activity activity = (Activity) IpApplication.getInstance().getActivityList().get(i);
+            Activity activity = IpApplication.getInstance().getActivityList().get(i);
             if (activity instanceof NewMainActivity && !activity.isFinishing()) {
                 foregroundActivity = activity;
                 isMainOpened = true;

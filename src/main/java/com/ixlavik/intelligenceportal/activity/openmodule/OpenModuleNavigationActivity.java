@@ -150,7 +150,7 @@ public class OpenModuleNavigationActivity extends BaseActivity {
         boolean isMainOpened = false;
         // 从栈顶遍历activities，查找未结束的首页或登录页
         for (int i = IpApplication.getInstance().getActivityList().size() - 1; i >= 0; i--) {
-            Activity activity = (Activity) IpApplication.getInstance().getActivityList().get(i);
+            Activity activity = IpApplication.getInstance().getActivityList().get(i);
             if (activity instanceof NewMainActivity && !activity.isFinishing()) {
                 foregroundActivity = activity;
                 isMainOpened = true;
@@ -233,7 +233,7 @@ public class OpenModuleNavigationActivity extends BaseActivity {
         boolean isMainOpened = false;
         // 从栈顶遍历activities，先遇到未结束的首页则视为已打开
         for (int i = IpApplication.getInstance().getActivityList().size() - 1; i >= 0; i--) {
-            Activity activity = (Activity) IpApplication.getInstance().getActivityList().get(i);
+            Activity activity = IpApplication.getInstance().getActivityList().get(i);
             if (activity instanceof NewMainActivity && !activity.isFinishing()) {
                 isMainOpened = true;
                 break;

@@ -21,11 +21,11 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
             if (arg2 == 0) {
                 activity.showShare();
             } else {
-                MoudleWebActivity.WebMenuItem item = (MoudleWebActivity.WebMenuItem) activity.menuList.get(arg2 - 1);
+                MoudleWebActivity.WebMenuItem item = activity.menuList.get(arg2 - 1);
                 activity.showMenu(item);
             }
         } else {
-            MoudleWebActivity.WebMenuItem item = (MoudleWebActivity.WebMenuItem) activity.menuList.get(arg2);
+            MoudleWebActivity.WebMenuItem item = activity.menuList.get(arg2);
             activity.showMenu(item);
         }
         // The popup closes after any choice.

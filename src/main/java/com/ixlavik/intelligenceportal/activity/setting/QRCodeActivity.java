@@ -138,7 +138,7 @@ public class QRCodeActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mBtnBack = (View) findViewById(R.id.btn_left);
+		mBtnBack = findViewById(R.id.btn_left);
 		mTvTitle = (TextView) findViewById(R.id.text_title);
 		btn_copy = (Button) findViewById(R.id.btn_copy);
 		btn_commfriend = (Button) findViewById(R.id.btn_commfriend);

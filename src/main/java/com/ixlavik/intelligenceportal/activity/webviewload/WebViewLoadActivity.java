@@ -120,7 +120,7 @@ public class WebViewLoadActivity extends BaseActivity {
 						&& configs.getAllConfig().size() > 0) {
 					int len = configs.getAllConfig().size();
 					for (int i = 0; i < len; i++) {
-						Config config = (Config) configs.getAllConfig().get(i);
+						Config config = configs.getAllConfig().get(i);
 						configMap.put(config.getKey(), config);
 					}
 					if (configMap.containsKey(mKey)

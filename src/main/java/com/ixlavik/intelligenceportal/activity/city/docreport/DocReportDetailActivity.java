@@ -349,7 +349,7 @@ public class DocReportDetailActivity extends BaseActivity implements
 
                 case 1:
                     DownloadProgressDialog.getInstance().updateProgress(
-                            (int) msg.arg1, (int) msg.arg2);
+                            msg.arg1, msg.arg2);
                     break;
                 case 2:
                     DownloadProgressDialog.getInstance().closseProgressDialog();

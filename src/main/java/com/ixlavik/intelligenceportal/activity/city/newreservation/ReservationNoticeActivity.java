@@ -85,7 +85,7 @@ public class ReservationNoticeActivity extends BaseActivity {
                     Map<String, Config> configMapTemp = new HashMap<>();
                     if (configList.getAllConfig() != null && configList.getAllConfig().size() > 0) {
                         for (int i = 0, size = configList.getAllConfig().size(); i < size; i++) {
-                            Config config = (Config) configList.getAllConfig().get(i);
+                            Config config = configList.getAllConfig().get(i);
                             configMapTemp.put(config.getKey(), config);
                         }
                         // The page is loaded only when this response contains the notice URL key,

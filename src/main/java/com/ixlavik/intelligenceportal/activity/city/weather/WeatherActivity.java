@@ -691,7 +691,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
         SimpleDateFormat sdf_ymr = new SimpleDateFormat("yyyy-MM-dd");
         if (curTime) {
             try {
-                java.util.Date date = (java.util.Date) sdf.parse(timeStr);
+                java.util.Date date = sdf.parse(timeStr);
                 String monthDay = sdf_month.format(date);
                 // getYear counts from 1900 and getMonth from 0, so both are shifted to calendar
                 // numbers. getDay gives the weekday, with 0 for Sunday.
@@ -709,7 +709,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
             }
         } else {
             try {
-                java.util.Date date = (java.util.Date) sdf_ymr.parse(timeStr);
+                java.util.Date date = sdf_ymr.parse(timeStr);
                 String monthDay = sdf_month.format(date);
                 String nonli = LunarCalendar.getInstance().getLunarDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate(), true, true);
 

@@ -53,7 +53,7 @@ public class WeatherChartViewForYear extends View {
 		if(xLabel.length!=0){
 			// Each month takes half of XLength, e.g. 640 gives XScale 320, so two months show at a
 			// time.
-			XScale = (int) (XLength) / 2;
+			XScale = XLength / 2;
 		}
 
 	}
@@ -93,7 +93,7 @@ public class WeatherChartViewForYear extends View {
 			infoChanged = false;
 			XLength = ((View) getParent().getParent()).getWidth();
 			YLength = ((View) getParent()).getHeight();
-			XScale = (int) (XLength) / 2;
+			XScale = XLength / 2;
 
 			int divideLen = XLabel == null ? 1 : XLabel.length;
 			// Because width change when setLayout manually, we compute width and set to edit member directly

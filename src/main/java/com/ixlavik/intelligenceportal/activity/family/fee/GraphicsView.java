@@ -398,13 +398,13 @@ public class GraphicsView extends ImageView {
         paint.setColor(mEntity.getLabelTextColor());
         paint.setTextSize(mEntity.getLabelTextSize());
 
-        canvas.drawText(info.getDate(), (float) (itemWidth + itemWidth * index * 2 - paint.measureText(info.getDate()) / 2),
-                (float) (height - bottomHeight + mEntity.getLabelTextSize()), paint);
+        canvas.drawText(info.getDate(), itemWidth + itemWidth * index * 2 - paint.measureText(info.getDate()) / 2,
+                height - bottomHeight + mEntity.getLabelTextSize(), paint);
         // ---------------绘制顶部label 显示具体的数量
         paint.setColor(mEntity.getValueTextColor());
         paint.setTextSize(mEntity.getValueTextSize());
         canvas.drawText(info.getValue() + "元",
-                (float) (itemWidth + itemWidth * index * 2 - paint.measureText(info.getValue() + "元") / 2), y - 12, paint);
+                itemWidth + itemWidth * index * 2 - paint.measureText(info.getValue() + "元") / 2, y - 12, paint);
         // The full-width border under the plot is painted again by every item.
         paint.setColor(mEntity.getBorderColor());
         canvas.drawRect(new Rect(0, height - bottomHeight - 2, getWidth(), height - bottomHeight), paint);
@@ -444,13 +444,13 @@ public class GraphicsView extends ImageView {
         paint.setColor(mEntity.getLabelTextColor());
         paint.setTextSize(mEntity.getLabelTextSize());
 
-        canvas.drawText(info.getDate(), (float) (itemWidth + itemWidth * index * 2 - paint.measureText(info.getDate()) / 2),
-                (float) (height - bottomHeight + mEntity.getLabelTextSize()), paint);
+        canvas.drawText(info.getDate(), itemWidth + itemWidth * index * 2 - paint.measureText(info.getDate()) / 2,
+                height - bottomHeight + mEntity.getLabelTextSize(), paint);
         // ---------------绘制顶部label 显示具体的数量
         paint.setColor(mEntity.getValueTextColor());
         paint.setTextSize(mEntity.getValueTextSize());
         canvas.drawText(info.getValue() + "元",
-                (float) (itemWidth + itemWidth * index * 2 - paint.measureText(info.getValue() + "元") / 2), y - 12, paint);
+                itemWidth + itemWidth * index * 2 - paint.measureText(info.getValue() + "元") / 2, y - 12, paint);
         paint.setColor(mEntity.getBorderColor());
         canvas.drawRect(new Rect(0, height - bottomHeight - 2, getWidth(), height - bottomHeight), paint);
     }
@@ -518,8 +518,8 @@ public class GraphicsView extends ImageView {
             paint.setTextSize(mEntity.getLabelTextSize());
 
             canvas.drawText(info.getDate(),
-                    (float) (itemWidth + itemWidth * i * 2 - paint.measureText(info.getDate()) / 2),
-                    (float) (height - bottomHeight + mEntity.getLabelTextSize()), paint);
+                    itemWidth + itemWidth * i * 2 - paint.measureText(info.getDate()) / 2,
+                    height - bottomHeight + mEntity.getLabelTextSize(), paint);
             // ---------------绘制顶部label 显示具体的数量
             paint.setColor(pointColor);
             paint.setTextSize(mEntity.getValueTextSize());
@@ -545,7 +545,7 @@ public class GraphicsView extends ImageView {
                 for (int index = 0; index < mEntity.getWaterData().size(); index++) {
                     double value = mEntity.getWaterData().get(index).getValue();
                     if (maxData < value) {
-                        setMaxValue((double) value / rate);
+                        setMaxValue(value / rate);
                         maxData = value;
                     }
                 }
@@ -554,7 +554,7 @@ public class GraphicsView extends ImageView {
                 for (int index = 0; index < mEntity.getElecData().size(); index++) {
                     double value = mEntity.getElecData().get(index).getValue();
                     if (maxData < value) {
-                        setMaxValue((double) value / rate);
+                        setMaxValue(value / rate);
                         maxData = value;
                     }
                 }
@@ -563,7 +563,7 @@ public class GraphicsView extends ImageView {
                 for (int index = 0; index < mEntity.getGasData().size(); index++) {
                     double value = mEntity.getGasData().get(index).getValue();
                     if (maxData < value) {
-                        setMaxValue((double) value / rate);
+                        setMaxValue(value / rate);
                         maxData = value;
                     }
                 }
@@ -660,7 +660,7 @@ public class GraphicsView extends ImageView {
                 // A reading of zero or below counts as missing: no segment, dot or label is drawn
                 // for it.
                 if (mEntity.getLinearData().get(di + 1).getLowValue() > 0) {
-                    int x_left = (int) (itemWidth + itemWidth * (index - 1) * 2);
+                    int x_left = itemWidth + itemWidth * (index - 1) * 2;
                     int y_left = topHeight + (int) (maxHeight - maxHeight
                             * (mEntity.getLinearData().get(di + 1).getLowValue() - minValue) / gesture);
                     paint.setColor(mEntity.getBloodpressuregreenColor());
@@ -678,7 +678,7 @@ public class GraphicsView extends ImageView {
 
                 if (mEntity.getLinearData().get(di + 1).getHeighValue() > 0) {
 
-                    int x_left = (int) (itemWidth + itemWidth * (index - 1) * 2);
+                    int x_left = itemWidth + itemWidth * (index - 1) * 2;
                     int y_left = topHeight + (int) (maxHeight - maxHeight
                             * (mEntity.getLinearData().get(di + 1).getHeighValue() - minValue) / gesture);
                     paint.setColor(mEntity.getBloodpressureredColor());
@@ -697,7 +697,7 @@ public class GraphicsView extends ImageView {
             if (index + 1 <= mEntity.getLinearData().size() - 1) {
 
                 if (mEntity.getLinearData().get(di - 1).getLowValue() > 0) {
-                    int x_right = (int) (itemWidth + itemWidth * (index + 1) * 2);
+                    int x_right = itemWidth + itemWidth * (index + 1) * 2;
                     int y_right = topHeight + (int) (maxHeight - maxHeight
                             * (mEntity.getLinearData().get(di - 1).getLowValue() - minValue) / gesture);
                     paint.setColor(mEntity.getBloodpressuregreenColor());
@@ -715,7 +715,7 @@ public class GraphicsView extends ImageView {
 
                 if (mEntity.getLinearData().get(di - 1).getHeighValue() > 0) {
 
-                    int x_right = (int) (itemWidth + itemWidth * (index + 1) * 2);
+                    int x_right = itemWidth + itemWidth * (index + 1) * 2;
                     int y_right = topHeight + (int) (maxHeight - maxHeight
                             * (mEntity.getLinearData().get(di - 1).getHeighValue() - minValue) / gesture);
                     paint.setColor(mEntity.getBloodpressureredColor());
@@ -809,7 +809,7 @@ public class GraphicsView extends ImageView {
         // and no zero check.
         if (index % 2 == 0) {
             if (index - 1 >= 0) {
-                int x_left = (int) (itemWidth / 2 + itemWidth * (index - 1) * 2);
+                int x_left = itemWidth / 2 + itemWidth * (index - 1) * 2;
                 int y_left = (int) (topHeight + maxHeight
                         - (maxHeight * mEntity.getGasData().get(dins + 1).getValue()) / gesture);
                 int x_now = itemWidth / 2 + itemWidth * index * 2;
@@ -828,7 +828,7 @@ public class GraphicsView extends ImageView {
                 int x_now = itemWidth / 2 + itemWidth * index * 2;
                 int y_now = (int) (topHeight + maxHeight
                         - maxHeight * mEntity.getGasData().get(dins).getValue() / gesture);
-                int x_right = (int) (itemWidth / 2 + itemWidth * (index + 1) * 2);
+                int x_right = itemWidth / 2 + itemWidth * (index + 1) * 2;
                 int y_right = (int) (topHeight + maxHeight
                         - (maxHeight * mEntity.getGasData().get(dins - 1).getValue()) / gesture);
                 paint.setColor(mEntity.getGasColor());

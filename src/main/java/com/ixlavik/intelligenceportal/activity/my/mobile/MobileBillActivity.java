@@ -183,7 +183,7 @@ public class MobileBillActivity extends BaseActivity implements
 						&& configs.getAllConfig().size() > 0) {
 					int count = configs.getAllConfig().size();
 					for (int i = 0; i < count; i++) {
-						Config config = (Config) configs.getAllConfig().get(i);
+						Config config = configs.getAllConfig().get(i);
 						temp.put(config.getKey(), config);
 					}
 					if (temp.containsKey("unicom_detail_url")) {

@@ -45,7 +45,7 @@ public class AddOrUpdateCarWindow extends PopupWindow {
                 Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = layoutInflater.inflate(R.layout.my_add_car_popwindow, null);
 
-        View img_close = (View) mMenuView.findViewById(R.id.img_close);
+        View img_close = mMenuView.findViewById(R.id.img_close);
         LinearLayout llay_add = (LinearLayout) mMenuView.findViewById(R.id.add);
         LinearLayout llay_edit = (LinearLayout) mMenuView.findViewById(R.id.edit);
         // 关闭

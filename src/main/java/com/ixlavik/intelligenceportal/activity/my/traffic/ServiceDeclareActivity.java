@@ -98,7 +98,7 @@ public class ServiceDeclareActivity extends BaseActivity implements
 						&& config.getAllConfig().size() > 0) {
 					int size = config.getAllConfig().size();
 					for (int i = 0; i < size; i++) {
-						Config temp = (Config) config.getAllConfig().get(i);
+						Config temp = config.getAllConfig().get(i);
 						configMap.put(temp.getKey(), temp);
 					}
 					if (configMap

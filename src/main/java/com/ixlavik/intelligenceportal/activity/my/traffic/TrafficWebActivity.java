@@ -170,7 +170,7 @@ public class TrafficWebActivity extends BaseActivity {
 						&& config.getAllConfig().size() > 0) {
 					int size = config.getAllConfig().size();
 					for (int i = 0; i < size; i++) {
-						Config temp = (Config) config.getAllConfig().get(i);
+						Config temp = config.getAllConfig().get(i);
 						configMap.put(temp.getKey(), temp);
 					}
 				}

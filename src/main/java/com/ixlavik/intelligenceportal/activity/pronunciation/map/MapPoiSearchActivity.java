@@ -160,7 +160,7 @@ public class MapPoiSearchActivity extends BaseActivity {
 			if (PortalInfoUtils.parseLatLng(location) != null) {
 				LatLng localLatLng = PortalInfoUtils.parseLatLng(location);
 				mPoiSearch
-						.searchNearby(((PoiNearbySearchOption) new PoiNearbySearchOption()
+						.searchNearby((new PoiNearbySearchOption()
 								.location(new LatLng(localLatLng.latitude,
 										localLatLng.longitude))).keyword(
 								edtName.getText().toString()).radius(radius));

@@ -84,7 +84,7 @@ public class TipPopuWindow extends PopupWindow{
 			public boolean onTouch(View v, MotionEvent event) {
 
 				// 点击弹出框上方区域时关闭
-				View pop_layout = (View) contentView
+				View pop_layout = contentView
 						.findViewById(R.id.pop_layout);
 				// getTop() is relative to pop_layout's parent and getY() to contentView, so the
 				// test holds only while pop_layout sits directly in contentView. With top 600, a
@@ -145,7 +145,7 @@ public class TipPopuWindow extends PopupWindow{
 			public boolean onTouch(View v, MotionEvent event) {
 
 				// 点击弹出框上方区域时关闭
-				View pop_layout = (View) contentView
+				View pop_layout = contentView
 						.findViewById(R.id.pop_layout);
 				int top = pop_layout.getTop();
 				int y = (int) event.getY();
@@ -212,7 +212,7 @@ public class TipPopuWindow extends PopupWindow{
 			public boolean onTouch(View v, MotionEvent event) {
 
 				// 点击弹出框上方区域时关闭
-				View pop_layout = (View) contentView
+				View pop_layout = contentView
 						.findViewById(R.id.pop_layout);
 				int top = pop_layout.getTop();
 				int y = (int) event.getY();

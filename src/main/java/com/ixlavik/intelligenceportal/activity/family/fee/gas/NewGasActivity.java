@@ -811,7 +811,7 @@ public class NewGasActivity extends BaseActivity {
 
 		// Only the first detail entry is displayed. The list must hold at least one entry, or
 		// get(0) throws before init runs.
-		gasInfo = (GasInfo) infoList.getGasDetails().get(0);
+		gasInfo = infoList.getGasDetails().get(0);
 		this.init();
 	}
 

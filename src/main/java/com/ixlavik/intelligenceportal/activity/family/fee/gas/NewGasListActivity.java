@@ -168,7 +168,7 @@ public class NewGasListActivity extends BaseActivity {
 
 	private void setData(Object httpData) {
 		GasItemList gasList = (GasItemList) httpData;
-		gasItemList = (List<GasItem>) gasList.getGasList();
+		gasItemList = gasList.getGasList();
 		List<String> bandingAccountList = new ArrayList<String>();
 		for (int i = 0; i < gasItemList.size(); i++) {
 			bandingAccountList.add(gasItemList.get(i).getBandingAccount());

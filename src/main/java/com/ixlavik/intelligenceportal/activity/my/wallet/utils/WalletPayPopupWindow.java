@@ -175,7 +175,7 @@ public class WalletPayPopupWindow {
 
 				// The id is read from a fresh KeyUtils.getList(). This assumes it keeps the same
 				// order as the list given to the adapter.
-				switch (((KeyUtils) KeyUtils.getList().get(position)).getId()) {
+				switch (KeyUtils.getList().get(position).getId()) {
 				case 0:
 				case 1:
 				case 2:
@@ -191,7 +191,7 @@ public class WalletPayPopupWindow {
 						return;
 					}
 					if (temp != -1) {
-						pasStr[temp] = ((KeyUtils) KeyUtils.getList().get(position))
+						pasStr[temp] = KeyUtils.getList().get(position)
 								.getStr();
 						imgView[temp].setVisibility(View.VISIBLE);
 					}
