@@ -1,6 +1,5 @@
 package com.ixlavik.intelligenceportal.activity.newregister;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -160,7 +159,7 @@ public class RegisterNFCPassActivity extends BaseActivity
 					// NewMainActivity.
 					if (IpApplication.getInstance().getSqured() != null
 							&& !"".equals(IpApplication.getInstance().getSqured())){
-						PreferenceUtil.putValue((Context) RegisterNFCPassActivity.this, "VerifyType", (Object) "1");
+						PreferenceUtil.putValue(RegisterNFCPassActivity.this, "VerifyType", "1");
 					}
 					if (PreferenceUtil.getValue(RegisterNFCPassActivity.this, "String", "VerifyType") == null
 							|| "".equals(PreferenceUtil.getValue(RegisterNFCPassActivity.this, "String", "VerifyType"))) {
@@ -182,9 +181,9 @@ public class RegisterNFCPassActivity extends BaseActivity
 					// field (optString gives ""), stores "0".
 					String squred = body.optString("squredFlag");
 					if ("0".equals(squred)) {
-						PreferenceUtil.putValue((Context) RegisterNFCPassActivity.this, "isGrid", (Object) "1");
+						PreferenceUtil.putValue(RegisterNFCPassActivity.this, "isGrid", "1");
 					} else {
-						PreferenceUtil.putValue((Context) RegisterNFCPassActivity.this, "isGrid", (Object) "0");
+						PreferenceUtil.putValue(RegisterNFCPassActivity.this, "isGrid", "0");
 					}
 					break;
 				}

@@ -223,7 +223,7 @@ public class RegisterNfcActivity extends BaseActivity implements View.OnClickLis
                         IpApplication.getInstance().setUserId(body.optString("userId"));
                         if (IpApplication.getInstance().getSqured() != null
 								&& !"".equals(IpApplication.getInstance().getSqured())){
-                        	PreferenceUtil.putValue((Context) RegisterNfcActivity.this, "VerifyType", (Object) "1");
+                        	PreferenceUtil.putValue(RegisterNfcActivity.this, "VerifyType", "1");
                         }
 						if (PreferenceUtil.getValue(RegisterNfcActivity.this, "String", "VerifyType") == null
 								|| "".equals(PreferenceUtil.getValue(RegisterNfcActivity.this, "String", "VerifyType"))) {
@@ -241,9 +241,9 @@ public class RegisterNfcActivity extends BaseActivity implements View.OnClickLis
                         sender.sendEncryptedRequest(544, null);
                         String squred = body.optString("squredFlag");
                         if ("0".equals(squred)) {
-                            PreferenceUtil.putValue((Context) RegisterNfcActivity.this, "isGrid", (Object) "1");
+                            PreferenceUtil.putValue(RegisterNfcActivity.this, "isGrid", "1");
                         } else {
-                            PreferenceUtil.putValue((Context) RegisterNfcActivity.this, "isGrid", (Object) "0");
+                            PreferenceUtil.putValue(RegisterNfcActivity.this, "isGrid", "0");
                         }
                     }
                     else if (flag == 7)

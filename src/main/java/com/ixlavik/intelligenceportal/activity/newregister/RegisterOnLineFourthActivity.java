@@ -472,9 +472,9 @@ public class RegisterOnLineFourthActivity extends BaseActivity implements
 				// After login the registration-pending flag is cleared and the verify type is
 				// reset to "0".
 				RegisterPrefs.typeQ = RegisterPrefs.typeS;
-				PreferenceUtil.putValue((Context) this,
+				PreferenceUtil.putValue(this,
 						"VerifyType",
-						(Object) "0");
+						"0");
 				RegisterPrefs.registerPending = false;
 				Intent intent = new Intent(this, NewMainActivity.class);
 				// NEW_TASK starts the main screen in a task of its own.
