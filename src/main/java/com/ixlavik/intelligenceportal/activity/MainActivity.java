@@ -626,8 +626,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 }
 	
 	 @Override
-    public void onPostHandle(int tag, Object result, boolean isSuccess, int cancelType, String phonenum) {
-	     super.onPostHandle(tag,result,isSuccess,cancelType,phonenum);
+    public void onPostHandle(int tag, Object result, boolean isSuccess, int errorCode, String errorMsg) {
+	     super.onPostHandle(tag,result,isSuccess,errorCode,errorMsg);
 	     if (isSuccess) {
 		     switch (tag) {
 			     case 2941:

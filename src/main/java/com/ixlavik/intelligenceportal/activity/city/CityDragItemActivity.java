@@ -124,8 +124,8 @@ public class CityDragItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onPostHandle(int what, Object obj, boolean resultFlag, int requstTag) {
-        super.onPostHandle(what, obj, resultFlag, requstTag);
+    public void onPostHandle(int what, Object obj, boolean resultFlag, int errorCode) {
+        super.onPostHandle(what, obj, resultFlag, errorCode);
         // Any response closes the progress dialog, whether or not the save succeeded.
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();

@@ -413,8 +413,8 @@ public class CityPublicBikeActivity extends BaseActivity {
 	@Override
 	@SuppressLint("ShowToast")
 	public void onPostHandle(int what, Object obj, boolean resultFlag,
-			int requstTag) {
-		super.onPostHandle(what, obj, resultFlag, requstTag);
+			int errorCode) {
+		super.onPostHandle(what, obj, resultFlag, errorCode);
 		if (resultFlag == true) {
 			switch (what) {
 			case 8000:

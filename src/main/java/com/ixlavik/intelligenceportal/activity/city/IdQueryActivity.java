@@ -190,13 +190,13 @@ public class IdQueryActivity extends BaseActivity {
 
     /* 请求结果回调 */
     @Override
-    public void onPostHandle(int requestCode, Object returnBean, boolean flag, int curPage) {
-        super.onPostHandle(requestCode, returnBean, flag, curPage);
+    public void onPostHandle(int requestCode, Object returnBean, boolean isOk, int errorCode) {
+        super.onPostHandle(requestCode, returnBean, isOk, errorCode);
         // The waiting dialog is closed on both success and failure.
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
-        if (flag) {
+        if (isOk) {
             JSONObject json = (JSONObject) returnBean;
             try {
                 String status = json.getString("status");

@@ -170,15 +170,15 @@ public class QuerySameNameActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPostHandle(int resultCode, Object result, boolean isSuccess, int errorCode) {
-		super.onPostHandle(resultCode, result, isSuccess, errorCode);
+	public void onPostHandle(int requestType, Object result, boolean isSuccess, int errorCode) {
+		super.onPostHandle(requestType, result, isSuccess, errorCode);
 
         // The progress dialog is closed on every response, success or not.
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
 		if(isSuccess){
-			switch (resultCode) {
+			switch (requestType) {
 			case 77771:
 				JSONObject jb = (JSONObject)result;
 				try {

@@ -112,10 +112,10 @@ public class SiteMonitorHelpActivity extends BaseActivity {
     }
 
     @Override
-    public void onPostHandle(int resultCode, Object result, boolean isSuccess, int errorCode) {
-        super.onPostHandle(resultCode, result, isSuccess, errorCode);
+    public void onPostHandle(int requestType, Object result, boolean isSuccess, int errorCode) {
+        super.onPostHandle(requestType, result, isSuccess, errorCode);
         if (isSuccess) {
-            switch (resultCode) {
+            switch (requestType) {
             case 154:
                 setData(result);
                 break;

@@ -120,8 +120,8 @@ public class HelpActivity extends BaseActivity{
     }
     
     @Override
-    public void onPostHandle(int requestCode, Object obj, boolean sucess,int count) {
-        super.onPostHandle(requestCode, obj, sucess, count);
+    public void onPostHandle(int requestCode, Object obj, boolean sucess,int errorCode) {
+        super.onPostHandle(requestCode, obj, sucess, errorCode);
         if (sucess && requestCode == 154) {
             this.setData(obj);
             

@@ -112,17 +112,17 @@ public class BackPasswordThirdActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPostHandle(int id, Object obj, boolean flag, int resId) {
-        super.onPostHandle(id, obj, flag, resId);
+    public void onPostHandle(int id, Object obj, boolean isOk, int errorCode) {
+        super.onPostHandle(id, obj, isOk, errorCode);
         // The progress dialog opened in sendResetPassword is closed for every result, including
         // failures and other request ids.
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
-        // Only request 41 is handled, and only when flag is true and resId is 0. Any other
+        // Only request 41 is handled, and only when isOk is true and errorCode is 0. Any other
         // combination shows no toast and leaves this screen open.
-        if (flag && 41 == id
-                && resId == 0) {
+        if (isOk && 41 == id
+                && errorCode == 0) {
             JSONObject jsonobj = (JSONObject) obj;
             // optInt gives 0 when resultFlag is absent, so a reply without it is shown as a
             // failure.

@@ -600,9 +600,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPostHandle(int requestCode, Object data, boolean isCurrentPage, int whichServer) {
-		super.onPostHandle(requestCode, data, isCurrentPage, whichServer);
-		if (isCurrentPage) {
+	public void onPostHandle(int requestCode, Object data, boolean isOk, int errorCode) {
+		super.onPostHandle(requestCode, data, isOk, errorCode);
+		if (isOk) {
 			switch (requestCode) {
 				case 37:// 账号密码登录
 					currentLoginType = LOGIN_TYPE_PASSWORD;
@@ -802,9 +802,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPostHandle(int requestCode, Object data, boolean isCurrentPage, int whichServer, String msg) {
-		super.onPostHandle(requestCode, data, isCurrentPage, whichServer, msg);
-		if (isCurrentPage) {
+	public void onPostHandle(int requestCode, Object data, boolean isOk, int errorCode, String msg) {
+		super.onPostHandle(requestCode, data, isOk, errorCode, msg);
+		if (isOk) {
 			switch (requestCode) {
 			case 2353: {// 实名人脸认证方式
 				JSONObject jsonObject = (JSONObject) data;

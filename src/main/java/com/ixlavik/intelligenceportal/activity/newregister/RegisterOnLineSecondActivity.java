@@ -187,8 +187,8 @@ public class RegisterOnLineSecondActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onPostHandle(int method, Object obj, boolean ok, int messageStatus, String msgStr) {
-        super.onPostHandle(method, obj, ok, messageStatus);
+    public void onPostHandle(int requestType, Object obj, boolean ok, int messageStatus, String msgStr) {
+        super.onPostHandle(requestType, obj, ok, messageStatus);
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
@@ -198,7 +198,7 @@ public class RegisterOnLineSecondActivity extends BaseActivity implements View.O
             }
             return;
         }
-        if (method == 503 && messageStatus == 0) {
+        if (requestType == 503 && messageStatus == 0) {
             if (registerType == 9999) {
                 // the account whose password the last step sets (RegisterOnLineFourthActivity reads it)
                 RegisterPrefs.getInstance(this).setBackPasswordUserId(((JSONObject) obj).optString("userId"));
@@ -222,7 +222,7 @@ public class RegisterOnLineSecondActivity extends BaseActivity implements View.O
                 intent.putExtra("underLinePicId", data.getStringExtra("underLinePicId"));
             }
             startActivity(intent);
-        } else if (method == 2710 && messageStatus == 0) {
+        } else if (requestType == 2710 && messageStatus == 0) {
             JSONObject json = (JSONObject) obj;
             String retCode = json.optString("retCode");
             if ("1".equals(retCode) || "2".equals(retCode)) {
@@ -238,7 +238,7 @@ public class RegisterOnLineSecondActivity extends BaseActivity implements View.O
                     .putExtra("register_type", registerType)
                     .putExtra("register_tel", edit_tel.getText().toString().trim())
                     .putExtra("register_bind_type", bindType));
-        } else if (method == 2965 && messageStatus == 0) {
+        } else if (requestType == 2965 && messageStatus == 0) {
             startActivity(new Intent(this, RegisterOnLineThirdActivity.class)
                     .putExtra("register_type", registerType)
                     .putExtra("register_tel", edit_alipay_tel.getText().toString())

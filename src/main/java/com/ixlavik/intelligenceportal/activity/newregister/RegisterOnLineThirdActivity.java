@@ -326,25 +326,25 @@ public class RegisterOnLineThirdActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPostHandle(int method, Object obj, boolean OutObj,
+    public void onPostHandle(int requestType, Object obj, boolean isOk,
             int messageStatus, String msgStr)
     {
-        super.onPostHandle(method, obj, OutObj, messageStatus);
+        super.onPostHandle(requestType, obj, isOk, messageStatus);
         // Every request here shows mPopupDialog first, so each result closes it before it is
         // handled.
         if (mPopupDialog != null && mPopupDialog.isShowing())
         {
             mPopupDialog.dismiss();
         }
-        if (OutObj)
+        if (isOk)
         {
-            switch (method)
+            switch (requestType)
             {
                 case 506:
                     if(messageStatus==0)
                     {
                         // A successful card binding logs in at once with the credentials saved in
-                        // RegisterPrefs, and the result arrives as method 37.
+                        // RegisterPrefs, and the result arrives as request type 37.
                         sendLogin(RegisterPrefs.getInstance(this).getUserName(), RegisterPrefs.getInstance(this).getPassword());  
                     	}
                     else if("".equals(AppConstants.currentUserId))
@@ -460,7 +460,7 @@ public class RegisterOnLineThirdActivity extends BaseActivity implements
         {
             // Only the registration call (501) has a fallback message. Other failures are shown
             // only when the server sent text.
-            if (method == 501)
+            if (requestType == 501)
             {
                 if (msgStr != null && !"".equals(msgStr))
                 {
@@ -485,16 +485,16 @@ public class RegisterOnLineThirdActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPostHandle(int method, Object obj, boolean OutObj, int messageStatus)
+    public void onPostHandle(int requestType, Object obj, boolean isOk, int messageStatus)
     {
-        super.onPostHandle(method, obj, OutObj, messageStatus);
+        super.onPostHandle(requestType, obj, isOk, messageStatus);
         if (mPopupDialog != null && mPopupDialog.isShowing())
         {
             mPopupDialog.dismiss();
         }
-        if (OutObj)
+        if (isOk)
         {
-            switch (method)
+            switch (requestType)
             {
             case 37:
                 // Login status is saved before the launch intent is resolved, so the router sees
@@ -518,7 +518,7 @@ public class RegisterOnLineThirdActivity extends BaseActivity implements
             if(!"".equals(AppConstants.currentUserId)){
                 IpApplication.getInstance().setUserId(AppConstants.currentUserId);
             	} 
-            switch (method)
+            switch (requestType)
             {
                 case 37:
                     // 登录失败

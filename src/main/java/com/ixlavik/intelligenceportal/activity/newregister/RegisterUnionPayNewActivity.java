@@ -250,8 +250,8 @@ public class RegisterUnionPayNewActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onPostHandle(int requestCode, Object request, boolean success, int errorCode, String extroMsg) {
-        super.onPostHandle(requestCode, request, success, errorCode, extroMsg);
+    public void onPostHandle(int requestCode, Object result, boolean success, int errorCode, String extroMsg) {
+        super.onPostHandle(requestCode, result, success, errorCode, extroMsg);
         if (null != mPopupDialog && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }

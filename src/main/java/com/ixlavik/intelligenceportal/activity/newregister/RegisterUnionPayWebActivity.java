@@ -233,8 +233,8 @@ public class RegisterUnionPayWebActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onPostHandle(int requestCode, Object request, boolean success, int errorCode, String extroMsg) {
-        super.onPostHandle(requestCode, request, success, errorCode, extroMsg);
+    public void onPostHandle(int requestCode, Object result, boolean success, int errorCode, String extroMsg) {
+        super.onPostHandle(requestCode, result, success, errorCode, extroMsg);
         if (null != mPopupDialog && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
@@ -243,7 +243,7 @@ public class RegisterUnionPayWebActivity extends BaseActivity implements View.On
                 //注册账号并绑定银行卡信息查询
                 case 2710:
                     if (errorCode == 0) {
-                        JSONObject json = (JSONObject) request;
+                        JSONObject json = (JSONObject) result;
                         RegisterPrefs.getInstance(this).setUserName(edit_unionpay_name);
                         RegisterPrefs.getInstance(this).setBindingAccount(json.optString("bindingAccount"));
                         RegisterPrefs.getInstance(this).setBindingPassword(json.optString("bindingPassword"));

@@ -200,12 +200,12 @@ public class ZmxyRegisterActivity extends BaseActivity implements View.OnClickLi
     
 
     @Override
-    public void onPostHandle(int type, Object response, boolean result, int errorCode, String message) {
-        super.onPostHandle(type, response, result, errorCode, message);
+    public void onPostHandle(int type, Object response, boolean isOk, int errorCode, String message) {
+        super.onPostHandle(type, response, isOk, errorCode, message);
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
-        if (result) {
+        if (isOk) {
             switch (type) {
                 case 2995:
                     JSONObject jsonObject = (JSONObject) response;

@@ -646,12 +646,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * 下面方法单独处理登陆回调
      */
     @Override
-    public void onPostHandle(int requestCode, Object t, boolean success,
+    public void onPostHandle(int requestCode, Object result, boolean success,
                              int resultFlag) {
 
         // Handles only the re-authentication login (37). Other request codes fall through to the
         // default and do nothing here.
-        super.onPostHandle(requestCode, t, success, resultFlag);
+        super.onPostHandle(requestCode, result, success, resultFlag);
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
@@ -659,7 +659,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             switch (requestCode) {
                 case 37:
                     //登录逻辑处理
-                    JSONObject obj = (JSONObject)t;
+                    JSONObject obj = (JSONObject)result;
                     int resultFlag1 = obj.optInt("resultFlag");
                     String retMessage = obj.optString("retMessage");
                     // resultFlag 1 is success. 2 to 5 map to fixed messages. Any other value shows
@@ -769,16 +769,16 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     /**
      * 请求响应封装
      * @param requestCode
-     * @param t
+     * @param result
      * @param success
      * @param resultFlag
      * @param resultMsg
      */
     @Override
-    public void onPostHandle(int requestCode, Object t, boolean success,
+    public void onPostHandle(int requestCode, Object result, boolean success,
                              int resultFlag, String resultMsg) {
         // Handles profile (2929), the ID-number setting (2931) and the QR code (2932).
-        super.onPostHandle(requestCode, t, success, resultFlag);
+        super.onPostHandle(requestCode, result, success, resultFlag);
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
@@ -786,7 +786,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             switch (requestCode) {
                 case 2929:
                     //成功则处理返回结果
-                    setData(t);
+                    setData(result);
                     break;
                 case 2931:
                    // isSelectCode still holds the pre-request state here. The UI shows the new
@@ -806,7 +806,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                     sendQueryPersonQRCode();
                     break;
                 case 2932:
-                    JSONObject  jsonObjectQr = (JSONObject)t;
+                    JSONObject  jsonObjectQr = (JSONObject)result;
                     JSONObject obj1 = jsonObjectQr.optJSONObject("resp");
                     // Only resultCode "0" yields a usable code. Any other code, or a failure to
                     // render the bitmap, ends in the failure toast below.

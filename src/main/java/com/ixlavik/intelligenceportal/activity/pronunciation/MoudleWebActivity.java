@@ -4260,12 +4260,12 @@ public class MoudleWebActivity extends BaseActivity {
     }
     
     @Override
-    public void onPostHandle(int requestCode, Object obj, boolean error, int statuscode){
-    	super.onPostHandle(requestCode, obj, error, statuscode);
+    public void onPostHandle(int requestCode, Object obj, boolean isOk, int statuscode){
+    	super.onPostHandle(requestCode, obj, isOk, statuscode);
     	
-    	// The response body is handled in this branch, taken when error is true. The else branch
+    	// The response body is handled in this branch, taken when isOk is true. The else branch
     	// shows the network error for the status code.
-    	if (error) {
+    	if (isOk) {
     		switch (requestCode) {
 			case 2919:
             case 2989:
@@ -4324,8 +4324,8 @@ public class MoudleWebActivity extends BaseActivity {
 
 
     @Override
-    public void onPostHandle(int requestCode, Object mresult, boolean error, int statusCode,String retMessage) {
-    	super.onPostHandle(requestCode, mresult, error, statusCode,retMessage);
+    public void onPostHandle(int requestCode, Object mresult, boolean isOk, int statusCode,String retMessage) {
+    	super.onPostHandle(requestCode, mresult, isOk, statusCode,retMessage);
 
         // The cancelable dialog is dismissed for every request. The non-cancelable one is
         // dismissed only for 2305, 2312 and 2358, the requests that showed it.
@@ -4338,9 +4338,9 @@ public class MoudleWebActivity extends BaseActivity {
             mPopupDialogNotCancelable.dismiss();
         }
 
-    	// As in the other handler, error true carries the response body. The else branch builds
+    	// As in the other handler, isOk true carries the response body. The else branch builds
     	// failure callbacks, falling back to "网络异常" when retMessage is null or empty.
-    	if (error) {
+    	if (isOk) {
             switch (requestCode) {
                 case 2305: {
                     String url = ((JSONObject)mresult).optString("url");

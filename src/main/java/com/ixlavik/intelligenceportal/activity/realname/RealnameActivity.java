@@ -154,13 +154,13 @@ public class RealnameActivity extends BaseActivity implements View.OnClickListen
 	 * replies for ids other than 2333 are ignored.
 	 */
 	@Override
-	public void onPostHandle(int requestId, Object o, boolean isJSON, int retcode, String reason){
+	public void onPostHandle(int requestId, Object resultObj, boolean isOk, int retcode, String reason){
 	  if(mPopupDialog != null && mPopupDialog.isShowing()){
 	      mPopupDialog.dismiss();
 	  }
-	  if(isJSON){
+	  if(isOk){
 		  if(requestId == 2333){
-			  JSONObject result = (JSONObject) o;
+			  JSONObject result = (JSONObject) resultObj;
 			  // optJSONArray gives null when "list" is absent, and that null is passed straight to
 			  // the adapter.
 			  JSONArray list = result.optJSONArray("list");

@@ -156,12 +156,12 @@ public class RealnameBankcardActivity extends BaseActivity implements View.OnCli
 	 * closes the screen. Non-JSON replies show a network error instead.
 	 */
 	@Override
-	public void onPostHandle(int requestId, Object o, boolean isJSON, int retcode, String reason){
-	  super.onPostHandle(requestId, o, isJSON, retcode, reason);
+	public void onPostHandle(int requestId, Object result, boolean isOk, int retcode, String reason){
+	  super.onPostHandle(requestId, result, isOk, retcode, reason);
 	  if(mPopupDialog != null && mPopupDialog.isShowing()){
 	      mPopupDialog.dismiss();
 	  }
-	  if(isJSON){
+	  if(isOk){
 		if(requestId == 2335){
 			if(reason != null && !reason.equals("")){
 				Toast.makeText(this, reason,Toast.LENGTH_SHORT).show();

@@ -569,8 +569,8 @@ public class RealnameIdcardActivity extends BaseActivity implements View.OnClick
     }
     
     @Override
-    public void onPostHandle(int messageId, Object t, final boolean success, final int code, final String message) {
-        super.onPostHandle(messageId, t, success, code, message);
+    public void onPostHandle(int messageId, Object result, final boolean success, final int code, final String message) {
+        super.onPostHandle(messageId, result, success, code, message);
         // The non-cancelable dialog for the 2358 request is dismissed on success and on failure
         // alike, before the result is handled.
         if(messageId == 2358) {
@@ -585,16 +585,16 @@ public class RealnameIdcardActivity extends BaseActivity implements View.OnClick
                     break;
                 case 2357://获取比对token
                     //身份证识别后，启动活体检测
-                    String certTokenForId = t.toString();
+                    String certTokenForId = result.toString();
                     // The whole response text is passed on and parsed as JSON for cert_token.
                     startGlobalRealNameCheckForId(certTokenForId);
                     break;
                 case 2327://活体检测响应
-                    String strrzResult = t.toString();
+                    String strrzResult = result.toString();
                     grobalRealnameCallback(true, strrzResult);//回调实名认证状态
                     break;
                 case 2358://活体检测响应
-                    String strrzResultForId = t.toString();
+                    String strrzResultForId = result.toString();
                     grobalRealnameCallback(true, strrzResultForId);//回调实名认证状态
                     break;
                 case 2343:

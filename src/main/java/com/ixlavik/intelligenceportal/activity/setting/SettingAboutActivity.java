@@ -278,8 +278,8 @@ public class SettingAboutActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPostHandle(int commandType, Object resultObject, boolean ok, int method) {
-		super.onPostHandle(commandType, resultObject, ok, method);
+	public void onPostHandle(int commandType, Object resultObject, boolean ok, int errorCode) {
+		super.onPostHandle(commandType, resultObject, ok, errorCode);
 		if (ok) {
 			if (commandType == 544) {
 				JSONObject result = (JSONObject) resultObject;

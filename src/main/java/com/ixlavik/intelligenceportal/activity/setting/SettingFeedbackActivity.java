@@ -124,7 +124,7 @@ public class SettingFeedbackActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onPostHandle(int reqeustCode, Object result, boolean ok, int resultCode,String errorCode) {
+    public void onPostHandle(int reqeustCode, Object result, boolean ok, int resultCode,String errorMsg) {
         super.onPostHandle(reqeustCode, result, ok, resultCode);
         if(mPopupDialog!=null&&mPopupDialog.isShowing()){
             mPopupDialog.dismiss();

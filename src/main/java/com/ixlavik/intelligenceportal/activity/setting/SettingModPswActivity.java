@@ -125,19 +125,19 @@ public class SettingModPswActivity extends BaseActivity implements View.OnClickL
      * @param result             返回的服务端数据
      * @param ok                 是否请求成功
      * @param resultCode         返回响应中的结果代码，根据需要指定不同含义
-     * @param errorCode          服务端返回的提示信息
+     * @param errorMsg           服务端返回的提示信息
      */
     @Override
-    public void onPostHandle(int reqeustCode, Object result, boolean ok, int resultCode,String errorCode) {
+    public void onPostHandle(int reqeustCode, Object result, boolean ok, int resultCode,String errorMsg) {
         if(mPopupDialog!=null&&mPopupDialog.isShowing()){
             mPopupDialog.dismiss();
         }
         if(ok){
             if (reqeustCode == 291) {//修改密码
-                if("".equals(errorCode)){
-                    errorCode= "修改密码成功";
+                if("".equals(errorMsg)){
+                    errorMsg= "修改密码成功";
                 }
-                Toast.makeText(context, errorCode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                 blnRemindPas = sp.getInt("blnRemindPas", 1);
                 SharedPreferences.Editor ed = sp.edit();
 
@@ -159,10 +159,10 @@ public class SettingModPswActivity extends BaseActivity implements View.OnClickL
                 finish();
             }
         }else{
-            if("".equals(errorCode)){
+            if("".equals(errorMsg)){
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }else{
-                Toast.makeText(context, errorCode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -109,7 +109,7 @@ public class WebViewLoadActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPostHandle(int type, Object data, boolean success, int msg) {
+	public void onPostHandle(int type, Object data, boolean success, int errorCode) {
 		if (success) {
 			switch (type) {
 			case 308:

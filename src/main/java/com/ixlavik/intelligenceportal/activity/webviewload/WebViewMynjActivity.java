@@ -105,7 +105,7 @@ public class WebViewMynjActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPostHandle(int type, Object data, boolean success, int msg) {
+	public void onPostHandle(int type, Object data, boolean success, int errorCode) {
 		if (success) {
 			switch (type) {
 			case 308:

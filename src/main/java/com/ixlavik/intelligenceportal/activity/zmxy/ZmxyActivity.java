@@ -222,9 +222,9 @@ public class ZmxyActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onPostHandle(int type, Object data, boolean success, int msg,
+	public void onPostHandle(int type, Object data, boolean success, int errorCode,
 			String tag) {
-		super.onPostHandle(type, data, success, msg, tag);
+		super.onPostHandle(type, data, success, errorCode, tag);
 		if (mPopupDialog != null && mPopupDialog.isShowing()) {
 			mPopupDialog.dismiss();
 		}

@@ -150,8 +150,8 @@ public class DocReportDetailNewActivity extends BaseActivity
     }
 
     @Override
-    public void onPostHandle(int actionId, Object resultObj, boolean isSuccess, int result, String errorMessage) {
-        super.onPostHandle(actionId, resultObj, isSuccess, result, errorMessage);
+    public void onPostHandle(int actionId, Object resultObj, boolean isSuccess, int errorCode, String errorMessage) {
+        super.onPostHandle(actionId, resultObj, isSuccess, errorCode, errorMessage);
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }

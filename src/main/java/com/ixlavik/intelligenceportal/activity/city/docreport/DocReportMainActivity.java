@@ -150,8 +150,8 @@ public class DocReportMainActivity extends BaseActivity implements
 
     @Override
     public void onPostHandle(int actionId, Object resultObj, boolean isSuccess,
-                             int result) {
-        super.onPostHandle(actionId, resultObj, isSuccess, result);
+                             int errorCode) {
+        super.onPostHandle(actionId, resultObj, isSuccess, errorCode);
 
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();

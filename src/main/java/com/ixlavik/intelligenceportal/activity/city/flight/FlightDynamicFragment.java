@@ -98,11 +98,11 @@ public class FlightDynamicFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPostHandle(int requestCode, Object data, boolean flag,
+	public void onPostHandle(int requestCode, Object data, boolean success,
 			int errorCode) {
-		super.onPostHandle(requestCode, data, flag, errorCode);
+		super.onPostHandle(requestCode, data, success, errorCode);
 		if (requestCode == 4098) {
-			FlightDynamicBody body = flag ? (FlightDynamicBody) data
+			FlightDynamicBody body = success ? (FlightDynamicBody) data
 					: new FlightDynamicBody();
 			loadListView(body);
 		}

@@ -121,17 +121,17 @@ public class ReservationAccountBindActivity extends BaseActivity implements View
 	}
 
 	@Override
-	public void onPostHandle(int what, Object msg, boolean isOk, int backCode) {
+	public void onPostHandle(int what, Object result, boolean isOk, int backCode) {
 		// Closes the shared progress dialog on every response, success or failure, for either
 		// request code, so it cannot stay up after a request ends.
 		if (mPopupDialog != null && mPopupDialog.isShowing()) {
 			mPopupDialog.dismiss();
 		}
-		super.onPostHandle(what, msg, isOk, backCode);
+		super.onPostHandle(what, result, isOk, backCode);
 		if (isOk) {
 			switch (what) {
 			case 2801:
-				JSONObject objresult = (JSONObject) msg;
+				JSONObject objresult = (JSONObject) result;
 				String returnflag = objresult.optString("returnFlag");
 				// returnFlag 1, 2 and 3 all lead to the login form. Only 4 means an account is
 				// already bound. Any other value, including a missing key (optString gives ""),
@@ -163,7 +163,7 @@ public class ReservationAccountBindActivity extends BaseActivity implements View
 				}
 				break;
 			case 2802:
-				JSONObject objresult2 = (JSONObject) msg;
+				JSONObject objresult2 = (JSONObject) result;
 				String yuyueAccount = objresult2.optString("yuyueAccount");
 				String password = objresult2.optString("password");
 				String idnumber = objresult2.optString("idnumber");

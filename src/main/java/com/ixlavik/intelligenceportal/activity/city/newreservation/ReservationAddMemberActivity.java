@@ -514,8 +514,8 @@ public class ReservationAddMemberActivity extends BaseActivity implements OnClic
     private static final String Manage_Mem_Oper_ReservationMy = "Manage_Mem_Oper_ReservationMy";
 
     @Override
-    public void onPostHandle(int operationId, Object body, boolean isSuccess, int type, String message) {
-        super.onPostHandle(operationId, body, isSuccess, type);
+    public void onPostHandle(int operationId, Object body, boolean isSuccess, int errorCode, String message) {
+        super.onPostHandle(operationId, body, isSuccess, errorCode);
         if (isSuccess) {
             switch (operationId) {
             case 2803:

@@ -158,8 +158,8 @@ public class ReservationAutoDetailActivity extends BaseActivity implements OnCli
     }
 
     @Override
-    public void onPostHandle(int operationId, Object body, boolean isSuccess, int type, String message) {
-        super.onPostHandle(operationId, body, isSuccess, type, message);
+    public void onPostHandle(int operationId, Object body, boolean isSuccess, int errorCode, String message) {
+        super.onPostHandle(operationId, body, isSuccess, errorCode, message);
         // Dismissed first, for every operation and outcome, before the result is handled.
         if (null != super.mPopupDialog && super.mPopupDialog.isShowing()) {
             super.mPopupDialog.dismiss();

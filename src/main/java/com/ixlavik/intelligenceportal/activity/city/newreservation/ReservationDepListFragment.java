@@ -215,18 +215,18 @@ public class ReservationDepListFragment extends BaseFragment {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onPostHandle(int flag, Object object, boolean status, int error) {
+	public void onPostHandle(int tag, Object object, boolean status, int error) {
 		// Every reply closes the shared loading dialog first, even a failed one. On failure the
 		// lists keep their previous values.
 		if (mPopupDialog != null && mPopupDialog.isShowing()) {
 			mPopupDialog.dismiss();
 		}
-		super.onPostHandle(flag, object, status, error);
+		super.onPostHandle(tag, object, status, error);
 		if (status) {
-			// Each flag matches the request code sent through dbManager. -1002 answers
+			// Each tag matches the request code sent through dbManager. -1002 answers
 			// requestDepTypeList with a type list, -1003 answers requestDepListByDepType with a
 			// department list, and -1004 answers requestDepByDepId with a single department.
-			switch (flag) {
+			switch (tag) {
 			case -1002:
 				departTypeList = (List<ReservationDepart>) object;
 				setDataLeft();

@@ -501,11 +501,11 @@ public class ReservationDoctorDetailActivity extends BaseActivity implements Vie
      * booking count row is shown or hidden.
      */
     @Override
-    public void onPostHandle(int requestCode, Object data, boolean success, int index) {
+    public void onPostHandle(int requestCode, Object data, boolean success, int errorCode) {
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
-        super.onPostHandle(requestCode, data, success, index);
+        super.onPostHandle(requestCode, data, success, errorCode);
         if (success) {
             if (requestCode == 2810) {
                 ReservationDoctorHaoList reservationDoctorHaoList = (ReservationDoctorHaoList)data;

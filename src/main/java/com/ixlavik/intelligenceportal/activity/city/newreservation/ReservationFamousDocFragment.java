@@ -82,11 +82,11 @@ public class ReservationFamousDocFragment extends BaseFragment {
 
 
     @Override
-    public void onPostHandle(int requestCode, Object data, boolean success, int optIndex) {
+    public void onPostHandle(int requestCode, Object data, boolean success, int error) {
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
-        super.onPostHandle(requestCode, data, success, optIndex);
+        super.onPostHandle(requestCode, data, success, error);
         if (success) {
             if (requestCode == 2808) {
                 ReservationTuijianList list = (ReservationTuijianList)data;

@@ -180,7 +180,7 @@ public class ReservationHosListFragment extends BaseFragment{
 	
 	@Override
 	public void onPostHandle(int requestCode, Object response,
-			boolean result, int errorCode) {
+			boolean success, int errorCode) {
 		// The dialog is dismissed before the result is checked, so it closes on failures as well.
 		if (mPopupDialog != null) {
 			if (mPopupDialog.isShowing()) {
@@ -188,8 +188,8 @@ public class ReservationHosListFragment extends BaseFragment{
 			}
 		}
 
-		super.onPostHandle(requestCode, response, result, errorCode);
-		if (result) {
+		super.onPostHandle(requestCode, response, success, errorCode);
+		if (success) {
 			switch (requestCode) {
 			case -1001:
 				// Unchecked cast: a -1001 response is expected to be a hospital list.

@@ -199,9 +199,9 @@ public class ReservationLinkMemberActivity extends BaseActivity implements View.
 	
 	
 	@Override
-	public void onPostHandle(int requestCode, Object response, boolean result, int errorCode, String errorMsg) {
-		super.onPostHandle(requestCode, response, result, errorCode);
-		 if(result){
+	public void onPostHandle(int requestCode, Object response, boolean isOk, int errorCode, String errorMsg) {
+		super.onPostHandle(requestCode, response, isOk, errorCode);
+		 if(isOk){
 			switch (requestCode) {
 			case 2803://添加预约人员
 				JSONObject json = ((JSONObject)response);

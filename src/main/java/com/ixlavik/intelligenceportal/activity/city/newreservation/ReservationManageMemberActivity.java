@@ -159,10 +159,10 @@ public class ReservationManageMemberActivity extends BaseActivity implements Vie
 	}
 	
 	@Override
-	public void onPostHandle(int requestCode, Object response, boolean result,
+	public void onPostHandle(int requestCode, Object response, boolean isOk,
 			int errorCode, String errorMsg) {
-		super.onPostHandle(requestCode, response, result, errorCode);
-		if (result){
+		super.onPostHandle(requestCode, response, isOk, errorCode);
+		if (isOk){
 			switch (requestCode) {
 			// 2811 rebuilds memberList from scratch. On an empty list the placeholder is shown,
 			// and the break still lets the dialog dismissal below run.

@@ -295,9 +295,9 @@ public class ReservationMyActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPostHandle(int msgId, Object obj, boolean flag, int code, String errorMsg) {
-        super.onPostHandle(msgId, obj, flag, code);
-        if (flag) {
+    public void onPostHandle(int msgId, Object obj, boolean isOk, int code, String errorMsg) {
+        super.onPostHandle(msgId, obj, isOk, code);
+        if (isOk) {
             switch (msgId) {
                 case 2811://查询所有绑定的就诊人
 

@@ -74,9 +74,9 @@ public class ReservationNoticeActivity extends BaseActivity {
     }
 
     @Override
-    public void onPostHandle(int msgId, Object obj, boolean flag, int code) {
-        super.onPostHandle(msgId, obj, flag, code);
-        if (flag) {
+    public void onPostHandle(int msgId, Object obj, boolean isOk, int code) {
+        super.onPostHandle(msgId, obj, isOk, code);
+        if (isOk) {
             switch (msgId) {
                 // Response 308 rebuilds a key map from the config list. A later entry with the
                 // same key overwrites an earlier one.

@@ -632,18 +632,18 @@ public class ReservationReservationDetailActivity extends BaseActivity implement
 	}
 
 	@Override
-	public void onPostHandle(int method, Object result, boolean success, int error,
+	public void onPostHandle(int requestType, Object result, boolean success, int error,
 			String erroMessage) {
-		// Dismissed before any handling, for every method code, including ones this class does not
+		// Dismissed before any handling, for every request type, including ones this class does not
 		// switch on.
 		if (mPopupDialog != null && mPopupDialog.isShowing() == true) {
 			mPopupDialog.dismiss();
 		}
 
-		super.onPostHandle(method, result, success, error, erroMessage);
+		super.onPostHandle(requestType, result, success, error, erroMessage);
 
 		if (success) {
-			switch (method) {
+			switch (requestType) {
 				case 2811://获取预约就诊人
 					// Default is the first member, overridden by the first one with iscurr "0".
 					// For iscurr values "1","0","0" index 1 is chosen. An empty list leaves
@@ -780,7 +780,7 @@ public class ReservationReservationDetailActivity extends BaseActivity implement
 					break;
 			}
 		} else {
-			switch (method) {
+			switch (requestType) {
 				case 2811://就诊者列表
 					// -10001 goes to ReservationUtil.showNetWorkError. Every other failure shows
 					// the server message as a toast.
@@ -823,8 +823,8 @@ public class ReservationReservationDetailActivity extends BaseActivity implement
 	}
 
 	@Override
-	public void onPostHandle(int method, Object result, boolean success, int error) {
-		super.onPostHandle(method, result, success, error);
+	public void onPostHandle(int requestType, Object result, boolean success, int error) {
+		super.onPostHandle(requestType, result, success, error);
 	}
 
 	@Override

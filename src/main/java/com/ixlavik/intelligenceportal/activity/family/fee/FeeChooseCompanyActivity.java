@@ -104,8 +104,8 @@ public class FeeChooseCompanyActivity extends BaseActivity implements View.OnCli
     }
     
     @Override
-    public void onPostHandle(int requestCode, Object obj, boolean sucess,int count) {
-        super.onPostHandle(requestCode, obj, sucess, count);
+    public void onPostHandle(int requestCode, Object obj, boolean sucess,int errorCode) {
+        super.onPostHandle(requestCode, obj, sucess, errorCode);
         // Only successful responses fill the list. On failure the list stays empty.
         if (sucess) {
             if (requestCode == 2938) {//公司列表

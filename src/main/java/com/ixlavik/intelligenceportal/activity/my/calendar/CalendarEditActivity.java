@@ -312,13 +312,13 @@ public class CalendarEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPostHandle(int actionId, Object data, boolean result,
+	public void onPostHandle(int actionId, Object data, boolean isOk,
 			int serverId) {
-		super.onPostHandle(actionId, data, result, serverId);
+		super.onPostHandle(actionId, data, isOk, serverId);
 		if (mPopupDialog != null && mPopupDialog.isShowing()) {
 			mPopupDialog.dismiss();
 		}
-		if (result) {
+		if (isOk) {
 			switch (actionId) {
 			case 12:// 新建
 				MyCalendarEntity addEntity = (MyCalendarEntity) data;

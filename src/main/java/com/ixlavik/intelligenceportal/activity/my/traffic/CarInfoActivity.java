@@ -196,16 +196,16 @@ public class CarInfoActivity extends BaseActivity implements OnClickListener {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onPostHandle(int requestCode, Object resultObj, boolean showLoading, int localReslut) {
-        super.onPostHandle(requestCode, resultObj, showLoading, localReslut);
+    public void onPostHandle(int requestCode, Object resultObj, boolean isOk, int errorCode) {
+        super.onPostHandle(requestCode, resultObj, isOk, errorCode);
         // Dismissed before branching, so the loading dialog closes for every request code and on
         // failure.
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
-        // When showLoading is false, only a failed 119 page request updates this screen: it puts
+        // When isOk is false, only a failed 119 page request updates this screen: it puts
         // the footer that the load-more tap removed back, so the page can be asked for again.
-        if (showLoading) {
+        if (isOk) {
             if (requestCode == 118) {
                 DriverCarEntity obj = (DriverCarEntity) resultObj;
                 if (null != obj) {

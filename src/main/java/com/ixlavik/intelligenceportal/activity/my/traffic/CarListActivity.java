@@ -129,12 +129,12 @@ public class CarListActivity extends BaseActivity implements OnClickListener, On
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onPostHandle(int requestCode, Object resultObj, boolean showLoading, int localReslut) {
-        super.onPostHandle(requestCode, resultObj, showLoading, localReslut);
+    public void onPostHandle(int requestCode, Object resultObj, boolean isOk, int errorCode) {
+        super.onPostHandle(requestCode, resultObj, isOk, errorCode);
         if (null != mPopupDialog && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
-        if (showLoading) {
+        if (isOk) {
             VehicleListEntity obj = null;
             switch (requestCode) {
                 case 295:
@@ -211,7 +211,7 @@ public class CarListActivity extends BaseActivity implements OnClickListener, On
                     break;
             }
         } else {
-            // When showLoading is false, 295 offers a tap-to-retry hint only if nothing is shown
+            // When isOk is false, 295 offers a tap-to-retry hint only if nothing is shown
             // yet, and 132 reports a failed delete.
             switch (requestCode) {
                 case 295:

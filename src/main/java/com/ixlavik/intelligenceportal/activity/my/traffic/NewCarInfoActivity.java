@@ -424,9 +424,9 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 	}
 
 	@Override
-	public void onPostHandle(int requestCode, Object msg, boolean isSuccess,
+	public void onPostHandle(int requestCode, Object result, boolean isSuccess,
 							 int errorCode) {
-		super.onPostHandle(requestCode, msg, isSuccess, errorCode);
+		super.onPostHandle(requestCode, result, isSuccess, errorCode);
 
 		if (isSuccess) {
 			switch (requestCode) {
@@ -437,7 +437,7 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 					break;
 				case 119:
 					isRequestList = false;
-					ListPeccancyEntity moduleEntity = (ListPeccancyEntity) msg;
+					ListPeccancyEntity moduleEntity = (ListPeccancyEntity) result;
 					IpApplication.getInstance().setPeccancyLastUpdateTime(carnum, moduleEntity.getLastUpdateTime());
 					MyMainFragment.isChange = true;
 					if (moduleEntity == null || moduleEntity.getPeccancyEntityList() == null) {
@@ -494,7 +494,7 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 				case 2902:
 					if (mPopupDialog != null && mPopupDialog.isShowing())
 						mPopupDialog.dismiss();
-					JSONObject json = (JSONObject) msg;
+					JSONObject json = (JSONObject) result;
 					String orderid = json.optString("trafficFee");
 					requestOrder(orderid);
 					break;
@@ -502,7 +502,7 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 					if (mPopupDialog != null && mPopupDialog.isShowing())
 						mPopupDialog.dismiss();
 					// 返回的数据
-					DriverCarEntity newEntity = (DriverCarEntity) msg;
+					DriverCarEntity newEntity = (DriverCarEntity) result;
 					if (newEntity != null) {
 						textCarNum.setText(newEntity.getDriverCarId());
 						if ("".equals(newEntity.getInspectionTime())) {
@@ -633,9 +633,9 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 	}
 
 	@Override
-	public void onPostHandle(int requestCode, Object msg, boolean isSuccess,
+	public void onPostHandle(int requestCode, Object result, boolean isSuccess,
 							 int errorCode, String tips) {
-		super.onPostHandle(requestCode, msg, isSuccess, errorCode, tips);
+		super.onPostHandle(requestCode, result, isSuccess, errorCode, tips);
 		if(mPopupDialog != null && mPopupDialog.isShowing())
 			mPopupDialog.dismiss();
 		// 请求成功
@@ -643,7 +643,7 @@ public class NewCarInfoActivity extends BaseActivity implements OnClickListener{
 			if (requestCode == 2902) {
 				if(mPopupDialog != null && mPopupDialog.isShowing())
 					mPopupDialog.dismiss();
-				JSONObject json = (JSONObject) msg;
+				JSONObject json = (JSONObject) result;
 				// 收到结果后跳转到缴费页面TrafficWebActivity
 				String orderid = json.optString("trafficFee");
 				requestOrder(orderid);

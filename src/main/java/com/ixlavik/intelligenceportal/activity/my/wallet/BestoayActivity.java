@@ -151,12 +151,12 @@ public class BestoayActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPostHandle(int requestId, Object response, boolean reponseCode, int resultCode, String errorMessage) {
-        super.onPostHandle(requestId, response, reponseCode, resultCode, errorMessage);
+    public void onPostHandle(int requestId, Object response, boolean isOk, int resultCode, String errorMessage) {
+        super.onPostHandle(requestId, response, isOk, resultCode, errorMessage);
         if (mPopupDialog != null && mPopupDialog.isShowing()) {
             mPopupDialog.dismiss();
         }
-        if (reponseCode) {
+        if (isOk) {
             switch (requestId) {
                 case 2947:
                     EpayUser epayUser = (EpayUser) response;

@@ -234,10 +234,10 @@ public class SwipeDetailActivity extends BaseActivity implements View.OnClickLis
     	requestSender.sendEncryptedRequest(1000003, mapData);
 	}
     @Override
-    public void onPostHandle(int requestId, Object object, boolean result,
-            int type) {
-        super.onPostHandle(requestId, object, result, type);
-        if (result) {
+    public void onPostHandle(int requestId, Object object, boolean isOk,
+            int errorCode) {
+        super.onPostHandle(requestId, object, isOk, errorCode);
+        if (isOk) {
             switch (requestId) {
             case 1000003:
             	UserCiticardEntity user = (UserCiticardEntity) object;

@@ -160,14 +160,14 @@ public class ElecMapActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onPostHandle(int requestCode, Object obj, boolean sucess,
-            int count) {
-        super.onPostHandle(requestCode, obj, sucess, count);
+            int errorCode) {
+        super.onPostHandle(requestCode, obj, sucess, errorCode);
         if (sucess) {
             if (requestCode == 2940) {
                 setDataPlaceList(obj);
             }
         } else {
-            ReservationUtil.showNetWorkError(this, count);
+            ReservationUtil.showNetWorkError(this, errorCode);
         }
     }
 

@@ -50,16 +50,16 @@ public class ElecMessageDetailActivity extends BaseActivity implements View.OnCl
     
     @Override
     public void onPostHandle(int requestCode, Object obj, boolean sucess,
-            int count, String errorMsg) {
+            int errorCode, String errorMsg) {
         // A successful response with code 2925 fills the fields the same way the intent data does.
         // Any failure shows the network error.
-        super.onPostHandle(requestCode, obj, sucess, count, errorMsg);
+        super.onPostHandle(requestCode, obj, sucess, errorCode, errorMsg);
         if(sucess){
             if(requestCode == 2925){
                 setDataRecieveMsgDetail(obj);
             }
         }else{
-            ReservationUtil.showNetWorkError(this, count);
+            ReservationUtil.showNetWorkError(this, errorCode);
         }
     }
 

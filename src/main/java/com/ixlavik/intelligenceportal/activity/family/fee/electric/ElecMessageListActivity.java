@@ -115,11 +115,11 @@ public class ElecMessageListActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onPostHandle(int id, Object result, boolean isCache, int nRet) {
-		super.onPostHandle(id, result, isCache, nRet);
-		// Only the isCache path reads results; every other callback is handled as a network
+	public void onPostHandle(int id, Object result, boolean isOk, int nRet) {
+		super.onPostHandle(id, result, isOk, nRet);
+		// Only the isOk path reads results; every other callback is handled as a network
 		// failure.
-		if (isCache) {
+		if (isOk) {
 			// 消息列表请求的结果
 			if (id == 2924) {
 				if (mPopupDialog != null && mPopupDialog.isShowing()) {

@@ -98,10 +98,10 @@ public class NewGasListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPostHandle(int nettype, Object httpData, boolean isData, int hintType) {
-		super.onPostHandle(nettype, httpData, isData, hintType);
-		if (isData) {
-			switch (nettype) {
+	public void onPostHandle(int requestType, Object httpData, boolean isOk, int errorCode) {
+		super.onPostHandle(requestType, httpData, isOk, errorCode);
+		if (isOk) {
+			switch (requestType) {
 			case 156:
 				setData(httpData);
 				break;
@@ -111,11 +111,11 @@ public class NewGasListActivity extends BaseActivity {
 				sendGasRequest();
 				break;
 			}
-		} else if (nettype == 156) {
+		} else if (requestType == 156) {
 			if (gasContent.getVisibility() != View.VISIBLE) {
 				finish();
 			}
-		} else if(nettype == 67){
+		} else if(requestType == 67){
 			Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show();
 		}
 		if (mPopupDialog != null && mPopupDialog.isShowing()) {

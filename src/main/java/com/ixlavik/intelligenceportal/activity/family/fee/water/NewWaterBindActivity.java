@@ -136,7 +136,7 @@ public class NewWaterBindActivity extends BaseActivity implements View.OnClickLi
 	private void sendCompayListRequest() {
 		Map<String , Object> formData = new HashMap<String , Object>();
 		formData.put("type", "SF");
-		// Answered in onPostHandle as flag 2938: success fills the default company, failure shows
+		// Answered in onPostHandle as request type 2938: success fills the default company, failure shows
 		// a tip dialog that closes the page.
 		http.sendEncryptedRequest(2938, formData);
 		if (mPopupDialog != null && !mPopupDialog.isShowing())
@@ -156,8 +156,8 @@ public class NewWaterBindActivity extends BaseActivity implements View.OnClickLi
 		formData.put("orgCode", choosedCompany.getConfKey() + "");
 		formData.put("orgName", choosedCompany.getConfName() + "");
 		formData.put("agentCode", choosedCompany.getConfCode() + "");
-		// Answered in the five-argument onPostHandle as flag 65; success then triggers the account
-		// list request, flag 509.
+		// Answered in the five-argument onPostHandle as request type 65; success then triggers the account
+		// list request, request type 509.
 		http.sendEncryptedRequest(65, formData);
 	}
 
@@ -203,13 +203,13 @@ public class NewWaterBindActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onPostHandle(int flag, Object obj, boolean success, int errorCode) {
-		super.onPostHandle(flag, obj, success, errorCode);
+	public void onPostHandle(int requestType, Object obj, boolean success, int errorCode) {
+		super.onPostHandle(requestType, obj, success, errorCode);
 		if (mPopupDialog != null && mPopupDialog.isShowing()) {
 			mPopupDialog.dismiss();
 		}
 		if (success) {
-			switch (flag) {
+			switch (requestType) {
 			// The account list loaded after a successful bind opens the list page with the family
 			// id and then closes this page.
 			case 509:
@@ -226,7 +226,7 @@ public class NewWaterBindActivity extends BaseActivity implements View.OnClickLi
 				break;
 			}
 		} else {
-			if (flag == 2938) {
+			if (requestType == 2938) {
 				makeDialogTips(getResources().getString(
 						R.string.bind_companylisterrortip));
 			}
@@ -282,24 +282,24 @@ public class NewWaterBindActivity extends BaseActivity implements View.OnClickLi
 	}
 
     /**
-     * This overload carries the server message and handles the bind result, flag 65. The
-     * four-argument overload handles flags 509 and 2938. Both dismiss the progress popup.
+     * This overload carries the server message and handles the bind result, request type 65. The
+     * four-argument overload handles request types 509 and 2938. Both dismiss the progress popup.
      */
     @Override
-    public void onPostHandle(int flag, Object obj, boolean success,
+    public void onPostHandle(int requestType, Object obj, boolean success,
             int errorCode, String errorMsg) {
-        super.onPostHandle(flag, obj, success, errorCode);
+        super.onPostHandle(requestType, obj, success, errorCode);
         if (mPopupDialog != null && mPopupDialog.isShowing())
             mPopupDialog.dismiss();
         if (success) {
-            switch (flag) {
+            switch (requestType) {
                 case 65:
                     Toast.makeText(this, "绑定成功", Toast.LENGTH_SHORT).show();
                     sendAccountListRequest();
                     break;
             }
         } else {
-            if (flag == 65){
+            if (requestType == 65){
                 // A null or empty server message falls back to the generic failure text.
                 if (errorMsg != null && !"".equals(errorMsg)) {
                     Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();

@@ -235,11 +235,11 @@ public class NewWaterHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onPostHandle(int flag, Object obj, boolean success,
+    public void onPostHandle(int requestType, Object obj, boolean success,
             int errorCode) {
-        super.onPostHandle(flag, obj, success, errorCode);
+        super.onPostHandle(requestType, obj, success, errorCode);
         if (success) {
-            switch (flag) {
+            switch (requestType) {
                 case 513:
                     setData(obj);
                     break;
