@@ -398,10 +398,10 @@ public class CityOneGridFragement extends BaseFragment implements
 		gridcity.setOnFinishListener(new DragGridView.OnFinishListener() {
 
 			@Override
-			public void onFinish(boolean bool) {
+			public void onFinish(boolean changed) {
 				// The new order is sent to the server only when the drag ends with true. The local
 				// list has already been reordered in either case.
-				if (bool) {
+				if (changed) {
 					setNewList();
 				}
 			}

@@ -80,9 +80,9 @@ public class ZmxyRegisterActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
         ZmxyHelper.getInstance();
         if (ZmxyHelper.getZmxyRegisterName().equals(getIntent().getScheme())) {
             getZmxySchemeParams(getIntent().getDataString());

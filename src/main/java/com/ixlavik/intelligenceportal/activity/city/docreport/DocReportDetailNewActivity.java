@@ -224,27 +224,27 @@ public class DocReportDetailNewActivity extends BaseActivity
                 if (mPopupDialog != null && mPopupDialog.isShowing()) {
                     mPopupDialog.dismiss();
                 }
-                Intent localIntent = new Intent();
+                Intent intent = new Intent();
                 try {
-                    String str = (String) message.obj;
+                    String filePath = (String) message.obj;
                     RegisterPrefs.flagB = true;
-                    chmod("644", str);
-                    Uri localUri;
+                    chmod("644", filePath);
+                    Uri uri;
                     if (Build.VERSION.SDK_INT >= 24) {
                         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().build());
-                        localUri = Uri.fromFile(new File(str));
+                        uri = Uri.fromFile(new File(filePath));
                     } else {
-                        localUri = Uri.fromFile(new File(str));
+                        uri = Uri.fromFile(new File(filePath));
                     }
 
-                    localIntent.setAction("android.intent.action.VIEW");
-                    localIntent.addCategory("android.intent.category.DEFAULT");
-                    localIntent.setDataAndType(localUri, "application/x-cebx");
-                    startActivity(localIntent);
+                    intent.setAction("android.intent.action.VIEW");
+                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.setDataAndType(uri, "application/x-cebx");
+                    startActivity(intent);
                 } catch (Exception e) {
-                    boolean bool;
-                    bool = isExistApk("com.founder.apabi.reader");
-                    if (false == bool) {
+                    boolean readerInstalled;
+                    readerInstalled = isExistApk("com.founder.apabi.reader");
+                    if (false == readerInstalled) {
                         makeDialogTips("0");
                     }
                     e.printStackTrace();

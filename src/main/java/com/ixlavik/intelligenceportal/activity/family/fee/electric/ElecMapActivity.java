@@ -123,7 +123,7 @@ public class ElecMapActivity extends BaseActivity implements View.OnClickListene
                 // the wrong item.
                 int index = marker.getZIndex();
                 PowerFeePlaceItem item = feePlaceList.get(index);
-                LatLng localInfo = marker.getPosition();
+                LatLng position = marker.getPosition();
                 // The popup view is snapshotted into a bitmap by fromView below, so its texts must
                 // be set before the InfoWindow is created.
                 textPupTit.setText(item.getPlaceName());
@@ -144,8 +144,8 @@ public class ElecMapActivity extends BaseActivity implements View.OnClickListene
                         mBaiduMap.hideInfoWindow();
                     }
                 };
-                mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(pointPupView),localInfo, -47, listener);
-                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(localInfo));
+                mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(pointPupView),position, -47, listener);
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(position));
                 mBaiduMap.showInfoWindow(mInfoWindow);
                 return false;
             }

@@ -199,10 +199,10 @@ public class ElectricListActivity extends BaseActivity implements
 		private BaseActivity mContext;
 		private int status;
 
-		public ElectricAccountListAdapter(BaseActivity paramContext,
-				List<PowerAccount> paramList) {
-			this.mContext = paramContext;
-			this.accountList = paramList;
+		public ElectricAccountListAdapter(BaseActivity context,
+				List<PowerAccount> accountList) {
+			this.mContext = context;
+			this.accountList = accountList;
 		}
 
 		public int getStatus() {
