@@ -6,8 +6,8 @@ package com.ixlavik.intelligenceportal.activity.newregister;
 class AccountCodeEmptyFocusRunnable implements Runnable {
     final AccountCodeFocusListener listener;
 
-    AccountCodeEmptyFocusRunnable(AccountCodeFocusListener accountcodefocuslistener) {
-        listener = accountcodefocuslistener;
+    AccountCodeEmptyFocusRunnable(AccountCodeFocusListener listener) {
+        this.listener = listener;
     }
 
     /**

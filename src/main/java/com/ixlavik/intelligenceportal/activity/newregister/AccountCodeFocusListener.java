@@ -9,27 +9,27 @@ import android.widget.Toast;
 class AccountCodeFocusListener implements View.OnFocusChangeListener {
     final RegisterOnLineSecondActivity activity;
 
-    AccountCodeFocusListener(RegisterOnLineSecondActivity registeronlinesecondactivity) {
-        activity = registeronlinesecondactivity;
+    AccountCodeFocusListener(RegisterOnLineSecondActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Validates the invite code when the field loses focus; gaining focus returns at once.
      */
-    public void onFocusChange(View view, boolean flag) {
-        if (flag) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             return;
         }
-        String s = activity.edit_account_code.getText().toString();
-        if (s == null || "".equals(s)) {
+        String inviteCode = activity.edit_account_code.getText().toString();
+        if (inviteCode == null || "".equals(inviteCode)) {
             Toast.makeText(activity, "\u8bf7\u5148\u8f93\u5165\u9080\u8bf7\u7801", Toast.LENGTH_LONG).show();
             // Refocus is posted so it runs after the current focus change has finished.
             activity.edit_account_code.getHandler().post(new AccountCodeEmptyFocusRunnable(this));
             return;
         }
-        // s is non-empty here, so taking the last character cannot throw. A code not ending in 8
+        // inviteCode is non-empty here, so taking the last character cannot throw. A code not ending in 8
         // is rejected.
-        if (!"8".equals(s.substring(s.length() - 1, s.length()))) {
+        if (!"8".equals(inviteCode.substring(inviteCode.length() - 1, inviteCode.length()))) {
             Toast.makeText(activity, "\u60a8\u8f93\u5165\u7684\u9080\u8bf7\u7801\u4e0d\u6b63\u786e\uff01", Toast.LENGTH_LONG).show();
             activity.edit_account_code.getHandler().post(new AccountCodeInvalidFocusRunnable(this));
         }

@@ -6,8 +6,8 @@ package com.ixlavik.intelligenceportal.activity.newregister;
 class AccountCodeInvalidFocusRunnable implements Runnable {
     final AccountCodeFocusListener listener;
 
-    AccountCodeInvalidFocusRunnable(AccountCodeFocusListener accountcodefocuslistener) {
-        listener = accountcodefocuslistener;
+    AccountCodeInvalidFocusRunnable(AccountCodeFocusListener listener) {
+        this.listener = listener;
     }
 
     public void run() {

@@ -12,8 +12,8 @@ import java.util.Map;
 class AuthCodeHandler extends Handler {
     final RegisterOnLineSecondActivity activity;
 
-    AuthCodeHandler(RegisterOnLineSecondActivity registeronlinesecondactivity) {
-        activity = registeronlinesecondactivity;
+    AuthCodeHandler(RegisterOnLineSecondActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -8,8 +8,8 @@ import android.view.View;
 class BackClickListener implements View.OnClickListener {
     final RegisterOnLineSecondActivity activity;
 
-    BackClickListener(RegisterOnLineSecondActivity registeronlinesecondactivity) {
-        activity = registeronlinesecondactivity;
+    BackClickListener(RegisterOnLineSecondActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -10,10 +10,10 @@ class DismissClickListener implements View.OnClickListener {
     final Dialog dialog;
     final RegisterOnLineSecondActivity activity;
 
-    DismissClickListener(RegisterOnLineSecondActivity registeronlinesecondactivity,
-                         Dialog dialog2) {
-        activity = registeronlinesecondactivity;
-        dialog = dialog2;
+    DismissClickListener(RegisterOnLineSecondActivity activity,
+                         Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     /**

@@ -8,8 +8,8 @@ import android.view.View;
 class TipDismissClickListener implements View.OnClickListener {
     final RegisterOnLineSecondActivity activity;
 
-    TipDismissClickListener(RegisterOnLineSecondActivity registeronlinesecondactivity) {
-        activity = registeronlinesecondactivity;
+    TipDismissClickListener(RegisterOnLineSecondActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {
