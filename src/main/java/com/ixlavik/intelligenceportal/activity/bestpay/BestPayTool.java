@@ -38,7 +38,7 @@ public class BestPayTool
       String paramObj = "{\"BARCODE\":\"" + SUBCODE + "\",\"NUMBERTYPE\":\"U\",\"PAYORGCODE\":\"\",\"PAYORGNAME\":\"" + BILLORGNAME + "\",\"ACCOUNTMONTH\":\"\",\"STATUS\":\"0\",\"TXNAMT\":\"\",\"BUSINESSTYPE\":\"" + BUSINESSTYPE + "\",\"NOTICEMETHOD\":\"0001\",\"NOTICETIME\":\"\",\"SYSBILLNO\":\"" + SYSBILLNO + "\",\"PROVINCECODE\":\"320000\",\"REPLACEFLAG\":\"0\",\"REMARK\":\"" + msg + "\",\"CITYCODE\":\"320100\",\"MONTHMARK\":\"0\",\"BILLORGCODE\":\"" + BILLORGCODE + "\",\"BILLORGNAME\":\"" + BILLORGNAME + "\"}";
       startPay(context, paramObj, type, ENVIRONMENT);
     } else {
-      Toast.makeText(context, "参数异常", 0).show();
+      Toast.makeText(context, "参数异常", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -63,7 +63,7 @@ public class BestPayTool
       return;
     }
     if (isUnziped > 0) {
-      Toast.makeText(context, "Can not found MENEFEST file.", 0).show();
+      Toast.makeText(context, "Can not found MENEFEST file.", Toast.LENGTH_SHORT).show();
       return;
     }
 

@@ -840,7 +840,7 @@ public class CityOneGridFragement extends BaseFragment implements
 				if("0".equals(IpApplication.getInstance().getRealNameState())){
 					VerifyManager.getInstance(mActivity).verifyModule("csyg");
 				}else{
-					Toast.makeText(mActivity, "请先登录或者注册", 1).show();
+					Toast.makeText(mActivity, "请先登录或者注册", Toast.LENGTH_LONG).show();
 				}
 				logUse("csyg");
 
@@ -1325,7 +1325,7 @@ public class CityOneGridFragement extends BaseFragment implements
 			case R.drawable.cloudcab:
 
 				if(!"0".equals(IpApplication.getInstance().getRealNameState())){
-					Toast.makeText(mActivity, "请先登录或者注册", 1).show();
+					Toast.makeText(mActivity, "请先登录或者注册", Toast.LENGTH_LONG).show();
 				}
 				logUse("csyg");
 				break;

@@ -455,7 +455,7 @@ public class CityPublicBikeActivity extends BaseActivity {
                 mPopupDialog.dismiss();
             }
 			if(what==2973||what==8000) {
-				Toast.makeText(CityPublicBikeActivity.this, "网络请求失败，请检查网络！", 1).show();
+				Toast.makeText(CityPublicBikeActivity.this, "网络请求失败，请检查网络！", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -858,7 +858,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 default:
             }
             if (resultMsg != null && !"".equals(resultMsg)) {
-                Toast.makeText(PersonalCenterActivity.this, resultMsg, 1).show();
+                Toast.makeText(PersonalCenterActivity.this, resultMsg, Toast.LENGTH_LONG).show();
             }
         }
 

@@ -117,12 +117,12 @@ public class MedicineSearchActivity extends BaseActivity implements
 						isClean = true;
 						if ("".equals(searchEdit.getText().toString().trim())) {
 							Toast.makeText(MedicineSearchActivity.this,
-									"请输入要查询的药品名！", 0).show();
+									"请输入要查询的药品名！", Toast.LENGTH_SHORT).show();
 							return false;
 						} else if (searchEdit.getText().toString().trim()
 								.length() < 2) {
 							Toast.makeText(MedicineSearchActivity.this,
-									"请输入两个以上字符！", 1).show();
+									"请输入两个以上字符！", Toast.LENGTH_LONG).show();
 							return false;
 						} else {
 							// 保存搜索历史
@@ -305,7 +305,7 @@ public class MedicineSearchActivity extends BaseActivity implements
 				no_data.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			}
-			Toast.makeText(this, "查询失败", 1).show();
+			Toast.makeText(this, "查询失败", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -313,9 +313,9 @@ public class MedicineSearchActivity extends BaseActivity implements
 	private void searchContent() {
 		isClean = true;
 		if ("".equals(searchEdit.getText().toString().trim())) {
-			Toast.makeText(this, "请输入要查询的药品名！", 1).show();
+			Toast.makeText(this, "请输入要查询的药品名！", Toast.LENGTH_LONG).show();
 		} else if (searchEdit.getText().toString().trim().length() < 2) {
-			Toast.makeText(this, "请输入两个以上字符！", 1).show();
+			Toast.makeText(this, "请输入两个以上字符！", Toast.LENGTH_LONG).show();
 		} else {
 			medicineName = searchEdit.getText().toString().trim();
 			searchHttp();

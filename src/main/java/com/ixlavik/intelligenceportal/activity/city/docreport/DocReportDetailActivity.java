@@ -101,7 +101,7 @@ public class DocReportDetailActivity extends BaseActivity implements
         if (!PreferenceUtil.isEmpty(isFirstLogin)) {
             "1".equals(isFirstLogin);
         }
-        save_report.setVisibility(0);
+        save_report.setVisibility(View.VISIBLE);
     }
 
     private void setListener() {
@@ -359,13 +359,13 @@ public class DocReportDetailActivity extends BaseActivity implements
                     break;
 
                 case 4:
-                    Toast.makeText(context, "下载成功", 0).show();
+                    Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    Toast.makeText(context, "下载成功", 0).show();
+                    Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
                     break;
                 case 6:
-                    Toast.makeText(context, "下载失败", 0).show();
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
 
                 default:

@@ -338,18 +338,18 @@ public class GynjUploadActivity extends BaseActivity implements View.OnClickList
         if (editContent.getText().toString() == null
                 || "".equals(editContent.getText().toString())) {
             // Duration 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(this, "请发表您的想法", 1).show();
+            Toast.makeText(this, "请发表您的想法", Toast.LENGTH_LONG).show();
             return;
         }
         if (editAuthor.getText().toString() == null
                 || "".equals(editAuthor.getText().toString())) {
-            Toast.makeText(this, "请输入作者", 1).show();
+            Toast.makeText(this, "请输入作者", Toast.LENGTH_LONG).show();
             return;
         }
         // The format check is left to InputValidator.isValidName. The toast describes the rule as
         // at most 10 Chinese or English characters.
         if (!InputValidator.isValidName(editAuthor.getText().toString())) {
-            Toast.makeText(this, "限10个字符的中文或者英文", 1).show();
+            Toast.makeText(this, "限10个字符的中文或者英文", Toast.LENGTH_LONG).show();
             return;
         }
         // 上传之前显示进度框

@@ -261,7 +261,7 @@ public class CalendarEditActivity extends BaseActivity implements
 					Toast.makeText(
 							this,
 							getResources().getString(
-									R.string.my_calnedar_content_notnull), 1)
+									R.string.my_calnedar_content_notnull), Toast.LENGTH_LONG)
 							.show();
 					return;
 				}
@@ -334,7 +334,7 @@ public class CalendarEditActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(this, "", 1).show();
+				Toast.makeText(this, "", Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			case 15:// 删除
@@ -716,7 +716,7 @@ public class CalendarEditActivity extends BaseActivity implements
 				long b = formatTime2.parse(listRingTime.get(i).getRemindTime())
 						.getTime();
 				if (a == b) {
-					Toast.makeText(this, "当前时间提醒已经存在", 1).show();
+					Toast.makeText(this, "当前时间提醒已经存在", Toast.LENGTH_LONG).show();
 					return false;
 				}
 			}
@@ -826,7 +826,7 @@ public class CalendarEditActivity extends BaseActivity implements
 			long currentTime = new Date().getTime();
 			if (selectTime < currentTime) {
 				timeFlag = false;
-				Toast.makeText(this, "提醒时间不能小于当前时间", 1).show();
+				Toast.makeText(this, "提醒时间不能小于当前时间", Toast.LENGTH_LONG).show();
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

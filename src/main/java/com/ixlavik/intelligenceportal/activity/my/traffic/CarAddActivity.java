@@ -188,7 +188,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
                         mPopupDialog.dismiss();
                     }
                     // Duration 0 is the value of Toast.LENGTH_SHORT.
-                    Toast.makeText(CarAddActivity.this, "上传图片异常！" + msg, 0).show();
+                    Toast.makeText(CarAddActivity.this, "上传图片异常！" + msg, Toast.LENGTH_SHORT).show();
                     break;
                 case REQUEST_133:
                     if (mPopupDialog != null && mPopupDialog.isShowing()) {

@@ -183,9 +183,9 @@ public class ReservationSearchActivity extends BaseActivity implements View.OnCl
 		boolean isValidate = false;
 		// 本地输入校验
 		if (!InputValidator.validate(editInput)) {
-			Toast.makeText(this, "请输入查询内容", 1).show();
+			Toast.makeText(this, "请输入查询内容", Toast.LENGTH_LONG).show();
 		} else if (editInput.getText().toString().trim().getBytes().length < 2) {
-			Toast.makeText(this, "请至少输入一个中文或者两个英文", 1).show();
+			Toast.makeText(this, "请至少输入一个中文或者两个英文", Toast.LENGTH_LONG).show();
 		}
 		else {
 			isValidate = true;

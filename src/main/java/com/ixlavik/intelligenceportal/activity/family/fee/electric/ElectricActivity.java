@@ -274,7 +274,7 @@ public class ElectricActivity extends BaseActivity implements View.OnClickListen
 
     private void setDataDeleteBind() {
         // Toast duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "帐号解绑成功", 0).show();
+        Toast.makeText(this, "帐号解绑成功", Toast.LENGTH_SHORT).show();
 
         // After unbinding, request 2928 is sent with no parameters before the screen closes.
         HashMap<String, String> params1 = new HashMap<String, String>();
@@ -616,7 +616,7 @@ public class ElectricActivity extends BaseActivity implements View.OnClickListen
         } else {
             if (errMsg != null && !"".equals(errMsg)) {
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, errMsg, 1).show();
+                Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
             }
         }
 

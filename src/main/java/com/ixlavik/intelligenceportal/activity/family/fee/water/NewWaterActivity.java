@@ -551,7 +551,7 @@ public class NewWaterActivity extends BaseActivity implements OnClickListener {
 		} else if (requestType == 67) {
 			// A duration of 0 is Toast.LENGTH_SHORT. Only a failed unbind gets a message on this
 			// path.
-			Toast.makeText(this, "账号解绑失败", 0).show();
+			Toast.makeText(this, "账号解绑失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -583,7 +583,7 @@ public class NewWaterActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void setDataDeleteBind(Object obj) {
 		sendAccountListRequest();
-		Toast.makeText(this, "解绑成功", 0).show();
+		Toast.makeText(this, "解绑成功", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
