@@ -927,11 +927,11 @@ public class MoudleWebActivity extends BaseActivity {
     public void setFullScreen(boolean fullScreen) {
         View decorView = findViewById(R.id.layout);
         if (fullScreen) {
-            if (Build.VERSION.SDK_INT >= 23 && decorView != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && decorView != null) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//设置全屏
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23 && decorView != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && decorView != null) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//取消全屏
             }
         }
@@ -1295,7 +1295,7 @@ public class MoudleWebActivity extends BaseActivity {
 				}
 
 				boolean iscapture = false;
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					iscapture = fileuploadFileChooserParams.isCaptureEnabled();
 				}
 				mPickFilePopupWindow = new FileChooserPopup(MoudleWebActivity.this, types, iscapture) {
@@ -1550,7 +1550,7 @@ public class MoudleWebActivity extends BaseActivity {
 				intent.setData(Uri.parse(url));
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.setComponent(null);
-				if (Build.VERSION.SDK_INT >= 15) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					intent.setSelector(null);
 				}
 				startActivity(intent);

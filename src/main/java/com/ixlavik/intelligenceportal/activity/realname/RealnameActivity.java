@@ -132,7 +132,7 @@ public class RealnameActivity extends BaseActivity implements View.OnClickListen
 	
 	private void initStatusBar() {
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				realname_main_titlebar.setVisibility(View.VISIBLE);
 				getResources().getDimensionPixelSize(R.dimen.modulesearch_titlebarheight);

@@ -107,7 +107,7 @@ public class RealnameIdcardActivity extends BaseActivity implements View.OnClick
         String[] permissions;
         // Storage permissions are requested only below API level 29. From 29 up only the camera is
         // requested.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			permissions=new String[]{"android.permission.CAMERA"};
 		}else {
 			permissions=new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
@@ -482,7 +482,7 @@ public class RealnameIdcardActivity extends BaseActivity implements View.OnClick
             this.certTokenForId = json.optString("cert_token");
             
             String[] permissions;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
     			permissions=new String[]{"android.permission.CAMERA"};
             }else {
     			permissions=new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};

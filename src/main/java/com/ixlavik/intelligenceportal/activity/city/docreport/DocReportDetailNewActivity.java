@@ -230,7 +230,7 @@ public class DocReportDetailNewActivity extends BaseActivity
                     RegisterPrefs.flagB = true;
                     chmod("644", filePath);
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().build());
                         uri = Uri.fromFile(new File(filePath));
                     } else {

@@ -93,7 +93,7 @@ public class ReservationWaitingActivity extends BaseActivity{
 		String[] permissions;
 		
 		// From API 29 on, only the two location entries are listed. Lower versions list all five.
-		if(Build.VERSION.SDK_INT >=29){
+		if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.Q){
 			permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION",
 					"android.permission.ACCESS_COARSE_LOCATION"};
 		}else{

@@ -338,7 +338,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
         client.task = client.new RequestTask(REQUEST_2901, handler, url, client.context, map);
         // From API 11, execute() runs AsyncTasks one at a time. The shared executor lets this
         // upload run without queueing behind other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             client.task.executeOnExecutor(ExecutorPools.asyncTaskExecutor,
                     new RestClient.RequestMethod[]{RestClient.RequestMethod.POST_UPLOAD});
         } else {

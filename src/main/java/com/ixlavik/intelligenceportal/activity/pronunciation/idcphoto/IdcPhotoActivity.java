@@ -69,7 +69,7 @@ public class IdcPhotoActivity extends BaseActivity implements
 
         // From API 29 only the camera permission is requested. Older versions also request
         // external storage.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions = new String[]{Manifest.permission.CAMERA};
         } else {
             permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
