@@ -296,8 +296,8 @@ public class RealnameCTIDActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imgUrl) {
-        super.onActivityResult(requestCode, resultCode, imgUrl);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case DETECT_FACE_FORID:
@@ -305,9 +305,9 @@ public class RealnameCTIDActivity extends BaseActivity implements View.OnClickLi
                     try {
                         // A missing extra reads as 0 and counts as a failed detection; only 1
                         // leads to the upload.
-                        int detectResultCode = imgUrl.getIntExtra("detectResultCode", 0);
-                        imgUrl.getStringExtra("guid");
-                        String imagePath = imgUrl.getStringExtra("imagePath");
+                        int detectResultCode = data.getIntExtra("detectResultCode", 0);
+                        data.getStringExtra("guid");
+                        String imagePath = data.getStringExtra("imagePath");
                         if (detectResultCode == 1) {
                             requestrzResultForId(imagePath);
                         } else {
