@@ -291,10 +291,10 @@ public class CityOneGridFragement extends BaseFragment implements
 		return instance;
 	}
 
-	public static CityOneGridFragement newInstance(String s) {
+	public static CityOneGridFragement newInstance(String values) {
 		CityOneGridFragement newFragment = new CityOneGridFragement();
 		Bundle bundle = new Bundle();
-		bundle.putString("values", s);
+		bundle.putString("values", values);
 		newFragment.setArguments(bundle);
 		return newFragment;
 	}

@@ -161,7 +161,7 @@ public class IdQueryActivity extends BaseActivity {
     }
 
     // 弹出提示框
-    private void makeDialogTips(String tip, final boolean f) {
+    private void makeDialogTips(String tip, final boolean finishOnOk) {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setCanceledOnTouchOutside(false);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -178,7 +178,7 @@ public class IdQueryActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 Tracker.onClick(arg0);
-                if (f) {
+                if (finishOnOk) {
                     finish();
                 } else {
                     dialog.dismiss();

@@ -866,11 +866,11 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     /**
      * 设置个人信息中的各个字段，获取接口的成功回调则直接执行此方法
-     * @param t
+     * @param result
      */
-    private void setData(Object t){
+    private void setData(Object result){
 
-        PersonInfo personInfo = (PersonInfo)t;
+        PersonInfo personInfo = (PersonInfo)result;
 
         picAddress=personInfo.getPictureId();//头像地址
         if(picAddress!=null  && !"".equals(picAddress)){

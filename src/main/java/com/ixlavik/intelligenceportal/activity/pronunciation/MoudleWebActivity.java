@@ -5255,12 +5255,12 @@ public class MoudleWebActivity extends BaseActivity {
 		jsCallback(webView, url, null);
 	}
 
-	public static String saveImageToFile(Context mContext, byte[] data, String f) {
+	public static String saveImageToFile(Context mContext, byte[] data, String fileName) {
 
 		File fileDir = new File(AppFileUtils.getPortalDir(), IpApplication.getInstance().getAppName());
 		if (!fileDir.exists())
 			fileDir.mkdir();
-		File fileImage = new File(fileDir, f);
+		File fileImage = new File(fileDir, fileName);
 		if (fileImage.exists()) {
 			fileImage.delete();
 		}

@@ -240,9 +240,9 @@ public class VideoRecordPlayerSeekBar extends View {
      * Called on the main thread by the activity's progress runnable. postInvalidate also works
      * from other threads.
      */
-    public void setProgress(int md, int p) {
-        this.maxDuring = md;
-        this.currentPosition = p;
+    public void setProgress(int maxDuring, int currentPosition) {
+        this.maxDuring = maxDuring;
+        this.currentPosition = currentPosition;
         this.postInvalidate();
     }
 
