@@ -158,11 +158,11 @@ public class MapPoiSearchActivity extends BaseActivity {
 			// A parsable location runs a nearby search on the name alone within the radius.
 			// Otherwise a city search runs on region and name.
 			if (PortalInfoUtils.parseLatLng(location) != null) {
-				LatLng localLatLng = PortalInfoUtils.parseLatLng(location);
+				LatLng latLng = PortalInfoUtils.parseLatLng(location);
 				mPoiSearch
 						.searchNearby((new PoiNearbySearchOption()
-								.location(new LatLng(localLatLng.latitude,
-										localLatLng.longitude))).keyword(
+								.location(new LatLng(latLng.latitude,
+										latLng.longitude))).keyword(
 								edtName.getText().toString()).radius(radius));
 			} else {
 				mPoiSearch.searchInCity((new PoiCitySearchOption())

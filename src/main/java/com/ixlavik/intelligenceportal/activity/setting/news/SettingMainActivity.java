@@ -289,13 +289,13 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
 				IpApplication.getInstance().stopXmppService();
 				// Credentials are overwritten with empty strings rather than removed, so the keys
 				// still exist after logout.
-				SharedPreferences.Editor localEditor = sp.edit();
-				localEditor.putString(AppConstants.sessionLoginKey, "");
-				localEditor.putString("password", "");
-				localEditor.putString(AppConstants.passwordKey, "");
-				localEditor.putString(AppConstants.password3Key, "");
-				localEditor.putString(AppConstants.password4Key, "");
-				localEditor.commit();
+				SharedPreferences.Editor editor = sp.edit();
+				editor.putString(AppConstants.sessionLoginKey, "");
+				editor.putString("password", "");
+				editor.putString(AppConstants.passwordKey, "");
+				editor.putString(AppConstants.password3Key, "");
+				editor.putString(AppConstants.password4Key, "");
+				editor.commit();
 				// LoginActivity is started before the other activities are killed. The login
 				// instance is the one passed to killOtherActivities to be kept.
 				Intent intent = new Intent(sContext, LoginActivity.class);
