@@ -37,10 +37,11 @@ public class MainActivity extends Activity
     	  Tracker.onClick(view);
         BeautyXmlBuilder bxb =new BeautyXmlBuilder();
         new StringBuilder("------xml----").append(bxb.buildXml());
-        // Both keys are read with this activity as context and shown together in one toast.
+        // Both keys are read with this activity as context and shown masked, a star for each character,
+        // together in one toast.
         String pwd =ServerKeys.getAuthKey(MainActivity.this);
         String pwd1=ServerKeys.getNetKey(MainActivity.this);
-        Toast.makeText(MainActivity.this, "pwd"+pwd+"||"+pwd1, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MainActivity.this, "pwd"+pwd.replaceAll("(?s).", "*")+"||"+pwd1.replaceAll("(?s).", "*"), Toast.LENGTH_SHORT).show();
       }
     });
     LocationManager lm=(LocationManager)this.getSystemService(LOCATION_SERVICE);

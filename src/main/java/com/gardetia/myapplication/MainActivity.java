@@ -38,10 +38,11 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 // Report the click to the tracker before doing the work.
                 Tracker.onClick(v);
-                // The keys are read again on each click and shown joined by "||".
+                // The keys are read again on each click and shown masked, a star for each character,
+                // joined by "||".
                 String authKey = ServerKeys.getAuthKey(MainActivity.this);
                 String netKey = ServerKeys.getNetKey(MainActivity.this);
-                textview.setText(authKey+"||"+netKey);
+                textview.setText(authKey.replaceAll("(?s).", "*")+"||"+netKey.replaceAll("(?s).", "*"));
             }
         });
     }
