@@ -1118,8 +1118,16 @@ public class DroidHtml5 extends Activity implements View.OnClickListener {
 					return false;
 				}
 				return true;
-			} else {
+			} else if (url != null && url.startsWith("file:///android_asset/" + appId + "/")) {
 				view.loadUrl(url);
+				return true;
+			} else {
+				// 应用外的页面交给浏览器打开，不进入带插件桥的 WebView
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 		}

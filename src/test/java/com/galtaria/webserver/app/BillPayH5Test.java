@@ -123,6 +123,19 @@ public class BillPayH5Test {
     }
 
     @Test
+    public void aLinkOutOfTheH5AppOpensInTheBrowserNotInThePluginView() throws Exception {
+        DroidHtml5 activity = startPayApp();
+        WebView web = activity.findViewById(R.id.html5_webview);
+        shadowOf(activity).clearNextStartedActivities(); // the app asks for its permissions on start
+        String page = "file:///android_asset/sdmpay_shui/index.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://bills.example/help.html"));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://bills.example/help.html", browser.getDataString());
+    }
+
+    @Test
     public void pagePluginsKeepRowsAndSettingsEncryptShowTextAndSetTheTitle() throws Exception {
         DroidHtml5 activity = startPayApp();
         WebView web = activity.findViewById(R.id.html5_webview);
