@@ -108,7 +108,7 @@ public class HttpRequest {
 
 		String httpURL = URL;
 		if (httpURL == null || httpURL.equals("")) {
-			httpURL = "http://203.0.113.10:7090/BarcodeFront";
+			httpURL = "https://203.0.113.10:7090/BarcodeFront";
 		}
 		HttpPost httppost = new HttpPost(httpURL);
 		DefaultHttpClient httpClient = new MyHttpClient_New(ctx);
