@@ -45,6 +45,7 @@ import com.mivaro.epafusion.login.LoginManager;
 import com.mivaro.epafusion.share.ShareInfo;
 import com.mivaro.epafusion.view.H5TitleBar;
 import com.mivaro.epafusion.view.PhotoPickerDialog;
+import com.mivaro.mobile.epa.NetworkKits.net.other.NetUtils;
 import com.mivaro.mobile.epa.kits.common.Environment_Config;
 import com.mivaro.mobile.epa.kits.utils.DeviceInfoUtil;
 import com.mivaro.mobile.epa.kits.utils.LogUtils;
@@ -362,7 +363,7 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
         public boolean onJsPrompt(WebView view, String url, String message, String
                 defaultValue, JsPromptResult result) {
 
-            handleJsPrompt(message, result);
+            handleJsPrompt(url, message, result);
             return true;
         }
 
@@ -671,9 +672,9 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
     }
 
     /**
-     * js通过prompt调用native方法，解析其message
+     * js通过prompt调用native方法，解析其message；url为发起prompt的页面地址
      */
-    private void handleJsPrompt(final String message, final JsPromptResult result) {
+    private void handleJsPrompt(final String url, final String message, final JsPromptResult result) {
         LogUtils.e("paseJsJson =  " + message);
         try {
             JSONObject jsonObject = new JSONObject(message);
@@ -685,7 +686,7 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
                 webView.loadUrl(javaScript);
                 result.confirm();
                 //Native向H5提交设备信息
-            } else if ("getFullDeviceInfo".equals(methodName)) {
+            } else if ("getFullDeviceInfo".equals(methodName) && isStartDomain(url)) {
                 String jsonValue = jsonObject.optString("jsonValue");
                 String cb = "";
                 if (!TextUtils.isEmpty(jsonValue)) {
@@ -721,7 +722,9 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
                 JSONObject jsonObject1 = new JSONObject(mapResponse);
                 String data = jsonObject1.toString();
                 // 以安全转义的JS字符串传递，避免数据中的引号破坏脚本
-                webView.loadUrl("javascript:" + callback + "(" + JSONObject.quote(data) + ")");
+                if (isCallbackName(callback)) {
+                    webView.loadUrl("javascript:" + callback + "(" + JSONObject.quote(data) + ")");
+                }
                 result.confirm();
 
             } else if ("updateTitle".equals(methodName)) {
@@ -763,20 +766,23 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
                 JSONObject param = new JSONObject(jsonValue);
                 WebJsUtils.notifyContactsPermission(param, hostActivity, webView);
                 result.confirm();
-            } else if ("getAddressBook".equals(methodName)) {//获取通讯录
+            } else if ("getAddressBook".equals(methodName) && isStartDomain(url)) {//获取通讯录
                 String jsonValue = jsonObject.optString("jsonValue");
                 JSONObject param = new JSONObject(jsonValue);
                 contactNameType = param.optString("nameHandleType");
                 contactNumberType = param.optString("numberHandleType");
-                callbackFunction = param.optString("cbFunc");
-                requestContacts();
+                String cbFunc = param.optString("cbFunc");
+                if (isCallbackName(cbFunc)) {
+                    callbackFunction = cbFunc;
+                    requestContacts();
+                }
                 result.confirm();
             } else if ("getRHWalletChannel".equals(methodName)) {//获取渠道
                 String jsonValue = jsonObject.optString("jsonValue");
                 if (!TextUtils.isEmpty(jsonValue)) {
                     JSONObject param = new JSONObject(jsonValue);
                     String cbFunction = param.optString("cbFunc");
-                    if (!TextUtils.isEmpty(cbFunction)) {
+                    if (isCallbackName(cbFunction)) {
                         JSONObject data = new JSONObject();
                         try {
                             data.put("channel", AppGlobals.getChannel());
@@ -794,6 +800,26 @@ public abstract class EPAPluginH5BaseActivity extends EPAPluginBaseActivity {
             LogUtils.e(e);
             result.confirm();
         }
+    }
+
+    /**
+     * 页面与启动链接同属一个域名（IP地址则同一IP）时，才向其提供设备信息和通讯录
+     */
+    private boolean isStartDomain(String url) {
+        String startDomain = domainOf(getStartUrl());
+        return !TextUtils.isEmpty(startDomain) && startDomain.equals(domainOf(url));
+    }
+
+    private static String domainOf(String url) {
+        String host = NetUtils.obtainHost(url);
+        return NetUtils.isIpAddress(host) ? host : NetUtils.getDomain(host);
+    }
+
+    /**
+     * 页面传入的回调须是JS函数名（可带对象前缀），才拼入脚本执行
+     */
+    private static boolean isCallbackName(String name) {
+        return name != null && name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
     }
 
     /**

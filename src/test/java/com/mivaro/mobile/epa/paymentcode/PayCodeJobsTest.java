@@ -242,6 +242,26 @@ public class PayCodeJobsTest {
         assertTrue(js, js.contains("getRiskToken\\\":true") && js.contains("scanQr\\\":false"));
     }
 
+    /** The H5 bridge hands the device info and the address book to a page of the site the screen opened, and not to a page of another site that the user went on to. */
+    @Test
+    public void h5BridgeGivesDeviceInfoAndContactsOnlyToTheOpenedSite() {
+        String url = "https://respay.example/eppClientApp/html/mobile/index.html";
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        CommonH5Activity page = Robolectric.buildActivity(CommonH5Activity.class,
+                new Intent(app, CommonH5Activity.class).putExtra("url", url)).setup().get();
+        WebView web = page.findViewById(com.mivaro.epafusion.R.id.wv_epa_h5_base);
+        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class,
+                ReflectionHelpers.ClassParameter.from(JsResult.ResultReceiver.class, (JsResult.ResultReceiver) r -> { }));
+        for (String method : new String[]{"getFullDeviceInfo", "getAddressBook"}) {
+            String ask = "{\"methodName\":\"" + method + "\",\"jsonValue\":\"{\\\"callback\\\":\\\"onInfo\\\",\\\"cbFunc\\\":\\\"onInfo\\\"}\"}";
+            String shown = shadowOf(web).getLastLoadedUrl();
+            shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://news.example/today.html", ask, "", result);
+            assertEquals(method, shown, shadowOf(web).getLastLoadedUrl());
+            shadowOf(web).getWebChromeClient().onJsPrompt(web, url, ask, "", result);
+            assertTrue(method, shadowOf(web).getLastLoadedUrl().startsWith("javascript:onInfo("));
+        }
+    }
+
     /** The scan page's pay tab as the app joins it: SungJrInterface puts the container in, the app's authorisation answers, the pay account is bound, and the pay code is opened (with face pay) with the pay password and SMS before the bar code shows; offline near the end of the pay authorisation the code comes with a warning. */
     @Test
     public void scanPagePayTabOpensThePayCodeAndShowsTheBarCode() throws Exception {
