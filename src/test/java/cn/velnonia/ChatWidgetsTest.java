@@ -3,21 +3,46 @@ package cn.velnonia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.util.Base64;
 import android.view.View;
+import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.velnonia.custom.adapter.Gp_GroupMemberListAdapter;
+import cn.velnonia.custom.adapter.ShareImageAdapter;
 import cn.velnonia.custom.ui.SplitDialog;
+import cn.velnonia.data.infos.Group;
+import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.tools.ExpressionUtil;
 import cn.velnonia.tools.GifTextDrawable;
+import cn.velnonia.tools.GroupPinyinComparator;
 import cn.velnonia.workgroup.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The chat module's shared widgets that are in the build. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +84,20 @@ public class ChatWidgetsTest {
         String faces = "<img src='1'>好<img src='2'><img src='3'>";
         SpannableString f = ExpressionUtil.getIntense().getExpressionString(app, faces, "<img src='[0-9]{1,}'>", tv);
         assertEquals(3, f.getSpans(0, f.length(), ImageSpan.class).length);
+    }
+
+    /** The group member list in delete-manager mode shows the delete mark on a new row. */
+    @Test
+    public void memberRowShowsTheDeleteMarkInDeleteManagerMode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserInfo member = new UserInfo();
+        member.setName("李四");
+        member.setRole("1");
+        Gp_GroupMemberListAdapter adapter = new Gp_GroupMemberListAdapter(activity,
+                new ArrayList<UserInfo>(Arrays.asList(member)), "g1");
+        adapter.setIsDelMenager(true);
+        View row = adapter.getView(0, null, new ListView(activity));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.removeMenager).getVisibility());
+        assertEquals("管理员", ((TextView) row.findViewById(R.id.titlerole)).getText().toString());
     }
 }

@@ -96,6 +96,8 @@ public class Gp_GroupMemberListAdapter extends BaseAdapter implements
 					.findViewById(R.id.titlerole);
 			viewHolder.tvContent = (LinearLayout) convertView
 					.findViewById(R.id.content);
+			viewHolder.removeMenager = (ImageView) convertView
+					.findViewById(R.id.removeMenager);
 			if (isDelMenager) {
 				viewHolder.removeMenager.setVisibility(View.VISIBLE);
 			}
