@@ -100,4 +100,36 @@ public class ChatWidgetsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.removeMenager).getVisibility());
         assertEquals("管理员", ((TextView) row.findViewById(R.id.titlerole)).getText().toString());
     }
+
+    /** A GIF not cached yet is fetched off the main thread: its row comes back before the server answers. */
+    @Test
+    public void gifRowReturnsBeforeTheImageArrives() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        byte[] gif = Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", Base64.DEFAULT);
+        CountDownLatch shown = new CountDownLatch(1);
+        AtomicBoolean shownFirst = new AtomicBoolean();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread serving = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!in.readLine().isEmpty()) { }
+                    shownFirst.set(shown.await(5, TimeUnit.SECONDS));
+                    OutputStream out = s.getOutputStream();
+                    out.write(("HTTP/1.0 200 OK\r\nContent-Type: image/gif\r\nContent-Length: " + gif.length + "\r\n\r\n")
+                            .getBytes(StandardCharsets.US_ASCII));
+                    out.write(gif);
+                    out.flush();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            serving.start();
+            ArrayList<String> urls = new ArrayList<String>(Arrays.asList("http://127.0.0.1:" + server.getLocalPort() + "/a.gif"));
+            ShareImageAdapter adapter = new ShareImageAdapter(activity.getLayoutInflater(), urls, activity, activity);
+            adapter.getView(0, null, new Gallery(activity));
+            shown.countDown();
+            serving.join(10000);
+        }
+        assertTrue(shownFirst.get());
+    }
 }

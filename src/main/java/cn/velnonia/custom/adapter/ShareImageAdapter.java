@@ -120,18 +120,36 @@ public class ShareImageAdapter extends BaseAdapter {
 					}
 				} else {
 					url = new URL(imageUrl);
-					is = url.openConnection().getInputStream();
+					// Fetched on a worker thread, as the main thread may do no network I/O; the
+					// movie and the cache are set on the main thread and the view redrawn.
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								is = url.openConnection().getInputStream();
 
-					BufferedInputStream bis = new BufferedInputStream(is);
+								BufferedInputStream bis = new BufferedInputStream(is);
 
-					byte[] jgcuGifBytes = getBytes(is);
-					mMovie = Movie.decodeByteArray(jgcuGifBytes, 0, jgcuGifBytes.length);// 关键代码
-					bis.close();
-					// getBytes never returns null, so every fetched array is cached, including a
-					// short or empty one.
-					if (jgcuGifBytes != null) {
-						gifImageCache.put(imageUrl, new SoftReference<byte[]>(jgcuGifBytes));
-					}
+								final byte[] jgcuGifBytes = getBytes(is);
+								final Movie movie = Movie.decodeByteArray(jgcuGifBytes, 0, jgcuGifBytes.length);// 关键代码
+								bis.close();
+								post(new Runnable() {
+									@Override
+									public void run() {
+										mMovie = movie;
+										// getBytes never returns null, so every fetched array is
+										// cached, including a short or empty one.
+										if (jgcuGifBytes != null) {
+											gifImageCache.put(imageUrl, new SoftReference<byte[]>(jgcuGifBytes));
+										}
+										invalidate();
+									}
+								});
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}.start();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
