@@ -132,4 +132,16 @@ public class ChatWidgetsTest {
         }
         assertTrue(shownFirst.get());
     }
+
+    /** Groups sort by the pinyin initial of their names; a group with an empty name sorts with "#", ahead of the letters. */
+    @Test
+    public void groupWithAnEmptyNameSortsAheadOfTheLetters() {
+        Group named = new Group();
+        named.setName("北京");
+        Group blank = new Group();
+        blank.setName("");
+        List<Group> groups = new ArrayList<Group>(Arrays.asList(named, blank));
+        Collections.sort(groups, new GroupPinyinComparator());
+        assertTrue(groups.get(0) == blank);
+    }
 }

@@ -33,14 +33,17 @@ public class GroupPinyinComparator implements Comparator<Group> {
 	}
 
 	/**
-	 * Returns the uppercase pinyin initial of the first character, "#" if that initial is not A–Z,
-	 * or null if no pinyin is found. An empty name throws.
+	 * Returns the uppercase pinyin initial of the first character, or "#" if that initial is not
+	 * A–Z, the name is null or empty, or no pinyin is found.
 	 */
 	public static String getfrist(String str) throws Exception {
+		if (str == null || str.length() == 0) {
+			return "#";
+		}
 		CharacterParser characterParser = new CharacterParser();
 		String spelling = characterParser.getSelling(str.substring(0, 1));// 汉字转换拼音
 		if ((spelling == null) || "".equals(spelling)) {
-			return null;
+			return "#";
 		}
 		String pinyin = spelling.substring(0, 1).toUpperCase();
 		if (pinyin.matches("[A-Z]")) {
