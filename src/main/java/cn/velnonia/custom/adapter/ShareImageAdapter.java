@@ -32,14 +32,6 @@ public class ShareImageAdapter extends BaseAdapter {
 	private Activity activity;
 
 	/**
-	 * Zero means no frame has been drawn yet. uptimeMillis is positive once the device is running,
-	 * so zero works as that marker.
-	 */
-	private long mMovieStart;
-
-	private Movie mMovie;
-
-	/**
 	 * 实现缓存功能
 	 */
 	private HashMap<String, SoftReference<byte[]>> gifImageCache;// 缓存容器
@@ -101,6 +93,14 @@ public class ShareImageAdapter extends BaseAdapter {
 	 * 
 	 */
 	class CustomGifView extends View {
+
+		/**
+		 * Zero means no frame has been drawn yet. uptimeMillis is positive once the device is
+		 * running, so zero works as that marker. Each view keeps its own movie and start.
+		 */
+		private long mMovieStart;
+
+		private Movie mMovie;
 
 		private URL url;
 
