@@ -614,6 +614,14 @@ public class CloudScreensTest {
             }
             assertEquals("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
                     "\u65b0\u7248\u672c 1.1 \u53ef\u7528", offer);
+            // A package already at the download's place that the server's hash does not vouch for is not installed.
+            java.io.File apk = new java.io.File(MelridexContext.mSystemInfo.getSdPath(), "android-1.1.apk");
+            apk.getParentFile().mkdirs();
+            java.nio.file.Files.write(apk.toPath(), "not the release".getBytes("UTF-8"));
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lw_btn_ok).performClick();
+            awaitToast("\u4e0b\u8f7d\u5931\u8d25");
+            Intent install = shadowOf(settings).getNextStartedActivity();
+            assertTrue(install == null || !"application/vnd.android.package-archive".equals(install.getType()));
         } finally {
             CloudServer.start().publish("1.0");
         }

@@ -168,11 +168,14 @@ public class UpgradeOperate {
 	}
 
 	private void downUpGradeEnd(boolean isDone) {
-		if (isDone) {
+		File file = new File(MelridexContext.mSystemInfo.getSdPath(), "android-" + ver + ".apk");
+		// Only a package whose content matches the hash the server gave is installed; any other
+		// file is removed, so that the next tap downloads the package anew.
+		if (isDone && hash != null && hash.equalsIgnoreCase(Utils.getSignature(file.getPath()))) {
 			notifyUploadEnd();
-			File file = new File(MelridexContext.mSystemInfo.getSdPath(), "android-" + ver + ".apk");
 			new CallOtherOpeanFile().installApk(cxt, file);
 		} else {
+			file.delete();
 			Utils.MessageBox(cxt, cxt.getResources().getString(R.string.ls_download_false));
 		}
 		this.downIng = false;
