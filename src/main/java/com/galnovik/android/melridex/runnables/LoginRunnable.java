@@ -99,6 +99,7 @@ public class LoginRunnable extends AbstractOperation {
 				MelridexContext.mDevice = device;
 				MelridexContext.mDevice.setToken(MelridexContext.mApi.getSession().getAccessTokenPair().key);
 				MelridexContext.mDevice.setSecret(MelridexContext.mApi.getSession().getAccessTokenPair().secret);
+				MelridexContext.mDevice.setPassWord(null);
 		    }
 		    else{
 		        MelridexAPI.Account account  = MelridexContext.mApi.accountInfo();
