@@ -980,7 +980,7 @@ public class Communication {
         builder.setType(0);
         builder.setFlow(0);
         builder.setPack(0);
-        builder.setCmdCode(-112);
+        builder.setCmdCode(-105);
         builder.setOriginId(getOriginId());
         builder.setTargetId("00001");
         builder.setMsgTime(Integer.parseInt(String.valueOf(System.currentTimeMillis()/1000)));
