@@ -222,6 +222,17 @@ public class FriendCircleTest {
         assertTrue(ChatRig.files.file(ids[0]) != null && ChatRig.files.file(ids[1]) != null);
     }
 
+    /** Shares kept in the user's own share table stay out of the circle's table. */
+    @Test
+    public void ownShareTableIsKeptApartFromTheCircles() {
+        cn.velnonia.data.infos.SharesData own = new cn.velnonia.data.infos.SharesData();
+        own.setSid("s1");
+        own.setSharetime("1");
+        cn.velnonia.data.dao.SharesDataDao.getDBProxy(app, true).save(own, "7");
+        assertEquals(0, cn.velnonia.data.dao.SharesDataDao.getDBProxy(app, false).findShareList("7", "10", "", "").size());
+        assertEquals("s1", cn.velnonia.data.dao.SharesDataDao.getDBProxy(app, true).findShareList("7", "10", "", "").get(0).getSid());
+    }
+
     /** In the album the screen opened: ticks every picture, checks the count, hands them back. */
     private void pickAll(Activity from, int count, String label) throws Exception {
         Intent toAlbum = shadowOf(from).getNextStartedActivity();

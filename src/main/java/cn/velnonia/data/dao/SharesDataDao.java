@@ -21,7 +21,7 @@ public class SharesDataDao {
 	// 当前的DBProxy对象的引用
 	private static SharesDataDao instance;
 	// 回话数据表名
-	private static String tableName = "rtx_share";
+	private String tableName = "rtx_share";
 	/**
 	 * Every public method of this class holds this lock around open, work and close, because the
 	 * helper and sqlitedb fields are shared and replaced on each call. It is a different object
@@ -39,6 +39,7 @@ public class SharesDataDao {
 	// 构造发使用的上下文
 	private SharesDataDao(Context context, String tableMark) {
 		this.context = context;
+		this.tableName = tableMark;
 	}
 
 	// 打开数据库
@@ -52,6 +53,8 @@ public class SharesDataDao {
 		// between open() and close().
 		helper = new ShareDataDBHelper(context);
 		sqlitedb = helper.getWritableDatabase();
+		// Both tables live in share.db, whose onCreate runs only for the first one opened.
+		helper.onCreate(sqlitedb);
 	}
 
 	// 关闭数据库
@@ -66,12 +69,12 @@ public class SharesDataDao {
 	}
 
 	/**
-	 * Only the first call builds the instance. Later calls return it unchanged and ignore both
-	 * arguments.
+	 * Builds the instance on the first call, and again when the kept one works on the other table;
+	 * otherwise returns it unchanged and ignores the context.
 	 */
 	public static SharesDataDao getDBProxy(Context context, boolean isMysharetable) {
 
-		if (instance == null) {
+		if (instance == null || instance.tableName.equals("user_share") != isMysharetable) {
 			if (isMysharetable) {
 				instance = new SharesDataDao(context, "user_share");
 			} else {
