@@ -211,6 +211,20 @@ public class ChatCoreTest {
         home.pause().stop().destroy();
     }
 
+    /** A stored task lists with its own status and its completion status. */
+    @Test
+    public void storedTasksListWithBothStatuses() {
+        cn.velnonia.data.infos.Task task = new cn.velnonia.data.infos.Task();
+        task.setTaskId("t1");
+        task.setType("0");
+        task.setTask_status("1");
+        task.setCompletion_status("0");
+        cn.velnonia.data.dao.TaskDao.getDBProxy(app).save(task, "7");
+        cn.velnonia.data.infos.Task listed = cn.velnonia.data.dao.TaskDao.getDBProxy(app).findTaskLists("7", "0", "10", "").get(0);
+        assertEquals("1", listed.getTask_status());
+        assertEquals("0", listed.getCompletion_status());
+    }
+
     /** A second user on its own long link, speaking the module's protocol. */
     static class Peer {
         final Socket socket;

@@ -197,7 +197,8 @@ public List<Task> findTaskLists(String selfuin,String common, String number, Str
 				while (cursor.moveToNext()) {
 					Task task = new Task();
 					task.setTaskId(cursor.getString(cursor.getColumnIndex("taskId")));
-					task.setTask_status(cursor.getString(cursor.getColumnIndex("completion_status")));
+					task.setTask_status(cursor.getString(cursor.getColumnIndex("task_status")));
+					task.setCompletion_status(cursor.getString(cursor.getColumnIndex("completion_status")));
 					task.setContent(cursor.getString(cursor.getColumnIndex("content")));
 					task.setExecutor_head(cursor.getString(cursor.getColumnIndex("executor_head")));
 					task.setExecutor_Id(cursor.getString(cursor.getColumnIndex("executor_Id")));

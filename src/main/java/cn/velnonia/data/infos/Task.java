@@ -110,4 +110,8 @@ public class Task implements Serializable {
     public String getCompletion_status() {
         return completion_status;
     }
+
+    public void setCompletion_status(String completion_status) {
+        this.completion_status = completion_status;
+    }
 }
