@@ -225,6 +225,19 @@ public class ChatCoreTest {
         assertEquals("0", listed.getCompletion_status());
     }
 
+    /** A stored task comment keeps its time, so the latest time and a time-bounded list find it. */
+    @Test
+    public void storedTaskCommentsKeepTheirTime() {
+        cn.velnonia.data.infos.Task_Comment comment = new cn.velnonia.data.infos.Task_Comment();
+        comment.setId("t1");
+        comment.setType("0");
+        comment.setTime("20240301093000");
+        cn.velnonia.data.dao.Task_Comment_Dao comments = cn.velnonia.data.dao.Task_Comment_Dao.getDBProxy(app);
+        comments.save(comment, "7");
+        assertEquals("20240301093000", comments.queryTime("7", "", "0", "t1"));
+        assertEquals(1, comments.findTaskLists("7", "0", "10", "20240301093000").size());
+    }
+
     /** A second user on its own long link, speaking the module's protocol. */
     static class Peer {
         final Socket socket;

@@ -61,7 +61,7 @@ public class Task_Comment_Dao {
 
 	/**
 	 * Upsert keyed on selfuin, id and type. Rows are matched only by that key, and an update
-	 * rewrites dissId, the people fields and content. Returns 0, or -1 on SQLException.
+	 * rewrites dissId, the people fields, content and time. Returns 0, or -1 on SQLException.
 	 */
 	public long save(Task_Comment task, String selfUin) {
 		synchronized (_writeLock) {
@@ -80,15 +80,15 @@ public class Task_Comment_Dao {
 				boolean exists = c.moveToFirst();
 				c.close();
 				if (!exists) {
-						db.execSQL(" insert into rtx_task_diss(selfuin, id, type, dissId,people_Id,people_head,people_name,content)  values (?, ?, ?, ?, ?, ?, ?, ?)",
+						db.execSQL(" insert into rtx_task_diss(selfuin, id, type, dissId,people_Id,people_head,people_name,content,time)  values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
 								new Object[] {
-										selfUin, task.getId(), task.getType(), task.getDissId(), task.getAdd_people_id(), task.getAdd_people_head(),task.getAdd_people_name(),task.getContent(),
+										selfUin, task.getId(), task.getType(), task.getDissId(), task.getAdd_people_id(), task.getAdd_people_head(),task.getAdd_people_name(),task.getContent(),task.getTime(),
 								});
 				} else {
 					db.execSQL(" update " + tableName
-									+ " set id = ?, selfuin = ?, type = ?, dissId = ?,  people_Id = ? , people_head = ?,people_name = ?,content = ?  where selfuin = ? and id = ? and type = ? ",
+									+ " set id = ?, selfuin = ?, type = ?, dissId = ?,  people_Id = ? , people_head = ?,people_name = ?,content = ?,time = ?  where selfuin = ? and id = ? and type = ? ",
 							new Object[] { task.getId(),selfUin,
-									task.getType(), task.getDissId(), task.getAdd_people_id(), task.getAdd_people_head(),task.getAdd_people_name(),task.getContent(),
+									task.getType(), task.getDissId(), task.getAdd_people_id(), task.getAdd_people_head(),task.getAdd_people_name(),task.getContent(),task.getTime(),
 									selfUin, task.getId(), task.getType(),
 							});
 				}

@@ -60,6 +60,10 @@ public class Task_Comment implements Serializable {
         this.add_people_name = add_people_name;
     }
 
+    public String getTime() {
+        return time;
+    }
+
     public void setTime(String time) {
         this.time = time;
     }
