@@ -423,6 +423,12 @@ public class CallsTest {
         String start = url.substring(url.lastIndexOf('_') + 1);
         assertEquals(cn.velnonia.workgroup.VideoLiveFileActivity.TimeStamp2Date(start, "yy-MM-dd HH:mm:ss").substring(3),
                 ((android.widget.TextView) player.findViewById(R.id.tv_currentTime)).getText().toString());
+
+        // an entry kept with its owner, group and creator is read back by the group lookup
+        try (android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("videolive.db", 0, null)) {
+            db.execSQL("insert into videolive_db(url, selfId, groupId, creatorId) values (?, ?, ?, ?)", new Object[] {url, selfId, groupId, peer.id});
+        }
+        assertEquals(peer.id, lives.findVideoLiveInfos(selfId, groupId).get(0).getCreatorId());
     }
 
     /**

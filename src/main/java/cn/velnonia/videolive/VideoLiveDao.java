@@ -228,9 +228,9 @@ public class VideoLiveDao implements BaseDao {
     static class VideoLiveDBHelper extends SQLiteOpenHelper {
         private static final String DBNAME = "videolive.db";
         /**
-         * Raising this value runs onUpgrade, which leaves existing databases unchanged.
+         * Raising this value runs onUpgrade, which adds the columns a version-19 table lacks.
          */
-        private static final int VERSION = 19;
+        private static final int VERSION = 20;
         private static VideoLiveDBHelper mInstance = null;
 
         public synchronized static VideoLiveDBHelper getInstance(Context context) {
@@ -246,13 +246,16 @@ public class VideoLiveDao implements BaseDao {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            // The table holds a single url column.
+            // The url column, plus the owner, group and creator columns the two-argument lookup reads.
             db.execSQL("create table if not exists videolive_db( "
-            		+ "url varchar" + ") ");
+            		+ "url varchar, selfId varchar, groupId varchar, creatorId varchar, creatorName varchar" + ") ");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            for (String column : new String[] { "selfId", "groupId", "creatorId", "creatorName" }) {
+                db.execSQL("alter table videolive_db add column " + column + " varchar");
+            }
         }
 
     }
