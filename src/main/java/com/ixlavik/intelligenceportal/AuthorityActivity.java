@@ -72,6 +72,7 @@ public class AuthorityActivity extends BaseActivity {
 		RegisterPrefs.flagB = true;
 		Intent intent = new Intent();
 		intent.setAction("com.ixlavik.bodybuilding.activity.login.IntentActivity");
+		intent.setPackage("com.ixlavik.bodybuilding");
 		intent.putExtra("uuid", IpApplication.getInstance().getUserId_2());
 		intent.putExtra("phoneNum", IpApplication.getInstance().getTelPhone());
 		intent.putExtra("token", IpApplication.getInstance().getSessionToken());

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -24,7 +27,10 @@ import com.ixlavik.intelligenceportal.cropimg.CropImageActivity;
 import com.ixlavik.intelligenceportal.model.newreservation.ReservationDepart;
 import com.ixlavik.intelligenceportal.model.newreservation.ReservationHospital;
 import com.ixlavik.intelligenceportal.net.ReservationRequestDispatcher;
+import com.ixlavik.intelligenceportal.utils.PreferenceUtil;
 import com.ixlavik.intelligenceportal.utils.city.CityGridDataProvider;
+import com.ixlavik.intelligenceportal.utils.plug.BootReceiver;
+import com.ixlavik.intelligenceportal.utils.plug.PluginManager2;
 import com.ixlavik.intelligenceportal.utils.sync.DataSyncManager;
 import com.ixlavik.intelligenceportal.view.elecsocialcard.CardView;
 import com.ixlavik.intelligenceportal.view.refresh.JRefreshLayout;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -161,5 +168,31 @@ public class HubCoreTest {
         layout.refreshComplete(true);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertFalse(layout.isRefreshing());
+    }
+
+    @Test
+    public void fitnessAppIsHandedTheSignedInUserOnlyInItsOwnPackage() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo fitness = new PackageInfo();
+        fitness.packageName = "com.ixlavik.bodybuilding";
+        fitness.applicationInfo = new ApplicationInfo();
+        fitness.applicationInfo.packageName = fitness.packageName;
+        shadowOf(app.getPackageManager()).installPackage(fitness);
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ixlavik.bodybuilding")));
+        IpApplication.getInstance().setUserId("u1001");
+        IpApplication.getInstance().setRealNameState("0");
+        IpApplication.getInstance().setTelPhone("13800000001");
+        PreferenceUtil.putValue(app, "isGrid", "0");
+        ActivityController<AuthorityActivity> bridge = Robolectric.buildActivity(AuthorityActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        // the home's fitness tile, then the fitness app's own call to the bridge
+        PluginManager2.launchExternalApp(null, bridge.get(), null, "Bodybuilding",
+                "com.ixlavik.bodybuilding.activity.login.IntentActivity", "com.ixlavik.bodybuilding");
+        bridge.newIntent(new Intent());
+        for (int i = 0; i < 2; i++) {
+            Intent out = shadowOf(app).getNextStartedActivity();
+            assertEquals("u1001", out.getStringExtra("uuid"));
+            assertEquals("com.ixlavik.bodybuilding", out.getPackage());
+        }
     }
 }

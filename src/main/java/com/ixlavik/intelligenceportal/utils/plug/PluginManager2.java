@@ -451,6 +451,7 @@ public final class PluginManager2 {
                     RegisterPrefs.flagB = true;
                     Intent intent = new Intent();
                     intent.setAction(aClass);
+                    intent.setPackage(pkg);
                     intent.putExtra("uuid", IpApplication.getInstance().getUserId_2());
                     intent.putExtra("phoneNum", IpApplication.getInstance().getTelPhone());
                     intent.putExtra("token", IpApplication.getInstance().getSessionToken());
