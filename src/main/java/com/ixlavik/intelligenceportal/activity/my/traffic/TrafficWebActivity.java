@@ -180,7 +180,7 @@ public class TrafficWebActivity extends BaseActivity {
 								.get("trafficFee_url")
 								.getValue());
 					}else{
-						loadUrl("http://che.jtonline.cn/index.php?app=payfine");
+						loadUrl("https://che.jtonline.cn/index.php?app=payfine");
 					}
 			}
 
@@ -193,7 +193,7 @@ public class TrafficWebActivity extends BaseActivity {
 							.get("trafficFee_url")
 							.getValue());
 				}else{
-					loadUrl("http://che.jtonline.cn/index.php?app=payfine");
+					loadUrl("https://che.jtonline.cn/index.php?app=payfine");
 				}
 			}
 		}
