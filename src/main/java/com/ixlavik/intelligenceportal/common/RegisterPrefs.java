@@ -107,7 +107,6 @@ public final class RegisterPrefs
   
   public final String getPassword()
   {
-    this.password = this.context.getSharedPreferences("data", 0).getString("Register_Password", "");
     return this.password;
   }
   

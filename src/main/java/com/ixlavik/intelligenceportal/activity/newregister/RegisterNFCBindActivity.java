@@ -103,9 +103,7 @@ public class RegisterNFCBindActivity extends BaseActivity implements View.OnClic
 				case 505:
 					RegisterPrefs passwordPrefs = RegisterPrefs.getInstance(this);
 					String password = edit_password.getText().toString();
-					SharedPreferences.Editor passwordEditor = passwordPrefs.context.getSharedPreferences("data", 0).edit();
-					passwordEditor.putString("Register_Password", password);
-					passwordEditor.commit();
+					passwordPrefs.password = password;
 					RegisterPrefs mailPrefs = RegisterPrefs.getInstance(this);
 					String mail = edit_mail.getText().toString();
 					SharedPreferences.Editor mailEditor = mailPrefs.context.getSharedPreferences("data", 0).edit();

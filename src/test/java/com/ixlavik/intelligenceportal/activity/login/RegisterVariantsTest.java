@@ -7,6 +7,7 @@ import static com.ixlavik.intelligenceportal.activity.login.AccountTest.nextStar
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.stopCountdown;
 import static com.ixlavik.intelligenceportal.activity.login.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,9 @@ public class RegisterVariantsTest {
         Intent next = nextStarted(bind);
         assertEquals(RegisterOnLineSecondActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("nfctype", 0));
+        // the password is kept for the registration's next steps, not written to the app's storage
+        assertEquals("abc123", com.ixlavik.intelligenceportal.common.RegisterPrefs.getInstance(app).getPassword());
+        assertFalse(app.getSharedPreferences("data", 0).contains("Register_Password"));
     }
 
     @Test
