@@ -402,7 +402,11 @@ public class Open_File_Activity extends RtxBaseActivity implements View.OnClickL
             case 1:
                 if (grantResults.length > 0){
                     if (!PermissionUtils.shouldRequestPermissionRead2(this, false)){
-                        initDoc();
+                        if (mTbsReaderView != null){
+                            initDoc();
+                        } else{
+                            initview();
+                        }
                     } else{
                         Toast.makeText(this, "请开启权限", Toast.LENGTH_SHORT).show();
                     }
