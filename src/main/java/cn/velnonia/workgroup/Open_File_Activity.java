@@ -104,7 +104,7 @@ public class Open_File_Activity extends RtxBaseActivity implements View.OnClickL
             if (!PermissionUtils.shouldRequestPermissionRead2(this, true)){
                 initDoc();
             }
-        }else if (file_name.toLowerCase().endsWith(".jpg") || file_name.toLowerCase().endsWith(".jpge") ||
+        }else if (file_name.toLowerCase().endsWith(".jpg") || file_name.toLowerCase().endsWith(".jpeg") ||
                 file_name.toLowerCase().endsWith(".png") || file_name.toLowerCase().endsWith(".gif")
                 ){
             Intent intent = new Intent(this, ImageShowerActivity.class);
@@ -344,23 +344,17 @@ public class Open_File_Activity extends RtxBaseActivity implements View.OnClickL
                 Message msg = new Message();
                 msg.what = 89;
                 sendMessage(msg);
-                Looper.prepare();
                 makeTextShort("文件下载失败");
-                Looper.loop();
             } else if (codd == 0){
                 Message msg = new Message();
                 msg.what = 90;
                 sendMessage(msg);
-                Looper.prepare();
                 makeTextShort("文件下载成功");
-                Looper.loop();
             } else if (codd == 1){
                 Message msg = new Message();
                 msg.what = 90;
                 sendMessage(msg);
-                Looper.prepare();
                 makeTextShort("文件已存在");
-                Looper.loop();
             }
             return true;
         }
