@@ -138,6 +138,12 @@ public class SelectWebRtcToJoinActivity extends RtxBaseActivity implements View.
 		GpApplication.isSWTJCreated = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		refuseTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void dealVideoCallData(String message) {
 		// The -1 limit keeps trailing empty fields, so the indexes stay fixed even when the last
 		// values are blank.
