@@ -167,6 +167,21 @@ public class GardetiaJobsTest {
         assertEquals(context.getPackageName() + ".znmhfileprovider", output.getAuthority());
         assertEquals(camera.getCurrentImageUri(), output);
 
+        // below N the photo goes to a file Uri, which the camera is given all the same
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 23);
+        try {
+            shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            FileChooserPopup older = new FileChooserPopup(page, "image/*", false);
+            older.show();
+            older.getContentView().findViewById(com.ixlavik.intelligenceportal.R.id.h5_inputfile_cameraphoto).performClick();
+            assertEquals("file", older.getCurrentImageUri().getScheme());
+            assertEquals(older.getCurrentImageUri(), shadowOf(page).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+
         FileChooserPopup cancelled = new FileChooserPopup(page, "", false) {
             @Override
             public void onCancel() {

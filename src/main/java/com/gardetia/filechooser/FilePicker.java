@@ -45,9 +45,9 @@ public final class FilePicker {
                 //添加这一句表示对目标应用临时授权以该权限
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 new StringBuilder("-----openCameraForImage---").append(uri);
-                //设置Uri
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             }
+            //设置Uri
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
