@@ -41,10 +41,10 @@ public class CityDragItemActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        setResult(2);
         super.onBackPressed();
         // 保存新列表，退出拖动界面
         setNewList();
-        setResult(2);
         finish();
     }
 
