@@ -138,8 +138,9 @@ public class NJZXWebActivity extends BaseActivity {
             public void onClick(View v) {
                 Tracker.onClick(v);
                 ShareHelper shareHelper = ShareHelper.getInstance();
-                // The share text comes from the last page that getData parsed successfully.
-                shareHelper.shareTitleExtra = spTitle[0];
+                // The share text comes from the last page that getData parsed successfully (none
+                // before the first one is parsed).
+                shareHelper.shareTitleExtra = spTitle == null ? null : spTitle[0];
                 shareHelper.shareTextExtra = userContent;
                 shareHelper.shareContentUrl = userUrl;
                 shareHelper.shareType = 2;

@@ -490,6 +490,10 @@ public class CityScreensTest {
         // the page engine starts the index, then an article (date_channel_id.html): only that one can be shared
         shadowOf(web).getWebViewClient().onPageStarted(web, intent.getStringExtra("url"), null);
         assertEquals(View.GONE, screen.findViewById(R.id.imgShare).getVisibility());
+        // an article whose share text cannot be fetched (nothing answers there): tapping share does not crash
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:9/news/20261216_01_87.html", null);
+        screen.findViewById(R.id.imgShare).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:" + PortalServer.PORT
                 + "/news/20261216_01_88.html", null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imgShare).getVisibility());
