@@ -319,6 +319,14 @@ public class CityScreensTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 2;
             }
         });
+        // a search is offered again by the search field's history
+        ((TextView) screen.findViewById(R.id.medicine_search_edit)).setText("阿莫西林");
+        Thread.sleep(1100); // the screens' guard against repeated taps (ClickFilter, on the wall clock)
+        screen.findViewById(R.id.medicine_search_btn).performClick();
+        screen.findViewById(R.id.medicine_search_edit).performClick();
+        android.widget.ListAdapter offered = ((android.widget.AutoCompleteTextView) screen.findViewById(R.id.medicine_search_edit)).getAdapter();
+        assertEquals(1, offered.getCount());
+        assertEquals("阿莫西林", offered.getItem(0));
     }
 
     @Test

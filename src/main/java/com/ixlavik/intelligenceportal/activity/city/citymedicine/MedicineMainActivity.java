@@ -85,12 +85,10 @@ public class MedicineMainActivity extends BaseActivity implements
 			    Toast.makeText(MedicineMainActivity.this,
 				    "请输入两个以上字符！", Toast.LENGTH_LONG).show();
 			} else {// 关键字大于两个字跳
+			    medicineName = editText.getText().toString().trim();
 			    SearchHistory.getInstance(MedicineMainActivity.this);
 			    SearchHistory.saveSearchRecord("MedicineName",
 				    medicineName);
-			    // medicineName is updated only after the save call above, so that call receives
-			    // the value from the previous search.
-			    medicineName = editText.getText().toString().trim();
 
 			    Intent intent = new Intent(MedicineMainActivity.this,
 				    MedicineSearchActivity.class);
@@ -157,10 +155,10 @@ public class MedicineMainActivity extends BaseActivity implements
 	    } else if (editText.getText().toString().trim().length() < 2) {
 		Toast.makeText(this, "请输入两个以上字符！", Toast.LENGTH_LONG).show();
 	    } else {// 关键字大于两个字跳
+		medicineName = editText.getText().toString().trim();
 		SearchHistory.getInstance(this);
 		SearchHistory.saveSearchRecord(
 			"MedicineName", medicineName);
-		medicineName = editText.getText().toString().trim();
 		
 		Intent intent = new Intent(this,
 		    MedicineSearchActivity.class);
