@@ -70,6 +70,7 @@ public class ReservationAccountBindActivity extends BaseActivity implements View
 		Tracker.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_left:
+			finish();
 			break;
 		case R.id.account_login:
 			sendReservationLogin();

@@ -37,5 +37,7 @@ public class BookingAccountTest {
         bind.findViewById(R.id.account_login).performClick();
         HomeBillsTest.started(bind, ReservationSelectActivity.class);
         assertTrue("12320000900".equals(ReservationUtil.CurrentAccount.getYuyueAccount()));
+        bind.findViewById(R.id.btn_left).performClick(); // the title bar's back
+        assertTrue(bind.isFinishing());
     }
 }
