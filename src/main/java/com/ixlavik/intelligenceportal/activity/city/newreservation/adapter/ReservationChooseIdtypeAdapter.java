@@ -107,13 +107,12 @@ public class ReservationChooseIdtypeAdapter extends BaseAdapter {
 			holder.imgSelected = (ImageView) convertView
 					.findViewById(R.id.operateitem_selected);
 			holder.imgIcon.setVisibility(View.GONE);
-			if (selectedIndex!=-1 && selectedIndex == position){
-				holder.imgSelected.setVisibility(View.VISIBLE);
-			}else{
-				holder.imgSelected.setVisibility(View.INVISIBLE);
-			}
-					
 			convertView.setTag(holder);
+		}
+		if (selectedIndex!=-1 && selectedIndex == position){
+			holder.imgSelected.setVisibility(View.VISIBLE);
+		}else{
+			holder.imgSelected.setVisibility(View.INVISIBLE);
 		}
 		String typeName = typeNameList.get(position);
 		holder.textName.setText(String.valueOf(typeName));
