@@ -397,12 +397,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 
     @Override
     public void finish() {
-        super.finish();
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if (accountManager.getAccountInfo() != null && accountManager.getAccountInfo().getLoginType() != 0) {
             setResult(RESULT_OK);
         }
+        super.finish();
     }
 
     private boolean isPasswordNeedCode = false;
