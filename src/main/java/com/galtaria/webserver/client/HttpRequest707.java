@@ -35,8 +35,7 @@ public class HttpRequest707 {
 			return sb.toString();
 		}
 
-		// always posts to the default server, whatever URL was passed
-		HttpPost httppost = new HttpPost("https://client.payserver.example/MEPF_INF2/httppost");
+		HttpPost httppost = new HttpPost(URL);
 		DefaultHttpClient httpClient = new MyHttpClient_New(ctx);
 		try {
 		httpClient.getParams()

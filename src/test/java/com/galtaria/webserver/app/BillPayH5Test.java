@@ -228,6 +228,44 @@ public class BillPayH5Test {
     }
 
     @Test
+    public void payCheckOnAMobileProxyThatFailsAsksTheGatewayDirectly() throws Exception {
+        AccountServer gateway = AccountServer.startOnce();
+        // the operator's proxy answers every request with an error
+        com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> { exchange.sendResponseHeaders(502, -1); exchange.close(); });
+        proxy.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+        try {
+            NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+            DroidHtml5 activity = startPayApp();
+            WebView web = activity.findViewById(R.id.html5_webview);
+            AppJavaInterface nintf = (AppJavaInterface) shadowOf(web).getJavascriptInterface("nintf");
+            String key = nintf.call("{\"service\":\"Payment\",\"action\":\"onPay\"}", "{\"params\":{\"ORDERSEQ\":\"0731111714126074\"}}");
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bestpayhtml://call?id=" + key));
+            android.app.Dialog note = null;
+            for (int i = 0; i < 250 && note == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                note = latest != null && latest.isShowing() && latest.findViewById(R.id.message) != null ? latest : null;
+            }
+            assertNotNull("no update note", note);
+            assertTrue(((TextView) note.findViewById(R.id.message)).getText().toString().contains("2.0.1"));
+            activity.onActivityResult(1, Activity.RESULT_FIRST_USER, null); // ends the page's waiting call
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            proxy.stop(0);
+            gateway.stop();
+        }
+    }
+
+    @Test
     public void payCheckWithoutANetworkOffersToTryAgain() throws Exception {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
