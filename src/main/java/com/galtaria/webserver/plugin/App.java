@@ -132,7 +132,9 @@ public class App extends Plugin {
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("ISTIANYIBAO", true);
-			Intent intent = null;
+			Intent intent = new Intent();
+			intent.setComponent(new ComponentName("com.chinatelecom.bestpayclient",
+					"com.chinatelecom.bestpayclient.More_MainActivity"));
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 			return PluginResult.newEmptyPluginResult();
@@ -145,7 +147,9 @@ public class App extends Plugin {
 	private PluginResult jumpToRealnameVerifyEntranceActivity(JSONObject args) {
 		try {
 			Bundle bundle = new Bundle();
-			Intent intent = null;
+			Intent intent = new Intent();
+			intent.setComponent(new ComponentName("com.chinatelecom.bestpayclient",
+					"com.chinatelecom.bestpayclient.RealnameVerifyEntranceActivity"));
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 			return PluginResult.newEmptyPluginResult();
@@ -157,7 +161,9 @@ public class App extends Plugin {
 	private PluginResult jumpToExtractCashActivity(JSONObject args) {
 		try {
 			Bundle bundle = new Bundle();
-			Intent intent = null;
+			Intent intent = new Intent();
+			intent.setComponent(new ComponentName("com.chinatelecom.bestpayclient",
+					"com.chinatelecom.bestpayclient.ExtractCashActivity"));
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 			return PluginResult.newEmptyPluginResult();
@@ -175,7 +181,9 @@ public class App extends Plugin {
 			bundle.putInt("SHARE_MODE", 103);
 			bundle.putString("SHARE_TITLE", args.getString("title"));
 			bundle.putString("SHARE_DESCRIPTION", args.getString("text"));
-			Intent intent = null;
+			Intent intent = new Intent();
+			intent.setComponent(new ComponentName("com.chinatelecom.bestpayclient",
+					"com.chinatelecom.bestpayclient.Share_ChoiceActivity"));
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 			return PluginResult.newEmptyPluginResult();

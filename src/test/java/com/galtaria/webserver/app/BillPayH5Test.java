@@ -166,6 +166,11 @@ public class BillPayH5Test {
         assertEquals("1", new JSONObject(prompt(web, "UIPlugin", "setButton", "{}")).getString("message"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("usahsahsa", ((TextView) activity.findViewById(R.id.reward_title_txt)).getText().toString());
+        shadowOf(activity).clearNextStartedActivities();
+        assertEquals("OK", new JSONObject(prompt(web, "App", "jumpToNativeView", "{\"viewName\":\"More_MainActivity\"}")).getString("status"));
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.chinatelecom.bestpayclient.More_MainActivity", more.getComponent().getClassName());
+        assertTrue(more.getBooleanExtra("ISTIANYIBAO", false));
         prompt(web, "App", "exitApp", "{}");
         assertTrue(activity.isFinishing());
     }
