@@ -58,10 +58,11 @@ import cn.zaltalor.sdk.wiiauth.widget.UnScrollViewPager;
 
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 
@@ -80,12 +81,12 @@ public class AuthTermActivity extends BaseActivity {
 
     private BleManager bleManager;
     private BasePack pendingPack;
-    private HashMap<Object, BasePack> dataPacks;
-    private ArrayList<Byte> statusCodes;
+    private ConcurrentHashMap<Object, BasePack> dataPacks;
+    private CopyOnWriteArrayList<Byte> statusCodes;
     private int retryCount;
     private int readFailCount;
-    private boolean dataSent;
-    private boolean expectingData;
+    private volatile boolean dataSent;
+    private volatile boolean expectingData;
 
 
     private BlePageFragment blePageFragment = BlePageFragment.newInstance();
@@ -171,8 +172,8 @@ public class AuthTermActivity extends BaseActivity {
     private void initState() {
         Logger.log("" + authTermCode);
         bleManager = new BleManager(this);
-        dataPacks = new HashMap<>();
-        statusCodes = new ArrayList<>();
+        dataPacks = new ConcurrentHashMap<>();
+        statusCodes = new CopyOnWriteArrayList<>();
         userInfo = new UserInfo();
     }
 
@@ -1147,7 +1148,7 @@ public class AuthTermActivity extends BaseActivity {
         return isFinishing() || isDestroyed() || interrupted;
     }
 
-    private boolean hasAckCode(ArrayList<Byte> data) {
+    private boolean hasAckCode(List<Byte> data) {
         boolean flag = false;
 
         if (data != null) {
