@@ -1,6 +1,7 @@
 package com.garneren.business.widget.dialognt;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -50,8 +51,8 @@ public final class CommonDialog extends Dialog {
     private View buttonDividerLeft;
     private View buttonDividerRight;
 
-    protected CommonDialog() {
-        super(null);
+    protected CommonDialog(Context context) {
+        super(context);
     }
 
     @Override
