@@ -16,11 +16,11 @@ public abstract class ItemTypeResolver<T> {
             // view type used for missing items
             return -255;
         } else {
-            return getViewType();
+            return getViewType(item);
         }
     }
 
-    protected abstract int getViewType();
+    protected abstract int getViewType(T item);
 
     public SparseIntArray viewTypes;
 
