@@ -87,7 +87,7 @@ public final class Logger {
         if (config.interceptors != null) {
             LogItem log = new LogItem(level, tag, threadInfo, stackInfo, msg);
             for (Interceptor interceptor : config.interceptors) {
-                log = interceptor.intercept();
+                log = interceptor.intercept(log);
                 // A null from any interceptor drops the log and skips the remaining interceptors.
                 if (log == null) {
                     return;
