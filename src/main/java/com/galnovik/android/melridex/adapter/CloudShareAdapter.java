@@ -284,6 +284,7 @@ public class CloudShareAdapter extends
 		// Concatenating turns the count into text, so setText(int) does not read it as a resource
 		// id.
 		holder.count.setText("" + mFile.count);
+		holder.cb.setSelected(flag);
 		return convertView;
 	}
 
