@@ -1186,6 +1186,34 @@ public class CloudScreensTest {
     }
 
     @Test
+    public void videoBackupSetOffWifiOnlyBacksUpOnMobileDataWhenTheDriveOpensAgain() throws Exception {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        EntryActivity home = openHome();
+        java.io.File movies = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        java.nio.file.Files.write(new java.io.File(movies, "trip.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        MediaStore.scan(movies, "video");
+        home.findViewById(R.id.btnVideoSync).performClick();
+        com.galnovik.android.melridex.activity.VideoBackUpActivity videos = open(home, com.galnovik.android.melridex.activity.VideoBackUpActivity.class);
+        // The folder, then auto backup on (still Wi-Fi only, so nothing goes on mobile data), then Wi-Fi only off.
+        videos.findViewById(R.id.btnChoosePhoto).performClick();
+        chooseFolder(videos);
+        videos.findViewById(R.id.switchAutobackup).performClick();
+        videos.findViewById(R.id.switchAutobackupMode).performClick();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(find("/", "trip.mp4") == null);
+        // The drive is opened again: the stored settings back the video up on mobile data.
+        openHome();
+        await(() -> find("/", "trip.mp4") != null);
+    }
+
+    @Test
     public void contactHistoryThatCannotBeFetchedLeavesTheHistoryScreenOpen() throws Exception {
         Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);

@@ -83,7 +83,7 @@ public class AutoUploadOperate extends OperateBase {
         String auto_backup_video_only_wify = ActionDB.getBackUpMeta(cxt,
                 MelridexConst.AUTO_BACKUP_VIDEO_ONLY_WIFY);
         if (auto_backup_video_only_wify != null && auto_backup_video_only_wify.equalsIgnoreCase("0")) {
-            BackupRealtime.getInstance().setAutoBackupVideo(false);
+            BackupRealtime.getInstance().setAutoBackupVideoOnlyWify(false);
         }
     }
 
