@@ -280,6 +280,13 @@ public class CloudScreensTest {
         ((android.widget.EditText) rename.getContentView().findViewById(R.id.lw_textFileName)).setText("papers");
         rename.getContentView().findViewById(R.id.lw_btn_ok).performClick();
         await(() -> "papers".equals(((Details) drive.getAdapter().getItem(0)).getName()));
+        // A rename the server refuses (the name is taken) is reported; the row keeps its name.
+        MelridexContext.mApi.createFolder("/docs");
+        rowButton(drive, R.id.btnListRename).performClick();
+        ((android.widget.EditText) rename.getContentView().findViewById(R.id.lw_textFileName)).setText("docs");
+        rename.getContentView().findViewById(R.id.lw_btn_ok).performClick();
+        awaitToast("\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+        assertEquals("papers", ((Details) drive.getAdapter().getItem(0)).getName());
 
         // Delete from the row's own button, confirmed.
         rowButton(drive, R.id.btnListDelete).performClick();

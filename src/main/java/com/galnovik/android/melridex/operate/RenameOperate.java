@@ -188,9 +188,9 @@ public class RenameOperate extends OperateBase {
 
 	@Override
 	public void onResponse(int requestCode, Bundle extras, boolean success, String responseMessage, Object responseMsgBody, MelridexServerException e) {
-		// On success the body is the Details carrying the new name and path. On failure it is a
-		// MelridexAPI.Entry.
-		Details detail = (Details) responseMsgBody;
+		// On success the body is the Details carrying the new name and path. On failure it is null,
+		// or a MelridexAPI.Entry.
+		Details detail = success ? (Details) responseMsgBody : null;
 		if (success) {
 			detail.setPath(detail.getNewPath());
 			detail.setName(detail.getNewName());
@@ -202,10 +202,12 @@ public class RenameOperate extends OperateBase {
 			notifyView();
 
 		} else {
-			MelridexAPI.Entry entry = (MelridexAPI.Entry) responseMsgBody;
-			detail = new Details();
-			detail.setValue(entry);
-			remove(detail);
+			if (responseMsgBody instanceof MelridexAPI.Entry) {
+				MelridexAPI.Entry entry = (MelridexAPI.Entry) responseMsgBody;
+				detail = new Details();
+				detail.setValue(entry);
+				remove(detail);
+			}
 			httpFalse(e);
 		}
 	}
