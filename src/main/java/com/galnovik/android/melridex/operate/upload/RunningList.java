@@ -64,6 +64,7 @@ public class RunningList {
         multiUploadList.clear();
         for (int i = 0, size = uploads.size(); i < size; i++) {
             Details details = uploads.get(i);
+            multiUploadList.put(details.getPath(), details);
         }
     }
 
