@@ -41,18 +41,25 @@ public class BackUpVideoShowTask extends AsyncTask<Integer, Integer, Void> {
 			return;
 		}
 		
-		// Auto-notify stays off during the fill and is restored at the end.
-		adapter.setNotifyOnChange(false);
-		adapter.clear();		
-		List<Details> allFiles = ActionDB.getUploadedInfo(cxt, 0, 1000, 
+		final List<Details> allFiles = ActionDB.getUploadedInfo(cxt, 0, 1000, 
 				"icon = 'bt_avi' and upload_type = "+ MelridexConst.UPLOAD_TYPE_AUTO_UPLOAD_VIDEO, false, "id desc");
-		for (Details now : allFiles) {
-				adapter.add(now);
-				// A message is sent after each record so the handler can refresh the view as rows
-				// arrive.
-				Message m = mHandler.obtainMessage(1);
-				mHandler.sendMessage(m);
-		}
-		adapter.setNotifyOnChange(true);
+		// The records are read here; the adapter is filled on the handler's thread, where the list
+		// view reads it.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				// Auto-notify stays off during the fill and is restored at the end.
+				adapter.setNotifyOnChange(false);
+				adapter.clear();
+				for (Details now : allFiles) {
+					adapter.add(now);
+					// A message is sent after each record so the handler can refresh the view as
+					// rows arrive.
+					Message m = mHandler.obtainMessage(1);
+					mHandler.sendMessage(m);
+				}
+				adapter.setNotifyOnChange(true);
+			}
+		});
 	}
 }
