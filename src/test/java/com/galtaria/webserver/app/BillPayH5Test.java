@@ -248,17 +248,7 @@ public class BillPayH5Test {
             shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
             DroidHtml5 activity = startPayApp();
-            WebView web = activity.findViewById(R.id.html5_webview);
-            AppJavaInterface nintf = (AppJavaInterface) shadowOf(web).getJavascriptInterface("nintf");
-            String key = nintf.call("{\"service\":\"Payment\",\"action\":\"onPay\"}", "{\"params\":{\"ORDERSEQ\":\"0731111714126074\"}}");
-            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bestpayhtml://call?id=" + key));
-            android.app.Dialog note = null;
-            for (int i = 0; i < 250 && note == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-                android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-                note = latest != null && latest.isShowing() && latest.findViewById(R.id.message) != null ? latest : null;
-            }
+            android.app.Dialog note = payAndAwaitNote(activity, R.id.message);
             assertNotNull("no update note", note);
             assertTrue(((TextView) note.findViewById(R.id.message)).getText().toString().contains("2.0.1"));
             activity.onActivityResult(1, Activity.RESULT_FIRST_USER, null); // ends the page's waiting call
@@ -270,11 +260,8 @@ public class BillPayH5Test {
         }
     }
 
-    @Test
-    public void payCheckWithoutANetworkOffersToTryAgain() throws Exception {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        DroidHtml5 activity = startPayApp();
+    /** The page asks to pay an order; returns the note showing a view with the given id, or null. */
+    private static android.app.Dialog payAndAwaitNote(DroidHtml5 activity, int viewId) throws Exception {
         WebView web = activity.findViewById(R.id.html5_webview);
         AppJavaInterface nintf = (AppJavaInterface) shadowOf(web).getJavascriptInterface("nintf");
         String key = nintf.call("{\"service\":\"Payment\",\"action\":\"onPay\"}", "{\"params\":{\"ORDERSEQ\":\"0731111714126074\"}}");
@@ -284,8 +271,17 @@ public class BillPayH5Test {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            note = latest != null && latest.isShowing() && latest.findViewById(R.id.title) != null ? latest : null;
+            note = latest != null && latest.isShowing() && latest.findViewById(viewId) != null ? latest : null;
         }
+        return note;
+    }
+
+    @Test
+    public void payCheckWithoutANetworkOffersToTryAgain() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        DroidHtml5 activity = startPayApp();
+        android.app.Dialog note = payAndAwaitNote(activity, R.id.title);
         assertNotNull("no note", note);
         assertEquals(activity.getString(R.string.h5pay_timeout_note), ((TextView) note.findViewById(R.id.title)).getText().toString());
         activity.onActivityResult(1, Activity.RESULT_FIRST_USER, null); // ends the page's waiting call
