@@ -33,8 +33,8 @@ public class MeActions implements Actions {
     private static final Map<String, String> resettingByDevice = new HashMap<String, String>();
     /** The phone each device checked in the invite-code flow (bindType 10), then the password 41 keeps for its activation. */
     private static final Map<String, JSONObject> activating = new HashMap<String, JSONObject>();
-    /** Accounts whose password-reset code was checked (41 may then set a new password). */
-    private static final Set<String> resetAllowed = new HashSet<String>();
+    /** Accounts whose password-reset code was checked, with that code (41 sending it may then set a new password). */
+    private static final Map<String, String> resetAllowed = new HashMap<String, String>();
     /** Each user's calendar tasks by task id, feedback and login history. */
     private static final Map<String, Map<String, JSONObject>> tasks = new HashMap<String, Map<String, JSONObject>>();
     private static final Map<String, List<JSONObject>> feedback = new HashMap<String, List<JSONObject>>();
@@ -307,13 +307,13 @@ public class MeActions implements Actions {
                 body.put("retflag", 2);
             } else {
                 smsCodes.remove(u.optString("mobile"));
-                resetAllowed.add(u.optString("loginName"));
+                resetAllowed.put(u.optString("loginName"), code);
                 body.put("retflag", 1);
             }
         } else if ("user/modifyUserPassword.action".equals(action)) {
             JSONObject u = caller(header);
             JSONObject kept = activating.get(header.optString("devId"));
-            if (u != null && resetAllowed.remove(u.optString("loginName")) && params.optString("password").length() >= 6) {
+            if (u != null && params.optString("smsIdCode").equals(resetAllowed.remove(u.optString("loginName"))) && params.optString("password").length() >= 6) {
                 u.put("password", params.optString("password"));
                 body.put("resultFlag", 1);
             } else if (kept != null && params.optString("password").length() >= 6) {

@@ -189,8 +189,9 @@ public class BackPasswordThirdActivity extends BaseActivity implements
             mPopupDialog.show();
         }
         Map<String, Object> parms = new HashMap<String, Object>();
-        // Only the new password is sent in the parameters.
+        // The new password goes with the code verified in the previous step.
         parms.put("password", edit_password.getText().toString());
+        parms.put("smsIdCode", smsIdCode);
 
         LogUtil.debug("LOGIN_RESET_PASSWORD",
                 BackPasswordActivity.class.getName()
