@@ -591,14 +591,14 @@ public class RestClient {
 								+ requestBody
 									+" result:"+result+e.getMessage());
 						e.printStackTrace();
-						// For 2942, the request body's "body" field is passed to the parser as it
-						// is, and the method returns here. resultMessage may still be null at this
-						// point.
+						// For 2942, the request body's "body" field is decrypted as on success and
+						// passed to the parser, and the method returns here. resultMessage may still
+						// be null at this point.
 						if (requestCode == 2942) {
 							String subrequest = null;
 							try {
 								JSONObject object2 = new JSONObject(requestBody);
-								subrequest = object2.get("body").toString();
+								subrequest = CipherUtil.decrypt(object2.get("body").toString(), AppConstants.storagePath);
 							} catch (JSONException e2) {
 								CrashLogger.saveExceptionToFile(e2, RestClient.class, " parse to class json error reqest:"+requestCode);
 								e2.printStackTrace();

@@ -446,10 +446,29 @@ public class MeTabJobsTest {
         Intent toPhotos = nextStarted(info);
         assertEquals(com.ixlavik.intelligenceportal.activity.my.traffic.CarPhotoActivity.class.getName(),
                 toPhotos.getComponent().getClassName());
-        // the screen asks for the offence's photos (2942) and shows the one it flows to once downloaded
-        Activity photos = Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.my.traffic.CarPhotoActivity.class,
-                toPhotos).setup().get();
-        final android.widget.AdapterView<?> flow = (android.widget.AdapterView<?>) photos.findViewById(R.id.viewflow);
+        // the screen asks for the offence's photos (2942); offline, the spinner gives way to the retry
+        java.net.ProxySelector online = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                return java.util.Collections.singletonList(!uri.getPath().endsWith("queryDLicensePic.action") ? java.net.Proxy.NO_PROXY
+                        : new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
+        final android.widget.AdapterView<?> flow;
+        try {
+            Activity photos = Robolectric.buildActivity(com.ixlavik.intelligenceportal.activity.my.traffic.CarPhotoActivity.class,
+                    toPhotos).setup().get();
+            flow = (android.widget.AdapterView<?>) photos.findViewById(R.id.viewflow);
+            await(() -> flow.getSelectedView().findViewById(R.id.relateClick).getVisibility() == View.VISIBLE
+                    && flow.getSelectedView().findViewById(R.id.myprogress).getVisibility() == View.GONE);
+        } finally {
+            java.net.ProxySelector.setDefault(online);
+        }
+        // online again, the retry asks once more and the picture shows once downloaded
+        flow.getSelectedView().findViewById(R.id.relateClick).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
