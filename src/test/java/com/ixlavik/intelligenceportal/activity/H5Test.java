@@ -522,9 +522,16 @@ public class H5Test {
         assertEquals("明日8时起停水", shadowOf(shown).getContentText().toString());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(PushMsgActivity.class.getName(), open.getComponent().getClassName());
-        PushMsgActivity page = Robolectric.buildActivity(PushMsgActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<PushMsgActivity> page = Robolectric.buildActivity(PushMsgActivity.class, open).setup();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("明日8时起停水", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        // a second message reaches the open page as a new intent, and that message is shown
+        JPushInterface.deliverMessage(app, null, "{\"content\":\"周六9时起停电\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        shown = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
+        page.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("周六9时起停电", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
 
         // a workgroup message goes to the workgroup app, which is not installed here
         JPushInterface.deliverMessage(app, "-101", "{\"msgId\":\"w1\"}");

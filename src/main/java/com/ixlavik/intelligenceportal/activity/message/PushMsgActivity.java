@@ -48,6 +48,7 @@ public class PushMsgActivity extends BaseActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		PrintStream out = System.out;
 		for (Activity act : IpApplication.getInstance().getActivityList()) {
 			if (act instanceof LeaderLoginPreActivity) {
