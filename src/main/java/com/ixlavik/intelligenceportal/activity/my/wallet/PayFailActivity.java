@@ -53,6 +53,9 @@ public class PayFailActivity extends BaseActivity implements OnClickListener
 		case R.id.btn_left:
 			finish();
 			break;
+		case R.id.btnDone:
+			finish();
+			break;
 
 		default:
 			break;
