@@ -82,6 +82,27 @@ public class HubCoreTest {
     }
 
     @Test
+    public void configsKeptAtAnEarlierStartAreLoadedWhenTheServerHasNoNewOnes() throws Exception {
+        PortalServer.start(AppConstants.storagePath);
+        PortalServer.seed("seed.json").put("configUpId", "c" + System.nanoTime());
+        Object configs = IpApplication.configMap;
+        DataSyncManager.getInstance().queryConfig();
+        for (int i = 0; i < 200 && IpApplication.configMap == configs; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // the next start: nothing in memory yet, and the server's configs are the ones kept
+        IpApplication.configMap = new HashMap<>();
+        DataSyncManager.getInstance().queryConfig();
+        for (int i = 0; i < 200 && IpApplication.configMap.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        JSONObject first = PortalServer.seed("seed.json").getJSONArray("configs").getJSONObject(0);
+        assertEquals(first.getString("value"), IpApplication.configMap.get(first.getString("key")).getValue());
+    }
+
+    @Test
     public void failedRequestShowsTheNetworkToast() {
         ReservationUtil.showNetWorkError(RuntimeEnvironment.getApplication(), -10001);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("-10001"));

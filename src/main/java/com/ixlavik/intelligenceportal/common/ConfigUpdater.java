@@ -135,14 +135,11 @@ public final class ConfigUpdater
       new StringBuilder("-----saveConfig----").append(config);
       JSONObject response = (JSONObject)config;
       PreferenceStore store = PreferenceStore.getInstance(this.context);
-      if ((response.has("configUpId")) && (response.has("ConfigList")))
+      if ((response.has("configUpId")) && (response.has("ConfigList")) && (!response.optString("configUpId").equals(store.get("configUpId"))))
       {
-        if (!response.optString("configUpId").equals(store.get("configUpId")))
-        {
-          store.put("configUpId", response.optString("configUpId"));
-          store.put("ConfigList", response.optString("ConfigList"));
-          loadConfigList(response.optJSONArray("ConfigList"));
-        }
+        store.put("configUpId", response.optString("configUpId"));
+        store.put("ConfigList", response.optString("ConfigList"));
+        loadConfigList(response.optJSONArray("ConfigList"));
       }
       else if (IpApplication.configMap.isEmpty())
       {
@@ -185,15 +182,12 @@ public final class ConfigUpdater
           store.put("versionCt", response.optString("versionCt"));
         }
       }
-      if ((response.has("")) && (response.has("plugList")))
+      if ((response.has("")) && (response.has("plugList")) && (!response.optString("").equals(store.get(""))))
       {
-        if (!response.optString("").equals(store.get("")))
-        {
-          store.put("", response.optString(""));
-          store.put("plugList", response.optString("plugList"));
-          loadPlugVersions(response.optJSONArray("plugList"));
-          return;
-        }
+        store.put("", response.optString(""));
+        store.put("plugList", response.optString("plugList"));
+        loadPlugVersions(response.optJSONArray("plugList"));
+        return;
       }
       else if (PlugVersionCache.plugVersions.isEmpty())
       {
