@@ -42,7 +42,7 @@ public final class PreferenceUtil {
 	 */
 	public static Object getValue(Context context, String defaultType, String name) {
 
-		String type = defaultType.getClass().getSimpleName();
+		String type = defaultType;
 
 		SharedPreferences sp = context.getSharedPreferences("setting_date_"
 				+ IpApplication.getInstance().getUserId_2(), Context.MODE_PRIVATE);
