@@ -151,7 +151,7 @@ public final class ServerUploadThread extends Thread {
                 } else {
                     message.what = 4;
                     handler.sendMessage(message);
-                    Toast.makeText(context, "请求失败", Toast.LENGTH_LONG).show();
+                    handler.post(() -> Toast.makeText(context, "请求失败", Toast.LENGTH_LONG).show());
                     LogUtil.info("gynj_upload_info", "光影南京上传信息失败");
                 }
             } catch (UnsupportedEncodingException e) {
@@ -159,12 +159,12 @@ public final class ServerUploadThread extends Thread {
                 message.what = 4;
                 handler.sendMessage(message);
                 LogUtil.info("gynj_upload_info", "光影南京上传信息失败");
-                Toast.makeText(context, "服务器异常", Toast.LENGTH_LONG).show();
+                handler.post(() -> Toast.makeText(context, "服务器异常", Toast.LENGTH_LONG).show());
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 message.what = 4;
                 handler.sendMessage(message);
-                Toast.makeText(context, "请求失败", Toast.LENGTH_LONG).show();
+                handler.post(() -> Toast.makeText(context, "请求失败", Toast.LENGTH_LONG).show());
                 LogUtil.info("gynj_upload_info", "光影南京上传信息失败");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -204,7 +204,7 @@ public final class ServerUploadThread extends Thread {
                     // 错误上传方法
                     GynjUtil.shareOnServer(sharePartUrl, "", 0, "", 1,
                             "分享失败，statuscode:" + httpResponse.getStatusLine().getStatusCode());
-                    Toast.makeText(context, "请求失败", Toast.LENGTH_LONG).show();
+                    handler.post(() -> Toast.makeText(context, "请求失败", Toast.LENGTH_LONG).show());
                     LogUtil.info("gynj_img_info", "光影南京获取图片信息失败");
                 }
             } catch (UnsupportedEncodingException e) {
@@ -214,14 +214,14 @@ public final class ServerUploadThread extends Thread {
                 // 错误上传方法
                 GynjUtil.shareOnServer(sharePartUrl, "", 0, "", 1, GynjUtil.getExceptionString(e));
                 LogUtil.info("gynj_img_info", "光影南京获取图片信息失败");
-                Toast.makeText(context, "服务器异常", Toast.LENGTH_LONG).show();
+                handler.post(() -> Toast.makeText(context, "服务器异常", Toast.LENGTH_LONG).show());
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 message.what = 6;
                 handler.sendMessage(message);
                 // 错误上传方法
                 GynjUtil.shareOnServer(sharePartUrl, "", 0, "", 1, GynjUtil.getExceptionString(e));
-                Toast.makeText(context, "请求失败", Toast.LENGTH_LONG).show();
+                handler.post(() -> Toast.makeText(context, "请求失败", Toast.LENGTH_LONG).show());
                 LogUtil.info("gynj_img_info", "光影南京获取图片信息失败");
             } catch (IOException e) {
                 e.printStackTrace();
