@@ -31,12 +31,12 @@ public final class ForegroundServiceHelper {
 						.setContentText("计步服务正在运行")
 						.build();
 				notification.flags |= Notification.FLAG_NO_CLEAR; 
-				service.startForeground(0, notification);
+				service.startForeground(1, notification);
 			}
 
 			else {
 				// 低版本直接使用空通知进入前台
-				service.startForeground(0, new Notification());
+				service.startForeground(1, new Notification());
 
 			}
 
