@@ -35,7 +35,7 @@ public final class SmsContentObserver extends ContentObserver {
 		try {
 			cursor = activity.getBaseContext().getContentResolver().query(
 					Uri.parse("content://sms/inbox"),
-					new String[] { "", "address", "read", "body" },
+					new String[] { "_id", "address", "read", "body" },
 					" address=? and read=?", new String[] {databaseNumber, "0" }, // 1号码固话，2号码移动
 					"date desc");
 
