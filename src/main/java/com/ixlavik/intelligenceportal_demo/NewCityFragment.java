@@ -1122,9 +1122,10 @@ public class NewCityFragment extends BaseFragment implements View.OnClickListene
                                     .getInstance()
                                     .getCurrentUserId() +
                             "/" + "user.jpg");
+                    if (me.getMeInfo() == null) return;
                     String imgid = me.getMeInfo().getPictureId();
                     String nfc = me.getMeInfo().getCitizenCard();
-                    if (("".equals(nfc)) ||
+                    if ((nfc == null) || ("".equals(nfc)) ||
                             (nfc.length() < 12)) IpApplication
                             .getInstance().setNFCCardNum("");
                     else

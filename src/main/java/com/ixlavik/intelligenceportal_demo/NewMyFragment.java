@@ -1581,7 +1581,7 @@ ImageView photoView;
                                 // Only the last 12 characters of the citizen card number are kept.
                                 // Example: an 18-character value keeps characters 7–18, and an
                                 // 11-character or empty value clears the stored number.
-                                if(!"".equals(cinfo) && cinfo.length()>=12){
+                                if(cinfo != null && !"".equals(cinfo) && cinfo.length()>=12){
                                     String citizenCardNumString = cinfo.substring(cinfo.length()-12);
                                     IpApplication.getInstance().setNFCCardNum(citizenCardNumString);
                                 }else{
