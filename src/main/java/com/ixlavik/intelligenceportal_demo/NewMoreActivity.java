@@ -75,10 +75,6 @@ public class NewMoreActivity extends BaseActivity implements View.OnClickListene
 		titleView = (TextView) findViewById(R.id.textTitle);
 		closeView = (ImageView) findViewById(R.id.imgClose);
 		moreListView = (ListView) findViewById(R.id.moreListView);
-		// The list is filled at once from the locally held module data. It is built again when
-		// reply 2623 succeeds.
-		adapter = new CityMainGroupAdapter(this, this, buildDisplayList(),mHandler,moreMode);
-		moreListView.setAdapter(adapter);
 		closeView.setOnClickListener(this);
 		blankView.setOnClickListener(this);
 		if (MODULEFLAG_TRAFFIC.equals(moduleFlag)) {
@@ -103,6 +99,10 @@ public class NewMoreActivity extends BaseActivity implements View.OnClickListene
 			titleView.setText("更多");
 			moreMode = true;
 		}
+		// The list is filled at once from the locally held module data. It is built again when
+		// reply 2623 succeeds.
+		adapter = new CityMainGroupAdapter(this, this, buildDisplayList(),mHandler,moreMode);
+		moreListView.setAdapter(adapter);
 		// 0 means no "top" extra was passed. In that case a 1920-pixel-high display gives a
 		// 640-pixel area.
 		layoutHeight = intent.getIntExtra("top", 0);

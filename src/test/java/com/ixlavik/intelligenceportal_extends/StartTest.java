@@ -762,6 +762,10 @@ public class StartTest {
         android.widget.ListView list = (android.widget.ListView) more.findViewById(R.id.moreListView);
         waitFor(() -> IpApplication.moduleMap.containsKey("wosmrl") && list.getAdapter().getCount() == 7
                 && ((GridView) list.getAdapter().getView(6, null, list).findViewById(R.id.newGridView)).getAdapter().getCount() >= 3);
+        // opened again, the list drawn from the held modules before the reply already titles its groups
+        android.widget.ListView again = (android.widget.ListView) Robolectric.buildActivity(
+                com.ixlavik.intelligenceportal_demo.NewMoreActivity.class).create().get().findViewById(R.id.moreListView);
+        assertEquals(View.VISIBLE, again.getAdapter().getView(6, null, again).findViewById(R.id.textTitle).getVisibility());
     }
 
     /** The views with this id under root, in layout order. */
