@@ -185,7 +185,7 @@ public class LinearItem2 extends LinearItem {
             temp.removeAllViews();
             TextView view = createTextView(temp.getContext());
             temp.addView(view);
-            bindText(value, view);
+            view.setText(value);
             e.printStackTrace();
         }
     }
