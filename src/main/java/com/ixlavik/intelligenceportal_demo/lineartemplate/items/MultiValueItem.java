@@ -58,7 +58,7 @@ public final class MultiValueItem extends LinearItem2 {
 
             bindText(getSecTitle(), titleView);
             bindText(getDesc(), descView);
-            bindTextArray(value, new TextView[] { });
+            bindTextArray(value, new TextView[] { value1View, value2View, value3View });
 
             if (moduleKey != null && !moduleKey.equals("")) {
                 if (!moduleKey.contains("|")) {
