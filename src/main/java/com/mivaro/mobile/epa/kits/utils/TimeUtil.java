@@ -17,7 +17,7 @@ public class TimeUtil {
 	public static final SimpleDateFormat timeFm = new SimpleDateFormat("mm:ss");
 	public static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 	public static final SimpleDateFormat dateYmd = new SimpleDateFormat("yyyyMMdd");
-    public static final SimpleDateFormat dateyMdhms = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+    public static final SimpleDateFormat dateyMdhms = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
 	/**
 	 * The shared SimpleDateFormat instances keep parse and format state in fields, so calls on

@@ -25,7 +25,7 @@ public class TimeUtil {
     static SimpleDateFormat timeFm = new SimpleDateFormat("mm:ss");
     private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");
     static SimpleDateFormat dateYmd = new SimpleDateFormat("yyyyMMdd");
-    static SimpleDateFormat dateyMdhms = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+    static SimpleDateFormat dateyMdhms = new SimpleDateFormat("yyyyMMddHHmmssSSS");
     static SimpleDateFormat dateMD = new SimpleDateFormat("MM-dd");
     /**
      * GMT format EEE, dd MMM yyyy HH:mm:ss z
@@ -193,7 +193,7 @@ public class TimeUtil {
         return dateStr;
     }
 
-    //yyyyMMddhhmmssSSS
+    //yyyyMMddHHmmssSSS
     public static Date formatyMdhms(String date) {
         // Defaults to the current time, so an unparsable string returns "now" rather than null.
         Date date1 = new Date();
