@@ -295,7 +295,7 @@ class PaymentCodeMainFragment : Fragment() {
         if (barBitmap != null) {
             barView.setImageBitmap(barBitmap)
         }
-        if (oldBarBitmap != null && !oldBarBitmap.isRecycled) {
+        if (barBitmap != null && oldBarBitmap != null && !oldBarBitmap.isRecycled) {
             oldBarBitmap.recycle()
         }
         val oldQrBitmap = qrBitmap
@@ -303,7 +303,7 @@ class PaymentCodeMainFragment : Fragment() {
         if (qrBitmap != null) {
             qrView.setImageBitmap(qrBitmap)
         }
-        if (oldQrBitmap != null && !oldQrBitmap.isRecycled) {
+        if (qrBitmap != null && oldQrBitmap != null && !oldQrBitmap.isRecycled) {
             oldQrBitmap.recycle()
         }
         showPaymentCode()
