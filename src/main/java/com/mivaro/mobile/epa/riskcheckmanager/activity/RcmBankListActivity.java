@@ -81,7 +81,7 @@ public class RcmBankListActivity extends Activity implements View.OnClickListene
                             if (creditInfo.has(letterTitles[i])) {
                                 JSONArray jsonArray = creditInfo.getJSONArray(letterTitles[i]);
                                 if (jsonArray.length() == 0) {
-                                    return;
+                                    continue;
                                 }
 
                                 creditList.add(new BankItem(letterTitles[i]));
@@ -174,7 +174,7 @@ public class RcmBankListActivity extends Activity implements View.OnClickListene
                             if (debitInfo.has(letterTitles[i])) {
                                 JSONArray jsonArray = debitInfo.getJSONArray(letterTitles[i]);
                                 if (jsonArray.length() == 0) {
-                                    return;
+                                    continue;
                                 }
                                 debitList.add(new BankItem(letterTitles[i]));
 
