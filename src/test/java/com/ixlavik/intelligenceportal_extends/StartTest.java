@@ -827,24 +827,20 @@ public class StartTest {
         assertEquals("citychannel myfamily csxwzx cs_gjcx ", saved.toString());
     }
 
-    /** The phone's SMS inbox (a device): the messages a test puts in it, newest first. */
+    /** The phone's SMS inbox (a device), an SQLite table as the system's SMS provider keeps it. */
     public static class SmsInbox extends android.content.ContentProvider {
-        static final java.util.List<String[]> messages = new java.util.ArrayList<String[]>();
+        private android.database.sqlite.SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, address TEXT, read INTEGER DEFAULT 0, body TEXT, date INTEGER)");
             return true;
         }
 
         @Override
         public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"address", "read", "body"});
-            for (String[] m : messages) {
-                if (m[0].equals(args[0]) && args[1].equals("0")) {
-                    rows.addRow(new Object[] {m[0], "0", m[1]});
-                }
-            }
-            return rows;
+            return db.query("sms", projection, selection, args, null, null, order);
         }
 
         @Override
@@ -854,9 +850,10 @@ public class StartTest {
 
         @Override
         public Uri insert(Uri uri, android.content.ContentValues values) {
-            messages.add(0, new String[] {values.getAsString("address"), values.getAsString("body")});
-            getContext().getContentResolver().notifyChange(uri, null);
-            return uri;
+            values.put("date", System.currentTimeMillis());
+            Uri row = android.content.ContentUris.withAppendedId(uri, db.insert("sms", null, values));
+            getContext().getContentResolver().notifyChange(row, null);
+            return row;
         }
 
         @Override
@@ -872,7 +869,6 @@ public class StartTest {
 
     @Test
     public void arrivingSmsCodeIsFilledIn() throws Exception {
-        SmsInbox.messages.clear();
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
         signedIn();
         Activity reset = Robolectric.buildActivity(

@@ -255,62 +255,12 @@ public class RegisterVariantsTest {
         MeActions.certifyFace("11010519491231002X");
         ZmxyRegisterActivity back = Robolectric.buildActivity(ZmxyRegisterActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("myNjZmxyRegister://?" + MeActions.creditRedirect("11010519491231002X")))).setup().get();
-        Intent toThird = nextStarted(back);
-        assertEquals(RegisterOnLineThirdActivity.class.getName(), toThird.getComponent().getClassName());
+        assertEquals(RegisterOnLineThirdActivity.class.getName(), nextStarted(back).getComponent().getClassName());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return MeActions.smsCode("13900000016") != null;
             }
         });
-        // the code arrives by SMS and the SMS step fills it in
-        Robolectric.setupContentProvider(SmsInbox.class, "sms");
-        final RegisterOnLineThirdActivity third = Robolectric.buildActivity(RegisterOnLineThirdActivity.class, toThird).setup().get();
-        android.content.ContentValues sms = new android.content.ContentValues();
-        sms.put("address", app.getString(R.string.smsphonenumber));
-        sms.put("body", "【南京】您的验证码为" + MeActions.smsCode("13900000016") + "，请勿泄露");
-        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
-        await(() -> MeActions.smsCode("13900000016").equals(((android.widget.TextView) third.findViewById(R.id.edit_code)).getText().toString()));
-        stopCountdown(third);
-    }
-
-    /** The phone's SMS inbox (a device), an SQLite table as the system's SMS provider keeps it. */
-    public static class SmsInbox extends android.content.ContentProvider {
-        private android.database.sqlite.SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = android.database.sqlite.SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, address TEXT, read INTEGER DEFAULT 0, body TEXT, date INTEGER)");
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("sms", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            values.put("date", System.currentTimeMillis());
-            Uri row = android.content.ContentUris.withAppendedId(uri, db.insert("sms", null, values));
-            getContext().getContentResolver().notifyChange(row, null);
-            return row;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
