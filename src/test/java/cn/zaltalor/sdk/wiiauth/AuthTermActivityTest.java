@@ -86,6 +86,18 @@ public class AuthTermActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void deniedLocationPermissionsAreExplainedInATip() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AuthTermActivity activity = start("https://rz.weijing.gov.cn/t/AT0001");
+        assertEquals(51, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(51, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(tip().contains("获取位置"));
+        assertFalse(activity.isFinishing());
+    }
+
     /**
      * The screen's portrait upload (AuthApi.putLdImg, once the terminal gave its key) goes to the
      * server the program's start sets AuthApi.baseUrl to, which answers the image's id; the screens

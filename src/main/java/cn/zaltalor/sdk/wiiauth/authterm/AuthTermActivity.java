@@ -1119,6 +1119,7 @@ public class AuthTermActivity extends BaseActivity {
                         AuthUtil.openAppSettings(AuthTermActivity.this);
                     }
                 });
+                dialog.show();
             }
         } else if (requestCode == 52) {
             if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -1135,6 +1136,7 @@ public class AuthTermActivity extends BaseActivity {
                         AuthUtil.openAppSettings(AuthTermActivity.this);
                     }
                 });
+                dialog.show();
             }
         }
     }
