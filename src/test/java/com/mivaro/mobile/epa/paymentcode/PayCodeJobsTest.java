@@ -601,6 +601,20 @@ public class PayCodeJobsTest {
         assertEquals("true:", outcome.get());
     }
 
+    /** He leaves the pay tab as soon as it offers the opening, before its face pay query is answered. */
+    @Test
+    public void leavingThePayTabBeforeTheFacePayAnswerIsNoCrash() throws Exception {
+        FragmentActivity host = openPayCodeTab("13800000007", "zt9407"); // his pay code is not open yet
+        assertNotNull("pay code screen not shown", awaitVisible(host, com.mivaro.epafusion.R.id.openLayout));
+        payTab.pause().stop().destroy();
+        payTab = null;
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(host.isDestroyed());
+    }
+
     /**
      * The pay password's face check, from the pay tab of a signed-in user whose pay code is not open
      * yet: open, the password sheet's "forgot password", the reset's risk list, 刷脸验证. A flat shot

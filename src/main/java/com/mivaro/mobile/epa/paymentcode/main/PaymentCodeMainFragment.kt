@@ -253,6 +253,9 @@ class PaymentCodeMainFragment : Fragment() {
                     // 未开通钱包
                     showOpenLayout()
                     PaymentCodeApi.queryFaceAccount { succeed, accountStatus ->
+                        if (ActivityLifeCycleUtil.isFragmentDestory(activity, this@PaymentCodeMainFragment)) {
+                            return@queryFaceAccount
+                        }
                         if (succeed) {
                             faceCheckLayout.visibility = if ("10" == accountStatus) {
                                 View.GONE} else {
