@@ -266,10 +266,11 @@ public class LocalSocketDetector {
                 bufferedReader = new BufferedReader(new InputStreamReader(in), bufferSize);
                 final char[] buffer = new char[bufferSize];
 
-                while (bufferedReader.read(buffer, 0, bufferSize) > 0) {
+                int count;
+                while ((count = bufferedReader.read(buffer, 0, bufferSize)) > 0) {
                     StringBuilder clientBuff = new StringBuilder();
                     clientBuff.append("ClientThread: ").append((Object) buffer);
-                    if (buffer.equals(message)) {
+                    if (new String(buffer, 0, count).trim().equals(message)) {
                         matched = true;
                     }
                 }
