@@ -103,6 +103,15 @@ public class HubCoreTest {
     }
 
     @Test
+    public void pedometerServiceEntersTheForegroundWithAnIconedNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.ixlavik.intelligenceportal.step.StepService service = Robolectric.buildService(
+                com.ixlavik.intelligenceportal.step.StepService.class,
+                new Intent(app, com.ixlavik.intelligenceportal.step.StepService.class)).create().get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification().getSmallIcon());
+    }
+
+    @Test
     public void failedRequestShowsTheNetworkToast() {
         ReservationUtil.showNetWorkError(RuntimeEnvironment.getApplication(), -10001);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("-10001"));

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 
+import com.ixlavik.intelligenceportal.R;
+
 public final class ForegroundServiceHelper {
 
 	public static void startForegroundNotification(Service service) {
@@ -27,6 +29,7 @@ public final class ForegroundServiceHelper {
 				notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE); 
 				notificationManager.createNotificationChannel(notificationChannel); 
 				Notification notification = new Notification.Builder(service,CHANNEL_ONE_ID)
+						.setSmallIcon(R.drawable.icon)
 						.setContentTitle("")
 						.setContentText("计步服务正在运行")
 						.build();
