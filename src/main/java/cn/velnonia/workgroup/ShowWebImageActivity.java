@@ -84,8 +84,8 @@ public class ShowWebImageActivity extends RtxBaseActivity implements ViewPager.O
             dismissWaitting();
             final DragImageView img_view = new DragImageView(ShowWebImageActivity.this);
             img_view.setmActivity(ShowWebImageActivity.this);
-            // msg.obj is null when BitmapFactory cannot decode the stream, and the page then gets
-            // a null bitmap.
+            // msg.obj is null when the image cannot be fetched or BitmapFactory cannot decode the
+            // stream, and the page then gets a null bitmap.
             img_view.setImageBitmap((Bitmap) msg.obj);
             img_views.add(img_view);
             adapter.notifyDataSetChanged();
@@ -124,16 +124,17 @@ public class ShowWebImageActivity extends RtxBaseActivity implements ViewPager.O
 
         @Override
         public void run() {
-            try {
-                // Images load one at a time. The first exception ends the loop, so any later URLs
-                // are not loaded.
-                for (int i = 0; i < imgs.size(); i++) {
-                    Bitmap drawable = loadImage(imgs.get(i));
-                    Message msg = handler.obtainMessage(0, drawable);
-                    handler.sendMessage(msg);
+            // Images load one at a time. An image that fails to load gets a page with a null
+            // bitmap, as an undecodable one does, and the later URLs are still loaded.
+            for (int i = 0; i < imgs.size(); i++) {
+                Bitmap drawable = null;
+                try {
+                    drawable = loadImage(imgs.get(i));
+                } catch (Exception e) {
+                    e.toString();
                 }
-            } catch (Exception e) {
-                e.toString();
+                Message msg = handler.obtainMessage(0, drawable);
+                handler.sendMessage(msg);
             }
         }
 
