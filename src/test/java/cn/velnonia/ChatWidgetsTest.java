@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +27,9 @@ import cn.velnonia.tools.ExpressionUtil;
 import cn.velnonia.tools.GifTextDrawable;
 import cn.velnonia.tools.GroupPinyinComparator;
 import cn.velnonia.workgroup.R;
+import cn.velnonia.workgroup.ShowWebImageActivity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -131,6 +141,60 @@ public class ChatWidgetsTest {
             serving.join(10000);
         }
         assertTrue(shownFirst.get());
+    }
+
+    /** The share gallery shows a picture that is not a GIF from its address. */
+    @Test
+    public void shareGalleryShowsAPicture() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HttpServer server = picture(40, 30);
+        try {
+            ArrayList<String> urls = new ArrayList<String>(Arrays.asList(address(server)));
+            ImageView view = (ImageView) new ShareImageAdapter(activity.getLayoutInflater(), urls, activity, activity)
+                    .getView(0, null, new Gallery(activity));
+            ChatRig.await("picture shown", () -> view.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 40);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The web image viewer goes on past a picture it can't fetch: the next one still gets its page. */
+    @Test
+    public void webImageViewerGoesOnPastAnUnreachablePicture() throws Exception {
+        HttpServer server = picture(40, 30);
+        int closed;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = s.getLocalPort();
+        }
+        try {
+            ArrayList<String> imgs = new ArrayList<String>(Arrays.asList("http://127.0.0.1:" + closed + "/a.png", address(server)));
+            Application app = RuntimeEnvironment.getApplication();
+            ShowWebImageActivity viewer = Robolectric.buildActivity(ShowWebImageActivity.class,
+                    new Intent(app, ShowWebImageActivity.class).putStringArrayListExtra("imgs", imgs)).setup().get();
+            ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
+            ChatRig.await("both pages", () -> pager.getAdapter().getCount() == 2);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A web server on this machine answering a PNG of this size. */
+    private static HttpServer picture(int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static String address(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/b.png";
     }
 
     /** Groups sort by the pinyin initial of their names; a group with an empty name sorts with "#", ahead of the letters. */

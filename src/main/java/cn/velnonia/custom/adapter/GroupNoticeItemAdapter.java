@@ -20,9 +20,12 @@ import cn.velnonia.data.infos.GroupNotice;
 import cn.velnonia.media.Recorder;
 import cn.velnonia.mars.CoreService;
 import cn.velnonia.oldactivity.ShareImageActivity;
+import cn.velnonia.tools.CommonUtil;
 import cn.velnonia.tools.FileUtils;
 import cn.velnonia.tools.HttpDownloader;
 import cn.velnonia.workgroup.R;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -267,6 +270,7 @@ public class GroupNoticeItemAdapter extends BaseAdapter {
 					imgsTable.setVisibility(View.GONE);
 					singleImg.setVisibility(View.VISIBLE);
 					singleImg.setOnClickListener(new Clickable(0,bigImgList));
+					ImageLoader.getInstance().displayImage(SmallImgList.get(0), singleImg, CommonUtil.Imageoptions);
 					int imgWidth = 0 ;
 					int imgHeight = 0 ;
 					try{
@@ -285,6 +289,7 @@ public class GroupNoticeItemAdapter extends BaseAdapter {
 						ImageView imgV = (ImageView)convertView.findViewById(imagesResource[i]);
 						// The index is passed so the viewer opens at the image that was tapped.
 						imgV.setOnClickListener(new Clickable(i,bigImgList));
+						ImageLoader.getInstance().displayImage(SmallImgList.get(i), imgV, CommonUtil.Imageoptions);
 					}
 					//默认情况显示
 					for(int i = 0; i < 9; i++){

@@ -13,6 +13,10 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import cn.velnonia.tools.CommonUtil;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -83,6 +87,7 @@ public class ShareImageAdapter extends BaseAdapter {
 		} else {
 			cachedImage.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
 			cachedImage.setBackgroundColor(Color.parseColor("#86222222"));
+			ImageLoader.getInstance().displayImage(imageUrl, cachedImage, CommonUtil.Imageoptions);
 		}
 
 		return cachedImage;
