@@ -91,7 +91,7 @@ public class NJZXWebActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                     String failingUrl) {
-                // The error view covers the page. Refresh hides it again and reloads.
+                // The error view covers the page. Refresh hides it again, shows the page and reloads.
                 no_tip.setVisibility(View.VISIBLE);
                 waitLay.setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
@@ -119,6 +119,7 @@ public class NJZXWebActivity extends BaseActivity {
             public void onClick(View v) {
                 Tracker.onClick(v);
                 no_tip.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
                 webView.reload();
                 waitLay.setVisibility(View.VISIBLE);
             }

@@ -505,6 +505,12 @@ public class CityScreensTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:" + PortalServer.PORT
                 + "/news/20261216_01_88.html", null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imgShare).getVisibility());
+        // a page that fails hides the web view behind the error view; refresh shows it again
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_CONNECTION_REFUSED", intent.getStringExtra("url"));
+        assertEquals(View.GONE, web.getVisibility());
+        screen.findViewById(R.id.btn_refresh).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.no_tip).getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test
