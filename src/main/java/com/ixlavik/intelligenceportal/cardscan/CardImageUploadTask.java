@@ -359,7 +359,7 @@ public final class CardImageUploadTask extends AsyncTask<String, Integer, String
 
 	private Handler callbackHandler;
 
-	private String postForm(String url, String paramsDes) {
+	private String postForm(String url, String paramsDes) throws IOException {
 		PrintWriter out = null;
 		BufferedReader in = null;
 		String result = "";
@@ -400,8 +400,8 @@ public final class CardImageUploadTask extends AsyncTask<String, Integer, String
 			}
 			dismissDialog();
 		} catch (Exception e) {
-			result = e.getMessage();
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (out != null) {
