@@ -83,7 +83,7 @@ public class CallsTest {
     /**
      * A call started from a person card reaches the peer as a -95 CREATE with the caller's name, is
      * recorded, and opens the call screen; hanging up there ends the call for the peer; the call
-     * records list it and call the peer again.
+     * records list it and call the peer again. A call the server refuses closes with a message.
      */
     @Test
     public void startsACallThePeerGetsTheInvite() throws Exception {
@@ -145,6 +145,12 @@ public class CallsTest {
         withText(ask.getWindow().getDecorView(), "确定").performClick();
         Intent again = started(EmptyActivityToCallVideo.class);
         assertEquals(peer.id, again.getStringExtra("callTarget"));
+
+        // a call the server refuses (no such user) is told, and its empty screen closes
+        EmptyActivityToCallVideo refused = Robolectric.buildActivity(EmptyActivityToCallVideo.class,
+                new Intent(call).putExtra("callTarget", "99999")).setup().get();
+        ChatRig.await("refused call closed", refused::isFinishing);
+        assertEquals("创建失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** The invitation rings (its screen opens), and the user refuses it. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.velnonia.data.infos.UserInfo;
 import cn.velnonia.mars.MarsServiceProxy;
@@ -28,8 +29,8 @@ public class EmptyActivityToCallVideo extends Activity {
         super.onCreate(savedInstanceState);
         context = this;
 
-        // Only the cancel choice finishes this activity. Confirming, or having no mobile-only
-        // connection, leaves it open after the call request is sent.
+        // The cancel choice finishes this activity. Confirming, or having no mobile-only
+        // connection, leaves it open until the call request is answered.
         if (NetWorkUtil.isNetworkConnOnlyMobile(this)) {
             new AlertDialog(this)
                     .builder()
@@ -66,7 +67,8 @@ public class EmptyActivityToCallVideo extends Activity {
         info.setName(targetName);
         info.setBJM(bjm);
 
-        // A created call opens the call screen, which rings until the peer answers.
+        // A created call opens the call screen, which rings until the peer answers; a failed one
+        // is told and closes this screen.
         CMD_CreateVideoCall_TaskWrapper taskWrapper = new CMD_CreateVideoCall_TaskWrapper(info) {
             @Override
             public void onOK() {
@@ -77,7 +79,8 @@ public class EmptyActivityToCallVideo extends Activity {
 
             @Override
             public void onError() {
-
+                Toast.makeText(context, "创建失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
         };
         MarsServiceProxy.send(taskWrapper);
