@@ -167,6 +167,15 @@ public class MeScreensTest {
         ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.registertype);
         options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        // blanks alone pass the screen's check but the server refuses them: the screen says so and stays open
+        ((TextView) edit.findViewById(R.id.edit_content)).setText("  ");
+        click(edit, R.id.btn_save);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing() || "日程保存失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(!edit.isFinishing());
         ((TextView) edit.findViewById(R.id.edit_content)).setText("复查血压");
         click(edit, R.id.btn_save);
         await(new Callable<Boolean>() {

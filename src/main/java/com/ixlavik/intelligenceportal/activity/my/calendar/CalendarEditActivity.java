@@ -413,6 +413,9 @@ public class CalendarEditActivity extends BaseActivity implements
 				finish();
 				break;
 			}
+		} else if (actionId == 12 || actionId == 14) {
+			// 保存失败时留在本页，保留已填写的日程
+			Toast.makeText(this, "日程保存失败，请稍后重试", Toast.LENGTH_LONG).show();
 		} else {
 			finish();
 		}
