@@ -102,8 +102,8 @@ public class UpdDialogActivity_Old extends BaseActivity implements View.OnClickL
 			return;
 		}
         switch (v.getId()) {
-        // confirm_btn and left_btn both hand the url to the download service and open the progress
-        // screen. right_btn only closes the dialog.
+        // confirm_btn and right_btn (update) both hand the url to the download service and open the
+        // progress screen. left_btn (next time) only closes the dialog.
         case R.id.confirm_btn:
             try {
                 Intent i = new Intent(this, DownLoadNewAppSer.class);
@@ -115,7 +115,7 @@ public class UpdDialogActivity_Old extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
             }
             break;
-        case R.id.left_btn:
+        case R.id.right_btn:
             try {
                 Intent i = new Intent(this, DownLoadNewAppSer.class);
                 i.putExtra("url", url);
@@ -126,7 +126,7 @@ public class UpdDialogActivity_Old extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
             }
             break;
-        case R.id.right_btn:
+        case R.id.left_btn:
             finish();
             break;
         }
