@@ -56,8 +56,8 @@ public class PushMsgActivity extends BaseActivity {
 			}
 		}
 
-		// Nothing is shown from onCreate. The fields are filled and the dialog appears only when a
-		// new intent arrives.
+		// BaseActivity.onCreate hands the launching intent here too, so a fresh launch and a new
+		// intent both fill the fields and show the dialog.
 		msgContent = getIntent().getStringExtra("msg_content");
 		msgType = getIntent().getStringExtra("msg_type");
 		moduleId = getIntent().getStringExtra("module_id");
