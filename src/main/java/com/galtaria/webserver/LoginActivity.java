@@ -398,7 +398,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
     @Override
     public void finish() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if (accountManager.getAccountInfo() != null && accountManager.getAccountInfo().getLoginType() != 0) {
             setResult(RESULT_OK);
         }

@@ -399,7 +399,6 @@ public class BillPayH5Test {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             EditText phone = login.findViewById(R.id.login_bestpay_account_edit);
             phone.requestFocus();
-            shadowOf(login).setCurrentFocus(phone);
             phone.setText("13000000000");
             login.findViewById(R.id.login_sms_shoudong_btn).performClick();
             String code = null;
