@@ -1173,6 +1173,13 @@ public class CloudScreensTest {
         chooseFolder(photos);
         await(() -> find("/", "beach.jpg") != null);
         assertTrue(find("/", "beach.jpg").endsWith("/DCIM/beach.jpg"));
+        // The backup screen's grid shows it, and a tap previews it.
+        final android.widget.GridView grid = photos.findViewById(R.id.lw_photo_backup_gridview);
+        await(() -> ((com.galnovik.android.melridex.adapter.PhotoBackUpImageAdapter) grid.getAdapter()).getList().size() == 1);
+        shadowOf(grid).populateItems();
+        shadowOf(grid).performItemClick(0);
+        Intent preview = next(photos, com.galnovik.android.melridex.activity.CloudFileDetailActivity.class);
+        assertEquals("beach.jpg", ((Details) ((java.util.List<?>) preview.getSerializableExtra("files")).get(0)).getName());
         // The backed-up photos screen lists it.
         photos.findViewById(R.id.lw_btn_view_videos).performClick();
         final com.galnovik.android.melridex.activity.BackupViewActivity backedUp = open(photos, com.galnovik.android.melridex.activity.BackupViewActivity.class);

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
@@ -115,8 +116,11 @@ public class PhotoBackupActivity extends BaseAuthenticateActivity implements
     }
 
     public void init() {
-        getResources().getDimensionPixelSize(R.dimen.ls_lw_photo_activity_gridview_height);
+        GridView gridView = (GridView) findViewById(R.id.lw_photo_backup_gridview);
+        gridView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.ls_lw_photo_activity_gridview_height);
         adapter = new PhotoBackUpImageAdapter(PhotoBackupActivity.this);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(this);
         // Starts from an empty list. Entries are added later by "totalCount" broadcasts.
         adapter.clear();
         if (fromEntry) {
